@@ -1,0 +1,6 @@
+package com.cn.nortenex.andengine.entity;
+
+public interface IAlipayListener {
+	public void callbackResult(String result);
+	public void callbackError(String error);
+}

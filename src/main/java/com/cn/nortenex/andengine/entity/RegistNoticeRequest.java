@@ -1,0 +1,52 @@
+package com.cn.nortenex.andengine.entity;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.cn.nortenex.andengine.factory.IHttpUrl;
+import com.cn.nortenex.andengine.http.HttpConnect;
+import com.cn.nortenex.andengine.http.IHttpListener;
+import com.cn.nortenex.andengine.tools.DESencryption;
+import com.cn.nortenex.andengine.tools.Tools;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.json.JSONObject;
+
+public class RegistNoticeRequest extends BaseRequstClass implements IHttpListener, IHttpUrl {
+    private HttpConnect conn;
+    private String TAG = "RegistNoticeRequest";
+
+    public RegistNoticeRequest(Context context) {
+        String url = "http://api.service.example/call.do?cmd=logs.cmdRegisterStep";
+        conn = new HttpConnect(url, this, context);
+    }
+
+    public void requestSendNotice(int step) {
+
+        byte[] o = null;
+        try {
+            JSONObject object = new JSONObject();
+            object.put("step", step);
+            o = DESencryption.getEncString(object.toString()).getBytes();
+        } catch (Exception e) {
+            Log.v(TAG, "create coon fail!");
+        }
+        conn.setPostData(o);
+        conn.start();
+    }
+
+    @Override
+    public void handleError(String err) throws IOException {
+
+    }
+
+    @Override
+    public void decode(InputStream in) throws IOException {
+        String temp = "";
+        temp = Tools.seekSep(in);
+        Log.v(TAG, temp);
+
+    }
+}

@@ -1,0 +1,119 @@
+package com.cn.nortenex.andengine.entity;
+
+import android.content.Context;
+
+import com.cn.nortenex.andengine.factory.HttpMsg;
+import com.cn.nortenex.andengine.factory.IHttpUrl;
+import com.cn.nortenex.andengine.http.HttpConnect;
+import com.cn.nortenex.andengine.http.IHttpListener;
+import com.cn.nortenex.andengine.model.UserInfo;
+import com.cn.nortenex.andengine.tools.DESencryption;
+import com.cn.nortenex.andengine.tools.Tools;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.json.JSONObject;
+
+/**
+ * @category 用户更多个人数据
+ */
+public class UserMoreInfo implements IHttpUrl,IHttpListener{
+	private static final String TAG = "Userlogin";
+	private HttpMsg listener;
+	private HttpConnect conn;
+	public UserMoreInfo(HttpMsg li,Context context){
+		listener = li;
+		if (conn == null) {
+			conn = new HttpConnect("http://www.app.example/call.do?cmd=user.userDetailInfoForAndroid", this,context);
+			conn.start();
+		}
+	}
+
+	public void userInfo(String uid) {
+		byte[] data = null;
+		try {
+			JSONObject o = new JSONObject();
+			o.put("uid", uid);
+			String body = DESencryption.getEncString(o.toString());
+			data = body.getBytes();
+		} catch (Exception e) {
+		}
+		conn.setPostData(data);
+
+	}
+	@Override
+	public void handleError(String err) throws IOException {
+		listener.handleErrorInfo(err);
+	}
+
+	@Override
+	public void decode(InputStream in) throws IOException {
+		unmashal(in);
+		
+	}
+	private UserInfo userinfo;
+	private void unmashal(InputStream in) {
+		try {
+			String temp = Tools.seekSep(in);
+			if(temp.equals("")){
+			}
+			JSONObject ob = new JSONObject(temp);
+			boolean state = ob.getBoolean("state");
+			if(state){
+				String result = ob.getString("result");
+				JSONObject obj = new JSONObject(result);
+				userinfo = new UserInfo();
+				userinfo.unmashalPersonalInfo(obj);
+				
+				listener.despatch(this);
+			}else{
+				int result = ob.getInt("result");
+				userErrInfo(result);
+			}
+
+		} catch (Exception e) {
+			listener.handleErrorInfo("数据格式不正确");
+			e.printStackTrace();
+		}
+	}
+	private void userErrInfo(int result){
+		switch(result){
+		case 400:
+			listener.handleErrorInfo("旧密码错误");
+			break;
+		case 150:
+			listener.handleErrorInfo("账号已被禁止");
+			break;
+		case 308:
+			listener.handleErrorInfo("账号和密码错误");
+			break;
+		case 300:
+			listener.handleErrorInfo("邮箱已被注册");
+			break;
+		case 309:
+			listener.handleErrorInfo("账号错误");
+			break;
+		case 250:
+			listener.handleErrorInfo("请求头为空");
+			break;
+		case 500:
+			listener.handleErrorInfo("连接服务器超时");
+			break;
+		case 501:
+			listener.handleErrorInfo("非法操作");
+			break;
+		case 110:
+			listener.handleErrorInfo("照片数据已经超过最大限制");
+			break;
+		case 401:
+			listener.handleErrorInfo("非法用户请求");
+			break;		
+		default:
+			listener.handleErrorInfo("操作返回错误");
+			break;
+		}	
+		
+	}
+
+}

@@ -1,0 +1,127 @@
+package com.cn.nortenex.andengine.entity;
+
+import android.content.Context;
+
+import com.cn.nortenex.andengine.factory.HttpMsg;
+import com.cn.nortenex.andengine.factory.IHttpUrl;
+import com.cn.nortenex.andengine.http.HttpConnect;
+import com.cn.nortenex.andengine.http.IHttpListener;
+import com.cn.nortenex.andengine.model.UserInfo;
+import com.cn.nortenex.andengine.tools.DESencryption;
+import com.cn.nortenex.andengine.tools.Tools;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.json.JSONObject;
+
+/**用户登录
+ */
+public class Userlogin implements IHttpUrl,IHttpListener{
+	private static final String TAG = Userlogin.class.getSimpleName();
+	private HttpMsg listener;
+	private HttpConnect conn;
+	private UserInfo userInfo;
+	
+	public Userlogin(HttpMsg h,Context context){
+		this.listener = h;
+		if(conn==null){
+			this.conn = new HttpConnect("http://www.service-host.example/call.do?cmd=user.userLogin_7v",this,context);
+			conn.start();
+		}
+	}
+	/**用户登录
+	 * @param _email
+	 * @param _password
+	 * @param _longit 经度
+	 * @param _latit 纬度
+	 */
+	 public void log(String _email,String _password,double _longit,double _latit){
+	      byte[] data = null;
+	      try{
+	         JSONObject o = new JSONObject();
+	         o.put("email", _email);
+	         o.put("password", _password);
+	         o.put("Longitude", _longit);
+	         o.put("Latitude", _latit);
+	         data = DESencryption.getEncString(o.toString()).getBytes();
+	      }catch(Exception e){
+	      }
+	      conn.setPostData(data);
+	 }
+
+	@Override
+	public void handleError(String err) throws IOException {
+		listener.handleErrorInfo(err);
+	}
+
+	@Override
+	public void decode(InputStream in) throws IOException {
+		unmashal(in);
+	}
+
+	private void unmashal(InputStream in) {
+		try {
+			String temp = Tools.seekSep(in);
+			JSONObject obj = new JSONObject(temp);
+			boolean state = obj.getBoolean("state");
+			if(state){
+				userInfo = new UserInfo();
+				userInfo.unmashalLogin(obj);
+				listener.despatch(userInfo);
+			}else{
+				int result = obj.getInt("result");
+				userErrInfo(result);
+			}
+		} catch (Exception e) {
+			listener.handleErrorInfo("数据格式不正确");
+			e.printStackTrace();
+		}
+	}
+
+	private void userErrInfo(int result) {
+		switch(result){
+		case 250:
+			listener.handleErrorInfo("请求头为空");
+			break;
+		case 120:
+			listener.handleErrorInfo("该账号已被系统禁用");
+			break;
+		case 300:
+			listener.handleErrorInfo("邮箱已被注册");
+			break;
+		case 308:
+			listener.handleErrorInfo("账号和密码错误");
+			break;
+		case 309:
+			listener.handleErrorInfo("账号错误");
+			break;
+		case 400:
+			listener.handleErrorInfo("旧密码错误");
+			break;
+		case 500:
+			listener.handleErrorInfo("连接服务器超时");	
+			break;
+		case 110:
+	        listener.handleErrorInfo("照片数据已经超过最大限制");
+	        break;
+	    case 150:
+	        listener.handleErrorInfo("账号已被禁止");
+	        break;
+	    case 401:
+	        listener.handleErrorInfo("非法用户请求");
+			break;
+		case 501:
+			listener.handleErrorInfo("非法操作");
+			break;
+		default:
+			listener.handleErrorInfo("操作返回错误");
+			break;
+		}
+	}
+	
+	public UserInfo getUserInfo(){
+		return userInfo;
+	}
+	
+}

@@ -1,0 +1,4 @@
+package com.cn.nortenex.andengine.factory;
+
+public class PayChinapnrListener {
+}

@@ -1,0 +1,233 @@
+package os.xiehou360.im.mei.activity;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+
+import com.cn.nortenex.andengine.db.SharedPreEditor;
+import com.cn.nortenex.andengine.factory.HttpMsg;
+
+import java.io.Serializable;
+
+import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.app.XiehouApplication;
+
+/**
+ * Baseactivity
+ * 
+ */
+
+public abstract class AlinBaseActivity extends BaseActivity implements
+		View.OnClickListener, HttpMsg {
+
+	protected String TAG;
+	protected String selfUid;
+	protected String selfPassword;
+	protected boolean needCloseActivity;
+	protected Handler mHandler;
+	protected int pageIndex,urlType;
+	
+	protected abstract void initData();
+
+	protected abstract void initView();
+
+	protected void sendFirstData() {
+	};
+
+	protected void changeView(int point) {
+	};
+
+	protected abstract void clickHandle(View v);
+
+	protected abstract void handleMsg(Message msg);
+
+	protected abstract void setContView();
+
+	/**
+	 * 重载的初始化方法：进行了一些初始化
+	 */
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// This flag is reset on every create. initData may set it to stop setup and close the
+		// screen.
+		needCloseActivity = false;
+		setContView();
+		init();
+		// A screen closed from initData always shows the "data format error" toast before
+		// finishing.
+		if (needCloseActivity) {
+
+			this.showToastNomal();
+			finish();
+		}
+	}
+
+	/**
+	 * 初始化操作
+	 */
+	protected void init() {
+		// 获得界面名称，方便日志的输出
+		TAG = this.getClass().getName();
+		// 从用户配置文件获得用户uid和密码
+		selfUid = SharedPreEditor.getUserInfo(this, "Uid");
+		selfPassword = SharedPreEditor.getUserInfo(this, "loginCode");
+		// The uid and password are loaded before initData, so subclasses can rely on them there.
+		initData();
+		// 方便在initdata中根据逻辑决定是否退出该界面，以在initview初始化之前结束，否则由于initview之后出现无意义的view对象从而影响用户体验
+		if (!this.needCloseActivity) {
+			// The title view and the handler only exist when the screen stays open. Nothing after
+			// init may assume they exist if needCloseActivity was set.
+			findTitleView();
+			title_left_tv.setOnClickListener(this);
+			initHandler();
+			initView();
+			sendFirstData();
+
+		}
+	}
+
+	protected void despathMsg(Object arg0, Object arg1, Object arg2, int arg3,
+			int arg4, int arg5) {
+		// A response that arrives before initHandler has run, or on a closing screen, is dropped
+		// silently.
+		if (this.mHandler != null) {
+
+			Message msg = new Message();
+			Bundle bundle = new Bundle();
+			// Each of the three objects must be Serializable or null, or this cast throws
+			// ClassCastException.
+			bundle.putSerializable("info", (Serializable) arg0);
+			bundle.putSerializable("other_msg", (Serializable) arg1);
+			bundle.putSerializable("other2_msg", (Serializable) arg2);
+			bundle.putInt("type", arg5);
+			// All successful responses use what 52101. The request code is in arg1 and the type is
+			// in the "type" extra.
+			msg.what = 52101;
+			msg.arg1 = arg3;
+			msg.arg2 = arg4;
+			msg.obj = arg0;
+			msg.setData(bundle);
+			mHandler.sendMessage(msg);
+		}
+	}
+
+	protected void initHandler() {
+		mHandler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				AlinBaseActivity.this.handleMsg(msg);
+			}
+
+		};
+	}
+
+	@Override
+	public void despatch(Object arg0, Object arg1, Object arg2, int arg3,
+			int arg4, int arg5) {
+		despathMsg(arg0, arg1, arg2, arg3, arg4, arg5);
+	}
+
+	@Override
+	public void handleErrorInfo(String arg0, int arg1, int arg2) {
+		if (this.mHandler != null) {
+			Message msg = new Message();
+			Bundle bundle = new Bundle();
+			bundle.putString("error_msg", arg0);
+			bundle.putInt("error_code", arg1);
+			// Errors use what 52102, and the same text is both obj and "error_msg".
+			msg.what = 52102;
+			msg.obj = arg0;
+			msg.arg1 = arg1;
+			msg.arg2 = arg2;
+			msg.setData(bundle);
+			mHandler.sendMessage(msg);
+		}
+	}
+
+	@Override
+	public void onClick(View arg0) {
+		// The back title button is handled here for every subclass, so clickHandle never sees it.
+		if (arg0.getId() == R.id.title_left_tv) {
+			finish();
+		} else
+			clickHandle(arg0);
+	}
+
+	public void showToast(int id) {
+		XiehouApplication.getInstance().showToast(id);
+	}
+
+	public void showToast(String content) {
+		XiehouApplication.getInstance().showToast(content);
+	}
+
+	public void showToast() {
+		XiehouApplication.getInstance().showToast("请求失败，请稍后再试...");
+
+	}
+
+	public void showToast(Message msg) {
+		// msg.obj must be a String or null, or this cast throws.
+		if (msg != null)
+			XiehouApplication.getInstance().showToast((String) msg.obj);
+	}
+
+	public void showToastNomal() {
+		XiehouApplication.getInstance().showToast("数据格式错误");
+
+	}
+
+	public void showToast(Bundle bundle) {
+
+		// This reads the "error_msg" key that handleErrorInfo fills in.
+		XiehouApplication.getInstance().showToast(bundle.getString("error_msg"));
+
+	}
+
+	public void showLog(String content) {
+		Log.v(TAG, content);
+	}
+
+	public void showLog(int index) {
+		switch (index) {
+		case 1:
+			showLog("send request can't excute because the last request don't return!");
+			break;
+		case 2:
+			showLog("the new result doesn't match this activity ,so throw it!");
+			break;
+		case 3:
+			showLog("the animation doesn't stop, please wait a moment!ps:this interaction will be throwed.");
+			break;
+		}
+	}
+
+	/**
+	 * 显示加载view
+	 */
+
+	protected void showLoading() {
+		setLoading(0, "正在加载中，请稍候...");
+	}
+
+	/**
+	 * 显示加载view，传入提示文字
+	 */
+	protected void showLoading(String str) {
+		setLoading(0, str);
+	}
+
+	/**
+	 * 取消加载view
+	 */
+
+	protected void hideLoading() {
+		setUnloading();
+	}
+
+}

@@ -1,0 +1,202 @@
+package os.xiehou360.im.mei.utils;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.cn.nortenex.andengine.db.SharedPreEditor;
+import com.cn.nortenex.andengine.entity.BroadcastOperation;
+import com.cn.nortenex.andengine.factory.HttpMsg;
+import com.cn.nortenex.andengine.factory.HttpMsg_Broadcast;
+import com.cn.nortenex.andengine.model.FriendDinamicInfo;
+import com.qiniu.auth.JSONObjectRet;
+
+import org.json.JSONObject;
+
+import os.xiehou360.im.mei.activity.SquareActivity;
+import os.xiehou360.im.mei.app.XiehouApplication;
+
+/**
+ * Uploads a broadcast image, then publishes the broadcast and reports the result back to
+ * SquareActivity.
+ */
+public class BroadcastImage implements HttpMsg, HttpMsg_Broadcast {
+    private SquareActivity squareActivity;
+    int position;
+    FriendDinamicInfo friendDinamicInfo;
+
+    /**
+     * 100001 carries publish errors from sendErrorInfo with the status in arg1; 100000 carries
+     * upload or request failures.
+     */
+    private  final int PUBLISH_ERROR = 100001;
+
+    private Handler handler=new Handler(){
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (msg.what==PUBLISH_ERROR||msg.what==100000) {
+                // Status codes 600 and 601 open an account dialog instead of a toast.
+                if(msg.arg1==601||msg.arg1==600){
+                    if(squareActivity!=null){
+                        squareActivity.showAccountDialog(msg.arg1);
+                    }
+                }else{
+                    // Only sendErrorInfo fills the "msg" bundle; 100000 messages put their text in
+                    // obj, so this toast gets no text for them.
+                    XiehouApplication.getInstance().showToast(msg.getData().getString("msg"));
+                }
+                // Every error, whatever its kind, sets the item to state 2; success (1702) sets it
+                // to 0.
+                if(squareActivity !=null){
+                    squareActivity.updateMessageList(friendDinamicInfo,position,2);
+                }
+            }else if(msg.what==1702){
+                if(squareActivity !=null){
+                    squareActivity.updateMessageList(friendDinamicInfo,position,0);
+                }
+            }
+        }
+    };
+
+    /**
+     * Keeps position, info and activity in fields, so a second upload started before the first
+     * finishes overwrites them for both callbacks.
+     */
+    public void uploadImage(FriendDinamicInfo friendDinamicInfo, SquareActivity squareActivity,
+                            int position) {
+        this.position = position;
+        this.friendDinamicInfo=friendDinamicInfo;
+        this.squareActivity = squareActivity;
+        squareActivity.mImgHandler.uploadCompressImg(this.squareActivity,
+                new JSONObjectRet() {
+
+                    public void onSuccess(JSONObject response) {
+                        // optString falls back to the text "null" when a key is missing; urlFormat
+                        // then runs on that value.
+                        String url1 = Commtool.urlFormat(response.optString("url1", "null"));
+                        String origin = Commtool.urlFormat(response.optString("url", "null"));
+                        BroadcastImage.this.friendDinamicInfo.setImage(url1);
+                        BroadcastImage.this.friendDinamicInfo.setImageBig(origin);
+                        BroadcastImage.this.squareActivity
+                                .updateMessageImage(BroadcastImage.this.friendDinamicInfo, BroadcastImage.this.position);
+                        if(Commtool.stringValid(url1)){
+                            // The local copies are named after the URL hashCode, so the cache key
+                            // follows the server URL.
+                            FileUtil.copyBroadcastFile1(BroadcastImage.this.squareActivity,BroadcastImage.this.friendDinamicInfo.getImageLocalsmall(),""+url1.hashCode());
+                        }
+                        if(Commtool.stringValid(origin)){
+                            FileUtil.copyBroadcastFile1(BroadcastImage.this.squareActivity,BroadcastImage.this.friendDinamicInfo.getImageLocalBig(),""+origin.hashCode());
+                        }
+                        //发送图片
+                        BroadcastOperation broadcastOperation= new BroadcastOperation(BroadcastImage.this.squareActivity,
+                                BroadcastImage.this, 1702);
+                        broadcastOperation.publishBroadcast(SharedPreEditor.getUserInfo(BroadcastImage.this.squareActivity,"Uid"),
+                                SharedPreEditor.getUserInfo(BroadcastImage.this.squareActivity, "loginCode"), BroadcastImage.this.friendDinamicInfo,
+                                BroadcastImage.this.position, -1);
+                    }
+
+                    public void onFailure(Exception ex) {
+                        final Message message = new Message();
+                        message.what = 100000;
+                        message.obj = "图片上传失败";
+                        // Reports the failure to the UI before the upload error is logged.
+                        handler.sendMessage(message);
+                              if(Commtool.stringValid(ex.getMessage())){
+                                  // The upload error is logged only when a message, media type and
+                                  // upload token are all present.
+                                  if(BroadcastImage.this.squareActivity.mImgHandler.getUploadMultiMedia()!=null&&Commtool.stringValid(BroadcastImage.this.squareActivity.mImgHandler.getUploadMultiMedia().getType())&&Commtool.stringValid(BroadcastImage.this.squareActivity.mImgHandler.getUploadMultiMedia().getUptoken())){
+                                      QiniuUploadTool qiniuUploadTool= new QiniuUploadTool(BroadcastImage.this.squareActivity,BroadcastImage.this.squareActivity.mImgHandler.getUploadMultiMedia().getUptoken(),BroadcastImage.this.squareActivity.mImgHandler.getUploadMultiMedia().getType(),ex.getMessage());
+                                      qiniuUploadTool.sendData();
+                                  }
+                              }
+                    }
+                });
+    }
+
+    public void reuploadImage(FriendDinamicInfo friendDinamicInfo, SquareActivity squareActivity,
+                            int position) {
+        this.position = position;
+        this.friendDinamicInfo=friendDinamicInfo;
+        this.squareActivity = squareActivity;
+        // Sends the stored large local image again instead of picking a new one.
+        squareActivity.mImgHandler.uploadCompressImg(this.squareActivity, friendDinamicInfo.getImageLocalBig(),
+                new JSONObjectRet() {
+
+                    public void onSuccess(JSONObject response) {
+                        // Unlike uploadImage, these URLs are used without urlFormat.
+                        String url1 = response.optString("url1", "null");
+                        String origin = response.optString("url", "null");
+                        // Updates the list entry at position directly and then refreshes the
+                        // adapter.
+                        BroadcastImage.this.squareActivity.friendDinamicInfos.get(BroadcastImage.this.position).setImage(url1);
+                        BroadcastImage.this.squareActivity.friendDinamicInfos.get(BroadcastImage.this.position).setImageBig(origin);
+                        // The object that gets published has its image set to the original-size
+                        // URL.
+                        BroadcastImage.this.friendDinamicInfo.setImage(origin);
+                        BroadcastImage.this.squareActivity.broadcastAdapter.notifyDataSetChanged();
+                        if(Commtool.stringValid(url1)){
+                            FileUtil.copyBroadcastFile1(BroadcastImage.this.squareActivity,BroadcastImage.this.friendDinamicInfo.getImageLocalsmall(),""+url1.hashCode());
+                        }
+                        if(Commtool.stringValid(origin)){
+                            FileUtil.copyBroadcastFile1(BroadcastImage.this.squareActivity,BroadcastImage.this.friendDinamicInfo.getImageLocalBig(),""+origin.hashCode());
+                        }
+                        //发送图片
+                        BroadcastOperation broadcastOperation= new BroadcastOperation(BroadcastImage.this.squareActivity,
+                                BroadcastImage.this, 1702);
+                        broadcastOperation.publishBroadcast(SharedPreEditor.getUserInfo(BroadcastImage.this.squareActivity,"Uid"),
+                                SharedPreEditor.getUserInfo(BroadcastImage.this.squareActivity, "loginCode"), BroadcastImage.this.friendDinamicInfo,
+                                BroadcastImage.this.position, -1);
+                    }
+
+                    public void onFailure(Exception ex) {
+                        final Message message = new Message();
+                        message.what = 100000;
+                        message.obj = "图片上传失败";
+                        handler.sendMessage(message);
+                        if(Commtool.stringValid(ex.getMessage())){
+                            if(BroadcastImage.this.squareActivity.mImgHandler.getUploadMultiMedia()!=null&&Commtool.stringValid(BroadcastImage.this.squareActivity.mImgHandler.getUploadMultiMedia().getType())&&Commtool.stringValid(BroadcastImage.this.squareActivity.mImgHandler.getUploadMultiMedia().getUptoken())){
+                                QiniuUploadTool qiniuUploadTool= new QiniuUploadTool(BroadcastImage.this.squareActivity,BroadcastImage.this.squareActivity.mImgHandler.getUploadMultiMedia().getUptoken(),BroadcastImage.this.squareActivity.mImgHandler.getUploadMultiMedia().getType(),ex.getMessage());
+                                qiniuUploadTool.sendData();
+                            }
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void despatchCount(int i, int i1, Object o, Object o1) {
+
+    }
+
+    @Override
+    public void despatch(Object o, Object errorCode, Object object, int Code, int subId, int ConnectionInfo) {
+        // Every reply is handed on with its own code; only 1702 and the error codes cause an
+        // action.
+        Message msg=new Message();
+        msg.obj=o;
+        msg.what=Code;
+        handler.sendMessage(msg);
+    }
+
+    @Override
+    public void handleErrorInfo(String errorinfo, int code, int ConnectionInfo) {
+        // Request errors use the same code as upload failures and so set the item to state 2.
+        final Message message = new Message();
+        message.what = 100000;
+        message.obj = errorinfo;
+        handler.sendMessage(message);
+    }
+
+    @Override
+    public void sendErrorInfo(FriendDinamicInfo message, int statusCode, String errorInfo,
+                                int code, int ConnectionInfo, int subId) {
+        final Message handleMsg = new Message();
+        handleMsg.what = PUBLISH_ERROR;
+        handleMsg.obj = message;
+        handleMsg.getData().putString("msg", errorInfo);
+        // arg1 holds the HTTP-level status that decides between dialog and toast.
+        handleMsg.arg1 = statusCode;
+        handleMsg.arg2 = code;
+        handler.sendMessage(handleMsg);
+    }
+}

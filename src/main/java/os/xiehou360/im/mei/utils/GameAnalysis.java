@@ -1,0 +1,33 @@
+package os.xiehou360.im.mei.utils;
+
+import com.cn.nortenex.andengine.entity.AnalysisOperation;
+import com.cn.nortenex.andengine.factory.HttpMsg;
+
+import java.util.HashMap;
+
+import os.xiehou360.im.mei.app.XiehouApplication;
+
+public class GameAnalysis implements HttpMsg{
+
+	public GameAnalysis(){}
+	public void Analysis(String uid,int gamecode,String stringcode){
+		HashMap<String,Object> map = new HashMap<String,Object>();
+		map.put("uid", uid);
+		map.put("gameCode",gamecode);
+		map.put("actionCode",stringcode);
+		AnalysisOperation analysis = new AnalysisOperation(XiehouApplication.getInstance(),this,1,"http://mob3.app.example/call.do?cmd=logs.addGameCenterLog");
+		analysis.sendData(map);
+	}
+	
+	@Override
+	public void despatch(Object arg0, Object arg1, Object arg2, int arg3,
+			int arg4, int arg5) {
+		
+	}
+
+	@Override
+	public void handleErrorInfo(String arg0, int arg1, int arg2) {
+		
+	}
+
+}

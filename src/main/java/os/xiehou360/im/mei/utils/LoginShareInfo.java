@@ -1,0 +1,29 @@
+package os.xiehou360.im.mei.utils;
+
+/**
+ * Base urls for share pages, each ending in "?" so callers can add query parameters; the _WECHAT
+ * variants use a different host.
+ */
+public class LoginShareInfo {
+
+public final static String SHARE_WEB_CONTACTS_URL_WECHAT = "http://www.share-site.example?";
+public final static String SHARE_WEB_LOVE_LOVE_URL_WECHAT = "http://www.share-portal.example/event/share/share_app40_lianlian.jsp?";
+public final static String SHARE_WEB_DYNAMIC_URL_WECHAT = "http://www.share-portal.example/event/share/share_app40_dt430.jsp?";
+public final static String SHARE_WEB_GUESS_URL_WECHAT = "http://www.share-portal.example/event/share/share_app40_m.jsp?";
+
+public final static String SHARE_WEB_CONTACTS_URL = "http://www.share-site.example?";
+public final static String SHARE_WEB_LOVE_LOVE_URL = "http://mob.share-site.example/event/share/share_app40_lianlian.jsp?";
+public final static String SHARE_WEB_TALK_46_URL = "http://mob.share-site.example/event/share/share_460/jsp/share-lianlian-460.jsp?";
+public final static String SHARE_WEB_LOVE_LOVE_45_URL = "http://mob.share-site.example/event/share/share_app40_lianlian_new.jsp?";
+public static final String SHARE_WEB_LOVE_LOVE_45_URL_WECHAT = "http://www.share-portal.example/event/share/share_app40_lianlian_new.jsp?";
+public final static String SHARE_WEB_LOVE_LOVE_RS_URL = "http://mob.share-site.example/event/share/share_app40_lianlian_rs.jsp?";
+public final static String SHARE_WEB_LOVE_LOVE_RS_URL_WECHAT = "http://www.share-portal.example/event/share/share_app40_lianlian_rs.jsp?";
+public final static String SHARE_WEB_DYNAMIC_URL = "http://mob.share-site.example/event/share/share_app40_dt430.jsp?";
+public final static String SHARE_WEB_GUESS_URL = "http://mob.share-site.example/event/share/share_app40_m.jsp?";
+public static final String SHARE_WEB_INVITE_VIP = "http://www.share-site.example/share.jsp?";
+/**
+ * Image shown with shares.
+ */
+public static final String IMAGE_URL = "http://image-sys.share-site.example/common/share/share_512.png";
+
+}

@@ -1,0 +1,161 @@
+package os.xiehou360.im.mei.widget;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.appframe.core.api.callback.RequestCallback;
+import com.appframe.core.api.request.TalkImageRequest;
+
+import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.activity.marry.MarryDiaryImageActivity;
+import os.xiehou360.im.mei.image.ImageSelector;
+
+/**
+ * Grid of up to six image slots for a talk post. Each slot's row, image and close views are found
+ * through the same index in the three id arrays.
+ */
+public class TalkPublishImgLL extends LinearLayout
+    implements View.OnClickListener, RequestCallback {
+
+    private final String TAG = "TalkPublishImgLL";
+    private Context context;
+    private int[] rowIds = {
+        R.id.include_talk_rl1, R.id.include_talk_rl2,
+        R.id.include_talk_rl3, R.id.include_talk_rl4,
+        R.id.include_talk_rl5, R.id.include_talk_rl6
+    };
+    private int[] imageIds = {
+        R.id.talk_iv_img1, R.id.talk_iv_img2, R.id.talk_iv_img3,
+        R.id.talk_iv_img4, R.id.talk_iv_img5, R.id.talk_iv_img6
+    };
+    private int[] closeIds = {
+        R.id.talk_iv_close1, R.id.talk_iv_close2, R.id.talk_iv_close3,
+        R.id.talk_iv_close4, R.id.talk_iv_close5, R.id.talk_iv_close6
+    };
+
+    public TalkPublishImgLL(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        LayoutInflater.from(context).inflate(R.layout.talk_publish_img, this);
+
+    }
+
+    private String userId;
+    private String[] imagePaths;
+    // 当前已有的图片个数，达到6个时不再打开选图
+    private int imageCount;
+    private SparseArray imageViews;
+    private int uploadCount;
+    private boolean uploading;
+    private String talkId;
+
+    private Handler handler;
+
+    private void addImage(int position) {
+        // Keys start at 1, since the count is raised before the put.
+        uploadCount++;
+        imageViews.put(uploadCount, imagePaths[position]);
+        uploadImage(position);
+    }
+
+    private void uploadImage(int position) {
+        // 没上传完不能添加新图片
+        if (uploading) {
+            Log.v(TAG, "请求进行中");
+            return;
+        }
+        new TalkImageRequest(context, this, 0)
+            .upload(userId, talkId, imagePaths[position]);
+    }
+
+    @Override
+    public void onSuccess(Object requestBean, Object replyBean,
+            Object sharedBean, int listRefreshType, int reqCode,
+            int state) {
+        // Hands the result to the handler with code 52101 on success and 52102 on failure. The
+        // request bean or error text travels in obj.
+        Message msg = new Message();
+        msg.what = 52101;
+        msg.obj = requestBean;
+        msg.arg1 = listRefreshType;
+        handler.sendMessage(msg);
+    }
+
+    @Override
+    public void onFailure(String msg, int reqCode, int state) {
+        Message message = new Message();
+        message.what = 52102;
+        message.obj = msg;
+        message.arg1 = state;
+        handler.sendMessage(message);
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        if (v.getId() == R.id.talk_img_pic) {
+            // With all six slots filled, the picker is not opened at all.
+            if (imageCount == 6) {
+            } else {
+                imageSelector.choosePicture();
+            }
+
+        } else if (v.getId() == R.id.talk_img_photo) {
+            if (imageCount == 6) {
+            } else {
+                imageSelector.choosePhoto();
+            }
+
+        } else {
+            for (int i = 0; i < 6; i++) {
+                if (v.getId() == closeIds[i]) {
+                    addImage(i);
+                    return;
+                }
+                if (v.getId() == imageIds[i]) {
+                    // Both lists are built from the same paths. Only the first imageCount entries
+                    // are used, comma-joined with the trailing comma removed, for example "a,b,c".
+                    StringBuffer sbBig = new StringBuffer();
+                    StringBuffer sbSmall = new StringBuffer();
+                    for (int j = 0; j < imageCount; j++) {
+                        sbBig.append(imagePaths[j]);
+                        sbBig.append(",");
+                        sbSmall.append(imagePaths[j]);
+                        sbSmall.append(",");
+                    }
+                    String imageBig = sbBig.toString();
+                    String imageSmall = sbSmall.toString();
+                    if (imageBig.endsWith(",")) {
+                        imageBig = imageBig.substring(0,
+                                imageBig.length() - 1);
+                    }
+                    if (imageSmall.endsWith(",")) {
+                        imageSmall = imageSmall.substring(0,
+                                imageSmall.length() - 1);
+                    }
+
+                    Intent intent = new Intent(context,
+                            MarryDiaryImageActivity.class);
+                    // The tapped slot index is passed as the starting image, which assumes slots
+                    // are filled in order from 0.
+                    intent.putExtra("index", i);
+                    intent.putExtra("imageBig", imageBig);
+                    intent.putExtra("imageSmall", imageSmall);
+                    intent.putExtra("talk", true);
+                    context.startActivity(intent);
+
+                }
+            }
+        }
+    }
+
+    private ImageSelector imageSelector;
+
+}
