@@ -27,7 +27,7 @@ import java.util.HashMap;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.domain.live.SGUserInfo;
 import os.xiehou360.im.mei.domain.live.UserInfo;
-import os.xiehou360.im.mei.http.CommTool;
+import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.http.request.entity.AccountRequest;
 import os.xiehou360.im.mei.http.request.entity.MainRequest;
 import os.xiehou360.im.mei.http.request.factory.HttpMsg;
@@ -262,21 +262,21 @@ public class UserOperationPop implements HttpMsg, RequestTypeCode,OnClickListene
 	private void setCommContent() {
 		Glide.with(XiehouApplication.getInstance()).load(userInfo.getHead()).transform(new CircleTransform(context)).placeholder(os.xiehou360.im.mei.R.drawable.commhead_round).diskCacheStrategy(DiskCacheStrategy.ALL).into(head_img);
 		name_tv.setText(userInfo.getName() == null ? "" : userInfo.getName());
-		CommTool.setGenderImage(gender_img, userInfo.getGender());
+		Commtool.setGenderImage(gender_img, userInfo.getGender());
 		num_tv.setText("暖暖号:" + (userInfo.getUid() == null ? "" : userInfo.getUid()));
 
-		fans_num_tv.setText(CommTool.getWatchCount(userInfo.getFansNum()));
-		send_num_tv.setText(CommTool.getWatchCount(userInfo.getJewelSend()));
-		receive_num_tv.setText("" + CommTool.getWatchCount(userInfo.getScore()));
-		CommTool.setCity(location_tv, userInfo.getCity());
+		fans_num_tv.setText(Commtool.getWatchCount(userInfo.getFansNum()));
+		send_num_tv.setText(Commtool.getWatchCount(userInfo.getJewelSend()));
+		receive_num_tv.setText("" + Commtool.getWatchCount(userInfo.getScore()));
+		Commtool.setCity(location_tv, userInfo.getCity());
 		if(StringUtil.isBlank(userInfo.getAbout())) {
 			about_ll.setVisibility(View.GONE);
 		} else {
 			about_ll.setVisibility(View.VISIBLE);
 			about_tv.setText(userInfo.getAbout()==null?"":userInfo.getAbout());
 		}
-		CommTool.setSubscriptImageBig(userInfo.getLevel(), subscript_img);
-		CommTool.setLevelImage(userInfo.getLevel(), level_img);
+		Commtool.setSubscriptImageBig(userInfo.getLevel(), subscript_img);
+		Commtool.setLevelImage(userInfo.getLevel(), level_img);
 
 	}
 

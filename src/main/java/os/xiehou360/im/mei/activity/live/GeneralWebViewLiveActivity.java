@@ -24,7 +24,6 @@ import os.xiehou360.im.mei.activity.BaseActivity;
 import os.xiehou360.im.mei.app.Configs;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.domain.live.SGUserInfo;
-import os.xiehou360.im.mei.http.CommTool;
 import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.utils.StringUtil;
 import os.xiehou360.im.mei.utils.live.LoadShareInfoUtil;
@@ -102,7 +101,7 @@ public class GeneralWebViewLiveActivity extends BaseActivity implements View.OnC
 			LoadShareInfoUtil loadShareInfoUtil = new LoadShareInfoUtil(new ShareInfoInterface() {
 				@Override
 				public void shareInfo(int id, String code, String title, String content, String url) {
-					sharContent = CommTool.formatContent(content,SPUtils.get(GeneralWebViewLiveActivity.this, SGUserInfo.name,"").toString(),SPUtils.get(GeneralWebViewLiveActivity.this, SGUserInfo.city, "").toString(),"");
+					sharContent = Commtool.formatContent(content,SPUtils.get(GeneralWebViewLiveActivity.this, SGUserInfo.name,"").toString(),SPUtils.get(GeneralWebViewLiveActivity.this, SGUserInfo.city, "").toString(),"");
 					// The share link is built by appending "uid=" directly, so the server URL must
 					// already end in "?" or "&"; e.g. "a?x=1&" + "7" gives "a?x=1&uid=7".
 					shareLink = url+"uid="+getMyUid();

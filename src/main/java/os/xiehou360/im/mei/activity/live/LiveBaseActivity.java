@@ -37,7 +37,6 @@ import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.domain.live.LiveChatInfo;
 import os.xiehou360.im.mei.domain.live.UserInfo;
 import os.xiehou360.im.mei.gifview.GifView;
-import os.xiehou360.im.mei.http.CommTool;
 import os.xiehou360.im.mei.http.request.factory.HttpMsg;
 import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.utils.URLImageParser;
@@ -184,7 +183,7 @@ public class LiveBaseActivity extends BaseActivity implements HttpMsg{
 	
 	
 	public void setSubscriptImg(int sub_type){
-		CommTool.setSubscriptImage(sub_type, subscript_img);
+		Commtool.setSubscriptImage(sub_type, subscript_img);
 	}
 	
 	public void setUserinfo(String headpath,String nickname,String optheadpath){
@@ -196,12 +195,12 @@ public class LiveBaseActivity extends BaseActivity implements HttpMsg{
 	
 	public void setWatching(int count){
 		// setWatching and setWatched write the same text to the same view, formatted by
-		// CommTool.getWatchCount with the suffix 人.
-		looking_count_tv.setText(CommTool.getWatchCount(count)+"人");
+		// Commtool.getWatchCount with the suffix 人.
+		looking_count_tv.setText(Commtool.getWatchCount(count)+"人");
 	}
 	
 	public void setWatched(int count){
-		looking_count_tv.setText(CommTool.getWatchCount(count)+"人");
+		looking_count_tv.setText(Commtool.getWatchCount(count)+"人");
 	}
 	
 	public void setScroeInfo(int scroe){

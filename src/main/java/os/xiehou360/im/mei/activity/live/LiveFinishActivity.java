@@ -22,7 +22,7 @@ import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.BaseActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.domain.live.SGUserInfo;
-import os.xiehou360.im.mei.http.CommTool;
+import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.http.request.entity.AccountRequest;
 import os.xiehou360.im.mei.http.request.factory.HttpMsg;
 import os.xiehou360.im.mei.utils.StringUtil;
@@ -130,7 +130,7 @@ public class LiveFinishActivity extends BaseActivity implements
 		boolean self = uid.equals(getMyUid());
 		name_tv.setText(name == null ? "" : name);
 		imageLoader.downloadRoundImage(head, head_img, R.drawable.commhead_round);
-		live_time_tv.setText("直播时长：" + CommTool.showTime(time));
+		live_time_tv.setText("直播时长：" + Commtool.showTime(time));
 		if (self) {//主播
 			StringBuffer count_scroe = new StringBuffer();
 			count_scroe.append("观看：<font color='#FFBE00'>");
@@ -153,8 +153,8 @@ public class LiveFinishActivity extends BaseActivity implements
 				btn_operation.setText("关注播主");
 			}
 		}
-		CommTool.setSubscriptImageBig(level, subscript_img);
-		CommTool.setLevelImage(level, level_img);
+		Commtool.setSubscriptImageBig(level, subscript_img);
+		Commtool.setLevelImage(level, level_img);
 	}
 
 	/**

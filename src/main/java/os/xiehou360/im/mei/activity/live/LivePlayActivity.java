@@ -38,7 +38,6 @@ import os.xiehou360.im.mei.domain.live.LiveChatInfo;
 import os.xiehou360.im.mei.domain.live.LiveInfo;
 import os.xiehou360.im.mei.domain.live.SGUserInfo;
 import os.xiehou360.im.mei.domain.live.UserInfo;
-import os.xiehou360.im.mei.http.CommTool;
 import os.xiehou360.im.mei.http.request.entity.AccountRequest;
 import os.xiehou360.im.mei.http.request.entity.MainRequest;
 import os.xiehou360.im.mei.http.request.factory.RequestTypeCode;
@@ -219,8 +218,8 @@ public class LivePlayActivity  extends LiveBaseActivity  implements
 					String content, String share_link) {
 				userconfigShareprefence.setAppInfo_Int("share_id", id); //分享id
 				shareLink=share_link+"lid="+liveInfo.getId();
-				shareTitle=CommTool.formatContent(title, userInfo.getName() == null ? "" : userInfo.getName(), userInfo.getCity()==null?"":userInfo.getCity(), "");
-				shareContent=CommTool.formatContent(content, userInfo.getName() == null ? "" : userInfo.getName(), userInfo.getCity()==null?"":userInfo.getCity(), "");
+				shareTitle=Commtool.formatContent(title, userInfo.getName() == null ? "" : userInfo.getName(), userInfo.getCity()==null?"":userInfo.getCity(), "");
+				shareContent=Commtool.formatContent(content, userInfo.getName() == null ? "" : userInfo.getName(), userInfo.getCity()==null?"":userInfo.getCity(), "");
 			}
 		});
 		loadShareInfoUtil.getData(getMyUid(), liveType==1?Configs.SHARE_CODE_PUBLIC:Configs.SHARE_CODE_PRIVATE);
@@ -373,7 +372,7 @@ public class LivePlayActivity  extends LiveBaseActivity  implements
 				img_close.setVisibility(View.GONE);
 				input_ll.setVisibility(View.VISIBLE);
 				message_et.requestFocus();
-				CommTool.openKeybord(this, message_et);
+				Commtool.openKeybord(this, message_et);
 			}
 			break;
 		case R.id.gift_img: //礼物
@@ -902,7 +901,7 @@ public class LivePlayActivity  extends LiveBaseActivity  implements
 		});
 	}
 	private void closeKeybord() {
-		CommTool.closeKeybord(LivePlayActivity.this, message_et);
+		Commtool.closeKeybord(LivePlayActivity.this, message_et);
 		bottom_operation_rl.setVisibility(View.VISIBLE);
 		img_close.setVisibility(View.VISIBLE);
 		input_ll.setVisibility(View.GONE);
@@ -956,7 +955,7 @@ public class LivePlayActivity  extends LiveBaseActivity  implements
 					setUnloading();
 					switch (msg.what) {
 					case 1:
-						CommTool.closeKeybord(LivePlayActivity.this, message_et);
+						Commtool.closeKeybord(LivePlayActivity.this, message_et);
 						break;
 					case 1114:
 						setUnloading();
@@ -1173,7 +1172,7 @@ public class LivePlayActivity  extends LiveBaseActivity  implements
 			chatMessage.setName(getMyName());
 			chatMessage.setRoomId(liveInfo.getId()+"");
 			chatMessage.setTime(Commtool.getCurrentdate());
-			boolean connect_state = CommTool.checkConnectState(this);
+			boolean connect_state = Commtool.checkConnectState(this);
 			// The text is cleared whether or not there is a connection. The message is only sent
 			// over XMPP when connected and the service has a live session, so with no connection
 			// it is silently dropped.

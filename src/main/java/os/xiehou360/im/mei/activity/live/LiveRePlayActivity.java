@@ -28,7 +28,7 @@ import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.domain.live.LiveInfo;
 import os.xiehou360.im.mei.domain.live.SGUserInfo;
 import os.xiehou360.im.mei.domain.live.UserInfo;
-import os.xiehou360.im.mei.http.CommTool;
+import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.http.request.entity.AccountRequest;
 import os.xiehou360.im.mei.utils.StringUtil;
 import os.xiehou360.im.mei.utils.live.BlurUtil;
@@ -105,7 +105,7 @@ public class LiveRePlayActivity extends LiveBaseActivity implements IMediaPlayer
 				}else{
 					totalTime = (int)(mVideoView.getDuration() / 1000);
 				}
-				totalTimeString = CommTool.showTime1(totalTime);
+				totalTimeString = Commtool.showTime1(totalTime);
 				seekBar.setMax(totalTime);
 			}
 			int mycurrentTime = (int) (mVideoView.getCurrentPosition() / 1000);
@@ -207,7 +207,7 @@ public class LiveRePlayActivity extends LiveBaseActivity implements IMediaPlayer
 		
 		setWatched(liveInfo.getWatchCount());
 		setScroeInfo(liveInfo.getIncome());
-		totalTimeString = CommTool.showTime1(totalTime);
+		totalTimeString = Commtool.showTime1(totalTime);
 		setTimeText();
 		calcule();
 		startTime = System.currentTimeMillis();
@@ -234,7 +234,7 @@ public class LiveRePlayActivity extends LiveBaseActivity implements IMediaPlayer
 	private void setTimeText(){
 		if(totalTime != 0){
 			StringBuffer buffer = new StringBuffer();
-			buffer.append(CommTool.showTime1(currentTime));
+			buffer.append(Commtool.showTime1(currentTime));
 			buffer.append("/");
 			buffer.append(totalTimeString);
 			time_tv.setText(buffer.toString());

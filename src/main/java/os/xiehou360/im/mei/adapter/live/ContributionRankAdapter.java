@@ -20,7 +20,7 @@ import java.util.List;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.domain.live.UserInfo;
-import os.xiehou360.im.mei.http.CommTool;
+import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.utils.live.CircleTransform;
 
 /**
@@ -129,7 +129,7 @@ public class ContributionRankAdapter extends BaseAdapter {
 			holder.contribution_tag_img1.setImageResource((position == 0) ? R.drawable.pic_no1
 					: ((position == 1) ? R.drawable.pic_no2 : R.drawable.pic_no3));
 			// 显示用户等级
-			CommTool.setSubscriptImageBig(userInfo.getLevel(),
+			Commtool.setSubscriptImageBig(userInfo.getLevel(),
 					holder.contribution_img);
 			// Glide is bound to the application rather than the row's context, so loads are not
 			// tied to an activity lifecycle.
@@ -152,7 +152,7 @@ public class ContributionRankAdapter extends BaseAdapter {
 				holder.line_view.setVisibility(View.VISIBLE);
 			}
 			// 显示用户等级
-			CommTool.setSubscriptImage(userInfo.getLevel(),
+			Commtool.setSubscriptImage(userInfo.getLevel(),
 					holder.subscript_img);
 		}
 		holder.name_tv.setText(userInfo.getName() == null ? "" : userInfo
@@ -166,8 +166,8 @@ public class ContributionRankAdapter extends BaseAdapter {
 		stringBuffer.append("</font>");
 		stringBuffer.append("暖币");
 		holder.content_tv.setText(Html.fromHtml(stringBuffer.toString()));
-		CommTool.setGenderImage(holder.gender_img, userInfo.getGender());
-		CommTool.setLevelImage(userInfo.getLevel(), holder.level_img);
+		Commtool.setGenderImage(holder.gender_img, userInfo.getGender());
+		Commtool.setLevelImage(userInfo.getLevel(), holder.level_img);
 		return convertView;
 	}
 

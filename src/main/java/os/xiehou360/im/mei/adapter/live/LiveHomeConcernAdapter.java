@@ -20,7 +20,7 @@ import java.util.List;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.domain.live.LiveInfo;
-import os.xiehou360.im.mei.http.CommTool;
+import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.http.StringUtils;
 
 /**
@@ -164,9 +164,9 @@ public class LiveHomeConcernAdapter extends BaseAdapter {
 					: liveInfo.getUserName());
 			holder.live_private_img.setVisibility(((liveInfo.isPwd()||liveInfo.getEnterFee()>0)?View.VISIBLE:View.GONE));
 			// 设置地址
-			CommTool.setCity(holder.location_tv, liveInfo.getCity());
+			Commtool.setCity(holder.location_tv, liveInfo.getCity());
 			// 显示用户等级
-			CommTool.setSubscriptImage(liveInfo.getLevel(),
+			Commtool.setSubscriptImage(liveInfo.getLevel(),
 					holder.subscript_img);
 			// The spacer under a live row shows when it is the last row or the next row is also
 			// live; before a replay row it is hidden, since the replay header starts there.
@@ -192,7 +192,7 @@ public class LiveHomeConcernAdapter extends BaseAdapter {
 			}
 
 			// 显示用户等级
-			CommTool.setSubscriptImage(liveInfo.getLevel(),
+			Commtool.setSubscriptImage(liveInfo.getLevel(),
 					holder.subscript_img);
 			StringBuffer stringBuffer = new StringBuffer();
 			stringBuffer.append(liveInfo.getUserName() == null ? "" : liveInfo

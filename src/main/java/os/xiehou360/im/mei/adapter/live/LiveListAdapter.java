@@ -14,7 +14,7 @@ import java.util.List;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.domain.live.LiveInfo;
-import os.xiehou360.im.mei.http.CommTool;
+import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.widget.image.SquareImageView;
 
 /**
@@ -104,7 +104,7 @@ public class LiveListAdapter extends BaseAdapter{
 		//昵称
 		holder.mNiceName.setText(info.getUserName() == null ? "" : info.getUserName());
 		//观看人数
-		holder.mSeeNum.setText(CommTool.getWatchCount(info.getWatchCount()));
+		holder.mSeeNum.setText(Commtool.getWatchCount(info.getWatchCount()));
 		//观看人数前缀文字 status - 1在看,其他看过
 		holder.mSeeNumTv.setText(info.getStatus() == 1?"在看":"看过");
 		//城市

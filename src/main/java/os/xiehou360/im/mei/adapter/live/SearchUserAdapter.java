@@ -18,7 +18,7 @@ import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.domain.live.SGUserInfo;
 import os.xiehou360.im.mei.domain.live.UserInfo;
 import os.xiehou360.im.mei.fragement.live.UserInterface;
-import os.xiehou360.im.mei.http.CommTool;
+import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.utils.live.SPUtils;
 
 /**
@@ -108,9 +108,9 @@ public class SearchUserAdapter extends BaseAdapter {
 		}
 		final UserInfo userInfo = userInfos.get(position);
 		viewHolder.name_tv.setText(userInfo.getName() == null ? "" : userInfo.getName());
-		CommTool.setGenderImage(viewHolder.gender_img, userInfo.getGender());// 性别
-		CommTool.setSubscriptImage(userInfo.getLevel(), viewHolder.subscript_img);// 角标
-		CommTool.setLevelImage(userInfo.getLevel(), viewHolder.level_img);// 等级
+		Commtool.setGenderImage(viewHolder.gender_img, userInfo.getGender());// 性别
+		Commtool.setSubscriptImage(userInfo.getLevel(), viewHolder.subscript_img);// 角标
+		Commtool.setLevelImage(userInfo.getLevel(), viewHolder.level_img);// 等级
 		viewHolder.about_tv.setText(userInfo.getAbout() == null ? "" : userInfo.getAbout());
 		// number_tv is always hidden in search results.
 		viewHolder.number_tv.setVisibility(View.GONE);

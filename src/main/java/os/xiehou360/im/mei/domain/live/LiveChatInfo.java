@@ -7,7 +7,7 @@ import org.json.JSONObject;
 import android.text.TextUtils;
 
 import os.xiehou360.im.mei.app.Configs;
-import os.xiehou360.im.mei.http.CommTool;
+import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.utils.StringUtil;
 
 public class LiveChatInfo implements Serializable {
@@ -457,7 +457,7 @@ public class LiveChatInfo implements Serializable {
 	private String buildLevelImage(int level, String name) {
 		StringBuffer stringBuffer = new StringBuffer();
 		stringBuffer.append("<img src=\"");
-		stringBuffer.append(CommTool.getLevelImage(level));
+		stringBuffer.append(Commtool.getLevelImage(level));
 		stringBuffer.append("\"/>&nbsp;");
 		if (level < 60) {
 			stringBuffer.append("<font color='#CED1D4'>");
