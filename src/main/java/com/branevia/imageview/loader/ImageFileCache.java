@@ -3,30 +3,30 @@ package com.branevia.imageview.loader;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.security.MessageDigest;
 
 /**
- * 图片文件缓存：每个地址一个文件（文件名是地址的 MD5），放在应用的缓存目录下
+ * 图片文件缓存：每个地址一个文件（文件名是地址的 hashCode），放在 SD 卡的 xiehou/image_cache 下，
+ * 没有 SD 卡时放在应用的缓存目录下（设置页按这个目录算缓存大小、清缓存）
  */
 public class ImageFileCache {
 
-	private static final String CACHE_DIR = "imagecache";
+	private static final String CACHE_DIR = "image_cache";
 
 	private final File dir;
 
 	public ImageFileCache(Context context) {
-		File base = context.getExternalCacheDir();
-		if (base == null) {
-			base = context.getCacheDir();
-		}
-		dir = new File(base, CACHE_DIR);
-		if (!dir.exists()) {
+		File sdDir = new File(Environment.getExternalStorageDirectory(), "xiehou" + File.separator + CACHE_DIR);
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) && (sdDir.isDirectory() || sdDir.mkdirs())) {
+			dir = sdDir;
+		} else {
+			dir = new File(context.getCacheDir(), CACHE_DIR);
 			dir.mkdirs();
 		}
 	}
@@ -92,16 +92,10 @@ public class ImageFileCache {
 	}
 
 	private static String convertUrlToFileName(String url) {
-		try {
-			MessageDigest digest = MessageDigest.getInstance("MD5");
-			byte[] bytes = digest.digest(url.getBytes("UTF-8"));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : bytes) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString() + ".cach";
-		} catch (Exception e) {
-			return String.valueOf(url.hashCode()) + ".cach";
-		}
+		return String.valueOf(url.hashCode());
+	}
+
+	public File getDir() {
+		return dir;
 	}
 }

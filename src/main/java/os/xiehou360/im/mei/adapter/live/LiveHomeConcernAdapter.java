@@ -158,7 +158,7 @@ public class LiveHomeConcernAdapter extends BaseAdapter {
 					R.drawable.ic_index_default);
 			holder.live_name_tv.setText(liveInfo.getTitle() == null ? ""
 					: liveInfo.getTitle());
-			holder.live_member_count_tv.setText(CommTool
+			holder.live_member_count_tv.setText(Commtool
 					.getWatchCount(liveInfo.getWatchCount()));
 			holder.name_tv.setText(liveInfo.getUserName() == null ? ""
 					: liveInfo.getUserName());
