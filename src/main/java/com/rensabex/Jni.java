@@ -1,6 +1,7 @@
 package com.rensabex;
 
 import com.Reflect;
+import com.cn.nortenex.andengine.tools.DESencryption;
 
 public class Jni
 {

@@ -1,6 +1,6 @@
 package com.cn.nortenex.andengine.entity;
 
-import com.cn.nortenex.andengine.factory.ErrCode;
+import os.xiehou360.im.mei.http.request.factory.ErrCode;
 import com.cn.nortenex.andengine.factory.HttpMsg;
 import com.cn.nortenex.andengine.factory.RequestTypeCode;
 

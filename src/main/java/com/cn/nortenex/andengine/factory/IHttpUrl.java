@@ -1,5 +1,7 @@
 package com.cn.nortenex.andengine.factory;
 
+import os.xiehou360.im.mei.http.request.factory.ErrCode;
+
 public interface IHttpUrl extends ErrCode{
 
 	public static final String URL = "http://api.chatapp.example/call.do?cmd=";

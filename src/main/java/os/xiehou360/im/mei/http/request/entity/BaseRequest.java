@@ -9,8 +9,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import os.xiehou360.im.mei.http.HttpConnect;
-import os.xiehou360.im.mei.http.IHttpListener;
+import com.cn.nortenex.andengine.http.HttpConnect;
+import com.cn.nortenex.andengine.http.IHttpListener;
 import os.xiehou360.im.mei.http.request.factory.HttpMsg;
 import os.xiehou360.im.mei.http.request.factory.IHttpUrl;
 import os.xiehou360.im.mei.http.request.factory.RequestTypeCode;

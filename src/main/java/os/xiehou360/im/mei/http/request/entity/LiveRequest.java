@@ -15,9 +15,9 @@ import os.xiehou360.im.mei.domain.live.BannerInfo;
 import os.xiehou360.im.mei.domain.live.LiveInfo;
 import os.xiehou360.im.mei.domain.live.LiveInfoRes;
 import os.xiehou360.im.mei.domain.live.UserInfo;
-import os.xiehou360.im.mei.http.HttpConnect;
+import com.cn.nortenex.andengine.http.HttpConnect;
 import os.xiehou360.im.mei.http.StringUtils;
-import os.xiehou360.im.mei.http.Tools;
+import com.cn.nortenex.andengine.tools.Tools;
 import os.xiehou360.im.mei.http.request.factory.HttpMsg;
 
 /**

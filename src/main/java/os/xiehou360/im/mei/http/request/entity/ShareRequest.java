@@ -8,8 +8,8 @@ import java.io.InputStream;
 
 import org.json.JSONObject;
 
-import os.xiehou360.im.mei.http.HttpConnect;
-import os.xiehou360.im.mei.http.Tools;
+import com.cn.nortenex.andengine.http.HttpConnect;
+import com.cn.nortenex.andengine.tools.Tools;
 import os.xiehou360.im.mei.http.request.factory.HttpMsg;
 
 /**

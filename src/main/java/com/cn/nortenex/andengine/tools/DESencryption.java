@@ -1,4 +1,4 @@
-package com.rensabex;
+package com.cn.nortenex.andengine.tools;
 
 import java.io.IOException;
 import java.security.Key;
@@ -11,6 +11,8 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
+
+import com.rensabex.Jni;
 
 public class DESencryption
 {
@@ -67,6 +69,12 @@ public class DESencryption
 		SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(ALGORITHM);
 		SecretKey secretKey = keyFactory.generateSecret(dks);
 		return secretKey;
+	}
+
+	//用应用自己的密钥加密（与Jni.encryptString取同一个密钥）
+	public static String getEncString(String strContent)
+	{
+		return getEncString(strContent, Jni.getInstance().getEncryptString_("a", true).substring(0, 8));
 	}
 
 	public static String getEncString(String strContent,String keyStr)

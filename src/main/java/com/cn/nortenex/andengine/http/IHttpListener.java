@@ -1,4 +1,4 @@
-package os.xiehou360.im.mei.http;
+package com.cn.nortenex.andengine.http;
 
 import java.io.IOException;
 import java.io.InputStream;
