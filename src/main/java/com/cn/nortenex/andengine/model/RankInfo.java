@@ -191,4 +191,36 @@ public class RankInfo implements Serializable {
         this.value = json.optInt("value", 0);
         this.married = json.optBoolean("married");
     }
+
+    /**
+     * 财富排行：的一项，"value"为财富值
+     */
+    public void unmashalRichRank(JSONObject json) {
+        unmashalCommonRank(json);
+        this.userName = json.optString("name", "");
+        this.vipCode = json.optInt("vipLevel", 0);
+        this.rich = json.optLong("value", 0);
+        this.richValue = json.optString("value", "");
+    }
+
+    /**
+     * 魅力排行的一项，"value"为魅力值
+     */
+    public void unmashalGalmourRank(JSONObject json) {
+        unmashalCommonRank(json);
+        this.userName = json.optString("name", "");
+        this.vipCode = json.optInt("vipLevel", 0);
+        this.galmour = json.optLong("value", 0);
+        this.galmourValue = json.optString("value", "");
+    }
+
+    /**
+     * 自己在手机财富、魅力排行中的信息
+     */
+    public void unmashalMyRank(JSONObject json) {
+        this.mobileRichRank = json.optString("mobileRichRank", "");
+        this.mobileGlamourRank = json.optString("mobileGlamourRank", "");
+        this.richValue = json.optString("richValue", "");
+        this.galmourValue = json.optString("galmourValue", "");
+    }
 }

@@ -1464,4 +1464,392 @@ public class UserInfo implements Serializable, Comparable<UserInfo>, ISearch {
 	public void setUserBox(UserBox userBox) {
 		this.userBox = userBox;
 	}
+
+	private String imageUrl;
+	private String userName;
+	private int sex;
+	private String dis;
+	private String hot;
+	private String lasttime;
+	private String declaration;
+	private int visistCount;
+	private String editTime;
+	private long mobileGlamour;
+	private long mobileRich;
+	private int praiseCnt;
+	private int giftCount;
+	private String status;
+	private String wallPaper;
+	private String registdate;
+	private int profes;
+	private String company;
+	private String school;
+	private String interest;
+	private String alwaysPlace;
+	private String addTime;
+	private String backBeans;
+	private String fanType;
+	private String unitPrice;
+	private int count;
+	private int type;
+	private int code;
+	private String tradeKey;
+	private String startCount;
+
+	public String getImageUrl() {
+		return imageUrl;
+	}
+
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
+	public int getSex() {
+		return sex;
+	}
+
+	public void setSex(int sex) {
+		this.sex = sex;
+	}
+
+	public String getDis() {
+		return dis;
+	}
+
+	public void setDis(String dis) {
+		this.dis = dis;
+	}
+
+	public String getHot() {
+		return hot;
+	}
+
+	public void setHot(String hot) {
+		this.hot = hot;
+	}
+
+	public String getLasttime() {
+		return lasttime;
+	}
+
+	public void setLasttime(String lasttime) {
+		this.lasttime = lasttime;
+	}
+
+	public String getDeclaration() {
+		return declaration;
+	}
+
+	public void setDeclaration(String declaration) {
+		this.declaration = declaration;
+	}
+
+	public int getVisistCount() {
+		return visistCount;
+	}
+
+	public void setVisistCount(int visistCount) {
+		this.visistCount = visistCount;
+	}
+
+	public String getEditTime() {
+		return editTime;
+	}
+
+	public long getMobileGlamour() {
+		return mobileGlamour;
+	}
+
+	public void setMobileGlamour(long mobileGlamour) {
+		this.mobileGlamour = mobileGlamour;
+	}
+
+	public long getMobileRich() {
+		return mobileRich;
+	}
+
+	public void setMobileRich(long mobileRich) {
+		this.mobileRich = mobileRich;
+	}
+
+	public int getPraiseCnt() {
+		return praiseCnt;
+	}
+
+	public void setPraiseCnt(int praiseCnt) {
+		this.praiseCnt = praiseCnt;
+	}
+
+	public int getGiftCount() {
+		return giftCount;
+	}
+
+	public void setGiftCount(int giftCount) {
+		this.giftCount = giftCount;
+	}
+
+	public String getStatus() {
+		return status;
+	}
+
+	public void setStatus(String status) {
+		this.status = status;
+	}
+
+	public String getWallPaper() {
+		return wallPaper;
+	}
+
+	public String getRegistdate() {
+		return registdate;
+	}
+
+	public int getProfes() {
+		return profes;
+	}
+
+	public String getCompany() {
+		return company;
+	}
+
+	public String getSchool() {
+		return school;
+	}
+
+	public String getInterest() {
+		return interest;
+	}
+
+	public String getAlwaysPlace() {
+		return alwaysPlace;
+	}
+
+	public String getAddTime() {
+		return addTime;
+	}
+
+	public String getBackBeans() {
+		return backBeans;
+	}
+
+	public String getFanType() {
+		return fanType;
+	}
+
+	public void setFanType(String fanType) {
+		this.fanType = fanType;
+	}
+
+	public String getUnitPrice() {
+		return unitPrice;
+	}
+
+	public int getCount() {
+		return count;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
+
+	public int getCode() {
+		return code;
+	}
+
+	public String getTradeKey() {
+		return tradeKey;
+	}
+
+	public String getStartCount() {
+		return startCount;
+	}
+
+	/**
+	 * 各列表与资料接口返回的用户信息，key与字段同名；没有的key保留原值
+	 */
+	private void unmashalUser(JSONObject obj) {
+		if (obj == null)
+			return;
+		uid = obj.optString("uid", uid);
+		name = obj.optString("name", name);
+		head = obj.optString("head", head);
+		gender = obj.optInt("gender", gender);
+		age = obj.optInt("age", age);
+		constellation = obj.optInt("constellation", constellation);
+		phone = obj.optString("phone", phone);
+		birday = obj.optString("birday", birday);
+		hope = obj.optInt("hope", hope);
+		title = obj.optString("title", title);
+		abox = obj.optInt("abox", abox);
+		bigman = obj.optInt("bigman", bigman);
+		job = obj.optInt("job", job);
+		about = obj.optString("about", about);
+		voice = obj.optString("voice", voice);
+		effects = obj.optString("effects", effects);
+		background = obj.optString("background", background);
+		regTime = obj.optString("regTime", regTime);
+		level = obj.optInt("level", level);
+		vipLevel = obj.optInt("vipLevel", vipLevel);
+		glamourLevel = obj.optInt("glamourLevel", glamourLevel);
+		teacherLevel = obj.optInt("teacherLevel", teacherLevel);
+		marryLevel = obj.optInt("marryLevel", marryLevel);
+		valid = obj.optInt("valid", valid);
+		onlineTime = obj.optString("onlineTime", onlineTime);
+		distance = obj.optString("distance", distance);
+		addtime = obj.optString("addtime", addtime);
+		isAuth = obj.optInt("isAuth", isAuth);
+		hide = obj.optInt("hide", hide);
+		temp = obj.optString("temp", temp);
+		titleNum = obj.optInt("titleNum", titleNum);
+		closeValue = obj.optInt("closeValue", closeValue);
+		valueRank = obj.optString("valueRank", valueRank);
+		fanCount = obj.optInt("fanCount", fanCount);
+		treeLevel = obj.optInt("treeLevel", treeLevel);
+		coinContributors = obj.optString("coinContributors", coinContributors);
+		province = obj.optString("province", province);
+		countryCode = obj.optString("countryCode", countryCode);
+		like = obj.optString("like", like);
+		unlike = obj.optString("unlike", unlike);
+		godIcon = obj.optInt("godIcon", godIcon);
+		starIcons = obj.optString("starIcons", starIcons);
+		treeName = obj.optString("treeName", treeName);
+		titleType = obj.optInt("titleType", titleType);
+		explanation = obj.optString("explanation", explanation);
+		carAnimation = obj.optString("carAnimation", carAnimation);
+		city = obj.optString("city", city);
+		height = obj.optInt("height", height);
+		education = obj.optInt("education", education);
+		wish = obj.optString("wish", wish);
+		lable = obj.optInt("lable", lable);
+		hasDynamic = obj.optBoolean("hasDynamic", hasDynamic);
+		hasStatic = obj.optBoolean("hasStatic", hasStatic);
+		valueAll = obj.optInt("valueAll", valueAll);
+		valueCurrent = obj.optInt("valueCurrent", valueCurrent);
+		giftNum = obj.optInt("giftNum", giftNum);
+		studentNum = obj.optInt("studentNum", studentNum);
+		infoComplete = obj.optInt("infoComplete", infoComplete);
+		richLevel = obj.optInt("richLevel", richLevel);
+		richCurrent = obj.optInt("richCurrent", richCurrent);
+		richNext = obj.optInt("richNext", richNext);
+		richAll = obj.optInt("richAll", richAll);
+		richRank = obj.optString("richRank", richRank);
+		glamourRank = obj.optString("glamourRank", glamourRank);
+		talkInfo = obj.optString("talkInfo", talkInfo);
+		marryInfo = obj.optString("marryInfo", marryInfo);
+		headBig = obj.optString("headBig", headBig);
+		marryValue = obj.optInt("marryValue", marryValue);
+		valueNext = obj.optInt("valueNext", valueNext);
+		glamourValueAll = obj.optInt("glamourValueAll", glamourValueAll);
+		glamourValueCurrent = obj.optInt("glamourValueCurrent", glamourValueCurrent);
+		glamourValueNext = obj.optInt("glamourValueNext", glamourValueNext);
+		voiceTime = obj.optInt("voiceTime", voiceTime);
+		voiceUrl = obj.optString("voiceUrl", voiceUrl);
+		vipValueNext = obj.optInt("vipValueNext", vipValueNext);
+		cardState = obj.optInt("cardState", cardState);
+		headDecoration = obj.optInt("headDecoration", headDecoration);
+		lastUpdateTime = obj.optString("lastUpdateTime", lastUpdateTime);
+		lastRequestTime = obj.optString("lastRequestTime", lastRequestTime);
+		imageUrl = obj.optString("imageUrl", imageUrl);
+		userName = obj.optString("userName", userName);
+		sex = obj.optInt("sex", sex);
+		dis = obj.optString("dis", dis);
+		hot = obj.optString("hot", hot);
+		lasttime = obj.optString("lasttime", lasttime);
+		declaration = obj.optString("declaration", declaration);
+		visistCount = obj.optInt("visistCount", visistCount);
+		editTime = obj.optString("editTime", editTime);
+		mobileGlamour = obj.optLong("mobileGlamour", mobileGlamour);
+		mobileRich = obj.optLong("mobileRich", mobileRich);
+		praiseCnt = obj.optInt("praiseCnt", praiseCnt);
+		giftCount = obj.optInt("giftCount", giftCount);
+		status = obj.optString("status", status);
+		wallPaper = obj.optString("wallPaper", wallPaper);
+		registdate = obj.optString("registdate", registdate);
+		profes = obj.optInt("profes", profes);
+		company = obj.optString("company", company);
+		school = obj.optString("school", school);
+		interest = obj.optString("interest", interest);
+		alwaysPlace = obj.optString("alwaysPlace", alwaysPlace);
+		addTime = obj.optString("addTime", addTime);
+		backBeans = obj.optString("backBeans", backBeans);
+		fanType = obj.optString("fanType", fanType);
+		unitPrice = obj.optString("unitPrice", unitPrice);
+		count = obj.optInt("count", count);
+		type = obj.optInt("type", type);
+		code = obj.optInt("code", code);
+		tradeKey = obj.optString("tradeKey", tradeKey);
+		startCount = obj.optString("startCount", startCount);
+	}
+
+	public void unmashalnearby(JSONObject obj) {
+		unmashalUser(obj);
+	}
+
+	public void unmashalPersonalInfo(JSONObject obj) {
+		unmashalUser(obj);
+	}
+
+	public void unmashalPersonalInfo_unlogin(JSONObject obj) {
+		unmashalUser(obj);
+	}
+
+	public void unmashalFriends(JSONObject obj) {
+		unmashalUser(obj);
+	}
+
+	public void unmashalMeetList(JSONObject obj) {
+		unmashalUser(obj);
+	}
+
+	public void unmashalPraised(JSONObject obj) {
+		unmashalUser(obj);
+	}
+
+	public void unmashalVisit(JSONObject obj) {
+		unmashalUser(obj);
+	}
+
+	public void unmashalaround(JSONObject obj) {
+		unmashalUser(obj);
+	}
+
+	public void unmashalreg(JSONObject obj) {
+		unmashalUser(obj);
+	}
+
+	public void FocusList(JSONObject obj) {
+		unmashalUser(obj);
+	}
+
+	public void buySingnLevel(JSONObject obj) {
+		unmashalUser(obj);
+	}
+
+	public void merchandise(JSONObject obj) {
+		unmashalUser(obj);
+	}
+
+	public void mobile_card_list(JSONObject obj) {
+		unmashalUser(obj);
+	}
+
+	/**
+	 * 排行榜中的用户，type为排行类型
+	 */
+	public void statList(JSONObject obj, int type) {
+		unmashalUser(obj);
+		this.type = type;
+	}
 }

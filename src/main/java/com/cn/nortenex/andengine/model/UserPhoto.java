@@ -94,4 +94,31 @@ public class UserPhoto implements Serializable {
 	}
 	
 
+	private String image;
+	private int beanType;
+
+	public String getImage() {
+		return image;
+	}
+
+	public void setImage(String image) {
+		this.image = image;
+	}
+
+	public void setBeanType(int beanType) {
+		this.beanType = beanType;
+	}
+
+	//他人相册
+	public void unmashalOtherPhoto(JSONObject obj){
+		unmashalUserPhoto(obj);
+		image = imageLarge;
+	}
+
+	//上传照片后返回的照片
+	public void unmashalUserPhotoUpload(JSONObject obj){
+		unmashalUserPhoto(obj);
+		image = imageLarge;
+		beanType = obj.optInt("beanType", 0);
+	}
 }
