@@ -1,0 +1,7 @@
+package com.baidu.mapapi;
+
+/**
+ * Stand-in for the old Baidu map SDK's MKPoiResult (a search result type; the stand-in MKSearch gives none).
+ */
+public class MKPoiResult {
+}
