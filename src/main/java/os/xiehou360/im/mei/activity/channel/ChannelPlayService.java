@@ -12,6 +12,7 @@ import os.xiehou360.im.mei.utils.StringUtil;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.widget.IjkAudioPlayer;
+import tv.danmaku.ijk.media.widget.PlayErrorImpl;
 
 /**
  * Plays a channel audio stream in the background. It retries up to nine times after errors, and
