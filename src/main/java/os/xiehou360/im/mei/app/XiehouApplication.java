@@ -388,7 +388,7 @@ public class XiehouApplication extends Application {
 	public synchronized void removeChannelMessage(String id) {
 		Iterator<FriendDinamicInfo> iterator = channelMessages.keySet().iterator();
 		while (iterator.hasNext()) {
-			String messageId = iterator.next().getId();
+			String messageId = String.valueOf(iterator.next().getId());
 			if (messageId != null && messageId.equals(id)) {
 				iterator.remove();
 			}
@@ -414,8 +414,8 @@ public class XiehouApplication extends Application {
 			Intent intent = new Intent("com.xiehou.channel.message_state");
 			intent.setPackage(getPackageName());
 			intent.putExtra("state", "2");
-			intent.putExtra("id", info.getId());
-			intent.putExtra("mobileId", info.getId());
+			intent.putExtra("id", String.valueOf(info.getId()));
+			intent.putExtra("mobileId", String.valueOf(info.getId()));
 			sendBroadcast(intent);
 		}
 	}
