@@ -139,11 +139,22 @@ public class TwinklingRefreshLayout extends FrameLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (!dragging) {
-			return super.onTouchEvent(ev);
-		}
 		switch (ev.getActionMasked()) {
+		case MotionEvent.ACTION_DOWN:
+			// the content did not take the touch: follow it here
+			downY = ev.getY();
+			dragging = false;
+			return enableRefresh || super.onTouchEvent(ev);
 		case MotionEvent.ACTION_MOVE:
+			if (!dragging) {
+				View content = getContent();
+				if (!refreshing && enableRefresh && ev.getY() - downY > touchSlop
+						&& (content == null || !content.canScrollVertically(-1))) {
+					dragging = true;
+					downY = ev.getY();
+				}
+				return true;
+			}
 			float pulled = Math.max(0f, Math.min(maxHeadHeight, (ev.getY() - downY) / 2f));
 			setHead(pulled);
 			if (headerView != null) {
@@ -152,6 +163,9 @@ public class TwinklingRefreshLayout extends FrameLayout {
 			return true;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
+			if (!dragging) {
+				return super.onTouchEvent(ev);
+			}
 			dragging = false;
 			if (offset >= headHeight) {
 				startRefresh();
@@ -163,7 +177,7 @@ public class TwinklingRefreshLayout extends FrameLayout {
 			}
 			return true;
 		default:
-			return true;
+			return dragging || super.onTouchEvent(ev);
 		}
 	}
 

@@ -1,5 +1,7 @@
 package pl.droidsonroids.gif;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Movie;
@@ -15,11 +17,13 @@ import java.io.IOException;
 /**
  * Replacement for android-gif-drawable's GifDrawable (pl.droidsonroids.gif; the published library
  * needs its own native code). Decodes the GIF with android.graphics.Movie and plays it in a loop,
- * scaled to the drawable's bounds; it starts running when made.
+ * scaled to the drawable's bounds, running from when it is made; where Movie cannot decode it (e.g.
+ * on the JVM under Robolectric), it shows the GIF's first frame, decoded by BitmapFactory.
  */
 public class GifDrawable extends Drawable implements Animatable {
 
 	private final Movie movie;
+	private final Bitmap frame;
 	private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 	private long startTime;
 	private boolean running = true;
@@ -30,15 +34,26 @@ public class GifDrawable extends Drawable implements Animatable {
 		if (bytes == null) {
 			throw new NullPointerException("bytes");
 		}
-		movie = Movie.decodeByteArray(bytes, 0, bytes.length);
-		if (movie == null || movie.width() <= 0 || movie.height() <= 0) {
-			throw new IOException("not a decodable GIF");
+		Movie m = Movie.decodeByteArray(bytes, 0, bytes.length);
+		if (m != null && m.width() > 0 && m.height() > 0) {
+			movie = m;
+			frame = null;
+		} else {
+			movie = null;
+			frame = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+			if (frame == null) {
+				throw new IOException("not a decodable GIF");
+			}
 		}
 		startTime = SystemClock.uptimeMillis();
 	}
 
 	@Override
 	public void draw(Canvas canvas) {
+		if (movie == null) {
+			canvas.drawBitmap(frame, null, getBounds(), paint);
+			return;
+		}
 		int duration = movie.duration();
 		movie.setTime(running ? currentTime() : stoppedAt);
 		Rect b = getBounds();
@@ -55,18 +70,21 @@ public class GifDrawable extends Drawable implements Animatable {
 	}
 
 	private int currentTime() {
+		if (movie == null) {
+			return 0;
+		}
 		int duration = movie.duration();
 		return duration > 0 ? (int) ((SystemClock.uptimeMillis() - startTime) % duration) : 0;
 	}
 
 	@Override
 	public int getIntrinsicWidth() {
-		return movie.width();
+		return movie != null ? movie.width() : frame.getWidth();
 	}
 
 	@Override
 	public int getIntrinsicHeight() {
-		return movie.height();
+		return movie != null ? movie.height() : frame.getHeight();
 	}
 
 	@Override
