@@ -12,8 +12,4 @@ public class SecException extends Exception {
 		super("security SDK error " + code);
 		this.code = code;
 	}
-
-	public int getCode() {
-		return code;
-	}
 }

@@ -10,8 +10,4 @@ public class QQToken {
 	QQToken(String appId) {
 		this.appId = appId;
 	}
-
-	public String getAppId() {
-		return appId;
-	}
 }
