@@ -83,6 +83,35 @@ public class XmppManager {
 		});
 	}
 
+	/**
+	 * Logs the connection in as the user's uid with the XMPP account kept in the preferences,
+	 * creating the account in-band when there is none for this uid yet (or the server lost it).
+	 * The live connection (XmppManagerLive) logs in with the same account.
+	 */
+	public static synchronized void login(Context context, XMPPConnection connection, String resource) throws XMPPException {
+		String uid = SharedPreEditor.getUserInfo(context, "Uid");
+		SharedPreferences sharedPrefs = context.getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
+		String username = sharedPrefs.getString(Constants.XMPP_USERNAME, "");
+		String password = sharedPrefs.getString(Constants.XMPP_PASSWORD, "");
+		if (!username.equals(uid) || TextUtils.isEmpty(password)) {
+			// 新账号: 带内注册
+			username = uid;
+			password = UUID.randomUUID().toString().replace("-", "");
+			connection.getAccountManager().createAccount(username, password);
+			SharedPreferences.Editor editor = sharedPrefs.edit();
+			editor.putString(Constants.XMPP_USERNAME, username);
+			editor.putString(Constants.XMPP_PASSWORD, password);
+			editor.commit();
+		}
+		try {
+			connection.login(username, password, resource);
+		} catch (XMPPException e) {
+			// the server lost the account: register it again with the stored password
+			connection.getAccountManager().createAccount(username, password);
+			connection.login(username, password, resource);
+		}
+	}
+
 	private synchronized void login() {
 		String uid = SharedPreEditor.getUserInfo(context, "Uid");
 		if (TextUtils.isEmpty(uid)) {
@@ -103,25 +132,7 @@ public class XmppManager {
 				connection = conn;
 			}
 			if (!connection.isAuthenticated()) {
-				String username = sharedPrefs.getString(Constants.XMPP_USERNAME, "");
-				String password = sharedPrefs.getString(Constants.XMPP_PASSWORD, "");
-				if (!uid.equals(username) || TextUtils.isEmpty(password)) {
-					// 新账号: 带内注册
-					username = uid;
-					password = UUID.randomUUID().toString().replace("-", "");
-					connection.getAccountManager().createAccount(username, password);
-					SharedPreferences.Editor editor = sharedPrefs.edit();
-					editor.putString(Constants.XMPP_USERNAME, username);
-					editor.putString(Constants.XMPP_PASSWORD, password);
-					editor.commit();
-				}
-				try {
-					connection.login(username, password, RESOURCE);
-				} catch (XMPPException e) {
-					// the server lost the account: register it again with the stored password
-					connection.getAccountManager().createAccount(username, password);
-					connection.login(username, password, RESOURCE);
-				}
+				login(context, connection, RESOURCE);
 			}
 			isregist = true;
 			getOffNotification("0");
