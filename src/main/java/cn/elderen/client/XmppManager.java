@@ -106,7 +106,10 @@ public class XmppManager {
 		try {
 			connection.login(username, password, resource);
 		} catch (XMPPException e) {
-			// the server lost the account: register it again with the stored password
+			// the server lost the account: register it again with the stored password (a new
+			// stream, as the failed one takes no second log-in)
+			connection.disconnect();
+			connection.connect();
 			connection.getAccountManager().createAccount(username, password);
 			connection.login(username, password, resource);
 		}
@@ -126,13 +129,16 @@ public class XmppManager {
 				config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 				config.setReconnectionAllowed(false);
 				XMPPConnection conn = new XMPPConnection(config);
-				conn.addPacketListener(packetListener, new PacketTypeFilter(NotificationIQ.class));
 				conn.connect();
+				try {
+					login(context, conn, RESOURCE);
+				} catch (XMPPException e) {
+					conn.disconnect();
+					throw e;
+				}
+				conn.addPacketListener(packetListener, new PacketTypeFilter(NotificationIQ.class));
 				conn.addConnectionListener(connectionListener);
 				connection = conn;
-			}
-			if (!connection.isAuthenticated()) {
-				login(context, connection, RESOURCE);
 			}
 			isregist = true;
 			getOffNotification("0");

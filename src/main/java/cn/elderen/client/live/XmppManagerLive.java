@@ -14,6 +14,7 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Packet;
@@ -89,13 +90,16 @@ public class XmppManagerLive {
 				config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 				config.setReconnectionAllowed(false);
 				XMPPConnection conn = new XMPPConnection(config);
-				conn.addPacketListener(packetListener, new PacketTypeFilter(NotificationIQLive.class));
 				conn.connect();
+				try {
+					XmppManager.login(context, conn, RESOURCE);
+				} catch (XMPPException e) {
+					conn.disconnect();
+					throw e;
+				}
+				conn.addPacketListener(packetListener, new PacketTypeFilter(NotificationIQLive.class));
 				conn.addConnectionListener(connectionListener);
 				connection = conn;
-			}
-			if (!connection.isAuthenticated()) {
-				XmppManager.login(context, connection, RESOURCE);
 			}
 			stopReconnectionThread();
 			isregist = true;
