@@ -14,7 +14,7 @@ import java.util.List;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.adapter.RankListNewUAdapter;
 import os.xiehou360.im.mei.widget.MarryRankRuleDialog;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListView;
+import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
 public class BigGiftListActivity extends AlinBaseActivity {
 

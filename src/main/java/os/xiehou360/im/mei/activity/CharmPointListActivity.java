@@ -18,7 +18,7 @@ import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.userinfo.UserInfoOtherActivity;
 import os.xiehou360.im.mei.adapter.CharmPointAdapter;
 import os.xiehou360.im.mei.app.XiehouApplication;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListView;
+import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
 /**
  * Paged leaderboard of charm-point contributors. It loads from the network through

@@ -30,7 +30,7 @@ import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.utils.FileCacheUtil;
 import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListView;
+import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
 /**
  * Lists quick chat states. Tapping one returns its body to the caller with result code 1321. The

@@ -40,7 +40,7 @@ import os.xiehou360.im.mei.search.ContactsSearchActivity;
 import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
 import os.xiehou360.im.mei.widget.EmptyView;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListViewHead;
+import os.xiehou360.im.mei.widget.PullToRefreshListViewHead;
 
 /**
  * Shows either the concern list (type 2) or the fans list (type 3), with the local database as a

@@ -26,7 +26,7 @@ import os.xiehou360.im.mei.adapter.UserInfoListAdapter;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.search.ContactsSearchActivity;
 import os.xiehou360.im.mei.utils.Commtool;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListViewHead;
+import os.xiehou360.im.mei.widget.PullToRefreshListViewHead;
 
 /** 粉丝列表 */
 public class FansOtherActivity extends BaseActivity implements View.OnClickListener,

@@ -29,7 +29,7 @@ import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.utils.FileCacheUtil;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
 import os.xiehou360.im.mei.widget.EmptyView;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListView;
+import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
 /**
  * @des 反馈列表

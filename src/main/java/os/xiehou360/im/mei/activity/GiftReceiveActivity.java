@@ -27,8 +27,8 @@ import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.widget.MyGridView;
 import os.xiehou360.im.mei.widget.SendGiftDialog;
 import os.xiehou360.im.mei.widget.UniqueRadioGroup;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToFreshScrollView;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListView;
+import os.xiehou360.im.mei.widget.PullToFreshScrollView;
+import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
 /**
  * Shows gifts received by the user whose uid came in the intent, in three tabs: newest (request

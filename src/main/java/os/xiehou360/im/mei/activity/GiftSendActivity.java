@@ -33,7 +33,7 @@ import os.xiehou360.im.mei.interfaces.ItrGift;
 import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.widget.SendGiftDialog;
 import os.xiehou360.im.mei.widget.UniqueRadioGroup;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListView;
+import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
 /**
  * Gift-sending screen for one recipient. It keeps three tab lists (gifts, luxuries, props) and

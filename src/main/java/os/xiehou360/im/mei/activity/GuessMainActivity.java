@@ -34,7 +34,7 @@ import os.xiehou360.im.mei.broadcast.IBroadcastReceiveListener;
 import os.xiehou360.im.mei.interfaces.ItrGuessList;
 import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.utils.GuessCostUtil;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListViewMarry;
+import os.xiehou360.im.mei.widget.PullToRefreshListViewMarry;
 
 /**
  * Shows the current user's guess summary in a pull-to-refresh header and their guess list below

@@ -19,7 +19,7 @@ import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.userinfo.UserInfoOtherActivity;
 import os.xiehou360.im.mei.adapter.GuessListAdapter;
 import os.xiehou360.im.mei.interfaces.ItrGuessList;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListView;
+import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
 /**
  * 猜拳记录

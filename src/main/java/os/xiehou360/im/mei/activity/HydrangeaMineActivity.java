@@ -22,7 +22,7 @@ import os.xiehou360.im.mei.activity.recharge.RechargeMainActivity;
 import os.xiehou360.im.mei.activity.userinfo.UserInfoOtherActivity;
 import os.xiehou360.im.mei.adapter.HydrangeaBroadAdapter;
 import os.xiehou360.im.mei.app.XiehouApplication;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListView;
+import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
 /**
  * Paged list of the user's own hydrangea records; tapping a row opens the profile of the other

@@ -22,7 +22,7 @@ import os.xiehou360.im.mei.data.ManitoFirstUse;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.interfaces.OnAdapterListener;
 import os.xiehou360.im.mei.utils.FileCacheUtil;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListView;
+import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
 /**
  * List of ManitoData entries with pull-to-refresh and paging as the user scrolls. Tapping an entry

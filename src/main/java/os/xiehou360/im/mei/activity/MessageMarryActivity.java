@@ -54,7 +54,7 @@ import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
 import os.xiehou360.im.mei.widget.MarryChooseGiftDialog;
 import os.xiehou360.im.mei.widget.UserNameTextView;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListView;
+import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
 /**
  * 婚姻通知

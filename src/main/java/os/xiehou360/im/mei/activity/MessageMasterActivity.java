@@ -38,7 +38,7 @@ import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.utils.MessageTipUtil;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
 import os.xiehou360.im.mei.widget.UserNameTextView;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListView;
+import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
 public class MessageMasterActivity extends BaseActivity implements View.OnClickListener,IBroadcastReceiveListener,HttpMsgMaster{
 	private PullToRefreshListView listview;

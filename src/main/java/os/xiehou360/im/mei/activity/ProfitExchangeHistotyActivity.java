@@ -18,7 +18,7 @@ import java.util.Map;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.app.XiehouApplication;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListViewHead2;
+import os.xiehou360.im.mei.widget.PullToRefreshListViewHead2;
 
 public class ProfitExchangeHistotyActivity extends AlinBaseActivity implements
 								AbsListView.OnScrollListener {

@@ -14,8 +14,8 @@ import java.util.List;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.adapter.RankFamousAdapter;
 import os.xiehou360.im.mei.app.XiehouApplication;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListView;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListView.OnRefreshListener;
+import os.xiehou360.im.mei.widget.PullToRefreshListView;
+import os.xiehou360.im.mei.widget.PullToRefreshListView.OnRefreshListener;
 
 /**
  * Paged "famous" ranking list. pageIndex, loading and selfUid come from AlinBaseActivity.

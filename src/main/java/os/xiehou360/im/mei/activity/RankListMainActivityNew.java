@@ -26,7 +26,7 @@ import os.xiehou360.im.mei.adapter.RankListNewLoveUAdapter;
 import os.xiehou360.im.mei.adapter.RankListNewUAdapter;
 import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.widget.ScrollImage;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListViewHead2;
+import os.xiehou360.im.mei.widget.PullToRefreshListViewHead2;
 
 public class RankListMainActivityNew extends AlinBaseActivity implements
 		RankTypeSelect {

@@ -28,7 +28,7 @@ import os.xiehou360.im.mei.db.RecentGuessDao;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.search.GuessSearchActivity;
 import os.xiehou360.im.mei.widget.UniqueRadioGroup;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListView;
+import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
 public class RecentConcerListActivity extends AlinBaseActivity {
 	private PullToRefreshListView listview;

@@ -39,7 +39,7 @@ import os.xiehou360.im.mei.widget.MyEditText;
 import os.xiehou360.im.mei.widget.ResizeLayout;
 import os.xiehou360.im.mei.widget.UniqueRadioGroup;
 import os.xiehou360.im.mei.widget.UserNameTextView;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListViewHead;
+import os.xiehou360.im.mei.widget.PullToRefreshListViewHead;
 
 /**
  * 选择联系人（好友，近期，关注）

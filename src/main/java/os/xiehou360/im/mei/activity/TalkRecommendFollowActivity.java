@@ -21,7 +21,7 @@ import os.xiehou360.im.mei.broadcast.IBroadcastReceiveListener;
 import os.xiehou360.im.mei.data.TalkAdapterClickEnum;
 import os.xiehou360.im.mei.db.FriendDao;
 import os.xiehou360.im.mei.interfaces.OnTalkClickItr;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListView;
+import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
 /**
  * 推荐关注

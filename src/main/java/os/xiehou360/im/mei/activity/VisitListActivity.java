@@ -33,7 +33,7 @@ import os.xiehou360.im.mei.broadcast.IBroadcastReceiveListener;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.EmptyView;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListView;
+import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
 /*
  * 访问列表

@@ -44,7 +44,7 @@ import os.xiehou360.im.mei.utils.FileCacheUtil;
 import os.xiehou360.im.mei.widget.EmptyView;
 import os.xiehou360.im.mei.widget.UserNameTextView;
 import os.xiehou360.im.mei.widget.XiehouFiterPop;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListViewHead;
+import os.xiehou360.im.mei.widget.PullToRefreshListViewHead;
 
 public class XiehouActivity extends BaseActivity implements View.OnClickListener,
 		HttpMsg, IBLocationListener, IBroadcastReceiveListener {

@@ -37,7 +37,7 @@ import os.xiehou360.im.mei.adapter.RankListNewUAdapter;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.widget.ScrollImage;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListViewHead2;
+import os.xiehou360.im.mei.widget.PullToRefreshListViewHead2;
 
 public class RankListFragment extends BaseFragment implements HttpMsg,View.OnClickListener,RankTypeSelect{
 	private int mSelect = 2;

@@ -55,7 +55,7 @@ import os.xiehou360.im.mei.widget.GuidePopwindow;
 import os.xiehou360.im.mei.widget.ScrollImage;
 import os.xiehou360.im.mei.widget.UserNameTextView;
 import os.xiehou360.im.mei.widget.XiehouFiterPop;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListViewHead;
+import os.xiehou360.im.mei.widget.PullToRefreshListViewHead;
 
 public class XiehouFragment extends BaseFragment implements View.OnClickListener,
 		HttpMsg, IBLocationListener ,IBroadcastReceiveListener{

@@ -18,7 +18,7 @@ import com.branevia.imageview.loader.ImageLoader;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.utils.Commtool;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListView;
+import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
 /**
  * Placeholder view for empty lists. Call init() once before any setter, because every setter

@@ -37,7 +37,7 @@ import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.search.ContactsSearchActivity;
 import os.xiehou360.im.mei.utils.ClickAnalysisConfigs;
 import os.xiehou360.im.mei.utils.Commtool;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListViewHead;
+import os.xiehou360.im.mei.widget.PullToRefreshListViewHead;
 
 public class FriendView extends LinearLayout implements View.OnClickListener,
 		HttpMsg {

@@ -27,7 +27,7 @@ import os.xiehou360.im.mei.activity.userinfo.UserInfoSelfActivity;
 import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.widget.EmptyView;
 import os.xiehou360.im.mei.widget.UserNameTextView;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListView;
+import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
 /**
  * 我邀请的人

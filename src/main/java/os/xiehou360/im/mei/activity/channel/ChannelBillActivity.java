@@ -28,7 +28,7 @@ import os.xiehou360.im.mei.activity.BaseActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.http.request.entity.ChannelRequest;
 import os.xiehou360.im.mei.utils.Commtool;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListView;
+import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
 /*
  *  收支明细activity

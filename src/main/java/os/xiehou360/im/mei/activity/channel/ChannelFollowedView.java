@@ -24,7 +24,7 @@ import os.xiehou360.im.mei.adapter.ChannelAdapter;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.http.request.entity.ChannelRequest;
 import os.xiehou360.im.mei.utils.Commtool;
-import os.xiehou360.im.mei.widget.pulltorefresh.XListView;
+import os.xiehou360.im.mei.widget.XListView;
 
 /**
  * 频道我的关注

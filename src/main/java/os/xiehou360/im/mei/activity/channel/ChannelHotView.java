@@ -37,7 +37,7 @@ import os.xiehou360.im.mei.http.request.entity.ChannelRequest;
 import os.xiehou360.im.mei.utils.CommLoadingDialog;
 import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.widget.ScrollImage;
-import os.xiehou360.im.mei.widget.pulltorefresh.XListView;
+import os.xiehou360.im.mei.widget.XListView;
 
 /**
  * 首页的视频频道页面，即热门

@@ -30,7 +30,7 @@ import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.http.request.entity.ChannelRequest;
 import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.widget.CommDialog;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListViewHead;
+import os.xiehou360.im.mei.widget.PullToRefreshListViewHead;
 
 /**
  * Lists the members of one channel page by page; admins with the right id type can enter delete

@@ -32,7 +32,7 @@ import os.xiehou360.im.mei.http.request.entity.ChannelRequest;
 import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.utils.live.CircleTransform;
 import os.xiehou360.im.mei.widget.CommDialog;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListView;
+import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
 /**
  * Popup that lists the channel's mic queue page by page and lets the current user join or leave

@@ -30,7 +30,7 @@ import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.fragement.BaseFragment;
 import os.xiehou360.im.mei.http.request.entity.ChannelRequest;
 import os.xiehou360.im.mei.widget.ScrollableHelper;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListViewHead;
+import os.xiehou360.im.mei.widget.PullToRefreshListViewHead;
 
 /**
  * Paged contribution ranking for one channel, either today's or all-time, shown under a header

@@ -37,7 +37,7 @@ import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.utils.FileUtil;
 import os.xiehou360.im.mei.utils.MessageSort;
 import os.xiehou360.im.mei.utils.MessageTipUtil;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListView;
+import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
 /**
  * Message box screen: lists conversation heads from RemoteMessageDao, opens the chat screen for a

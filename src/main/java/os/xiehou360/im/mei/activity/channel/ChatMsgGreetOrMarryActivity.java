@@ -53,7 +53,7 @@ import os.xiehou360.im.mei.db.RemoteMessageDao;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.utils.MessageSort;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListView;
+import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
 public class ChatMsgGreetOrMarryActivity extends BaseActivity implements HttpMsg,IBroadcastReceiveListener,OnClickListener{
 	private final int GET_MARRY_DATA_CODE = 15;

@@ -32,7 +32,7 @@ import os.xiehou360.im.mei.db.RemoteMessageDao;
 import os.xiehou360.im.mei.utils.CommLoadingDialog;
 import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.widget.EmptyView;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListView;
+import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
 public class ChatGroupListActivity extends BaseActivity implements
 		View.OnClickListener,HttpMsg ,AbsListView.OnScrollListener,IBroadcastReceiveListener{

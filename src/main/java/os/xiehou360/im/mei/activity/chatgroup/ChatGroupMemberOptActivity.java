@@ -46,7 +46,7 @@ import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.MyEditText;
 import os.xiehou360.im.mei.widget.ResizeLayout;
 import os.xiehou360.im.mei.widget.UserNameTextView;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListViewHead;
+import os.xiehou360.im.mei.widget.PullToRefreshListViewHead;
 
 /**
  * 群成员列表 / 转让群主 / 删除群成员

@@ -38,8 +38,8 @@ import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.widget.SendGiftDialog;
 import os.xiehou360.im.mei.widget.UniqueRadioGroup;
 import os.xiehou360.im.mei.widget.UniqueRadioGroup.OnCheckedChangeListener;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListView;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListView.OnRefreshListener;
+import os.xiehou360.im.mei.widget.PullToRefreshListView;
+import os.xiehou360.im.mei.widget.PullToRefreshListView.OnRefreshListener;
 
 @SuppressLint({ "HandlerLeak", "NewApi" })
 public class SendGiftActivity extends BaseActivity implements OnClickListener,HttpMsg_Gift_Trade,ItrGift

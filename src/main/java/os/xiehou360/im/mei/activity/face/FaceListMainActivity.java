@@ -41,7 +41,7 @@ import os.xiehou360.im.mei.utils.FaceFileUtil;
 import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.ProgressViewDownLoad;
 import os.xiehou360.im.mei.widget.ScrollImage;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListViewHead;
+import os.xiehou360.im.mei.widget.PullToRefreshListViewHead;
 
 /**
  * @ClassName: FaceListMainActivity

@@ -32,7 +32,7 @@ import os.xiehou360.im.mei.db.MessageDao;
 import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.utils.StringUtil;
 import os.xiehou360.im.mei.widget.CommDialog;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListView;
+import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
 public class GameMsgCenterActivity extends AlinBaseActivity{
 

@@ -44,7 +44,7 @@ import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.widget.EmptyView;
 import os.xiehou360.im.mei.widget.GameShareDialog;
 import os.xiehou360.im.mei.widget.GameShareSuccessDialog;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListViewHead;
+import os.xiehou360.im.mei.widget.PullToRefreshListViewHead;
 
 /**
  * 游戏分享界面

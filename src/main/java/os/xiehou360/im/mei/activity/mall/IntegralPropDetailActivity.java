@@ -34,7 +34,7 @@ import os.xiehou360.im.mei.broadcast.BaseReceiver;
 import os.xiehou360.im.mei.broadcast.IBroadcastReceiveListener;
 import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.widget.CommDialog;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListViewHead;
+import os.xiehou360.im.mei.widget.PullToRefreshListViewHead;
 
 /**
  * Shows one mall good (image carousel and header) above a paged list of evaluations, and closes

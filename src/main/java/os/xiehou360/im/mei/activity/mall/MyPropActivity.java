@@ -36,7 +36,7 @@ import os.xiehou360.im.mei.utils.StringUtil;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
 import os.xiehou360.im.mei.widget.EmptyView;
 import os.xiehou360.im.mei.widget.MyListview;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToFreshScrollView;
+import os.xiehou360.im.mei.widget.PullToFreshScrollView;
 
 public class MyPropActivity extends AlinBaseActivity implements
         HttpMsg_Gift {

@@ -22,7 +22,7 @@ import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.AlinBaseActivity;
 import os.xiehou360.im.mei.adapter.GroupListAdapter;
 import os.xiehou360.im.mei.widget.EmptyView;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListView;
+import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
 /**
  * Shows the user's order list, paged and pulled to refresh, with orders grouped under time

@@ -27,7 +27,7 @@ import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.UniqueRadioGroup;
 import os.xiehou360.im.mei.widget.UniqueRadioGroup.OnCheckedChangeListener;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListView;
+import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
 /**
  * Shop screen with two tabs, car props and VIP scene props. Network replies arrive through HttpMsg

@@ -24,7 +24,7 @@ import os.xiehou360.im.mei.adapter.GiftPropAdapter;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.widget.MarryChooseGiftDialog;
 import os.xiehou360.im.mei.widget.MyGridView;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToFreshScrollView;
+import os.xiehou360.im.mei.widget.PullToFreshScrollView;
 
 /**
  * Lets the user pick a gift for a marriage step; type selects the step and must be 1 to 4, any

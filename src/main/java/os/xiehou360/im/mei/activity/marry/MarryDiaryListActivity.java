@@ -33,7 +33,7 @@ import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.utils.FaceUtil;
 import os.xiehou360.im.mei.widget.EmptyView;
 import os.xiehou360.im.mei.widget.TagTimeView;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListView;
+import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
 public class MarryDiaryListActivity extends BaseActivity implements
 		View.OnClickListener, HttpMsg, AbsListView.OnScrollListener {

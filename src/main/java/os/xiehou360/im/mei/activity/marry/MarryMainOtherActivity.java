@@ -48,8 +48,8 @@ import os.xiehou360.im.mei.utils.WallpaperUtil;
 import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.MarryViewSendText;
 import os.xiehou360.im.mei.widget.MessageTextWatcher;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListViewMarry;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListViewMarry.OnRefreshListener;
+import os.xiehou360.im.mei.widget.PullToRefreshListViewMarry;
+import os.xiehou360.im.mei.widget.PullToRefreshListViewMarry.OnRefreshListener;
 
 /**
  * 查看恩爱指数（其他人）

@@ -27,7 +27,7 @@ import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.widget.AddDowryView;
 import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToFreshScrollView;
+import os.xiehou360.im.mei.widget.PullToFreshScrollView;
 
 //新人准备婚礼界面
 public class MarryPrepareWeddingActivity extends BaseActivity implements View.OnClickListener, HttpMsg, IBroadcastReceiveListener {

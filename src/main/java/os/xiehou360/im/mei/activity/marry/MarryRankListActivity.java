@@ -35,8 +35,8 @@ import os.xiehou360.im.mei.activity.userinfo.UserInfoOtherActivity;
 import os.xiehou360.im.mei.activity.userinfo.UserInfoSelfActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.utils.Commtool;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListView;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListView.OnRefreshListener;
+import os.xiehou360.im.mei.widget.PullToRefreshListView;
+import os.xiehou360.im.mei.widget.PullToRefreshListView.OnRefreshListener;
 
 /**
  * Shows the intimacy ranking as a pull-to-refresh list loaded page by page; network replies from

@@ -28,7 +28,7 @@ import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.widget.MyGridView;
 import os.xiehou360.im.mei.widget.TitleDialog;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToFreshScrollView;
+import os.xiehou360.im.mei.widget.PullToFreshScrollView;
 
 /**
  * 查看其他人的头衔

@@ -51,7 +51,7 @@ import os.xiehou360.im.mei.widget.MessageTextWatcher;
 import os.xiehou360.im.mei.widget.MyListview;
 import os.xiehou360.im.mei.widget.ScrollFaceOperation;
 import os.xiehou360.im.mei.widget.UserNameTextView;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToFreshScrollView;
+import os.xiehou360.im.mei.widget.PullToFreshScrollView;
 
 public class MarryWeddingSiteActivity extends BaseActivity implements View.OnClickListener,HttpMsg,IBroadcastReceiveListener{
 

@@ -31,7 +31,7 @@ import os.xiehou360.im.mei.widget.CommListviewDialog;
 import os.xiehou360.im.mei.widget.MasterViewDisciple;
 import os.xiehou360.im.mei.widget.MasterViewEd;
 import os.xiehou360.im.mei.widget.MasterViewUn;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToFreshScrollView;
+import os.xiehou360.im.mei.widget.PullToFreshScrollView;
 
 /**
  * @Description 师徒主页

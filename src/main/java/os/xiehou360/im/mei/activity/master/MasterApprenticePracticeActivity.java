@@ -26,7 +26,7 @@ import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
 import os.xiehou360.im.mei.widget.MasterViewDisciple;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToFreshScrollView;
+import os.xiehou360.im.mei.widget.PullToFreshScrollView;
 
 /**   
  * 类说明：师门徒弟信息

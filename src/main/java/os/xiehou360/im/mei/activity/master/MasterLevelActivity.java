@@ -31,7 +31,7 @@ import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.widget.MyProgressView;
 import os.xiehou360.im.mei.widget.UserNameTextView;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListViewHead2;
+import os.xiehou360.im.mei.widget.PullToRefreshListViewHead2;
 
 /**
  * Shows one master's level: a header with three progress bars and a paged list of students loaded

@@ -22,7 +22,7 @@ import os.xiehou360.im.mei.activity.BaseActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.widget.UserNameTextView;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToFreshScrollView;
+import os.xiehou360.im.mei.widget.PullToFreshScrollView;
 
 /**
  * Base screen for master pages: loads the shared layout and finds the scroll view and bottom

@@ -21,7 +21,7 @@ import os.xiehou360.im.mei.adapter.RankListNewLoveUAdapter;
 import os.xiehou360.im.mei.adapter.RankListNewUAdapter;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
 import os.xiehou360.im.mei.widget.UniqueRadioGroup;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListView;
+import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
 public class RankListActivity extends AlinBaseActivity {
 

@@ -25,7 +25,7 @@ import os.xiehou360.im.mei.activity.RankSelectListener;
 import os.xiehou360.im.mei.data.PrefsHelper;
 import os.xiehou360.im.mei.fragement.BaseFragment;
 import os.xiehou360.im.mei.util.DisplayUtil;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListView;
+import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
 /**
  * Fragment showing the ranking list with boy and girl tabs and a period filter popup. Network

@@ -13,7 +13,7 @@ import os.xiehou360.im.mei.data.PkMessageDb;
 import os.xiehou360.im.mei.data.PrefsHelper;
 import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.EmptyView;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListView;
+import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
 public class PKMessageActivity extends AlinBaseActivity{
 

@@ -26,7 +26,7 @@ import os.xiehou360.im.mei.broadcast.ResultCallback;
 import os.xiehou360.im.mei.data.PrefsHelper;
 import os.xiehou360.im.mei.fragement.BaseFragment;
 import os.xiehou360.im.mei.util.Constants;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListView;
+import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
 public class PKMineFragment extends BaseFragment implements 
 	View.OnClickListener,AbsListView.OnScrollListener,ApiCallback,ResultCallback  {

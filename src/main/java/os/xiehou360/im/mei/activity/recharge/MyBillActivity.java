@@ -29,8 +29,8 @@ import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.BaseActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.utils.Commtool;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListView;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListView.OnRefreshListener;
+import os.xiehou360.im.mei.widget.PullToRefreshListView;
+import os.xiehou360.im.mei.widget.PullToRefreshListView.OnRefreshListener;
 
 /**
  * 账单

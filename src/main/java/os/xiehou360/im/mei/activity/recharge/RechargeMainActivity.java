@@ -32,7 +32,7 @@ import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.ExchangeBeansDialog;
 import os.xiehou360.im.mei.widget.MyListview;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToFreshScrollView;
+import os.xiehou360.im.mei.widget.PullToFreshScrollView;
 
 public class RechargeMainActivity extends BaseActivity implements HttpMsg, View.OnClickListener {
     private PullToFreshScrollView pullToFreshScrollView;

@@ -25,7 +25,7 @@ import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.widget.MyEditText;
 import os.xiehou360.im.mei.widget.MyTextWatcher;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToFreshScrollView;
+import os.xiehou360.im.mei.widget.PullToFreshScrollView;
 
 /**
  * 充值

@@ -30,7 +30,7 @@ import os.xiehou360.im.mei.activity.BaseActivity;
 import os.xiehou360.im.mei.activity.GeneralWebViewActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.utils.FileUtil;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListView;
+import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
 public class GameRecommendActivity extends BaseActivity implements HttpMsg,
 		View.OnClickListener {

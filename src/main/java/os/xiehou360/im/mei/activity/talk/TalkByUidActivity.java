@@ -50,7 +50,7 @@ import os.xiehou360.im.mei.image.ImgHandler;
 import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.utils.QiniuUploadTool;
 import os.xiehou360.im.mei.widget.EmptyView;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListView;
+import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
 @SuppressLint("SimpleDateFormat")
 public class TalkByUidActivity extends BaseActivity implements HttpMsg,

@@ -53,7 +53,7 @@ import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
 import os.xiehou360.im.mei.widget.GuidePopwindow;
 import os.xiehou360.im.mei.widget.UserNameTextView;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListView;
+import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
 /**
  * 与说相关的消息

@@ -55,7 +55,7 @@ import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.utils.QiniuUploadTool;
 import os.xiehou360.im.mei.widget.EmptyView;
 import os.xiehou360.im.mei.widget.GuidePopwindow;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListView;
+import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
 @SuppressLint("SimpleDateFormat")
 public class TalkNewFragment extends BaseFragment implements HttpMsg,View.OnClickListener,IBroadcastReceiveListener {

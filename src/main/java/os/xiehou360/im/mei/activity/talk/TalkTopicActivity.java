@@ -45,8 +45,8 @@ import os.xiehou360.im.mei.image.ImgHandler;
 import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.utils.QiniuUploadTool;
 import os.xiehou360.im.mei.widget.EmptyView;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListView;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListView.OnRefreshListener;
+import os.xiehou360.im.mei.widget.PullToRefreshListView;
+import os.xiehou360.im.mei.widget.PullToRefreshListView.OnRefreshListener;
 
 /**
  *	闲聊 圈子话题二级页面

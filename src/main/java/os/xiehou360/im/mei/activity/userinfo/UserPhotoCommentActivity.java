@@ -52,7 +52,7 @@ import os.xiehou360.im.mei.widget.EmptyView;
 import os.xiehou360.im.mei.widget.MessageTextWatcher;
 import os.xiehou360.im.mei.widget.ScrollFaceOperation;
 import os.xiehou360.im.mei.widget.UserNameTextView;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListView;
+import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
 /**
  * @ClassName: UserPhotoCommentActivity

@@ -30,7 +30,7 @@ import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.UniqueRadioGroup;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListView;
+import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
 // 会员购买：按白银/黄金/钻石会员分类展示套餐，确认后用钻石购买，钻石不足时提示充值
 public class VipBuyActivity extends BaseActivity implements View.OnClickListener,

@@ -31,7 +31,7 @@ import os.xiehou360.im.mei.http.request.entity.LiveRequest;
 import os.xiehou360.im.mei.http.request.factory.HttpMsg;
 import os.xiehou360.im.mei.utils.CommLoadingDialog;
 import os.xiehou360.im.mei.utils.live.SPUtils;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListViewHead;
+import os.xiehou360.im.mei.widget.PullToRefreshListViewHead;
 
 public class AttentionView extends LinearLayout implements HttpMsg,
 		AbsListView.OnScrollListener, UserInterface {

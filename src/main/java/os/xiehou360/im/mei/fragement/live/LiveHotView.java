@@ -30,7 +30,7 @@ import os.xiehou360.im.mei.utils.CommLoadingDialog;
 import os.xiehou360.im.mei.utils.live.SPUtils;
 import os.xiehou360.im.mei.utils.live.UserInterfaceChat;
 import os.xiehou360.im.mei.widget.image.ScrollImage;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListViewHead;
+import os.xiehou360.im.mei.widget.PullToRefreshListViewHead;
 
 /**
  * Hot live list with a banner header, pull-to-refresh and paging on scroll. Results arrive through
