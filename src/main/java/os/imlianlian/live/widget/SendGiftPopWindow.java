@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 import java.util.List;
 
 import os.xiehou360.im.mei.R;
-import os.xiehou360.im.mei.domain.live.GiftInfo;
+import com.cn.nortenex.andengine.model.GiftInfo;
 
 public class SendGiftPopWindow  {
 

@@ -26,7 +26,7 @@ import java.util.HashMap;
 
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.domain.live.SGUserInfo;
-import os.xiehou360.im.mei.domain.live.UserInfo;
+import com.cn.nortenex.andengine.model.UserInfo;
 import os.xiehou360.im.mei.http.CommTool;
 import os.xiehou360.im.mei.http.request.entity.AccountRequest;
 import os.xiehou360.im.mei.http.request.entity.MainRequest;

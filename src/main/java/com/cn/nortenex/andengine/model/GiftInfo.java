@@ -8,6 +8,13 @@ import org.json.JSONObject;
 
 public class GiftInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
+	private int price;
+	private int isMore;
+	private String giftIcon;
+	private int giftExp;
+	private String imageUrl;
+	private String extra;
+	private int giftNum;
 	private Integer giftPrice;
 	private String giftName;
 	private String giftImage;
@@ -417,6 +424,13 @@ public class GiftInfo implements Serializable {
 	public void unmashalGift(JSONObject json) {
 		if (json == null)
 			return;
+		price = json.optInt("price");
+		isMore = json.optInt("isMore");
+		giftIcon = json.optString("giftIcon");
+		giftExp = json.optInt("giftExp");
+		imageUrl = json.optString("imageUrl");
+		extra = json.optString("extra");
+		giftNum = json.optInt("giftNum");
 		giftPrice = json.optInt("giftPrice");
 		giftName = json.optString("giftName");
 		giftImage = json.optString("giftImage");
@@ -540,4 +554,64 @@ public class GiftInfo implements Serializable {
 		unmashalGift(json);
 	}
 
+	public int getPrice() {
+		return price;
+	}
+
+	public void setPrice(int price) {
+		this.price = price;
+	}
+
+	public int getIsMore() {
+		return isMore;
+	}
+
+	public void setIsMore(int isMore) {
+		this.isMore = isMore;
+	}
+
+	public String getGiftIcon() {
+		return giftIcon;
+	}
+
+	public void setGiftIcon(String giftIcon) {
+		this.giftIcon = giftIcon;
+	}
+
+	public int getGiftExp() {
+		return giftExp;
+	}
+
+	public void setGiftExp(int giftExp) {
+		this.giftExp = giftExp;
+	}
+
+	public String getImageUrl() {
+		return imageUrl;
+	}
+
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
+	}
+
+	public String getExtra() {
+		return extra;
+	}
+
+	public void setExtra(String extra) {
+		this.extra = extra;
+	}
+
+	public int getGiftNum() {
+		return giftNum;
+	}
+
+	public void setGiftNum(int giftNum) {
+		this.giftNum = giftNum;
+	}
+
+	// 直播间的礼物
+	public void parseGiftInfo(JSONObject json) {
+		unmashalGift(json);
+	}
 }

@@ -1490,7 +1490,7 @@ public class UserInfo implements Serializable, Comparable<UserInfo>, ISearch {
 	private String backBeans;
 	private String fanType;
 	private String unitPrice;
-	private int count;
+	private String count;
 	private int type;
 	private int code;
 	private String tradeKey;
@@ -1652,7 +1652,7 @@ public class UserInfo implements Serializable, Comparable<UserInfo>, ISearch {
 		return unitPrice;
 	}
 
-	public int getCount() {
+	public String getCount() {
 		return count;
 	}
 
@@ -1674,6 +1674,246 @@ public class UserInfo implements Serializable, Comparable<UserInfo>, ISearch {
 
 	public String getStartCount() {
 		return startCount;
+	}
+
+	private String nickname;
+	private String userId;
+	private String headUrl;
+	private String avatar;
+	private String lastTime;
+	private String intro;
+	private String remark;
+	private String icon;
+	private String inviteDes;
+	private int vipType;
+	private int authLevel;
+	private int nameStyle;
+	private int isFollow;
+	private int isLive;
+	private int fansNum;
+	private int followNum;
+	private int friendNum;
+	private int liveNum;
+	private int jewelSend;
+	private int score;
+	private int value;
+	private int liveType;
+	private int isManager;
+	private int blackState;
+	private int reward;
+
+	public String getNickname() {
+		return nickname;
+	}
+
+	public void setNickname(String nickname) {
+		this.nickname = nickname;
+	}
+
+	public String getUserId() {
+		return userId;
+	}
+
+	public void setUserId(String userId) {
+		this.userId = userId;
+	}
+
+	public String getHeadUrl() {
+		return headUrl;
+	}
+
+	public void setHeadUrl(String headUrl) {
+		this.headUrl = headUrl;
+	}
+
+	public String getAvatar() {
+		return avatar;
+	}
+
+	public void setAvatar(String avatar) {
+		this.avatar = avatar;
+	}
+
+	public String getLastTime() {
+		return lastTime;
+	}
+
+	public void setLastTime(String lastTime) {
+		this.lastTime = lastTime;
+	}
+
+	public String getIntro() {
+		return intro;
+	}
+
+	public void setIntro(String intro) {
+		this.intro = intro;
+	}
+
+	public String getRemark() {
+		return remark;
+	}
+
+	public void setRemark(String remark) {
+		this.remark = remark;
+	}
+
+	public String getIcon() {
+		return icon;
+	}
+
+	public void setIcon(String icon) {
+		this.icon = icon;
+	}
+
+	public String getInviteDes() {
+		return inviteDes;
+	}
+
+	public void setInviteDes(String inviteDes) {
+		this.inviteDes = inviteDes;
+	}
+
+	public int getVipType() {
+		return vipType;
+	}
+
+	public void setVipType(int vipType) {
+		this.vipType = vipType;
+	}
+
+	public int getAuthLevel() {
+		return authLevel;
+	}
+
+	public void setAuthLevel(int authLevel) {
+		this.authLevel = authLevel;
+	}
+
+	public int getNameStyle() {
+		return nameStyle;
+	}
+
+	public void setNameStyle(int nameStyle) {
+		this.nameStyle = nameStyle;
+	}
+
+	public int getIsFollow() {
+		return isFollow;
+	}
+
+	public void setIsFollow(int isFollow) {
+		this.isFollow = isFollow;
+	}
+
+	public int getIsLive() {
+		return isLive;
+	}
+
+	public void setIsLive(int isLive) {
+		this.isLive = isLive;
+	}
+
+	public int getFansNum() {
+		return fansNum;
+	}
+
+	public void setFansNum(int fansNum) {
+		this.fansNum = fansNum;
+	}
+
+	public int getFollowNum() {
+		return followNum;
+	}
+
+	public void setFollowNum(int followNum) {
+		this.followNum = followNum;
+	}
+
+	public int getFriendNum() {
+		return friendNum;
+	}
+
+	public void setFriendNum(int friendNum) {
+		this.friendNum = friendNum;
+	}
+
+	public int getLiveNum() {
+		return liveNum;
+	}
+
+	public void setLiveNum(int liveNum) {
+		this.liveNum = liveNum;
+	}
+
+	public int getJewelSend() {
+		return jewelSend;
+	}
+
+	public void setJewelSend(int jewelSend) {
+		this.jewelSend = jewelSend;
+	}
+
+	public int getScore() {
+		return score;
+	}
+
+	public void setScore(int score) {
+		this.score = score;
+	}
+
+	public int getValue() {
+		return value;
+	}
+
+	public void setValue(int value) {
+		this.value = value;
+	}
+
+	public int getLiveType() {
+		return liveType;
+	}
+
+	public void setLiveType(int liveType) {
+		this.liveType = liveType;
+	}
+
+	public int getIsManager() {
+		return isManager;
+	}
+
+	public void setIsManager(int isManager) {
+		this.isManager = isManager;
+	}
+
+	public int getBlackState() {
+		return blackState;
+	}
+
+	public void setBlackState(int blackState) {
+		this.blackState = blackState;
+	}
+
+	public int getReward() {
+		return reward;
+	}
+
+	public void setReward(int reward) {
+		this.reward = reward;
+	}
+
+	/**
+	 * 搜索结果中的用户
+	 */
+	public void parseSearchList(JSONObject obj) {
+		unmashalUser(obj);
+	}
+
+	/**
+	 * 用户的公共信息（直播间等处）
+	 */
+	public void parseCommInfo(JSONObject obj) {
+		unmashalUser(obj);
 	}
 
 	/**
@@ -1786,11 +2026,36 @@ public class UserInfo implements Serializable, Comparable<UserInfo>, ISearch {
 		backBeans = obj.optString("backBeans", backBeans);
 		fanType = obj.optString("fanType", fanType);
 		unitPrice = obj.optString("unitPrice", unitPrice);
-		count = obj.optInt("count", count);
+		count = obj.optString("count", count);
 		type = obj.optInt("type", type);
 		code = obj.optInt("code", code);
 		tradeKey = obj.optString("tradeKey", tradeKey);
 		startCount = obj.optString("startCount", startCount);
+		nickname = obj.optString("nickname", nickname);
+		userId = obj.optString("userId", userId);
+		headUrl = obj.optString("headUrl", headUrl);
+		avatar = obj.optString("avatar", avatar);
+		lastTime = obj.optString("lastTime", lastTime);
+		intro = obj.optString("intro", intro);
+		remark = obj.optString("remark", remark);
+		icon = obj.optString("icon", icon);
+		inviteDes = obj.optString("inviteDes", inviteDes);
+		vipType = obj.optInt("vipType", vipType);
+		authLevel = obj.optInt("authLevel", authLevel);
+		nameStyle = obj.optInt("nameStyle", nameStyle);
+		isFollow = obj.optInt("isFollow", isFollow);
+		isLive = obj.optInt("isLive", isLive);
+		fansNum = obj.optInt("fansNum", fansNum);
+		followNum = obj.optInt("followNum", followNum);
+		friendNum = obj.optInt("friendNum", friendNum);
+		liveNum = obj.optInt("liveNum", liveNum);
+		jewelSend = obj.optInt("jewelSend", jewelSend);
+		score = obj.optInt("score", score);
+		value = obj.optInt("value", value);
+		liveType = obj.optInt("liveType", liveType);
+		isManager = obj.optInt("isManager", isManager);
+		blackState = obj.optInt("blackState", blackState);
+		reward = obj.optInt("reward", reward);
 	}
 
 	public void unmashalnearby(JSONObject obj) {

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import cn.elderen.client.g;
 
 import com.lib.client.core.callback.NetworkCallback;
-import com.lib.client.core.model.UserInfo;
+import com.cn.nortenex.andengine.model.UserInfo;
 import com.lib.client.core.prefs.LoginPrefs;
 import com.lib.client.core.request.FriendListTask;
 import com.lib.client.core.request.HttpRequestTask;

@@ -25,10 +25,10 @@ import java.util.List;
 
 import com.core.sdk.base.prefs.AppPrefs;
 import com.core.sdk.base.request.PublishTalkRequest;
-import com.core.sdk.base.model.GiftInfo;
+import com.cn.nortenex.andengine.model.GiftInfo;
 import com.core.sdk.base.model.TalkItem;
 import com.core.sdk.base.model.TopicInfo;
-import com.core.sdk.base.model.UserInfo;
+import com.cn.nortenex.andengine.model.UserInfo;
 import com.image.loader.core.ImageLoader;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.marry.MarryDiaryImageActivity;

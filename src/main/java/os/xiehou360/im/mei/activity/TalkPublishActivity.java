@@ -26,7 +26,7 @@ import java.util.List;
 
 import com.app.sdk.net.model.ImageTypes;
 import com.app.sdk.net.model.TopicInfo;
-import com.app.sdk.net.model.UserInfo;
+import com.cn.nortenex.andengine.model.UserInfo;
 import com.app.sdk.net.request.PublishTalkRequest;
 import com.app.sdk.net.request.TopicPostRequest;
 

@@ -14,7 +14,7 @@ import java.util.List;
 
 import com.app.common.net.entity.TalkItem;
 import com.app.common.net.entity.TopicInfo;
-import com.app.common.net.entity.UserInfo;
+import com.cn.nortenex.andengine.model.UserInfo;
 import com.app.common.net.request.PublishTalkRequest;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.marry.MarryDiaryImageActivity;

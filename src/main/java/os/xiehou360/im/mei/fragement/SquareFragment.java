@@ -25,7 +25,7 @@ import cn.elderen.client.NotificationService;
 import com.core.net.api.callback.RequestListener;
 import com.core.net.api.entity.FriendDinamic;
 import com.core.net.api.entity.UploadType;
-import com.core.net.api.entity.UserInfo;
+import com.cn.nortenex.andengine.model.UserInfo;
 import com.core.net.api.request.RequestClient;
 import com.core.net.api.util.UserStore;
 

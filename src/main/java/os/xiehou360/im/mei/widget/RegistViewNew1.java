@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.app.core.api.model.UserInfo;
+import com.cn.nortenex.andengine.model.UserInfo;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.unlogin.RegistNewActivity;
 

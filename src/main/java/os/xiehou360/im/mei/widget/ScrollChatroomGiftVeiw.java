@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
-import com.app.data.api.entity.GiftInfo;
+import com.cn.nortenex.andengine.model.GiftInfo;
 import com.image.loader.core.ImageLoader;
 
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import java.util.List;
 
 import com.image.lib.loader.ImageLoader;
 import com.lib.net.core.callback.RequestCallback;
-import com.lib.net.core.model.UserInfo;
+import com.cn.nortenex.andengine.model.UserInfo;
 import com.lib.net.core.prefs.PrefsReader;
 import com.lib.net.core.request.RankRequest;
 

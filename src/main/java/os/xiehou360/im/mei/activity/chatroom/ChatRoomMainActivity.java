@@ -20,7 +20,7 @@ import com.app.core.base.callback.NetworkCallback;
 import com.app.core.base.http.HttpRequest;
 import com.app.core.base.model.ChanceItem;
 import com.app.core.base.model.ChatMessage;
-import com.app.core.base.model.GiftInfo;
+import com.cn.nortenex.andengine.model.GiftInfo;
 import com.app.core.base.model.RoomInfo;
 import com.app.core.base.model.UserProfile;
 import com.app.core.base.model.VoiceType;

@@ -22,7 +22,7 @@ import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
 import com.client.net.core.request.HttpRequest;
 import com.client.net.core.callback.RequestCallback;
-import com.client.net.core.model.UserInfo;
+import com.cn.nortenex.andengine.model.UserInfo;
 
 public class FamilyInviteActivity extends BaseActivity implements View.OnClickListener , RequestCallback {
 

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.app.network.http.callback.RequestCallback;
 import com.app.network.http.entity.FamilyInfo;
-import com.app.network.http.entity.UserInfo;
+import com.cn.nortenex.andengine.model.UserInfo;
 import com.app.network.http.request.ApiRequest;
 
 import java.io.Serializable;

@@ -21,7 +21,7 @@ import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.broadcast.BroadcastActionConfig;
 import os.xiehou360.im.mei.domain.live.LiveInfo;
 import os.xiehou360.im.mei.domain.live.SGUserInfo;
-import os.xiehou360.im.mei.domain.live.UserInfo;
+import com.cn.nortenex.andengine.model.UserInfo;
 import os.xiehou360.im.mei.http.request.entity.MainRequest;
 import os.xiehou360.im.mei.http.request.factory.HttpMsg;
 import os.xiehou360.im.mei.utils.Commtool;

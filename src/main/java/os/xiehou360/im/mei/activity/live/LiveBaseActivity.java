@@ -35,7 +35,7 @@ import os.xiehou360.im.mei.activity.BaseActivity;
 import os.xiehou360.im.mei.adapter.ImageAdapter;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.domain.live.LiveChatInfo;
-import os.xiehou360.im.mei.domain.live.UserInfo;
+import com.cn.nortenex.andengine.model.UserInfo;
 import os.xiehou360.im.mei.gifview.GifView;
 import os.xiehou360.im.mei.http.CommTool;
 import os.xiehou360.im.mei.http.request.factory.HttpMsg;

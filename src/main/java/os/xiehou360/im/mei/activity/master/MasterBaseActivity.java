@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.appcore.net.api.model.UserInfo;
+import com.cn.nortenex.andengine.model.UserInfo;
 import com.imagelib.core.loader.ImageLoader;
 
 import os.xiehou360.im.mei.R;

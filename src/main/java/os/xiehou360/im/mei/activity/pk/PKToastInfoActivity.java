@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.appframe.core.api.bean.UserInfo;
+import com.cn.nortenex.andengine.model.UserInfo;
 import com.appframe.core.api.callback.RequestCallback;
 
 import java.util.HashMap;

@@ -31,7 +31,7 @@ import com.cloud.client.api.request.InviteRequest;
 import com.cloud.client.api.model.ImageTypes;
 import com.cloud.client.api.model.TalkItem;
 import com.cloud.client.api.model.TopicInfo;
-import com.cloud.client.api.model.UserInfo;
+import com.cn.nortenex.andengine.model.UserInfo;
 import com.image.loader.core.RemoteImageLoader;
 
 /**

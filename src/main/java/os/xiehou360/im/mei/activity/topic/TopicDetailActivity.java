@@ -15,7 +15,7 @@ import java.util.List;
 
 import com.app.net.api.model.TalkItem;
 import com.app.net.api.model.TopicInfo;
-import com.app.net.api.model.UserInfo;
+import com.cn.nortenex.andengine.model.UserInfo;
 import com.app.net.api.request.TopicRequest;
 
 import os.xiehou360.im.mei.R;

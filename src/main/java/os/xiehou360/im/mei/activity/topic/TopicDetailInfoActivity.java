@@ -25,10 +25,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import com.client.sdk.core.model.GiftInfo;
+import com.cn.nortenex.andengine.model.GiftInfo;
 import com.client.sdk.core.model.TalkItem;
 import com.client.sdk.core.model.TopicInfo;
-import com.client.sdk.core.model.UserInfo;
+import com.cn.nortenex.andengine.model.UserInfo;
 import com.client.sdk.core.prefs.AppPrefs;
 import com.client.sdk.core.request.InviteRequest;
 import com.imageloader.lib.core.ImageLoader;

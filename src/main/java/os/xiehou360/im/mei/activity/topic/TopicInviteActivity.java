@@ -20,7 +20,7 @@ import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
 import com.service.api.client.request.InviteRequest;
 import com.service.api.client.model.TopicInfo;
-import com.service.api.client.model.UserInfo;
+import com.cn.nortenex.andengine.model.UserInfo;
 
 /**
  * Invite screen for one topic: sends in-app invites to picked contacts and shares the topic to

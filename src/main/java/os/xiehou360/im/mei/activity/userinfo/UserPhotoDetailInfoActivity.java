@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.base.net.api.callback.RequestCallback;
-import com.base.net.api.model.UserInfo;
+import com.cn.nortenex.andengine.model.UserInfo;
 import com.base.net.api.model.UserPhoto;
 import com.base.net.api.request.PhotoRequest;
 import com.base.net.api.store.UserPrefs;

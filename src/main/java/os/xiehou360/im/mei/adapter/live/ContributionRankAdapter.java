@@ -19,7 +19,7 @@ import java.util.List;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.app.XiehouApplication;
-import os.xiehou360.im.mei.domain.live.UserInfo;
+import com.cn.nortenex.andengine.model.UserInfo;
 import os.xiehou360.im.mei.http.CommTool;
 import os.xiehou360.im.mei.utils.live.CircleTransform;
 

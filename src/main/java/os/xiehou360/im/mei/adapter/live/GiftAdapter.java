@@ -18,7 +18,7 @@ import java.util.List;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.app.XiehouApplication;
-import os.xiehou360.im.mei.domain.live.GiftInfo;
+import com.cn.nortenex.andengine.model.GiftInfo;
 import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.utils.live.UserInterfaceChat;
 

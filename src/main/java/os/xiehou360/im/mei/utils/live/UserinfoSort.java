@@ -2,7 +2,7 @@ package os.xiehou360.im.mei.utils.live;
 
 import java.util.Comparator;
 
-import os.xiehou360.im.mei.domain.live.UserInfo;
+import com.cn.nortenex.andengine.model.UserInfo;
 
 /**
  * 用户信息排序

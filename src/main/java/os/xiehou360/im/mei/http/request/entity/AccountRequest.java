@@ -11,7 +11,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import os.xiehou360.im.mei.domain.live.UserInfo;
+import com.cn.nortenex.andengine.model.UserInfo;
 import os.xiehou360.im.mei.http.HttpConnect;
 import os.xiehou360.im.mei.http.Tools;
 import os.xiehou360.im.mei.http.request.factory.HttpMsg;

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import os.xiehou360.im.mei.domain.live.BannerInfo;
 import os.xiehou360.im.mei.domain.live.LiveInfo;
 import os.xiehou360.im.mei.domain.live.LiveInfoRes;
-import os.xiehou360.im.mei.domain.live.UserInfo;
+import com.cn.nortenex.andengine.model.UserInfo;
 import os.xiehou360.im.mei.http.HttpConnect;
 import os.xiehou360.im.mei.http.StringUtils;
 import os.xiehou360.im.mei.http.Tools;
