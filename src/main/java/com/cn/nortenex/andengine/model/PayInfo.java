@@ -105,4 +105,34 @@ public class PayInfo implements Serializable {
 		parsingRechargeEvent(json);
 	}
 
+	private int diamondCount;
+	private int id;
+	private String imageUrl;
+	private String name;
+	private String detail;
+	private int status;
+
+	public int getDiamondCount() {
+		return diamondCount;
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public String getImageUrl() {
+		return imageUrl;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getDetail() {
+		return detail;
+	}
+
+	public int getStatus() {
+		return status;
+	}
 }

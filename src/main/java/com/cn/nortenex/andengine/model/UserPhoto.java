@@ -121,4 +121,25 @@ public class UserPhoto implements Serializable {
 		image = imageLarge;
 		beanType = obj.optInt("beanType", 0);
 	}
+
+	// 点赞状态，与like同一字段
+	public int getLikeState() {
+		return like;
+	}
+
+	public void setLikeState(int likeState) {
+		this.like = likeState;
+	}
+
+	public String getImageUrl() {
+		return imageLarge;
+	}
+
+	public String getThumbUrl() {
+		return imageSmall;
+	}
+
+	public int getPhotoId() {
+		return imageID;
+	}
 }

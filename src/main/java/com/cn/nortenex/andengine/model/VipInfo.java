@@ -6,6 +6,11 @@ import org.json.JSONObject;
 
 public class VipInfo implements Serializable
 {
+	private int level;
+	private int nextLevelDiamonds;
+	private int currentDiamonds;
+	private int privilegeCount;
+	private String url;
 	private  String vipDetail;
 	private  String rivilegeImage;
 	private  String rivilegeName;
@@ -124,4 +129,44 @@ public class VipInfo implements Serializable
 		this.save = jsonObject.optInt("save");
 	}
 	
+
+	public int getLevel() {
+		return level;
+	}
+
+	public void setLevel(int level) {
+		this.level = level;
+	}
+
+	public int getNextLevelDiamonds() {
+		return nextLevelDiamonds;
+	}
+
+	public void setNextLevelDiamonds(int nextLevelDiamonds) {
+		this.nextLevelDiamonds = nextLevelDiamonds;
+	}
+
+	public int getCurrentDiamonds() {
+		return currentDiamonds;
+	}
+
+	public void setCurrentDiamonds(int currentDiamonds) {
+		this.currentDiamonds = currentDiamonds;
+	}
+
+	public int getPrivilegeCount() {
+		return privilegeCount;
+	}
+
+	public void setPrivilegeCount(int privilegeCount) {
+		this.privilegeCount = privilegeCount;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
 }

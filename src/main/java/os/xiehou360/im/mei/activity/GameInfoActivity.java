@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.media.image.loader.ImageLoader;
 import com.net.http.client.callback.NetworkCallback;
-import com.net.http.client.model.GameInfo;
+import com.cn.nortenex.andengine.model.GameInfo;
 import com.net.http.client.request.ApiRequest;
 
 import java.io.Serializable;

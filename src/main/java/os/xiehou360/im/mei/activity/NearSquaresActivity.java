@@ -24,9 +24,9 @@ import cn.elderen.client.NotificationService;
 import com.baidu.location.BDLocation;
 import com.im.core.api.callback.DataCallback;
 import com.im.core.api.callback.ResponseCallback;
-import com.im.core.api.entity.BroadcastEntity;
+import com.cn.nortenex.andengine.model.BroadcastEntity;
 import com.im.core.api.entity.ResponseEntity;
-import com.im.core.api.entity.UserEntity;
+import com.cn.nortenex.andengine.model.UserEntity;
 import com.im.core.api.request.BroadcastRequest;
 
 import java.util.ArrayList;

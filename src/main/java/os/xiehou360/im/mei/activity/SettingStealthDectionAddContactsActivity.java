@@ -16,7 +16,7 @@ import java.util.Set;
 
 import com.app.net.core.callback.ResultCallback;
 import com.app.net.core.config.PrefsUtil;
-import com.app.net.core.entity.UserEntity;
+import com.cn.nortenex.andengine.model.UserEntity;
 import com.app.net.core.request.UserRequest;
 import com.nineoldandroids.view.ViewPropertyAnimator;
 

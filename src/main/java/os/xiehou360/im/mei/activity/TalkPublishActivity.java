@@ -24,8 +24,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import com.app.sdk.net.model.ImageTypes;
-import com.app.sdk.net.model.TopicInfo;
+import com.cn.nortenex.andengine.model.ImageTypes;
+import com.cn.nortenex.andengine.model.TopicInfo;
 import com.cn.nortenex.andengine.model.UserInfo;
 import com.app.sdk.net.request.PublishTalkRequest;
 import com.app.sdk.net.request.TopicPostRequest;

@@ -12,8 +12,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.app.common.net.entity.TalkItem;
-import com.app.common.net.entity.TopicInfo;
+import com.cn.nortenex.andengine.model.TalkItem;
+import com.cn.nortenex.andengine.model.TopicInfo;
 import com.cn.nortenex.andengine.model.UserInfo;
 import com.app.common.net.request.PublishTalkRequest;
 import os.xiehou360.im.mei.R;

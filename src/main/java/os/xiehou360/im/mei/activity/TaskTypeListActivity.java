@@ -15,7 +15,7 @@ import java.util.List;
 
 import com.media.image.loader.ImageLoader;
 import com.net.api.core.callback.RequestCallback;
-import com.net.api.core.entity.QuestionAdapter;
+import com.cn.nortenex.andengine.model.QuestionAdapter;
 import com.net.api.core.prefs.AppPrefs;
 import com.net.api.core.request.TaskRequest;
 import os.xiehou360.im.mei.R;

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.app.net.http.callback.ResponseListener;
-import com.app.net.http.model.VipInfo;
+import com.cn.nortenex.andengine.model.VipInfo;
 import com.app.net.http.request.VipDataRequest;
 
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.app.net.http.callback.ResponseListener;
-import com.app.net.http.model.VipInfo;
+import com.cn.nortenex.andengine.model.VipInfo;
 import com.app.net.http.request.VipDataRequest;
 
 import java.util.ArrayList;

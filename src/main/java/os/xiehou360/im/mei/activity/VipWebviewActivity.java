@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.app.net.http.model.VipInfo;
+import com.cn.nortenex.andengine.model.VipInfo;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.recharge.RechargeMainActivity;

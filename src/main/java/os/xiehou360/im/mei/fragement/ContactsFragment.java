@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.client.api.core.model.ContactInfo;
+import com.cn.nortenex.andengine.model.ContactInfo;
 import com.client.api.core.request.ContactsRequest;
 
 import java.io.Serializable;

@@ -23,8 +23,8 @@ import android.widget.TextView;
 import cn.elderen.client.NotificationService;
 
 import com.core.net.api.callback.RequestListener;
-import com.core.net.api.entity.FriendDinamic;
-import com.core.net.api.entity.UploadType;
+import com.cn.nortenex.andengine.model.FriendDinamic;
+import com.cn.nortenex.andengine.model.UploadType;
 import com.cn.nortenex.andengine.model.UserInfo;
 import com.core.net.api.request.RequestClient;
 import com.core.net.api.util.UserStore;

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
-import com.client.core.api.model.SeatInfo;
+import com.cn.nortenex.andengine.model.SeatInfo;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.util.AppUtils;

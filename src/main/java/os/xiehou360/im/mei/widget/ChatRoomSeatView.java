@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import com.client.core.api.callback.NetworkCallback;
-import com.client.core.api.model.SeatInfo;
+import com.cn.nortenex.andengine.model.SeatInfo;
 import com.image.core.loader.ImageLoader;
 
 import os.xiehou360.im.mei.R;

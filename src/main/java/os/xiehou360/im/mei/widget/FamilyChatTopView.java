@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.client.net.core.entity.Broadcast;
+import com.cn.nortenex.andengine.model.Broadcast;
 import com.image.loader.core.ImageLoader;
 
 import os.xiehou360.im.mei.R;

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.client.net.api.callback.RequestCallback;
-import com.client.net.api.model.ContactInfo;
+import com.cn.nortenex.andengine.model.ContactInfo;
 import com.client.net.api.model.FollowResult;
 import com.client.net.api.request.ContactRequest;
 import com.client.net.api.util.PrefUtil;

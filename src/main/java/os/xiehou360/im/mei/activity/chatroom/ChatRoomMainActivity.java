@@ -18,12 +18,12 @@ import cn.elderen.client.NotificationService;
 
 import com.app.core.base.callback.NetworkCallback;
 import com.app.core.base.http.HttpRequest;
-import com.app.core.base.model.ChanceItem;
-import com.app.core.base.model.ChatMessage;
+import com.cn.nortenex.andengine.model.ChanceItem;
+import com.cn.nortenex.andengine.model.ChatMessage;
 import com.cn.nortenex.andengine.model.GiftInfo;
-import com.app.core.base.model.RoomInfo;
-import com.app.core.base.model.UserProfile;
-import com.app.core.base.model.VoiceType;
+import com.cn.nortenex.andengine.model.RoomInfo;
+import com.cn.nortenex.andengine.model.UserProfile;
+import com.cn.nortenex.andengine.model.VoiceType;
 import com.app.core.base.prefs.PreferenceUtil;
 import com.media.image.cache.ImageLoader;
 

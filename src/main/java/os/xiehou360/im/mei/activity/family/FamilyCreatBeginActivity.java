@@ -22,7 +22,7 @@ import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
 import os.xiehou360.im.mei.widget.MyEditText;
 import com.client.core.base.callback.RequestCallback;
-import com.client.core.base.entity.ImageTypes;
+import com.cn.nortenex.andengine.model.ImageTypes;
 import com.media.image.loader.ImageLoader;
 
 /**

@@ -14,7 +14,7 @@ import os.xiehou360.im.mei.activity.BaseActivity;
 import os.xiehou360.im.mei.activity.recharge.RechargeMainActivity;
 import os.xiehou360.im.mei.activity.unlogin.BindPhoneActivity;
 import com.client.core.base.callback.RequestCallback;
-import com.client.core.base.entity.FamilyCreateCondition;
+import com.cn.nortenex.andengine.model.FamilyCreateCondition;
 import com.client.core.base.request.PagedHttpRequest;
 
 /**

@@ -16,8 +16,8 @@ import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.BaseActivity;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
 import com.client.core.base.callback.RequestCallback;
-import com.client.core.base.entity.FamilyInfo;
-import com.client.core.base.entity.FundRecord;
+import com.cn.nortenex.andengine.model.FamilyInfo;
+import com.cn.nortenex.andengine.model.FundRecord;
 import com.client.core.base.request.HttpRequest;
 
 /**

@@ -17,7 +17,7 @@ import os.xiehou360.im.mei.broadcast.BaseReceiver;
 import os.xiehou360.im.mei.broadcast.BroadcastListener;
 import os.xiehou360.im.mei.widget.MyListview;
 import os.xiehou360.im.mei.widget.PullToRefreshListViewHead;
-import com.client.core.base.entity.FamilyInfo;
+import com.cn.nortenex.andengine.model.FamilyInfo;
 import com.client.core.base.request.PagedHttpRequest;
 
 /**

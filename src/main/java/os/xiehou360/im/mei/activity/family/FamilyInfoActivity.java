@@ -25,7 +25,7 @@ import org.json.JSONArray;
 
 import com.app.core.sdk.callback.RequestCallback;
 import com.app.core.sdk.http.HttpRequest;
-import com.app.core.sdk.model.FamilyInfo;
+import com.cn.nortenex.andengine.model.FamilyInfo;
 import com.cn.nortenex.andengine.model.UserInfo;
 import com.media.image.core.ImageLoader;
 import com.nineoldandroids.view.ViewPropertyAnimator;

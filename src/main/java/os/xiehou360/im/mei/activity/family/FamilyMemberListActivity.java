@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.network.http.callback.RequestCallback;
-import com.app.network.http.entity.FamilyInfo;
+import com.cn.nortenex.andengine.model.FamilyInfo;
 import com.cn.nortenex.andengine.model.UserInfo;
 import com.app.network.http.request.ApiRequest;
 

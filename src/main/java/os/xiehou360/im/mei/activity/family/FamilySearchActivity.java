@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.network.http.callback.RequestCallback;
-import com.app.network.http.entity.FamilyInfo;
+import com.cn.nortenex.andengine.model.FamilyInfo;
 import com.app.network.http.request.ApiRequest;
 
 import java.util.HashMap;

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.app.network.http.entity.FamilyInfo;
+import com.cn.nortenex.andengine.model.FamilyInfo;
 import com.app.network.http.request.FamilyRecommendRequest;
 
 import java.util.ArrayList;

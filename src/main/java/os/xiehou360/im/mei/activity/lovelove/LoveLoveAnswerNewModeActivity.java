@@ -16,7 +16,7 @@ import java.util.Map;
 
 import com.common.api.core.request.HttpRequestTask;
 import com.common.api.core.callback.NetworkCallback;
-import com.common.api.core.entity.QuestionEntity;
+import com.cn.nortenex.andengine.model.QuestionEntity;
 import com.media.image.cache.ImageLoader;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.BaseActivity;

@@ -9,7 +9,7 @@ import android.view.View;
 import java.util.List;
 
 import com.common.api.core.request.HttpRequestTask;
-import com.common.api.core.entity.GuessEntity;
+import com.cn.nortenex.andengine.model.GuessEntity;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.topic.TopicBaseFragment;
 import os.xiehou360.im.mei.storage.AppSettings;

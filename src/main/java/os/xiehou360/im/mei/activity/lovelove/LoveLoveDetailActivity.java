@@ -30,7 +30,7 @@ import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.util.PreferenceHelper;
 import com.netlib.client.core.request.HttpRequestTask;
 import com.netlib.client.core.callback.NetworkCallback;
-import com.netlib.client.core.entity.QuestionInfo;
+import com.cn.nortenex.andengine.model.QuestionInfo;
 import com.cn.nortenex.andengine.model.UserInfo;
 import com.imagelib.loader.core.ImageLoader;
 

@@ -44,9 +44,9 @@ import os.xiehou360.im.mei.widget.UserNameTextView;
 
 import com.base.app.core.config.UserConfig;
 import com.base.app.core.net.HttpRequestTask;
-import com.base.app.core.model.LoveComment;
-import com.base.app.core.model.LoveDetail;
-import com.base.app.core.model.MentionUser;
+import com.cn.nortenex.andengine.model.LoveComment;
+import com.cn.nortenex.andengine.model.LoveDetail;
+import com.cn.nortenex.andengine.model.MentionUser;
 import com.imaging.cache.core.ImageLoader;
 
 @SuppressWarnings({"rawtypes", "unchecked"})

@@ -19,7 +19,7 @@ import os.xiehou360.im.mei.activity.AlinBaseActivity;
 import os.xiehou360.im.mei.image.ImageHelper;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
-import com.app.api.core.model.GuessInfo;
+import com.cn.nortenex.andengine.model.GuessInfo;
 import com.app.api.core.request.HttpRequestTask;
 
 /**

@@ -11,7 +11,7 @@ import java.util.List;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.topic.TopicBaseFragment;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
-import com.app.api.core.model.GuessInfo;
+import com.cn.nortenex.andengine.model.GuessInfo;
 import com.app.api.core.request.HttpRequestTask;
 
 /**

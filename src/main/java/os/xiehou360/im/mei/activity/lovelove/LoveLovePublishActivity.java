@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.lib.http.callback.RequestListener;
-import com.app.lib.http.model.Question;
+import com.cn.nortenex.andengine.model.Question;
 import com.app.lib.http.request.PostRequest;
 import com.bitmap.lib.cache.AsyncImageLoader;
 import com.tencent.mm.sdk.openapi.IWXAPI;

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.client.net.api.callback.NetworkCallback;
-import com.client.net.api.model.LoveLoveQuestion;
+import com.cn.nortenex.andengine.model.LoveLoveQuestion;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.BaseActivity;

@@ -12,7 +12,7 @@ import java.util.List;
 
 import com.client.net.api.callback.NetworkCallback;
 import com.client.net.api.http.HttpRequestTask;
-import com.client.net.api.model.LoveLoveQuestion;
+import com.cn.nortenex.andengine.model.LoveLoveQuestion;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.BaseActivity;

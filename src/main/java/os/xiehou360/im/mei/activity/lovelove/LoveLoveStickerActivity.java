@@ -20,7 +20,7 @@ import java.util.List;
 
 import com.client.net.api.callback.NetworkCallback;
 import com.client.net.api.http.HttpRequestTask;
-import com.client.net.api.model.ImageUploadType;
+import com.cn.nortenex.andengine.model.ImageUploadType;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.BaseActivity;

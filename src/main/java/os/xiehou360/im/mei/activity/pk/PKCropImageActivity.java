@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.client.net.http.callback.ResponseListener;
 import com.client.net.http.task.RequestTask;
-import com.client.net.http.type.UploadType;
+import com.cn.nortenex.andengine.model.UploadType;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.net.client.api.prefs.AppPrefs;
-import com.net.client.api.entity.PayInfo;
+import com.cn.nortenex.andengine.model.PayInfo;
 import com.media.image.loader.ImageLoader;
 import com.net.client.api.callback.RequestCallback;
 import com.net.client.api.request.RechargeRequest;

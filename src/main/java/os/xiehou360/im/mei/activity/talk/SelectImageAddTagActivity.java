@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.lib.net.http.callback.UploadListener;
-import com.lib.net.http.model.UploadType;
+import com.cn.nortenex.andengine.model.UploadType;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.BaseActivity;

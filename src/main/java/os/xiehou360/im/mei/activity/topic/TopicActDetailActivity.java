@@ -28,9 +28,9 @@ import os.xiehou360.im.mei.widget.MarryRankRuleDialog;
 import os.xiehou360.im.mei.widget.PullToRefreshListViewHead;
 import os.xiehou360.im.mei.widget.UniqueRadioGroup;
 import com.cloud.client.api.request.InviteRequest;
-import com.cloud.client.api.model.ImageTypes;
-import com.cloud.client.api.model.TalkItem;
-import com.cloud.client.api.model.TopicInfo;
+import com.cn.nortenex.andengine.model.ImageTypes;
+import com.cn.nortenex.andengine.model.TalkItem;
+import com.cn.nortenex.andengine.model.TopicInfo;
 import com.cn.nortenex.andengine.model.UserInfo;
 import com.image.loader.core.RemoteImageLoader;
 

@@ -15,7 +15,7 @@ import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.image.ImagePicker;
 import com.cloud.client.api.request.InviteRequest;
 import com.cloud.client.api.request.PublishTalkRequest;
-import com.cloud.client.api.model.ImageTypes;
+import com.cn.nortenex.andengine.model.ImageTypes;
 
 /**
  * Publishing screen for the picture already chosen through the image picker. Its text is capped at

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.app.net.api.model.TopicInfo;
+import com.cn.nortenex.andengine.model.TopicInfo;
 import com.app.net.api.request.TopicRequest;
 import com.media.image.loader.ImageLoader;
 

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.app.net.api.model.TalkItem;
-import com.app.net.api.model.TopicInfo;
+import com.cn.nortenex.andengine.model.TalkItem;
+import com.cn.nortenex.andengine.model.TopicInfo;
 import com.cn.nortenex.andengine.model.UserInfo;
 import com.app.net.api.request.TopicRequest;
 

@@ -26,8 +26,8 @@ import java.util.Iterator;
 import java.util.List;
 
 import com.cn.nortenex.andengine.model.GiftInfo;
-import com.client.sdk.core.model.TalkItem;
-import com.client.sdk.core.model.TopicInfo;
+import com.cn.nortenex.andengine.model.TalkItem;
+import com.cn.nortenex.andengine.model.TopicInfo;
 import com.cn.nortenex.andengine.model.UserInfo;
 import com.client.sdk.core.prefs.AppPrefs;
 import com.client.sdk.core.request.InviteRequest;

@@ -18,7 +18,7 @@ import os.xiehou360.im.mei.adapter.TopicListAdapter;
 import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.MyListview;
 import os.xiehou360.im.mei.widget.PullToRefreshListViewHead;
-import com.app.core.data.model.TopicInfo;
+import com.cn.nortenex.andengine.model.TopicInfo;
 import com.app.core.data.request.InviteRequest;
 
 public class TopicHotFragment extends TopicBaseFragment implements View.OnClickListener{

@@ -13,7 +13,7 @@ import os.xiehou360.im.mei.adapter.TopicListAdapter;
 import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
 import os.xiehou360.im.mei.listener.ItemActionListener;
-import com.app.core.data.model.TopicInfo;
+import com.cn.nortenex.andengine.model.TopicInfo;
 import com.app.core.data.request.InviteRequest;
 
 public class TopicHotMoreActivity extends AlinBaseActivity implements ItemActionListener{

@@ -18,7 +18,7 @@ import os.xiehou360.im.mei.broadcast.BaseReceiver;
 import os.xiehou360.im.mei.broadcast.BroadcastListener;
 import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
-import com.app.core.data.model.TopicInfo;
+import com.cn.nortenex.andengine.model.TopicInfo;
 import com.cn.nortenex.andengine.model.UserInfo;
 import com.app.core.data.request.InviteRequest;
 import com.media.image.loader.ImageLoader;

@@ -15,7 +15,7 @@ import java.util.List;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.PullToRefreshListViewHead;
-import com.im.client.api.model.TopicInfo;
+import com.cn.nortenex.andengine.model.TopicInfo;
 import com.im.client.api.request.InviteRequest;
 import com.image.cache.core.ImageLoader;
 import os.xiehou360.im.mei.listener.ItemActionListener;

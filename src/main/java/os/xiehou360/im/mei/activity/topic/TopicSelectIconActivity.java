@@ -10,7 +10,7 @@ import java.util.List;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.AlinBaseActivity;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
-import com.im.client.api.model.TopicInfo;
+import com.cn.nortenex.andengine.model.TopicInfo;
 import com.im.client.api.request.InviteRequest;
 
 /**

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.base.net.api.callback.RequestCallback;
 import com.cn.nortenex.andengine.model.UserInfo;
-import com.base.net.api.model.UserPhoto;
+import com.cn.nortenex.andengine.model.UserPhoto;
 import com.base.net.api.request.PhotoRequest;
 import com.base.net.api.store.UserPrefs;
 import com.image.loader.core.HeadImageLoader;
