@@ -16,7 +16,7 @@ import os.xiehou360.im.mei.domain.live.LiveInfo;
 import os.xiehou360.im.mei.domain.live.LiveInfoRes;
 import os.xiehou360.im.mei.domain.live.UserInfo;
 import com.cn.nortenex.andengine.http.HttpConnect;
-import os.xiehou360.im.mei.http.StringUtils;
+import os.xiehou360.im.mei.util.StringUtils;
 import com.cn.nortenex.andengine.tools.Tools;
 import os.xiehou360.im.mei.http.request.factory.HttpMsg;
 
