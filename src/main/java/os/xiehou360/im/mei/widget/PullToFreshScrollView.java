@@ -30,7 +30,7 @@ public class PullToFreshScrollView extends ScrollView {
 	
 	private int state;
 	
-	private RefreshListener refreshListener;
+	private OnRefreshListener refreshListener;
 	private boolean pulling;
 	private boolean refreshEnabled;
 	private boolean readyRefresh;
@@ -51,7 +51,7 @@ public class PullToFreshScrollView extends ScrollView {
 	public LinearLayout footerLayout;
 	boolean footerShown = false;
 	private Context context;
-	private ScrollToBottomListener scrollToBottomListener;
+	private OnScrollToBottomListener scrollToBottomListener;
 	private TextView footText;
 	
 	RelativeLayout headContent;
@@ -206,7 +206,7 @@ public class PullToFreshScrollView extends ScrollView {
 			// Fires on every scroll change while the bottom edge is reached, so the listener may
 			// receive repeated calls for one arrival.
 			if (getHeight() + t >= computeVerticalScrollRange()) {
-				scrollToBottomListener.onScrollToBottom(true);
+				scrollToBottomListener.onScrollBottomListener(true);
 			Log.d("ElasticScrollView","------滚动到最下方------");
 			}
 		}
@@ -329,16 +329,52 @@ public class PullToFreshScrollView extends ScrollView {
 	/**
 	 * 监听接口
 	 */
-	public void setOnScrollToBottomLintener(ScrollToBottomListener scrollToBottomListener) {
+	public void setOnScrollToBottomLintener(OnScrollToBottomListener scrollToBottomListener) {
 		this.scrollToBottomListener = scrollToBottomListener;
 	}
 
 	
-	public void setonRefreshListener(RefreshListener refreshListener) {
+	public void setonRefreshListener(OnRefreshListener refreshListener) {
 		this.refreshListener = refreshListener;
 		// Registering a listener is also what turns pulling on; there is no separate switch.
 		refreshEnabled = true;
 	}
 
+
+	public void onRefreshComplete() {
+		stopRefresh();
+	}
+
+	public void fresh() {
+		showRefreshing();
+	}
+
+	public void startRefresh() {
+		showRefreshing();
+	}
+
+	public void addChild(View v) {
+		addContentView(v);
+	}
+
+	public void addChild(View v, int index) {
+		addContentView(v, index);
+	}
+
+	public void addInnerView(View v, int index) {
+		addContentView(v, index);
+	}
+
+	public void setContent(View v, int index) {
+		addContentView(v, index);
+	}
+
+	public interface OnRefreshListener {
+		public void onRefresh();
+	}
+
+	public interface OnScrollToBottomListener {
+		public void onScrollBottomListener(boolean isBottom);
+	}
 
 }

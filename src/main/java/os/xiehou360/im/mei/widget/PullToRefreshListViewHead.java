@@ -29,7 +29,7 @@ import os.xiehou360.im.mei.util.AppUtils;
 public class PullToRefreshListViewHead extends ListView implements AbsListView.OnScrollListener {
 
 	private View headView;
-	private PullRefreshListener2 refreshListener;
+	private OnRefreshListener refreshListener;
 
 	private int[] loadingFrames = { R.drawable.loading_1,
 			R.drawable.loading_2, R.drawable.loading_3, R.drawable.loading_4,
@@ -100,7 +100,7 @@ public class PullToRefreshListViewHead extends ListView implements AbsListView.O
 	private void initView(Context context) {
 		this.context = context;
 		gestureDetector = new GestureDetector(context,
-				new HeadGestureListener(this));
+				new GestureDetector.SimpleOnGestureListener());
 		setFadingEdgeLength(0);
 		setCacheColorHint(context.getResources().getColor(R.color.transparent));
 		inflater = LayoutInflater.from(context);
@@ -431,10 +431,112 @@ public class PullToRefreshListViewHead extends ListView implements AbsListView.O
 		addHeaderView(headView, null, false);
 	}
 
-	public void setonRefreshListener(PullRefreshListener2 refreshListener) {
+	public void setonRefreshListener(OnRefreshListener refreshListener) {
 		this.refreshListener = refreshListener;
 		// Setting any listener, even null, turns on pull handling.
 		refreshEnabled = true;
+	}
+
+	public void onRefreshComplete() {
+		finishRefresh();
+	}
+
+	public void resetState() {
+		finishRefresh();
+	}
+
+	public void hideHeader() {
+		finishRefresh();
+	}
+
+	public void resetHeadView() {
+		finishRefresh();
+	}
+
+	public void fresh() {
+		startRefresh();
+	}
+
+	public void showRefreshing() {
+		startRefresh();
+	}
+
+	public void setRefreshing() {
+		startRefresh();
+	}
+
+	public void prepareRefresh() {
+		startRefresh();
+	}
+
+	public void showHeaderLoading() {
+		startRefresh();
+	}
+
+	public void beginRefresh() {
+		startRefresh();
+	}
+
+	public void startRefreshing() {
+		startRefresh();
+	}
+
+	public void addFootView() {
+		attachFooter();
+	}
+
+	public void initFootView() {
+		attachFooter();
+	}
+
+	public void initFooter() {
+		attachFooter();
+	}
+
+	/** 头部由setHeadView加入，下拉由setonRefreshListener开启 */
+	public void init() {
+	}
+
+	public void initHeader() {
+	}
+
+	public void setupRefresh() {
+	}
+
+	public void setFootLoading() {
+		showFooterLoading();
+	}
+
+	public void showFootLoading() {
+		showFooterLoading();
+	}
+
+	public void showLoading() {
+		showFooterLoading();
+	}
+
+	public void setFootUnLoading() {
+		showFooterClickToLoad();
+	}
+
+	public void hideFooterLoading() {
+		showFooterClickToLoad();
+	}
+
+	public void resetFootView() {
+		showFooterClickToLoad();
+	}
+
+	public void resetLoadMore() {
+		showFooterClickToLoad();
+	}
+
+	public void stopLoadMore() {
+		showFooterClickToLoad();
+	}
+
+	public interface OnRefreshListener {
+		public void onRefresh();
 	}
 
 }

@@ -28,7 +28,7 @@ import os.xiehou360.im.mei.util.AppUtils;
 public class PullToRefreshListViewHead2 extends ListView implements AbsListView.OnScrollListener {
 
 	private View headView;
-	private PullRefreshListener22 refreshListener;
+	private OnRefreshListener refreshListener;
 	private int[] loadingFrames = { R.drawable.loading_1, R.drawable.loading_2, R.drawable.loading_3,
 			R.drawable.loading_4, R.drawable.loading_5, R.drawable.loading_6, R.drawable.loading_7, R.drawable.loading_8,
 			R.drawable.loading_9, R.drawable.loading_10, R.drawable.loading_11, R.drawable.loading_12 };
@@ -88,7 +88,7 @@ public class PullToRefreshListViewHead2 extends ListView implements AbsListView.
 
 	private void initView(Context context) {
 		this.context = context;
-		gestureDetector = new GestureDetector(context, new HeadGestureListener2(this));
+		gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener());
 		setFadingEdgeLength(0);
 		setCacheColorHint(context.getResources().getColor(R.color.transparent));
 		inflater = LayoutInflater.from(context);
@@ -382,10 +382,30 @@ public class PullToRefreshListViewHead2 extends ListView implements AbsListView.
 		addHeaderView(headView, null, false);
 	}
 
-	public void setonRefreshListener(PullRefreshListener22 refreshListener) {
+	public void setonRefreshListener(OnRefreshListener refreshListener) {
 		this.refreshListener = refreshListener;
 		// Pull handling stays off until this is called.
 		refreshEnabled = true;
+	}
+
+	public void onRefreshComplete() {
+		finishRefresh();
+	}
+
+	public void fresh() {
+		startRefresh();
+	}
+
+	public void addFootView() {
+		attachFooter();
+	}
+
+	public void setFootLoading() {
+		showFooterLoading();
+	}
+
+	public interface OnRefreshListener {
+		public void onRefresh();
 	}
 
 }

@@ -3,6 +3,7 @@ package os.xiehou360.im.mei.widget;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Message;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -18,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.anim.view.AlphaAnimator;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 
 import os.xiehou360.im.mei.R;
 
@@ -55,7 +56,7 @@ public class PullToRefreshListViewMarry extends ListView implements
 
 	LayoutInflater inflater;
 
-	AlphaAnimator wallpaperAnimator;
+	ViewPropertyAnimator wallpaperAnimator;
 
 	private View footerView;
 
@@ -113,7 +114,7 @@ public class PullToRefreshListViewMarry extends ListView implements
 	private void init(Context context) {
 		this.context = context;
 		gestureDetector = new GestureDetector(context,
-				new GestureListener(this));
+				new GestureDetector.SimpleOnGestureListener());
 		setFadingEdgeLength(0);
 		setCacheColorHint(context.getResources().getColor(
 				R.color.transparent));
@@ -229,7 +230,7 @@ public class PullToRefreshListViewMarry extends ListView implements
 
 	public void setWallpaper(RelativeLayout wallpaperLayout,
 			int WallpaperRelativeLayout_LocationY,
-			AlphaAnimator wallpaperAnimator, int anotherUpperY) {
+			ViewPropertyAnimator wallpaperAnimator, int anotherUpperY) {
 		this.wallpaperLayout = wallpaperLayout;
 		this.wallpaperAnimator = wallpaperAnimator;
 		// Both thresholds are screen y values relative to the wallpaper's start. With headerHeight
@@ -475,6 +476,74 @@ public class PullToRefreshListViewMarry extends ListView implements
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 
+	}
+
+	public void onRefreshComplete() {
+		finishRefresh();
+	}
+
+	public void setHeadView(View view, int height, int width) {
+		setHeader(view, height, width);
+	}
+
+	public void setWallpaper_rl(RelativeLayout wallpaperLayout, int locationY,
+			ViewPropertyAnimator wallpaperAnimator, int anotherUpperY) {
+		setWallpaper(wallpaperLayout, locationY, wallpaperAnimator, anotherUpperY);
+	}
+
+	public void addFootView() {
+		addFooter();
+	}
+
+	public void setFootLoading() {
+		showLoadingFooter();
+	}
+
+	public void setFootUnLoading() {
+		showTapToLoadFooter();
+	}
+
+	public interface OnRefreshListener {
+		public void onRefresh();
+	}
+
+	/** 20：上次渐变结束，允许再次根据位置调整；21：轮询到时，按当前位置调整渐变 */
+	static class RefreshHandler extends Handler {
+		private PullToRefreshListViewMarry listView;
+
+		RefreshHandler(PullToRefreshListViewMarry listView) {
+			this.listView = listView;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 20) {
+				listView.wallpaperChanged = false;
+			} else if (msg.what == 21) {
+				listView.setBG(listView.wallpaperChanged);
+			}
+		}
+	}
+
+	/** 在running为true期间，每100毫秒让主线程按壁纸位置调整标题栏透明度 */
+	static class LocationPollThread extends Thread {
+		private PullToRefreshListViewMarry listView;
+
+		LocationPollThread(PullToRefreshListViewMarry listView) {
+			this.listView = listView;
+		}
+
+		@Override
+		public void run() {
+			while (listView.running) {
+				listView.locationHandler.sendEmptyMessage(21);
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		}
 	}
 
 }
