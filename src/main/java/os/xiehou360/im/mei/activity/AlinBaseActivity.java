@@ -29,21 +29,126 @@ public abstract class AlinBaseActivity extends BaseActivity implements
 	protected Handler mHandler;
 	protected int pageIndex,urlType;
 	
-	protected abstract void initData();
+	/*
+	 * 子类按两套命名覆盖这些步骤：setContView/initView/clickHandle/handleMsg/sendFirstData，
+	 * 或 setLayout(getLayoutId,setContentLayout,initLayout,initContentView)/initViews(initComponents,onViewInit)/
+	 * onViewClick(handleClick,onHeaderClick)/handleMessage(handleUiMessage,onHandleMessage)/loadData(...)。
+	 * 前一套的默认实现调用后一套。
+	 */
+	protected void initData() {
+	}
 
-	protected abstract void initView();
+	protected void initView() {
+		initViews();
+		initComponents();
+		onViewInit(findViewById(R.id.base_layout));
+	}
 
 	protected void sendFirstData() {
+		loadData();
+		onLoadData();
+		initLayoutData();
+		startLoad();
+		startLoading();
+		refreshData();
+		refreshList();
 	};
 
 	protected void changeView(int point) {
 	};
 
-	protected abstract void clickHandle(View v);
+	protected void clickHandle(View v) {
+		onViewClick(v);
+		handleClick(v);
+		onHeaderClick(v);
+	}
 
-	protected abstract void handleMsg(Message msg);
+	protected void handleMsg(Message msg) {
+		handleMessage(msg);
+		handleUiMessage(msg);
+		onHandleMessage(msg);
+	}
 
-	protected abstract void setContView();
+	protected void setContView() {
+		setLayout();
+		getLayoutId();
+		setContentLayout();
+		initLayout();
+		initContentView();
+	}
+
+	protected void setLayout() {
+	}
+
+	protected void getLayoutId() {
+	}
+
+	protected void setContentLayout() {
+	}
+
+	protected void initLayout() {
+	}
+
+	protected void initContentView() {
+	}
+
+	protected void initViews() {
+	}
+
+	protected void initComponents() {
+	}
+
+	protected void onViewInit(View parent) {
+	}
+
+	protected void onViewClick(View v) {
+	}
+
+	protected void handleClick(View v) {
+	}
+
+	protected void onHeaderClick(View v) {
+	}
+
+	protected void handleMessage(Message msg) {
+	}
+
+	protected void handleUiMessage(Message msg) {
+	}
+
+	protected void onHandleMessage(Message msg) {
+	}
+
+	protected void initLayoutData() {
+	}
+
+	protected void startLoad() {
+	}
+
+	protected void startLoading() {
+	}
+
+	protected void refreshData() {
+	}
+
+	protected void refreshList() {
+	}
+
+	/** 请求成功的回调依次经过onRequestSuccess、onRequestResult、sendResultMessage，子类覆盖其一即可 */
+	protected void onRequestSuccess(Object arg0, Object arg1, Object arg2, int arg3,
+			int arg4, int arg5) {
+		onRequestResult(arg0, arg1, arg2, arg3, arg4, arg5);
+	}
+
+	protected void onRequestResult(Object arg0, Object arg1, Object arg2, int arg3,
+			int arg4, int arg5) {
+		sendResultMessage(arg0, arg1, arg2, arg3, arg4, arg5);
+	}
+
+	protected void sendResultMessage(Object arg0, Object arg1, Object arg2, int arg3,
+			int arg4, int arg5) {
+		despathMsg(arg0, arg1, arg2, arg3, arg4, arg5);
+	}
 
 	/**
 	 * 重载的初始化方法：进行了一些初始化
@@ -124,12 +229,13 @@ public abstract class AlinBaseActivity extends BaseActivity implements
 			}
 
 		};
+		handler = uiHandler = mHandler;
 	}
 
 	@Override
 	public void despatch(Object arg0, Object arg1, Object arg2, int arg3,
 			int arg4, int arg5) {
-		despathMsg(arg0, arg1, arg2, arg3, arg4, arg5);
+		onRequestSuccess(arg0, arg1, arg2, arg3, arg4, arg5);
 	}
 
 	@Override
@@ -228,6 +334,29 @@ public abstract class AlinBaseActivity extends BaseActivity implements
 
 	protected void hideLoading() {
 		setUnloading();
+	}
+
+	protected void loadData() {
+	}
+
+	public void dismissLoading() {
+		setUnloading();
+	}
+
+	public void dismissProgress() {
+		setUnloading();
+	}
+
+	public void showMessage(String content) {
+		XiehouApplication.getInstance().showToast(content);
+	}
+
+	public void showEmptyState() {
+		XiehouApplication.getInstance().showToast("暂无数据");
+	}
+
+	public void insertText(String text) {
+		setFaceContent(text);
 	}
 
 }

@@ -28,6 +28,7 @@ import com.cn.nortenex.andengine.factory.RequestTypeCode;
 import com.cn.nortenex.andengine.model.BeanTaskInfo;
 import com.cn.nortenex.andengine.model.ChannelInfo;
 import com.cn.nortenex.andengine.model.FaceInfo;
+import com.cn.nortenex.andengine.model.QuestionAdapter;
 import com.cn.nortenex.andengine.model.UserInfo;
 
 import org.json.JSONObject;
@@ -174,7 +175,7 @@ public class BaseActivity extends Activity implements RequestTypeCode{
 		from_message=getIntent().getBooleanExtra("from_message", false);
 		screenWidth=dm.widthPixels;
 		screenHeight=dm.heightPixels;
-		
+		initUserFields();
 	}
 
 	private RelativeLayout mContentLayout;
@@ -185,6 +186,8 @@ public class BaseActivity extends Activity implements RequestTypeCode{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		isForeground=true;
+		paused=false;
 		if (XiehouApplication.getInstance().getMinimizeChannelData() != null) {
 			mPlayer = getMinimizeChannelPlayer();
 			if (!hasAddMinimizePlayer(mPlayer)) {
@@ -298,6 +301,7 @@ public class BaseActivity extends Activity implements RequestTypeCode{
 		title_right_imagebutton=(ImageButton) findViewById(R.id.title_right_imagebutton);
 		if(findViewById(R.id.unread_count_tv)!=null)
 			unread_count_tv=(TextView) findViewById(R.id.unread_count_tv);
+		bindTitleViews();
 		night();
 	}
 	
@@ -871,5 +875,239 @@ public class BaseActivity extends Activity implements RequestTypeCode{
 				mCommDialog.dismiss();
 			}
 		});
+	}
+
+	/*
+	 * 子类沿用的标题栏、加载状态与当前用户的成员：同一组标题控件(title_left_tv/title_tv/title_right_tv/
+	 * title_right_imagebutton/progress_title)在不同子类里的各种名字，findTitleView()时一并赋值。
+	 */
+	public TextView titleText,titleView,titleTv,titleCenterText,titleCenterTv,titleTextView;
+	public TextView titleLeftText,titleLeftView,titleLeftTv,titleLeft,titleLeftButton,leftButton,leftTitleView,leftTitleTv,leftText,backButton,backText;
+	public TextView titleRightText,titleRightView,titleRightTv,titleRight,rightButton,rightText,rightTitleView,rightTitleTv,shareButton;
+	public ImageButton titleRightButton,titleRightImage,titleRightImageButton,rightImage;
+	public ProgressBar titleProgressBar,progressView;
+	/** 当前登录用户的uid与登录码(loginCode)，onCreate时从用户配置读取 */
+	public String userId,uid,currentUid,loginCode,token,sessionKey,userKey;
+	/** 请求进行中的标记 */
+	public boolean isLoading,isRequesting,requesting,sharing,pending,quietLoading,isBegin,shouldFinish,finishRequested,paramsInvalid,invalidInit,titleEmpty;
+	public boolean isForeground,paused;
+	public int requestType,page,currentPage,loadCount,headerMode,sortType,type;
+	public int pageSize=20;
+	/** 与屏幕同宽的正方形图片边长 */
+	public int picSize,imageSize;
+	public String requestTag=getClass().getSimpleName(),searchKeyword;
+	public Handler handler,uiHandler;
+	public android.widget.LinearLayout loading_tv;
+
+	private void bindTitleViews(){
+		titleText=titleView=titleTv=titleCenterText=titleCenterTv=titleTextView=title_tv;
+		titleLeftText=titleLeftView=titleLeftTv=titleLeft=titleLeftButton=leftButton=leftTitleView=leftTitleTv=leftText=backButton=backText=title_left_tv;
+		titleRightText=titleRightView=titleRightTv=titleRight=rightButton=rightText=rightTitleView=rightTitleTv=shareButton=title_right_tv;
+		titleRightButton=titleRightImage=titleRightImageButton=rightImage=title_right_imagebutton;
+		titleProgressBar=progressView=progress_title;
+	}
+
+	private void initUserFields(){
+		userId=uid=currentUid=getMyUid();
+		loginCode=token=sessionKey=userKey=getLoginKey();
+		picSize=imageSize=screenWidth;
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		isForeground=false;
+		paused=true;
+	}
+
+	public void initTitleBar(){
+		findTitleView();
+	}
+
+	public void initTitle(){
+		findTitleView();
+	}
+
+	public void initTitleViews(){
+		findTitleView();
+	}
+
+	public void findTitleViews(){
+		findTitleView();
+	}
+
+	public void setTitleBar(){
+		findTitleView();
+	}
+
+	public void showProgress(){
+		setLoading(0, "正在加载中，请稍候...");
+	}
+
+	public void showProgress(String content){
+		setLoading(0, content);
+	}
+
+	public void showProgress(int type,String content){
+		setLoading(type, content);
+	}
+
+	public void showProgressDialog(int type,String content){
+		setLoading(type, content);
+	}
+
+	public void showLoading(int type,String content){
+		setLoading(type, content);
+	}
+
+	public void hideProgress(){
+		setUnloading();
+	}
+
+	public void dismissProgressDialog(){
+		setUnloading();
+	}
+
+	public void dismissLoadingDialog(){
+		setUnloading();
+	}
+
+	/** 上一个请求未返回时的提示 */
+	public void showBusyTip(int index){
+		if(index==1)
+			XiehouApplication.getInstance().showToast("正在请求中，请稍候...");
+	}
+
+	public void showBusy(int index){
+		showBusyTip(index);
+	}
+
+	public void showRequestingTip(int index){
+		showBusyTip(index);
+	}
+
+	public void showStateTip(int index){
+		showBusyTip(index);
+	}
+
+	public void showTip(int index){
+		showBusyTip(index);
+	}
+
+	public void showLoadState(int index){
+		showBusyTip(index);
+	}
+
+	public void onLoadPending(int index){
+		showBusyTip(index);
+	}
+
+	public void showError(String content){
+		setUnloading();
+		XiehouApplication.getInstance().showToast(content);
+	}
+
+	public void showError(){
+		showError("请求失败，请稍后再试...");
+	}
+
+	/** 请求失败的消息：错误信息在obj或"error_msg"中 */
+	public void handleError(Message msg){
+		isLoading=false;
+		isRequesting=false;
+		requesting=false;
+		String error=null;
+		if(msg!=null){
+			if(msg.obj instanceof String)
+				error=(String) msg.obj;
+			else if(msg.peekData()!=null)
+				error=msg.getData().getString("error_msg");
+		}
+		showError(Commtool.stringValid(error)?error:"请求失败，请稍后再试...");
+	}
+
+	public void handleErrorMessage(Message msg){
+		handleError(msg);
+	}
+
+	public void showErrorMessage(Message msg){
+		handleError(msg);
+	}
+
+	public void showResultMessage(Message msg){
+		handleError(msg);
+	}
+
+	public void refreshUnread(){
+		setUnreadCount();
+	}
+
+	public void refreshUnreadCount(){
+		setUnreadCount();
+	}
+
+	public void refreshUnreadNotification(){
+		setUnreadCount();
+	}
+
+	public String getNickname(){
+		return getMyName();
+	}
+
+	public String getLoginUid(){
+		return getMyUid();
+	}
+
+	public String getCurrentUid(){
+		return getMyUid();
+	}
+
+	public String getLoginCode(){
+		return getLoginKey();
+	}
+
+	public String getUserToken(){
+		return getLoginKey();
+	}
+
+	public String getSessionKey(){
+		return getLoginKey();
+	}
+
+	/*
+	 * 表情面板、列表与任务的回调，子类覆盖并先调用super
+	 */
+	public void onFaceSelected(int group,int position){
+	}
+
+	public void onFaceClick(int group,int position){
+	}
+
+	public void onFaceItemClick(int group,int position){
+	}
+
+	public void onFaceDelete(){
+		deleteFaceImage();
+	}
+
+	public void deleteLastChar(){
+		deleteFaceImage();
+	}
+
+	public void insertFace(String face){
+		setFaceContent(face);
+	}
+
+	public void onFaceText(String text){
+		setFaceContent(text);
+	}
+
+	protected void onLoadData(){
+	}
+
+	public void loadMore(int page,int size){
+	}
+
+	public void onTaskClaim(QuestionAdapter questionAdapter,int type){
 	}
 }
