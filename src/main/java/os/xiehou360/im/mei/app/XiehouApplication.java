@@ -127,6 +127,9 @@ public class XiehouApplication extends Application {
 		super.onCreate();
 		instance = this;
 		handler = new Handler(Looper.getMainLooper());
+		// 只记下推送服务器的设置，连接要等 startService
+		serviceManager = new ServiceManager(this);
+		serviceManager_live = new ServiceManagerLive(this);
 	}
 
 	public void showToast(String text) {
