@@ -18,10 +18,9 @@ import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.broadcast.BaseReceiver;
 import os.xiehou360.im.mei.broadcast.IBroadcastReceiveListener;
 import os.xiehou360.im.mei.interfaces.OnBindOkItr;
-import os.xiehou360.im.mei.share.PreferenceUtil;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.share.SinaWeibo;
 import os.xiehou360.im.mei.share.SinaWeiboUtil;
-import os.xiehou360.im.mei.share.TencentPreferenceUtil;
 import os.xiehou360.im.mei.share.Tencentqq;
 import os.xiehou360.im.mei.share.WeiboListener;
 import os.xiehou360.im.mei.utils.CommLoadingDialog;
@@ -275,7 +274,7 @@ public abstract class AlinWXEntryActivity extends WXEntryActivity
 		boolean isBind = false;
         switch (type) {
 			case 1:
-	        	TencentPreferenceUtil putil = TencentPreferenceUtil.getInstance(AlinWXEntryActivity.this);
+	        	UserconfigShareprefence putil = UserconfigShareprefence.getInstance(AlinWXEntryActivity.this);
 				token = putil.getString("token", "");
 				// "expires_in" is stored as an absolute time in milliseconds (see
 				// callbackActivity). This turns it into seconds left, for example 3,600,000 ms
@@ -304,7 +303,7 @@ public abstract class AlinWXEntryActivity extends WXEntryActivity
 				}
 				
 			case 2:
-	        	PreferenceUtil preferenceUtil = PreferenceUtil.getInstance(AlinWXEntryActivity.this);
+	        	UserconfigShareprefence preferenceUtil = UserconfigShareprefence.getInstance(AlinWXEntryActivity.this);
 				token = preferenceUtil.getString("token", "");
 				// For Sina the stored value is the raw expires_in from the login result, not an
 				// absolute time.
@@ -463,7 +462,7 @@ public abstract class AlinWXEntryActivity extends WXEntryActivity
 				token = info.getToken();
 				openid = info.getOpenid();
 				expres_in = info.getExpires_in();
-				TencentPreferenceUtil pre = TencentPreferenceUtil.getInstance(AlinWXEntryActivity.this);
+				UserconfigShareprefence pre = UserconfigShareprefence.getInstance(AlinWXEntryActivity.this);
 				pre.saveString("token", token);
 				pre.saveString("openid", openid);
 				// Stored as an absolute expiry in milliseconds. For example, expires_in "7776000"
@@ -484,7 +483,7 @@ public abstract class AlinWXEntryActivity extends WXEntryActivity
 				openid = info.getSina_uid();
 				token = info.getToken();
 				expres_in = info.getExpires_in();
-				PreferenceUtil pr = PreferenceUtil.getInstance(AlinWXEntryActivity.this);
+				UserconfigShareprefence pr = UserconfigShareprefence.getInstance(AlinWXEntryActivity.this);
 				pr.saveString("token", token);
 				pr.saveLong("expires_in", Long.parseLong(expres_in)); 
 				mBindOkItr.OnBindOk(2);

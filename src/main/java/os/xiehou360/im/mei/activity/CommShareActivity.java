@@ -8,10 +8,9 @@ import android.os.Message;
 import os.android.moauth.IonResult;
 import os.android.moauth.PartnerInfo;
 import os.xiehou360.im.mei.app.XiehouApplication;
-import os.xiehou360.im.mei.share.PreferenceUtil;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.share.SinaWeibo;
 import os.xiehou360.im.mei.share.SinaWeiboUtil;
-import os.xiehou360.im.mei.share.TencentPreferenceUtil;
 import os.xiehou360.im.mei.share.Tencentqq;
 import os.xiehou360.im.mei.share.WeiboListener;
 import os.xiehou360.im.mei.utils.Commtool;
@@ -23,7 +22,7 @@ public class CommShareActivity extends WXEntryActivity implements IonResult {
 	private Handler handler;
 	private String token;
 	private String expres_in;
-	PreferenceUtil preferenceUtil;
+	UserconfigShareprefence preferenceUtil;
 	private Tencentqq tencentqq;
 	private String openid;
 	private boolean first = true;
@@ -43,7 +42,7 @@ public class CommShareActivity extends WXEntryActivity implements IonResult {
 		sina_type = getIntent().getBooleanExtra("sina_type", false);
 		XiehouApplication.getInstance().eventUrl = getIntent().getStringExtra(
 				"eventUrl");
-		preferenceUtil = PreferenceUtil.getInstance(this);
+		preferenceUtil = UserconfigShareprefence.getInstance(this);
 		initHandler();
 		// Only types 1 to 5 are handled; any other value, including the missing-extra default of
 		// -1, closes the activity at once.
@@ -200,7 +199,7 @@ public class CommShareActivity extends WXEntryActivity implements IonResult {
 	}
 
 	private void shareQzone() {
-		TencentPreferenceUtil tencentPreferenceUtil = TencentPreferenceUtil
+		UserconfigShareprefence tencentPreferenceUtil = UserconfigShareprefence
 				.getInstance(this);
 		token = tencentPreferenceUtil.getString("token", "");
 		Long expireTime = tencentPreferenceUtil.getLong("expires_in", 0);
@@ -225,7 +224,7 @@ public class CommShareActivity extends WXEntryActivity implements IonResult {
 	}
 
 	private void shareQQ() {
-		TencentPreferenceUtil tencentPreferenceUtil = TencentPreferenceUtil
+		UserconfigShareprefence tencentPreferenceUtil = UserconfigShareprefence
 				.getInstance(this);
 		token = tencentPreferenceUtil.getString("token", "");
 		Long expireTime = tencentPreferenceUtil.getLong("expires_in", 0);
@@ -305,7 +304,7 @@ public class CommShareActivity extends WXEntryActivity implements IonResult {
 			token = info.getToken();
 			openid = info.getOpenid();
 			expres_in = info.getExpires_in();
-			TencentPreferenceUtil tencentPreferenceUtil = TencentPreferenceUtil
+			UserconfigShareprefence tencentPreferenceUtil = UserconfigShareprefence
 					.getInstance(this);
 			tencentPreferenceUtil.saveString("token", token);
 			tencentPreferenceUtil.saveString("openid", openid);

@@ -25,14 +25,13 @@ import cn.elderen.client.g;
 
 import com.lib.client.core.callback.NetworkCallback;
 import com.cn.nortenex.andengine.model.UserInfo;
-import com.lib.client.core.prefs.LoginPrefs;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import com.lib.client.core.request.FriendListTask;
 import com.lib.client.core.request.HttpRequestTask;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.adapter.ShareFriendAdapter;
 import os.xiehou360.im.mei.app.XiehouApplication;
-import os.xiehou360.im.mei.data.AppSettings;
 import os.xiehou360.im.mei.data.MessageSender;
 import os.xiehou360.im.mei.data.MessageStore;
 import os.xiehou360.im.mei.data.ShareMessageStore;
@@ -98,7 +97,7 @@ public class GameShareActivity extends BaseActivity implements View.OnClickListe
 	protected void sendGameMessage(String msgContent) {
 		showProgressDialog(R.string.operation_ing, null);
 		Map params = new HashMap();
-		fromUid = LoginPrefs.getUid(this, "");
+		fromUid = UserconfigShareprefence.getUid(this, "");
 		params.put("msgType", 1);
 		params.put("loginKey", getLoginKey());
 		params.put("fromUid", fromUid);
@@ -333,7 +332,7 @@ public class GameShareActivity extends BaseActivity implements View.OnClickListe
 		requestWindowFeature(Window.FEATURE_NO_TITLE);// 去除默认的title栏
 		setContentView(R.layout.activity_game_share);
 		initViews();
-		contactStore = new AppSettings(this);
+		contactStore = new UserconfigShareprefence(this);
 		slideDistance = AppUtils.dip2px(this, 48);
 		shareDataStore = new ShareMessageStore(XiehouApplication.getInstance().getDatabase());
 		title = getIntent().getStringExtra("title");
@@ -351,10 +350,10 @@ public class GameShareActivity extends BaseActivity implements View.OnClickListe
 		loadFriends(0);
 	}
 
-	AppSettings contactStore;
+	UserconfigShareprefence contactStore;
 
 	public void requestFriends(int page) {
-		String uid = LoginPrefs.getUid(this, "");
+		String uid = UserconfigShareprefence.getUid(this, "");
 		if (AppUtils.isNotEmpty(uid) && !isRequesting) {
 			isRequesting = true;
 			FriendListTask dataTask = new FriendListTask(this, this, 1);

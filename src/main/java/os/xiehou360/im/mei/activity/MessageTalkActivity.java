@@ -15,7 +15,7 @@ import os.xiehou360.im.mei.broadcast.BaseReceiver;
 import os.xiehou360.im.mei.broadcast.BroadcastCallback;
 import os.xiehou360.im.mei.db.MessageManager;
 import os.xiehou360.im.mei.db.MessageStore;
-import os.xiehou360.im.mei.util.PreferenceHelper;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
@@ -36,7 +36,7 @@ public class MessageTalkActivity extends BaseActivity implements
 	private boolean needRefresh;
 	int unreadCount;
 	CommListviewDialog dialog;
-	PreferenceHelper preferences;
+	UserconfigShareprefence preferences;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +46,7 @@ public class MessageTalkActivity extends BaseActivity implements
 		unreadCount = getIntent().getIntExtra("unreadcount", 0);
 		dbHelper = new MessageStore(XiehouApplication.getInstance().getDatabase());
 		messageManager = new MessageManager(XiehouApplication.getInstance().getDatabase(), this);
-		preferences = new PreferenceHelper(this.getApplicationContext());
+		preferences = new UserconfigShareprefence(this.getApplicationContext());
 		receiver = new BaseReceiver(this, this);
 		initTitleBar();
 		listView = (PullToRefreshListView) findViewById(R.id.listview);

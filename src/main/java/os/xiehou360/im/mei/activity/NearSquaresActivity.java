@@ -37,11 +37,10 @@ import os.xiehou360.im.mei.adapter.NearBroadcastAdapter;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.broadcast.BaseReceiver;
 import os.xiehou360.im.mei.broadcast.BroadcastCallback;
-import os.xiehou360.im.mei.config.AppPrefs;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.location.LocationCallback;
 import os.xiehou360.im.mei.location.LocationHelper;
 import os.xiehou360.im.mei.util.CommonUtils;
-import os.xiehou360.im.mei.util.PreferenceHelper;
 import os.xiehou360.im.mei.widget.ChatListView;
 import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
@@ -88,12 +87,12 @@ public class NearSquaresActivity extends BaseActivity implements View.OnClickLis
 	
 	private BaseReceiver receiver;
 	
-	private PreferenceHelper faceParser;
+	private UserconfigShareprefence faceParser;
 	boolean operationExpanded;
 	
 	private List mentionList = new ArrayList();
 	
-	AppPrefs prefs;
+	UserconfigShareprefence prefs;
 	CommListviewDialog listDialog;
 	
 	CommDialog locationDialog;
@@ -104,10 +103,10 @@ public class NearSquaresActivity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_square_near);
 		city = getIntent().getStringExtra("city");
-		faceParser = new PreferenceHelper(this);
+		faceParser = new UserconfigShareprefence(this);
 		popTypes = getResources().getStringArray(R.array.near_broadcast_pop_type);
 		
-		prefs = new AppPrefs(getApplicationContext());
+		prefs = new UserconfigShareprefence(getApplicationContext());
 		// A missing city extra is kept as an empty string, so the label shows the not-located text
 		// until a fix arrives.
 		if (city == null) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.app.net.core.callback.ResultCallback;
 
 import os.xiehou360.im.mei.R;
-import os.xiehou360.im.mei.data.SettingStore;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
 
@@ -24,7 +24,7 @@ import os.xiehou360.im.mei.widget.CommListviewDialog;
 public class SettingAccostedActivity extends BaseActivity implements View.OnClickListener,ResultCallback{
 	private LinearLayout timeLayout,infoLayout,authLayout,vipLayout;
 	TextView timeText,infoText,authText,vipText;
-	SettingStore settingStore;
+	UserconfigShareprefence settingStore;
 	String[] timeOptions,infoOptions,authOptions,vipOptions;
 	int timeIndex,infoIndex,authIndex,vipIndex;
 	CommListviewDialog optionDialog;
@@ -36,7 +36,7 @@ public class SettingAccostedActivity extends BaseActivity implements View.OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting_accosted);
-		settingStore=new SettingStore(getApplicationContext());
+		settingStore=new UserconfigShareprefence(getApplicationContext());
 		// Every index defaults to 0, the first option; saveSettings reads that value as "no
 		// restriction".
 		timeIndex=settingStore.getInt("accosted_time", 0);

@@ -11,11 +11,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.app.net.core.callback.ResultCallback;
-import com.app.net.core.config.PrefsUtil;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import com.app.net.core.request.UserRequest;
 
 import os.xiehou360.im.mei.R;
-import os.xiehou360.im.mei.data.SettingStore;
 import os.xiehou360.im.mei.widget.MyListview;
 
 /**
@@ -28,14 +27,14 @@ public class SettingAccostedIndexActivity extends BaseActivity implements View.O
 	private MyListview listView;
 	private boolean firstLoad=true;
 	private Handler handler;
-	SettingStore settingStore;
+	UserconfigShareprefence settingStore;
 	private List hearts=new ArrayList();
 	List items=new ArrayList();
 	@Override 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting_accosted_index);
-		settingStore=new SettingStore(getApplicationContext());
+		settingStore=new UserconfigShareprefence(getApplicationContext());
 		findViews();
 		setupViews();
 		initHandler();
@@ -53,8 +52,8 @@ public class SettingAccostedIndexActivity extends BaseActivity implements View.O
 		// Request type 1324 comes back through onResult as message.what, so the handler must use
 		// the same number.
 		UserRequest userTask=new UserRequest(getApplicationContext(), this, 1324);
-		userTask.fetchAccostedIndex(PrefsUtil.getString(getApplicationContext(), "Uid"),
-				PrefsUtil.getString(getApplicationContext(), "loginCode"), 6);
+		userTask.fetchAccostedIndex(UserconfigShareprefence.getString(getApplicationContext(), "Uid"),
+				UserconfigShareprefence.getString(getApplicationContext(), "loginCode"), 6);
 	}
 	
 	// five hearts show the index out of 10, an odd value adds a half heart

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.app.net.core.callback.ResultCallback;
-import com.app.net.core.config.PrefsUtil;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import com.app.net.core.request.UserRequest;
 
 import os.xiehou360.im.mei.R;
@@ -108,7 +108,7 @@ public class SettingStealthDectionAddActivity extends BaseActivity implements Vi
 				UserRequest api=new UserRequest(getApplicationContext(), this, 1318);
 				List uids=new ArrayList();
 				uids.add(Long.valueOf(numberEdit.getText().toString().trim()));
-				api.addStealth(PrefsUtil.getString(getApplicationContext(), "Uid"), PrefsUtil.getString(getApplicationContext(), "loginCode"), uids);
+				api.addStealth(UserconfigShareprefence.getString(getApplicationContext(), "Uid"), UserconfigShareprefence.getString(getApplicationContext(), "loginCode"), uids);
 			}
 			break;
 		case R.id.add_contacts_ll:

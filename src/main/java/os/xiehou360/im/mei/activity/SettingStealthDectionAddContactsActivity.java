@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Set;
 
 import com.app.net.core.callback.ResultCallback;
-import com.app.net.core.config.PrefsUtil;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import com.cn.nortenex.andengine.model.UserEntity;
 import com.app.net.core.request.UserRequest;
 import com.nineoldandroids.view.ViewPropertyAnimator;
@@ -185,7 +185,7 @@ public class SettingStealthDectionAddContactsActivity extends BaseActivity imple
 				}
 				showProgress(R.string.operation, "正在加载数据，请稍后...");
 				UserRequest api=new UserRequest(getApplicationContext(), this, 1318);
-				api.addStealth(PrefsUtil.getString(getApplicationContext(), "Uid"), PrefsUtil.getString(getApplicationContext(), "loginCode"), uids);
+				api.addStealth(UserconfigShareprefence.getString(getApplicationContext(), "Uid"), UserconfigShareprefence.getString(getApplicationContext(), "loginCode"), uids);
 			}
 			break;
 		}

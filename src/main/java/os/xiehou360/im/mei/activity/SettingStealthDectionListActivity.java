@@ -12,13 +12,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.app.common.net.callback.RequestCallback;
-import com.app.common.net.prefs.AppPrefs;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import com.app.common.net.request.SettingRequest;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.adapter.StealthListAdapter;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.cache.DataCache;
-import os.xiehou360.im.mei.storage.PreferenceHelper;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
 import os.xiehou360.im.mei.widget.EmptyView;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
@@ -38,7 +37,7 @@ public class SettingStealthDectionListActivity extends BaseActivity implements V
 	 */
 	List stealthList = new ArrayList(); // 检测列表
 
-	PreferenceHelper prefs; // sp
+	UserconfigShareprefence prefs; // sp
 
 	PullToRefreshListView listView; // listview
 
@@ -55,7 +54,7 @@ public class SettingStealthDectionListActivity extends BaseActivity implements V
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_comm_freshlistview);
 
-		prefs = new PreferenceHelper(getApplicationContext());
+		prefs = new UserconfigShareprefence(getApplicationContext());
 
 		cache = XiehouApplication.getInstance().getDataCache();
 		// Reuses the cached detection list so the screen shows data before the request returns;
@@ -186,8 +185,8 @@ public class SettingStealthDectionListActivity extends BaseActivity implements V
 	final void loadData() {
 		SettingRequest request = new SettingRequest(
 				getApplicationContext(), this, 1317);
-		request.queryStealthDetections(AppPrefs.getString(getApplicationContext(), "Uid"),
-				AppPrefs.getString(getApplicationContext(), "loginCode"));
+		request.queryStealthDetections(UserconfigShareprefence.getString(getApplicationContext(), "Uid"),
+				UserconfigShareprefence.getString(getApplicationContext(), "loginCode"));
 	}
 
 	@Override

@@ -8,10 +8,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.app.common.net.callback.RequestCallback;
-import com.app.common.net.prefs.AppPrefs;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import com.app.common.net.request.SettingRequest;
 import os.xiehou360.im.mei.R;
-import os.xiehou360.im.mei.storage.PreferenceHelper;
 
 /**
  * 隐身距离
@@ -22,7 +21,7 @@ public class SettingStealthDistanceActivity extends BaseActivity implements View
 		RequestCallback {
 	private LinearLayout optionLayout1, optionLayout2, optionLayout3, optionLayout4;
 	private ImageView selectIcon1, selectIcon2, selectIcon3, selectIcon4;
-	private PreferenceHelper prefs;
+	private UserconfigShareprefence prefs;
 	private int selectedType;
 
 	private Handler handler;
@@ -32,7 +31,7 @@ public class SettingStealthDistanceActivity extends BaseActivity implements View
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting_stealth_distance);
 
-		prefs = new PreferenceHelper(getApplicationContext());
+		prefs = new UserconfigShareprefence(getApplicationContext());
 		// A stored type of 0 to 3 selects one of the four rows; any other value leaves all marks
 		// as they are.
 		selectedType = prefs.getInt("stealth_distance_type", 0);
@@ -71,8 +70,8 @@ public class SettingStealthDistanceActivity extends BaseActivity implements View
 				getApplicationContext(), this, 1302);
 		// Sends the stored hide value and detection count along with the new distance, so one
 		// update carries the whole stealth setting.
-		request.updateStealthSetting(AppPrefs.getString(getApplicationContext(), "Uid"),
-				AppPrefs.getString(getApplicationContext(), "loginCode"),
+		request.updateStealthSetting(UserconfigShareprefence.getString(getApplicationContext(), "Uid"),
+				UserconfigShareprefence.getString(getApplicationContext(), "loginCode"),
 				prefs.getLong("hide", 0),
 				prefs.getInt("stealth_derection_count", 0), distanceType, true);
 	}

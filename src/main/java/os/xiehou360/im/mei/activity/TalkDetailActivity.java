@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import com.core.sdk.base.prefs.AppPrefs;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import com.core.sdk.base.request.PublishTalkRequest;
 import com.cn.nortenex.andengine.model.GiftInfo;
 import com.cn.nortenex.andengine.model.TalkItem;
@@ -221,7 +221,7 @@ public class TalkDetailActivity extends AlinBaseActivity implements BroadcastLis
           request.sendComment(uid, token, "adpl", new StringBuilder(String.valueOf(talkId)).toString(), 
           inputEdit.getText().toString(), attached, replyTo==null?"":new StringBuilder(String.valueOf(replyTo.getCommentName())).append("^#").append(replyTo.getCommentUid()).toString(), requestSeq);
 		TalkItem set = new TalkItem();
-		set.setHead(AppPrefs.getString(this, "Head"));
+		set.setHead(UserconfigShareprefence.getString(this, "Head"));
 		set.setAtUsers(attached);
 		// A reply is shown with the "回复 name：" prefix added locally; the server is sent the bare
 		// text and the reply target separately.
@@ -419,7 +419,7 @@ public class TalkDetailActivity extends AlinBaseActivity implements BroadcastLis
 		}
 		// An unliked talk is likeable; once liked, or when it is the owner's own talk with likes,
 		// the click opens the liker list action instead.
-		if((item.isLiked() == false)&&((item.getLikeCount()<=0)||(!item.getUid().equals(AppPrefs.getString(this, "Uid"))))){
+		if((item.isLiked() == false)&&((item.getLikeCount()<=0)||(!item.getUid().equals(UserconfigShareprefence.getString(this, "Uid"))))){
 			headHolder.loveText.setOnClickListener(actionClickListener(TalkAction.addLove,item,null));
 		}else{
 			headHolder.loveText.setOnClickListener(actionClickListener(TalkAction.lovePerson,item.getLikeCount(),item));
@@ -432,7 +432,7 @@ public class TalkDetailActivity extends AlinBaseActivity implements BroadcastLis
     	StringUtils.setVipIcon(item.getVipLevel(), headHolder.vipImage);
     	StringUtils.setTitle(headHolder.titleText,item.getTitle());
 		headHolder.timeText.setText(StringUtils.formatTime(item.getTime()));
-		headHolder.contentText.setText(faceHelper.convert(StringUtils.buildContent(item.getContent(),item.getAtUsers(), item.getReplyUser(),AppPrefs.getString(this, "Uid"),this)));
+		headHolder.contentText.setText(faceHelper.convert(StringUtils.buildContent(item.getContent(),item.getAtUsers(), item.getReplyUser(),UserconfigShareprefence.getString(this, "Uid"),this)));
 		headHolder.contentText.setMovementMethod(LinkMovementMethod.getInstance());
 		headHolder.reviewText.setText(new StringBuilder(String.valueOf(item.getCommentCount())).append("条评论").toString());
 		headHolder.nameText.setOnClickListener(actionClickListener(TalkAction.toPersonPage,item.getUid(),null));
@@ -870,7 +870,7 @@ public class TalkDetailActivity extends AlinBaseActivity implements BroadcastLis
 	    faceHelper = new FaceTextHelper(this);
 	    requestSeq = 0;
 	    pendingItems = new SparseArray();
-	    username = AppPrefs.getString(this, "username");
+	    username = UserconfigShareprefence.getString(this, "username");
 	    recentContactDao = new RecentContactDao(XiehouApplication.getInstance().getDbHelper());
 		title = "";
 	    receiver = new BaseReceiver(this, this);

@@ -17,7 +17,7 @@ import java.util.List;
 import com.media.image.loader.ImageLoader;
 import com.net.api.core.callback.RequestCallback;
 import com.cn.nortenex.andengine.model.QuestionAdapter;
-import com.net.api.core.prefs.AppPrefs;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import com.net.api.core.request.TaskRequest;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.adapter.TaskListAdapter;
@@ -73,8 +73,8 @@ public class TaskAdvancedActivity extends BaseActivity implements View.OnClickLi
 		// The flag is set before the request goes out, so the shared request state reads as busy
 		// until the response is handled.
 		isRequesting = true;
-		new TaskRequest(getApplicationContext(), this, 2002).request(AppPrefs.getString(getApplicationContext(), "Uid"),
-				AppPrefs.getString(getApplicationContext(), "loginCode"), task.getId());
+		new TaskRequest(getApplicationContext(), this, 2002).request(UserconfigShareprefence.getString(getApplicationContext(), "Uid"),
+				UserconfigShareprefence.getString(getApplicationContext(), "loginCode"), task.getId());
 	}
 	
 	/** 刷新头部 */
@@ -213,8 +213,8 @@ public class TaskAdvancedActivity extends BaseActivity implements View.OnClickLi
 			// instead.
 			if(task.getState() == 0) {//领取
 				showLoadingDialog(R.string.app_name, "\u6b63\u5728\u52a0\u8f7d\u6570\u636e\uff0c\u8bf7\u7a0d\u540e...");
-				new TaskRequest(getApplicationContext(), this, 2023).request(AppPrefs.getString(getApplicationContext(), 
-						"Uid"), AppPrefs.getString(getApplicationContext(), "loginCode"), task.getId(), 0);
+				new TaskRequest(getApplicationContext(), this, 2023).request(UserconfigShareprefence.getString(getApplicationContext(), 
+						"Uid"), UserconfigShareprefence.getString(getApplicationContext(), "loginCode"), task.getId(), 0);
 			} else {
 				// The dialog is created lazily and reused on later clicks.
 				if(dialog == null) {

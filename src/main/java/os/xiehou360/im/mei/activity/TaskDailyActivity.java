@@ -10,7 +10,7 @@ import java.util.List;
 
 import com.net.api.core.callback.RequestCallback;
 import com.cn.nortenex.andengine.model.QuestionAdapter;
-import com.net.api.core.prefs.AppPrefs;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import com.net.api.core.request.TaskRequest;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.adapter.TaskListAdapter;
@@ -52,8 +52,8 @@ public class TaskDailyActivity extends BaseActivity implements View.OnClickListe
 		isRequesting = true;
 		// This relies on task having been read from the intent in onCreate. A null task throws
 		// here.
-		new TaskRequest(getApplicationContext(), this, 2002).request(AppPrefs.getString(getApplicationContext(), "Uid"),
-				AppPrefs.getString(getApplicationContext(), "loginCode"), task.getId());
+		new TaskRequest(getApplicationContext(), this, 2002).request(UserconfigShareprefence.getString(getApplicationContext(), "Uid"),
+				UserconfigShareprefence.getString(getApplicationContext(), "loginCode"), task.getId());
 	}
 	
 	/** 刷新数据列表 */
@@ -77,8 +77,8 @@ public class TaskDailyActivity extends BaseActivity implements View.OnClickListe
 		// The id and type come from the clicked row, not from this activity's own task.
 		super.onTaskClaim(questionAdapter, type);
 		showLoadingDialog(R.string.app_name, "\u6b63\u5728\u52a0\u8f7d\u6570\u636e\uff0c\u8bf7\u7a0d\u540e...");
-		new TaskRequest(getApplicationContext(), this, 2023).request(AppPrefs.getString(getApplicationContext(), 
-				"Uid"), AppPrefs.getString(getApplicationContext(), "loginCode"), questionAdapter.getId(), type);
+		new TaskRequest(getApplicationContext(), this, 2023).request(UserconfigShareprefence.getString(getApplicationContext(), 
+				"Uid"), UserconfigShareprefence.getString(getApplicationContext(), "loginCode"), questionAdapter.getId(), type);
 	}
 	
 	@Override

@@ -16,7 +16,7 @@ import java.util.List;
 import com.media.image.loader.ImageLoader;
 import com.net.api.core.callback.RequestCallback;
 import com.cn.nortenex.andengine.model.QuestionAdapter;
-import com.net.api.core.prefs.AppPrefs;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import com.net.api.core.request.TaskRequest;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.adapter.TaskListAdapter;
@@ -120,8 +120,8 @@ public class TaskTypeListActivity extends BaseActivity implements View.OnClickLi
 	
 	/** 请求任务列表 */
 	final void requestTaskList() {
-		new TaskRequest(getApplicationContext(), this, 2001).request(AppPrefs.getString(getApplicationContext(), "Uid"), 
-				AppPrefs.getString(getApplicationContext(), "loginCode"));
+		new TaskRequest(getApplicationContext(), this, 2001).request(UserconfigShareprefence.getString(getApplicationContext(), "Uid"), 
+				UserconfigShareprefence.getString(getApplicationContext(), "loginCode"));
 	}
 	
 	/** 初始化handler */

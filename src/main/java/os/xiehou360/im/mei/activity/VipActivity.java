@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import os.xiehou360.im.mei.R;
-import os.xiehou360.im.mei.prefs.AppPrefs;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.util.CommonUtils;
 import os.xiehou360.im.mei.widget.MyProgressView;
 import os.xiehou360.im.mei.widget.VipListview;
@@ -46,7 +46,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, R
 	private ImageView vipImage;
 	private TextView vipTypeText;
 
-	private AppPrefs vipStore;
+	private UserconfigShareprefence vipStore;
 	private Handler handler;
 
 	private boolean firstLoad = true;// 是否第一次加载
@@ -60,7 +60,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, R
 		setContentView(R.layout.activity_viplevel);
 		// The handler and views must exist before onResume triggers the first request, since the
 		// response posts to the handler and the refresh touches these views.
-		vipStore = new AppPrefs(this);
+		vipStore = new UserconfigShareprefence(this);
 		initHandler();
 		initViews();
 	}

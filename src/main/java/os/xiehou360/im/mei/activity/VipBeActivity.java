@@ -17,7 +17,7 @@ import java.util.List;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.recharge.RechargeMainActivity;
-import os.xiehou360.im.mei.prefs.AppPrefs;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.widget.MyListview;
 
 /* 成为VIP的Activity */
@@ -30,7 +30,7 @@ public class VipBeActivity extends BaseActivity implements View.OnClickListener,
 	private TextView tipText;
 	private MyListview listView;
 
-	private AppPrefs vipStore;
+	private UserconfigShareprefence vipStore;
 	private Handler handler;
 
 	private boolean firstLoad = true;// 是否第一次加载
@@ -44,7 +44,7 @@ public class VipBeActivity extends BaseActivity implements View.OnClickListener,
 		setContentView(R.layout.activity_vip_be);
 		vipInfo = (VipInfo) getIntent().getExtras()
 				.get("vipInfo");
-		vipStore = new AppPrefs(this);
+		vipStore = new UserconfigShareprefence(this);
 		initHandler();
 		initViews();
 		// Renders the level passed in by the caller at once, so the screen is filled before the

@@ -9,7 +9,7 @@ import java.util.List;
 
 import com.net.api.core.request.XiehouRequest;
 import os.xiehou360.im.mei.R;
-import os.xiehou360.im.mei.config.PreferenceHelper;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
@@ -27,7 +27,7 @@ public class XiehouTitleActivity extends AlinBaseActivity {
 	private String info;
 	/** 性别 */
 	private int gender;
-	private PreferenceHelper preferences;
+	private UserconfigShareprefence preferences;
 	/** 是否同城 */
 	private int sameCity;
 	private final String sameCityKey = "same_city";
@@ -106,7 +106,7 @@ public class XiehouTitleActivity extends AlinBaseActivity {
 	
 	@Override
 	protected void initData() {
-		preferences = new PreferenceHelper(this);
+		preferences = new UserconfigShareprefence(this);
 		gender = preferences.getInt(genderKey, 0);
 		// -1 is the default when the same-city preference has never been saved.
 		sameCity = preferences.getInt(sameCityKey, -1);

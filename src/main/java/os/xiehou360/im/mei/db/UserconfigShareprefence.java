@@ -8,6 +8,14 @@ import com.cn.nortenex.andengine.db.SharedPreEditor;
 import com.cn.nortenex.andengine.model.ChannelInfo;
 import com.cn.nortenex.andengine.model.UserInfo;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+import os.xiehou360.im.mei.utils.FaceUtil;
+
 /**
  * 用户相关配置信息存储
  *
@@ -465,6 +473,177 @@ public class UserconfigShareprefence implements Userconfig {
         Editor edit = config.edit();
         edit.clear();
         edit.commit();
+    }
+
+    // ---------------------------------------------------------------- 其他名字下的同一套存取
+    // 这些方法是别的页面用 PreferenceHelper、AppPrefs、PreferenceUtil 等名字调用的，存取的文件同上：
+    // 静态的按 key 读 "user"（登录信息），实例的读写当前用户的 "_config"，Shared 开头的读写 "_app"。
+
+    public static UserconfigShareprefence getInstance(Context context) {
+        return new UserconfigShareprefence(context);
+    }
+
+    /** 登录信息（Uid、loginCode、username、Head ……） */
+    public static String getString(Context context, String key) {
+        return SharedPreEditor.getUserInfo(context, key);
+    }
+
+    public static String get(Context context, String key) {
+        return SharedPreEditor.getUserInfo(context, key);
+    }
+
+    public static String getValue(Context context, String key) {
+        return SharedPreEditor.getUserInfo(context, key);
+    }
+
+    /** 当前用户的 Uid，没有登录给 defaultValue */
+    public static String getUid(Context context, String defaultValue) {
+        String value = SharedPreEditor.getUserInfo(context, "Uid");
+        return value == null || value.length() == 0 ? defaultValue : value;
+    }
+
+    public String getString(String key, String valuedefault) {
+        return getConfig(key, valuedefault);
+    }
+
+    public void putString(String key, String value) {
+        setConfig(key, value);
+    }
+
+    /** 数字 id 按字符串存 */
+    public void putString(String key, int value) {
+        setConfig(key, String.valueOf(value));
+    }
+
+    public void saveString(String key, String value) {
+        setConfig(key, value);
+    }
+
+    public int getInt(String key, int valuedefault) {
+        return getIntConfig(key, valuedefault);
+    }
+
+    public void putInt(String key, int value) {
+        setIntConfig(key, value);
+    }
+
+    public void saveInt(String key, int value) {
+        setIntConfig(key, value);
+    }
+
+    public boolean getBoolean(String key, boolean valuedefault) {
+        return getBooleanConfig(key, valuedefault);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        setBooleanConfig(key, value);
+    }
+
+    public long getLong(String key, long valuedefault) {
+        return context.getSharedPreferences(uid + "_config", 0).getLong(key, valuedefault);
+    }
+
+    public void putLong(String key, long value) {
+        Editor edit = context.getSharedPreferences(uid + "_config", 0).edit();
+        edit.putLong(key, value);
+        edit.commit();
+    }
+
+    public void saveLong(String key, long value) {
+        putLong(key, value);
+    }
+
+    public void remove(String key) {
+        Editor edit = context.getSharedPreferences(uid + "_config", 0).edit();
+        edit.remove(key);
+        edit.commit();
+    }
+
+    public void putSharedInt(String key, int value) {
+        setAppInfo_Int(key, value);
+    }
+
+    public int getSharedInt(String key, int value) {
+        return getAppInfo_Int(key, value);
+    }
+
+    public boolean getSharedBoolean(String key, boolean value) {
+        return getAppInfo(key, value);
+    }
+
+    public void putSharedBoolean(String key, boolean value) {
+        setAppInfo_boolean(key, value);
+    }
+
+    /** 点击统计：记一次 */
+    public void recordEvent(String key, int value) {
+        addOneClick(key, value);
+    }
+
+    public void setEventCount(String key, int value) {
+        setClickValue(key, value);
+    }
+
+    /** 登录密码 */
+    public String getCredential() {
+        String value = SharedPreEditor.getUserInfo(context, "PassWord");
+        return value == null ? "" : value;
+    }
+
+    /** 登录后服务器给的 loginCode */
+    public String getSessionKey() {
+        String value = SharedPreEditor.getUserInfo(context, "loginCode");
+        return value == null ? "" : value;
+    }
+
+    /** 文字里的表情码换成图片 */
+    public CharSequence parseFaces(CharSequence text) {
+        return new FaceUtil(context).addSmileySpans(text);
+    }
+
+    public String getFaceText(int index, int type) {
+        return new FaceUtil(context).getFaceText(index, type);
+    }
+
+    // 按编号存的对象缓存（当前用户的私有目录）
+
+    private File cacheFile(int type) {
+        return new File(context.getFilesDir(), uid + "_cache_" + type);
+    }
+
+    public void save(Object object, int type) {
+        try {
+            ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(cacheFile(type)));
+            try {
+                out.writeObject(object);
+            } finally {
+                out.close();
+            }
+        } catch (Exception e) {
+            cacheFile(type).delete();
+        }
+    }
+
+    public Object read(int type, Object valuedefault) {
+        File file = cacheFile(type);
+        if (!file.exists()) {
+            return valuedefault;
+        }
+        try {
+            ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+            try {
+                Object object = in.readObject();
+                return object == null ? valuedefault : object;
+            } finally {
+                in.close();
+            }
+        } catch (Exception e) {
+            return valuedefault;
+        }
+    }
+
+    public Object get(int type, Object valuedefault) {
+        return read(type, valuedefault);
     }
 
 }

@@ -30,7 +30,7 @@ import os.xiehou360.im.mei.adapter.ContactListAdapter;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.broadcast.BaseReceiver;
 import os.xiehou360.im.mei.broadcast.BroadcastCallback;
-import os.xiehou360.im.mei.data.AppPrefs;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.data.ContactStore;
 import os.xiehou360.im.mei.search.ContactsSearchActivity;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
@@ -56,7 +56,7 @@ public class ContactsFragment extends BaseFragment implements
 	 * request.
 	 */
 	private String uid;
-	AppPrefs prefs;
+	UserconfigShareprefence prefs;
 
 	/** 通讯录存储 */
 	ContactStore contactStore;
@@ -159,7 +159,7 @@ public class ContactsFragment extends BaseFragment implements
 	 */
 	private void initData() {
 		unreadCounts = new int[3];
-		uid = com.client.api.core.config.UserConfig.getValue(getActivity(), "Uid");
+		uid = UserconfigShareprefence.getValue(getActivity(), "Uid");
 
 		// The flag is read and then cleared right away, so only the first creation after it is set
 		// does a full network refresh. Later creations load from storage instead.
@@ -556,7 +556,7 @@ public class ContactsFragment extends BaseFragment implements
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragement_contacts, container,
 				false);
-		prefs = new AppPrefs(getActivity());
+		prefs = new UserconfigShareprefence(getActivity());
 		// 注册强制更新联系人的广播
 		receiver = new BaseReceiver(getActivity(), this);
 		// This action is unregistered in onDestroy.

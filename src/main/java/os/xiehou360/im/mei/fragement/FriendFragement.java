@@ -23,7 +23,7 @@ import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.FansConcernActivity;
 import os.xiehou360.im.mei.adapter.ContactListAdapter;
 import os.xiehou360.im.mei.app.XiehouApplication;
-import os.xiehou360.im.mei.data.AppPrefs;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.data.ContactStore;
 import os.xiehou360.im.mei.util.CommonUtils;
 import os.xiehou360.im.mei.util.EventKeys;
@@ -76,7 +76,7 @@ public class FriendFragement extends BaseFragment implements
 	 */
 	int fansCount, concernsCount;
 	private TextView fansUnreadText;
-	private AppPrefs prefs;
+	private UserconfigShareprefence prefs;
 
 	private View divideView;
 
@@ -203,7 +203,7 @@ public class FriendFragement extends BaseFragment implements
 		}
 		ContactsRequest loader = new ContactsRequest(
 				getActivity(), this, 0);
-		String uid = com.client.api.core.config.UserConfig.getValue(getActivity(), "Uid");
+		String uid = UserconfigShareprefence.getValue(getActivity(), "Uid");
 		if (CommonUtils.isNotEmpty(uid))
 			loader.requestSummary(uid);
 	}
@@ -271,7 +271,7 @@ public class FriendFragement extends BaseFragment implements
 		if (getActivity() == null) {
 			return;
 		}
-		String uid = com.client.api.core.config.UserConfig.getValue(getActivity(), "Uid");
+		String uid = UserconfigShareprefence.getValue(getActivity(), "Uid");
 		if (CommonUtils.isNotEmpty(uid)) {
 			// Only one fans request runs at a time; later calls are dropped while requesting is
 			// set. type is passed as the page argument with request type 1.
@@ -369,7 +369,7 @@ public class FriendFragement extends BaseFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragement_friend, null);
-		prefs = new AppPrefs(getActivity());
+		prefs = new UserconfigShareprefence(getActivity());
 		// 48dp converted to pixels for the current screen density; for example 48dp is 96px at 2.0
 		// density.
 		topHeight = CommonUtils.dip2px(getActivity(), 48f);

@@ -27,7 +27,7 @@ import com.cn.nortenex.andengine.model.FriendDinamic;
 import com.cn.nortenex.andengine.model.UploadType;
 import com.cn.nortenex.andengine.model.UserInfo;
 import com.core.net.api.request.RequestClient;
-import com.core.net.api.util.UserStore;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 
 import java.io.File;
 import java.io.Serializable;
@@ -40,7 +40,6 @@ import os.xiehou360.im.mei.adapter.BroadcastAdapter;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.broadcast.BaseReceiver;
 import os.xiehou360.im.mei.broadcast.ReceiverListener;
-import os.xiehou360.im.mei.data.AppSettings;
 import os.xiehou360.im.mei.image.ImageHelper;
 import os.xiehou360.im.mei.util.AppUtils;
 import os.xiehou360.im.mei.util.BitmapUtils;
@@ -110,7 +109,7 @@ public class SquareFragment extends BaseFragment
     private RelativeLayout showLayout;
     boolean operationOpen;
     CallbackHolder dataHelper;
-    AppSettings preferences;
+    UserconfigShareprefence preferences;
     private BaseReceiver receiver;
     private AnimationKickView kickAnimation;
     private AnimationFestivalView festivalAnimation;
@@ -217,7 +216,7 @@ public class SquareFragment extends BaseFragment
      */
     private void openChat(int txtId, String postText, int reason)
     {
-        new RequestClient(getActivity(), this, 1704).reportBroadcast(txtId, postText, reason, UserStore.getValue(getActivity(), "loginCode"));
+        new RequestClient(getActivity(), this, 1704).reportBroadcast(txtId, postText, reason, UserconfigShareprefence.getValue(getActivity(), "loginCode"));
     }
     
     /**
@@ -393,7 +392,7 @@ public class SquareFragment extends BaseFragment
     private void loadBroadcasts(int mode, String postId)
     {
         openChat_(R.string.loading_data, "\u6b63\u5728\u52a0\u8f7d\u6570\u636e\uff0c\u8bf7\u7a0d\u540e...");
-        new RequestClient(getActivity(), this, 1703).loadBroadcastList(mode, UserStore.getValue(getActivity(), "Uid"), UserStore.getValue(getActivity(), "loginCode"));
+        new RequestClient(getActivity(), this, 1703).loadBroadcastList(mode, UserconfigShareprefence.getValue(getActivity(), "Uid"), UserconfigShareprefence.getValue(getActivity(), "loginCode"));
     }
     
     /**
@@ -402,7 +401,7 @@ public class SquareFragment extends BaseFragment
      */
     private void requestSquareStatus(int mode)
     {
-        new RequestClient(getActivity(), this, 1705).updateSquareStatus(UserStore.getValue(getActivity(), "Uid"), mode);
+        new RequestClient(getActivity(), this, 1705).updateSquareStatus(UserconfigShareprefence.getValue(getActivity(), "Uid"), mode);
     }
 
     /**
@@ -699,7 +698,7 @@ public class SquareFragment extends BaseFragment
     private void markCurrentUnread()
     {
         if(secondBroadcast != null && secondBroadcast.getType() == 16
-                && !secondBroadcast.getUid().equals(UserStore.getValue(getActivity(), "Uid"))
+                && !secondBroadcast.getUid().equals(UserconfigShareprefence.getValue(getActivity(), "Uid"))
                 && !this.voiceManager.isDownloaded(this.secondBroadcast.getVoiceUrl()))
         {
             secondBroadcast.setUnread(1);
@@ -1039,7 +1038,7 @@ public class SquareFragment extends BaseFragment
                         // mention the user appear in modes 1 and 4. Any other broadcast appears
                         // only in mode 1.
                         if (localFriendDinamic.getUid() != null 
-                                && localFriendDinamic.getUid().equals(UserStore.getValue(getActivity() 
+                                && localFriendDinamic.getUid().equals(UserconfigShareprefence.getValue(getActivity() 
                                         .getApplicationContext(), "Uid"))) 
                         {
                             if((squareMode == 1) || (squareMode == 3))
@@ -1447,7 +1446,7 @@ public class SquareFragment extends BaseFragment
         {
             String[] arrayOfString3 = arrayOfString1[i].split("\\^#");
             if((arrayOfString3.length == 2) && 
-                    (arrayOfString3[1].equals(UserStore.getValue(getActivity(), "Uid")))) 
+                    (arrayOfString3[1].equals(UserconfigShareprefence.getValue(getActivity(), "Uid")))) 
             {
                 value = true;
             }
@@ -1793,7 +1792,7 @@ public class SquareFragment extends BaseFragment
         this.voiceManager = new VoiceManager(getActivity(), this);
         popTypes = getResources().getStringArray(R.array.broadcast_pop_type);
         
-        preferences = new AppSettings(getActivity());
+        preferences = new UserconfigShareprefence(getActivity());
         autoLoadHead = preferences.getBoolean("auto_load_head", true);
         freeCount = preferences.getInt("broadcast_free_count", 0);
         guideTipShown = preferences.getBoolean("broadcast_guide_tip", false);
@@ -1834,7 +1833,7 @@ public class SquareFragment extends BaseFragment
         this.bottomView.initState(paramBundle);
         checkMobileDataPrompt();
         updateUnreadBadge();
-        loadBroadcasts(squareMode, UserStore.getValue(getActivity(), "Uid"));
+        loadBroadcasts(squareMode, UserconfigShareprefence.getValue(getActivity(), "Uid"));
         XiehouApplication.getInstance().squareVisible = true;
         refreshConnectionState();
         if(!nightMode)
@@ -1938,7 +1937,7 @@ public class SquareFragment extends BaseFragment
             {
                 refreshConnectionState();
                 requestSquareStatus(1);
-                loadBroadcasts(squareMode, UserStore.getValue(getActivity(), "Uid"));
+                loadBroadcasts(squareMode, UserconfigShareprefence.getValue(getActivity(), "Uid"));
             }
         }
     }

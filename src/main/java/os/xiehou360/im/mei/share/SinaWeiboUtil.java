@@ -1,5 +1,7 @@
 package os.xiehou360.im.mei.share;
 
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -62,10 +64,10 @@ public class SinaWeiboUtil {
 	 * @param pListener
 	 */
 	public void initSinaWeibo(WeiboListener pListener) {
-		String token = PreferenceUtil.getInstance(mContext)
+		String token = UserconfigShareprefence.getInstance(mContext)
 				.getString("token", "");
 		// With nothing saved, the token is the empty string and the expiry time is 0.
-		long expires_in = Long.valueOf(PreferenceUtil.getInstance(mContext)
+		long expires_in = Long.valueOf(UserconfigShareprefence.getInstance(mContext)
 				.getLong("expires_in", 0));
 
 		mAccessToken = new Oauth2AccessToken();
@@ -305,7 +307,7 @@ public class SinaWeiboUtil {
 	 */
 	public void logout(WeiboListener pListener) {
 		// Only the token is removed and expires_in stays stored. After this, isAuth returns false.
-		PreferenceUtil.getInstance(mContext).remove("token");
+		UserconfigShareprefence.getInstance(mContext).remove("token");
 		pListener.onResult();
 	}
 
@@ -313,7 +315,7 @@ public class SinaWeiboUtil {
 	 * 是否已经授权
 	 */
 	public boolean isAuth() {
-		String token = PreferenceUtil.getInstance(mContext)
+		String token = UserconfigShareprefence.getInstance(mContext)
 				.getString("token", "");
 		// Only the presence of a saved token is checked, not whether it has expired.
 		if (TextUtils.isEmpty(token)) {

@@ -22,7 +22,7 @@ import com.client.net.api.callback.RequestCallback;
 import com.cn.nortenex.andengine.model.ContactInfo;
 import com.client.net.api.model.FollowResult;
 import com.client.net.api.request.ContactRequest;
-import com.client.net.api.util.PrefUtil;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 
 import java.io.InputStream;
 import java.io.Serializable;
@@ -35,11 +35,9 @@ import os.xiehou360.im.mei.activity.BaseActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.broadcast.BaseReceiver;
 import os.xiehou360.im.mei.broadcast.BroadcastListener;
-import os.xiehou360.im.mei.data.ConfigStore;
 import os.xiehou360.im.mei.data.ContactStore;
 import os.xiehou360.im.mei.search.MaillistSearchActivity;
 import os.xiehou360.im.mei.service.CoreService;
-import os.xiehou360.im.mei.util.SettingsManager;
 import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.EmptyView;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
@@ -83,7 +81,7 @@ public class AddContactsByMaillist extends BaseActivity implements
 	private String inviteMessage;// 邀请短信内容
 	boolean permissionGranted;
 	private boolean searchOpen;// 上拉开关
-	SettingsManager preferences;
+	UserconfigShareprefence preferences;
 	ContactStore contactStore;
 	int whiteColor;// 白色文字
 	int hintColor;// 辅助文字颜色
@@ -227,7 +225,7 @@ public class AddContactsByMaillist extends BaseActivity implements
 	 * 从数据中读取绑定状态
 	 */
 	private void loadBindState() {
-		ConfigStore store = new ConfigStore(AddContactsByMaillist.this);
+		UserconfigShareprefence store = new UserconfigShareprefence(AddContactsByMaillist.this);
 		phoneBound = store.getInt("bind_phone", 0) == 1;
 	}
 
@@ -250,7 +248,7 @@ public class AddContactsByMaillist extends BaseActivity implements
 		clickable = true;
 		inviteText = getResources().getString(R.string.invite);
 		phoneContacts = new ArrayList();
-		userId = PrefUtil.getString(AddContactsByMaillist.this, "Uid");
+		userId = UserconfigShareprefence.getString(AddContactsByMaillist.this, "Uid");
 		displayItems = new ArrayList();
 		displayKeys = new ArrayList();
 		contactAdapter = new MaillistAdapter(this, this, displayItems,
@@ -271,8 +269,8 @@ public class AddContactsByMaillist extends BaseActivity implements
 	private void inviteByPhone(String phone) {
 		mode = 15;
 		new ContactRequest(this, this, mode).addByPhone(
-				PrefUtil.getString(AddContactsByMaillist.this, "Uid"), phone,
-				PrefUtil.getString(AddContactsByMaillist.this, "loginCode"));
+				UserconfigShareprefence.getString(AddContactsByMaillist.this, "Uid"), phone,
+				UserconfigShareprefence.getString(AddContactsByMaillist.this, "loginCode"));
 	}
 
 	private void setupViews() {

@@ -20,10 +20,9 @@ import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.broadcast.IBroadcastReceiveListener;
 import os.xiehou360.im.mei.data.MainData;
-import os.xiehou360.im.mei.share.PreferenceUtil;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.share.SinaWeibo;
 import os.xiehou360.im.mei.share.SinaWeiboUtil;
-import os.xiehou360.im.mei.share.TencentPreferenceUtil;
 import os.xiehou360.im.mei.share.Tencentqq;
 import os.xiehou360.im.mei.share.WeiboListener;
 import os.xiehou360.im.mei.utils.FileCacheUtil;
@@ -230,7 +229,7 @@ public class AddContactsMain extends WXEntryActivity implements
                 wechat.execute(false);
                 break;
             case 3: // qq
-                TencentPreferenceUtil tencentPreferenceUtil = TencentPreferenceUtil
+                UserconfigShareprefence tencentPreferenceUtil = UserconfigShareprefence
                         .getInstance(AddContactsMain.this);
                 token = tencentPreferenceUtil.getString("token", "");
                 // Stores the QQ token's remaining lifetime as a whole-seconds string, computed
@@ -260,7 +259,7 @@ public class AddContactsMain extends WXEntryActivity implements
                 break;
 
             case 4: // 微博
-                PreferenceUtil preferenceUtil = PreferenceUtil
+                UserconfigShareprefence preferenceUtil = UserconfigShareprefence
                         .getInstance(AddContactsMain.this);
                 token = preferenceUtil.getString("token", "");
                 expres_in = String.valueOf(preferenceUtil.getLong("expires_in",
@@ -331,7 +330,7 @@ public class AddContactsMain extends WXEntryActivity implements
                 openid = mPartnerInfo.getOpenid();
                 // Long.parseLong below throws if the returned lifetime is null or not numeric.
                 expres_in = mPartnerInfo.getExpires_in();
-                TencentPreferenceUtil tencentPreferenceUtil = TencentPreferenceUtil
+                UserconfigShareprefence tencentPreferenceUtil = UserconfigShareprefence
                         .getInstance(AddContactsMain.this);
                 tencentPreferenceUtil.saveString("token", token);
                 tencentPreferenceUtil.saveString("openid", openid);
@@ -355,7 +354,7 @@ public class AddContactsMain extends WXEntryActivity implements
                 openid = mPartnerInfo2.getSina_uid();
                 token = mPartnerInfo2.getToken();
                 expres_in = mPartnerInfo2.getExpires_in();
-                PreferenceUtil pr = PreferenceUtil.getInstance(this);
+                UserconfigShareprefence pr = UserconfigShareprefence.getInstance(this);
                 pr.saveString("token", token);
                 // Unlike the QQ branch, the Weibo expiry value is stored as received, with no
                 // current time added. The share path reads it back unchanged and passes it to

@@ -18,14 +18,13 @@ import java.util.List;
 import com.image.lib.loader.ImageLoader;
 import com.lib.net.core.callback.RequestCallback;
 import com.cn.nortenex.andengine.model.UserInfo;
-import com.lib.net.core.prefs.PrefsReader;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import com.lib.net.core.request.RankRequest;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.BaseActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.service.CoreService;
-import os.xiehou360.im.mei.util.SettingsManager;
 import os.xiehou360.im.mei.widget.PullToRefreshListViewHead;
 
 /**
@@ -34,7 +33,7 @@ import os.xiehou360.im.mei.widget.PullToRefreshListViewHead;
  */
 public class AddContactsTopListActivity extends BaseActivity implements
 		View.OnClickListener, RequestCallback {
-	private SettingsManager appCache;
+	private UserconfigShareprefence appCache;
 
 	private RankRequest rankRequest;
 
@@ -187,7 +186,7 @@ public class AddContactsTopListActivity extends BaseActivity implements
 		headHolder.assistView.setText("已获得" + rankInfo.reward + "钻石奖励");
 
 		ImageLoader.getInstance(this).displayImage(
-				PrefsReader.getString(AddContactsTopListActivity.this, "Head"),
+				UserconfigShareprefence.getString(AddContactsTopListActivity.this, "Head"),
 				headHolder.headImage, R.drawable.commhead);
 		rankAdapter.notifyDataSetChanged();
 		// Saves the whole merged list, not only the latest page.
@@ -206,7 +205,7 @@ public class AddContactsTopListActivity extends BaseActivity implements
 	}
 
 	private void initData() {
-		uid = PrefsReader.getString(AddContactsTopListActivity.this, "Uid");
+		uid = UserconfigShareprefence.getString(AddContactsTopListActivity.this, "Uid");
 		rankInfo = new RankInfo(this);
 		pageSize = 12;
 		rankList = new ArrayList();

@@ -24,7 +24,7 @@ import com.cn.nortenex.andengine.model.GiftInfo;
 import com.cn.nortenex.andengine.model.RoomInfo;
 import com.cn.nortenex.andengine.model.UserProfile;
 import com.cn.nortenex.andengine.model.VoiceType;
-import com.app.core.base.prefs.PreferenceUtil;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import com.media.image.cache.ImageLoader;
 
 import java.io.File;
@@ -274,7 +274,7 @@ public class ChatRoomMainActivity extends ChatBaseActivity implements View.OnCli
 	private ChatMessage buildSelfMessage(){
 		ChatMessage message = new ChatMessage();
 		message.setDirection(1);		
-		message.setHead(PreferenceUtil.getString(this, "Head"));
+		message.setHead(UserconfigShareprefence.getString(this, "Head"));
 		message.setMobileId(AppUtils.createMessageId());		
 		message.setRoomId(roomId);
 		message.setHostFlag(activeSeatUser.getHostFlag());
@@ -942,7 +942,7 @@ public class ChatRoomMainActivity extends ChatBaseActivity implements View.OnCli
 			notice.e(AppUtils.createMessageId());
 			notice.p(AppUtils.getNowTime());
 			notice.q(getUid());
-			notice.m(PreferenceUtil.getString(getApplicationContext(), "username"));
+			notice.m(UserconfigShareprefence.getString(getApplicationContext(), "username"));
 			notice.r(seatUser.getUid());
 			notice.f(seatUser.getNickname());
 			notice.s("");

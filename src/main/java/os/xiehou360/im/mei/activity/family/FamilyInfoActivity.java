@@ -38,7 +38,7 @@ import os.xiehou360.im.mei.activity.userinfo.UserInfoSelfActivity;
 import os.xiehou360.im.mei.adapter.FamilyMemberGridAdapter;
 import os.xiehou360.im.mei.broadcast.BaseReceiver;
 import os.xiehou360.im.mei.broadcast.BroadcastListener;
-import os.xiehou360.im.mei.storage.PreferenceHelper;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
@@ -64,7 +64,7 @@ public class FamilyInfoActivity extends BaseActivity implements OnClickListener,
 	private MyGridView gridView;
 	private FamilyMemberGridAdapter memberAdapter;
 	private int familyId;
-	PreferenceHelper preferenceHelper;
+	UserconfigShareprefence preferenceHelper;
 	private BaseReceiver receiver;
 	FreshScrollView scrollView;
 	private LinearLayout chatLayout, addLayout, manageLayout;
@@ -430,7 +430,7 @@ public class FamilyInfoActivity extends BaseActivity implements OnClickListener,
 		imageLoader = ImageLoader.getInstance(getApplicationContext());
 		
 
-	    preferenceHelper = new PreferenceHelper(this);
+	    preferenceHelper = new UserconfigShareprefence(this);
 		receiver = new BaseReceiver(this, this);
 		receiver.registerActions(new String[] { "com.xiehou.action.family.info_fresh" , "com.xiehou.action.family.quit" });
 		Bundle bundle = getIntent().getExtras();

@@ -17,7 +17,7 @@ import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.BaseFragmentActivity;
 import os.xiehou360.im.mei.broadcast.BaseReceiver;
 import os.xiehou360.im.mei.broadcast.BroadcastListener;
-import os.xiehou360.im.mei.data.PreferenceHelper;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.widget.UniqueRadioGroup;
 import com.client.net.core.callback.RequestCallback;
 
@@ -29,7 +29,7 @@ public class FamilyMainActivity extends BaseFragmentActivity implements View.OnC
 	private Handler handler;
 	private boolean openedFromNotice;
 	private TextView unreadText;
-	private PreferenceHelper sharedPrefs;
+	private UserconfigShareprefence sharedPrefs;
 	public int screenWidth, screenHeight;
 	boolean dataLoaded;
 	private BaseReceiver receiver;
@@ -56,7 +56,7 @@ public class FamilyMainActivity extends BaseFragmentActivity implements View.OnC
 
 	private void initFragments() {
 		dataLoaded = false;
-		sharedPrefs = new PreferenceHelper(this);
+		sharedPrefs = new UserconfigShareprefence(this);
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		screenWidth = dm.widthPixels;

@@ -19,7 +19,7 @@ import java.util.List;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.db.MessageDao;
-import os.xiehou360.im.mei.db.PreferenceHelper;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.fragement.BaseFragment;
 import os.xiehou360.im.mei.util.MessageUtils;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
@@ -40,7 +40,7 @@ public class FamilyMessageFragment extends BaseFragment implements
 	MessageListAdapter adapter;
 
 	CommListviewDialog sortDialog;
-	PreferenceHelper messageCache;
+	UserconfigShareprefence messageCache;
 	private boolean needRefresh;
 
 	private AdapterView.OnItemClickListener createItemClickListener(final int pos) {
@@ -161,7 +161,7 @@ public class FamilyMessageFragment extends BaseFragment implements
 				.getDatabase());
 		messageList = new ArrayList();
 		adapter = new MessageListAdapter(this);
-		messageCache = new PreferenceHelper(getActivity());
+		messageCache = new UserconfigShareprefence(getActivity());
 		initListView();
 		initHandler();
 		return rootView;

@@ -9,10 +9,9 @@ import os.android.moauth.IonResult;
 import os.android.moauth.PartnerInfo;
 import os.xiehou360.im.mei.app.Configs;
 import os.xiehou360.im.mei.app.XiehouApplication;
-import os.xiehou360.im.mei.share.PreferenceUtil;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.share.SinaWeibo;
 import os.xiehou360.im.mei.share.SinaWeiboUtil;
-import os.xiehou360.im.mei.share.TencentPreferenceUtil;
 import os.xiehou360.im.mei.share.Tencentqq;
 import os.xiehou360.im.mei.share.WeiboListener;
 import os.xiehou360.im.mei.utils.StringUtil;
@@ -30,7 +29,7 @@ public class CommShareLiveActivity extends WXEntryActivity  implements IonResult
     private int share_type;// 分享类型（1：微信 2：朋友圈 3：微博 4：QQ 5：QQ 空间）
     private String share_content,share_image,share_link,share_title;
     private Tencentqq tencentqq;
-    PreferenceUtil preferenceUtil;
+    UserconfigShareprefence preferenceUtil;
     private String token, expres_in, openid;
     /**
      * This allows only one automatic Sina re-authorization on error. After that, errors are shown
@@ -48,7 +47,7 @@ public class CommShareLiveActivity extends WXEntryActivity  implements IonResult
         share_image = getIntent().getStringExtra("share_image");
         share_link = getIntent().getStringExtra("share_link");
         share_title = getIntent().getStringExtra("share_title");
-        preferenceUtil = PreferenceUtil.getInstance(CommShareLiveActivity.this);
+        preferenceUtil = UserconfigShareprefence.getInstance(CommShareLiveActivity.this);
         initHandler();
         if (share_type > 0 && share_type <= 5) {
             // This is created for every valid type, not only QQ types, so onActivityResult can
@@ -205,7 +204,7 @@ public class CommShareLiveActivity extends WXEntryActivity  implements IonResult
      *
      */
     private void shareQzone() {
-        TencentPreferenceUtil tencentPreferenceUtil = TencentPreferenceUtil.getInstance(
+        UserconfigShareprefence tencentPreferenceUtil = UserconfigShareprefence.getInstance(
                 CommShareLiveActivity.this);
         token = tencentPreferenceUtil.getString("token", "");
         // The stored value is an absolute expiry in milliseconds. This turns it into the seconds
@@ -235,7 +234,7 @@ public class CommShareLiveActivity extends WXEntryActivity  implements IonResult
      *
      */
     private void shareQQ() {
-        TencentPreferenceUtil tencentPreferenceUtil = TencentPreferenceUtil
+        UserconfigShareprefence tencentPreferenceUtil = UserconfigShareprefence
                 .getInstance(CommShareLiveActivity.this);
         token = tencentPreferenceUtil.getString("token", "");
         expres_in = String.valueOf(((Long) (tencentPreferenceUtil.getLong(
@@ -321,7 +320,7 @@ public class CommShareLiveActivity extends WXEntryActivity  implements IonResult
                     token = partnerInfo.getToken();
                     openid = partnerInfo.getOpenid();
                     expres_in = partnerInfo.getExpires_in();
-                    TencentPreferenceUtil tencentPreferenceUtil = TencentPreferenceUtil
+                    UserconfigShareprefence tencentPreferenceUtil = UserconfigShareprefence
                             .getInstance(CommShareLiveActivity.this);
                     tencentPreferenceUtil.saveString("token", token);
                     tencentPreferenceUtil.saveString("openid", openid);

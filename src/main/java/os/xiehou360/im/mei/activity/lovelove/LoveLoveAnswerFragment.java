@@ -18,7 +18,7 @@ import com.cn.nortenex.andengine.model.GuessInfo;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.app.XiehouApplication;
-import os.xiehou360.im.mei.data.AppSettings;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.data.MessageStore;
 import os.xiehou360.im.mei.fragement.BaseFragment;
 import os.xiehou360.im.mei.util.StringChecker;
@@ -27,7 +27,7 @@ import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
 public class LoveLoveAnswerFragment extends BaseFragment {
 
-	AppSettings sessionStore;
+	UserconfigShareprefence sessionStore;
 
 	MessageStore dataStore;
 
@@ -67,7 +67,7 @@ public class LoveLoveAnswerFragment extends BaseFragment {
 		dataStore = new MessageStore(XiehouApplication.getInstance().getDatabase());
 		answers = new ArrayList();
 		answerListAdapter = new AnswerListAdapter(getActivity(), answerList, questionList);
-		sessionStore = new AppSettings(getActivity());
+		sessionStore = new UserconfigShareprefence(getActivity());
 		initListView();
 		initHandler();
 		return rootView;

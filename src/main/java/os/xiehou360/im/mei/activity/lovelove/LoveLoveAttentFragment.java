@@ -12,7 +12,7 @@ import com.common.api.core.request.HttpRequestTask;
 import com.cn.nortenex.andengine.model.GuessEntity;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.topic.TopicBaseFragment;
-import os.xiehou360.im.mei.storage.AppSettings;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
 /**
@@ -24,7 +24,7 @@ public class LoveLoveAttentFragment extends TopicBaseFragment {
 	PullToRefreshListView listView;
 	GuessAdapter adapter;
 	String lastId = "0";
-	private AppSettings prefs;
+	private UserconfigShareprefence prefs;
 	private FlushReceiver flushReceiver;
 	private DeleteReceiver deleteReceiver;
 	private Activity activity;
@@ -83,7 +83,7 @@ public class LoveLoveAttentFragment extends TopicBaseFragment {
 		int screenWidth = dm.widthPixels;
 		adapter = new GuessAdapter(getActivity(), screenWidth);
 		adapter.setUid(uid);
-		prefs = new AppSettings(getActivity());
+		prefs = new UserconfigShareprefence(getActivity());
 	}
 
 	@Override

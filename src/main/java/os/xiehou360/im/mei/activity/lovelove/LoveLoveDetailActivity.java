@@ -27,7 +27,7 @@ import os.xiehou360.im.mei.activity.marry.MarryDiaryImageActivity;
 import os.xiehou360.im.mei.activity.userinfo.UserInfoOtherActivity;
 import os.xiehou360.im.mei.activity.userinfo.UserInfoSelfActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
-import os.xiehou360.im.mei.util.PreferenceHelper;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import com.netlib.client.core.request.HttpRequestTask;
 import com.netlib.client.core.callback.NetworkCallback;
 import com.cn.nortenex.andengine.model.QuestionInfo;
@@ -77,7 +77,7 @@ public class LoveLoveDetailActivity extends BaseActivity implements
 	 * to false right after the popup appears.
 	 */
 	final void showShareTip() {
-		PreferenceHelper util = PreferenceHelper.getInstance(this);
+		UserconfigShareprefence util = UserconfigShareprefence.getInstance(this);
 	       LinearLayout shareLayout = (LinearLayout) findViewById(R.id.ll_ll_share);
 	        if (util.getBoolean("love_love_is_detail_first", true)) {
 	        	TipPopup popup = new TipPopup(this, 2, "分享奖励50魔豆（每天限1次）");

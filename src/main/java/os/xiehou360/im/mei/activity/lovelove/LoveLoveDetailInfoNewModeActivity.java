@@ -32,7 +32,7 @@ import os.xiehou360.im.mei.activity.AlinBaseActivity;
 import os.xiehou360.im.mei.activity.CommShareActivity;
 import os.xiehou360.im.mei.activity.RecentContactsActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
-import os.xiehou360.im.mei.data.AppSettings;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.data.DbHelper;
 import os.xiehou360.im.mei.util.AppUtils;
 import os.xiehou360.im.mei.util.TextFormatter;
@@ -42,7 +42,6 @@ import os.xiehou360.im.mei.widget.PullToRefreshListViewHead2;
 import os.xiehou360.im.mei.widget.ScrollFaceOperation;
 import os.xiehou360.im.mei.widget.UserNameTextView;
 
-import com.base.app.core.config.UserConfig;
 import com.base.app.core.net.HttpRequestTask;
 import com.cn.nortenex.andengine.model.LoveComment;
 import com.cn.nortenex.andengine.model.LoveDetail;
@@ -60,7 +59,7 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 	private LinearLayout bottomBar;
 	CommentAdapter commentAdapter;
 	PullToRefreshListViewHead2 pullRefreshList;
-	private AppSettings prefs;
+	private UserconfigShareprefence prefs;
 	TextFormatter textHelper; 
 	LoveDetail questionInfo;
 	private LoveDetail detailInfo;
@@ -597,7 +596,7 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 		task.post(5017, param);
 		
 		LoveComment comment = new LoveComment();
-		comment.setHead(UserConfig.getString(this, "Head"));
+		comment.setHead(UserconfigShareprefence.getString(this, "Head"));
 
 		comment.setReplyAtMsg(atMessage);
 		comment.setContent(inputEdit.getText().toString());
@@ -1018,14 +1017,14 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 		pendingKey = 0;
 		pendingComments = new SparseArray();
 		
-		userName = UserConfig.getString(this, "username");
+		userName = UserconfigShareprefence.getString(this, "username");
 		dbHelper = new DbHelper(XiehouApplication.getInstance().getDatabase());
 
 		SharedPreferences sp = getSharedPreferences("user", 0);
 		vipLevel = sp.getInt("vipLevel", 0);
 		commentAdapter = new CommentAdapter(this,this, this.comments);
 		
-		prefs = new AppSettings(this);
+		prefs = new UserconfigShareprefence(this);
 		shareReceiver = new WechatShareReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.xiehou.share.wechat_finish");

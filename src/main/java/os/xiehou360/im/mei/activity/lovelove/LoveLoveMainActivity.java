@@ -24,7 +24,7 @@ import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.BaseFragmentActivity;
 import os.xiehou360.im.mei.broadcast.BaseReceiver;
 import os.xiehou360.im.mei.broadcast.ReceiverListener;
-import os.xiehou360.im.mei.config.AppSettings;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.image.ImageHelper;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
 import os.xiehou360.im.mei.widget.UniqueRadioGroup;
@@ -52,7 +52,7 @@ public class LoveLoveMainActivity extends BaseFragmentActivity implements
 	String cameraImagePath;
 	public int screenWidth, screenHeight;
 	ImageHelper imageHelper;
-	AppSettings dataRequester;
+	UserconfigShareprefence dataRequester;
 	CommListviewDialog pickDialog;
 
 	/**
@@ -60,7 +60,7 @@ public class LoveLoveMainActivity extends BaseFragmentActivity implements
 	 */
 	private void initData() {
 		hasPublished = false;
-		dataRequester = new AppSettings(this);
+		dataRequester = new UserconfigShareprefence(this);
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		screenWidth = metrics.widthPixels;

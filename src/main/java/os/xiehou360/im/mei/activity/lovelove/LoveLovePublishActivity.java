@@ -31,11 +31,9 @@ import os.android.auth.AuthListener;
 import os.android.auth.AuthResult;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.app.XiehouApplication;
-import os.xiehou360.im.mei.data.PreferenceHelper;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.image.ImagePicker;
-import os.xiehou360.im.mei.share.AccountPrefs;
 import os.xiehou360.im.mei.share.AuthHelper;
-import os.xiehou360.im.mei.share.PrefsHelper;
 import os.xiehou360.im.mei.share.ShareHelper;
 import os.xiehou360.im.mei.share.ShareListener;
 import os.xiehou360.im.mei.share.WeiboAuthTask;
@@ -57,7 +55,7 @@ public class LoveLovePublishActivity extends WXEntryActivity implements
 	private TextView pyq_tv, weibo_tv, qzone_tv;// 朋友圈, 微博, qq空间
 	private IWXAPI wxApi;// 微信api
 
-	private AccountPrefs tokenStore;
+	private UserconfigShareprefence tokenStore;
 	private AuthHelper qqLoginHelper;
 	private String qqAccessToken, qqOpenId, qqExpiresIn;
 	private String weiboToken, weiboExpiresIn;
@@ -66,7 +64,7 @@ public class LoveLovePublishActivity extends WXEntryActivity implements
 	private String wechatShareUrl;
 	String weiboShareUrl;
 	String qqShareUrl;
-	private PreferenceHelper preferenceHelper;
+	private UserconfigShareprefence preferenceHelper;
 	private ShareResultReceiver shareResultReceiver;
 
 	ImageView loveloveImageImageView;
@@ -141,7 +139,7 @@ public class LoveLovePublishActivity extends WXEntryActivity implements
 	 */
 	final void shareToQq(String publishId) {
 		shareType = 5;
-		PrefsHelper prefs = PrefsHelper.getInstance(this);
+		UserconfigShareprefence prefs = UserconfigShareprefence.getInstance(this);
 		qqAccessToken = prefs.getString("token", "");
 		qqExpiresIn = String.valueOf((prefs.getLong("expires_in", 0L)
 				- System.currentTimeMillis()) / 1000L);
@@ -358,7 +356,7 @@ public class LoveLovePublishActivity extends WXEntryActivity implements
 				qqAccessToken = result.getAccessToken();
 				qqOpenId = result.getOpenId();
 				qqExpiresIn = result.getExpiresIn();
-				PrefsHelper prefs = PrefsHelper.getInstance(this);
+				UserconfigShareprefence prefs = UserconfigShareprefence.getInstance(this);
 				prefs.putString("token", qqAccessToken);
 				prefs.putString("openid", qqOpenId);
 				// The QQ result gives a lifetime in seconds; it is stored as an absolute expiry in
@@ -381,7 +379,7 @@ public class LoveLovePublishActivity extends WXEntryActivity implements
 				AuthResult result = (AuthResult) paramObject1;
 				weiboToken = result.getAccessToken();
 				weiboExpiresIn = result.getExpiresIn();
-				AccountPrefs prefs = AccountPrefs
+				UserconfigShareprefence prefs = UserconfigShareprefence
 						.getInstance(this);
 				prefs.putString("token", weiboToken);
 				// Weibo keeps the raw expires_in value as returned, not an absolute time;
@@ -631,7 +629,7 @@ public class LoveLovePublishActivity extends WXEntryActivity implements
 		super.onCreate(arg0);
 
 		setContentView(R.layout.activity_lovelove_publish);
-		preferenceHelper = new PreferenceHelper(this);
+		preferenceHelper = new UserconfigShareprefence(this);
 		otherMsg = getIntent().getStringExtra("other_msg");
 		imgurl = getIntent().getStringExtra("other2_msg");
 		imgurl_show = getIntent().getStringExtra("other3_msg");
@@ -641,7 +639,7 @@ public class LoveLovePublishActivity extends WXEntryActivity implements
 		wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
 		wxApi.registerApp("YOUR_WECHAT_APP_ID");
 		qqLoginHelper = new AuthHelper(this, this);
-		tokenStore = AccountPrefs.getInstance(this);
+		tokenStore = UserconfigShareprefence.getInstance(this);
 		initHandler();
 		initViews();
 

@@ -26,12 +26,10 @@ import os.xiehou360.im.mei.activity.lovelove.img.LoveLoveQuestionInfo;
 import os.xiehou360.im.mei.activity.lovelove.img.UploadImageInfo;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.auth.AuthCallback;
-import os.xiehou360.im.mei.auth.LoginTokenPrefs;
-import os.xiehou360.im.mei.auth.PreferenceHelper;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.auth.QqLoginHelper;
 import os.xiehou360.im.mei.auth.WeiboAuthRequester;
 import os.xiehou360.im.mei.auth.WeiboShareManager;
-import os.xiehou360.im.mei.data.AppSettings;
 import os.xiehou360.im.mei.util.AppUtils;
 import os.xiehou360.im.mei.util.ChatNavigator;
 import os.xiehou360.im.mei.util.Constants;
@@ -75,7 +73,7 @@ public class LoveLovePublishNewModeActivity extends WXEntryActivity
 	boolean weiboSelected = false;
 	boolean qzoneSelected = false;
 	boolean shareEnabled = true;
-	private PreferenceHelper tokenPrefs;
+	private UserconfigShareprefence tokenPrefs;
 	Handler	handler;
 	String shareId;
 	private QqLoginHelper loginHelper;
@@ -91,7 +89,7 @@ public class LoveLovePublishNewModeActivity extends WXEntryActivity
 	int shareMode;
 	String qqShareUrl;
 	String tagImgPathTemp;
-	private AppSettings appSettings;
+	private UserconfigShareprefence appSettings;
 	private ShareFinishReceiver	shareFinishReceiver;
 
 	private void initHandler() {	//初始化Handler
@@ -108,13 +106,13 @@ public class LoveLovePublishNewModeActivity extends WXEntryActivity
 	}
 
 	private void initData() {
-		appSettings = new AppSettings(this);
+		appSettings = new UserconfigShareprefence(this);
 		uploadImageInfo = (UploadImageInfo) getIntent().getSerializableExtra("love_love_upload_img_info");
 		tagImgPathTemp = getIntent().getStringExtra("tag_img_path_temp");
 		wxApi = WXAPIFactory.createWXAPI(this, "WECHAT_APP_ID", false);
 		wxApi.registerApp("WECHAT_APP_ID");
 		loginHelper = new	QqLoginHelper(this, this);
-		tokenPrefs = PreferenceHelper.getInstance(this);
+		tokenPrefs = UserconfigShareprefence.getInstance(this);
 		appSettings.saveInt(Constants.LOVE_LOVE_PUBLISH_KEY, 0);
 		shareFinishReceiver = new	ShareFinishReceiver(this);
 		IntentFilter	filter	= new	IntentFilter();
@@ -342,7 +340,7 @@ public class LoveLovePublishNewModeActivity extends WXEntryActivity
 
 	private void shareToQq(String shareId) {
 		shareMode = 5;
-		LoginTokenPrefs	tokenPrefs = LoginTokenPrefs.getInstance(this);
+		UserconfigShareprefence	tokenPrefs = UserconfigShareprefence.getInstance(this);
 		accessToken = tokenPrefs.getString("token", "");
 		expiresIn = String.valueOf((tokenPrefs.getLong("expires_in", 0L) - System.currentTimeMillis()) / 1000);
 		openId = tokenPrefs.getString("openid", "");
@@ -427,7 +425,7 @@ public class LoveLovePublishNewModeActivity extends WXEntryActivity
 					weiboToken = oauthResult.getAccessToken();
 					weiboExpiresIn = oauthResult.getExpiresIn();
 					//存储token,供分享使用
-					PreferenceHelper tokenPrefs = PreferenceHelper.getInstance(this);
+					UserconfigShareprefence tokenPrefs = UserconfigShareprefence.getInstance(this);
 					tokenPrefs.putString("token", weiboToken);
 					tokenPrefs.putLong("expires_in", Long.parseLong(weiboExpiresIn));
 					shareToWeibo(); 
@@ -442,7 +440,7 @@ public class LoveLovePublishNewModeActivity extends WXEntryActivity
 					accessToken = oauthResult.getAccessToken();
 					openId = oauthResult.getOpenId();
 					expiresIn = oauthResult.getExpiresIn();
-					LoginTokenPrefs	tokenPrefs = LoginTokenPrefs.getInstance(this);
+					UserconfigShareprefence	tokenPrefs = UserconfigShareprefence.getInstance(this);
 					tokenPrefs.putString("token", accessToken);
 					tokenPrefs.putString("openid", openId);
 					tokenPrefs.putLong("expires_in", System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000);

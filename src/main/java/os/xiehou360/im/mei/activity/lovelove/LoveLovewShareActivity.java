@@ -8,9 +8,8 @@ import android.os.Handler;
 import os.android.auth.AuthCallback;
 import os.android.auth.AuthResult;
 import os.xiehou360.im.mei.app.XiehouApplication;
-import os.xiehou360.im.mei.share.AccountPrefs;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.share.AuthHelper;
-import os.xiehou360.im.mei.share.PrefsHelper;
 import os.xiehou360.im.mei.share.ShareHelper;
 import os.xiehou360.im.mei.share.ShareListener;
 import os.xiehou360.im.mei.share.WeiboAuthTask;
@@ -44,7 +43,7 @@ public class LoveLovewShareActivity extends WXEntryActivity implements AuthCallb
 	/** 过期时间 */
 	private String savedExpires;
 	
-	AccountPrefs accountPrefs;// 用户数据
+	UserconfigShareprefence accountPrefs;// 用户数据
 	private String accessToken;
 	private String openId;
 	private String expiresIn;
@@ -75,7 +74,7 @@ public class LoveLovewShareActivity extends WXEntryActivity implements AuthCallb
 		
 
 		authHelper = new AuthHelper(this, this);
-		accountPrefs = AccountPrefs.getInstance(this);// 账户数据
+		accountPrefs = UserconfigShareprefence.getInstance(this);// 账户数据
 
 		shareReceiver = new WechatShareReceiver(this);
 		IntentFilter filter = new IntentFilter();
@@ -177,7 +176,7 @@ public class LoveLovewShareActivity extends WXEntryActivity implements AuthCallb
 	 * */
 	final void shareToQq(String lid) {
 		shareType = 5;
-		PrefsHelper prefsHelper = PrefsHelper.getInstance(this);
+		UserconfigShareprefence prefsHelper = UserconfigShareprefence.getInstance(this);
 
 		accessToken = prefsHelper.getString("token", "");// 获得token
 		// The stored value is an absolute expiry time in milliseconds, so this gives seconds left,
@@ -234,7 +233,7 @@ public class LoveLovewShareActivity extends WXEntryActivity implements AuthCallb
 				openId = auth.getOpenId();
 				expiresIn = auth.getExpiresIn();
 
-				PrefsHelper prefsHelper = PrefsHelper.getInstance(this);
+				UserconfigShareprefence prefsHelper = UserconfigShareprefence.getInstance(this);
 				prefsHelper.putString("token", accessToken);
 				prefsHelper.putString("openid", openId);
 				// expiresIn arrives as relative seconds and is stored as an absolute millisecond
@@ -257,7 +256,7 @@ public class LoveLovewShareActivity extends WXEntryActivity implements AuthCallb
 				savedToken = auth.getAccessToken();
 				savedExpires = auth.getExpiresIn();
 
-				AccountPrefs accountPrefs = AccountPrefs
+				UserconfigShareprefence accountPrefs = UserconfigShareprefence
 						.getInstance(this);
 				accountPrefs.putString("token", savedToken);
 				// Unlike QQ, the Weibo expiry is stored exactly as received, as a relative value

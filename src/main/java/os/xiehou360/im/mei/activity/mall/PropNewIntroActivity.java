@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.BaseActivity;
-import os.xiehou360.im.mei.config.ConfigStore;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 
 /**
  * 道具新用户引导页
@@ -12,7 +12,7 @@ import os.xiehou360.im.mei.config.ConfigStore;
  */
 public class PropNewIntroActivity extends BaseActivity {
 
-	ConfigStore introHelper;
+	UserconfigShareprefence introHelper;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -20,7 +20,7 @@ public class PropNewIntroActivity extends BaseActivity {
 		setContentView(R.layout.activity_prop_intro);
 		// Created before either click listener is attached, so it is set before any tap can
 		// arrive.
-		introHelper = new ConfigStore(this);
+		introHelper = new UserconfigShareprefence(this);
 
 		findViewById(R.id.ll_container).setOnClickListener(
 				new IntroContainerClickListener(this));

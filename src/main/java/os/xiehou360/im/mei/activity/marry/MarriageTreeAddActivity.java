@@ -21,7 +21,7 @@ import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.BaseActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.util.CommonUtils;
-import os.xiehou360.im.mei.util.PreferenceHelper;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.ScrollFaceOperation;
 
@@ -38,7 +38,7 @@ public class MarriageTreeAddActivity extends BaseActivity implements View.OnClic
 	int requestType;
 	private Handler handler;
 	TextView limitCountView;
-	private PreferenceHelper textFilter;
+	private UserconfigShareprefence textFilter;
 	CommDialog dialog;
 	
 	private void initViews(){
@@ -147,7 +147,7 @@ public class MarriageTreeAddActivity extends BaseActivity implements View.OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_marry_send_marriage);
-		textFilter = new PreferenceHelper(getApplicationContext());
+		textFilter = new UserconfigShareprefence(getApplicationContext());
 		initHandler();
 		initViews();
 	}

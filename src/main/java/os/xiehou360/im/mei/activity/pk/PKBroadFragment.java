@@ -22,7 +22,7 @@ import java.util.Map;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.RankFilterPopup;
 import os.xiehou360.im.mei.activity.RankSelectListener;
-import os.xiehou360.im.mei.data.PrefsHelper;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.fragement.BaseFragment;
 import os.xiehou360.im.mei.util.DisplayUtil;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
@@ -44,7 +44,7 @@ public class PKBroadFragment extends BaseFragment implements View.OnClickListene
 	private TextView girlTab, boyTab;
 	private ImageView girlIcon, boyIcon;
 	private RankFilterPopup rankPopup;
-	private PrefsHelper prefs;
+	private UserconfigShareprefence prefs;
 	boolean hasMore = true;
 
 	private void initDisplay() {
@@ -52,7 +52,7 @@ public class PKBroadFragment extends BaseFragment implements View.OnClickListene
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
-		prefs = new PrefsHelper(getActivity());
+		prefs = new UserconfigShareprefence(getActivity());
 		adapter = new PKBroadAdapter(getActivity(), screenWidth);
 	}
 

@@ -30,7 +30,7 @@ import java.util.Map;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.BaseActivity;
 import os.xiehou360.im.mei.activity.pk.img.ClipSquareImageView;
-import os.xiehou360.im.mei.data.PrefsHelper;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.image.ImageSelector;
 import os.xiehou360.im.mei.image.filter.FilterUtil;
 import os.xiehou360.im.mei.util.DisplayUtil;
@@ -43,7 +43,7 @@ import os.xiehou360.im.mei.util.ToastUtil;
 public class PKCropImageActivity extends BaseActivity implements View.OnClickListener, ResponseListener {
 	ImageSelector uploader;
 	ClipSquareImageView cropView;
-	PrefsHelper prefs;
+	UserconfigShareprefence prefs;
 	Handler handler;
 	private String imagePath, logTag = "-----PKCropImageActivity";
 	public Boolean uploading = false;
@@ -115,7 +115,7 @@ public class PKCropImageActivity extends BaseActivity implements View.OnClickLis
 		setContentView(R.layout.activity_pk_crop_image);
 		initListeners();
 		imagePath = getIntent().getStringExtra("info");
-		prefs = new PrefsHelper(this);
+		prefs = new UserconfigShareprefence(this);
 		// fileSize must be loaded before decodeBitmap, because decodeBitmap uses it to choose the
 		// sample size.
 		if (bitmap == null) {

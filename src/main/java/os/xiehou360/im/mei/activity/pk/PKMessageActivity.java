@@ -10,7 +10,7 @@ import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.AlinBaseActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.data.PkMessageDb;
-import os.xiehou360.im.mei.data.PrefsHelper;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.EmptyView;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
@@ -87,7 +87,7 @@ public class PKMessageActivity extends AlinBaseActivity{
 		adapter = new PkMessageAdapter(this);		
 		messageDb = new PkMessageDb(XiehouApplication.getInstance().getDatabase());
 		
-		PrefsHelper prefs = new PrefsHelper(this);
+		UserconfigShareprefence prefs = new UserconfigShareprefence(this);
 		prefs.putInt("pk_message_unread_count", 0);
 	}
 	

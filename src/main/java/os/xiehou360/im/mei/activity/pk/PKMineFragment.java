@@ -18,12 +18,11 @@ import java.util.Map;
 
 import com.network.http.client.callback.ApiCallback;
 import com.network.http.client.request.ApiRequest;
-import com.network.http.client.user.AccountHelper;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.broadcast.BaseReceiver;
 import os.xiehou360.im.mei.broadcast.ResultCallback;
-import os.xiehou360.im.mei.data.PrefsHelper;
 import os.xiehou360.im.mei.fragement.BaseFragment;
 import os.xiehou360.im.mei.util.Constants;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
@@ -33,7 +32,7 @@ public class PKMineFragment extends BaseFragment implements
 
 	private Activity activity;
 	private BaseReceiver receiver;
-	private PrefsHelper prefs;
+	private UserconfigShareprefence prefs;
 	private Handler handler;
 	PullToRefreshListView listView;
 	int pageIndex = 1;
@@ -53,7 +52,7 @@ public class PKMineFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView=inflater.inflate(R.layout.fragment_pk_mine, null);
-		prefs =new PrefsHelper(getActivity());
+		prefs =new UserconfigShareprefence(getActivity());
 		initViews();
 		initHandler();
 		loadPkList();
@@ -173,7 +172,7 @@ public class PKMineFragment extends BaseFragment implements
 	final void loadPkList(){
 		ApiRequest request = new ApiRequest(getActivity(), this, 6049);
 		Map params = new HashMap();
-		params.put("uid", AccountHelper.getUid(getActivity(), ""));
+		params.put("uid", UserconfigShareprefence.getUid(getActivity(), ""));
 		params.put("pageIndex", pageIndex);
 		params.put("pageSize", 15);
 		request.send(params,pageIndex);

@@ -22,7 +22,7 @@ import os.xiehou360.im.mei.activity.CommShareActivity;
 import os.xiehou360.im.mei.activity.userinfo.UserInfoOtherActivity;
 import os.xiehou360.im.mei.activity.userinfo.UserInfoSelfActivity;
 import os.xiehou360.im.mei.config.Constants;
-import os.xiehou360.im.mei.data.PrefsHelper;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.widget.CommDialog;
 
 /**
@@ -42,7 +42,7 @@ public class PKToastInfoActivity extends BaseActivity implements android.view.Vi
 	private String pkId;
 	private Handler handler;
 	private ShareMenu shareMenu;
-	PrefsHelper reporter;
+	UserconfigShareprefence reporter;
 	CommDialog commDialog;
 	private int gender;
 
@@ -299,7 +299,7 @@ public class PKToastInfoActivity extends BaseActivity implements android.view.Vi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pk_toast_info);
 		setFinishOnTouchOutside(true);
-		reporter = new PrefsHelper(this);
+		reporter = new UserconfigShareprefence(this);
 		reporter.putInt(
 				Constants.L_HAS_CLICK_PK_TOAST_INFO_N, 0);
 		// The handler must exist before requestPkInfo, because the reply is posted to it.

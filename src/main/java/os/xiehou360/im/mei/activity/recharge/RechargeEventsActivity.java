@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.net.client.api.prefs.AppPrefs;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import com.cn.nortenex.andengine.model.PayInfo;
 import com.media.image.loader.ImageLoader;
 import com.net.client.api.callback.RequestCallback;
@@ -69,7 +69,7 @@ public class RechargeEventsActivity extends BaseActivity implements View.OnClick
         }
         isRequesting = true;
         RechargeRequest request = new RechargeRequest(getApplicationContext(), this, 1914);
-        request.requestRechargeData(AppPrefs.get(getApplicationContext(), "Uid"), AppPrefs.get(getApplicationContext(), "loginCode"), 3);
+        request.requestRechargeData(UserconfigShareprefence.get(getApplicationContext(), "Uid"), UserconfigShareprefence.get(getApplicationContext(), "loginCode"), 3);
     }
 
     /**
@@ -78,7 +78,7 @@ public class RechargeEventsActivity extends BaseActivity implements View.OnClick
     final void requestPayInfo() {
         showLoading(R.string.loading_data, "正在加载数据，请稍后...");
         RechargeRequest request = new RechargeRequest(getApplicationContext(), this, 1915);
-        request.requestRechargeData(AppPrefs.get(getApplicationContext(), "Uid"), AppPrefs.get(getApplicationContext(), "loginCode"), 4);
+        request.requestRechargeData(UserconfigShareprefence.get(getApplicationContext(), "Uid"), UserconfigShareprefence.get(getApplicationContext(), "loginCode"), 4);
     }
 
     private void createHandler() {

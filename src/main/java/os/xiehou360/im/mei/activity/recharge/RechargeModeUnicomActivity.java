@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.net.client.api.prefs.AppPrefs;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import com.cn.nortenex.andengine.model.PayInfo;
 import com.net.client.api.entity.PickDialogListener;
 import com.net.client.api.callback.RequestCallback;
@@ -112,7 +112,7 @@ public class RechargeModeUnicomActivity extends BaseActivity implements View.OnC
      */
     final void requestUnicomInfo() {
         RechargeRequest request = new RechargeRequest(getApplicationContext(), this, 1906);
-        request.requestPayList(AppPrefs.get(getApplicationContext(), "Uid"), 3);
+        request.requestPayList(UserconfigShareprefence.get(getApplicationContext(), "Uid"), 3);
     }
 
     /**
@@ -176,8 +176,8 @@ public class RechargeModeUnicomActivity extends BaseActivity implements View.OnC
                     showLoading(R.string.loading_data, "正在加载数据，请稍后...");
                     PayInfo selectedPayInfo = (PayInfo) payInfos.get(selectedIndex);
                     RechargeRequest request = new RechargeRequest(getApplicationContext(), this, 1907);
-                    request.submitUnicomOrder(AppPrefs.get(getApplicationContext(), "Uid"), selectedIndex, selectedPayInfo.getId(),
-                            AppPrefs.get(getApplicationContext(), "loginCode"), StringUtils.getVersionName(getApplicationContext()),
+                    request.submitUnicomOrder(UserconfigShareprefence.get(getApplicationContext(), "Uid"), selectedIndex, selectedPayInfo.getId(),
+                            UserconfigShareprefence.get(getApplicationContext(), "loginCode"), StringUtils.getVersionName(getApplicationContext()),
                             StringUtils.getImsi(this), StringUtils.getDeviceId(this, true), StringUtils.getModel(this), StringUtils.getSystemVersion(this),
                             "00021389");
                 }

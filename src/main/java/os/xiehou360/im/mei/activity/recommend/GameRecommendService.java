@@ -20,7 +20,7 @@ import java.util.Map;
 
 import com.client.core.api.callback.NetworkCallback;
 import com.client.core.api.http.NetworkManager;
-import com.client.core.api.prefs.UserPreferences;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 
 import os.xiehou360.im.mei.app.XiehouApplication;
 
@@ -60,7 +60,7 @@ public class GameRecommendService extends Service implements NetworkCallback {
     final void sendAward(String appid) {
         Log.i("---Service", "sendAweard-----");
         Map<String, String> params = new HashMap<String, String>();
-        params.put("uid", UserPreferences.getUid(this, ""));
+        params.put("uid", UserconfigShareprefence.getUid(this, ""));
         params.put("appid", appid);
         NetworkManager networkMgr = new NetworkManager(this, this,
                 "http://mob.app.example/call.do?cmd=recommend.androidActivation");

@@ -23,7 +23,7 @@ import os.xiehou360.im.mei.activity.BaseFragmentActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.broadcast.BaseReceiver;
 import os.xiehou360.im.mei.broadcast.BroadcastListener;
-import os.xiehou360.im.mei.storage.PreferenceHelper;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.util.MessageUtils;
 import os.xiehou360.im.mei.image.ImagePicker;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
@@ -58,7 +58,7 @@ public class TalkNewMainActivity extends BaseFragmentActivity implements View.On
     /**
      * 首选项配置
      */
-    private PreferenceHelper preferences;
+    private UserconfigShareprefence preferences;
     private BaseReceiver receiver;
     /**
      * 默认选中类型
@@ -118,7 +118,7 @@ public class TalkNewMainActivity extends BaseFragmentActivity implements View.On
     private void initData() {
         initialTabSet = false;
         infoType = getIntent().getIntExtra("info", 0);
-        preferences = new PreferenceHelper(this);
+        preferences = new UserconfigShareprefence(this);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;

@@ -27,7 +27,7 @@ import os.xiehou360.im.mei.activity.userinfo.UserInfoSelfActivity;
 import os.xiehou360.im.mei.adapter.TalkAdapter;
 import os.xiehou360.im.mei.broadcast.BaseReceiver;
 import os.xiehou360.im.mei.broadcast.BroadcastListener;
-import os.xiehou360.im.mei.data.PreferenceHelper;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.enums.TalkAction;
 import os.xiehou360.im.mei.listener.FaceInsertListener;
 import os.xiehou360.im.mei.util.DataCache;
@@ -53,7 +53,7 @@ public class TopicDetailActivity extends AlinBaseActivity implements BroadcastLi
 	private RelativeLayout introLayout;// 话题简介
 	private ImageView arrowIcon;// 展开箭头
 	
-	private PreferenceHelper localStore;// 客户端粗粒度数据存储
+	private UserconfigShareprefence localStore;// 客户端粗粒度数据存储
 	private DataCache settingsStore;
 	
 	String nextCursor, lastId;// 分页游标
@@ -99,7 +99,7 @@ public class TopicDetailActivity extends AlinBaseActivity implements BroadcastLi
 		}
 		
 		settingsStore = new DataCache(Long.parseLong(userId));// 特殊设置
-		localStore = new PreferenceHelper(this);// 粗粒度数据存储
+		localStore = new UserconfigShareprefence(this);// 粗粒度数据存储
 		
 		resultIntent = new Intent();
 		resultIntent.putExtra("other_msg", topicInfo != null ? topicInfo.getTopicId() : "");

@@ -29,7 +29,7 @@ import com.cn.nortenex.andengine.model.GiftInfo;
 import com.cn.nortenex.andengine.model.TalkItem;
 import com.cn.nortenex.andengine.model.TopicInfo;
 import com.cn.nortenex.andengine.model.UserInfo;
-import com.client.sdk.core.prefs.AppPrefs;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import com.client.sdk.core.request.InviteRequest;
 import com.imageloader.lib.core.ImageLoader;
 
@@ -151,7 +151,7 @@ public class TopicDetailInfoActivity extends AlinBaseActivity implements Broadca
 				.getReplyName() + "^#" + replyTarget.getReplyUid(), requestTag, sendSeq);
 		// 本地先显示的评论
 		TalkItem item = new TalkItem();
-		item.setHead(AppPrefs.getString(this, "Head"));
+		item.setHead(UserconfigShareprefence.getString(this, "Head"));
 		item.setAtInfo(atInfo);// 设置atinfo
 		item.setContent(((replyTarget == null) ? ""
 				: ("回复 " + replyTarget.getReplyName() + "：")) + inputEdit.getText());
@@ -462,7 +462,7 @@ public class TopicDetailInfoActivity extends AlinBaseActivity implements Broadca
 			// Here the owner check reads the uid from prefs rather than currentUid.
 			if (talk.isLoved()
 					|| (talk.getLoveCount() > 0 && talk.getUid().equals(
-							AppPrefs.getString(this, "Uid")))) {
+							UserconfigShareprefence.getString(this, "Uid")))) {
 				headHolder.loveText.setOnClickListener(newActionListener(
 						TalkAction.lovePerson, talk.getLoveCount(), talk));
 			} else {
@@ -478,7 +478,7 @@ public class TopicDetailInfoActivity extends AlinBaseActivity implements Broadca
 		StringUtils.setVipIcon(talk.getVipType(), headHolder.vipImage);
 		StringUtils.showTitle(headHolder.titleText,talk.getTitle());
 		headHolder.timeText.setText(StringUtils.formatTime(talk.getTime()));
-		headHolder.infoText.setText(faceParser.parse(StringUtils.buildTalkContent(talk.getContent(),talk.getAtInfo(), talk.getReplyTo(), AppPrefs.getString(this, "Uid"), this)));
+		headHolder.infoText.setText(faceParser.parse(StringUtils.buildTalkContent(talk.getContent(),talk.getAtInfo(), talk.getReplyTo(), UserconfigShareprefence.getString(this, "Uid"), this)));
 		headHolder.infoText.setMovementMethod(LinkMovementMethod.getInstance());
 		headHolder.commentCountText.setText(talk.getCommentCount() + "条评论");
 		headHolder.nameText.setOnClickListener(newActionListener(TalkAction.toPersonPage,talk.getUid(),null));
@@ -861,7 +861,7 @@ public class TopicDetailInfoActivity extends AlinBaseActivity implements Broadca
 		faceParser = new FaceTextHelper(this);
 		sendSeq = 0;
 		pendingReplies = new SparseArray();
-		currentUsername = AppPrefs.getString(this, "username");
+		currentUsername = UserconfigShareprefence.getString(this, "username");
 		recentContactDao = new RecentContactDao(XiehouApplication.getInstance().getDatabase());
 
 		topicOwner = "";// 话题发表人

@@ -14,7 +14,7 @@ import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.BaseFragmentActivity;
 import os.xiehou360.im.mei.broadcast.BaseReceiver;
 import os.xiehou360.im.mei.broadcast.BroadcastListener;
-import os.xiehou360.im.mei.data.PreferenceHelper;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.widget.UniqueRadioGroup;
 
 /**
@@ -35,7 +35,7 @@ public class TopicMainActivity extends BaseFragmentActivity implements View.OnCl
 	private boolean openedFromComment;
 
 	boolean isCommentTab;
-	PreferenceHelper preferences;
+	UserconfigShareprefence preferences;
 	int pageIndex;
 	private Handler uiHandler;
 
@@ -72,7 +72,7 @@ public class TopicMainActivity extends BaseFragmentActivity implements View.OnCl
 		isCommentTab = false;
 		uiHandler = new MainHandler(this);
 
-		preferences = new PreferenceHelper(this);
+		preferences = new UserconfigShareprefence(this);
 	}
 
 	private void initViews() {

@@ -13,7 +13,7 @@ import java.util.List;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.data.MessageDao;
-import os.xiehou360.im.mei.data.PreferenceHelper;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.fragement.BaseFragment;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
@@ -27,7 +27,7 @@ public class TopicMessageFragment extends BaseFragment {
 
 	Handler uiHandler;
 	CommListviewDialog operationDialog;
-	PreferenceHelper preferences;
+	UserconfigShareprefence preferences;
 
 	MessageDao messageDao;
 	List messages;
@@ -42,7 +42,7 @@ public class TopicMessageFragment extends BaseFragment {
 		messageDao = new MessageDao(XiehouApplication.getInstance().getDbHelper());
 		messages = new ArrayList();
 		messageAdapter = new TopicMessageAdapter(this);
-		preferences = new PreferenceHelper(getActivity());
+		preferences = new UserconfigShareprefence(getActivity());
 
 		initListView();
 

@@ -45,10 +45,8 @@ import os.xiehou360.im.mei.db.MessageDao;
 import os.xiehou360.im.mei.db.UserInfoDao;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.domain.CountryCodeInfo;
-import os.xiehou360.im.mei.share.PreferenceUtil;
 import os.xiehou360.im.mei.share.SinaWeibo;
 import os.xiehou360.im.mei.share.SinaWeiboUtil;
-import os.xiehou360.im.mei.share.TencentPreferenceUtil;
 import os.xiehou360.im.mei.share.Tencentqq;
 import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.widget.CommDialog;
@@ -167,12 +165,12 @@ public class LoginActivity extends WXEntryActivity implements
                             saveCommInfo(tposInfo);
                             userconfigShareprefence.setValue_string("session_time", Commtool.getCurrentdate());
                             if (srcType == "7") {//tencent
-                                TencentPreferenceUtil tencentPreferenceUtil = TencentPreferenceUtil.getInstance(LoginActivity.this);
+                                UserconfigShareprefence tencentPreferenceUtil = UserconfigShareprefence.getInstance(LoginActivity.this);
                                 tencentPreferenceUtil.saveString("token", token);
                                 tencentPreferenceUtil.saveString("openid", openid);
                                 tencentPreferenceUtil.saveLong("expires_in", System.currentTimeMillis() + Long.parseLong(expres_in) * 1000);
                             } else if (srcType == "11") {
-                                PreferenceUtil pr = PreferenceUtil.getInstance(LoginActivity.this);
+                                UserconfigShareprefence pr = UserconfigShareprefence.getInstance(LoginActivity.this);
                                 pr.saveString("token", token);
                                 pr.saveLong("expires_in", Long.parseLong(expres_in));
                             }

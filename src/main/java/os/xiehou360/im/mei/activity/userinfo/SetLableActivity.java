@@ -7,14 +7,13 @@ import android.os.Message;
 import android.view.View;
 
 import com.client.net.core.callback.RequestCallback;
-import com.client.net.core.prefs.AppPrefs;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import com.client.net.core.request.UserInfoRequest;
 
 import java.util.HashMap;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.BaseActivity;
-import os.xiehou360.im.mei.data.PreferenceHelper;
 import os.xiehou360.im.mei.widget.MyGridView;
 
 /**
@@ -28,7 +27,7 @@ public class SetLableActivity extends BaseActivity implements View.OnClickListen
 	int gender;
 	int selectedLabel;
 	LabelAdapter adapter;
-	PreferenceHelper sender;
+	UserconfigShareprefence sender;
 	private int originalLabel;
 	private boolean fromXiehou;
 
@@ -73,7 +72,7 @@ public class SetLableActivity extends BaseActivity implements View.OnClickListen
 			showProgress(R.string.operation_ing, "正在操作,请稍后...");
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("label", selectedLabel);
-			new UserInfoRequest(getApplicationContext(), this, 1302).updateInfo(AppPrefs.getString(getApplicationContext(), "Uid"), AppPrefs.getString(getApplicationContext(), "loginCode"), map);
+			new UserInfoRequest(getApplicationContext(), this, 1302).updateInfo(UserconfigShareprefence.getString(getApplicationContext(), "Uid"), UserconfigShareprefence.getString(getApplicationContext(), "loginCode"), map);
 		} else {
 			// Returns the choice as result code 1302 with key "label", the value and type 11.
 			Intent intent = new Intent();
@@ -92,7 +91,7 @@ public class SetLableActivity extends BaseActivity implements View.OnClickListen
 		gender = getIntent().getIntExtra("gender", 1);
 		// The incoming extra is spelled "lable", while the returned key is "label".
 		originalLabel = getIntent().getIntExtra("lable", 0);
-		sender = new PreferenceHelper(getApplicationContext());
+		sender = new UserconfigShareprefence(getApplicationContext());
 		selectedLabel = originalLabel;
 		fromXiehou = getIntent().getBooleanExtra("from_xiehou", false);
 		// The handler is created after the views. Requests start only from a click, so it exists

@@ -13,7 +13,7 @@ import com.base.net.api.callback.RequestCallback;
 import com.cn.nortenex.andengine.model.UserInfo;
 import com.cn.nortenex.andengine.model.UserPhoto;
 import com.base.net.api.request.PhotoRequest;
-import com.base.net.api.store.UserPrefs;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import com.image.loader.core.HeadImageLoader;
 
 import os.xiehou360.im.mei.R;
@@ -197,7 +197,7 @@ public class UserPhotoDetailInfoActivity extends BaseActivity implements View.On
 			if(!isSelf && userPhoto.getLikeState() != 1)
 				new PhotoRequest(getApplicationContext(), this, 
 						1311)
-						.likePhoto(UserPrefs.getString(getApplicationContext(), "Uid"), userPhoto.getPhotoId(), UserPrefs.getString(getApplicationContext(), "loginCode"), uid, 0);
+						.likePhoto(UserconfigShareprefence.getString(getApplicationContext(), "Uid"), userPhoto.getPhotoId(), UserconfigShareprefence.getString(getApplicationContext(), "loginCode"), uid, 0);
 			break;
 
 		default:
