@@ -12,6 +12,7 @@ import com.baidu.mapapi.BMapManager;
 import com.cn.nortenex.andengine.db.SharedPreEditor;
 import com.cn.nortenex.andengine.model.ChannelUserStateInfo;
 import com.cn.nortenex.andengine.model.ChatGroupMessageInfo;
+import com.cn.nortenex.andengine.model.ChatMessage;
 import com.cn.nortenex.andengine.model.FaceInfo;
 import com.cn.nortenex.andengine.model.FriendDinamicInfo;
 import com.cn.nortenex.andengine.model.MorraCost;
@@ -92,7 +93,7 @@ public class XiehouApplication extends Application {
 	@SuppressWarnings("rawtypes")
 	public List recentFaceInfos;
 	/** 正在下载的表情包，按表情包id */
-	public Map<String, FaceInfo> map = new HashMap<String, FaceInfo>();
+	public Map<Integer, FaceInfo> map = new HashMap<Integer, FaceInfo>();
 
 	private boolean animaiotn_show = false;
 	private boolean animationBusy = false;
@@ -115,8 +116,11 @@ public class XiehouApplication extends Application {
 	private final LinkedHashMap<NotificationIQ, Long> iqs = new LinkedHashMap<NotificationIQ, Long>();
 	private final LinkedHashMap<ChatGroupMessageInfo, Long> chatGroupMessages = new LinkedHashMap<ChatGroupMessageInfo, Long>();
 	private final LinkedHashMap<FriendDinamicInfo, Long> channelMessages = new LinkedHashMap<FriendDinamicInfo, Long>();
-	/** 直播间进出消息，逐条放出 */
+	/** 直播间消息和进出消息，直播页逐条取 */
+	private final List<LiveChatInfo> roomMessages = new ArrayList<LiveChatInfo>();
 	private final List<LiveChatInfo> enterMessages = new ArrayList<LiveChatInfo>();
+	private final List<ChatMessage> sendingMessages = new ArrayList<ChatMessage>();
+	private final List<Object> pendingIds = new ArrayList<Object>();
 
 	public static XiehouApplication getInstance() {
 		return instance;
@@ -194,6 +198,15 @@ public class XiehouApplication extends Application {
 	}
 
 	/** 当前用户的文件缓存 */
+	/** 按编号存的对象缓存 */
+	public UserconfigShareprefence getSettings() {
+		return new UserconfigShareprefence(this);
+	}
+
+	public UserconfigShareprefence getCache() {
+		return new UserconfigShareprefence(this);
+	}
+
 	public FileCacheUtil getFileCacheUtil() {
 		String current = SharedPreEditor.getUserInfo(this, "Uid");
 		long uid = Commtool.isNumeric(current) ? Long.parseLong(current) : 0;
@@ -425,50 +438,64 @@ public class XiehouApplication extends Application {
 
 	// ---------------------------------------------------------------- 直播间消息
 
-	/** 直播间的聊天、礼物消息，直接交给直播页 */
+	/** 直播间的聊天、礼物消息，直播页轮询取走 */
 	public void addMessage(LiveChatInfo chatMessage) {
-		Intent intent = new Intent(BroadcastActionConfig.ACTION_LIVE_ROOM_MESSAGE);
-		intent.putExtra("liveChatInfo", chatMessage);
-		sendBroadcast(intent);
+		if (chatMessage != null) {
+			synchronized (roomMessages) {
+				roomMessages.add(chatMessage);
+			}
+		}
 	}
 
-	/** 进出房间的消息排队，每秒放一条 */
+	/** 进出房间的消息 */
 	public void addMessageEnter(LiveChatInfo chatMessage) {
-		boolean start;
-		synchronized (enterMessages) {
-			start = enterMessages.isEmpty();
-			enterMessages.add(chatMessage);
-		}
-		if (start) {
-			handler.post(releaseEnter);
+		if (chatMessage != null) {
+			synchronized (enterMessages) {
+				enterMessages.add(chatMessage);
+			}
 		}
 	}
 
-	private final Runnable releaseEnter = new Runnable() {
-		@Override
-		public void run() {
-			LiveChatInfo next = null;
-			boolean more;
-			synchronized (enterMessages) {
-				if (!enterMessages.isEmpty()) {
-					next = enterMessages.remove(0);
-				}
-				more = !enterMessages.isEmpty();
-			}
-			if (next != null) {
-				addMessage(next);
-			}
-			if (more) {
-				handler.postDelayed(this, 1000);
-			}
+	/** 取走最早的一条，没有返回 null */
+	public LiveChatInfo getRoomMessage() {
+		synchronized (roomMessages) {
+			return roomMessages.isEmpty() ? null : roomMessages.remove(0);
 		}
-	};
+	}
 
+	public LiveChatInfo getRoomMessageEnter() {
+		synchronized (enterMessages) {
+			return enterMessages.isEmpty() ? null : enterMessages.remove(0);
+		}
+	}
+
+	/** 进房间时清掉上个房间留下的 */
 	public void ClearMessage() {
+		synchronized (roomMessages) {
+			roomMessages.clear();
+		}
 		synchronized (enterMessages) {
 			enterMessages.clear();
 		}
-		handler.removeCallbacks(releaseEnter);
+	}
+
+	/** 聊天室里发出、还没回执的消息 */
+	public void addSendingMessage(ChatMessage message) {
+		if (message != null) {
+			synchronized (sendingMessages) {
+				sendingMessages.add(message);
+			}
+		}
+	}
+
+	/** 广场上没发成功的广播 id，留着下次进广场时重发 */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	public void handlePendingIds(List ids, Object callback) {
+		synchronized (pendingIds) {
+			if (ids != null) {
+				pendingIds.addAll(ids);
+			}
+		}
 	}
 
 	/** 观看分钟数换等级值 */

@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -64,6 +63,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import org.apache.http.conn.util.InetAddressUtils;
+
+import com.branevia.imageview.loader.ImageLoader;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.db.SettingShareprefence;
@@ -756,6 +757,13 @@ public class Commtool {
 		return stringValid(unit) ? unit : "个";
 	}
 
+	private static final String[] UNITS = { "个", "朵", "颗", "只", "束", "辆" };
+
+	/** 礼物单位编号换文字，不认识的为“个” */
+	public static String getSuffix(int unit) {
+		return unit >= 0 && unit < UNITS.length ? UNITS[unit] : "个";
+	}
+
 	/** 汉字转拼音（小写，无声调） */
 	public static String getStringPinYin(String str) {
 		if (str == null) {
@@ -1066,6 +1074,11 @@ public class Commtool {
 		return format(time, "yyyy-MM-dd");
 	}
 
+	/** 秒或毫秒的时间戳 */
+	public static String getYMDTime(long time) {
+		return format(String.valueOf(time), "yyyy-MM-dd");
+	}
+
 	public static String formatDate(String time) {
 		return getDaysBetween3(time);
 	}
@@ -1360,7 +1373,7 @@ public class Commtool {
 		return getSrcImage(context, resId);
 	}
 
-	public static Drawable getBackGroupImg(Context context, int resId) {
+	public static BitmapDrawable getBackGroupImg(Context context, int resId) {
 		return new BitmapDrawable(context.getResources(), getSrcImage(context, resId));
 	}
 
@@ -1444,6 +1457,21 @@ public class Commtool {
 			return;
 		}
 		imageView.setVisibility(abox > 0 ? View.VISIBLE : View.GONE);
+	}
+
+	/** 头像框图片地址：空时隐藏 */
+	public static void setChannelHeadFrame(String abox, Context context, ImageView imageView) {
+		if (imageView == null) {
+			return;
+		}
+		if (!stringValid(abox)) {
+			imageView.setVisibility(View.GONE);
+		} else if (isNumeric(abox)) {
+			setChannelHeadFrame(Integer.parseInt(abox), context, imageView);
+		} else {
+			imageView.setVisibility(View.VISIBLE);
+			ImageLoader.getInstance(context).loadWidthoutResource(abox, imageView);
+		}
 	}
 
 	/** 关注关系标识：0 不显示 */
@@ -1554,26 +1582,29 @@ public class Commtool {
 		}
 	}
 
-	public static void openGame(Context context, String packageName) {
+	/** 打开已安装的应用，没装返回 false */
+	public static boolean openGame(Context context, String packageName) {
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
 		if (intent != null) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
-		} else {
-			messageBox(context, "未安装该游戏");
+			return true;
 		}
+		messageBox(context, "未安装该游戏");
+		return false;
 	}
 
 	/** 带游戏编号打开 */
-	public static void openGame(Context context, String packageName, Integer gameCode) {
+	public static boolean openGame(Context context, String packageName, Integer gameCode) {
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
 		if (intent != null) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("gameCode", gameCode == null ? 0 : gameCode.intValue());
 			context.startActivity(intent);
-		} else {
-			messageBox(context, "未安装该游戏");
+			return true;
 		}
+		messageBox(context, "未安装该游戏");
+		return false;
 	}
 
 	public static void sendSMS(String content, Context context, String receiver) {
