@@ -29,7 +29,7 @@ import os.xiehou360.im.mei.adapter.GameSecretsAdapter;
 import os.xiehou360.im.mei.adapter.GameWelfareAdapter;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.broadcast.ReceiverListener;
-import os.xiehou360.im.mei.dao.MessageStore;
+import os.xiehou360.im.mei.dao.MessageDao;
 import os.xiehou360.im.mei.util.ActionRecorder;
 import os.xiehou360.im.mei.util.AppUtils;
 import os.xiehou360.im.mei.util.StringChecker;
@@ -52,7 +52,7 @@ public class GameInfoActivity extends BaseActivity implements OnClickListener,
 	GameWelfareAdapter welfareAdapter;
 	GameSecretsAdapter secretsAdapter;
 	GameImageAdapter imageAdapter;
-	MessageStore gameDao;
+	MessageDao gameDao;
 	/**
 	 * Cleared after the first load, so later refreshes can behave differently.
 	 */
@@ -94,7 +94,7 @@ public class GameInfoActivity extends BaseActivity implements OnClickListener,
 		// an int.
 		gameId = getIntent().getStringExtra("id");
 		dataManager = ImageLoader.getInstance(this);
-		gameDao = new MessageStore(XiehouApplication.getInstance().getDatabaseHelper());
+		gameDao = new MessageDao(XiehouApplication.getInstance().getDatabaseHelper());
 		handler = new GameInfoHandler(this);
 	}
 

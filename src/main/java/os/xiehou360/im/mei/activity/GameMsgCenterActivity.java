@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.app.XiehouApplication;
-import os.xiehou360.im.mei.dao.MessageStore;
+import os.xiehou360.im.mei.dao.MessageDao;
 import os.xiehou360.im.mei.util.StringChecker;
 import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
@@ -28,7 +28,7 @@ public class GameMsgCenterActivity extends AlinBaseActivity {
 
 	private PullToRefreshListView listView;
 	GameMsgAdapter adapter;
-	MessageStore gameDao;
+	MessageDao gameDao;
 	ImageLoader dataManager;
 	int gameId;
 	List games;
@@ -140,7 +140,7 @@ public class GameMsgCenterActivity extends AlinBaseActivity {
 		games = new ArrayList();
 		adapter = new GameMsgAdapter(this);
 		dataManager = ImageLoader.getInstance(this);
-		gameDao = new MessageStore(XiehouApplication.getInstance().getDatabaseHelper());
+		gameDao = new MessageDao(XiehouApplication.getInstance().getDatabaseHelper());
 	}
 
 	@Override

@@ -33,7 +33,7 @@ import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.adapter.ShareFriendAdapter;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.data.MessageSender;
-import os.xiehou360.im.mei.data.MessageStore;
+import os.xiehou360.im.mei.db.MessageDao;
 import os.xiehou360.im.mei.data.ShareMessageStore;
 import os.xiehou360.im.mei.search.ContactsSearchActivity;
 import os.xiehou360.im.mei.util.AppUtils;
@@ -72,7 +72,7 @@ public class GameShareActivity extends BaseActivity implements View.OnClickListe
 
 	public static final int RESULT_BACK_TO_FRIENDLIST = 1200;
 
-	MessageStore messageStore;
+	MessageDao messageStore;
 
 	String pendingText;
 
@@ -120,7 +120,7 @@ public class GameShareActivity extends BaseActivity implements View.OnClickListe
 	 * 给其他用户发送消息<br>
 	 */
 	final void sendShareMessages() {
-		messageStore = new MessageStore(XiehouApplication.getInstance().getDatabase());
+		messageStore = new MessageDao(XiehouApplication.getInstance().getDatabase());
 		messageSender = new MessageSender(XiehouApplication.getInstance().getDatabase(), this);
 		g message = buildMessage();
 		JSONObject json = new JSONObject();

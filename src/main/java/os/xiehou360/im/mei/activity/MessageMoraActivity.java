@@ -16,7 +16,7 @@ import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.broadcast.BaseReceiver;
 import os.xiehou360.im.mei.broadcast.BroadcastListener;
-import os.xiehou360.im.mei.data.MessageStore;
+import os.xiehou360.im.mei.db.MessageDao;
 import os.xiehou360.im.mei.data.MoraStore;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
@@ -28,7 +28,7 @@ public class MessageMoraActivity extends BaseActivity implements
 		View.OnClickListener, RequestCallback, BroadcastListener {
 
 	List messages = new ArrayList();
-	MessageStore messageStore;
+	MessageDao messageStore;
 	MoraStore moraStore;
 	private PullToRefreshListView listView;
 	CommListviewDialog dialog;
@@ -151,7 +151,7 @@ public class MessageMoraActivity extends BaseActivity implements
 		setContentView(R.layout.activity_comm_freshlistview);
 
 		receiver = new BaseReceiver(this, this);
-		messageStore = new MessageStore(XiehouApplication.getInstance()
+		messageStore = new MessageDao(XiehouApplication.getInstance()
 				.getDatabase());
 		moraStore = new MoraStore(XiehouApplication.getInstance()
 				.getDatabase(), this.getApplicationContext());

@@ -17,7 +17,7 @@ import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.broadcast.BaseReceiver;
 import os.xiehou360.im.mei.broadcast.BroadcastCallback;
-import os.xiehou360.im.mei.data.MessageDao;
+import os.xiehou360.im.mei.db.MessageDao;
 import os.xiehou360.im.mei.data.MessageManager;
 import os.xiehou360.im.mei.util.CacheHelper;
 import os.xiehou360.im.mei.widget.CommListviewDialog;

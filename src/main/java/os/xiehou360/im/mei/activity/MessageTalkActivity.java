@@ -14,7 +14,7 @@ import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.broadcast.BaseReceiver;
 import os.xiehou360.im.mei.broadcast.BroadcastCallback;
 import os.xiehou360.im.mei.db.MessageManager;
-import os.xiehou360.im.mei.db.MessageStore;
+import os.xiehou360.im.mei.db.MessageDao;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
@@ -30,7 +30,7 @@ public class MessageTalkActivity extends BaseActivity implements
 	MessageAdapter messageAdapter;
 
 	private BaseReceiver receiver;
-	MessageStore dbHelper;
+	MessageDao dbHelper;
 	MessageManager messageManager;
 	// 是否需要刷新
 	private boolean needRefresh;
@@ -44,7 +44,7 @@ public class MessageTalkActivity extends BaseActivity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_comm_freshlistview);
 		unreadCount = getIntent().getIntExtra("unreadcount", 0);
-		dbHelper = new MessageStore(XiehouApplication.getInstance().getDatabase());
+		dbHelper = new MessageDao(XiehouApplication.getInstance().getDatabase());
 		messageManager = new MessageManager(XiehouApplication.getInstance().getDatabase(), this);
 		preferences = new UserconfigShareprefence(this.getApplicationContext());
 		receiver = new BaseReceiver(this, this);

@@ -22,7 +22,7 @@ import com.nineoldandroids.view.ViewPropertyAnimator;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.app.XiehouApplication;
-import os.xiehou360.im.mei.data.ContactStore;
+import os.xiehou360.im.mei.db.FriendDao;
 import os.xiehou360.im.mei.util.CommonUtils;
 import os.xiehou360.im.mei.widget.MyEditText;
 import os.xiehou360.im.mei.widget.PullToRefreshListViewHead;
@@ -44,7 +44,7 @@ public class SettingStealthDectionAddContactsActivity extends BaseActivity imple
     List friends=new ArrayList();
     List follows=new ArrayList();
     private ViewPropertyAnimator animator;
-    ContactStore contactStore;
+    FriendDao contactStore;
     View shadowView;
     private View headView;
 	ContactAdapter contactAdapter;
@@ -66,7 +66,7 @@ public class SettingStealthDectionAddContactsActivity extends BaseActivity imple
 		animator=ViewPropertyAnimator.animate(parentLayout);
 		// Sets the header slide animation duration to 500 ms before any animation runs.
 		animator.a(500L);
-        contactStore=new ContactStore(XiehouApplication.getInstance().getDatabase());
+        contactStore=new FriendDao(XiehouApplication.getInstance().getDatabase());
 		
 		setupViews();
 		// 初始更新

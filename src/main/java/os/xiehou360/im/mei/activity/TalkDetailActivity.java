@@ -39,7 +39,7 @@ import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.enums.TalkAction;
 import os.xiehou360.im.mei.broadcast.BaseReceiver;
 import os.xiehou360.im.mei.broadcast.BroadcastListener;
-import os.xiehou360.im.mei.db.RecentContactDao;
+import os.xiehou360.im.mei.db.RecentContactsDao;
 import os.xiehou360.im.mei.listener.FaceInsertListener;
 import os.xiehou360.im.mei.util.FaceTextHelper;
 import os.xiehou360.im.mei.util.StringUtils;
@@ -71,7 +71,7 @@ public class TalkDetailActivity extends AlinBaseActivity implements BroadcastLis
     private final String[]   commentReportOptions = {"举报"};
     
     
-    private RecentContactDao recentContactDao;
+    private RecentContactsDao recentContactDao;
     TextView sendButton;
 	EditText inputEdit;
 	FaceTextHelper faceHelper;
@@ -871,7 +871,7 @@ public class TalkDetailActivity extends AlinBaseActivity implements BroadcastLis
 	    requestSeq = 0;
 	    pendingItems = new SparseArray();
 	    username = UserconfigShareprefence.getString(this, "username");
-	    recentContactDao = new RecentContactDao(XiehouApplication.getInstance().getDbHelper());
+	    recentContactDao = new RecentContactsDao(XiehouApplication.getInstance().getDbHelper());
 		title = "";
 	    receiver = new BaseReceiver(this, this);
 		receiver.register(new  String[]{"com.xiehou.gift_send"});

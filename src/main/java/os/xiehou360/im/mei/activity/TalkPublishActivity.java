@@ -32,7 +32,7 @@ import com.app.sdk.net.request.TopicPostRequest;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.app.XiehouApplication;
-import os.xiehou360.im.mei.db.DraftStore;
+import os.xiehou360.im.mei.db.RecentContactsDao;
 import os.xiehou360.im.mei.image.ImagePicker;
 import os.xiehou360.im.mei.listener.ShareCallback;
 import os.xiehou360.im.mei.util.CommonUtil;
@@ -99,7 +99,7 @@ public class TalkPublishActivity extends AlinWXEntryActivity implements ShareCal
 
     private DataCache dataCache;//缓存
     private boolean isTopic;//是否为话题
-    private DraftStore draftStore;
+    private RecentContactsDao draftStore;
 
     @Override
     protected void setLayout() {
@@ -352,7 +352,7 @@ public class TalkPublishActivity extends AlinWXEntryActivity implements ShareCal
         otherMsg = getIntent().getStringExtra("other_msg");
         other2Msg = getIntent().getStringExtra("other2_msg");
 
-        draftStore = new DraftStore(XiehouApplication.getInstance().getDatabase());
+        draftStore = new RecentContactsDao(XiehouApplication.getInstance().getDatabase());
         shareCount = 0;
         requestType = 0;
         talkId = 0;

@@ -1020,4 +1020,20 @@ public class MessageDao {
     	db.execSQL("update messages set my_read=? where type=? and vipCode=? and id=?",
 	    		new Object[]{"1","81",gameCode+"",msgid});
     }
+
+	/** 存一条消息，同 insertMessage */
+	public long insert(NotificationIQ message, boolean calculate) {
+		return insertMessage(message, calculate);
+	}
+
+	public long save(NotificationIQ message, boolean calculate) {
+		return insertMessage(message, calculate);
+	}
+
+	/** 按 m_id 改消息内容 */
+	public int updateContent(String m_id, String body) {
+		ContentValues values = new ContentValues();
+		values.put("body", body);
+		return db.update(DBOpenHandler.TABLE_NAME_MESSAGE, values, "m_id=?", new String[] { m_id });
+	}
 }

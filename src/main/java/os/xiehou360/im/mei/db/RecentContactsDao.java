@@ -83,4 +83,13 @@ public class RecentContactsDao {
 
 		return insert_id;
 	}
+
+	/** 记一个最近联系人（@ 过的人），同 insertData */
+	public long saveContact(UserInfo userInfo) {
+		return insertData(userInfo);
+	}
+
+	public long save(UserInfo userInfo) {
+		return insertData(userInfo);
+	}
 }

@@ -31,7 +31,7 @@ import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.broadcast.BaseReceiver;
 import os.xiehou360.im.mei.broadcast.BroadcastCallback;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
-import os.xiehou360.im.mei.data.ContactStore;
+import os.xiehou360.im.mei.db.FriendDao;
 import os.xiehou360.im.mei.search.ContactsSearchActivity;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
 import os.xiehou360.im.mei.widget.EmptyView;
@@ -59,7 +59,7 @@ public class ContactsFragment extends BaseFragment implements
 	UserconfigShareprefence prefs;
 
 	/** 通讯录存储 */
-	ContactStore contactStore;
+	FriendDao contactStore;
 	private boolean autoRefresh;
 
 	/** 处理请求结果 */
@@ -166,7 +166,7 @@ public class ContactsFragment extends BaseFragment implements
 		autoRefresh = prefs
 				.getBoolean("needAutoRefreshContacts", true);
 		prefs.putBoolean("needAutoRefreshContacts", false);
-		contactStore = new ContactStore(XiehouApplication.getInstance().getDb());
+		contactStore = new FriendDao(XiehouApplication.getInstance().getDb());
 
 		Resources resources = getResources();
 		sortNames = new String[] { resources.getString(R.string.sort_intimacy),

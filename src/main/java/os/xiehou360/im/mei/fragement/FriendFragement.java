@@ -24,7 +24,7 @@ import os.xiehou360.im.mei.activity.FansConcernActivity;
 import os.xiehou360.im.mei.adapter.ContactListAdapter;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
-import os.xiehou360.im.mei.data.ContactStore;
+import os.xiehou360.im.mei.db.FriendDao;
 import os.xiehou360.im.mei.util.CommonUtils;
 import os.xiehou360.im.mei.util.EventKeys;
 import os.xiehou360.im.mei.search.ContactsSearchActivity;
@@ -40,7 +40,7 @@ public class FriendFragement extends BaseFragment implements
 	/**
 	 * Storage over the application database, built in onCreateView.
 	 */
-	ContactStore contactStore;
+	FriendDao contactStore;
 
 	PullToRefreshListViewHead listView;
 
@@ -373,7 +373,7 @@ public class FriendFragement extends BaseFragment implements
 		// 48dp converted to pixels for the current screen density; for example 48dp is 96px at 2.0
 		// density.
 		topHeight = CommonUtils.dip2px(getActivity(), 48f);
-		contactStore = new ContactStore(XiehouApplication
+		contactStore = new FriendDao(XiehouApplication
 				.getInstance().getDb());
 		// The handler is created before loadPage and loadFriendList, so results can be posted to
 		// it.

@@ -35,7 +35,7 @@ import os.xiehou360.im.mei.activity.BaseActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.broadcast.BaseReceiver;
 import os.xiehou360.im.mei.broadcast.BroadcastListener;
-import os.xiehou360.im.mei.data.ContactStore;
+import os.xiehou360.im.mei.db.FriendDao;
 import os.xiehou360.im.mei.search.MaillistSearchActivity;
 import os.xiehou360.im.mei.service.CoreService;
 import os.xiehou360.im.mei.widget.CommDialog;
@@ -82,7 +82,7 @@ public class AddContactsByMaillist extends BaseActivity implements
 	boolean permissionGranted;
 	private boolean searchOpen;// 上拉开关
 	UserconfigShareprefence preferences;
-	ContactStore contactStore;
+	FriendDao contactStore;
 	int whiteColor;// 白色文字
 	int hintColor;// 辅助文字颜色
 	boolean hasFriends;
@@ -254,7 +254,7 @@ public class AddContactsByMaillist extends BaseActivity implements
 		contactAdapter = new MaillistAdapter(this, this, displayItems,
 				R.layout.list_item_maillist,
 				R.layout.include_addcontact_bymail, displayKeys);
-		contactStore = new ContactStore(XiehouApplication.getInstance()
+		contactStore = new FriendDao(XiehouApplication.getInstance()
 				.getDatabase());
 
 		receiver = new BaseReceiver(this, this);

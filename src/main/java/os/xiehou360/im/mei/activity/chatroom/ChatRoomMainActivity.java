@@ -46,7 +46,7 @@ import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.broadcast.BaseReceiver;
 import os.xiehou360.im.mei.broadcast.ReceiverListener;
 import os.xiehou360.im.mei.db.MessageSender;
-import os.xiehou360.im.mei.db.MessageStore;
+import os.xiehou360.im.mei.db.MessageDao;
 import os.xiehou360.im.mei.gifview.GifView;
 import os.xiehou360.im.mei.util.AppUtils;
 import os.xiehou360.im.mei.util.CallbackHolder;
@@ -72,7 +72,7 @@ public class ChatRoomMainActivity extends ChatBaseActivity implements View.OnCli
 		ChatRoomEventListener, ChatRoomPopupListener, ReceiverListener, MessageListener{
 
 	MessageSender messageManager;
-	MessageStore messageStore;
+	MessageDao messageStore;
 
 	//头部包含用户进入信息
 	LinearLayout enterLayout;
@@ -970,7 +970,7 @@ public class ChatRoomMainActivity extends ChatBaseActivity implements View.OnCli
 				messageManager = new MessageSender(XiehouApplication.getInstance().getDatabase(), this);
 			}
 			if(messageStore == null){
-				messageStore = new MessageStore(XiehouApplication.getInstance().getDatabase());
+				messageStore = new MessageDao(XiehouApplication.getInstance().getDatabase());
 			}
 			messageStore.insert(notice, true);
 			messageManager.saveMessage(notice);

@@ -17,7 +17,7 @@ import os.xiehou360.im.mei.activity.BaseActivity;
 import os.xiehou360.im.mei.activity.CommShareActivity;
 import os.xiehou360.im.mei.activity.RecentContactsActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
-import os.xiehou360.im.mei.data.RecentContactDao;
+import os.xiehou360.im.mei.db.RecentContactsDao;
 import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
 import com.client.net.core.request.HttpRequest;
@@ -34,7 +34,7 @@ public class FamilyInviteActivity extends BaseActivity implements View.OnClickLi
 	String inviteContent, inviteContentAlt;
 	String shareTitleOne, shareTitleTwo;
 	CommDialog shareDialog;
-	RecentContactDao recentContactDao;
+	RecentContactsDao recentContactDao;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -229,7 +229,7 @@ public class FamilyInviteActivity extends BaseActivity implements View.OnClickLi
 			{
 				inviteUsers(item);
 				if(recentContactDao==null){
-					recentContactDao = new RecentContactDao(XiehouApplication.getInstance().getDatabase());
+					recentContactDao = new RecentContactsDao(XiehouApplication.getInstance().getDatabase());
 				}
 				for (Iterator iterator = item.iterator(); iterator.hasNext();) {
 					UserInfo userInfo = (UserInfo) iterator.next();

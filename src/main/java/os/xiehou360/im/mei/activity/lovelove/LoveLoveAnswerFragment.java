@@ -19,7 +19,7 @@ import com.cn.nortenex.andengine.model.GuessInfo;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
-import os.xiehou360.im.mei.data.MessageStore;
+import os.xiehou360.im.mei.db.MessageDao;
 import os.xiehou360.im.mei.fragement.BaseFragment;
 import os.xiehou360.im.mei.util.StringChecker;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
@@ -29,7 +29,7 @@ public class LoveLoveAnswerFragment extends BaseFragment {
 
 	UserconfigShareprefence sessionStore;
 
-	MessageStore dataStore;
+	MessageDao dataStore;
 
 	List questionList = new ArrayList(), answerList = new ArrayList(), answers;
 
@@ -64,7 +64,7 @@ public class LoveLoveAnswerFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.activity_topic_new_fragment, container, false);
-		dataStore = new MessageStore(XiehouApplication.getInstance().getDatabase());
+		dataStore = new MessageDao(XiehouApplication.getInstance().getDatabase());
 		answers = new ArrayList();
 		answerListAdapter = new AnswerListAdapter(getActivity(), answerList, questionList);
 		sessionStore = new UserconfigShareprefence(getActivity());

@@ -44,7 +44,7 @@ import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.broadcast.BaseReceiver;
 import os.xiehou360.im.mei.broadcast.BroadcastListener;
 import os.xiehou360.im.mei.constant.TalkAction;
-import os.xiehou360.im.mei.db.RecentContactDao;
+import os.xiehou360.im.mei.db.RecentContactsDao;
 import os.xiehou360.im.mei.listener.FaceInsertListener;
 import os.xiehou360.im.mei.util.FaceTextHelper;
 import os.xiehou360.im.mei.util.StringUtils;
@@ -93,7 +93,7 @@ public class TopicDetailInfoActivity extends AlinBaseActivity implements Broadca
 
 	private ImageLoader imageLoader;
 	private String currentUsername;
-	private RecentContactDao recentContactDao;
+	private RecentContactsDao recentContactDao;
 
 	int pageIndex;
 	private boolean isActivityTopic;
@@ -862,7 +862,7 @@ public class TopicDetailInfoActivity extends AlinBaseActivity implements Broadca
 		sendSeq = 0;
 		pendingReplies = new SparseArray();
 		currentUsername = UserconfigShareprefence.getString(this, "username");
-		recentContactDao = new RecentContactDao(XiehouApplication.getInstance().getDatabase());
+		recentContactDao = new RecentContactsDao(XiehouApplication.getInstance().getDatabase());
 
 		topicOwner = "";// 话题发表人
 		giftReceiver = new BaseReceiver(this, this);

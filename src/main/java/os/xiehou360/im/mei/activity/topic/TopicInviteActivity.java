@@ -13,7 +13,7 @@ import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.AlinWXEntryActivity;
 import os.xiehou360.im.mei.activity.RecentContactsActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
-import os.xiehou360.im.mei.data.RecentContactDao;
+import os.xiehou360.im.mei.db.RecentContactsDao;
 import os.xiehou360.im.mei.listener.ShareCallback;
 import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.CommDialog;
@@ -51,7 +51,7 @@ public class TopicInviteActivity extends AlinWXEntryActivity implements ShareCal
 	 * fetch, otherwise it waits for the one already in flight.
 	 */
 	private boolean inviteReady;
-	private RecentContactDao recentContactsDao;
+	private RecentContactsDao recentContactsDao;
 
 	@Override
 	protected void initContentView() {
@@ -127,7 +127,7 @@ public class TopicInviteActivity extends AlinWXEntryActivity implements ShareCal
 				// with the DAO created on first use.
 				sendInviteToUsers(infos);
 				if (recentContactsDao == null) {
-					recentContactsDao = new RecentContactDao(XiehouApplication.getInstance().getDbHelper());
+					recentContactsDao = new RecentContactsDao(XiehouApplication.getInstance().getDbHelper());
 				}
 				for (UserInfo info : infos) {
 					recentContactsDao.saveContact(info);

@@ -12,7 +12,7 @@ import java.util.List;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.app.XiehouApplication;
-import os.xiehou360.im.mei.data.MessageDao;
+import os.xiehou360.im.mei.db.MessageDao;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.fragement.BaseFragment;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
