@@ -15,7 +15,7 @@ import os.xiehou360.im.mei.activity.userinfo.SetAgeActivity;
 import os.xiehou360.im.mei.activity.userinfo.SetHopeActivity;
 import os.xiehou360.im.mei.activity.userinfo.SetJobActivity;
 import os.xiehou360.im.mei.model.FilterCriteria;
-import os.xiehou360.im.mei.util.CommonUtils;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
 
@@ -410,7 +410,7 @@ public class DiscoveryFilterActivity extends AlinBaseActivity {
 			ageDetailTv
 					.setTextColor(getResources().getColor(R.color.search_text));
 		} else {
-			ageDetailTv.setText(CommonUtils.getAgeText(age));
+			ageDetailTv.setText(StringUtils.getAgeText(age));
 			ageDetailTv.setTextColor(getResources().getColor(
 					R.color.main_text_color));
 		}
@@ -424,7 +424,7 @@ public class DiscoveryFilterActivity extends AlinBaseActivity {
 			jobDetailTv.setTextColor(getResources().getColor(
 					R.color.search_text));
 		} else {
-			jobDetailTv.setText(CommonUtils.getJobText(job));
+			jobDetailTv.setText(StringUtils.getJobText(job));
 			jobDetailTv.setTextColor(getResources().getColor(
 					R.color.main_text_color));
 		}
@@ -438,7 +438,7 @@ public class DiscoveryFilterActivity extends AlinBaseActivity {
 			purposeDetailTv.setTextColor(getResources().getColor(
 					R.color.search_text));
 		} else {
-			purposeDetailTv.setText(CommonUtils.getHopeText(purpose));
+			purposeDetailTv.setText(StringUtils.getHopeText(purpose));
 			purposeDetailTv.setTextColor(getResources().getColor(
 					R.color.main_text_color));
 		}

@@ -31,8 +31,7 @@ import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.broadcast.ReceiverListener;
 import os.xiehou360.im.mei.dao.MessageDao;
 import os.xiehou360.im.mei.util.ActionRecorder;
-import os.xiehou360.im.mei.util.AppUtils;
-import os.xiehou360.im.mei.util.StringChecker;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.HorizontialListView;
 import os.xiehou360.im.mei.widget.MyListview;
 
@@ -68,11 +67,11 @@ public class GameInfoActivity extends BaseActivity implements OnClickListener,
 	}
 
 	private void startGame(String gamePackage) {
-		AppUtils.startApp(GameInfoActivity.this, gamePackage);
+		StringUtils.startApp(GameInfoActivity.this, gamePackage);
 	}
 
 	private boolean isPackageInstalled(Context context, String packagename) {
-		return AppUtils.isAppInstalled(GameInfoActivity.this, packagename);
+		return StringUtils.isAppInstalled(GameInfoActivity.this, packagename);
 	}
 	
 	final void loadMainPage() {
@@ -146,7 +145,7 @@ public class GameInfoActivity extends BaseActivity implements OnClickListener,
 	private void openDownloadUrl(String downloadUrl){
 		// Only http and https links are opened; anything else shows a "coming soon" toast with the
 		// game title.
-		if(StringChecker.isNotEmpty(downloadUrl) && (downloadUrl.startsWith("http:") || downloadUrl.startsWith("https:"))){
+		if(StringUtils.isNotEmpty(downloadUrl) && (downloadUrl.startsWith("http:") || downloadUrl.startsWith("https:"))){
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(downloadUrl));
@@ -181,7 +180,7 @@ public class GameInfoActivity extends BaseActivity implements OnClickListener,
 	
 	private void recordAction(String action) {
 		// Non-numeric ids are skipped, so the parse below cannot throw.
-		if(AppUtils.isNumeric(gameId))
+		if(StringUtils.isNumeric(gameId))
 			new ActionRecorder().record(getUid(), Integer.valueOf(gameId).intValue(), action);
 	}
 	

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.dao.MessageDao;
-import os.xiehou360.im.mei.util.StringChecker;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
@@ -56,7 +56,7 @@ public class GameMsgCenterActivity extends AlinBaseActivity {
 			JSONObject obj = new JSONObject(noti.y());
 			// An empty or missing start package makes the tap do nothing.
 			final String newGamePkg = obj.optString("gameAndroidStart", "");
-			if (StringChecker.isNotEmpty(newGamePkg)) {
+			if (StringUtils.isNotEmpty(newGamePkg)) {
 				if(isAppInstalled(GameMsgCenterActivity.this, newGamePkg)){
 					Intent intent = new Intent();
 					// The launch intent may be null for a package with no launcher activity.

@@ -36,7 +36,7 @@ import os.xiehou360.im.mei.data.MessageSender;
 import os.xiehou360.im.mei.db.MessageDao;
 import os.xiehou360.im.mei.data.ShareMessageStore;
 import os.xiehou360.im.mei.search.ContactsSearchActivity;
-import os.xiehou360.im.mei.util.AppUtils;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.EmptyView;
 import os.xiehou360.im.mei.widget.GameShareDialog;
 import os.xiehou360.im.mei.widget.GameShareSuccessDialog;
@@ -139,7 +139,7 @@ public class GameShareActivity extends BaseActivity implements View.OnClickListe
 		message.n("80");
 		messageStore.save(message, true);
 		messageSender.send(message);
-		if (AppUtils.isNotBlank(messageInput.getText().toString().trim())) {
+		if (StringUtils.isNotBlank(messageInput.getText().toString().trim())) {
 			message = buildMessage();
 			message.o(messageInput.getText().toString());
 			message.n("1");
@@ -163,10 +163,10 @@ public class GameShareActivity extends BaseActivity implements View.OnClickListe
 		msg.s(currentUser.getName());
 		msg.m(getNickname());
 		msg.i(currentUser.getIcon());
-		msg.k(AppUtils.getTime());
+		msg.k(StringUtils.getTime());
 		msg.h(currentUser.getGender());
-		msg.e(AppUtils.getTime());
-		msg.p(AppUtils.newId());
+		msg.e(StringUtils.getTime());
+		msg.p(StringUtils.newId());
 		msg.j("0");
 		msg.r(currentUser.getUid());
 		msg.f(currentUser.getRemark());
@@ -333,7 +333,7 @@ public class GameShareActivity extends BaseActivity implements View.OnClickListe
 		setContentView(R.layout.activity_game_share);
 		initViews();
 		contactStore = new UserconfigShareprefence(this);
-		slideDistance = AppUtils.dip2px(this, 48);
+		slideDistance = StringUtils.dip2px(this, 48);
 		shareDataStore = new ShareMessageStore(XiehouApplication.getInstance().getDatabase());
 		title = getIntent().getStringExtra("title");
 		content = getIntent().getStringExtra("content");
@@ -354,7 +354,7 @@ public class GameShareActivity extends BaseActivity implements View.OnClickListe
 
 	public void requestFriends(int page) {
 		String uid = UserconfigShareprefence.getUid(this, "");
-		if (AppUtils.isNotEmpty(uid) && !isRequesting) {
+		if (StringUtils.isNotEmpty(uid) && !isRequesting) {
 			isRequesting = true;
 			FriendListTask dataTask = new FriendListTask(this, this, 1);
 			dataTask.load(uid, page);

@@ -40,7 +40,7 @@ import os.xiehou360.im.mei.broadcast.BroadcastCallback;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.location.LocationCallback;
 import os.xiehou360.im.mei.location.LocationHelper;
-import os.xiehou360.im.mei.util.CommonUtils;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.ChatListView;
 import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
@@ -229,11 +229,11 @@ public class NearSquaresActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private void updateCityText() {
-		cityView.setText(CommonUtils.isNotEmpty(city) ? city : "未定位");
+		cityView.setText(StringUtils.isNotEmpty(city) ? city : "未定位");
 	}
 	
 	private void refreshConnectionStatus() {
-		if (!CommonUtils.hasNetwork(this)) {
+		if (!StringUtils.hasNetwork(this)) {
 			titleView.setText("无网络");
 			operationImage.setVisibility(View.GONE);
 			titleProgressBar.setVisibility(View.GONE);
@@ -311,7 +311,7 @@ public class NearSquaresActivity extends BaseActivity implements View.OnClickLis
 		message.setUsername(prefs.getString("username", ""));
 		message.setSendState(1);
 		//设置时间
-		message.setTime(CommonUtils.getCurrentTime());
+		message.setTime(StringUtils.getCurrentTime());
 		// Newlines are removed from the content before sending.
 		message.setContent(messageEditText.getText().toString().trim().replace("\n", ""));
 		message.setMentions(buildMentionText());
@@ -349,7 +349,7 @@ public class NearSquaresActivity extends BaseActivity implements View.OnClickLis
 			// The keyboard is hidden first, and message 3 is handled 300 ms later. This gives the
 			// keyboard time to close before the handler reacts.
 			if (scrollFaceView.getVisibility() == View.GONE) {
-				CommonUtils.hideKeyboard(this, messageEditText);
+				StringUtils.hideKeyboard(this, messageEditText);
 				handler.sendEmptyMessageDelayed(3, 300);
 			} else {
 				scrollFaceView.setVisibility(View.GONE);
@@ -458,14 +458,14 @@ public class NearSquaresActivity extends BaseActivity implements View.OnClickLis
 			if (handler != null) {
 					cn.elderen.client.f notificationEntity = (cn.elderen.client.f) intent.getExtras().get("notificationEntity");
 					String messageText = notificationEntity.x();
-					if (CommonUtils.isNotEmpty(messageText)) {
+					if (StringUtils.isNotEmpty(messageText)) {
 						BroadcastEntity message = notificationEntity.a(messageText, getUserId());
 						if (message != null) {
 							// 接收最新的广播ID
 							prefs.putString("nearbyId", String.valueOf(message.getId()));
 							// 是否提及到自己
 							boolean isMention = false;
-							if (CommonUtils.isNotEmpty(message.getMentions())) {
+							if (StringUtils.isNotEmpty(message.getMentions())) {
 								isMention = isMentionedIn(message.getMentions());
 							}
 							// Every push is shown on the nearby tab, but only pushes that mention
@@ -605,7 +605,7 @@ public class NearSquaresActivity extends BaseActivity implements View.OnClickLis
 		
 		// Clears the application-level state kept for this broadcastId, only if one was ever
 		// received.
-		if (CommonUtils.isNotEmpty(broadcastId)) {
+		if (StringUtils.isNotEmpty(broadcastId)) {
 			XiehouApplication.getInstance().clearNearbyBroadcast(broadcastId);
 		}
 	}
@@ -627,7 +627,7 @@ public class NearSquaresActivity extends BaseActivity implements View.OnClickLis
 				String locatedCity = location.getCity();
 				// The stored city and the count broadcast are updated only for a non-empty city
 				// name. The coordinates are still used either way.
-				if (CommonUtils.isNotEmpty(locatedCity)) {
+				if (StringUtils.isNotEmpty(locatedCity)) {
 					city = locatedCity;
 					// 更新city
 					prefs.putString("near_broadcast_city", locatedCity);
@@ -678,14 +678,14 @@ public class NearSquaresActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onSend() {
-		if (!CommonUtils.isNetworkAvailable(this)) {
+		if (!StringUtils.isNetworkAvailable(this)) {
 			XiehouApplication.getInstance().showToast("当前网络不可用");
 			return;
 		}
 		
 		// broadcastId is set only from a 1710 response, so sending is refused until the nearby
 		// list has loaded at least once.
-		if (!CommonUtils.isNotEmpty(broadcastId)) {
+		if (!StringUtils.isNotEmpty(broadcastId)) {
 			XiehouApplication.getInstance().showToast("请重新获取数据后再试");
 			return;
 		}

@@ -17,7 +17,7 @@ import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import com.app.net.core.request.UserRequest;
 
 import os.xiehou360.im.mei.R;
-import os.xiehou360.im.mei.util.CommonUtils;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.MyEditText;
 import os.xiehou360.im.mei.widget.TextWatcherHelper;
 
@@ -102,7 +102,7 @@ public class SettingStealthDectionAddActivity extends BaseActivity implements Vi
 		case R.id.add_btn:
 			// Non-numeric input is ignored without any message, which also keeps Long.valueOf
 			// below from throwing.
-			if(CommonUtils.isNumber(numberEdit.getText().toString().trim())){
+			if(StringUtils.isNumber(numberEdit.getText().toString().trim())){
 				showProgress(R.string.loading_data, "正在加载数据，请稍后...");
 				// Request 1318 is the add-stealth call, shared with the contact picker screen.
 				UserRequest api=new UserRequest(getApplicationContext(), this, 1318);

@@ -23,7 +23,7 @@ import com.nineoldandroids.view.ViewPropertyAnimator;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.db.FriendDao;
-import os.xiehou360.im.mei.util.CommonUtils;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.MyEditText;
 import os.xiehou360.im.mei.widget.PullToRefreshListViewHead;
 import os.xiehou360.im.mei.widget.ResizeLayout;
@@ -85,7 +85,7 @@ public class SettingStealthDectionAddContactsActivity extends BaseActivity imple
     	if(out){
     		// Sliding out moves the container up by 90 dp, which hides the title area while
     		// searching.
-    		animator.a(0.0F).b(-CommonUtils.dip2px(getApplicationContext(), 90.0F));
+    		animator.a(0.0F).b(-StringUtils.dip2px(getApplicationContext(), 90.0F));
     		animator.a(new SlideInEndListener(this));
     	}else{
     		// The shadow is hidden before sliding back, so it cannot catch taps during the
@@ -171,7 +171,7 @@ public class SettingStealthDectionAddContactsActivity extends BaseActivity imple
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.title_left_tv:
-			CommonUtils.hideKeyboard(this, searchEdit);
+			StringUtils.hideKeyboard(this, searchEdit);
 			finish();
 			break;
 		case R.id.title_right_tv:

@@ -35,7 +35,7 @@ import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.db.RecentContactsDao;
 import os.xiehou360.im.mei.image.ImagePicker;
 import os.xiehou360.im.mei.listener.ShareCallback;
-import os.xiehou360.im.mei.util.CommonUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.util.DataCache;
 import os.xiehou360.im.mei.util.FaceHelper;
 import os.xiehou360.im.mei.widget.CommDialog;
@@ -158,7 +158,7 @@ public class TalkPublishActivity extends AlinWXEntryActivity implements ShareCal
                 bottomLine.setVisibility(View.GONE);
                 faceOperation.setVisibility(View.GONE);
                 tmpView.setVisibility(View.GONE);
-                CommonUtil.hideKeyboard((Context) this, contentEdit);
+                StringUtils.hideKeyboard((Context) this, contentEdit);
                 break;
             case 52101://发表消息成功
                 hideLoading();
@@ -177,7 +177,7 @@ public class TalkPublishActivity extends AlinWXEntryActivity implements ShareCal
                             talkId = (Integer) objTid;
                         } else {
                             String tid = (String) bundle.get("info");
-                            if (CommonUtil.isNumber(tid)) {
+                            if (StringUtils.isNumber(tid)) {
                                 talkId = Integer.valueOf(tid);// 返回talkId
                             }
                         }
@@ -247,7 +247,7 @@ public class TalkPublishActivity extends AlinWXEntryActivity implements ShareCal
                 }
                 break;
             case R.id.talk_ll_publish://输入法隐藏
-                CommonUtil.hideKeyboard(this, contentEdit);
+                StringUtils.hideKeyboard(this, contentEdit);
                 expressionButton
                         .setImageResource(R.drawable.btn_icon_face);
                 expressionButton.setTag(true);
@@ -554,9 +554,9 @@ public class TalkPublishActivity extends AlinWXEntryActivity implements ShareCal
         contentEdit.setHint("此刻想说...");
         // 初始化数据
         if (isTopic) {//话题
-            CommonUtil.hideKeyboard((Context) this, contentEdit);
+            StringUtils.hideKeyboard((Context) this, contentEdit);
         } else {//动态，默认图片
-            CommonUtil.hideKeyboard(this, contentEdit);
+            StringUtils.hideKeyboard(this, contentEdit);
             // A personal post opens with the image panel showing by default.
             switchOption(0);
         }
@@ -587,16 +587,16 @@ public class TalkPublishActivity extends AlinWXEntryActivity implements ShareCal
         int normalRes = 0;
         int pressRes = 0;
     	if (0 == index) {
-    		CommonUtil.hideKeyboard(this, contentEdit);
+    		StringUtils.hideKeyboard(this, contentEdit);
 	        // The 200 ms delay lets the keyboard hide first, and it gives -300 (images) and -301
 	        // (faces) separate timings.
 	        handler.sendEmptyMessageDelayed(-300, 200);// 延迟显示，和选择表情做区分
     	}else if (1 == index) { //	     选择表情,切换软键盘
-    		CommonUtil.hideKeyboard(this, contentEdit);
+    		StringUtils.hideKeyboard(this, contentEdit);
 	        handler.sendEmptyMessageDelayed(-301, 200);// 延迟显示，和选择图片做区分
     	}else if (2 == index) { // @提到XXX,@多个人
             tmpView.setVisibility(View.GONE);
-            CommonUtil.hideKeyboard(this, contentEdit);
+            StringUtils.hideKeyboard(this, contentEdit);
             faceOperation.setVisibility(View.GONE);
             imgLayout.setVisibility(View.GONE);
 
@@ -680,7 +680,7 @@ public class TalkPublishActivity extends AlinWXEntryActivity implements ShareCal
     private void share(int flag) {
         showLoading();
         String imgUrl = null;
-        if (CommonUtil.isNotEmpty(imageUrls)) {
+        if (StringUtils.isNotEmpty(imageUrls)) {
         	// Only the first image of the comma-separated list is shared; a leading comma (index
         	// 0) makes the whole string be used.
         	if (imageUrls.indexOf(",") > 0) {

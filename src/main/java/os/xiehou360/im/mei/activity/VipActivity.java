@@ -19,7 +19,7 @@ import java.util.List;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
-import os.xiehou360.im.mei.util.CommonUtils;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.MyProgressView;
 import os.xiehou360.im.mei.widget.VipListview;
 
@@ -176,7 +176,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, R
 			if (vipInfo.getLevel() > 0) {
 				becomeVipLayout.setVisibility(View.GONE);
 				isVipLayout.setVisibility(View.VISIBLE);
-				CommonUtils.showVipLevel(vipInfo.getLevel(), vipLevelLayout,
+				StringUtils.showVipLevel(vipInfo.getLevel(), vipLevelLayout,
 						vipLevelText);// 显示VIP等级图标
 				// Level 40 is treated as the cap, and the tip stops being clickable there. The
 				// same cap appears in VipWebviewActivity; VipBeActivity uses > 39.

@@ -14,7 +14,7 @@ import com.cn.nortenex.andengine.model.VipInfo;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.recharge.RechargeMainActivity;
-import os.xiehou360.im.mei.util.CommonUtils;
+import os.xiehou360.im.mei.util.StringUtils;
 
 /**
  * 会员特权Activity
@@ -85,7 +85,7 @@ public class VipWebviewActivity extends BaseActivity implements View.OnClickList
 		webSettings.setBuiltInZoomControls(true);
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);// 不采用缓存
 		// An empty url leaves the web view blank instead of loading.
-		if (CommonUtils.isNotEmpty(vipInfo.getUrl())) {
+		if (StringUtils.isNotEmpty(vipInfo.getUrl())) {
 			webView.loadUrl(vipInfo.getUrl());
 		}
 	}

@@ -25,7 +25,7 @@ import os.xiehou360.im.mei.adapter.ContactListAdapter;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.db.FriendDao;
-import os.xiehou360.im.mei.util.CommonUtils;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.util.EventKeys;
 import os.xiehou360.im.mei.search.ContactsSearchActivity;
 import os.xiehou360.im.mei.widget.EmptyView;
@@ -204,7 +204,7 @@ public class FriendFragement extends BaseFragment implements
 		ContactsRequest loader = new ContactsRequest(
 				getActivity(), this, 0);
 		String uid = UserconfigShareprefence.getValue(getActivity(), "Uid");
-		if (CommonUtils.isNotEmpty(uid))
+		if (StringUtils.isNotEmpty(uid))
 			loader.requestSummary(uid);
 	}
 
@@ -272,7 +272,7 @@ public class FriendFragement extends BaseFragment implements
 			return;
 		}
 		String uid = UserconfigShareprefence.getValue(getActivity(), "Uid");
-		if (CommonUtils.isNotEmpty(uid)) {
+		if (StringUtils.isNotEmpty(uid)) {
 			// Only one fans request runs at a time; later calls are dropped while requesting is
 			// set. type is passed as the page argument with request type 1.
 			if (requesting) {
@@ -372,7 +372,7 @@ public class FriendFragement extends BaseFragment implements
 		prefs = new UserconfigShareprefence(getActivity());
 		// 48dp converted to pixels for the current screen density; for example 48dp is 96px at 2.0
 		// density.
-		topHeight = CommonUtils.dip2px(getActivity(), 48f);
+		topHeight = StringUtils.dip2px(getActivity(), 48f);
 		contactStore = new FriendDao(XiehouApplication
 				.getInstance().getDb());
 		// The handler is created before loadPage and loadFriendList, so results can be posted to

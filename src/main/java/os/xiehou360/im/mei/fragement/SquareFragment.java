@@ -41,7 +41,7 @@ import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.broadcast.BaseReceiver;
 import os.xiehou360.im.mei.broadcast.ReceiverListener;
 import os.xiehou360.im.mei.image.ImageHelper;
-import os.xiehou360.im.mei.util.AppUtils;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.util.BitmapUtils;
 import os.xiehou360.im.mei.util.CallbackHolder;
 import os.xiehou360.im.mei.util.ChatNavigator;
@@ -245,7 +245,7 @@ public class SquareFragment extends BaseFragment
     {
         if(!XiehouApplication.getInstance().isAnimationBusy() && resumed)
         {
-            if (AppUtils.isNotEmpty(paramString) && paramInt == 1) 
+            if (StringUtils.isNotEmpty(paramString) && paramInt == 1) 
             {
                 XiehouApplication.getInstance().setAnimationBusy(true);
                 // Animation views are created lazily, once, and stay attached to showLayout for
@@ -256,7 +256,7 @@ public class SquareFragment extends BaseFragment
                     showLayout.addView(giftAnimation);
                 }
                 giftAnimation.play(paramFriendDinamic, paramString);
-            } else if (AppUtils.isNotEmpty(paramString) && paramInt == 2) 
+            } else if (StringUtils.isNotEmpty(paramString) && paramInt == 2) 
             {
                 XiehouApplication.getInstance().setAnimationBusy(true);
                 if (giftAnimation2 == null) 
@@ -413,7 +413,7 @@ public class SquareFragment extends BaseFragment
     {
         if(!XiehouApplication.getInstance().isAnimationBusy() && resumed)
         {
-            if (AppUtils.isNotEmpty(paramString)) 
+            if (StringUtils.isNotEmpty(paramString)) 
             {
                 // format: "1;<car kind>;<first value>;<second value>"
                 String[] arrayOfString = paramString.split(";");
@@ -924,7 +924,7 @@ public class SquareFragment extends BaseFragment
             chatAdapter.notifyDataSetChanged();
         } catch (Exception localException)
         {
-            System.out.println("---" + AppUtils.getExceptionInfo(localException, -1));
+            System.out.println("---" + StringUtils.getExceptionInfo(localException, -1));
         }
     }
 
@@ -967,7 +967,7 @@ public class SquareFragment extends BaseFragment
             cn.elderen.client.g notif = (cn.elderen.client.g) intent.getExtras().get("notificationEntity");
             String localObject2 = notif.y();
             
-            if (AppUtils.isNotEmpty(localObject2)) 
+            if (StringUtils.isNotEmpty(localObject2)) 
             {
                 localFriendDinamic = notif.t(localObject2);
                 if (isSquareType(localFriendDinamic)) 
@@ -1050,7 +1050,7 @@ public class SquareFragment extends BaseFragment
                                     chatAdapter.notifyDataSetChanged();
                                 }
                             }
-                        } else if(AppUtils.isNotEmpty(localFriendDinamic.getAtUsers()) 
+                        } else if(StringUtils.isNotEmpty(localFriendDinamic.getAtUsers()) 
                                 && isMentionedMe(localFriendDinamic.getAtUsers()))
                         {
                             // Outside modes 1 and 4 a mention only raises the unread count. In
@@ -1112,7 +1112,7 @@ public class SquareFragment extends BaseFragment
                 this.chatAdapter.setAutoLoadHead(autoLoadHead);
             } else
             {
-                chatAdapter.setAutoLoadHead(AppUtils.getNetworkTypeName(this.getActivity().getApplicationContext()).contains("\u6570\u636e\u7f51\u7edc"));
+                chatAdapter.setAutoLoadHead(StringUtils.getNetworkTypeName(this.getActivity().getApplicationContext()).contains("\u6570\u636e\u7f51\u7edc"));
             }
         } else if("cn.elderen.client.CONNECT_NETWORK".equals(intent.getAction()))
         {
@@ -1281,7 +1281,7 @@ public class SquareFragment extends BaseFragment
             this.handler.sendMessageDelayed(localMessage, 1000L);
         }
         // On success the pending id recorded by updateBroadcastStatus is released.
-        if ((paramInt2 == 0) && AppUtils.isNotEmpty(paramFriendDinamic.getExtra())) 
+        if ((paramInt2 == 0) && StringUtils.isNotEmpty(paramFriendDinamic.getExtra())) 
         {
             this.pendingIds.remove(paramFriendDinamic.getExtra());
         }
@@ -1577,7 +1577,7 @@ public class SquareFragment extends BaseFragment
     private void checkMobileDataPrompt()
     {
         if (this.preferences.getSharedBoolean("broadcast_head_mode", true)
-                && autoLoadHead && AppUtils
+                && autoLoadHead && StringUtils
                         .getNetworkTypeName(this.getActivity())
                         .contains("\u6570\u636e\u7f51\u7edc")) 
         {
@@ -1651,7 +1651,7 @@ public class SquareFragment extends BaseFragment
                 }
             } catch (Exception localException) 
             {
-                System.out.println("------" + AppUtils.getExceptionInfo(localException, -1));
+                System.out.println("------" + StringUtils.getExceptionInfo(localException, -1));
             }
         }
     }
@@ -1689,7 +1689,7 @@ public class SquareFragment extends BaseFragment
                 this.bottomView.facePanel.setVisibility(View.GONE);
                 this.bottomView.morePanel.setVisibility(View.GONE);
                 this.bottomView.inputPanel.setVisibility(View.VISIBLE);
-                AppUtils.hideSoftInput((Context) getActivity(), this.bottomView.editText);
+                StringUtils.hideSoftInput((Context) getActivity(), this.bottomView.editText);
             }
         } else 
         {
@@ -1715,7 +1715,7 @@ public class SquareFragment extends BaseFragment
                         // being sent.
                         this.chatListView.setTranscriptMode(2);
                         scrollToLatest();
-                        AppUtils.hideSoftInput((Context) getActivity(), this.bottomView.editText);
+                        StringUtils.hideSoftInput((Context) getActivity(), this.bottomView.editText);
                         this.bottomView.sendImage(b, this.photoPicker.getImagePath());
                     } else
                     {
@@ -1803,7 +1803,7 @@ public class SquareFragment extends BaseFragment
         // Head images auto-load when the setting is on. Otherwise they load unless the network
         // type name ends with the data-network label.
         this.chatAdapter = new BroadcastAdapter(getActivity(), this.broadcastList,
-                this.autoLoadHead ? true : !AppUtils
+                this.autoLoadHead ? true : !StringUtils
                         .getNetworkTypeName(this.getActivity()).endsWith("\u6570\u636e\u7f51\u7edc"), nightMode, screenWidth);
         this.chatAdapter.setSquareFragment(this);
         
@@ -1850,7 +1850,7 @@ public class SquareFragment extends BaseFragment
      */
     private void refreshConnectionState()
     {
-        if (!AppUtils.isNetworkAvailable(getActivity())) 
+        if (!StringUtils.isNetworkAvailable(getActivity())) 
         {
             titleText.setText("\u65e0\u7f51\u7edc");
             operationArrow.setVisibility(View.GONE);

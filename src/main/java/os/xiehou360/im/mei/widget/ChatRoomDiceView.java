@@ -16,7 +16,7 @@ import java.util.Set;
 import com.cn.nortenex.andengine.model.SeatInfo;
 
 import os.xiehou360.im.mei.R;
-import os.xiehou360.im.mei.util.AppUtils;
+import os.xiehou360.im.mei.util.StringUtils;
 
 public class ChatRoomDiceView extends LinearLayout {
     private ImageView diceImage1;
@@ -135,8 +135,8 @@ public class ChatRoomDiceView extends LinearLayout {
         String[] diceArr = diceStr.split("@#");
         for (String dice : diceArr) {
             String[] info = dice.split("@");
-            if ((info.length > 1) && (AppUtils.isNotEmpty(info[0]))
-                    && (AppUtils.isNotEmpty(info[1]))) {
+            if ((info.length > 1) && (StringUtils.isNotEmpty(info[0]))
+                    && (StringUtils.isNotEmpty(info[1]))) {
                 diceValues.put(info[0], Integer.valueOf(info[1]));
             }
         }
@@ -149,7 +149,7 @@ public class ChatRoomDiceView extends LinearLayout {
 
             diceView.setVisibility(8);
 
-            if ((AppUtils.isNotEmpty(seatInfo.getUid()))
+            if ((StringUtils.isNotEmpty(seatInfo.getUid()))
                     && (!seatInfo.getUid().equals("0"))
                     && (!seatInfo.getUid().equals("-1"))) {
                 seatDiceViews.put(

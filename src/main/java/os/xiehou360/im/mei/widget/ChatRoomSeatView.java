@@ -20,7 +20,7 @@ import com.image.core.loader.ImageLoader;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.BaseActivity;
 import os.xiehou360.im.mei.activity.chatroom.GiftOperationListener;
-import os.xiehou360.im.mei.util.AppUtils;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.util.ChatNavigator;
 
 public class ChatRoomSeatView extends LinearLayout implements NetworkCallback {
@@ -172,7 +172,7 @@ public class ChatRoomSeatView extends LinearLayout implements NetworkCallback {
     public void updateSeats(List seatInfos, int width) {
         this.seatInfos = seatInfos;
 
-        width = width - AppUtils.dip2px(activity, 4.0F);
+        width = width - StringUtils.dip2px(activity, 4.0F);
         int position_width = width / 6;
 
         seatPositions.clear();
@@ -206,11 +206,11 @@ public class ChatRoomSeatView extends LinearLayout implements NetworkCallback {
                 ((ImageView) signIcons.get(i))
                         .setVisibility(seatInfo.getSign() > 0 ? 0 : 8);
 
-                AppUtils.setHeadDecoration(seatInfo
+                StringUtils.setHeadDecoration(seatInfo
                         .getHeadDecoration(),
                         (ImageView) decorationIcons.get(i));
                 // 座位中心点的横坐标
-                double x = AppUtils.dip2px(activity, 2.0F)
+                double x = StringUtils.dip2px(activity, 2.0F)
                         + position_width * (0.5D + i);
                 seatPositions.put(seatInfo.getUid(),
                         Integer.valueOf((int) x));

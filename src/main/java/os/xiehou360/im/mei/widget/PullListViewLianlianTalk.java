@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import os.xiehou360.im.mei.R;
-import os.xiehou360.im.mei.util.AppUtils;
+import os.xiehou360.im.mei.util.StringUtils;
 
 /**
  * 下拉刷新的listview
@@ -118,7 +118,7 @@ public class PullListViewLianlianTalk extends ListView implements
 		state = DONE;
 		// Replaces the 60 px default with 15 dp in pixels, so the frame animation advances at the
 		// same physical drag distance on every screen density.
-		frameStep = AppUtils.dipToPx(context, 15.0F);
+		frameStep = StringUtils.dipToPx(context, 15.0F);
 		initFooter();
 
 	}

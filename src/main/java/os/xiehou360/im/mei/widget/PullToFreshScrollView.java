@@ -15,7 +15,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import os.xiehou360.im.mei.R;
-import os.xiehou360.im.mei.util.AppUtils;
+import os.xiehou360.im.mei.util.StringUtils;
 
 /**
  * 下拉刷新的scrollview,使用时注意addContentView的调用。
@@ -126,7 +126,7 @@ public class PullToFreshScrollView extends ScrollView {
 		refreshEnabled = false;
 		pulling = false;
 		
-		frameStep = AppUtils.dipToPx(context, 15.0F);
+		frameStep = StringUtils.dipToPx(context, 15.0F);
 
 	}
 

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import os.xiehou360.im.mei.R;
-import os.xiehou360.im.mei.util.AppUtils;
+import os.xiehou360.im.mei.util.StringUtils;
 
 /**
  * A ListView whose header is pulled down to trigger a refresh. Pull-to-refresh only reacts to
@@ -110,7 +110,7 @@ public class PullToRefreshListViewHead extends ListView implements AbsListView.O
 		refreshEnabled = false;
 
 		// The 60px default is only a fallback, because the step is always replaced by 15dp here.
-		pullStepPx = AppUtils.dpToPx(context, 15f);
+		pullStepPx = StringUtils.dpToPx(context, 15f);
 	}
 
 	private void measureView(View view) { // 测量子控件的宽高

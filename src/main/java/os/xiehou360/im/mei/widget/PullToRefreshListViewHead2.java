@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import os.xiehou360.im.mei.R;
-import os.xiehou360.im.mei.util.AppUtils;
+import os.xiehou360.im.mei.util.StringUtils;
 
 /**
  * Same pull-to-refresh list, but entry into a pull from DONE is gated by an accumulated scroll
@@ -97,7 +97,7 @@ public class PullToRefreshListViewHead2 extends ListView implements AbsListView.
 		refreshState = DONE;
 		refreshEnabled = false;
 
-		pullStepPx = AppUtils.dpToPx(context, 15f);
+		pullStepPx = StringUtils.dpToPx(context, 15f);
 	}
 
 	private void measureView(View view) { // 测量子控件的宽高

@@ -48,7 +48,7 @@ import os.xiehou360.im.mei.broadcast.ReceiverListener;
 import os.xiehou360.im.mei.db.MessageSender;
 import os.xiehou360.im.mei.db.MessageDao;
 import os.xiehou360.im.mei.gifview.GifView;
-import os.xiehou360.im.mei.util.AppUtils;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.util.CallbackHolder;
 import os.xiehou360.im.mei.util.ChatStayReporter;
 import os.xiehou360.im.mei.util.Constants;
@@ -148,7 +148,7 @@ public class ChatRoomMainActivity extends ChatBaseActivity implements View.OnCli
 		voiceManager = new VoiceManager(ChatRoomMainActivity.this,ChatRoomMainActivity.this);
 		imageLoader = ImageLoader.getInstance(ChatRoomMainActivity.this);
 		prefs.putInt(Constants.CHATROOM_ENTER_FLAG, 0);
-		prefs.putString("chatroom_enter_time", AppUtils.getNowTime());
+		prefs.putString("chatroom_enter_time", StringUtils.getNowTime());
 
 		//保存要计算聊吧时长的数据
 
@@ -164,8 +164,8 @@ public class ChatRoomMainActivity extends ChatBaseActivity implements View.OnCli
 				"com.xiehou.chatroom.messsage","com.xiehou.face_change","com.xiehou.face_load","com.xiehou.chatroom.message_state"};
 		receiver.registerActions(actions);
 
-		if(AppUtils.isNotEmpty(prefs.getString("chatroom_contacts", ""))){
-			AppUtils.syncContacts(ChatRoomMainActivity.this, prefs);
+		if(StringUtils.isNotEmpty(prefs.getString("chatroom_contacts", ""))){
+			StringUtils.syncContacts(ChatRoomMainActivity.this, prefs);
 		}
 
 		loadCachedCost(true);//注析：缓存聊天室费用设置
@@ -175,11 +175,11 @@ public class ChatRoomMainActivity extends ChatBaseActivity implements View.OnCli
 		setChatName(getResources().getString(R.string.chatroom));
 
 		if(isBegin){//注析：倒计时
-			XiehouApplication.getInstance().saveChatRoomEnter(AppUtils.getNowTime(), roomId);
+			XiehouApplication.getInstance().saveChatRoomEnter(StringUtils.getNowTime(), roomId);
 			showMaskCountdown(10);
 		}
 
-		if(AppUtils.isExpired(prefs.getTimeString("chatroom_cost_request", ""),60)){
+		if(StringUtils.isExpired(prefs.getTimeString("chatroom_cost_request", ""),60)){
 			requestCostInfo();
 		}
 
@@ -191,11 +191,11 @@ public class ChatRoomMainActivity extends ChatBaseActivity implements View.OnCli
 		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 		sendUserInfoChanged();
-		if(AppUtils.isNotEmpty(prefs.getString("chatroom_contacts", ""))){
-			AppUtils.syncContacts(ChatRoomMainActivity.this, prefs);
+		if(StringUtils.isNotEmpty(prefs.getString("chatroom_contacts", ""))){
+			StringUtils.syncContacts(ChatRoomMainActivity.this, prefs);
 		}
 		//计算在聊吧停留的时长
-		int stayTime = AppUtils.secondsBetween(AppUtils.getNowTime(), prefs.getString("chatroom_enter_time", ""));
+		int stayTime = StringUtils.secondsBetween(StringUtils.getNowTime(), prefs.getString("chatroom_enter_time", ""));
 		new ChatStayReporter().report(roomId, stayTime, getUid());
 		if(sessionState.isActive()){
 			stateNotifier.update(XiehouApplication.getInstance().notifyTag, 4);
@@ -275,11 +275,11 @@ public class ChatRoomMainActivity extends ChatBaseActivity implements View.OnCli
 		ChatMessage message = new ChatMessage();
 		message.setDirection(1);		
 		message.setHead(UserconfigShareprefence.getString(this, "Head"));
-		message.setMobileId(AppUtils.createMessageId());		
+		message.setMobileId(StringUtils.createMessageId());		
 		message.setRoomId(roomId);
 		message.setHostFlag(activeSeatUser.getHostFlag());
 		message.setNickname(getNickname());
-		message.setTime(AppUtils.getNowTime());
+		message.setTime(StringUtils.getNowTime());
 		message.setUid(getUid());
 		message.setVipLevel(prefs.getInt("vipLevel", 0));
 		message.setRoleType(activeSeatUser.getRoleType());
@@ -345,7 +345,7 @@ public class ChatRoomMainActivity extends ChatBaseActivity implements View.OnCli
 					break;
 
 				case 3:
-					if(AppUtils.isNotEmpty(message.getVoiceUrl())){//如果是音频文件本地路径，非http
+					if(StringUtils.isNotEmpty(message.getVoiceUrl())){//如果是音频文件本地路径，非http
 						if(!message.getVoiceUrl().contains("http")){
 							File file = new File(message.getVoiceUrl());
 							if(file.exists()){
@@ -385,7 +385,7 @@ public class ChatRoomMainActivity extends ChatBaseActivity implements View.OnCli
 
 	private void showUserPopup(UserProfile user,String voicePath, String voiceLength){
 		//注析 空判断
-		if(AppUtils.hasValue(user.getUid())){
+		if(StringUtils.hasValue(user.getUid())){
 			boolean isOwner = activeSeatUser != null && activeSeatUser.getUid().equals(getUid());
 			if(giftPopup == null){
 				giftPopup = new GiftPopup(ChatRoomMainActivity.this);
@@ -438,7 +438,7 @@ public class ChatRoomMainActivity extends ChatBaseActivity implements View.OnCli
 
 	private void loadCostData(String result,boolean init){
 		try {
-			if(AppUtils.isNotEmpty(result)){
+			if(StringUtils.isNotEmpty(result)){
 				JSONArray jsonArray = new JSONArray(result);
 				int len = jsonArray.length();
 				for(int i = 0; i < len; i++){
@@ -539,7 +539,7 @@ public class ChatRoomMainActivity extends ChatBaseActivity implements View.OnCli
 					showDice(message.getDiceResult());
 				}else if(message.getType() == 5){
 					requestRoomUsers();
-					if(AppUtils.isNotEmpty(message.getContent())){
+					if(StringUtils.isNotEmpty(message.getContent())){
 						chatList.add(message);
 						chatAdapter.setData(chatList);
 						chatAdapter.notifyDataSetChanged();
@@ -633,7 +633,7 @@ public class ChatRoomMainActivity extends ChatBaseActivity implements View.OnCli
 	}
 
 	public void atUser(ChatMessage message){
-		if (AppUtils.isNotEmpty(message.getNickname()) && AppUtils.hasValue(message.getUid()) && !message.getUid().equals(getUid())) {
+		if (StringUtils.isNotEmpty(message.getNickname()) && StringUtils.hasValue(message.getUid()) && !message.getUid().equals(getUid())) {
 			if (maskView.getVisibility() != View.VISIBLE) {
 				inputBar.setVisibility(View.GONE);
 				memberListView.setVisibility(View.GONE);
@@ -689,7 +689,7 @@ public class ChatRoomMainActivity extends ChatBaseActivity implements View.OnCli
 		}
 		menuPopup.setListener(ChatRoomMainActivity.this);
 		menuPopup.showAtLocation(titleRightButton, Gravity.BOTTOM | Gravity.RIGHT,
-				AppUtils.dip2px(ChatRoomMainActivity.this, 30.0f), AppUtils.dip2px(ChatRoomMainActivity.this, 43.0f));
+				StringUtils.dip2px(ChatRoomMainActivity.this, 30.0f), StringUtils.dip2px(ChatRoomMainActivity.this, 43.0f));
 	}
 
 	@Override
@@ -923,14 +923,14 @@ public class ChatRoomMainActivity extends ChatBaseActivity implements View.OnCli
 	 * @param message
 	 */
 	private void saveGiftMessage(ChatMessage message){
-		if(!AppUtils.hasValue(message.getUid())){
+		if(!StringUtils.hasValue(message.getUid())){
 			return;
 		}
 
 		ChatMessage seatUser = null;
 		for(int i = 0; i < seatList.size(); i++){
 			ChatMessage item = (ChatMessage) seatList.get(i);
-			if(AppUtils.hasValue(item.getUid()) && item.getUid().equals(message.getUid())){
+			if(StringUtils.hasValue(item.getUid()) && item.getUid().equals(message.getUid())){
 				seatUser = item;
 				break;
 			}
@@ -939,8 +939,8 @@ public class ChatRoomMainActivity extends ChatBaseActivity implements View.OnCli
 		if(seatUser != null){
 			cn.elderen.client.g notice = new cn.elderen.client.g();
 			notice.l(1);
-			notice.e(AppUtils.createMessageId());
-			notice.p(AppUtils.getNowTime());
+			notice.e(StringUtils.createMessageId());
+			notice.p(StringUtils.getNowTime());
 			notice.q(getUid());
 			notice.m(UserconfigShareprefence.getString(getApplicationContext(), "username"));
 			notice.r(seatUser.getUid());
@@ -1028,7 +1028,7 @@ public class ChatRoomMainActivity extends ChatBaseActivity implements View.OnCli
 		enterLayout.setVisibility(View.VISIBLE);
 		StringBuffer sb = new StringBuffer();
 
-		if(AppUtils.isVip(message.getVipInfo())){
+		if(StringUtils.isVip(message.getVipInfo())){
 			headImage.setVisibility(View.VISIBLE);
 			imageLoader.displayImage(message.getAvatar(), headImage, R.drawable.avatar);//加载头像
 
@@ -1180,7 +1180,7 @@ public class ChatRoomMainActivity extends ChatBaseActivity implements View.OnCli
 	private void showLeaving(String fromName,String message){
 		memberListView.setVisibility(View.GONE);
 		inputBar.setVisibility(View.GONE);
-		AppUtils.hideKeyboard(ChatRoomMainActivity.this, inputText);
+		StringUtils.hideKeyboard(ChatRoomMainActivity.this, inputText);
 
 		Message msg = new Message();
 		msg.what = 5;
@@ -1213,15 +1213,15 @@ public class ChatRoomMainActivity extends ChatBaseActivity implements View.OnCli
 	}
 
 	private void showGiftAnimationByCode(String giftCode,String target){
-		if(AppUtils.isNotEmpty(giftCode)){
+		if(StringUtils.isNotEmpty(giftCode)){
 			String[] giftCodes = giftCode.split(";");
 
 			//礼物资源不全
-			if(giftCodes.length < 3 || !AppUtils.hasValue(giftCodes[2]) || !AppUtils.isNotEmpty(giftCodes[0]) || !AppUtils.isNotEmpty(giftCodes[1])){
+			if(giftCodes.length < 3 || !StringUtils.hasValue(giftCodes[2]) || !StringUtils.isNotEmpty(giftCodes[0]) || !StringUtils.isNotEmpty(giftCodes[1])){
 				return;
 			}
 
-			if(!AppUtils.hasValue(target)){
+			if(!StringUtils.hasValue(target)){
 				return;
 			}
 
@@ -1234,14 +1234,14 @@ public class ChatRoomMainActivity extends ChatBaseActivity implements View.OnCli
 			}
 
 			if(!magicAnimator.isRunning()){
-				int height = (screenHeight - AppUtils.getStatusBarHeight() - AppUtils.dip2px(this, 102.0f)) / 2;
+				int height = (screenHeight - StringUtils.getStatusBarHeight() - StringUtils.dip2px(this, 102.0f)) / 2;
 				magicAnimator.start(giftCodes[1],screenWidth,seatView.getSeatPosition(target).intValue(),Integer.valueOf(giftCodes[2]).intValue(),giftCodes[0],height);
 			}
 		}
 	}
 
 	private void showGiftAnimation(ChatMessage message){
-		if(!AppUtils.hasValue(message.getUid()) || !AppUtils.hasValue(message.getTargetUid())){
+		if(!StringUtils.hasValue(message.getUid()) || !StringUtils.hasValue(message.getTargetUid())){
 			return;
 		}
 
@@ -1254,21 +1254,21 @@ public class ChatRoomMainActivity extends ChatBaseActivity implements View.OnCli
 		}
 
 		if(!giftAnimator.isRunning()){
-			int height = (screenHeight - AppUtils.getStatusBarHeight() - AppUtils.dip2px(this, 102.0f)) / 2;
+			int height = (screenHeight - StringUtils.getStatusBarHeight() - StringUtils.dip2px(this, 102.0f)) / 2;
 			giftAnimator.start(seatView.getSeatPosition(message.getTargetUid()).intValue(), seatView.getSeatPosition(message.getUid()).intValue(), screenWidth/2, height, message.getGiftIcon(), message.getGiftNum());
 		}
 	}
 
 	final void sendRoomNotice(){
-		if(!AppUtils.hasValue(roomId)){
+		if(!StringUtils.hasValue(roomId)){
 			return;
 		}
 
 		cn.elderen.client.g notice = new cn.elderen.client.g();
-		notice.p(AppUtils.getNowTime());
+		notice.p(StringUtils.getNowTime());
 		notice.o(roomId);
 		notice.n("10000");
-		notice.e(AppUtils.createMessageId());
+		notice.e(StringUtils.createMessageId());
 		notice.j("0");
 
 		notice.q(getUid());
@@ -1285,7 +1285,7 @@ public class ChatRoomMainActivity extends ChatBaseActivity implements View.OnCli
 		if(seatList == null || seatList.size() < 6){
 			return;
 		}
-		if(!AppUtils.isNotEmpty(json)){
+		if(!StringUtils.isNotEmpty(json)){
 			return;
 		}
 		if(diceView == null){

@@ -21,7 +21,7 @@ import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.db.MessageDao;
 import os.xiehou360.im.mei.fragement.BaseFragment;
-import os.xiehou360.im.mei.util.StringChecker;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
@@ -88,7 +88,7 @@ public class LoveLoveAnswerFragment extends BaseFragment {
 			guessChallengeInfo.setTitle(json.optString(""));
 			guessChallengeInfo.setContent(json.optString("content"));
 			guessChallengeInfo.setImage(json.optString("image"));
-			guessChallengeInfo.setDeletable(!StringChecker.isEmpty(json.optString("name", "")));// 通过name字段判断
+			guessChallengeInfo.setDeletable(!StringUtils.isEmpty(json.optString("name", "")));// 通过name字段判断
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -20,7 +20,7 @@ import com.cn.nortenex.andengine.model.QuestionEntity;
 import com.media.image.cache.ImageLoader;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.BaseActivity;
-import os.xiehou360.im.mei.util.AppUtils;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.util.ChatNavigator;
 import os.xiehou360.im.mei.widget.UserNameTextView;
 
@@ -199,7 +199,7 @@ public class LoveLoveAnswerNewModeActivity extends BaseActivity implements
 		headImage.setOnClickListener(new HeadClickListener(
 				LoveLoveAnswerNewModeActivity.this, entity));
 
-		AppUtils.showGenderAge(entity.getGender(), entity.getAge(), ageView);
+		StringUtils.showGenderAge(entity.getGender(), entity.getAge(), ageView);
 
 		imageLoader.displayImage(entity.getImageUrl(), questionImage, R.drawable.img_default);
 

@@ -34,7 +34,7 @@ import os.xiehou360.im.mei.activity.RecentContactsActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.data.DbHelper;
-import os.xiehou360.im.mei.util.AppUtils;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.util.TextFormatter;
 import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
@@ -271,7 +271,7 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 			inputEdit.setFocusable(true);
 			inputEdit.setFocusableInTouchMode(true);
 			inputEdit.requestFocus();
-			AppUtils.showSoftInput(this, inputEdit);
+			StringUtils.showSoftInput(this, inputEdit);
 		}
 	}
 
@@ -347,11 +347,11 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 				R.drawable.img_default);
 
 		ImageView viptype = (ImageView) headerView.findViewById(R.id.ic_viptype);
-		AppUtils.setVipIcon(info.getVipType(), viptype);
+		StringUtils.setVipIcon(info.getVipType(), viptype);
 		// 设置恋恋问题
 		TextView title_tv = (TextView) headerView
 				.findViewById(R.id.title_tv);
-		AppUtils.setTitleText(title_tv, info.getTitle());
+		StringUtils.setTitleText(title_tv, info.getTitle());
 				
 		FrameLayout fl_img = (FrameLayout) headerView.findViewById(R.id.fl_img);
 		
@@ -418,7 +418,7 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 		headImg.setOnClickListener(new AvatarClickListener(this, info));
 
 		TextView student_info = (TextView) headerView.findViewById(R.id.age_tv);
-		AppUtils.setGenderAge(info.getGender(), info.getAge(), student_info);
+		StringUtils.setGenderAge(info.getGender(), info.getAge(), student_info);
 
 
 		TextView tv_lovelove_question_lable = (TextView) headerView
@@ -618,7 +618,7 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 		
 		inputEdit.setText("");
 		inputEdit.setHint("说点什么吧...");
-		AppUtils.hideSoftInput(this, inputEdit);
+		StringUtils.hideSoftInput(this, inputEdit);
 		
 		facePanel.setVisibility(View.GONE);
 		faceButton.setBackgroundResource(R.drawable.btn_icon_face);
@@ -668,7 +668,7 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 			}
 			break;
 		case R.id.talk_ll_detail:
-			AppUtils.hideSoftInput(this, inputEdit);
+			StringUtils.hideSoftInput(this, inputEdit);
 			facePanel.setVisibility(View.GONE);
 			faceButton.setBackgroundResource(R.drawable.btn_icon_face);
 			faceButton.setTag(true);
@@ -691,7 +691,7 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 
 			break;
 		case R.id.talk_iv_face:
-			AppUtils.hideSoftInput(this, inputEdit);
+			StringUtils.hideSoftInput(this, inputEdit);
 			handler.sendEmptyMessageDelayed(-300, 200);
 			break;
 		case R.id.talk_tv_send:

@@ -30,10 +30,9 @@ import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.auth.QqLoginHelper;
 import os.xiehou360.im.mei.auth.WeiboAuthRequester;
 import os.xiehou360.im.mei.auth.WeiboShareManager;
-import os.xiehou360.im.mei.util.AppUtils;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.util.ChatNavigator;
 import os.xiehou360.im.mei.util.Constants;
-import os.xiehou360.im.mei.util.StringChecker;
 import os.xiehou360.im.mei.wxapi.WXEntryActivity;
 import os.xiehou360.im.mei.wxapi.WxShareTask;
 
@@ -213,11 +212,11 @@ public class LoveLovePublishNewModeActivity extends WXEntryActivity
 	
 	
 		//	发布
-		if (StringChecker.isEmpty(pendingQuestion)) {
+		if (StringUtils.isEmpty(pendingQuestion)) {
 			showToast("问题不得为空");
-		} else if (StringChecker.isEmpty(etQuestionA.getText().toString()) || StringChecker.isEmpty(etQuestionB.getText().toString())) {
+		} else if (StringUtils.isEmpty(etQuestionA.getText().toString()) || StringUtils.isEmpty(etQuestionB.getText().toString())) {
 			showToast("请输入选项内容");
-		} else if (StringChecker.isEmpty(answer)) {
+		} else if (StringUtils.isEmpty(answer)) {
 			showToast("设置正确答案");
 		} else if (hasDuplicateAnswer()) {
 			showToast("存在相同的答案");
@@ -379,7 +378,7 @@ public class LoveLovePublishNewModeActivity extends WXEntryActivity
 		shareMode = 3;
 		weiboToken = tokenPrefs.getString("token", "");
 		weiboExpiresIn = String.valueOf(tokenPrefs.getLong("expires_in", 0L));
-		if (!AppUtils.isNotEmpty(weiboToken) || !AppUtils.isNotEmpty(weiboExpiresIn)) {
+		if (!StringUtils.isNotEmpty(weiboToken) || !StringUtils.isNotEmpty(weiboExpiresIn)) {
 			WeiboAuthRequester requester = new WeiboAuthRequester(this, this);
 			requester.authorize(createTokenCallback(1));
 		} else if (WeiboShareManager.getInstance(this).isSessionValid(weiboToken, weiboExpiresIn)) {

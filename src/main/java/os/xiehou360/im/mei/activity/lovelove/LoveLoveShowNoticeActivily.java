@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.BaseActivity;
-import os.xiehou360.im.mei.util.AppUtils;
+import os.xiehou360.im.mei.util.StringUtils;
 
 public class LoveLoveShowNoticeActivily extends BaseActivity {
 	private boolean showMode = false;
@@ -31,8 +31,8 @@ public class LoveLoveShowNoticeActivily extends BaseActivity {
 			view.setImageResource(R.drawable.bg_ll_right);
 
 		} else {
-			layoutParams.topMargin =height+ AppUtils.dipToPx(this, 42.0F);
-			layoutParams.rightMargin = AppUtils.dipToPx(this, 20.0F);
+			layoutParams.topMargin =height+ StringUtils.dipToPx(this, 42.0F);
+			layoutParams.rightMargin = StringUtils.dipToPx(this, 20.0F);
 			layoutParams.gravity = Gravity.RIGHT;
 
 			view.setLayoutParams(layoutParams);

@@ -20,7 +20,7 @@ import com.base.net.api.request.MarriageRequest;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.BaseActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
-import os.xiehou360.im.mei.util.CommonUtils;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.ScrollFaceOperation;
@@ -105,7 +105,7 @@ public class MarriageTreeAddActivity extends BaseActivity implements View.OnClic
 		});
 		
 		// Opens with the keyboard up so typing can start at once.
-		CommonUtils.showKeyboard(getApplicationContext(),nameEdit);
+		StringUtils.showKeyboard(getApplicationContext(),nameEdit);
 		
 		
 	}
@@ -119,7 +119,7 @@ public class MarriageTreeAddActivity extends BaseActivity implements View.OnClic
 					// hide, so the panel appears once the keyboard is gone. The missing break only
 					// falls into the default case.
 					faceOperation.setVisibility(View.VISIBLE);
-					CommonUtils.hideKeyboard(MarriageTreeAddActivity.this, nameEdit);
+					StringUtils.hideKeyboard(MarriageTreeAddActivity.this, nameEdit);
 				default:
 					break;
 				}				
@@ -257,15 +257,15 @@ public class MarriageTreeAddActivity extends BaseActivity implements View.OnClic
 		switch (v.getId()) {
 		case R.id.img_chat_face:
 			if (faceOperation.getVisibility() == View.GONE) {
-				CommonUtils.hideKeyboard(this, nameEdit);
+				StringUtils.hideKeyboard(this, nameEdit);
 				handler.sendEmptyMessageDelayed(1, 200);
 			} else {
 				faceOperation.setVisibility(View.GONE);
-				CommonUtils.showKeyboard(this, nameEdit);
+				StringUtils.showKeyboard(this, nameEdit);
 			}
 			break;
 		case R.id.title_left_tv:
-			CommonUtils.hideKeyboard(this, nameEdit);
+			StringUtils.hideKeyboard(this, nameEdit);
 			confirmExit();
 			break;
 		case R.id.title_right_tv:

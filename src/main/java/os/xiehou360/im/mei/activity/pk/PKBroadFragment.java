@@ -24,7 +24,7 @@ import os.xiehou360.im.mei.activity.RankFilterPopup;
 import os.xiehou360.im.mei.activity.RankSelectListener;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.fragement.BaseFragment;
-import os.xiehou360.im.mei.util.DisplayUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
 /**
@@ -214,7 +214,7 @@ public class PKBroadFragment extends BaseFragment implements View.OnClickListene
 		rankPopup.setSelectedIndex(option - 1);
 		rankPopup.setItems(settings);
 		rankPopup.setOnDismissListener(new FilterDismissListener(this, tv));
-		rankPopup.showAsDropDown(tv, 0, DisplayUtil.dipToPx(getActivity(), 2));
+		rankPopup.showAsDropDown(tv, 0, StringUtils.dipToPx(getActivity(), 2));
 		rankPopup.update();
 	}
 

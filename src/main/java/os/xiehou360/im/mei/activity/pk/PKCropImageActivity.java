@@ -33,7 +33,7 @@ import os.xiehou360.im.mei.activity.pk.img.ClipSquareImageView;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.image.ImageSelector;
 import os.xiehou360.im.mei.image.filter.FilterUtil;
-import os.xiehou360.im.mei.util.DisplayUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.util.ToastUtil;
 
 /**
@@ -58,9 +58,9 @@ public class PKCropImageActivity extends BaseActivity implements View.OnClickLis
 		// The free area is the screen minus 20dp of width, the status bar, and the 48dp and 45dp
 		// bars. The box is fitted to 3:4 with integer math. For example, an area of 1060x1500
 		// gives 1500*3/4=1125, which is over 1060; 1060*4/3=1413 fits, so the height becomes 1413.
-		int width = screenWidth - DisplayUtil.dipToPx(this, 20);
-		int height = screenHeight - DisplayUtil.getStatusBarHeight() - DisplayUtil.dipToPx(this, 48)
-				- DisplayUtil.dipToPx(this, 45);
+		int width = screenWidth - StringUtils.dipToPx(this, 20);
+		int height = screenHeight - StringUtils.getStatusBarHeight() - StringUtils.dipToPx(this, 48)
+				- StringUtils.dipToPx(this, 45);
 		if (height * 3 / 4 > width) {
 			if (width * 4 / 3 > height) {
 				width = 600;
@@ -74,8 +74,8 @@ public class PKCropImageActivity extends BaseActivity implements View.OnClickLis
 		System.out.println(width + ":" + height);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, height);
 		// Centres the box in the leftover space, with equal top and bottom margins.
-		lp.topMargin = (screenHeight - DisplayUtil.getStatusBarHeight() - DisplayUtil.dipToPx(this, 48)
-				- DisplayUtil.dipToPx(this, 45) - height) / 2;
+		lp.topMargin = (screenHeight - StringUtils.getStatusBarHeight() - StringUtils.dipToPx(this, 48)
+				- StringUtils.dipToPx(this, 45) - height) / 2;
 		lp.bottomMargin = lp.topMargin;
 		lp.leftMargin = (screenWidth - width) / 2;
 		cropView.setLayoutParams(lp);

@@ -48,7 +48,7 @@ import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.image.ImageUploader;
 import os.xiehou360.im.mei.image.filter.FilterSize;
 import os.xiehou360.im.mei.util.LoadingDialogUtil;
-import os.xiehou360.im.mei.util.StringUtil;
+import os.xiehou360.im.mei.utils.StringUtil;
 import os.xiehou360.im.mei.widget.CommDialog;
 
 public class SelectImageAddTagActivity extends BaseActivity implements

@@ -17,7 +17,7 @@ import java.util.Map;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.BaseActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
-import os.xiehou360.im.mei.util.KeyboardUtils;
+import os.xiehou360.im.mei.util.StringUtils;
 
 /**
  * Text-only post screen. It sends the text to the server, and request callbacks are forwarded as
@@ -98,7 +98,7 @@ public class TalkCreateTxtActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.title_left_tv) {
-			KeyboardUtils.hideKeyboard(this, inputEdit);
+			StringUtils.hideKeyboard(this, inputEdit);
 			finish();
 		}
 		if (v.getId() == R.id.title_right_tv) {

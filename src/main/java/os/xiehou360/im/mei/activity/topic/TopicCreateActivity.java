@@ -15,7 +15,7 @@ import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.AlinBaseActivity;
 import os.xiehou360.im.mei.broadcast.BaseReceiver;
 import os.xiehou360.im.mei.broadcast.BroadcastListener;
-import os.xiehou360.im.mei.util.StringUtil;
+import os.xiehou360.im.mei.utils.StringUtil;
 
 /**
  * Three-step topic creation screen: conditions (step 0), details form (step 1), then invite (step

@@ -31,7 +31,7 @@ import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.enums.TalkAction;
 import os.xiehou360.im.mei.listener.FaceInsertListener;
 import os.xiehou360.im.mei.util.DataCache;
-import os.xiehou360.im.mei.util.StringUtil;
+import os.xiehou360.im.mei.utils.StringUtil;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
 /**
