@@ -44,7 +44,7 @@ import os.xiehou360.im.mei.image.ImageHelper;
 import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.util.BitmapUtils;
 import os.xiehou360.im.mei.util.CallbackHolder;
-import os.xiehou360.im.mei.util.ChatNavigator;
+import os.xiehou360.im.mei.util.DialogUtils;
 import os.xiehou360.im.mei.util.Constants;
 import os.xiehou360.im.mei.voice.MessageListener;
 import os.xiehou360.im.mei.voice.VoiceManager;
@@ -935,7 +935,7 @@ public class SquareFragment extends BaseFragment
     public void openChat_(int txtId, String text)
     {
         loadingShown = true;
-        ChatNavigator.show(getActivity(), text, txtId);
+        DialogUtils.show(getActivity(), text, txtId);
     }
 
     /**
@@ -1666,7 +1666,7 @@ public class SquareFragment extends BaseFragment
             loadingShown = false;
         }
         this.titleLoading.setVisibility(View.GONE);
-        ChatNavigator.dismiss();
+        DialogUtils.dismiss();
     }
 
     /**

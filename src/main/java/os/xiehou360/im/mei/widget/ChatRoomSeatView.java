@@ -21,7 +21,7 @@ import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.BaseActivity;
 import os.xiehou360.im.mei.activity.chatroom.GiftOperationListener;
 import os.xiehou360.im.mei.util.StringUtils;
-import os.xiehou360.im.mei.util.ChatNavigator;
+import os.xiehou360.im.mei.util.DialogUtils;
 
 public class ChatRoomSeatView extends LinearLayout implements NetworkCallback {
     List seatInfos = new ArrayList();
@@ -149,7 +149,7 @@ public class ChatRoomSeatView extends LinearLayout implements NetworkCallback {
     }
 
     public void showMessage(int position, String text) {
-        ChatNavigator.show(activity, text, position);
+        DialogUtils.show(activity, text, position);
     }
 
     @Override
@@ -239,7 +239,7 @@ public class ChatRoomSeatView extends LinearLayout implements NetworkCallback {
     }
 
     public void release() {
-        ChatNavigator.dismiss();
+        DialogUtils.dismiss();
     }
 
     public GiftOperationListener getOperationListener() {

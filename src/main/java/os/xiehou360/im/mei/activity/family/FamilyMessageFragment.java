@@ -21,7 +21,7 @@ import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.db.MessageDao;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.fragement.BaseFragment;
-import os.xiehou360.im.mei.util.MessageUtils;
+import os.xiehou360.im.mei.util.DialogUtils;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
@@ -170,7 +170,7 @@ public class FamilyMessageFragment extends BaseFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		MessageUtils.release();
+		DialogUtils.release();
 	}
 
 	@Override

@@ -21,7 +21,7 @@ import com.media.image.cache.ImageLoader;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.BaseActivity;
 import os.xiehou360.im.mei.util.StringUtils;
-import os.xiehou360.im.mei.util.ChatNavigator;
+import os.xiehou360.im.mei.util.DialogUtils;
 import os.xiehou360.im.mei.widget.UserNameTextView;
 
 /**
@@ -249,7 +249,7 @@ public class LoveLoveAnswerNewModeActivity extends BaseActivity implements
 	private void submitAnswer(int viewId) {
 
 		// The progress dialog is shown before the request and is not dismissed here.
-		ChatNavigator.showProgress(this, "答题中，请稍后...", 0);
+		DialogUtils.showProgress(this, "答题中，请稍后...", 0);
 		TextView tv = (TextView) findViewById(viewId);
 		String answer = tv.getText().toString();
 		Map<String, String> param = new HashMap<String, String>();

@@ -37,7 +37,7 @@ import os.xiehou360.im.mei.share.AuthHelper;
 import os.xiehou360.im.mei.share.ShareHelper;
 import os.xiehou360.im.mei.share.ShareListener;
 import os.xiehou360.im.mei.share.WeiboAuthTask;
-import os.xiehou360.im.mei.util.MessageUtils;
+import os.xiehou360.im.mei.util.DialogUtils;
 import os.xiehou360.im.mei.util.StatsEvent;
 import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
@@ -91,7 +91,7 @@ public class LoveLovePublishActivity extends WXEntryActivity implements
 	}
 
 	private void showToast(String msg) {
-		MessageUtils.showProgress(this, msg, Toast.LENGTH_SHORT);
+		DialogUtils.showProgress(this, msg, Toast.LENGTH_SHORT);
 	}
 
 	/**
@@ -337,7 +337,7 @@ public class LoveLovePublishActivity extends WXEntryActivity implements
 	}
 
 	final void dismissLoading() {
-		MessageUtils.dismissProgress();
+		DialogUtils.dismissProgress();
 	}
 
 	/**

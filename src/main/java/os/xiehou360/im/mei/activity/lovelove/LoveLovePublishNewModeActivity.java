@@ -31,7 +31,7 @@ import os.xiehou360.im.mei.auth.QqLoginHelper;
 import os.xiehou360.im.mei.auth.WeiboAuthRequester;
 import os.xiehou360.im.mei.auth.WeiboShareManager;
 import os.xiehou360.im.mei.util.StringUtils;
-import os.xiehou360.im.mei.util.ChatNavigator;
+import os.xiehou360.im.mei.util.DialogUtils;
 import os.xiehou360.im.mei.util.Constants;
 import os.xiehou360.im.mei.wxapi.WXEntryActivity;
 import os.xiehou360.im.mei.wxapi.WxShareTask;
@@ -193,11 +193,11 @@ public class LoveLovePublishNewModeActivity extends WXEntryActivity
 	}
 
 	private void showPublishing() {	//	显示正在发布
-		ChatNavigator.showProgressDialog(this, "正在发布...", 0);
+		DialogUtils.showProgressDialog(this, "正在发布...", 0);
 	}
 
 	final void	dismissLoading() {
-		ChatNavigator.dismissProgressDialog();
+		DialogUtils.dismissProgressDialog();
 	}
 
 	final void	finishPublish() {

@@ -28,7 +28,7 @@ import os.xiehou360.im.mei.activity.lovelove.img.StickerView;
 import os.xiehou360.im.mei.activity.lovelove.img.UploadImageInfo;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.image.ImageHelper;
-import os.xiehou360.im.mei.util.ChatNavigator;
+import os.xiehou360.im.mei.util.DialogUtils;
 import os.xiehou360.im.mei.widget.HorizontialListView;
 
 /**
@@ -131,7 +131,7 @@ public class LoveLoveStickerActivity extends BaseActivity implements NetworkCall
     }
 
     final void dismissLoading() {
-        ChatNavigator.dismissLoadingDialog();
+        DialogUtils.dismissLoadingDialog();
     }
 
     private void shareImage(String filePath) {
@@ -139,7 +139,7 @@ public class LoveLoveStickerActivity extends BaseActivity implements NetworkCall
     }
 
     private void showTip(String tip) {
-        ChatNavigator.showToast(this, tip, Toast.LENGTH_SHORT);
+        DialogUtils.showToast(this, tip, Toast.LENGTH_SHORT);
     }
 
     @Override

@@ -13,7 +13,7 @@ import os.xiehou360.im.mei.share.AuthHelper;
 import os.xiehou360.im.mei.share.ShareHelper;
 import os.xiehou360.im.mei.share.ShareListener;
 import os.xiehou360.im.mei.share.WeiboAuthTask;
-import os.xiehou360.im.mei.util.MessageUtils;
+import os.xiehou360.im.mei.util.DialogUtils;
 import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.wxapi.WXEntryActivity;
 import os.xiehou360.im.mei.wxapi.WechatShareTask;
@@ -214,7 +214,7 @@ public class LoveLovewShareActivity extends WXEntryActivity implements AuthCallb
 	 */
 	private void dismissLoading() {
 
-		MessageUtils.dismissProgress();
+		DialogUtils.dismissProgress();
 	}
 	/**
 	 * Code 25 is the QQ auth result and 26 is the Weibo auth result; any other code is ignored.

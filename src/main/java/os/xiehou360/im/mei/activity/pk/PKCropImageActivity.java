@@ -34,7 +34,7 @@ import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.image.ImageSelector;
 import os.xiehou360.im.mei.image.filter.FilterUtil;
 import os.xiehou360.im.mei.util.StringUtils;
-import os.xiehou360.im.mei.util.ToastUtil;
+import os.xiehou360.im.mei.util.DialogUtils;
 
 /**
  * Screen that shows a picked image inside a 3:4 crop box, lets the user rotate it, and saves the
@@ -272,7 +272,7 @@ public class PKCropImageActivity extends BaseActivity implements View.OnClickLis
 	 * is posted to the handler.
 	 */
 	private void saveCrop() {
-		ToastUtil.show(this, "\u93bf\u5d84\u7d94\u6d93\ue168\u7d1d\u7487\u98ce\u25e2\u935a\ufffd..", Toast.LENGTH_SHORT);
+		DialogUtils.show(this, "\u93bf\u5d84\u7d94\u6d93\ue168\u7d1d\u7487\u98ce\u25e2\u935a\ufffd..", Toast.LENGTH_SHORT);
 		Bitmap clipSquare = cropView.getClipBitmap();
 		String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "xiehou"
 				+ File.separator + "image_cache" + File.separator + System.currentTimeMillis() + ".jpg";

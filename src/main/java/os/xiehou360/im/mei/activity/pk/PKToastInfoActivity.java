@@ -21,7 +21,7 @@ import os.xiehou360.im.mei.activity.BaseActivity;
 import os.xiehou360.im.mei.activity.CommShareActivity;
 import os.xiehou360.im.mei.activity.userinfo.UserInfoOtherActivity;
 import os.xiehou360.im.mei.activity.userinfo.UserInfoSelfActivity;
-import os.xiehou360.im.mei.config.Constants;
+import os.xiehou360.im.mei.util.Constants;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.widget.CommDialog;
 

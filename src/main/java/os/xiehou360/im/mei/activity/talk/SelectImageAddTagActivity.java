@@ -47,7 +47,7 @@ import os.xiehou360.im.mei.activity.talk.img.utils.TagViewRight;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.image.ImageUploader;
 import os.xiehou360.im.mei.image.filter.FilterSize;
-import os.xiehou360.im.mei.util.LoadingDialogUtil;
+import os.xiehou360.im.mei.util.DialogUtils;
 import os.xiehou360.im.mei.utils.StringUtil;
 import os.xiehou360.im.mei.widget.CommDialog;
 
@@ -395,7 +395,7 @@ public class SelectImageAddTagActivity extends BaseActivity implements
 	}
 
 	private void showToast(String content) {
-		LoadingDialogUtil.show(this, content, Toast.LENGTH_SHORT);
+		DialogUtils.show(this, content, Toast.LENGTH_SHORT);
 	}
 
 	@Override
@@ -795,7 +795,7 @@ public class SelectImageAddTagActivity extends BaseActivity implements
 	}
 
 	final void dismissProgress() {
-		LoadingDialogUtil.dismiss();
+		DialogUtils.dismiss();
 	}
 
 

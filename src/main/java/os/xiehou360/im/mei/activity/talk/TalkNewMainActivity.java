@@ -24,7 +24,7 @@ import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.broadcast.BaseReceiver;
 import os.xiehou360.im.mei.broadcast.BroadcastListener;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
-import os.xiehou360.im.mei.util.MessageUtils;
+import os.xiehou360.im.mei.util.DialogUtils;
 import os.xiehou360.im.mei.image.ImagePicker;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
 import os.xiehou360.im.mei.widget.UniqueRadioGroup;
@@ -109,7 +109,7 @@ public class TalkNewMainActivity extends BaseFragmentActivity implements View.On
      * 显示提示
      */
     private void showToast(String infoStr) {
-        MessageUtils.showToast(this, infoStr, Toast.LENGTH_SHORT);
+        DialogUtils.showToast(this, infoStr, Toast.LENGTH_SHORT);
     }
 
     /**
@@ -228,7 +228,7 @@ public class TalkNewMainActivity extends BaseFragmentActivity implements View.On
      * 关闭加载框
      */
     final void dismissLoading() {
-        MessageUtils.dismissLoading();
+        DialogUtils.dismissLoading();
     }
 
     public void initTitleBar() {
