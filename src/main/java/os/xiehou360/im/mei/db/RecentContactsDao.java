@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.cn.nortenex.andengine.model.MentionUser;
 import com.cn.nortenex.andengine.model.UserInfo;
 
 import java.util.ArrayList;
@@ -90,6 +91,14 @@ public class RecentContactsDao {
 	}
 
 	public long save(UserInfo userInfo) {
+		return insertData(userInfo);
+	}
+
+	/** @ 过的人记成最近联系人 */
+	public long saveAtUser(MentionUser mentionUser) {
+		UserInfo userInfo = new UserInfo();
+		userInfo.setUid(mentionUser.getUid());
+		userInfo.setName(mentionUser.getName());
 		return insertData(userInfo);
 	}
 }

@@ -33,7 +33,7 @@ import os.xiehou360.im.mei.activity.CommShareActivity;
 import os.xiehou360.im.mei.activity.RecentContactsActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
-import os.xiehou360.im.mei.data.DbHelper;
+import os.xiehou360.im.mei.db.RecentContactsDao;
 import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.util.TextFormatter;
 import os.xiehou360.im.mei.widget.CommDialog;
@@ -72,7 +72,7 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 	private LoveComment replyComment;
 	
 	private WechatShareReceiver shareReceiver;
-	private DbHelper dbHelper;
+	private RecentContactsDao dbHelper;
 	private String guessId;
 	private String userName;
 	String deleteCommentId;
@@ -1018,7 +1018,7 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 		pendingComments = new SparseArray();
 		
 		userName = UserconfigShareprefence.getString(this, "username");
-		dbHelper = new DbHelper(XiehouApplication.getInstance().getDatabase());
+		dbHelper = new RecentContactsDao(XiehouApplication.getInstance().getDatabase());
 
 		SharedPreferences sp = getSharedPreferences("user", 0);
 		vipLevel = sp.getInt("vipLevel", 0);
