@@ -1,6 +1,10 @@
 package com.cn.nortenex.andengine.model;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class MorraMobile implements Serializable {
@@ -215,8 +219,18 @@ public class MorraMobile implements Serializable {
 		view = json.optInt("view");
 	}
 
-	public void decodeRecordList(JSONObject json) {
-		decodeResult(json);
+	/**
+	 * 解析"result"中的列表
+	 */
+	public List<MorraMobile> decodeRecordList(JSONObject json) {
+		List<MorraMobile> list = new ArrayList<MorraMobile>();
+		JSONArray array = json == null ? null : json.optJSONArray("result");
+		for (int i = 0; array != null && i < array.length(); i++) {
+			MorraMobile item = new MorraMobile();
+			item.decodeResult(array.optJSONObject(i));
+			list.add(item);
+		}
+		return list;
 	}
 
 	public String gettBody() {

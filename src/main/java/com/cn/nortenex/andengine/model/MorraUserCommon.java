@@ -1,6 +1,10 @@
 package com.cn.nortenex.andengine.model;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class MorraUserCommon implements Serializable {
@@ -60,7 +64,7 @@ public class MorraUserCommon implements Serializable {
 		this.name = name;
 	}
 
-	public void decodeListData(JSONObject json) {
+	private void decodeItem(JSONObject json) {
 		if (json == null)
 			return;
 		temp = json.optString("temp");
@@ -71,4 +75,17 @@ public class MorraUserCommon implements Serializable {
 		name = json.optString("name");
 	}
 
+	/**
+	 * 解析"result"中的列表
+	 */
+	public List<MorraUserCommon> decodeListData(JSONObject json) {
+		List<MorraUserCommon> list = new ArrayList<MorraUserCommon>();
+		JSONArray array = json == null ? null : json.optJSONArray("result");
+		for (int i = 0; array != null && i < array.length(); i++) {
+			MorraUserCommon item = new MorraUserCommon();
+			item.decodeItem(array.optJSONObject(i));
+			list.add(item);
+		}
+		return list;
+	}
 }
