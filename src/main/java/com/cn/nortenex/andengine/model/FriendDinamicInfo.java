@@ -19,7 +19,7 @@ public class FriendDinamicInfo implements Serializable {
 	private String head;
 	private String image;
 	private String uids;
-	private int id;
+	private String id;
 	private int gifCode;
 	private int playing;
 	private int broadcastState;
@@ -180,11 +180,11 @@ public class FriendDinamicInfo implements Serializable {
 		this.uids = uids;
 	}
 
-	public int getId() {
+	public String getId() {
 		return id;
 	}
 
-	public void setId(int id) {
+	public void setId(String id) {
 		this.id = id;
 	}
 
@@ -581,7 +581,7 @@ public class FriendDinamicInfo implements Serializable {
 		head = json.optString("head");
 		image = json.optString("image");
 		uids = json.optString("uids");
-		id = json.optInt("id");
+		id = json.optString("id");
 		gifCode = json.optInt("gifCode");
 		playing = json.optInt("playing");
 		broadcastState = json.optInt("broadcastState");
