@@ -5,7 +5,7 @@ import java.io.Serializable;
 public class BoxHold implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private int selected;
-	private int expireTime;
+	private long expireTime;
 	private int boxId;
 
 	public int getSelected() {
@@ -16,11 +16,11 @@ public class BoxHold implements Serializable {
 		this.selected = selected;
 	}
 
-	public int getExpireTime() {
+	public long getExpireTime() {
 		return expireTime;
 	}
 
-	public void setExpireTime(int expireTime) {
+	public void setExpireTime(long expireTime) {
 		this.expireTime = expireTime;
 	}
 

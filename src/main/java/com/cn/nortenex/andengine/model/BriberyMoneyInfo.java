@@ -21,7 +21,7 @@ public class BriberyMoneyInfo implements Serializable {
 	private String timeStart;
 	private String timeEnd;
 	private int jewelMost;
-	private String abox;
+	private int abox;
 	private String time;
 
 	public String getUserName() {
@@ -152,11 +152,11 @@ public class BriberyMoneyInfo implements Serializable {
 		this.jewelMost = jewelMost;
 	}
 
-	public String getAbox() {
+	public int getAbox() {
 		return abox;
 	}
 
-	public void setAbox(String abox) {
+	public void setAbox(int abox) {
 		this.abox = abox;
 	}
 
@@ -187,7 +187,7 @@ public class BriberyMoneyInfo implements Serializable {
 		timeStart = json.optString("timeStart");
 		timeEnd = json.optString("timeEnd");
 		jewelMost = json.optInt("jewelMost");
-		abox = json.optString("abox");
+		abox = json.optInt("abox");
 		time = json.optString("time");
 	}
 

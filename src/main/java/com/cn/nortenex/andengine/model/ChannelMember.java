@@ -10,7 +10,7 @@ public class ChannelMember implements Serializable {
 	private int vipLevel;
 	private String head;
 	private String name;
-	private String abox;
+	private int abox;
 	private int age;
 	private String city;
 	private String headSmall;
@@ -55,11 +55,11 @@ public class ChannelMember implements Serializable {
 		this.name = name;
 	}
 
-	public String getAbox() {
+	public int getAbox() {
 		return abox;
 	}
 
-	public void setAbox(String abox) {
+	public void setAbox(int abox) {
 		this.abox = abox;
 	}
 
@@ -95,7 +95,7 @@ public class ChannelMember implements Serializable {
 		vipLevel = json.optInt("vipLevel");
 		head = json.optString("head");
 		name = json.optString("name");
-		abox = json.optString("abox");
+		abox = json.optInt("abox");
 		age = json.optInt("age");
 		city = json.optString("city");
 		headSmall = json.optString("headSmall");

@@ -8,7 +8,7 @@ public class ChannelQueueInfo implements Serializable {
 	private long expiredSec;
 	private String name;
 	private String head;
-	private String abox;
+	private int abox;
 	private int status;
 
 	public long getExpiredSec() {
@@ -35,11 +35,11 @@ public class ChannelQueueInfo implements Serializable {
 		this.head = head;
 	}
 
-	public String getAbox() {
+	public int getAbox() {
 		return abox;
 	}
 
-	public void setAbox(String abox) {
+	public void setAbox(int abox) {
 		this.abox = abox;
 	}
 
@@ -57,7 +57,7 @@ public class ChannelQueueInfo implements Serializable {
 		expiredSec = json.optLong("expiredSec");
 		name = json.optString("name");
 		head = json.optString("head");
-		abox = json.optString("abox");
+		abox = json.optInt("abox");
 		status = json.optInt("status");
 	}
 

@@ -24,7 +24,7 @@ public class MorraMobile implements Serializable {
 	private int vipLevel;
 	private String body;
 	private int hand;
-	private String abox;
+	private int abox;
 	private int age;
 	private int gender;
 	private int type;
@@ -136,11 +136,11 @@ public class MorraMobile implements Serializable {
 		this.hand = hand;
 	}
 
-	public String getAbox() {
+	public int getAbox() {
 		return abox;
 	}
 
-	public void setAbox(String abox) {
+	public void setAbox(int abox) {
 		this.abox = abox;
 	}
 
@@ -210,7 +210,7 @@ public class MorraMobile implements Serializable {
 		vipLevel = json.optInt("vipLevel");
 		body = json.optString("body");
 		hand = json.optInt("hand");
-		abox = json.optString("abox");
+		abox = json.optInt("abox");
 		age = json.optInt("age");
 		gender = json.optInt("gender");
 		type = json.optInt("type");

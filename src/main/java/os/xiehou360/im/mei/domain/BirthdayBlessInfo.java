@@ -10,7 +10,7 @@ public class BirthdayBlessInfo implements Serializable {
 	private String uid;
 	private String head;
 	private int vipLevel;
-	private String icon;
+	private int icon;
 	private String birthday;
 
 	public boolean isSelected() {
@@ -53,11 +53,11 @@ public class BirthdayBlessInfo implements Serializable {
 		this.vipLevel = vipLevel;
 	}
 
-	public String getIcon() {
+	public int getIcon() {
 		return icon;
 	}
 
-	public void setIcon(String icon) {
+	public void setIcon(int icon) {
 		this.icon = icon;
 	}
 
@@ -77,7 +77,7 @@ public class BirthdayBlessInfo implements Serializable {
 		uid = json.optString("uid");
 		head = json.optString("head");
 		vipLevel = json.optInt("vipLevel");
-		icon = json.optString("icon");
+		icon = json.optInt("icon");
 		birthday = json.optString("birthday");
 	}
 
