@@ -1,6 +1,7 @@
 package com.cn.nortenex.andengine.model;
 
 import java.io.Serializable;
+
 import org.json.JSONObject;
 
 public class ChannelQueueInfo implements Serializable {

@@ -1,7 +1,7 @@
 package com.cn.nortenex.andengine.model;
 
-import java.util.List;
 import java.io.Serializable;
+import java.util.List;
 
 public class FamilyInfo implements Serializable {
 	private static final long serialVersionUID = 1L;

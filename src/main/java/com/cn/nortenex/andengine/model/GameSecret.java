@@ -1,7 +1,8 @@
 package com.cn.nortenex.andengine.model;
 
-import org.json.JSONObject;
 import java.io.Serializable;
+
+import org.json.JSONObject;
 
 public class GameSecret implements Serializable {
 	private static final long serialVersionUID = 1L;

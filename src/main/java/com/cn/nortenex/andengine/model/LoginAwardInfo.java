@@ -2,6 +2,7 @@ package com.cn.nortenex.andengine.model;
 
 import java.io.Serializable;
 import java.util.List;
+
 import org.json.JSONObject;
 
 public class LoginAwardInfo implements Serializable {

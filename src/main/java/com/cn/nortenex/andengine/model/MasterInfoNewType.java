@@ -1,9 +1,10 @@
 package com.cn.nortenex.andengine.model;
 
-import org.json.JSONArray;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
-import java.io.Serializable;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class MasterInfoNewType implements Serializable {

@@ -1,6 +1,7 @@
 package os.xiehou360.im.mei.domain;
 
 import java.io.Serializable;
+
 import org.json.JSONObject;
 
 public class BirthdayBlessInfo implements Serializable {

@@ -1,6 +1,7 @@
 package os.xiehou360.im.mei.activity.channel.model;
 
 import java.io.Serializable;
+
 import org.json.JSONObject;
 
 /**

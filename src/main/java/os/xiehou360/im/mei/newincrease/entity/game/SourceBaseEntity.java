@@ -1,6 +1,7 @@
 package os.xiehou360.im.mei.newincrease.entity.game;
 
 import java.io.Serializable;
+
 import os.xiehou360.im.mei.newincrease.entity.ChannelEntryEntity;
 
 /**
