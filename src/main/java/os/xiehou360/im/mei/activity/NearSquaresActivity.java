@@ -25,7 +25,7 @@ import com.baidu.location.BDLocation;
 import com.im.core.api.callback.DataCallback;
 import com.im.core.api.callback.ResponseCallback;
 import com.cn.nortenex.andengine.model.BroadcastEntity;
-import com.im.core.api.entity.ResponseEntity;
+import com.cn.nortenex.andengine.model.ResponseEntity;
 import com.cn.nortenex.andengine.model.UserEntity;
 import com.im.core.api.request.BroadcastRequest;
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.client.net.api.callback.RequestCallback;
 import com.cn.nortenex.andengine.model.ContactInfo;
-import com.client.net.api.model.FollowResult;
+import com.cn.nortenex.andengine.model.FollowResult;
 import com.client.net.api.request.ContactRequest;
 import com.client.net.api.util.PrefUtil;
 
