@@ -1676,11 +1676,6 @@ public class UserInfo implements Serializable, Comparable<UserInfo>, ISearch {
 		return startCount;
 	}
 
-	private String nickname;
-	private String userId;
-	private String headUrl;
-	private String avatar;
-	private String lastTime;
 	private String intro;
 	private String remark;
 	private String icon;
@@ -1702,44 +1697,45 @@ public class UserInfo implements Serializable, Comparable<UserInfo>, ISearch {
 	private int blackState;
 	private int reward;
 
+	// nickname、userId、headUrl、avatar、lastTime：即name、uid、head、onlineTime在另一些界面中的名字
 	public String getNickname() {
-		return nickname;
+		return name;
 	}
 
 	public void setNickname(String nickname) {
-		this.nickname = nickname;
+		this.name = nickname;
 	}
 
 	public String getUserId() {
-		return userId;
+		return uid;
 	}
 
 	public void setUserId(String userId) {
-		this.userId = userId;
+		this.uid = userId;
 	}
 
 	public String getHeadUrl() {
-		return headUrl;
+		return head;
 	}
 
 	public void setHeadUrl(String headUrl) {
-		this.headUrl = headUrl;
+		this.head = headUrl;
 	}
 
 	public String getAvatar() {
-		return avatar;
+		return head;
 	}
 
 	public void setAvatar(String avatar) {
-		this.avatar = avatar;
+		this.head = avatar;
 	}
 
 	public String getLastTime() {
-		return lastTime;
+		return onlineTime;
 	}
 
 	public void setLastTime(String lastTime) {
-		this.lastTime = lastTime;
+		this.onlineTime = lastTime;
 	}
 
 	public String getIntro() {
@@ -2031,11 +2027,6 @@ public class UserInfo implements Serializable, Comparable<UserInfo>, ISearch {
 		code = obj.optInt("code", code);
 		tradeKey = obj.optString("tradeKey", tradeKey);
 		startCount = obj.optString("startCount", startCount);
-		nickname = obj.optString("nickname", nickname);
-		userId = obj.optString("userId", userId);
-		headUrl = obj.optString("headUrl", headUrl);
-		avatar = obj.optString("avatar", avatar);
-		lastTime = obj.optString("lastTime", lastTime);
 		intro = obj.optString("intro", intro);
 		remark = obj.optString("remark", remark);
 		icon = obj.optString("icon", icon);
