@@ -1,6 +1,7 @@
 package os.xiehou360.im.mei.domain;
 
 import java.io.Serializable;
+
 import org.json.JSONObject;
 
 public class BirthdayBlessInfo implements Serializable {
@@ -10,7 +11,7 @@ public class BirthdayBlessInfo implements Serializable {
 	private String uid;
 	private String head;
 	private int vipLevel;
-	private String icon;
+	private int icon;
 	private String birthday;
 
 	public boolean isSelected() {
@@ -53,11 +54,11 @@ public class BirthdayBlessInfo implements Serializable {
 		this.vipLevel = vipLevel;
 	}
 
-	public String getIcon() {
+	public int getIcon() {
 		return icon;
 	}
 
-	public void setIcon(String icon) {
+	public void setIcon(int icon) {
 		this.icon = icon;
 	}
 
@@ -77,7 +78,7 @@ public class BirthdayBlessInfo implements Serializable {
 		uid = json.optString("uid");
 		head = json.optString("head");
 		vipLevel = json.optInt("vipLevel");
-		icon = json.optString("icon");
+		icon = json.optInt("icon");
 		birthday = json.optString("birthday");
 	}
 
