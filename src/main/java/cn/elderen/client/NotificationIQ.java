@@ -4,6 +4,10 @@ import java.io.Serializable;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.util.StringUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.cn.nortenex.andengine.model.FriendDinamicInfo;
 
 /**
  * 推送消息实体: the notification IQ of the push connection, also the message row of the chat
@@ -91,6 +95,18 @@ public class NotificationIQ extends IQ implements Serializable {
 		if (value != null) {
 			buf.append("<").append(name).append(">").append(StringUtils.escapeForXML(value)).append("</").append(name).append(">");
 		}
+	}
+
+	/**
+	 * 广场广播: reads the broadcast that a square push (type 26) carries in its body.
+	 */
+	public FriendDinamicInfo unshelFriendDinamicInfo(String body) {
+		FriendDinamicInfo friendDinamicInfo = new FriendDinamicInfo();
+		try {
+			friendDinamicInfo.unmashalBroadcast(new JSONObject(body));
+		} catch (JSONException e) {
+		}
+		return friendDinamicInfo;
 	}
 
 	public String getId() { return id; }
