@@ -1,6 +1,10 @@
 package com.cn.nortenex.andengine.model;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class MorraMobile implements Serializable {
@@ -20,7 +24,7 @@ public class MorraMobile implements Serializable {
 	private int vipLevel;
 	private String body;
 	private int hand;
-	private String abox;
+	private int abox;
 	private int age;
 	private int gender;
 	private int type;
@@ -132,11 +136,11 @@ public class MorraMobile implements Serializable {
 		this.hand = hand;
 	}
 
-	public String getAbox() {
+	public int getAbox() {
 		return abox;
 	}
 
-	public void setAbox(String abox) {
+	public void setAbox(int abox) {
 		this.abox = abox;
 	}
 
@@ -206,7 +210,7 @@ public class MorraMobile implements Serializable {
 		vipLevel = json.optInt("vipLevel");
 		body = json.optString("body");
 		hand = json.optInt("hand");
-		abox = json.optString("abox");
+		abox = json.optInt("abox");
 		age = json.optInt("age");
 		gender = json.optInt("gender");
 		type = json.optInt("type");
@@ -215,8 +219,18 @@ public class MorraMobile implements Serializable {
 		view = json.optInt("view");
 	}
 
-	public void decodeRecordList(JSONObject json) {
-		decodeResult(json);
+	/**
+	 * 解析"result"中的列表
+	 */
+	public List<MorraMobile> decodeRecordList(JSONObject json) {
+		List<MorraMobile> list = new ArrayList<MorraMobile>();
+		JSONArray array = json == null ? null : json.optJSONArray("result");
+		for (int i = 0; array != null && i < array.length(); i++) {
+			MorraMobile item = new MorraMobile();
+			item.decodeResult(array.optJSONObject(i));
+			list.add(item);
+		}
+		return list;
 	}
 
 	public String gettBody() {
