@@ -25,19 +25,18 @@ import cn.elderen.client.g;
 
 import com.lib.client.core.callback.NetworkCallback;
 import com.cn.nortenex.andengine.model.UserInfo;
-import com.lib.client.core.prefs.LoginPrefs;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import com.lib.client.core.request.FriendListTask;
 import com.lib.client.core.request.HttpRequestTask;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.adapter.ShareFriendAdapter;
 import os.xiehou360.im.mei.app.XiehouApplication;
-import os.xiehou360.im.mei.data.AppSettings;
 import os.xiehou360.im.mei.data.MessageSender;
-import os.xiehou360.im.mei.data.MessageStore;
+import os.xiehou360.im.mei.db.MessageDao;
 import os.xiehou360.im.mei.data.ShareMessageStore;
 import os.xiehou360.im.mei.search.ContactsSearchActivity;
-import os.xiehou360.im.mei.util.AppUtils;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.EmptyView;
 import os.xiehou360.im.mei.widget.GameShareDialog;
 import os.xiehou360.im.mei.widget.GameShareSuccessDialog;
@@ -73,7 +72,7 @@ public class GameShareActivity extends BaseActivity implements View.OnClickListe
 
 	public static final int RESULT_BACK_TO_FRIENDLIST = 1200;
 
-	MessageStore messageStore;
+	MessageDao messageStore;
 
 	String pendingText;
 
@@ -98,7 +97,7 @@ public class GameShareActivity extends BaseActivity implements View.OnClickListe
 	protected void sendGameMessage(String msgContent) {
 		showProgressDialog(R.string.operation_ing, null);
 		Map params = new HashMap();
-		fromUid = LoginPrefs.getUid(this, "");
+		fromUid = UserconfigShareprefence.getUid(this, "");
 		params.put("msgType", 1);
 		params.put("loginKey", getLoginKey());
 		params.put("fromUid", fromUid);
@@ -121,7 +120,7 @@ public class GameShareActivity extends BaseActivity implements View.OnClickListe
 	 * 给其他用户发送消息<br>
 	 */
 	final void sendShareMessages() {
-		messageStore = new MessageStore(XiehouApplication.getInstance().getDatabase());
+		messageStore = new MessageDao(XiehouApplication.getInstance().getDatabase());
 		messageSender = new MessageSender(XiehouApplication.getInstance().getDatabase(), this);
 		g message = buildMessage();
 		JSONObject json = new JSONObject();
@@ -140,7 +139,7 @@ public class GameShareActivity extends BaseActivity implements View.OnClickListe
 		message.n("80");
 		messageStore.save(message, true);
 		messageSender.send(message);
-		if (AppUtils.isNotBlank(messageInput.getText().toString().trim())) {
+		if (StringUtils.isNotBlank(messageInput.getText().toString().trim())) {
 			message = buildMessage();
 			message.o(messageInput.getText().toString());
 			message.n("1");
@@ -164,10 +163,10 @@ public class GameShareActivity extends BaseActivity implements View.OnClickListe
 		msg.s(currentUser.getName());
 		msg.m(getNickname());
 		msg.i(currentUser.getIcon());
-		msg.k(AppUtils.getTime());
+		msg.k(StringUtils.getTime());
 		msg.h(currentUser.getGender());
-		msg.e(AppUtils.getTime());
-		msg.p(AppUtils.newId());
+		msg.e(StringUtils.getTime());
+		msg.p(StringUtils.newId());
 		msg.j("0");
 		msg.r(currentUser.getUid());
 		msg.f(currentUser.getRemark());
@@ -333,8 +332,8 @@ public class GameShareActivity extends BaseActivity implements View.OnClickListe
 		requestWindowFeature(Window.FEATURE_NO_TITLE);// 去除默认的title栏
 		setContentView(R.layout.activity_game_share);
 		initViews();
-		contactStore = new AppSettings(this);
-		slideDistance = AppUtils.dip2px(this, 48);
+		contactStore = new UserconfigShareprefence(this);
+		slideDistance = StringUtils.dip2px(this, 48);
 		shareDataStore = new ShareMessageStore(XiehouApplication.getInstance().getDatabase());
 		title = getIntent().getStringExtra("title");
 		content = getIntent().getStringExtra("content");
@@ -351,11 +350,11 @@ public class GameShareActivity extends BaseActivity implements View.OnClickListe
 		loadFriends(0);
 	}
 
-	AppSettings contactStore;
+	UserconfigShareprefence contactStore;
 
 	public void requestFriends(int page) {
-		String uid = LoginPrefs.getUid(this, "");
-		if (AppUtils.isNotEmpty(uid) && !isRequesting) {
+		String uid = UserconfigShareprefence.getUid(this, "");
+		if (StringUtils.isNotEmpty(uid) && !isRequesting) {
 			isRequesting = true;
 			FriendListTask dataTask = new FriendListTask(this, this, 1);
 			dataTask.load(uid, page);

@@ -14,8 +14,8 @@ import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.broadcast.BaseReceiver;
 import os.xiehou360.im.mei.broadcast.BroadcastCallback;
 import os.xiehou360.im.mei.db.MessageManager;
-import os.xiehou360.im.mei.db.MessageStore;
-import os.xiehou360.im.mei.util.PreferenceHelper;
+import os.xiehou360.im.mei.db.MessageDao;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
@@ -30,13 +30,13 @@ public class MessageTalkActivity extends BaseActivity implements
 	MessageAdapter messageAdapter;
 
 	private BaseReceiver receiver;
-	MessageStore dbHelper;
+	MessageDao dbHelper;
 	MessageManager messageManager;
 	// 是否需要刷新
 	private boolean needRefresh;
 	int unreadCount;
 	CommListviewDialog dialog;
-	PreferenceHelper preferences;
+	UserconfigShareprefence preferences;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,9 +44,9 @@ public class MessageTalkActivity extends BaseActivity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_comm_freshlistview);
 		unreadCount = getIntent().getIntExtra("unreadcount", 0);
-		dbHelper = new MessageStore(XiehouApplication.getInstance().getDatabase());
+		dbHelper = new MessageDao(XiehouApplication.getInstance().getDatabase());
 		messageManager = new MessageManager(XiehouApplication.getInstance().getDatabase(), this);
-		preferences = new PreferenceHelper(this.getApplicationContext());
+		preferences = new UserconfigShareprefence(this.getApplicationContext());
 		receiver = new BaseReceiver(this, this);
 		initTitleBar();
 		listView = (PullToRefreshListView) findViewById(R.id.listview);

@@ -13,11 +13,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.app.net.core.callback.ResultCallback;
-import com.app.net.core.config.PrefsUtil;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import com.app.net.core.request.UserRequest;
 
 import os.xiehou360.im.mei.R;
-import os.xiehou360.im.mei.util.CommonUtils;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.MyEditText;
 import os.xiehou360.im.mei.widget.TextWatcherHelper;
 
@@ -102,13 +102,13 @@ public class SettingStealthDectionAddActivity extends BaseActivity implements Vi
 		case R.id.add_btn:
 			// Non-numeric input is ignored without any message, which also keeps Long.valueOf
 			// below from throwing.
-			if(CommonUtils.isNumber(numberEdit.getText().toString().trim())){
+			if(StringUtils.isNumber(numberEdit.getText().toString().trim())){
 				showProgress(R.string.loading_data, "正在加载数据，请稍后...");
 				// Request 1318 is the add-stealth call, shared with the contact picker screen.
 				UserRequest api=new UserRequest(getApplicationContext(), this, 1318);
 				List uids=new ArrayList();
 				uids.add(Long.valueOf(numberEdit.getText().toString().trim()));
-				api.addStealth(PrefsUtil.getString(getApplicationContext(), "Uid"), PrefsUtil.getString(getApplicationContext(), "loginCode"), uids);
+				api.addStealth(UserconfigShareprefence.getString(getApplicationContext(), "Uid"), UserconfigShareprefence.getString(getApplicationContext(), "loginCode"), uids);
 			}
 			break;
 		case R.id.add_contacts_ll:

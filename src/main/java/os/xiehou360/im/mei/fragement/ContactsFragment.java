@@ -30,8 +30,8 @@ import os.xiehou360.im.mei.adapter.ContactListAdapter;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.broadcast.BaseReceiver;
 import os.xiehou360.im.mei.broadcast.BroadcastCallback;
-import os.xiehou360.im.mei.data.AppPrefs;
-import os.xiehou360.im.mei.data.ContactStore;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
+import os.xiehou360.im.mei.db.FriendDao;
 import os.xiehou360.im.mei.search.ContactsSearchActivity;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
 import os.xiehou360.im.mei.widget.EmptyView;
@@ -56,10 +56,10 @@ public class ContactsFragment extends BaseFragment implements
 	 * request.
 	 */
 	private String uid;
-	AppPrefs prefs;
+	UserconfigShareprefence prefs;
 
 	/** 通讯录存储 */
-	ContactStore contactStore;
+	FriendDao contactStore;
 	private boolean autoRefresh;
 
 	/** 处理请求结果 */
@@ -159,14 +159,14 @@ public class ContactsFragment extends BaseFragment implements
 	 */
 	private void initData() {
 		unreadCounts = new int[3];
-		uid = com.client.api.core.config.UserConfig.getValue(getActivity(), "Uid");
+		uid = UserconfigShareprefence.getValue(getActivity(), "Uid");
 
 		// The flag is read and then cleared right away, so only the first creation after it is set
 		// does a full network refresh. Later creations load from storage instead.
 		autoRefresh = prefs
 				.getBoolean("needAutoRefreshContacts", true);
 		prefs.putBoolean("needAutoRefreshContacts", false);
-		contactStore = new ContactStore(XiehouApplication.getInstance().getDb());
+		contactStore = new FriendDao(XiehouApplication.getInstance().getDb());
 
 		Resources resources = getResources();
 		sortNames = new String[] { resources.getString(R.string.sort_intimacy),
@@ -556,7 +556,7 @@ public class ContactsFragment extends BaseFragment implements
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragement_contacts, container,
 				false);
-		prefs = new AppPrefs(getActivity());
+		prefs = new UserconfigShareprefence(getActivity());
 		// 注册强制更新联系人的广播
 		receiver = new BaseReceiver(getActivity(), this);
 		// This action is unregistered in onDestroy.

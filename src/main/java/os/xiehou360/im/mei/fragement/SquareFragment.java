@@ -27,7 +27,7 @@ import com.cn.nortenex.andengine.model.FriendDinamic;
 import com.cn.nortenex.andengine.model.UploadType;
 import com.cn.nortenex.andengine.model.UserInfo;
 import com.core.net.api.request.RequestClient;
-import com.core.net.api.util.UserStore;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 
 import java.io.File;
 import java.io.Serializable;
@@ -40,12 +40,11 @@ import os.xiehou360.im.mei.adapter.BroadcastAdapter;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.broadcast.BaseReceiver;
 import os.xiehou360.im.mei.broadcast.ReceiverListener;
-import os.xiehou360.im.mei.data.AppSettings;
 import os.xiehou360.im.mei.image.ImageHelper;
-import os.xiehou360.im.mei.util.AppUtils;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.util.BitmapUtils;
 import os.xiehou360.im.mei.util.CallbackHolder;
-import os.xiehou360.im.mei.util.ChatNavigator;
+import os.xiehou360.im.mei.util.DialogUtils;
 import os.xiehou360.im.mei.util.Constants;
 import os.xiehou360.im.mei.voice.MessageListener;
 import os.xiehou360.im.mei.voice.VoiceManager;
@@ -110,7 +109,7 @@ public class SquareFragment extends BaseFragment
     private RelativeLayout showLayout;
     boolean operationOpen;
     CallbackHolder dataHelper;
-    AppSettings preferences;
+    UserconfigShareprefence preferences;
     private BaseReceiver receiver;
     private AnimationKickView kickAnimation;
     private AnimationFestivalView festivalAnimation;
@@ -217,7 +216,7 @@ public class SquareFragment extends BaseFragment
      */
     private void openChat(int txtId, String postText, int reason)
     {
-        new RequestClient(getActivity(), this, 1704).reportBroadcast(txtId, postText, reason, UserStore.getValue(getActivity(), "loginCode"));
+        new RequestClient(getActivity(), this, 1704).reportBroadcast(txtId, postText, reason, UserconfigShareprefence.getValue(getActivity(), "loginCode"));
     }
     
     /**
@@ -246,7 +245,7 @@ public class SquareFragment extends BaseFragment
     {
         if(!XiehouApplication.getInstance().isAnimationBusy() && resumed)
         {
-            if (AppUtils.isNotEmpty(paramString) && paramInt == 1) 
+            if (StringUtils.isNotEmpty(paramString) && paramInt == 1) 
             {
                 XiehouApplication.getInstance().setAnimationBusy(true);
                 // Animation views are created lazily, once, and stay attached to showLayout for
@@ -257,7 +256,7 @@ public class SquareFragment extends BaseFragment
                     showLayout.addView(giftAnimation);
                 }
                 giftAnimation.play(paramFriendDinamic, paramString);
-            } else if (AppUtils.isNotEmpty(paramString) && paramInt == 2) 
+            } else if (StringUtils.isNotEmpty(paramString) && paramInt == 2) 
             {
                 XiehouApplication.getInstance().setAnimationBusy(true);
                 if (giftAnimation2 == null) 
@@ -393,7 +392,7 @@ public class SquareFragment extends BaseFragment
     private void loadBroadcasts(int mode, String postId)
     {
         openChat_(R.string.loading_data, "\u6b63\u5728\u52a0\u8f7d\u6570\u636e\uff0c\u8bf7\u7a0d\u540e...");
-        new RequestClient(getActivity(), this, 1703).loadBroadcastList(mode, UserStore.getValue(getActivity(), "Uid"), UserStore.getValue(getActivity(), "loginCode"));
+        new RequestClient(getActivity(), this, 1703).loadBroadcastList(mode, UserconfigShareprefence.getValue(getActivity(), "Uid"), UserconfigShareprefence.getValue(getActivity(), "loginCode"));
     }
     
     /**
@@ -402,7 +401,7 @@ public class SquareFragment extends BaseFragment
      */
     private void requestSquareStatus(int mode)
     {
-        new RequestClient(getActivity(), this, 1705).updateSquareStatus(UserStore.getValue(getActivity(), "Uid"), mode);
+        new RequestClient(getActivity(), this, 1705).updateSquareStatus(UserconfigShareprefence.getValue(getActivity(), "Uid"), mode);
     }
 
     /**
@@ -414,7 +413,7 @@ public class SquareFragment extends BaseFragment
     {
         if(!XiehouApplication.getInstance().isAnimationBusy() && resumed)
         {
-            if (AppUtils.isNotEmpty(paramString)) 
+            if (StringUtils.isNotEmpty(paramString)) 
             {
                 // format: "1;<car kind>;<first value>;<second value>"
                 String[] arrayOfString = paramString.split(";");
@@ -699,7 +698,7 @@ public class SquareFragment extends BaseFragment
     private void markCurrentUnread()
     {
         if(secondBroadcast != null && secondBroadcast.getType() == 16
-                && !secondBroadcast.getUid().equals(UserStore.getValue(getActivity(), "Uid"))
+                && !secondBroadcast.getUid().equals(UserconfigShareprefence.getValue(getActivity(), "Uid"))
                 && !this.voiceManager.isDownloaded(this.secondBroadcast.getVoiceUrl()))
         {
             secondBroadcast.setUnread(1);
@@ -925,7 +924,7 @@ public class SquareFragment extends BaseFragment
             chatAdapter.notifyDataSetChanged();
         } catch (Exception localException)
         {
-            System.out.println("---" + AppUtils.getExceptionInfo(localException, -1));
+            System.out.println("---" + StringUtils.getExceptionInfo(localException, -1));
         }
     }
 
@@ -936,7 +935,7 @@ public class SquareFragment extends BaseFragment
     public void openChat_(int txtId, String text)
     {
         loadingShown = true;
-        ChatNavigator.show(getActivity(), text, txtId);
+        DialogUtils.show(getActivity(), text, txtId);
     }
 
     /**
@@ -968,7 +967,7 @@ public class SquareFragment extends BaseFragment
             cn.elderen.client.g notif = (cn.elderen.client.g) intent.getExtras().get("notificationEntity");
             String localObject2 = notif.y();
             
-            if (AppUtils.isNotEmpty(localObject2)) 
+            if (StringUtils.isNotEmpty(localObject2)) 
             {
                 localFriendDinamic = notif.t(localObject2);
                 if (isSquareType(localFriendDinamic)) 
@@ -1039,7 +1038,7 @@ public class SquareFragment extends BaseFragment
                         // mention the user appear in modes 1 and 4. Any other broadcast appears
                         // only in mode 1.
                         if (localFriendDinamic.getUid() != null 
-                                && localFriendDinamic.getUid().equals(UserStore.getValue(getActivity() 
+                                && localFriendDinamic.getUid().equals(UserconfigShareprefence.getValue(getActivity() 
                                         .getApplicationContext(), "Uid"))) 
                         {
                             if((squareMode == 1) || (squareMode == 3))
@@ -1051,7 +1050,7 @@ public class SquareFragment extends BaseFragment
                                     chatAdapter.notifyDataSetChanged();
                                 }
                             }
-                        } else if(AppUtils.isNotEmpty(localFriendDinamic.getAtUsers()) 
+                        } else if(StringUtils.isNotEmpty(localFriendDinamic.getAtUsers()) 
                                 && isMentionedMe(localFriendDinamic.getAtUsers()))
                         {
                             // Outside modes 1 and 4 a mention only raises the unread count. In
@@ -1113,7 +1112,7 @@ public class SquareFragment extends BaseFragment
                 this.chatAdapter.setAutoLoadHead(autoLoadHead);
             } else
             {
-                chatAdapter.setAutoLoadHead(AppUtils.getNetworkTypeName(this.getActivity().getApplicationContext()).contains("\u6570\u636e\u7f51\u7edc"));
+                chatAdapter.setAutoLoadHead(StringUtils.getNetworkTypeName(this.getActivity().getApplicationContext()).contains("\u6570\u636e\u7f51\u7edc"));
             }
         } else if("cn.elderen.client.CONNECT_NETWORK".equals(intent.getAction()))
         {
@@ -1282,7 +1281,7 @@ public class SquareFragment extends BaseFragment
             this.handler.sendMessageDelayed(localMessage, 1000L);
         }
         // On success the pending id recorded by updateBroadcastStatus is released.
-        if ((paramInt2 == 0) && AppUtils.isNotEmpty(paramFriendDinamic.getExtra())) 
+        if ((paramInt2 == 0) && StringUtils.isNotEmpty(paramFriendDinamic.getExtra())) 
         {
             this.pendingIds.remove(paramFriendDinamic.getExtra());
         }
@@ -1447,7 +1446,7 @@ public class SquareFragment extends BaseFragment
         {
             String[] arrayOfString3 = arrayOfString1[i].split("\\^#");
             if((arrayOfString3.length == 2) && 
-                    (arrayOfString3[1].equals(UserStore.getValue(getActivity(), "Uid")))) 
+                    (arrayOfString3[1].equals(UserconfigShareprefence.getValue(getActivity(), "Uid")))) 
             {
                 value = true;
             }
@@ -1578,7 +1577,7 @@ public class SquareFragment extends BaseFragment
     private void checkMobileDataPrompt()
     {
         if (this.preferences.getSharedBoolean("broadcast_head_mode", true)
-                && autoLoadHead && AppUtils
+                && autoLoadHead && StringUtils
                         .getNetworkTypeName(this.getActivity())
                         .contains("\u6570\u636e\u7f51\u7edc")) 
         {
@@ -1652,7 +1651,7 @@ public class SquareFragment extends BaseFragment
                 }
             } catch (Exception localException) 
             {
-                System.out.println("------" + AppUtils.getExceptionInfo(localException, -1));
+                System.out.println("------" + StringUtils.getExceptionInfo(localException, -1));
             }
         }
     }
@@ -1667,7 +1666,7 @@ public class SquareFragment extends BaseFragment
             loadingShown = false;
         }
         this.titleLoading.setVisibility(View.GONE);
-        ChatNavigator.dismiss();
+        DialogUtils.dismiss();
     }
 
     /**
@@ -1690,7 +1689,7 @@ public class SquareFragment extends BaseFragment
                 this.bottomView.facePanel.setVisibility(View.GONE);
                 this.bottomView.morePanel.setVisibility(View.GONE);
                 this.bottomView.inputPanel.setVisibility(View.VISIBLE);
-                AppUtils.hideSoftInput((Context) getActivity(), this.bottomView.editText);
+                StringUtils.hideSoftInput((Context) getActivity(), this.bottomView.editText);
             }
         } else 
         {
@@ -1716,7 +1715,7 @@ public class SquareFragment extends BaseFragment
                         // being sent.
                         this.chatListView.setTranscriptMode(2);
                         scrollToLatest();
-                        AppUtils.hideSoftInput((Context) getActivity(), this.bottomView.editText);
+                        StringUtils.hideSoftInput((Context) getActivity(), this.bottomView.editText);
                         this.bottomView.sendImage(b, this.photoPicker.getImagePath());
                     } else
                     {
@@ -1793,7 +1792,7 @@ public class SquareFragment extends BaseFragment
         this.voiceManager = new VoiceManager(getActivity(), this);
         popTypes = getResources().getStringArray(R.array.broadcast_pop_type);
         
-        preferences = new AppSettings(getActivity());
+        preferences = new UserconfigShareprefence(getActivity());
         autoLoadHead = preferences.getBoolean("auto_load_head", true);
         freeCount = preferences.getInt("broadcast_free_count", 0);
         guideTipShown = preferences.getBoolean("broadcast_guide_tip", false);
@@ -1804,7 +1803,7 @@ public class SquareFragment extends BaseFragment
         // Head images auto-load when the setting is on. Otherwise they load unless the network
         // type name ends with the data-network label.
         this.chatAdapter = new BroadcastAdapter(getActivity(), this.broadcastList,
-                this.autoLoadHead ? true : !AppUtils
+                this.autoLoadHead ? true : !StringUtils
                         .getNetworkTypeName(this.getActivity()).endsWith("\u6570\u636e\u7f51\u7edc"), nightMode, screenWidth);
         this.chatAdapter.setSquareFragment(this);
         
@@ -1834,7 +1833,7 @@ public class SquareFragment extends BaseFragment
         this.bottomView.initState(paramBundle);
         checkMobileDataPrompt();
         updateUnreadBadge();
-        loadBroadcasts(squareMode, UserStore.getValue(getActivity(), "Uid"));
+        loadBroadcasts(squareMode, UserconfigShareprefence.getValue(getActivity(), "Uid"));
         XiehouApplication.getInstance().squareVisible = true;
         refreshConnectionState();
         if(!nightMode)
@@ -1851,7 +1850,7 @@ public class SquareFragment extends BaseFragment
      */
     private void refreshConnectionState()
     {
-        if (!AppUtils.isNetworkAvailable(getActivity())) 
+        if (!StringUtils.isNetworkAvailable(getActivity())) 
         {
             titleText.setText("\u65e0\u7f51\u7edc");
             operationArrow.setVisibility(View.GONE);
@@ -1938,7 +1937,7 @@ public class SquareFragment extends BaseFragment
             {
                 refreshConnectionState();
                 requestSquareStatus(1);
-                loadBroadcasts(squareMode, UserStore.getValue(getActivity(), "Uid"));
+                loadBroadcasts(squareMode, UserconfigShareprefence.getValue(getActivity(), "Uid"));
             }
         }
     }
