@@ -1,0 +1,235 @@
+package os.xiehou360.im.mei.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.broadcast.IBroadcastReceiveListener;
+import os.xiehou360.im.mei.broadcast.TabReceiver;
+import os.xiehou360.im.mei.fragement.ContactsFragment;
+import os.xiehou360.im.mei.fragement.MeFragment;
+import os.xiehou360.im.mei.fragement.MessageFriendFragment;
+import os.xiehou360.im.mei.fragement.SquareFragment;
+import os.xiehou360.im.mei.fragement.XiehouFragment;
+import os.xiehou360.im.mei.fragement.live.LiveFragment;
+import os.xiehou360.im.mei.newincrease.widget.ChannelAllTagView;
+import os.xiehou360.im.mei.newincrease.widget.ChannelAttentionView;
+import os.xiehou360.im.mei.newincrease.widget.ChannelHotTagView;
+
+/**
+ * 主界面：底部标签切换各个页面。
+ * 额外参数broad打开广场页；广播com.xiehou.action.tab按tab_number切换标签。
+ */
+public class MainActivity extends BaseFragmentActivity implements IBroadcastReceiveListener {
+
+	public static final int TAB_XIEHOU = 0;
+	public static final int TAB_SQUARE = 1;
+	public static final int TAB_MESSAGE = 2;
+	public static final int TAB_CONTACTS = 3;
+	public static final int TAB_ME = 4;
+	public static final int TAB_CHANNEL = 5;
+	public static final int TAB_LIVE = 6;
+
+	private static final String[] TAB_NAMES = { "邂逅", "广场", "消息", "好友", "我", "频道", "直播" };
+
+	private Fragment[] fragments = new Fragment[TAB_NAMES.length];
+	private TextView[] tabViews = new TextView[TAB_NAMES.length];
+	private int currentTab = -1;
+	private TabReceiver tabReceiver;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		LinearLayout root = new LinearLayout(this);
+		root.setOrientation(LinearLayout.VERTICAL);
+		FrameLayout content = new FrameLayout(this);
+		content.setId(R.id.fl_content);
+		root.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+		LinearLayout tabBar = new LinearLayout(this);
+		tabBar.setOrientation(LinearLayout.HORIZONTAL);
+		for (int i = 0; i < TAB_NAMES.length; i++) {
+			final int tab = i;
+			TextView tv = new TextView(this);
+			tv.setText(TAB_NAMES[i]);
+			tv.setGravity(Gravity.CENTER);
+			tv.setPadding(0, 20, 0, 20);
+			tv.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					showTab(tab);
+				}
+			});
+			tabViews[i] = tv;
+			tabBar.addView(tv, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+		}
+		root.addView(tabBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT));
+		setContentView(root);
+
+		tabReceiver = new TabReceiver(this, this);
+		tabReceiver.register(new String[] { TabReceiver.ACTION_MAINTAB_EXIT });
+		showTab(getTabFromIntent(getIntent(), TAB_XIEHOU));
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		showTab(getTabFromIntent(intent, currentTab));
+	}
+
+	/** 活动跳转33(broad)打开广场页 */
+	private int getTabFromIntent(Intent intent, int defaultTab) {
+		if (intent != null && "broad".equals(intent.getStringExtra("broad"))) {
+			return TAB_SQUARE;
+		}
+		return defaultTab;
+	}
+
+	@Override
+	public void onReceive(Intent intent) {
+		if (TabReceiver.ACTION_MAINTAB_EXIT.equals(intent.getAction())) {
+			showTab(intent.getIntExtra("tab_number", currentTab));
+		}
+	}
+
+	public void showTab(int tab) {
+		if (tab < 0 || tab >= fragments.length || tab == currentTab) {
+			return;
+		}
+		FragmentManager fm = getSupportFragmentManager();
+		FragmentTransaction ft = fm.beginTransaction();
+		if (currentTab >= 0 && fragments[currentTab] != null) {
+			ft.hide(fragments[currentTab]);
+		}
+		if (fragments[tab] == null) {
+			fragments[tab] = createFragment(tab);
+			ft.add(R.id.fl_content, fragments[tab]);
+		} else {
+			ft.show(fragments[tab]);
+		}
+		ft.commitAllowingStateLoss();
+		for (int i = 0; i < tabViews.length; i++) {
+			tabViews[i].setSelected(i == tab);
+		}
+		currentTab = tab;
+	}
+
+	private Fragment createFragment(int tab) {
+		switch (tab) {
+		case TAB_SQUARE:
+			return new SquareFragment();
+		case TAB_MESSAGE:
+			return new MessageFriendFragment();
+		case TAB_CONTACTS:
+			return new ContactsFragment();
+		case TAB_ME:
+			return new MeFragment();
+		case TAB_CHANNEL:
+			return new ChannelHomeFragment();
+		case TAB_LIVE:
+			return new LiveFragment();
+		default:
+			return new XiehouFragment();
+		}
+	}
+
+	public int getCurrentTab() {
+		return currentTab;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (tabReceiver != null) {
+			unregisterReceiver(tabReceiver);
+		}
+	}
+
+	/**
+	 * 频道主页：热门、全部、关注三页(newincrease/widget 的 ChannelHotTagView、ChannelAllTagView、
+	 * ChannelAttentionView)。热门页首次显示时整页请求(0,0)，回到前台时只刷新频道(1,1)；其余两页在onResume里各自刷新。
+	 */
+	public static class ChannelHomeFragment extends Fragment {
+		private static final String[] PAGE_NAMES = { "热门", "全部", "关注" };
+		private ChannelHotTagView hotView;
+		private ChannelAllTagView allView;
+		private ChannelAttentionView attentionView;
+		private View[] pages;
+		private boolean hotLoaded;
+
+		@Override
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+			LinearLayout root = new LinearLayout(getActivity());
+			root.setOrientation(LinearLayout.VERTICAL);
+			LinearLayout bar = new LinearLayout(getActivity());
+			bar.setOrientation(LinearLayout.HORIZONTAL);
+			FrameLayout content = new FrameLayout(getActivity());
+			hotView = new ChannelHotTagView(getActivity());
+			allView = new ChannelAllTagView(getActivity());
+			attentionView = new ChannelAttentionView(getActivity());
+			pages = new View[] { hotView, allView, attentionView };
+			for (int i = 0; i < pages.length; i++) {
+				final int page = i;
+				content.addView(pages[i], new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+						FrameLayout.LayoutParams.MATCH_PARENT));
+				TextView tv = new TextView(getActivity());
+				tv.setText(PAGE_NAMES[i]);
+				tv.setGravity(Gravity.CENTER);
+				tv.setPadding(0, 20, 0, 20);
+				tv.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						showPage(page);
+					}
+				});
+				bar.addView(tv, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+			}
+			root.addView(bar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+					LinearLayout.LayoutParams.WRAP_CONTENT));
+			root.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+			showPage(0);
+			return root;
+		}
+
+		private void showPage(int page) {
+			for (int i = 0; i < pages.length; i++) {
+				pages[i].setVisibility(i == page ? View.VISIBLE : View.GONE);
+			}
+		}
+
+		@Override
+		public void onResume() {
+			super.onResume();
+			if (!hotLoaded) {
+				hotLoaded = true;
+				hotView.sendMainChannelRequest(0, 0);
+			} else {
+				hotView.sendMainChannelRequest(1, 1);
+			}
+			allView.onResume();
+			attentionView.onResume();
+		}
+
+		@Override
+		public void onDestroy() {
+			super.onDestroy();
+			if (allView != null) {
+				allView.onDestroy();
+			}
+			if (attentionView != null) {
+				attentionView.onDestroy();
+			}
+		}
+	}
+}
