@@ -21,7 +21,7 @@ import os.xiehou360.im.mei.R;
  * Pull-to-refresh header that flips through 12 frame images as the pull grows, then swaps to a
  * progress bar while loading.
  */
-public class FreshView extends FrameLayout implements IHeaderView {
+public class MainFreshView extends FrameLayout implements IHeaderView {
 
     private static final String TAG = "MainFreshView";
     private int[] image = {R.drawable.loading_1, R.drawable.loading_2, R.drawable.loading_3, R.drawable.loading_4, R.drawable.loading_5, R.drawable.loading_6, R.drawable.loading_7, R.drawable.loading_8, R.drawable.loading_9, R.drawable.loading_10, R.drawable.loading_11, R.drawable.loading_12};
@@ -30,7 +30,7 @@ public class FreshView extends FrameLayout implements IHeaderView {
     private ProgressBar pb_fresh;
     private Context mContext;
 
-    public FreshView(@NonNull Context context, @Nullable AttributeSet attrs) {
+    public MainFreshView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
         init();
@@ -39,7 +39,7 @@ public class FreshView extends FrameLayout implements IHeaderView {
     /**
      * 刷新数据头
      */
-    public FreshView(@NonNull Context context) {
+    public MainFreshView(@NonNull Context context) {
         this(context, null);
     }
 
@@ -133,5 +133,14 @@ public class FreshView extends FrameLayout implements IHeaderView {
         tv_head_fish.setText(R.string.header_hint_refresh_normal);
         iv_fresh.setVisibility(View.VISIBLE);
         pb_fresh.setVisibility(View.GONE);
+    }
+
+    /**
+     * 头部背景色
+     *
+     * @param colorId 颜色资源id
+     */
+    public void setFreshViewBackgroudColor(int colorId) {
+        setBackgroundColor(getResources().getColor(colorId));
     }
 }
