@@ -1033,4 +1033,90 @@ public class CommDialog extends Dialog {
         show();
     }
 
+
+    /** 同showDialogComm(OnClickListener, String, OnClickListener, String, CharSequence, String) */
+    public void show(View.OnClickListener onClickListener, String content,
+                     View.OnClickListener disClickListener, String button1,
+                     CharSequence button2, String tip) {
+        showDialogComm(onClickListener, content, disClickListener, button1, button2, tip);
+    }
+
+    /** 同showDialogComm(OnClickListener, String, String, String, OnClickListener, String) */
+    public void show(View.OnClickListener onClickListener, String title, String content,
+                     String rightBtnName, View.OnClickListener disClickListener, String leftBtnName) {
+        showDialogComm(onClickListener, title, content, rightBtnName, disClickListener, leftBtnName);
+    }
+
+    /** 同showDialogComm(OnClickListener, String, String, String, OnClickListener) */
+    public void show(View.OnClickListener onClickListener, String title, String content,
+                     String rightBtnName, View.OnClickListener disClickListener) {
+        showDialogComm(onClickListener, title, content, rightBtnName, disClickListener);
+    }
+
+    /** 按类型显示预设内容，同showDialogComm(OnClickListener, int, String, OnClickListener) */
+    public void show(View.OnClickListener onClickListener, int type, String content,
+                     View.OnClickListener disClickListener) {
+        showDialogComm(onClickListener, type, content, disClickListener);
+    }
+
+    /** 同showAccountDialog */
+    public void show(View.OnClickListener onClickListener, String content, String button,
+                     String title) {
+        showAccountDialog(onClickListener, content, button, title);
+    }
+
+    public void showDialog(View.OnClickListener onClickListener, int type, String content,
+                           View.OnClickListener disClickListener) {
+        showDialogComm(onClickListener, type, content, disClickListener);
+    }
+
+    public void showDialog(View.OnClickListener onClickListener, String content,
+                           View.OnClickListener disClickListener, String button1,
+                           CharSequence button2, String tip) {
+        showDialogComm(onClickListener, content, disClickListener, button1, button2, tip);
+    }
+
+    public void showConfirm(View.OnClickListener onClickListener, String content,
+                            View.OnClickListener disClickListener, String button1,
+                            CharSequence button2, String tip) {
+        showDialogComm(onClickListener, content, disClickListener, button1, button2, tip);
+    }
+
+    public void showConfirm(View.OnClickListener onClickListener, String title, String content,
+                            String rightBtnName, View.OnClickListener disClickListener,
+                            String leftBtnName) {
+        showDialogComm(onClickListener, title, content, rightBtnName, disClickListener, leftBtnName);
+    }
+
+    public void showConfirm(View.OnClickListener onClickListener, String title, String content,
+                            String rightBtnName, View.OnClickListener disClickListener) {
+        showDialogComm(onClickListener, title, content, rightBtnName, disClickListener);
+    }
+
+    public void showConfirmDialog(View.OnClickListener onClickListener, int type, String content,
+                                  View.OnClickListener disClickListener) {
+        showDialogComm(onClickListener, type, content, disClickListener);
+    }
+
+    public void showConfirmDialog(View.OnClickListener onClickListener, String title,
+                                  String content, String rightBtnName,
+                                  View.OnClickListener disClickListener, String leftBtnName) {
+        showDialogComm(onClickListener, title, content, rightBtnName, disClickListener, leftBtnName);
+    }
+
+    public void showContent(View.OnClickListener onClickListener, String content,
+                            View.OnClickListener disClickListener, String button1,
+                            CharSequence button2, String tip) {
+        showDialogComm(onClickListener, content, disClickListener, button1, button2, tip);
+    }
+
+    /** 同showOneButtonDialog */
+    public void showTipDialog(String content, String button, String tip,
+                              View.OnClickListener onClickListener) {
+        showOneButtonDialog(content, button, tip, onClickListener);
+    }
+
+    public void close() {
+        dismiss();
+    }
 }
