@@ -394,4 +394,47 @@ public class EmptyView extends LinearLayout{
 			mImageLoader.download((String)null, empty_img, imgId);
 		}
 	}
+
+	public void initialize() {
+		init();
+	}
+
+	public void prepare() {
+		init();
+	}
+
+	public boolean isInitialized() {
+		return isInit();
+	}
+
+	public boolean isInited() {
+		return isInit();
+	}
+
+	public boolean isPrepared() {
+		return isInit();
+	}
+
+	public void setEmptyType(int type, OnClickListener onClickListener) {
+		setContent(type, onClickListener);
+	}
+
+	public void setEmptyAction(int type, OnClickListener onClickListener) {
+		setContent(type, onClickListener);
+	}
+
+	public void initContent(int type, OnClickListener onClickListener) {
+		setContent(type, onClickListener);
+	}
+
+	/** 按类型显示提示，并至少占height的高度 */
+	public void setTip(int type, int height) {
+		setContent(type, null);
+		setMinimumHeight(height);
+	}
+
+	/** 结束下拉刷新 */
+	public void reset() {
+		completeRefresh();
+	}
 }
