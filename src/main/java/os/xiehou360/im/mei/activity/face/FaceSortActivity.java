@@ -16,7 +16,7 @@ import os.xiehou360.im.mei.adapter.DragListAdapter;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.db.FaceInfoDao;
 import os.xiehou360.im.mei.utils.Commtool;
-import os.xiehou360.im.mei.widget.DragListView;
+import os.xiehou360.im.mei.activity.talk.img.DragListView;
 
 public class FaceSortActivity extends BaseActivity implements View.OnClickListener{
 	private List<FaceInfo> faceInfos;

@@ -28,7 +28,7 @@ import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.talk.img.utils.DeleteTagInterface;
 import os.xiehou360.im.mei.app.XiehouApplication;
 
-public class DragListAdapter extends BaseAdapter implements HttpMsg {
+public class DragListAdapter extends BaseAdapter implements HttpMsg, DragListView.Exchangeable {
 	private final static String TAG = DragListAdapter.class.getSimpleName();
 	private Context context;
 	/** 是否可以被拖动 */
