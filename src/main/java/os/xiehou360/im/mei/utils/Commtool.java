@@ -1360,7 +1360,7 @@ public class Commtool {
 		return getSrcImage(context, resId);
 	}
 
-	public static Drawable getBackGroupImg(Context context, int resId) {
+	public static BitmapDrawable getBackGroupImg(Context context, int resId) {
 		return new BitmapDrawable(context.getResources(), getSrcImage(context, resId));
 	}
 

@@ -534,7 +534,7 @@ public class ChannelDetailActivity extends BaseActivity implements
 		mPop.setSoftInputMode(PopupWindow.INPUT_METHOD_NEEDED);
 		mPop.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
 				| WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-		mPop.showAtLocation(this.findViewById(R.id.btn_send), Gravity.BOTTOM, 0,
+		mPop.showAtLocation((View) this.findViewById(R.id.btn_send), Gravity.BOTTOM, 0,
 				0);
 		mPop.update();
 	}

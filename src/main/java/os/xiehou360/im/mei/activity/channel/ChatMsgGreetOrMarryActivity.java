@@ -654,7 +654,7 @@ public class ChatMsgGreetOrMarryActivity extends BaseActivity implements HttpMsg
 							// request 3 with result code 2205.
 							marryChooseGiftPop.showGiftDialog(giftInfo, getOperationClickListener(4, postion, notificationIQ, 2206), getOperationClickListener(3, postion, notificationIQ, 2205),notificationIQ.getFromUsername() + "手持戒指，单膝跪地向你求婚");
 							marryChooseGiftPop.setAnimationStyle(R.style.popwin_anim_style);
-							marryChooseGiftPop.showAtLocation(findViewById(R.id.parent_rl), Gravity.NO_GRAVITY, 0, 80);
+							marryChooseGiftPop.showAtLocation((View) findViewById(R.id.parent_rl), Gravity.NO_GRAVITY, 0, 80);
 						} catch (Exception e) {
 						}
 					}

@@ -87,6 +87,7 @@ public class LiveBaseActivity extends BaseActivity implements HttpMsg{
 	public GridView gridview;//显示个人信息框里面的显示图片列表的控件
 	public LinearLayout gridview_ll;//显示个人信息框里面的显示图片列表的控件的布局
 	public TextView looking_count_tv;//在线人数
+	public LinearLayout loading_tv;//加载中/重新加载
 	public ToggleView toggleview;//弹幕开关
 	public ImageLoader imageLoader;//加载图片
 	public ImageAdapter imageAdapter;//显示头像列表的适配器
