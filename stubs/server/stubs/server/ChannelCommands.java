@@ -1,0 +1,591 @@
+package stubs.server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The voice channel commands of the backend stand-in, in the shapes ChannelRequest parses: the home
+ * lists (index_v3.main, channel_v3.allChannel, channel_v3.subscribe, channel_v3.search, channel.listInfoHot,
+ * channel.infoFollowed), following a channel (channel_v3.follow), the room (channel_v3.prepareEntry, entry,
+ * exit, value; channel_v2.entry/exit of the older room), the mic (pubPrepare, pubDrop, pubMute,
+ * guestPubPrepare, guestPubDrop, guestPubMute), gifts (channel_v2.listGift, channel_v3.sendGift), the
+ * host's tools (visitorKick, visitorForbid, visitorSetAdmin) and mobileMsg.server (the MQTT broker).
+ *
+ * Operator content comes from the seed: channel_list (the channels, with their owner), channel_banners,
+ * channel_nav_items, channel_rank_* (the home top-3 lists), channel_room_banners, channel_gifts (catalogue:
+ * giftCode, giftName, giftIcon, price in diamonds). What users change is kept in channel_follows
+ * ({uid, channelId}) and channel_members ({channelId, uid, admin, forbid, kicked, seq}); balances are the
+ * rows of "accounts" ({uid, jewel (diamonds), bean, glamour}); a gift moves the price from the sender's
+ * jewel to the receiver's glamour and the channel's heat.
+ */
+class ChannelCommands {
+
+	static final int ILLEGAL_USER = 401; // 非法用户请求
+	static final int NO_BALANCE = 601; // 余额不足 (costBean;costJewel)
+	static final int REFUSED = 600; // msg shown as it is
+	static final int PAGE = 20;
+
+	static void register() {
+		BackendServer.register("index_v3.main", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return BackendServer.ok().put("result", mainPage(r.body.optString("uid"), s));
+			}
+		});
+		BackendServer.register("channel_v3.allChannel", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return BackendServer.ok().put("result", new JSONObject().put("allChannelList", allChannels(s)));
+			}
+		});
+		BackendServer.register("channel_v3.subscribe", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONArray list = new JSONArray();
+				for (JSONObject c : followed(r.body.optString("uid"), s)) {
+					list.put(entity(c));
+				}
+				return BackendServer.ok().put("result", list);
+			}
+		});
+		BackendServer.register("channel_v3.follow", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return follow(r.body, s);
+			}
+		});
+		BackendServer.register("channel_v3.search", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject c = channel(r.body.optString("channelId"), s);
+				if (c == null || c.optInt("status", 0) < 0) {
+					return refused("频道不存在");
+				}
+				return BackendServer.ok().put("result", entity(c));
+			}
+		});
+		BackendServer.register("channel.listInfoHot", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return listHot(r.body, s);
+			}
+		});
+		BackendServer.register("channel.infoFollowed", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				String uid = r.body.optString("uid");
+				JSONArray infos = new JSONArray();
+				for (JSONObject c : followed(uid, s)) {
+					infos.put(info(c, uid, s));
+				}
+				return BackendServer.ok().put("infos", page(infos, r.body.optInt("page", 1)));
+			}
+		});
+		BackendServer.register("channel_v3.prepareEntry", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				String refusal = entryRefusal(r.body, s);
+				return refusal != null ? refused(refusal) : BackendServer.ok();
+			}
+		});
+		BackendServer.register("channel_v3.entry", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				String refusal = entryRefusal(r.body, s);
+				if (refusal != null) {
+					return refused(refusal);
+				}
+				return entry(r.body, s);
+			}
+		});
+		BackendServer.Handler exit = new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject m = member(r.body.optString("channelId"), r.body.optString("uid"), s, false);
+				if (m != null) {
+					m.put("inRoom", false).put("seq", -1);
+				}
+				JSONObject c = channel(r.body.optString("channelId"), s);
+				if (c != null && r.body.optString("uid").equals(c.optString("liveUid"))) {
+					c.remove("liveUid");
+				}
+				return BackendServer.ok();
+			}
+		};
+		BackendServer.register("channel_v3.exit", exit);
+		BackendServer.register("channel_v2.exit", exit);
+		BackendServer.register("channel_v2.entry", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				String refusal = entryRefusal(r.body, s);
+				if (refusal != null) {
+					return refused(refusal);
+				}
+				String uid = r.body.optString("uid");
+				JSONObject c = channel(r.body.optString("channelId"), s);
+				member(c.optString("channelId"), uid, s, true).put("inRoom", true);
+				return BackendServer.ok().put("followed", isFollowed(uid, c, s)).put("idType", idType(c, uid, s))
+						.put("isMicMater", uid.equals(c.optString("liveUid"))).put("channelInfo", info(c, uid, s))
+						.put("check", new JSONObject().put("value", c.optInt("heat")).put("hotNo", hotNo(c, s)))
+						.put("msgs", new JSONArray());
+			}
+		});
+		BackendServer.register("channel_v3.value", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject c = channel(r.body.optString("channelId"), s);
+				return c == null ? refused("频道不存在") : BackendServer.ok().put("result", value(c, s));
+			}
+		});
+		BackendServer.register("channel_v3.pubPrepare", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return mic(r.body, s, true, -1);
+			}
+		});
+		BackendServer.register("channel_v3.pubDrop", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return mic(r.body, s, false, -1);
+			}
+		});
+		BackendServer.register("channel_v3.guestPubPrepare", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return mic(r.body, s, true, r.body.optInt("seq", 0));
+			}
+		});
+		BackendServer.register("channel_v3.guestPubDrop", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return mic(r.body, s, false, 0);
+			}
+		});
+		BackendServer.register("channel_v3.pubMute", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject c = channel(r.body.optString("channelId"), s);
+				if (!session(r.body, s) || c == null || !r.body.optString("uid").equals(c.optString("liveUid"))) {
+					return BackendServer.error(ILLEGAL_USER);
+				}
+				c.put("liveMute", r.body.optInt("mute", 0));
+				return BackendServer.ok();
+			}
+		});
+		BackendServer.register("channel_v3.guestPubMute", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject m = member(r.body.optString("channelId"), r.body.optString("uid"), s, false);
+				if (!session(r.body, s) || m == null || m.optInt("seq", -1) < 0) {
+					return BackendServer.error(ILLEGAL_USER);
+				}
+				m.put("mute", r.body.optInt("mute", 0));
+				return BackendServer.ok();
+			}
+		});
+		BackendServer.register("channel_v3.visitorKick", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject m = manage(r.body, s);
+				if (m == null) {
+					return refused("没有权限");
+				}
+				m.put("kicked", true).put("inRoom", false).put("seq", -1);
+				return BackendServer.ok();
+			}
+		});
+		BackendServer.register("channel_v3.visitorForbid", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject m = manage(r.body, s);
+				if (m == null) {
+					return refused("没有权限");
+				}
+				m.put("forbid", r.body.optInt("forbid", 0));
+				return BackendServer.ok();
+			}
+		});
+		BackendServer.register("channel_v3.visitorSetAdmin", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject c = channel(r.body.optString("channelId"), s);
+				if (!session(r.body, s) || c == null || !r.body.optString("uid").equals(c.optString("ownerUid"))) {
+					return refused("没有权限");
+				}
+				boolean admin = r.body.optInt("op", 0) == 1;
+				member(c.optString("channelId"), r.body.optString("tid"), s, true).put("admin", admin);
+				return BackendServer.ok().put("msg", admin ? "已设为管理员" : "已取消管理员");
+			}
+		});
+		BackendServer.register("channel_v2.listGift", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject d = account(r.body.optString("uid"), s);
+				return BackendServer.ok().put("channelGifts", s.table("channel_gifts"))
+						.put("bean", d == null ? 0 : d.optInt("bean")).put("diamond", d == null ? 0 : d.optInt("jewel"));
+			}
+		});
+		BackendServer.register("channel_v3.sendGift", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return sendGift(r.body, s);
+			}
+		});
+		BackendServer.register("mobileMsg.server", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				int port = Integer.getInteger("mqtt.port", 1883);
+				return BackendServer.ok().put("mqttIp", "127.0.0.1").put("mqttPort", port).put("mqttPort2", port)
+						.put("tls", 0).put("certUrl", "").put("ip", "127.0.0.1").put("port", new JSONArray().put(port));
+			}
+		});
+	}
+
+	/** {"state":false,"result":600,"msg":msg}: ChannelRequest hands the text to the screen. */
+	static JSONObject refused(String msg) throws Exception {
+		return BackendServer.error(REFUSED).put("msg", msg);
+	}
+
+	static boolean session(JSONObject b, BackendState s) {
+		return s.checkSession(b.optString("uid"), b.optString("loginKey"));
+	}
+
+	static JSONObject channel(String channelId, BackendState s) {
+		return s.find("channel_list", "channelId", channelId);
+	}
+
+	/** The user's account row in "accounts" ({uid, jewel, bean, glamour}; made empty), or null for no user. */
+	static JSONObject account(String uid, BackendState s) throws Exception {
+		if (s.user(uid) == null) {
+			return null;
+		}
+		JSONObject a = s.find("accounts", "uid", uid);
+		if (a == null) {
+			a = new JSONObject().put("uid", uid).put("jewel", 0).put("bean", 0);
+			s.table("accounts").put(a);
+		}
+		return a;
+	}
+
+	/** The member row of a user in a channel (made when create is true). */
+	static JSONObject member(String channelId, String uid, BackendState s, boolean create) throws Exception {
+		JSONArray rows = s.table("channel_members");
+		for (int i = 0; i < rows.length(); i++) {
+			JSONObject m = rows.getJSONObject(i);
+			if (m.optString("channelId").equals(channelId) && m.optString("uid").equals(uid)) {
+				return m;
+			}
+		}
+		if (!create) {
+			return null;
+		}
+		JSONObject m = new JSONObject().put("channelId", channelId).put("uid", uid).put("seq", -1);
+		rows.put(m);
+		return m;
+	}
+
+	static boolean isFollowed(String uid, JSONObject c, BackendState s) throws Exception {
+		JSONArray rows = s.table("channel_follows");
+		for (int i = 0; i < rows.length(); i++) {
+			JSONObject f = rows.getJSONObject(i);
+			if (f.optString("uid").equals(uid) && f.optString("channelId").equals(c.optString("channelId"))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The channels the user follows, in the order followed. */
+	static java.util.List<JSONObject> followed(String uid, BackendState s) throws Exception {
+		java.util.List<JSONObject> list = new java.util.ArrayList<JSONObject>();
+		JSONArray rows = s.table("channel_follows");
+		for (int i = 0; i < rows.length(); i++) {
+			JSONObject f = rows.getJSONObject(i);
+			JSONObject c = channel(f.optString("channelId"), s);
+			if (f.optString("uid").equals(uid) && c != null) {
+				list.add(c);
+			}
+		}
+		return list;
+	}
+
+	/** Follow type in a channel: 2 owner, 1 admin, 0 subscribed, -1 none. */
+	static int idType(JSONObject c, String uid, BackendState s) throws Exception {
+		if (uid.equals(c.optString("ownerUid"))) {
+			return 2;
+		}
+		JSONObject m = member(c.optString("channelId"), uid, s, false);
+		if (m != null && m.optBoolean("admin")) {
+			return 1;
+		}
+		return isFollowed(uid, c, s) ? 0 : -1;
+	}
+
+	static JSONObject follow(JSONObject b, BackendState s) throws Exception {
+		if (!session(b, s)) {
+			return BackendServer.error(ILLEGAL_USER);
+		}
+		String uid = b.optString("uid");
+		JSONObject c = channel(b.optString("channelId"), s);
+		if (c == null) {
+			return refused("频道不存在");
+		}
+		JSONArray rows = s.table("channel_follows");
+		boolean was = isFollowed(uid, c, s);
+		if (b.optInt("type", 0) == 0 && !was) {
+			rows.put(new JSONObject().put("uid", uid).put("channelId", c.optString("channelId")));
+			c.put("followedNum", c.optInt("followedNum") + 1);
+		} else if (b.optInt("type", 0) == 1 && was) {
+			for (int i = rows.length() - 1; i >= 0; i--) {
+				JSONObject f = rows.getJSONObject(i);
+				if (f.optString("uid").equals(uid) && f.optString("channelId").equals(c.optString("channelId"))) {
+					rows.remove(i);
+				}
+			}
+			c.put("followedNum", Math.max(0, c.optInt("followedNum") - 1));
+		}
+		return BackendServer.ok();
+	}
+
+	/** Channels by heat, highest first. */
+	static java.util.List<JSONObject> byHeat(BackendState s) throws Exception {
+		java.util.List<JSONObject> list = new java.util.ArrayList<JSONObject>();
+		JSONArray rows = s.table("channel_list");
+		for (int i = 0; i < rows.length(); i++) {
+			if (rows.getJSONObject(i).optInt("status", 0) >= 0) {
+				list.add(rows.getJSONObject(i));
+			}
+		}
+		java.util.Collections.sort(list, new java.util.Comparator<JSONObject>() {
+			@Override
+			public int compare(JSONObject a, JSONObject b) {
+				return b.optInt("heat") - a.optInt("heat");
+			}
+		});
+		return list;
+	}
+
+	static int hotNo(JSONObject c, BackendState s) throws Exception {
+		return byHeat(s).indexOf(c) + 1;
+	}
+
+	/** ChannelEntity (gson names of the v3 lists). */
+	static JSONObject entity(JSONObject c) throws Exception {
+		JSONObject e = new JSONObject().put("channelId", c.optLong("channelId")).put("name", c.optString("name"))
+				.put("imgUrl", c.optString("imgUrl")).put("heat", c.optInt("heat")).put("prior", c.optInt("prior"))
+				.put("champion", c.optInt("champion")).put("queue", c.optInt("queue"));
+		if (c.has("liveUid")) {
+			e.put("live", new JSONObject().put("liveUid", c.optLong("liveUid")).put("liveId", c.optInt("liveId", 1))
+					.put("playUrl", c.optString("playUrl")));
+		}
+		return e;
+	}
+
+	/** ChannelInfo.decodeChannelInfo keys (the v2 lists). */
+	static JSONObject info(JSONObject c, String uid, BackendState s) throws Exception {
+		return new JSONObject().put("channelId", c.optString("channelId")).put("name", c.optString("name"))
+				.put("status", c.optInt("status", 0)).put("imgUrl", c.optString("imgUrl")).put("hotValue", c.optInt("heat"))
+				.put("idType", idType(c, uid, s)).put("playUrl", c.optString("playUrl"))
+				.put("followed", isFollowed(uid, c, s)).put("followedNum", c.optInt("followedNum"))
+				.put("master", uid.equals(c.optString("ownerUid"))).put("labelId", c.optInt("labelId"))
+				.put("labelName", c.optString("labelName")).put("location", c.optString("location"));
+	}
+
+	static JSONArray allChannels(BackendState s) throws Exception {
+		JSONArray list = new JSONArray();
+		for (JSONObject c : byHeat(s)) {
+			list.put(entity(c));
+		}
+		return list;
+	}
+
+	static JSONArray page(JSONArray all, int page) {
+		JSONArray out = new JSONArray();
+		for (int i = (Math.max(page, 1) - 1) * PAGE; i < all.length() && out.length() < PAGE; i++) {
+			out.put(all.opt(i));
+		}
+		return out;
+	}
+
+	static JSONObject mainPage(String uid, BackendState s) throws Exception {
+		JSONObject mine = s.find("channel_list", "ownerUid", uid);
+		return new JSONObject().put("navItems", s.table("channel_nav_items")).put("bannerList", s.table("channel_banners"))
+				.put("glamourTop3List", s.table("channel_rank_glamour")).put("richTop3List", s.table("channel_rank_rich"))
+				.put("giftTop3List", s.table("channel_rank_gift")).put("marryTop3List", s.table("channel_rank_marry"))
+				.put("channelList", allChannels(s)).put("myChannelId", mine == null ? -1 : mine.optLong("channelId"));
+	}
+
+	static JSONObject listHot(JSONObject b, BackendState s) throws Exception {
+		String uid = b.optString("uid");
+		int page = Math.max(1, b.optInt("page", 1));
+		JSONArray infos = new JSONArray();
+		for (JSONObject c : byHeat(s)) {
+			infos.put(info(c, uid, s));
+		}
+		JSONObject answer = BackendServer.ok().put("infos", page(infos, page));
+		if (page == 1) {
+			JSONObject mine = s.find("channel_list", "ownerUid", uid);
+			JSONArray recommends = new JSONArray();
+			for (JSONObject c : byHeat(s)) {
+				if (c.optInt("prior") > 0) {
+					recommends.put(info(c, uid, s));
+				}
+			}
+			answer.put("canCreate", mine == null).put("channelId", mine == null ? "" : mine.optString("channelId"))
+					.put("recommends", recommends);
+		}
+		return answer;
+	}
+
+	/** Why a user may not come in (no channel, closed, kicked), or null. */
+	static String entryRefusal(JSONObject b, BackendState s) throws Exception {
+		JSONObject c = channel(b.optString("channelId"), s);
+		if (c == null || c.optInt("status", 0) < 0) {
+			return "频道不存在";
+		}
+		JSONObject m = member(c.optString("channelId"), b.optString("uid"), s, false);
+		if (m != null && m.optBoolean("kicked")) {
+			return "你已被请出该频道";
+		}
+		return null;
+	}
+
+	static JSONObject user(String uid, BackendState s) throws Exception {
+		JSONObject u = s.user(uid);
+		JSONObject basic = u == null ? new JSONObject() : u.optJSONObject("static");
+		return new JSONObject().put("uid", u == null ? 0 : u.optLong("uid")).put("name", basic.optString("name"))
+				.put("head", basic.optString("head")).put("abox", 0);
+	}
+
+	static JSONObject value(JSONObject c, BackendState s) throws Exception {
+		JSONArray heads = new JSONArray();
+		JSONArray rows = s.table("channel_members");
+		for (int i = 0; i < rows.length() && heads.length() < 3; i++) {
+			JSONObject m = rows.getJSONObject(i);
+			if (m.optString("channelId").equals(c.optString("channelId")) && m.optBoolean("inRoom")) {
+				heads.put(user(m.optString("uid"), s).optString("head"));
+			}
+		}
+		return new JSONObject().put("hotSeq", hotNo(c, s)).put("hotValue", c.optInt("heat"))
+				.put("favSeq", hotNo(c, s)).put("favValue", c.optInt("followedNum")).put("seatHeads", heads);
+	}
+
+	/** channel_v3.entry: the room as ChannelEntryEntity reads it; the user is counted in the room. */
+	static JSONObject entry(JSONObject b, BackendState s) throws Exception {
+		String uid = b.optString("uid");
+		JSONObject c = channel(b.optString("channelId"), s);
+		String channelId = c.optString("channelId");
+		member(channelId, uid, s, true).put("inRoom", true);
+		JSONArray seats = new JSONArray();
+		for (int seq = 0; seq < 8; seq++) {
+			JSONObject seat = new JSONObject().put("seq", seq).put("forbid", 0);
+			JSONArray rows = s.table("channel_members");
+			for (int i = 0; i < rows.length(); i++) {
+				JSONObject m = rows.getJSONObject(i);
+				if (m.optString("channelId").equals(channelId) && m.optInt("seq", -1) == seq) {
+					seat.put("userGuestLive", new JSONObject().put("user", user(m.optString("uid"), s))
+							.put("label", new JSONObject()).put("guestLive", new JSONObject().put("seq", seq)
+									.put("mute", m.optInt("mute", 0)).put("uid", m.optLong("uid"))));
+				}
+			}
+			seats.put(seat);
+		}
+		JSONObject answer = BackendServer.ok().put("channelId", c.optLong("channelId"))
+				.put("self", new JSONObject().put("user", user(uid, s)).put("followType", idType(c, uid, s))
+						.put("label", new JSONObject()))
+				.put("seatList", seats).put("value", value(c, s)).put("bannerList", s.table("channel_room_banners"))
+				.put("bgColor", 0).put("playUrl", c.optString("playUrl"))
+				.put("speakPrice", new JSONObject().put("broadcast", "").put("normal", "").put("barrage", ""));
+		if (c.has("liveUid")) {
+			answer.put("live", new JSONObject().put("user", user(c.optString("liveUid"), s)).put("label", new JSONObject())
+					.put("live", new JSONObject().put("liveId", c.optInt("liveId", 1)).put("uid", c.optLong("liveUid"))
+							.put("channelId", c.optLong("channelId")).put("cdnId", 2).put("mute", c.optInt("liveMute", 0))));
+		}
+		return answer;
+	}
+
+	/**
+	 * On or off the mic: seq -1 is the host's mic (owner or admin only, one at a time), a seat number a
+	 * guest seat (one user a seat; a muted/forbidden visitor may not take one).
+	 */
+	static JSONObject mic(JSONObject b, BackendState s, boolean on, int seq) throws Exception {
+		if (!session(b, s)) {
+			return BackendServer.error(ILLEGAL_USER);
+		}
+		String uid = b.optString("uid");
+		JSONObject c = channel(b.optString("channelId"), s);
+		if (c == null) {
+			return refused("频道不存在");
+		}
+		JSONObject m = member(c.optString("channelId"), uid, s, true);
+		if (seq < 0) {
+			if (!on) {
+				if (uid.equals(c.optString("liveUid"))) {
+					c.remove("liveUid");
+				}
+				return BackendServer.ok();
+			}
+			if (idType(c, uid, s) < 1) {
+				return refused("只有频道主和管理员可以上麦");
+			}
+			if (c.has("liveUid") && !uid.equals(c.optString("liveUid"))) {
+				return refused("麦上已有人");
+			}
+			c.put("liveUid", uid).put("liveId", c.optInt("liveId", 0) + 1).put("liveMute", 0);
+			return BackendServer.ok();
+		}
+		if (!on) {
+			m.put("seq", -1);
+			return BackendServer.ok();
+		}
+		if (m.optInt("forbid", 0) > 0) {
+			return refused("你已被禁言");
+		}
+		JSONArray rows = s.table("channel_members");
+		for (int i = 0; i < rows.length(); i++) {
+			JSONObject o = rows.getJSONObject(i);
+			if (o != m && o.optString("channelId").equals(c.optString("channelId")) && o.optInt("seq", -1) == seq) {
+				return refused("该麦位已有人");
+			}
+		}
+		m.put("seq", seq).put("mute", 0);
+		return BackendServer.ok();
+	}
+
+	/** The target's member row when the caller may manage the channel (owner or admin), else null. */
+	static JSONObject manage(JSONObject b, BackendState s) throws Exception {
+		JSONObject c = channel(b.optString("channelId"), s);
+		if (!session(b, s) || c == null || idType(c, b.optString("uid"), s) < 1
+				|| b.optString("tid").equals(c.optString("ownerUid"))) {
+			return null;
+		}
+		return member(c.optString("channelId"), b.optString("tid"), s, true);
+	}
+
+	/** A gift: price x number from the sender's diamonds to the receiver's glamour and the channel's heat. */
+	static JSONObject sendGift(JSONObject b, BackendState s) throws Exception {
+		if (!session(b, s)) {
+			return BackendServer.error(ILLEGAL_USER);
+		}
+		JSONObject gift = s.find("channel_gifts", "giftCode", b.optString("giftCode"));
+		JSONObject c = channel(b.optString("channelId"), s);
+		JSONObject from = account(b.optString("uid"), s);
+		JSONObject to = account(b.optString("tid"), s);
+		if (gift == null || c == null || from == null || to == null) {
+			return refused("礼物赠送失败");
+		}
+		int cost = gift.optInt("price") * Math.max(1, b.optInt("giftNum", 1));
+		if (from.optInt("jewel") < cost) {
+			return BackendServer.error(NO_BALANCE).put("msg", "余额不足").put("costBean", 0).put("costJewel", cost);
+		}
+		from.put("jewel", from.optInt("jewel") - cost);
+		to.put("glamour", to.optInt("glamour") + cost);
+		c.put("heat", c.optInt("heat") + cost);
+		String loopId = b.optString("loopId", "0");
+		if (loopId.equals("0")) {
+			loopId = String.valueOf(System.nanoTime());
+		}
+		return BackendServer.ok().put("loopId", loopId)
+				.put("account", new JSONObject().put("bean", from.optInt("bean")).put("jewel", from.optInt("jewel")));
+	}
+}

@@ -1,0 +1,367 @@
+package stubs.server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The LianLian live commands of the backend stand-in, in the shapes LiveRequest, MainRequest and
+ * LianLianLoginRequest parse: lianlian.login, the lists (live.liveList: type 1 hot, type 3 followed;
+ * live.newList; mobile.getBanner; live.search), following an anchor (mobile.relationsHandle), entering a
+ * live (lianlian.livePay: type 1 checks, type 2 pays the fee or gives the password), live.enterLeave,
+ * live.watchers, live.likeLive, lianlian.gift and lianlian.danmaku.
+ *
+ * Operator content from the seed: live_list (id, uid of the anchor, title, cover, status 1 = on air,
+ * type 1 public / 2 private, pwd, enterFee in diamonds, url, startTime), live_banners, live_gifts. What
+ * users change: live_follows ({uid, tid}), live_watchers ({lid, uid}), live_paid ({lid, uid}), the
+ * lives' likes and income, and the balances in "accounts" ({uid, jewel (diamonds), bean, glamour}).
+ */
+class LiveCommands {
+
+	static final int ILLEGAL_USER = 401; // 非法用户请求
+	static final int PAGE = 20;
+
+	static void register() {
+		BackendServer.register("lianlian.login", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				String uid = r.body.optString("uid");
+				if (!s.checkSession(uid, r.body.optString("loginKey"))) {
+					return BackendServer.error(ILLEGAL_USER).put("msg", "非法用户请求");
+				}
+				JSONObject basic = s.user(uid).optJSONObject("static");
+				JSONObject user = new JSONObject().put("uid", uid).put("name", basic.optString("name"))
+						.put("head", basic.optString("head")).put("headHD", basic.optString("head"))
+						.put("gender", basic.optInt("gender")).put("age", basic.optInt("age"))
+						.put("city", basic.optString("city")).put("level", level(uid, s))
+						.put("live", s.find("live_list", "uid", uid) != null ? 1 : 0);
+				return BackendServer.ok().put("loginKey", r.body.optString("loginKey")).put("user", user)
+						.put("url", "").put("textConfig", new JSONObject().put("room_welcome", "").toString())
+						.put("hasNew", 0);
+			}
+		});
+		BackendServer.register("live.liveList", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return liveList(r.body, s);
+			}
+		});
+		BackendServer.register("live.newList", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONArray list = new JSONArray();
+				JSONArray lives = s.table("live_list");
+				for (int i = lives.length() - 1; i >= 0; i--) {
+					if (lives.getJSONObject(i).optInt("status") == 1) {
+						list.put(live(lives.getJSONObject(i), s));
+					}
+				}
+				return BackendServer.ok().put("list", page(list, r.body.optInt("pageIndex", 1))).put("result", 0);
+			}
+		});
+		BackendServer.register("mobile.getBanner", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return BackendServer.ok().put("result", s.table("live_banners").toString());
+			}
+		});
+		BackendServer.register("live.search", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				String key = r.body.optString("key").trim();
+				JSONArray result = new JSONArray();
+				JSONArray users = s.table("users");
+				for (int i = 0; i < users.length() && key.length() > 0; i++) {
+					JSONObject basic = users.getJSONObject(i).optJSONObject("static");
+					String uid = users.getJSONObject(i).optString("uid");
+					if (basic != null && (uid.equals(key) || basic.optString("name").contains(key))) {
+						result.put(user(uid, s));
+					}
+				}
+				return BackendServer.ok().put("result", result.toString());
+			}
+		});
+		BackendServer.register("mobile.relationsHandle", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return relation(r.body, s);
+			}
+		});
+		BackendServer.register("lianlian.livePay", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return livePay(r.body, s);
+			}
+		});
+		BackendServer.register("live.enterLeave", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				String lid = r.body.optString("lid");
+				String uid = r.body.optString("uid");
+				removeWatcher(lid, uid, s);
+				if (r.body.optInt("type", 1) == 1) {
+					s.table("live_watchers").put(new JSONObject().put("lid", lid).put("uid", uid));
+				}
+				return BackendServer.ok();
+			}
+		});
+		BackendServer.register("live.watchers", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return BackendServer.ok().put("watchers", watchers(r.body.optString("lid"), s).toString());
+			}
+		});
+		BackendServer.register("live.likeLive", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject live = s.find("live_list", "id", r.body.optString("lid"));
+				if (live == null) {
+					return BackendServer.error(0).put("msg", "直播不存在");
+				}
+				live.put("likes", live.optInt("likes") + 1);
+				return BackendServer.ok();
+			}
+		});
+		BackendServer.register("lianlian.gift", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject d = account(r.body.optString("uid"), s);
+				return BackendServer.ok().put("gifts", s.table("live_gifts").toString())
+						.put("balance", d == null ? 0 : d.optInt("jewel"));
+			}
+		});
+		BackendServer.register("lianlian.danmaku", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject d = account(r.body.optString("uid"), s);
+				if (d == null || r.body.optString("body").trim().length() == 0) {
+					return BackendServer.error(0).put("msg", "发送失败");
+				}
+				if (d.optInt("jewel") < 2) {
+					return BackendServer.error(0).put("msg", "钻石不足");
+				}
+				d.put("jewel", d.optInt("jewel") - 2);
+				return BackendServer.ok();
+			}
+		});
+	}
+
+	/** The user's account row in "accounts" ({uid, jewel, bean, glamour}; made empty), or null for no user. */
+	static JSONObject account(String uid, BackendState s) throws Exception {
+		if (s.user(uid) == null) {
+			return null;
+		}
+		JSONObject a = s.find("accounts", "uid", uid);
+		if (a == null) {
+			a = new JSONObject().put("uid", uid).put("jewel", 0).put("bean", 0);
+			s.table("accounts").put(a);
+		}
+		return a;
+	}
+
+	static int level(String uid, BackendState s) {
+		JSONObject user = s.user(uid);
+		JSONObject d = user == null ? null : user.optJSONObject("dynamic");
+		return d == null ? 0 : d.optInt("level");
+	}
+
+	static boolean follows(String uid, String tid, BackendState s) throws Exception {
+		JSONArray rows = s.table("live_follows");
+		for (int i = 0; i < rows.length(); i++) {
+			JSONObject f = rows.getJSONObject(i);
+			if (f.optString("uid").equals(uid) && f.optString("tid").equals(tid)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** A user as the search and follow lists read it (UserInfo keys; "sign" and "status" for the follow list). */
+	static JSONObject user(String uid, BackendState s) throws Exception {
+		JSONObject basic = s.user(uid).optJSONObject("static");
+		JSONObject live = s.find("live_list", "uid", uid);
+		boolean onAir = live != null && live.optInt("status") == 1;
+		return new JSONObject().put("uid", uid).put("name", basic.optString("name")).put("head", basic.optString("head"))
+				.put("gender", basic.optInt("gender")).put("level", level(uid, s)).put("about", basic.optString("about"))
+				.put("sign", basic.optString("about")).put("city", basic.optString("city"))
+				.put("status", onAir ? live.optInt("type", 1) : 0);
+	}
+
+	/** A live as LiveInfo.parsing reads it. */
+	static JSONObject live(JSONObject l, BackendState s) throws Exception {
+		String uid = l.optString("uid");
+		JSONObject basic = s.user(uid).optJSONObject("static");
+		return new JSONObject().put("id", l.optInt("id")).put("status", l.optInt("status")).put("title", l.optString("title"))
+				.put("watchCount", watchers(l.optString("id"), s).length() + l.optInt("watchCount"))
+				.put("name", basic.optString("name")).put("head", basic.optString("head")).put("uid", uid)
+				.put("city", basic.optString("city")).put("level", level(uid, s)).put("type", l.optInt("type", 1))
+				.put("income", l.optInt("income")).put("cover", l.optString("cover")).put("enterFee", l.optInt("enterFee"))
+				.put("isPwd", l.optString("pwd").length() > 0).put("sign", basic.optString("about"))
+				.put("startTime", l.optString("startTime")).put("timeLong", l.optInt("timeLong"));
+	}
+
+	static JSONArray page(JSONArray all, int page) {
+		JSONArray out = new JSONArray();
+		for (int i = (Math.max(page, 1) - 1) * PAGE; i < all.length() && out.length() < PAGE; i++) {
+			out.put(all.opt(i));
+		}
+		return out;
+	}
+
+	/**
+	 * type 1: on-air lives by watchers. type 3: on page 1 the followed anchors' lives (hasFocus) when the
+	 * user follows anyone, else anchors to follow; later pages the followed lives.
+	 */
+	static JSONObject liveList(JSONObject b, BackendState s) throws Exception {
+		String uid = b.optString("uid");
+		int pageIndex = b.optInt("pageIndex", 1);
+		JSONArray lives = s.table("live_list");
+		JSONArray list = new JSONArray();
+		if (b.optInt("type", 1) == 3) {
+			boolean any = false;
+			for (int i = 0; i < lives.length(); i++) {
+				JSONObject l = lives.getJSONObject(i);
+				if (follows(uid, l.optString("uid"), s)) {
+					any = true;
+					if (l.optInt("status") == 1) {
+						list.put(live(l, s));
+					}
+				}
+			}
+			if (pageIndex == 1 && !any) {
+				JSONArray users = new JSONArray();
+				for (int i = 0; i < lives.length(); i++) {
+					if (!lives.getJSONObject(i).optString("uid").equals(uid)) {
+						users.put(user(lives.getJSONObject(i).optString("uid"), s));
+					}
+				}
+				return BackendServer.ok().put("hasFocus", false).put("list", users.toString());
+			}
+			return BackendServer.ok().put("hasFocus", true).put("num", list.length())
+					.put("list", page(list, pageIndex).toString());
+		}
+		java.util.List<JSONObject> onAir = new java.util.ArrayList<JSONObject>();
+		for (int i = 0; i < lives.length(); i++) {
+			if (lives.getJSONObject(i).optInt("status") == 1) {
+				onAir.add(live(lives.getJSONObject(i), s));
+			}
+		}
+		java.util.Collections.sort(onAir, new java.util.Comparator<JSONObject>() {
+			@Override
+			public int compare(JSONObject a, JSONObject c) {
+				return c.optInt("watchCount") - a.optInt("watchCount");
+			}
+		});
+		for (JSONObject l : onAir) {
+			list.put(l);
+		}
+		return BackendServer.ok().put("list", page(list, pageIndex).toString()).put("hasNew", 0);
+	}
+
+	/** type 1 follows tid, 2 unfollows; "result" is the text the screen shows. */
+	static JSONObject relation(JSONObject b, BackendState s) throws Exception {
+		String uid = b.optString("uid");
+		String tid = b.optString("tid");
+		if (!s.checkSession(uid, b.optString("loginKey"))) {
+			return BackendServer.error(ILLEGAL_USER).put("msg", "非法用户请求");
+		}
+		if (s.user(tid) == null || uid.equals(tid)) {
+			return BackendServer.error(0).put("msg", "操作失败");
+		}
+		JSONArray rows = s.table("live_follows");
+		if (b.optInt("type", 1) == 1) {
+			if (!follows(uid, tid, s)) {
+				rows.put(new JSONObject().put("uid", uid).put("tid", tid));
+			}
+			return BackendServer.ok().put("result", "关注成功");
+		}
+		for (int i = rows.length() - 1; i >= 0; i--) {
+			JSONObject f = rows.getJSONObject(i);
+			if (f.optString("uid").equals(uid) && f.optString("tid").equals(tid)) {
+				rows.remove(i);
+			}
+		}
+		return BackendServer.ok().put("result", "已取消关注");
+	}
+
+	static void removeWatcher(String lid, String uid, BackendState s) throws Exception {
+		JSONArray rows = s.table("live_watchers");
+		for (int i = rows.length() - 1; i >= 0; i--) {
+			JSONObject w = rows.getJSONObject(i);
+			if (w.optString("lid").equals(lid) && w.optString("uid").equals(uid)) {
+				rows.remove(i);
+			}
+		}
+	}
+
+	static JSONArray watchers(String lid, BackendState s) throws Exception {
+		JSONArray out = new JSONArray();
+		JSONArray rows = s.table("live_watchers");
+		for (int i = 0; i < rows.length(); i++) {
+			JSONObject w = rows.getJSONObject(i);
+			if (w.optString("lid").equals(lid) && s.user(w.optString("uid")) != null) {
+				out.put(new JSONObject().put("uid", w.optString("uid"))
+						.put("head", s.user(w.optString("uid")).optJSONObject("static").optString("head"))
+						.put("level", level(w.optString("uid"), s)));
+			}
+		}
+		return out;
+	}
+
+	static boolean paid(String lid, String uid, BackendState s) throws Exception {
+		JSONArray rows = s.table("live_paid");
+		for (int i = 0; i < rows.length(); i++) {
+			if (rows.getJSONObject(i).optString("lid").equals(lid) && rows.getJSONObject(i).optString("uid").equals(uid)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Entering a live. type 1 asks: a private live (password or fee) not yet paid answers hasPwd/cost and
+	 * the anchor; else the room. type 2 gives the password and/or pays the fee from the diamonds.
+	 */
+	static JSONObject livePay(JSONObject b, BackendState s) throws Exception {
+		String uid = b.optString("uid");
+		String lid = b.optString("lid");
+		JSONObject l = s.find("live_list", "id", lid);
+		if (l == null || s.user(uid) == null) {
+			return BackendServer.error(0).put("msg", "直播不存在");
+		}
+		String anchorUid = l.optString("uid");
+		boolean owner = anchorUid.equals(uid);
+		boolean hasPwd = l.optString("pwd").length() > 0;
+		int cost = l.optInt("enterFee");
+		if (b.optInt("type", 1) == 2 && !owner && !paid(lid, uid, s)) {
+			if (hasPwd && !l.optString("pwd").equals(b.optString("pwd"))) {
+				return BackendServer.error(0).put("msg", "密码不正确");
+			}
+			if (cost > 0) {
+				JSONObject d = account(uid, s);
+				if (d.optInt("jewel") < cost) {
+					return BackendServer.error(0).put("msg", "钻石不足");
+				}
+				d.put("jewel", d.optInt("jewel") - cost);
+				JSONObject ad = account(anchorUid, s);
+				if (ad != null) {
+					ad.put("glamour", ad.optInt("glamour") + cost);
+				}
+				l.put("income", l.optInt("income") + cost);
+			}
+			s.table("live_paid").put(new JSONObject().put("lid", lid).put("uid", uid));
+		}
+		JSONObject basic = s.user(anchorUid).optJSONObject("static");
+		JSONObject anchor = new JSONObject().put("uid", anchorUid).put("name", basic.optString("name"))
+				.put("head", basic.optString("head")).put("focus", follows(uid, anchorUid, s) ? 1 : 0)
+				.put("level", level(anchorUid, s)).put("city", basic.optString("city"));
+		JSONObject answer = BackendServer.ok().put("anchor", anchor.toString());
+		boolean open = owner || paid(lid, uid, s) || (!hasPwd && cost <= 0);
+		if (!open) {
+			return answer.put("hasPwd", hasPwd).put("cost", cost);
+		}
+		return answer.put("hasPwd", false).put("cost", 0).put("income", l.optInt("income"))
+				.put("type", l.optInt("type", 1)).put("status", l.optInt("status")).put("num", watchers(lid, s).length())
+				.put("title", l.optString("title")).put("timeLong", l.optInt("timeLong")).put("url", l.optString("url"))
+				.put("watchers", watchers(lid, s).toString()).put("admin", 0).put("forbid", 0).put("black", 0);
+	}
+}
