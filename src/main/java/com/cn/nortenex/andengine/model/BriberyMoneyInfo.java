@@ -1,6 +1,7 @@
 package com.cn.nortenex.andengine.model;
 
 import java.io.Serializable;
+
 import org.json.JSONObject;
 
 public class BriberyMoneyInfo implements Serializable {
@@ -21,7 +22,7 @@ public class BriberyMoneyInfo implements Serializable {
 	private String timeStart;
 	private String timeEnd;
 	private int jewelMost;
-	private String abox;
+	private int abox;
 	private String time;
 
 	public String getUserName() {
@@ -152,11 +153,11 @@ public class BriberyMoneyInfo implements Serializable {
 		this.jewelMost = jewelMost;
 	}
 
-	public String getAbox() {
+	public int getAbox() {
 		return abox;
 	}
 
-	public void setAbox(String abox) {
+	public void setAbox(int abox) {
 		this.abox = abox;
 	}
 
@@ -187,7 +188,7 @@ public class BriberyMoneyInfo implements Serializable {
 		timeStart = json.optString("timeStart");
 		timeEnd = json.optString("timeEnd");
 		jewelMost = json.optInt("jewelMost");
-		abox = json.optString("abox");
+		abox = json.optInt("abox");
 		time = json.optString("time");
 	}
 
