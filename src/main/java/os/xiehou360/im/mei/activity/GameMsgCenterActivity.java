@@ -19,8 +19,8 @@ import org.json.JSONObject;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.app.XiehouApplication;
-import os.xiehou360.im.mei.dao.MessageStore;
-import os.xiehou360.im.mei.util.StringChecker;
+import os.xiehou360.im.mei.dao.MessageDao;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
@@ -28,7 +28,7 @@ public class GameMsgCenterActivity extends AlinBaseActivity {
 
 	private PullToRefreshListView listView;
 	GameMsgAdapter adapter;
-	MessageStore gameDao;
+	MessageDao gameDao;
 	ImageLoader dataManager;
 	int gameId;
 	List games;
@@ -56,7 +56,7 @@ public class GameMsgCenterActivity extends AlinBaseActivity {
 			JSONObject obj = new JSONObject(noti.y());
 			// An empty or missing start package makes the tap do nothing.
 			final String newGamePkg = obj.optString("gameAndroidStart", "");
-			if (StringChecker.isNotEmpty(newGamePkg)) {
+			if (StringUtils.isNotEmpty(newGamePkg)) {
 				if(isAppInstalled(GameMsgCenterActivity.this, newGamePkg)){
 					Intent intent = new Intent();
 					// The launch intent may be null for a package with no launcher activity.
@@ -140,7 +140,7 @@ public class GameMsgCenterActivity extends AlinBaseActivity {
 		games = new ArrayList();
 		adapter = new GameMsgAdapter(this);
 		dataManager = ImageLoader.getInstance(this);
-		gameDao = new MessageStore(XiehouApplication.getInstance().getDatabaseHelper());
+		gameDao = new MessageDao(XiehouApplication.getInstance().getDatabaseHelper());
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.cn.nortenex.andengine.model.MentionUser;
 import com.cn.nortenex.andengine.model.UserInfo;
 
 import java.util.ArrayList;
@@ -82,5 +83,22 @@ public class RecentContactsDao {
 		insert_id = db.insert(table_name, null, values);
 
 		return insert_id;
+	}
+
+	/** 记一个最近联系人（@ 过的人），同 insertData */
+	public long saveContact(UserInfo userInfo) {
+		return insertData(userInfo);
+	}
+
+	public long save(UserInfo userInfo) {
+		return insertData(userInfo);
+	}
+
+	/** @ 过的人记成最近联系人 */
+	public long saveAtUser(MentionUser mentionUser) {
+		UserInfo userInfo = new UserInfo();
+		userInfo.setUid(mentionUser.getUid());
+		userInfo.setName(mentionUser.getName());
+		return insertData(userInfo);
 	}
 }
