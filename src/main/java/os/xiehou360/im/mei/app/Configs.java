@@ -22,9 +22,9 @@ public class Configs {
 	public static final String SHARE_CODE_COMM = "comm";
 
 	/** 分享去向 */
-	public static final int SHARE_TO_WEIBO = 1;
-	public static final int SHARE_TO_QQ = 2;
-	public static final int SHARE_TO_QZONE = 3;
+	public static final String SHARE_TO_WEIBO = "1";
+	public static final String SHARE_TO_QQ = "2";
+	public static final String SHARE_TO_QZONE = "3";
 
 	/** 易盾反垃圾业务id（替身SDK不校验） */
 	public static final String YI_DUN_BUSINESS_ID = "xiehou_regist";
