@@ -14,9 +14,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.media.image.loader.ImageLoader;
-import com.net.http.client.callback.NetworkCallback;
+import com.cn.nortenex.andengine.entity.NetworkCallback;
 import com.cn.nortenex.andengine.model.GameInfo;
-import com.net.http.client.request.ApiRequest;
+import com.cn.nortenex.andengine.entity.ApiRequest;
 
 import java.io.Serializable;
 import java.util.HashMap;

@@ -23,11 +23,11 @@ import org.json.JSONObject;
 
 import cn.elderen.client.g;
 
-import com.lib.client.core.callback.NetworkCallback;
+import com.cn.nortenex.andengine.entity.NetworkCallback;
 import com.cn.nortenex.andengine.model.UserInfo;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import com.lib.client.core.request.FriendListTask;
-import com.lib.client.core.request.HttpRequestTask;
+import com.cn.nortenex.andengine.entity.HttpRequestTask;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.adapter.ShareFriendAdapter;

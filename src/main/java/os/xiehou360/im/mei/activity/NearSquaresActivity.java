@@ -23,11 +23,11 @@ import cn.elderen.client.NotificationService;
 
 import com.baidu.location.BDLocation;
 import com.im.core.api.callback.DataCallback;
-import com.im.core.api.callback.ResponseCallback;
+import com.cn.nortenex.andengine.entity.ResponseCallback;
 import com.cn.nortenex.andengine.model.BroadcastEntity;
 import com.cn.nortenex.andengine.model.ResponseEntity;
 import com.cn.nortenex.andengine.model.UserEntity;
-import com.im.core.api.request.BroadcastRequest;
+import com.cn.nortenex.andengine.entity.BroadcastRequest;
 
 import java.util.ArrayList;
 import java.util.List;

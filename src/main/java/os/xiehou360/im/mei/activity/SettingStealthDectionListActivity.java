@@ -11,7 +11,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.app.common.net.callback.RequestCallback;
+import com.cn.nortenex.andengine.entity.RequestCallback;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import com.app.common.net.request.SettingRequest;
 import os.xiehou360.im.mei.R;

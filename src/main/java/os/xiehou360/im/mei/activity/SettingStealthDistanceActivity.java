@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.app.common.net.callback.RequestCallback;
+import com.cn.nortenex.andengine.entity.RequestCallback;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import com.app.common.net.request.SettingRequest;
 import os.xiehou360.im.mei.R;

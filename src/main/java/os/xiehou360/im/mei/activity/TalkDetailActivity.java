@@ -24,12 +24,12 @@ import java.util.Iterator;
 import java.util.List;
 
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
-import com.core.sdk.base.request.PublishTalkRequest;
+import com.cn.nortenex.andengine.entity.PublishTalkRequest;
 import com.cn.nortenex.andengine.model.GiftInfo;
 import com.cn.nortenex.andengine.model.TalkItem;
 import com.cn.nortenex.andengine.model.TopicInfo;
 import com.cn.nortenex.andengine.model.UserInfo;
-import com.image.loader.core.ImageLoader;
+import com.branevia.imageview.loader.ImageLoader;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.marry.MarryDiaryImageActivity;
 import os.xiehou360.im.mei.activity.topic.TopicActDetailActivity;

@@ -27,8 +27,8 @@ import java.util.List;
 import com.cn.nortenex.andengine.model.ImageTypes;
 import com.cn.nortenex.andengine.model.TopicInfo;
 import com.cn.nortenex.andengine.model.UserInfo;
-import com.app.sdk.net.request.PublishTalkRequest;
-import com.app.sdk.net.request.TopicPostRequest;
+import com.cn.nortenex.andengine.entity.PublishTalkRequest;
+import com.cn.nortenex.andengine.entity.TopicPostRequest;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.app.XiehouApplication;

@@ -15,7 +15,7 @@ import java.util.List;
 import com.cn.nortenex.andengine.model.TalkItem;
 import com.cn.nortenex.andengine.model.TopicInfo;
 import com.cn.nortenex.andengine.model.UserInfo;
-import com.app.common.net.request.PublishTalkRequest;
+import com.cn.nortenex.andengine.entity.PublishTalkRequest;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.marry.MarryDiaryImageActivity;
 import os.xiehou360.im.mei.activity.topic.TopicActDetailActivity;

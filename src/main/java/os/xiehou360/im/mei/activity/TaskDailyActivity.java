@@ -8,7 +8,7 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.net.api.core.callback.RequestCallback;
+import com.cn.nortenex.andengine.entity.RequestCallback;
 import com.cn.nortenex.andengine.model.QuestionAdapter;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import com.net.api.core.request.TaskRequest;

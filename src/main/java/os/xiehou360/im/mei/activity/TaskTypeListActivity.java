@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.media.image.loader.ImageLoader;
-import com.net.api.core.callback.RequestCallback;
+import com.cn.nortenex.andengine.entity.RequestCallback;
 import com.cn.nortenex.andengine.model.QuestionAdapter;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import com.net.api.core.request.TaskRequest;

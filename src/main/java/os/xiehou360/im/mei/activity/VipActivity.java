@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.app.net.http.callback.ResponseListener;
+import com.cn.nortenex.andengine.entity.ResponseListener;
 import com.cn.nortenex.andengine.model.VipInfo;
 import com.app.net.http.request.VipDataRequest;
 

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import com.app.net.http.callback.ResponseListener;
+import com.cn.nortenex.andengine.entity.ResponseListener;
 import com.cn.nortenex.andengine.model.VipInfo;
 import com.app.net.http.request.VipDataRequest;
 

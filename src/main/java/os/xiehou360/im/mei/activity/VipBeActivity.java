@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.app.net.http.callback.ResponseListener;
+import com.cn.nortenex.andengine.entity.ResponseListener;
 import com.cn.nortenex.andengine.model.VipInfo;
 import com.app.net.http.request.VipDataRequest;
 

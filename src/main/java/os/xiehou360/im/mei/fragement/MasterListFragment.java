@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.client.net.core.callback.RequestCallback;
+import com.cn.nortenex.andengine.entity.RequestCallback;
 
 import os.xiehou360.im.mei.R;
 

@@ -22,11 +22,11 @@ import android.widget.TextView;
 
 import cn.elderen.client.NotificationService;
 
-import com.core.net.api.callback.RequestListener;
+import com.cn.nortenex.andengine.entity.RequestListener;
 import com.cn.nortenex.andengine.model.FriendDinamic;
 import com.cn.nortenex.andengine.model.UploadType;
 import com.cn.nortenex.andengine.model.UserInfo;
-import com.core.net.api.request.RequestClient;
+import com.cn.nortenex.andengine.entity.RequestClient;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 
 import java.io.File;

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import com.client.core.api.callback.NetworkCallback;
+import com.cn.nortenex.andengine.entity.NetworkCallback;
 import com.cn.nortenex.andengine.model.SeatInfo;
 import com.image.core.loader.ImageLoader;
 

@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.client.net.api.callback.RequestCallback;
+import com.cn.nortenex.andengine.entity.RequestCallback;
 import com.cn.nortenex.andengine.model.ContactInfo;
 import com.cn.nortenex.andengine.model.FollowResult;
 import com.client.net.api.request.ContactRequest;

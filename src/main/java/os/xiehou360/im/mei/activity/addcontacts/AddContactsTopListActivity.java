@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.image.lib.loader.ImageLoader;
-import com.lib.net.core.callback.RequestCallback;
+import com.cn.nortenex.andengine.entity.RequestCallback;
 import com.cn.nortenex.andengine.model.UserInfo;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import com.lib.net.core.request.RankRequest;

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import cn.elderen.client.NotificationService;
 
-import com.app.core.base.callback.NetworkCallback;
-import com.app.core.base.http.HttpRequest;
+import com.cn.nortenex.andengine.entity.NetworkCallback;
+import com.cn.nortenex.andengine.entity.HttpRequest;
 import com.cn.nortenex.andengine.model.ChanceItem;
 import com.cn.nortenex.andengine.model.ChatMessage;
 import com.cn.nortenex.andengine.model.GiftInfo;

@@ -21,9 +21,9 @@ import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
 import os.xiehou360.im.mei.widget.MyEditText;
-import com.client.core.base.callback.RequestCallback;
+import com.cn.nortenex.andengine.entity.RequestCallback;
 import com.cn.nortenex.andengine.model.ImageTypes;
-import com.media.image.loader.ImageLoader;
+import com.branevia.imageview.loader.ImageLoader;
 
 /**
  * Second creation step: collects the family avatar, name and introduction, then asks for

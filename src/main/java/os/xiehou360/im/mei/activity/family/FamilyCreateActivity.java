@@ -13,9 +13,9 @@ import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.BaseActivity;
 import os.xiehou360.im.mei.activity.recharge.RechargeMainActivity;
 import os.xiehou360.im.mei.activity.unlogin.BindPhoneActivity;
-import com.client.core.base.callback.RequestCallback;
+import com.cn.nortenex.andengine.entity.RequestCallback;
 import com.cn.nortenex.andengine.model.FamilyCreateCondition;
-import com.client.core.base.request.PagedHttpRequest;
+import com.cn.nortenex.andengine.entity.PagedHttpRequest;
 
 /**
  * 创建家族之前的各种审核

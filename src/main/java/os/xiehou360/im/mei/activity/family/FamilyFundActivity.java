@@ -15,10 +15,10 @@ import java.util.List;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.BaseActivity;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
-import com.client.core.base.callback.RequestCallback;
+import com.cn.nortenex.andengine.entity.RequestCallback;
 import com.cn.nortenex.andengine.model.FamilyInfo;
 import com.cn.nortenex.andengine.model.FundRecord;
-import com.client.core.base.request.HttpRequest;
+import com.cn.nortenex.andengine.entity.HttpRequest;
 
 /**
  * Lists a family's fund trade records page by page; the send button is shown only for roles above

@@ -18,7 +18,7 @@ import os.xiehou360.im.mei.broadcast.BroadcastListener;
 import os.xiehou360.im.mei.widget.MyListview;
 import os.xiehou360.im.mei.widget.PullToRefreshListViewHead;
 import com.cn.nortenex.andengine.model.FamilyInfo;
-import com.client.core.base.request.PagedHttpRequest;
+import com.cn.nortenex.andengine.entity.PagedHttpRequest;
 
 /**
  * Shows the user's own family in a header list above a paged list of other families, and reloads

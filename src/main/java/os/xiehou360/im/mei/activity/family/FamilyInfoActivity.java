@@ -23,11 +23,11 @@ import java.util.List;
 
 import org.json.JSONArray;
 
-import com.app.core.sdk.callback.RequestCallback;
-import com.app.core.sdk.http.HttpRequest;
+import com.cn.nortenex.andengine.entity.RequestCallback;
+import com.cn.nortenex.andengine.entity.HttpRequest;
 import com.cn.nortenex.andengine.model.FamilyInfo;
 import com.cn.nortenex.andengine.model.UserInfo;
-import com.media.image.core.ImageLoader;
+import com.branevia.imageview.loader.ImageLoader;
 import com.nineoldandroids.view.ViewPropertyAnimator;
 
 import os.xiehou360.im.mei.R;

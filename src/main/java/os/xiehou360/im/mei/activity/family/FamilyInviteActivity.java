@@ -20,8 +20,8 @@ import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.db.RecentContactsDao;
 import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
-import com.client.net.core.request.HttpRequest;
-import com.client.net.core.callback.RequestCallback;
+import com.cn.nortenex.andengine.entity.HttpRequest;
+import com.cn.nortenex.andengine.entity.RequestCallback;
 import com.cn.nortenex.andengine.model.UserInfo;
 
 public class FamilyInviteActivity extends BaseActivity implements View.OnClickListener , RequestCallback {

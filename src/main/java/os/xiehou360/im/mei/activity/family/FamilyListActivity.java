@@ -8,7 +8,7 @@ import java.util.List;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.AlinBaseActivity;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
-import com.client.net.core.request.PagedHttpRequest;
+import com.cn.nortenex.andengine.entity.PagedHttpRequest;
 
 public class FamilyListActivity extends AlinBaseActivity{
 

@@ -19,7 +19,7 @@ import os.xiehou360.im.mei.broadcast.BaseReceiver;
 import os.xiehou360.im.mei.broadcast.BroadcastListener;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.widget.UniqueRadioGroup;
-import com.client.net.core.callback.RequestCallback;
+import com.cn.nortenex.andengine.entity.RequestCallback;
 
 public class FamilyMainActivity extends BaseFragmentActivity implements View.OnClickListener, RequestCallback , BroadcastListener{
 	

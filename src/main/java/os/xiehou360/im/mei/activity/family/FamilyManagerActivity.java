@@ -6,7 +6,7 @@ import android.view.View;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.BaseActivity;
-import com.client.net.core.callback.RequestCallback;
+import com.cn.nortenex.andengine.entity.RequestCallback;
 
 public class FamilyManagerActivity extends BaseActivity implements View.OnClickListener,RequestCallback{
 

@@ -18,10 +18,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.app.network.http.callback.RequestCallback;
+import com.cn.nortenex.andengine.entity.RequestCallback;
 import com.cn.nortenex.andengine.model.FamilyInfo;
 import com.cn.nortenex.andengine.model.UserInfo;
-import com.app.network.http.request.ApiRequest;
+import com.cn.nortenex.andengine.entity.ApiRequest;
 
 import java.io.Serializable;
 import java.util.ArrayList;

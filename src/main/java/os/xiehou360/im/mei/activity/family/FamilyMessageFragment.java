@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import cn.elderen.client.f;
 
-import com.app.network.http.callback.RequestCallback;
+import com.cn.nortenex.andengine.entity.RequestCallback;
 
 import java.util.ArrayList;
 import java.util.List;

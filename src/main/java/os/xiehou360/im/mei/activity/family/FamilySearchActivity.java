@@ -15,9 +15,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.app.network.http.callback.RequestCallback;
+import com.cn.nortenex.andengine.entity.RequestCallback;
 import com.cn.nortenex.andengine.model.FamilyInfo;
-import com.app.network.http.request.ApiRequest;
+import com.cn.nortenex.andengine.entity.ApiRequest;
 
 import java.util.HashMap;
 

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cn.nortenex.andengine.model.FamilyInfo;
-import com.app.network.http.request.FamilyRecommendRequest;
+import com.cn.nortenex.andengine.entity.FamilyRecommendRequest;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,8 +18,8 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.lib.client.core.callback.NetworkCallback;
-import com.lib.client.core.request.ApiRequestTask;
+import com.cn.nortenex.andengine.entity.NetworkCallback;
+import com.cn.nortenex.andengine.entity.ApiRequestTask;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.BaseActivity;

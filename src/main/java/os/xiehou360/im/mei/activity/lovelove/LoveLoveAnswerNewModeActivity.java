@@ -14,10 +14,10 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.common.api.core.request.HttpRequestTask;
-import com.common.api.core.callback.NetworkCallback;
+import com.cn.nortenex.andengine.entity.HttpRequestTask;
+import com.cn.nortenex.andengine.entity.NetworkCallback;
 import com.cn.nortenex.andengine.model.QuestionEntity;
-import com.media.image.cache.ImageLoader;
+import com.branevia.imageview.loader.ImageLoader;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.BaseActivity;
 import os.xiehou360.im.mei.util.StringUtils;

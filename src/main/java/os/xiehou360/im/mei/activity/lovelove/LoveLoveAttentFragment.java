@@ -8,7 +8,7 @@ import android.view.View;
 
 import java.util.List;
 
-import com.common.api.core.request.HttpRequestTask;
+import com.cn.nortenex.andengine.entity.HttpRequestTask;
 import com.cn.nortenex.andengine.model.GuessEntity;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.topic.TopicBaseFragment;

@@ -28,11 +28,11 @@ import os.xiehou360.im.mei.activity.userinfo.UserInfoOtherActivity;
 import os.xiehou360.im.mei.activity.userinfo.UserInfoSelfActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
-import com.netlib.client.core.request.HttpRequestTask;
-import com.netlib.client.core.callback.NetworkCallback;
+import com.cn.nortenex.andengine.entity.HttpRequestTask;
+import com.cn.nortenex.andengine.entity.NetworkCallback;
 import com.cn.nortenex.andengine.model.QuestionInfo;
 import com.cn.nortenex.andengine.model.UserInfo;
-import com.imagelib.loader.core.ImageLoader;
+import com.branevia.imageview.loader.ImageLoader;
 
 /**
  * 详情,包括问题页面和答案页面

@@ -42,11 +42,11 @@ import os.xiehou360.im.mei.widget.PullToRefreshListViewHead2;
 import os.xiehou360.im.mei.widget.ScrollFaceOperation;
 import os.xiehou360.im.mei.widget.UserNameTextView;
 
-import com.base.app.core.net.HttpRequestTask;
+import com.cn.nortenex.andengine.entity.HttpRequestTask;
 import com.cn.nortenex.andengine.model.LoveComment;
 import com.cn.nortenex.andengine.model.LoveDetail;
 import com.cn.nortenex.andengine.model.MentionUser;
-import com.imaging.cache.core.ImageLoader;
+import com.branevia.imageview.loader.ImageLoader;
 
 @SuppressWarnings({"rawtypes", "unchecked"})
 public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {

@@ -28,7 +28,7 @@ import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.image.ImageHelper;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
 import os.xiehou360.im.mei.widget.UniqueRadioGroup;
-import com.netlib.client.core.callback.NetworkCallback;
+import com.cn.nortenex.andengine.entity.NetworkCallback;
 
 public class LoveLoveMainActivity extends BaseFragmentActivity implements
 		View.OnClickListener, NetworkCallback, ReceiverListener  {

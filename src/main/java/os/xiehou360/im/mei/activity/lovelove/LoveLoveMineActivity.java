@@ -20,7 +20,7 @@ import os.xiehou360.im.mei.image.ImageHelper;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
 import com.cn.nortenex.andengine.model.GuessInfo;
-import com.app.api.core.request.HttpRequestTask;
+import com.cn.nortenex.andengine.entity.HttpRequestTask;
 
 /**
  * Paged list of guesses for one user, taken from the "lianlian_uid" extra; publish controls show

@@ -12,7 +12,7 @@ import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.topic.TopicBaseFragment;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
 import com.cn.nortenex.andengine.model.GuessInfo;
-import com.app.api.core.request.HttpRequestTask;
+import com.cn.nortenex.andengine.entity.HttpRequestTask;
 
 /**
  * Shared list of newest guesses across all users; it lives inside a host activity with its title

@@ -14,9 +14,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.app.lib.http.callback.RequestListener;
+import com.cn.nortenex.andengine.entity.RequestListener;
 import com.cn.nortenex.andengine.model.Question;
-import com.app.lib.http.request.PostRequest;
+import com.cn.nortenex.andengine.entity.PostRequest;
 import com.bitmap.lib.cache.AsyncImageLoader;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;

@@ -10,9 +10,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.image.cache.loader.ImageLoader;
-import com.net.http.client.callback.NetworkCallback;
-import com.net.http.client.request.HttpRequestTask;
+import com.branevia.imageview.loader.ImageLoader;
+import com.cn.nortenex.andengine.entity.NetworkCallback;
+import com.cn.nortenex.andengine.entity.HttpRequestTask;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.client.net.api.callback.NetworkCallback;
+import com.cn.nortenex.andengine.entity.NetworkCallback;
 import com.cn.nortenex.andengine.model.LoveLoveQuestion;
 
 import os.xiehou360.im.mei.R;

@@ -10,8 +10,8 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.client.net.api.callback.NetworkCallback;
-import com.client.net.api.http.HttpRequestTask;
+import com.cn.nortenex.andengine.entity.NetworkCallback;
+import com.cn.nortenex.andengine.entity.HttpRequestTask;
 import com.cn.nortenex.andengine.model.LoveLoveQuestion;
 
 import os.xiehou360.im.mei.R;

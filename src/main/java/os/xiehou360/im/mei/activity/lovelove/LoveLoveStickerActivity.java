@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import com.client.net.api.callback.NetworkCallback;
-import com.client.net.api.http.HttpRequestTask;
+import com.cn.nortenex.andengine.entity.NetworkCallback;
+import com.cn.nortenex.andengine.entity.HttpRequestTask;
 import com.cn.nortenex.andengine.model.ImageUploadType;
 
 import os.xiehou360.im.mei.R;

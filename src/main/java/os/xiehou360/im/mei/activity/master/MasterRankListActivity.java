@@ -5,8 +5,8 @@ import android.os.Message;
 import android.view.View;
 import android.widget.AbsListView;
 
-import com.appcore.net.api.callback.RequestCallback;
-import com.appcore.net.api.task.RequestTask;
+import com.cn.nortenex.andengine.entity.RequestCallback;
+import com.cn.nortenex.andengine.entity.RequestTask;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,8 +13,8 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.client.net.http.callback.ResponseListener;
-import com.client.net.http.task.RequestTask;
+import com.cn.nortenex.andengine.entity.ResponseListener;
+import com.cn.nortenex.andengine.entity.RequestTask;
 
 import java.util.HashMap;
 import java.util.Map;

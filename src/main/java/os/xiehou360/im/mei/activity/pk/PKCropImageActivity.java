@@ -15,8 +15,8 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.client.net.http.callback.ResponseListener;
-import com.client.net.http.task.RequestTask;
+import com.cn.nortenex.andengine.entity.ResponseListener;
+import com.cn.nortenex.andengine.entity.RequestTask;
 import com.cn.nortenex.andengine.model.UploadType;
 
 import java.io.File;

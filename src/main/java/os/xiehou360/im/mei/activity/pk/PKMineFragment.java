@@ -16,8 +16,8 @@ import android.widget.TextView;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.network.http.client.callback.ApiCallback;
-import com.network.http.client.request.ApiRequest;
+import com.cn.nortenex.andengine.entity.ApiCallback;
+import com.cn.nortenex.andengine.entity.ApiRequest;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 
 import os.xiehou360.im.mei.R;

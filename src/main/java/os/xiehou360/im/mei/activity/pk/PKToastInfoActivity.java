@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cn.nortenex.andengine.model.UserInfo;
-import com.appframe.core.api.callback.RequestCallback;
+import com.cn.nortenex.andengine.entity.RequestCallback;
 
 import java.util.HashMap;
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import com.cn.nortenex.andengine.model.PayInfo;
 import com.media.image.loader.ImageLoader;
-import com.net.client.api.callback.RequestCallback;
+import com.cn.nortenex.andengine.entity.RequestCallback;
 import com.net.client.api.request.RechargeRequest;
 
 import java.util.ArrayList;

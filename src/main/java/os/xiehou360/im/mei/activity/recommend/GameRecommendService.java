@@ -18,7 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import com.client.core.api.callback.NetworkCallback;
+import com.cn.nortenex.andengine.entity.NetworkCallback;
 import com.client.core.api.http.NetworkManager;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 

@@ -32,7 +32,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.lib.net.http.callback.UploadListener;
+import com.cn.nortenex.andengine.entity.UploadListener;
 import com.cn.nortenex.andengine.model.UploadType;
 
 import os.xiehou360.im.mei.R;

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.net.client.api.callback.RequestCallback;
+import com.cn.nortenex.andengine.entity.RequestCallback;
 
 import java.io.Serializable;
 import java.util.ArrayList;

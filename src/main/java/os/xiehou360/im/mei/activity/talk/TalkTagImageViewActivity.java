@@ -7,8 +7,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import com.app.net.http.callback.RequestCallback;
-import com.app.net.http.request.ApiRequest;
+import com.cn.nortenex.andengine.entity.RequestCallback;
+import com.cn.nortenex.andengine.entity.ApiRequest;
 
 import java.io.Serializable;
 import java.util.List;

@@ -27,7 +27,7 @@ import os.xiehou360.im.mei.widget.CommListviewDialog;
 import os.xiehou360.im.mei.widget.MarryRankRuleDialog;
 import os.xiehou360.im.mei.widget.PullToRefreshListViewHead;
 import os.xiehou360.im.mei.widget.UniqueRadioGroup;
-import com.cloud.client.api.request.InviteRequest;
+import com.cn.nortenex.andengine.entity.InviteRequest;
 import com.cn.nortenex.andengine.model.ImageTypes;
 import com.cn.nortenex.andengine.model.TalkItem;
 import com.cn.nortenex.andengine.model.TopicInfo;

@@ -13,8 +13,8 @@ import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.AlinBaseActivity;
 import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.image.ImagePicker;
-import com.cloud.client.api.request.InviteRequest;
-import com.cloud.client.api.request.PublishTalkRequest;
+import com.cn.nortenex.andengine.entity.InviteRequest;
+import com.cn.nortenex.andengine.entity.PublishTalkRequest;
 import com.cn.nortenex.andengine.model.ImageTypes;
 
 /**

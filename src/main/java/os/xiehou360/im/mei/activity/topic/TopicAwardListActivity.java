@@ -14,8 +14,8 @@ import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.BaseActivity;
 import os.xiehou360.im.mei.adapter.AwardTopicAdapter;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
-import com.cloud.client.api.callback.CloudCallback;
-import com.cloud.client.api.request.InviteRequest;
+import com.cn.nortenex.andengine.entity.CloudCallback;
+import com.cn.nortenex.andengine.entity.InviteRequest;
 
 /**
  * 优秀专区

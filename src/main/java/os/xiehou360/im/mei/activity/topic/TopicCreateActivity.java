@@ -8,8 +8,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.cn.nortenex.andengine.model.TopicInfo;
-import com.app.net.api.request.TopicRequest;
-import com.media.image.loader.ImageLoader;
+import com.cn.nortenex.andengine.entity.TopicRequest;
+import com.branevia.imageview.loader.ImageLoader;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.AlinBaseActivity;

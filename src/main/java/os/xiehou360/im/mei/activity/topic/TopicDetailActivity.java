@@ -16,7 +16,7 @@ import java.util.List;
 import com.cn.nortenex.andengine.model.TalkItem;
 import com.cn.nortenex.andengine.model.TopicInfo;
 import com.cn.nortenex.andengine.model.UserInfo;
-import com.app.net.api.request.TopicRequest;
+import com.cn.nortenex.andengine.entity.TopicRequest;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.AlinBaseActivity;

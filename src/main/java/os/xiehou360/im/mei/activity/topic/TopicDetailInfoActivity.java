@@ -30,8 +30,8 @@ import com.cn.nortenex.andengine.model.TalkItem;
 import com.cn.nortenex.andengine.model.TopicInfo;
 import com.cn.nortenex.andengine.model.UserInfo;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
-import com.client.sdk.core.request.InviteRequest;
-import com.imageloader.lib.core.ImageLoader;
+import com.cn.nortenex.andengine.entity.InviteRequest;
+import com.branevia.imageview.loader.ImageLoader;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.AlinBaseActivity;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.AlinBaseActivity;
 import os.xiehou360.im.mei.util.StringUtils;
-import com.app.core.data.request.InviteRequest;
+import com.cn.nortenex.andengine.entity.InviteRequest;
 
 /**
  * Lets a topic's introduction be edited and, on success, broadcasts the new text so an open topic

@@ -19,7 +19,7 @@ import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.MyListview;
 import os.xiehou360.im.mei.widget.PullToRefreshListViewHead;
 import com.cn.nortenex.andengine.model.TopicInfo;
-import com.app.core.data.request.InviteRequest;
+import com.cn.nortenex.andengine.entity.InviteRequest;
 
 public class TopicHotFragment extends TopicBaseFragment implements View.OnClickListener{
 	private View headView;

@@ -14,7 +14,7 @@ import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
 import os.xiehou360.im.mei.listener.ItemActionListener;
 import com.cn.nortenex.andengine.model.TopicInfo;
-import com.app.core.data.request.InviteRequest;
+import com.cn.nortenex.andengine.entity.InviteRequest;
 
 public class TopicHotMoreActivity extends AlinBaseActivity implements ItemActionListener{
 	List topics;

@@ -20,8 +20,8 @@ import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
 import com.cn.nortenex.andengine.model.TopicInfo;
 import com.cn.nortenex.andengine.model.UserInfo;
-import com.app.core.data.request.InviteRequest;
-import com.media.image.loader.ImageLoader;
+import com.cn.nortenex.andengine.entity.InviteRequest;
+import com.branevia.imageview.loader.ImageLoader;
 
 /**
  * Shows a topic's details and members; the member role decides which actions appear: above 0 hides

@@ -18,7 +18,7 @@ import os.xiehou360.im.mei.listener.ShareCallback;
 import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
-import com.service.api.client.request.InviteRequest;
+import com.cn.nortenex.andengine.entity.InviteRequest;
 import com.cn.nortenex.andengine.model.TopicInfo;
 import com.cn.nortenex.andengine.model.UserInfo;
 

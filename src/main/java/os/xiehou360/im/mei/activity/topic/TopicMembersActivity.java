@@ -12,7 +12,7 @@ import os.xiehou360.im.mei.adapter.MemberAdapter;
 import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
-import com.service.api.client.request.InviteRequest;
+import com.cn.nortenex.andengine.entity.InviteRequest;
 
 /**
  * Paged list of a topic's members, with pull-to-refresh and sort choices.

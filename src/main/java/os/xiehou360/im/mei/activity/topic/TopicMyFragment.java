@@ -16,8 +16,8 @@ import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.PullToRefreshListViewHead;
 import com.cn.nortenex.andengine.model.TopicInfo;
-import com.im.client.api.request.InviteRequest;
-import com.image.cache.core.ImageLoader;
+import com.cn.nortenex.andengine.entity.InviteRequest;
+import com.branevia.imageview.loader.ImageLoader;
 import os.xiehou360.im.mei.listener.ItemActionListener;
 import os.xiehou360.im.mei.util.StringUtils;
 

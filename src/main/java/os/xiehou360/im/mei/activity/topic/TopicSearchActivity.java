@@ -12,7 +12,7 @@ import java.util.List;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.AlinBaseActivity;
-import com.im.client.api.request.InviteRequest;
+import com.cn.nortenex.andengine.entity.InviteRequest;
 
 /**
  * Searches topics either by number or by content, then opens the results screen with the first

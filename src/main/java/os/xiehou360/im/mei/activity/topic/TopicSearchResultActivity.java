@@ -11,7 +11,7 @@ import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.AlinBaseActivity;
 import os.xiehou360.im.mei.adapter.TopicListAdapter;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
-import com.im.client.api.request.InviteRequest;
+import com.cn.nortenex.andengine.entity.InviteRequest;
 
 /**
  * Shows search results passed in by the search screen and pages through more with the same

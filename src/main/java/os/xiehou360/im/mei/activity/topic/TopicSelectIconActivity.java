@@ -11,7 +11,7 @@ import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.AlinBaseActivity;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
 import com.cn.nortenex.andengine.model.TopicInfo;
-import com.im.client.api.request.InviteRequest;
+import com.cn.nortenex.andengine.entity.InviteRequest;
 
 /**
  * Lets the user pick a topic icon from a paged list and marks the current choice.

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import com.client.net.core.callback.RequestCallback;
+import com.cn.nortenex.andengine.entity.RequestCallback;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import com.client.net.core.request.UserInfoRequest;
 

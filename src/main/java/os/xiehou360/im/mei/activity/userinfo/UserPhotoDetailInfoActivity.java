@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.base.net.api.callback.RequestCallback;
+import com.cn.nortenex.andengine.entity.RequestCallback;
 import com.cn.nortenex.andengine.model.UserInfo;
 import com.cn.nortenex.andengine.model.UserPhoto;
 import com.base.net.api.request.PhotoRequest;
