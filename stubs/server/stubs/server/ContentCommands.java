@@ -1,0 +1,190 @@
+package stubs.server;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The content commands of the backend stand-in: square broadcasts (broadcast.check, broadcast.new), the post
+ * feed (TalkOperation's dongtai46.*), Qiniu tokens (qiniu.getToken) and the Qiniu upload itself
+ * (http://up.qiniu.com/, multipart: answers {"key","hash"}), topics (topic.*), families (family.*), love-love
+ * (guess.*, guessNew.*) and face-score PK (facescore.*). State lives in the tables "dongtai", "topics",
+ * "families", "guesses", "facescores" and "broadcasts"; lists answer under "dts" (the feed) and "list"
+ * (the request classes of andengine.entity), one object under "info".
+ */
+class ContentCommands {
+
+	static int nextId = 1000;
+
+	static void register() {
+		reg("broadcast.check", new BackendServer.Handler() {
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return BackendServer.ok().put("price", 100).put("result", "0");
+			}
+		});
+		reg("broadcast.new", new BackendServer.Handler() {
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject row = add(s, "broadcasts", r.body);
+				return BackendServer.ok().put("result", row.getString("id"));
+			}
+		});
+		reg("dongtai46.add", new BackendServer.Handler() {
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject b = r.body;
+				JSONObject user = s.user(b.optString("uid"));
+				JSONObject post = new JSONObject(b.toString());
+				if (!post.has("context")) {
+					post.put("context", b.optString("content"));
+				}
+				if (!post.has("imgurls")) {
+					post.put("imgurls", b.optString("images", b.optString("imgurl")));
+				}
+				JSONObject basic = user == null ? null : user.optJSONObject("static");
+				if (basic != null) {
+					post.put("name", basic.optString("name", basic.optString("nickname")));
+					post.put("head", basic.optString("head"));
+				}
+				post.put("lastUpdateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+				JSONObject row = add(s, "dongtai", post);
+				return BackendServer.ok().put("id", row.getString("id")).put("dtId", row.getString("id"))
+						.put("msg", "发布成功");
+			}
+		});
+		BackendServer.Handler feed = new BackendServer.Handler() {
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				String field = null, value = null;
+				if (r.cmd.endsWith("getByUid")) {
+					field = "uid";
+					value = r.body.optString("otherUid", r.body.optString("toUid", r.body.optString("uid")));
+				} else if (r.cmd.endsWith("getByLabel")) {
+					field = "labelId";
+					value = r.body.optString("labelId");
+				}
+				JSONArray dts = newestFirst(s.table("dongtai"), field, value);
+				return BackendServer.ok().put("dts", dts).put("list", dts).put("pageNum", dts.length());
+			}
+		};
+		for (String c : new String[] { "dongtai46.getNewest", "dongtai46.getAtt", "dongtai46.getByUid",
+				"dongtai46.getByLabel" }) {
+			reg(c, feed);
+		}
+		reg("dongtai46.addLike", new BackendServer.Handler() {
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject post = s.find("dongtai", "id", r.body.optString("id", r.body.optString("talkId")));
+				if (post == null) {
+					return BackendServer.error(501);
+				}
+				post.put("likedNum", post.optInt("likedNum") + 1).put("liked", true);
+				return BackendServer.ok().put("msg", "");
+			}
+		});
+		reg("qiniu.getToken", new BackendServer.Handler() {
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				String key = UUID.randomUUID().toString().replace("-", "");
+				return BackendServer.ok().put("uptoken", "stand-in-token").put("key", key).put("fileName", key);
+			}
+		});
+		reg("qiniu.uplog", new BackendServer.Handler() {
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return BackendServer.ok();
+			}
+		});
+		// topics, families, love-love and PK: adds store the request, lists answer the table, the rest succeed
+		table("topic.create", "topics", true);
+		for (String c : new String[] { "topic.list", "topic.hot", "topic.mine", "topic.search" }) {
+			table(c, "topics", false);
+		}
+		table("family.create", "families", true);
+		for (String c : new String[] { "family.hotFamily", "family.recommendFamily", "family.searchFamilyList" }) {
+			table(c, "families", false);
+		}
+		reg("family.searchFamily", new BackendServer.Handler() {
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject f = s.find("families", "familyCode", r.body.optString("familyCode"));
+				return f == null ? BackendServer.error(501) : BackendServer.ok().put("info", f);
+			}
+		});
+		for (String c : new String[] { "guess.addGuess", "guessNew.addGuess" }) {
+			table(c, "guesses", true);
+		}
+		for (String c : new String[] { "guess.listGuess", "guessNew.guessList" }) {
+			table(c, "guesses", false);
+		}
+		table("facescore.addFacescore", "facescores", true);
+		for (String c : new String[] { "facescore.getOwnFacescore", "facescore.getFacescoreRank",
+				"facescore.getFacescorePKList", "facescore.getMyLikeList", "facescore.getWarnList" }) {
+			table(c, "facescores", false);
+		}
+		for (String c : new String[] { "topic.join", "topic.quit", "topic.invite", "topic.inviteUsers",
+				"topic.introduce", "topic.transfer", "topic.like", "topic.reply", "topic.post", "family.applyJoin",
+				"family.quitFamily", "family.familyInvite", "family.memberList", "family.tradeRecord",
+				"guess.addAnswer", "guess.delGuess", "guess.share", "guessNew.addAnswer", "guessNew.comment",
+				"guessNew.guessDel", "guessNew.guessReport", "guessNew.guessMaps", "facescore.vote4LikeFacescore",
+				"facescore.deletePKPic", "facescore.deleteMyLike", "facescore.getNewPKNum",
+				"facescore.getToastInfo" }) {
+			reg(c, new BackendServer.Handler() {
+				public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+					return BackendServer.ok().put("list", new JSONArray()).put("msg", "");
+				}
+			});
+		}
+	}
+
+	static void reg(String cmd, BackendServer.Handler h) {
+		BackendServer.register(cmd, h);
+	}
+
+	/** A command that adds its request to a table (answers the row under "info") or lists the table. */
+	static void table(String cmd, final String table, final boolean add) {
+		reg(cmd, new BackendServer.Handler() {
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				if (add) {
+					return BackendServer.ok().put("info", add(s, table, r.body));
+				}
+				return BackendServer.ok().put("list", newestFirst(s.table(table), null, null));
+			}
+		});
+	}
+
+	static JSONObject add(BackendState s, String table, JSONObject row) throws Exception {
+		row.put("id", String.valueOf(nextId++));
+		s.table(table).put(row);
+		return row;
+	}
+
+	static JSONArray newestFirst(JSONArray table, String field, String value) {
+		JSONArray out = new JSONArray();
+		for (int i = table.length() - 1; i >= 0; i--) {
+			JSONObject row = table.optJSONObject(i);
+			if (row != null && (field == null || row.optString(field).equals(value))) {
+				out.put(row);
+			}
+		}
+		return out;
+	}
+
+	/** http://up.qiniu.com/: the multipart upload of com.qiniu.io; answers the key given (or a new one). */
+	static JSONObject qiniuUpload(InputStream in, String contentType) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		for (int n; (n = in.read(buf)) > 0;) {
+			bytes.write(buf, 0, n);
+		}
+		String body = new String(bytes.toByteArray(), "ISO-8859-1");
+		String key = null;
+		int i = body.indexOf("name=\"key\"");
+		if (i >= 0) {
+			int start = body.indexOf("\r\n\r\n", i) + 4;
+			key = body.substring(start, body.indexOf("\r\n", start));
+		}
+		if (key == null || key.length() == 0) {
+			key = UUID.randomUUID().toString().replace("-", "");
+		}
+		return new JSONObject().put("key", key).put("hash", Integer.toHexString(body.hashCode()));
+	}
+}
