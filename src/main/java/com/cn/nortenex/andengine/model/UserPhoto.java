@@ -94,4 +94,52 @@ public class UserPhoto implements Serializable {
 	}
 	
 
+	private String image;
+	private int beanType;
+
+	public String getImage() {
+		return image;
+	}
+
+	public void setImage(String image) {
+		this.image = image;
+	}
+
+	public void setBeanType(int beanType) {
+		this.beanType = beanType;
+	}
+
+	//他人相册
+	public void unmashalOtherPhoto(JSONObject obj){
+		unmashalUserPhoto(obj);
+		image = imageLarge;
+	}
+
+	//上传照片后返回的照片
+	public void unmashalUserPhotoUpload(JSONObject obj){
+		unmashalUserPhoto(obj);
+		image = imageLarge;
+		beanType = obj.optInt("beanType", 0);
+	}
+
+	// 点赞状态，与like同一字段
+	public int getLikeState() {
+		return like;
+	}
+
+	public void setLikeState(int likeState) {
+		this.like = likeState;
+	}
+
+	public String getImageUrl() {
+		return imageLarge;
+	}
+
+	public String getThumbUrl() {
+		return imageSmall;
+	}
+
+	public int getPhotoId() {
+		return imageID;
+	}
 }

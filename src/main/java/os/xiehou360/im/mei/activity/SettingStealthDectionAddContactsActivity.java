@@ -15,15 +15,15 @@ import java.util.List;
 import java.util.Set;
 
 import com.app.net.core.callback.ResultCallback;
-import com.app.net.core.config.PrefsUtil;
-import com.app.net.core.entity.UserEntity;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
+import com.cn.nortenex.andengine.model.UserEntity;
 import com.app.net.core.request.UserRequest;
 import com.nineoldandroids.view.ViewPropertyAnimator;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.app.XiehouApplication;
-import os.xiehou360.im.mei.data.ContactStore;
-import os.xiehou360.im.mei.util.CommonUtils;
+import os.xiehou360.im.mei.db.FriendDao;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.MyEditText;
 import os.xiehou360.im.mei.widget.PullToRefreshListViewHead;
 import os.xiehou360.im.mei.widget.ResizeLayout;
@@ -44,7 +44,7 @@ public class SettingStealthDectionAddContactsActivity extends BaseActivity imple
     List friends=new ArrayList();
     List follows=new ArrayList();
     private ViewPropertyAnimator animator;
-    ContactStore contactStore;
+    FriendDao contactStore;
     View shadowView;
     private View headView;
 	ContactAdapter contactAdapter;
@@ -66,7 +66,7 @@ public class SettingStealthDectionAddContactsActivity extends BaseActivity imple
 		animator=ViewPropertyAnimator.animate(parentLayout);
 		// Sets the header slide animation duration to 500 ms before any animation runs.
 		animator.a(500L);
-        contactStore=new ContactStore(XiehouApplication.getInstance().getDatabase());
+        contactStore=new FriendDao(XiehouApplication.getInstance().getDatabase());
 		
 		setupViews();
 		// 初始更新
@@ -85,7 +85,7 @@ public class SettingStealthDectionAddContactsActivity extends BaseActivity imple
     	if(out){
     		// Sliding out moves the container up by 90 dp, which hides the title area while
     		// searching.
-    		animator.a(0.0F).b(-CommonUtils.dip2px(getApplicationContext(), 90.0F));
+    		animator.a(0.0F).b(-StringUtils.dip2px(getApplicationContext(), 90.0F));
     		animator.a(new SlideInEndListener(this));
     	}else{
     		// The shadow is hidden before sliding back, so it cannot catch taps during the
@@ -171,7 +171,7 @@ public class SettingStealthDectionAddContactsActivity extends BaseActivity imple
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.title_left_tv:
-			CommonUtils.hideKeyboard(this, searchEdit);
+			StringUtils.hideKeyboard(this, searchEdit);
 			finish();
 			break;
 		case R.id.title_right_tv:
@@ -185,7 +185,7 @@ public class SettingStealthDectionAddContactsActivity extends BaseActivity imple
 				}
 				showProgress(R.string.operation, "正在加载数据，请稍后...");
 				UserRequest api=new UserRequest(getApplicationContext(), this, 1318);
-				api.addStealth(PrefsUtil.getString(getApplicationContext(), "Uid"), PrefsUtil.getString(getApplicationContext(), "loginCode"), uids);
+				api.addStealth(UserconfigShareprefence.getString(getApplicationContext(), "Uid"), UserconfigShareprefence.getString(getApplicationContext(), "loginCode"), uids);
 			}
 			break;
 		}

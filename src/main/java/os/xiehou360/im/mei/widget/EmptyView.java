@@ -18,7 +18,7 @@ import com.branevia.imageview.loader.ImageLoader;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.utils.Commtool;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListView;
+import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
 /**
  * Placeholder view for empty lists. Call init() once before any setter, because every setter
@@ -393,5 +393,48 @@ public class EmptyView extends LinearLayout{
 			// A null URL with a resource id loads only the bundled drawable.
 			mImageLoader.download((String)null, empty_img, imgId);
 		}
+	}
+
+	public void initialize() {
+		init();
+	}
+
+	public void prepare() {
+		init();
+	}
+
+	public boolean isInitialized() {
+		return isInit();
+	}
+
+	public boolean isInited() {
+		return isInit();
+	}
+
+	public boolean isPrepared() {
+		return isInit();
+	}
+
+	public void setEmptyType(int type, OnClickListener onClickListener) {
+		setContent(type, onClickListener);
+	}
+
+	public void setEmptyAction(int type, OnClickListener onClickListener) {
+		setContent(type, onClickListener);
+	}
+
+	public void initContent(int type, OnClickListener onClickListener) {
+		setContent(type, onClickListener);
+	}
+
+	/** 按类型显示提示，并至少占height的高度 */
+	public void setTip(int type, int height) {
+		setContent(type, null);
+		setMinimumHeight(height);
+	}
+
+	/** 结束下拉刷新 */
+	public void reset() {
+		completeRefresh();
 	}
 }

@@ -35,9 +35,8 @@ import os.xiehou360.im.mei.activity.BaseActivity;
 import os.xiehou360.im.mei.adapter.ImageAdapter;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.domain.live.LiveChatInfo;
-import os.xiehou360.im.mei.domain.live.UserInfo;
+import com.cn.nortenex.andengine.model.UserInfo;
 import os.xiehou360.im.mei.gifview.GifView;
-import os.xiehou360.im.mei.http.CommTool;
 import os.xiehou360.im.mei.http.request.factory.HttpMsg;
 import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.utils.URLImageParser;
@@ -88,6 +87,7 @@ public class LiveBaseActivity extends BaseActivity implements HttpMsg{
 	public GridView gridview;//显示个人信息框里面的显示图片列表的控件
 	public LinearLayout gridview_ll;//显示个人信息框里面的显示图片列表的控件的布局
 	public TextView looking_count_tv;//在线人数
+	public LinearLayout loading_tv;//加载中/重新加载
 	public ToggleView toggleview;//弹幕开关
 	public ImageLoader imageLoader;//加载图片
 	public ImageAdapter imageAdapter;//显示头像列表的适配器
@@ -184,7 +184,7 @@ public class LiveBaseActivity extends BaseActivity implements HttpMsg{
 	
 	
 	public void setSubscriptImg(int sub_type){
-		CommTool.setSubscriptImage(sub_type, subscript_img);
+		Commtool.setSubscriptImage(sub_type, subscript_img);
 	}
 	
 	public void setUserinfo(String headpath,String nickname,String optheadpath){
@@ -196,12 +196,12 @@ public class LiveBaseActivity extends BaseActivity implements HttpMsg{
 	
 	public void setWatching(int count){
 		// setWatching and setWatched write the same text to the same view, formatted by
-		// CommTool.getWatchCount with the suffix 人.
-		looking_count_tv.setText(CommTool.getWatchCount(count)+"人");
+		// Commtool.getWatchCount with the suffix 人.
+		looking_count_tv.setText(Commtool.getWatchCount(count)+"人");
 	}
 	
 	public void setWatched(int count){
-		looking_count_tv.setText(CommTool.getWatchCount(count)+"人");
+		looking_count_tv.setText(Commtool.getWatchCount(count)+"人");
 	}
 	
 	public void setScroeInfo(int scroe){

@@ -22,10 +22,10 @@ import java.util.Map;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.RankFilterPopup;
 import os.xiehou360.im.mei.activity.RankSelectListener;
-import os.xiehou360.im.mei.data.PrefsHelper;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.fragement.BaseFragment;
-import os.xiehou360.im.mei.util.DisplayUtil;
-import os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListView;
+import os.xiehou360.im.mei.util.StringUtils;
+import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
 /**
  * Fragment showing the ranking list with boy and girl tabs and a period filter popup. Network
@@ -44,7 +44,7 @@ public class PKBroadFragment extends BaseFragment implements View.OnClickListene
 	private TextView girlTab, boyTab;
 	private ImageView girlIcon, boyIcon;
 	private RankFilterPopup rankPopup;
-	private PrefsHelper prefs;
+	private UserconfigShareprefence prefs;
 	boolean hasMore = true;
 
 	private void initDisplay() {
@@ -52,7 +52,7 @@ public class PKBroadFragment extends BaseFragment implements View.OnClickListene
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
-		prefs = new PrefsHelper(getActivity());
+		prefs = new UserconfigShareprefence(getActivity());
 		adapter = new PKBroadAdapter(getActivity(), screenWidth);
 	}
 
@@ -214,7 +214,7 @@ public class PKBroadFragment extends BaseFragment implements View.OnClickListene
 		rankPopup.setSelectedIndex(option - 1);
 		rankPopup.setItems(settings);
 		rankPopup.setOnDismissListener(new FilterDismissListener(this, tv));
-		rankPopup.showAsDropDown(tv, 0, DisplayUtil.dipToPx(getActivity(), 2));
+		rankPopup.showAsDropDown(tv, 0, StringUtils.dipToPx(getActivity(), 2));
 		rankPopup.update();
 	}
 

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.client.net.http.callback.ResponseListener;
 import com.client.net.http.task.RequestTask;
-import com.client.net.http.type.UploadType;
+import com.cn.nortenex.andengine.model.UploadType;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -30,11 +30,11 @@ import java.util.Map;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.BaseActivity;
 import os.xiehou360.im.mei.activity.pk.img.ClipSquareImageView;
-import os.xiehou360.im.mei.data.PrefsHelper;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.image.ImageSelector;
 import os.xiehou360.im.mei.image.filter.FilterUtil;
-import os.xiehou360.im.mei.util.DisplayUtil;
-import os.xiehou360.im.mei.util.ToastUtil;
+import os.xiehou360.im.mei.util.StringUtils;
+import os.xiehou360.im.mei.util.DialogUtils;
 
 /**
  * Screen that shows a picked image inside a 3:4 crop box, lets the user rotate it, and saves the
@@ -43,7 +43,7 @@ import os.xiehou360.im.mei.util.ToastUtil;
 public class PKCropImageActivity extends BaseActivity implements View.OnClickListener, ResponseListener {
 	ImageSelector uploader;
 	ClipSquareImageView cropView;
-	PrefsHelper prefs;
+	UserconfigShareprefence prefs;
 	Handler handler;
 	private String imagePath, logTag = "-----PKCropImageActivity";
 	public Boolean uploading = false;
@@ -58,9 +58,9 @@ public class PKCropImageActivity extends BaseActivity implements View.OnClickLis
 		// The free area is the screen minus 20dp of width, the status bar, and the 48dp and 45dp
 		// bars. The box is fitted to 3:4 with integer math. For example, an area of 1060x1500
 		// gives 1500*3/4=1125, which is over 1060; 1060*4/3=1413 fits, so the height becomes 1413.
-		int width = screenWidth - DisplayUtil.dipToPx(this, 20);
-		int height = screenHeight - DisplayUtil.getStatusBarHeight() - DisplayUtil.dipToPx(this, 48)
-				- DisplayUtil.dipToPx(this, 45);
+		int width = screenWidth - StringUtils.dipToPx(this, 20);
+		int height = screenHeight - StringUtils.getStatusBarHeight() - StringUtils.dipToPx(this, 48)
+				- StringUtils.dipToPx(this, 45);
 		if (height * 3 / 4 > width) {
 			if (width * 4 / 3 > height) {
 				width = 600;
@@ -74,8 +74,8 @@ public class PKCropImageActivity extends BaseActivity implements View.OnClickLis
 		System.out.println(width + ":" + height);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, height);
 		// Centres the box in the leftover space, with equal top and bottom margins.
-		lp.topMargin = (screenHeight - DisplayUtil.getStatusBarHeight() - DisplayUtil.dipToPx(this, 48)
-				- DisplayUtil.dipToPx(this, 45) - height) / 2;
+		lp.topMargin = (screenHeight - StringUtils.getStatusBarHeight() - StringUtils.dipToPx(this, 48)
+				- StringUtils.dipToPx(this, 45) - height) / 2;
 		lp.bottomMargin = lp.topMargin;
 		lp.leftMargin = (screenWidth - width) / 2;
 		cropView.setLayoutParams(lp);
@@ -115,7 +115,7 @@ public class PKCropImageActivity extends BaseActivity implements View.OnClickLis
 		setContentView(R.layout.activity_pk_crop_image);
 		initListeners();
 		imagePath = getIntent().getStringExtra("info");
-		prefs = new PrefsHelper(this);
+		prefs = new UserconfigShareprefence(this);
 		// fileSize must be loaded before decodeBitmap, because decodeBitmap uses it to choose the
 		// sample size.
 		if (bitmap == null) {
@@ -272,7 +272,7 @@ public class PKCropImageActivity extends BaseActivity implements View.OnClickLis
 	 * is posted to the handler.
 	 */
 	private void saveCrop() {
-		ToastUtil.show(this, "\u93bf\u5d84\u7d94\u6d93\ue168\u7d1d\u7487\u98ce\u25e2\u935a\ufffd..", Toast.LENGTH_SHORT);
+		DialogUtils.show(this, "\u93bf\u5d84\u7d94\u6d93\ue168\u7d1d\u7487\u98ce\u25e2\u935a\ufffd..", Toast.LENGTH_SHORT);
 		Bitmap clipSquare = cropView.getClipBitmap();
 		String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "xiehou"
 				+ File.separator + "image_cache" + File.separator + System.currentTimeMillis() + ".jpg";

@@ -23,8 +23,8 @@ import os.xiehou360.im.mei.activity.BaseFragmentActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.broadcast.BaseReceiver;
 import os.xiehou360.im.mei.broadcast.BroadcastListener;
-import os.xiehou360.im.mei.storage.PreferenceHelper;
-import os.xiehou360.im.mei.util.MessageUtils;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
+import os.xiehou360.im.mei.util.DialogUtils;
 import os.xiehou360.im.mei.image.ImagePicker;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
 import os.xiehou360.im.mei.widget.UniqueRadioGroup;
@@ -58,7 +58,7 @@ public class TalkNewMainActivity extends BaseFragmentActivity implements View.On
     /**
      * 首选项配置
      */
-    private PreferenceHelper preferences;
+    private UserconfigShareprefence preferences;
     private BaseReceiver receiver;
     /**
      * 默认选中类型
@@ -109,7 +109,7 @@ public class TalkNewMainActivity extends BaseFragmentActivity implements View.On
      * 显示提示
      */
     private void showToast(String infoStr) {
-        MessageUtils.showToast(this, infoStr, Toast.LENGTH_SHORT);
+        DialogUtils.showToast(this, infoStr, Toast.LENGTH_SHORT);
     }
 
     /**
@@ -118,7 +118,7 @@ public class TalkNewMainActivity extends BaseFragmentActivity implements View.On
     private void initData() {
         initialTabSet = false;
         infoType = getIntent().getIntExtra("info", 0);
-        preferences = new PreferenceHelper(this);
+        preferences = new UserconfigShareprefence(this);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
@@ -228,7 +228,7 @@ public class TalkNewMainActivity extends BaseFragmentActivity implements View.On
      * 关闭加载框
      */
     final void dismissLoading() {
-        MessageUtils.dismissLoading();
+        DialogUtils.dismissLoading();
     }
 
     public void initTitleBar() {
