@@ -34,8 +34,13 @@ public class LiveRecordAdapter extends BaseAdapter {
 		return list;
 	}
 
+	/**
+	 * 每次给的是下一页，接在已有的后面（点击按位置取 getList() 中的记录）
+	 */
 	public void setList(List<LiveInfoRes> list) {
-		this.list = list == null ? new ArrayList<LiveInfoRes>() : list;
+		if (list != null) {
+			this.list.addAll(list);
+		}
 		notifyDataSetChanged();
 	}
 
