@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 /**
  * The content commands of the backend stand-in: square broadcasts (broadcast.check, broadcast.new), the post
- * feed (TalkOperation's dongtai46.*), Qiniu tokens (qiniu.getToken) and the Qiniu upload itself
+ * feed (TalkOperation's dongtai46.*: add, the lists, getDetail, addLike, addPl), Qiniu tokens (qiniu.getToken) and the Qiniu upload itself
  * (http://up.qiniu.com/, multipart: answers {"key","hash"}), topics (topic.*), families (family.*), love-love
  * (guess.*, guessNew.*) and face-score PK (facescore.*). State lives in the tables "dongtai", "topics",
  * "families", "guesses", "facescores" and "broadcasts"; lists answer under "dts" (the feed) and "list"
@@ -30,7 +30,7 @@ class ContentCommands {
 		reg("broadcast.new", new BackendServer.Handler() {
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
 				JSONObject row = add(s, "broadcasts", r.body);
-				return BackendServer.ok().put("result", row.getString("id"));
+				return BackendServer.ok().put("result", String.valueOf(row.get("id")));
 			}
 		});
 		reg("dongtai46.add", new BackendServer.Handler() {
@@ -51,7 +51,7 @@ class ContentCommands {
 				}
 				post.put("lastUpdateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 				JSONObject row = add(s, "dongtai", post);
-				return BackendServer.ok().put("id", row.getString("id")).put("dtId", row.getString("id"))
+				return BackendServer.ok().put("id", row.get("id")).put("dtId", row.get("id"))
 						.put("msg", "发布成功");
 			}
 		});
@@ -75,12 +75,43 @@ class ContentCommands {
 		}
 		reg("dongtai46.addLike", new BackendServer.Handler() {
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
-				JSONObject post = s.find("dongtai", "id", r.body.optString("id", r.body.optString("talkId")));
+				JSONObject post = post(r, s);
 				if (post == null) {
 					return BackendServer.error(501);
 				}
 				post.put("likedNum", post.optInt("likedNum") + 1).put("liked", true);
-				return BackendServer.ok().put("msg", "");
+				return BackendServer.ok().put("msg", "").put("dtId", String.valueOf(post.get("id")));
+			}
+		});
+		reg("dongtai46.getDetail", new BackendServer.Handler() {
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject post = post(r, s);
+				if (post == null) {
+					return BackendServer.error(501);
+				}
+				JSONArray pls = post.optJSONArray("pls");
+				return BackendServer.ok().put("dtDeTail", post).put("plsHost", pls == null ? new JSONArray() : pls);
+			}
+		});
+		reg("dongtai46.addPl", new BackendServer.Handler() {
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject post = post(r, s);
+				if (post == null) {
+					return BackendServer.error(501);
+				}
+				JSONArray pls = post.optJSONArray("pls");
+				if (pls == null) {
+					pls = new JSONArray();
+					post.put("pls", pls);
+				}
+				JSONObject user = s.user(r.body.optString("uid"));
+				JSONObject basic = user == null ? null : user.optJSONObject("static");
+				JSONObject pl = new JSONObject().put("id", String.valueOf(nextId++)).put("dtId", String.valueOf(post.get("id")))
+						.put("uid", r.body.optString("uid")).put("replayContext", r.body.optString("context"))
+						.put("name", basic == null ? "" : basic.optString("name", basic.optString("nickname")));
+				pls.put(pl);
+				post.put("commenNum", pls.length());
+				return BackendServer.ok().put("msg", "评论成功").put("dtId", String.valueOf(post.get("id")));
 			}
 		});
 		reg("qiniu.getToken", new BackendServer.Handler() {
@@ -151,8 +182,14 @@ class ContentCommands {
 		});
 	}
 
+	/** The post a request names by "dtId" (or "id", "talkId"). */
+	static JSONObject post(BackendServer.Request r, BackendState s) {
+		String id = r.body.optString("dtId", r.body.optString("id", r.body.optString("talkId")));
+		return s.find("dongtai", "id", id);
+	}
+
 	static JSONObject add(BackendState s, String table, JSONObject row) throws Exception {
-		row.put("id", String.valueOf(nextId++));
+		row.put("id", nextId++);
 		s.table(table).put(row);
 		return row;
 	}

@@ -32,7 +32,7 @@ import os.xiehou360.im.mei.widget.UniqueRadioGroup;
 /**
  * 最新/关注/评论——父界面
  */
-public class TalkNewMainActivity extends BaseFragmentActivity implements View.OnClickListener, RequestCallback, BroadcastListener {
+public class TalkMainActivity extends BaseFragmentActivity implements View.OnClickListener, RequestCallback, BroadcastListener {
     public int screenWidth, screenHeight;
     /**
      * 标题栏——左侧文本
