@@ -126,8 +126,66 @@ class ContentCommands {
 			}
 		});
 		// topics, families, love-love and PK: adds store the request, lists answer the table, the rest succeed
-		table("topic.create", "topics", true);
-		for (String c : new String[] { "topic.list", "topic.hot", "topic.mine", "topic.search" }) {
+		reg("topic.createCondition", new BackendServer.Handler() {
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				// flag#text~~flag#text: the conditions TopicCreateActivity lists (1 met, 0 not)
+				return BackendServer.ok().put("msg", "1#已登录~~1#等级达到要求");
+			}
+		});
+		reg("topic.create", new BackendServer.Handler() {
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject b = r.body;
+				JSONObject topic = new JSONObject().put("name", b.optString("name"))
+						.put("introduce", b.optString("introduce")).put("iconId", b.optString("iconId"))
+						.put("masterId", b.optString("uid")).put("members", new JSONArray().put(b.optString("uid")));
+				add(s, "topics", topic);
+				topic.put("topicId", topic.get("id"));
+				return BackendServer.ok().put("id", topic.get("id")).put("info", topic);
+			}
+		});
+		reg("topic.info", new BackendServer.Handler() {
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject topic = s.find("topics", "id", r.body.optString("topicId"));
+				return topic == null ? BackendServer.error(501) : BackendServer.ok().put("info", topic);
+			}
+		});
+		BackendServer.Handler joinQuit = new BackendServer.Handler() {
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject topic = s.find("topics", "id", r.body.optString("topicId"));
+				if (topic == null) {
+					return BackendServer.error(501);
+				}
+				JSONArray members = topic.optJSONArray("members");
+				JSONArray kept = new JSONArray();
+				String uid = r.body.optString("uid");
+				for (int i = 0; members != null && i < members.length(); i++) {
+					if (!uid.equals(members.optString(i))) {
+						kept.put(members.optString(i));
+					}
+				}
+				boolean join = r.cmd.equals("topic.join") && r.body.optInt("state", -10) != -20;
+				if (join) {
+					kept.put(uid);
+				}
+				topic.put("members", kept).put("memberCount", kept.length());
+				return BackendServer.ok().put("msg", join ? "加入成功" : "已退出");
+			}
+		};
+		reg("topic.join", joinQuit);
+		reg("topic.quit", joinQuit);
+		reg("topic.mine", new BackendServer.Handler() {
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONArray all = s.table("topics"), mine = new JSONArray();
+				for (int i = 0; i < all.length(); i++) {
+					JSONArray members = all.getJSONObject(i).optJSONArray("members");
+					if (members != null && members.toString().contains("\"" + r.body.optString("uid") + "\"")) {
+						mine.put(all.getJSONObject(i));
+					}
+				}
+				return BackendServer.ok().put("list", mine);
+			}
+		});
+		for (String c : new String[] { "topic.list", "topic.hot", "topic.search", "topic.icons" }) {
 			table(c, "topics", false);
 		}
 		table("family.create", "families", true);
@@ -151,7 +209,7 @@ class ContentCommands {
 				"facescore.getFacescorePKList", "facescore.getMyLikeList", "facescore.getWarnList" }) {
 			table(c, "facescores", false);
 		}
-		for (String c : new String[] { "topic.join", "topic.quit", "topic.invite", "topic.inviteUsers",
+		for (String c : new String[] { "topic.invite", "topic.inviteUsers",
 				"topic.introduce", "topic.transfer", "topic.like", "topic.reply", "topic.post", "family.applyJoin",
 				"family.quitFamily", "family.familyInvite", "family.memberList", "family.tradeRecord",
 				"guess.addAnswer", "guess.delGuess", "guess.share", "guessNew.addAnswer", "guessNew.comment",

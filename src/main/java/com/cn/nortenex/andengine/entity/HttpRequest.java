@@ -22,8 +22,9 @@ import org.json.JSONObject;
 
 /**
  * 通用请求：参数作 JSON，DES 加密后 POST 到 call.do?cmd=...；回答 {"state":true,...}。
- * 成功时按 resultClass 解析 "list"（列表）或 "info"（单个对象），没有 resultClass 时送回 "msg" 或整个回答的文字；
- * 经回调（HttpMsg 或 RequestCallback 一类的接口）送回：(结果, other_msg, other2_msg, 请求码, arg1, arg2)，
+ * 成功时按 resultKey 取回答的一项，或按 resultClass 解析 "list"（列表）或 "info"（单个对象），都没有时送回 "msg"
+ * 或整个回答的文字；other_msg 为回答的 "other_msg"（否则 "msg"），other2_msg 为回答的 "other2_msg"（否则请求带的
+ * extra）。经回调（HttpMsg 或 RequestCallback 一类的接口）送回：(结果, other_msg, other2_msg, 请求码, arg1, arg2)，
  * 失败为 (错误文字, 错误码, 请求码)。其余的请求类都以它为底。
  */
 public class HttpRequest extends BaseRequstClass implements IHttpListener {
@@ -39,6 +40,10 @@ public class HttpRequest extends BaseRequstClass implements IHttpListener {
 	protected Object extra;
 	/** 成功时把 "list" 或 "info" 解析成此类 */
 	protected Class<?> resultClass;
+	/** 成功时以回答的这个键作结果（如新建对象的 "id"） */
+	protected String resultKey;
+	/** 回答的 "other2_msg" 对象解析成此类 */
+	protected Class<?> other2Class;
 
 	public HttpRequest(Context context, Object callback, int type) {
 		this.context = context;
@@ -174,7 +179,14 @@ public class HttpRequest extends BaseRequstClass implements IHttpListener {
 				fail("数据格式错误", 0);
 				return;
 			}
-			succeed(result, object.optString("msg", null), extra);
+			Object other = object.has("other_msg") ? object.opt("other_msg") : object.optString("msg", null);
+			Object other2 = extra;
+			if (other2Class != null && object.optJSONObject("other2_msg") != null) {
+				other2 = new Gson().fromJson(object.optJSONObject("other2_msg").toString(), other2Class);
+			} else if (object.has("other2_msg")) {
+				other2 = object.opt("other2_msg");
+			}
+			succeed(result, other, other2);
 		} else {
 			int result = object.optInt("result");
 			String msg = object.optString("msg", "");
@@ -184,6 +196,9 @@ public class HttpRequest extends BaseRequstClass implements IHttpListener {
 
 	/** 回答中的结果：resultClass 的列表或对象，否则 "msg" 或整个回答 */
 	protected Object parse(JSONObject object) throws Exception {
+		if (resultKey != null) {
+			return object.opt(resultKey);
+		}
 		if (resultClass != null) {
 			Gson gson = new Gson();
 			JSONArray list = object.optJSONArray("list");

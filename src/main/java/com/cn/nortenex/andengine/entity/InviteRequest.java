@@ -1,12 +1,14 @@
 package com.cn.nortenex.andengine.entity;
 
 import android.content.Context;
-import com.cn.nortenex.andengine.model.TopicInfo;
+
 import com.cn.nortenex.andengine.model.TalkItem;
+import com.cn.nortenex.andengine.model.TopicInfo;
 import com.cn.nortenex.andengine.model.UserInfo;
 
 /**
- * 话题（圈子）的请求：topic.* 命令。成功回调 (结果, msg, null, 请求码, arg1, 0)，列表为 "list" 的 TopicInfo/TalkItem/UserInfo。
+ * 话题（圈子）的请求：topic.* 命令，回调的请求码为各动作的码（16 加入，17 退出，18 话题信息，31/46 评论，32 删除，
+ * 33 回复，34 赞，35 邀请信息，36-38 邀请，40/41 话题列表，49 我的话题 ……），列表为回答 "list" 的 TopicInfo/TalkItem/UserInfo。
  */
 public class InviteRequest extends HttpRequest {
 
@@ -14,143 +16,176 @@ public class InviteRequest extends HttpRequest {
 		super(context, callback, type);
 	}
 
+	/** 以动作码 code 回调；page 为页码（回调的 arg1，1 为第一页），extra 随成功回调作 other2_msg */
+	private void code(int code, Object page, Object extra) {
+		this.type = code;
+		this.arg1 = page instanceof Integer ? (Integer) page : 0;
+		this.extra = extra;
+	}
+
 	public void getTopicMembers(String topicId, Object page, Object pageSize) {
+		code(50, page, null);
 		resultClass = UserInfo.class;
 		call("topic.members", "topicId", topicId, "page", page, "pageSize", pageSize);
 	}
 
 	public void searchTopics(String type, String name, String keyword, Object page) {
+		code(42, page, null);
 		resultClass = TopicInfo.class;
 		call("topic.search", "type", type, "name", name, "keyword", keyword, "page", page);
 	}
 
 	public void loadTopicInfo(Object topicId, Object uid) {
+		code(18, null, null);
 		resultClass = TopicInfo.class;
 		call("topic.info", "topicId", topicId, "uid", uid);
 	}
 
 	public void getTopicInfo(String topicId, Object uid) {
+		code(18, null, null);
 		resultClass = TopicInfo.class;
 		call("topic.info", "topicId", topicId, "uid", uid);
 	}
 
 	public void transferTopic(Object uid, Object toUid, Object type, Object topicId, String reason) {
+		code(19, null, topicId);
 		call("topic.transfer", "uid", uid, "toUid", toUid, "type", type, "topicId", topicId, "reason", reason);
 	}
 
 	public void quitTopic(Object topicId, Object uid, Object key) {
+		code(17, null, topicId);
 		call("topic.quit", "topicId", topicId, "uid", uid, "key", key);
 	}
 
 	public void joinTopic(Object topicId, Object uid, Object key) {
+		code(16, null, topicId);
 		call("topic.join", "topicId", topicId, "uid", uid, "key", key);
 	}
 
 	public void changeJoinState(Object topicId, Object category, Object sortType, int state) {
+		code(16, null, topicId);
 		call("topic.join", "topicId", topicId, "category", category, "sortType", sortType, "state", state);
 	}
 
 	public void inviteByFirstOption(Object uid, Object key, String topicId) {
-		call("topic.invite", "uid", uid, "key", key, "topicId", topicId, "platform", 0);
+		code(36, null, topicId);
+		call("topic.invite", "uid", uid, "key", key, "topicId", topicId);
 	}
 
 	public void inviteBySecondOption(Object uid, Object key, String topicId) {
-		call("topic.invite", "uid", uid, "key", key, "topicId", topicId, "platform", 1);
+		code(37, null, topicId);
+		call("topic.invite", "uid", uid, "key", key, "topicId", topicId);
 	}
 
 	public void getInviteInfo(String topicId) {
-		resultClass = TopicInfo.class;
+		code(35, null, null);
+		other2Class = TopicInfo.class;
 		call("topic.inviteInfo", "topicId", topicId);
 	}
 
 	public void inviteUsers(Object uid, Object key, String topicId, String uids) {
+		code(38, null, topicId);
 		call("topic.inviteUsers", "uid", uid, "key", key, "topicId", topicId, "uids", uids);
 	}
 
 	public void getAwardTopics(int page, Object query, Object extra) {
+		code(43, page, null);
 		resultClass = TopicInfo.class;
-		arg1 = page == 1 ? 1 : 0;
 		call("topic.awardList", "page", page, "query", query, "extra", extra);
 	}
 
 	public void publishAward(Object uid, String content, String images, Object voice, Object key, String topicId) {
+		code(44, null, topicId);
 		call("topic.publishAward", "uid", uid, "content", content, "images", images, "voice", voice, "key", key, "topicId", topicId);
 	}
 
 	public void loadHotTopics(Object uid, Object page) {
+		code(41, page, null);
 		resultClass = TopicInfo.class;
 		call("topic.hot", "uid", uid, "page", page);
 	}
 
 	public void loadTopics(Object category, Object page) {
+		code(40, page, null);
 		resultClass = TopicInfo.class;
 		call("topic.list", "category", category, "page", page);
 	}
 
 	public void getMyTopics(Object uid, int page) {
+		code(49, page, null);
 		resultClass = TopicInfo.class;
-		arg1 = page == 1 ? 1 : 0;
 		call("topic.mine", "uid", uid, "page", page);
 	}
 
 	public void getTopicIcons(Object page) {
+		code(48, page, null);
+		resultClass = TopicInfo.class;
 		call("topic.icons", "page", page);
 	}
 
 	public void updateIntroduce(String topicId, Object uid, Object type, String introduce) {
+		code(20, null, introduce);
 		call("topic.introduce", "topicId", topicId, "uid", uid, "type", type, "introduce", introduce);
 	}
 
 	public void getTalksByTime(int page, String topicId, Object query, String otherMsg) {
+		code(11, page, otherMsg);
 		resultClass = TalkItem.class;
-		arg1 = page == 1 ? 1 : 0;
 		call("topic.talksByTime", "page", page, "topicId", topicId, "query", query);
 	}
 
 	public void getTalksByHot(Object uid, int page, String topicId, String lastId, String otherMsg) {
+		code(12, page, otherMsg);
 		resultClass = TalkItem.class;
-		arg1 = page == 1 ? 1 : 0;
 		call("topic.talksByHot", "uid", uid, "page", page, "topicId", topicId, "lastId", lastId);
 	}
 
 	public void getLikeRank(int page, String topicId) {
+		code(2, page, null);
 		resultClass = TalkItem.class;
-		arg1 = page == 1 ? 1 : 0;
 		call("topic.likeRank", "page", page, "topicId", topicId);
 	}
 
 	public void likeTalk(Object uid, int talkId, Object key) {
+		code(34, null, talkId);
 		call("topic.like", "uid", uid, "talkId", talkId, "key", key);
 	}
 
 	public void loadTalk(Object topicId, Object uid, Object talkId, Object key) {
+		code(31, 1, null);
 		resultClass = TalkItem.class;
 		call("topic.talk", "topicId", topicId, "uid", uid, "talkId", talkId, "key", key);
 	}
 
 	public void loadReplies(int kind, Object uid, String talkId, int page, Object key) {
+		code(0, page, null);
 		resultClass = TalkItem.class;
-		arg1 = page == 1 ? 1 : 0;
+		this.type = kind;
 		call("topic.replies", "kind", kind, "uid", uid, "talkId", talkId, "page", page, "key", key);
 	}
 
-	public void sendReply(Object uid, String talkId, String content, String atInfo, Object replyId, Object key, int kind) {
-		call("topic.reply", "uid", uid, "talkId", talkId, "content", content, "atInfo", atInfo, "replyId", replyId, "key", key, "kind", kind);
+	public void sendReply(Object uid, String talkId, String content, String atInfo, Object replyId, Object key, int seq) {
+		code(33, null, null);
+		call("topic.reply", "uid", uid, "talkId", talkId, "content", content, "atInfo", atInfo, "replyId", replyId, "key", key, "seq", seq);
 	}
 
 	public void addLove(Object uid, int talkId, Object key) {
+		code(34, null, talkId);
 		call("topic.like", "uid", uid, "talkId", talkId, "key", key);
 	}
 
 	public void deleteTalk(Object uid, Object talkId, Object owner, Object key) {
+		code(32, null, talkId);
 		call("topic.deleteTalk", "uid", uid, "talkId", talkId, "owner", owner, "key", key);
 	}
 
 	public void deleteReply(Object uid, String replyId, String talkId, Object key) {
+		code(32, null, talkId);
 		call("topic.deleteReply", "uid", uid, "replyId", replyId, "talkId", talkId, "key", key);
 	}
 
 	public void toggleLike(Object uid, String replyId, Object talkId, Object key) {
+		code(34, null, replyId);
 		call("topic.likeReply", "uid", uid, "replyId", replyId, "talkId", talkId, "key", key);
 	}
 }
