@@ -25,7 +25,7 @@ import os.xiehou360.im.mei.activity.userinfo.UserInfoSelfActivity;
 import os.xiehou360.im.mei.adapter.TalkAdapter;
 import os.xiehou360.im.mei.image.ImagePicker;
 import os.xiehou360.im.mei.listener.FaceInsertListener;
-import os.xiehou360.im.mei.model.TalkAction;
+import os.xiehou360.im.mei.enums.TalkAction;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
 import os.xiehou360.im.mei.widget.EmptyView;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;

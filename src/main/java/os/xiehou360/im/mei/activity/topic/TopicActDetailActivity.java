@@ -19,7 +19,7 @@ import os.xiehou360.im.mei.activity.userinfo.UserInfoSelfActivity;
 import os.xiehou360.im.mei.adapter.TalkLikeAdapter;
 import os.xiehou360.im.mei.adapter.TalkListAdapter;
 import os.xiehou360.im.mei.app.XiehouApplication;
-import os.xiehou360.im.mei.type.TalkAction;
+import os.xiehou360.im.mei.enums.TalkAction;
 import os.xiehou360.im.mei.listener.FaceInsertListener;
 import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.image.ImagePicker;

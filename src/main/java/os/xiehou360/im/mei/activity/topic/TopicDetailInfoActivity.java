@@ -43,7 +43,7 @@ import os.xiehou360.im.mei.activity.userinfo.UserInfoOtherActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.broadcast.BaseReceiver;
 import os.xiehou360.im.mei.broadcast.BroadcastListener;
-import os.xiehou360.im.mei.constant.TalkAction;
+import os.xiehou360.im.mei.enums.TalkAction;
 import os.xiehou360.im.mei.db.RecentContactsDao;
 import os.xiehou360.im.mei.listener.FaceInsertListener;
 import os.xiehou360.im.mei.util.FaceTextHelper;
