@@ -28,6 +28,11 @@ public abstract class TopicBaseFragment extends Fragment implements
 		RequestTypeCode,HttpMsg{
 	
 	protected View view;
+	/** 与 view 同一个根视图 */
+	protected View rootView, contentView;
+	/** 当前用户（同 selfUid、selfPwd） */
+	protected String uid, userId, userKey;
+	protected int page, category, sortType;
 	protected String TAG;
 	protected String selfUid;
 	protected String selfPwd;
@@ -42,13 +47,17 @@ public abstract class TopicBaseFragment extends Fragment implements
 			Bundle savedInstanceState) {
 		// The view is inflated first so that initData and initView can look up children in it.
 		view = inflater.inflate(layoutId(), container,false);
+		rootView = contentView = view;
 		// parentData runs before the subclass hooks so that pageIndex, loading, TAG and the stored
 		// Uid and loginCode are already set for them.
 		parentData();
+		initAdapters();
+		initAdapter();
 		initData();
 		initView();
 		initHandler();
 		others();
+		loadData();
 		return view;
 	}
 	
@@ -69,6 +78,8 @@ public abstract class TopicBaseFragment extends Fragment implements
 		TAG = getClass().getName();
 		selfUid = SharedPreEditor.getUserInfo(getActivity(), "Uid");
 		selfPwd = SharedPreEditor.getUserInfo(getActivity(), "loginCode");
+		uid = userId = selfUid;
+		userKey = selfPwd;
 	}
 	
 	/**获取屏幕的高度和宽度 */
@@ -83,10 +94,45 @@ public abstract class TopicBaseFragment extends Fragment implements
 		}
 	}
 	
-	protected abstract int layoutId();
-	protected abstract void initView();
-	protected abstract void initData();
-	protected abstract void handlerMsg(Message msg);
+	/*
+	 * 子类按两套命名覆盖：layoutId/initData/initView/handlerMsg，或 getLayoutId/initAdapters(initAdapter)/initViews/
+	 * handleMessage 与首次加载 loadData（默认为 refresh 与 onRefresh）、翻页 loadMore。前一套的默认实现调用后一套。
+	 */
+	protected int layoutId() {
+		return getLayoutId();
+	}
+	protected void initView() {
+		initViews();
+	}
+	protected void initData() {
+	}
+	protected void handlerMsg(Message msg) {
+		handleMessage(msg);
+	}
+	protected int getLayoutId() {
+		return 0;
+	}
+	protected void initAdapters() {
+	}
+	protected void initAdapter() {
+	}
+	protected void initViews() {
+	}
+	protected void handleMessage(Message msg) {
+	}
+	/** 首次加载，在视图建好后调用 */
+	protected void loadData() {
+		refresh();
+		onRefresh();
+	}
+	protected void refresh() {
+	}
+	protected void onRefresh() {
+	}
+	protected void onRefreshData() {
+	}
+	protected void loadMore() {
+	}
 	/**
 	 * Only sets the loading guard; a second call before a reply just logs instead of starting
 	 * again.
@@ -165,5 +211,38 @@ public abstract class TopicBaseFragment extends Fragment implements
 			message.obj	 = errInfo;
 			mHandler.sendMessage(message);
 		}
+	}
+
+	protected void initScreenSize(Activity activity) {
+		getScreenSize(activity);
+	}
+	protected void showProgress(String msg) {
+		showLoading(msg);
+	}
+	protected void hideProgress() {
+		hideLoading();
+	}
+	protected void dismissLoading() {
+		hideLoading();
+	}
+	public void showError(String error) {
+		showToast(error);
+	}
+	/** 失败的消息（52102）：关闭加载框，提示 msg.obj 中的错误 */
+	protected void handleError(Message msg) {
+		hideLoading();
+		if (msg != null && msg.obj instanceof String) {
+			showError((String) msg.obj);
+		}
+	}
+	protected void handleErrorMessage(Message msg) {
+		handleError(msg);
+	}
+	protected void handleFailure(Message msg) {
+		handleError(msg);
+	}
+	/** 操作的结果：关闭加载框，提示 msg.obj 中的文字 */
+	protected void showResult(Message msg) {
+		handleError(msg);
 	}
 }
