@@ -175,14 +175,20 @@ class ContentCommands {
 		reg("topic.quit", joinQuit);
 		reg("topic.mine", new BackendServer.Handler() {
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
-				JSONArray all = s.table("topics"), mine = new JSONArray();
+				// created (the user is the master), then joined; managed stays empty
+				JSONArray all = s.table("topics"), created = new JSONArray(), joined = new JSONArray();
+				String uid = r.body.optString("uid");
 				for (int i = 0; i < all.length(); i++) {
-					JSONArray members = all.getJSONObject(i).optJSONArray("members");
-					if (members != null && members.toString().contains("\"" + r.body.optString("uid") + "\"")) {
-						mine.put(all.getJSONObject(i));
+					JSONObject topic = all.getJSONObject(i);
+					JSONArray members = topic.optJSONArray("members");
+					if (uid.equals(topic.optString("masterId"))) {
+						created.put(topic);
+					} else if (members != null && members.toString().contains("\"" + uid + "\"")) {
+						joined.put(topic);
 					}
 				}
-				return BackendServer.ok().put("list", mine);
+				return BackendServer.ok().put("created", created).put("joined", joined).put("managed", new JSONArray())
+						.put("list", joined);
 			}
 		});
 		for (String c : new String[] { "topic.list", "topic.hot", "topic.search", "topic.icons" }) {

@@ -2,6 +2,14 @@ package com.cn.nortenex.andengine.entity;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import com.cn.nortenex.andengine.model.TalkItem;
 import com.cn.nortenex.andengine.model.TopicInfo;
 import com.cn.nortenex.andengine.model.UserInfo;
@@ -187,5 +195,24 @@ public class InviteRequest extends HttpRequest {
 	public void toggleLike(Object uid, String replyId, Object talkId, Object key) {
 		code(34, null, replyId);
 		call("topic.likeReply", "uid", uid, "replyId", replyId, "talkId", talkId, "key", key);
+	}
+
+	/** 我的话题第一页（49）：回答的 "created"、"joined"、"managed" 三个列表，依次放进一个列表 */
+	@Override
+	protected Object parse(JSONObject object) throws Exception {
+		if (type != 49 || arg1 != 1) {
+			return super.parse(object);
+		}
+		Gson gson = new Gson();
+		List<Object> lists = new ArrayList<Object>();
+		for (String key : new String[] { "created", "joined", "managed" }) {
+			List<Object> items = new ArrayList<Object>();
+			JSONArray list = object.optJSONArray(key);
+			for (int i = 0; list != null && i < list.length(); i++) {
+				items.add(gson.fromJson(list.get(i).toString(), TopicInfo.class));
+			}
+			lists.add(items);
+		}
+		return lists;
 	}
 }

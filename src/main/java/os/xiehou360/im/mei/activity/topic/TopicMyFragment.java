@@ -52,7 +52,7 @@ public class TopicMyFragment extends TopicBaseFragment implements
 	 * The id is used as an index into topicList, so it must fit in an int and be below
 	 * topicList.size(). A negative id does nothing. The method always returns false.
 	 */
-	private boolean openTopic(long id, boolean isMy, boolean isManaged) {
+	boolean openTopic(long id, boolean isMy, boolean isManaged) {
 		int pos = Integer.parseInt(id + "");
 		if (pos >= 0) {
 			TopicInfo sets = (TopicInfo) topicList.get(pos);
