@@ -195,7 +195,24 @@ class ContentCommands {
 			table(c, "topics", false);
 		}
 		table("family.create", "families", true);
-		for (String c : new String[] { "family.hotFamily", "family.recommendFamily", "family.searchFamilyList" }) {
+		reg("family.hotFamily", new BackendServer.Handler() {
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				// the user's own family under "info" (the one it leads), the others under "list"
+				JSONArray all = s.table("families"), others = new JSONArray();
+				JSONObject own = null;
+				for (int i = 0; i < all.length(); i++) {
+					JSONObject f = all.getJSONObject(i);
+					if (own == null && r.body.optString("uid").equals(f.optString("leaderUid"))) {
+						own = f;
+					} else {
+						others.put(f);
+					}
+				}
+				JSONObject answer = BackendServer.ok().put("list", others);
+				return own == null ? answer : answer.put("info", own);
+			}
+		});
+		for (String c : new String[] { "family.recommendFamily", "family.searchFamilyList" }) {
 			table(c, "families", false);
 		}
 		reg("family.searchFamily", new BackendServer.Handler() {

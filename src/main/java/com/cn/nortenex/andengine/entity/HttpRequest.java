@@ -179,7 +179,13 @@ public class HttpRequest extends BaseRequstClass implements IHttpListener {
 				fail("数据格式错误", 0);
 				return;
 			}
-			Object other = object.has("other_msg") ? object.opt("other_msg") : object.optString("msg", null);
+			Object other;
+			try {
+				other = other(object);
+			} catch (Exception e) {
+				fail("数据格式错误", 0);
+				return;
+			}
 			Object other2 = extra;
 			if (other2Class != null && object.optJSONObject("other2_msg") != null) {
 				other2 = new Gson().fromJson(object.optJSONObject("other2_msg").toString(), other2Class);
@@ -215,6 +221,11 @@ public class HttpRequest extends BaseRequstClass implements IHttpListener {
 			}
 		}
 		return object.has("msg") ? object.optString("msg") : object.toString();
+	}
+
+	/** 成功回调的 other_msg：回答的 "other_msg" 文字，否则 "msg" */
+	protected Object other(JSONObject object) throws Exception {
+		return object.has("other_msg") ? object.optString("other_msg") : object.optString("msg", null);
 	}
 
 	protected void succeed(Object result, Object other, Object other2) {

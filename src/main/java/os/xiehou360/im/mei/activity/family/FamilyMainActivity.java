@@ -71,7 +71,7 @@ public class FamilyMainActivity extends BaseFragmentActivity implements View.OnC
 		handler = new TabHandler(this);
 	}
 	
-	private void updateRightButton(int resId){
+	void updateRightButton(int resId){
 		if(resId==R.id.rb_hot_family){
 			titleRight.setVisibility(View.VISIBLE);
 		}else{

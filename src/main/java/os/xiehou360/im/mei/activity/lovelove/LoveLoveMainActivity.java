@@ -84,7 +84,7 @@ public class LoveLoveMainActivity extends BaseFragmentActivity implements
 	 * Index 0 shows the take-picture button and index 1 keeps the right button visible. Index 2
 	 * hides it because that tab has nothing to publish.
 	 */
-	private void updateTitle(int fragement) {
+	void updateTitle(int fragement) {
 		if (fragement == 0) {
 			backText.setText(R.string.back);
 			titleText.setText(R.string.news);
