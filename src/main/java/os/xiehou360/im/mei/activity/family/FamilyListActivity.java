@@ -58,6 +58,13 @@ public class FamilyListActivity extends AlinBaseActivity{
 		loadNextPage();
 	}
 	
+	final void reloadFirstPage() {
+		if (!isRequesting) {
+			pageIndex = 0;
+		}
+		loadNextPage();
+	}
+
 	final void loadNextPage() {
 		if(isRequesting){
 			showLoadState(1);

@@ -245,4 +245,12 @@ public abstract class TopicBaseFragment extends Fragment implements
 	protected void showResult(Message msg) {
 		handleError(msg);
 	}
+	/** 从第一页重新加载（列表的下拉刷新用） */
+	public void reloadFirstPage() {
+		pageIndex = 0;
+		loadData();
+	}
+	public boolean isLoading() {
+		return loading;
+	}
 }
