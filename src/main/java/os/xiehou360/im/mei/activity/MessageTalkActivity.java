@@ -14,9 +14,9 @@ import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.broadcast.BaseReceiver;
 import os.xiehou360.im.mei.broadcast.BroadcastCallback;
 import os.xiehou360.im.mei.db.MessageManager;
-import os.xiehou360.im.mei.db.MessageStore;
+import os.xiehou360.im.mei.db.MessageDao;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.adapter.MessageAdapter;
-import os.xiehou360.im.mei.util.PreferenceHelper;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
