@@ -1,4 +1,4 @@
-package os.xiehou360.im.mei.map;
+package os.xiehou360.im.mei.activity;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -33,7 +33,7 @@ import os.xiehou360.im.mei.utils.Commtool;
  * Shows one coordinate passed in the intent as "lat" and "lon", centres the map on it and pins the
  * reverse-geocoded address there.
  */
-public class BaiduMapView extends MapActivity {
+public class MapViewActivity extends MapActivity {
 
 	private MapView mMapView = null;
 
@@ -103,7 +103,7 @@ public class BaiduMapView extends MapActivity {
 
 			@Override
 			public void onClick(View v) {
-				BaiduMapView.this.finish();
+				MapViewActivity.this.finish();
 
 			}
 		});
@@ -160,7 +160,7 @@ public class BaiduMapView extends MapActivity {
 			// On any non-zero error code, no pin is shown and only the code is displayed.
 			if (error != 0) {
 				String str = String.format("错误号: %d", error);
-				Commtool.messageBox(BaiduMapView.this, str);
+				Commtool.messageBox(MapViewActivity.this, str);
 				return;
 			}
 			Drawable marker = getResources().getDrawable(
