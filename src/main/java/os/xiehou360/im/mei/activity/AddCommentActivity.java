@@ -123,7 +123,7 @@ public class AddCommentActivity extends Activity implements OnClickListener,Phot
 			userPhotoReply.setFromUsername(SharedPreEditor.getUserInfo(this, "username"));
 			userPhotoReply.setToUid(uid);
 			userPhotoReply.setFromUid(SharedPreEditor.getUserInfo(this, "Uid"));
-			userPhotoReply.setImageID(picId);
+			userPhotoReply.setImageID(Integer.parseInt(picId));
 			userPhotoReply.setType(type);
 			// A display placeholder for the new reply returned to the caller.
 			userPhotoReply.setReplyTime("刚刚");

@@ -96,7 +96,7 @@ import os.xiehou360.im.mei.utils.WallpaperUtil;
 import os.xiehou360.im.mei.widget.BallDialog;
 import os.xiehou360.im.mei.widget.ChatHobbyViewNew;
 import os.xiehou360.im.mei.widget.ChatListView;
-import os.xiehou360.im.mei.widget.ChatListView.OnRefreshListener;
+import os.xiehou360.im.mei.widget.PullToRefreshListView.OnRefreshListener;
 import os.xiehou360.im.mei.widget.ChatRecordVoiceView;
 import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.CommListviewDialog;

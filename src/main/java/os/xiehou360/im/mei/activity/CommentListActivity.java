@@ -133,7 +133,7 @@ public class CommentListActivity extends Activity implements OnClickListener,Pho
 					loading = true;
 					step = MORE;
 					photoReply = new PhotoReply(CommentListActivity.this,CommentListActivity.this,2);
-					photoReply.queryComment(userPhoto.getImageID(), page);
+					photoReply.queryComment(String.valueOf(userPhoto.getImageID()), page);
 				}
 
 			}
@@ -171,7 +171,7 @@ public class CommentListActivity extends Activity implements OnClickListener,Pho
 					loading = true;
 					step = SUCCESS;
 					photoReply = new PhotoReply(CommentListActivity.this,CommentListActivity.this,2);
-					photoReply.queryComment(userPhoto.getImageID(), page);
+					photoReply.queryComment(String.valueOf(userPhoto.getImageID()), page);
 				}
 			}
 		});
@@ -185,7 +185,7 @@ public class CommentListActivity extends Activity implements OnClickListener,Pho
 		CommLoadingDialog.showDialog(CommentListActivity.this,
 				"正在加载数据", R.string.about);
 		photoReply = new PhotoReply(CommentListActivity.this,CommentListActivity.this,2);
-		photoReply.queryComment(userPhoto.getImageID(), page);
+		photoReply.queryComment(String.valueOf(userPhoto.getImageID()), page);
 	}
 	@Override
 	protected void onResume() {
@@ -220,7 +220,7 @@ public class CommentListActivity extends Activity implements OnClickListener,Pho
 				photoReply = new PhotoReply(CommentListActivity.this,CommentListActivity.this,3);
 				// The list index is passed along so that onDelete can take that row out of the
 				// list.
-				photoReply.deleteComment(userPhotoReply.getId(), index,userPhoto.getImageID());
+				photoReply.deleteComment(userPhotoReply.getId(), index,String.valueOf(userPhoto.getImageID()));
 			}
 		});
 		pick_pic_cameral.setOnClickListener(new OnClickListener() {
@@ -324,7 +324,7 @@ public class CommentListActivity extends Activity implements OnClickListener,Pho
 				itIntent.putExtra("username", username);
 				itIntent.putExtra("uid", uid);
 				itIntent.putExtra("type", 0);
-				itIntent.putExtra("picId", userPhoto.getImageID());
+				itIntent.putExtra("picId", String.valueOf(userPhoto.getImageID()));
 				startActivityForResult(itIntent,4);
 				break;
 
@@ -434,7 +434,7 @@ public class CommentListActivity extends Activity implements OnClickListener,Pho
 					itIntent.putExtra("xuid", uid);
 					itIntent.putExtra("uid", list.get(position).getFromUid());
 					itIntent.putExtra("type", 1);
-					itIntent.putExtra("picId", userPhoto.getImageID());
+					itIntent.putExtra("picId", String.valueOf(userPhoto.getImageID()));
 					startActivityForResult(itIntent,4);					
 				}
 			});

@@ -146,7 +146,7 @@ public class FriendsDinamicActivity  extends Activity implements HttpMsg,OnClick
 					friendDinamicInfos=(List<FriendDinamicInfo>)msg.obj;
 					if (friendDinamicInfos.size()>0) {
 						// The first item's id is saved under "dynamic_id" as the newest seen item.
-						userconfigShareprefence.setIntConfig("dynamic_id", friendDinamicInfos.get(0).getId());
+						userconfigShareprefence.setIntConfig("dynamic_id", Integer.parseInt(friendDinamicInfos.get(0).getId()));
 						
 						if (friendDynamicAdapter==null) {
 							friendDynamicAdapter=new FriendDynamicAdapter(FriendsDinamicActivity.this, friendDinamicInfos); 
@@ -225,7 +225,7 @@ public class FriendsDinamicActivity  extends Activity implements HttpMsg,OnClick
 				more_tv.setText("正在载入...");
 				FriendsDynamic friendsDynamic=new FriendsDynamic(this,this);
 				friendsDynamic.getFriendsDynamic(SharedPreEditor.getUserInfo(this, "Uid"),
-				friendDinamicInfos.get(friendDinamicInfos.size()-1).getId());
+				Integer.parseInt(friendDinamicInfos.get(friendDinamicInfos.size()-1).getId()));
 			}
 			break;
 		default:

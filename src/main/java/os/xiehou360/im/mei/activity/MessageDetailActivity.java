@@ -462,7 +462,7 @@ public class MessageDetailActivity extends Activity implements HttpMsg_Photo, IB
 				JSONObject jsonObject = new JSONObject(message.getBody());
 				userPhotoReply.setReplyContent(jsonObject.getString("content"));
 				image_urlString=jsonObject.getString("imgurl");
-				userPhotoReply.setImageID(jsonObject.getString("picid"));
+				userPhotoReply.setImageID(jsonObject.getInt("picid"));
 				userPhotoReply.setImage(jsonObject.getString("imgurl"));				
 			} catch (Exception e) {
 			}

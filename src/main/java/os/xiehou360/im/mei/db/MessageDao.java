@@ -1036,4 +1036,87 @@ public class MessageDao {
 		values.put("body", body);
 		return db.update(DBOpenHandler.TABLE_NAME_MESSAGE, values, "m_id=?", new String[] { m_id });
 	}
+
+	/** 系统消息列表（9、51、52） */
+	public List<NotificationIQ> getSystemMessageList() {
+		return getMessagesByTypes("9", "51", "52");
+	}
+
+	/** 魅通知列表（8） */
+	public List<NotificationIQ> getMeiNoticeList() {
+		return getMessagesByTypes("8");
+	}
+
+	/** 未读的魅通知 */
+	public List<NotificationIQ> getUnreadMeiMessage() {
+		List<NotificationIQ> messageList = new ArrayList<NotificationIQ>();
+		Cursor cursor = null;
+		try {
+			cursor = db.rawQuery("select * from messages where type=? and my_read=? order by k_id DESC", new String[] { "8", "0" });
+			if (cursor != null && cursor.getCount() != 0) {
+				messageList = cursorToMessage(cursor);
+			}
+		} catch (Exception e) {
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return messageList;
+	}
+
+	/** 魅通知全部标为已读 */
+	public void updateMeiMessageReceived() {
+		db.execSQL("update messages set my_read=? where type=?", new Object[] { "1", "8" });
+	}
+
+	/** 邂逅消息列表（7） */
+	public List<NotificationIQ> getXiehouList() {
+		return getMessagesByTypes("7");
+	}
+
+	/** 评论消息列表（15） */
+	public List<NotificationIQ> getCommentMessages() {
+		return getMessagesByTypes("15");
+	}
+
+	/** 某类消息标为已读；系统消息 9 含 51、52 */
+	public void updateMessageNew(String type) {
+		if ("9".equals(type) || "51".equals(type) || "52".equals(type)) {
+			db.execSQL("update messages set my_read=? where type in(?,?,?)", new Object[] { "1", "9", "51", "52" });
+		} else {
+			db.execSQL("update messages set my_read=? where type=?", new Object[] { "1", type });
+		}
+	}
+
+	/** 删除全部本地消息 */
+	public int DeleteAllMessage() {
+		int num = 0;
+		try {
+			num = db.delete("messages", null, null);
+		} catch (Exception e) {
+		}
+		return num;
+	}
+
+	private List<NotificationIQ> getMessagesByTypes(String... types) {
+		List<NotificationIQ> messageList = new ArrayList<NotificationIQ>();
+		StringBuilder marks = new StringBuilder();
+		for (int i = 0; i < types.length; i++) {
+			marks.append(i == 0 ? "?" : ",?");
+		}
+		Cursor cursor = null;
+		try {
+			cursor = db.rawQuery("select * from messages where type in(" + marks + ") order by k_id DESC", types);
+			if (cursor != null && cursor.getCount() != 0) {
+				messageList = cursorToMessage(cursor);
+			}
+		} catch (Exception e) {
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return messageList;
+	}
 }

@@ -985,4 +985,22 @@ public class RemoteMessageDao {
 		return insertCount;
 	}
 
+	/** 删除会话列表的全部记录 */
+	public int DeleteAllMessage() {
+		int num = 0;
+		try {
+			num = db.delete("messages_remote", null, null);
+		} catch (Exception ex) {
+		}
+		return num;
+	}
+
+	/** 打招呼会话显示的内容改为这一条打招呼消息的内容 */
+	public void updateSayhiMessageBody(NotificationIQ message) {
+		try {
+			db.execSQL("update messages_remote set body=? where type in(?,?,?,?,?,?)",
+					new Object[] { message.getBody(), "51", "52", "53", "54", "55", "34" });
+		} catch (Exception ex) {
+		}
+	}
 }
