@@ -1,10 +1,12 @@
 package os.xiehou360.im.mei.media;
 
+import android.annotation.SuppressLint;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import java.io.File;
@@ -16,30 +18,34 @@ import java.net.URL;
 import os.xiehou360.im.mei.utils.Commtool;
 
 /**
- * Voice messages of the one-to-one chat: records an AMR clip, plays a clip, and keeps downloaded clips
- * as <external storage>/mediaFile/<message id>.amr (the path ChatActivity plays them from).
- * Results go to the ChatAudioListener: decode(position) after a download, playEnd/playError, recordError.
+ * 私聊语音：录音、播放、下载。语音文件放在 SD 卡 mediaFile 目录，按消息的 m_id 命名（m_id.amr）。
+ * 回调带着调用者给的列表位置。
  */
+@SuppressLint("HandlerLeak")
 public class VoiceChatOperation {
-	static final String AUDIO_RECORD = "mediaFile";
+
+	static final String AUDIO_DIR = "mediaFile";
+
 	private final ChatAudioListener listener;
-	private final String dir;
+	private final String dirPath;
 	private MediaRecorder mediaRecorder;
 	private MediaPlayer mediaPlayer;
 	private File audioFile;
 	private boolean playing;
+	/** 正在播放的位置 */
+	private int playposition = -1;
+	/** 页面记下的位置（刚发出的语音） */
 	private int myPosition;
-	private int playposition;
 	private final Handler handler;
 
 	public VoiceChatOperation(Context context, ChatAudioListener listener) {
 		this.listener = listener;
-		dir = Environment.getExternalStorageDirectory().getPath() + File.separator + AUDIO_RECORD;
-		File file = new File(dir);
-		if (!file.exists()) {
-			file.mkdirs();
+		dirPath = Environment.getExternalStorageDirectory().getPath() + File.separator + AUDIO_DIR;
+		File dir = new File(dirPath);
+		if (!dir.exists()) {
+			dir.mkdirs();
 		}
-		handler = new Handler() {
+		handler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
@@ -51,6 +57,14 @@ public class VoiceChatOperation {
 		};
 	}
 
+	public boolean isPlaying() {
+		return playing;
+	}
+
+	public int getPlayposition() {
+		return playposition;
+	}
+
 	public int getMyPosition() {
 		return myPosition;
 	}
@@ -59,19 +73,11 @@ public class VoiceChatOperation {
 		this.myPosition = myPosition;
 	}
 
-	/** The list position of the clip now (or last) playing. */
-	public int getPlayposition() {
-		return playposition;
-	}
-
-	public boolean isPlaying() {
-		return playing;
-	}
-
 	public File getAudioFile() {
 		return audioFile;
 	}
 
+	/** 开始录音，录到一个临时文件 */
 	public void start() {
 		try {
 			mediaRecorder = new MediaRecorder();
@@ -79,16 +85,17 @@ public class VoiceChatOperation {
 			mediaRecorder.setAudioChannels(1);
 			mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
 			mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-			audioFile = File.createTempFile("media_" + Commtool.getRanUUID(), ".amr", new File(dir));
+			audioFile = File.createTempFile("media_" + Commtool.getRanUUID(), ".amr", new File(dirPath));
 			mediaRecorder.setOutputFile(audioFile.getAbsolutePath());
 			mediaRecorder.prepare();
 			mediaRecorder.start();
 		} catch (Exception e) {
-			listener.recordError("录制语音失败", 0);
+			listener.recordError("录制语音失败", myPosition);
 			deleteAudioFile();
 		}
 	}
 
+	/** 停止录音 */
 	public void stop() {
 		if (mediaRecorder != null) {
 			try {
@@ -100,6 +107,12 @@ public class VoiceChatOperation {
 		}
 	}
 
+	public void deleteAudioFile() {
+		if (audioFile != null && audioFile.exists()) {
+			audioFile.delete();
+		}
+	}
+
 	public void deleteFile(String filePath) {
 		File file = new File(filePath);
 		if (file.exists()) {
@@ -107,15 +120,9 @@ public class VoiceChatOperation {
 		}
 	}
 
-	public void deleteAudioFile() {
-		if (audioFile != null && audioFile.exists()) {
-			audioFile.delete();
-		}
-	}
-
-	/** Whether the clip of this message id has been downloaded. */
+	/** 这条消息的语音下载过没有 */
 	public boolean isFileExit(String mId) {
-		return new File(dir + File.separator + mId + ".amr").exists();
+		return new File(dirPath, mId + ".amr").exists();
 	}
 
 	public void stopPlay() {
@@ -130,29 +137,36 @@ public class VoiceChatOperation {
 		playing = false;
 	}
 
+	/** 播放本地文件（或网址），结束、出错时回调这个位置 */
 	public void play(String path, final int position) {
-		if (!Commtool.stringValid(path) || !new File(path).exists()) {
-			playing = false;
+		stopPlay();
+		if (!Commtool.stringValid(path) || (!path.startsWith("http") && !new File(path).exists())) {
 			listener.playError("语音文件不存在", position);
 			return;
 		}
+		playposition = position;
 		try {
-			stopPlay();
-			playposition = position;
-			myPosition = position;
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setDataSource(path);
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
-					stopPlay();
+					playing = false;
+					mp.release();
+					if (mediaPlayer == mp) {
+						mediaPlayer = null;
+					}
 					listener.playEnd(position);
 				}
 			});
 			mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
-					stopPlay();
+					playing = false;
+					mp.release();
+					if (mediaPlayer == mp) {
+						mediaPlayer = null;
+					}
 					listener.playError("播放异常:what=" + what + "extra:" + extra, position);
 					return true;
 				}
@@ -161,40 +175,48 @@ public class VoiceChatOperation {
 			mediaPlayer.start();
 			playing = true;
 		} catch (Exception e) {
-			stopPlay();
+			playing = false;
 			listener.playError("播放异常:", position);
 		}
 	}
 
-	/** Downloads the clip at fileUrl as <message id>.amr, then calls decode(position) (or handleMediaError). */
+	/** 下载这条消息的语音，存成 mId.amr，成功回调 decode(position) */
 	public void downLoadFile(final String fileUrl, final String mId, final int position) {
 		new Thread() {
 			@Override
 			public void run() {
-				boolean ok = false;
+				boolean success = false;
+				HttpURLConnection conn = null;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(fileUrl).openConnection();
+					conn = (HttpURLConnection) new URL(fileUrl).openConnection();
 					conn.setConnectTimeout(5000);
 					conn.setRequestMethod("GET");
 					if (conn.getResponseCode() == 200) {
+						File file = new File(dirPath, mId + ".amr");
+						File temp = new File(dirPath, mId + ".tmp");
 						InputStream in = conn.getInputStream();
-						FileOutputStream out = new FileOutputStream(new File(dir + File.separator + mId + ".amr"));
+						FileOutputStream out = new FileOutputStream(temp);
 						try {
 							byte[] buffer = new byte[4096];
 							int len;
 							while ((len = in.read(buffer)) != -1) {
 								out.write(buffer, 0, len);
 							}
-							ok = true;
 						} finally {
 							out.close();
 							in.close();
 						}
+						success = temp.renameTo(file);
 					}
 				} catch (Exception e) {
-					ok = false;
+					success = false;
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
-				Message message = handler.obtainMessage(ok ? 1 : 2, position, 0);
+				Message message = handler.obtainMessage(success ? 1 : 2);
+				message.arg1 = position;
 				handler.sendMessage(message);
 			}
 		}.start();
