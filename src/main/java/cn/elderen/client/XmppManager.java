@@ -309,4 +309,9 @@ public class XmppManager {
 		public void reconnectionFailed(Exception e) {
 		}
 	};
+
+	/** A location message (its lat/lon set on the IQ) to its toUid; sent like any chat message. */
+	public void sendLocationInfo(NotificationIQ notificationIQ) {
+		send(notificationIQ);
+	}
 }
