@@ -486,4 +486,34 @@ public class FriendDao {
 			}
 		}
 	}
+
+	/**
+	 * The older screens keep concerns and fans apart by a name ("concerns", "fans"); this table holds every
+	 * kind, told apart by relation (1 concern, 2 mutual, 3 fan), so the name changes nothing.
+	 */
+	public FriendDao(SQLiteDatabase db, String kind) {
+		this(db);
+	}
+
+	/** As insertFriendList(list); the older screens clear the table themselves before a full reload. */
+	public synchronized long insertFriendList(List<UserInfo> list, boolean refresh) {
+		return insertFriendList(list);
+	}
+
+	/** A fan followed back ("1") becomes mutual; a mutual one dropped ("0") stays a fan. */
+	public void updateFansStatus(String uid, String status) {
+		updateFriendStatus(uid, "1".equals(status) ? "2" : "3");
+	}
+
+	/** A concern followed back ("1") becomes mutual; "0": no longer mutual, they remain a fan. */
+	public void updateConcernStatus(String uid, String status) {
+		try {
+			if ("1".equals(status)) {
+				db.execSQL("update friend set relation=? where uid=?", new Object[] { "2", uid });
+			} else {
+				db.execSQL("update friend set relation=? where uid=? and relation=?", new Object[] { "3", uid, "2" });
+			}
+		} catch (Exception e) {
+		}
+	}
 }

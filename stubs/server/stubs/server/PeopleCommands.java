@@ -1,0 +1,405 @@
+package stubs.server;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The people commands of the backend stand-in, in the shapes their request classes parse:
+ * mobile.getContacts (ContactsRequest and RelationOperation: counts, friends/concerns/fans lists, follow,
+ * unfollow, blacklist), user.searchUserById (AddFriend), mobileUser.info (UserinfoOperation 1301, another
+ * user's profile; each look is kept as a visit), mobileChance.user (XiehouRequest: the users nearest to the
+ * position the app sends, which comes from the Baidu stand-in's setting), mobileGroup.get / mobileGroup.handler
+ * (ChatGroupOperation: group list, members, create, add, remove, quit) and mobileTrade.redPackageList /
+ * redPackageCharge (the red packet top-up: the order goes to the billing stand-ins, which answer unpaid).
+ *
+ * State: "follows" rows {uid, tid} (uid follows tid), "blacks" rows {uid, tid}, "visits" rows {uid, vid, time}
+ * (vid looked at uid), "chat_groups" rows {chatGroupId, chatGroupName, createUid, members [uid...]}; users may
+ * carry "lat"/"lon" in "static". Operator content: "people_red_packet_charges" (the top-up choices).
+ */
+class PeopleCommands {
+
+	static final int ILLEGAL_USER = 401; // 非法用户请求
+	static final int NO_USER = 901; // 你查找的用户不存在
+	static final int GROUP_LIMIT = 50;
+	static final int PAGE = 20;
+
+	static void register() {
+		BackendServer.register("mobile.getContacts", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return contacts(r.body, s);
+			}
+		});
+		BackendServer.register("user.searchUserById", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject user = s.user(r.body.optString("fid"));
+				return BackendServer.ok().put("result", user == null ? String.valueOf(NO_USER)
+						: row(user, 0, "").toString());
+			}
+		});
+		BackendServer.register("mobileUser.info", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return info(r.body, s);
+			}
+		});
+		BackendServer.register("mobileChance.user", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return nearby(r.body, s);
+			}
+		});
+		BackendServer.register("mobileGroup.get", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return groupGet(r.body, s);
+			}
+		});
+		BackendServer.register("mobileGroup.handler", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return groupHandle(r.body, s);
+			}
+		});
+		BackendServer.register("mobileTrade.redPackageList", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return BackendServer.ok().put("mobileChargeList", s.table("people_red_packet_charges").toString());
+			}
+		});
+		BackendServer.register("mobileTrade.redPackageCharge", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				if (!s.checkSession(r.body.optString("uid"), r.body.optString("loginKey"))) {
+					return BackendServer.error(ILLEGAL_USER);
+				}
+				// An order for the billing stand-in; nothing is paid until it says so.
+				String order = "rp" + System.currentTimeMillis();
+				s.table("people_red_packet_orders").put(new JSONObject().put("order", order)
+						.put("uid", r.body.optString("uid")).put("groupId", r.body.optString("groupId"))
+						.put("code", r.body.optInt("code")).put("userNum", r.body.optInt("userNum"))
+						.put("paid", false));
+				return BackendServer.ok().put("orderInfo", order);
+			}
+		});
+	}
+
+	/** mobile.getContacts, by "type" (ContactsRequest's list; RelationOperation's 6, 7, 8, 17). */
+	static JSONObject contacts(JSONObject b, BackendState s) throws Exception {
+		String uid = b.optString("uid");
+		String tid = b.has("tid") ? b.optString("tid") : b.optString("suid");
+		switch (b.optInt("type", -1)) {
+		case 0:
+			return BackendServer.ok().put("friendSize", list(uid, 1, s).size())
+					.put("concernSize", list(uid, 2, s).size()).put("followSize", list(uid, 3, s).size())
+					.put("groupNum", groupsOf(uid, s).size());
+		case 1:
+		case 2:
+		case 3: {
+			List<String> uids = list(uid, b.optInt("type"), s);
+			int page = Math.max(1, b.optInt("pageIndex", 1));
+			JSONArray result = new JSONArray();
+			for (int i = (page - 1) * PAGE; i < uids.size() && i < page * PAGE; i++) {
+				result.put(row(s.user(uids.get(i)), relation(uid, uids.get(i), s), ""));
+			}
+			return BackendServer.ok().put("result", result);
+		}
+		case 4:
+		case 5:
+			if (!s.checkSession(uid, b.optString("loginKey")) || s.user(tid) == null || uid.equals(tid)) {
+				return BackendServer.error(ILLEGAL_USER);
+			}
+			if (b.optInt("type") == 4) {
+				if (!has("follows", uid, tid, s)) {
+					s.table("follows").put(new JSONObject().put("uid", uid).put("tid", tid));
+				}
+				return BackendServer.ok().put("msg", "关注成功");
+			}
+			remove("follows", uid, tid, s);
+			return BackendServer.ok().put("msg", "取消关注成功");
+		case 6: {
+			JSONArray result = new JSONArray();
+			for (String t : pairs("blacks", uid, true, s)) {
+				result.put(row(s.user(t), 0, ""));
+			}
+			return BackendServer.ok().put("result", result.toString());
+		}
+		case 7:
+			if (!s.checkSession(uid, b.optString("loginKey")) || s.user(tid) == null) {
+				return BackendServer.error(ILLEGAL_USER);
+			}
+			if (!has("blacks", uid, tid, s)) {
+				s.table("blacks").put(new JSONObject().put("uid", uid).put("tid", tid));
+			}
+			remove("follows", uid, tid, s);
+			return BackendServer.ok();
+		case 8:
+			if (!s.checkSession(uid, b.optString("loginKey"))) {
+				return BackendServer.error(ILLEGAL_USER);
+			}
+			remove("blacks", uid, tid, s);
+			return BackendServer.ok();
+		case 9:
+			return s.user(tid) != null ? BackendServer.ok() : BackendServer.error(NO_USER);
+		case 17:
+			return BackendServer.ok().put("result", has("blacks", uid, tid, s) ? 1 : 0);
+		default:
+			return BackendServer.error(ILLEGAL_USER);
+		}
+	}
+
+	/** Another user's profile (uid looks at tid), in the shape of the log-in answer; the look is a visit. */
+	static JSONObject info(JSONObject b, BackendState s) throws Exception {
+		String uid = b.optString("uid");
+		String tid = b.has("tid") ? b.optString("tid") : uid;
+		JSONObject user = s.user(tid);
+		if (user == null) {
+			return BackendServer.error(NO_USER);
+		}
+		if (!tid.equals(uid) && s.user(uid) != null) {
+			s.table("visits").put(new JSONObject().put("uid", tid).put("vid", uid).put("time", System.currentTimeMillis()));
+		}
+		return AccountCommands.userAnswer(user, "").put("loginKey", "").put("relation", relation(uid, tid, s))
+				.put("blackRelation", has("blacks", uid, tid, s) ? 1 : 0).put("fanNum", list(tid, 3, s).size());
+	}
+
+	/** The other users, nearest first, with their distance (km) from the position sent. */
+	static JSONObject nearby(JSONObject b, BackendState s) throws Exception {
+		String uid = b.optString("uid");
+		double lat = b.optDouble("latitude", Double.NaN);
+		double lon = b.optDouble("longitude", Double.NaN);
+		List<Object[]> found = new ArrayList<Object[]>();
+		JSONArray users = s.table("users");
+		for (int i = 0; i < users.length(); i++) {
+			JSONObject u = users.getJSONObject(i);
+			JSONObject basic = u.optJSONObject("static");
+			if (u.optString("uid").equals(uid) || has("blacks", uid, u.optString("uid"), s)) {
+				continue;
+			}
+			double km = Double.MAX_VALUE;
+			if (basic != null && basic.has("lat") && !Double.isNaN(lat)) {
+				km = distanceKm(lat, lon, basic.getDouble("lat"), basic.getDouble("lon"));
+			}
+			found.add(new Object[] { u, km });
+		}
+		java.util.Collections.sort(found, new java.util.Comparator<Object[]>() {
+			@Override
+			public int compare(Object[] a, Object[] c) {
+				return Double.compare((Double) a[1], (Double) c[1]);
+			}
+		});
+		JSONArray result = new JSONArray();
+		for (Object[] f : found) {
+			double km = (Double) f[1];
+			JSONObject u = (JSONObject) f[0];
+			result.put(row(u, relation(uid, u.optString("uid"), s),
+					km == Double.MAX_VALUE ? "" : String.format(java.util.Locale.US, "%.2f", km)));
+		}
+		return BackendServer.ok().put("result", result).put("noUids", new JSONArray()).put("ballNormal", 0);
+	}
+
+	/** mobileGroup.get: 6 the user's groups, 5 a group's members, 2 one group. */
+	static JSONObject groupGet(JSONObject b, BackendState s) throws Exception {
+		String uid = b.optString("uid");
+		switch (b.optInt("type", -1)) {
+		case 6: {
+			JSONArray result = new JSONArray();
+			for (JSONObject g : groupsOf(uid, s)) {
+				result.put(group(g, s));
+			}
+			return BackendServer.ok().put("result", result.toString());
+		}
+		case 5: {
+			JSONObject g = s.find("chat_groups", "chatGroupId", b.optString("groupId"));
+			JSONArray result = new JSONArray();
+			if (g != null) {
+				JSONArray members = g.getJSONArray("members");
+				for (int i = 0; i < members.length(); i++) {
+					result.put(row(s.user(members.getString(i)), relation(uid, members.getString(i), s), ""));
+				}
+			}
+			return BackendServer.ok().put("result", result);
+		}
+		default: {
+			JSONObject g = s.find("chat_groups", "chatGroupId", b.optString("groupId"));
+			return g == null ? BackendServer.error(ILLEGAL_USER) : BackendServer.ok().put("result", group(g, s).toString());
+		}
+		}
+	}
+
+	/** mobileGroup.handler: 1 may create (the limit), 3 create, 4 add members, 5 remove members, 8 quit. */
+	static JSONObject groupHandle(JSONObject b, BackendState s) throws Exception {
+		String uid = b.optString("uid");
+		if (!s.checkSession(uid, b.optString("loginKey"))) {
+			return BackendServer.error(ILLEGAL_USER);
+		}
+		JSONArray uids = b.optJSONArray("uids");
+		JSONObject g = s.find("chat_groups", "chatGroupId", b.optString("groupId"));
+		switch (b.optInt("type", -1)) {
+		case 1:
+			return BackendServer.ok().put("result", "").put("userNumMax", GROUP_LIMIT);
+		case 3: {
+			JSONArray members = new JSONArray().put(uid);
+			StringBuilder name = new StringBuilder(name(s.user(uid)));
+			for (int i = 0; uids != null && i < uids.length() && members.length() < GROUP_LIMIT; i++) {
+				if (s.user(uids.getString(i)) != null) {
+					members.put(uids.getString(i));
+					if (i < 2) {
+						name.append("、").append(name(s.user(uids.getString(i))));
+					}
+				}
+			}
+			g = new JSONObject().put("chatGroupId", String.valueOf(1000 + s.table("chat_groups").length() + 1))
+					.put("chatGroupName", name.toString()).put("createUid", uid).put("members", members);
+			s.table("chat_groups").put(g);
+			return BackendServer.ok().put("result", group(g, s).toString());
+		}
+		case 4:
+		case 5: {
+			if (g == null || !contains(g.getJSONArray("members"), uid)) {
+				return BackendServer.error(ILLEGAL_USER);
+			}
+			JSONArray members = g.getJSONArray("members");
+			for (int i = 0; uids != null && i < uids.length(); i++) {
+				String m = uids.getString(i);
+				if (b.optInt("type") == 4 && s.user(m) != null && !contains(members, m) && members.length() < GROUP_LIMIT) {
+					members.put(m);
+				} else if (b.optInt("type") == 5 && uid.equals(g.optString("createUid")) && !m.equals(uid)) {
+					removeValue(members, m);
+				}
+			}
+			return BackendServer.ok().put("result", "").put("userNum", members.length());
+		}
+		case 8:
+			if (g != null) {
+				removeValue(g.getJSONArray("members"), uid);
+			}
+			return BackendServer.ok().put("result", "");
+		default:
+			return BackendServer.ok().put("result", "");
+		}
+	}
+
+	/** The users of a list: 1 friends (both follow), 2 concerns (uid follows), 3 fans (follow uid). */
+	static List<String> list(String uid, int type, BackendState s) throws Exception {
+		List<String> out = new ArrayList<String>();
+		List<String> concerns = pairs("follows", uid, true, s);
+		List<String> fans = pairs("follows", uid, false, s);
+		for (String t : type == 3 ? fans : concerns) {
+			if (type != 1 || fans.contains(t)) {
+				out.add(t);
+			}
+		}
+		return out;
+	}
+
+	/** The profile's relation code: 0 none, 1 uid follows tid, 2 both, 3 tid follows uid. */
+	static int relation(String uid, String tid, BackendState s) {
+		boolean out = has("follows", uid, tid, s);
+		boolean in = has("follows", tid, uid, s);
+		return out && in ? 2 : out ? 1 : in ? 3 : 0;
+	}
+
+	/** A user as the list parsers read it (UserInfo.decodeContacts, decodeFslData, unmashalUser). */
+	static JSONObject row(JSONObject user, int value, String distance) throws Exception {
+		JSONObject row = new JSONObject();
+		JSONObject basic = user.optJSONObject("static");
+		JSONObject dynamic = user.optJSONObject("dynamic");
+		for (JSONObject part : new JSONObject[] { basic, dynamic }) {
+			if (part != null) {
+				for (java.util.Iterator<String> it = part.keys(); it.hasNext();) {
+					String k = it.next();
+					row.put(k, part.get(k));
+				}
+			}
+		}
+		return row.put("uid", user.optString("uid")).put("value", value).put("distance", distance).put("valid", 1);
+	}
+
+	static JSONObject group(JSONObject g, BackendState s) throws Exception {
+		JSONArray users = new JSONArray();
+		JSONArray members = g.getJSONArray("members");
+		for (int i = 0; i < members.length(); i++) {
+			JSONObject u = s.user(members.getString(i));
+			if (u != null) {
+				users.put(row(u, 0, ""));
+			}
+		}
+		return new JSONObject().put("chatGroupId", g.getString("chatGroupId")).put("chatGroupName", g.optString("chatGroupName"))
+				.put("chatGroupMemberCount", members.length()).put("chatGroupMemberLimit", GROUP_LIMIT)
+				.put("createUid", g.optString("createUid")).put("chatGroupHead", g.optString("chatGroupHead", ""))
+				.put("announcement", g.optString("announcement", "")).put("users", users);
+	}
+
+	static List<JSONObject> groupsOf(String uid, BackendState s) throws Exception {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		JSONArray groups = s.table("chat_groups");
+		for (int i = 0; i < groups.length(); i++) {
+			if (contains(groups.getJSONObject(i).getJSONArray("members"), uid)) {
+				out.add(groups.getJSONObject(i));
+			}
+		}
+		return out;
+	}
+
+	/** The other side of the rows of a pair table where uid stands first (first) or second. */
+	static List<String> pairs(String table, String uid, boolean first, BackendState s) {
+		List<String> out = new ArrayList<String>();
+		JSONArray rows = s.table(table);
+		for (int i = 0; i < rows.length(); i++) {
+			JSONObject row = rows.optJSONObject(i);
+			if (row != null && uid.equals(row.optString(first ? "uid" : "tid"))) {
+				out.add(row.optString(first ? "tid" : "uid"));
+			}
+		}
+		return out;
+	}
+
+	static boolean has(String table, String uid, String tid, BackendState s) {
+		return pairs(table, uid, true, s).contains(tid);
+	}
+
+	static void remove(String table, String uid, String tid, BackendState s) {
+		JSONArray rows = s.table(table);
+		for (int i = rows.length() - 1; i >= 0; i--) {
+			JSONObject row = rows.optJSONObject(i);
+			if (row != null && uid.equals(row.optString("uid")) && tid.equals(row.optString("tid"))) {
+				rows.remove(i);
+			}
+		}
+	}
+
+	static boolean contains(JSONArray values, String value) {
+		for (int i = 0; i < values.length(); i++) {
+			if (value.equals(values.optString(i))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static void removeValue(JSONArray values, String value) {
+		for (int i = values.length() - 1; i >= 0; i--) {
+			if (value.equals(values.optString(i))) {
+				values.remove(i);
+			}
+		}
+	}
+
+	static String name(JSONObject user) {
+		JSONObject basic = user == null ? null : user.optJSONObject("static");
+		return basic == null ? "" : basic.optString("name");
+	}
+
+	static double distanceKm(double lat1, double lon1, double lat2, double lon2) {
+		double dLat = Math.toRadians(lat2 - lat1);
+		double dLon = Math.toRadians(lon2 - lon1);
+		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
+				* Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+		return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+	}
+}
