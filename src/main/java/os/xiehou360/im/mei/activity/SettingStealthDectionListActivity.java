@@ -17,7 +17,6 @@ import com.app.common.net.request.SettingRequest;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.adapter.StealthListAdapter;
 import os.xiehou360.im.mei.app.XiehouApplication;
-import os.xiehou360.im.mei.cache.DataCache;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
 import os.xiehou360.im.mei.widget.EmptyView;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
@@ -43,7 +42,7 @@ public class SettingStealthDectionListActivity extends BaseActivity implements V
 
 	StealthListAdapter adapter; // adapter
 
-	DataCache cache; // 缓存
+	UserconfigShareprefence cache; // 缓存
 
 	CommListviewDialog dialog; // dialog
 

@@ -36,7 +36,7 @@ import os.xiehou360.im.mei.db.RecentContactsDao;
 import os.xiehou360.im.mei.image.ImagePicker;
 import os.xiehou360.im.mei.listener.ShareCallback;
 import os.xiehou360.im.mei.util.StringUtils;
-import os.xiehou360.im.mei.util.DataCache;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.util.FaceHelper;
 import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.ScrollFaceOperation;
@@ -97,7 +97,7 @@ public class TalkPublishActivity extends AlinWXEntryActivity implements ShareCal
 
     private FaceHelper faceHelper;
 
-    private DataCache dataCache;//缓存
+    private UserconfigShareprefence dataCache;//缓存
     private boolean isTopic;//是否为话题
     private RecentContactsDao draftStore;
 

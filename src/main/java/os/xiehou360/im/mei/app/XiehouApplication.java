@@ -207,6 +207,10 @@ public class XiehouApplication extends Application {
 		return new UserconfigShareprefence(this);
 	}
 
+	public UserconfigShareprefence getDataCache() {
+		return new UserconfigShareprefence(this);
+	}
+
 	public FileCacheUtil getFileCacheUtil() {
 		String current = SharedPreEditor.getUserInfo(this, "Uid");
 		long uid = Commtool.isNumeric(current) ? Long.parseLong(current) : 0;

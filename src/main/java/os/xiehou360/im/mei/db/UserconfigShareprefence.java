@@ -646,4 +646,21 @@ public class UserconfigShareprefence implements Userconfig {
         return read(type, valuedefault);
     }
 
+    public Object get(int type) {
+        return read(type, null);
+    }
+
+    public Object load(int type, Object valuedefault) {
+        return read(type, valuedefault);
+    }
+
+    public boolean getValue(int type, boolean valuedefault) {
+        Object value = read(type, valuedefault);
+        return value instanceof Boolean ? (Boolean) value : valuedefault;
+    }
+
+    public void putValue(boolean value, int type) {
+        save(value, type);
+    }
+
 }

@@ -30,7 +30,6 @@ import os.xiehou360.im.mei.broadcast.BroadcastListener;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.enums.TalkAction;
 import os.xiehou360.im.mei.listener.FaceInsertListener;
-import os.xiehou360.im.mei.util.DataCache;
 import os.xiehou360.im.mei.utils.StringUtil;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
@@ -54,7 +53,7 @@ public class TopicDetailActivity extends AlinBaseActivity implements BroadcastLi
 	private ImageView arrowIcon;// 展开箭头
 	
 	private UserconfigShareprefence localStore;// 客户端粗粒度数据存储
-	private DataCache settingsStore;
+	private UserconfigShareprefence settingsStore;
 	
 	String nextCursor, lastId;// 分页游标
 	private boolean loaded;// 数据是否加载成功
@@ -98,7 +97,7 @@ public class TopicDetailActivity extends AlinBaseActivity implements BroadcastLi
 			}
 		}
 		
-		settingsStore = new DataCache(Long.parseLong(userId));// 特殊设置
+		settingsStore = new UserconfigShareprefence(Long.parseLong(userId));// 特殊设置
 		localStore = new UserconfigShareprefence(this);// 粗粒度数据存储
 		
 		resultIntent = new Intent();
