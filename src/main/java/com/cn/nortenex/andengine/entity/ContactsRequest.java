@@ -403,4 +403,13 @@ public class ContactsRequest extends BaseRequstClass implements IHttpListener,
 		}
 	}
 
+	/** 好友、关注、粉丝列表的一页（类型 1、2、3） */
+	public void requestList(String myUid, int pageIndex) {
+		requestContastInfo(myUid, pageIndex);
+	}
+
+	/** 个人最新统计（类型 0） */
+	public void requestSummary(String myUid) {
+		requestContastInfo(myUid);
+	}
 }

@@ -15,8 +15,10 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.cn.nortenex.andengine.model.ContactInfo;
-import com.client.api.core.request.ContactsRequest;
+import com.cn.nortenex.andengine.model.UserInfo;
+import com.cn.nortenex.andengine.entity.ContactsRequest;
+import com.cn.nortenex.andengine.factory.MyTool;
+import com.cn.nortenex.andengine.model.EUserSort;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -42,7 +44,7 @@ import os.xiehou360.im.mei.widget.PullToRefreshListView;
  * 
  */
 public class ContactsFragment extends BaseFragment implements
-		View.OnClickListener, com.client.api.core.common.RequestCallback, BroadcastCallback {
+		View.OnClickListener, com.client.net.core.callback.RequestCallback, BroadcastCallback {
 	/** 下拉刷新列表项的索引-好友 */
 	static final int TAB_FRIEND = 0;
 	/** 下拉刷新列表项的索引-关注 */
@@ -63,7 +65,7 @@ public class ContactsFragment extends BaseFragment implements
 	private boolean autoRefresh;
 
 	/** 处理请求结果 */
-	private Handler handler;
+	Handler handler;
 	EmptyView emptyView;
 	TextView fansBadge;
 	private LinearLayout topLayout;
@@ -102,7 +104,7 @@ public class ContactsFragment extends BaseFragment implements
 	int unreadCounts[];// 各分组标题中显示的数量
 
 	FrameLayout.LayoutParams listLayoutParams;
-	private boolean topHidden = false;
+	boolean topHidden = false;
 	int topHeight = 0, listHeight = 0;
 	private String[] sortNames;
 	/** 分组标签 */
@@ -128,7 +130,7 @@ public class ContactsFragment extends BaseFragment implements
 	 * @param oldList
 	 * @return
 	 */
-	private List mergeContacts(List newList, List oldList) {
+	List mergeContacts(List newList, List oldList) {
 		// 追加
 		if (oldList.size() == 0) {
 			// With nothing to match against, the whole page is appended without a uid check.
@@ -136,12 +138,12 @@ public class ContactsFragment extends BaseFragment implements
 		} else {
 			// 更新新数据
 			for (Iterator it = newList.iterator(); it.hasNext();) {
-				ContactInfo item = (ContactInfo) it.next();
+				UserInfo item = (UserInfo) it.next();
 				boolean contains = false;
-				for (Iterator oldInter = oldList.iterator(); oldInter.hasNext();) {
-					ContactInfo olditem = (ContactInfo) oldInter.next();
-					if (olditem.isSameUid(item.getUid())) {
-						olditem.update(item);
+				for (int i = 0; i < oldList.size(); i++) {
+					UserInfo olditem = (UserInfo) oldList.get(i);
+					if (olditem.getUid() != null && olditem.getUid().equals(item.getUid())) {
+						oldList.set(i, item);
 						contains = true;
 						break;
 					}
@@ -205,7 +207,7 @@ public class ContactsFragment extends BaseFragment implements
 	 * @param tab
 	 *            对应选项卡
 	 */
-	private void loadPage(int tab) {
+	void loadPage(int tab) {
 		// Increment before the request, so the counter always holds the last page asked for.
 		pageCounts[tab]++;
 		// Request types are tab + 1 (1 to 3); type 0 is used for the summary request in
@@ -217,7 +219,7 @@ public class ContactsFragment extends BaseFragment implements
 	/**
 	 * 后台线程进行分组
 	 */
-	private void sortInBackground(int tab, List list) {
+	void sortInBackground(int tab, List list) {
 		new SortContactsThread(this, tab, list).start();
 	}
 
@@ -291,16 +293,16 @@ public class ContactsFragment extends BaseFragment implements
 		// to 3 keeps the previous sort type.
 		switch (type) {
 		case 0:
-			com.client.api.core.common.SortConfig.sortType = com.client.api.core.model.SortType.belongIntimacy;
+			MyTool.userInfoSortType = EUserSort.belongIntimacy;
 			break;
 		case 1:
-			com.client.api.core.common.SortConfig.sortType = com.client.api.core.model.SortType.belongLevel;
+			MyTool.userInfoSortType = EUserSort.belongLevel;
 			break;
 		case 2:
-			com.client.api.core.common.SortConfig.sortType = com.client.api.core.model.SortType.belongDis;
+			MyTool.userInfoSortType = EUserSort.belongDis;
 			break;
 		case 3:
-			com.client.api.core.common.SortConfig.sortType = com.client.api.core.model.SortType.belongLastLogin;
+			MyTool.userInfoSortType = EUserSort.belongLastLogin;
 
 		default:
 			break;

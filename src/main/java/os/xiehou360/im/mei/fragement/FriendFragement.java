@@ -12,7 +12,9 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.client.api.core.request.ContactsRequest;
+import com.cn.nortenex.andengine.entity.ContactsRequest;
+import com.cn.nortenex.andengine.factory.MyTool;
+import com.cn.nortenex.andengine.model.EUserSort;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -36,7 +38,7 @@ import os.xiehou360.im.mei.widget.PullToRefreshListViewHead;
  * 
  */
 public class FriendFragement extends BaseFragment implements
-		View.OnClickListener, com.client.api.core.common.RequestCallback {
+		View.OnClickListener, com.client.net.core.callback.RequestCallback {
 	/**
 	 * Storage over the application database, built in onCreateView.
 	 */
@@ -291,13 +293,13 @@ public class FriendFragement extends BaseFragment implements
 		// other value keeps the previous global sort type.
 		switch (sortType) {
 		case 0:
-			com.client.api.core.common.SortConfig.sortType = com.client.api.core.model.SortType.belongIntimacy;
+			MyTool.userInfoSortType = EUserSort.belongIntimacy;
 			break;
 		case 1:
-			com.client.api.core.common.SortConfig.sortType = com.client.api.core.model.SortType.belongDis;
+			MyTool.userInfoSortType = EUserSort.belongDis;
 			break;
 		case 2:
-			com.client.api.core.common.SortConfig.sortType = com.client.api.core.model.SortType.belongLastLogin;
+			MyTool.userInfoSortType = EUserSort.belongLastLogin;
 		default:
 			break;
 		}
