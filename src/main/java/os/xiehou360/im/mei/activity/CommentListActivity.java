@@ -220,7 +220,7 @@ public class CommentListActivity extends Activity implements OnClickListener,Pho
 				photoReply = new PhotoReply(CommentListActivity.this,CommentListActivity.this,3);
 				// The list index is passed along so that onDelete can take that row out of the
 				// list.
-				photoReply.deleteComment(userPhotoReply.getId(), index,String.valueOf(userPhoto.getImageID()));
+				photoReply.deleteComment(String.valueOf(userPhotoReply.getId()), index,String.valueOf(userPhoto.getImageID()));
 			}
 		});
 		pick_pic_cameral.setOnClickListener(new OnClickListener() {

@@ -333,11 +333,11 @@ public class NearUserActivity extends Activity implements OnClickListener,HttpMs
 
 	private void baiDuLocation() {
 		pullToRefreshListView.setTiptext("正在定位...");
-		BLocation location=new BLocation(XiehouApplication.getInstance(),this);
+		BLocation location=new BLocation(XiehouApplication.getInstance(),this,0);
 		location.bLocation();
 	}
 	@Override
-	public  void getLongLat(BDLocation location) {
+	public  void getLongLat(BDLocation location,int position) {
 		// A failed fix must clear loading, or the loading guards would block every later refresh
 		// and load-more.
 		if(location==null){

@@ -97,7 +97,7 @@ public class SendGiftActivity extends BaseActivity implements OnClickListener,Ht
 	}
 	private void getData(int type,int myType) {
 		GiftPropOperation giftPropOperation = new GiftPropOperation(getApplicationContext(), this,myType);
-		giftPropOperation.getGiftList(selfUid, Commtool.getVersionCode(this),type,1);
+		giftPropOperation.getGiftList(selfUid, String.valueOf(Commtool.getVersionCode(this)),type,1);
 	}
 	@SuppressLint("NewApi")
 	private void initHandler(){
