@@ -15,10 +15,10 @@ import com.branevia.imageview.loader.ImageLoader;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.cn.nortenex.andengine.model.UserInfo;
 import com.cn.nortenex.andengine.model.UserPhoto;
 
 import os.xiehou360.im.mei.R;
-import os.xiehou360.im.mei.domain.live.UserInfo;
 import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.utils.live.CircleTransform;
 
