@@ -30,6 +30,7 @@ import cn.elderen.client.HeartBeatThread;
 import cn.elderen.client.NotificationIQ;
 import cn.elderen.client.ServiceManager;
 import cn.elderen.client.live.ServiceManagerLive;
+import os.xiehou360.im.mei.activity.channel.MinimizeChannelData;
 import os.xiehou360.im.mei.broadcast.BroadcastActionConfig;
 import os.xiehou360.im.mei.db.DBOpenHandler;
 import os.xiehou360.im.mei.db.MessageDao;
@@ -101,7 +102,7 @@ public class XiehouApplication extends Application {
 	private int treeId;
 	private String uid;
 	private String webpageUrl;
-	private ChannelUserStateInfo minimizeChannelData;
+	private MinimizeChannelData minimizeChannelData;
 
 	private DBOpenHandler dbOpenHandler;
 	private SQLiteDatabase database;
@@ -627,13 +628,36 @@ public class XiehouApplication extends Application {
 		this.channelState = channelState;
 	}
 
-	/** 最小化的频道 */
-	public ChannelUserStateInfo getMinimizeChannelData() {
+	/** 最小化后还在播放的频道 */
+	public MinimizeChannelData getMinimizeChannelData() {
 		return minimizeChannelData;
 	}
 
-	public void setMinimizeChannelData(ChannelUserStateInfo minimizeChannelData) {
+	public void setMinimizeChannelData(MinimizeChannelData minimizeChannelData) {
 		this.minimizeChannelData = minimizeChannelData;
+	}
+
+	/** 频道页最小化：记下麦上主播（没有时用频道）的名字和头像 */
+	public void setMinimizeChannelData(ChannelUserStateInfo stateInfo) {
+		if (stateInfo == null) {
+			minimizeChannelData = null;
+			return;
+		}
+		String name = null;
+		String avatar = null;
+		if (stateInfo.getMusicer() != null) {
+			name = stateInfo.getMusicer().getName();
+			avatar = stateInfo.getMusicer().getHead();
+		}
+		if (stateInfo.getChannelInfo() != null) {
+			if (name == null) {
+				name = stateInfo.getChannelInfo().getName();
+			}
+			if (avatar == null) {
+				avatar = stateInfo.getChannelInfo().getImgUrl();
+			}
+		}
+		minimizeChannelData = new MinimizeChannelData(name, avatar);
 	}
 
 	public void cleanMinimizeChannelData() {
