@@ -1,11 +1,7 @@
 package os.xiehou360.im.mei.broadcast;
 
-import android.content.Intent;
-
 /**
- * 页面收广播的回调
+ * 页面收 BaseReceiver 转来的广播（同 IBroadcastReceiveListener）
  */
-public interface BroadcastListener {
-
-	public void onReceive(Intent intent);
+public interface BroadcastListener extends IBroadcastReceiveListener {
 }
