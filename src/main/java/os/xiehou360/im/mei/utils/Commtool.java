@@ -526,7 +526,7 @@ public class Commtool {
 	/**
 	 * 获取软件版本号
 	 */
-	public static int getVersionCode(Context context) {
+	public static String getVersionCode(Context context) {
 		int version = 0;
 		try {
 			PackageInfo info = context.getPackageManager().getPackageInfo(
@@ -537,8 +537,8 @@ public class Commtool {
 
 			e.printStackTrace();
 		}
-		// Returns 0 when the package cannot be found.
-		return version;
+		// Returns "0" when the package cannot be found. Callers send it as a string.
+		return String.valueOf(version);
 	}
 
 	public static String getAndroidId(Context context) {
