@@ -27,7 +27,7 @@ public class NotificationService extends Service {
 		ProviderManager.getInstance().addIQProvider(NotificationIQ.ELEMENT_NAME, NotificationIQ.NAMESPACE,
 				new NotificationIQProvider(this));
 		xmppManager = new XmppManager(this);
-		xmppManager.connect();
+		xmppManager.regist();
 	}
 
 	@Override

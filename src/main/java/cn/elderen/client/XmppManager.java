@@ -65,13 +65,6 @@ public class XmppManager {
 	}
 
 	/**
-	 * Connects and logs in on a background thread.
-	 */
-	public void connect() {
-		regist();
-	}
-
-	/**
 	 * 注册: connects if needed and logs in as the current user, on a background thread.
 	 */
 	public void regist() {
