@@ -122,4 +122,9 @@ public class BackendState {
 	public String smsCode(String number) {
 		return smsCodes.get(number);
 	}
+
+	/** Closes the session of that login key. */
+	public void closeSession(String loginKey) {
+		sessions.remove(loginKey);
+	}
 }

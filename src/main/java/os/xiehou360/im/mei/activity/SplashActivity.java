@@ -391,7 +391,7 @@ public class SplashActivity extends BaseActivity implements OnClickListener, Htt
 		// The stored versionCode decides whether the introduce page is shown.
 		userconfigShareprefence.setAppInfo_String("stay_time", Commtool.getCurrentdate());
 		String formal_version = userconfigShareprefence.getAppInfo_String("versionCode", null);
-		String version = Commtool.getVersionCode(this);// 当前版本
+		String version = Commtool.getVersionCode(this) + "";// 当前版本
 		// A missing or non-numeric stored version counts as a first install, so the introduce page
 		// is shown.
 		if (!Commtool.isNumeric(formal_version)) {// 如果值null或""都返回false
