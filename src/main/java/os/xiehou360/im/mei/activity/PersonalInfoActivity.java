@@ -195,7 +195,7 @@ public class PersonalInfoActivity extends Activity implements OnClickListener,Ht
 		userInfoDao = new UserInfoDao(XiehouApplication.getInstance()
 				.getSqliteInstance());
 
-		wallpaperUtil = new WallpaperUtil();
+		wallpaperUtil = new WallpaperUtil(1);
 
 		dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -321,11 +321,11 @@ public class PersonalInfoActivity extends Activity implements OnClickListener,Ht
 							// title update, are skipped.
 							JSONObject jsonObject= new JSONObject(String.valueOf(msg.obj));
 							
-							userVO.setGlamourRank(jsonObject.getInt("glamourRank"));
+							userVO.setGlamourRank(jsonObject.getString("glamourRank"));
 							userVO.setMobileGlamour(jsonObject.getInt("glamourVal"));
 							userVO.setGlamourLevel(jsonObject.getInt("glamourLevel"));
 							
-							userVO.setRichRank(jsonObject.getInt("richRank"));
+							userVO.setRichRank(jsonObject.getString("richRank"));
 							
 							userVO.setMobileRich(jsonObject.getInt("richVal"));
 							userVO.setRichLevel(jsonObject.getInt("richLevel"));

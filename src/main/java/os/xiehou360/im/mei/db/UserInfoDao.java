@@ -450,4 +450,19 @@ public class UserInfoDao {
 		}
 		return flag;
 	}
+
+	/** 同 getUserinfo（旧界面的名字） */
+	public UserInfo geUserinfo(String uid) {
+		return getUserinfo(uid);
+	}
+
+	/** 收到礼物后更新礼物数 */
+	public void updateGift(String uid, int giftCount, long mobileGlamour, long mobileRich) {
+		db.execSQL("update userinfo set giftNum=? where uid=?", new Object[] { giftCount, uid });
+	}
+
+	/** 魅力、财富变化后更新动态资料 */
+	public void updateRichCharm(UserInfo uInfo) {
+		updateUserinfoDynamic(uInfo);
+	}
 }
