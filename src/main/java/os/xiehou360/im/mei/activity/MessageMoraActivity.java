@@ -68,13 +68,13 @@ public class MessageMoraActivity extends BaseActivity implements
 		try {
 			// Reads the entry at selectedPosition; if the index is out of range or the cast fails,
 			// the catch below drops the update silently and nothing is saved.
-			cn.elderen.client.f item = (cn.elderen.client.f) messages.get(selectedPosition);
-			item.j(message);
+			cn.elderen.client.NotificationIQ item = (cn.elderen.client.NotificationIQ) messages.get(selectedPosition);
+			item.setBody(message);
 
-			// Re-reads the same entry after j(message), so u() is taken from the list as it stands
+			// Re-reads the same entry after setBody(message), so getM_id() is taken from the list as it stands
 			// now and the stored content matches the text shown.
-			item = (cn.elderen.client.f) messages.get(selectedPosition);
-			messageStore.updateContent(item.u(), message);
+			item = (cn.elderen.client.NotificationIQ) messages.get(selectedPosition);
+			messageStore.updateContent(item.getM_id(), message);
 			adapter.notifyDataSetChanged();
 		} catch (Exception e) {
 		}

@@ -48,10 +48,10 @@ public class MessagePhotoActivity extends BaseActivity implements ResultCallback
 	@Override
 	public void onReceive(Intent intent) {
 		if(intent.getAction().equals("cn.elderen.client.NOTIFICATION_MSG")){
-			cn.elderen.client.f entity=(cn.elderen.client.f) intent.getExtras().get("notificationEntity");
+			cn.elderen.client.NotificationIQ entity=(cn.elderen.client.NotificationIQ) intent.getExtras().get("notificationEntity");
 			// Only notifications whose type field is "46" concern photo comments; any other push
 			// is ignored here.
-			if(entity.w().equals("46")){
+			if(entity.getMsgType().equals("46")){
 				needRefresh=true;
 				// A load already in progress is not restarted; needRefresh stays set, so the
 				// message list is still told to refresh when this screen closes.

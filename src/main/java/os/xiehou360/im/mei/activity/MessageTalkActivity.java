@@ -80,11 +80,11 @@ public class MessageTalkActivity extends BaseActivity implements
 	public void onBroadcast(Intent i) {
 
 		if (i.getAction().equals("cn.elderen.client.NOTIFICATION_MSG")) {
-			cn.elderen.client.f noti = (cn.elderen.client.f) i
+			cn.elderen.client.NotificationIQ noti = (cn.elderen.client.NotificationIQ) i
 					.getExtras().get("notificationEntity");
 			// Only notifications of type "46" mark the list stale; other push types are ignored
 			// here.
-			if (noti.w().equals("46")) {
+			if (noti.getMsgType().equals("46")) {
 				needRefresh = true;
 				// When paused, the reload is skipped, but needRefresh stays set so the other lists
 				// are still told on destroy.
