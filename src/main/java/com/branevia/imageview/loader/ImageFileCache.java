@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -45,7 +46,7 @@ public class ImageFileCache {
 		if (!file.exists()) {
 			return null;
 		}
-		Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+		Bitmap bitmap = decodeFile(file, null);
 		if (bitmap != null) {
 			file.setLastModified(System.currentTimeMillis());
 		}
@@ -88,6 +89,20 @@ public class ImageFileCache {
 			}
 		} catch (IOException e) {
 			file.delete();
+		}
+	}
+
+	/** 解码本地图片文件，读不出返回 null */
+	public static Bitmap decodeFile(File file, BitmapFactory.Options opts) {
+		try {
+			InputStream in = new FileInputStream(file);
+			try {
+				return BitmapFactory.decodeStream(in, null, opts);
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			return null;
 		}
 	}
 

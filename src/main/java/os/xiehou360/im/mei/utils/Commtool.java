@@ -64,6 +64,7 @@ import java.util.zip.ZipInputStream;
 
 import org.apache.http.conn.util.InetAddressUtils;
 
+import com.branevia.imageview.loader.ImageFileCache;
 import com.branevia.imageview.loader.ImageLoader;
 
 import os.xiehou360.im.mei.R;
@@ -1401,7 +1402,7 @@ public class Commtool {
 		} else {
 			opts.inSampleSize = 6;
 		}
-		return BitmapFactory.decodeFile(path, opts);
+		return ImageFileCache.decodeFile(file, opts);
 	}
 
 	public static void setVipBg(int vipLevel, ImageView imageView) {

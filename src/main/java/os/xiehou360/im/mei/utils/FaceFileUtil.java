@@ -1,8 +1,9 @@
 package os.xiehou360.im.mei.utils;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Environment;
+
+import com.branevia.imageview.loader.ImageFileCache;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -88,7 +89,7 @@ public class FaceFileUtil {
 
 	public Bitmap getFileCash(String url) {
 		File file = findFile(url);
-		return file == null ? null : BitmapFactory.decodeFile(file.getPath());
+		return file == null ? null : ImageFileCache.decodeFile(file, null);
 	}
 
 	public InputStream getFileCashInputStream(String url) {
@@ -110,6 +111,6 @@ public class FaceFileUtil {
 			return null;
 		}
 		File file = new File(new File(filePath, packageId), name);
-		return file.isFile() ? BitmapFactory.decodeFile(file.getPath()) : null;
+		return file.isFile() ? ImageFileCache.decodeFile(file, null) : null;
 	}
 }
