@@ -21,7 +21,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
-import android.os.StatFs;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.Spannable;
@@ -1528,8 +1527,7 @@ public class Commtool {
 	/** SD卡剩余空间（MB） */
 	public static int freeSpaceOnSd() {
 		try {
-			StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-			return (int) (stat.getAvailableBytes() / (1024 * 1024));
+			return (int) (Environment.getExternalStorageDirectory().getUsableSpace() / (1024 * 1024));
 		} catch (Exception e) {
 			return 0;
 		}
