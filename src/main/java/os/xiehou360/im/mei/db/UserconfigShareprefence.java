@@ -479,6 +479,13 @@ public class UserconfigShareprefence implements Userconfig {
     // 这些方法是别的页面用 PreferenceHelper、AppPrefs、PreferenceUtil 等名字调用的，存取的文件同上：
     // 静态的按 key 读 "user"（登录信息），实例的读写当前用户的 "_config"，Shared 开头的读写 "_app"。
 
+    /** 登录后存整份用户资料 */
+    public void saveUserinfo(UserInfo userInfo) {
+        saveStaticUserInfo(userInfo);
+        saveDymanicUserinof(userInfo);
+        saveExtraUserInfo(userInfo);
+    }
+
     public static UserconfigShareprefence getInstance(Context context) {
         return new UserconfigShareprefence(context);
     }
