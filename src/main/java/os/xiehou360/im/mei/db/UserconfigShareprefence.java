@@ -646,4 +646,10 @@ public class UserconfigShareprefence implements Userconfig {
         return read(type, valuedefault);
     }
 
+    /** 保存登录返回的整份用户信息：静态、动态与附加信息 */
+    public void saveUserinfo(UserInfo userInfo) {
+        saveStaticUserInfo(userInfo);
+        saveDymanicUserinof(userInfo);
+        saveExtraUserInfo(userInfo);
+    }
 }

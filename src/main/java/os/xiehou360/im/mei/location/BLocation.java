@@ -13,6 +13,10 @@ public class BLocation {
 	private IBLocationListener processor;
 	private int position=0;
 
+	public BLocation(XiehouApplication application, IBLocationListener processor){
+		this(application, processor, 0);
+	}
+
 	public BLocation(XiehouApplication application, IBLocationListener processor,int position){
 		this.processor = processor;
 		this.position = position;

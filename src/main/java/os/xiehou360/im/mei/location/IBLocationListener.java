@@ -6,5 +6,13 @@ public interface IBLocationListener {
 	/**
 	 * Called once per fix with the position given to BLocation.
 	 */
-	public void getLongLat(BDLocation location,int position);
+	public default void getLongLat(BDLocation location,int position) {
+		getLongLat(location);
+	}
+
+	/**
+	 * Pages that take only the fix (they start BLocation without a position) implement this one.
+	 */
+	public default void getLongLat(BDLocation location) {
+	}
 }
