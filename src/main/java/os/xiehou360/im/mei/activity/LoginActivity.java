@@ -36,6 +36,8 @@ import os.android.tpos.moauth.tencent.qzone.Tencentqzone;
 import os.android.tpos.moauth.tencent.weibo.Tencentweibo;
 import os.tpos.auth.TposListener;
 import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.activity.unlogin.RegistByWechatEditInfoActivity;
+import os.xiehou360.im.mei.activity.unlogin.RegistNewActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.location.IBLocationListener;
@@ -163,8 +165,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Htt
 				if (tposInfo == null) {
 					// 第三方账号尚未注册，跳转到注册界面
 					closeDialog();
-					Intent qzone = new Intent(LoginActivity.this, QQRegisterActivity.class);
-					qzone.putExtra("OpenId", openid);
+					Intent qzone = new Intent(LoginActivity.this, RegistByWechatEditInfoActivity.class);
+					qzone.putExtra("openid", openid);
 					qzone.putExtra("srcType", srcType);
 					startActivity(qzone);
 					finish();
@@ -282,7 +284,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Htt
 			
 			MobclickAgent.onEvent(this, "reg");
 			
-			it = new Intent(LoginActivity.this, RegisterActivity.class);
+			it = new Intent(LoginActivity.this, RegistNewActivity.class);
 			Commtool.addActivity(this);
 			startActivity(it);
 			break;

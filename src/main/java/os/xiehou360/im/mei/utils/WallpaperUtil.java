@@ -26,6 +26,11 @@ public class WallpaperUtil {
 	 * Type values 1 to 11 select a subfolder of "xiehou". Any other type, or storage that is not
 	 * mounted, leaves the buffer empty, so my_card_path ends as an empty string.
 	 */
+	/** 普通壁纸(type 1) */
+	public WallpaperUtil() {
+		this(1);
+	}
+
 	public WallpaperUtil(int type) {
 		StringBuffer stringBuffer = new StringBuffer();
         if (sdCardExist()) {
