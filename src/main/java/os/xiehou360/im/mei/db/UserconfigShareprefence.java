@@ -670,10 +670,4 @@ public class UserconfigShareprefence implements Userconfig {
         save(value, type);
     }
 
-    /** 保存登录返回的整份用户信息：静态、动态与附加信息 */
-    public void saveUserinfo(UserInfo userInfo) {
-        saveStaticUserInfo(userInfo);
-        saveDymanicUserinof(userInfo);
-        saveExtraUserInfo(userInfo);
-    }
 }
