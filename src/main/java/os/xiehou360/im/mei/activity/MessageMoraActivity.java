@@ -7,7 +7,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.client.net.api.callback.RequestCallback;
+import com.client.net.core.callback.RequestCallback;
 
 import java.util.ArrayList;
 import java.util.List;
