@@ -16,9 +16,9 @@ import com.app.net.core.callback.ResultCallback;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.broadcast.BaseReceiver;
-import os.xiehou360.im.mei.broadcast.BroadcastCallback;
+import os.xiehou360.im.mei.broadcast.IBroadcastReceiveListener;
 import os.xiehou360.im.mei.db.MessageDao;
-import os.xiehou360.im.mei.data.MessageManager;
+import os.xiehou360.im.mei.db.MessageManager;
 import os.xiehou360.im.mei.util.CacheHelper;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
@@ -27,7 +27,7 @@ import os.xiehou360.im.mei.widget.PullToRefreshListView;
  * Photo comment message list; a matching push notification or an unread broadcast triggers a
  * reload of the list or of the unread count.
  */
-public class MessagePhotoActivity extends BaseActivity implements ResultCallback,BroadcastCallback{
+public class MessagePhotoActivity extends BaseActivity implements ResultCallback,IBroadcastReceiveListener{
 	private BaseReceiver receiver;
 	private boolean needRefresh;
 	private Handler handler;
