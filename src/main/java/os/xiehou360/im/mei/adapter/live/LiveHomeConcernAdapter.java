@@ -21,7 +21,7 @@ import java.util.List;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.domain.live.LiveInfo;
 import os.xiehou360.im.mei.utils.Commtool;
-import os.xiehou360.im.mei.http.StringUtils;
+import os.xiehou360.im.mei.util.StringUtils;
 
 /**
  * 关注列表适配器
