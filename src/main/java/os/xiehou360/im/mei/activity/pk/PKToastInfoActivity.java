@@ -35,8 +35,8 @@ public class PKToastInfoActivity extends BaseActivity implements android.view.Vi
 	private ImageView picView;
 	private TextView scoreView;
 	private TextView noticeView;
-	private com.imagelib.core.loader.ImageFetcher imageLoader;
-	com.appframe.core.api.bean.PkInfo pkInfo;
+	private com.branevia.imageview.loader.ImageLoader imageLoader;
+	com.cn.nortenex.andengine.model.PkInfo pkInfo;
 	private int pkType;
 	private String picUrl = "";
 	private String pkId;
@@ -51,7 +51,7 @@ public class PKToastInfoActivity extends BaseActivity implements android.view.Vi
 	 * which hands it to the handler; pkInfo stays null until the handler stores it.
 	 */
 	private void requestPkInfo() {
-		com.appframe.core.api.request.PkRequest pk = new com.appframe.core.api.request.PkRequest(this, this,
+		com.cn.nortenex.andengine.entity.PkRequest pk = new com.cn.nortenex.andengine.entity.PkRequest(this, this,
 				6047);
 
 		java.util.Map<String, Object> paramsMap = new HashMap<String, Object>();
@@ -150,7 +150,7 @@ public class PKToastInfoActivity extends BaseActivity implements android.view.Vi
 		// The "info" extra is the picture URL. If it is absent, picUrl becomes null despite the ""
 		// default.
 		picUrl = getIntent().getStringExtra("info");
-		imageLoader = com.imagelib.core.loader.ImageFetcher.getInstance(PKToastInfoActivity.this);
+		imageLoader = com.branevia.imageview.loader.ImageLoader.getInstance(PKToastInfoActivity.this);
 	}
 
 	/**
@@ -173,7 +173,7 @@ public class PKToastInfoActivity extends BaseActivity implements android.view.Vi
 	 * the request the delete flow sends.
 	 */
 	final void requestPraise() {
-		com.appframe.core.api.request.PkRequest pk = new com.appframe.core.api.request.PkRequest(this, this,
+		com.cn.nortenex.andengine.entity.PkRequest pk = new com.cn.nortenex.andengine.entity.PkRequest(this, this,
 				6051);
 		java.util.Map<String, Object> paramsMap = new HashMap<String, Object>();
 		paramsMap.put("id", pkInfo.getId());
