@@ -16,6 +16,7 @@ import os.xiehou360.im.mei.broadcast.BroadcastCallback;
 import os.xiehou360.im.mei.db.MessageManager;
 import os.xiehou360.im.mei.db.MessageDao;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
+import os.xiehou360.im.mei.adapter.MessageAdapter;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
