@@ -16,9 +16,9 @@ import com.app.net.core.callback.ResultCallback;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.broadcast.BaseReceiver;
-import os.xiehou360.im.mei.broadcast.BroadcastCallback;
+import os.xiehou360.im.mei.broadcast.IBroadcastReceiveListener;
 import os.xiehou360.im.mei.db.MessageDao;
-import os.xiehou360.im.mei.data.MessageManager;
+import os.xiehou360.im.mei.db.MessageManager;
 import os.xiehou360.im.mei.util.CacheHelper;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
@@ -27,7 +27,7 @@ import os.xiehou360.im.mei.widget.PullToRefreshListView;
  * Photo comment message list; a matching push notification or an unread broadcast triggers a
  * reload of the list or of the unread count.
  */
-public class MessagePhotoActivity extends BaseActivity implements ResultCallback,BroadcastCallback{
+public class MessagePhotoActivity extends BaseActivity implements ResultCallback,IBroadcastReceiveListener{
 	private BaseReceiver receiver;
 	private boolean needRefresh;
 	private Handler handler;
@@ -48,10 +48,10 @@ public class MessagePhotoActivity extends BaseActivity implements ResultCallback
 	@Override
 	public void onReceive(Intent intent) {
 		if(intent.getAction().equals("cn.elderen.client.NOTIFICATION_MSG")){
-			cn.elderen.client.f entity=(cn.elderen.client.f) intent.getExtras().get("notificationEntity");
+			cn.elderen.client.NotificationIQ entity=(cn.elderen.client.NotificationIQ) intent.getExtras().get("notificationEntity");
 			// Only notifications whose type field is "46" concern photo comments; any other push
 			// is ignored here.
-			if(entity.w().equals("46")){
+			if(entity.getMsgType().equals("46")){
 				needRefresh=true;
 				// A load already in progress is not restarted; needRefresh stays set, so the
 				// message list is still told to refresh when this screen closes.
