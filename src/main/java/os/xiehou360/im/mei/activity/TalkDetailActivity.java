@@ -41,7 +41,7 @@ import os.xiehou360.im.mei.broadcast.BaseReceiver;
 import os.xiehou360.im.mei.broadcast.BroadcastListener;
 import os.xiehou360.im.mei.db.RecentContactsDao;
 import os.xiehou360.im.mei.listener.FaceInsertListener;
-import os.xiehou360.im.mei.util.FaceTextHelper;
+import os.xiehou360.im.mei.utils.FaceUtil;
 import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
@@ -74,7 +74,7 @@ public class TalkDetailActivity extends AlinBaseActivity implements BroadcastLis
     private RecentContactsDao recentContactDao;
     TextView sendButton;
 	EditText inputEdit;
-	FaceTextHelper faceHelper;
+	FaceUtil faceHelper;
 	private int vipLevel;
 	private LinearLayout.LayoutParams bigParams,smallParams;
 	
@@ -867,7 +867,7 @@ public class TalkDetailActivity extends AlinBaseActivity implements BroadcastLis
 		page = 0;
 	    listDialog = new CommListviewDialog(this);
 	    adapter = new TalkAdapter(this,this,talks);
-	    faceHelper = new FaceTextHelper(this);
+	    faceHelper = new FaceUtil(this);
 	    requestSeq = 0;
 	    pendingItems = new SparseArray();
 	    username = UserconfigShareprefence.getString(this, "username");

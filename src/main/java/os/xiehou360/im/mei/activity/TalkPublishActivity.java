@@ -37,7 +37,7 @@ import os.xiehou360.im.mei.image.ImagePicker;
 import os.xiehou360.im.mei.listener.ShareCallback;
 import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
-import os.xiehou360.im.mei.util.FaceHelper;
+import os.xiehou360.im.mei.utils.FaceUtil;
 import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.ScrollFaceOperation;
 import os.xiehou360.im.mei.widget.TalkPublishImgLL;
@@ -95,7 +95,7 @@ public class TalkPublishActivity extends AlinWXEntryActivity implements ShareCal
     private TopicInfo talkInfo;
     private List<UserInfo> mentionList;
 
-    private FaceHelper faceHelper;
+    private FaceUtil faceHelper;
 
     private UserconfigShareprefence dataCache;//缓存
     private boolean isTopic;//是否为话题
@@ -363,7 +363,7 @@ public class TalkPublishActivity extends AlinWXEntryActivity implements ShareCal
         imagePicker.configure(true, false);
 
         mentionList = new ArrayList<UserInfo>();
-        faceHelper = new FaceHelper(this);
+        faceHelper = new FaceUtil(this);
         dataCache = XiehouApplication.getInstance().getDataCache();
         loadShareState();
     }

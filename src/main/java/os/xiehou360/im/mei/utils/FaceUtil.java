@@ -81,4 +81,26 @@ public class FaceUtil {
 		}
 		return builder;
 	}
+
+	// 同一件事在别的页面里的叫法（FaceTextHelper、FaceHelper、TextFormatter）
+
+	public SpannableStringBuilder convert(CharSequence text) {
+		return addSmileySpans(text);
+	}
+
+	public SpannableStringBuilder parse(CharSequence text) {
+		return addSmileySpans(text);
+	}
+
+	public SpannableStringBuilder parseFace(CharSequence text) {
+		return addSmileySpans(text);
+	}
+
+	public SpannableStringBuilder format(CharSequence text) {
+		return addSmileySpans(text);
+	}
+
+	public String getFace(int index, int type) {
+		return getFaceText(index, type);
+	}
 }

@@ -35,7 +35,7 @@ import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.db.RecentContactsDao;
 import os.xiehou360.im.mei.util.StringUtils;
-import os.xiehou360.im.mei.util.TextFormatter;
+import os.xiehou360.im.mei.utils.FaceUtil;
 import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
 import os.xiehou360.im.mei.widget.PullToRefreshListViewHead2;
@@ -60,7 +60,7 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 	CommentAdapter commentAdapter;
 	PullToRefreshListViewHead2 pullRefreshList;
 	private UserconfigShareprefence prefs;
-	TextFormatter textHelper; 
+	FaceUtil textHelper; 
 	LoveDetail questionInfo;
 	private LoveDetail detailInfo;
 	List<LoveComment> comments;
@@ -1012,7 +1012,7 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 		imageLoader = ImageLoader.getInstance(this);
 		pageIndex = 0;
 		operationDialog = new CommListviewDialog(this);
-		textHelper = new TextFormatter(this);
+		textHelper = new FaceUtil(this);
 		
 		pendingKey = 0;
 		pendingComments = new SparseArray();

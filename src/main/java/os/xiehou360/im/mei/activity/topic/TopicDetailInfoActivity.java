@@ -46,7 +46,7 @@ import os.xiehou360.im.mei.broadcast.BroadcastListener;
 import os.xiehou360.im.mei.constant.TalkAction;
 import os.xiehou360.im.mei.db.RecentContactsDao;
 import os.xiehou360.im.mei.listener.FaceInsertListener;
-import os.xiehou360.im.mei.util.FaceTextHelper;
+import os.xiehou360.im.mei.utils.FaceUtil;
 import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
@@ -85,7 +85,7 @@ public class TopicDetailInfoActivity extends AlinBaseActivity implements Broadca
 	private TalkHeadHolder headHolder;
 
 	private int sendSeq;
-	FaceTextHelper faceParser;
+	FaceUtil faceParser;
 	List replies;
 	private LinearLayout detailLayout;
 	// 发送中的评论，以发送序号为key
@@ -858,7 +858,7 @@ public class TopicDetailInfoActivity extends AlinBaseActivity implements Broadca
 		operationDialog = new CommListviewDialog(this);
 		adapter = new TalkAdapter(this, this, replies);
 
-		faceParser = new FaceTextHelper(this);
+		faceParser = new FaceUtil(this);
 		sendSeq = 0;
 		pendingReplies = new SparseArray();
 		currentUsername = UserconfigShareprefence.getString(this, "username");
