@@ -100,6 +100,7 @@ public class XiehouApplication extends Application {
 	private boolean animationBusy = false;
 	private boolean channelState = false;
 	private int treeId;
+	private int netWorkState = 0;
 	private String uid;
 	private String webpageUrl;
 	private MinimizeChannelData minimizeChannelData;
@@ -281,11 +282,13 @@ public class XiehouApplication extends Application {
 		closeDatabase();
 	}
 
-	/** 心跳里网络状态的变化：1 断开，其他 已连上 */
+	/** 心跳记下的网络状态：1 断开，0 正常（页面自己按 HeartBeatThread 的广播刷新标题） */
 	public void updateNetWorkState(int state) {
-		Intent intent = new Intent("com.xiehou.action.network_state");
-		intent.putExtra("state", state);
-		sendBroadcast(intent);
+		netWorkState = state;
+	}
+
+	public int getNetWorkState() {
+		return netWorkState;
 	}
 
 	/** 从库里重读未读数并通知底部栏 */
@@ -687,8 +690,8 @@ public class XiehouApplication extends Application {
 	/** 记下进入聊天室的时间，离开时算停留时长 */
 	public void saveChatRoomEnter(String time, String roomId) {
 		UserconfigShareprefence userconfigShareprefence = new UserconfigShareprefence(this);
-		userconfigShareprefence.setConfig("chat_room_enter_time", time);
-		userconfigShareprefence.setConfig("chat_room_enter_id", roomId);
+		userconfigShareprefence.setConfig("chatroom_enter_time", time);
+		userconfigShareprefence.setConfig("chatroom_enter_id", roomId);
 	}
 
 	/** 附近广播看过之后清掉它的提示 */
