@@ -306,9 +306,16 @@ public class XiehouApplication extends Application {
 		new ClickAnalysis(uid).Analysis();
 	}
 
-	/** 注册时把设备信息随点击数据一起上报 */
+	/**
+	 * 合作渠道包注册后的激活上报。上报走渠道方的统计 SDK，本工程不带它（统计类 SDK 只做替身），
+	 * 这里只记下已上报，同一台设备不重复
+	 */
 	public void sendSafeData() {
-		new ClickAnalysis(SharedPreEditor.getUserInfo(this, "Uid")).Analysis();
+		UserconfigShareprefence userconfigShareprefence = new UserconfigShareprefence(this);
+		if (!userconfigShareprefence.getAppInfo("safe_data_sent", false)) {
+			userconfigShareprefence.setAppInfo_boolean("safe_data_sent", true);
+			android.util.Log.i("XiehouApplication", "channel activation: " + Commtool.getChannel(this));
+		}
 	}
 
 	// ---------------------------------------------------------------- 发送中的消息
