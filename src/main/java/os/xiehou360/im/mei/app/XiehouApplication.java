@@ -526,17 +526,22 @@ public class XiehouApplication extends Application {
 		new LogShareInfoUtil().getData(SharedPreEditor.getUserInfo(this, "Uid"), shareTo);
 	}
 
-	/** 分享日志：分享的链接和是否成功 */
-	public void shareLog(String url, boolean success) {
+	/**
+	 * 分享成功后的日志（logs.ShareInfo），字段同直播的分享日志；wechat 为 true 时是分享到微信
+	 */
+	public void shareLog(String url, boolean wechat) {
+		UserconfigShareprefence userconfigShareprefence = new UserconfigShareprefence(this);
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("uid", SharedPreEditor.getUserInfo(this, "Uid"));
-		map.put("url", url);
-		map.put("success", success ? "1" : "0");
+		map.put("shareUrl", url);
+		map.put("shareCode", userconfigShareprefence.getAppInfo_String("share_code", ""));
+		map.put("shareId", String.valueOf(userconfigShareprefence.getAppInfo_Int("share_id", 0)));
+		map.put("shareTo", wechat ? "weixin" : "other");
 		new ShareLogInfo().shareLog(map);
 	}
 
-	public void recordShare(String url, boolean success) {
-		shareLog(url, success);
+	public void recordShare(String url, boolean wechat) {
+		shareLog(url, wechat);
 	}
 
 	public void setWebpageUrl(String webpageUrl) {
