@@ -706,13 +706,11 @@ public class XiehouApplication extends Application {
 		userconfigShareprefence.setConfig("chatroom_enter_id", roomId);
 	}
 
-	/** 附近广播看过之后清掉它的提示 */
+	/** 离开附近广场时放掉这个广播留在应用里的待发记录 */
 	public void clearNearbyBroadcast(String broadcastId) {
-		UserconfigShareprefence userconfigShareprefence = new UserconfigShareprefence(this);
-		if (broadcastId != null && broadcastId.equals(userconfigShareprefence.getConfig("nearby_broadcast_id", null))) {
-			userconfigShareprefence.setConfig("nearby_broadcast_id", "");
+		synchronized (pendingIds) {
+			pendingIds.remove(broadcastId);
 		}
-		sendBroadcast(new Intent("com.xiehou.action.unread"));
 	}
 
 	/** 百度地图的网络和授权回调 */
