@@ -4,8 +4,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.Toast;
 
 import com.baidu.mapapi.BMapManager;
@@ -31,7 +29,6 @@ import cn.elderen.client.NotificationIQ;
 import cn.elderen.client.ServiceManager;
 import cn.elderen.client.live.ServiceManagerLive;
 import os.xiehou360.im.mei.activity.channel.MinimizeChannelData;
-import os.xiehou360.im.mei.broadcast.BroadcastActionConfig;
 import os.xiehou360.im.mei.db.DBOpenHandler;
 import os.xiehou360.im.mei.db.MessageDao;
 import os.xiehou360.im.mei.db.RemoteMessageDao;
@@ -110,7 +107,6 @@ public class XiehouApplication extends Application {
 	private String databaseUid;
 	private FileCacheUtil fileCacheUtil;
 
-	private Handler handler;
 	private final Map<String, SoftReference<Bitmap>> bitmaps = new HashMap<String, SoftReference<Bitmap>>();
 	private final Map<String, GifDrawable> gifDrawables = new HashMap<String, GifDrawable>();
 	private final List<String> imagePaths = new ArrayList<String>();
@@ -132,7 +128,6 @@ public class XiehouApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
-		handler = new Handler(Looper.getMainLooper());
 		// 只记下推送服务器的设置，连接要等 startService
 		serviceManager = new ServiceManager(this);
 		serviceManager_live = new ServiceManagerLive(this);
