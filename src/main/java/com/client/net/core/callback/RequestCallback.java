@@ -29,4 +29,16 @@ public interface RequestCallback extends HttpMsg {
 		onFailure(err, type, code);
 		onError(err, type, code);
 	}
+
+	/** A task's result (RequestTask): data, two extra objects, the request code and two numbers. */
+	public default void onTaskResult(Object data, Object target, Object obj, int what, int arg1, int arg2) {
+	}
+
+	/** A task's error text with its request code. */
+	public default void onTaskMessage(String msg, int what, int code) {
+	}
+
+	public default void onTaskListResult(Object result, Object obj2, Object obj3, String cookie, java.util.List list, int fromType,
+			int type, int toType) {
+	}
 }

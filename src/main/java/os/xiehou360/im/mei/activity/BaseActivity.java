@@ -1110,4 +1110,8 @@ public class BaseActivity extends Activity implements RequestTypeCode{
 
 	public void onTaskClaim(QuestionAdapter questionAdapter,int type){
 	}
+
+	/** The screen's send/commit action; screens with one override it. */
+	public void submit(){
+	}
 }

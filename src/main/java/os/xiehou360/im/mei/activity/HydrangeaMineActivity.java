@@ -102,7 +102,7 @@ public class HydrangeaMineActivity extends AlinBaseActivity implements
         mListView.setOnScrollListener(this);
 
         mListView
-                .setonRefreshListener(new os.xiehou360.im.mei.widget.pulltorefresh.PullToRefreshListView.OnRefreshListener() {
+                .setonRefreshListener(new os.xiehou360.im.mei.widget.PullToRefreshListView.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
                         pageIndex = 1;

@@ -1119,4 +1119,19 @@ public class CommDialog extends Dialog {
     public void close() {
         dismiss();
     }
+
+    /** A button listener that tells the cancel button (refuse) from the confirm button (comfirm). */
+    public static abstract class DialogClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View v) {
+            if (v.getId() == R.id.btn_dialog1)
+                refuse();
+            else
+                comfirm();
+        }
+
+        public abstract void refuse();
+
+        public abstract void comfirm();
+    }
 }

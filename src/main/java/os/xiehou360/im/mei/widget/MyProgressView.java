@@ -171,4 +171,8 @@ public class MyProgressView extends LinearLayout {
         handler.sendMessageDelayed(message, 200);
     }
 
+    /** 设置背景进度：同setContent(int, int, int) */
+    public void setProgressValue(int x, int y, int color) {
+        setContent(x, y, color);
+    }
 }

@@ -127,4 +127,9 @@ public class UserNameTextView extends TextView {
 		this.setText(name);
 		this.setTextColor(color);
 	}
+
+	/** Name coloured by vip as setText(String, int); nameStyle is not drawn. */
+	public void setUserName(String nickName, int vip, int nameStyle) {
+		setText(nickName, vip);
+	}
 }

@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.base.net.api.callback.RequestCallback;
+import com.client.net.core.callback.RequestCallback;
 import com.base.net.api.request.MarriageRequest;
 
 import os.xiehou360.im.mei.R;

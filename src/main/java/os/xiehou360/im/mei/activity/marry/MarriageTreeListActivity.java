@@ -10,7 +10,7 @@ import android.widget.AbsListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.base.net.api.callback.RequestCallback;
+import com.client.net.core.callback.RequestCallback;
 import com.base.net.api.request.MarriageRequest;
 
 import os.xiehou360.im.mei.R;

@@ -81,7 +81,7 @@ public class MarryTitleListActivity extends BaseActivity implements OnClickListe
 		int six_dp = Commtool.dip2px(getApplicationContext(), 6);
 		gridview.setNumColumns(3);
 		gridview.setPadding(six_dp,Commtool.dip2px(getApplicationContext(), 16), six_dp, six_dp);
-		pullToFreshScrollView.setonRefreshListener(new os.xiehou360.im.mei.widget.pulltorefresh.PullToFreshScrollView.OnRefreshListener() {
+		pullToFreshScrollView.setonRefreshListener(new os.xiehou360.im.mei.widget.PullToFreshScrollView.OnRefreshListener() {
 			
 			@Override
 			public void onRefresh() {

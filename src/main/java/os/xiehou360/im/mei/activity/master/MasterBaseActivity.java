@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cn.nortenex.andengine.model.UserInfo;
-import com.imagelib.core.loader.ImageLoader;
+import com.branevia.imageview.loader.ImageLoader;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.BaseActivity;
@@ -341,4 +341,8 @@ public class MasterBaseActivity extends BaseActivity {
 		progressName3.setText(R.string.master_task);
 	}
 
+	/** The login key sent with the master requests. */
+	public String getToken() {
+		return getLoginCode();
+	}
 }

@@ -5,8 +5,8 @@ import android.os.Message;
 import android.view.View;
 import android.widget.AbsListView;
 
-import com.appcore.net.api.callback.RequestCallback;
-import com.appcore.net.api.task.RequestTask;
+import com.client.net.core.callback.RequestCallback;
+import com.client.net.http.task.RequestTask;
 
 import java.util.ArrayList;
 import java.util.List;

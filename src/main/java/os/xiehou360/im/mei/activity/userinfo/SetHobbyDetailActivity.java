@@ -66,7 +66,7 @@ public class SetHobbyDetailActivity extends BaseActivity implements
 	 * Only the string changes here; selectedCodes is not touched. With 1002: null or "" gives
 	 * "1002", "1001" gives "1001;1002", and "1001;" gives "1001;1002".
 	 */
-	private void addHobby(int obj) {
+	void addHobby(int obj) {
 		if (StringUtils.isNotEmpty(selectedHobbies)) {
 			if (selectedHobbies.endsWith(";")) {
 				selectedHobbies = selectedHobbies + obj;
@@ -115,7 +115,7 @@ public class SetHobbyDetailActivity extends BaseActivity implements
 		titleText.requestFocus();
 	}
 
-	private void removeHobby(int obj) {
+	void removeHobby(int obj) {
 		boolean found = false;
 		int index = -1;
 		for (int i = 0; i < selectedCodes.size(); i++) {

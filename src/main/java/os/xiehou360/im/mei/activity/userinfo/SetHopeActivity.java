@@ -61,4 +61,9 @@ public class SetHopeActivity extends BaseActivity implements View.OnClickListene
 	protected void onDestroy() {
 		super.onDestroy();
 	}
+
+	/** The row of the current "hope" (1-based), or -1 when it has none. */
+	private void initData() {
+		defaultIndex = hope >= 1 && hope <= hopeOptions.length ? hope - 1 : -1;
+	}
 }

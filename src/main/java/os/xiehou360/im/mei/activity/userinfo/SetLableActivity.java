@@ -134,4 +134,10 @@ public class SetLableActivity extends BaseActivity implements View.OnClickListen
 
 	}
 
+	int[] icons;
+
+	/** The icons of the user's gender (2 girl, else boy). */
+	private void initData() {
+		icons = gender == 2 ? girlIcons : boyIcons;
+	}
 }

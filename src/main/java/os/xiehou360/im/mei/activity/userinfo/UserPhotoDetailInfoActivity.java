@@ -9,17 +9,17 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.base.net.api.callback.RequestCallback;
+import com.client.net.core.callback.RequestCallback;
 import com.cn.nortenex.andengine.model.UserInfo;
 import com.cn.nortenex.andengine.model.UserPhoto;
 import com.base.net.api.request.PhotoRequest;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
-import com.image.loader.core.HeadImageLoader;
+import com.branevia.imageview.loader.ImageLoader;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.BaseActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
-import os.xiehou360.im.mei.util.PhotoLoader;
+import os.xiehou360.im.mei.image.PhotoLoader;
 import os.xiehou360.im.mei.widget.LoadingImageView;
 
 import uk.co.senab.photoview.PhotoView;
@@ -35,7 +35,7 @@ public class UserPhotoDetailInfoActivity extends BaseActivity implements View.On
 
 	UserPhoto userPhoto;
 	private PhotoLoader imageLoader;
-	private HeadImageLoader headLoader;
+	private ImageLoader headLoader;
 	private TextView likeCountView,commentCountView;//喜欢数、评论数量
 	private ImageView headImage,likeImage;
 	private String uid,headUrl;
@@ -218,7 +218,7 @@ public class UserPhotoDetailInfoActivity extends BaseActivity implements View.On
 		isSelf = getIntent().getBooleanExtra("self", false);
 		uid = getIntent().getStringExtra("uid");
 		headUrl = getIntent().getStringExtra("head");
-		headLoader = HeadImageLoader.getInstance(getApplicationContext());
+		headLoader = ImageLoader.getInstance(getApplicationContext());
 		imageLoader = PhotoLoader.getInstance(getApplicationContext());
 		
 		initHandler();
