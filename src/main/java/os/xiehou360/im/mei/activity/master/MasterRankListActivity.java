@@ -72,7 +72,7 @@ public class MasterRankListActivity extends MasterBaseActivity implements View.O
 	}
 	
 	/** 加载师傅榜 */
-	private void loadRank(int pageIndex,boolean showProgress){
+	void loadRank(int pageIndex,boolean showProgress){
 		if(showProgress){
 			
 			showLoadingDialog(R.string.about, "正在加载数据，请稍后...");

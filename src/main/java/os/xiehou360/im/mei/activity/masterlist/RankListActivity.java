@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Message;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.RadioButton;
