@@ -621,4 +621,9 @@ public class GiftPropOperation extends BaseRequstClass implements
 			httpMsg.handleErrorInfo(msg, result, type);
 		}
 	}
+
+	/** Same as getGiftList(String, String, int, int) with the version code as a number. */
+	public void getGiftList(String uid, int versionCode, int type, int direction) {
+		getGiftList(uid, String.valueOf(versionCode), type, direction);
+	}
 }

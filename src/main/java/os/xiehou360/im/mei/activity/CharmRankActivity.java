@@ -32,6 +32,7 @@ import com.cn.nortenex.andengine.entity.PerdayPicture;
 import com.cn.nortenex.andengine.entity.RankList;
 import com.cn.nortenex.andengine.entity.UpdateLocation;
 import com.cn.nortenex.andengine.factory.HttpMsg;
+import com.cn.nortenex.andengine.factory.HttpMsgForRank;
 import com.cn.nortenex.andengine.factory.HttpMsg_Rank;
 import com.cn.nortenex.andengine.factory.IHttpUrl;
 import com.cn.nortenex.andengine.model.PerdayPictureInfo;
@@ -58,7 +59,7 @@ import os.xiehou360.im.mei.widget.ScrollImage_1;
  * 魅力值
  */
 public class CharmRankActivity extends Activity implements OnClickListener,
-		IHttpUrl, HttpMsg_Rank, OnScrollListener, HttpMsg,IBLocationListener {
+		IHttpUrl, HttpMsg_Rank, OnScrollListener, HttpMsg,IBLocationListener, HttpMsgForRank {
 	/*list*/
 	private List<RankInfo> new_male_list;
 	private List<RankInfo> new_female_list;
@@ -143,7 +144,7 @@ public class CharmRankActivity extends Activity implements OnClickListener,
 		if (Commtool.isLoadingAgain(
 				userconfig.getConfig("location_time",
 						null), 60)) {
-			BLocation location = new BLocation(XiehouApplication.getInstance(), this);
+			BLocation location = new BLocation(XiehouApplication.getInstance(), this, 0);
 			location.bLocation();
 		}
 	}
@@ -878,7 +879,7 @@ public class CharmRankActivity extends Activity implements OnClickListener,
 	}
 
 	@Override
-	public void getLongLat(BDLocation location) {
+	public void getLongLat(BDLocation location, int position) {
 		// A null location sends nothing and leaves location_time unchanged, so the next start
 		// tries again.
 		if(location!=null){

@@ -333,14 +333,18 @@ public class GuessFistAnimationActivity extends AlinBaseActivity implements
 					ViewHelper.setPivotY(selfHand, 0);
 					// Three repeats make four 300 ms swings, about 1200 ms, so the 1100 ms step
 					// starts while the shake is still finishing.
-					ObjectAnimator
+					ObjectAnimator selfHandShake = ObjectAnimator
 							.ofFloat(selfHand, "rotation", -10, 20, 0)
-							.setDuration(300).setRepeatCount(3).start();
+							.setDuration(300);
+					selfHandShake.setRepeatCount(3);
+					selfHandShake.start();
 					ViewHelper.setPivotX(otherHand, otherHand.getWidth());
 					ViewHelper.setPivotY(otherHand, otherHand.getHeight());
-					ObjectAnimator
+					ObjectAnimator otherHandShake = ObjectAnimator
 							.ofFloat(otherHand, "rotation", -10, 20, 0)
-							.setDuration(300).setRepeatCount(3).start();
+							.setDuration(300);
+					otherHandShake.setRepeatCount(3);
+					otherHandShake.start();
 				} else if (count == 2) {
 					// 拳头开始应该改变了
 					if (selfHandImg instanceof Integer) {

@@ -26,4 +26,13 @@ public static final String SHARE_WEB_INVITE_VIP = "http://www.share-site.example
  */
 public static final String IMAGE_URL = "http://image-sys.share-site.example/common/share/share_512.png";
 
+/**
+ * Share to QQ zone with the saved token and openid: the QQ SDK is not served (stand-in), so the
+ * share is reported as not done ("0").
+ */
+public static void tencentqzone_share(android.content.Context context, String comment, String url, String token,
+		String openid, os.android.tpos.moauth.sina.WeiboResult result) {
+	if (result != null)
+		result.shareResult("0");
+}
 }
