@@ -7,6 +7,8 @@ import org.json.JSONObject;
 public class PerdayPictureInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private String userName;
+	private String photoUrl;
+	private String linkUrl;
 
 	public String getUserName() {
 		return userName;
@@ -20,6 +22,15 @@ public class PerdayPictureInfo implements Serializable {
 		if (json == null)
 			return;
 		userName = json.optString("userName");
+		photoUrl = json.optString("photoUrl");
+		linkUrl = json.optString("linkUrl");
 	}
 
+	public String getPhotoUrl() {
+		return photoUrl;
+	}
+
+	public String getLinkUrl() {
+		return linkUrl;
+	}
 }
