@@ -44,7 +44,12 @@ class WorldsCommands {
 				"gift.getLastGift", "gift.getRecvGiftList", "gift.getTopSenderList", "gift.getGiftCoinList",
 				"gift.birthdayGift", "gift.sendBirthday", "gift.myBirthday", "top.totalTop", "top.freshTop",
 				"top.get24Top", "top.allTop", "top.famousList", "top_v3.get24Top", "top_v3.famousList",
-				"mobileMarry.listSelf", "mobileMarry.action", "mobileTeacher.list" }) {
+				"mobileMarry.listSelf", "mobileMarry.action", "mobileTeacher.list", "mobileMarry.infoSelf",
+				"mobileMarry.infoOther", "mobileMarry.listOther", "mobileMarry.handler", "mobileTeacher.info",
+				"mobileTeacher.handler", "mobileTree.infoSelf", "mobileTree.infoOther", "mobileTree.actionSelf",
+				"mobileTree.actionOther", "mobileTree.list", "mobileMorra.list", "mobileMorra.handler", "mobileBall.list",
+				"gift.ballGift", "gift.sendBall", "mobileBall.send", "god.getGodList", "god.getCardList",
+				"god.getRewardUser", "god.getPublishGodList", "god.publishGod", "god.takeReward" }) {
 			BackendServer.register(cmd, h);
 		}
 	}
@@ -97,6 +102,32 @@ class WorldsCommands {
 			return treeAdd(b, s);
 		} else if (cmd.equals("mobileTeacher.list")) {
 			return masters(b, s);
+		} else if (cmd.startsWith("mobileTree.")) {
+			return tree(cmd, b, s);
+		} else if (cmd.equals("mobileMarry.infoSelf") || cmd.equals("mobileMarry.infoOther")
+				|| cmd.equals("mobileTeacher.info")) {
+			// -1: not married / no master yet.
+			return BackendServer.ok().put("result", -1);
+		} else if (cmd.equals("mobileMorra.list")) {
+			return BackendServer.ok().put("morraInfo", new JSONObject()).put("hand", "").put("morras", "[]")
+					.put("result", "[]");
+		} else if (cmd.equals("god.getGodList")) {
+			return BackendServer.ok().put("result", new JSONObject().put("systemGod", new JSONObject().put("status", 0))
+					.put("userGod", new JSONArray()).put("buyTips", ""));
+		} else if (cmd.equals("gift.ballGift")) {
+			return withBalance(BackendServer.ok().put("result", catalogue(s, false).toString()), b.optString("uid"), s);
+		}
+		if (b.has("loginKey") && !s.checkSession(b.optString("uid", b.optString("fromUid")), b.optString("loginKey"))) {
+			return BackendServer.error(ILLEGAL_USER);
+		}
+		// The other lists are empty and the other actions are taken.
+		if (cmd.endsWith("List") || cmd.endsWith(".list") || cmd.endsWith("listOther") || cmd.equals("god.getRewardUser")) {
+			return BackendServer.ok().put("result", "[]").put("list", "[]");
+		}
+		if (cmd.equals("god.publishGod") || cmd.equals("gift.sendBall") || cmd.equals("mobileBall.send")
+				|| cmd.equals("god.takeReward") || cmd.equals("mobileMorra.handler") || cmd.equals("mobileMarry.handler")
+				|| cmd.equals("mobileTeacher.handler")) {
+			return withBalance(BackendServer.ok().put("result", "操作成功"), b.optString("uid", b.optString("fromUid")), s);
 		}
 		return BackendServer.error(501);
 	}
@@ -331,6 +362,34 @@ class WorldsCommands {
 					.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
 		}
 		return BackendServer.ok();
+	}
+
+	/**
+	 * The love tree of a user (kept in worlds_trees, planted on the owner's first look); actionSelf
+	 * types 4 and 5 (water, sun) add growth, ten points a level.
+	 */
+	static JSONObject tree(String cmd, JSONObject b, BackendState s) throws Exception {
+		String uid = cmd.equals("mobileTree.infoOther") ? b.optString("tid") : b.optString("uid");
+		JSONObject tree = s.find("worlds_trees", "uid", uid);
+		if (cmd.equals("mobileTree.infoSelf") || cmd.equals("mobileTree.infoOther")) {
+			if (tree == null && cmd.equals("mobileTree.infoSelf") && s.user(uid) != null) {
+				tree = new JSONObject().put("id", s.table("worlds_trees").length() + 1).put("uid", uid).put("level", 1)
+						.put("growth", 0).put("growthNext", 100).put("health", 100).put("levelName", "幼苗");
+				s.table("worlds_trees").put(tree);
+			}
+			return BackendServer.ok().put("result", tree == null ? "" : tree.toString()).put("treeSelf", tree == null ? 0 : 1)
+					.put("remainDays", 0);
+		}
+		if (!s.checkSession(b.optString("uid"), b.optString("loginKey"))) {
+			return BackendServer.error(ILLEGAL_USER);
+		}
+		if (cmd.equals("mobileTree.actionSelf") && tree != null && (b.optInt("type") == 4 || b.optInt("type") == 5)) {
+			int growth = tree.optInt("growth") + 10;
+			tree.put("growth", growth % tree.optInt("growthNext", 100)).put("level",
+					tree.optInt("level", 1) + growth / tree.optInt("growthNext", 100));
+			return BackendServer.ok().put("result", 10).put("growthExtra", 0).put("myDays", 1);
+		}
+		return BackendServer.ok().put("result", cmd.equals("mobileTree.list") ? "[]" : "1");
 	}
 
 	/** The master rank (type 4): the seeded masters with their user data, as UserInfo.parsingVisit reads them. */
