@@ -395,7 +395,7 @@ class WorldsCommands {
 	/** The master rank (type 4): the seeded masters with their user data, as UserInfo.parsingVisit reads them. */
 	static JSONObject masters(JSONObject b, BackendState s) throws Exception {
 		JSONArray out = new JSONArray();
-		if (b.optInt("type") == 4 && b.optInt("page", 1) <= 1) {
+		if (b.optInt("type", 4) == 4 && b.optInt("page", b.optInt("pageIndex", 1)) <= 1) {
 			JSONArray masters = s.table("worlds_masters");
 			for (int i = 0; i < masters.length(); i++) {
 				JSONObject m = masters.getJSONObject(i);
