@@ -3,7 +3,7 @@ package com.base.net.api.request;
 import android.content.Context;
 
 import com.cn.nortenex.andengine.entity.MarryOperation;
-import com.cn.nortenex.andengine.factory.HttpMsg;
+import com.cn.nortenex.andengine.entity.RequestCallback;
 
 /**
  * 婚姻树（荷包）: the list of marriage tree posts and sending one, through MarryOperation
@@ -14,8 +14,8 @@ public class MarriageRequest {
 
 	private MarryOperation operation;
 
-	public MarriageRequest(Context context, HttpMsg callback, int type) {
-		operation = new MarryOperation(context, callback, type);
+	public MarriageRequest(Context context, RequestCallback callback, int type) {
+		operation = new MarryOperation(context, new CallbackMsg(callback), type);
 	}
 
 	/** method: list type; tid: the other user, or null for one's own; page from 1. */

@@ -3,7 +3,8 @@ package com.client.net.core.request;
 import android.content.Context;
 
 import com.cn.nortenex.andengine.entity.UserinfoOperation;
-import com.cn.nortenex.andengine.factory.HttpMsg;
+import com.cn.nortenex.andengine.entity.RequestCallback;
+import com.base.net.api.request.CallbackMsg;
 
 import java.util.HashMap;
 
@@ -15,8 +16,8 @@ public class UserInfoRequest {
 
 	private UserinfoOperation operation;
 
-	public UserInfoRequest(Context context, HttpMsg callback, int type) {
-		operation = new UserinfoOperation(context, callback, type);
+	public UserInfoRequest(Context context, RequestCallback callback, int type) {
+		operation = new UserinfoOperation(context, new CallbackMsg(callback), type);
 	}
 
 	/** Saves the fields in map (key to value) on the profile of uid. */

@@ -5,8 +5,8 @@ import android.os.Message;
 import android.view.View;
 import android.widget.AbsListView;
 
-import com.client.net.core.callback.RequestCallback;
-import com.client.net.http.task.RequestTask;
+import com.cn.nortenex.andengine.entity.RequestCallback;
+import com.cn.nortenex.andengine.entity.RequestTask;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,13 +3,20 @@ package os.xiehou360.im.mei.activity.master;
 import android.os.Handler;
 import android.os.Message;
 
+import com.cn.nortenex.andengine.model.UserInfo;
+
+import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import os.xiehou360.im.mei.app.XiehouApplication;
 
 /**
- * The master rank's answers: 2115 brings a page (arg1 = its number; page 1 replaces the list), an
- * empty page ends the loading; 100000 brings an error text.
+ * The master rank's answers: 2115 brings a page (arg1 = its number; page 1 replaces the list) as
+ * the answer of mobileTeacher.list, whose "list" holds the masters; an empty page ends the loading;
+ * 100000 brings an error text.
  */
 public class RankHandler extends Handler {
 
@@ -26,7 +33,7 @@ public class RankHandler extends Handler {
 		activity.dismissLoadingDialog();
 		switch (msg.what) {
 		case 2115:
-			List page = (List) msg.obj;
+			List page = msg.obj instanceof List ? (List) msg.obj : parse(String.valueOf(msg.obj));
 			if (msg.arg1 <= 1)
 				activity.rankList.clear();
 			if (page != null)
@@ -43,6 +50,24 @@ public class RankHandler extends Handler {
 			break;
 		default:
 			break;
+		}
+	}
+
+	/** The masters of the answer's "list" (as MasterOperation reads them), or null when it has none. */
+	static List<UserInfo> parse(String answer) {
+		try {
+			JSONArray array = new JSONArray(new JSONObject(answer).optString("list", "[]"));
+			List<UserInfo> list = new ArrayList<UserInfo>();
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject o = array.getJSONObject(i);
+				UserInfo info = new UserInfo();
+				info.parsingVisit(o);
+				info.setStudentNum(o.optInt("studentNum", 0));
+				list.add(info);
+			}
+			return list;
+		} catch (Exception e) {
+			return null;
 		}
 	}
 }
