@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.media.image.loader.ImageLoader;
+import com.branevia.imageview.loader.ImageLoader;
 import com.cn.nortenex.andengine.entity.NetworkCallback;
 import com.cn.nortenex.andengine.model.GameInfo;
 import com.cn.nortenex.andengine.entity.ApiRequest;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 
-import com.media.image.loader.ImageLoader;
+import com.branevia.imageview.loader.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.media.image.loader.ImageLoader;
+import com.branevia.imageview.loader.ImageLoader;
 import com.cn.nortenex.andengine.entity.RequestCallback;
 import com.cn.nortenex.andengine.model.QuestionAdapter;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import com.cn.nortenex.andengine.model.PayInfo;
-import com.media.image.loader.ImageLoader;
+import com.branevia.imageview.loader.ImageLoader;
 import com.cn.nortenex.andengine.entity.RequestCallback;
 import com.net.client.api.request.RechargeRequest;
 
