@@ -14,7 +14,7 @@ import java.util.List;
 
 import com.app.net.core.callback.ResultCallback;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
-import com.app.net.core.request.UserRequest;
+import com.cn.nortenex.andengine.entity.UserRequest;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.util.StringUtils;

@@ -17,7 +17,7 @@ import java.util.Set;
 import com.app.net.core.callback.ResultCallback;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import com.cn.nortenex.andengine.model.UserEntity;
-import com.app.net.core.request.UserRequest;
+import com.cn.nortenex.andengine.entity.UserRequest;
 import com.nineoldandroids.view.ViewPropertyAnimator;
 
 import os.xiehou360.im.mei.R;

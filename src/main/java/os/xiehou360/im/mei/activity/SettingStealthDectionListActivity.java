@@ -11,9 +11,9 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.cn.nortenex.andengine.entity.RequestCallback;
+import com.client.net.core.callback.RequestCallback;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
-import com.app.common.net.request.SettingRequest;
+import com.cn.nortenex.andengine.entity.SettingRequest;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.adapter.StealthListAdapter;
 import os.xiehou360.im.mei.app.XiehouApplication;

@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.cn.nortenex.andengine.entity.RequestCallback;
+import com.client.net.core.callback.RequestCallback;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
-import com.app.common.net.request.SettingRequest;
+import com.cn.nortenex.andengine.entity.SettingRequest;
 import os.xiehou360.im.mei.R;
 
 /**

@@ -17,7 +17,7 @@ import com.branevia.imageview.loader.ImageLoader;
 import com.cn.nortenex.andengine.entity.RequestCallback;
 import com.cn.nortenex.andengine.model.QuestionAdapter;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
-import com.net.api.core.request.TaskRequest;
+import com.cn.nortenex.andengine.entity.TaskRequest;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.adapter.TaskListAdapter;
 import os.xiehou360.im.mei.widget.CommDialog;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.cn.nortenex.andengine.entity.ResponseListener;
 import com.cn.nortenex.andengine.model.VipInfo;
-import com.app.net.http.request.VipDataRequest;
+import com.cn.nortenex.andengine.entity.VipDataRequest;
 
 import java.util.ArrayList;
 import java.util.List;

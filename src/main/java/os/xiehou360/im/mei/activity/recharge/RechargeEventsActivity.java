@@ -15,8 +15,8 @@ import android.widget.TextView;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import com.cn.nortenex.andengine.model.PayInfo;
 import com.branevia.imageview.loader.ImageLoader;
-import com.cn.nortenex.andengine.entity.RequestCallback;
-import com.net.client.api.request.RechargeRequest;
+import com.client.net.core.callback.RequestCallback;
+import com.cn.nortenex.andengine.entity.RechargeRequest;
 
 import java.util.ArrayList;
 import java.util.List;

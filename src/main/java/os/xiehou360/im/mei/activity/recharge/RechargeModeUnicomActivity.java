@@ -14,8 +14,8 @@ import android.widget.TextView;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import com.cn.nortenex.andengine.model.PayInfo;
 import com.net.client.api.entity.PickDialogListener;
-import com.cn.nortenex.andengine.entity.RequestCallback;
-import com.net.client.api.request.RechargeRequest;
+import com.client.net.core.callback.RequestCallback;
+import com.cn.nortenex.andengine.entity.RechargeRequest;
 import com.unicom.dcLoader.Utils;
 
 import java.util.List;
