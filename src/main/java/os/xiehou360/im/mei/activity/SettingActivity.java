@@ -380,7 +380,10 @@ public class SettingActivity extends BaseActivity implements
 			break;
 			//静默时间模式
 			case R.id.me_silent_time_ll:
-				it = new Intent(SettingActivity.this, SettingSilentTimeActivity.class);
+				it = new Intent(SettingActivity.this, SilentSettingActivity.class);
+				it.putExtra("silent", settingPreferences.getBoolean("silent", false));
+				it.putExtra("start_time", settingPreferences.getString("start_time", null));
+				it.putExtra("end_time", settingPreferences.getString("end_time", null));
 				startActivity(it);
 				break;
 				
@@ -428,7 +431,7 @@ public class SettingActivity extends BaseActivity implements
 					}
 					commDialog.showDialogComm(bindClickListener, 10, null, null);
 				}else{
-					it = new Intent(SettingActivity.this, SettingPasswordActivity.class);
+					it = new Intent(SettingActivity.this, ModifyPasswordActivity.class);
 					startActivity(it);
 				}
 				break;

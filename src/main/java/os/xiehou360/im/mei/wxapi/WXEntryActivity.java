@@ -32,7 +32,7 @@ import os.xiehou360.im.mei.app.XiehouApplication;
  */
 public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler {
 
-	 private Handler wechatHandler;
+	 Handler wechatHandler;
 	 
 	
 	public static final int THUMB_SIZE = 150;
@@ -152,97 +152,17 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 				: type + System.currentTimeMillis();
 	}
 
-	public class WechatShareTask extends AsyncTask<Boolean, Void, Void> {
-		
-		String titel;
-		private String description;
-		private String img_url;
+	public class WechatShareTask extends os.xiehou360.im.mei.wxapi.WechatShareTask {
 
-		/**
-		 * Stores the URL on the activity and the application as well, so onResp can log it. onResp
-		 * only reads the activity's own field.
-		 */
 		public WechatShareTask(String titel,
 				String webpageUrl, String description, String img_url) {
-			this.titel = titel;
-			WXEntryActivity.this.webpageUrl = webpageUrl;
-			XiehouApplication.getInstance().setWebpageUrl(webpageUrl);
-			this.description = description;
-			this.img_url = img_url;
+			super(WXEntryActivity.this, titel, webpageUrl, description, img_url);
 		}
 
-		@Override
-		protected Void doInBackground(Boolean... params) {
-			if (!api.isWXAppInstalled()) {
-				final Message message = new Message();
-				message.what = 300;
-				message.obj = "\u4f60\u8fd8\u6ca1\u6709\u5b89\u88c5\u5fae\u4fe1\u5ba2\u6237\u7aef\uff0c\u8bf7\u5b89\u88c5\u5fae\u4fe1\u540e\u518d\u5206\u4eab\u3002";
-				// The handler was created on the UI thread in onCreate, so the toast and finish
-				// run there, not on this background thread.
-				wechatHandler.sendMessage(message);
-			} else {
-				boolean share_friend = params[0];
-				// Sharing to the timeline needs a client API level of at least
-				// TIMELINE_SUPPORTED_VERSION. Chat sharing has no such check.
-				if (share_friend && api.getWXAppSupportAPI() < TIMELINE_SUPPORTED_VERSION) {
-					 final Message message = new Message();
-					 message.what = 300;
-					 message.obj = "\u5f53\u524d\u5fae\u4fe1\u7248\u672c\u4e0d\u652f\u6301\u5206\u4eab\u5230\u597d\u53cb\u5708";
-					 wechatHandler.sendMessage(message);
-				} else {
-					final WXWebpageObject webpage = new WXWebpageObject();
-					webpage.webpageUrl = webpageUrl;
-					final WXMediaMessage msg = new WXMediaMessage(webpage);
-					// A timeline share uses the description as its title too. A chat share uses
-					// the given title.
-					if(share_friend){
-						msg.title = description;
-						msg.description = description;
-					}else{
-						msg.title = titel;
-						msg.description = description;
-					}
-					
-					// A failed download or decode skips the thumbnail and the share is still sent
-					// without one.
-					if(img_url != null){
-						try {
-							final Bitmap bmp = BitmapFactory
-							.decodeStream(new URL(img_url).openStream());
-
-							// The thumbnail is always scaled to THUMB_SIZE x THUMB_SIZE (150 x
-							// 150), whatever the source aspect ratio.
-							final Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp,
-									THUMB_SIZE, THUMB_SIZE, true);
-							bmp.recycle();
-
-							msg.thumbData = bmpToByteArray(thumbBmp, true, img_url);
-						}catch (Exception e1){
-						}
-					}
-					
-
-					final SendMessageToWX.Req req = new SendMessageToWX.Req();
-					req.transaction = buildTransaction("webpage");
-					req.message = msg;
-					req.scene = share_friend ? SendMessageToWX.Req.WXSceneTimeline
-							: SendMessageToWX.Req.WXSceneSession;
-					api.sendReq(req);
-				}
-			}
-			return null;
+		public WechatShareTask(android.content.Context context, String titel,
+				String webpageUrl, String description, String img_url) {
+			this(titel, webpageUrl, description, img_url);
 		}
-
-		@Override
-		protected void onPostExecute(Void result) {
-			super.onPostExecute(result);
-		}
-
-		@Override
-		protected void onPreExecute() {
-			super.onPreExecute();
-		}
-
 	}
 
 	@Override
