@@ -175,21 +175,44 @@ class ContentCommands {
 		reg("topic.quit", joinQuit);
 		reg("topic.mine", new BackendServer.Handler() {
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
-				JSONArray all = s.table("topics"), mine = new JSONArray();
+				// created (the user is the master), then joined; managed stays empty
+				JSONArray all = s.table("topics"), created = new JSONArray(), joined = new JSONArray();
+				String uid = r.body.optString("uid");
 				for (int i = 0; i < all.length(); i++) {
-					JSONArray members = all.getJSONObject(i).optJSONArray("members");
-					if (members != null && members.toString().contains("\"" + r.body.optString("uid") + "\"")) {
-						mine.put(all.getJSONObject(i));
+					JSONObject topic = all.getJSONObject(i);
+					JSONArray members = topic.optJSONArray("members");
+					if (uid.equals(topic.optString("masterId"))) {
+						created.put(topic);
+					} else if (members != null && members.toString().contains("\"" + uid + "\"")) {
+						joined.put(topic);
 					}
 				}
-				return BackendServer.ok().put("list", mine);
+				return BackendServer.ok().put("created", created).put("joined", joined).put("managed", new JSONArray())
+						.put("list", joined);
 			}
 		});
 		for (String c : new String[] { "topic.list", "topic.hot", "topic.search", "topic.icons" }) {
 			table(c, "topics", false);
 		}
 		table("family.create", "families", true);
-		for (String c : new String[] { "family.hotFamily", "family.recommendFamily", "family.searchFamilyList" }) {
+		reg("family.hotFamily", new BackendServer.Handler() {
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				// the user's own family under "info" (the one it leads), the others under "list"
+				JSONArray all = s.table("families"), others = new JSONArray();
+				JSONObject own = null;
+				for (int i = 0; i < all.length(); i++) {
+					JSONObject f = all.getJSONObject(i);
+					if (own == null && r.body.optString("uid").equals(f.optString("leaderUid"))) {
+						own = f;
+					} else {
+						others.put(f);
+					}
+				}
+				JSONObject answer = BackendServer.ok().put("list", others);
+				return own == null ? answer : answer.put("info", own);
+			}
+		});
+		for (String c : new String[] { "family.recommendFamily", "family.searchFamilyList" }) {
 			table(c, "families", false);
 		}
 		reg("family.searchFamily", new BackendServer.Handler() {

@@ -4,8 +4,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.Toast;
 
 import com.baidu.mapapi.BMapManager;
@@ -31,7 +29,6 @@ import cn.elderen.client.NotificationIQ;
 import cn.elderen.client.ServiceManager;
 import cn.elderen.client.live.ServiceManagerLive;
 import os.xiehou360.im.mei.activity.channel.MinimizeChannelData;
-import os.xiehou360.im.mei.broadcast.BroadcastActionConfig;
 import os.xiehou360.im.mei.db.DBOpenHandler;
 import os.xiehou360.im.mei.db.MessageDao;
 import os.xiehou360.im.mei.db.RemoteMessageDao;
@@ -100,6 +97,7 @@ public class XiehouApplication extends Application {
 	private boolean animationBusy = false;
 	private boolean channelState = false;
 	private int treeId;
+	private int netWorkState = 0;
 	private String uid;
 	private String webpageUrl;
 	private MinimizeChannelData minimizeChannelData;
@@ -109,7 +107,6 @@ public class XiehouApplication extends Application {
 	private String databaseUid;
 	private FileCacheUtil fileCacheUtil;
 
-	private Handler handler;
 	private final Map<String, SoftReference<Bitmap>> bitmaps = new HashMap<String, SoftReference<Bitmap>>();
 	private final Map<String, GifDrawable> gifDrawables = new HashMap<String, GifDrawable>();
 	private final List<String> imagePaths = new ArrayList<String>();
@@ -131,7 +128,6 @@ public class XiehouApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
-		handler = new Handler(Looper.getMainLooper());
 		// 只记下推送服务器的设置，连接要等 startService
 		serviceManager = new ServiceManager(this);
 		serviceManager_live = new ServiceManagerLive(this);
@@ -281,11 +277,13 @@ public class XiehouApplication extends Application {
 		closeDatabase();
 	}
 
-	/** 心跳里网络状态的变化：1 断开，其他 已连上 */
+	/** 心跳记下的网络状态：1 断开，0 正常（页面自己按 HeartBeatThread 的广播刷新标题） */
 	public void updateNetWorkState(int state) {
-		Intent intent = new Intent("com.xiehou.action.network_state");
-		intent.putExtra("state", state);
-		sendBroadcast(intent);
+		netWorkState = state;
+	}
+
+	public int getNetWorkState() {
+		return netWorkState;
 	}
 
 	/** 从库里重读未读数并通知底部栏 */
@@ -303,9 +301,16 @@ public class XiehouApplication extends Application {
 		new ClickAnalysis(uid).Analysis();
 	}
 
-	/** 注册时把设备信息随点击数据一起上报 */
+	/**
+	 * 合作渠道包注册后的激活上报。上报走渠道方的统计 SDK，本工程不带它（统计类 SDK 只做替身），
+	 * 这里只记下已上报，同一台设备不重复
+	 */
 	public void sendSafeData() {
-		new ClickAnalysis(SharedPreEditor.getUserInfo(this, "Uid")).Analysis();
+		UserconfigShareprefence userconfigShareprefence = new UserconfigShareprefence(this);
+		if (!userconfigShareprefence.getAppInfo("safe_data_sent", false)) {
+			userconfigShareprefence.setAppInfo_boolean("safe_data_sent", true);
+			android.util.Log.i("XiehouApplication", "channel activation: " + Commtool.getChannel(this));
+		}
 	}
 
 	// ---------------------------------------------------------------- 发送中的消息
@@ -516,17 +521,22 @@ public class XiehouApplication extends Application {
 		new LogShareInfoUtil().getData(SharedPreEditor.getUserInfo(this, "Uid"), shareTo);
 	}
 
-	/** 分享日志：分享的链接和是否成功 */
-	public void shareLog(String url, boolean success) {
+	/**
+	 * 分享成功后的日志（logs.ShareInfo），字段同直播的分享日志；wechat 为 true 时是分享到微信
+	 */
+	public void shareLog(String url, boolean wechat) {
+		UserconfigShareprefence userconfigShareprefence = new UserconfigShareprefence(this);
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("uid", SharedPreEditor.getUserInfo(this, "Uid"));
-		map.put("url", url);
-		map.put("success", success ? "1" : "0");
+		map.put("shareUrl", url);
+		map.put("shareCode", userconfigShareprefence.getAppInfo_String("share_code", ""));
+		map.put("shareId", String.valueOf(userconfigShareprefence.getAppInfo_Int("share_id", 0)));
+		map.put("shareTo", wechat ? "weixin" : "other");
 		new ShareLogInfo().shareLog(map);
 	}
 
-	public void recordShare(String url, boolean success) {
-		shareLog(url, success);
+	public void recordShare(String url, boolean wechat) {
+		shareLog(url, wechat);
 	}
 
 	public void setWebpageUrl(String webpageUrl) {
@@ -687,17 +697,15 @@ public class XiehouApplication extends Application {
 	/** 记下进入聊天室的时间，离开时算停留时长 */
 	public void saveChatRoomEnter(String time, String roomId) {
 		UserconfigShareprefence userconfigShareprefence = new UserconfigShareprefence(this);
-		userconfigShareprefence.setConfig("chat_room_enter_time", time);
-		userconfigShareprefence.setConfig("chat_room_enter_id", roomId);
+		userconfigShareprefence.setConfig("chatroom_enter_time", time);
+		userconfigShareprefence.setConfig("chatroom_enter_id", roomId);
 	}
 
-	/** 附近广播看过之后清掉它的提示 */
+	/** 离开附近广场时放掉这个广播留在应用里的待发记录 */
 	public void clearNearbyBroadcast(String broadcastId) {
-		UserconfigShareprefence userconfigShareprefence = new UserconfigShareprefence(this);
-		if (broadcastId != null && broadcastId.equals(userconfigShareprefence.getConfig("nearby_broadcast_id", null))) {
-			userconfigShareprefence.setConfig("nearby_broadcast_id", "");
+		synchronized (pendingIds) {
+			pendingIds.remove(broadcastId);
 		}
-		sendBroadcast(new Intent("com.xiehou.action.unread"));
 	}
 
 	/** 百度地图的网络和授权回调 */
