@@ -43,6 +43,10 @@ public class VipDataRequest extends HttpRequest {
 		start(url, body("uid", uid, "loginKey", loginKey));
 	}
 
+	public void request(int uid, String loginKey) {
+		request(String.valueOf(uid), loginKey);
+	}
+
 	private static List<VipInfo> parseList(Gson gson, JSONArray array) throws Exception {
 		List<VipInfo> list = new ArrayList<VipInfo>();
 		for (int i = 0; array != null && i < array.length(); i++) {
