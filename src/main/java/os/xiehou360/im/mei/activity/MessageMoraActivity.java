@@ -7,11 +7,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 
-<<<<<<< HEAD
-import com.client.net.core.callback.RequestCallback;
-=======
 import com.cn.nortenex.andengine.entity.RequestCallback;
->>>>>>> h-content
 
 import java.util.ArrayList;
 import java.util.List;
