@@ -12,13 +12,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.branevia.imageview.loader.ImageLoader;
+import com.cn.nortenex.andengine.model.ContactInfo;
 import com.cn.nortenex.andengine.model.UserInfo;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.widget.UserNameTextView;
 
 /**
- * 联系人列表（好友、关注、粉丝）：头像、昵称、年龄、距离或最后在线时间、签名
+ * 联系人列表（好友、关注、粉丝）：头像、昵称、年龄、距离或最后在线时间、签名；
+ * 通讯录联系人（ContactInfo）显示姓名和电话
  */
 public class ContactListAdapter extends BaseAdapter {
 	private List data = new ArrayList();
@@ -64,7 +66,18 @@ public class ContactListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		UserInfo info = (UserInfo) data.get(position);
+		Object item = data.get(position);
+		if (item instanceof ContactInfo) {
+			// 通讯录联系人：姓名和电话
+			ContactInfo contact = (ContactInfo) item;
+			holder.head_img.setImageResource(R.drawable.commhead);
+			holder.username_tv.setText(contact.name == null ? "" : contact.name);
+			holder.age_tv.setText("");
+			holder.lasttime_tv.setText("");
+			holder.talk_tv.setText(contact.phone == null ? "" : contact.phone);
+			return convertView;
+		}
+		UserInfo info = (UserInfo) item;
 		imageLoader.download(info.getHead(), holder.head_img, R.drawable.commhead);
 		holder.username_tv.setText(info.getName() == null ? "" : info.getName(), info.getVipLevel(), info.getUid());
 		holder.age_tv.setText(String.valueOf(info.getAge()));

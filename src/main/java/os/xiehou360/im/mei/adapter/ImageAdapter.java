@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +30,7 @@ import os.xiehou360.im.mei.utils.live.CircleTransform;
  */
 public class ImageAdapter extends BaseAdapter {
 	private static final int COLUMNS = 4;
-	private Activity activity;
+	private Context activity;
 	private LayoutInflater inflater;
 	private ImageLoader imageLoader;
 	private List<UserPhoto> list;
@@ -46,7 +47,7 @@ public class ImageAdapter extends BaseAdapter {
 	 * @param width 屏幕宽度
 	 * @param headUrl 用户头像，相册为空时显示
 	 */
-	public ImageAdapter(Activity activity, List<UserPhoto> list, int layoutId, boolean square, int width, String headUrl) {
+	public ImageAdapter(Context activity, List<UserPhoto> list, int layoutId, boolean square, int width, String headUrl) {
 		this.activity = activity;
 		this.list = list;
 		this.layoutId = layoutId;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.branevia.imageview.loader.ImageLoader;
-import com.im.core.api.entity.BroadcastEntity;
+import com.cn.nortenex.andengine.model.BroadcastEntity;
 
 import os.xiehou360.im.mei.R;
 

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.branevia.imageview.loader.ImageLoader;
-import com.net.api.core.entity.QuestionAdapter;
+import com.cn.nortenex.andengine.model.QuestionAdapter;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.BaseActivity;
