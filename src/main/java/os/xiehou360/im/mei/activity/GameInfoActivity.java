@@ -13,10 +13,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.media.image.loader.ImageLoader;
-import com.net.http.client.callback.NetworkCallback;
+import com.branevia.imageview.loader.ImageLoader;
+import com.cn.nortenex.andengine.entity.NetworkCallback;
 import com.cn.nortenex.andengine.model.GameInfo;
-import com.net.http.client.request.ApiRequest;
+import com.cn.nortenex.andengine.entity.ApiRequest;
 
 import java.io.Serializable;
 import java.util.HashMap;

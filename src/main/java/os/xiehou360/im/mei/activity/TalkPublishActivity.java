@@ -27,8 +27,8 @@ import java.util.List;
 import com.cn.nortenex.andengine.model.ImageTypes;
 import com.cn.nortenex.andengine.model.TopicInfo;
 import com.cn.nortenex.andengine.model.UserInfo;
-import com.app.sdk.net.request.PublishTalkRequest;
-import com.app.sdk.net.request.TopicPostRequest;
+import com.cn.nortenex.andengine.entity.PublishTalkRequest;
+import com.cn.nortenex.andengine.entity.TopicPostRequest;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.app.XiehouApplication;
@@ -36,8 +36,8 @@ import os.xiehou360.im.mei.db.RecentContactsDao;
 import os.xiehou360.im.mei.image.ImagePicker;
 import os.xiehou360.im.mei.listener.ShareCallback;
 import os.xiehou360.im.mei.util.StringUtils;
-import os.xiehou360.im.mei.util.DataCache;
-import os.xiehou360.im.mei.util.FaceHelper;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
+import os.xiehou360.im.mei.utils.FaceUtil;
 import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.ScrollFaceOperation;
 import os.xiehou360.im.mei.widget.TalkPublishImgLL;
@@ -95,9 +95,9 @@ public class TalkPublishActivity extends AlinWXEntryActivity implements ShareCal
     private TopicInfo talkInfo;
     private List<UserInfo> mentionList;
 
-    private FaceHelper faceHelper;
+    private FaceUtil faceHelper;
 
-    private DataCache dataCache;//缓存
+    private UserconfigShareprefence dataCache;//缓存
     private boolean isTopic;//是否为话题
     private RecentContactsDao draftStore;
 
@@ -363,7 +363,7 @@ public class TalkPublishActivity extends AlinWXEntryActivity implements ShareCal
         imagePicker.configure(true, false);
 
         mentionList = new ArrayList<UserInfo>();
-        faceHelper = new FaceHelper(this);
+        faceHelper = new FaceUtil(this);
         dataCache = XiehouApplication.getInstance().getDataCache();
         loadShareState();
     }

@@ -8,10 +8,10 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.net.api.core.callback.RequestCallback;
+import com.cn.nortenex.andengine.entity.RequestCallback;
 import com.cn.nortenex.andengine.model.QuestionAdapter;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
-import com.net.api.core.request.TaskRequest;
+import com.cn.nortenex.andengine.entity.TaskRequest;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.adapter.TaskListAdapter;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;

@@ -21,7 +21,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
-import android.os.StatFs;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.Spannable;
@@ -64,6 +63,7 @@ import java.util.zip.ZipInputStream;
 
 import org.apache.http.conn.util.InetAddressUtils;
 
+import com.branevia.imageview.loader.ImageFileCache;
 import com.branevia.imageview.loader.ImageLoader;
 
 import os.xiehou360.im.mei.R;
@@ -526,7 +526,7 @@ public class Commtool {
 	/**
 	 * 获取软件版本号
 	 */
-	public static int getVersionCode(Context context) {
+	public static String getVersionCode(Context context) {
 		int version = 0;
 		try {
 			PackageInfo info = context.getPackageManager().getPackageInfo(
@@ -537,8 +537,8 @@ public class Commtool {
 
 			e.printStackTrace();
 		}
-		// Returns 0 when the package cannot be found.
-		return version;
+		// Returns "0" when the package cannot be found. Callers send it as a string.
+		return String.valueOf(version);
 	}
 
 	public static String getAndroidId(Context context) {
@@ -1401,7 +1401,7 @@ public class Commtool {
 		} else {
 			opts.inSampleSize = 6;
 		}
-		return BitmapFactory.decodeFile(path, opts);
+		return ImageFileCache.decodeFile(file, opts);
 	}
 
 	public static void setVipBg(int vipLevel, ImageView imageView) {
@@ -1527,8 +1527,7 @@ public class Commtool {
 	/** SD卡剩余空间（MB） */
 	public static int freeSpaceOnSd() {
 		try {
-			StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-			return (int) (stat.getAvailableBytes() / (1024 * 1024));
+			return (int) (Environment.getExternalStorageDirectory().getUsableSpace() / (1024 * 1024));
 		} catch (Exception e) {
 			return 0;
 		}

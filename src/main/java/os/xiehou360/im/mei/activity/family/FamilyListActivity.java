@@ -8,7 +8,7 @@ import java.util.List;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.AlinBaseActivity;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
-import com.client.net.core.request.PagedHttpRequest;
+import com.cn.nortenex.andengine.entity.PagedHttpRequest;
 
 public class FamilyListActivity extends AlinBaseActivity{
 
@@ -58,6 +58,13 @@ public class FamilyListActivity extends AlinBaseActivity{
 		loadNextPage();
 	}
 	
+	final void reloadFirstPage() {
+		if (!isRequesting) {
+			pageIndex = 0;
+		}
+		loadNextPage();
+	}
+
 	final void loadNextPage() {
 		if(isRequesting){
 			showLoadState(1);

@@ -5,8 +5,8 @@ import android.os.Message;
 import android.view.View;
 import android.widget.AbsListView;
 
-import com.appcore.net.api.callback.RequestCallback;
-import com.appcore.net.api.task.RequestTask;
+import com.cn.nortenex.andengine.entity.RequestCallback;
+import com.cn.nortenex.andengine.entity.RequestTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public class MasterRankListActivity extends MasterBaseActivity implements View.O
 	}
 	
 	/** 加载师傅榜 */
-	private void loadRank(int pageIndex,boolean showProgress){
+	void loadRank(int pageIndex,boolean showProgress){
 		if(showProgress){
 			
 			showLoadingDialog(R.string.about, "正在加载数据，请稍后...");

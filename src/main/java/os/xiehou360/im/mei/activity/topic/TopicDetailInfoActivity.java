@@ -30,8 +30,8 @@ import com.cn.nortenex.andengine.model.TalkItem;
 import com.cn.nortenex.andengine.model.TopicInfo;
 import com.cn.nortenex.andengine.model.UserInfo;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
-import com.client.sdk.core.request.InviteRequest;
-import com.imageloader.lib.core.ImageLoader;
+import com.cn.nortenex.andengine.entity.InviteRequest;
+import com.branevia.imageview.loader.ImageLoader;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.AlinBaseActivity;
@@ -43,10 +43,10 @@ import os.xiehou360.im.mei.activity.userinfo.UserInfoOtherActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.broadcast.BaseReceiver;
 import os.xiehou360.im.mei.broadcast.BroadcastListener;
-import os.xiehou360.im.mei.constant.TalkAction;
+import os.xiehou360.im.mei.enums.TalkAction;
 import os.xiehou360.im.mei.db.RecentContactsDao;
 import os.xiehou360.im.mei.listener.FaceInsertListener;
-import os.xiehou360.im.mei.util.FaceTextHelper;
+import os.xiehou360.im.mei.utils.FaceUtil;
 import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
@@ -85,7 +85,7 @@ public class TopicDetailInfoActivity extends AlinBaseActivity implements Broadca
 	private TalkHeadHolder headHolder;
 
 	private int sendSeq;
-	FaceTextHelper faceParser;
+	FaceUtil faceParser;
 	List replies;
 	private LinearLayout detailLayout;
 	// 发送中的评论，以发送序号为key
@@ -858,7 +858,7 @@ public class TopicDetailInfoActivity extends AlinBaseActivity implements Broadca
 		operationDialog = new CommListviewDialog(this);
 		adapter = new TalkAdapter(this, this, replies);
 
-		faceParser = new FaceTextHelper(this);
+		faceParser = new FaceUtil(this);
 		sendSeq = 0;
 		pendingReplies = new SparseArray();
 		currentUsername = UserconfigShareprefence.getString(this, "username");

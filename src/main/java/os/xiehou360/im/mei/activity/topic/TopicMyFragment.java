@@ -16,8 +16,8 @@ import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.PullToRefreshListViewHead;
 import com.cn.nortenex.andengine.model.TopicInfo;
-import com.im.client.api.request.InviteRequest;
-import com.image.cache.core.ImageLoader;
+import com.cn.nortenex.andengine.entity.InviteRequest;
+import com.branevia.imageview.loader.ImageLoader;
 import os.xiehou360.im.mei.listener.ItemActionListener;
 import os.xiehou360.im.mei.util.StringUtils;
 
@@ -52,7 +52,7 @@ public class TopicMyFragment extends TopicBaseFragment implements
 	 * The id is used as an index into topicList, so it must fit in an int and be below
 	 * topicList.size(). A negative id does nothing. The method always returns false.
 	 */
-	private boolean openTopic(long id, boolean isMy, boolean isManaged) {
+	boolean openTopic(long id, boolean isMy, boolean isManaged) {
 		int pos = Integer.parseInt(id + "");
 		if (pos >= 0) {
 			TopicInfo sets = (TopicInfo) topicList.get(pos);
