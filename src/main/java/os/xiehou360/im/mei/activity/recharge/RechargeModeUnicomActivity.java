@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import com.cn.nortenex.andengine.model.PayInfo;
-import com.net.client.api.entity.PickDialogListener;
+import com.cn.nortenex.andengine.model.UnicomPayInfo;
 import com.client.net.core.callback.RequestCallback;
 import com.cn.nortenex.andengine.entity.RechargeRequest;
 import com.unicom.dcLoader.Utils;
@@ -75,7 +75,7 @@ public class RechargeModeUnicomActivity extends BaseActivity implements View.OnC
     /**
      * 沃支付基本信息
      */
-    private PickDialogListener unicomPayInfo;
+    private UnicomPayInfo unicomPayInfo;
     /**
      * 充值方式列表
      */
@@ -204,7 +204,7 @@ public class RechargeModeUnicomActivity extends BaseActivity implements View.OnC
         setContentView(R.layout.activity_freshscrollview);
         initViews();
         createHandler();
-        unicomPayInfo = (PickDialogListener) getIntent().getExtras().get("unicomPayBasicInfo");
+        unicomPayInfo = (UnicomPayInfo) getIntent().getExtras().get("unicomPayBasicInfo");
         scrollView.startRefresh();
         requestUnicomInfo();
     }
