@@ -171,4 +171,8 @@ public class MyProgressView extends LinearLayout {
         handler.sendMessageDelayed(message, 200);
     }
 
+    /** 显示进度：同 setContent(进度, 文字, 进度条背景) */
+    public void showProgress(int progress, String text, int color) {
+        setContent(progress, text, color);
+    }
 }
