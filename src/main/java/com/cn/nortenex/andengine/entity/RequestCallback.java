@@ -25,4 +25,9 @@ public interface RequestCallback {
 
 	public default void onError(String err, int code, int type) {
 	}
+
+	/** A task's list result with a cookie and a uid list (the master screens' tasks). */
+	public default void onTaskListResult(Object result, Object obj2, Object obj3, String cookie, java.util.List list,
+			int fromType, int type, int toType) {
+	}
 }

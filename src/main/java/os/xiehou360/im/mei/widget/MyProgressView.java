@@ -175,4 +175,9 @@ public class MyProgressView extends LinearLayout {
     public void showProgress(int progress, String text, int color) {
         setContent(progress, text, color);
     }
+
+    /** 设置背景进度：同setContent(int, int, int) */
+    public void setProgressValue(int x, int y, int color) {
+        setContent(x, y, color);
+    }
 }
