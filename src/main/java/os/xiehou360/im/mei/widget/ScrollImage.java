@@ -110,4 +110,11 @@ public class ScrollImage extends FrameLayout {
 		stop();
 		super.onDetachedFromWindow();
 	}
+
+	/** 表情商店的封面：显示表情包的封面图（不轮播） */
+	public void setFaceContent(com.cn.nortenex.andengine.model.FaceInfo faceInfo, ImageLoader loader) {
+		handler.removeCallbacks(turn);
+		list = null;
+		loader.displayImage(faceInfo.getFrontCover(), imageView, defaultRes);
+	}
 }
