@@ -171,6 +171,11 @@ public class MyProgressView extends LinearLayout {
         handler.sendMessageDelayed(message, 200);
     }
 
+    /** 显示进度：同 setContent(进度, 文字, 进度条背景) */
+    public void showProgress(int progress, String text, int color) {
+        setContent(progress, text, color);
+    }
+
     /** 设置背景进度：同setContent(int, int, int) */
     public void setProgressValue(int x, int y, int color) {
         setContent(x, y, color);
