@@ -7,6 +7,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.cn.nortenex.andengine.db.SharedPreEditor;
+import com.cn.nortenex.andengine.model.ChatGroupMessageInfo;
+import com.cn.nortenex.andengine.model.FriendDinamicInfo;
+import com.google.gson.Gson;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionListener;
@@ -306,5 +309,36 @@ public class XmppManager {
 	/** A location message (its lat/lon set on the IQ) to its toUid; sent like any chat message. */
 	public void sendLocationInfo(NotificationIQ notificationIQ) {
 		send(notificationIQ);
+	}
+	/**
+	 * A chat-group message (type 38): the message's fields as the JSON body that Notifier parses,
+	 * sent to the server, which hands it on to the members of its chatGroupId.
+	 */
+	public void sendChatGroupMessage(ChatGroupMessageInfo chatGroupMessageInfo) {
+		NotificationIQ iq = new NotificationIQ();
+		iq.setM_id(chatGroupMessageInfo.getMobileId());
+		iq.setToUid(chatGroupMessageInfo.getChatGroupId());
+		iq.setBody(new Gson().toJson(chatGroupMessageInfo));
+		deliverToServer(iq, IQType.TYPE_MESSAGE_CHATGROUP);
+	}
+
+	/** A message said in a channel (type 56), sent to the server for the channel's listeners. */
+	public void sendChannelMessage(FriendDinamicInfo channelInfo) {
+		NotificationIQ iq = new NotificationIQ();
+		iq.setToUid(channelInfo.getChannelId());
+		iq.setBody(new Gson().toJson(channelInfo));
+		deliverToServer(iq, IQType.TYPE_MESSAGE_CHANNEL);
+	}
+
+	private void deliverToServer(NotificationIQ iq, String msgType) {
+		XMPPConnection conn = connection;
+		if (conn != null && conn.isAuthenticated()) {
+			iq.setId(UUID.randomUUID().toString());
+			iq.setMsgType(msgType);
+			iq.setChatType(chatType);
+			iq.setFromUid(SharedPreEditor.getUserInfo(context, "Uid"));
+			iq.setTo(conn.getServiceName());
+			conn.sendPacket(iq);
+		}
 	}
 }

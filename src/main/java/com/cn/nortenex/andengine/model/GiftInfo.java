@@ -614,4 +614,12 @@ public class GiftInfo implements Serializable {
 	public void parseGiftInfo(JSONObject json) {
 		unmashalGift(json);
 	}
+	/** 魅力值 and 赠送桃花石 as the numbers a broadcast carries (FriendDinamicInfo) */
+	public void setAddGlamour(Integer addGlamour) {
+		this.addGlamour = addGlamour == null ? null : String.valueOf(addGlamour);
+	}
+
+	public void setAddIntegral(Integer addIntegral) {
+		this.addIntegral = addIntegral == null ? null : String.valueOf(addIntegral);
+	}
 }

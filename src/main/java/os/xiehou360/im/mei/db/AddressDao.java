@@ -14,6 +14,12 @@ public class AddressDao {
 
 	private List<AddressModel> addressModels = null;
 
+	// 地区数据 (省、市、区三级，记录格式见 decodeJson)：the full list is not in the tree; these few
+	// records keep the province -> city -> district pick working.
+	private static final String addressInfo = "北京,,北京市1北京市,北京,东城区1东城区,北京市1西城区,北京市1";
+
+	private static final String addressInfoTwo = "上海,,上海市1上海市,上海,黄浦区1黄浦区,上海市1徐汇区,上海市1";
+
 	public AddressDao(SQLiteDatabase db) {
 		this.db = db;
 		this.table_name = "address";

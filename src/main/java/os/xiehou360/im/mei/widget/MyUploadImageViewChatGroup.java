@@ -57,6 +57,8 @@ public class MyUploadImageViewChatGroup extends RelativeLayout implements HttpMs
     private int position;
 
     public MaskImage mImageView;
+    /** 上传类型（群聊图片；私聊的 MyUploadImageView 用 sendPic） */
+    protected MutilMediaType uploadType = MutilMediaType.chatGroupImage;
     /**
      * Inflates the layout into this view before initView, since every findViewById there depends
      * on it.
@@ -207,7 +209,7 @@ public class MyUploadImageViewChatGroup extends RelativeLayout implements HttpMs
     public void setAndUpload(String depicturl, String uploadurl,int pos,HashMap<String, String> map) {
     	position = pos;
     	uploading = true;
-    	setAndUpload( depicturl,  uploadurl,  MutilMediaType.chatGroupImage,map);
+    	setAndUpload( depicturl,  uploadurl,  uploadType,map);
     }
     /**
      * The listener must be set first: a failed decode calls it immediately.

@@ -108,7 +108,7 @@ public class AddMemberActivity extends BaseActivity implements HttpMsg {
 		adapter.notifyDataSetChanged();
 	}
 
-	private void submit() {
+	public void submit() {
 		chosen.clear();
 		SparseBooleanArray checked = listView.getCheckedItemPositions();
 		JSONArray uids = new JSONArray();
