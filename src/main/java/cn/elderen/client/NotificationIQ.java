@@ -1,5 +1,7 @@
 package cn.elderen.client;
 
+import com.cn.nortenex.andengine.model.FriendDinamic;
+import com.google.gson.Gson;
 import java.io.Serializable;
 
 import org.jivesoftware.smack.packet.IQ;
@@ -107,6 +109,16 @@ public class NotificationIQ extends IQ implements Serializable {
 		} catch (JSONException e) {
 		}
 		return friendDinamicInfo;
+	}
+
+	/** 推送的广播，作广场标签页（SquareFragment）的 FriendDinamic；body 不是广播时为空的一条 */
+	public FriendDinamic unshelFriendDinamic(String body) {
+		FriendDinamic broadcast = null;
+		try {
+			broadcast = new Gson().fromJson(body, FriendDinamic.class);
+		} catch (Exception e) {
+		}
+		return broadcast != null ? broadcast : new FriendDinamic();
 	}
 
 	public String getId() { return id; }

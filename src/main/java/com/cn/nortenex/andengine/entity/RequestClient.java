@@ -2,6 +2,8 @@ package com.cn.nortenex.andengine.entity;
 
 import android.content.Context;
 
+import com.cn.nortenex.andengine.model.FriendDinamic;
+
 /**
  * 广场的请求：broadcast.* 命令。
  */
@@ -16,6 +18,7 @@ public class RequestClient extends HttpRequest {
 	}
 
 	public void loadBroadcastList(int mode, Object uid, Object key) {
+		setResultClass(FriendDinamic.class);
 		call("broadcast.list", "mode", mode, "uid", uid, "loginCode", key);
 	}
 

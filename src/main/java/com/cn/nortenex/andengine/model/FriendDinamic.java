@@ -2,9 +2,12 @@ package com.cn.nortenex.andengine.model;
 
 import java.io.Serializable;
 
-public class FriendDinamic implements Serializable {
+/**
+ * 广场标签页（SquareFragment）的一条广播：一条 FriendDinamicInfo（列表、置顶和动画都按它显示），加上标签页自己的
+ * 播放、未读、发送状态等。类型、uid 和礼物类型用 FriendDinamicInfo 的。
+ */
+public class FriendDinamic extends FriendDinamicInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
-	private int type;
 	private int playState;
 	private String msgId;
 	private String voiceUrl;
@@ -12,24 +15,14 @@ public class FriendDinamic implements Serializable {
 	private String extra;
 	private String targetName;
 	private int topId;
-	private String uid;
 	private int topTime;
 	private int unreadState;
 	private int sendState;
 	private String giftUrl;
-	private int giftType;
 	private String atUsers;
 	private int animationType;
 	private String birthdayInfo;
 	private String progressText;
-
-	public int getType() {
-		return type;
-	}
-
-	public void setType(int type) {
-		this.type = type;
-	}
 
 	public int getPlayState() {
 		return playState;
@@ -87,14 +80,6 @@ public class FriendDinamic implements Serializable {
 		this.topId = topId;
 	}
 
-	public String getUid() {
-		return uid;
-	}
-
-	public void setUid(String uid) {
-		this.uid = uid;
-	}
-
 	public int getTopTime() {
 		return topTime;
 	}
@@ -125,14 +110,6 @@ public class FriendDinamic implements Serializable {
 
 	public void setGiftUrl(String giftUrl) {
 		this.giftUrl = giftUrl;
-	}
-
-	public int getGiftType() {
-		return giftType;
-	}
-
-	public void setGiftType(int giftType) {
-		this.giftType = giftType;
 	}
 
 	public String getAtUsers() {

@@ -1142,12 +1142,12 @@ public class SquareActivity extends BaseActivity implements OnClickListener,
 					int id = -1;
 					if (current_type == 1) {
 						if (friendDinamicInfos.get(0).getIsSuper() == 0) {
-							id = friendDinamicInfos.get(0).getId();
+							id = Integer.parseInt(friendDinamicInfos.get(0).getId());
 						} else {
 							if (friendDinamicInfos.get(1).getIsSuper() == 0) {
-								id = friendDinamicInfos.get(1).getId();
+								id = Integer.parseInt(friendDinamicInfos.get(1).getId());
 							} else {
-								id = friendDinamicInfos.get(2).getId();
+								id = Integer.parseInt(friendDinamicInfos.get(2).getId());
 							}
 						}
 
@@ -1175,7 +1175,7 @@ public class SquareActivity extends BaseActivity implements OnClickListener,
 								sqare_listview.onRefreshComplete();
 							}
 						} else {
-							id = friendDinamicInfos.get(0).getId();
+							id = Integer.parseInt(friendDinamicInfos.get(0).getId());
 							getDataBefore(
 									current_type,
 									SharedPreEditor.getUserInfo(

@@ -1,10 +1,12 @@
 package os.xiehou360.im.mei.adapter;
 
 import android.content.Context;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.branevia.imageview.loader.ImageLoader;
 import com.cn.nortenex.andengine.model.FriendDinamicInfo;
 
 import java.util.List;
@@ -116,5 +118,32 @@ public class BroadcastAdapter extends BaseAdapter{
 		
 
 		return convertView;
+	}
+	// 广场标签页（SquareFragment）用的名字
+	private Fragment squareFragment;
+
+	public void setData(List friendDinamicInfos) {
+		this.friendDinamicInfos = friendDinamicInfos;
+	}
+
+	public List getData() {
+		return friendDinamicInfos;
+	}
+
+	public ImageLoader getImageLoader() {
+		return ImageLoader.getInstance(mContext);
+	}
+
+	public void setAutoLoadHead(boolean autoLoadHead) {
+		setShowHead(autoLoadHead);
+		notifyDataSetChanged();
+	}
+
+	public void setDayMode(boolean dayMode) {
+		setMode_day(dayMode);
+	}
+
+	public void setSquareFragment(Fragment squareFragment) {
+		this.squareFragment = squareFragment;
 	}
 }

@@ -1,7 +1,17 @@
 package os.xiehou360.im.mei.broadcast;
 
+import android.content.Intent;
+
 /**
- * 页面收 BaseReceiver 转来的广播（同 IBroadcastReceiveListener）
+ * 页面收 BaseReceiver 转来的广播（同 IBroadcastReceiveListener）；
+ * 广场标签页（SquareFragment）在 onBroadcastAction 里收
  */
 public interface ReceiverListener extends IBroadcastReceiveListener {
+
+	public default void onReceive(Intent intent) {
+		onBroadcastAction(intent);
+	}
+
+	public default void onBroadcastAction(Intent intent) {
+	}
 }

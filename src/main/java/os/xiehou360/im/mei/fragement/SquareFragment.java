@@ -964,12 +964,12 @@ public class SquareFragment extends BaseFragment
             int i;
             // The notification carries a broadcast. Only entries that decode, pass isSquareType
             // and have a non-empty payload are processed.
-            cn.elderen.client.g notif = (cn.elderen.client.g) intent.getExtras().get("notificationEntity");
-            String localObject2 = notif.y();
+            cn.elderen.client.NotificationIQ notif = (cn.elderen.client.NotificationIQ) intent.getExtras().get("notificationEntity");
+            String localObject2 = notif.getBody();
             
             if (StringUtils.isNotEmpty(localObject2)) 
             {
-                localFriendDinamic = notif.t(localObject2);
+                localFriendDinamic = notif.unshelFriendDinamic(localObject2);
                 if (isSquareType(localFriendDinamic)) 
                 {
                     i = localFriendDinamic.getType();
@@ -1855,11 +1855,11 @@ public class SquareFragment extends BaseFragment
             titleText.setText("\u65e0\u7f51\u7edc");
             operationArrow.setVisibility(View.GONE);
             titleLoading.setVisibility(View.GONE);
-        } else if (NotificationService.f() == null) {
+        } else if (NotificationService.getXmpp() == null) {
             titleText.setText("\u8fde\u63a5\u4e2d...");
             operationArrow.setVisibility(View.GONE);
             titleLoading.setVisibility(View.VISIBLE);
-        } else if (NotificationService.f() != null && !NotificationService.f().l()) 
+        } else if (NotificationService.getXmpp() != null && !NotificationService.getXmpp().isConnected()) 
         {
             titleText.setText("\u8fde\u63a5\u4e2d...");
             titleLoading.setVisibility(View.VISIBLE);

@@ -289,4 +289,9 @@ public class VoiceBroadcastOperation implements AppConfig, IHttpUrl{
 			};
 		}.start();
 	}
+	/** 停止录音和播放，放开录音机与播放器 */
+	public void release() {
+		stop();
+		stopPlay();
+	}
 }

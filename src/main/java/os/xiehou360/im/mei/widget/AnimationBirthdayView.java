@@ -127,4 +127,12 @@ public class AnimationBirthdayView extends RelativeLayout {
 		}
 		playSoundUtil.PlaySound();
 	}
+	/** 广场标签页（SquareFragment）的名字：同 reSetView、stopPlaySound */
+	public void play(String image, boolean sound) {
+		reSetView(image, sound);
+	}
+
+	public void stop() {
+		stopPlaySound();
+	}
 }

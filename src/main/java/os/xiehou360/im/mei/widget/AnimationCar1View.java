@@ -537,4 +537,12 @@ public class AnimationCar1View extends RelativeLayout {
 
 
 
+	/** 广场标签页（SquareFragment）的名字：同 isInit、reSetView */
+	public boolean isReady() {
+		return isInit();
+	}
+
+	public void play(String url1, String url2) {
+		reSetView(url1, url2);
+	}
 }

@@ -566,4 +566,12 @@ public class AnimationCarView extends RelativeLayout {
 		}.start();
 	}
 
+	/** 广场标签页（SquareFragment）的名字：同 isInit、reSetView */
+	public boolean isReady() {
+		return isInit();
+	}
+
+	public void play(String url1, String url2) {
+		reSetView(url1, url2);
+	}
 }

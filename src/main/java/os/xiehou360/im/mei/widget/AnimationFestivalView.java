@@ -208,4 +208,12 @@ public class AnimationFestivalView extends RelativeLayout {
 	}
 	
 	
+	/** 广场标签页（SquareFragment）的名字：同 reSetView、stopPlaySound */
+	public void play(boolean sound) {
+		reSetView(sound);
+	}
+
+	public void stop() {
+		stopPlaySound();
+	}
 }

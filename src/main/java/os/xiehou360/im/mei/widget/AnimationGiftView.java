@@ -343,4 +343,8 @@ public class AnimationGiftView extends RelativeLayout {
 		}
 	}
 
+	/** 广场标签页（SquareFragment）的名字：同 reSetView */
+	public void play(FriendDinamicInfo friendDinamicInfo, String image) {
+		reSetView(friendDinamicInfo, image);
+	}
 }

@@ -327,4 +327,8 @@ public class AnimationGiftView2 extends RelativeLayout {
 	public interface EndListerner{
 		public void end();
 	}
+	/** 广场标签页（SquareFragment）的名字：同 reSetView */
+	public void play(FriendDinamicInfo friendDinamicInfo, String image) {
+		reSetView(friendDinamicInfo, image);
+	}
 }

@@ -172,4 +172,12 @@ public class AnimationHitView extends RelativeLayout {
 			playSoundUtil = new PlaySoundUtil(context, R.raw.hit_man);
 		playSoundUtil.PlaySound();
 	}
+	/** 广场标签页（SquareFragment）的名字：同 reSetView、stopPlaySound */
+	public void play(String image, boolean sound) {
+		reSetView(image, sound);
+	}
+
+	public void stop() {
+		stopPlaySound();
+	}
 }

@@ -319,4 +319,10 @@ public class BroadcastRecordVoiceView2 extends LinearLayout implements HttpMsg {
 			return false;
 		}
 	}
+	/** 停止录音，不发送 */
+	public void stopRecord() {
+		setVisibility(View.GONE);
+		recording = false;
+		squareBottomView.voiceBroadcastOperation.stop();
+	}
 }

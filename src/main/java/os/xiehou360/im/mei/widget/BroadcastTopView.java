@@ -1,5 +1,8 @@
 package os.xiehou360.im.mei.widget;
 
+import com.branevia.imageview.loader.ImageLoader;
+import com.cn.nortenex.andengine.model.FriendDinamic;
+import android.support.v4.app.Fragment;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Handler;
@@ -355,5 +358,24 @@ public class BroadcastTopView extends LinearLayout implements View.OnTouchListen
 			userconfigShareprefence.setBooleanConfig("broadcast_top_show", false);
 		}
 		return false;
+	}
+	// 广场标签页（SquareFragment）的置顶：secondBroadcast 为用户的置顶（personal），firstBroadcast 为系统的（system）
+	public FriendDinamic firstBroadcast;
+	public FriendDinamic secondBroadcast;
+	private Fragment squareFragment;
+
+	public void setData(FriendDinamic secondBroadcast, FriendDinamic firstBroadcast, Context context, ImageLoader imageLoader, int screen_width) {
+		this.secondBroadcast = secondBroadcast;
+		this.firstBroadcast = firstBroadcast;
+		setBroadcastInfo(secondBroadcast, firstBroadcast, null, showHead, screen_width);
+	}
+
+	public void setSquareFragment(Fragment squareFragment) {
+		this.squareFragment = squareFragment;
+	}
+
+	public void refreshBroadcast(FriendDinamic broadcast) {
+		this.secondBroadcast = broadcast;
+		updatePersonalView(broadcast);
 	}
 }

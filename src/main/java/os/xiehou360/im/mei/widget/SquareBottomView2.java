@@ -1,5 +1,7 @@
 package os.xiehou360.im.mei.widget;
 
+import android.app.Activity;
+import android.support.v4.app.Fragment;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -1815,4 +1817,74 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
 
     }
 
+    // 广场标签页（SquareFragment）用的名字：输入框、表情和更多面板、@的人、录音
+    public View facePanel;
+    public View morePanel;
+    public View inputPanel;
+    public EditText editText;
+    public List<UserInfo> atUsers = userInfos;
+    public VoiceBroadcastOperation recorder;
+
+    /**
+     * 广场标签页里的初始化（广场页用 init(Context) 加 setActivity）
+     */
+    public void init(Fragment fragment, int screenWidth, int screenHeight) {
+        init(fragment.getActivity());
+        this.screenWidth = screenWidth;
+        voiceBroadcastOperation = new VoiceBroadcastOperation(fragment.getActivity(), this);
+        recorder = voiceBroadcastOperation;
+        facePanel = face_operation_rl;
+        morePanel = operation_gridview;
+        inputPanel = chat_edittext_ll;
+        editText = broadcast_et;
+    }
+
+    public void setResizeLayout(ResizeLinerLayout resizeLayout, ResizeLinerLayout.OnResizeListener listener) {
+        resizeLayout.setOnResizeListener(listener);
+    }
+
+    /** 回到只发文字、不置顶的初始状态 */
+    public void reset() {
+        initState();
+    }
+
+    public void setState(int state, int action) {
+        setBroadcast_type_llVisit(state);
+    }
+
+    /** 按输入框里的内容整理要@的人 */
+    public void prepareAt() {
+        buidUserinfos();
+        atUsers = userInfos;
+    }
+
+    public void addAtUsers(List<UserInfo> list, String code) {
+        addContact(list, code);
+        atUsers = userInfos;
+    }
+
+    public void onSendFinish() {
+        setUnloading();
+    }
+
+    public void clearTopSend() {
+        istop = false;
+        setBroadcastTopImage(istop);
+    }
+
+    public void hidePanel() {
+        face_operation_rl.setVisibility(View.GONE);
+        operation_gridview.setVisibility(View.GONE);
+        if (getContext() instanceof Activity) {
+            Commtool.closeKeybord((Activity) getContext(), broadcast_et);
+        }
+    }
+
+    public void sendImage(Bitmap bitmap, String localImage) {
+        setImage(bitmap, localImage);
+    }
+
+    public void initState(Bundle savedInstanceState) {
+        getDataFromSavedInstanceState(savedInstanceState);
+    }
 }

@@ -1,0 +1,25 @@
+package os.xiehou360.im.mei.fragement;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * 发图片广播的取图方式（add_photo_type）：0 拍照，1 从相册选择
+ */
+class PhotoTypeItemClickListener implements AdapterView.OnItemClickListener {
+	private final SquareFragment fragment;
+
+	PhotoTypeItemClickListener(SquareFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		fragment.registerPhotoListener();
+		if (position == 0) {
+			fragment.photoPicker.chooseFromPhoto();
+		} else {
+			fragment.photoPicker.chooseFromPic();
+		}
+	}
+}
