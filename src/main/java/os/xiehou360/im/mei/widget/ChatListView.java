@@ -20,4 +20,8 @@ public class ChatListView extends PullToRefreshListView {
 	public ChatListView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 	}
+
+	/** 下拉加载更早消息的回调 */
+	public interface OnRefreshListener extends PullToRefreshListView.OnRefreshListener {
+	}
 }
