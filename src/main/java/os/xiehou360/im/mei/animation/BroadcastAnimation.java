@@ -34,11 +34,11 @@ public class BroadcastAnimation {
 	 *            动画的时间
 	 * @return
 	 */
-	public static Animation getTranslateAnimation(float fromXDelta,
+	public static TranslateAnimation getTranslateAnimation(float fromXDelta,
 			float toXDelta, float fromYDelta, float toYDelta, long durationMillis) {
 		// Deltas are absolute pixels from the view's laid-out position, not fractions of its size,
 		// so callers must pass values already scaled to the screen.
-		Animation mTranslateAnimation = new TranslateAnimation(fromXDelta,
+		TranslateAnimation mTranslateAnimation = new TranslateAnimation(fromXDelta,
 				toXDelta, fromYDelta, toYDelta);
 		// 动画的时间
 		mTranslateAnimation.setDuration(durationMillis);
@@ -58,12 +58,12 @@ public class BroadcastAnimation {
 	 *            动画的时间
 	 * @return
 	 */
-	public static Animation getAlphaAnimation(float fromAlpha, float toAlpha,
+	public static AlphaAnimation getAlphaAnimation(float fromAlpha, float toAlpha,
 			long durationMillis) {
 
 		// Alpha runs 0 (transparent) to 1 (opaque). Fill-after keeps the final alpha, so a fade to
 		// 0 leaves the view invisible yet still laid out and clickable.
-		Animation mAnimation = new AlphaAnimation(fromAlpha, toAlpha);
+		AlphaAnimation mAnimation = new AlphaAnimation(fromAlpha, toAlpha);
 		// 动画的时间
 		mAnimation.setDuration(durationMillis);
 		// true表示该动画在执行后停留在最后一个动画的位置
@@ -82,7 +82,7 @@ public class BroadcastAnimation {
 	 *            动画的时间
 	 * @return
 	 */
-	public static Animation getRotateAnimation(float fromDegrees,
+	public static RotateAnimation getRotateAnimation(float fromDegrees,
 			float toDegrees, long durationMillis) {
 		// Pivot is the view's own centre (0.5, 0.5 relative to self), so it spins in place
 		// whatever its size.
@@ -96,7 +96,7 @@ public class BroadcastAnimation {
 		return rotateAnimation;
 	}
 
-	public static Animation getScaleAnimation(long durationMillis) {
+	public static ScaleAnimation getScaleAnimation(long durationMillis) {
 		// Shrinks to half size about the centre. Fill-after is not set, so the view snaps back to
 		// full size when the animation ends.
 		ScaleAnimation Sanimation = new ScaleAnimation(1.0f, 0.5f, 1.0f, 0.5f,
@@ -107,7 +107,7 @@ public class BroadcastAnimation {
 		return Sanimation;
 	}
 
-	public static Animation getScaleAnimation2(long durationMillis) {
+	public static ScaleAnimation getScaleAnimation2(long durationMillis) {
 		// Grows to 2.5x about the centre. It snaps back afterwards because fill-after is not set.
 		ScaleAnimation Sanimation = new ScaleAnimation(1.0f, 2.5f, 1.0f, 2.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
@@ -117,7 +117,7 @@ public class BroadcastAnimation {
 		return Sanimation;
 	}
 
-	public static Animation getScaleAnimation3(long durationMillis, float tox,
+	public static ScaleAnimation getScaleAnimation3(long durationMillis, float tox,
 			float toy) {
 		// Scales from natural size to the given factors about the centre. A factor of 0 collapses
 		// that axis.
@@ -129,7 +129,7 @@ public class BroadcastAnimation {
 		return Sanimation;
 	}
 
-	public static Animation getScaleAnimationfromto(long durationMillis,
+	public static ScaleAnimation getScaleAnimationfromto(long durationMillis,
 			float fromx, float fromy, float tox, float toy, float povitx,
 			float povity) {
 		// Pivots are fractions of the view's own size: 0,0 is the top-left corner and 1,1 the
@@ -142,7 +142,7 @@ public class BroadcastAnimation {
 		return Sanimation;
 	}
 
-	public static Animation getScaleAnimation4(long durationMillis, float tox,
+	public static ScaleAnimation getScaleAnimation4(long durationMillis, float tox,
 			float toy) {
 		// This is the reverse of getScaleAnimation3. It starts at the given factors and returns to
 		// natural size.
@@ -154,7 +154,7 @@ public class BroadcastAnimation {
 		return Sanimation;
 	}
 
-	public static Animation getScaleAnimation5(long durationMillis,
+	public static ScaleAnimation getScaleAnimation5(long durationMillis,
 			float fromx, float fromy, float tox, float toy) {
 		// Like getScaleAnimationfromto, but the pivot is fixed at the centre.
 		ScaleAnimation Sanimation = new ScaleAnimation(fromx, tox, fromy, toy,
