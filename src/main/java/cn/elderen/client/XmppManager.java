@@ -65,13 +65,6 @@ public class XmppManager {
 	}
 
 	/**
-	 * Connects and logs in on a background thread.
-	 */
-	public void connect() {
-		regist();
-	}
-
-	/**
 	 * 注册: connects if needed and logs in as the current user, on a background thread.
 	 */
 	public void regist() {
@@ -309,4 +302,9 @@ public class XmppManager {
 		public void reconnectionFailed(Exception e) {
 		}
 	};
+
+	/** A location message (its lat/lon set on the IQ) to its toUid; sent like any chat message. */
+	public void sendLocationInfo(NotificationIQ notificationIQ) {
+		send(notificationIQ);
+	}
 }

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.client.net.api.callback.RequestCallback;
+import com.cn.nortenex.andengine.entity.RequestCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.broadcast.BaseReceiver;
 import os.xiehou360.im.mei.broadcast.BroadcastListener;
-import os.xiehou360.im.mei.data.MessageStore;
+import os.xiehou360.im.mei.db.MessageDao;
 import os.xiehou360.im.mei.data.MoraStore;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
@@ -28,7 +28,7 @@ public class MessageMoraActivity extends BaseActivity implements
 		View.OnClickListener, RequestCallback, BroadcastListener {
 
 	List messages = new ArrayList();
-	MessageStore messageStore;
+	MessageDao messageStore;
 	MoraStore moraStore;
 	private PullToRefreshListView listView;
 	CommListviewDialog dialog;
@@ -68,13 +68,13 @@ public class MessageMoraActivity extends BaseActivity implements
 		try {
 			// Reads the entry at selectedPosition; if the index is out of range or the cast fails,
 			// the catch below drops the update silently and nothing is saved.
-			cn.elderen.client.f item = (cn.elderen.client.f) messages.get(selectedPosition);
-			item.j(message);
+			cn.elderen.client.NotificationIQ item = (cn.elderen.client.NotificationIQ) messages.get(selectedPosition);
+			item.setBody(message);
 
-			// Re-reads the same entry after j(message), so u() is taken from the list as it stands
+			// Re-reads the same entry after setBody(message), so getM_id() is taken from the list as it stands
 			// now and the stored content matches the text shown.
-			item = (cn.elderen.client.f) messages.get(selectedPosition);
-			messageStore.updateContent(item.u(), message);
+			item = (cn.elderen.client.NotificationIQ) messages.get(selectedPosition);
+			messageStore.updateContent(item.getM_id(), message);
 			adapter.notifyDataSetChanged();
 		} catch (Exception e) {
 		}
@@ -151,7 +151,7 @@ public class MessageMoraActivity extends BaseActivity implements
 		setContentView(R.layout.activity_comm_freshlistview);
 
 		receiver = new BaseReceiver(this, this);
-		messageStore = new MessageStore(XiehouApplication.getInstance()
+		messageStore = new MessageDao(XiehouApplication.getInstance()
 				.getDatabase());
 		moraStore = new MoraStore(XiehouApplication.getInstance()
 				.getDatabase(), this.getApplicationContext());

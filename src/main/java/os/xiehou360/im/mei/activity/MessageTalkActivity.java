@@ -14,8 +14,9 @@ import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.broadcast.BaseReceiver;
 import os.xiehou360.im.mei.broadcast.BroadcastCallback;
 import os.xiehou360.im.mei.db.MessageManager;
-import os.xiehou360.im.mei.db.MessageStore;
+import os.xiehou360.im.mei.db.MessageDao;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
+import os.xiehou360.im.mei.adapter.MessageAdapter;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
@@ -30,7 +31,7 @@ public class MessageTalkActivity extends BaseActivity implements
 	MessageAdapter messageAdapter;
 
 	private BaseReceiver receiver;
-	MessageStore dbHelper;
+	MessageDao dbHelper;
 	MessageManager messageManager;
 	// 是否需要刷新
 	private boolean needRefresh;
@@ -44,7 +45,7 @@ public class MessageTalkActivity extends BaseActivity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_comm_freshlistview);
 		unreadCount = getIntent().getIntExtra("unreadcount", 0);
-		dbHelper = new MessageStore(XiehouApplication.getInstance().getDatabase());
+		dbHelper = new MessageDao(XiehouApplication.getInstance().getDatabase());
 		messageManager = new MessageManager(XiehouApplication.getInstance().getDatabase(), this);
 		preferences = new UserconfigShareprefence(this.getApplicationContext());
 		receiver = new BaseReceiver(this, this);
@@ -79,11 +80,11 @@ public class MessageTalkActivity extends BaseActivity implements
 	public void onBroadcast(Intent i) {
 
 		if (i.getAction().equals("cn.elderen.client.NOTIFICATION_MSG")) {
-			cn.elderen.client.f noti = (cn.elderen.client.f) i
+			cn.elderen.client.NotificationIQ noti = (cn.elderen.client.NotificationIQ) i
 					.getExtras().get("notificationEntity");
 			// Only notifications of type "46" mark the list stale; other push types are ignored
 			// here.
-			if (noti.w().equals("46")) {
+			if (noti.getMsgType().equals("46")) {
 				needRefresh = true;
 				// When paused, the reload is skipped, but needRefresh stays set so the other lists
 				// are still told on destroy.

@@ -11,13 +11,12 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.app.common.net.callback.RequestCallback;
+import com.client.net.core.callback.RequestCallback;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
-import com.app.common.net.request.SettingRequest;
+import com.cn.nortenex.andengine.entity.SettingRequest;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.adapter.StealthListAdapter;
 import os.xiehou360.im.mei.app.XiehouApplication;
-import os.xiehou360.im.mei.cache.DataCache;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
 import os.xiehou360.im.mei.widget.EmptyView;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
@@ -43,7 +42,7 @@ public class SettingStealthDectionListActivity extends BaseActivity implements V
 
 	StealthListAdapter adapter; // adapter
 
-	DataCache cache; // 缓存
+	UserconfigShareprefence cache; // 缓存
 
 	CommListviewDialog dialog; // dialog
 

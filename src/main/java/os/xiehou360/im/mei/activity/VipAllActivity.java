@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import com.app.net.http.callback.ResponseListener;
+import com.cn.nortenex.andengine.entity.ResponseListener;
 import com.cn.nortenex.andengine.model.VipInfo;
-import com.app.net.http.request.VipDataRequest;
+import com.cn.nortenex.andengine.entity.VipDataRequest;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,14 +4,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.Toast;
 
 import com.baidu.mapapi.BMapManager;
 import com.cn.nortenex.andengine.db.SharedPreEditor;
 import com.cn.nortenex.andengine.model.ChannelUserStateInfo;
 import com.cn.nortenex.andengine.model.ChatGroupMessageInfo;
+import com.cn.nortenex.andengine.model.ChatMessage;
 import com.cn.nortenex.andengine.model.FaceInfo;
 import com.cn.nortenex.andengine.model.FriendDinamicInfo;
 import com.cn.nortenex.andengine.model.MorraCost;
@@ -29,7 +28,7 @@ import cn.elderen.client.HeartBeatThread;
 import cn.elderen.client.NotificationIQ;
 import cn.elderen.client.ServiceManager;
 import cn.elderen.client.live.ServiceManagerLive;
-import os.xiehou360.im.mei.broadcast.BroadcastActionConfig;
+import os.xiehou360.im.mei.activity.channel.MinimizeChannelData;
 import os.xiehou360.im.mei.db.DBOpenHandler;
 import os.xiehou360.im.mei.db.MessageDao;
 import os.xiehou360.im.mei.db.RemoteMessageDao;
@@ -92,22 +91,22 @@ public class XiehouApplication extends Application {
 	@SuppressWarnings("rawtypes")
 	public List recentFaceInfos;
 	/** 正在下载的表情包，按表情包id */
-	public Map<String, FaceInfo> map = new HashMap<String, FaceInfo>();
+	public Map<Integer, FaceInfo> map = new HashMap<Integer, FaceInfo>();
 
 	private boolean animaiotn_show = false;
 	private boolean animationBusy = false;
 	private boolean channelState = false;
 	private int treeId;
+	private int netWorkState = 0;
 	private String uid;
 	private String webpageUrl;
-	private ChannelUserStateInfo minimizeChannelData;
+	private MinimizeChannelData minimizeChannelData;
 
 	private DBOpenHandler dbOpenHandler;
 	private SQLiteDatabase database;
 	private String databaseUid;
 	private FileCacheUtil fileCacheUtil;
 
-	private Handler handler;
 	private final Map<String, SoftReference<Bitmap>> bitmaps = new HashMap<String, SoftReference<Bitmap>>();
 	private final Map<String, GifDrawable> gifDrawables = new HashMap<String, GifDrawable>();
 	private final List<String> imagePaths = new ArrayList<String>();
@@ -115,8 +114,11 @@ public class XiehouApplication extends Application {
 	private final LinkedHashMap<NotificationIQ, Long> iqs = new LinkedHashMap<NotificationIQ, Long>();
 	private final LinkedHashMap<ChatGroupMessageInfo, Long> chatGroupMessages = new LinkedHashMap<ChatGroupMessageInfo, Long>();
 	private final LinkedHashMap<FriendDinamicInfo, Long> channelMessages = new LinkedHashMap<FriendDinamicInfo, Long>();
-	/** 直播间进出消息，逐条放出 */
+	/** 直播间消息和进出消息，直播页逐条取 */
+	private final List<LiveChatInfo> roomMessages = new ArrayList<LiveChatInfo>();
 	private final List<LiveChatInfo> enterMessages = new ArrayList<LiveChatInfo>();
+	private final List<ChatMessage> sendingMessages = new ArrayList<ChatMessage>();
+	private final List<Object> pendingIds = new ArrayList<Object>();
 
 	public static XiehouApplication getInstance() {
 		return instance;
@@ -126,7 +128,6 @@ public class XiehouApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
-		handler = new Handler(Looper.getMainLooper());
 		// 只记下推送服务器的设置，连接要等 startService
 		serviceManager = new ServiceManager(this);
 		serviceManager_live = new ServiceManagerLive(this);
@@ -194,6 +195,19 @@ public class XiehouApplication extends Application {
 	}
 
 	/** 当前用户的文件缓存 */
+	/** 按编号存的对象缓存 */
+	public UserconfigShareprefence getSettings() {
+		return new UserconfigShareprefence(this);
+	}
+
+	public UserconfigShareprefence getCache() {
+		return new UserconfigShareprefence(this);
+	}
+
+	public UserconfigShareprefence getDataCache() {
+		return new UserconfigShareprefence(this);
+	}
+
 	public FileCacheUtil getFileCacheUtil() {
 		String current = SharedPreEditor.getUserInfo(this, "Uid");
 		long uid = Commtool.isNumeric(current) ? Long.parseLong(current) : 0;
@@ -263,11 +277,13 @@ public class XiehouApplication extends Application {
 		closeDatabase();
 	}
 
-	/** 心跳里网络状态的变化：1 断开，其他 已连上 */
+	/** 心跳记下的网络状态：1 断开，0 正常（页面自己按 HeartBeatThread 的广播刷新标题） */
 	public void updateNetWorkState(int state) {
-		Intent intent = new Intent("com.xiehou.action.network_state");
-		intent.putExtra("state", state);
-		sendBroadcast(intent);
+		netWorkState = state;
+	}
+
+	public int getNetWorkState() {
+		return netWorkState;
 	}
 
 	/** 从库里重读未读数并通知底部栏 */
@@ -285,9 +301,16 @@ public class XiehouApplication extends Application {
 		new ClickAnalysis(uid).Analysis();
 	}
 
-	/** 注册时把设备信息随点击数据一起上报 */
+	/**
+	 * 合作渠道包注册后的激活上报。上报走渠道方的统计 SDK，本工程不带它（统计类 SDK 只做替身），
+	 * 这里只记下已上报，同一台设备不重复
+	 */
 	public void sendSafeData() {
-		new ClickAnalysis(SharedPreEditor.getUserInfo(this, "Uid")).Analysis();
+		UserconfigShareprefence userconfigShareprefence = new UserconfigShareprefence(this);
+		if (!userconfigShareprefence.getAppInfo("safe_data_sent", false)) {
+			userconfigShareprefence.setAppInfo_boolean("safe_data_sent", true);
+			android.util.Log.i("XiehouApplication", "channel activation: " + Commtool.getChannel(this));
+		}
 	}
 
 	// ---------------------------------------------------------------- 发送中的消息
@@ -425,50 +448,64 @@ public class XiehouApplication extends Application {
 
 	// ---------------------------------------------------------------- 直播间消息
 
-	/** 直播间的聊天、礼物消息，直接交给直播页 */
+	/** 直播间的聊天、礼物消息，直播页轮询取走 */
 	public void addMessage(LiveChatInfo chatMessage) {
-		Intent intent = new Intent(BroadcastActionConfig.ACTION_LIVE_ROOM_MESSAGE);
-		intent.putExtra("liveChatInfo", chatMessage);
-		sendBroadcast(intent);
+		if (chatMessage != null) {
+			synchronized (roomMessages) {
+				roomMessages.add(chatMessage);
+			}
+		}
 	}
 
-	/** 进出房间的消息排队，每秒放一条 */
+	/** 进出房间的消息 */
 	public void addMessageEnter(LiveChatInfo chatMessage) {
-		boolean start;
-		synchronized (enterMessages) {
-			start = enterMessages.isEmpty();
-			enterMessages.add(chatMessage);
-		}
-		if (start) {
-			handler.post(releaseEnter);
+		if (chatMessage != null) {
+			synchronized (enterMessages) {
+				enterMessages.add(chatMessage);
+			}
 		}
 	}
 
-	private final Runnable releaseEnter = new Runnable() {
-		@Override
-		public void run() {
-			LiveChatInfo next = null;
-			boolean more;
-			synchronized (enterMessages) {
-				if (!enterMessages.isEmpty()) {
-					next = enterMessages.remove(0);
-				}
-				more = !enterMessages.isEmpty();
-			}
-			if (next != null) {
-				addMessage(next);
-			}
-			if (more) {
-				handler.postDelayed(this, 1000);
-			}
+	/** 取走最早的一条，没有返回 null */
+	public LiveChatInfo getRoomMessage() {
+		synchronized (roomMessages) {
+			return roomMessages.isEmpty() ? null : roomMessages.remove(0);
 		}
-	};
+	}
 
+	public LiveChatInfo getRoomMessageEnter() {
+		synchronized (enterMessages) {
+			return enterMessages.isEmpty() ? null : enterMessages.remove(0);
+		}
+	}
+
+	/** 进房间时清掉上个房间留下的 */
 	public void ClearMessage() {
+		synchronized (roomMessages) {
+			roomMessages.clear();
+		}
 		synchronized (enterMessages) {
 			enterMessages.clear();
 		}
-		handler.removeCallbacks(releaseEnter);
+	}
+
+	/** 聊天室里发出、还没回执的消息 */
+	public void addSendingMessage(ChatMessage message) {
+		if (message != null) {
+			synchronized (sendingMessages) {
+				sendingMessages.add(message);
+			}
+		}
+	}
+
+	/** 广场上没发成功的广播 id，留着下次进广场时重发 */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	public void handlePendingIds(List ids, Object callback) {
+		synchronized (pendingIds) {
+			if (ids != null) {
+				pendingIds.addAll(ids);
+			}
+		}
 	}
 
 	/** 观看分钟数换等级值 */
@@ -484,17 +521,22 @@ public class XiehouApplication extends Application {
 		new LogShareInfoUtil().getData(SharedPreEditor.getUserInfo(this, "Uid"), shareTo);
 	}
 
-	/** 分享日志：分享的链接和是否成功 */
-	public void shareLog(String url, boolean success) {
+	/**
+	 * 分享成功后的日志（logs.ShareInfo），字段同直播的分享日志；wechat 为 true 时是分享到微信
+	 */
+	public void shareLog(String url, boolean wechat) {
+		UserconfigShareprefence userconfigShareprefence = new UserconfigShareprefence(this);
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("uid", SharedPreEditor.getUserInfo(this, "Uid"));
-		map.put("url", url);
-		map.put("success", success ? "1" : "0");
+		map.put("shareUrl", url);
+		map.put("shareCode", userconfigShareprefence.getAppInfo_String("share_code", ""));
+		map.put("shareId", String.valueOf(userconfigShareprefence.getAppInfo_Int("share_id", 0)));
+		map.put("shareTo", wechat ? "weixin" : "other");
 		new ShareLogInfo().shareLog(map);
 	}
 
-	public void recordShare(String url, boolean success) {
-		shareLog(url, success);
+	public void recordShare(String url, boolean wechat) {
+		shareLog(url, wechat);
 	}
 
 	public void setWebpageUrl(String webpageUrl) {
@@ -596,13 +638,36 @@ public class XiehouApplication extends Application {
 		this.channelState = channelState;
 	}
 
-	/** 最小化的频道 */
-	public ChannelUserStateInfo getMinimizeChannelData() {
+	/** 最小化后还在播放的频道 */
+	public MinimizeChannelData getMinimizeChannelData() {
 		return minimizeChannelData;
 	}
 
-	public void setMinimizeChannelData(ChannelUserStateInfo minimizeChannelData) {
+	public void setMinimizeChannelData(MinimizeChannelData minimizeChannelData) {
 		this.minimizeChannelData = minimizeChannelData;
+	}
+
+	/** 频道页最小化：记下麦上主播（没有时用频道）的名字和头像 */
+	public void setMinimizeChannelData(ChannelUserStateInfo stateInfo) {
+		if (stateInfo == null) {
+			minimizeChannelData = null;
+			return;
+		}
+		String name = null;
+		String avatar = null;
+		if (stateInfo.getMusicer() != null) {
+			name = stateInfo.getMusicer().getName();
+			avatar = stateInfo.getMusicer().getHead();
+		}
+		if (stateInfo.getChannelInfo() != null) {
+			if (name == null) {
+				name = stateInfo.getChannelInfo().getName();
+			}
+			if (avatar == null) {
+				avatar = stateInfo.getChannelInfo().getImgUrl();
+			}
+		}
+		minimizeChannelData = new MinimizeChannelData(name, avatar);
 	}
 
 	public void cleanMinimizeChannelData() {
@@ -632,17 +697,15 @@ public class XiehouApplication extends Application {
 	/** 记下进入聊天室的时间，离开时算停留时长 */
 	public void saveChatRoomEnter(String time, String roomId) {
 		UserconfigShareprefence userconfigShareprefence = new UserconfigShareprefence(this);
-		userconfigShareprefence.setConfig("chat_room_enter_time", time);
-		userconfigShareprefence.setConfig("chat_room_enter_id", roomId);
+		userconfigShareprefence.setConfig("chatroom_enter_time", time);
+		userconfigShareprefence.setConfig("chatroom_enter_id", roomId);
 	}
 
-	/** 附近广播看过之后清掉它的提示 */
+	/** 离开附近广场时放掉这个广播留在应用里的待发记录 */
 	public void clearNearbyBroadcast(String broadcastId) {
-		UserconfigShareprefence userconfigShareprefence = new UserconfigShareprefence(this);
-		if (broadcastId != null && broadcastId.equals(userconfigShareprefence.getConfig("nearby_broadcast_id", null))) {
-			userconfigShareprefence.setConfig("nearby_broadcast_id", "");
+		synchronized (pendingIds) {
+			pendingIds.remove(broadcastId);
 		}
-		sendBroadcast(new Intent("com.xiehou.action.unread"));
 	}
 
 	/** 百度地图的网络和授权回调 */

@@ -12,7 +12,9 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.client.api.core.request.ContactsRequest;
+import com.cn.nortenex.andengine.entity.ContactsRequest;
+import com.cn.nortenex.andengine.factory.MyTool;
+import com.cn.nortenex.andengine.model.EUserSort;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -24,8 +26,8 @@ import os.xiehou360.im.mei.activity.FansConcernActivity;
 import os.xiehou360.im.mei.adapter.ContactListAdapter;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
-import os.xiehou360.im.mei.data.ContactStore;
-import os.xiehou360.im.mei.util.CommonUtils;
+import os.xiehou360.im.mei.db.FriendDao;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.util.EventKeys;
 import os.xiehou360.im.mei.search.ContactsSearchActivity;
 import os.xiehou360.im.mei.widget.EmptyView;
@@ -36,11 +38,11 @@ import os.xiehou360.im.mei.widget.PullToRefreshListViewHead;
  * 
  */
 public class FriendFragement extends BaseFragment implements
-		View.OnClickListener, com.client.api.core.common.RequestCallback {
+		View.OnClickListener, com.client.net.core.callback.RequestCallback {
 	/**
 	 * Storage over the application database, built in onCreateView.
 	 */
-	ContactStore contactStore;
+	FriendDao contactStore;
 
 	PullToRefreshListViewHead listView;
 
@@ -204,7 +206,7 @@ public class FriendFragement extends BaseFragment implements
 		ContactsRequest loader = new ContactsRequest(
 				getActivity(), this, 0);
 		String uid = UserconfigShareprefence.getValue(getActivity(), "Uid");
-		if (CommonUtils.isNotEmpty(uid))
+		if (StringUtils.isNotEmpty(uid))
 			loader.requestSummary(uid);
 	}
 
@@ -272,7 +274,7 @@ public class FriendFragement extends BaseFragment implements
 			return;
 		}
 		String uid = UserconfigShareprefence.getValue(getActivity(), "Uid");
-		if (CommonUtils.isNotEmpty(uid)) {
+		if (StringUtils.isNotEmpty(uid)) {
 			// Only one fans request runs at a time; later calls are dropped while requesting is
 			// set. type is passed as the page argument with request type 1.
 			if (requesting) {
@@ -291,13 +293,13 @@ public class FriendFragement extends BaseFragment implements
 		// other value keeps the previous global sort type.
 		switch (sortType) {
 		case 0:
-			com.client.api.core.common.SortConfig.sortType = com.client.api.core.model.SortType.belongIntimacy;
+			MyTool.userInfoSortType = EUserSort.belongIntimacy;
 			break;
 		case 1:
-			com.client.api.core.common.SortConfig.sortType = com.client.api.core.model.SortType.belongDis;
+			MyTool.userInfoSortType = EUserSort.belongDis;
 			break;
 		case 2:
-			com.client.api.core.common.SortConfig.sortType = com.client.api.core.model.SortType.belongLastLogin;
+			MyTool.userInfoSortType = EUserSort.belongLastLogin;
 		default:
 			break;
 		}
@@ -372,8 +374,8 @@ public class FriendFragement extends BaseFragment implements
 		prefs = new UserconfigShareprefence(getActivity());
 		// 48dp converted to pixels for the current screen density; for example 48dp is 96px at 2.0
 		// density.
-		topHeight = CommonUtils.dip2px(getActivity(), 48f);
-		contactStore = new ContactStore(XiehouApplication
+		topHeight = StringUtils.dip2px(getActivity(), 48f);
+		contactStore = new FriendDao(XiehouApplication
 				.getInstance().getDb());
 		// The handler is created before loadPage and loadFriendList, so results can be posted to
 		// it.

@@ -3,17 +3,18 @@ package os.xiehou360.im.mei.widget;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 /**
- * 输入框的监听：有内容时显示删除图标（失去焦点时隐藏），并在这个框（和另一个框，如确认密码）
- * 都有内容时才让按钮textView可用。
+ * 输入框监听：编辑框(和同组的另一个编辑框，可为null)都有内容时，提交按钮(可为null)才可点。
+ * 调用者把textWatcher加到编辑框上，focusChangeListener设为编辑框的焦点监听。
  */
 public class MyTextWatcher {
 
-	private MyEditText editText;
-	private MyEditText otherEditText;
-	private TextView textView;
+	private EditText editText;
+	private EditText otherEditText;
+	private TextView submitView;
 
 	public TextWatcher textWatcher = new TextWatcher() {
 		@Override
@@ -26,33 +27,31 @@ public class MyTextWatcher {
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			boolean empty = s.toString().trim().length() == 0;
-			editText.setEmpty_content(empty);
-			if (editText.hasFocus()) {
-				editText.setEditTextDrawable();
-			}
-			if (textView != null) {
-				boolean otherEmpty = otherEditText != null
-						&& otherEditText.getText().toString().trim().length() == 0;
-				textView.setEnabled(!empty && !otherEmpty);
-			}
+			refreshSubmitState();
 		}
 	};
 
 	public View.OnFocusChangeListener focusChangeListener = new View.OnFocusChangeListener() {
 		@Override
 		public void onFocusChange(View v, boolean hasFocus) {
-			if (hasFocus) {
-				editText.setEditTextDrawable();
-			} else {
-				editText.setEditTextDrawableGone();
-			}
+			refreshSubmitState();
 		}
 	};
 
-	public MyTextWatcher(MyEditText editText, MyEditText otherEditText, TextView textView) {
+	public MyTextWatcher(EditText editText, EditText otherEditText, TextView submitView) {
 		this.editText = editText;
 		this.otherEditText = otherEditText;
-		this.textView = textView;
+		this.submitView = submitView;
+	}
+
+	private void refreshSubmitState() {
+		if (submitView == null) {
+			return;
+		}
+		boolean filled = editText != null && editText.getText().toString().trim().length() > 0;
+		if (otherEditText != null) {
+			filled = filled && otherEditText.getText().toString().trim().length() > 0;
+		}
+		submitView.setEnabled(filled);
 	}
 }

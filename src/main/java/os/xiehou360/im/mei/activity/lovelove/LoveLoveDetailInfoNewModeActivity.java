@@ -33,20 +33,20 @@ import os.xiehou360.im.mei.activity.CommShareActivity;
 import os.xiehou360.im.mei.activity.RecentContactsActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
-import os.xiehou360.im.mei.data.DbHelper;
-import os.xiehou360.im.mei.util.AppUtils;
-import os.xiehou360.im.mei.util.TextFormatter;
+import os.xiehou360.im.mei.db.RecentContactsDao;
+import os.xiehou360.im.mei.util.StringUtils;
+import os.xiehou360.im.mei.utils.FaceUtil;
 import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
 import os.xiehou360.im.mei.widget.PullToRefreshListViewHead2;
 import os.xiehou360.im.mei.widget.ScrollFaceOperation;
 import os.xiehou360.im.mei.widget.UserNameTextView;
 
-import com.base.app.core.net.HttpRequestTask;
+import com.cn.nortenex.andengine.entity.HttpRequestTask;
 import com.cn.nortenex.andengine.model.LoveComment;
 import com.cn.nortenex.andengine.model.LoveDetail;
 import com.cn.nortenex.andengine.model.MentionUser;
-import com.imaging.cache.core.ImageLoader;
+import com.branevia.imageview.loader.ImageLoader;
 
 @SuppressWarnings({"rawtypes", "unchecked"})
 public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
@@ -60,7 +60,7 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 	CommentAdapter commentAdapter;
 	PullToRefreshListViewHead2 pullRefreshList;
 	private UserconfigShareprefence prefs;
-	TextFormatter textHelper; 
+	FaceUtil textHelper; 
 	LoveDetail questionInfo;
 	private LoveDetail detailInfo;
 	List<LoveComment> comments;
@@ -72,7 +72,7 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 	private LoveComment replyComment;
 	
 	private WechatShareReceiver shareReceiver;
-	private DbHelper dbHelper;
+	private RecentContactsDao dbHelper;
 	private String guessId;
 	private String userName;
 	String deleteCommentId;
@@ -271,7 +271,7 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 			inputEdit.setFocusable(true);
 			inputEdit.setFocusableInTouchMode(true);
 			inputEdit.requestFocus();
-			AppUtils.showSoftInput(this, inputEdit);
+			StringUtils.showSoftInput(this, inputEdit);
 		}
 	}
 
@@ -347,11 +347,11 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 				R.drawable.img_default);
 
 		ImageView viptype = (ImageView) headerView.findViewById(R.id.ic_viptype);
-		AppUtils.setVipIcon(info.getVipType(), viptype);
+		StringUtils.setVipIcon(info.getVipType(), viptype);
 		// 设置恋恋问题
 		TextView title_tv = (TextView) headerView
 				.findViewById(R.id.title_tv);
-		AppUtils.setTitleText(title_tv, info.getTitle());
+		StringUtils.setTitleText(title_tv, info.getTitle());
 				
 		FrameLayout fl_img = (FrameLayout) headerView.findViewById(R.id.fl_img);
 		
@@ -418,7 +418,7 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 		headImg.setOnClickListener(new AvatarClickListener(this, info));
 
 		TextView student_info = (TextView) headerView.findViewById(R.id.age_tv);
-		AppUtils.setGenderAge(info.getGender(), info.getAge(), student_info);
+		StringUtils.setGenderAge(info.getGender(), info.getAge(), student_info);
 
 
 		TextView tv_lovelove_question_lable = (TextView) headerView
@@ -618,7 +618,7 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 		
 		inputEdit.setText("");
 		inputEdit.setHint("说点什么吧...");
-		AppUtils.hideSoftInput(this, inputEdit);
+		StringUtils.hideSoftInput(this, inputEdit);
 		
 		facePanel.setVisibility(View.GONE);
 		faceButton.setBackgroundResource(R.drawable.btn_icon_face);
@@ -668,7 +668,7 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 			}
 			break;
 		case R.id.talk_ll_detail:
-			AppUtils.hideSoftInput(this, inputEdit);
+			StringUtils.hideSoftInput(this, inputEdit);
 			facePanel.setVisibility(View.GONE);
 			faceButton.setBackgroundResource(R.drawable.btn_icon_face);
 			faceButton.setTag(true);
@@ -691,7 +691,7 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 
 			break;
 		case R.id.talk_iv_face:
-			AppUtils.hideSoftInput(this, inputEdit);
+			StringUtils.hideSoftInput(this, inputEdit);
 			handler.sendEmptyMessageDelayed(-300, 200);
 			break;
 		case R.id.talk_tv_send:
@@ -1012,13 +1012,13 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 		imageLoader = ImageLoader.getInstance(this);
 		pageIndex = 0;
 		operationDialog = new CommListviewDialog(this);
-		textHelper = new TextFormatter(this);
+		textHelper = new FaceUtil(this);
 		
 		pendingKey = 0;
 		pendingComments = new SparseArray();
 		
 		userName = UserconfigShareprefence.getString(this, "username");
-		dbHelper = new DbHelper(XiehouApplication.getInstance().getDatabase());
+		dbHelper = new RecentContactsDao(XiehouApplication.getInstance().getDatabase());
 
 		SharedPreferences sp = getSharedPreferences("user", 0);
 		vipLevel = sp.getInt("vipLevel", 0);

@@ -14,9 +14,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.app.lib.http.callback.RequestListener;
+import com.cn.nortenex.andengine.entity.RequestListener;
 import com.cn.nortenex.andengine.model.Question;
-import com.app.lib.http.request.PostRequest;
+import com.cn.nortenex.andengine.entity.PostRequest;
 import com.bitmap.lib.cache.AsyncImageLoader;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -37,7 +37,7 @@ import os.xiehou360.im.mei.share.AuthHelper;
 import os.xiehou360.im.mei.share.ShareHelper;
 import os.xiehou360.im.mei.share.ShareListener;
 import os.xiehou360.im.mei.share.WeiboAuthTask;
-import os.xiehou360.im.mei.util.MessageUtils;
+import os.xiehou360.im.mei.util.DialogUtils;
 import os.xiehou360.im.mei.util.StatsEvent;
 import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
@@ -91,7 +91,7 @@ public class LoveLovePublishActivity extends WXEntryActivity implements
 	}
 
 	private void showToast(String msg) {
-		MessageUtils.showProgress(this, msg, Toast.LENGTH_SHORT);
+		DialogUtils.showProgress(this, msg, Toast.LENGTH_SHORT);
 	}
 
 	/**
@@ -337,7 +337,7 @@ public class LoveLovePublishActivity extends WXEntryActivity implements
 	}
 
 	final void dismissLoading() {
-		MessageUtils.dismissProgress();
+		DialogUtils.dismissProgress();
 	}
 
 	/**

@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import com.cn.nortenex.andengine.model.PayInfo;
-import com.net.client.api.entity.PickDialogListener;
-import com.net.client.api.callback.RequestCallback;
-import com.net.client.api.request.RechargeRequest;
+import com.cn.nortenex.andengine.model.UnicomPayInfo;
+import com.client.net.core.callback.RequestCallback;
+import com.cn.nortenex.andengine.entity.RechargeRequest;
 import com.unicom.dcLoader.Utils;
 
 import java.util.List;
@@ -75,7 +75,7 @@ public class RechargeModeUnicomActivity extends BaseActivity implements View.OnC
     /**
      * 沃支付基本信息
      */
-    private PickDialogListener unicomPayInfo;
+    private UnicomPayInfo unicomPayInfo;
     /**
      * 充值方式列表
      */
@@ -204,7 +204,7 @@ public class RechargeModeUnicomActivity extends BaseActivity implements View.OnC
         setContentView(R.layout.activity_freshscrollview);
         initViews();
         createHandler();
-        unicomPayInfo = (PickDialogListener) getIntent().getExtras().get("unicomPayBasicInfo");
+        unicomPayInfo = (UnicomPayInfo) getIntent().getExtras().get("unicomPayBasicInfo");
         scrollView.startRefresh();
         requestUnicomInfo();
     }

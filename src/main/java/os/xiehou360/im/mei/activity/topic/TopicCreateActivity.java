@@ -8,14 +8,14 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.cn.nortenex.andengine.model.TopicInfo;
-import com.app.net.api.request.TopicRequest;
-import com.media.image.loader.ImageLoader;
+import com.cn.nortenex.andengine.entity.TopicRequest;
+import com.branevia.imageview.loader.ImageLoader;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.AlinBaseActivity;
 import os.xiehou360.im.mei.broadcast.BaseReceiver;
 import os.xiehou360.im.mei.broadcast.BroadcastListener;
-import os.xiehou360.im.mei.util.StringUtil;
+import os.xiehou360.im.mei.utils.StringUtil;
 
 /**
  * Three-step topic creation screen: conditions (step 0), details form (step 1), then invite (step
