@@ -35,4 +35,31 @@ public static void tencentqzone_share(android.content.Context context, String co
 	if (result != null)
 		result.shareResult("0");
 }
+
+/**
+ * Share to Sina Weibo with the saved token: the Weibo SDK is not served (stand-in), so the share is
+ * reported as not done ("0").
+ */
+public static void sinaweibo_share(String comment, String url, String token, String expires_in,
+		os.android.tpos.moauth.sina.WeiboResult result) {
+	if (result != null)
+		result.shareResult("0");
+}
+
+/**
+ * Share to Tencent Weibo with the authorized OAuthV1: the Tencent Weibo SDK is a stand-in, so no post
+ * is made and false is returned.
+ */
+public static boolean tencentweibo_share(com.tencent.weibo.oauthv1.OAuthV1 auth, String comment, String url) {
+	return false;
+}
+
+/**
+ * Share to Renren: the Renren SDK is a stand-in, so the share is reported as not done ("0").
+ */
+public static void renren_share(String comment, String url, com.renren.api.connect.android.Renren renren,
+		os.android.tpos.moauth.sina.WeiboResult result) {
+	if (result != null)
+		result.shareResult("0");
+}
 }
