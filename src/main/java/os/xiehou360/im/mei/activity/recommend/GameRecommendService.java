@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.cn.nortenex.andengine.entity.NetworkCallback;
-import com.client.core.api.http.NetworkManager;
+import com.cn.nortenex.andengine.entity.NetworkManager;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 
 import os.xiehou360.im.mei.app.XiehouApplication;
