@@ -65,7 +65,7 @@ public class SettingStealthDectionAddContactsActivity extends BaseActivity imple
 		initHandler();
 		animator=ViewPropertyAnimator.animate(parentLayout);
 		// Sets the header slide animation duration to 500 ms before any animation runs.
-		animator.a(500L);
+		animator.setDuration(500L);
         contactStore=new FriendDao(XiehouApplication.getInstance().getDatabase());
 		
 		setupViews();
@@ -85,14 +85,14 @@ public class SettingStealthDectionAddContactsActivity extends BaseActivity imple
     	if(out){
     		// Sliding out moves the container up by 90 dp, which hides the title area while
     		// searching.
-    		animator.a(0.0F).b(-StringUtils.dip2px(getApplicationContext(), 90.0F));
-    		animator.a(new SlideInEndListener(this));
+    		animator.translationX(0.0F).translationY(-StringUtils.dip2px(getApplicationContext(), 90.0F));
+    		animator.setListener(new SlideInEndListener(this));
     	}else{
     		// The shadow is hidden before sliding back, so it cannot catch taps during the
     		// animation.
     		shadowView.setVisibility(View.GONE);
-    		animator.a(0.0F).b(0.0F);
-    		animator.a(new SlideOutEndListener(this));
+    		animator.translationX(0.0F).translationY(0.0F);
+    		animator.setListener(new SlideOutEndListener(this));
     	}
     }
     
