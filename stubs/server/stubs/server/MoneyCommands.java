@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * The money commands of the backend stand-in (recharge and balances, daily sign-in, points mall,
  * emoticon store), in the shapes RechargeOperation, MainPageOperation, IntegralMarketRequest and
- * FaceOperation parse. Balances are the rows of "accounts" ({uid, jewel (diamonds), bean, glamour,
+ * FaceOperation parse, and the feedback commands (FeedbackOperation service.*). Balances are the rows of "accounts" ({uid, jewel (diamonds), bean, glamour,
  * score (points)}). A recharge order is only recorded ("money_orders", paid false): the stand-in
  * never credits beans by itself, the billing stand-ins answer unpaid. Operator content comes from the
  * seeded "money_*" tables: charge list, sign-in awards, goods, emoticon packages.
@@ -78,6 +78,86 @@ class MoneyCommands {
 				return buyEmoticon(r.body, s);
 			}
 		});
+		BackendServer.register("service.getFeedbackList", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return feedbackList(r.body, s);
+			}
+		});
+		BackendServer.register("service.submitFeedback", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return submitFeedback(r.body, s);
+			}
+		});
+		BackendServer.register("service.submitReply", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return submitReply(r.body, s);
+			}
+		});
+		BackendServer.register("service.getReplyList", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return replyList(r.body, s);
+			}
+		});
+	}
+
+	/** The user's feedback ("result"), newest first. */
+	static JSONObject feedbackList(JSONObject b, BackendState s) throws Exception {
+		String uid = b.optString("uid");
+		JSONArray all = s.table("money_feedback");
+		JSONArray list = new JSONArray();
+		for (int i = all.length() - 1; i >= 0; i--) {
+			if (all.getJSONObject(i).optString("uid").equals(uid)) {
+				list.put(all.getJSONObject(i));
+			}
+		}
+		return BackendServer.ok().put("result", list.toString());
+	}
+
+	/** A new feedback of the user: an empty content is refused (501). */
+	static JSONObject submitFeedback(JSONObject b, BackendState s) throws Exception {
+		String uid = b.optString("uid");
+		if (s.user(uid) == null || b.optString("content").trim().length() == 0) {
+			return BackendServer.error(ILLEGAL);
+		}
+		JSONArray all = s.table("money_feedback");
+		all.put(new JSONObject().put("id", all.length() + 1).put("uid", uid).put("type", b.optInt("type"))
+				.put("content", b.optString("content")).put("image", b.optString("filename", ""))
+				.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())).put("status", 0));
+		return BackendServer.ok();
+	}
+
+	/** A reply of the user to one of the user's feedback. */
+	static JSONObject submitReply(JSONObject b, BackendState s) throws Exception {
+		String uid = b.optString("uid");
+		JSONObject feedback = s.find("money_feedback", "id", b.optString("feedbackId"));
+		if (feedback == null || !feedback.optString("uid").equals(uid)
+				|| b.optString("reply_content").trim().length() == 0) {
+			return BackendServer.error(ILLEGAL);
+		}
+		s.table("money_feedback_replies").put(new JSONObject().put("feedbackId", feedback.optInt("id")).put("uid", uid)
+				.put("content", b.optString("reply_content")).put("replyType", 0)
+				.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
+		return BackendServer.ok();
+	}
+
+	/** One feedback ("feedback") and its replies ("result"). */
+	static JSONObject replyList(JSONObject b, BackendState s) throws Exception {
+		JSONObject feedback = s.find("money_feedback", "id", b.optString("feedbackId"));
+		if (feedback == null || !feedback.optString("uid").equals(b.optString("uid"))) {
+			return BackendServer.error(ILLEGAL);
+		}
+		JSONArray all = s.table("money_feedback_replies");
+		JSONArray list = new JSONArray();
+		for (int i = 0; i < all.length(); i++) {
+			if (all.getJSONObject(i).optInt("feedbackId") == feedback.optInt("id")) {
+				list.put(all.getJSONObject(i));
+			}
+		}
+		return BackendServer.ok().put("feedback", feedback.toString()).put("result", list.toString());
 	}
 
 	/** The user's balances; type 1 answers them as the JSON text BaseActivity.saveMyaccount reads. */
