@@ -66,6 +66,25 @@ class MoneyCommands {
 				return BackendServer.ok().put("score", a == null ? 0 : a.optInt("score"));
 			}
 		});
+		BackendServer.register("emoticon.list", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONArray faces = s.table("money_faces");
+				JSONObject first = faces.length() > 0 ? faces.getJSONObject(0) : new JSONObject();
+				return BackendServer.ok().put("list", faces.toString()).put("coverPic", first.optString("frontCover"))
+						.put("emoticonCode", first.optInt("facePackageId"));
+			}
+		});
+		BackendServer.register("emoticon.detail", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject face = s.find("money_faces", "facePackageId", String.valueOf(r.body.optInt("emoticonCode")));
+				if (face == null) {
+					return BackendServer.error(ILLEGAL);
+				}
+				return BackendServer.ok().put("bean", face.toString());
+			}
+		});
 		BackendServer.register("emoticon.buyRecord", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
