@@ -31,6 +31,7 @@ import com.cn.nortenex.andengine.model.TopicInfo;
 import com.cn.nortenex.andengine.model.UserInfo;
 import com.branevia.imageview.loader.ImageLoader;
 import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.adapter.TalkAdapter;
 import os.xiehou360.im.mei.activity.marry.MarryDiaryImageActivity;
 import os.xiehou360.im.mei.activity.topic.TopicActDetailActivity;
 import os.xiehou360.im.mei.activity.topic.TopicDetailActivity;

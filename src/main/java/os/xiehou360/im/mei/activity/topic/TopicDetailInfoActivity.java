@@ -34,6 +34,7 @@ import com.cn.nortenex.andengine.entity.InviteRequest;
 import com.branevia.imageview.loader.ImageLoader;
 
 import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.adapter.TalkAdapter;
 import os.xiehou360.im.mei.activity.AlinBaseActivity;
 import os.xiehou360.im.mei.activity.GiftReceiveActivity;
 import os.xiehou360.im.mei.activity.GiftSendActivity;
