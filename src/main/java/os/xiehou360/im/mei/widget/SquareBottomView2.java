@@ -360,7 +360,7 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
         BroadcastOperation broadcastOperation = new BroadcastOperation(
                 XiehouApplication.getInstance(), this, 1701);
         broadcastOperation.getPayList(SharedPreEditor.getUserInfo(
-                squareActivity, "Uid"));
+                getContext(), "Uid"));
     }
 
     /**
@@ -466,7 +466,7 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
                     StringBuffer sBuffer = new StringBuffer();
                     // The free-count text is used only for plain type 10 while free broadcasts
                     // remain. Top, image, danmu and special types always show their price.
-                    if (squareActivity.free_count > 0
+                    if (squareActivity != null && squareActivity.free_count > 0
                             && type == 10) {
                         sBuffer.append("免费广播：剩余");
                         sBuffer.append((mode_day) ? "<font color='#e43123'>"
