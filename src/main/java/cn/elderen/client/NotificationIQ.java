@@ -1,7 +1,5 @@
 package cn.elderen.client;
 
-import com.cn.nortenex.andengine.model.FriendDinamic;
-import com.google.gson.Gson;
 import java.io.Serializable;
 
 import org.jivesoftware.smack.packet.IQ;
@@ -9,7 +7,9 @@ import org.jivesoftware.smack.util.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.cn.nortenex.andengine.model.FriendDinamic;
 import com.cn.nortenex.andengine.model.FriendDinamicInfo;
+import com.google.gson.Gson;
 
 /**
  * 推送消息实体: the notification IQ of the push connection, also the message row of the chat

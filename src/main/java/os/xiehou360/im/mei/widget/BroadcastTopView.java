@@ -1,12 +1,10 @@
 package os.xiehou360.im.mei.widget;
 
-import com.branevia.imageview.loader.ImageLoader;
-import com.cn.nortenex.andengine.model.FriendDinamic;
-import android.support.v4.app.Fragment;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -18,6 +16,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.branevia.imageview.loader.ImageLoader;
+import com.cn.nortenex.andengine.model.FriendDinamic;
 import com.cn.nortenex.andengine.model.FriendDinamicInfo;
 
 import os.xiehou360.im.mei.R;

@@ -2,11 +2,10 @@ package os.xiehou360.im.mei.activity.talk;
 
 import android.content.Intent;
 
-import os.xiehou360.im.mei.activity.talk.img.bean.TalkPublishInfo;
-
 import java.util.ArrayList;
 import java.util.List;
 
+import os.xiehou360.im.mei.activity.talk.img.bean.TalkPublishInfo;
 import os.xiehou360.im.mei.image.ImagePicker;
 
 /**
