@@ -12,6 +12,8 @@ import com.cn.nortenex.andengine.model.PerdayPictureInfo;
 
 import java.util.List;
 
+import os.xiehou360.im.mei.domain.live.BannerInfo;
+
 /**
  * A banner of pictures shown one at a time; start(ms) turns to the next picture every ms until
  * stop().
@@ -19,7 +21,7 @@ import java.util.List;
 public class ScrollImage extends FrameLayout {
 
 	private ImageView imageView;
-	private List<PerdayPictureInfo> list;
+	private List<?> list;
 	private int defaultRes;
 	private int index;
 	private int interval;
@@ -66,15 +68,15 @@ public class ScrollImage extends FrameLayout {
 		setLayoutParams(params);
 	}
 
-	/** The pictures to show, from the first; defaultRes stands in while one loads. */
-	public void setImageList(List<PerdayPictureInfo> list, int defaultRes) {
+	/** The pictures to show (PerdayPictureInfo or live BannerInfo), from the first; defaultRes stands in while one loads. */
+	public void setImageList(List<?> list, int defaultRes) {
 		this.list = list;
 		this.defaultRes = defaultRes;
 		index = 0;
 		show();
 	}
 
-	public List<PerdayPictureInfo> getList() {
+	public List<?> getList() {
 		return list;
 	}
 
@@ -102,7 +104,9 @@ public class ScrollImage extends FrameLayout {
 			imageView.setImageResource(defaultRes);
 			return;
 		}
-		ImageLoader.getInstance(getContext()).displayImage(list.get(index).getPhotoUrl(), imageView, defaultRes);
+		Object item = list.get(index);
+		String url = item instanceof BannerInfo ? ((BannerInfo) item).getPhotoUrl() : ((PerdayPictureInfo) item).getPhotoUrl();
+		ImageLoader.getInstance(getContext()).displayImage(url, imageView, defaultRes);
 	}
 
 	@Override

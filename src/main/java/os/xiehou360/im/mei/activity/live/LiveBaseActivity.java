@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import os.imlianlian.live.widget.CarLayout;
-import os.imlianlian.live.widget.DanmakuView;
+import os.xiehou360.im.mei.widget.DanmakuView;
 import os.imlianlian.live.widget.GiftAnimationVeiw;
 import os.imlianlian.live.widget.ToggleView;
 import os.imlianlian.live.widget.UserOperationPop;

@@ -210,7 +210,7 @@ public class LiveRecordActivity extends BaseActivity implements View.OnClickList
 		mHandler.obtainMessage(100000, error_msg).sendToTarget();
 	}
 
-	private void showLoading(int textId, String text)
+	public void showLoading(int textId, String text)
 	{
 		loading = true;
 		CommLoadingDialog.showDialog(mContext, text, textId);

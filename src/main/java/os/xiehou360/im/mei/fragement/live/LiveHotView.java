@@ -29,7 +29,7 @@ import os.xiehou360.im.mei.http.request.factory.HttpMsg;
 import os.xiehou360.im.mei.utils.CommLoadingDialog;
 import os.xiehou360.im.mei.utils.live.SPUtils;
 import os.xiehou360.im.mei.utils.live.UserInterfaceChat;
-import os.xiehou360.im.mei.widget.image.ScrollImage;
+import os.xiehou360.im.mei.widget.ScrollImage;
 import os.xiehou360.im.mei.widget.PullToRefreshListViewHead;
 
 /**
