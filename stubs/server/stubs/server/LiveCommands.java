@@ -8,11 +8,13 @@ import org.json.JSONObject;
  * LianLianLoginRequest parse: lianlian.login, the lists (live.liveList: type 1 hot, type 3 followed;
  * live.newList; mobile.getBanner; live.search), following an anchor (mobile.relationsHandle), entering a
  * live (lianlian.livePay: type 1 checks, type 2 pays the fee or gives the password), live.enterLeave,
- * live.watchers, live.likeLive, lianlian.gift and lianlian.danmaku.
+ * live.watchers, live.likeLive, lianlian.gift, lianlian.danmaku, sending a gift (lianlian.sendGift) and
+ * the contribution boards (live.contributionList).
  *
  * Operator content from the seed: live_list (id, uid of the anchor, title, cover, status 1 = on air,
  * type 1 public / 2 private, pwd, enterFee in diamonds, url, startTime), live_banners, live_gifts. What
- * users change: live_follows ({uid, tid}), live_watchers ({lid, uid}), live_paid ({lid, uid}), the
+ * users change: live_follows ({uid, tid}), live_watchers ({lid, uid}), live_paid ({lid, uid}), live_contributions
+ * ({lid, uid, value}), the
  * lives' likes and income, and the balances in "accounts" ({uid, jewel (diamonds), bean, glamour}).
  */
 class LiveCommands {
@@ -141,6 +143,72 @@ class LiveCommands {
 				}
 				d.put("jewel", d.optInt("jewel") - 2);
 				return BackendServer.ok();
+			}
+		});
+		// Sending a gift in a live: the price (live_gifts) times num leaves the sender's diamonds, goes to
+		// the live's income and to the sender's contribution there (live_contributions {lid, uid, value}).
+		BackendServer.register("lianlian.sendGift", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				String uid = r.body.optString("uid");
+				JSONObject d = account(uid, s);
+				JSONObject gift = s.find("live_gifts", "giftCode", r.body.optString("giftCode"));
+				JSONObject live = s.find("live_list", "id", r.body.optString("lid"));
+				if (d == null || gift == null || live == null) {
+					return BackendServer.error(0).put("msg", "赠送失败");
+				}
+				int cost = gift.optInt("price") * Math.max(1, r.body.optInt("num", 1));
+				if (d.optInt("jewel") < cost) {
+					return BackendServer.error(0).put("msg", "钻石不足");
+				}
+				d.put("jewel", d.optInt("jewel") - cost);
+				live.put("income", live.optInt("income") + cost);
+				JSONObject c = null;
+				JSONArray rows = s.table("live_contributions");
+				for (int i = 0; i < rows.length(); i++) {
+					JSONObject row = rows.getJSONObject(i);
+					if (row.optString("lid").equals(live.optString("id")) && row.optString("uid").equals(uid)) {
+						c = row;
+					}
+				}
+				if (c == null) {
+					c = new JSONObject().put("lid", live.optString("id")).put("uid", uid).put("value", 0);
+					rows.put(c);
+				}
+				c.put("value", c.optInt("value") + cost);
+				return BackendServer.ok().put("balance", d.optInt("jewel"));
+			}
+		});
+		// The contribution board: type 2 this live's, type 1 all the anchor's (uid) lives; highest first.
+		BackendServer.register("live.contributionList", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				String lid = r.body.optString("lid");
+				String anchor = r.body.optString("uid");
+				boolean whole = r.body.optInt("type", 1) == 1;
+				java.util.Map<String, Integer> sums = new java.util.LinkedHashMap<String, Integer>();
+				JSONArray rows = s.table("live_contributions");
+				for (int i = 0; i < rows.length(); i++) {
+					JSONObject row = rows.getJSONObject(i);
+					JSONObject live = s.find("live_list", "id", row.optString("lid"));
+					boolean counts = whole ? live != null && live.optString("uid").equals(anchor) : row.optString("lid").equals(lid);
+					if (counts && s.user(row.optString("uid")) != null) {
+						Integer sum = sums.get(row.optString("uid"));
+						sums.put(row.optString("uid"), (sum == null ? 0 : sum) + row.optInt("value"));
+					}
+				}
+				java.util.List<java.util.Map.Entry<String, Integer>> sorted = new java.util.ArrayList<java.util.Map.Entry<String, Integer>>(sums.entrySet());
+				java.util.Collections.sort(sorted, new java.util.Comparator<java.util.Map.Entry<String, Integer>>() {
+					@Override
+					public int compare(java.util.Map.Entry<String, Integer> a, java.util.Map.Entry<String, Integer> b) {
+						return b.getValue() - a.getValue();
+					}
+				});
+				JSONArray list = new JSONArray();
+				for (java.util.Map.Entry<String, Integer> e : sorted) {
+					list.put(user(e.getKey(), s).put("value", e.getValue()));
+				}
+				return BackendServer.ok().put("list", list);
 			}
 		});
 	}

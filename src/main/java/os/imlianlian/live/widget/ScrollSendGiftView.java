@@ -111,7 +111,7 @@ public class ScrollSendGiftView extends LinearLayout implements HttpMsg {
 			return;
 		}
 		GiftInfo giftInfo = giftInfos.get(selected);
-		int price = giftInfo.getGiftPrice() == null ? 0 : giftInfo.getGiftPrice();
+		int price = giftInfo.getPrice();
 		if (price > balance) {
 			XiehouApplication.getInstance().showToast("余额不足");
 			return;
@@ -170,10 +170,10 @@ public class ScrollSendGiftView extends LinearLayout implements HttpMsg {
 				convertView = LayoutInflater.from(getContext()).inflate(R.layout.list_item_gift_live, parent, false);
 			}
 			GiftInfo giftInfo = giftInfos.get(position);
-			Glide.with(XiehouApplication.getInstance()).load(giftInfo.getGiftImage())
+			Glide.with(XiehouApplication.getInstance()).load(giftInfo.getGiftIcon())
 					.into((ImageView) convertView.findViewById(R.id.gift_img));
 			((TextView) convertView.findViewById(R.id.gift_name_tv)).setText(giftInfo.getGiftName());
-			((TextView) convertView.findViewById(R.id.gift_price_tv)).setText(giftInfo.getGiftPrice() + "");
+			((TextView) convertView.findViewById(R.id.gift_price_tv)).setText(giftInfo.getPrice() + "");
 			convertView.setBackgroundColor(position == selected ? Color.argb(80, 255, 255, 255) : Color.TRANSPARENT);
 			return convertView;
 		}
