@@ -751,7 +751,7 @@ public class ChannelBottomView extends LinearLayout implements
 					case 1701: // 初始化类型数据
 						userconfigShareprefence.setIntConfig(
 								"versionCode",
-								Commtool.getVersionCode(channelActivity));
+								Integer.valueOf(Commtool.getVersionCode(channelActivity)));
 						channelActivity.setUnloading();
 						
 						broadcastTypeInfos = (List<BroadcastTypeInfo>) msg.obj;

@@ -58,7 +58,7 @@ public class HeadFrameActivity  extends BaseActivity implements HttpMsg,View.OnC
 		sendGetTouXianData();
 	}
 	
-	private void initTitle() {
+	public void initTitle() {
 		title_tv.setText(userInfo.getName() == null ? "" : userInfo.getName());
 		title_right_tv.setVisibility(View.GONE);
 		rl_title.setBackgroundResource(R.drawable.bg_title_bar);

@@ -52,7 +52,7 @@ public class UserBoxListActivity extends BaseActivity implements HttpMsg, View.O
 		sendListUserBox();
 	}
 	
-	private void initTitle() {
+	public void initTitle() {
 		title_tv.setText(userInfo.getName() == null ? "" : userInfo.getName());
 		title_right_tv.setVisibility(View.GONE);
 		rl_title.setBackgroundResource(R.drawable.bg_title_bar);

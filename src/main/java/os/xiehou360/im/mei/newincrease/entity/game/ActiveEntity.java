@@ -10,7 +10,7 @@ public class ActiveEntity implements Serializable {
 	private String type;
 	private long uid;
 	private String loginKey;
-	private int ver; // 客户端版本号
+	private String ver; // 客户端版本号
 
 	public void setType(String type) {
 		this.type = type;
@@ -24,7 +24,7 @@ public class ActiveEntity implements Serializable {
 		this.loginKey = loginKey;
 	}
 
-	public void setVer(int ver) {
+	public void setVer(String ver) {
 		this.ver = ver;
 	}
 
