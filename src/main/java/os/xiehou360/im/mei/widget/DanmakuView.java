@@ -1,31 +1,34 @@
 package os.xiehou360.im.mei.widget;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.app.Activity;
 import android.content.Context;
-import android.graphics.Color;
+import android.text.Html;
 import android.util.AttributeSet;
-import android.view.View;
-import android.view.animation.Animation;
-import android.view.animation.LinearInterpolator;
-import android.view.animation.TranslateAnimation;
-import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cn.nortenex.andengine.model.FriendDinamic;
 import com.cn.nortenex.andengine.model.FriendDinamicInfo;
 
-import os.xiehou360.im.mei.utils.Commtool;
+import java.util.Random;
+
+import os.xiehou360.im.mei.domain.live.LiveChatInfo;
 
 /**
- * 弹幕：每条广播（发送者：内容）从右向左飘过屏幕，几条轮流占用几行
+ * 弹幕（广场和直播间）：每条从右边进入、在随机的一行上向左飘过屏幕，飘出后移除。
+ * init/start 记下屏幕宽度；stop/clear 停掉并清空正在飘的。
  */
-public class DanmakuView extends FrameLayout {
-	private static final int LINES = 3;
-	private static final long DURATION = 6000L;
+public class DanmakuView extends RelativeLayout {
 
-	private int screenWidth;
+	private static final int LINES = 4;
+	private static final int DURATION = 6000;
+
 	private boolean init;
 	private boolean running;
-	private int nextLine;
+	private int screenWidth;
+	private Random random = new Random();
 
 	public DanmakuView(Context context) {
 		super(context);
@@ -39,83 +42,68 @@ public class DanmakuView extends FrameLayout {
 		return init;
 	}
 
+	public boolean isRunning() {
+		return running;
+	}
+
 	public void init(int screenWidth) {
 		this.screenWidth = screenWidth;
 		init = true;
 		running = true;
 	}
 
-	public boolean isRunning() {
-		return running;
+	public void init(Activity activity, int screenWidth) {
+		init(screenWidth);
 	}
 
 	public void start(int screenWidth) {
 		init(screenWidth);
 	}
 
-	/** 停下并清掉正在飘的弹幕 */
 	public void stop() {
-		running = false;
 		clear();
 	}
 
+	/** Stops and removes the items in flight. */
 	public void clear() {
+		running = false;
 		for (int i = 0; i < getChildCount(); i++) {
-			getChildAt(i).clearAnimation();
+			getChildAt(i).animate().setListener(null).cancel();
 		}
 		removeAllViews();
 	}
 
-	public void add(FriendDinamic broadcast) {
-		addItem(broadcast);
+	public void addItem(LiveChatInfo info) {
+		show((info.getName() == null ? "" : info.getName() + "：") + (info.getBody() == null ? "" : info.getBody()));
 	}
 
 	public void addItem(FriendDinamicInfo info) {
-		if (info == null) {
-			return;
-		}
-		StringBuilder text = new StringBuilder();
-		if (Commtool.stringValid(info.getName())) {
-			text.append(info.getName()).append("\uff1a");
-		}
-		if (info.getBody() != null) {
-			text.append(info.getBody());
-		}
-		final TextView item = new TextView(getContext());
-		item.setText(text.toString());
-		item.setTextColor(Color.WHITE);
-		item.setShadowLayer(2f, 1f, 1f, Color.BLACK);
-		item.setSingleLine(true);
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
-				LayoutParams.WRAP_CONTENT);
-		params.topMargin = nextLine * Commtool.dip2px(getContext(), 30);
-		nextLine = (nextLine + 1) % LINES;
-		addView(item, params);
+		show((info.getName() == null ? "" : info.getName() + "：") + (info.getBody() == null ? "" : info.getBody()));
+	}
+
+	public void add(FriendDinamic info) {
+		show((info.getTargetName() == null ? "" : info.getTargetName() + "：") + (info.getExtra() == null ? "" : info.getExtra()));
+	}
+
+	private void show(String text) {
+		final TextView textView = new TextView(getContext());
+		textView.setText(Html.fromHtml(text));
+		textView.setTextColor(0xffffffff);
+		textView.setShadowLayer(2, 1, 1, 0xff000000);
+		textView.setSingleLine(true);
+		int lineHeight = (int) (28 * getResources().getDisplayMetrics().density);
+		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		params.topMargin = random.nextInt(LINES) * lineHeight;
+		addView(textView, params);
 		int width = screenWidth > 0 ? screenWidth : getResources().getDisplayMetrics().widthPixels;
-		item.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-		TranslateAnimation animation = new TranslateAnimation(width, -item.getMeasuredWidth(), 0, 0);
-		animation.setDuration(DURATION);
-		animation.setInterpolator(new LinearInterpolator());
-		animation.setFillAfter(true);
-		animation.setAnimationListener(new Animation.AnimationListener() {
-			@Override
-			public void onAnimationStart(Animation animation) {
-			}
-
-			@Override
-			public void onAnimationRepeat(Animation animation) {
-			}
-
-			@Override
-			public void onAnimationEnd(Animation animation) {
-				post(new Runnable() {
+		textView.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+		textView.setTranslationX(width);
+		textView.animate().translationX(-textView.getMeasuredWidth()).setDuration(DURATION)
+				.setListener(new AnimatorListenerAdapter() {
 					@Override
-					public void run() {
-						removeView(item);
+					public void onAnimationEnd(Animator animation) {
+						removeView(textView);
 					}
-				});
-			}
-		});
-		item.startAnimation(animation);
+				}).start();
 	}
 }

@@ -1,7 +1,6 @@
 package os.xiehou360.im.mei.widget;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.Gravity;
 import android.widget.ImageView;
@@ -9,49 +8,41 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.elderen.client.NotificationIQ;
-
-import com.cn.nortenex.andengine.db.SharedPreEditor;
-
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.utils.Commtool;
-import os.xiehou360.im.mei.utils.MessageTipUtil;
+import com.cn.nortenex.andengine.db.SharedPreEditor;
 
 /**
- * 聊天里的猜拳小游戏消息（类型 33、34）：对方的头像和挑战、接受、拒绝、结果的提示文字
+ * 猜拳小游戏消息的一行：对方发来的在左边带对方头像，自己发的在右边；文字是消息内容。
  */
 public class MorraMessageView extends LinearLayout {
-	private ImageView headImg;
-	private TextView contentText;
 
-	public MorraMessageView(Context context) {
-		super(context);
+	private ImageView head_img;
+	private TextView content_tv;
+
+	public MorraMessageView(Activity activity) {
+		super(activity);
 		setOrientation(HORIZONTAL);
-		setGravity(Gravity.CENTER_VERTICAL);
-		int padding = Commtool.dip2px(context, 10);
+		int padding = Commtool.dip2px(activity, 8);
 		setPadding(padding, padding, padding, padding);
-		int size = Commtool.dip2px(context, 40);
-		headImg = new ImageView(context);
-		addView(headImg, new LayoutParams(size, size));
-		contentText = new TextView(context);
-		contentText.setPadding(padding, 0, padding, 0);
-		addView(contentText, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		head_img = new ImageView(activity);
+		int size = Commtool.dip2px(activity, 40);
+		addView(head_img, new LayoutParams(size, size));
+		content_tv = new TextView(activity);
+		content_tv.setPadding(padding, padding, padding, padding);
+		addView(content_tv, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 	}
 
-	/**
-	 * @param otherHead 对方头像，没有时用默认头像；自己发出的消息不显示头像
-	 */
 	public void setContent(Activity activity, int position, NotificationIQ message, Bitmap otherHead) {
-		boolean mine = message.getFromUid() != null && message.getFromUid().equals(SharedPreEditor.getUserInfo(activity, "Uid"));
-		if (mine) {
-			headImg.setVisibility(GONE);
+		String myUid = SharedPreEditor.getUserInfo(activity.getApplicationContext(), "Uid");
+		boolean mine = message.getFromUid() != null && message.getFromUid().equals(myUid);
+		setGravity(mine ? Gravity.RIGHT : Gravity.LEFT);
+		head_img.setVisibility(mine ? GONE : VISIBLE);
+		if (otherHead != null) {
+			head_img.setImageBitmap(otherHead);
 		} else {
-			headImg.setVisibility(VISIBLE);
-			if (otherHead != null) {
-				headImg.setImageBitmap(otherHead);
-			} else {
-				headImg.setImageResource(R.drawable.avatar);
-			}
+			head_img.setImageResource(R.drawable.commhead_round);
 		}
-		contentText.setText(MessageTipUtil.getMoraTip(mine ? "" : message.getFromUsername(), message.getBody()));
+		content_tv.setText(message.getBody() == null ? "" : message.getBody());
 	}
 }

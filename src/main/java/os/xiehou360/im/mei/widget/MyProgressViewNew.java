@@ -4,50 +4,70 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 /**
- * A level bar: the filled part is current / next of the width, on the drawable given; the text
- * shows the level, the next level and current/next.
+ * 等级进度：左边"Lv.当前等级"，右边"Lv.下一等级"，中间的条按当前值/升级值填充并显示"当前/升级值"；
+ * setContent2用于没有下一等级时，只显示当前值/满值。
  */
-public class MyProgressViewNew extends FrameLayout {
+public class MyProgressViewNew extends LinearLayout {
 
-	private TextView fill;
-	private TextView text;
-	private float ratio;
+	private TextView levelText;
+	private TextView nextLevelText;
+	private ProgressBar progressBar;
+	private TextView valueText;
 
 	public MyProgressViewNew(Context context) {
-		this(context, null);
+		super(context);
+		init(context);
 	}
 
 	public MyProgressViewNew(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		fill = new TextView(context);
-		text = new TextView(context);
-		text.setGravity(Gravity.CENTER);
-		addView(fill, new LayoutParams(0, LayoutParams.MATCH_PARENT));
-		addView(text, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		init(context);
 	}
 
-	public void setContent(int level, int nextLevel, int current, int next, int drawable) {
-		text.setText("Lv" + level + "  " + current + "/" + next + "  Lv" + nextLevel);
-		setFill(current, next, drawable);
+	private void init(Context context) {
+		setOrientation(HORIZONTAL);
+		setGravity(Gravity.CENTER_VERTICAL);
+		int margin = (int) (6 * context.getResources().getDisplayMetrics().density);
+		levelText = new TextView(context);
+		addView(levelText);
+		FrameLayout barLayout = new FrameLayout(context);
+		progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
+		barLayout.addView(progressBar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+				FrameLayout.LayoutParams.MATCH_PARENT));
+		valueText = new TextView(context);
+		valueText.setGravity(Gravity.CENTER);
+		barLayout.addView(valueText, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+				FrameLayout.LayoutParams.MATCH_PARENT));
+		LayoutParams barParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
+		barParams.leftMargin = margin;
+		barParams.rightMargin = margin;
+		addView(barLayout, barParams);
+		nextLevelText = new TextView(context);
+		addView(nextLevelText);
 	}
 
-	public void setContent2(int current, int next, int drawable) {
-		text.setText(current + "/" + next);
-		setFill(current, next, drawable);
+	public void setContent(int level, int nextLevel, int current, int next, int progressDrawable) {
+		levelText.setText("Lv." + level);
+		nextLevelText.setText("Lv." + nextLevel);
+		nextLevelText.setVisibility(VISIBLE);
+		setProgress(current, next, progressDrawable);
 	}
 
-	private void setFill(int current, int next, int drawable) {
-		fill.setBackgroundResource(drawable);
-		ratio = next <= 0 ? 1f : Math.max(0f, Math.min(1f, (float) current / next));
-		requestLayout();
+	public void setContent2(int current, int max, int progressDrawable) {
+		levelText.setText("");
+		nextLevelText.setVisibility(GONE);
+		setProgress(current, max, progressDrawable);
 	}
 
-	@Override
-	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-		super.onLayout(changed, left, top, right, bottom);
-		fill.layout(0, 0, (int) ((right - left) * ratio), bottom - top);
+	private void setProgress(int current, int max, int progressDrawable) {
+		progressBar.setProgressDrawable(getResources().getDrawable(progressDrawable));
+		progressBar.setMax(Math.max(1, max));
+		progressBar.setProgress(Math.max(0, Math.min(current, max)));
+		valueText.setText(current + "/" + max);
 	}
 }

@@ -3,15 +3,12 @@ package os.xiehou360.im.mei.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.cn.nortenex.andengine.model.MutilMediaType;
-
 /**
- * 私聊里发送中的图片：预览、蒙板、进度，上传类型为 sendPic（其余同群聊的 MyUploadImageViewChatGroup）
+ * 聊天里上传/显示图片的控件（单聊、频道私聊的行里）：与群聊的同一控件做的事一样。
  */
 public class MyUploadImageView extends MyUploadImageViewChatGroup {
 
 	public MyUploadImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		uploadType = MutilMediaType.sendPic;
 	}
 }

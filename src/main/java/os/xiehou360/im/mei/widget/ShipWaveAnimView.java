@@ -1,95 +1,82 @@
 package os.xiehou360.im.mei.widget;
 
-import android.content.Context;
-import android.graphics.Color;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.app.Activity;
 import android.view.Gravity;
-import android.view.View;
-import android.view.animation.Animation;
-import android.view.animation.LinearInterpolator;
-import android.view.animation.TranslateAnimation;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
+import com.branevia.imageview.loader.ImageLoader;
 import com.cn.nortenex.andengine.model.FriendDinamicInfo;
 
-import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.channel.GiftShowEnd;
 import os.xiehou360.im.mei.utils.Commtool;
 
 /**
- * 游轮礼物动画（大礼物类型 6）：礼物图和"谁送给谁"驶过屏幕，播完回调 GiftShowEnd.showEnd(6)。
- * 视图建好一次后反复使用（isBitmapInit / initBitmap）。
+ * 频道里的大礼物"轮船"：礼物图和"谁送谁什么"从左边驶入、驶过屏幕，驶出后隐藏并回调 showEnd(6)，
+ * 由频道接着放下一个大礼物。视图留着下次再用。
  */
-public class ShipWaveAnimView extends RelativeLayout {
-	private static final long DURATION = 5000L;
+public class ShipWaveAnimView extends FrameLayout {
 
-	private LinearLayout shipLayout;
-	private ImageView shipImg;
-	private TextView tipText;
+	private static final int DURATION = 5000;
+
+	private Activity activity;
+	private LinearLayout ship_ll;
+	private ImageView ship_img;
+	private TextView ship_tv;
 	private boolean bitmapInit;
-	private GiftShowEnd impl;
+	private GiftShowEnd mImpl;
 
-	public ShipWaveAnimView(Context context) {
-		super(context);
+	public ShipWaveAnimView(Activity activity) {
+		super(activity);
+		this.activity = activity;
+		setVisibility(GONE);
 	}
 
 	public boolean isBitmapInit() {
 		return bitmapInit;
 	}
 
+	/** Builds the ship (gift picture over its caption); done once. */
 	public void initBitmap() {
-		Context context = getContext();
-		shipLayout = new LinearLayout(context);
-		shipLayout.setOrientation(LinearLayout.VERTICAL);
-		shipLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-		int size = Commtool.dip2px(context, 120);
-		shipImg = new ImageView(context);
-		shipLayout.addView(shipImg, new LinearLayout.LayoutParams(size, size));
-		tipText = new TextView(context);
-		tipText.setTextColor(Color.WHITE);
-		tipText.setShadowLayer(2f, 1f, 1f, Color.BLACK);
-		shipLayout.addView(tipText, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
-				LayoutParams.WRAP_CONTENT);
-		params.addRule(RelativeLayout.CENTER_VERTICAL);
-		addView(shipLayout, params);
+		ship_ll = new LinearLayout(activity);
+		ship_ll.setOrientation(LinearLayout.VERTICAL);
+		ship_ll.setGravity(Gravity.CENTER_HORIZONTAL);
+		ship_img = new ImageView(activity);
+		int size = Commtool.dip2px(activity, 120);
+		ship_ll.addView(ship_img, new LinearLayout.LayoutParams(size, size));
+		ship_tv = new TextView(activity);
+		ship_tv.setTextColor(0xffffffff);
+		ship_tv.setShadowLayer(2, 1, 1, 0xff000000);
+		ship_ll.addView(ship_tv, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		addView(ship_ll, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
 		bitmapInit = true;
 	}
 
 	public void setImpl(GiftShowEnd impl) {
-		this.impl = impl;
+		this.mImpl = impl;
 	}
 
 	public void setGiftContent(FriendDinamicInfo info) {
-		setVisibility(View.VISIBLE);
-		Glide.with(getContext()).load(info.getGiftIcon()).placeholder(R.drawable.img_default).into(shipImg);
-		tipText.setText((info.getFromName() == null ? "" : info.getFromName()) + " \u9001\u7ed9 "
+		ImageLoader.getInstance(activity).displayImage(info.getGiftIcon(), ship_img);
+		ship_tv.setText((info.getFromName() == null ? "" : info.getFromName()) + " 送给 "
 				+ (info.getToName() == null ? "" : info.getToName()) + " "
 				+ (info.getGiftName() == null ? "" : info.getGiftName()));
-		int width = getResources().getDisplayMetrics().widthPixels;
-		TranslateAnimation animation = new TranslateAnimation(width, -width, 0, 0);
-		animation.setDuration(DURATION);
-		animation.setInterpolator(new LinearInterpolator());
-		animation.setAnimationListener(new Animation.AnimationListener() {
+		setVisibility(VISIBLE);
+		int width = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
+		ship_ll.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+		ship_ll.setTranslationX(-ship_ll.getMeasuredWidth());
+		ship_ll.animate().translationX(width).setDuration(DURATION).setListener(new AnimatorListenerAdapter() {
 			@Override
-			public void onAnimationStart(Animation animation) {
-			}
-
-			@Override
-			public void onAnimationRepeat(Animation animation) {
-			}
-
-			@Override
-			public void onAnimationEnd(Animation animation) {
-				setVisibility(View.GONE);
-				if (impl != null) {
-					impl.showEnd(6);
+			public void onAnimationEnd(Animator animation) {
+				setVisibility(GONE);
+				if (mImpl != null) {
+					mImpl.showEnd(6);
 				}
 			}
-		});
-		shipLayout.startAnimation(animation);
+		}).start();
 	}
 }
