@@ -14,13 +14,16 @@ import com.branevia.imageview.loader.ImageLoader;
 import com.cn.nortenex.andengine.model.TalkItem;
 
 import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.enums.TalkAction;
+import os.xiehou360.im.mei.listener.FaceInsertListener;
 import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.utils.FaceUtil;
 
 /**
  * 旧版说说列表（与 talk.TalkAdapter 同样的行 listitem_talk_detail）：
  * 说说（头像、昵称、内容、小图、时间、赞数、评论数），或一条说说的回复（“回复 某人：内容”）。
- * 点击由列表的 OnItemClickListener 处理。
+ * 行上的头像、赞、评论、小图交给 FaceInsertListener.onAction（toPersonPage、addLove、comment、toBigPicPage）；
+ * 整行点击由列表的 OnItemClickListener 处理。
  */
 public class TalkAdapter extends BaseAdapter {
 	private static final int MAX_IMAGES = 6;
@@ -31,13 +34,15 @@ public class TalkAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private ImageLoader imageLoader;
 	private FaceUtil faceUtil;
+	private FaceInsertListener listener;
 
 	/**
 	 * 说说列表
 	 * @param uid 列表所属用户，空则为全部
 	 */
-	public TalkAdapter(Activity activity, List talks, String uid, Activity listener) {
+	public TalkAdapter(Activity activity, List talks, String uid, FaceInsertListener listener) {
 		this.activity = activity;
+		this.listener = listener;
 		this.talks = talks;
 		this.inflater = LayoutInflater.from(activity);
 		this.imageLoader = ImageLoader.getInstance(activity);
@@ -47,9 +52,23 @@ public class TalkAdapter extends BaseAdapter {
 	/**
 	 * 回复列表
 	 */
-	public TalkAdapter(Activity activity, Activity listener, List replies) {
+	public TalkAdapter(Activity activity, FaceInsertListener listener, List replies) {
 		this(activity, replies, null, listener);
 		this.replies = true;
+	}
+
+	public void setActionListener(FaceInsertListener listener) {
+		this.listener = listener;
+	}
+
+	public void setData(List talks) {
+		this.talks = talks;
+	}
+
+	private void onAction(TalkAction action, Object first, Object second) {
+		if (listener != null) {
+			listener.onAction(action, first, second);
+		}
 	}
 
 	@Override
@@ -68,7 +87,7 @@ public class TalkAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.listitem_talk_detail, null);
@@ -88,7 +107,25 @@ public class TalkAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		TalkItem talk = (TalkItem) talks.get(position);
+		final TalkItem talk = (TalkItem) talks.get(position);
+		holder.head.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onAction(TalkAction.toPersonPage, Commtool.stringValid(talk.getUserId()) ? talk.getUserId() : talk.getUid(), null);
+			}
+		});
+		holder.love.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onAction(TalkAction.addLove, talk, position);
+			}
+		});
+		holder.comment.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onAction(TalkAction.comment, talk, position);
+			}
+		});
 		imageLoader.download(talk.getHead(), holder.head, R.drawable.commhead);
 		holder.name.setText(talk.getNickname() == null ? "" : talk.getNickname());
 		holder.age.setText(talk.getAge() == null ? "" : talk.getAge());
@@ -104,7 +141,7 @@ public class TalkAdapter extends BaseAdapter {
 		} else {
 			holder.love.setVisibility(View.VISIBLE);
 			holder.comment.setVisibility(View.VISIBLE);
-			holder.love.setText(String.valueOf(talk.getLoveCount()));
+			holder.love.setText(String.valueOf(talk.getLikeCount()));
 			holder.comment.setText(String.valueOf(talk.getCommentCount()));
 		}
 		// 小图以逗号分隔，最多显示6张
@@ -113,6 +150,13 @@ public class TalkAdapter extends BaseAdapter {
 			if (i < urls.length) {
 				holder.images[i].setVisibility(View.VISIBLE);
 				imageLoader.download(urls[i], holder.images[i], R.drawable.img_default);
+				final int index = i;
+				holder.images[i].setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						onAction(TalkAction.toBigPicPage, talk, index);
+					}
+				});
 			} else {
 				holder.images[i].setVisibility(View.GONE);
 			}
