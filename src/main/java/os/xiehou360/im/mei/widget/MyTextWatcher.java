@@ -3,18 +3,17 @@ package os.xiehou360.im.mei.widget;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 /**
- * 输入框监听：编辑框(和同组的另一个编辑框，可为null)都有内容时，提交按钮(可为null)才可点。
- * 调用者把textWatcher加到编辑框上，focusChangeListener设为编辑框的焦点监听。
+ * 输入框的监听：有内容时显示删除图标（失去焦点时隐藏），并在这个框（和另一个框，如确认密码）
+ * 都有内容时才让按钮textView可用。
  */
 public class MyTextWatcher {
 
-	private EditText editText;
-	private EditText otherEditText;
-	private TextView submitView;
+	private MyEditText editText;
+	private MyEditText otherEditText;
+	private TextView textView;
 
 	public TextWatcher textWatcher = new TextWatcher() {
 		@Override
@@ -27,31 +26,33 @@ public class MyTextWatcher {
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			refreshSubmitState();
+			boolean empty = s.toString().trim().length() == 0;
+			editText.setEmpty_content(empty);
+			if (editText.hasFocus()) {
+				editText.setEditTextDrawable();
+			}
+			if (textView != null) {
+				boolean otherEmpty = otherEditText != null
+						&& otherEditText.getText().toString().trim().length() == 0;
+				textView.setEnabled(!empty && !otherEmpty);
+			}
 		}
 	};
 
 	public View.OnFocusChangeListener focusChangeListener = new View.OnFocusChangeListener() {
 		@Override
 		public void onFocusChange(View v, boolean hasFocus) {
-			refreshSubmitState();
+			if (hasFocus) {
+				editText.setEditTextDrawable();
+			} else {
+				editText.setEditTextDrawableGone();
+			}
 		}
 	};
 
-	public MyTextWatcher(EditText editText, EditText otherEditText, TextView submitView) {
+	public MyTextWatcher(MyEditText editText, MyEditText otherEditText, TextView textView) {
 		this.editText = editText;
 		this.otherEditText = otherEditText;
-		this.submitView = submitView;
-	}
-
-	private void refreshSubmitState() {
-		if (submitView == null) {
-			return;
-		}
-		boolean filled = editText != null && editText.getText().toString().trim().length() > 0;
-		if (otherEditText != null) {
-			filled = filled && otherEditText.getText().toString().trim().length() > 0;
-		}
-		submitView.setEnabled(filled);
+		this.textView = textView;
 	}
 }
