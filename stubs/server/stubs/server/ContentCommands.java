@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * The content commands of the backend stand-in: square broadcasts (broadcast.check, broadcast.new), the post
  * feed (TalkOperation's dongtai46.*: add, the lists, getDetail, addLike, addPl), Qiniu tokens (qiniu.getToken) and the Qiniu upload itself
- * (http://up.qiniu.com/, multipart: answers {"key","hash"}), topics (topic.*), families (family.*), love-love
+ * (http://up.qiniu.com/, multipart: answers {"key","hash","state","url1","url"}), topics (topic.*), families (family.*), love-love
  * (guess.*, guessNew.*) and face-score PK (facescore.*). State lives in the tables "dongtai", "topics",
  * "families", "guesses", "facescores" and "broadcasts"; lists answer under "dts" (the feed) and "list"
  * (the request classes of andengine.entity), one object under "info".
@@ -303,6 +303,8 @@ class ContentCommands {
 		if (key == null || key.length() == 0) {
 			key = UUID.randomUUID().toString().replace("-", "");
 		}
-		return new JSONObject().put("key", key).put("hash", Integer.toHexString(body.hashCode()));
+		// the app's upload callers read the callback answer: "state" and the stored picture's "url1"/"url"
+		return new JSONObject().put("key", key).put("hash", Integer.toHexString(body.hashCode())).put("state", true)
+				.put("url1", "http://img.example/" + key).put("url", "http://img.example/" + key);
 	}
 }

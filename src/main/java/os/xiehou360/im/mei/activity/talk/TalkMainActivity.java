@@ -96,7 +96,6 @@ public class TalkMainActivity extends BaseFragmentActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_talk_new_main);
         // 注册关注/评论变化广播
         receiver = new BaseReceiver(this, this);

@@ -1,0 +1,129 @@
+package os.xiehou360.im.mei.activity.talk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.cn.nortenex.andengine.db.SharedPreEditor;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.activity.talk.img.bean.TalkPublishInfo;
+import stubs.server.BackendServer;
+
+/**
+ * Jobs 17 and 18: the post feed (TalkMainActivity, its TalkNewFragment asking dongtai46.getNewest) and
+ * publishing (TalkCreateWithImgActivity's broadcast, the image going up through ImgHandler and the Qiniu
+ * replacement, dongtai46.add), read back in the feed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+public class TalkFeedTest {
+
+	@Before
+	public void setUp() throws Exception {
+		BackendServer.start();
+		SharedPreEditor.saveChangeUserInfo_comm(RuntimeEnvironment.getApplication(), "Uid", "10001");
+		SharedPreEditor.saveChangeUserInfo_comm(RuntimeEnvironment.getApplication(), "loginCode", "k10001seed");
+	}
+
+	@Test
+	public void feedShowsTheNewestPosts() throws Exception {
+		JSONObject post = new JSONObject().put("id", "77001").put("uid", "10002").put("name", "周文")
+				.put("context", "feed-post-77001").put("imgurls", "").put("lastUpdateTime", "2026-01-02 10:00:00");
+		synchronized (BackendServer.state()) {
+			BackendServer.state().table("dongtai").put(post);
+		}
+		Activity main = Robolectric.buildActivity(TalkMainActivity.class).setup().get();
+		assertTrue("the post is not in the feed", awaitText(main, "feed-post-77001"));
+	}
+
+	@Test
+	public void aPublishedPostWithAnImageShowsInTheFeed() throws Exception {
+		Activity main = Robolectric.buildActivity(TalkMainActivity.class).setup().get();
+		File img = new File(RuntimeEnvironment.getApplication().getCacheDir(), "publish-test.png");
+		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(img)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		TalkPublishInfo draft = new TalkPublishInfo();
+		List<String> imgs = new ArrayList<String>();
+		imgs.add(img.getAbsolutePath());
+		draft.setImgurls(imgs);
+		draft.setContext("published-post-with-image");
+		Intent it = new Intent(main, TalkCreateWithImgActivity.class).putExtra("info", draft);
+		Activity create = Robolectric.buildActivity(TalkCreateWithImgActivity.class, it).setup().get();
+		create.findViewById(R.id.title_right_tv).performClick();
+		assertTrue("the published post is not in the feed", awaitText(main, "published-post-with-image"));
+		assertEquals("话题发布成功", ((TextView) main.findViewById(R.id.tv_talk_publish_notice)).getText().toString());
+		JSONObject stored = null;
+		synchronized (BackendServer.state()) {
+			stored = BackendServer.state().find("dongtai", "context", "published-post-with-image");
+		}
+		assertTrue("no image url was sent: " + stored, stored.optString("imgurls").startsWith("http://img.example/"));
+	}
+
+	/** Idles the main looper until a text shows in the screen's views or in a row of one of its lists. */
+	static boolean awaitText(Activity activity, String text) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (contains(activity.getWindow().getDecorView(), text)) {
+				return true;
+			}
+			Thread.sleep(20);
+		}
+		return false;
+	}
+
+	private static boolean contains(View v, String text) {
+		if (v instanceof TextView && String.valueOf(((TextView) v).getText()).contains(text)) {
+			return true;
+		}
+		if (v instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) v;
+			Adapter adapter = list.getAdapter();
+			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+				View row = adapter.getView(i, null, list);
+				if (row != null && contains(row, text)) {
+					return true;
+				}
+			}
+			return false;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				if (contains(g.getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+}
