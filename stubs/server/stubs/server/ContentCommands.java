@@ -24,7 +24,14 @@ class ContentCommands {
 	static void register() {
 		reg("broadcast.check", new BackendServer.Handler() {
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
-				return BackendServer.ok().put("price", 100).put("result", "0");
+				// the price list that BroadcastOperation.returnPrice parses: a JSON array text under "result",
+				// one BroadcastTypeInfo per type (10 text, 12 image, 15/17 top, 19 voice, 20/21 danmu)
+				org.json.JSONArray types = new org.json.JSONArray();
+				for (int t : new int[] { 10, 12, 15, 17, 19, 20, 21 }) {
+					types.put(new JSONObject().put("code", 1600 + t).put("type", t).put("myType", t).put("name", "广播")
+							.put("price", 100).put("costType", 0));
+				}
+				return BackendServer.ok().put("price", 100).put("result", types.toString());
 			}
 		});
 		reg("broadcast.new", new BackendServer.Handler() {

@@ -1,0 +1,73 @@
+package os.xiehou360.im.mei.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cn.nortenex.andengine.db.SharedPreEditor;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import os.xiehou360.im.mei.R;
+import stubs.server.BackendServer;
+
+/** Job 16: a square broadcast typed in SquareActivity's bottom bar (broadcast.check, then broadcast.new). */
+@RunWith(RobolectricTestRunner.class)
+public class SquareBroadcastTest {
+
+	@Before
+	public void setUp() throws Exception {
+		BackendServer.start();
+		SharedPreEditor.saveChangeUserInfo_comm(RuntimeEnvironment.getApplication(), "Uid", "10001");
+		SharedPreEditor.saveChangeUserInfo_comm(RuntimeEnvironment.getApplication(), "loginCode", "k10001seed");
+	}
+
+	@Test
+	public void aTypedBroadcastIsSentAndAnEmptyOneRefused() throws Exception {
+		Activity square = Robolectric.buildActivity(SquareActivity.class).setup().get();
+		TextView price = (TextView) square.findViewById(R.id.price_tv);
+		long wait = System.currentTimeMillis() + 10000;
+		while (price.getText().length() == 0 && System.currentTimeMillis() < wait) {
+			idle(20);
+		}
+		assertEquals("the price list of broadcast.check", "广播 : 100钻石/条", price.getText().toString());
+		EditText text = (EditText) square.findViewById(R.id.broadcast_et);
+		square.findViewById(R.id.btn_send_msg).performClick();
+		idle(100);
+		assertEquals("广播内容不能为空", ShadowToast.getTextOfLatestToast());
+
+		text.setText("square-broadcast-test");
+		square.findViewById(R.id.btn_send_msg).performClick();
+		JSONObject row = null;
+		long end = System.currentTimeMillis() + 15000;
+		while (row == null && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+			synchronized (BackendServer.state()) {
+				row = BackendServer.state().find("broadcasts", "body", "square-broadcast-test");
+			}
+		}
+		assertNotNull("broadcast.new was not sent", row);
+		assertEquals("10001", row.optString("uid"));
+	}
+
+	static void idle(long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+}
