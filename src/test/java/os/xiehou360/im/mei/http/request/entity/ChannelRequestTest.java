@@ -1,0 +1,153 @@
+package os.xiehou360.im.mei.http.request.entity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.cn.nortenex.andengine.factory.HttpMsg;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import os.xiehou360.im.mei.newincrease.entity.ChannelAllEntity;
+import os.xiehou360.im.mei.newincrease.entity.ChannelEntity;
+import os.xiehou360.im.mei.newincrease.entity.ChannelEntryEntity;
+import stubs.server.BackendServer;
+import stubs.server.BackendState;
+
+/**
+ * Jobs 4 and 5 (browse channels, join a room) through ChannelRequest against the backend stand-in, with the
+ * parameters NewChannelActivity and ChannelScrollSendGiftView send. The room screen itself is not driven:
+ * it needs the MQTT room layer, the audio/RTC stand-ins and the gift views at once, which this test leaves out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ChannelRequestTest {
+
+	static class Result implements HttpMsg {
+		volatile boolean done;
+		volatile Object object;
+		volatile String error;
+		volatile int code;
+		volatile int arg2;
+
+		@Override
+		public void despatch(Object object, Object object1, Object extra, int type, int arg1, int arg2) {
+			this.object = object;
+			this.arg2 = arg2;
+			done = true;
+		}
+
+		@Override
+		public void handleErrorInfo(String err, int code, int type) {
+			this.error = err;
+			this.code = code;
+			done = true;
+		}
+	}
+
+	@Before
+	public void startServer() throws Exception {
+		BackendServer.start();
+	}
+
+	/** A fresh account with an open session and the given diamonds: {uid, loginKey}. */
+	private static String[] newUser(int jewel) throws Exception {
+		BackendState s = BackendServer.state();
+		String uid = s.addUser(new JSONObject().put("static", new JSONObject().put("name", "频道测试"))).optString("uid");
+		s.table("accounts").put(new JSONObject().put("uid", uid).put("jewel", jewel).put("bean", 0).put("glamour", 0));
+		return new String[] { uid, s.newLoginKey(uid) };
+	}
+
+	private static Result send(int type, String[] user, Object... params) throws Exception {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("uid", user[0]);
+		map.put("loginKey", user[1]);
+		for (int i = 0; i < params.length; i += 2) {
+			map.put((String) params[i], params[i + 1]);
+		}
+		Result result = new Result();
+		new ChannelRequest(RuntimeEnvironment.getApplication(), result, type).sendRequest(map, 0, null);
+		long end = System.currentTimeMillis() + 10000;
+		while (!result.done && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue("no answer to " + type, result.done);
+		return result;
+	}
+
+	private static List<Long> ids(List<ChannelEntity> channels) {
+		List<Long> ids = new ArrayList<Long>();
+		for (ChannelEntity c : channels) {
+			ids.add(c.getChannelId());
+		}
+		return ids;
+	}
+
+	@Test
+	public void allChannelsListedAndAFollowShowsInTheFollowedList() throws Exception {
+		String[] me = newUser(0);
+		ChannelAllEntity all = (ChannelAllEntity) send(7006, me).object;
+		assertEquals(3, all.getAllChannelList().size());
+		assertEquals("午夜电台", all.getAllChannelList().get(0).getName());
+
+		@SuppressWarnings("unchecked")
+		List<ChannelEntity> before = (List<ChannelEntity>) send(7001, me).object;
+		assertTrue(before.isEmpty());
+		assertNull(send(6046, me, "channelId", 800003L, "type", 0).error);
+		@SuppressWarnings("unchecked")
+		List<ChannelEntity> after = (List<ChannelEntity>) send(7001, me).object;
+		assertEquals(1, after.size());
+		assertEquals(800003L, after.get(0).getChannelId());
+
+		assertNull(send(6046, me, "channelId", 800003L, "type", 1).error);
+		@SuppressWarnings("unchecked")
+		List<ChannelEntity> unfollowed = (List<ChannelEntity>) send(7001, me).object;
+		assertFalse(ids(unfollowed).contains(800003L));
+	}
+
+	@Test
+	public void roomEntryGiftsAndKick() throws Exception {
+		String[] me = newUser(150);
+		ChannelEntryEntity entry = (ChannelEntryEntity) send(6106, me, "channelId", 800001L).object;
+		assertEquals(800001L, entry.getChannelId());
+
+		JSONObject owner = BackendServer.state().find("accounts", "uid", "10002");
+		int glamour = owner.optInt("glamour");
+		Result gift = send(6047, me, "channelId", 800001L, "tid", 10002L, "giftCode", 102, "loopId", 0L, "giftNum", 1);
+		assertNull(gift.error);
+		assertEquals(50, gift.arg2); // the sender's diamonds after the gift
+		assertEquals(glamour + 100, owner.optInt("glamour"));
+
+		Result poor = send(6047, me, "channelId", 800001L, "tid", 10002L, "giftCode", 102, "loopId", 0L, "giftNum", 1);
+		assertEquals(601, poor.code);
+		assertEquals("0;100", poor.error);
+
+		Result notMine = send(6126, newUser(0), "channelId", 800001L, "tid", Long.valueOf(me[0]));
+		assertEquals(600, notMine.code);
+		assertEquals("没有权限", notMine.error);
+		String[] host = { "10002", BackendServer.state().newLoginKey("10002") };
+		assertNull(send(6126, host, "channelId", 800001L, "tid", Long.valueOf(me[0])).error);
+		Result again = send(6106, me, "channelId", 800001L);
+		assertEquals(600, again.code);
+		assertEquals("你已被请出该频道", again.error);
+
+		assertEquals("频道不存在", send(6106, me, "channelId", 899999L).error);
+	}
+}
