@@ -24,16 +24,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import os.xiehou360.im.mei.newincrease.entity.ChannelAllEntity;
 import os.xiehou360.im.mei.newincrease.entity.ChannelEntity;
 import os.xiehou360.im.mei.newincrease.entity.ChannelEntryEntity;
 import stubs.server.BackendServer;
 import stubs.server.BackendState;
 
 /**
- * Jobs 4 and 5 (browse channels, join a room) through ChannelRequest against the backend stand-in, with the
- * parameters NewChannelActivity and ChannelScrollSendGiftView send. The room screen itself is not driven:
- * it needs the MQTT room layer, the audio/RTC stand-ins and the gift views at once, which this test leaves out.
+ * The rules of job 4 (follow/unfollow; the screens' test is newincrease/widget/ChannelHomeViewsTest) and
+ * job 5 (join a room) through ChannelRequest against the backend stand-in, with the
+ * parameters NewChannelActivity and ChannelScrollSendGiftView send. The room screen (NewChannelActivity,
+ * which joins the MQTT room layer and the audio/RTC stand-ins) is not driven here.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -101,25 +101,22 @@ public class ChannelRequestTest {
 	}
 
 	@Test
-	public void allChannelsListedAndAFollowShowsInTheFollowedList() throws Exception {
+	public void unfollowLeavesTheFollowedListAndAMissingChannelIsRefused() throws Exception {
 		String[] me = newUser(0);
-		ChannelAllEntity all = (ChannelAllEntity) send(7006, me).object;
-		assertEquals(3, all.getAllChannelList().size());
-		assertEquals("午夜电台", all.getAllChannelList().get(0).getName());
-
+		assertNull(send(6046, me, "channelId", 800002L, "type", 0).error);
 		@SuppressWarnings("unchecked")
-		List<ChannelEntity> before = (List<ChannelEntity>) send(7001, me).object;
-		assertTrue(before.isEmpty());
-		assertNull(send(6046, me, "channelId", 800003L, "type", 0).error);
+		List<ChannelEntity> followed = (List<ChannelEntity>) send(7001, me).object;
+		assertTrue(ids(followed).contains(800002L));
+		// NewChannelActivity sends type 1 to unfollow
+		assertNull(send(6046, me, "channelId", 800002L, "type", 1).error);
 		@SuppressWarnings("unchecked")
 		List<ChannelEntity> after = (List<ChannelEntity>) send(7001, me).object;
-		assertEquals(1, after.size());
-		assertEquals(800003L, after.get(0).getChannelId());
+		assertFalse(ids(after).contains(800002L));
 
-		assertNull(send(6046, me, "channelId", 800003L, "type", 1).error);
-		@SuppressWarnings("unchecked")
-		List<ChannelEntity> unfollowed = (List<ChannelEntity>) send(7001, me).object;
-		assertFalse(ids(unfollowed).contains(800003L));
+		Result missing = send(6046, me, "channelId", 899999L, "type", 0);
+		assertEquals(600, missing.code);
+		assertEquals("频道不存在", missing.error);
+		assertEquals(401, send(6046, new String[] { me[0], "not-a-key" }, "channelId", 800002L, "type", 0).code);
 	}
 
 	@Test
