@@ -9,7 +9,6 @@ import android.app.Application;
 import android.os.Looper;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -20,19 +19,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import os.xiehou360.im.mei.domain.live.LiveInfo;
 import os.xiehou360.im.mei.http.request.factory.HttpMsg;
 import stubs.server.BackendServer;
 import stubs.server.BackendState;
 
 /**
- * Job 7 (live video) through its request classes against the backend stand-in, with the commands and
- * parameters LiveHotView (live.liveList), LivePlayActivity (lianlian.gift) and ScrollSendGiftView
- * (lianlian.sendGift) send.
+ * Job 7 (live video), a gift in a live, through MainRequest against the backend stand-in, with the commands
+ * and parameters LivePlayActivity (lianlian.gift) and ScrollSendGiftView (lianlian.sendGift) send; the list
+ * is fragement/live/LiveHotViewTest.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class LiveRequestTest {
+public class LiveGiftRequestTest {
 
 	static class Result implements HttpMsg {
 		volatile boolean done;
@@ -88,23 +86,10 @@ public class LiveRequestTest {
 	}
 
 	@Test
-	public void hotListShowsTheLiveOnAirAndAGiftMovesDiamonds() throws Exception {
+	public void aLiveGiftMovesDiamondsAndIsRefusedWithoutThem() throws Exception {
 		BackendState s = BackendServer.state();
 		String uid = s.addUser(new JSONObject().put("static", new JSONObject().put("name", "直播测试"))).optString("uid");
 		s.table("accounts").put(new JSONObject().put("uid", uid).put("jewel", 250).put("bean", 0).put("glamour", 0));
-
-		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("uid", uid);
-		map.put("type", 1);
-		map.put("pageIndex", 1);
-		Result list = new Result();
-		new LiveRequest(RuntimeEnvironment.getApplication(), list, "http://api.example/call.do?cmd=live.liveList", 1105)
-				.requestActions(map, 1, null);
-		@SuppressWarnings("unchecked")
-		List<LiveInfo> lives = (List<LiveInfo>) await(list).object;
-		assertEquals(1, lives.size());
-		assertEquals(900001, lives.get(0).getId());
-		assertEquals("周末聊聊篮球", lives.get(0).getTitle());
 
 		Map<String, Object> who = new HashMap<String, Object>();
 		who.put("uid", uid);
