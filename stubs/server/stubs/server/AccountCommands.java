@@ -108,8 +108,8 @@ class AccountCommands {
 		if (user == null || !s.checkSession(uid, b.optString("loginKey"))) {
 			return BackendServer.error(CHECK_FAILED);
 		}
+		// a "loginTime" text would mean the session was ended (SplashActivity logs out and shows it)
 		return BackendServer.ok()
-				.put("loginTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
 				.put("number", user.optString("number")).put("needBind", 0)
 				.put("isBind", user.optString("number").length() > 0 ? 1 : 0)
 				.put("infoComplete", user.optInt("infoComplete", 1));

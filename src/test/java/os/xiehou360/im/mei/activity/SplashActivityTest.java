@@ -1,0 +1,94 @@
+package os.xiehou360.im.mei.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import com.cn.nortenex.andengine.db.SharedPreEditor;
+
+import os.xiehou360.im.mei.activity.unlogin.IntroduceActivity;
+import os.xiehou360.im.mei.activity.unlogin.LoginGuideActivity;
+import os.xiehou360.im.mei.utils.Commtool;
+import stubs.server.BackendServer;
+
+/** Job 1: SplashActivity decides by the saved account (and the stand-in's mobileUser.check) where the app goes. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		BackendServer.start();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	private void saveAccount(String uid, String number, String pwd, String loginCode) {
+		app.getSharedPreferences("user", 0).edit().putString("Uid", uid).putString("Account", number)
+				.putString("PassWord", pwd).putString("loginCode", loginCode).commit();
+	}
+
+	/** The stored version equals this one: no first run, no introduce page. */
+	private void notFirstRun() {
+		app.getSharedPreferences("_app", 0).edit().putString("versionCode", Commtool.getVersionCode(app) + "").commit();
+	}
+
+	private Intent next() throws InterruptedException {
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		Intent next = null;
+		for (int i = 0; i < 100 && next == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+			next = shadowOf(app).getNextStartedActivity();
+		}
+		assertNotNull("splash opened nothing", next);
+		return next;
+	}
+
+	@Test
+	public void storedAccountIsCheckedAndOpensMain() throws Exception {
+		saveAccount("10001", "13800000001", "pass10001", "k10001seed");
+		notFirstRun();
+		assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
+	}
+
+	@Test
+	public void firstRunWithAccountOpensIntroduce() throws Exception {
+		saveAccount("10001", "13800000001", "pass10001", "k10001seed");
+		assertEquals(IntroduceActivity.class.getName(), next().getComponent().getClassName());
+	}
+
+	@Test
+	public void noAccountOrRefusedCheckOpensLoginGuide() throws Exception {
+		notFirstRun();
+		assertEquals(LoginGuideActivity.class.getName(), next().getComponent().getClassName());
+		// a key the stand-in refuses: the server's message shows, the saved account goes but its number stays
+		saveAccount("10002", "13800000002", "pass10002", "stale-key");
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		for (int i = 0; i < 500 && !splash.get().isFinishing(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(splash.get().isFinishing());
+		assertNotNull(ShadowToast.getTextOfLatestToast());
+		assertNull(SharedPreEditor.getUserInfo(app, "Uid"));
+		assertEquals("13800000002", SharedPreEditor.getUserInfo(app, "Account"));
+	}
+}
