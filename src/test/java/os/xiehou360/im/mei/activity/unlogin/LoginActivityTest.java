@@ -1,0 +1,86 @@
+package os.xiehou360.im.mei.activity.unlogin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import com.cn.nortenex.andengine.db.SharedPreEditor;
+
+import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.activity.MainActivity;
+import stubs.server.BackendServer;
+
+/** Job 2: log in with account and password on LoginActivity against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		BackendServer.start();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	private static void addUser(String number, String pwd) throws Exception {
+		if (BackendServer.state().userByNumber(number) == null)
+			BackendServer.state().addUser(new JSONObject().put("number", number).put("code", 86).put("pwd", pwd)
+					.put("static", new JSONObject().put("name", "登录测试").put("gender", 1)));
+	}
+
+	private LoginActivity typeAndTap(String account, String pwd) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.account_edittext)).setText(account);
+		((EditText) login.findViewById(R.id.password_edittext)).setText(pwd);
+		login.findViewById(R.id.title_right_tv).performClick();
+		return login;
+	}
+
+	@Test
+	public void accountAndPasswordReachMain() throws Exception {
+		addUser("13900002001", "secret2001");
+		typeAndTap("13900002001", "secret2001");
+		Intent next = null;
+		for (int i = 0; i < 500 && next == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+			next = shadowOf(app).getNextStartedActivity();
+		}
+		assertNotNull("no screen opened", next);
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		String uid = BackendServer.state().userByNumber("13900002001").getString("uid");
+		assertEquals(uid, SharedPreEditor.getUserInfo(app, "Uid"));
+		assertTrue(BackendServer.state().checkSession(uid, SharedPreEditor.getUserInfo(app, "loginCode")));
+	}
+
+	@Test
+	public void wrongPasswordShowsServerMessage() throws Exception {
+		addUser("13900002002", "secret2002");
+		LoginActivity login = typeAndTap("13900002002", "wrong");
+		for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertEquals("账号和密码错误", ShadowToast.getTextOfLatestToast());
+		assertTrue(!login.isFinishing());
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertNull(SharedPreEditor.getUserInfo(app, "Uid"));
+	}
+}
