@@ -2,6 +2,7 @@ package cn.elderen.client;
 
 import android.app.Service;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.IBinder;
 
 import org.jivesoftware.smack.provider.ProviderManager;
@@ -13,6 +14,8 @@ import org.jivesoftware.smack.provider.ProviderManager;
 public class NotificationService extends Service {
 
 	private static XmppManager xmppManager;
+
+	private NotificationReceiver notificationReceiver = new NotificationReceiver();
 
 	/**
 	 * The running service's connection, or null while the service is stopped.
@@ -26,6 +29,7 @@ public class NotificationService extends Service {
 		super.onCreate();
 		ProviderManager.getInstance().addIQProvider(NotificationIQ.ELEMENT_NAME, NotificationIQ.NAMESPACE,
 				new NotificationIQProvider(this));
+		registerReceiver(notificationReceiver, new IntentFilter(Constants.ACTION_SHOW_NOTIFICATION));
 		xmppManager = new XmppManager(this);
 		xmppManager.regist();
 	}
@@ -42,6 +46,7 @@ public class NotificationService extends Service {
 
 	@Override
 	public void onDestroy() {
+		unregisterReceiver(notificationReceiver);
 		if (xmppManager != null) {
 			xmppManager.disconnect();
 			xmppManager = null;

@@ -108,8 +108,15 @@ public class NotificationServiceTest {
 			}
 			Thread.sleep(50);
 		}
+		// NotificationReceiver hands it to Notifier, which shows it
+		android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (int i = 0; i < 200 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
 		peer.disconnect();
 		service.destroy();
+		assertEquals(1, shadowOf(nm).getAllNotifications().size());
 
 		assertNotNull("notification received", got);
 		assertEquals("1", got.getMsgType());
