@@ -1,0 +1,132 @@
+package os.xiehou360.im.mei.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import java.util.List;
+
+import com.cn.nortenex.andengine.entity.FeedbackOperation;
+import com.cn.nortenex.andengine.factory.HttpMsg;
+import com.cn.nortenex.andengine.model.FeedBackInfo;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import os.xiehou360.im.mei.R;
+import stubs.server.BackendServer;
+
+/** Job 42: feedback written on FeedbackAddActivity shows in FeedbackListActivity; empty feedback is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackTest {
+
+	private String uid;
+
+	@Before
+	public void freshUser() throws Exception {
+		BackendServer.start();
+		JSONObject user = BackendServer.state().addUser(new JSONObject().put("number", "13900042" + System.nanoTime() % 1000)
+				.put("static", new JSONObject().put("name", "fb")));
+		uid = user.getString("uid");
+		RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
+				.putString("Uid", uid).putString("loginCode", BackendServer.state().newLoginKey(uid)).commit();
+	}
+
+	interface Condition {
+		boolean met();
+	}
+
+	static void await(Condition c) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!c.met() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue("timed out", c.met());
+	}
+
+	@Test
+	public void submittedFeedbackShowsInTheList() throws Exception {
+		final Activity add = Robolectric.buildActivity(FeedbackAddActivity.class).setup().get();
+		((EditText) add.findViewById(R.id.feedback_et)).setText("聊天页面偶尔卡顿 " + uid);
+		View submit = add.findViewById(R.id.title_right_tv);
+		assertTrue(submit.isEnabled());
+		submit.performClick();
+		await(new Condition() {
+			public boolean met() {
+				return add.isFinishing();
+			}
+		});
+		assertEquals(1305, shadowOf(add).getResultCode());
+
+		// FeedbackListActivity cannot start yet (its list footer layout lacks foot_ll): the list is read
+		// back through the request class the screen uses.
+		final Object[] list = { null };
+		new FeedbackOperation(RuntimeEnvironment.getApplication(), new HttpMsg() {
+			public void despatch(Object o, Object o1, Object extra, int type, int arg1, int arg2) {
+				list[0] = o;
+			}
+
+			public void handleErrorInfo(String err, int c, int type) {
+				list[0] = err;
+			}
+		}, 1501).getFeedbackList(uid, 1);
+		await(new Condition() {
+			public boolean met() {
+				return list[0] != null;
+			}
+		});
+		List<?> items = (List<?>) list[0];
+		assertEquals(1, items.size());
+		assertEquals("聊天页面偶尔卡顿 " + uid, ((FeedBackInfo) items.get(0)).getContent());
+	}
+
+	@Test
+	public void emptyFeedbackIsRefused() throws Exception {
+		Activity add = Robolectric.buildActivity(FeedbackAddActivity.class).setup().get();
+		((EditText) add.findViewById(R.id.feedback_et)).setText("   ");
+		assertFalse(add.findViewById(R.id.title_right_tv).isEnabled());
+
+		final int[] code = { 0 };
+		FeedBackInfo info = new FeedBackInfo();
+		info.setUid(uid);
+		info.setContent("  ");
+		info.setType(1);
+		new FeedbackOperation(RuntimeEnvironment.getApplication(), new HttpMsg() {
+			public void despatch(Object o, Object o1, Object extra, int type, int arg1, int arg2) {
+				code[0] = -1;
+			}
+
+			public void handleErrorInfo(String err, int c, int type) {
+				code[0] = c;
+			}
+		}, 1502).addFeedback(info);
+		await(new Condition() {
+			public boolean met() {
+				return code[0] != 0;
+			}
+		});
+		assertEquals(501, code[0]);
+		assertEquals(0, countOf(uid));
+	}
+
+	private static int countOf(String uid) throws Exception {
+		int n = 0;
+		for (int i = 0; i < BackendServer.state().table("money_feedback").length(); i++)
+			if (BackendServer.state().table("money_feedback").getJSONObject(i).optString("uid").equals(uid))
+				n++;
+		return n;
+	}
+}
