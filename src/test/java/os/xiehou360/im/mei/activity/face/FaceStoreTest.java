@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.widget.CommDialog;
 import stubs.server.BackendServer;
 
 /**
@@ -62,7 +63,7 @@ public class FaceStoreTest {
 	}
 
 	/** Opens the package's detail screen, taps 购买 and confirms; returns the dialog shown after the answer. */
-	private Dialog buy(String packageId) throws Exception {
+	private Dialog buy(int packageId) throws Exception {
 		FaceInfo info = new FaceInfo();
 		info.setFacePackageId(packageId);
 		final FaceDetailActivity screen = Robolectric.buildActivity(FaceDetailActivity.class,
@@ -78,7 +79,8 @@ public class FaceStoreTest {
 		confirm.findViewById(R.id.btn_dialog2).performClick();
 		await(new Condition() {
 			public boolean met() {
-				return ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog().isShowing()
+				Dialog shown = ShadowDialog.getLatestDialog();
+				return shown != confirm && shown instanceof CommDialog && shown.isShowing()
 						|| BackendServer.state().find("money_face_bought", "uid", uid) != null;
 			}
 		});
@@ -87,14 +89,14 @@ public class FaceStoreTest {
 
 	@Test
 	public void buyingAPackageTakesItsPrice() throws Exception {
-		buy("1");
+		buy(1);
 		assertEquals(10, beans());
 		assertEquals("1", BackendServer.state().find("money_face_bought", "uid", uid).getString("facePackageId"));
 	}
 
 	@Test
 	public void aPackageDearerThanTheBalanceIsRefused() throws Exception {
-		Dialog topUp = buy("2");
+		Dialog topUp = buy(2);
 		assertEquals("魔豆余额不足", ((TextView) topUp.findViewById(R.id.dialog_text)).getText().toString());
 		assertEquals(60, beans());
 		assertEquals(null, BackendServer.state().find("money_face_bought", "uid", uid));
