@@ -9,9 +9,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
-
-import java.util.List;
+import android.widget.TextView;
 
 import com.cn.nortenex.andengine.entity.FeedbackOperation;
 import com.cn.nortenex.andengine.factory.HttpMsg;
@@ -71,26 +71,22 @@ public class FeedbackTest {
 		});
 		assertEquals(1305, shadowOf(add).getResultCode());
 
-		// FeedbackListActivity cannot start yet (its list footer layout lacks foot_ll): the list is read
-		// back through the request class the screen uses.
-		final Object[] list = { null };
-		new FeedbackOperation(RuntimeEnvironment.getApplication(), new HttpMsg() {
-			public void despatch(Object o, Object o1, Object extra, int type, int arg1, int arg2) {
-				list[0] = o;
-			}
-
-			public void handleErrorInfo(String err, int c, int type) {
-				list[0] = err;
-			}
-		}, 1501).getFeedbackList(uid, 1);
+		final Activity list = Robolectric.buildActivity(FeedbackListActivity.class).setup().get();
 		await(new Condition() {
 			public boolean met() {
-				return list[0] != null;
+				return shows(list.getWindow().getDecorView(), "聊天页面偶尔卡顿 " + uid);
 			}
 		});
-		List<?> items = (List<?>) list[0];
-		assertEquals(1, items.size());
-		assertEquals("聊天页面偶尔卡顿 " + uid, ((FeedBackInfo) items.get(0)).getContent());
+	}
+
+	static boolean shows(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text))
+			return true;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				if (shows(((ViewGroup) v).getChildAt(i), text))
+					return true;
+		return false;
 	}
 
 	@Test
