@@ -29,6 +29,40 @@ public final class JobTestSupport {
 				.putString("mqtt_host", "127.0.0.1").commit();
 	}
 
+	/** An HttpMsg that records the first answer of a request class. */
+	public static class Reply implements com.cn.nortenex.andengine.factory.HttpMsg {
+		public volatile boolean done;
+		public volatile Object object, object1, extra;
+		public volatile String error;
+		public volatile int code;
+
+		@Override
+		public void despatch(Object object, Object object1, Object extra, int type, int arg1, int arg2) {
+			this.object = object;
+			this.object1 = object1;
+			this.extra = extra;
+			done = true;
+		}
+
+		@Override
+		public void handleErrorInfo(String err, int code, int type) {
+			this.error = err;
+			this.code = code;
+			done = true;
+		}
+
+		/** Waits for the answer (10 s at most) and returns this. */
+		public Reply answer() throws Exception {
+			if (!await(new Condition() {
+				public boolean holds() {
+					return done;
+				}
+			}))
+				throw new AssertionError("no answer");
+			return this;
+		}
+	}
+
 	public interface Condition {
 		boolean holds() throws Exception;
 	}
