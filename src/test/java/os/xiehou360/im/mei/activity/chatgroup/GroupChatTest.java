@@ -1,0 +1,73 @@
+package os.xiehou360.im.mei.activity.chatgroup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.cn.nortenex.andengine.entity.ChatGroupOperation;
+import com.cn.nortenex.andengine.model.ChatGroupInfo;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import os.xiehou360.im.mei.JobTestSupport;
+import stubs.server.BackendServer;
+
+/**
+ * Job 10: a group made as AddMemberActivity makes it (mobileGroup.handler 3) is in the list ChatGroupListActivity
+ * asks for (mobileGroup.get 6, request 6003). Through the request class: ChatGroupListActivity cannot open yet
+ * (layout list_footer has no foot_ll, which PullToRefreshListViewHead.attachFooter needs).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupChatTest {
+
+	private static final String HANDLER = "http://api.groupchat.example/call.do?cmd=mobileGroup.handler";
+
+	private static JobTestSupport.Reply call(String url, int requestType, Map<String, Object> map) throws Exception {
+		JobTestSupport.Reply r = new JobTestSupport.Reply();
+		new ChatGroupOperation(RuntimeEnvironment.getApplication(), r, url, requestType).requestActions(map, 1, null);
+		return r.answer();
+	}
+
+	private static Map<String, Object> ask(String uid, String key, int type) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("uid", uid);
+		map.put("loginKey", key);
+		map.put("type", type);
+		return map;
+	}
+
+	private static String[] freshUser(String name) throws Exception {
+		BackendServer.start();
+		JSONObject u = BackendServer.state().addUser(new JSONObject().put("static", new JSONObject().put("name", name)));
+		return new String[] { u.getString("uid"), BackendServer.state().newLoginKey(u.getString("uid")) };
+	}
+
+	@Test
+	public void aNewGroupIsInTheGroupList() throws Exception {
+		String[] me = freshUser("群主丙");
+		Map<String, Object> create = ask(me[0], me[1], 3);
+		create.put("uids", new JSONArray().put("10002"));
+		assertNull(call(HANDLER, 6011, create).error);
+		Map<String, Object> list = ask(me[0], me[1], 6);
+		list.put("page", 1);
+		@SuppressWarnings("unchecked")
+		List<ChatGroupInfo> groups = (List<ChatGroupInfo>) call("http://api.groupchat.example/call.do?cmd=mobileGroup.get", 6003, list).object;
+		assertEquals(1, groups.size());
+		assertEquals("群主丙、周文", groups.get(0).getChatGroupName());
+	}
+
+	@Test
+	public void groupActionsWithoutASessionAreRefused() throws Exception {
+		String[] me = freshUser("群主丁");
+		assertEquals(401, call(HANDLER, 6001, ask(me[0], "wrongkey", 1)).code);
+		assertEquals(401, call(HANDLER, 6011, ask(me[0], "wrongkey", 3)).code);
+	}
+}
