@@ -29,6 +29,14 @@ public final class JobTestSupport {
 				.putString("mqtt_host", "127.0.0.1").commit();
 	}
 
+	/** Starts the stand-in and adds a new account there with an open session: {uid, loginKey}. */
+	public static String[] freshUser(String name) throws Exception {
+		BackendServer.start();
+		org.json.JSONObject u = BackendServer.state().addUser(new org.json.JSONObject().put("static",
+				new org.json.JSONObject().put("name", name)));
+		return new String[] { u.getString("uid"), BackendServer.state().newLoginKey(u.getString("uid")) };
+	}
+
 	/** An HttpMsg that records the first answer of a request class. */
 	public static class Reply implements com.cn.nortenex.andengine.factory.HttpMsg {
 		public volatile boolean done;

@@ -37,7 +37,8 @@ public class EncounterTest {
 	@Test
 	public void peopleNearTheFixAreListedWithoutOneself() throws Exception {
 		System.setProperty("baidu.location", "30.27,120.15");
-		JobTestSupport.loggedInAs("10001", "k10001seed");
+		String[] me = JobTestSupport.freshUser("邂逅者戊");
+		JobTestSupport.loggedInAs(me[0], me[1]);
 		final BDLocation[] fix = new BDLocation[1];
 		new BLocation((XiehouApplication) RuntimeEnvironment.getApplication(), new IBLocationListener() {
 			public void getLongLat(BDLocation location, int position) {
@@ -52,7 +53,7 @@ public class EncounterTest {
 		assertNotNull("no fix", fix[0]);
 		assertEquals(30.27, fix[0].getLatitude(), 1e-6);
 		JobTestSupport.Reply r = new JobTestSupport.Reply();
-		new XiehouRequest(RuntimeEnvironment.getApplication(), r, 1613).getXiehou("10001", fix[0].getLongitude(),
+		new XiehouRequest(RuntimeEnvironment.getApplication(), r, 1613).getXiehou(me[0], fix[0].getLongitude(),
 				fix[0].getLatitude(), 0, 0, new ArrayList<Long>(), 0, 0, 0);
 		r.answer();
 		assertNull(r.error);
@@ -62,6 +63,6 @@ public class EncounterTest {
 		for (UserInfo u : near)
 			uids.add(u.getUid());
 		assertEquals(true, uids.contains("10002"));
-		assertEquals(false, uids.contains("10001"));
+		assertEquals(false, uids.contains(me[0]));
 	}
 }

@@ -9,14 +9,12 @@ import com.cn.nortenex.andengine.model.UserInfo;
 
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import os.xiehou360.im.mei.JobTestSupport;
-import stubs.server.BackendServer;
 
 /**
  * Job 11: a follow (RelationOperation 1406, as the profile's follow button sends it) shows in the concerns list
@@ -26,13 +24,6 @@ import stubs.server.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 
-	private static String[] freshUser(String name) throws Exception {
-		BackendServer.start();
-		JSONObject u = BackendServer.state().addUser(new JSONObject().put("static", new JSONObject().put("name", name)));
-		String uid = u.getString("uid");
-		return new String[] { uid, BackendServer.state().newLoginKey(uid) };
-	}
-
 	private static JobTestSupport.Reply follow(String uid, String tid, String loginKey) throws Exception {
 		JobTestSupport.Reply r = new JobTestSupport.Reply();
 		new RelationOperation(RuntimeEnvironment.getApplication(), r, 1406).addCancelAtten(uid, 4, tid, loginKey, null);
@@ -41,7 +32,7 @@ public class FriendsTest {
 
 	@Test
 	public void aFollowShowsInTheConcernsList() throws Exception {
-		String[] me = freshUser("关注者甲");
+		String[] me = JobTestSupport.freshUser("关注者甲");
 		JobTestSupport.loggedInAs(me[0], me[1]);
 		assertNull(follow(me[0], "10002", me[1]).error);
 		JobTestSupport.Reply list = new JobTestSupport.Reply();
@@ -55,7 +46,7 @@ public class FriendsTest {
 
 	@Test
 	public void followsWithoutASessionOrOfOneselfAreRefused() throws Exception {
-		String[] me = freshUser("关注者乙");
+		String[] me = JobTestSupport.freshUser("关注者乙");
 		assertEquals(401, follow(me[0], "10002", "wrongkey").code);
 		assertEquals(401, follow(me[0], me[0], me[1]).code);
 		assertEquals(401, follow(me[0], "99999", me[1]).code);

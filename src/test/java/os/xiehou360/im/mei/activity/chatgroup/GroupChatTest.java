@@ -11,14 +11,12 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import os.xiehou360.im.mei.JobTestSupport;
-import stubs.server.BackendServer;
 
 /**
  * Job 10: a group made as AddMemberActivity makes it (mobileGroup.handler 3) is in the list ChatGroupListActivity
@@ -44,15 +42,9 @@ public class GroupChatTest {
 		return map;
 	}
 
-	private static String[] freshUser(String name) throws Exception {
-		BackendServer.start();
-		JSONObject u = BackendServer.state().addUser(new JSONObject().put("static", new JSONObject().put("name", name)));
-		return new String[] { u.getString("uid"), BackendServer.state().newLoginKey(u.getString("uid")) };
-	}
-
 	@Test
 	public void aNewGroupIsInTheGroupList() throws Exception {
-		String[] me = freshUser("群主丙");
+		String[] me = JobTestSupport.freshUser("群主丙");
 		Map<String, Object> create = ask(me[0], me[1], 3);
 		create.put("uids", new JSONArray().put("10002"));
 		assertNull(call(HANDLER, 6011, create).error);
@@ -66,7 +58,7 @@ public class GroupChatTest {
 
 	@Test
 	public void groupActionsWithoutASessionAreRefused() throws Exception {
-		String[] me = freshUser("群主丁");
+		String[] me = JobTestSupport.freshUser("群主丁");
 		assertEquals(401, call(HANDLER, 6001, ask(me[0], "wrongkey", 1)).code);
 		assertEquals(401, call(HANDLER, 6011, ask(me[0], "wrongkey", 3)).code);
 	}
