@@ -24,7 +24,8 @@ import os.xiehou360.im.mei.location.IBLocationListener;
 
 /**
  * Job 13, as XiehouActivity joins it: the Baidu fix, then mobileChance.user (request 1613) with it. Through the
- * classes, not the screen: XiehouActivity's list footer (layout list_footer) has no foot_ll yet, so it cannot open.
+ * classes, not the screen: XiehouActivity cannot open yet (its
+ * pull-to-refresh head layout has no head_contentLayout, which PullToRefreshListViewHead.setHeadView needs).
  */
 @RunWith(RobolectricTestRunner.class)
 public class EncounterTest {

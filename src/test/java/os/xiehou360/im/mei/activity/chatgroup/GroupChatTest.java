@@ -2,26 +2,25 @@ package os.xiehou360.im.mei.activity.chatgroup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.cn.nortenex.andengine.entity.ChatGroupOperation;
-import com.cn.nortenex.andengine.model.ChatGroupInfo;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import os.xiehou360.im.mei.JobTestSupport;
 
 /**
- * Job 10: a group made as AddMemberActivity makes it (mobileGroup.handler 3) is in the list ChatGroupListActivity
- * asks for (mobileGroup.get 6, request 6003). Through the request class: ChatGroupListActivity cannot open yet
- * (layout list_footer has no foot_ll, which PullToRefreshListViewHead.attachFooter needs).
+ * Job 10: a group made as AddMemberActivity makes it (mobileGroup.handler 3) shows in ChatGroupListActivity
+ * (mobileGroup.get 6).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
@@ -48,12 +47,13 @@ public class GroupChatTest {
 		Map<String, Object> create = ask(me[0], me[1], 3);
 		create.put("uids", new JSONArray().put("10002"));
 		assertNull(call(HANDLER, 6011, create).error);
-		Map<String, Object> list = ask(me[0], me[1], 6);
-		list.put("page", 1);
-		@SuppressWarnings("unchecked")
-		List<ChatGroupInfo> groups = (List<ChatGroupInfo>) call("http://api.groupchat.example/call.do?cmd=mobileGroup.get", 6003, list).object;
-		assertEquals(1, groups.size());
-		assertEquals("群主丙、周文", groups.get(0).getChatGroupName());
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		final ChatGroupListActivity a = Robolectric.buildActivity(ChatGroupListActivity.class).setup().get();
+		assertTrue("the group is listed", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return JobTestSupport.shows(a, "群主丙、周文");
+			}
+		}));
 	}
 
 	@Test
