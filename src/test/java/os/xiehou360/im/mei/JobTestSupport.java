@@ -1,0 +1,106 @@
+package os.xiehou360.im.mei;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.BackendServer;
+
+/** Shared by the job tests: the stand-in, a saved log-in, the looper loop and the texts a screen shows. */
+public final class JobTestSupport {
+
+	private JobTestSupport() {
+	}
+
+	/** Starts the stand-in and saves uid/loginKey as the app's log-in (the "user" preferences). */
+	public static void loggedInAs(String uid, String loginKey) throws Exception {
+		BackendServer.start();
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("user", 0).edit().putString("Uid", uid).putString("loginCode", loginKey).commit();
+		app.getSharedPreferences("client_preferences", Context.MODE_PRIVATE).edit()
+				.putString("XMPP_HOST", "127.0.0.1").putInt("XMPP_PORT", 5222)
+				.putString("mqtt_host", "127.0.0.1").commit();
+	}
+
+	/** Starts the stand-in and adds a new account there with an open session: {uid, loginKey}. */
+	public static String[] freshUser(String name) throws Exception {
+		BackendServer.start();
+		org.json.JSONObject u = BackendServer.state().addUser(new org.json.JSONObject().put("static",
+				new org.json.JSONObject().put("name", name)));
+		return new String[] { u.getString("uid"), BackendServer.state().newLoginKey(u.getString("uid")) };
+	}
+
+	/** An HttpMsg that records the first answer of a request class. */
+	public static class Reply implements com.cn.nortenex.andengine.factory.HttpMsg {
+		public volatile boolean done;
+		public volatile Object object, object1, extra;
+		public volatile String error;
+		public volatile int code;
+
+		@Override
+		public void despatch(Object object, Object object1, Object extra, int type, int arg1, int arg2) {
+			this.object = object;
+			this.object1 = object1;
+			this.extra = extra;
+			done = true;
+		}
+
+		@Override
+		public void handleErrorInfo(String err, int code, int type) {
+			this.error = err;
+			this.code = code;
+			done = true;
+		}
+
+		/** Waits for the answer (10 s at most) and returns this. */
+		public Reply answer() throws Exception {
+			if (!await(new Condition() {
+				public boolean holds() {
+					return done;
+				}
+			}))
+				throw new AssertionError("no answer");
+			return this;
+		}
+	}
+
+	public interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	/** Idles the main looper until the condition holds or 10 s pass; returns whether it holds. */
+	public static boolean await(Condition c) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (c.holds())
+				return true;
+			Thread.sleep(20);
+		}
+		return c.holds();
+	}
+
+	/** Whether a visible TextView of the screen shows the text (or contains it). */
+	public static boolean shows(Activity a, String text) {
+		return shows(a.getWindow().getDecorView(), text);
+	}
+
+	public static boolean shows(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE)
+			return false;
+		if (v instanceof TextView && String.valueOf(((TextView) v).getText()).contains(text))
+			return true;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				if (shows(((ViewGroup) v).getChildAt(i), text))
+					return true;
+		return false;
+	}
+}
