@@ -1,44 +1,8 @@
 package os.xiehou360.im.mei.activity.talk.img.model;
 
-import java.io.Serializable;
+import os.xiehou360.im.mei.activity.talk.img.bean.ImageFloder;
 
-public class ImageFolder implements Serializable {
+/** The album folder under the name the PK picker imports: the same bean as ImageFloder. */
+public class ImageFolder extends ImageFloder {
 	private static final long serialVersionUID = 1L;
-	private String dir;
-	private int count;
-	private String firstImagePath;
-	private String name;
-
-	public String getDir() {
-		return dir;
-	}
-
-	public void setDir(String dir) {
-		this.dir = dir;
-	}
-
-	public int getCount() {
-		return count;
-	}
-
-	public void setCount(int count) {
-		this.count = count;
-	}
-
-	public String getFirstImagePath() {
-		return firstImagePath;
-	}
-
-	public void setFirstImagePath(String firstImagePath) {
-		this.firstImagePath = firstImagePath;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
 }
