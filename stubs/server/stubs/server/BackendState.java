@@ -40,12 +40,38 @@ public class BackendState {
 		}
 	}
 
+	/** The seed file, with the tables of the backend-*.json files beside it (one file per area) added. */
 	static BackendState load(String path) throws IOException {
 		try {
-			return new BackendState(new JSONObject(new String(Files.readAllBytes(new File(path).toPath()), "UTF-8")));
+			JSONObject data = read(new File(path));
+			File[] areas = new File(path).getAbsoluteFile().getParentFile().listFiles();
+			for (int i = 0; areas != null && i < areas.length; i++) {
+				if (areas[i].getName().startsWith("backend-") && areas[i].getName().endsWith(".json")) {
+					JSONObject area = read(areas[i]);
+					for (java.util.Iterator<String> keys = area.keys(); keys.hasNext();) {
+						String key = keys.next();
+						JSONArray rows = area.getJSONArray(key);
+						for (int r = 0; r < rows.length(); r++) {
+							append(data, key, rows.get(r));
+						}
+					}
+				}
+			}
+			return new BackendState(data);
 		} catch (JSONException e) {
 			throw new IOException(path + ": " + e.getMessage(), e);
 		}
+	}
+
+	private static void append(JSONObject data, String key, Object row) throws JSONException {
+		if (data.optJSONArray(key) == null) {
+			data.put(key, new JSONArray());
+		}
+		data.getJSONArray(key).put(row);
+	}
+
+	private static JSONObject read(File file) throws IOException, JSONException {
+		return new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
 	}
 
 	/** A top-level array of the data (created empty when the seed has none). */
