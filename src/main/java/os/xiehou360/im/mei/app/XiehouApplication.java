@@ -37,6 +37,7 @@ import os.xiehou360.im.mei.domain.live.LiveChatInfo;
 import os.xiehou360.im.mei.utils.ClickAnalysis;
 import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.utils.FileCacheUtil;
+import os.xiehou360.im.mei.utils.LogoutRequestUtils;
 import os.xiehou360.im.mei.utils.ShareLogInfo;
 import os.xiehou360.im.mei.utils.live.LevelValueAdd;
 import os.xiehou360.im.mei.utils.live.LogShareInfoUtil;
@@ -246,8 +247,9 @@ public class XiehouApplication extends Application {
 		}
 	}
 
-	/** 注销：停推送和心跳，清发送队列和未读数，关库，忘掉密码 */
+	/** 注销：告诉服务器（mobileUser.loginOut），停推送和心跳，清发送队列和未读数，关库，忘掉密码 */
 	public void logout() {
+		new LogoutRequestUtils().LogoutRequest(getUid(), SharedPreEditor.getUserInfo(this, "loginCode"));
 		if (hBeatThread != null) {
 			hBeatThread.setRun(false);
 			hBeatThread.interrupt();

@@ -1,6 +1,7 @@
 package os.xiehou360.im.mei.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.cn.nortenex.andengine.db.SharedPreEditor;
 
+import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.activity.unlogin.LoginGuideActivity;
+import stubs.server.BackendServer;
 
 /** Job 3, the forced sign-out: the server's logout broadcast ends the session and opens the login guide with its notice. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +49,23 @@ public class AccountSecurityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(ShadowDialog.getLatestDialog());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void logOutInSettingsClosesTheSessionAndOpensTheLoginGuide() throws Exception {
+		final String[] user = JobTestSupport.freshUser("leaving");
+		JobTestSupport.loggedInAs(user[0], user[1]);
+		Application app = RuntimeEnvironment.getApplication();
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		settings.exitClickListener.onClick(null);
+		assertTrue("the stand-in still holds the session", JobTestSupport.await(new JobTestSupport.Condition() {
+			@Override
+			public boolean holds() {
+				return !BackendServer.state().checkSession(user[0], user[1]);
+			}
+		}));
+		Intent guide = shadowOf(app).getNextStartedActivity();
+		assertEquals(LoginGuideActivity.class.getName(), guide.getComponent().getClassName());
+		assertFalse(BackendServer.state().checkSession(user[0], user[1]));
 	}
 }
