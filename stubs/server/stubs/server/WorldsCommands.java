@@ -18,12 +18,12 @@ import org.json.JSONObject;
  * (GiftPropOperation's gift.*, BirthdayOperation's gift.birthdayGift/sendBirthday/myBirthday): a gift
  * sent moves its price from the sender's "accounts" jewel to the receiver's glamour and is kept in
  * worlds_gifts_sent, which the receiver's lists read; the rank lists (RankListRequest's top.*,
- * ChannelRequest's top_v3.*); the marriage tree posts (mobileMarry.listSelf, mobileMarry.action type 1)
- * and the master rank (mobileTeacher.list type 4).
+ * ChannelRequest's top_v3.*); the marriage tree posts (mobileMarry.listSelf, mobileMarry.action type 1).
+ * The ball, morra and master commands are in Worlds2Commands.
  *
  * Operator content comes from the seed: worlds_gifts (catalogue: giftCode, giftName, giftIcon, price in
  * diamonds; birthday 1 for the birthday gifts), worlds_rank_users, worlds_rank_marry (pairs),
- * worlds_rank_famous and worlds_masters ({uid, studentNum}). What users change is kept in
+ * worlds_rank_famous. What users change is kept in
  * worlds_gifts_sent ({fromUid, toUid, giftCode, num, time, blessing}) and worlds_tree_posts.
  */
 class WorldsCommands {
@@ -44,11 +44,9 @@ class WorldsCommands {
 				"gift.getLastGift", "gift.getRecvGiftList", "gift.getTopSenderList", "gift.getGiftCoinList",
 				"gift.birthdayGift", "gift.sendBirthday", "gift.myBirthday", "top.totalTop", "top.freshTop",
 				"top.get24Top", "top.allTop", "top.famousList", "top_v3.get24Top", "top_v3.famousList",
-				"mobileMarry.listSelf", "mobileMarry.action", "mobileTeacher.list", "mobileMarry.infoSelf",
-				"mobileMarry.infoOther", "mobileMarry.listOther", "mobileMarry.handler", "mobileTeacher.info",
-				"mobileTeacher.handler", "mobileTree.infoSelf", "mobileTree.infoOther", "mobileTree.actionSelf",
-				"mobileTree.actionOther", "mobileTree.list", "mobileMorra.list", "mobileMorra.handler", "mobileBall.list",
-				"gift.ballGift", "gift.sendBall", "mobileBall.send", "god.getGodList", "god.getCardList",
+				"mobileMarry.listSelf", "mobileMarry.action", "mobileMarry.infoSelf",
+				"mobileMarry.infoOther", "mobileMarry.listOther", "mobileMarry.handler", "mobileTree.infoSelf",
+				"mobileTree.infoOther", "mobileTree.actionSelf", "mobileTree.actionOther", "mobileTree.list", "god.getGodList", "god.getCardList",
 				"god.getRewardUser", "god.getPublishGodList", "god.publishGod", "god.takeReward" }) {
 			BackendServer.register(cmd, h);
 		}
@@ -100,22 +98,14 @@ class WorldsCommands {
 			return BackendServer.ok().put("result", s.table("worlds_tree_posts").toString());
 		} else if (cmd.equals("mobileMarry.action")) {
 			return treeAdd(b, s);
-		} else if (cmd.equals("mobileTeacher.list")) {
-			return masters(b, s);
 		} else if (cmd.startsWith("mobileTree.")) {
 			return tree(cmd, b, s);
-		} else if (cmd.equals("mobileMarry.infoSelf") || cmd.equals("mobileMarry.infoOther")
-				|| cmd.equals("mobileTeacher.info")) {
-			// -1: not married / no master yet.
+		} else if (cmd.equals("mobileMarry.infoSelf") || cmd.equals("mobileMarry.infoOther")) {
+			// -1: not married yet.
 			return BackendServer.ok().put("result", -1);
-		} else if (cmd.equals("mobileMorra.list")) {
-			return BackendServer.ok().put("morraInfo", new JSONObject()).put("hand", "").put("morras", "[]")
-					.put("result", "[]");
 		} else if (cmd.equals("god.getGodList")) {
 			return BackendServer.ok().put("result", new JSONObject().put("systemGod", new JSONObject().put("status", 0))
 					.put("userGod", new JSONArray()).put("buyTips", ""));
-		} else if (cmd.equals("gift.ballGift")) {
-			return withBalance(BackendServer.ok().put("result", catalogue(s, false).toString()), b.optString("uid"), s);
 		}
 		if (b.has("loginKey") && !s.checkSession(b.optString("uid", b.optString("fromUid")), b.optString("loginKey"))) {
 			return BackendServer.error(ILLEGAL_USER);
@@ -124,9 +114,7 @@ class WorldsCommands {
 		if (cmd.endsWith("List") || cmd.endsWith(".list") || cmd.endsWith("listOther") || cmd.equals("god.getRewardUser")) {
 			return BackendServer.ok().put("result", "[]").put("list", "[]");
 		}
-		if (cmd.equals("god.publishGod") || cmd.equals("gift.sendBall") || cmd.equals("mobileBall.send")
-				|| cmd.equals("god.takeReward") || cmd.equals("mobileMorra.handler") || cmd.equals("mobileMarry.handler")
-				|| cmd.equals("mobileTeacher.handler")) {
+		if (cmd.equals("god.publishGod") || cmd.equals("god.takeReward") || cmd.equals("mobileMarry.handler")) {
 			return withBalance(BackendServer.ok().put("result", "操作成功"), b.optString("uid", b.optString("fromUid")), s);
 		}
 		return BackendServer.error(501);
@@ -390,23 +378,5 @@ class WorldsCommands {
 			return BackendServer.ok().put("result", 10).put("growthExtra", 0).put("myDays", 1);
 		}
 		return BackendServer.ok().put("result", cmd.equals("mobileTree.list") ? "[]" : "1");
-	}
-
-	/** The master rank (type 4): the seeded masters with their user data, as UserInfo.parsingVisit reads them. */
-	static JSONObject masters(JSONObject b, BackendState s) throws Exception {
-		JSONArray out = new JSONArray();
-		if (b.optInt("type", 4) == 4 && b.optInt("page", b.optInt("pageIndex", 1)) <= 1) {
-			JSONArray masters = s.table("worlds_masters");
-			for (int i = 0; i < masters.length(); i++) {
-				JSONObject m = masters.getJSONObject(i);
-				JSONObject user = s.user(m.optString("uid"));
-				JSONObject basic = user == null ? null : user.optJSONObject("static");
-				JSONObject row = basic == null ? new JSONObject() : new JSONObject(basic.toString());
-				out.put(row.put("uid", m.optString("uid")).put("name", name(m.optString("uid"), s))
-						.put("head", row.optString("head")).put("studentNum", m.optInt("studentNum")));
-			}
-			return BackendServer.ok().put("list", out.toString());
-		}
-		return BackendServer.ok().put("list", out.toString()).put("result", out.toString());
 	}
 }

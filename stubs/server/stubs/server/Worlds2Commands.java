@@ -1,0 +1,443 @@
+package stubs.server;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Random;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The paid games and the master/apprentice pairs of the backend stand-in, in the shapes their request
+ * classes parse:
+ * - the hydrangea ball (HydrangeaOperation): gift.ballGift lists the seeded worlds_balls with the balance;
+ *   mobileBall.send (and gift.sendBall) takes the ball's price in diamonds (priceUnit 1) and throws it to a
+ *   random other user, kept in worlds_ball_throws, which mobileBall.list reads for both ends;
+ * - rock-paper-scissors (GuessRequest, GuessRequestNew): mobileMorra.handler takes the stake of the cost code
+ *   (worlds_morra_costs; costType 1 beans, 2 diamonds); a random bet (type 4) plays the oldest open bet of
+ *   another user with the same code or waits itself, a bet on someone (1) waits for their accept (3) or
+ *   refusal (2); the winner takes both stakes, a draw gives them back; mobileMorra.list gives the player's
+ *   info (1, 5), the costs (2) and the record (3); hand.getUrl gives a seeded hand (worlds_hands);
+ * - master and apprentice (MasterOperation): mobileTeacher.info gives result -1 (no master: the masters of
+ *   worlds_masters to choose), 0 (an apprentice: the master) or 1 (a master); mobileTeacher.handler type 1
+ *   (ask a master) and 2 (ask an apprentice) pay the chosen gift (worlds_master_gifts) and wait, 3 accepts,
+ *   4/6 refuse, 9 leaves the master, 12 lists the gifts; mobileTeacher.list type 4 (rank), 5 (apprentices),
+ *   6/3 (masters/apprentices to recommend).
+ * Too little balance answers 601 (beans) or 600 (diamonds), as BaseActivity.showAccountDialog reads them.
+ */
+class Worlds2Commands {
+
+	static final int NO_BEAN = 601; // 魔豆余额不足
+	static final int NO_JEWEL = 600; // 钻石余额不足
+	static final int REFUSED = 602;
+	static final int PAGE = 15;
+
+	private static final Random RANDOM = new Random();
+
+	static void register() {
+		BackendServer.Handler h = new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return answer(r.cmd, r.body, s);
+			}
+		};
+		for (String cmd : new String[] { "gift.ballGift", "gift.sendBall", "mobileBall.send", "mobileBall.list",
+				"mobileMorra.list", "mobileMorra.handler", "hand.getUrl", "mobileTeacher.info", "mobileTeacher.list",
+				"mobileTeacher.handler" }) {
+			BackendServer.register(cmd, h);
+		}
+	}
+
+	static JSONObject answer(String cmd, JSONObject b, BackendState s) throws Exception {
+		if (cmd.equals("gift.ballGift")) {
+			return WorldsCommands.withBalance(BackendServer.ok().put("result", s.table("worlds_balls").toString())
+					.put("giftCodeFree", 0).put("giftCodeNum", 0).put("giftFreeNext", 0), b.optString("uid"), s);
+		} else if (cmd.equals("mobileBall.list")) {
+			return ballList(b, s);
+		} else if (cmd.startsWith("mobileBall.") || cmd.equals("gift.sendBall")) {
+			return throwBall(cmd, b, s);
+		} else if (cmd.equals("hand.getUrl")) {
+			JSONObject hand = s.find("worlds_hands", "parentCode", b.optString("parentCode"));
+			return hand == null ? BackendServer.error(501).put("msg", "手型不存在") : BackendServer.ok()
+					.put("result", hand.optString("url")).put("parentCode", hand.optInt("parentCode"))
+					.put("picUrls", hand.optString("picUrls"));
+		} else if (cmd.equals("mobileMorra.list")) {
+			return morraList(b, s);
+		} else if (cmd.equals("mobileMorra.handler")) {
+			return morra(b, s);
+		} else if (cmd.equals("mobileTeacher.info")) {
+			return teacherInfo(b.optString("uid"), s);
+		} else if (cmd.equals("mobileTeacher.list")) {
+			return teacherList(b, s);
+		}
+		return teacher(b, s);
+	}
+
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	/** The user's "static" with its uid (a copy), as the parsers of user rows read it. */
+	static JSONObject userRow(String uid, BackendState s) throws Exception {
+		JSONObject user = s.user(uid);
+		JSONObject basic = user == null ? null : user.optJSONObject("static");
+		JSONObject row = basic == null ? new JSONObject() : new JSONObject(basic.toString());
+		return row.put("uid", uid).put("name", WorldsCommands.name(uid, s));
+	}
+
+	/** Takes the amount from the account (diamonds or beans); null when paid, else the refusal. */
+	static JSONObject pay(JSONObject account, int amount, boolean jewel) throws Exception {
+		String key = jewel ? "jewel" : "bean";
+		if (account == null || account.optInt(key) < amount) {
+			return BackendServer.error(jewel ? NO_JEWEL : NO_BEAN).put("msg", jewel ? "钻石余额不足" : "魔豆余额不足");
+		}
+		account.put(key, account.optInt(key) - amount);
+		return null;
+	}
+
+	static void refund(String uid, int amount, boolean jewel, BackendState s) throws Exception {
+		JSONObject a = ChannelCommands.account(uid, s);
+		if (a != null) {
+			String key = jewel ? "jewel" : "bean";
+			a.put(key, a.optInt(key) + amount);
+		}
+	}
+
+	// ---------------------------------------------------------------- hydrangea ball
+
+	static JSONObject throwBall(String cmd, JSONObject b, BackendState s) throws Exception {
+		String uid = b.optString("fromUid", b.optString("uid"));
+		if (!s.checkSession(uid, b.optString("loginKey"))) {
+			return BackendServer.error(WorldsCommands.ILLEGAL_USER);
+		}
+		JSONObject ball = s.find("worlds_balls", "giftCode", b.optString("giftCode"));
+		if (ball == null) {
+			return BackendServer.error(REFUSED).put("msg", "绣球不存在");
+		}
+		List<String> others = new ArrayList<String>();
+		JSONArray users = s.table("users");
+		for (int i = 0; i < users.length(); i++) {
+			String other = users.getJSONObject(i).optString("uid");
+			if (!other.equals(uid) && users.getJSONObject(i).has("static")) {
+				others.add(other);
+			}
+		}
+		if (others.isEmpty()) {
+			return BackendServer.error(REFUSED).put("msg", "暂时没匹配到有缘人");
+		}
+		JSONObject from = ChannelCommands.account(uid, s);
+		JSONObject refused = pay(from, ball.optInt("price"), ball.optInt("priceUnit") == 1);
+		if (refused != null) {
+			return refused;
+		}
+		String tid = others.get(RANDOM.nextInt(others.size()));
+		JSONObject to = ChannelCommands.account(tid, s);
+		to.put("glamour", to.optInt("glamour") + ball.optInt("mobileGlamour"));
+		s.table("worlds_ball_throws").put(new JSONObject().put("uid", uid).put("tid", tid)
+				.put("giftCode", ball.optInt("giftCode")).put("ballName", ball.optString("name")).put("time", now()));
+		JSONObject user = userRow(tid, s);
+		return BackendServer.ok().put("result", "绣球已抛出").put("user", user).put("city", user.optString("city"))
+				.put("diamond", from.optInt("jewel")).put("bean", from.optInt("bean"));
+	}
+
+	/** The balls the user threw or caught, newest first, each with the other end's user data. */
+	static JSONObject ballList(JSONObject b, BackendState s) throws Exception {
+		String uid = b.optString("uid");
+		if (!s.checkSession(uid, b.optString("loginKey"))) {
+			return BackendServer.error(WorldsCommands.ILLEGAL_USER);
+		}
+		JSONArray throws_ = s.table("worlds_ball_throws");
+		List<JSONObject> mine = new ArrayList<JSONObject>();
+		for (int i = throws_.length() - 1; i >= 0; i--) {
+			JSONObject t = throws_.getJSONObject(i);
+			if (t.optString("uid").equals(uid) || t.optString("tid").equals(uid)) {
+				String other = t.optString("uid").equals(uid) ? t.optString("tid") : t.optString("uid");
+				JSONObject u = userRow(other, s);
+				mine.add(new JSONObject(t.toString()).put("name", u.optString("name")).put("head", u.optString("head"))
+						.put("age", u.optInt("age")).put("gender", u.optInt("gender")));
+			}
+		}
+		return BackendServer.ok().put("result", page(mine, b.optInt("page", 1)).toString());
+	}
+
+	static JSONArray page(List<JSONObject> rows, int page) {
+		JSONArray out = new JSONArray();
+		for (int i = Math.max(0, page - 1) * PAGE; i < rows.size() && out.length() < PAGE; i++) {
+			out.put(rows.get(i));
+		}
+		return out;
+	}
+
+	// ---------------------------------------------------------------- rock-paper-scissors
+
+	static JSONObject morraList(JSONObject b, BackendState s) throws Exception {
+		String uid = b.optString("uid");
+		int type = b.optInt("type");
+		if (type == 2) {
+			return BackendServer.ok().put("result", s.table("worlds_morra_costs"));
+		} else if (type == 4) {
+			return BackendServer.ok().put("result", new JSONArray()).put("ranking", "").put("morraResult", "")
+					.put("morraLevel", "");
+		}
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		int win = 0, tie = 0, lose = 0;
+		JSONArray all = s.table("worlds_morras");
+		for (int i = all.length() - 1; i >= 0; i--) {
+			JSONObject m = all.getJSONObject(i);
+			if (m.optString("uid").equals(uid) || m.optString("tid").equals(uid)) {
+				rows.add(seenBy(m, uid, s));
+				int state = m.optInt("state");
+				if (state > 0) {
+					// state: 3 the bet's maker won, 2 a draw, 1 the maker lost.
+					boolean maker = m.optString("uid").equals(uid);
+					if (state == 2) {
+						tie++;
+					} else if ((state == 3) == maker) {
+						win++;
+					} else {
+						lose++;
+					}
+				}
+			}
+		}
+		if (type == 3) {
+			return BackendServer.ok().put("result", page(rows, b.optInt("pageNum", 1)));
+		}
+		JSONObject info = new JSONObject().put("win", win).put("tie", tie).put("lose", lose).put("handImage", "")
+				.put("title", "");
+		return BackendServer.ok().put("morraInfo", info).put("morraTitle", "").put("hand", "")
+				.put("morraCost", s.table("worlds_morra_costs")).put("morraLevelProgress", "")
+				.put("morras", page(rows, 1).toString());
+	}
+
+	/** A bet as the user sees it: name/head/age/gender are those of the other player. */
+	static JSONObject seenBy(JSONObject m, String uid, BackendState s) throws Exception {
+		JSONObject row = new JSONObject(m.toString());
+		String other = m.optString("uid").equals(uid) ? m.optString("tid") : m.optString("uid");
+		if (other.length() > 0) {
+			JSONObject u = userRow(other, s);
+			row.put("name", u.optString("name")).put("head", u.optString("head")).put("age", u.optInt("age"))
+					.put("gender", u.optInt("gender"));
+		}
+		return row;
+	}
+
+	static JSONObject morra(JSONObject b, BackendState s) throws Exception {
+		String uid = b.optString("uid");
+		if (!s.checkSession(uid, b.optString("loginKey"))) {
+			return BackendServer.error(WorldsCommands.ILLEGAL_USER);
+		}
+		int type = b.optInt("type");
+		if (type == 1 || type == 4) {
+			JSONObject cost = s.find("worlds_morra_costs", "code", b.optString("code"));
+			if (cost == null || !b.optString("body").matches("[123];[123];[123];?")) {
+				return BackendServer.error(REFUSED).put("msg", "请先选择出拳");
+			}
+			String tid = type == 1 ? b.optString("tid") : "";
+			if (type == 1 && (s.user(tid) == null || tid.equals(uid))) {
+				return BackendServer.error(REFUSED).put("msg", "对方不存在");
+			}
+			JSONObject open = null;
+			JSONArray all = s.table("worlds_morras");
+			for (int i = 0; type == 4 && open == null && i < all.length(); i++) {
+				JSONObject m = all.getJSONObject(i);
+				if (m.optInt("state") == 0 && m.optInt("type") == 1 && m.optString("tid").length() == 0
+						&& !m.optString("uid").equals(uid) && m.optInt("code") == cost.optInt("code")) {
+					open = m;
+				}
+			}
+			JSONObject refused = pay(ChannelCommands.account(uid, s), cost.optInt("cost"), cost.optInt("costType") == 2);
+			if (refused != null) {
+				return refused;
+			}
+			if (open != null) {
+				return BackendServer.ok().put("result", seenBy(play(open.put("tid", uid), b.optString("body"), s), uid, s));
+			}
+			JSONObject m = new JSONObject().put("id", all.length() + 1).put("uid", uid).put("tid", tid)
+					.put("code", cost.optInt("code")).put("cost", cost.optInt("cost")).put("costType", cost.optInt("costType"))
+					.put("body", b.optString("body")).put("state", 0).put("type", type == 4 ? 1 : 2).put("time", now());
+			all.put(m);
+			return BackendServer.ok().put("result", seenBy(m, uid, s));
+		}
+		JSONObject m = s.find("worlds_morras", "id", b.optString("id"));
+		if (m == null) {
+			return BackendServer.error(REFUSED).put("msg", "猜拳不存在");
+		}
+		boolean jewel = m.optInt("costType") == 2;
+		if (type == 5) {
+			return BackendServer.ok().put("result", seenBy(m.put("view", 1), uid, s));
+		} else if (m.optInt("state") != 0) {
+			return BackendServer.error(834).put("morraState", m.optInt("state"));
+		} else if (type == 6 && m.optString("uid").equals(uid)) {
+			refund(uid, m.optInt("cost"), jewel, s);
+			return BackendServer.ok().put("result", seenBy(m.put("state", -3), uid, s));
+		} else if (type == 2 && m.optString("tid").equals(uid)) {
+			refund(m.optString("uid"), m.optInt("cost"), jewel, s);
+			m.put("state", -1);
+			return BackendServer.ok();
+		} else if (type == 3 && m.optString("tid").equals(uid)) {
+			JSONObject refused = pay(ChannelCommands.account(uid, s), m.optInt("cost"), jewel);
+			return refused != null ? refused
+					: BackendServer.ok().put("result", seenBy(play(m, b.optString("body"), s), uid, s));
+		}
+		return BackendServer.error(REFUSED).put("msg", "不能操作这个猜拳");
+	}
+
+	/**
+	 * Plays the bet's three rounds against the answer (1 rock, 2 scissors, 3 paper): more rounds won wins;
+	 * the winner gets both stakes, a draw gives each their own back.
+	 */
+	static JSONObject play(JSONObject m, String answer, BackendState s) throws Exception {
+		String[] a = m.optString("body").split(";");
+		String[] t = answer.split(";");
+		int score = 0;
+		for (int i = 0; i < 3; i++) {
+			int x = Integer.parseInt(a[i]);
+			int y = Integer.parseInt(t[i]);
+			if (x != y) {
+				score += (x % 3 + 1 == y) ? 1 : -1;
+			}
+		}
+		int state = score > 0 ? 3 : score == 0 ? 2 : 1;
+		boolean jewel = m.optInt("costType") == 2;
+		int cost = m.optInt("cost");
+		if (state == 2) {
+			refund(m.optString("uid"), cost, jewel, s);
+			refund(m.optString("tid"), cost, jewel, s);
+		} else {
+			refund(state == 3 ? m.optString("uid") : m.optString("tid"), 2 * cost, jewel, s);
+		}
+		return m.put("tBody", answer).put("state", state).put("winValue", state == 2 ? 0 : cost).put("time", now());
+	}
+
+	// ---------------------------------------------------------------- master and apprentice
+
+	static JSONObject masterRow(String uid, BackendState s) {
+		return s.find("worlds_masters", "uid", uid);
+	}
+
+	static JSONObject teacherOf(String uid, BackendState s) {
+		return s.find("worlds_teachers", "studentUid", uid);
+	}
+
+	static JSONObject teacherInfo(String uid, BackendState s) throws Exception {
+		JSONObject t = teacherOf(uid, s);
+		if (t != null) {
+			return BackendServer.ok().put("result", 0).put("teacherUid", t.optString("teacherUid"))
+					.put("teacherName", WorldsCommands.name(t.optString("teacherUid"), s)).put("progress", 0)
+					.put("teacherQuit", 0).put("teacherQuitCostType", 1).put("taskInfos", new JSONArray());
+		}
+		JSONObject master = masterRow(uid, s);
+		if (master != null) {
+			return BackendServer.ok().put("result", 1).put("studentNum", master.optInt("studentNum"))
+					.put("recommendInfo", new JSONArray()).put("showInfos", new JSONArray());
+		}
+		JSONArray shows = new JSONArray();
+		JSONArray pairs = s.table("worlds_teachers");
+		for (int i = pairs.length() - 1; i >= 0 && shows.length() < 5; i--) {
+			JSONObject p = pairs.getJSONObject(i);
+			shows.put(new JSONObject().put("body", WorldsCommands.name(p.optString("studentUid"), s) + " 拜 "
+					+ WorldsCommands.name(p.optString("teacherUid"), s)).put("time", p.optString("time")));
+		}
+		return BackendServer.ok().put("result", -1).put("recommendInfo", candidates(uid, true, s))
+				.put("showInfos", shows).put("taskInfos", new JSONArray());
+	}
+
+	/** Masters (or users free to become apprentices) other than the user. */
+	static JSONArray candidates(String uid, boolean masters, BackendState s) throws Exception {
+		JSONArray out = new JSONArray();
+		JSONArray rows = s.table(masters ? "worlds_masters" : "users");
+		for (int i = 0; i < rows.length(); i++) {
+			String other = rows.getJSONObject(i).optString("uid");
+			if (!other.equals(uid) && (masters || (masterRow(other, s) == null && teacherOf(other, s) == null))) {
+				out.put(userRow(other, s).put("studentNum", masters ? rows.getJSONObject(i).optInt("studentNum") : 0));
+			}
+		}
+		return out;
+	}
+
+	static JSONObject teacherList(JSONObject b, BackendState s) throws Exception {
+		int type = b.optInt("type", 4);
+		if (type == 4) {
+			JSONArray list = b.optInt("page", 1) <= 1 ? candidates("", true, s) : new JSONArray();
+			return BackendServer.ok().put("list", list.toString());
+		} else if (type == 5) {
+			String master = b.optString("tid").length() > 0 && !b.optString("tid").equals("0") ? b.optString("tid")
+					: b.optString("uid");
+			JSONArray out = new JSONArray();
+			JSONArray pairs = s.table("worlds_teachers");
+			for (int i = 0; i < pairs.length(); i++) {
+				if (pairs.getJSONObject(i).optString("teacherUid").equals(master)) {
+					out.put(userRow(pairs.getJSONObject(i).optString("studentUid"), s));
+				}
+			}
+			return BackendServer.ok().put("result", out.toString());
+		} else if (type == 6 || type == 3) {
+			return BackendServer.ok().put("result", candidates(b.optString("uid"), type == 6, s).toString());
+		}
+		return BackendServer.ok().put("result", "[]");
+	}
+
+	static JSONObject teacher(JSONObject b, BackendState s) throws Exception {
+		String uid = b.optString("uid");
+		String tid = b.optString("tid");
+		if (!s.checkSession(uid, b.optString("loginKey"))) {
+			return BackendServer.error(WorldsCommands.ILLEGAL_USER);
+		}
+		int type = b.optInt("type");
+		JSONArray asks = s.table("worlds_teacher_asks");
+		if (type == 12) {
+			return WorldsCommands.withBalance(BackendServer.ok().put("result", s.table("worlds_master_gifts")), uid, s);
+		} else if (type == 1 || type == 2) {
+			String master = type == 1 ? tid : uid;
+			String student = type == 1 ? uid : tid;
+			if (masterRow(master, s) == null || s.user(student) == null || teacherOf(student, s) != null) {
+				return BackendServer.error(REFUSED).put("msg", type == 1 ? "对方不能收你为徒" : "对方不能拜你为师");
+			}
+			JSONObject gift = s.find("worlds_master_gifts", "code", b.optString("code"));
+			if (gift != null) {
+				JSONObject refused = pay(ChannelCommands.account(uid, s), gift.optInt("cost"), gift.optInt("costType") == 2);
+				if (refused != null) {
+					return refused;
+				}
+			}
+			asks.put(new JSONObject().put("uid", uid).put("tid", tid).put("type", type).put("body", b.optString("body"))
+					.put("code", b.optInt("code")).put("time", now()));
+			return BackendServer.ok();
+		} else if (type == 3 || type == 4 || type == 6) {
+			for (int i = 0; i < asks.length(); i++) {
+				JSONObject ask = asks.getJSONObject(i);
+				if (ask.optString("uid").equals(tid) && ask.optString("tid").equals(uid)) {
+					asks.remove(i);
+					if (type == 3) {
+						String master = ask.optInt("type") == 1 ? uid : tid;
+						String student = ask.optInt("type") == 1 ? tid : uid;
+						if (teacherOf(student, s) != null) {
+							return BackendServer.error(REFUSED).put("msg", "对方已有师父");
+						}
+						s.table("worlds_teachers").put(new JSONObject().put("teacherUid", master).put("studentUid", student)
+								.put("time", now()));
+						JSONObject m = masterRow(master, s);
+						m.put("studentNum", m.optInt("studentNum") + 1);
+					}
+					return BackendServer.ok();
+				}
+			}
+			return BackendServer.error(REFUSED).put("msg", "申请已失效");
+		} else if (type == 9) {
+			JSONObject t = teacherOf(uid, s);
+			JSONArray pairs = s.table("worlds_teachers");
+			for (int i = 0; t != null && i < pairs.length(); i++) {
+				if (pairs.getJSONObject(i) == t) {
+					pairs.remove(i);
+					JSONObject m = masterRow(t.optString("teacherUid"), s);
+					m.put("studentNum", Math.max(0, m.optInt("studentNum") - 1));
+				}
+			}
+			return t == null ? BackendServer.error(REFUSED).put("msg", "你还没有师父") : BackendServer.ok();
+		}
+		return BackendServer.ok().put("result", "操作成功");
+	}
+}
