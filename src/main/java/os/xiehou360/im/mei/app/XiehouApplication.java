@@ -690,8 +690,9 @@ public class XiehouApplication extends Application {
 		this.uid = uid;
 	}
 
+	/** True when the morra costs are already held (GuessCostUtil.judge then opens the bet screen at once). */
 	public boolean isCostEmpty() {
-		return mCosts == null || mCosts.isEmpty();
+		return mCosts != null && !mCosts.isEmpty();
 	}
 
 	/** 记下进入聊天室的时间，离开时算停留时长 */

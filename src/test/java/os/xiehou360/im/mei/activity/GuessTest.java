@@ -1,0 +1,112 @@
+package os.xiehou360.im.mei.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static os.xiehou360.im.mei.JobTestSupport.await;
+import static os.xiehou360.im.mei.JobTestSupport.shows;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.RadioButton;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import os.xiehou360.im.mei.JobTestSupport;
+import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
+import stubs.server.BackendServer;
+
+/**
+ * Job 26: from GuessMainActivity a bet (GuessSelectFistActivity, mobileMorra.handler type 4) plays the open bet
+ * of another user: the winner takes both stakes and GuessRecordActivity (mobileMorra.list type 3) shows the win.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GuessTest {
+
+	/** A fresh user with that many beans; logged in when asked, with a bound phone (the bet screen needs it). */
+	private static String[] user(String name, int beans, boolean login) throws Exception {
+		String[] u = JobTestSupport.freshUser(name);
+		BackendServer.state().table("accounts").put(new JSONObject().put("uid", u[0]).put("jewel", 0).put("bean", beans));
+		if (login) {
+			JobTestSupport.loggedInAs(u[0], u[1]);
+			new UserconfigShareprefence(RuntimeEnvironment.getApplication()).setIntConfig("bind_phone", 1);
+		}
+		return u;
+	}
+
+	private static int beans(String uid) throws Exception {
+		return BackendServer.state().find("accounts", "uid", uid).getInt("bean");
+	}
+
+	/** GuessMainActivity's "guess" button fetches the costs and opens the bet screen. */
+	private static Activity openBetScreen() throws Exception {
+		final GuessMainActivity main = Robolectric.buildActivity(GuessMainActivity.class).setup().get();
+		main.findViewById(R.id.guess_ll).performClick();
+		assertTrue(await(() -> shadowOf(main).peekNextStartedActivity() != null));
+		Intent bet = shadowOf(main).getNextStartedActivity();
+		assertEquals(GuessSelectFistActivity.class.getName(), bet.getComponent().getClassName());
+		return Robolectric.buildActivity(GuessSelectFistActivity.class, bet).setup().get();
+	}
+
+	/** Rock in all three rounds. */
+	private static void chooseRocks(Activity bet) {
+		for (int part : new int[] { R.id.guess_fl_1, R.id.guess_fl_2, R.id.guess_fl_3 })
+			((RadioButton) bet.findViewById(part).findViewById(R.id.include_rb_guess1)).setChecked(true);
+	}
+
+	@Test
+	public void aBetPlaysAnOpenBetAndTheRecordShowsTheWin() throws Exception {
+		String[] maker = user("出剪刀的", 0, false);
+		JSONArray morras = BackendServer.state().table("worlds_morras");
+		morras.put(new JSONObject().put("id", morras.length() + 1).put("uid", maker[0]).put("tid", "").put("code", 1)
+				.put("cost", 10).put("costType", 1).put("body", "2;2;2;").put("state", 0).put("type", 1)
+				.put("time", "2026-12-13 10:00:00"));
+		String me = user("出石头的", 100, true)[0];
+
+		final Activity bet = openBetScreen();
+		chooseRocks(bet);
+		bet.findViewById(R.id.guess_iv_select_btn).performClick();
+		assertTrue(await(() -> shadowOf(bet).peekNextStartedActivity() != null));
+		assertEquals(GuessFistAnimationActivity.class.getName(),
+				shadowOf(bet).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(110, beans(me));
+		assertEquals(0, beans(maker[0]));
+
+		final Activity record = Robolectric.buildActivity(GuessRecordActivity.class).setup().get();
+		assertTrue(await(() -> shows(record, "赢 | 10魔豆")));
+		assertTrue(shows(record, "出剪刀的"));
+	}
+
+	@Test
+	public void noFistTooFewBeansOrABadSessionAreRefused() throws Exception {
+		String me = user("没豆的", 5, true)[0];
+		Activity bet = openBetScreen();
+		bet.findViewById(R.id.guess_iv_select_btn).performClick();
+		assertEquals("请先选择出拳", ShadowToast.getTextOfLatestToast());
+
+		chooseRocks(bet);
+		bet.findViewById(R.id.guess_iv_select_btn).performClick();
+		assertTrue(await(() -> ShadowDialog.getLatestDialog() != null
+				&& shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "你的魔豆余额不足，是否充值？")));
+		assertEquals(5, beans(me));
+		assertNull(BackendServer.state().find("worlds_morras", "uid", me));
+
+		RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().putString("loginCode", "not-a-key")
+				.commit();
+		Activity stale = openBetScreen();
+		chooseRocks(stale);
+		stale.findViewById(R.id.guess_iv_select_btn).performClick();
+		assertTrue(await(() -> "非法用户请求".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(5, beans(me));
+	}
+}
