@@ -1,0 +1,138 @@
+package os.xiehou360.im.mei.activity.master;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static os.xiehou360.im.mei.JobTestSupport.await;
+import static os.xiehou360.im.mei.JobTestSupport.shows;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.cn.nortenex.andengine.entity.MasterOperation;
+import com.cn.nortenex.andengine.factory.HttpMsgMaster;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import os.xiehou360.im.mei.JobTestSupport;
+import os.xiehou360.im.mei.R;
+import stubs.server.BackendServer;
+
+/**
+ * Job 24: MasterApprenticeMainActivity lists the masters (mobileTeacher.info); "拜师" on one opens
+ * MasterOpertationActivity, whose request with a gift (mobileTeacher.handler type 1) pays the gift; once the
+ * master accepts (type 3), the main screen shows him as the user's master.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MasterTest {
+
+	/** Records the answer of a MasterOperation. */
+	static class Answer extends JobTestSupport.Reply implements HttpMsgMaster {
+		@Override
+		public void despatchMaster(Object object, Object object1, Object extra, String str, List<Long> uidList,
+				int type, int arg1, int arg2) {
+			despatch(object, object1, extra, type, arg1, arg2);
+		}
+	}
+
+	private static String[] master(String name) throws Exception {
+		String[] m = JobTestSupport.freshUser(name);
+		BackendServer.state().table("worlds_masters").put(new JSONObject().put("uid", m[0]).put("studentNum", 0));
+		return m;
+	}
+
+	private static String apprentice(String name, int beans) throws Exception {
+		String[] u = JobTestSupport.freshUser(name);
+		BackendServer.state().table("accounts").put(new JSONObject().put("uid", u[0]).put("jewel", 0).put("bean", beans));
+		JobTestSupport.loggedInAs(u[0], u[1]);
+		return u[0];
+	}
+
+	private static int beans(String uid) throws Exception {
+		return BackendServer.state().find("accounts", "uid", uid).getInt("bean");
+	}
+
+	/** The row of the list (a child of a ViewGroup) that shows the text. */
+	private static View rowShowing(View v, String text) {
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View child = ((ViewGroup) v).getChildAt(i);
+				if (v.getId() == R.id.my_listview && shows(child, text))
+					return child;
+				View row = rowShowing(child, text);
+				if (row != null)
+					return row;
+			}
+		return null;
+	}
+
+	/** The main screen lists the master; "拜师" opens the request screen, which sends with the first gift. */
+	private static Activity askMaster(String masterName) throws Exception {
+		final Activity main = Robolectric.buildActivity(MasterApprenticeMainActivity.class).setup().get();
+		assertTrue(await(() -> rowShowing(main.getWindow().getDecorView(), masterName) != null));
+		rowShowing(main.getWindow().getDecorView(), masterName).findViewById(R.id.btn_master).performClick();
+		Intent ask = shadowOf(main).getNextStartedActivity();
+		assertEquals(MasterOpertationActivity.class.getName(), ask.getComponent().getClassName());
+		final Activity screen = Robolectric.buildActivity(MasterOpertationActivity.class, ask).setup().get();
+		final GridView gifts = (GridView) screen.findViewById(R.id.gv_master_gift);
+		assertTrue(await(() -> gifts.getAdapter().getCount() == 2));
+		gifts.performItemClick(gifts.getAdapter().getView(0, null, gifts), 0, 0);
+		((EditText) screen.findViewById(R.id.et_master_operation)).setText("师父请收下我");
+		screen.findViewById(R.id.title_right_tv).performClick();
+		return screen;
+	}
+
+	@Test
+	public void aMasterWhoAcceptsShowsAsMyMaster() throws Exception {
+		String[] master = master("收徒的师父");
+		String me = apprentice("拜师的徒弟", 100);
+		final Activity ask = askMaster("收徒的师父");
+		assertTrue(await(() -> ask.isFinishing()));
+		assertEquals("已发送，等待师父回应...", ShadowToast.getTextOfLatestToast());
+		assertEquals(70, beans(me));
+
+		Answer accepted = new Answer();
+		new MasterOperation(RuntimeEnvironment.getApplication(), accepted, 21106).askOperation(master[0], me, master[1],
+				0, 3, null);
+		assertNull(accepted.answer().error);
+
+		final Activity main = Robolectric.buildActivity(MasterApprenticeMainActivity.class).setup().get();
+		assertTrue(await(() -> main.findViewById(R.id.masterview_disciple).getVisibility() == View.VISIBLE
+				&& shows(main, "收徒的师父")));
+	}
+
+	@Test
+	public void tooFewBeansOrHavingAMasterAreRefused() throws Exception {
+		master("贵的师父");
+		String me = apprentice("没豆的徒弟", 20);
+		askMaster("贵的师父");
+		assertTrue(await(() -> ShadowDialog.getLatestDialog() != null
+				&& shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "你的魔豆余额不足，是否充值？")));
+		assertEquals(20, beans(me));
+
+		String[] first = master("先来的师父");
+		String other = apprentice("有师父的徒弟", 100);
+		BackendServer.state().table("worlds_teachers").put(new JSONObject().put("teacherUid", first[0])
+				.put("studentUid", other).put("time", "2026-12-13 10:00:00"));
+		Answer refused = new Answer();
+		new MasterOperation(RuntimeEnvironment.getApplication(), refused, 2104).askOperation(other, "10002",
+				RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).getString("loginCode", ""), 0, 1,
+				null);
+		assertEquals("对方不能收你为徒", refused.answer().error);
+		assertEquals(100, beans(other));
+	}
+}
