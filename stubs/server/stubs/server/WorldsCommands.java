@@ -140,7 +140,10 @@ class WorldsCommands {
 		return BackendServer.ok().put("infoComplete", 1);
 	}
 
-	/** Identity check: type 7 keeps the uploaded card picture, number and name; type 8 gives the picture back. */
+	/**
+	 * Identity check: type 7 keeps the uploaded card picture, number and name; type 8 gives them back as the
+	 * JSON text "userCard" ({url, idCard, name}) that UserIndentityInfoActivity reads.
+	 */
 	static JSONObject photo(JSONObject b, BackendState s) throws Exception {
 		JSONObject user = s.user(b.optString("uid"));
 		if (user == null || !s.checkSession(b.optString("uid"), b.optString("loginKey"))) {
@@ -151,12 +154,12 @@ class WorldsCommands {
 			if (b.optString("url").length() == 0 || b.optString("idCard").length() == 0) {
 				return BackendServer.error(NO_GIFT).put("msg", "请填写完整的认证信息");
 			}
-			user.put("identity", new JSONObject().put("userCard", b.optString("url"))
+			user.put("identity", new JSONObject().put("url", b.optString("url"))
 					.put("idCard", b.optString("idCard")).put("name", b.optString("name")));
 			return BackendServer.ok();
 		} else if (type == 8) {
 			JSONObject identity = user.optJSONObject("identity");
-			return BackendServer.ok().put("userCard", identity == null ? "" : identity.optString("userCard"));
+			return BackendServer.ok().put("userCard", identity == null ? "" : identity.toString());
 		}
 		return BackendServer.ok();
 	}

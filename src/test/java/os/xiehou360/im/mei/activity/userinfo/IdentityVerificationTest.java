@@ -87,7 +87,7 @@ public class IdentityVerificationTest {
 		String key = BackendServer.state().newLoginKey(uid);
 		assertEquals("", info(uid, key).object);
 		assertNull(auth(uid, key, "http://img.example/card/" + uid + ".jpg", "110101199001011234").error);
-		assertEquals("http://img.example/card/" + uid + ".jpg", info(uid, key).object);
+		assertEquals("http://img.example/card/" + uid + ".jpg", new JSONObject((String) info(uid, key).object).getString("url"));
 	}
 
 	@Test
