@@ -148,10 +148,10 @@ class Worlds2Commands {
 		if (!s.checkSession(uid, b.optString("loginKey"))) {
 			return BackendServer.error(WorldsCommands.ILLEGAL_USER);
 		}
-		JSONArray throws_ = s.table("worlds_ball_throws");
+		JSONArray thrown = s.table("worlds_ball_throws");
 		List<JSONObject> mine = new ArrayList<JSONObject>();
-		for (int i = throws_.length() - 1; i >= 0; i--) {
-			JSONObject t = throws_.getJSONObject(i);
+		for (int i = thrown.length() - 1; i >= 0; i--) {
+			JSONObject t = thrown.getJSONObject(i);
 			if (t.optString("uid").equals(uid) || t.optString("tid").equals(uid)) {
 				String other = t.optString("uid").equals(uid) ? t.optString("tid") : t.optString("uid");
 				JSONObject u = userRow(other, s);
