@@ -6,6 +6,9 @@ import android.util.Log;
 import com.cn.nortenex.andengine.factory.HttpMsg;
 import com.cn.nortenex.andengine.http.HttpConnect;
 import com.cn.nortenex.andengine.http.IHttpListener;
+import com.cn.nortenex.andengine.model.FamilyInfo;
+import com.cn.nortenex.andengine.model.FundRecord;
+import com.cn.nortenex.andengine.model.UserInfo;
 import com.cn.nortenex.andengine.tools.DESencryption;
 import com.cn.nortenex.andengine.tools.Tools;
 import com.google.gson.Gson;
@@ -205,22 +208,40 @@ public class HttpRequest extends BaseRequstClass implements IHttpListener {
 		if (resultKey != null) {
 			return object.opt(resultKey);
 		}
-		if (resultClass != null) {
+		Class<?> cls = resultClass != null ? resultClass : familyResultClass();
+		if (cls != null) {
 			Gson gson = new Gson();
 			JSONArray list = object.optJSONArray("list");
 			if (list != null) {
 				List<Object> items = new ArrayList<Object>();
 				for (int i = 0; i < list.length(); i++) {
-					items.add(gson.fromJson(list.get(i).toString(), resultClass));
+					items.add(gson.fromJson(list.get(i).toString(), cls));
 				}
 				return items;
 			}
 			JSONObject info = object.optJSONObject("info");
 			if (info != null) {
-				return gson.fromJson(info.toString(), resultClass);
+				return gson.fromJson(info.toString(), cls);
 			}
 		}
 		return object.has("msg") ? object.optString("msg") : object.toString();
+	}
+
+	/** 家族命令（cmd=family.*）按请求码的结果类：4001 查家族、4005 成员列表、4006 基金记录 */
+	private Class<?> familyResultClass() {
+		if (url == null || url.indexOf("cmd=family.") < 0) {
+			return null;
+		}
+		switch (type) {
+		case 4001:
+			return FamilyInfo.class;
+		case 4005:
+			return UserInfo.class;
+		case 4006:
+			return FundRecord.class;
+		default:
+			return null;
+		}
 	}
 
 	/** 成功回调的 other_msg：回答的 "other_msg" 文字，否则 "msg" */
@@ -236,6 +257,7 @@ public class HttpRequest extends BaseRequstClass implements IHttpListener {
 			c.onDataReceived(result, other, other2, type, arg1, arg2);
 			c.onResult(result, other, other2, type, arg1, arg2);
 			c.onTaskResult(result, other, other2, type, arg1, arg2);
+			c.onRequestSuccess(result, other, other2, type, arg1, arg2);
 		} else if (cb instanceof NetworkCallback) {
 			((NetworkCallback) cb).onSuccess(result, other, other2, type, arg1, arg2);
 		} else if (cb instanceof ResponseListener) {
@@ -261,6 +283,7 @@ public class HttpRequest extends BaseRequstClass implements IHttpListener {
 			((RequestCallback) cb).onFailure(err, code, type);
 			((RequestCallback) cb).onError(err, code, type);
 			((RequestCallback) cb).onTaskMessage(err, code, type);
+			((RequestCallback) cb).onRequestError(err, code, type);
 		} else if (cb instanceof NetworkCallback) {
 			((NetworkCallback) cb).onFailure(err, code, type);
 			((NetworkCallback) cb).onError(err, code, type);

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.cn.nortenex.andengine.model.FamilyCreateCondition;
 import com.cn.nortenex.andengine.model.FamilyInfo;
 
 /**
@@ -30,6 +31,7 @@ public class PagedHttpRequest extends HttpRequest {
 	}
 
 	public void request(long uid) {
+		resultClass = FamilyCreateCondition.class;
 		call("family.createCondition", "uid", uid);
 	}
 

@@ -23,6 +23,12 @@ public interface RequestCallback {
 	public default void onFailure(String err, int code, int type) {
 	}
 
+	public default void onRequestSuccess(Object object, Object object1, Object extra, int type, int arg1, int arg2) {
+	}
+
+	public default void onRequestError(String err, int code, int type) {
+	}
+
 	public default void onError(String err, int code, int type) {
 	}
 

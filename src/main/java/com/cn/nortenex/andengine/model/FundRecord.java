@@ -6,6 +6,9 @@ public class FundRecord implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private String name;
 	private String shownName;
+	/** 这笔记录的内容（如 "捐献了100钻石"）与时间 */
+	private String content;
+	private String time;
 
 	public String getName() {
 		return name;
@@ -21,6 +24,22 @@ public class FundRecord implements Serializable {
 
 	public void setShownName(String shownName) {
 		this.shownName = shownName;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public String getTime() {
+		return time;
+	}
+
+	public void setTime(String time) {
+		this.time = time;
 	}
 
 }

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import cn.elderen.client.NotificationIQ;
+import cn.elderen.client.f;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1097,6 +1098,26 @@ public class MessageDao {
 		} catch (Exception e) {
 		}
 		return num;
+	}
+
+	/** 某类消息（家族动态页用），新的在前 */
+	public List<f> getMessages(int type) {
+		List<f> messageList = new ArrayList<f>();
+		Cursor cursor = null;
+		try {
+			cursor = db.rawQuery("select * from messages where type=? order by k_id DESC", new String[] { String.valueOf(type) });
+			while (cursor != null && cursor.moveToNext()) {
+				messageList.add(new f(cursor.getString(cursor.getColumnIndex("m_id")),
+						cursor.getString(cursor.getColumnIndex("fromUsername")),
+						cursor.getString(cursor.getColumnIndex("body")),
+						Commtool.dateLongtoS(cursor.getLong(cursor.getColumnIndex("sendtime")))));
+			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return messageList;
 	}
 
 	private List<NotificationIQ> getMessagesByTypes(String... types) {

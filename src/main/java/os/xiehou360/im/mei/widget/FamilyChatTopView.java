@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cn.nortenex.andengine.model.Broadcast;
-import com.image.loader.core.ImageLoader;
+import com.branevia.imageview.loader.ImageLoader;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.adapter.LinkSpan;
@@ -171,7 +171,7 @@ public class FamilyChatTopView extends LinearLayout implements GestureDetector.O
 	 */
 	public void setBroadcastInfo(Broadcast broadcast) {
 		broadcastHeight = 0;
-		imageLoader.a(broadcast.getHeadUrl(), headImage, R.drawable.commhead);
+		imageLoader.displayImage(broadcast.getHeadUrl(), headImage, R.drawable.commhead);
 		// A null name shows as empty.
 		nameView.setText(broadcast.getName() == null ? "" : broadcast.getName());
 		timeView.setText(StringUtils.formatTime(broadcast.getTime()));

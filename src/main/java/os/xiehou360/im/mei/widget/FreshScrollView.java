@@ -363,6 +363,11 @@ public class FreshScrollView extends ScrollView {
 		innerLayout.addView(child, index);
 	}
 
+	/** 同 addChild(View, int) */
+	public void addContentView(View child, int index) {
+		addChild(child, index);
+	}
+
 	private void onRefresh() {
 		if (refreshListener != null) {
 			refreshListener.onRefresh();

@@ -176,6 +176,11 @@ public class MyProgressView extends LinearLayout {
         setContent(progress, text, color);
     }
 
+    /** 设置背景进度：当前数与总值为数字文字（不是数字时按 0） */
+    public void setProgress(String x, String y, int color) {
+        setContent(Commtool.isNumeric(x) ? Integer.parseInt(x) : 0, Commtool.isNumeric(y) ? Integer.parseInt(y) : 0, color);
+    }
+
     /** 设置背景进度：同setContent(int, int, int) */
     public void setProgressValue(int x, int y, int color) {
         setContent(x, y, color);

@@ -159,9 +159,7 @@ public class FamilyCreateActivity extends BaseActivity implements View.OnClickLi
 		super.onDestroy();
 	}
 
-	@Override
 	public void loadData() {
-		super.loadData();
 		showProgressDialog(R.string.app_name, "正在操作,请稍后...");
 		new PagedHttpRequest(this, this, 3).request(getUid());
 	}

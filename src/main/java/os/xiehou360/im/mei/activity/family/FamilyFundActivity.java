@@ -67,7 +67,7 @@ public class FamilyFundActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 
-	private void loadTradeRecords(int pageIndex, boolean isFresh) {
+	void loadTradeRecords(int pageIndex, boolean isFresh) {
 		if (isFresh) {
 			listView.setRefreshing();
 		}

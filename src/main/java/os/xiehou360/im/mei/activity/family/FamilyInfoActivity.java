@@ -33,9 +33,11 @@ import com.nineoldandroids.view.ViewPropertyAnimator;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.BaseActivity;
 import os.xiehou360.im.mei.activity.GeneralWebViewActivity;
+import os.xiehou360.im.mei.activity.unlogin.LoginActivity;
 import os.xiehou360.im.mei.activity.userinfo.UserInfoOtherActivity;
 import os.xiehou360.im.mei.activity.userinfo.UserInfoSelfActivity;
 import os.xiehou360.im.mei.adapter.FamilyMemberGridAdapter;
+import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.broadcast.BaseReceiver;
 import os.xiehou360.im.mei.broadcast.BroadcastListener;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
@@ -180,7 +182,7 @@ public class FamilyInfoActivity extends BaseActivity implements OnClickListener,
 		gridView.setOnItemClickListener(gridItemListener);
 		slideHelper = ViewPropertyAnimator.animate(titleLayout);
 		slideHelper.setDuration(1);
-		slideHelper.c(0);
+		slideHelper.alpha(0);
 		memberFrames = new ArrayList();
 		memberFrames.add(memberFrame1);
 		memberFrames.add(memberFrame2);
@@ -207,7 +209,7 @@ public class FamilyInfoActivity extends BaseActivity implements OnClickListener,
 					titleText.setVisibility(View.GONE);
 					int y = (int) titleLayout.getTranslationY();
 					if ((y > -100) && (scrollView.getScrollY() > 0)) {
-						slideHelper.c(1);
+						slideHelper.alpha(1);
 					}
 					break;
 				case 4001:
@@ -458,6 +460,16 @@ public class FamilyInfoActivity extends BaseActivity implements OnClickListener,
 		if (receiver != null) {
 			unregisterReceiver(receiver);
 		}
+	}
+
+	private void showToast(String text) {
+		XiehouApplication.getInstance().showToast(text);
+	}
+
+	/** 登录已过期：回到登录页 */
+	private void relogin() {
+		startActivity(new Intent(this, LoginActivity.class));
+		finish();
 	}
 	
 }

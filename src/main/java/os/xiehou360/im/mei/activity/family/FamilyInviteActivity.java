@@ -76,7 +76,7 @@ public class FamilyInviteActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	
-	private void showShareDialog(int i) {
+	void showShareDialog(int i) {
 		if(shareDialog==null)
 		{
 			shareDialog = new CommDialog(this);

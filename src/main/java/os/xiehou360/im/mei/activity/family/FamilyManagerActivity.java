@@ -19,7 +19,7 @@ public class FamilyManagerActivity extends BaseActivity implements View.OnClickL
 		
 	}
 
-	private void initTitleBar() {
+	public void initTitleBar() {
 		findTitleViews();
 		titleLeftTv.setText(R.string.back);
 		titleTv.setText(R.string.family_manager);

@@ -1,0 +1,43 @@
+package cn.elderen.client;
+
+import java.io.Serializable;
+
+/**
+ * 家族动态的一条本地消息（消息表的一行：m_id、发送人、内容、时间）。j(String) 改内容，u() 取 m_id：家族动态页用这两个名字。
+ */
+public class f implements Serializable {
+	private static final long serialVersionUID = 1L;
+	private String m_id;
+	private String fromUsername;
+	private String body;
+	private String sendTime;
+
+	public f(String m_id, String fromUsername, String body, String sendTime) {
+		this.m_id = m_id;
+		this.fromUsername = fromUsername;
+		this.body = body;
+		this.sendTime = sendTime;
+	}
+
+	/** 改消息内容 */
+	public void j(String body) {
+		this.body = body;
+	}
+
+	/** 消息的 m_id */
+	public String u() {
+		return m_id;
+	}
+
+	public String getFromUsername() {
+		return fromUsername;
+	}
+
+	public String getBody() {
+		return body;
+	}
+
+	public String getSendTime() {
+		return sendTime;
+	}
+}
