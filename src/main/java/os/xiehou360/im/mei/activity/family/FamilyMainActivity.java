@@ -37,7 +37,6 @@ public class FamilyMainActivity extends BaseFragmentActivity implements View.OnC
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_family_main);
 		openedFromNotice = getIntent().getBooleanExtra("info", false);
 		receiver = new BaseReceiver(this, this);

@@ -153,7 +153,6 @@ public class FamilySearchActivity extends BaseActivity implements RequestCallbac
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_family_search_edit);
 		initView();
 	}

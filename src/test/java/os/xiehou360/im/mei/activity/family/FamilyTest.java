@@ -1,0 +1,140 @@
+package os.xiehou360.im.mei.activity.family;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.cn.nortenex.andengine.model.FamilyInfo;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import os.xiehou360.im.mei.JobTestSupport;
+import os.xiehou360.im.mei.R;
+import stubs.server.BackendServer;
+
+/**
+ * Job 20 (families) through the family screens and the stand-in: a family created on FamilyCreatBeginActivity
+ * leads to the finish screen and then heads FamilyMainActivity's hot list above the seeded families; the
+ * rules of creating (name, price) and joining from FamilyInfoActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FamilyTest {
+
+	/** A fresh logged-in user with the given beans: {uid, loginKey}. */
+	private static String[] userWithBeans(String name, int beans) throws Exception {
+		String[] user = JobTestSupport.freshUser(name);
+		BackendServer.state().table("accounts").put(new JSONObject().put("uid", user[0]).put("jewel", 0).put("bean", beans));
+		JobTestSupport.loggedInAs(user[0], user[1]);
+		return user;
+	}
+
+	/** Fills the create screen (the avatar as if uploaded), taps 创建 and confirms when the dialog comes. */
+	private static FamilyCreatBeginActivity create(String name) throws Exception {
+		FamilyCreatBeginActivity screen = Robolectric.buildActivity(FamilyCreatBeginActivity.class,
+				new Intent().putExtra("price", "3000")).setup().get();
+		screen.imageUrl = "http://img.example/family/new.jpg";
+		screen.familyNameEt.setText(name);
+		screen.familyAboutEt.setText("周末一起出去玩");
+		android.app.Dialog before = ShadowDialog.getLatestDialog();
+		screen.findViewById(R.id.btn_creat).performClick();
+		android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+		if (confirm != before && confirm != null && confirm.isShowing()) {
+			confirm.findViewById(R.id.btn_dialog2).performClick();
+		}
+		return screen;
+	}
+
+	@Test
+	public void aCreatedFamilyHeadsTheHotListAboveTheSeededOnes() throws Exception {
+		final String[] user = userWithBeans("family-creator", 5000);
+		final String name = "周末家族" + user[0];
+		final FamilyCreatBeginActivity screen = create(name);
+		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return shadowOf(screen).getNextStartedActivity() != null || screen.isFinishing();
+			}
+		}));
+		assertTrue(screen.isFinishing());
+		assertEquals(2000, BackendServer.state().find("accounts", "uid", user[0]).getInt("bean"));
+
+		final FamilyMainActivity main = Robolectric.buildActivity(FamilyMainActivity.class).setup().get();
+		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				FamilyHotFragment hot = (FamilyHotFragment) main.getSupportFragmentManager().getFragments().get(0);
+				return hot.hotAdapter.getCount() == 1 && hot.freshAdapter.getCount() >= 3;
+			}
+		}));
+		FamilyHotFragment hot = (FamilyHotFragment) main.getSupportFragmentManager().getFragments().get(0);
+		assertEquals(name, ((FamilyInfo) hot.hotAdapter.getItem(0)).getName());
+		assertEquals("星语家族", ((FamilyInfo) hot.freshAdapter.getItem(0)).getName());
+		assertEquals(name, ((TextView) hot.hotAdapter.getView(0, null, hot.listView)
+				.findViewById(R.id.family_item_name_tv)).getText().toString());
+	}
+
+	@Test
+	public void creatingNeedsANameAndThePrice() throws Exception {
+		final String[] poor = userWithBeans("family-poor", 100);
+		create("  ");
+		assertEquals("请设置家族名称", ShadowToast.getTextOfLatestToast());
+
+		final FamilyCreatBeginActivity screen = create("穷家族" + poor[0]);
+		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return "金币不足，不能创建家族".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}));
+		assertFalse(screen.isFinishing());
+		assertNull(BackendServer.state().find("families", "name", "穷家族" + poor[0]));
+
+		// the check screen before creating shows the failed price check and disables creating
+		FamilyCreateActivity check = Robolectric.buildActivity(FamilyCreateActivity.class).setup().get();
+		final Button createButton = (Button) check.findViewById(R.id.btn_family_create);
+		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return !createButton.isEnabled();
+			}
+		}));
+		assertEquals(View.VISIBLE, check.findViewById(R.id.tv_change).getVisibility());
+	}
+
+	@Test
+	public void joiningFromTheInfoScreenAndAMissingFamily() throws Exception {
+		userWithBeans("family-joiner", 0);
+		final Activity info = Robolectric.buildActivity(FamilyInfoActivity.class,
+				new Intent().putExtra("familyId", 100003)).setup().get();
+		final View join = info.findViewById(R.id.bottom_tool_add_ll);
+		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return join.getVisibility() == View.VISIBLE && JobTestSupport.shows(info, "夜猫子俱乐部");
+			}
+		}));
+		join.performClick();
+		final View chat = info.findViewById(R.id.bottom_tool_chat_ll);
+		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return chat.getVisibility() == View.VISIBLE && join.getVisibility() == View.GONE;
+			}
+		}));
+
+		Robolectric.buildActivity(FamilyInfoActivity.class, new Intent().putExtra("familyId", 999)).setup();
+		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return "没有找到相关家族".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}));
+	}
+}
