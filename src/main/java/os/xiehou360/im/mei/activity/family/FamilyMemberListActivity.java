@@ -312,12 +312,12 @@ public class FamilyMemberListActivity extends BaseActivity implements
 	@Override
 	public void onSuccess(Object data, Object bundle, Object hint, int methodId,
 			int code, int PageIndex) {
-		// Packs the reply into a Message so handleMessage runs on the UI thread; methodId goes in
-		// what, the reply code in arg1, and the page in arg2.
+		// Packs the reply into a Message so handleMessage runs on the UI thread; the request code
+		// (methodId) goes in what and arg1, and the page (code) in arg2.
 		Message message = new Message();
 		message.what = methodId;
-		message.arg1 = code;
-		message.arg2 = PageIndex;
+		message.arg1 = methodId;
+		message.arg2 = code;
 		message.obj = data;
 		if (bundle != null) {
 			Bundle b = message.getData();

@@ -44,7 +44,7 @@ public class FamilySearchActivity extends BaseActivity implements RequestCallbac
 				break;
 			// A successful search opens FamilyInfoActivity and closes this screen, so Back returns
 			// past it.
-			case 52101:
+			case 4001:
 				FamilyInfo familyInfo = (FamilyInfo) msg.obj;
 				Intent resultIntent = new Intent(FamilySearchActivity.this,
 						FamilyInfoActivity.class);
@@ -132,8 +132,8 @@ public class FamilySearchActivity extends BaseActivity implements RequestCallbac
 	@Override
 	public void onSuccess(Object data, Object bundle, Object hint, int methodId,
 			int code, int pageIndex) {
-		// The reply's methodId becomes the message type, so only a callback id of 52101 starts a
-		// result screen.
+		// The reply's methodId (the request code) becomes the message type; 4001 starts the result
+		// screen.
 		if (handler != null) {
 			Message message = new Message();
 			message.what = methodId;

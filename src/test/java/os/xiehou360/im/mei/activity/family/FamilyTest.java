@@ -111,17 +111,30 @@ public class FamilyTest {
 		assertEquals(View.VISIBLE, check.findViewById(R.id.tv_change).getVisibility());
 	}
 
+	/** Types the family code on FamilySearchActivity and taps search. */
+	private static FamilySearchActivity search(String code) {
+		FamilySearchActivity screen = Robolectric.buildActivity(FamilySearchActivity.class).setup().get();
+		((TextView) screen.findViewById(R.id.contacts_et_search)).setText(code);
+		screen.findViewById(R.id.contacts_search).performClick();
+		return screen;
+	}
+
 	@Test
-	public void joiningFromTheInfoScreenAndAMissingFamily() throws Exception {
+	public void aFamilyFoundByItsCodeIsJoinedAndListsTheNewMember() throws Exception {
 		userWithBeans("family-joiner", 0);
-		final Activity info = Robolectric.buildActivity(FamilyInfoActivity.class,
-				new Intent().putExtra("familyId", 100003)).setup().get();
-		final View join = info.findViewById(R.id.bottom_tool_add_ll);
+		final FamilySearchActivity searchScreen = search("100003");
+		final Intent[] started = new Intent[1];
 		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
 			public boolean holds() {
-				return join.getVisibility() == View.VISIBLE && JobTestSupport.shows(info, "夜猫子俱乐部");
+				started[0] = shadowOf(searchScreen).getNextStartedActivity();
+				return started[0] != null;
 			}
 		}));
+		assertEquals(FamilyInfoActivity.class.getName(), started[0].getComponent().getClassName());
+		final Activity info = Robolectric.buildActivity(FamilyInfoActivity.class, started[0]).setup().get();
+		final View join = info.findViewById(R.id.bottom_tool_add_ll);
+		assertTrue(JobTestSupport.shows(info, "夜猫子俱乐部"));
+		assertEquals(View.VISIBLE, join.getVisibility());
 		join.performClick();
 		final View chat = info.findViewById(R.id.bottom_tool_chat_ll);
 		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
@@ -130,7 +143,16 @@ public class FamilyTest {
 			}
 		}));
 
-		Robolectric.buildActivity(FamilyInfoActivity.class, new Intent().putExtra("familyId", 999)).setup();
+		final FamilyMemberListActivity members = Robolectric.buildActivity(FamilyMemberListActivity.class,
+				new Intent().putExtras(started[0])).setup().get();
+		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return members.adapter.getCount() == 2;
+			}
+		}));
+		assertEquals("family-joiner", ((com.cn.nortenex.andengine.model.UserInfo) members.adapter.getItem(1)).getNickname());
+
+		search("999");
 		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
 			public boolean holds() {
 				return "没有找到相关家族".equals(ShadowToast.getTextOfLatestToast());
