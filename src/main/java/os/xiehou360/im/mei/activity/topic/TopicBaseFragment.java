@@ -120,10 +120,21 @@ public abstract class TopicBaseFragment extends Fragment implements
 	}
 	protected void handleMessage(Message msg) {
 	}
-	/** 首次加载，在视图建好后调用 */
+	private boolean refreshing;
+	/**
+	 * 首次加载，在视图建好后调用。子类的 refresh 又调 loadData（其中再调 super.loadData）时不再进 refresh，免得无限递归
+	 */
 	protected void loadData() {
-		refresh();
-		onRefresh();
+		if (refreshing) {
+			return;
+		}
+		refreshing = true;
+		try {
+			refresh();
+			onRefresh();
+		} finally {
+			refreshing = false;
+		}
 	}
 	protected void refresh() {
 	}
