@@ -18,6 +18,7 @@ import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.broadcast.BaseReceiver;
 import os.xiehou360.im.mei.broadcast.IBroadcastReceiveListener;
 import os.xiehou360.im.mei.interfaces.OnBindOkItr;
+import os.xiehou360.im.mei.listener.ShareCallback;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.share.SinaWeibo;
 import os.xiehou360.im.mei.share.SinaWeiboUtil;
@@ -64,11 +65,45 @@ public abstract class AlinWXEntryActivity extends WXEntryActivity
 		init();
 	}
 	
-	protected abstract void setContView();
 	protected abstract void initData();
-	protected abstract void initView();
-	protected abstract void clickHandle(View v);
-	protected abstract void handleMsg(Message msg);
+
+	/*
+	 * 子类按两套命名覆盖这些步骤：setContView/initView/clickHandle/handleMsg/sendFirstData/despathMsg，
+	 * 或 initContentView/initViews/onViewClick/onHandleMessage/loadData/onRequestResult；前一套的默认实现调用后一套。
+	 */
+	protected void setContView() {
+		initContentView();
+	}
+
+	protected void initView() {
+		initViews();
+	}
+
+	protected void clickHandle(View v) {
+		onViewClick(v);
+	}
+
+	protected void handleMsg(Message msg) {
+		onHandleMessage(msg);
+	}
+
+	protected void initContentView() {
+	}
+
+	protected void initViews() {
+	}
+
+	protected void onViewClick(View v) {
+	}
+
+	protected void onHandleMessage(Message msg) {
+	}
+
+	protected void loadData() {
+	}
+
+	protected void onRequestResult(Object result, Object other, Object other2, int arg1, int arg2, int type) {
+	}
 	
 	/**
 	 * The order matters. initData() runs after the user info and receiver exist but before the
@@ -106,7 +141,7 @@ public abstract class AlinWXEntryActivity extends WXEntryActivity
 	}
 	
 	protected void sendFirstData() {
-
+		loadData();
 	}
 	
 	protected void changeView(int type) {
@@ -114,7 +149,7 @@ public abstract class AlinWXEntryActivity extends WXEntryActivity
 	}
 	
 	protected void despathMsg(Object extra1, Object result, Object statusCode, int extra, int type, int position) {
-		
+		onRequestResult(extra1, result, statusCode, extra, type, position);
 	}
 	
 	/**
@@ -161,6 +196,7 @@ public abstract class AlinWXEntryActivity extends WXEntryActivity
 				}
 			}
 		};
+		handler = uiHandler = mHandler;
 	}
 	
 	@Override
@@ -347,6 +383,45 @@ public abstract class AlinWXEntryActivity extends WXEntryActivity
         return isBind;
 	}
 	
+	protected void setShareContent(String content, String url, String title, String imgurl, int shareType) {
+		setContent(content, url, title, imgurl, shareType);
+	}
+
+	/**
+	 * bindShareTo()，结果经ShareCallback回调：已授权onShareBound，分享成功onShareSuccess，失败onShareFail。
+	 */
+	protected boolean share(int type, boolean isFriend, final ShareCallback callback) {
+		return bindShareTo(type, isFriend, new OnBindOkItr() {
+			@Override
+			public void OnBindOk(int port) {
+				callback.onShareBound(port);
+			}
+
+			@Override
+			public void OnShareOk(int port) {
+				callback.onShareSuccess(port);
+			}
+
+			@Override
+			public void OnShareFail(int port) {
+				callback.onShareFail(port);
+			}
+		}, true);
+	}
+
+	protected void shareToWeibo() {
+		shareToSina();
+	}
+
+	public void dismissProgress() {
+		hideLoading();
+	}
+
+	/** 600/601：钻石/魔豆余额不足 */
+	protected void handleAccountError(int type) {
+		showAccountDialog(type);
+	}
+
 	protected void shareToSina() {
 		SinaWeiboUtil sinaWeiboUtil = SinaWeiboUtil.getInstance(AlinWXEntryActivity.this);
 		// The link is appended to the text because this call has no separate URL field.

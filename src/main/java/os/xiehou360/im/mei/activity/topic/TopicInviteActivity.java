@@ -138,7 +138,7 @@ public class TopicInviteActivity extends AlinWXEntryActivity implements ShareCal
 
 	/**
 	 * Types 1 and 3 set their share content here before sharing; types 2 and 4 set it later in
-	 * onShareReady. Type 3 differs from 1 only by the true flag passed to share.
+	 * onShareBound. Type 3 differs from 1 only by the true flag passed to share.
 	 */
 	private void shareToPlatform(int type) {
 		switch (type) {
@@ -266,7 +266,6 @@ public class TopicInviteActivity extends AlinWXEntryActivity implements ShareCal
 		}
 	}
 
-	@Override
 	protected void startShare(int state) {
 		// Switches on the stored pendingShareType; the state argument is not used.
 		switch (pendingShareType) {
@@ -413,7 +412,7 @@ public class TopicInviteActivity extends AlinWXEntryActivity implements ShareCal
 	}
 
 	@Override
-	public void onShareReady(int type) {
+	public void onShareBound(int type) {
 		// Called back by share for the QQ (1) and Weibo (2) paths, whose content carries
 		// platform-specific share links.
 		switch (type) {
@@ -436,7 +435,7 @@ public class TopicInviteActivity extends AlinWXEntryActivity implements ShareCal
 	}
 
 	@Override
-	public void onShareFailed(int type) {
+	public void onShareFail(int type) {
 	}
 
 }
