@@ -32,7 +32,7 @@ public abstract class AlinBaseActivity extends BaseActivity implements
 	/*
 	 * 子类按两套命名覆盖这些步骤：setContView/initView/clickHandle/handleMsg/sendFirstData，
 	 * 或 setLayout(getLayoutId,setContentLayout,initLayout,initContentView)/initViews(initComponents,onViewInit)/
-	 * onViewClick(handleClick,onHeaderClick)/handleMessage(handleUiMessage,onHandleMessage)/loadData(...)。
+	 * onViewClick(handleClick,onHeaderClick)/handleMessage(handleUiMessage,onHandleMessage)/loadData(...,onRefresh)。
 	 * 前一套的默认实现调用后一套。
 	 */
 	protected void initData() {
@@ -52,6 +52,7 @@ public abstract class AlinBaseActivity extends BaseActivity implements
 		startLoading();
 		refreshData();
 		refreshList();
+		onRefresh();
 	};
 
 	protected void changeView(int point) {
@@ -132,6 +133,10 @@ public abstract class AlinBaseActivity extends BaseActivity implements
 	}
 
 	protected void refreshList() {
+	}
+
+	/** 首次加载与下拉刷新 */
+	protected void onRefresh() {
 	}
 
 	/** 请求成功的回调依次经过onRequestSuccess、onRequestResult、sendResultMessage，子类覆盖其一即可 */

@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
+import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.utils.FaceUtil;
 
 /**
@@ -33,6 +34,12 @@ public class UserconfigShareprefence implements Userconfig {
         // uid is read once here and kept; setUid only redirects later calls to the "_config" and
         // "_analysis" files and does not touch the "user" or "_app" files.
         uid = SharedPreEditor.getUserInfo(context, "Uid");
+    }
+
+    /** 指定用户的配置(按uid存取)，如某用户的特殊设置 */
+    public UserconfigShareprefence(long uid) {
+        this.context = XiehouApplication.getInstance();
+        this.uid = String.valueOf(uid);
     }
 
     public String getUid() {

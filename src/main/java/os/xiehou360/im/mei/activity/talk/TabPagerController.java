@@ -34,6 +34,11 @@ public class TabPagerController implements UniqueRadioGroup.OnCheckedChangeListe
 		showTab(0);
 	}
 
+	/** 不需告知切换的主界面(如话题主界面)用这个 */
+	public TabPagerController(FragmentActivity activity, List fragments, int containerId, UniqueRadioGroup group) {
+		this(activity, null, fragments, containerId, group);
+	}
+
 	@Override
 	public void onCheckedChanged(UniqueRadioGroup group, int checkedId) {
 		List<CompoundButton> buttons = new ArrayList<CompoundButton>();
@@ -75,6 +80,8 @@ public class TabPagerController implements UniqueRadioGroup.OnCheckedChangeListe
 		}
 		ft.commitAllowingStateLoss();
 		current = index;
-		host.onTabSelected(index);
+		if (host != null) {
+			host.onTabSelected(index);
+		}
 	}
 }
