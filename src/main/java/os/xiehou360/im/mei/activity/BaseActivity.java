@@ -1074,6 +1074,15 @@ public class BaseActivity extends Activity implements RequestTypeCode{
 		return getLoginKey();
 	}
 
+	/** 请求所带的当前用户(uid)与其登录码 */
+	public String getQueryParam(){
+		return getMyUid();
+	}
+
+	public String getExtraParam(){
+		return getLoginKey();
+	}
+
 	/*
 	 * 表情面板、列表与任务的回调，子类覆盖并先调用super
 	 */

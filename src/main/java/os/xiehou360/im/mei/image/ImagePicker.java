@@ -3,7 +3,11 @@ package os.xiehou360.im.mei.image;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.cn.nortenex.andengine.factory.HttpMsg;
 import com.cn.nortenex.andengine.model.MutilMediaType;
+import com.qiniu.auth.JSONObjectRet;
+
+import java.io.File;
 
 /**
  * 取图：相册或拍照取一张图，压缩后交回调用者（ImgHandler 的取图、压缩流程，加上调用者用的名字）。
@@ -50,5 +54,40 @@ public class ImagePicker extends ImgHandler {
 				callback.onImageReady(path);
 			}
 		});
+	}
+
+	/** 取图后只压缩（缩放） */
+	public void setScaleEnabled(boolean enabled) {
+		setCompressAttr(enabled, getmType());
+	}
+
+	/** 取图后裁剪（不只压缩） */
+	public void setCropEnabled(boolean enabled) {
+		if (enabled) {
+			setCompressAttr(false, getmType());
+		}
+	}
+
+	public int handleResult(int requestCode, int resultCode, Intent intent) {
+		return activityResult(requestCode, resultCode, intent);
+	}
+
+	/** 上传凭证请求（7000、7001）的失败 */
+	public boolean isUploadError(int requestId) {
+		return requestId == 7000 || requestId == 7001;
+	}
+
+	/**
+	 * 上传压缩好的图片 path 与其缩略图，各有一次 callback 回调；凭证请求的失败交给 activity（HttpMsg）。
+	 */
+	public void upload(Activity activity, String path, JSONObjectRet callback) {
+		HttpMsg httpMsg = activity instanceof HttpMsg ? (HttpMsg) activity : null;
+		if (path == null || !new File(path).exists()) {
+			callback.onFailure(new Exception("图片不存在"));
+			return;
+		}
+		uploadCompressImg(httpMsg, path, callback);
+		String thumbnail = getUploadCompressThumbnailImgPath();
+		uploadCompressImg(httpMsg, thumbnail != null && new File(thumbnail).exists() ? thumbnail : path, callback);
 	}
 }

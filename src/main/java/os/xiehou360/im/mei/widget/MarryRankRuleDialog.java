@@ -52,6 +52,10 @@ public class MarryRankRuleDialog extends Dialog{
 		show();
 	}
 	
+	public void show(String title,String content1,String content2,String content3){
+		showStr(title, content1, content2, content3);
+	}
+
 	public void showStr(String title,String content1,String content2,String content3){
 		dialog_text.setText(title);
 		// A null line is hidden, and a non-null one never sets it visible again, so a line hidden

@@ -441,6 +441,11 @@ public class PullToRefreshListViewHead extends ListView implements AbsListView.O
 		finishRefresh();
 	}
 
+	/** 请求结束（成功或失败）：收起下拉刷新 */
+	public void onRequestFinished() {
+		onRefreshComplete();
+	}
+
 	public void resetState() {
 		finishRefresh();
 	}

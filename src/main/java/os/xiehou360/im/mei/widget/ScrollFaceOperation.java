@@ -217,6 +217,15 @@ public class ScrollFaceOperation extends LinearLayout implements PageControl.OnP
 		this.init = init;
 	}
 
+	public boolean isInited() {
+		return isInit();
+	}
+
+	/** 显示普通表情 */
+	public void showFaces() {
+		setDefaultFace();
+	}
+
 	public void setDefaultFace() {
 		defaultfaceViews = new ArrayList<View>();
 		// 普通表情

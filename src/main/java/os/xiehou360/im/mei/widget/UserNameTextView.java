@@ -132,4 +132,9 @@ public class UserNameTextView extends TextView {
 	public void setUserName(String nickName, int vip, int nameStyle) {
 		setText(nickName, vip);
 	}
+
+	/** As setText(String, int, String, boolean): the name with its note, coloured by vip. */
+	public void setUserName(String nickName, int vip, String uid, boolean isTalk) {
+		setText(nickName, vip, uid, isTalk);
+	}
 }

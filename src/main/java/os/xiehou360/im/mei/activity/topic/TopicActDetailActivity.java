@@ -32,7 +32,7 @@ import com.cn.nortenex.andengine.model.ImageTypes;
 import com.cn.nortenex.andengine.model.TalkItem;
 import com.cn.nortenex.andengine.model.TopicInfo;
 import com.cn.nortenex.andengine.model.UserInfo;
-import com.image.loader.core.RemoteImageLoader;
+import com.branevia.imageview.loader.ImageLoader;
 
 /**
  * 特邀详情
@@ -154,7 +154,7 @@ public class TopicActDetailActivity extends AlinBaseActivity implements
 
 	// --------------------------------------------load data--------------------------------------------
 
-	private void loadData(int page,String otherMsg) {
+	void loadData(int page,String otherMsg) {
 		// Only one list request may run at a time. The flag is cleared in handleMessage for every
 		// reply, success or failure.
 		if (isLoading) {
@@ -232,7 +232,7 @@ public class TopicActDetailActivity extends AlinBaseActivity implements
 			actImage.setVisibility(View.GONE);
 		} else {
 			actImage.setVisibility(View.VISIBLE);
-			RemoteImageLoader.with(this).display(topicInfo.getImageUrl(), actImage);
+			ImageLoader.getInstance(this).display(topicInfo.getImageUrl(), actImage, R.drawable.img_default);
 		}
 		loaded=true;
 		titleText.setText(topicInfo.getTitle());

@@ -98,7 +98,8 @@ public class TopicDetailInfoActivity extends AlinBaseActivity implements Broadca
 
 	int pageIndex;
 	private boolean isActivityTopic;
-	private TalkItem topic, replyTarget;
+	TalkItem topic;
+	private TalkItem replyTarget;
 	private List atUsers;
 	private String topicOwner;
 	private String pictureUrls;
@@ -196,7 +197,7 @@ public class TopicDetailInfoActivity extends AlinBaseActivity implements Broadca
 		return new CommentMenuListener(this, position, item);
 	}
 
-	private void setReplyTarget(TalkItem item) {
+	void setReplyTarget(TalkItem item) {
 		// Replying to oneself is ignored; the hint and target stay unchanged.
 		if (!item.getReplyUid().equals(currentUid)) {
 			replyTarget = item;
@@ -214,7 +215,7 @@ public class TopicDetailInfoActivity extends AlinBaseActivity implements Broadca
 		new InviteRequest(this, this, 2).addLove(currentUid, id, requestTag);
 	}
 	
-	private void showReplyMenu(TalkItem item) {
+	void showReplyMenu(TalkItem item) {
 		boolean isMine = item.getReplyUid().equals(currentUid);
 		// Topic owner sees delete on own replies and report+delete on others; everyone else sees
 		// delete on own replies and report only on others.
@@ -230,7 +231,7 @@ public class TopicDetailInfoActivity extends AlinBaseActivity implements Broadca
 		listView.onRefreshComplete();
 	} 
 
-	private void showConfirmDialog(String title, String content,
+	void showConfirmDialog(String title, String content,
 			View.OnClickListener listener) {
 		if (commDialog == null) {
 			commDialog = new CommDialog(this);
@@ -238,7 +239,7 @@ public class TopicDetailInfoActivity extends AlinBaseActivity implements Broadca
 		commDialog.show(listener, title, null, "取消", "确定", content);
 	}
 
-	private void showDialog(String title, String content,
+	void showDialog(String title, String content,
 			View.OnClickListener listener) {
 		if (commDialog == null) {
 			commDialog = new CommDialog(this);
@@ -268,7 +269,7 @@ public class TopicDetailInfoActivity extends AlinBaseActivity implements Broadca
 	}
 
 	// id为0时删除话题本身，否则删除对应的评论
-	private void deleteItem(int id, String uid) {
+	void deleteItem(int id, String uid) {
 		if (isRequesting) {
 			showStateTip(1);
 			return;
