@@ -498,8 +498,9 @@ public class PullToRefreshListViewHead extends ListView implements AbsListView.O
 		attachFooter();
 	}
 
-	/** 头部由setHeadView加入，下拉由setonRefreshListener开启 */
+	/** 加上（隐藏的）底部；头部由setHeadView加入，下拉由setonRefreshListener开启 */
 	public void init() {
+		attachFooter();
 	}
 
 	public void initHeader() {

@@ -1,0 +1,59 @@
+package stubs.server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The topic commands of the backend stand-in that ContentCommands lacks, in the shapes InviteRequest and
+ * TopicRequest parse: the icon catalogue ("topic_icons", operator content) for topic.icons, the award area
+ * ("topic_awards") for topic.awardList, a topic's posts (the "dongtai" rows whose topicId is the topic) for
+ * topic.talks, its members (the users named in the topic's "members") for topic.members, and the invite texts
+ * for topic.inviteInfo ("msg" and "other_msg" each hold two texts split by "~~", "other2_msg" the topic).
+ */
+class TopicCommands {
+
+	static void register() {
+		ContentCommands.table("topic.icons", "topic_icons", false);
+		ContentCommands.table("topic.awardList", "topic_awards", false);
+		BackendServer.register("topic.talks", new BackendServer.Handler() {
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				if (s.find("topics", "id", r.body.optString("topicId")) == null) {
+					return BackendServer.error(501);
+				}
+				return BackendServer.ok().put("list",
+						ContentCommands.newestFirst(s.table("dongtai"), "topicId", r.body.optString("topicId")));
+			}
+		});
+		BackendServer.register("topic.members", new BackendServer.Handler() {
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject topic = s.find("topics", "id", r.body.optString("topicId"));
+				if (topic == null) {
+					return BackendServer.error(501);
+				}
+				JSONArray members = topic.optJSONArray("members"), list = new JSONArray();
+				for (int i = 0; members != null && i < members.length(); i++) {
+					JSONObject user = s.user(members.optString(i));
+					if (user != null) {
+						JSONObject info = user.optJSONObject("static");
+						list.put(new JSONObject().put("uid", user.optString("uid"))
+								.put("nickname", info == null ? "" : info.optString("name"))
+								.put("head", info == null ? "" : info.optString("head")));
+					}
+				}
+				return BackendServer.ok().put("list", list);
+			}
+		});
+		BackendServer.register("topic.inviteInfo", new BackendServer.Handler() {
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject topic = s.find("topics", "id", r.body.optString("topicId"));
+				if (topic == null) {
+					return BackendServer.error(501);
+				}
+				String name = topic.optString("name");
+				return BackendServer.ok().put("msg", "邀请微信好友加入“" + name + "”~~邀请QQ好友加入“" + name + "”")
+						.put("other_msg", "分享“" + name + "”到朋友圈~~在恋恋里邀请好友加入“" + name + "”")
+						.put("other2_msg", topic);
+			}
+		});
+	}
+}
