@@ -441,6 +441,11 @@ public class PullToRefreshListViewHead extends ListView implements AbsListView.O
 		finishRefresh();
 	}
 
+	/** 请求结束（成功或失败）：收起下拉刷新 */
+	public void onRequestFinished() {
+		onRefreshComplete();
+	}
+
 	public void resetState() {
 		finishRefresh();
 	}
@@ -493,8 +498,9 @@ public class PullToRefreshListViewHead extends ListView implements AbsListView.O
 		attachFooter();
 	}
 
-	/** 头部由setHeadView加入，下拉由setonRefreshListener开启 */
+	/** 加上（隐藏的）底部；头部由setHeadView加入，下拉由setonRefreshListener开启 */
 	public void init() {
+		attachFooter();
 	}
 
 	public void initHeader() {
