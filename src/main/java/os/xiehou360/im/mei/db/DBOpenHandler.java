@@ -288,6 +288,10 @@ public class DBOpenHandler extends SQLiteOpenHelper {
 				+ "field5 VARCHAR(200),"
 				+ "field6 VARCHAR(50)"
 				+")");
+		db.execSQL("CREATE TABLE IF NOT EXISTS exposure" + // 曝光记录(ExposureDao)
+				"(id INTEGER primary key autoincrement, uid VARCHAR(10), image VARCHAR(200), username VARCHAR(50),"
+				+ "age INTEGER, sex INTEGER, dis VARCHAR(20), hot VARCHAR(20), lasttime VARCHAR(50),"
+				+ "declaration VARCHAR(200), isAuth INTEGER, level INTEGER)");
 	}
 
 
