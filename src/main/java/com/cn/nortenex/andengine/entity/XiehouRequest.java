@@ -3,6 +3,7 @@ package com.cn.nortenex.andengine.entity;
 import android.content.Context;
 import android.util.Log;
 
+import com.cn.nortenex.andengine.db.SharedPreEditor;
 import com.cn.nortenex.andengine.factory.HttpMsg;
 import com.cn.nortenex.andengine.factory.IHttpUrl;
 import com.cn.nortenex.andengine.factory.MyTool;
@@ -25,8 +26,10 @@ public class XiehouRequest extends BaseRequstClass implements IHttpListener,
 	private HttpConnect conn;
 	private HttpMsg httpMsg;
 	private int type;
+	private Context context;
 
 	public XiehouRequest(Context context, HttpMsg httpMsg, int type) {
+		this.context = context;
 		this.httpMsg = httpMsg;
 		this.type = type;
 		String url = "http://api.service.example/call.do?cmd=mobileChance.user";
@@ -128,6 +131,20 @@ public class XiehouRequest extends BaseRequstClass implements IHttpListener,
 
 		conn.setPostData(da);
 		conn.start();
+	}
+
+	/**
+	 * 按称号(label)的邂逅列表(XiehouTitleActivity)：本人uid取自登录信息；翻页靠noUids(已显示的uid，
+	 * 即上一页答复的noUids)，policy 0为刷新(不带noUids)；sameCity大于0时只要同城。
+	 */
+	public void requestList(int pageIndex, int gender, int label, ArrayList noUids, int policy, int sameCity) {
+		ArrayList<Long> shown = new ArrayList<Long>();
+		if (policy != 0 && noUids != null) {
+			for (Object uid : noUids) {
+				shown.add(Long.valueOf(String.valueOf(uid)));
+			}
+		}
+		getXiehou(SharedPreEditor.getUserInfo(context, "Uid"), gender, label, shown, 0, sameCity, -1);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.net.api.core.request.XiehouRequest;
+import com.cn.nortenex.andengine.entity.XiehouRequest;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.util.StringUtils;
