@@ -30,6 +30,9 @@ public class BaseFragment extends Fragment {
 	protected TextView titleRight;
 	protected TextView titleLeftView;
 	protected TextView titleRightView;
+	protected TextView titleCenter;
+	protected TextView leftButton;
+	protected TextView rightButton;
 	protected View titleLoading;
 
 	/** 正在请求数据 */
@@ -85,6 +88,9 @@ public class BaseFragment extends Fragment {
 		titleLeftView = title_left_tv;
 		titleRightView = title_right_tv;
 		titleLoading = progress_title;
+		titleCenter = title_tv;
+		leftButton = title_left_tv;
+		rightButton = title_right_tv;
 	}
 
 	protected void initTitleBar() {

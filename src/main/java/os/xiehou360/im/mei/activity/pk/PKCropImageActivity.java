@@ -245,7 +245,7 @@ public class PKCropImageActivity extends BaseActivity implements View.OnClickLis
 		cropView.setImageBitmap(bitmap);
 	}
 
-	private void startUpload(String imagePath) {
+	void startUpload(String imagePath) {
 		uploader = new ImageSelector(this, UploadType.talkPic);
 		uploader.setFlags(true, false);
 		uploader.setFlag(true);

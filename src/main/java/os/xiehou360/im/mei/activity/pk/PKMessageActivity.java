@@ -68,7 +68,7 @@ public class PKMessageActivity extends AlinBaseActivity{
 		}
 	}
 	
-	private void showClearDialog(boolean is_deleate_all,int select_position){
+	void showClearDialog(boolean is_deleate_all,int select_position){
 		if(clearDialog==null){
 			clearDialog = new CommDialog(this);
 		}

@@ -105,7 +105,7 @@ public class PKSelectImageActivity extends Activity implements View.OnClickListe
 		gridView.setOnItemClickListener(new GridItemClickListener(this));
 	}
 	
-	private void startCropByIndex(int index){
+	void startCropByIndex(int index){
 		Intent intent = new Intent(this, PKCropImageActivity.class);
 		intent.putExtra("info", imageAdapter.getPath(index));
 		startActivityForResult(intent, 1305);

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -247,7 +248,7 @@ public class PKToastInfoActivity extends BaseActivity implements android.view.Vi
 			if (pkType == 1) {
 				if (pkInfo != null) {
 					// Own uid goes to the self profile, any other uid to the other-user profile.
-					if (!getUid().equals(pkInfo.getUid())) {
+					if (!String.valueOf(getUid()).equals(pkInfo.getUid())) {
 						// 跳转到对方资料页
 						Intent intent = new Intent(PKToastInfoActivity.this,
 								UserInfoOtherActivity.class);

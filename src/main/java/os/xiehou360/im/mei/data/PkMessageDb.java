@@ -1,0 +1,48 @@
+package os.xiehou360.im.mei.data;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.elderen.client.g;
+
+/**
+ * PK 提醒消息的本地表 pk_message（id、content、time），在应用的库（DBOpenHandler）里；新的在前。
+ */
+public class PkMessageDb {
+	public static final String TABLE = "pk_message";
+	private SQLiteDatabase db;
+
+	public PkMessageDb(SQLiteDatabase db) {
+		this.db = db;
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE
+				+ " (_id INTEGER PRIMARY KEY AUTOINCREMENT, id TEXT, content TEXT, time TEXT)");
+	}
+
+	public List<g> queryAll() {
+		List<g> list = new ArrayList<g>();
+		Cursor c = db.query(TABLE, new String[] { "id", "content", "time" }, null, null, null, null, "_id desc");
+		try {
+			while (c.moveToNext()) {
+				g message = new g();
+				message.e(c.getString(0));
+				message.o(c.getString(1));
+				message.p(c.getString(2));
+				list.add(message);
+			}
+		} finally {
+			c.close();
+		}
+		return list;
+	}
+
+	public void deleteById(String id) {
+		db.delete(TABLE, "id=?", new String[] { id });
+	}
+
+	public void deleteAll() {
+		db.delete(TABLE, null, null);
+	}
+}

@@ -1,0 +1,83 @@
+package os.xiehou360.im.mei.image;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.cn.nortenex.andengine.factory.HttpMsg;
+import com.cn.nortenex.andengine.model.MutilMediaType;
+import com.qiniu.auth.JSONObjectRet;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import os.xiehou360.im.mei.utils.UploadMultiMedia;
+
+/**
+ * 把本地的一张图上传到七牛（UploadMultiMedia：先取 token，再传文件），结果经 JSONObjectRet 回来。
+ * setFlags(compress, random)：上传前压缩（大于 200K 的图重存为 JPEG 80），文件名是否随机；
+ * setFlag(needUpload)：为 false 时不上传。
+ */
+public class ImageSelector {
+	private Activity activity;
+	private MutilMediaType type;
+	private boolean compress, random, needUpload = true;
+	private UploadMultiMedia uploadMultiMedia;
+
+	public ImageSelector(Activity activity, MutilMediaType type) {
+		this.activity = activity;
+		this.type = type;
+	}
+
+	public void setFlags(boolean compress, boolean random) {
+		this.compress = compress;
+		this.random = random;
+	}
+
+	public void setFlag(boolean needUpload) {
+		this.needUpload = needUpload;
+	}
+
+	public void upload(Activity activity, String path, final JSONObjectRet ret) {
+		if (!needUpload) {
+			return;
+		}
+		File file = new File(path);
+		if (!file.exists()) {
+			ret.onFailure(new Exception("file not found: " + path));
+			return;
+		}
+		if (compress && file.length() > 200 * 1024) {
+			file = compress(file);
+		}
+		if (random) {
+			File renamed = new File(file.getParentFile(), System.currentTimeMillis() + "_" + file.getName());
+			if (file.renameTo(renamed)) {
+				file = renamed;
+			}
+		}
+		uploadMultiMedia = new UploadMultiMedia(activity != null ? activity : this.activity, new HttpMsg() {
+			@Override
+			public void handleErrorInfo(String err, int code, int type) {
+				ret.onFailure(new Exception(err));
+			}
+		}, type);
+		uploadMultiMedia.put(file, ret);
+	}
+
+	private File compress(File file) {
+		Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+		if (bitmap == null) {
+			return file;
+		}
+		File out = new File(file.getParentFile(), "c_" + file.getName());
+		try {
+			FileOutputStream os = new FileOutputStream(out);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, os);
+			os.close();
+			return out;
+		} catch (Exception e) {
+			return file;
+		}
+	}
+}
