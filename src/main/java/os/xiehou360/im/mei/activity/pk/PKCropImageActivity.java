@@ -111,7 +111,6 @@ public class PKCropImageActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_pk_crop_image);
 		initListeners();
 		imagePath = getIntent().getStringExtra("info");

@@ -1,0 +1,162 @@
+package os.xiehou360.im.mei.activity.pk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static os.xiehou360.im.mei.JobTestSupport.await;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.Adapter;
+import android.widget.ListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import com.cn.nortenex.andengine.entity.RequestTask;
+
+import os.xiehou360.im.mei.JobTestSupport;
+import os.xiehou360.im.mei.R;
+
+/**
+ * Job 22, face-score PK: PKBroadFragment (hosted in a bare FragmentActivity, the program has no host for it)
+ * shows the seeded ranking of facescore.getFacescoreRank per gender tab; a photo cropped and submitted in
+ * PKCropImageActivity (Qiniu upload, facescore.addFacescore) comes back in PKMineFragment's list
+ * (facescore.getOwnFacescore) and in the ranking; its PKToastInfoActivity shows its score.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+public class PkTest {
+
+	private static FragmentActivity host(Fragment fragment) {
+		FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		return a;
+	}
+
+	/** The "field" of each row the list shows once it has at least one row. */
+	private static String rows(ListView list, String field) throws Exception {
+		final Adapter adapter = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			out.append(out.length() > 0 ? "," : "").append(((JSONObject) adapter.getItem(i)).optString(field));
+		}
+		return out.toString();
+	}
+
+	private static String awaitRows(final ListView list, final String field, final String expected) throws Exception {
+		await(new JobTestSupport.Condition() {
+			public boolean holds() throws Exception {
+				return rows(list, field).equals(expected);
+			}
+		});
+		return rows(list, field);
+	}
+
+	private static String awaitRowsContaining(final ListView list, final String field, final String part)
+			throws Exception {
+		await(new JobTestSupport.Condition() {
+			public boolean holds() throws Exception {
+				return rows(list, field).contains(part);
+			}
+		});
+		return rows(list, field);
+	}
+
+	@Test
+	public void rankingShowsTheSeededPhotosAndASubmittedPhotoComesBackInMine() throws Exception {
+		String[] me = JobTestSupport.freshUser("颜值新人");
+		JobTestSupport.loggedInAs(me[0], me[1]);
+
+		PKBroadFragment broad = new PKBroadFragment();
+		host(broad);
+		// no stored sex: the boys' ranking, best score first
+		assertEquals("周文,陈默,许阳", awaitRows(broad.listView, "nick", "周文,陈默,许阳"));
+		broad.getView().findViewById(R.id.radiobutton_girl).performClick();
+		assertEquals("林小雨,苏晴,王可", awaitRows(broad.listView, "nick", "林小雨,苏晴,王可"));
+
+		final PKMineFragment mine = new PKMineFragment();
+		host(mine);
+		assertTrue(await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return !mine.listView.isFootVisit();
+			}
+		}));
+		assertEquals("", rows(mine.listView, "id"));
+
+		// crop a picture and submit it
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pk-me.jpg");
+		Bitmap bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xffcc8844);
+		FileOutputStream out = new FileOutputStream(picture);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		final PKCropImageActivity crop = Robolectric.buildActivity(PKCropImageActivity.class,
+				new Intent().putExtra("info", picture.getAbsolutePath())).setup().get();
+		crop.findViewById(R.id.title_right_tv).performClick();
+		assertTrue("the crop screen closes once the photo is in the PK", await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return crop.isFinishing();
+			}
+		}));
+
+		// my PKs reload on pk_publish_success and show the photo with the score the server gave it
+		String pics = awaitRowsContaining(mine.listView, "pic", "http://img.example/");
+		assertTrue(pics, pics.startsWith("http://img.example/") && !pics.contains(","));
+		final String id = rows(mine.listView, "id");
+		String score = rows(mine.listView, "score");
+		// the new photo is a girl's (the profile has no gender) and shows in today's girls' ranking
+		broad.getView().findViewById(R.id.radiobutton_boy).performClick();
+		awaitRows(broad.listView, "nick", "周文,陈默,许阳");
+		broad.getView().findViewById(R.id.radiobutton_girl).performClick();
+		assertTrue(awaitRowsContaining(broad.listView, "nick", "颜值新人").contains("颜值新人"));
+
+		// its info popup shows the score
+		final PKToastInfoActivity info = Robolectric.buildActivity(PKToastInfoActivity.class,
+				new Intent().putExtra("id", id).putExtra("type", 2).putExtra("info", pics)).setup().get();
+		assertTrue(await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return info.pkInfo != null;
+			}
+		}));
+		assertTrue(JobTestSupport.shows(info, "颜值 " + score + "分"));
+	}
+
+	@Test
+	public void refusedSubmissionsKeepTheCropScreenOpen() throws Exception {
+		JobTestSupport.loggedInAs("10001", "k10001seed");
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pk-refused.jpg");
+		Bitmap bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+		FileOutputStream out = new FileOutputStream(picture);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		final PKCropImageActivity crop = Robolectric.buildActivity(PKCropImageActivity.class,
+				new Intent().putExtra("info", picture.getAbsolutePath())).setup().get();
+		// no picture address: refused, the screen stays for another try
+		crop.uploadCrop("");
+		assertTrue(await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null;
+			}
+		}));
+		assertTrue(!crop.isFinishing());
+		// an account the server does not know
+		final JobTestSupport.Reply reply = new JobTestSupport.Reply();
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("uid", "999999");
+		params.put("pic", "http://img.example/x.jpg");
+		new RequestTask(RuntimeEnvironment.getApplication(), reply, 6048).a(params);
+		assertEquals(401, reply.answer().code);
+	}
+}
