@@ -14,7 +14,7 @@ import java.io.FileOutputStream;
 import os.xiehou360.im.mei.utils.UploadMultiMedia;
 
 /**
- * 把本地的一张图上传到七牛（UploadMultiMedia：先取 token，再传文件），结果经 JSONObjectRet 回来。
+ * 取图（choosePicture 相册、choosePhoto 拍照，经 ImgHandler）；把本地的一张图上传到七牛（UploadMultiMedia：先取 token，再传文件），结果经 JSONObjectRet 回来。
  * setFlags(compress, random)：上传前压缩（大于 200K 的图重存为 JPEG 80），文件名是否随机；
  * setFlag(needUpload)：为 false 时不上传。
  */
@@ -23,6 +23,7 @@ public class ImageSelector {
 	private MutilMediaType type;
 	private boolean compress, random, needUpload = true;
 	private UploadMultiMedia uploadMultiMedia;
+	private ImgHandler imgHandler;
 
 	public ImageSelector(Activity activity, MutilMediaType type) {
 		this.activity = activity;
@@ -36,6 +37,25 @@ public class ImageSelector {
 
 	public void setFlag(boolean needUpload) {
 		this.needUpload = needUpload;
+	}
+
+	/** 从相册选图（结果回到 activity 的 onActivityResult，同 ImgHandler） */
+	public void choosePicture() {
+		picker().chooseFromPic();
+	}
+
+	/** 拍照取图 */
+	public void choosePhoto() {
+		picker().chooseFromPhoto();
+	}
+
+	private ImgHandler picker() {
+		if (imgHandler == null) {
+			imgHandler = new ImgHandler(activity, type);
+			imgHandler.setCompressAndRandom(compress, random);
+			imgHandler.setNeedUpload(needUpload);
+		}
+		return imgHandler;
 	}
 
 	public void upload(Activity activity, String path, final JSONObjectRet ret) {

@@ -288,7 +288,7 @@ public class SelectImageAddTagActivity extends BaseActivity implements
 		tagsContainer.addView(tagViewLeft, lp);
 	}
 
-	private void uploadImage(String path, boolean tagged) {
+	void uploadImage(String path, boolean tagged) {
 		Log.i("---", System.currentTimeMillis() + "uploadImg start");
 		imageUploader = new ImageUploader(this, UploadType.talkPic);
 		imageUploader.setOptions(true, false);
@@ -507,7 +507,7 @@ public class SelectImageAddTagActivity extends BaseActivity implements
 
 	}
 
-	private void saveImagePath(String path) {
+	void saveImagePath(String path) {
 		XiehouApplication.getInstance().addImagePath(path);
 	}
 

@@ -70,7 +70,7 @@ public class TalkCreateLbsTagActivity extends BaseActivity implements
 	 * Searches within 500 metres of currentLocation, so it needs a location fix to have set that
 	 * field first.
 	 */
-	private void searchPoi(String searchkey, int pageNum) {
+	void searchPoi(String searchkey, int pageNum) {
 		poiSearch
 				.searchNearby(new PoiNearbySearchOption()
 						.location(currentLocation).keyword(searchkey)

@@ -52,7 +52,7 @@ public class TalkCreateTxtActivity extends BaseActivity implements
 	 */
 	private void submitText() {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("uid", getUid());
+		map.put("uid", String.valueOf(getUid()));
 		map.put("loginKey", getLoginKey());
 		map.put("opt", "adt");
 		// The untrimmed text is sent, so leading and trailing spaces reach the server.

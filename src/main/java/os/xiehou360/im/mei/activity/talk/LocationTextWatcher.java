@@ -1,0 +1,28 @@
+package os.xiehou360.im.mei.activity.talk;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * 输入位置时显示已输入的字数。
+ */
+public class LocationTextWatcher implements TextWatcher {
+	private TalkCreateLbsTagActivity activity;
+
+	public LocationTextWatcher(TalkCreateLbsTagActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+		activity.countView.setText(String.valueOf(s.length()));
+	}
+}
