@@ -1,0 +1,107 @@
+package os.xiehou360.im.mei.activity.talk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static os.xiehou360.im.mei.JobTestSupport.await;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import os.xiehou360.im.mei.JobTestSupport;
+import os.xiehou360.im.mei.R;
+import stubs.server.BackendServer;
+
+/**
+ * Rules of the publish path's side screens (job 18): TalkCreateTxtActivity refuses an empty post and sends a
+ * typed one (dongtai46.add, into the feed's table); a mood tag needs text, and the tag chosen through
+ * SelectImageAddTagActivity's menu and TalkCreateMoodTagActivity shows on the image.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+public class TalkCreateTest {
+
+	private static boolean feedHas(String uid, String text) throws Exception {
+		synchronized (BackendServer.state()) {
+			JSONArray posts = BackendServer.state().table("dongtai");
+			for (int i = 0; i < posts.length(); i++) {
+				if (uid.equals(posts.getJSONObject(i).optString("uid"))
+						&& text.equals(posts.getJSONObject(i).optString("context"))) {
+					return true;
+				}
+			}
+			return false;
+		}
+	}
+
+	@Test
+	public void postsNeedTextAndAChosenTagShowsOnTheImage() throws Exception {
+		final String[] me = JobTestSupport.freshUser("写字的人");
+		JobTestSupport.loggedInAs(me[0], me[1]);
+
+		final TalkCreateTxtActivity txt = Robolectric.buildActivity(TalkCreateTxtActivity.class).setup().get();
+		View send = txt.findViewById(R.id.title_right_tv);
+		assertFalse(send.isEnabled());
+		send.performClick();
+		assertEquals("内容不得为空", ShadowToast.getTextOfLatestToast());
+		assertFalse(txt.isFinishing());
+		final String text = "今天天气很好 " + me[0];
+		txt.inputEdit.setText(text);
+		assertTrue(send.isEnabled());
+		send.performClick();
+		assertTrue(await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return txt.isFinishing();
+			}
+		}));
+		assertTrue(feedHas(me[0], text));
+
+		// a tag on a picture: the editor's menu opens the mood tag screen
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tag-me.jpg");
+		Bitmap bitmap = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
+		FileOutputStream out = new FileOutputStream(picture);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		SelectImageAddTagActivity editor = Robolectric.buildActivity(SelectImageAddTagActivity.class,
+				new Intent().putExtra("image_path", picture.getAbsolutePath())).setup().get();
+		editor.findViewById(R.id.ll_talk_add_tag).performClick();
+		((ViewGroup) editor.tagMenu.getContentView()).getChildAt(0).performClick();
+		Intent started = shadowOf(editor).getNextStartedActivityForResult().intent;
+		assertEquals(TalkCreateMoodTagActivity.class.getName(), started.getComponent().getClassName());
+
+		TalkCreateMoodTagActivity mood = Robolectric.buildActivity(TalkCreateMoodTagActivity.class, started)
+				.setup().get();
+		mood.inputEdit.setText("   ");
+		mood.findViewById(R.id.btn_loc_add).performClick();
+		assertEquals("请输入需要添加的内容", ShadowToast.getTextOfLatestToast());
+		assertFalse(mood.isFinishing());
+		GridView faces = (GridView) mood.findViewById(R.id.gv_face_mood);
+		faces.performItemClick(null, 3, 3);
+		mood.inputEdit.setText("晒太阳");
+		mood.findViewById(R.id.btn_loc_add).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(mood).getResultCode());
+		Intent tag = shadowOf(mood).getResultIntent();
+		assertEquals("开心 晒太阳", tag.getStringExtra("talk_add_tag_name"));
+
+		shadowOf(editor).receiveResult(started, Activity.RESULT_OK, tag);
+		assertEquals(1, editor.tags.size());
+		assertTrue(JobTestSupport.shows(editor.findViewById(R.id.tagsContainer), "开心 晒太阳"));
+	}
+}
