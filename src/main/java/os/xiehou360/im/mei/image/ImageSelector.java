@@ -9,13 +9,14 @@ import com.cn.nortenex.andengine.model.MutilMediaType;
 import com.qiniu.auth.JSONObjectRet;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 import os.xiehou360.im.mei.utils.UploadMultiMedia;
 
 /**
  * 取图（choosePicture 相册、choosePhoto 拍照，经 ImgHandler）；把本地的一张图上传到七牛（UploadMultiMedia：先取 token，再传文件），结果经 JSONObjectRet 回来。
- * setFlags(compress, random)：上传前压缩（大于 200K 的图重存为 JPEG 80），文件名是否随机；
+ * setFlags(compress, random)：上传前压缩（大于 200K 的图重存为 JPEG 80），文件名是否随机（都传缓存目录里的副本）；
  * setFlag(needUpload)：为 false 时不上传。
  */
 public class ImageSelector {
@@ -67,14 +68,9 @@ public class ImageSelector {
 			ret.onFailure(new Exception("file not found: " + path));
 			return;
 		}
-		if (compress && file.length() > 200 * 1024) {
-			file = compress(file);
-		}
-		if (random) {
-			File renamed = new File(file.getParentFile(), System.currentTimeMillis() + "_" + file.getName());
-			if (file.renameTo(renamed)) {
-				file = renamed;
-			}
+		boolean shrink = compress && file.length() > 200 * 1024;
+		if (shrink || random) {
+			file = rewrite(file, shrink);
 		}
 		uploadMultiMedia = new UploadMultiMedia(activity != null ? activity : this.activity, new HttpMsg() {
 			@Override
@@ -85,16 +81,28 @@ public class ImageSelector {
 		uploadMultiMedia.put(file, ret);
 	}
 
-	private File compress(File file) {
-		Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-		if (bitmap == null) {
-			return file;
-		}
-		File out = new File(file.getParentFile(), "c_" + file.getName());
+	/** 上传用的副本（在缓存目录）：压缩时重存为 JPEG 80，文件名随机时以时间为名 */
+	private File rewrite(File file, boolean shrink) {
+		File out = new File(activity.getCacheDir(), (random ? System.currentTimeMillis() + "_" : "c_") + file.getName());
 		try {
-			FileOutputStream os = new FileOutputStream(out);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, os);
-			os.close();
+			if (shrink) {
+				Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+				if (bitmap == null) {
+					return file;
+				}
+				FileOutputStream os = new FileOutputStream(out);
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, os);
+				os.close();
+			} else {
+				FileInputStream in = new FileInputStream(file);
+				FileOutputStream os = new FileOutputStream(out);
+				byte[] buf = new byte[8192];
+				for (int n; (n = in.read(buf)) > 0;) {
+					os.write(buf, 0, n);
+				}
+				in.close();
+				os.close();
+			}
 			return out;
 		} catch (Exception e) {
 			return file;

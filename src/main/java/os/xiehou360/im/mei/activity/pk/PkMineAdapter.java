@@ -10,7 +10,9 @@ import android.widget.TextView;
 
 import com.branevia.imageview.loader.ImageLoader;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -18,7 +20,7 @@ import org.json.JSONObject;
 import os.xiehou360.im.mei.R;
 
 /**
- * 我的 PK 照片：每行照片、颜值分、击败的百分比；点一行打开那张照片的 PK 信息（PKToastInfoActivity，类型 2）。
+ * 我的 PK 照片：每行照片、参加的日期、颜值分、击败的百分比；点一行打开那张照片的 PK 信息（PKToastInfoActivity，类型 2）。
  */
 public class PkMineAdapter extends BaseAdapter implements View.OnClickListener {
 	private Activity activity;
@@ -74,7 +76,8 @@ public class PkMineAdapter extends BaseAdapter implements View.OnClickListener {
 		JSONObject item = items.get(position);
 		convertView.setTag(item);
 		((TextView) convertView.findViewById(R.id.tv_rank)).setText(item.optString("beatPercent") + "%");
-		((TextView) convertView.findViewById(R.id.tv_name)).setText(item.optString("time"));
+		((TextView) convertView.findViewById(R.id.tv_name)).setText(item.has("time")
+				? new SimpleDateFormat("yyyy-MM-dd").format(new Date(item.optLong("time"))) : "");
 		((TextView) convertView.findViewById(R.id.tv_score)).setText(item.optString("score"));
 		ImageLoader.getInstance(activity).display(item.optString("pic"),
 				(ImageView) convertView.findViewById(R.id.iv_pic), R.drawable.img_default_for_pk);
