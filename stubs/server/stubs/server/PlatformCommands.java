@@ -1,0 +1,195 @@
+package stubs.server;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The platform commands of the backend stand-in: sharing (MainPageOperation share.getBanner and
+ * logs.ShareInfo, ShareRequest mobile.getShareInfo and logs.shareInfo), the game centre and
+ * recommended apps (GameOperation game.mainPage, game.gameMsg, recommend.*) and settings
+ * (ChannelRequest mobileUser.setting and channel.actionDongtai, MainPageOperation mobileversion.check).
+ * Operator content is seeded in stubs/data/backend-money.json: "platform_share_banner",
+ * "platform_share_info" (by type), "platform_games", "platform_recommend", "platform_version". Share
+ * logs go to "platform_share_logs", game messages to "platform_game_msgs", recommended-app downloads,
+ * activations and rewards to "platform_recommend_log", the channel-live setting to "platform_settings".
+ */
+class PlatformCommands {
+
+	static final int ILLEGAL = 501; // 非法操作
+
+	static void register() {
+		BackendServer.register("share.getBanner", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONArray banners = s.table("platform_share_banner");
+				return banners.length() == 0 ? BackendServer.error(ILLEGAL)
+						: new JSONObject(banners.getJSONObject(0).toString()).put("state", true);
+			}
+		});
+		BackendServer.Handler shareLog = new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				if (s.user(r.body.optString("uid")) == null) {
+					return BackendServer.error(ILLEGAL);
+				}
+				s.table("platform_share_logs").put(new JSONObject(r.body.toString()).put("cmd", r.cmd));
+				return BackendServer.ok();
+			}
+		};
+		BackendServer.register("logs.ShareInfo", shareLog);
+		BackendServer.register("logs.shareInfo", shareLog);
+		BackendServer.register("mobile.getShareInfo", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject info = s.find("platform_share_info", "type", r.body.optString("type"));
+				if (info == null) {
+					return BackendServer.error(ILLEGAL);
+				}
+				String code = r.body.optString("code");
+				info = new JSONObject(info.toString()).put("code", code).put("url", info.optString("url") + code);
+				return BackendServer.ok().put("result", info.toString());
+			}
+		});
+		BackendServer.register("game.mainPage", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject game = s.find("platform_games", "gameCode", r.body.optString("gameCode"));
+				if (game == null) {
+					return BackendServer.error(ILLEGAL).put("msg", "游戏不存在");
+				}
+				return new JSONObject(game.toString()).put("state", true);
+			}
+		});
+		BackendServer.register("game.gameMsg", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				if (s.user(r.body.optString("fromUid")) == null || s.user(r.body.optString("toUid")) == null) {
+					return BackendServer.error(ILLEGAL);
+				}
+				s.table("platform_game_msgs").put(new JSONObject(r.body.toString()).put("time",
+						new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
+				return BackendServer.ok().put("result", 1);
+			}
+		});
+		BackendServer.register("recommend.getRecommendList", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONArray all = s.table("platform_recommend");
+				JSONArray page = new JSONArray();
+				int from = (Math.max(r.body.optInt("page", 1), 1) - 1) * 15;
+				for (int i = from; i < all.length() && i < from + 15; i++) {
+					page.put(all.get(i));
+				}
+				return BackendServer.ok().put("result", page);
+			}
+		});
+		for (String cmd : new String[] { "recommend.androidDownload", "recommend.androidActivation",
+				"recommend.getMoreReward" }) {
+			BackendServer.register(cmd, new BackendServer.Handler() {
+				@Override
+				public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+					if (s.user(r.body.optString("uid")) == null
+							|| s.find("platform_recommend", "appid", r.body.optString("appid")) == null) {
+						return BackendServer.error(ILLEGAL);
+					}
+					s.table("platform_recommend_log").put(new JSONObject().put("uid", r.body.optString("uid"))
+							.put("appid", r.body.optString("appid")).put("cmd", r.cmd));
+					return BackendServer.ok().put("result", true);
+				}
+			});
+		}
+		BackendServer.register("recommend.getRewardFlag", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONArray apps = s.table("platform_recommend");
+				boolean open = false;
+				for (int i = 0; i < apps.length() && !open; i++) {
+					open = rewardOpen(r.body.optString("uid"), apps.getJSONObject(i).optString("appid"), s);
+				}
+				return BackendServer.ok().put("result", open);
+			}
+		});
+		BackendServer.register("recommend.getActivationReward", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				String uid = r.body.optString("uid"), appid = r.body.optString("appid");
+				if (!rewardOpen(uid, appid, s)) {
+					return BackendServer.error(ILLEGAL).put("msg", "激活后才能领取奖励");
+				}
+				JSONObject a = ChannelCommands.account(uid, s);
+				a.put("bean", a.optInt("bean") + s.find("platform_recommend", "appid", appid).optInt("rewardBean"));
+				s.table("platform_recommend_log").put(new JSONObject().put("uid", uid).put("appid", appid)
+						.put("cmd", r.cmd));
+				return BackendServer.ok().put("result", true).put("appid", appid);
+			}
+		});
+		BackendServer.register("mobileUser.setting", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject setting = setting(r.body.optString("uid"), s);
+				return setting == null ? BackendServer.error(ILLEGAL)
+						: BackendServer.ok().put("cstatus", setting.optInt("cstatus"));
+			}
+		});
+		BackendServer.register("channel.actionDongtai", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject setting = setting(r.body.optString("uid"), s);
+				int status = r.body.optInt("status", -1);
+				if (setting == null || !s.checkSession(r.body.optString("uid"), r.body.optString("loginKey"))
+						|| status < 0 || status > 1) {
+					return BackendServer.error(ILLEGAL);
+				}
+				setting.put("cstatus", status);
+				return BackendServer.ok().put("status", status).put("msg", "设置成功");
+			}
+		});
+		BackendServer.register("mobileversion.check", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONArray versions = s.table("platform_version");
+				JSONObject latest = versions.length() == 0 ? new JSONObject() : versions.getJSONObject(0);
+				int current;
+				try {
+					current = Integer.parseInt(r.body.optString("versionCode").trim());
+				} catch (NumberFormatException e) {
+					current = 0;
+				}
+				if (current >= latest.optInt("versionCode")) {
+					return BackendServer.ok().put("needUpdate", false);
+				}
+				return new JSONObject(latest.toString()).put("state", true).put("needUpdate", true);
+			}
+		});
+	}
+
+	/** Whether the user has activated the recommended app and not yet taken its reward. */
+	static boolean rewardOpen(String uid, String appid, BackendState s) throws Exception {
+		JSONArray log = s.table("platform_recommend_log");
+		boolean activated = false, rewarded = false;
+		for (int i = 0; i < log.length(); i++) {
+			JSONObject row = log.getJSONObject(i);
+			if (row.optString("uid").equals(uid) && row.optString("appid").equals(appid)) {
+				activated |= "recommend.androidActivation".equals(row.optString("cmd"));
+				rewarded |= "recommend.getActivationReward".equals(row.optString("cmd"));
+			}
+		}
+		return activated && !rewarded;
+	}
+
+	/** The user's settings row ({uid, cstatus: 0 channel live on, 1 off}), made on first use; null for no user. */
+	static JSONObject setting(String uid, BackendState s) throws Exception {
+		if (s.user(uid) == null) {
+			return null;
+		}
+		JSONObject row = s.find("platform_settings", "uid", uid);
+		if (row == null) {
+			row = new JSONObject().put("uid", uid).put("cstatus", 0);
+			s.table("platform_settings").put(row);
+		}
+		return row;
+	}
+}
