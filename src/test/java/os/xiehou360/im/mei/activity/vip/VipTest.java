@@ -45,7 +45,7 @@ public class VipTest {
 	}
 
 	/** The first visible TextView (or Button) under v showing exactly the text, or null. */
-	static TextView find(View v, String text) {
+	public static TextView find(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE)
 			return null;
 		if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText())))
@@ -59,7 +59,7 @@ public class VipTest {
 		return null;
 	}
 
-	static TextView await(final Activity a, final String text) throws Exception {
+	public static TextView await(final Activity a, final String text) throws Exception {
 		assertTrue("shows " + text, JobTestSupport.await(new JobTestSupport.Condition() {
 			public boolean holds() {
 				return find(a.getWindow().getDecorView(), text) != null;
