@@ -11,7 +11,9 @@ import com.tencent.mm.sdk.modelpay.PayReq;
  * false, so nothing is shared, signed in or paid. Only a test may call setPaidForTest(true): then
  * sendReq of a PayReq is accepted and answered as WeChat answers a paid order, by starting the
  * app's <package>.wxapi.WXPayEntryActivity with the answer (errCode 0), which handleIntent hands
- * to the handler's onResp.
+ * to the handler's onResp. Likewise only a test may call setSharedForTest(true): then WeChat counts as
+ * installed and a SendMessageToWX.Req (a share) is answered as WeChat answers a sent share, by starting
+ * the app's <package>.wxapi.WXEntryActivity with errCode 0.
  */
 public final class WXAPIFactory {
 
@@ -19,6 +21,7 @@ public final class WXAPIFactory {
 	private static final String EXTRA_TRANSACTION = "_wxapi_baseresp_transaction";
 
 	private static volatile boolean paidForTest;
+	private static volatile boolean sharedForTest;
 
 	private WXAPIFactory() {
 	}
@@ -26,6 +29,11 @@ public final class WXAPIFactory {
 	/** For tests only: makes WeChat Pay orders come back paid. */
 	public static void setPaidForTest(boolean paid) {
 		paidForTest = paid;
+	}
+
+	/** For tests only: makes WeChat installed and shares come back sent. */
+	public static void setSharedForTest(boolean shared) {
+		sharedForTest = shared;
 	}
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
@@ -42,21 +50,23 @@ public final class WXAPIFactory {
 
 			@Override
 			public boolean isWXAppInstalled() {
-				return false;
+				return sharedForTest;
 			}
 
 			@Override
 			public int getWXAppSupportAPI() {
-				return 0;
+				return sharedForTest ? 0x21020001 : 0;
 			}
 
 			@Override
 			public boolean sendReq(com.tencent.mm.sdk.modelbase.BaseReq req) {
-				if (!(req instanceof PayReq) || !paidForTest) {
+				boolean share = req instanceof com.tencent.mm.sdk.modelmsg.SendMessageToWX.Req && sharedForTest;
+				if (!share && (!(req instanceof PayReq) || !paidForTest)) {
 					return false;
 				}
 				Intent intent = new Intent();
-				intent.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXPayEntryActivity");
+				intent.setClassName(context.getPackageName(),
+						context.getPackageName() + (share ? ".wxapi.WXEntryActivity" : ".wxapi.WXPayEntryActivity"));
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra(EXTRA_ERRCODE, com.tencent.mm.sdk.modelbase.BaseResp.ErrCode.ERR_OK);
 				intent.putExtra(EXTRA_TRANSACTION, req.transaction);

@@ -197,7 +197,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 				// so receivers can tell success from failure by rt alone.
 				rt = -2;
 				send = true; 
-				XiehouApplication.getInstance().shareLog(webpageUrl, true);
+				XiehouApplication.getInstance().shareLog(webpageUrl != null ? webpageUrl : XiehouApplication.getInstance().getWebpageUrl(), true);
 				
 				
 				if(XiehouApplication.getInstance().share_award){

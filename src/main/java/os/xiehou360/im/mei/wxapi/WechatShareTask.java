@@ -23,8 +23,8 @@ public class WechatShareTask extends AsyncTask<Boolean, Void, Void> {
 	private String img_url;
 
 	/**
-	 * Stores the URL on the activity and the application as well, so onResp can log it. onResp
-	 * only reads the activity's own field.
+	 * Stores the URL on the activity and the application as well, so onResp can log it in the
+	 * WXEntryActivity that WeChat starts with its answer.
 	 */
 	public WechatShareTask(WXEntryActivity activity, String titel,
 			String webpageUrl, String description, String img_url) {

@@ -1,0 +1,93 @@
+package os.xiehou360.im.mei.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import os.xiehou360.im.mei.JobTestSupport;
+import os.xiehou360.im.mei.wxapi.WXEntryActivity;
+import stubs.server.BackendServer;
+
+/**
+ * Job 39: CommShareActivity shares a link to WeChat through the WeChat stand-in; WeChat's answer comes
+ * back in WXEntryActivity, which says so and logs the share (logs.ShareInfo) with the link and target.
+ * Without WeChat the screen says to install it, closes, and nothing is logged.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+
+	@After
+	public void weChatGone() {
+		WXAPIFactory.setSharedForTest(false);
+	}
+
+	private static Intent share(String link) {
+		return new Intent().putExtra("share_type", 1).putExtra("share_link", link).putExtra("share_title", "一起来玩")
+				.putExtra("share_content", "我在这里等你");
+	}
+
+	@Test
+	public void sharingToWeChatIsLogged() throws Exception {
+		String[] user = JobTestSupport.freshUser("share");
+		final String uid = user[0];
+		JobTestSupport.loggedInAs(uid, user[1]);
+		WXAPIFactory.setSharedForTest(true);
+
+		final CommShareActivity screen = Robolectric.buildActivity(CommShareActivity.class,
+				share("http://mob.app.example/share/vip?from=" + uid)).setup().get();
+		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return shadowOf(screen).peekNextStartedActivity() != null;
+			}
+		}));
+		Intent answer = shadowOf(screen).getNextStartedActivity();
+		assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+		Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return BackendServer.state().find("platform_share_logs", "uid", uid) != null;
+			}
+		}));
+		JSONObject log = BackendServer.state().find("platform_share_logs", "uid", uid);
+		assertEquals("http://mob.app.example/share/vip?from=" + uid + "&shareTo=weixin", log.getString("shareUrl"));
+		assertEquals("weixin", log.getString("shareTo"));
+		assertEquals("logs.ShareInfo", log.getString("cmd"));
+	}
+
+	@Test
+	public void withoutWeChatNothingIsShared() throws Exception {
+		String[] user = JobTestSupport.freshUser("noshare");
+		final String uid = user[0];
+		JobTestSupport.loggedInAs(uid, user[1]);
+
+		final CommShareActivity screen = Robolectric.buildActivity(CommShareActivity.class,
+				share("http://mob.app.example/share/vip?from=" + uid)).setup().get();
+		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return screen.isFinishing();
+			}
+		}));
+		assertEquals("你还没有安装微信客户端，请安装微信后再分享。", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+		assertNull(BackendServer.state().find("platform_share_logs", "uid", uid));
+
+		// a share without a known target closes at once
+		assertTrue(Robolectric.buildActivity(CommShareActivity.class, new Intent()).setup().get().isFinishing());
+	}
+}
