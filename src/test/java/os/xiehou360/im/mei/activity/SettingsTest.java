@@ -1,0 +1,93 @@
+package os.xiehou360.im.mei.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import os.xiehou360.im.mei.JobTestSupport;
+import os.xiehou360.im.mei.R;
+import stubs.server.BackendServer;
+
+/**
+ * Job 41: turning message alerts off on SettingMessageActivity (opened from SettingActivity) is read
+ * back by SettingActivity when it is opened again. SettingActivity shows the channel-live setting the
+ * server holds (mobileUser.setting) and opens the quiet-hours, stealth and password screens, which are
+ * declared; AboutActivity's version check offers the server's newer version.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+	private static TextView text(SettingActivity s, int id) {
+		return (TextView) s.findViewById(id);
+	}
+
+	/** The saved password of the log-in (a password account may change it). */
+	private static void savePassword(String password) {
+		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit()
+				.putString("PassWord", password).commit();
+	}
+
+	@Test
+	public void messageAlertsOffIsReadBack() throws Exception {
+		String[] user = JobTestSupport.freshUser("settings");
+		JobTestSupport.loggedInAs(user[0], user[1]);
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertEquals("开启", text(settings, R.id.me_message_alert_tv).getText().toString());
+
+		settings.findViewById(R.id.me_message_alert_ll).performClick();
+		SettingMessageActivity alerts = Robolectric.buildActivity(SettingMessageActivity.class,
+				shadowOf(settings).getNextStartedActivity()).setup().get();
+		alerts.findViewById(R.id.slideSwitch1).performClick();
+		assertEquals(View.GONE, alerts.findViewById(R.id.setting_voice_shake_ll).getVisibility());
+		alerts.findViewById(R.id.title_left_tv).performClick();
+		assertTrue(alerts.isFinishing());
+
+		settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertEquals("关闭", text(settings, R.id.me_message_alert_tv).getText().toString());
+	}
+
+	@Test
+	public void serverSettingsSubScreensAndVersionCheck() throws Exception {
+		String[] user = JobTestSupport.freshUser("settings2");
+		JobTestSupport.loggedInAs(user[0], user[1]);
+		savePassword("pass" + user[0]);
+		BackendServer.state().table("platform_settings").put(new JSONObject().put("uid", user[0]).put("cstatus", 1));
+		final SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return settings.findViewById(R.id.me_channel_talk_ll).getVisibility() == View.VISIBLE;
+			}
+		}));
+		assertEquals("关闭", text(settings, R.id.me_channel_live_tv).getText().toString());
+
+		int[] rows = { R.id.me_silent_time_ll, R.id.me_stealth_ll, R.id.me_set_passowrd_ll };
+		Class<?>[] screens = { SilentSettingActivity.class, SettingStealthActivity.class, ModifyPasswordActivity.class };
+		for (int i = 0; i < rows.length; i++) {
+			settings.findViewById(rows[i]).performClick();
+			Intent next = shadowOf(settings).getNextStartedActivity();
+			assertEquals(screens[i].getName(), next.getComponent().getClassName());
+			settings.getPackageManager().getActivityInfo(next.getComponent(), 0);
+		}
+
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		about.findViewById(R.id.check_version_ll).performClick();
+		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing() && JobTestSupport.shows(d.getWindow().getDecorView(), "发现新版本 9.9.9");
+			}
+		}));
+	}
+}
