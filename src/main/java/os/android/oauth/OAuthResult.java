@@ -1,35 +1,8 @@
 package os.android.oauth;
 
-import java.io.Serializable;
+import os.android.auth.AuthResult;
 
-public class OAuthResult implements Serializable {
+/** The same sign-in result as AuthResult, under the name the newer publish screen casts to. */
+public class OAuthResult extends AuthResult {
 	private static final long serialVersionUID = 1L;
-	private String accessToken;
-	private String expiresIn;
-	private String openId;
-
-	public String getAccessToken() {
-		return accessToken;
-	}
-
-	public void setAccessToken(String accessToken) {
-		this.accessToken = accessToken;
-	}
-
-	public String getExpiresIn() {
-		return expiresIn;
-	}
-
-	public void setExpiresIn(String expiresIn) {
-		this.expiresIn = expiresIn;
-	}
-
-	public String getOpenId() {
-		return openId;
-	}
-
-	public void setOpenId(String openId) {
-		this.openId = openId;
-	}
-
 }

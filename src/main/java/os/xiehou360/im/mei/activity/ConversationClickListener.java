@@ -1,5 +1,6 @@
 package os.xiehou360.im.mei.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -10,12 +11,15 @@ import com.cn.nortenex.andengine.model.UserInfo;
 
 import os.xiehou360.im.mei.activity.userinfo.UserInfoOtherActivity;
 
-/** Opens the profile of the user who sent the message at position (the list's header row is skipped). */
+/**
+ * Opens the profile of the user who sent the message at position (the list's header row is skipped); used by
+ * MessageTalkActivity and, as MoraItemClickListener, by MessageMoraActivity.
+ */
 class ConversationClickListener implements AdapterView.OnItemClickListener {
-	private final MessageTalkActivity activity;
+	private final Activity activity;
 	private final int position;
 
-	ConversationClickListener(MessageTalkActivity activity, int position) {
+	ConversationClickListener(Activity activity, int position) {
 		this.activity = activity;
 		this.position = position;
 	}

@@ -4,7 +4,7 @@ import android.view.animation.Animation;
 
 /** Once the search bar has slid back, the layout takes its first place again. */
 class FriendSearchShowListener implements Animation.AnimationListener {
-	private final FriendFragement fragment;
+	final FriendFragement fragment;
 
 	FriendSearchShowListener(FriendFragement fragment) {
 		this.fragment = fragment;
@@ -21,9 +21,14 @@ class FriendSearchShowListener implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
+		place(0, fragment.listHeight);
+	}
+
+	/** Puts the layout at this top margin and height, and makes the bar clickable again. */
+	void place(int topMargin, int height) {
 		fragment.searchBarLayout.clearAnimation();
-		fragment.layoutParams.topMargin = 0;
-		fragment.layoutParams.height = fragment.listHeight;
+		fragment.layoutParams.topMargin = topMargin;
+		fragment.layoutParams.height = height;
 		fragment.searchBarLayout.setLayoutParams(fragment.layoutParams);
 		fragment.clickable = true;
 	}

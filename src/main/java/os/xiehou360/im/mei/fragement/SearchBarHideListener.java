@@ -3,29 +3,15 @@ package os.xiehou360.im.mei.fragement;
 import android.view.animation.Animation;
 
 /** Once the search bar has slid away, the list keeps the place and the search screen opens. */
-class SearchBarHideListener implements Animation.AnimationListener {
-	private final ContactsFragment fragment;
+class SearchBarHideListener extends SearchBarShowListener {
 
 	SearchBarHideListener(ContactsFragment fragment) {
-		this.fragment = fragment;
-	}
-
-	@Override
-	public void onAnimationStart(Animation animation) {
-		fragment.clickable = false;
-	}
-
-	@Override
-	public void onAnimationRepeat(Animation animation) {
+		super(fragment);
 	}
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		fragment.listLayout.clearAnimation();
-		fragment.listLayoutParams.topMargin = -fragment.topHeight;
-		fragment.listLayoutParams.height = fragment.listHeight + fragment.topHeight;
-		fragment.listLayout.setLayoutParams(fragment.listLayoutParams);
-		fragment.clickable = true;
+		place(-fragment.topHeight, fragment.listHeight + fragment.topHeight);
 		fragment.openSearch();
 	}
 }

@@ -4,7 +4,7 @@ import android.view.animation.Animation;
 
 /** Once the search bar has slid back, the list takes its first place again. */
 class SearchBarShowListener implements Animation.AnimationListener {
-	private final ContactsFragment fragment;
+	final ContactsFragment fragment;
 
 	SearchBarShowListener(ContactsFragment fragment) {
 		this.fragment = fragment;
@@ -21,9 +21,14 @@ class SearchBarShowListener implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
+		place(0, fragment.listHeight);
+	}
+
+	/** Puts the list at this top margin and height, and makes the bar clickable again. */
+	void place(int topMargin, int height) {
 		fragment.listLayout.clearAnimation();
-		fragment.listLayoutParams.topMargin = 0;
-		fragment.listLayoutParams.height = fragment.listHeight;
+		fragment.listLayoutParams.topMargin = topMargin;
+		fragment.listLayoutParams.height = height;
 		fragment.listLayout.setLayoutParams(fragment.listLayoutParams);
 		fragment.clickable = true;
 	}
