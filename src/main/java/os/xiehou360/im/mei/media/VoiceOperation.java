@@ -4,16 +4,11 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import os.xiehou360.im.mei.utils.Commtool;
 
@@ -36,11 +31,7 @@ public class VoiceOperation {
 
 	public VoiceOperation(Context context, IAudioListener listener) {
 		this.listener = listener;
-		dirPath = Environment.getExternalStorageDirectory().getPath() + File.separator + AUDIO_DIR;
-		File dir = new File(dirPath);
-		if (!dir.exists()) {
-			dir.mkdirs();
-		}
+		dirPath = VoiceFiles.dirPath(AUDIO_DIR);
 		handler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
@@ -64,14 +55,8 @@ public class VoiceOperation {
 	public void start() {
 		try {
 			mediaRecorder = new MediaRecorder();
-			mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-			mediaRecorder.setAudioChannels(1);
-			mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
-			mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 			audioFile = File.createTempFile("voice_" + Commtool.getRanUUID(), ".amr", new File(dirPath));
-			mediaRecorder.setOutputFile(audioFile.getAbsolutePath());
-			mediaRecorder.prepare();
-			mediaRecorder.start();
+			VoiceFiles.record(mediaRecorder, audioFile);
 		} catch (Exception e) {
 			listener.recordError("录制语音失败", 0);
 			deleteTempFile();
@@ -79,14 +64,8 @@ public class VoiceOperation {
 	}
 
 	public void stop() {
-		if (mediaRecorder != null) {
-			try {
-				mediaRecorder.stop();
-			} catch (RuntimeException e) {
-			}
-			mediaRecorder.release();
-			mediaRecorder = null;
-		}
+		VoiceFiles.stop(mediaRecorder);
+		mediaRecorder = null;
 	}
 
 	/** 删掉没用的录音 */
@@ -180,35 +159,8 @@ public class VoiceOperation {
 		new Thread() {
 			@Override
 			public void run() {
-				boolean success = false;
-				HttpURLConnection conn = null;
-				try {
-					conn = (HttpURLConnection) new URL(fileUrl).openConnection();
-					conn.setConnectTimeout(5000);
-					if (conn.getResponseCode() == 200) {
-						File file = fileOf(fileUrl);
-						File temp = new File(dirPath, file.getName() + ".tmp");
-						InputStream in = conn.getInputStream();
-						FileOutputStream out = new FileOutputStream(temp);
-						try {
-							byte[] buffer = new byte[4096];
-							int len;
-							while ((len = in.read(buffer)) != -1) {
-								out.write(buffer, 0, len);
-							}
-						} finally {
-							out.close();
-							in.close();
-						}
-						success = temp.renameTo(file);
-					}
-				} catch (Exception e) {
-					success = false;
-				} finally {
-					if (conn != null) {
-						conn.disconnect();
-					}
-				}
+				File file = fileOf(fileUrl);
+				boolean success = VoiceFiles.download(fileUrl, file, new File(dirPath, file.getName() + ".tmp"));
 				handler.sendEmptyMessage(success ? 1 : 2);
 			}
 		}.start();
