@@ -42,13 +42,15 @@ public final class JobTestSupport {
 		public volatile boolean done;
 		public volatile Object object, object1, extra;
 		public volatile String error;
-		public volatile int code;
+		public volatile int code, type, arg2;
 
 		@Override
 		public void despatch(Object object, Object object1, Object extra, int type, int arg1, int arg2) {
 			this.object = object;
 			this.object1 = object1;
 			this.extra = extra;
+			this.type = type;
+			this.arg2 = arg2;
 			done = true;
 		}
 
@@ -56,6 +58,7 @@ public final class JobTestSupport {
 		public void handleErrorInfo(String err, int code, int type) {
 			this.error = err;
 			this.code = code;
+			this.type = type;
 			done = true;
 		}
 

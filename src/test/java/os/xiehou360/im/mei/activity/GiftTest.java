@@ -3,10 +3,8 @@ package os.xiehou360.im.mei.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.cn.nortenex.andengine.entity.GiftPropOperation;
 import com.cn.nortenex.andengine.factory.HttpMsg_Gift_Trade;
@@ -22,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import os.xiehou360.im.mei.JobTestSupport.Reply;
 import stubs.server.BackendServer;
 import stubs.server.BackendState;
 
@@ -33,30 +32,13 @@ import stubs.server.BackendState;
 @Config(application = Application.class)
 public class GiftTest {
 
-	static class Result implements HttpMsg_Gift_Trade {
-		volatile boolean done;
-		volatile Object object;
+	static class Result extends Reply implements HttpMsg_Gift_Trade {
 		volatile int diamond = -1;
-		volatile String error;
-		volatile int code;
 		volatile int costJewel;
-
-		@Override
-		public void despatch(Object object, Object object1, Object extra, int type, int arg1, int arg2) {
-			this.object = object;
-			done = true;
-		}
 
 		@Override
 		public void despatch(int diamond, int bean, int arg1, int arg2) {
 			this.diamond = diamond;
-		}
-
-		@Override
-		public void handleErrorInfo(String err, int code, int type) {
-			this.error = err;
-			this.code = code;
-			done = true;
 		}
 
 		@Override
@@ -72,15 +54,6 @@ public class GiftTest {
 		BackendServer.start();
 	}
 
-	private static void await(Result result) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!result.done && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue("no answer", result.done);
-	}
-
 	/** A fresh account with that much jewel; returns its uid. */
 	private static String account(String name, int jewel) throws Exception {
 		BackendState s = BackendServer.state();
@@ -93,7 +66,7 @@ public class GiftTest {
 		Result r = new Result();
 		new GiftPropOperation(RuntimeEnvironment.getApplication(), r, 1604).sendGift(from, to, giftCode, key, false, 0,
 				-1, new GiftInfo(), null, false);
-		await(r);
+		r.answer();
 		return r;
 	}
 
@@ -112,7 +85,7 @@ public class GiftTest {
 
 		Result list = new Result();
 		new GiftPropOperation(RuntimeEnvironment.getApplication(), list, 1606).getGiftReceive(to);
-		await(list);
+		list.answer();
 		@SuppressWarnings("unchecked")
 		List<GiftInfo> gifts = (List<GiftInfo>) list.object;
 		assertEquals(1, gifts.size());

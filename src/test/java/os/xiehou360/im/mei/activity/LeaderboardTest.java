@@ -3,13 +3,10 @@ package os.xiehou360.im.mei.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.cn.nortenex.andengine.entity.RankListRequest;
-import com.cn.nortenex.andengine.factory.HttpMsg;
 import com.cn.nortenex.andengine.model.RankInfo;
 
 import java.util.List;
@@ -21,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import os.xiehou360.im.mei.JobTestSupport.Reply;
 import stubs.server.BackendServer;
 
 /**
@@ -31,48 +29,23 @@ import stubs.server.BackendServer;
 @Config(application = Application.class)
 public class LeaderboardTest {
 
-	static class Result implements HttpMsg {
-		volatile boolean done;
-		volatile Object object;
-		volatile String error;
-		volatile int tab = -1;
-
-		@Override
-		public void despatch(Object object, Object object1, Object extra, int type, int arg1, int arg2) {
-			this.object = object;
-			this.tab = arg2;
-			done = true;
-		}
-
-		@Override
-		public void handleErrorInfo(String err, int code, int type) {
-			this.error = err;
-			done = true;
-		}
-	}
-
 	@Before
 	public void startServer() throws Exception {
 		BackendServer.start();
 	}
 
 	@SuppressWarnings("unchecked")
-	private static List<RankInfo> await(Result result) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!result.done && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue("no answer", result.done);
+	private static List<RankInfo> await(Reply result) throws Exception {
+		result.answer();
 		assertNull(result.error);
 		return (List<RankInfo>) result.object;
 	}
 
 	private static List<RankInfo> top24(int tab) throws Exception {
-		Result r = new Result();
+		Reply r = new Reply();
 		new RankListRequest(r, RuntimeEnvironment.getApplication(), 2401).requestData(1, "10001", tab, false);
 		List<RankInfo> rows = await(r);
-		assertEquals(tab, r.tab);
+		assertEquals(tab, r.arg2);
 		return rows;
 	}
 
@@ -92,7 +65,7 @@ public class LeaderboardTest {
 		assertEquals("10001", couples.get(0).getTid());
 		assertEquals(1314, couples.get(0).getValue());
 
-		Result famous = new Result();
+		Reply famous = new Reply();
 		new RankListRequest(famous, RuntimeEnvironment.getApplication(), 5309).requestFamous("10002", 1);
 		List<RankInfo> names = await(famous);
 		assertEquals(1, names.size());

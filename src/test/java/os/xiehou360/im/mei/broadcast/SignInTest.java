@@ -3,12 +3,9 @@ package os.xiehou360.im.mei.broadcast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.cn.nortenex.andengine.entity.MainPageOperation;
-import com.cn.nortenex.andengine.factory.HttpMsg;
 import com.cn.nortenex.andengine.model.CheckinInfo;
 
 import org.json.JSONObject;
@@ -17,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import os.xiehou360.im.mei.JobTestSupport.Reply;
 import stubs.server.BackendServer;
 
 /**
@@ -27,34 +25,10 @@ import stubs.server.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
-	static class Result implements HttpMsg {
-		volatile boolean done;
-		volatile Object object;
-		volatile Object other;
-		volatile int code;
-
-		public void despatch(Object object, Object object1, Object extra, int type, int arg1, int arg2) {
-			this.object = object;
-			this.other = object1;
-			done = true;
-		}
-
-		public void handleErrorInfo(String err, int code, int type) {
-			this.code = code;
-			done = true;
-		}
-	}
-
-	private static Result send(int type, String uid, String key) throws Exception {
-		Result r = new Result();
+	private static Reply send(int type, String uid, String key) throws Exception {
+		Reply r = new Reply();
 		new MainPageOperation(RuntimeEnvironment.getApplication(), r, type).LoginAwardOperation(uid, key);
-		long end = System.currentTimeMillis() + 10000;
-		while (!r.done && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue("no answer", r.done);
-		return r;
+		return r.answer();
 	}
 
 	@Test
@@ -65,17 +39,17 @@ public class SignInTest {
 		BackendServer.state().table("accounts").put(new JSONObject().put("uid", uid).put("jewel", 0).put("bean", 5));
 		String key = BackendServer.state().newLoginKey(uid);
 
-		assertTrue(((CheckinInfo) send(1204, uid, key).other).isFlag());
+		assertTrue(((CheckinInfo) send(1204, uid, key).object1).isFlag());
 
-		Result first = send(1205, uid, key);
+		Reply first = send(1205, uid, key);
 		assertEquals(0, first.code);
 		assertEquals("10星豆", first.object);
-		assertEquals("20星豆", first.other);
+		assertEquals("20星豆", first.object1);
 		assertEquals(15, BackendServer.state().find("accounts", "uid", uid).getInt("bean"));
 
 		assertEquals(701, send(1205, uid, key).code);
 		assertEquals(15, BackendServer.state().find("accounts", "uid", uid).getInt("bean"));
-		CheckinInfo after = (CheckinInfo) send(1204, uid, key).other;
+		CheckinInfo after = (CheckinInfo) send(1204, uid, key).object1;
 		assertFalse(after.isFlag());
 		assertEquals(1, after.getDays());
 	}

@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
-import com.cn.nortenex.andengine.factory.HttpMsg;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,6 +23,7 @@ import org.robolectric.annotation.Config;
 
 import os.xiehou360.im.mei.newincrease.entity.ChannelEntity;
 import os.xiehou360.im.mei.newincrease.entity.ChannelEntryEntity;
+import os.xiehou360.im.mei.JobTestSupport.Reply;
 import stubs.server.BackendServer;
 import stubs.server.BackendState;
 
@@ -38,28 +36,6 @@ import stubs.server.BackendState;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChannelRequestTest {
-
-	static class Result implements HttpMsg {
-		volatile boolean done;
-		volatile Object object;
-		volatile String error;
-		volatile int code;
-		volatile int arg2;
-
-		@Override
-		public void despatch(Object object, Object object1, Object extra, int type, int arg1, int arg2) {
-			this.object = object;
-			this.arg2 = arg2;
-			done = true;
-		}
-
-		@Override
-		public void handleErrorInfo(String err, int code, int type) {
-			this.error = err;
-			this.code = code;
-			done = true;
-		}
-	}
 
 	@Before
 	public void startServer() throws Exception {
@@ -74,22 +50,16 @@ public class ChannelRequestTest {
 		return new String[] { uid, s.newLoginKey(uid) };
 	}
 
-	private static Result send(int type, String[] user, Object... params) throws Exception {
+	private static Reply send(int type, String[] user, Object... params) throws Exception {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("uid", user[0]);
 		map.put("loginKey", user[1]);
 		for (int i = 0; i < params.length; i += 2) {
 			map.put((String) params[i], params[i + 1]);
 		}
-		Result result = new Result();
+		Reply result = new Reply();
 		new ChannelRequest(RuntimeEnvironment.getApplication(), result, type).sendRequest(map, 0, null);
-		long end = System.currentTimeMillis() + 10000;
-		while (!result.done && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue("no answer to " + type, result.done);
-		return result;
+		return result.answer();
 	}
 
 	private static List<Long> ids(List<ChannelEntity> channels) {
@@ -113,7 +83,7 @@ public class ChannelRequestTest {
 		List<ChannelEntity> after = (List<ChannelEntity>) send(7001, me).object;
 		assertFalse(ids(after).contains(800002L));
 
-		Result missing = send(6046, me, "channelId", 899999L, "type", 0);
+		Reply missing = send(6046, me, "channelId", 899999L, "type", 0);
 		assertEquals(600, missing.code);
 		assertEquals("频道不存在", missing.error);
 		assertEquals(401, send(6046, new String[] { me[0], "not-a-key" }, "channelId", 800002L, "type", 0).code);
@@ -127,21 +97,21 @@ public class ChannelRequestTest {
 
 		JSONObject owner = BackendServer.state().find("accounts", "uid", "10002");
 		int glamour = owner.optInt("glamour");
-		Result gift = send(6047, me, "channelId", 800001L, "tid", 10002L, "giftCode", 102, "loopId", 0L, "giftNum", 1);
+		Reply gift = send(6047, me, "channelId", 800001L, "tid", 10002L, "giftCode", 102, "loopId", 0L, "giftNum", 1);
 		assertNull(gift.error);
 		assertEquals(50, gift.arg2); // the sender's diamonds after the gift
 		assertEquals(glamour + 100, owner.optInt("glamour"));
 
-		Result poor = send(6047, me, "channelId", 800001L, "tid", 10002L, "giftCode", 102, "loopId", 0L, "giftNum", 1);
+		Reply poor = send(6047, me, "channelId", 800001L, "tid", 10002L, "giftCode", 102, "loopId", 0L, "giftNum", 1);
 		assertEquals(601, poor.code);
 		assertEquals("0;100", poor.error);
 
-		Result notMine = send(6126, newUser(0), "channelId", 800001L, "tid", Long.valueOf(me[0]));
+		Reply notMine = send(6126, newUser(0), "channelId", 800001L, "tid", Long.valueOf(me[0]));
 		assertEquals(600, notMine.code);
 		assertEquals("没有权限", notMine.error);
 		String[] host = { "10002", BackendServer.state().newLoginKey("10002") };
 		assertNull(send(6126, host, "channelId", 800001L, "tid", Long.valueOf(me[0])).error);
-		Result again = send(6106, me, "channelId", 800001L);
+		Reply again = send(6106, me, "channelId", 800001L);
 		assertEquals(600, again.code);
 		assertEquals("你已被请出该频道", again.error);
 
