@@ -1135,10 +1135,7 @@ public class Commtool {
 
 	/** 上次时间为空或已过去 minutes 分钟 */
 	public static boolean checkTime(String time, int minutes) {
-		if (!stringValid(time)) {
-			return true;
-		}
-		return System.currentTimeMillis() - dateStringtoLong(time) >= minutes * 60 * 1000L;
+		return checkTimeSecond(time, minutes * 60);
 	}
 
 	/** 上次时间为空或已过去 seconds 秒 */
@@ -1583,22 +1580,22 @@ public class Commtool {
 
 	/** 打开已安装的应用，没装返回 false */
 	public static boolean openGame(Context context, String packageName) {
-		Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-		if (intent != null) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(intent);
-			return true;
-		}
-		messageBox(context, "未安装该游戏");
-		return false;
+		return startGame(context, context.getPackageManager().getLaunchIntentForPackage(packageName));
 	}
 
 	/** 带游戏编号打开 */
 	public static boolean openGame(Context context, String packageName, Integer gameCode) {
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
 		if (intent != null) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("gameCode", gameCode == null ? 0 : gameCode.intValue());
+		}
+		return startGame(context, intent);
+	}
+
+	/** 启动应用的 intent；为 null（没装）时提示并返回 false */
+	private static boolean startGame(Context context, Intent intent) {
+		if (intent != null) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 			return true;
 		}
