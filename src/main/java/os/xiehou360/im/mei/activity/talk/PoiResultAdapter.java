@@ -14,12 +14,11 @@ import java.util.List;
 import os.xiehou360.im.mei.R;
 
 /**
- * 附近地点的列表：每行名称和地址。
+ * 附近地点的列表：每行名称和地址（分页搜索的见 PoiSearchAdapter）。
  */
 public class PoiResultAdapter extends BaseAdapter {
 	private Activity activity;
-	private List<PoiInfo> items = new ArrayList<PoiInfo>();
-
+	protected List<PoiInfo> items = new ArrayList<PoiInfo>();
 
 	public PoiResultAdapter(Activity activity) {
 		this.activity = activity;
