@@ -1,38 +1,10 @@
 package com.cn.nortenex.andengine.model;
 
-import java.io.Serializable;
-
-public class AnonymousInfo implements Serializable {
+/** An anonymous name and picture (TalkNoNameInfo) with whether it is the user's own and its status. */
+public class AnonymousInfo extends TalkNoNameInfo {
 	private static final long serialVersionUID = 1L;
-	private String imgurl;
-	private String name;
-	private String id;
 	private boolean self;
 	private String status;
-
-	public String getImgurl() {
-		return imgurl;
-	}
-
-	public void setImgurl(String imgurl) {
-		this.imgurl = imgurl;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
 
 	public boolean getSelf() {
 		return self;
