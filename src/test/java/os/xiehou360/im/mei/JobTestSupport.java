@@ -106,4 +106,17 @@ public final class JobTestSupport {
 					return true;
 		return false;
 	}
+
+	/** The TextView below v (visible or not) that shows exactly this text, or null. */
+	public static TextView find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return (TextView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView t = find(((ViewGroup) v).getChildAt(i), text);
+				if (t != null)
+					return t;
+			}
+		return null;
+	}
 }

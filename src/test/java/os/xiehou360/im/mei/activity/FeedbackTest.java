@@ -4,17 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static os.xiehou360.im.mei.JobTestSupport.await;
+import static os.xiehou360.im.mei.JobTestSupport.shows;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.cn.nortenex.andengine.entity.FeedbackOperation;
-import com.cn.nortenex.andengine.factory.HttpMsg;
 import com.cn.nortenex.andengine.model.FeedBackInfo;
 
 import org.json.JSONObject;
@@ -25,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import os.xiehou360.im.mei.JobTestSupport.Reply;
 import os.xiehou360.im.mei.R;
 import stubs.server.BackendServer;
 
@@ -44,19 +43,6 @@ public class FeedbackTest {
 				.putString("Uid", uid).putString("loginCode", BackendServer.state().newLoginKey(uid)).commit();
 	}
 
-	interface Condition {
-		boolean met();
-	}
-
-	static void await(Condition c) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!c.met() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue("timed out", c.met());
-	}
-
 	@Test
 	public void submittedFeedbackShowsInTheList() throws Exception {
 		final Activity add = Robolectric.buildActivity(FeedbackAddActivity.class).setup().get();
@@ -64,29 +50,11 @@ public class FeedbackTest {
 		View submit = add.findViewById(R.id.title_right_tv);
 		assertTrue(submit.isEnabled());
 		submit.performClick();
-		await(new Condition() {
-			public boolean met() {
-				return add.isFinishing();
-			}
-		});
+		assertTrue(await(() -> add.isFinishing()));
 		assertEquals(1305, shadowOf(add).getResultCode());
 
 		final Activity list = Robolectric.buildActivity(FeedbackListActivity.class).setup().get();
-		await(new Condition() {
-			public boolean met() {
-				return shows(list.getWindow().getDecorView(), "聊天页面偶尔卡顿 " + uid);
-			}
-		});
-	}
-
-	static boolean shows(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text))
-			return true;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				if (shows(((ViewGroup) v).getChildAt(i), text))
-					return true;
-		return false;
+		assertTrue(await(() -> shows(list.getWindow().getDecorView(), "聊天页面偶尔卡顿 " + uid)));
 	}
 
 	@Test
@@ -95,26 +63,13 @@ public class FeedbackTest {
 		((EditText) add.findViewById(R.id.feedback_et)).setText("   ");
 		assertFalse(add.findViewById(R.id.title_right_tv).isEnabled());
 
-		final int[] code = { 0 };
+		Reply reply = new Reply();
 		FeedBackInfo info = new FeedBackInfo();
 		info.setUid(uid);
 		info.setContent("  ");
 		info.setType(1);
-		new FeedbackOperation(RuntimeEnvironment.getApplication(), new HttpMsg() {
-			public void despatch(Object o, Object o1, Object extra, int type, int arg1, int arg2) {
-				code[0] = -1;
-			}
-
-			public void handleErrorInfo(String err, int c, int type) {
-				code[0] = c;
-			}
-		}, 1502).addFeedback(info);
-		await(new Condition() {
-			public boolean met() {
-				return code[0] != 0;
-			}
-		});
-		assertEquals(501, code[0]);
+		new FeedbackOperation(RuntimeEnvironment.getApplication(), reply, 1502).addFeedback(info);
+		assertEquals(501, reply.answer().code);
 		assertEquals(0, countOf(uid));
 	}
 

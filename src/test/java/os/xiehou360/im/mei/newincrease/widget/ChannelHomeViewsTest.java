@@ -5,13 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static os.xiehou360.im.mei.JobTestSupport.find;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cn.nortenex.andengine.db.SharedPreEditor;
@@ -53,21 +53,6 @@ public class ChannelHomeViewsTest {
 		host = Robolectric.buildActivity(Activity.class).setup().get();
 		SharedPreEditor.saveChangeUserInfo_comm(host, "Uid", uid);
 		SharedPreEditor.saveChangeUserInfo_comm(host, "loginCode", s.newLoginKey(uid));
-	}
-
-	private static TextView find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return (TextView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView t = find(((ViewGroup) v).getChildAt(i), text);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Idles until the text shows in the view, or ~10 s. */
