@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.base.net.api.request.MarriageRequest;
 import com.cn.nortenex.andengine.entity.RequestCallback;
@@ -23,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import os.xiehou360.im.mei.JobTestSupport;
 import stubs.server.BackendServer;
 
 /**
@@ -66,13 +65,8 @@ public class MarriageTreeTest {
 		loginKey = BackendServer.state().newLoginKey(uid);
 	}
 
-	private static Result await(Result result) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!result.done && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue("no answer", result.done);
+	private static Result await(final Result result) throws Exception {
+		assertTrue("no answer", JobTestSupport.await(() -> result.done));
 		return result;
 	}
 

@@ -3,10 +3,8 @@ package os.xiehou360.im.mei.activity.tree;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.cn.nortenex.andengine.entity.TreeHandler;
 import com.cn.nortenex.andengine.factory.HttpMsg_Treeoperation;
@@ -20,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import os.xiehou360.im.mei.JobTestSupport;
 import stubs.server.BackendServer;
 
 /**
@@ -53,13 +52,8 @@ public class LoveTreeTest {
 		BackendServer.start();
 	}
 
-	private static void await(Result result) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!result.done && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue("no answer", result.done);
+	private static void await(final Result result) throws Exception {
+		assertTrue("no answer", JobTestSupport.await(() -> result.done));
 	}
 
 	private static Result run(int type, String uid, String key, int treeId) throws Exception {

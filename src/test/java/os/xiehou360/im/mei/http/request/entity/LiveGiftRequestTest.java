@@ -3,10 +3,8 @@ package os.xiehou360.im.mei.http.request.entity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.http.request.factory.HttpMsg;
 import stubs.server.BackendServer;
 import stubs.server.BackendState;
@@ -58,13 +57,8 @@ public class LiveGiftRequestTest {
 		BackendServer.start();
 	}
 
-	private static Result await(Result result) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!result.done && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue("no answer", result.done);
+	private static Result await(final Result result) throws Exception {
+		assertTrue("no answer", JobTestSupport.await(() -> result.done));
 		return result;
 	}
 
