@@ -65,6 +65,7 @@ import org.apache.http.conn.util.InetAddressUtils;
 
 import com.branevia.imageview.loader.ImageFileCache;
 import com.branevia.imageview.loader.ImageLoader;
+import com.cn.nortenex.andengine.factory.MyTool;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.db.SettingShareprefence;
@@ -701,15 +702,7 @@ public class Commtool {
 
 	/** 全是数字（至少一位） */
 	public static boolean isNumeric(String str) {
-		if (str == null || str.length() == 0) {
-			return false;
-		}
-		for (int i = 0; i < str.length(); i++) {
-			if (!Character.isDigit(str.charAt(i))) {
-				return false;
-			}
-		}
-		return true;
+		return MyTool.isNumeric(str);
 	}
 
 	public static boolean isMobiPhoneNum(String phone) {
