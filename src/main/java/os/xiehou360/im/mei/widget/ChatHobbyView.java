@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import com.image.loader.core.ImageLoader;
+import com.branevia.imageview.loader.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,7 +15,7 @@ import java.util.List;
 
 import com.cn.nortenex.andengine.entity.NetworkCallback;
 import com.cn.nortenex.andengine.model.SeatInfo;
-import com.image.core.loader.ImageLoader;
+import com.branevia.imageview.loader.ImageLoader;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.BaseActivity;
