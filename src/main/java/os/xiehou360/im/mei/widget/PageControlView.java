@@ -14,10 +14,25 @@ public class PageControlView extends LinearLayout implements
 		ImageScrollView.ScrollToScreenCallback {
 	private Context context;
 	private int count;
+	private OnPageControlListener onPageControlListener;
 	
 	public PageControlView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
+	}
+
+	/**
+	 * 代码里建的指示器：count 个点，currentIndex 处为当前页（-1 为先标第一页）；点距按 generatePageControl 的边距
+	 */
+	public PageControlView(Context context, int count, int currentIndex, int margin) {
+		super(context);
+		this.context = context;
+		this.count = count;
+		generatePageControl(currentIndex < 0 ? 0 : currentIndex);
+	}
+
+	public void setOnPageControlListener(OnPageControlListener onPageControlListener) {
+		this.onPageControlListener = onPageControlListener;
 	}
 	
 	
@@ -57,5 +72,8 @@ public class PageControlView extends LinearLayout implements
 	@Override
 	public void callback(int currentIndex) {
 		generatePageControl(currentIndex);
+		if (onPageControlListener != null) {
+			onPageControlListener.onPageControlChanged(Integer.valueOf(currentIndex));
+		}
 	}
 }

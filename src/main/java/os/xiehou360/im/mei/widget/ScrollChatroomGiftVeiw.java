@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
 import com.cn.nortenex.andengine.model.GiftInfo;
-import com.image.loader.core.ImageLoader;
+import com.branevia.imageview.loader.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
