@@ -1,0 +1,26 @@
+package os.xiehou360.im.mei.widget;
+
+/**
+ * 短信验证码重发倒计时：每秒把 countdown 减一并通知界面，到 0 或停止计数时结束
+ */
+public class CountdownThread extends Thread {
+
+	private RegistViewPhone phoneView;
+
+	public CountdownThread(RegistViewPhone phoneView) {
+		this.phoneView = phoneView;
+	}
+
+	@Override
+	public void run() {
+		while (phoneView.counting && phoneView.countdown > 0) {
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				return;
+			}
+			phoneView.countdown--;
+			phoneView.handler.sendEmptyMessage(phoneView.countdown);
+		}
+	}
+}
