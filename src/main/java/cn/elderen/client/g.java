@@ -43,4 +43,79 @@ public class g implements Serializable {
 	public String getType() {
 		return type;
 	}
+
+	/* 聊吧存成私聊/消息列表的一条时用的名字 */
+	private int direction;
+	private String fromUid;
+	private String fromName;
+	private String toUid;
+	private String toName;
+	private String dis;
+	private String head;
+	private String vipInfo;
+	private int roleType;
+	private String state;
+
+	/** 方向：1 自己发出 */
+	public void l(int direction) {
+		this.direction = direction;
+	}
+
+	public void q(long fromUid) {
+		this.fromUid = String.valueOf(fromUid);
+	}
+
+	public void q(String fromUid) {
+		this.fromUid = fromUid;
+	}
+
+	public void m(String fromName) {
+		this.fromName = fromName;
+	}
+
+	public void r(String toUid) {
+		this.toUid = toUid;
+	}
+
+	public void f(String toName) {
+		this.toName = toName;
+	}
+
+	public void s(String dis) {
+		this.dis = dis;
+	}
+
+	public void i(String head) {
+		this.head = head;
+	}
+
+	public void g(String vipInfo) {
+		this.vipInfo = vipInfo;
+	}
+
+	public void b(int roleType) {
+		this.roleType = roleType;
+	}
+
+	public void j(String state) {
+		this.state = state;
+	}
+
+	/** 存进消息表（MessageDao）的那一行 */
+	public NotificationIQ toNotificationIQ() {
+		NotificationIQ iq = new NotificationIQ();
+		iq.setM_id(id);
+		iq.setBody(content);
+		iq.setSendTime(time);
+		iq.setMsgType(type);
+		iq.setFromUid(fromUid);
+		iq.setFromUsername(fromName);
+		iq.setToUid(toUid);
+		iq.setToUsername(toName);
+		iq.setDis(dis);
+		iq.setHead(head);
+		iq.setState(state);
+		iq.setDection(direction);
+		return iq;
+	}
 }

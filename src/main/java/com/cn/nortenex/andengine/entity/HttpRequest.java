@@ -260,6 +260,7 @@ public class HttpRequest extends BaseRequstClass implements IHttpListener {
 			c.onRequestSuccess(result, other, other2, type, arg1, arg2);
 		} else if (cb instanceof NetworkCallback) {
 			((NetworkCallback) cb).onSuccess(result, other, other2, type, arg1, arg2);
+			((NetworkCallback) cb).onResult(result, other, other2, type, arg1, arg2);
 		} else if (cb instanceof ResponseListener) {
 			((ResponseListener) cb).onResponse(result, other, other2, type, arg1, arg2);
 		} else if (cb instanceof RequestListener) {

@@ -2,7 +2,7 @@ package com.cn.nortenex.andengine.model;
 
 import java.io.Serializable;
 
-public class ChatMessage implements Serializable {
+public class ChatMessage extends SeatInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private String uid;
 	private int type;
@@ -302,4 +302,10 @@ public class ChatMessage implements Serializable {
 		this.backBeans = backBeans;
 	}
 
+
+	/** 作为麦上座位（SeatInfo）时：主持人标记即 hostFlag */
+	@Override
+	public int getSign() {
+		return hostFlag;
+	}
 }

@@ -20,6 +20,12 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.activity.chatroom.ChatRoomNotifier;
+import os.xiehou360.im.mei.activity.chatroom.ChatRoomVoiceRecorder;
+import os.xiehou360.im.mei.util.CallbackHolder;
+import os.xiehou360.im.mei.util.VoiceUploader;
+import os.xiehou360.im.mei.voice.VoiceManager;
+import com.cn.nortenex.andengine.model.RoomInfo;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.broadcast.BaseReceiver;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
@@ -559,5 +565,93 @@ public class ChatBaseActivity extends BaseActivity {
 		}
 
 		return sdString;
+	}
+
+	/*
+	 * 聊吧页（ChatRoomMainActivity）用的名字：输入框、消息列表、语音按钮即上面的公共控件，
+	 * 礼物/魔法/骰子/上麦按钮和聊吧成员列表在聊吧布局里。
+	 */
+	public static final String KEY_ARG1 = "key_arg1";
+	public static final String KEY_ARG2 = "key_arg2";
+	public UserconfigShareprefence prefs;
+	public BaseReceiver receiver;
+	public VoiceManager voiceManager;
+	public VoiceUploader voiceUploader;
+	public ChatRoomVoiceRecorder voiceRecorder;
+	public CallbackHolder callbackHolder;
+	/** 输入中 @ 的用户：uid -> 昵称 */
+	public HashMap<String, String> atUsers = contactsMap;
+	public FaceUtil faceHelper;
+	public EditText inputText;
+	public ChatListView refreshList;
+	public GridView memberListView;
+	public View inputBar, titleLeftSpace, messageButton, giftButton, magicButton, diceButton, seatButton;
+	public Button voiceButton;
+	public boolean isMessageMode;
+	public boolean voiceFailed;
+	public ChatRoomNotifier sessionState, stateNotifier;
+
+	public void initBase() {
+		init();
+		prefs = userconfigShareprefence;
+		faceHelper = faceUtil;
+		sessionState = stateNotifier = new ChatRoomNotifier(this);
+		voiceRecorder = new ChatRoomVoiceRecorder();
+	}
+
+	public void initViews() {
+		findCommWidget();
+		inputText = message_et;
+		refreshList = chatting_lv;
+		voiceButton = btn_send_voice_msg;
+		messageButton = btn_send_msg;
+		inputBar = findViewById(R.id.chatroom_input_ll);
+		memberListView = (GridView) findViewById(R.id.chatroom_member_gv);
+		titleLeftSpace = findViewById(R.id.title_left_space);
+		giftButton = findViewById(R.id.btn_chatroom_gift);
+		magicButton = findViewById(R.id.btn_chatroom_magic);
+		diceButton = findViewById(R.id.btn_chatroom_dice);
+		seatButton = findViewById(R.id.btn_chatroom_seat);
+	}
+
+	/** 连接状态变化时标题显示的名字 */
+	public void setChatName(String name) {
+		netWorkState(name);
+	}
+
+	public void handleAction(String action, String name) {
+		setNetState(action, name);
+	}
+
+	public void handleFaceIntent(Intent intent) {
+		changeFace(intent);
+	}
+
+	public boolean isNetworkReady() {
+		return checkConnectState();
+	}
+
+	/** 把输入里 @ 的昵称换成带 uid 的链接 */
+	public String convertAtText(String text) {
+		return buildHtmlContent(text);
+	}
+
+	public void onSendClick() {
+	}
+
+	public void onRoomInfo(RoomInfo roomInfo) {
+	}
+
+	public void onRecordFinished() {
+		if (voiceManager != null) {
+			voiceManager.stopRecord();
+		}
+	}
+
+	public void goBack() {
+		finish();
+	}
+
+	public void showMoreMenu() {
 	}
 }

@@ -1023,6 +1023,11 @@ public class MessageDao {
     }
 
 	/** 存一条消息，同 insertMessage */
+	/** 聊吧存下的一条（cn.elderen.client.g） */
+	public long insert(cn.elderen.client.g message, boolean calculate) {
+		return insert(message.toNotificationIQ(), calculate);
+	}
+
 	public long insert(NotificationIQ message, boolean calculate) {
 		return insertMessage(message, calculate);
 	}

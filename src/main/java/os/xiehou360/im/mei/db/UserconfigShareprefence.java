@@ -520,6 +520,11 @@ public class UserconfigShareprefence implements Userconfig {
         return getConfig(key, valuedefault);
     }
 
+    /** 存下的时间文字（如聊吧费用上次请求的时间） */
+    public String getTimeString(String key, String valuedefault) {
+        return getString(key, valuedefault);
+    }
+
     public void putString(String key, String value) {
         setConfig(key, value);
     }

@@ -207,6 +207,23 @@ public class StringUtils {
 		return Commtool.isVip(vipLevel);
 	}
 
+	/** 聊吧消息里的 vip 信息（等级的文字）：能读成等级时按等级判断 */
+	public static boolean isVip(String vipInfo) {
+		try {
+			return vipInfo != null && isVip(Integer.parseInt(vipInfo.trim()));
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * 聊吧里结识的人（偏好 chatroom_contacts）交给联系人列表：发刷新广播，清掉这个记录
+	 */
+	public static void syncContacts(android.content.Context context, os.xiehou360.im.mei.db.UserconfigShareprefence prefs) {
+		context.sendBroadcast(new android.content.Intent("com.xiehou.userinfo_change_label"));
+		prefs.putString("chatroom_contacts", "");
+	}
+
 	public static void setVipIcon(int vipLevel, ImageView imageView) {
 		Commtool.setVipBg(vipLevel, imageView);
 	}

@@ -50,6 +50,35 @@ public class VoiceManager implements ChatAudioListener {
 		operation.stopPlay();
 	}
 
+	/** 播放已下载的语音 */
+	public void playDownloaded(String url, int position) {
+		play(url, position);
+	}
+
+	/** 播放本机的语音文件 */
+	public void playLocal(String path, int position) {
+		this.position = position;
+		operation.play(path, position);
+	}
+
+	/** 开始录音（按住说话） */
+	public void startRecord() {
+		operation.start();
+	}
+
+	/** 停止录音，文件在 getRecordFile() */
+	public void stopRecord() {
+		operation.stop();
+	}
+
+	public java.io.File getRecordFile() {
+		return operation.getAudioFile();
+	}
+
+	public void release() {
+		operation.release();
+	}
+
 	@Override
 	public void recordError(String errInfo, int position) {
 		listener.onRequestFailed(errInfo, position);

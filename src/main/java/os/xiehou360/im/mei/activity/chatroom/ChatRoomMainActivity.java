@@ -25,7 +25,7 @@ import com.cn.nortenex.andengine.model.RoomInfo;
 import com.cn.nortenex.andengine.model.UserProfile;
 import com.cn.nortenex.andengine.model.VoiceType;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
-import com.media.image.cache.ImageLoader;
+import com.branevia.imageview.loader.ImageLoader;
 
 import java.io.File;
 import java.io.Serializable;
@@ -41,7 +41,7 @@ import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.ChatBaseActivity;
 import os.xiehou360.im.mei.activity.userinfo.UserInfoSelfActivity;
 import os.xiehou360.im.mei.adapter.AvatarLoader;
-import os.xiehou360.im.mei.adapter.ChatAdapter;
+import os.xiehou360.im.mei.activity.chatroom.ChatAdapter;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.broadcast.BaseReceiver;
 import os.xiehou360.im.mei.broadcast.ReceiverListener;
@@ -280,7 +280,7 @@ public class ChatRoomMainActivity extends ChatBaseActivity implements View.OnCli
 		message.setHostFlag(activeSeatUser.getHostFlag());
 		message.setNickname(getNickname());
 		message.setTime(StringUtils.getNowTime());
-		message.setUid(getUid());
+		message.setUid(String.valueOf(getUid()));
 		message.setVipLevel(prefs.getInt("vipLevel", 0));
 		message.setRoleType(activeSeatUser.getRoleType());
 		message.setSendState(1);//发送中
@@ -362,7 +362,7 @@ public class ChatRoomMainActivity extends ChatBaseActivity implements View.OnCli
 								extras.put("x:second",String.valueOf(voiceRecorder.getTime()));
 								extras.put("x:mid", message.getMobileId());
 								extras.put("x:roomId", new StringBuilder(String.valueOf(roomId)).toString());
-								extras.put("x:uid", getUid());											
+								extras.put("x:uid", String.valueOf(getUid()));											
 								voiceUploader.setParams(extras);
 
 								voiceUploader.upload(file, new ResendListener(ChatRoomMainActivity.this));
@@ -386,7 +386,7 @@ public class ChatRoomMainActivity extends ChatBaseActivity implements View.OnCli
 	private void showUserPopup(UserProfile user,String voicePath, String voiceLength){
 		//注析 空判断
 		if(StringUtils.hasValue(user.getUid())){
-			boolean isOwner = activeSeatUser != null && activeSeatUser.getUid().equals(getUid());
+			boolean isOwner = activeSeatUser != null && activeSeatUser.getUid().equals(String.valueOf(getUid()));
 			if(giftPopup == null){
 				giftPopup = new GiftPopup(ChatRoomMainActivity.this);
 			}
@@ -565,7 +565,7 @@ public class ChatRoomMainActivity extends ChatBaseActivity implements View.OnCli
 
 	public void onUserClick(ChatMessage message) {
 		prefs.putInt(Constants.CHATROOM_CLICK_FLAG, 0);
-		if(message.getUid().equals(getUid())){
+		if(message.getUid().equals(String.valueOf(getUid()))){
 			startActivity(new Intent(this,UserInfoSelfActivity.class));
 		}else if(contactMap != null && contactMap.get(message.getUid()) != null){
 			String voicePath = null;
@@ -633,7 +633,7 @@ public class ChatRoomMainActivity extends ChatBaseActivity implements View.OnCli
 	}
 
 	public void atUser(ChatMessage message){
-		if (StringUtils.isNotEmpty(message.getNickname()) && StringUtils.hasValue(message.getUid()) && !message.getUid().equals(getUid())) {
+		if (StringUtils.isNotEmpty(message.getNickname()) && StringUtils.hasValue(message.getUid()) && !message.getUid().equals(String.valueOf(getUid()))) {
 			if (maskView.getVisibility() != View.VISIBLE) {
 				inputBar.setVisibility(View.GONE);
 				memberListView.setVisibility(View.GONE);
@@ -728,7 +728,7 @@ public class ChatRoomMainActivity extends ChatBaseActivity implements View.OnCli
 			extras.put("x:second",String.valueOf(voiceRecorder.getTime()));
 			extras.put("x:mid", message.getMobileId());
 			extras.put("x:roomId", new StringBuilder(String.valueOf(roomId)).toString());
-			extras.put("x:uid", getUid());											
+			extras.put("x:uid", String.valueOf(getUid()));											
 			voiceUploader.setParams(extras);
 
 			voiceUploader.upload(voiceManager.getRecordFile(), new VoiceUploadListener(ChatRoomMainActivity.this));
@@ -773,7 +773,7 @@ public class ChatRoomMainActivity extends ChatBaseActivity implements View.OnCli
 				for (int i = 0; i < seatList.size(); i++) {
 					if (((ChatMessage) seatList.get(i)).getUid().equals(message)) {
 						((ChatMessage) seatList.get(i)).setHostFlag(1);
-					}else if (((ChatMessage) seatList.get(i)).getUid().equals(getUid())) {
+					}else if (((ChatMessage) seatList.get(i)).getUid().equals(String.valueOf(getUid()))) {
 						((ChatMessage) seatList.get(i)).setHostFlag(0);											
 					}
 				}
