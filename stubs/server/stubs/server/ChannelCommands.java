@@ -9,7 +9,8 @@ import org.json.JSONObject;
  * channel.infoFollowed), following a channel (channel_v3.follow), the room (channel_v3.prepareEntry, entry,
  * exit, value; channel_v2.entry/exit of the older room), the mic (pubPrepare, pubDrop, pubMute,
  * guestPubPrepare, guestPubDrop, guestPubMute), gifts (channel_v2.listGift, channel_v3.sendGift), the
- * host's tools (visitorKick, visitorForbid, visitorSetAdmin) and mobileMsg.server (the MQTT broker).
+ * host's tools (visitorKick, visitorForbid, visitorSetAdmin), the room's chat (channel_v3.pubMessage: published
+ * on mosquitto, where the room's MQTT topics carry it to everyone in it) and mobileMsg.server (the MQTT broker).
  *
  * Operator content comes from the seed: channel_list (the channels, with their owner), channel_banners,
  * channel_nav_items, channel_rank_* (the home top-3 lists), channel_room_banners, channel_gifts (catalogue:
@@ -231,6 +232,12 @@ class ChannelCommands {
 				return sendGift(r.body, s);
 			}
 		});
+		BackendServer.register("channel_v3.pubMessage", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return pubMessage(r.body, s);
+			}
+		});
 		BackendServer.register("mobileMsg.server", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
@@ -239,6 +246,42 @@ class ChannelCommands {
 						.put("tls", 0).put("certUrl", "").put("ip", "127.0.0.1").put("port", new JSONArray().put(port));
 			}
 		});
+	}
+
+	/** The room's chat: a member who is not forbidden speaks; the line goes to everyone on the room's MQTT topic. */
+	static JSONObject pubMessage(JSONObject b, BackendState s) throws Exception {
+		if (!session(b, s)) {
+			return BackendServer.error(ILLEGAL_USER);
+		}
+		String uid = b.optString("uid");
+		JSONObject c = channel(b.optString("channelId"), s);
+		if (c == null) {
+			return refused("频道不存在");
+		}
+		JSONObject m = member(c.optString("channelId"), uid, s, true);
+		if (m.optInt("forbid", 0) > 0) {
+			return refused("你已被禁言");
+		}
+		JSONObject msg = new JSONObject().put("content", b.optString("content"))
+				.put("atUserIds", b.optJSONObject("atUserIds") != null ? b.optJSONObject("atUserIds") : new JSONObject());
+		publish("lianai/server/broadcast/channel/" + c.optString("channelId") + "/msg", "pubMessage", 20100, 0,
+				new JSONObject().put("channelId", c.optString("channelId")).put("followType", idType(c, uid, s))
+						.put("user", user(uid, s)).put("userLabel", new JSONObject()).put("msg", msg));
+		return BackendServer.ok();
+	}
+
+	private static org.eclipse.paho.client.mqttv3.MqttClient broker;
+
+	/** Publishes {action, data: {type, subType, body}, messageTime} (the app's Payload) on mosquitto, QoS 2. */
+	static synchronized void publish(String topic, String action, int type, int subType, JSONObject body) throws Exception {
+		if (broker == null || !broker.isConnected()) {
+			broker = new org.eclipse.paho.client.mqttv3.MqttClient("tcp://127.0.0.1:" + Integer.getInteger("mqtt.port", 1883),
+					"backend-" + System.nanoTime(), new org.eclipse.paho.client.mqttv3.persist.MemoryPersistence());
+			broker.connect();
+		}
+		JSONObject payload = new JSONObject().put("action", action).put("messageTime", System.currentTimeMillis())
+				.put("data", new JSONObject().put("type", type).put("subType", subType).put("body", body));
+		broker.publish(topic, payload.toString().getBytes("UTF-8"), 2, false);
 	}
 
 	/** {"state":false,"result":600,"msg":msg}: ChannelRequest hands the text to the screen. */
@@ -495,6 +538,7 @@ class ChannelCommands {
 						.put("label", new JSONObject()))
 				.put("seatList", seats).put("value", value(c, s)).put("bannerList", s.table("channel_room_banners"))
 				.put("bgColor", 0).put("playUrl", c.optString("playUrl"))
+				.put("template", new JSONObject().put("templateId", 1).put("hasSeats", 1).put("hasWebView", 0))
 				.put("speakPrice", new JSONObject().put("broadcast", "").put("normal", "").put("barrage", ""));
 		if (c.has("liveUid")) {
 			answer.put("live", new JSONObject().put("user", user(c.optString("liveUid"), s)).put("label", new JSONObject())

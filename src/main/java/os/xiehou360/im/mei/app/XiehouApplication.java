@@ -1,13 +1,17 @@
 package os.xiehou360.im.mei.app;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.widget.Toast;
 
 import com.baidu.mapapi.BMapManager;
 import com.cn.nortenex.andengine.db.SharedPreEditor;
+import com.cn.nortenex.andengine.factory.HttpMsg;
 import com.cn.nortenex.andengine.model.ChannelUserStateInfo;
 import com.cn.nortenex.andengine.model.ChatGroupMessageInfo;
 import com.cn.nortenex.andengine.model.ChatMessage;
@@ -24,6 +28,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import cn.elderen.client.Constants;
 import cn.elderen.client.HeartBeatThread;
 import cn.elderen.client.NotificationIQ;
 import cn.elderen.client.ServiceManager;
@@ -34,6 +39,12 @@ import os.xiehou360.im.mei.db.MessageDao;
 import os.xiehou360.im.mei.db.RemoteMessageDao;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.domain.live.LiveChatInfo;
+import os.xiehou360.im.mei.http.request.entity.ChannelRequest;
+import os.xiehou360.im.mei.http.request.factory.ExtendRequestTypeCode;
+import os.xiehou360.im.mei.newincrease.entity.app.SocketInfoEntity;
+import os.xiehou360.im.mei.newincrease.mqtt.BroadcastActions;
+import os.xiehou360.im.mei.newincrease.mqtt.managers.MqttAppManager;
+import os.xiehou360.im.mei.newincrease.mqtt.managers.MqttManager;
 import os.xiehou360.im.mei.utils.ClickAnalysis;
 import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.utils.FileCacheUtil;
@@ -131,6 +142,13 @@ public class XiehouApplication extends Application {
 		// 只记下推送服务器的设置，连接要等 startService
 		serviceManager = new ServiceManager(this);
 		serviceManager_live = new ServiceManagerLive(this);
+		// MQTT 连上（或重连）后订阅 app 级 topic
+		registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				MqttAppManager.manager().subscribeAll();
+			}
+		}, new IntentFilter(BroadcastActions.MQTT_CONNECT_SUCCESS));
 	}
 
 	public void showToast(String text) {
@@ -229,7 +247,35 @@ public class XiehouApplication extends Application {
 			hBeatThread = new HeartBeatThread(this);
 			hBeatThread.start();
 		}
+		// 取 app-socket 地址（推送端口表、MQTT 服务器），再连 MQTT
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("uid", getUid());
+		map.put("loginKey", SharedPreEditor.getUserInfo(this, "loginCode"));
+		new ChannelRequest(this, socketInfoMsg, ExtendRequestTypeCode.APP_SOCKET_CODE).sendRequest(map, 0, null);
 	}
+
+	/** mobileMsg.server 的回答：端口表给心跳换端口用，MQTT 地址写进 client_preferences 后连接 */
+	private final HttpMsg socketInfoMsg = new HttpMsg() {
+		@Override
+		public void despatch(Object object, Object object1, Object extra, int type, int arg1, int arg2) {
+			final SocketInfoEntity info = (SocketInfoEntity) object;
+			if (info.getPort() != null) {
+				portlList.clear();
+				portlList.addAll(info.getPort());
+			}
+			getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, MODE_PRIVATE).edit().putString(Constants.MQTT_HOST, info.getMqttIp())
+					.putInt(Constants.MQTT_PORT_TCP, info.getMqttPort()).putInt(Constants.MQTT_PORT_SSL, info.getMqttPort2()).commit();
+			final String uid = getUid();
+			if (Commtool.isNumeric(uid)) {
+				new android.os.Handler(getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						MqttManager.getInstance().connect(XiehouApplication.this, Long.parseLong(uid), info.getTls() == 1);
+					}
+				});
+			}
+		}
+	};
 
 	/** 启动直播间用的第二个推送连接 */
 	public void startServiceLive() {
