@@ -243,7 +243,8 @@ class ChannelCommands {
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
 				int port = Integer.getInteger("mqtt.port", 1883);
 				return BackendServer.ok().put("mqttIp", "127.0.0.1").put("mqttPort", port).put("mqttPort2", port)
-						.put("tls", 0).put("certUrl", "").put("ip", "127.0.0.1").put("port", new JSONArray().put(port));
+						.put("tls", 0).put("certUrl", "").put("ip", "127.0.0.1")
+						.put("port", new JSONArray().put(Integer.getInteger("xmpp.port", 5222))); // the push (XMPP) ports HeartBeatThread turns through
 			}
 		});
 	}

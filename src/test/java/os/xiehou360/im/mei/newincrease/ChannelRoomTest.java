@@ -7,14 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.EditText;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import org.eclipse.paho.android.service.MqttService;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,10 +40,6 @@ public class ChannelRoomTest {
 		String[] me = JobTestSupport.freshUser(name);
 		JobTestSupport.loggedInAs(me[0], me[1]);
 		final Application app = RuntimeEnvironment.getApplication();
-		// Android binds the Paho service the app declares; Robolectric needs its binder handed over
-		MqttService service = Robolectric.buildService(MqttService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
-				service.onBind(new Intent()));
 		XiehouApplication.getInstance().startService();
 		assertTrue("MQTT connected", JobTestSupport.await(new JobTestSupport.Condition() {
 			public boolean holds() {
