@@ -10,11 +10,14 @@ import org.json.JSONObject;
  * exit, value; channel_v2.entry/exit of the older room), the mic (pubPrepare, pubDrop, pubMute,
  * guestPubPrepare, guestPubDrop, guestPubMute), gifts (channel_v2.listGift, channel_v3.sendGift), the
  * host's tools (visitorKick, visitorForbid, visitorSetAdmin), the room's chat (channel_v3.pubMessage: published
- * on mosquitto, where the room's MQTT topics carry it to everyone in it) and mobileMsg.server (the MQTT broker).
+ * on mosquitto, where the room's MQTT topics carry it to everyone in it), managing my channel (channel.addInfo,
+ * channel.eidt, channel.getInfo, channel.listLabel, channel.followedUserInfo, channel.followIdType,
+ * channel.listTask) and mobileMsg.server (the MQTT broker and the push ports).
  *
  * Operator content comes from the seed: channel_list (the channels, with their owner), channel_banners,
  * channel_nav_items, channel_rank_* (the home top-3 lists), channel_room_banners, channel_gifts (catalogue:
- * giftCode, giftName, giftIcon, price in diamonds). What users change is kept in channel_follows
+ * giftCode, giftName, giftIcon, price in diamonds); backend-channel.json adds channel_labels and channel_tasks
+ * (the bounty tasks of a channel's admins). What users change is kept in channel_follows
  * ({uid, channelId}) and channel_members ({channelId, uid, admin, forbid, kicked, seq}); balances are the
  * rows of "accounts" ({uid, jewel (diamonds), bean, glamour}); a gift moves the price from the sender's
  * jewel to the receiver's glamour and the channel's heat.
@@ -238,6 +241,81 @@ class ChannelCommands {
 				return pubMessage(r.body, s);
 			}
 		});
+		BackendServer.register("channel.addInfo", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return addInfo(r.body, s);
+			}
+		});
+		BackendServer.register("channel.eidt", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return edit(r.body, s);
+			}
+		});
+		BackendServer.register("channel.getInfo", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				String uid = r.body.optString("uid");
+				JSONObject c = channel(r.body.optString("channelId"), s);
+				if (c == null) {
+					return refused("频道不存在");
+				}
+				JSONArray members = members(c, s);
+				return BackendServer.ok().put("info", info(c, uid, s).put("hotValueTodayMax", c.optInt("heat")))
+						.put("isMater", uid.equals(c.optString("ownerUid"))).put("idType", idType(c, uid, s))
+						.put("followed", isFollowed(uid, c, s)).put("user", user(c.optString("ownerUid"), s))
+						.put("followedsInfo", page(members, 1)).put("taskNum", s.table("channel_tasks").length())
+						.put("taskNumCompleted", 0);
+			}
+		});
+		BackendServer.register("channel.listLabel", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return BackendServer.ok().put("names", s.table("channel_labels"))
+						.put("coverStandardUrl", "http://www.chat.example/channel/cover.html");
+			}
+		});
+		BackendServer.register("channel.followedUserInfo", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject c = channel(r.body.optString("channelId"), s);
+				if (c == null) {
+					return refused("频道不存在");
+				}
+				JSONArray members = members(c, s);
+				int admins = 0;
+				for (int i = 0; i < members.length(); i++) {
+					admins += members.getJSONObject(i).optInt("idType") == 1 ? 1 : 0;
+				}
+				return BackendServer.ok().put("followedsInfo", page(members, r.body.optInt("page", 1)))
+						.put("followedCount", members.length()).put("adminCount", admins)
+						.put("idType", idType(c, r.body.optString("uid"), s));
+			}
+		});
+		BackendServer.register("channel.followIdType", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject c = channel(r.body.optString("channelId"), s);
+				if (!session(r.body, s) || c == null || !r.body.optString("uid").equals(c.optString("ownerUid"))) {
+					return refused("没有权限");
+				}
+				boolean admin = r.body.optInt("idType", 0) == 1;
+				member(c.optString("channelId"), r.body.optString("tid"), s, true).put("admin", admin);
+				return BackendServer.ok().put("msg", admin ? "已设为管理员" : "已取消管理员");
+			}
+		});
+		BackendServer.register("channel.listTask", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject c = channel(r.body.optString("channelId"), s);
+				if (!session(r.body, s) || c == null || idType(c, r.body.optString("uid"), s) < 1) {
+					return refused("没有权限");
+				}
+				return BackendServer.ok().put("tasks", s.table("channel_tasks")).put("taskTips", "完成任务领取赏金")
+						.put("beanNum", 0).put("jewelNum", 0);
+			}
+		});
 		BackendServer.register("mobileMsg.server", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
@@ -269,6 +347,83 @@ class ChannelCommands {
 				new JSONObject().put("channelId", c.optString("channelId")).put("followType", idType(c, uid, s))
 						.put("user", user(uid, s)).put("userLabel", new JSONObject()).put("msg", msg));
 		return BackendServer.ok();
+	}
+
+	/** channel.addInfo: one channel per user, named, with the label of the seed's channel_labels. */
+	static JSONObject addInfo(JSONObject b, BackendState s) throws Exception {
+		if (!session(b, s)) {
+			return BackendServer.error(ILLEGAL_USER);
+		}
+		String uid = b.optString("uid");
+		if (s.find("channel_list", "ownerUid", uid) != null) {
+			return refused("你已经创建过频道了");
+		}
+		if (b.optString("name").trim().length() == 0) {
+			return refused("还没有输入频道名");
+		}
+		long id = 800000;
+		JSONArray rows = s.table("channel_list");
+		for (int i = 0; i < rows.length(); i++) {
+			id = Math.max(id, rows.getJSONObject(i).optLong("channelId"));
+		}
+		String channelId = String.valueOf(id + 1);
+		JSONObject c = new JSONObject().put("channelId", channelId).put("ownerUid", uid).put("heat", 0).put("status", 0)
+				.put("followedNum", 0).put("playUrl", "rtmp://live.example/channel/" + channelId).put("location", "");
+		rows.put(c);
+		describe(c, b, s);
+		return BackendServer.ok().put("msg", "频道创建成功").put("channelId", channelId);
+	}
+
+	/** channel.eidt: the owner or an admin renames the channel or changes its cover. */
+	static JSONObject edit(JSONObject b, BackendState s) throws Exception {
+		if (!session(b, s)) {
+			return BackendServer.error(ILLEGAL_USER);
+		}
+		JSONObject c = channel(b.optString("channelId"), s);
+		if (c == null || idType(c, b.optString("uid"), s) < 1) {
+			return refused("没有权限");
+		}
+		if (b.optString("name").trim().length() == 0) {
+			return refused("还没有输入频道名");
+		}
+		describe(c, b, s);
+		return BackendServer.ok().put("msg", "修改成功");
+	}
+
+	static void describe(JSONObject c, JSONObject b, BackendState s) throws Exception {
+		c.put("name", b.optString("name").trim()).put("imgUrl", b.optString("imgUrl", c.optString("imgUrl")));
+		JSONObject label = s.find("channel_labels", "labelId", b.optString("labelId", "1"));
+		if (label != null) {
+			c.put("labelId", label.optInt("labelId")).put("labelName", label.optString("labelName"));
+		}
+	}
+
+	/** ChannelMember rows: the owner (idType 2), admins (1), then followers (0). */
+	static JSONArray members(JSONObject c, BackendState s) throws Exception {
+		java.util.List<String> uids = new java.util.ArrayList<String>();
+		uids.add(c.optString("ownerUid"));
+		JSONArray rows = s.table("channel_members");
+		for (int i = 0; i < rows.length(); i++) {
+			JSONObject m = rows.getJSONObject(i);
+			if (m.optString("channelId").equals(c.optString("channelId")) && m.optBoolean("admin") && !uids.contains(m.optString("uid"))) {
+				uids.add(m.optString("uid"));
+			}
+		}
+		rows = s.table("channel_follows");
+		for (int i = 0; i < rows.length(); i++) {
+			JSONObject f = rows.getJSONObject(i);
+			if (f.optString("channelId").equals(c.optString("channelId")) && !uids.contains(f.optString("uid"))) {
+				uids.add(f.optString("uid"));
+			}
+		}
+		JSONArray list = new JSONArray();
+		for (String uid : uids) {
+			JSONObject u = user(uid, s);
+			list.put(new JSONObject().put("idType", idType(c, uid, s)).put("uid", uid).put("vipLevel", 0)
+					.put("head", u.optString("head")).put("headSmall", u.optString("head")).put("name", u.optString("name"))
+					.put("abox", 0));
+		}
+		return list;
 	}
 
 	private static org.eclipse.paho.client.mqttv3.MqttClient broker;
