@@ -1,0 +1,135 @@
+package os.xiehou360.im.mei.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Packet;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import cn.elderen.client.IQType;
+import cn.elderen.client.NotificationIQ;
+import cn.elderen.client.NotificationService;
+import cn.elderen.client.XmppManager;
+import os.xiehou360.im.mei.JobTestSupport;
+import os.xiehou360.im.mei.R;
+import stubs.server.BackendServer;
+
+/**
+ * Job 8: a text typed in ChatActivity goes over XMPP (prosody on 127.0.0.1:5222) to the other account,
+ * here a second smack session, and that account's answer shows in the open chat.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+	/**
+	 * A stand-in account under a uid of its own: prosody keeps its accounts from run to run, so the
+	 * stand-in's next uids would meet last run's XMPP accounts (whose passwords this run does not know).
+	 */
+	private static String[] user(String name) throws Exception {
+		BackendServer.start();
+		String uid = String.valueOf(1000000000L + System.nanoTime() % 900000000L);
+		BackendServer.state().table("users").put(new JSONObject().put("uid", uid)
+				.put("static", new JSONObject().put("uid", uid).put("name", name)));
+		return new String[] { uid, BackendServer.state().newLoginKey(uid) };
+	}
+
+	/** Takes the accounts out again, so that the stand-in's next uids stay as they were. */
+	@After
+	public void dropUsers() {
+		JSONArray users = BackendServer.state().table("users");
+		for (int i = users.length() - 1; i >= 0; i--) {
+			if (users.optJSONObject(i).optLong("uid") >= 1000000000L)
+				users.remove(i);
+		}
+	}
+
+	@Test
+	public void aTextReachesTheOtherAccountAndTheAnswerShowsInTheChat() throws Exception {
+		final String[] me = user("聊天甲");
+		String[] friend = user("聊天乙");
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		ServiceController<NotificationService> push = Robolectric.buildService(NotificationService.class).create();
+		assertTrue("logged in to the XMPP server", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return NotificationService.getXmpp() != null && NotificationService.getXmpp().isConnected();
+			}
+		}));
+		// the other account's phone
+		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, XmppManager.SERVICE_NAME);
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection peer = new XMPPConnection(config);
+		peer.connect();
+		peer.getAccountManager().createAccount(friend[0], "pw");
+		peer.login(friend[0], "pw", XmppManager.RESOURCE);
+		final List<NotificationIQ> got = new CopyOnWriteArrayList<NotificationIQ>();
+		peer.addPacketListener(new PacketListener() {
+			public void processPacket(Packet packet) {
+				got.add((NotificationIQ) packet);
+			}
+		}, new PacketTypeFilter(NotificationIQ.class));
+
+		final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+				new Intent().putExtra("uid", friend[0]).putExtra("name", "聊天乙")).setup().get();
+		((EditText) chat.findViewById(R.id.message_et)).setText("今晚一起吃饭吗");
+		chat.findViewById(R.id.btn_send_msg).performClick();
+		assertTrue("the other account got the text", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				for (NotificationIQ iq : got) {
+					if ("今晚一起吃饭吗".equals(iq.getBody()) && me[0].equals(iq.getFromUid()))
+						return true;
+				}
+				return false;
+			}
+		}));
+
+		NotificationIQ answer = new NotificationIQ();
+		answer.setId("a1");
+		answer.setMsgType(IQType.TYPE_MESSAGE_TEXT);
+		answer.setFromUid(friend[0]);
+		answer.setFromUsername("聊天乙");
+		answer.setToUid(me[0]);
+		answer.setBody("好呀，七点见");
+		answer.setM_id("peer-" + System.nanoTime());
+		answer.setTo(me[0] + "@" + XmppManager.SERVICE_NAME + "/" + XmppManager.RESOURCE);
+		peer.sendPacket(answer);
+		boolean shown = JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return shows(chat, "好呀，七点见");
+			}
+		});
+		peer.disconnect();
+		push.destroy();
+		assertTrue("the answer shows in the chat", shown);
+		// both lines were stored (MessageDao): a chat opened again reads them back
+		ChatActivity again = Robolectric.buildActivity(ChatActivity.class,
+				new Intent().putExtra("uid", friend[0]).putExtra("name", "聊天乙")).setup().get();
+		assertTrue(shows(again, "今晚一起吃饭吗") && shows(again, "好呀，七点见"));
+	}
+
+	/** Whether a row of the chat list, as its adapter draws it, shows the text (the rows are taller than the screen). */
+	private static boolean shows(ChatActivity chat, String text) {
+		ListView list = (ListView) chat.findViewById(R.id.chatting_lv);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) != null && JobTestSupport.shows(list.getAdapter().getView(i, null, list), text))
+				return true;
+		}
+		return false;
+	}
+}
