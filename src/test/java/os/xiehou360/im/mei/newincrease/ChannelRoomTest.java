@@ -13,6 +13,9 @@ import android.widget.EditText;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +44,7 @@ public class ChannelRoomTest {
 		JobTestSupport.loggedInAs(me[0], me[1]);
 		final Application app = RuntimeEnvironment.getApplication();
 		XiehouApplication.getInstance().startService();
+		joined = true;
 		assertTrue("MQTT connected", JobTestSupport.await(new JobTestSupport.Condition() {
 			public boolean holds() {
 				for (Intent i : shadowOf(app).getBroadcastIntents()) {
@@ -53,24 +57,49 @@ public class ChannelRoomTest {
 		return me;
 	}
 
-	@Test
-	public void aMessageSentInTheRoomShowsThere() throws Exception {
-		connected("听众甲");
+	/** Opens NewChannelActivity on a channel and waits until the room's entry answer is shown. */
+	private static NewChannelActivity enter(String channelId) throws Exception {
 		final NewChannelActivity a = Robolectric.buildActivity(NewChannelActivity.class,
-				new Intent().putExtra("channelId", "800003")).setup().get();
+				new Intent().putExtra("channelId", channelId)).setup().get();
 		assertTrue("entered", JobTestSupport.await(new JobTestSupport.Condition() {
 			public boolean holds() {
 				return JobTestSupport.shows(a.findViewById(R.id.tv_channel_hot), "热");
 			}
 		}));
+		return a;
+	}
+
+	private static boolean chatShows(final NewChannelActivity a, final String text) throws Exception {
+		return JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return JobTestSupport.shows(a.findViewById(R.id.rv_chat), text);
+			}
+		});
+	}
+
+	@Test
+	public void aMessageSentInTheRoomShowsThere() throws Exception {
+		connected("听众甲");
+		NewChannelActivity a = enter("800003");
 		((EditText) a.findViewById(R.id.broadcast_et)).setText("大家晚上好");
 		a.findViewById(R.id.img_broadcast_send).performClick();
-		assertTrue("the line came back over MQTT and shows in the room", JobTestSupport.await(new JobTestSupport.Condition() {
-			public boolean holds() {
-				return JobTestSupport.shows(a.findViewById(R.id.rv_chat), "大家晚上好");
-			}
-		}));
+		assertTrue("the line came back over MQTT and shows in the room", chatShows(a, "大家晚上好"));
 		assertFalse("the room stays open", a.isFinishing());
+	}
+
+	/** The app-wide topic that startService() subscribes (MqttAppManager): a server notice shows in the open room. */
+	@Test
+	public void anAppWideNoticeShowsInTheRoom() throws Exception {
+		connected("听众丙");
+		NewChannelActivity a = enter("800002");
+		MqttClient server = new MqttClient("tcp://127.0.0.1:1883", "test-" + System.nanoTime(), new MemoryPersistence());
+		server.connect();
+		JSONObject body = new JSONObject().put("user", new JSONObject().put("uid", 10002).put("name", "系统")).put("userLabel", new JSONObject())
+				.put("msg", new JSONObject().put("content", "今晚八点全服抽奖"));
+		server.publish("lianai/server/broadcast/app", new JSONObject().put("action", "notice").put("data",
+				new JSONObject().put("type", 20102).put("subType", 200).put("body", body)).toString().getBytes("UTF-8"), 2, false);
+		server.disconnect();
+		assertTrue(chatShows(a, "今晚八点全服抽奖"));
 	}
 
 	/** What channel_v3.pubMessage refuses: no session, a member the host has forbidden to speak. */
@@ -101,8 +130,12 @@ public class ChannelRoomTest {
 		return r.answer();
 	}
 
+	private static boolean joined;
+
 	@After
 	public void leaveBroker() {
-		MqttManager.getInstance().disconnect();
+		if (joined)
+			MqttManager.getInstance().disconnect();
+		joined = false;
 	}
 }
