@@ -1,5 +1,6 @@
 package os.xiehou360.im.mei.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -121,6 +122,25 @@ public class ChatTest {
 		ChatActivity again = Robolectric.buildActivity(ChatActivity.class,
 				new Intent().putExtra("uid", friend[0]).putExtra("name", "聊天乙")).setup().get();
 		assertTrue(shows(again, "今晚一起吃饭吗") && shows(again, "好呀，七点见"));
+	}
+
+	/** What sending rests on: a blank text sends nothing; without the push connection a text stays in the chat marked failed. */
+	@Test
+	public void blankTextsAreNotSentAndOfflineTextsFail() throws Exception {
+		String[] me = user("聊天丙");
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+				new Intent().putExtra("uid", "10002").putExtra("name", "周文")).setup().get();
+		ListView list = (ListView) chat.findViewById(R.id.chatting_lv);
+		int rows = list.getAdapter().getCount();
+		((EditText) chat.findViewById(R.id.message_et)).setText("   ");
+		chat.findViewById(R.id.btn_send_msg).performClick();
+		assertEquals(rows, list.getAdapter().getCount());
+		((EditText) chat.findViewById(R.id.message_et)).setText("在吗");
+		chat.findViewById(R.id.btn_send_msg).performClick();
+		NotificationIQ last = (NotificationIQ) list.getAdapter().getItem(list.getAdapter().getCount() - 1);
+		assertEquals("在吗", last.getBody());
+		assertEquals("3", last.getState());
 	}
 
 	/** Whether a row of the chat list, as its adapter draws it, shows the text (the rows are taller than the screen). */
