@@ -13,7 +13,8 @@ import org.json.JSONObject;
  * user's profile; each look is kept as a visit), mobileChance.user (XiehouRequest: the users nearest to the
  * position the app sends, which comes from the Baidu stand-in's setting), mobileGroup.get / mobileGroup.handler
  * (ChatGroupOperation: group list, members, create, add, remove, quit) and mobileTrade.redPackageList /
- * redPackageCharge (the red packet top-up: the order goes to the billing stand-ins, which answer unpaid).
+ * redPackageCharge (the red packet top-up: the order goes to the billing stand-ins, which answer unpaid) and
+ * mobileMsg.info (MainPageOperation 1208: the private chat's relation).
  *
  * State: "follows" rows {uid, tid} (uid follows tid), "blacks" rows {uid, tid}, "visits" rows {uid, vid, time}
  * (vid looked at uid), "chat_groups" rows {chatGroupId, chatGroupName, createUid, members [uid...]}; users may
@@ -45,6 +46,15 @@ class PeopleCommands {
 			@Override
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
 				return info(r.body, s);
+			}
+		});
+		BackendServer.register("mobileMsg.info", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				// the chat's header (ChatStateInfo): how the two relate; pictures and voice need friends (2)
+				int relation = relation(r.body.optString("uid"), r.body.optString("tid"), s);
+				return BackendServer.ok().put("relation", relation).put("image", relation == 2).put("marryValue", 0)
+						.put("marryDays", 0).put("teacherHandler", 0).put("chatLimitCode", 0).put("chatDetailCode", 0);
 			}
 		});
 		BackendServer.register("mobileChance.user", new BackendServer.Handler() {
