@@ -9,15 +9,17 @@ import org.json.JSONObject;
  * channel.infoFollowed), following a channel (channel_v3.follow), the room (channel_v3.prepareEntry, entry,
  * exit, value; channel_v2.entry/exit of the older room), the mic (pubPrepare, pubDrop, pubMute,
  * guestPubPrepare, guestPubDrop, guestPubMute), gifts (channel_v2.listGift, channel_v3.sendGift), the
- * host's tools (visitorKick, visitorForbid, visitorSetAdmin), the room's chat (channel_v3.pubMessage: published
+ * host's tools (visitorKick, visitorForbid, visitorSetAdmin), emotions (channel_v2.listHemotion, channel_v3.sendHemotion)
+ * and the room's chat (channel_v3.pubMessage; both published
  * on mosquitto, where the room's MQTT topics carry it to everyone in it), managing my channel (channel.addInfo,
  * channel.eidt, channel.getInfo, channel.listLabel, channel.followedUserInfo, channel.followIdType,
  * channel.listTask) and mobileMsg.server (the MQTT broker and the push ports).
  *
  * Operator content comes from the seed: channel_list (the channels, with their owner), channel_banners,
  * channel_nav_items, channel_rank_* (the home top-3 lists), channel_room_banners, channel_gifts (catalogue:
- * giftCode, giftName, giftIcon, price in diamonds); backend-channel.json adds channel_labels and channel_tasks
- * (the bounty tasks of a channel's admins). What users change is kept in channel_follows
+ * giftCode, giftName, giftIcon, price in diamonds); backend-channel.json adds channel_labels, channel_tasks
+ * (the bounty tasks of a channel's admins) and channel_hemotions (key, name, imgUrl, anim: the frames shown).
+ * What users change is kept in channel_follows
  * ({uid, channelId}) and channel_members ({channelId, uid, admin, forbid, kicked, seq}); balances are the
  * rows of "accounts" ({uid, jewel (diamonds), bean, glamour}); a gift moves the price from the sender's
  * jewel to the receiver's glamour and the channel's heat.
@@ -241,6 +243,18 @@ class ChannelCommands {
 				return pubMessage(r.body, s);
 			}
 		});
+		BackendServer.register("channel_v2.listHemotion", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return BackendServer.ok().put("hemotion", s.table("channel_hemotions"));
+			}
+		});
+		BackendServer.register("channel_v3.sendHemotion", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return sendHemotion(r.body, s);
+			}
+		});
 		BackendServer.register("channel.addInfo", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
@@ -424,6 +438,23 @@ class ChannelCommands {
 					.put("abox", 0));
 		}
 		return list;
+	}
+
+	/** An emotion ("[key]" of channel_hemotions) shown over a seat: published to the room like its chat. */
+	static JSONObject sendHemotion(JSONObject b, BackendState s) throws Exception {
+		if (!session(b, s)) {
+			return BackendServer.error(ILLEGAL_USER);
+		}
+		String uid = b.optString("uid");
+		JSONObject c = channel(b.optString("channelId"), s);
+		JSONObject hemotion = s.find("channel_hemotions", "key", b.optString("body").replace("[", "").replace("]", ""));
+		if (c == null || hemotion == null) {
+			return refused("表情发送失败");
+		}
+		publish("lianai/server/broadcast/channel/" + c.optString("channelId") + "/msg", "sendHemotion", 20104, 0,
+				new JSONObject().put("channelId", c.optLong("channelId")).put("followType", idType(c, uid, s))
+						.put("user", user(uid, s)).put("userLabel", new JSONObject()).put("msg", hemotion.optJSONObject("anim")));
+		return BackendServer.ok();
 	}
 
 	private static org.eclipse.paho.client.mqttv3.MqttClient broker;
