@@ -2,6 +2,8 @@ package os.android.auth;
 
 import java.io.Serializable;
 
+import os.android.moauth.PartnerInfo;
+
 public class AuthResult implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private String accessToken;
@@ -32,4 +34,17 @@ public class AuthResult implements Serializable {
 		this.openId = openId;
 	}
 
+
+	/** 授权信息（PartnerInfo）转成结果；不是 PartnerInfo（授权失败）时为 null */
+	public static AuthResult from(Object obj) {
+		if (!(obj instanceof PartnerInfo)) {
+			return null;
+		}
+		PartnerInfo info = (PartnerInfo) obj;
+		AuthResult result = new AuthResult();
+		result.setAccessToken(info.getToken());
+		result.setExpiresIn(info.getExpires_in());
+		result.setOpenId(info.getOpenid());
+		return result;
+	}
 }

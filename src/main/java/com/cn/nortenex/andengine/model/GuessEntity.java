@@ -1,17 +1,9 @@
 package com.cn.nortenex.andengine.model;
 
-import java.io.Serializable;
-
-public class GuessEntity implements Serializable {
+/**
+ * 关注页（guessNew.guessList, attention）列表的一项，与 GuessInfo 同形。
+ */
+public class GuessEntity extends GuessInfo {
 	private static final long serialVersionUID = 1L;
-	private int id;
-
-	public int getId() {
-		return id;
-	}
-
-	public void setId(int id) {
-		this.id = id;
-	}
 
 }

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 public class LoveDetail implements Serializable {
 	private static final long serialVersionUID = 1L;
-	private int status;
+	private String status;
 	private String imageUrl;
 	private String uid;
 	private int commentCount;
@@ -22,11 +22,11 @@ public class LoveDetail implements Serializable {
 	private String rightAnswer;
 	private String myAnswer;
 
-	public int getStatus() {
+	public String getStatus() {
 		return status;
 	}
 
-	public void setStatus(int status) {
+	public void setStatus(String status) {
 		this.status = status;
 	}
 

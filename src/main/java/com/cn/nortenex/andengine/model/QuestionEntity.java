@@ -4,6 +4,7 @@ import java.io.Serializable;
 
 public class QuestionEntity implements Serializable {
 	private static final long serialVersionUID = 1L;
+	private String uid;
 	private String nickname;
 	private int vipLevel;
 	private String avatarUrl;
@@ -75,6 +76,14 @@ public class QuestionEntity implements Serializable {
 
 	public void setAnswers(String answers) {
 		this.answers = answers;
+	}
+
+	public String getUid() {
+		return uid;
+	}
+
+	public void setUid(String uid) {
+		this.uid = uid;
 	}
 
 }

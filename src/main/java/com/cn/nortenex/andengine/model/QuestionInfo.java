@@ -4,6 +4,7 @@ import java.io.Serializable;
 
 public class QuestionInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
+	private String question;
 	private String answers;
 
 	public String getAnswers() {
@@ -12,6 +13,14 @@ public class QuestionInfo implements Serializable {
 
 	public void setAnswers(String answers) {
 		this.answers = answers;
+	}
+
+	public String getQuestion() {
+		return question;
+	}
+
+	public void setQuestion(String question) {
+		this.question = question;
 	}
 
 }

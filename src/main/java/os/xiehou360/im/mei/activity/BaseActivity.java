@@ -960,6 +960,10 @@ public class BaseActivity extends Activity implements RequestTypeCode{
 		setLoading(type, content);
 	}
 
+	protected void showLoadingDialog(){
+		setLoading(0, "数据加载中...");
+	}
+
 	public void hideProgress(){
 		setUnloading();
 	}

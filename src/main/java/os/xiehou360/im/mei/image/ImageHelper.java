@@ -4,7 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import com.cn.nortenex.andengine.factory.HttpMsg;
 import com.cn.nortenex.andengine.model.MutilMediaType;
+import com.qiniu.auth.JSONObjectRet;
+
+import java.io.File;
+
+import os.xiehou360.im.mei.utils.UploadMultiMedia;
 
 /**
  * 广场标签页发图片广播的取图：ImgHandler 的拍照、相册、压缩流程，加上标签页用的名字。
@@ -13,8 +19,35 @@ import com.cn.nortenex.andengine.model.MutilMediaType;
 public class ImageHelper extends ImgHandler {
 	private Fragment fragment;
 
+	private Activity activity;
+	private MutilMediaType type;
+
 	public ImageHelper(Activity activity, MutilMediaType type) {
 		super(activity, type);
+		this.activity = activity;
+		this.type = type;
+	}
+
+	/** 上传前压缩、随机命名（同 setCompressAndRandom） */
+	public void setUploadOptions(boolean compress, boolean random) {
+		setCompressAndRandom(compress, random);
+	}
+
+	public void setCompress(boolean value) {
+		setCompressAndRandom(value, false);
+	}
+
+	/** 把本地图片 path 上传（取七牛 token 后 put），结果经 ret 送回；取 token 失败也经 ret.onFailure */
+	public void upload(Object owner, String path, final JSONObjectRet ret) {
+		UploadMultiMedia upload = new UploadMultiMedia(activity, new HttpMsg() {
+			public void despatch(Object o, Object o1, Object o2, int i, int i1, int i2) {
+			}
+
+			public void handleErrorInfo(String error, int errorID, int requestId) {
+				ret.onFailure(new Exception(error));
+			}
+		}, type);
+		upload.put(new File(path), ret);
 	}
 
 	/** 取图后压缩（同广场页的 setCompressAttr） */

@@ -37,6 +37,10 @@ public class ImagePicker extends ImgHandler {
 		return activityResult(requestCode, resultCode, intent);
 	}
 
+	public int handleResult(int requestCode, int resultCode, Intent intent) {
+		return handleActivityResult(requestCode, resultCode, intent);
+	}
+
 	/** 压缩后的图片路径 */
 	public String getImagePath() {
 		return getUploadCompressImgPath();
@@ -50,5 +54,9 @@ public class ImagePicker extends ImgHandler {
 				callback.onImageReady(path);
 			}
 		});
+	}
+
+	public void process(Activity activity, String path, Callback callback) {
+		processImage(activity, path, callback);
 	}
 }

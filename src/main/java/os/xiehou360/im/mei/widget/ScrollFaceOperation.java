@@ -209,6 +209,15 @@ public class ScrollFaceOperation extends LinearLayout implements PageControl.OnP
 
 	}
 
+	public boolean isInitialized() {
+		return init;
+	}
+
+	/** 显示默认表情页（同 setDefaultFace） */
+	public void loadFaces() {
+		setDefaultFace();
+	}
+
 	public boolean isInit() {
 		return init;
 	}

@@ -132,4 +132,8 @@ public class UserNameTextView extends TextView {
 	public void setUserName(String nickName, int vip, int nameStyle) {
 		setText(nickName, vip);
 	}
+
+	public void setUserName(String nickName, int vip) {
+		setText(nickName, vip);
+	}
 }

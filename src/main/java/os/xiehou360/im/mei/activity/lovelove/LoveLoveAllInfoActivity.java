@@ -61,8 +61,8 @@ public class LoveLoveAllInfoActivity extends BaseActivity implements View.OnClic
 		fromMsg = getIntent().getBooleanExtra("from_msg", false);
 	}
 
-	private void loadAnswers(String id) {
-		showLoading();
+	void loadAnswers(String id) {
+		showLoadingDialog();
 		Map param = new HashMap();
 		param.put("uid", getUid());
 		param.put("", id);
@@ -94,7 +94,7 @@ public class LoveLoveAllInfoActivity extends BaseActivity implements View.OnClic
 	CommDialog deleteDialog;
 
 	final void deleteGuess() {
-		showLoading();
+		showLoadingDialog();
 		Map param = new HashMap();
 		param.put("uid", getUid());
 		param.put("loginKey", getLoginKey());
@@ -183,7 +183,7 @@ public class LoveLoveAllInfoActivity extends BaseActivity implements View.OnClic
 
 	ScrollView scrollView;
 
-	private void shareToQq(boolean isSurprise) {
+	void shareToQq(boolean isSurprise) {
 		Intent intent = new Intent(this, CommShareActivity.class);
 		if (isSurprise) {
 			intent.putExtra("share_content", "");// 空的内容
@@ -208,7 +208,7 @@ public class LoveLoveAllInfoActivity extends BaseActivity implements View.OnClic
 	private String shareTitleSurprise = "惊恐！原来我在大家眼里是这样啊！";
 	private String shareTitleChallenge = "3个问题就能知道你多了解我，不信来试试！";
 
-	private void shareToWeChat(boolean isSurprise) {
+	void shareToWeChat(boolean isSurprise) {
 		Intent intent = new Intent(this, CommShareActivity.class);
 		XiehouApplication.getInstance().shareType = 5;
 		if (isSurprise) {
@@ -229,7 +229,7 @@ public class LoveLoveAllInfoActivity extends BaseActivity implements View.OnClic
 		startActivityForResult(intent, 1317);
 	}
 
-	private void shareToWeibo(boolean isSurprise) {
+	void shareToWeibo(boolean isSurprise) {
 		Intent intent = new Intent(this, CommShareActivity.class);
 		if (isSurprise) {
 			intent.putExtra("share_content", shareTitleSurprise + "");// 默认的内容
@@ -250,7 +250,7 @@ public class LoveLoveAllInfoActivity extends BaseActivity implements View.OnClic
 		startActivityForResult(intent, 1317);
 	}
 
-	private void reportShare() {
+	void reportShare() {
 		/* 请求数据 */
 		new ApiRequestTask(this, this, "http://api.example/call.do?cmd=guess.share").postWithLogin(getUid(), getLoginKey());
 	}

@@ -79,7 +79,7 @@ public class LoveLoveAnswerNewModeActivity extends BaseActivity implements
 
 	private void requestGuessList() {
 
-		showLoading();
+		showLoadingDialog();
 		new HttpRequestTask(this, this, "http://mob.service.example/call.do?cmd=guessNew.guessList")
 				.requestGuess(getUid(), loveLoveId);
 	}
@@ -185,7 +185,7 @@ public class LoveLoveAnswerNewModeActivity extends BaseActivity implements
 
 	}
 
-	private void bindQuestion(QuestionEntity entity) {
+	void bindQuestion(QuestionEntity entity) {
 
 		findViewById(R.id.fl_lovelove_timeandcomment).setVisibility(
 				View.GONE);
@@ -253,7 +253,7 @@ public class LoveLoveAnswerNewModeActivity extends BaseActivity implements
 		TextView tv = (TextView) findViewById(viewId);
 		String answer = tv.getText().toString();
 		Map<String, String> param = new HashMap<String, String>();
-		param.put("uid", getUid());
+		param.put("uid", String.valueOf(getUid()));
 		param.put("loginKey", getLoginKey());
 		param.put("lid", loveLoveId);
 		// The server receives the option's display text, not its index, so the answer depends on

@@ -102,7 +102,6 @@ public class LoveLoveAttentFragment extends TopicBaseFragment {
 	protected void refresh() {
 		super.refresh();
 		listView.prepareForRefresh();
-		loadData();
 	}
 
 	@Override

@@ -93,7 +93,7 @@ public class LoveLoveDetailActivity extends BaseActivity implements
 	 * 显示问题
 	 * @param question
 	 */
-	private void showQuestion(QuestionInfo question) {
+	void showQuestion(QuestionInfo question) {
 		titleText.setText(getString(R.string.love_love_question_index, questionIndex + 1));
 		// The answer options come as one string joined by the literal "~$^". Each character is
 		// escaped because $ and ^ are regex anchors.
@@ -107,7 +107,7 @@ public class LoveLoveDetailActivity extends BaseActivity implements
 	 * @param uid 用户id
 	 */
 	private void loadAnswerList(String uid) {
-		showLoading();
+		showLoadingDialog();
 		// Question and answer loads both hit guess.listGuess; which HttpRequestTask method is
 		// called decides which list comes back.
 		HttpRequestTask mv = new HttpRequestTask(this, this,
@@ -119,7 +119,7 @@ public class LoveLoveDetailActivity extends BaseActivity implements
 	 * 提交回答
 	 * @param i 回答内容
 	 */
-	private void submitAnswer(Map i) {
+	void submitAnswer(Map i) {
 		showLoadingDialog(R.string.loading_data, "数据加载中...");
 		HttpRequestTask mv = new HttpRequestTask(this, this,
 				"http://mob.service.example/call.do?cmd=guess.addAnswer");
@@ -135,7 +135,7 @@ public class LoveLoveDetailActivity extends BaseActivity implements
 	 * 加载问题
 	 */
 	private void loadQuestion() {
-		showLoading();
+		showLoadingDialog();
 		HttpRequestTask mv = new HttpRequestTask(this, this,
 				"http://mob.service.example/call.do?cmd=guess.listGuess");
 		mv.loadQuestions(getUid(), loveId);
@@ -185,7 +185,7 @@ public class LoveLoveDetailActivity extends BaseActivity implements
 		}
 		// Result mode lists every answer. The bottom bar's share and chat entries are wired here.
 		if ("result".equals(showMode)) {//显示全部的答案
-			loadAnswerList(getUid());
+			loadAnswerList(String.valueOf(getUid()));
 			backButton.setText(R.string.close);
 			backButton
 					.setCompoundDrawables(null, null, null, null);
@@ -234,7 +234,7 @@ public class LoveLoveDetailActivity extends BaseActivity implements
 	 * @param answerId 答案id
 	 */
 	private void loadDetail(String answerId) {
-		showLoading();
+		showLoadingDialog();
 		HttpRequestTask mv = new HttpRequestTask(this, this,
 				"http://mob.service.example/call.do?cmd=guess.listGuess");
 		mv.loadAnswerDetail(answerId, loveId);
@@ -398,7 +398,7 @@ public class LoveLoveDetailActivity extends BaseActivity implements
 			if (userInfo != null) {
 				// Tapping your own avatar opens your own profile. Anyone else's opens their
 				// profile with the loaded userInfo.
-				if (userInfo.getUid().equals(getUid())) {
+				if (userInfo.getUid().equals(String.valueOf(getUid()))) {
 					Intent ityish = new Intent(this,
 							UserInfoSelfActivity.class);
 					startActivity(ityish);

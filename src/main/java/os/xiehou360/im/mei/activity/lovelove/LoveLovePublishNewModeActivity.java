@@ -225,7 +225,7 @@ public class LoveLovePublishNewModeActivity extends WXEntryActivity
 			closeImgEdit();
 			publishedQuestion = pendingQuestion;
 			Map<String, String> nvps = new HashMap<String, String>();
-			nvps.put("uid", getUid());
+			nvps.put("uid", String.valueOf(getUid()));
 			nvps.put("loginKey", getLoginKey());
 			nvps.put("imgurls", uploadImageInfo.getFirstImageUrl()+";"+uploadImageInfo.getSecondImageUrl());
 			nvps.put("question", pendingQuestion);
@@ -366,7 +366,7 @@ public class LoveLovePublishNewModeActivity extends WXEntryActivity
 		new HttpRequestTask(this, this, "http://mob.service.example/call.do?cmd=guess.share").requestWithLogin(getUid(), getLoginKey());
 	}
 
-	private void shareToWeixin(String shareId) {	//	微信分享
+	void shareToWeixin(String shareId) {	//	微信分享
 		shareMode = 2;
 		weixinShareUrl = "http://www.portal.example/event/share/share_lianai40_lianlian_new.jsp?lid=" + shareId + "&phoneSys=android&shareType=fabu&shareTo=weixin&from=1";
 		previousShareMode = XiehouApplication.getInstance().wxShareMode;

@@ -66,7 +66,7 @@ public class LoveLoveStickerActivity extends BaseActivity implements NetworkCall
                 5021, params);
     }
 
-    private void addSticker(Bitmap mark) {
+    void addSticker(Bitmap mark) {
         for (int i = 0; i < stickers.size(); i++) {
             ((StickerView) stickers.get(i)).setShowDrawController(false);
         }
@@ -88,7 +88,7 @@ public class LoveLoveStickerActivity extends BaseActivity implements NetworkCall
         XiehouApplication.getInstance().showToast(message);
     }
 
-    private void uploadImage(String imagePath, boolean showLoading) {
+    void uploadImage(String imagePath, boolean showLoading) {
         Log.i("---", System.currentTimeMillis() + "uploadImg start");
         uploader = new ImageHelper(this, ImageUploadType.loveGuessImg);
         uploader.setUploadOptions(true, false);

@@ -5,8 +5,6 @@ import java.io.Serializable;
 public class LoveLoveQuestionInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private String question;
-	private String answer;
-	private String options;
 	private String rightAnswer;
 	private String wrongAnswers;
 
@@ -18,20 +16,22 @@ public class LoveLoveQuestionInfo implements Serializable {
 		this.question = question;
 	}
 
+	/** 正确答案（同 getRightAnswer） */
 	public String getAnswer() {
-		return answer;
+		return rightAnswer;
 	}
 
 	public void setAnswer(String answer) {
-		this.answer = answer;
+		this.rightAnswer = answer;
 	}
 
+	/** 其余选项，以 "~$^" 相连（同 getWrongAnswers） */
 	public String getOptions() {
-		return options;
+		return wrongAnswers;
 	}
 
 	public void setOptions(String options) {
-		this.options = options;
+		this.wrongAnswers = options;
 	}
 
 	public String getRightAnswer() {
