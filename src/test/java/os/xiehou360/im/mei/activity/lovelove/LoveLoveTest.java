@@ -74,4 +74,107 @@ public class LoveLoveTest {
 		}));
 		assertEquals("1", BackendServer.state().find("guess_answers", "uid", me[0]).optString("status"));
 	}
+
+	private static LoveLoveAnswerNewModeActivity answerScreen(String guessId, final String option) throws Exception {
+		final LoveLoveAnswerNewModeActivity answer = Robolectric.buildActivity(LoveLoveAnswerNewModeActivity.class,
+				new Intent().putExtra("love_love_id", guessId)).setup().get();
+		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return JobTestSupport.shows(answer, option);
+			}
+		}));
+		return answer;
+	}
+
+	private static boolean toastAfter(View click, final String text) throws Exception {
+		ShadowToast.reset();
+		click.performClick();
+		return JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	@Test
+	public void aWrongAnswerHidesThePictureAndASecondOrOwnAnswerIsRefused() throws Exception {
+		String[] me = JobTestSupport.freshUser("猜猜乙");
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		final LoveLoveAnswerNewModeActivity answer = answerScreen("6001", "春天");
+		answer.findViewById(R.id.tv_lovelove_question_ans1).performClick();
+		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return answer.isFinishing();
+			}
+		}));
+		final Activity detail = next(answer, LoveLoveDetailInfoNewModeActivity.class);
+		final String seeRequest = detail.getString(R.string.love_love_see_request);
+		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return JobTestSupport.shows(detail, seeRequest);
+			}
+		}));
+		assertEquals("-1", BackendServer.state().find("guess_answers", "uid", me[0]).optString("status"));
+
+		LoveLoveAnswerNewModeActivity again = answerScreen("6001", "秋天");
+		assertTrue(toastAfter(again.findViewById(R.id.tv_lovelove_question_ans3), "你已经回答过了"));
+		assertTrue(!again.isFinishing());
+
+		JobTestSupport.loggedInAs("10001", "k10001seed");
+		LoveLoveAnswerNewModeActivity own = answerScreen("6003", "豆豆");
+		assertTrue(toastAfter(own.findViewById(R.id.tv_lovelove_question_ans1), "不能回答自己的问题"));
+		assertEquals(null, BackendServer.state().find("guess_answers", "lid", "6003"));
+	}
+
+	@Test
+	public void aQuestionWithoutTextOrAnswerIsNotPublishedAndAPublishedOneShowsInMine() throws Exception {
+		String[] me = JobTestSupport.freshUser("猜猜丙");
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		os.xiehou360.im.mei.activity.lovelove.img.UploadImageInfo images = new os.xiehou360.im.mei.activity.lovelove.img.UploadImageInfo();
+		images.setFirstImageUrl("http://img.example/up/tag.jpg");
+		images.setSecondImageUrl("http://img.example/up/org.jpg");
+		images.setDisplayImage("http://img.example/up/tag.jpg");
+		final LoveLovePublishNewModeActivity publish = Robolectric.buildActivity(LoveLovePublishNewModeActivity.class,
+				new Intent().putExtra("love_love_upload_img_info", images)).setup().get();
+		View commit = publish.findViewById(R.id.title_right_tv);
+		assertTrue(toastAfter(commit, "问题不得为空"));
+		((android.widget.EditText) publish.findViewById(R.id.et_notice)).setText("我的生日在几月？");
+		((android.widget.EditText) publish.findViewById(R.id.et_lovelove_set_quetsiona)).setText("三月");
+		((android.widget.EditText) publish.findViewById(R.id.et_lovelove_set_quetsionb)).setText("九月");
+		assertTrue(toastAfter(commit, "设置正确答案"));
+		publish.findViewById(R.id.tv_lovelove_set_questiona).performClick();
+		commit.performClick();
+		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return publish.isFinishing();
+			}
+		}));
+		final LoveLoveMineActivity mine = Robolectric.buildActivity(LoveLoveMineActivity.class,
+				new Intent().putExtra("lianlian_uid", me[0]).putExtra("lianlian_uname", "猜猜丙")).setup().get();
+		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return mine.adapter.getCount() == 1;
+			}
+		}));
+		assertEquals("我的生日在几月？", mine.adapter.getItem(0).getQuestion());
+	}
+
+	@Test
+	public void aDeletedGuessAndAnExpiredSessionAreReported() throws Exception {
+		String[] me = JobTestSupport.freshUser("猜猜丁");
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		ShadowToast.reset();
+		final Activity detail = Robolectric.buildActivity(LoveLoveDetailInfoNewModeActivity.class,
+				new Intent().putExtra("love_love_id", "5999")).setup().get();
+		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return "该问题已删除".equals(ShadowToast.getTextOfLatestToast()) && detail.isFinishing();
+			}
+		}));
+
+		JobTestSupport.loggedInAs(me[0], "expired");
+		LoveLoveAnswerNewModeActivity answer = answerScreen("6002", "爬山");
+		assertTrue(toastAfter(answer.findViewById(R.id.tv_lovelove_question_ans2), "请重新登录"));
+		assertEquals(null, BackendServer.state().find("guess_answers", "uid", me[0]));
+	}
 }
