@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
-import android.view.Window;
 import android.widget.TextView;
 
 import java.io.File;
@@ -87,7 +86,6 @@ public class LoveLoveCropImageActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_lovelove_crop_image);
 		initViews();
 		sourceUri = getIntent().getParcelableExtra("info");

@@ -8,7 +8,6 @@ import android.os.Message;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
-import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -442,7 +441,6 @@ public class LoveLoveDetailActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		showMode = getIntent().getStringExtra("ll_show_mod");
 		// The layout depends on showMode. Question mode has its own layout; result and detail
 		// share the result layout.
