@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import os.xiehou360.im.mei.JobTestSupport;
@@ -23,7 +22,9 @@ import stubs.server.BackendServer;
 /**
  * Job 21: love-love guesses. The main screen's "new" tab lists the seeded guesses; tapping one that is not
  * answered opens the answer screen, tapping an option answers it and opens the detail, which shows the answer's
- * result; then the rules the answer rests on (a wrong answer, an empty one, a guess that is gone).
+ * result; then the rules around it: a wrong, second or own answer; publishing (the stickered picture and the
+ * original go up to the Qiniu stand-in, a question without text or right answer stays, a full one shows in
+ * "mine"); a guess that is gone and an expired session.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoveLoveTest {
@@ -127,15 +128,25 @@ public class LoveLoveTest {
 	}
 
 	@Test
-	public void aQuestionWithoutTextOrAnswerIsNotPublishedAndAPublishedOneShowsInMine() throws Exception {
+	public void aStickeredPictureIsUploadedAndAQuestionWithoutTextOrAnswerIsNotPublishedButAFullOneShowsInMine() throws Exception {
 		String[] me = JobTestSupport.freshUser("猜猜丙");
 		JobTestSupport.loggedInAs(me[0], me[1]);
-		os.xiehou360.im.mei.activity.lovelove.img.UploadImageInfo images = new os.xiehou360.im.mei.activity.lovelove.img.UploadImageInfo();
-		images.setFirstImageUrl("http://img.example/up/tag.jpg");
-		images.setSecondImageUrl("http://img.example/up/org.jpg");
-		images.setDisplayImage("http://img.example/up/tag.jpg");
-		final LoveLovePublishNewModeActivity publish = Robolectric.buildActivity(LoveLovePublishNewModeActivity.class,
-				new Intent().putExtra("love_love_upload_img_info", images)).setup().get();
+		// the cropped picture the sticker screen gets: stickers go on it, both pictures go up to the Qiniu stand-in
+		java.io.File picture = java.io.File.createTempFile("crop", ".jpg");
+		java.io.FileOutputStream out = new java.io.FileOutputStream(picture);
+		android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888)
+				.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		final LoveLoveStickerActivity sticker = Robolectric.buildActivity(LoveLoveStickerActivity.class,
+				new Intent().putExtra("info", picture.getAbsolutePath())).setup().get();
+		sticker.findViewById(R.id.title_right_tv).performClick();
+		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return shadowOf(sticker).peekNextStartedActivity() != null;
+			}
+		}));
+		final LoveLovePublishNewModeActivity publish = (LoveLovePublishNewModeActivity) next(sticker,
+				LoveLovePublishNewModeActivity.class);
 		View commit = publish.findViewById(R.id.title_right_tv);
 		assertTrue(toastAfter(commit, "问题不得为空"));
 		((android.widget.EditText) publish.findViewById(R.id.et_notice)).setText("我的生日在几月？");
@@ -157,6 +168,10 @@ public class LoveLoveTest {
 			}
 		}));
 		assertEquals("我的生日在几月？", mine.adapter.getItem(0).getQuestion());
+		org.json.JSONObject stored = BackendServer.state().find("guesses", "uid", me[0]);
+		assertTrue(stored.getString("imageUrl").startsWith("http://img.example/"));
+		assertTrue(stored.getString("originalImageUrl").startsWith("http://img.example/"));
+		assertTrue(!stored.getString("imageUrl").equals(stored.getString("originalImageUrl")));
 	}
 
 	@Test
