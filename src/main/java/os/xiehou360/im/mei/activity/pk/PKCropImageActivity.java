@@ -111,7 +111,6 @@ public class PKCropImageActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_pk_crop_image);
 		initListeners();
 		imagePath = getIntent().getStringExtra("info");
@@ -245,7 +244,7 @@ public class PKCropImageActivity extends BaseActivity implements View.OnClickLis
 		cropView.setImageBitmap(bitmap);
 	}
 
-	private void startUpload(String imagePath) {
+	void startUpload(String imagePath) {
 		uploader = new ImageSelector(this, UploadType.talkPic);
 		uploader.setFlags(true, false);
 		uploader.setFlag(true);
