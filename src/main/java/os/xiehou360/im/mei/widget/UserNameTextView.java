@@ -133,6 +133,10 @@ public class UserNameTextView extends TextView {
 		setText(nickName, vip);
 	}
 
+	public void setUserName(String nickName, int vip) {
+		setText(nickName, vip);
+	}
+
 	/** As setText(String, int, String, boolean): the name with its note, coloured by vip. */
 	public void setUserName(String nickName, int vip, String uid, boolean isTalk) {
 		setText(nickName, vip, uid, isTalk);
