@@ -1656,6 +1656,10 @@ public class UserInfo implements Serializable, Comparable<UserInfo>, ISearch {
 		return count;
 	}
 
+	public void setCount(String count) {
+		this.count = count;
+	}
+
 	public int getType() {
 		return type;
 	}

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.image.lib.loader.ImageLoader;
+import com.branevia.imageview.loader.ImageLoader;
 import com.cn.nortenex.andengine.entity.RequestCallback;
 import com.cn.nortenex.andengine.model.UserInfo;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
