@@ -531,6 +531,10 @@ public class AddContactsByMaillist extends BaseActivity implements
 		showProgressDialog(0, "正在加载数据中，请稍候...");
 	}
 
+	private void dismissLoading() {
+		setUnloading();
+	}
+
 	final void refreshEmptyState() {
 		dismissLoading();
 	}
@@ -702,10 +706,10 @@ public class AddContactsByMaillist extends BaseActivity implements
 			inviteMessage = "加我恋恋号：" + userId + "，uid=" + userId
 					+ "&phoneSys=android&shareTo=contact&from=invite";
 		}
-		setupViews();
-		// The handler is created after setupViews, which may already start the contact loader that
+		// The handler is created before setupViews, which may already start the contact loader that
 		// posts to it.
 		createHandler();
+		setupViews();
 	}
 
 	@Override
