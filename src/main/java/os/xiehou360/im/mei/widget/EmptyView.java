@@ -433,8 +433,11 @@ public class EmptyView extends LinearLayout{
 		setMinimumHeight(height);
 	}
 
-	/** 结束下拉刷新 */
+	/** 还没建好子视图的先建好（AddContactsByMaillist、TalkSelfActivity 在 setContent 前调用），并结束下拉刷新 */
 	public void reset() {
+		if (!init) {
+			init();
+		}
 		completeRefresh();
 	}
 }

@@ -1,0 +1,170 @@
+package os.xiehou360.im.mei.activity.addcontacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.ListView;
+
+import com.cn.nortenex.andengine.model.ContactInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import os.xiehou360.im.mei.JobTestSupport;
+import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
+
+/**
+ * Job 12: invite from the phone contacts (AddContactsByMaillist: the numbers that are accounts are "added", the
+ * others can be picked and invited by SMS) and the invite top list (AddContactsTopListActivity).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AddContactsTest {
+
+	/** The phone's contacts: 1 周文 (an account's number), 2 李四 (no account), 3 王五 (no number). */
+	public static class PhoneBook extends ContentProvider {
+		private static final Object[][] PEOPLE = { { 1L, "周文", "1", "13800000002" },
+				{ 2L, "李四", "1", "13900000009" }, { 3L, "王五", "0", null } };
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
+				MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.Contacts._ID,
+						ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER });
+				for (Object[] p : PEOPLE)
+					c.addRow(new Object[] { p[0], p[1], p[2] });
+				return c;
+			}
+			if (uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) {
+				MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER });
+				for (Object[] p : PEOPLE)
+					if (p[3] != null && selection.endsWith("= " + p[0]))
+						c.addRow(new Object[] { p[3] });
+				return c;
+			}
+			return null;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Logs in as 10001 with the phone bound (or not) and reading the contacts agreed to. */
+	private AddContactsByMaillist openMaillist(boolean phoneBound) throws Exception {
+		JobTestSupport.loggedInAs("10001", "k10001seed");
+		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		UserconfigShareprefence config = new UserconfigShareprefence(RuntimeEnvironment.getApplication());
+		config.setIntConfig("bind_phone", phoneBound ? 1 : 0);
+		config.save(false, 515);
+		return Robolectric.buildActivity(AddContactsByMaillist.class).setup().get();
+	}
+
+	private static int indexOf(ListView list, String name) {
+		for (int i = 0; i < list.getCount(); i++) {
+			Object item = list.getItemAtPosition(i);
+			if (item instanceof ContactInfo && name.equals(((ContactInfo) item).name))
+				return i;
+		}
+		return -1;
+	}
+
+	@Test
+	public void contactsMatchedToAccountsAndTheOthersInvitedBySms() throws Exception {
+		final AddContactsByMaillist screen = openMaillist(true);
+		final ListView list = screen.contactList;
+		assertTrue("contacts not listed", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return indexOf(list, "李四") >= 0;
+			}
+		}));
+		// 周文's number is account 10002's: listed as added, under the "added" heading after the invite list
+		ContactInfo zhou = (ContactInfo) list.getItemAtPosition(indexOf(list, "周文"));
+		ContactInfo li = (ContactInfo) list.getItemAtPosition(indexOf(list, "李四"));
+		assertTrue(zhou.added);
+		assertEquals("10002", zhou.getUid());
+		assertFalse(li.added);
+		assertEquals(-1, indexOf(list, "王五"));
+		assertEquals("还没有添加恋人", list.getItemAtPosition(indexOf(list, "李四") - 1));
+		assertEquals("已添加恋人", list.getItemAtPosition(indexOf(list, "周文") - 1));
+		View row = list.getAdapter().getView(indexOf(list, "周文"), null, list);
+		assertTrue(JobTestSupport.shows(row, "已添加"));
+
+		// an added contact can't be picked; 李四 can, and "邀请" sends the SMS to the picked number
+		list.performItemClick(null, indexOf(list, "周文"), 0);
+		assertFalse(screen.titleRight.isEnabled());
+		list.performItemClick(null, indexOf(list, "李四"), 0);
+		assertTrue(screen.titleRight.isEnabled());
+		screen.titleRight.performClick();
+		Intent sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("smsto:13900000009;", sms.getData().toString());
+		assertTrue(sms.getStringExtra("sms_body").contains("10001"));
+	}
+
+	@Test
+	public void noBoundPhoneOrNoPickReadsOrSendsNothing() throws Exception {
+		AddContactsByMaillist screen = openMaillist(false);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.maillist_ev).getVisibility());
+		assertEquals(0, screen.contactList.getAdapter().getCount() - screen.contactList.getHeaderViewsCount()
+				- screen.contactList.getFooterViewsCount());
+		// "邀请" with nobody picked sends no SMS
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		screen.titleRight.performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertEquals("未选择用户", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void inviteTopListShowsTheRankedInvitersAndOwnRow() throws Exception {
+		JobTestSupport.loggedInAs("10001", "k10001seed");
+		final AddContactsTopListActivity screen = Robolectric.buildActivity(AddContactsTopListActivity.class)
+				.setup().get();
+		assertTrue("top list not shown", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return screen.rankList.size() == 3;
+			}
+		}));
+		assertTrue(JobTestSupport.shows(screen, "邀请达人甲"));
+		assertTrue(JobTestSupport.shows(screen, "邀请达人丙"));
+		assertTrue(JobTestSupport.shows(screen, "已获得0钻石奖励"));
+		assertFalse(screen.hasMore);
+	}
+}
