@@ -63,6 +63,10 @@ public class ImagePicker extends ImgHandler {
 		});
 	}
 
+	public void process(Activity activity, String path, Callback callback) {
+		processImage(activity, path, callback);
+	}
+
 	/** 取图后只压缩（缩放） */
 	public void setScaleEnabled(boolean enabled) {
 		setCompressAttr(enabled, getmType());
