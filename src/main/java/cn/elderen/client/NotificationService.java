@@ -24,6 +24,11 @@ public class NotificationService extends Service {
 		return xmppManager;
 	}
 
+	/** 同 getXmpp()（附近广播页用这个名字） */
+	public static XmppManager f() {
+		return xmppManager;
+	}
+
 	@Override
 	public void onCreate() {
 		super.onCreate();

@@ -167,6 +167,11 @@ public class XmppManager {
 		return conn != null && conn.isConnected() && conn.isAuthenticated();
 	}
 
+	/** 同 isConnected()（附近广播页用这个名字） */
+	public boolean l() {
+		return isConnected();
+	}
+
 	public void setChatType(String chatType) {
 		this.chatType = chatType;
 	}

@@ -40,4 +40,18 @@ public class f implements Serializable {
 	public String getSendTime() {
 		return sendTime;
 	}
+
+	/** 消息内容（附近广播推送里是一条广播的 JSON） */
+	public String x() {
+		return body;
+	}
+
+	/** 把附近广播推送的内容（一条广播的 JSON）解析成广播；解析不了给 null */
+	public com.cn.nortenex.andengine.model.BroadcastEntity a(String body, String uid) {
+		try {
+			return new com.google.gson.Gson().fromJson(body, com.cn.nortenex.andengine.model.BroadcastEntity.class);
+		} catch (Exception e) {
+			return null;
+		}
+	}
 }

@@ -41,6 +41,10 @@ public class BroadcastEntity implements Serializable {
 		this.userId = userId;
 	}
 
+	public void setUserId(String userId) {
+		this.userId = Integer.parseInt(userId);
+	}
+
 	public int getType() {
 		return type;
 	}

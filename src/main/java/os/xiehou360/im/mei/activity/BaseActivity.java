@@ -765,6 +765,11 @@ public class BaseActivity extends Activity implements RequestTypeCode{
 		return myUid;
 	}
 
+	/** 登录的 loginKey（同 getLoginKey()） */
+	public String getToken(){
+		return getLoginKey();
+	}
+
 	public long getUid(){
 		if(!Commtool.stringValid(myUid)){
 			myUid = SharedPreEditor.getUserInfo(getApplicationContext(), "Uid");

@@ -219,12 +219,12 @@ public class NearSquaresActivity extends BaseActivity implements View.OnClickLis
 		// these codes.
 		if (what == 1) {
 			if (type == 1) {
-				new BroadcastRequest(getApplicationContext(), this, 1710).loadNearby(1, getUserId(), getToken(), latitude, longitude);
+				new BroadcastRequest(getApplicationContext(), this, 1710).loadNearby(1, getMyUid(), getToken(), latitude, longitude);
 			} else {
-				new BroadcastRequest(getApplicationContext(), this, 1711).loadMore(3, getUserId(), getToken(), lastId, broadcastId);
+				new BroadcastRequest(getApplicationContext(), this, 1711).loadMore(3, getMyUid(), getToken(), lastId, broadcastId);
 			}
 		} else {
-			new BroadcastRequest(getApplicationContext(), this, 1712).loadByType(2, getUserId(), getToken(), type);
+			new BroadcastRequest(getApplicationContext(), this, 1712).loadByType(2, getMyUid(), getToken(), type);
 		}
 	}
 	
@@ -303,7 +303,7 @@ public class NearSquaresActivity extends BaseActivity implements View.OnClickLis
 	
 	private BroadcastEntity createDraftMessage() {
 		BroadcastEntity message = new BroadcastEntity();
-		message.setUserId(getUserId());
+		message.setUserId(getMyUid());
 		message.setType(1);
 		message.setDistance("0.0");
 		message.setSex(prefs.getInt("sex", 1));
@@ -361,6 +361,10 @@ public class NearSquaresActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 	
+	private void dismissLoading() {
+		setUnloading();
+	}
+
 	final void refreshList() {
 		adapter.setData(messages);
 		adapter.notifyDataSetChanged();
@@ -376,7 +380,7 @@ public class NearSquaresActivity extends BaseActivity implements View.OnClickLis
 
 	final void showOperationPanel() {
 		if (!scrollFaceView.isInitialized()) {
-			scrollFaceView.init(this, faceConfig);
+			scrollFaceView.init(this, screenWidth);
 		}
 		scrollFaceView.setVisibility(View.VISIBLE);
 	}
@@ -459,7 +463,7 @@ public class NearSquaresActivity extends BaseActivity implements View.OnClickLis
 					cn.elderen.client.f notificationEntity = (cn.elderen.client.f) intent.getExtras().get("notificationEntity");
 					String messageText = notificationEntity.x();
 					if (StringUtils.isNotEmpty(messageText)) {
-						BroadcastEntity message = notificationEntity.a(messageText, getUserId());
+						BroadcastEntity message = notificationEntity.a(messageText, getMyUid());
 						if (message != null) {
 							// 接收最新的广播ID
 							prefs.putString("nearbyId", String.valueOf(message.getId()));
@@ -501,7 +505,7 @@ public class NearSquaresActivity extends BaseActivity implements View.OnClickLis
 		for (int i = 0; i < users.length; i++) {
 			String[] userEntity = users[i].split("\\^#");
 			if (userEntity.length == 2) {
-				if (userEntity[1].equals(getUserId())) {
+				if (userEntity[1].equals(getMyUid())) {
 					res = true;
 					
 					break;

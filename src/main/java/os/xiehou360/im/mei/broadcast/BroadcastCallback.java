@@ -7,5 +7,11 @@ import android.content.Intent;
  */
 public interface BroadcastCallback {
 
-	public void onBroadcast(Intent intent);
+	/** 默认转给 onBroadcastReceived：页面实现其一即可（附近广播页用后一个名字） */
+	public default void onBroadcast(Intent intent) {
+		onBroadcastReceived(intent);
+	}
+
+	public default void onBroadcastReceived(Intent intent) {
+	}
 }
