@@ -10,6 +10,13 @@ import org.json.JSONObject;
  * mobile.getContacts type 12 (InviteTopRequest: a page of the invite top list, seeded table "invite_top" of
  * stubs/data/backend-nearby.json) and type 13 (ContactRequest/ContactsRequest: which of the sent phone numbers
  * are accounts); the other types go on to PeopleCommands.
+ *
+ * broadcast.nearby (BroadcastRequest of NearSquaresActivity): kind 1 takes the sender's position (lat, lng), keeps it
+ * and answers the nearby broadcasts (table "near_broadcasts": those within RADIUS_KM of the position, oldest first, each
+ * with its distance in km) under "list" and the nearby area's id under "other_msg"; kind 3 pages back before
+ * "lastId", kind 2 lists the ones that mention the sender. broadcast.new with a "broadcastId" of that area posts to
+ * the nearby broadcasts at the sender's last position (a valid session only); without one it stays a square
+ * broadcast as ContentCommands adds it.
  */
 class NearbyCommands {
 
@@ -27,6 +34,78 @@ class NearbyCommands {
 				}
 			}
 		});
+		BackendServer.register("broadcast.nearby", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return nearbyBroadcasts(r.body, s);
+			}
+		});
+		BackendServer.register("broadcast.new", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				if (!AREA.equals(r.body.optString("broadcastId"))) {
+					JSONObject row = ContentCommands.add(s, "broadcasts", r.body);
+					return BackendServer.ok().put("result", String.valueOf(row.get("id")));
+				}
+				return postNearby(r.body, s);
+			}
+		});
+	}
+
+	static final String AREA = "near";
+	static final double RADIUS_KM = 50;
+	static final int BROADCAST_PAGE = 20;
+
+	static JSONObject nearbyBroadcasts(JSONObject b, BackendState s) throws Exception {
+		String uid = b.optString("uid");
+		int kind = b.optInt("kind");
+		if (kind == 1) {
+			JSONObject pos = s.find("near_positions", "uid", uid);
+			if (pos == null) {
+				pos = new JSONObject().put("uid", uid);
+				s.table("near_positions").put(pos);
+			}
+			pos.put("lat", b.optDouble("lat")).put("lng", b.optDouble("lng"));
+		}
+		JSONObject pos = s.find("near_positions", "uid", uid);
+		if (pos == null) {
+			return BackendServer.error(PeopleCommands.ILLEGAL_USER);
+		}
+		int before = kind == 3 ? b.optInt("lastId", Integer.MAX_VALUE) : Integer.MAX_VALUE;
+		JSONArray rows = s.table("near_broadcasts");
+		JSONArray found = new JSONArray();
+		for (int i = 0; i < rows.length(); i++) {
+			JSONObject row = rows.getJSONObject(i);
+			double km = PeopleCommands.distanceKm(pos.getDouble("lat"), pos.getDouble("lng"), row.getDouble("lat"),
+					row.getDouble("lng"));
+			boolean mentionsMe = row.optString("mentions").endsWith("^#" + uid) || row.optString("mentions").contains("^#" + uid + "^@#");
+			if (km > RADIUS_KM || row.getInt("id") >= before || (kind == 2 && !mentionsMe)) {
+				continue;
+			}
+			found.put(new JSONObject(row.toString()).put("distance", String.format(java.util.Locale.US, "%.2fkm", km)));
+		}
+		JSONArray page = new JSONArray();
+		for (int i = Math.max(0, found.length() - BROADCAST_PAGE); i < found.length(); i++) {
+			page.put(found.get(i));
+		}
+		return BackendServer.ok().put("list", page).put("other_msg", AREA);
+	}
+
+	static JSONObject postNearby(JSONObject b, BackendState s) throws Exception {
+		String uid = b.optString("uid");
+		JSONObject pos = s.find("near_positions", "uid", uid);
+		if (!s.checkSession(uid, b.optString("loginCode")) || pos == null) {
+			return BackendServer.error(PeopleCommands.ILLEGAL_USER);
+		}
+		JSONObject user = s.user(uid);
+		JSONObject basic = user == null ? new JSONObject() : user.optJSONObject("static");
+		JSONObject row = new JSONObject().put("userId", Integer.parseInt(uid)).put("type", b.optInt("type", 1))
+				.put("content", b.optString("content")).put("mentions", b.optString("mentions", ""))
+				.put("username", basic.optString("name")).put("head", basic.optString("head"))
+				.put("sex", basic.optInt("gender")).put("lat", pos.getDouble("lat")).put("lng", pos.getDouble("lng"))
+				.put("time", new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date()));
+		ContentCommands.add(s, "near_broadcasts", row);
+		return BackendServer.ok().put("result", String.valueOf(row.get("id")));
 	}
 
 	/** A page (1-based, PeopleCommands.PAGE rows) of the seeded invite top list. */
