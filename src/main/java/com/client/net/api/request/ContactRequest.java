@@ -20,7 +20,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 通讯录邀请页的联系人请求（mobile.getContacts，类型同 ContactsRequest：10 好友，13 匹配通讯录号码，15 按号码添加），
+ * 通讯录邀请页的联系人请求（mobile.getContacts，类型码同 ContactsRequest：10 页面的取好友（ContactsRequest 里为解除绑定），
+ * 13 匹配通讯录号码，15 按号码添加），
  * 结果经 RequestCallback 的 onSuccess(结果, null, null, 类型, 0, 0)/onFailure(错误文字, 错误码, 类型) 回来。
  */
 public class ContactRequest extends BaseRequstClass implements IHttpListener {

@@ -94,6 +94,10 @@ class MaillistAdapter extends BaseAdapter {
 					context.getContentResolver(), uri);
 			if (photo != null) {
 				head.setImageBitmap(BitmapFactory.decodeStream(photo));
+				try {
+					photo.close();
+				} catch (java.io.IOException e) {
+				}
 			}
 		}
 		TextView btn = (TextView) convertView.findViewById(R.id.maillist_item_btn);
