@@ -9,12 +9,18 @@ import static os.xiehou360.im.mei.JobTestSupport.shows;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cn.nortenex.andengine.entity.ManitoRequest;
+import com.cn.nortenex.andengine.model.ManitoData;
+
+import java.io.Serializable;
+import java.time.Duration;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,7 +40,8 @@ import stubs.server.BackendServer;
 /**
  * Job 28: ManitoPublishActivity publishes a god post (god.publishGod takes its diamonds), another user finds it
  * in ManitoMainActivity and visits it (god.takeReward): ManitoReciveActivity shows the diamonds taken and
- * ManitoVisitActivity (god.getRewardUser) lists the visitor.
+ * ManitoVisitActivity (god.getRewardUser) lists the visitor. The orphan ManitoCardActivity turns a bought
+ * draw (god.getCardList) and pays its prize (god.takeReward).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ManitoTest {
@@ -148,6 +155,34 @@ public class ManitoTest {
 		assertEquals(501, visit(author[0], id).code);
 		assertEquals(10, jewel(visitor));
 		assertEquals(0, jewel(author[0]));
+	}
+
+	@Test
+	public void aBoughtCardDrawCostsFiftyDiamondsAndPaysItsPrizeOnce() throws Exception {
+		String[] u = loggedIn("抽卡庚", 60);
+		JobTestSupport.Reply cards = new JobTestSupport.Reply();
+		new ManitoRequest(RuntimeEnvironment.getApplication(), cards, 2002).requestCard(u[0], false);
+		List<?> drawn = (List<?>) cards.answer().object;
+		assertEquals(3, drawn.size());
+		assertEquals(10, jewel(u[0]));
+		ManitoData prize = (ManitoData) drawn.get(0);
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), ManitoCardActivity.class).putExtra("info",
+				(Serializable) drawn);
+		final Activity screen = Robolectric.buildActivity(ManitoCardActivity.class, it).setup().get();
+		screen.findViewById(R.id.manito_iv_card2).performClick();
+		assertTrue(await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return shows(screen, "恭喜获得" + prize.getName());
+		}));
+		int paid = BackendServer.state().find("manito_cards", "id", String.valueOf(prize.getId())).getInt("jewel");
+		assertEquals(10 + paid, jewel(u[0]));
+
+		JobTestSupport.Reply again = new JobTestSupport.Reply();
+		new ManitoRequest(RuntimeEnvironment.getApplication(), again, 2006).requestVisit(u[0], 2, prize.getId());
+		assertEquals(505, again.answer().code);
+		JobTestSupport.Reply poor = new JobTestSupport.Reply();
+		new ManitoRequest(RuntimeEnvironment.getApplication(), poor, 2002).requestCard(u[0], false);
+		assertEquals(600, poor.answer().code); // 10 + at most 30 left, a draw costs 50
 	}
 
 	private static JobTestSupport.Reply visit(String uid, int id) throws Exception {
