@@ -1,9 +1,5 @@
 package cn.elderen.client;
 
-import java.io.Serializable;
-
-import org.jivesoftware.smack.packet.IQ;
-import org.jivesoftware.smack.util.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -14,31 +10,21 @@ import com.google.gson.Gson;
 /**
  * 推送消息实体: the notification IQ of the push connection, also the message row of the chat
  * lists. Its child element is read back by NotificationIQProvider, element for element.
- * Serializable so that it travels in Intent extras ("notificationEntity").
+ * Serializable (BaseNotificationIQ) so that it travels in Intent extras ("notificationEntity").
  */
-public class NotificationIQ extends IQ implements Serializable {
+public class NotificationIQ extends BaseNotificationIQ {
 
 	private static final long serialVersionUID = 1L;
 
-	public static final String ELEMENT_NAME = "notification";
-
 	public static final String NAMESPACE = "androidpn:iq:notification";
 
-	private String id;
-	private String apiKey;
-	private String fromUid;
-	private String fromUsername;
-	private String toUid;
 	private String toUsername;
 	private String msgType;
-	private String body;
 	private String sendTime;
 	private String head;
 	private String dis;
-	private String m_id;
 	private String state;
 	private String msgList;
-	private String server;
 	private String stateList;
 	private String imageSmall;
 	private String image_large;
@@ -61,27 +47,23 @@ public class NotificationIQ extends IQ implements Serializable {
 	private double latit;
 
 	public NotificationIQ() {
-		setType(IQ.Type.SET);
+		super(NAMESPACE);
 	}
 
 	@Override
-	public String getChildElementXML() {
-		StringBuilder buf = new StringBuilder();
-		buf.append("<").append(ELEMENT_NAME).append(" xmlns=\"").append(NAMESPACE).append("\">");
-		append(buf, "id", id);
-		append(buf, "apiKey", apiKey);
-		append(buf, "from", fromUid);
-		append(buf, "fromUserName", fromUsername);
-		append(buf, "to", toUid);
-		append(buf, "type", msgType);
-		append(buf, "body", body);
+	protected String getTypeText() {
+		return msgType;
+	}
+
+	@Override
+	protected void appendFields(StringBuilder buf) {
 		append(buf, "sendTime", sendTime);
 		append(buf, "image", head);
 		append(buf, "distance", dis);
-		append(buf, "mobileId", m_id);
+		append(buf, "mobileId", getM_id());
 		append(buf, "state", state);
 		append(buf, "msgList", msgList);
-		append(buf, "server", server);
+		append(buf, "server", getServer());
 		append(buf, "stateList", stateList);
 		append(buf, "bodySmall", imageSmall);
 		append(buf, "chatType", chatType);
@@ -89,14 +71,6 @@ public class NotificationIQ extends IQ implements Serializable {
 		append(buf, "msgModel", String.valueOf(msgModel));
 		append(buf, "abox", String.valueOf(headDecoration));
 		append(buf, "vipCode", String.valueOf(vipCode));
-		buf.append("</").append(ELEMENT_NAME).append(">");
-		return buf.toString();
-	}
-
-	private static void append(StringBuilder buf, String name, String value) {
-		if (value != null) {
-			buf.append("<").append(name).append(">").append(StringUtils.escapeForXML(value)).append("</").append(name).append(">");
-		}
 	}
 
 	/**
@@ -121,36 +95,20 @@ public class NotificationIQ extends IQ implements Serializable {
 		return broadcast != null ? broadcast : new FriendDinamic();
 	}
 
-	public String getId() { return id; }
-	public void setId(String id) { this.id = id; }
-	public String getApiKey() { return apiKey; }
-	public void setApiKey(String apiKey) { this.apiKey = apiKey; }
-	public String getFromUid() { return fromUid; }
-	public void setFromUid(String fromUid) { this.fromUid = fromUid; }
-	public String getFromUsername() { return fromUsername; }
-	public void setFromUsername(String fromUsername) { this.fromUsername = fromUsername; }
-	public String getToUid() { return toUid; }
-	public void setToUid(String toUid) { this.toUid = toUid; }
 	public String getToUsername() { return toUsername; }
 	public void setToUsername(String toUsername) { this.toUsername = toUsername; }
 	public String getMsgType() { return msgType; }
 	public void setMsgType(String msgType) { this.msgType = msgType; }
-	public String getBody() { return body; }
-	public void setBody(String body) { this.body = body; }
 	public String getSendTime() { return sendTime; }
 	public void setSendTime(String sendTime) { this.sendTime = sendTime; }
 	public String getHead() { return head; }
 	public void setHead(String head) { this.head = head; }
 	public String getDis() { return dis; }
 	public void setDis(String dis) { this.dis = dis; }
-	public String getM_id() { return m_id; }
-	public void setM_id(String m_id) { this.m_id = m_id; }
 	public String getState() { return state; }
 	public void setState(String state) { this.state = state; }
 	public String getMsgList() { return msgList; }
 	public void setMsgList(String msgList) { this.msgList = msgList; }
-	public String getServer() { return server; }
-	public void setServer(String server) { this.server = server; }
 	public String getStateList() { return stateList; }
 	public void setStateList(String stateList) { this.stateList = stateList; }
 	public String getImageSmall() { return imageSmall; }

@@ -1,21 +1,19 @@
 package cn.elderen.client;
 
-import android.app.Service;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.IBinder;
-
-import org.jivesoftware.smack.provider.ProviderManager;
+import org.jivesoftware.smack.provider.IQProvider;
 
 /**
  * 推送服务: holds the push connection (getXmpp()) while it runs. XiehouApplication.serviceManager
- * starts and stops it; HeartBeatThread restarts it when the connection is gone.
+ * starts and stops it; HeartBeatThread restarts it when the connection is gone. Received IQs go
+ * to NotificationReceiver.
  */
-public class NotificationService extends Service {
+public class NotificationService extends BaseNotificationService {
 
 	private static XmppManager xmppManager;
 
-	private NotificationReceiver notificationReceiver = new NotificationReceiver();
+	public NotificationService() {
+		super(NotificationIQ.NAMESPACE, Constants.ACTION_SHOW_NOTIFICATION, new NotificationReceiver());
+	}
 
 	/**
 	 * The running service's connection, or null while the service is stopped.
@@ -25,32 +23,18 @@ public class NotificationService extends Service {
 	}
 
 	@Override
-	public void onCreate() {
-		super.onCreate();
-		ProviderManager.getInstance().addIQProvider(NotificationIQ.ELEMENT_NAME, NotificationIQ.NAMESPACE,
-				new NotificationIQProvider(this));
-		registerReceiver(notificationReceiver, new IntentFilter(Constants.ACTION_SHOW_NOTIFICATION));
+	protected IQProvider newProvider() {
+		return new NotificationIQProvider(this);
+	}
+
+	@Override
+	protected BaseXmppManager newXmpp() {
 		xmppManager = new XmppManager(this);
-		xmppManager.regist();
+		return xmppManager;
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
-		return START_STICKY;
-	}
-
-	@Override
-	public IBinder onBind(Intent intent) {
-		return null;
-	}
-
-	@Override
-	public void onDestroy() {
-		unregisterReceiver(notificationReceiver);
-		if (xmppManager != null) {
-			xmppManager.disconnect();
-			xmppManager = null;
-		}
-		super.onDestroy();
+	protected void clearXmpp() {
+		xmppManager = null;
 	}
 }

@@ -1,55 +1,25 @@
 package cn.elderen.client;
 
 import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.text.TextUtils;
-import android.util.Log;
 
-import com.cn.nortenex.andengine.db.SharedPreEditor;
 import com.cn.nortenex.andengine.model.ChatGroupMessageInfo;
 import com.cn.nortenex.andengine.model.FriendDinamicInfo;
 import com.google.gson.Gson;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.ConnectionListener;
-import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.XMPPException;
-import org.jivesoftware.smack.filter.PacketTypeFilter;
-import org.jivesoftware.smack.packet.IQ;
-import org.jivesoftware.smack.packet.Packet;
 
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
- * 推送连接: the XMPP connection of NotificationService. It connects to XMPP_HOST:XMPP_PORT of the
- * preferences, logs in as the user's uid (registering the account in-band the first time) and
- * hands every notification IQ it receives to Notifier through ACTION_SHOW_NOTIFICATION.
- * Messages to a user go to uid@SERVICE_NAME/RESOURCE.
+ * 推送连接: the XMPP connection of NotificationService (BaseXmppManager with the push constants):
+ * received IQs go to Notifier through ACTION_SHOW_NOTIFICATION; after each log-in it asks for
+ * the offline messages. Messages to a user go to uid@SERVICE_NAME/RESOURCE.
  */
-public class XmppManager {
-
-	private static final String LOGTAG = LogUtil.makeLogTag(XmppManager.class);
-
-	/** XMPP域名 (the server's virtual host) */
-	public static final String SERVICE_NAME = "localhost";
+public class XmppManager extends BaseXmppManager {
 
 	/** resource of every client connection */
 	public static final String RESOURCE = "mei";
-
-	private Context context;
-
-	private SharedPreferences sharedPrefs;
-
-	private XMPPConnection connection;
-
-	private final ExecutorService executor = Executors.newSingleThreadExecutor();
-
-	/** set once the connection is logged in (注册成功) */
-	public boolean isregist = false;
 
 	private String chatType = "0";
 
@@ -63,108 +33,21 @@ public class XmppManager {
 	private String mobileId;
 
 	public XmppManager(Context context) {
-		this.context = context;
-		sharedPrefs = context.getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
+		super(context, LogUtil.makeLogTag(XmppManager.class), Constants.SHARED_PREFERENCE_NAME, Constants.DEFAULT_HOST,
+				Constants.DEFAULT_PORT, RESOURCE, NotificationIQ.class, Constants.ACTION_SHOW_NOTIFICATION,
+				Constants.ACTION_CONNECT_SUCCESS);
 	}
 
-	/**
-	 * 注册: connects if needed and logs in as the current user, on a background thread.
-	 */
-	public void regist() {
-		executor.execute(new Runnable() {
-			@Override
-			public void run() {
-				login();
-			}
-		});
+	@Override
+	protected void loggedIn() {
+		getOffNotification("0");
 	}
 
-	/**
-	 * Logs the connection in as the user's uid with the XMPP account kept in the preferences,
-	 * creating the account in-band when there is none for this uid yet (or the server lost it).
-	 * The live connection (XmppManagerLive) logs in with the same account.
-	 */
-	public static synchronized void login(Context context, XMPPConnection connection, String resource) throws XMPPException {
-		String uid = SharedPreEditor.getUserInfo(context, "Uid");
-		SharedPreferences sharedPrefs = context.getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
-		String username = sharedPrefs.getString(Constants.XMPP_USERNAME, "");
-		String password = sharedPrefs.getString(Constants.XMPP_PASSWORD, "");
-		if (!username.equals(uid) || TextUtils.isEmpty(password)) {
-			// 新账号: 带内注册
-			username = uid;
-			password = UUID.randomUUID().toString().replace("-", "");
-			connection.getAccountManager().createAccount(username, password);
-			SharedPreferences.Editor editor = sharedPrefs.edit();
-			editor.putString(Constants.XMPP_USERNAME, username);
-			editor.putString(Constants.XMPP_PASSWORD, password);
-			editor.commit();
-		}
-		try {
-			connection.login(username, password, resource);
-		} catch (XMPPException e) {
-			// the server lost the account: register it again with the stored password (a new
-			// stream, as the failed one takes no second log-in)
-			connection.disconnect();
-			connection.connect();
-			connection.getAccountManager().createAccount(username, password);
-			connection.login(username, password, resource);
-		}
-	}
-
-	private synchronized void login() {
-		String uid = SharedPreEditor.getUserInfo(context, "Uid");
-		if (TextUtils.isEmpty(uid)) {
-			Log.w(LOGTAG, "no user, not connecting");
-			return;
-		}
-		try {
-			if (connection == null || !connection.isConnected()) {
-				String host = sharedPrefs.getString(Constants.XMPP_HOST, Constants.DEFAULT_HOST);
-				int port = sharedPrefs.getInt(Constants.XMPP_PORT, Constants.DEFAULT_PORT);
-				ConnectionConfiguration config = new ConnectionConfiguration(host, port, SERVICE_NAME);
-				config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-				config.setReconnectionAllowed(false);
-				XMPPConnection conn = new XMPPConnection(config);
-				conn.connect();
-				try {
-					login(context, conn, RESOURCE);
-				} catch (XMPPException e) {
-					conn.disconnect();
-					throw e;
-				}
-				conn.addPacketListener(packetListener, new PacketTypeFilter(NotificationIQ.class));
-				conn.addConnectionListener(connectionListener);
-				connection = conn;
-			}
-			isregist = true;
-			getOffNotification("0");
-			context.sendBroadcast(new Intent(Constants.ACTION_CONNECT_SUCCESS));
-		} catch (Exception e) {
-			Log.e(LOGTAG, "login failed: " + e);
-			isregist = false;
-		}
-	}
-
-	public void disconnect() {
-		final XMPPConnection conn = connection;
-		connection = null;
-		isregist = false;
-		executor.shutdownNow();
-		if (conn != null) {
-			new Thread(new Runnable() {
-				@Override
-				public void run() {
-					conn.removePacketListener(packetListener);
-					conn.removeConnectionListener(connectionListener);
-					conn.disconnect();
-				}
-			}).start();
-		}
-	}
-
-	public boolean isConnected() {
-		XMPPConnection conn = connection;
-		return conn != null && conn.isConnected() && conn.isAuthenticated();
+	@Override
+	protected BaseNotificationIQ heartBeat() {
+		NotificationIQ beat = new NotificationIQ();
+		beat.setMsgType(IQType.TYPE_MESSAGE_HEART);
+		return beat;
 	}
 
 	public void setChatType(String chatType) {
@@ -188,7 +71,7 @@ public class XmppManager {
 		receipt.setState(state);
 		receipt.setMsgType(IQType.TYPE_MESSAGE_STATE);
 		receipt.setM_id(mobileId);
-		receipt.setFromUid(SharedPreEditor.getUserInfo(context, "Uid"));
+		receipt.setFromUid(myUid());
 		receipt.setToUid(fromUid);
 		if (fromUid != null && !fromUid.equals(receipt.getFromUid())) {
 			deliver(receipt, fromUid);
@@ -197,22 +80,6 @@ public class XmppManager {
 
 	public void sendToServer() {
 		sendToServer(id, state, type, fromuid, mobileId);
-	}
-
-	/**
-	 * 心跳: a heartbeat IQ to this connection's own address; its return through the server
-	 * reaches Notifier as type 24.
-	 */
-	public void xintiao() {
-		XMPPConnection conn = connection;
-		if (conn != null && conn.isAuthenticated()) {
-			NotificationIQ beat = new NotificationIQ();
-			beat.setId(UUID.randomUUID().toString());
-			beat.setMsgType(IQType.TYPE_MESSAGE_HEART);
-			beat.setFromUid(SharedPreEditor.getUserInfo(context, "Uid"));
-			beat.setTo(conn.getUser());
-			conn.sendPacket(beat);
-		}
 	}
 
 	/**
@@ -225,7 +92,7 @@ public class XmppManager {
 			NotificationIQ request = new NotificationIQ();
 			request.setMsgType(IQType.TYPE_MESSAGE_OFFLINE);
 			request.setState(state);
-			request.setToUid(touid != null ? touid : SharedPreEditor.getUserInfo(context, "Uid"));
+			request.setToUid(touid != null ? touid : myUid());
 			request.setTo(conn.getServiceName());
 			conn.sendPacket(request);
 		}
@@ -263,49 +130,6 @@ public class XmppManager {
 		}
 	}
 
-	private final PacketListener packetListener = new PacketListener() {
-		@Override
-		public void processPacket(Packet packet) {
-			NotificationIQ notificationIQ = (NotificationIQ) packet;
-			if (notificationIQ.getType() != IQ.Type.SET && notificationIQ.getType() != IQ.Type.GET) {
-				return;
-			}
-			XMPPConnection conn = connection;
-			if (conn != null) {
-				conn.sendPacket(IQ.createResultIQ(notificationIQ));
-			}
-			Intent intent = new Intent(Constants.ACTION_SHOW_NOTIFICATION);
-			intent.setPackage(context.getPackageName());
-			intent.putExtra("notificationEntity", notificationIQ);
-			context.sendBroadcast(intent);
-		}
-	};
-
-	private final ConnectionListener connectionListener = new ConnectionListener() {
-		@Override
-		public void connectionClosed() {
-			isregist = false;
-		}
-
-		@Override
-		public void connectionClosedOnError(Exception e) {
-			Log.e(LOGTAG, "connection closed: " + e);
-			isregist = false;
-		}
-
-		@Override
-		public void reconnectingIn(int seconds) {
-		}
-
-		@Override
-		public void reconnectionSuccessful() {
-		}
-
-		@Override
-		public void reconnectionFailed(Exception e) {
-		}
-	};
-
 	/** A location message (its lat/lon set on the IQ) to its toUid; sent like any chat message. */
 	public void sendLocationInfo(NotificationIQ notificationIQ) {
 		send(notificationIQ);
@@ -336,7 +160,7 @@ public class XmppManager {
 			iq.setId(UUID.randomUUID().toString());
 			iq.setMsgType(msgType);
 			iq.setChatType(chatType);
-			iq.setFromUid(SharedPreEditor.getUserInfo(context, "Uid"));
+			iq.setFromUid(myUid());
 			iq.setTo(conn.getServiceName());
 			conn.sendPacket(iq);
 		}
