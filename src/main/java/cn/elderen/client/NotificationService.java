@@ -2,6 +2,8 @@ package cn.elderen.client;
 
 import org.jivesoftware.smack.provider.IQProvider;
 
+import com.cn.nortenex.andengine.model.ChatMessage;
+
 /**
  * 推送服务: holds the push connection (getXmpp()) while it runs. XiehouApplication.serviceManager
  * starts and stops it; HeartBeatThread restarts it when the connection is gone. Received IQs go
@@ -10,6 +12,8 @@ import org.jivesoftware.smack.provider.IQProvider;
 public class NotificationService extends BaseNotificationService {
 
 	private static XmppManager xmppManager;
+
+	private static NotificationService instance;
 
 	public NotificationService() {
 		super(NotificationIQ.NAMESPACE, Constants.ACTION_SHOW_NOTIFICATION, new NotificationReceiver());
@@ -20,6 +24,34 @@ public class NotificationService extends BaseNotificationService {
 	 */
 	public static XmppManager getXmpp() {
 		return xmppManager;
+	}
+
+	/** 正在运行的推送服务（停着时为 null） */
+	public static NotificationService f() {
+		return instance;
+	}
+
+	/** 经推送连接发出一条聊吧消息（类型 10000，to 为聊吧号） */
+	public void a(ChatMessage message) {
+		if (xmppManager == null) {
+			return;
+		}
+		NotificationIQ iq = new NotificationIQ();
+		iq.setM_id(message.getMobileId());
+		iq.setFromUid(message.getUid());
+		iq.setFromUsername(message.getNickname());
+		iq.setToUid(message.getRoomId());
+		iq.setMsgType("10000");
+		iq.setBody(message.getType() == 3 ? message.getVoiceUrl() : message.getContent());
+		iq.setSendTime(message.getTime());
+		iq.setHead(message.getHead());
+		xmppManager.send(iq);
+	}
+
+	@Override
+	public void onCreate() {
+		instance = this;
+		super.onCreate();
 	}
 
 	@Override
@@ -36,5 +68,11 @@ public class NotificationService extends BaseNotificationService {
 	@Override
 	protected void clearXmpp() {
 		xmppManager = null;
+	}
+
+	@Override
+	public void onDestroy() {
+		instance = null;
+		super.onDestroy();
 	}
 }
