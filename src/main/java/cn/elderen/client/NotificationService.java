@@ -48,6 +48,11 @@ public class NotificationService extends BaseNotificationService {
 		xmppManager.send(iq);
 	}
 
+	/** 推送连接是否已连上（附近广播页用这个名字） */
+	public boolean l() {
+		return xmppManager != null && xmppManager.isConnected();
+	}
+
 	@Override
 	public void onCreate() {
 		instance = this;

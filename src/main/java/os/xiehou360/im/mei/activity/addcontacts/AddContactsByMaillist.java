@@ -11,7 +11,6 @@ import android.os.Message;
 import android.provider.ContactsContract;
 import android.util.Log;
 import android.view.View;
-import android.view.Window;
 import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
@@ -531,6 +530,10 @@ public class AddContactsByMaillist extends BaseActivity implements
 		showProgressDialog(0, "正在加载数据中，请稍候...");
 	}
 
+	private void dismissLoading() {
+		setUnloading();
+	}
+
 	final void refreshEmptyState() {
 		dismissLoading();
 	}
@@ -690,7 +693,6 @@ public class AddContactsByMaillist extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_add_contacts_bymaillist);
 		// 读取配置
 		loadConfig();
@@ -702,10 +704,10 @@ public class AddContactsByMaillist extends BaseActivity implements
 			inviteMessage = "加我恋恋号：" + userId + "，uid=" + userId
 					+ "&phoneSys=android&shareTo=contact&from=invite";
 		}
-		setupViews();
-		// The handler is created after setupViews, which may already start the contact loader that
+		// The handler is created before setupViews, which may already start the contact loader that
 		// posts to it.
 		createHandler();
+		setupViews();
 	}
 
 	@Override
