@@ -765,6 +765,11 @@ public class BaseActivity extends Activity implements RequestTypeCode{
 		return myUid;
 	}
 
+	/** 登录的 loginKey（同 getLoginKey()） */
+	public String getToken(){
+		return getLoginKey();
+	}
+
 	public long getUid(){
 		if(!Commtool.stringValid(myUid)){
 			myUid = SharedPreEditor.getUserInfo(getApplicationContext(), "Uid");
@@ -958,6 +963,10 @@ public class BaseActivity extends Activity implements RequestTypeCode{
 
 	public void showLoading(int type,String content){
 		setLoading(type, content);
+	}
+
+	protected void showLoadingDialog(){
+		setLoading(0, "数据加载中...");
 	}
 
 	public void hideProgress(){
