@@ -387,6 +387,8 @@ public class PullToRefreshListViewHead extends ListView implements AbsListView.O
 	}
 
 	public void setFootClick(OnClickListener listener) {
+		// 点底部加载更多，先要有底部
+		attachFooter();
 		footLayout.setOnClickListener(listener);
 	}
 
@@ -498,9 +500,8 @@ public class PullToRefreshListViewHead extends ListView implements AbsListView.O
 		attachFooter();
 	}
 
-	/** 加上（隐藏的）底部；头部由setHeadView加入，下拉由setonRefreshListener开启 */
+	/** 头部由setHeadView加入，下拉由setonRefreshListener开启 */
 	public void init() {
-		attachFooter();
 	}
 
 	public void initHeader() {
