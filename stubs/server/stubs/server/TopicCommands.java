@@ -6,9 +6,10 @@ import org.json.JSONObject;
 /**
  * The topic commands of the backend stand-in that ContentCommands lacks, in the shapes InviteRequest and
  * TopicRequest parse: the icon catalogue ("topic_icons", operator content) for topic.icons, the award area
- * ("topic_awards") for topic.awardList, a topic's posts (the "dongtai" rows whose topicId is the topic) for
- * topic.talks, its members (the users named in the topic's "members") for topic.members, and the invite texts
- * for topic.inviteInfo ("msg" and "other_msg" each hold two texts split by "~~", "other2_msg" the topic).
+ * ("topic_awards") for topic.awardList, a topic for topic.talks ("info" with the asking user's joinState; its
+ * posts, the "dongtai" rows whose topicId is the topic, under "list"), its members (the users named in the
+ * topic's "members") for topic.members, and the invite texts for topic.inviteInfo ("msg" and "other_msg" each
+ * hold two texts split by "~~", "other2_msg" the topic).
  */
 class TopicCommands {
 
@@ -17,11 +18,17 @@ class TopicCommands {
 		ContentCommands.table("topic.awardList", "topic_awards", false);
 		BackendServer.register("topic.talks", new BackendServer.Handler() {
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
-				if (s.find("topics", "id", r.body.optString("topicId")) == null) {
+				JSONObject topic = s.find("topics", "id", r.body.optString("topicId"));
+				if (topic == null) {
 					return BackendServer.error(501);
 				}
-				return BackendServer.ok().put("list",
-						ContentCommands.newestFirst(s.table("dongtai"), "topicId", r.body.optString("topicId")));
+				// the topic with the asking user's joinState (1 a member, 0 not), its posts, no further page
+				JSONArray members = topic.optJSONArray("members");
+				boolean joined = members != null && members.toString().contains("\"" + r.body.optString("uid") + "\"");
+				JSONObject info = new JSONObject(topic.toString()).put("joinState", joined ? 1 : 0)
+						.put("intro", topic.optString("introduce"));
+				return BackendServer.ok().put("info", info).put("other2_msg", "")
+						.put("list", ContentCommands.newestFirst(s.table("dongtai"), "topicId", r.body.optString("topicId")));
 			}
 		});
 		BackendServer.register("topic.members", new BackendServer.Handler() {

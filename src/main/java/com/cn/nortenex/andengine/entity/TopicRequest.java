@@ -2,6 +2,14 @@ package com.cn.nortenex.andengine.entity;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import com.cn.nortenex.andengine.model.TalkItem;
 import com.cn.nortenex.andengine.model.TopicInfo;
 import com.cn.nortenex.andengine.model.UserInfo;
@@ -54,5 +62,29 @@ public class TopicRequest extends HttpRequest {
 		code(14, null, null);
 		resultKey = "id";
 		call("topic.create", "uid", uid, "sortType", sortType, "iconId", iconId, "name", name, "introduce", introduce);
+	}
+
+	/** 话题的帖子（21）：结果为话题信息（"info"，含当前用户的 joinState），other_msg 为帖子列表（"list"），other2_msg 为下一页的游标 */
+	@Override
+	protected Object parse(JSONObject object) throws Exception {
+		if (type != 21) {
+			return super.parse(object);
+		}
+		JSONObject info = object.optJSONObject("info");
+		return info == null ? null : new Gson().fromJson(info.toString(), TopicInfo.class);
+	}
+
+	@Override
+	protected Object other(JSONObject object) throws Exception {
+		if (type != 21) {
+			return super.other(object);
+		}
+		Gson gson = new Gson();
+		List<Object> talks = new ArrayList<Object>();
+		JSONArray list = object.optJSONArray("list");
+		for (int i = 0; list != null && i < list.length(); i++) {
+			talks.add(gson.fromJson(list.get(i).toString(), TalkItem.class));
+		}
+		return talks;
 	}
 }
