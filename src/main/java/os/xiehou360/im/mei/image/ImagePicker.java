@@ -9,6 +9,8 @@ import com.qiniu.auth.JSONObjectRet;
 
 import java.io.File;
 
+import org.json.JSONObject;
+
 /**
  * 取图：相册或拍照取一张图，压缩后交回调用者（ImgHandler 的取图、压缩流程，加上调用者用的名字）。
  */
@@ -39,6 +41,11 @@ public class ImagePicker extends ImgHandler {
 	/** @return 11 图片已压缩好，2 图片太小，其余见 ImageData */
 	public int handleActivityResult(int requestCode, int resultCode, Intent intent) {
 		return activityResult(requestCode, resultCode, intent);
+	}
+
+	/** 取图时上传（setNeedUpload(true)）的回答（{"state":..,"url":..}），没有时为 null */
+	public JSONObject getUploadResult(Intent intent) {
+		return getRtMsg(intent);
 	}
 
 	/** 压缩后的图片路径 */
