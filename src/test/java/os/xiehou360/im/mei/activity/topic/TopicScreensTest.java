@@ -1,0 +1,161 @@
+package os.xiehou360.im.mei.activity.topic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.cn.nortenex.andengine.model.TopicInfo;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import os.xiehou360.im.mei.JobTestSupport;
+import os.xiehou360.im.mei.R;
+import stubs.server.BackendServer;
+
+/**
+ * Job 19 (topics) through its screens: a topic made in TopicCreateActivity (conditions, name, introduction,
+ * an icon picked in TopicSelectIconActivity) is in the creator's "my topics" tab of TopicMainActivity; another user
+ * finds it in the hot tab beside the seeded topics (stubs/data/backend-topic.json), joins it in
+ * TopicDetailActivity and has it in their "my topics". The create form refuses a missing name, introduction or
+ * icon; a topic the server does not know shows its error and offers no join.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TopicScreensTest {
+
+	private static TopicCreateActivity openCreate(String name) throws Exception {
+		String[] me = JobTestSupport.freshUser(name);
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		final TopicCreateActivity create = Robolectric.buildActivity(TopicCreateActivity.class).setup().get();
+		// the conditions (topic.createCondition) come first, then "go" opens the form
+		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return create.findViewById(R.id.topic_create_tv_go).isEnabled()
+						&& JobTestSupport.shows(create, "已登录");
+			}
+		}));
+		create.findViewById(R.id.topic_create_tv_go).performClick();
+		return create;
+	}
+
+	private static void fill(TopicCreateActivity create, String name, String intro) {
+		((EditText) create.findViewById(R.id.topic_et1)).setText(name);
+		((EditText) create.findViewById(R.id.topic_et2)).setText(intro);
+	}
+
+	private static boolean toasted(final String text) throws Exception {
+		return JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	private static TopicMainActivity openMain() throws Exception {
+		return Robolectric.buildActivity(TopicMainActivity.class).setup().get();
+	}
+
+	private static boolean showsSoon(final Activity a, final String... texts) throws Exception {
+		return JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				for (String text : texts) {
+					if (!JobTestSupport.shows(a, text)) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
+	}
+
+	@Test
+	public void aCreatedTopicIsInMyTopicsAndAnotherUserJoinsItFromTheHotTab() throws Exception {
+		final TopicCreateActivity create = openCreate("话题主人甲");
+		fill(create, "screen-test-topic", "a topic made through the screens");
+		// the icon screen lists topic.icons; a tap broadcasts the choice back to the create form
+		final TopicSelectIconActivity icons = Robolectric
+				.buildActivity(TopicSelectIconActivity.class, new Intent().putExtra("id", 0)).setup().get();
+		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return icons.iconList.size() == 3;
+			}
+		}));
+		ListView iconList = icons.listView;
+		iconList.getAdapter().getView(iconList.getHeaderViewsCount(), null, iconList).performClick();
+		assertTrue(icons.isFinishing());
+		shadowOf(Looper.getMainLooper()).idle();
+		create.findViewById(R.id.topic_create_tv).performClick();
+		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return create.findViewById(R.id.topic_create_ll3).getVisibility() == View.VISIBLE;
+			}
+		}));
+		assertTrue(showsSoon(openMain(), "screen-test-topic"));
+
+		// another user finds it in the hot tab (beside the seeded topics), opens it and joins
+		String[] other = JobTestSupport.freshUser("话题成员乙");
+		JobTestSupport.loggedInAs(other[0], other[1]);
+		TopicMainActivity main = openMain();
+		main.findViewById(R.id.talk_rb_2).performClick();
+		assertTrue(showsSoon(main, "周末去哪儿", "摄影爱好者", "screen-test-topic"));
+		List hot = ((TopicHotFragment) main.fragments.get(1)).recommendTopics;
+		int index = 0;
+		while (!"screen-test-topic".equals(((TopicInfo) hot.get(index)).getName())) {
+			index++;
+		}
+		((ListView) main.findViewById(R.id.mylistview)).performItemClick(null, index, index);
+		final TopicDetailActivity detail = Robolectric
+				.buildActivity(TopicDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return detail.findViewById(R.id.title_right_tv).getVisibility() == View.VISIBLE;
+			}
+		}));
+		detail.findViewById(R.id.title_right_tv).performClick();
+		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return detail.findViewById(R.id.title_right_tv).getVisibility() == View.GONE;
+			}
+		}));
+		assertTrue(showsSoon(openMain(), "screen-test-topic"));
+	}
+
+	@Test
+	public void theCreateFormRefusesAMissingFieldAndAnUnknownTopicOffersNoJoin() throws Exception {
+		TopicCreateActivity create = openCreate("话题主人乙");
+		int topics = BackendServer.state().table("topics").length();
+		View createButton = create.findViewById(R.id.topic_create_tv);
+		fill(create, "  ", "intro");
+		createButton.performClick();
+		assertTrue(toasted("话题名不能为空"));
+		fill(create, "rule-test-topic", "");
+		createButton.performClick();
+		assertTrue(toasted("话题介绍不能为空"));
+		fill(create, "rule-test-topic", "intro");
+		createButton.performClick();
+		assertTrue(toasted("请选择一个图标"));
+		assertEquals(View.GONE, create.findViewById(R.id.topic_create_ll3).getVisibility());
+		assertEquals(topics, BackendServer.state().table("topics").length());
+
+		// a topic the server does not know: its error shows and no join is offered
+		TopicInfo gone = new TopicInfo();
+		gone.setTopicId("no-such-topic");
+		gone.setName("no-such-topic");
+		TopicDetailActivity detail = Robolectric
+				.buildActivity(TopicDetailActivity.class, new Intent().putExtra("info", gone)).setup().get();
+		assertTrue(toasted("非法操作"));
+		assertEquals(View.GONE, detail.findViewById(R.id.title_right_tv).getVisibility());
+	}
+}
