@@ -8,7 +8,6 @@ import android.os.Message;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
-import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -93,7 +92,7 @@ public class LoveLoveDetailActivity extends BaseActivity implements
 	 * 显示问题
 	 * @param question
 	 */
-	private void showQuestion(QuestionInfo question) {
+	void showQuestion(QuestionInfo question) {
 		titleText.setText(getString(R.string.love_love_question_index, questionIndex + 1));
 		// The answer options come as one string joined by the literal "~$^". Each character is
 		// escaped because $ and ^ are regex anchors.
@@ -107,7 +106,7 @@ public class LoveLoveDetailActivity extends BaseActivity implements
 	 * @param uid 用户id
 	 */
 	private void loadAnswerList(String uid) {
-		showLoading();
+		showLoadingDialog();
 		// Question and answer loads both hit guess.listGuess; which HttpRequestTask method is
 		// called decides which list comes back.
 		HttpRequestTask mv = new HttpRequestTask(this, this,
@@ -119,7 +118,7 @@ public class LoveLoveDetailActivity extends BaseActivity implements
 	 * 提交回答
 	 * @param i 回答内容
 	 */
-	private void submitAnswer(Map i) {
+	void submitAnswer(Map i) {
 		showLoadingDialog(R.string.loading_data, "数据加载中...");
 		HttpRequestTask mv = new HttpRequestTask(this, this,
 				"http://mob.service.example/call.do?cmd=guess.addAnswer");
@@ -135,7 +134,7 @@ public class LoveLoveDetailActivity extends BaseActivity implements
 	 * 加载问题
 	 */
 	private void loadQuestion() {
-		showLoading();
+		showLoadingDialog();
 		HttpRequestTask mv = new HttpRequestTask(this, this,
 				"http://mob.service.example/call.do?cmd=guess.listGuess");
 		mv.loadQuestions(getUid(), loveId);
@@ -185,7 +184,7 @@ public class LoveLoveDetailActivity extends BaseActivity implements
 		}
 		// Result mode lists every answer. The bottom bar's share and chat entries are wired here.
 		if ("result".equals(showMode)) {//显示全部的答案
-			loadAnswerList(getUid());
+			loadAnswerList(String.valueOf(getUid()));
 			backButton.setText(R.string.close);
 			backButton
 					.setCompoundDrawables(null, null, null, null);
@@ -234,7 +233,7 @@ public class LoveLoveDetailActivity extends BaseActivity implements
 	 * @param answerId 答案id
 	 */
 	private void loadDetail(String answerId) {
-		showLoading();
+		showLoadingDialog();
 		HttpRequestTask mv = new HttpRequestTask(this, this,
 				"http://mob.service.example/call.do?cmd=guess.listGuess");
 		mv.loadAnswerDetail(answerId, loveId);
@@ -398,7 +397,7 @@ public class LoveLoveDetailActivity extends BaseActivity implements
 			if (userInfo != null) {
 				// Tapping your own avatar opens your own profile. Anyone else's opens their
 				// profile with the loaded userInfo.
-				if (userInfo.getUid().equals(getUid())) {
+				if (userInfo.getUid().equals(String.valueOf(getUid()))) {
 					Intent ityish = new Intent(this,
 							UserInfoSelfActivity.class);
 					startActivity(ityish);
@@ -442,7 +441,6 @@ public class LoveLoveDetailActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		showMode = getIntent().getStringExtra("ll_show_mod");
 		// The layout depends on showMode. Question mode has its own layout; result and detail
 		// share the result layout.
