@@ -7,6 +7,8 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 
+import java.util.List;
+
 import com.cn.nortenex.andengine.db.SharedPreEditor;
 import com.cn.nortenex.andengine.factory.HttpMsg;
 import com.cn.nortenex.andengine.factory.IOauthShare;
@@ -16,6 +18,7 @@ import os.android.moauth.PartnerInfo;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.broadcast.BaseReceiver;
+import os.xiehou360.im.mei.data.FaceInfo;
 import os.xiehou360.im.mei.broadcast.IBroadcastReceiveListener;
 import os.xiehou360.im.mei.interfaces.OnBindOkItr;
 import os.xiehou360.im.mei.listener.ShareCallback;
@@ -55,6 +58,8 @@ public abstract class AlinWXEntryActivity extends WXEntryActivity
 	private int shareType;
 	
 	private OnBindOkItr mBindOkItr;
+	/** 最近用过的表情（表情面板的"最近"页） */
+	protected List<FaceInfo> faceList;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -88,6 +93,7 @@ public abstract class AlinWXEntryActivity extends WXEntryActivity
 	}
 
 	protected void initContentView() {
+		setLayout();
 	}
 
 	protected void initViews() {
@@ -97,12 +103,26 @@ public abstract class AlinWXEntryActivity extends WXEntryActivity
 	}
 
 	protected void onHandleMessage(Message msg) {
+		handleMessage(msg);
 	}
 
 	protected void loadData() {
 	}
 
 	protected void onRequestResult(Object result, Object other, Object other2, int arg1, int arg2, int type) {
+		sendShareMessage(result, other, other2, arg1, arg2, type);
+	}
+
+	/*
+	 * 第三套命名：setLayout/handleMessage/sendShareMessage（同 initContentView/onHandleMessage/onRequestResult）
+	 */
+	protected void setLayout() {
+	}
+
+	protected void handleMessage(Message msg) {
+	}
+
+	protected void sendShareMessage(Object result, Object other, Object other2, int arg1, int arg2, int type) {
 	}
 	
 	/**
@@ -122,6 +142,7 @@ public abstract class AlinWXEntryActivity extends WXEntryActivity
 		// message code.
 		String[] fiter={"com.xiehou.share.wechat_finish"};
 		baseReceiver.register(fiter);
+		faceList = (List<FaceInfo>) XiehouApplication.getInstance().recentFaceInfos;
 		
 		initData();
 
@@ -391,6 +412,11 @@ public abstract class AlinWXEntryActivity extends WXEntryActivity
 	 * bindShareTo()，结果经ShareCallback回调：已授权onShareBound，分享成功onShareSuccess，失败onShareFail。
 	 */
 	protected boolean share(int type, boolean isFriend, final ShareCallback callback) {
+		return checkBound(type, isFriend, callback, true);
+	}
+
+	/** 同 share()；needBind 为 false 时未授权只返回 false，不去授权 */
+	protected boolean checkBound(int type, boolean isFriend, final ShareCallback callback, boolean needBind) {
 		return bindShareTo(type, isFriend, new OnBindOkItr() {
 			@Override
 			public void OnBindOk(int port) {
@@ -406,7 +432,44 @@ public abstract class AlinWXEntryActivity extends WXEntryActivity
 			public void OnShareFail(int port) {
 				callback.onShareFail(port);
 			}
-		}, true);
+		}, needBind);
+	}
+
+	protected boolean startShare(int type, boolean isFriend, ShareCallback callback) {
+		return share(type, isFriend, callback);
+	}
+
+	protected void startShare(String content, String url, String title, String imgurl, int shareType) {
+		setContent(content, url, title, imgurl, shareType);
+	}
+
+	/** 按 startShare() 存下的内容发到QQ空间 */
+	protected void notifyQq() {
+		shareToQQ();
+	}
+
+	/** 按 startShare() 存下的内容发到新浪微博 */
+	protected void notifyWeibo() {
+		shareToWeibo();
+	}
+
+	/** 上一个请求未返回时的提示 */
+	protected void showPendingShare(int index) {
+		showBusyTip(index);
+	}
+
+	/** 表情面板选中的表情文字；有输入框的子类覆盖 */
+	public void insertText(String content) {
+	}
+
+	@Override
+	public void setFaceContent(String obj) {
+		insertText(obj);
+	}
+
+	@Override
+	public void setFace(int type, int action) {
+		onFaceSelected(type, action);
 	}
 
 	protected void shareToWeibo() {

@@ -825,7 +825,7 @@ public class TalkPublishActivity extends AlinWXEntryActivity implements ShareCal
     /**
      * 发布
      */
-    private void submit() {
+    public void submit() {
         // A publish is started only when no pending state exists. The button tags are copied into
         // shareState and cached before the request, because the share callbacks read shareState
         // and not the buttons.

@@ -67,6 +67,11 @@ public class ImagePicker extends ImgHandler {
 		processImage(activity, path, callback);
 	}
 
+	/** 上传前是否压缩、文件名是否随机（同 ImageSelector.setFlags） */
+	public void configure(boolean compress, boolean random) {
+		setCompressAndRandom(compress, random);
+	}
+
 	/** 取图后只压缩（缩放） */
 	public void setScaleEnabled(boolean enabled) {
 		setCompressAttr(enabled, getmType());

@@ -1,6 +1,7 @@
 package os.xiehou360.im.mei.image;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -48,6 +49,11 @@ public class ImageSelector {
 	/** 拍照取图 */
 	public void choosePhoto() {
 		picker().chooseFromPhoto();
+	}
+
+	/** 取图结果（须从 activity 的 onActivityResult 交回），同 ImgHandler.activityResult */
+	public int activityResult(int requestCode, int resultCode, Intent data) {
+		return picker().activityResult(requestCode, resultCode, data);
 	}
 
 	private ImgHandler picker() {

@@ -209,6 +209,23 @@ public class ScrollFaceOperation extends LinearLayout implements PageControl.OnP
 
 	}
 
+	/** 同 init(activity, 屏宽)，"最近"页用 recentFaces（为 null 时用应用里存的） */
+	public void load(BaseActivity activity, List<FaceInfo> recentFaces) {
+		init(activity, activity.screenWidth);
+		if (recentFaces != null) {
+			faceInfos = recentFaces;
+		}
+	}
+
+	public boolean isLoaded() {
+		return isInit();
+	}
+
+	/** 重新显示普通表情页 */
+	public void refresh() {
+		showFaces();
+	}
+
 	public boolean isInitialized() {
 		return init;
 	}

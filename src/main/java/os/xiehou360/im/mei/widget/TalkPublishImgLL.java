@@ -1,5 +1,6 @@
 package os.xiehou360.im.mei.widget;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -11,12 +12,17 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import java.util.ArrayList;
+
 import com.cn.nortenex.andengine.entity.RequestCallback;
 import com.cn.nortenex.andengine.entity.TalkImageRequest;
+import com.cn.nortenex.andengine.db.SharedPreEditor;
+import com.cn.nortenex.andengine.model.ImageTypes;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.marry.MarryDiaryImageActivity;
 import os.xiehou360.im.mei.image.ImageSelector;
+import os.xiehou360.im.mei.image.filter.ImageData;
 
 /**
  * Grid of up to six image slots for a talk post. Each slot's row, image and close views are found
@@ -157,5 +163,67 @@ public class TalkPublishImgLL extends LinearLayout
     }
 
     private ImageSelector imageSelector;
+
+    /**
+     * 绑定发表页：选图经 imageSelector 回到发表页的 onActivityResult，上传结果（52101/52102）交给 listener。
+     */
+    public void init(Activity activity, Handler listener) {
+        context = activity;
+        handler = listener;
+        userId = SharedPreEditor.getUserInfo(activity, "Uid");
+        imagePaths = new String[6];
+        imageViews = new SparseArray();
+        imageCount = 0;
+        imageSelector = new ImageSelector(activity, ImageTypes.talkPic);
+        int[] clickIds = { R.id.talk_img_pic, R.id.talk_img_photo };
+        for (int id : clickIds) {
+            listen(id);
+        }
+        for (int i = 0; i < 6; i++) {
+            listen(imageIds[i]);
+            listen(closeIds[i]);
+        }
+    }
+
+    private void listen(int id) {
+        View view = findViewById(id);
+        if (view != null) {
+            view.setOnClickListener(this);
+        }
+    }
+
+    /**
+     * 预先带入的图片（大图、小图地址，逗号分隔，同点开大图时传的 imageBig/imageSmall）；为空时不带图。
+     */
+    public void setPreset(String imageBig, String imageSmall) {
+        if (imageBig == null || imageBig.length() == 0) {
+            return;
+        }
+        for (String path : imageBig.split(",")) {
+            if (imageCount < 6) {
+                imagePaths[imageCount++] = path;
+            }
+        }
+    }
+
+    /**
+     * 取图的结果（拍照、相册、压缩）：压缩好的图片记入下一格并登记上传，返回 -1；别的请求码返回 requestCode。
+     */
+    public int handleActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == ImageData.CASE_CAMERA || requestCode == ImageData.FLAG_CHOOSE) {
+            imageSelector.activityResult(requestCode, resultCode, data);
+            return -1;
+        }
+        if (requestCode == ImageData.FLAG_CROP_REQUEST) {
+            if (data != null && data.getSerializableExtra("name") instanceof ArrayList && imageCount < 6) {
+                ArrayList<String> name = (ArrayList<String>) data.getSerializableExtra("name");
+                imagePaths[imageCount] = name.get(0);
+                addImage(imageCount);
+                imageCount++;
+            }
+            return -1;
+        }
+        return requestCode;
+    }
 
 }

@@ -1,0 +1,36 @@
+package os.xiehou360.im.mei.activity;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+/**
+ * 发表页图片栏（TalkPublishImgLL）的上传结果：52101 成功（obj 为图片地址）记入发表页的 imageUrls 并显示张数，52102 失败提示 obj。
+ */
+public class ImageChangeListener extends Handler {
+
+	private TalkPublishActivity activity;
+
+	public ImageChangeListener(Activity activity) {
+		this.activity = (TalkPublishActivity) activity;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
+		case 52101:
+			if (msg.obj instanceof String) {
+				String url = (String) msg.obj;
+				activity.imageUrls = activity.imageUrls == null || activity.imageUrls.length() == 0 ? url
+						: activity.imageUrls + "," + url;
+				activity.imgNumView.setText(String.valueOf(activity.imageUrls.split(",").length));
+				activity.imgNumLayout.setVisibility(View.VISIBLE);
+			}
+			break;
+		case 52102:
+			activity.showToast(msg.obj == null ? "图片上传失败" : String.valueOf(msg.obj));
+			break;
+		}
+	}
+}
