@@ -1,81 +1,30 @@
 package os.xiehou360.im.mei.activity.family;
 
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTransaction;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CompoundButton;
 
-import java.util.ArrayList;
 import java.util.List;
 
+import os.xiehou360.im.mei.activity.talk.TabPagerController;
 import os.xiehou360.im.mei.widget.UniqueRadioGroup;
 
 /**
- * 家族主界面的标签切换：标签组中第 i 个单选按钮对应第 i 个 Fragment，放进容器 containerId；
- * 先显示第一个，切换时隐藏其余，并更新标题（onTabSelected）与右上按钮（只在热门家族页显示“创建”）。
+ * 家族主界面的标签切换，即TabPagerController：第 i 个单选按钮对应第 i 个 Fragment，放进容器 containerId；
+ * 切换时更新标题（onTabSelected）与右上按钮（只在热门家族页显示“创建”）。
  */
-public class TabChangeListener implements UniqueRadioGroup.OnCheckedChangeListener {
-
-	private final FragmentActivity activity;
-	private final FamilyMainActivity host;
-	private final List fragments;
-	private final int containerId;
-	private int current = -1;
+public class TabChangeListener extends TabPagerController {
 
 	public TabChangeListener(FragmentActivity activity, FamilyMainActivity host, List fragments, int containerId,
 			UniqueRadioGroup group) {
-		this.activity = activity;
-		this.host = host;
-		this.fragments = fragments;
-		this.containerId = containerId;
-		group.setOnCheckedChangeListener(this);
-		showTab(0);
+		super(activity, (Object) host, fragments, containerId, group);
 	}
 
 	@Override
-	public void onCheckedChanged(UniqueRadioGroup group, int checkedId) {
-		List<CompoundButton> buttons = new ArrayList<CompoundButton>();
-		collectButtons(group, buttons);
-		for (int i = 0; i < buttons.size(); i++) {
-			if (buttons.get(i).getId() == checkedId) {
-				showTab(i);
-				host.updateRightButton(checkedId);
-				return;
-			}
-		}
+	protected void onTabShown(int index) {
+		((FamilyMainActivity) host).onTabSelected(index);
 	}
 
-	private void collectButtons(View view, List<CompoundButton> buttons) {
-		if (view instanceof CompoundButton) {
-			buttons.add((CompoundButton) view);
-		} else if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				collectButtons(group.getChildAt(i), buttons);
-			}
-		}
-	}
-
-	private void showTab(int index) {
-		if (index == current || index < 0 || index >= fragments.size()) {
-			return;
-		}
-		FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
-		for (int i = 0; i < fragments.size(); i++) {
-			Fragment fragment = (Fragment) fragments.get(i);
-			if (i == index) {
-				if (!fragment.isAdded()) {
-					ft.add(containerId, fragment);
-				}
-				ft.show(fragment);
-			} else if (fragment.isAdded()) {
-				ft.hide(fragment);
-			}
-		}
-		ft.commitAllowingStateLoss();
-		current = index;
-		host.onTabSelected(index);
+	@Override
+	protected void onButtonChecked(int checkedId) {
+		((FamilyMainActivity) host).updateRightButton(checkedId);
 	}
 }

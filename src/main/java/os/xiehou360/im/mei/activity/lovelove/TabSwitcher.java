@@ -1,49 +1,21 @@
 package os.xiehou360.im.mei.activity.lovelove;
 
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTransaction;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CompoundButton;
 
-import java.util.ArrayList;
 import java.util.List;
 
+import os.xiehou360.im.mei.activity.talk.TabPagerController;
 import os.xiehou360.im.mei.widget.UniqueRadioGroup;
 
 /**
- * 恋恋主界面的标签切换：标签组中第 i 个单选按钮对应第 i 个 Fragment，放进容器 containerId；
- * 先显示第一个，切换时隐藏其余并更新标题（updateTitle）。switchTo 选中某个按钮。
+ * 恋恋主界面的标签切换，即TabPagerController：第 i 个单选按钮对应第 i 个 Fragment，放进容器 containerId；
+ * 切换时更新标题（updateTitle）。switchTo 选中某个按钮。
  */
-public class TabSwitcher implements UniqueRadioGroup.OnCheckedChangeListener {
-
-	private final FragmentActivity activity;
-	private final LoveLoveMainActivity host;
-	private final List fragments;
-	private final int containerId;
-	private int current = -1;
+public class TabSwitcher extends TabPagerController {
 
 	public TabSwitcher(FragmentActivity activity, LoveLoveMainActivity host, List fragments, int containerId,
 			UniqueRadioGroup group) {
-		this.activity = activity;
-		this.host = host;
-		this.fragments = fragments;
-		this.containerId = containerId;
-		group.setOnCheckedChangeListener(this);
-		showTab(0);
-	}
-
-	@Override
-	public void onCheckedChanged(UniqueRadioGroup group, int checkedId) {
-		List<CompoundButton> buttons = new ArrayList<CompoundButton>();
-		collectButtons(group, buttons);
-		for (int i = 0; i < buttons.size(); i++) {
-			if (buttons.get(i).getId() == checkedId) {
-				showTab(i);
-				return;
-			}
-		}
+		super(activity, (Object) host, fragments, containerId, group);
 	}
 
 	/** 选中标签组中 id 的按钮（并切到它的 Fragment） */
@@ -51,35 +23,8 @@ public class TabSwitcher implements UniqueRadioGroup.OnCheckedChangeListener {
 		group.check(id);
 	}
 
-	private void collectButtons(View view, List<CompoundButton> buttons) {
-		if (view instanceof CompoundButton) {
-			buttons.add((CompoundButton) view);
-		} else if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				collectButtons(group.getChildAt(i), buttons);
-			}
-		}
-	}
-
-	private void showTab(int index) {
-		if (index == current || index < 0 || index >= fragments.size()) {
-			return;
-		}
-		FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
-		for (int i = 0; i < fragments.size(); i++) {
-			Fragment fragment = (Fragment) fragments.get(i);
-			if (i == index) {
-				if (!fragment.isAdded()) {
-					ft.add(containerId, fragment);
-				}
-				ft.show(fragment);
-			} else if (fragment.isAdded()) {
-				ft.hide(fragment);
-			}
-		}
-		ft.commitAllowingStateLoss();
-		current = index;
-		host.updateTitle(index);
+	@Override
+	protected void onTabShown(int index) {
+		((LoveLoveMainActivity) host).updateTitle(index);
 	}
 }

@@ -19,12 +19,23 @@ import os.xiehou360.im.mei.widget.UniqueRadioGroup;
 public class TabPagerController implements UniqueRadioGroup.OnCheckedChangeListener {
 
 	private final FragmentActivity activity;
-	private final TalkMainActivity host;
+	/** 切换时要告知的主界面（可为 null）；子类按自己的主界面类型用它 */
+	protected final Object host;
 	private final List fragments;
 	private final int containerId;
 	private int current = -1;
 
 	public TabPagerController(FragmentActivity activity, TalkMainActivity host, List fragments, int containerId,
+			UniqueRadioGroup group) {
+		this(activity, (Object) host, fragments, containerId, group);
+	}
+
+	/** 不需告知切换的主界面(如话题主界面)用这个 */
+	public TabPagerController(FragmentActivity activity, List fragments, int containerId, UniqueRadioGroup group) {
+		this(activity, (Object) null, fragments, containerId, group);
+	}
+
+	protected TabPagerController(FragmentActivity activity, Object host, List fragments, int containerId,
 			UniqueRadioGroup group) {
 		this.activity = activity;
 		this.host = host;
@@ -34,11 +45,6 @@ public class TabPagerController implements UniqueRadioGroup.OnCheckedChangeListe
 		showTab(0);
 	}
 
-	/** 不需告知切换的主界面(如话题主界面)用这个 */
-	public TabPagerController(FragmentActivity activity, List fragments, int containerId, UniqueRadioGroup group) {
-		this(activity, null, fragments, containerId, group);
-	}
-
 	@Override
 	public void onCheckedChanged(UniqueRadioGroup group, int checkedId) {
 		List<CompoundButton> buttons = new ArrayList<CompoundButton>();
@@ -46,6 +52,7 @@ public class TabPagerController implements UniqueRadioGroup.OnCheckedChangeListe
 		for (int i = 0; i < buttons.size(); i++) {
 			if (buttons.get(i).getId() == checkedId) {
 				showTab(i);
+				onButtonChecked(checkedId);
 				return;
 			}
 		}
@@ -80,8 +87,17 @@ public class TabPagerController implements UniqueRadioGroup.OnCheckedChangeListe
 		}
 		ft.commitAllowingStateLoss();
 		current = index;
+		onTabShown(index);
+	}
+
+	/** 切到第 index 页之后：告知主界面 */
+	protected void onTabShown(int index) {
 		if (host != null) {
-			host.onTabSelected(index);
+			((TalkMainActivity) host).onTabSelected(index);
 		}
+	}
+
+	/** 选中按钮 checkedId 并切页之后 */
+	protected void onButtonChecked(int checkedId) {
 	}
 }
