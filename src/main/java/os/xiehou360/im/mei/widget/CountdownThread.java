@@ -6,13 +6,30 @@ package os.xiehou360.im.mei.widget;
 public class CountdownThread extends Thread {
 
 	private RegistViewPhone phoneView;
+	private RegistViewNew1 registView;
 
 	public CountdownThread(RegistViewPhone phoneView) {
 		this.phoneView = phoneView;
 	}
 
+	public CountdownThread(RegistViewNew1 registView) {
+		this.registView = registView;
+	}
+
 	@Override
 	public void run() {
+		while (registView != null && registView.counting && registView.countdownSeconds > 0) {
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				return;
+			}
+			registView.countdownSeconds--;
+			registView.countdownHandler.sendEmptyMessage(registView.countdownSeconds);
+		}
+		if (phoneView == null) {
+			return;
+		}
 		while (phoneView.counting && phoneView.countdown > 0) {
 			try {
 				Thread.sleep(1000);

@@ -8,13 +8,27 @@ import android.view.View;
 public class ResendClickListener implements View.OnClickListener {
 
 	private RegistViewPhone phoneView;
+	private RegistViewNew1 registView;
 
 	public ResendClickListener(RegistViewPhone phoneView) {
 		this.phoneView = phoneView;
 	}
 
+	public ResendClickListener(RegistViewNew1 registView) {
+		this.registView = registView;
+	}
+
 	@Override
 	public void onClick(View v) {
+		if (registView != null) {
+			if (!registView.counting) {
+				registView.resendButton.setEnabled(false);
+				registView.resendCount++;
+				registView.startCountdown();
+				registView.activity.getVertifyCode();
+			}
+			return;
+		}
 		if (phoneView.counting) {
 			return;
 		}

@@ -58,6 +58,8 @@ public class RegistNewActivity extends WXEntryActivity implements OnClickListene
 	private CommDialog commDialog;
 	public RegistNoticeHelper registNoticeHelper;
 	public boolean hasimage;
+	/** 注册资料一步的用户协议是否已点同意 */
+	public boolean agreed;
 	private ImgHandler mImgHandler;
 	private ViewFlipper rg_viewflipper;
 	private RegistViewUserifno registViewUserifno;
@@ -605,6 +607,10 @@ public class RegistNewActivity extends WXEntryActivity implements OnClickListene
 			String content="系统会通过400电话拨打至手机：+"+registViewAccount.getCountry()+" "+registViewAccount.getPhone()+"，语音告知您验证码，是否使用语音验证？";
 			commDialog.showDialogComm2(sendVoiceOnClickListener, content, null,"取消","使用","使用语音验证");	
 		}
+	}
+	
+	public OnClickListener getClickListener(int type) {
+		return getRegistStepOnclick(type);
 	}
 	
 	public OnClickListener getRegistStepOnclick(int type) {

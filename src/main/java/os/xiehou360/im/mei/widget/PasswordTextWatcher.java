@@ -1,0 +1,30 @@
+package os.xiehou360.im.mei.widget;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * 注册第二步输入监听：有内容时显示删除图标，必要项都填了提交才可点
+ */
+public class PasswordTextWatcher implements TextWatcher {
+
+	private RegistViewNew2 registView;
+
+	public PasswordTextWatcher(RegistViewNew2 registView) {
+		this.registView = registView;
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+		registView.passwordEdit.setEditTextDrawable();
+		registView.submitView.setEnabled(registView.isFormValid());
+	}
+}

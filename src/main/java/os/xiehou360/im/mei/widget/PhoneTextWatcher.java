@@ -1,0 +1,30 @@
+package os.xiehou360.im.mei.widget;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * 注册第一步输入监听：有内容时显示删除图标，手机号和验证码都填了提交才可点
+ */
+public class PhoneTextWatcher implements TextWatcher {
+
+	private RegistViewNew1 registView;
+
+	public PhoneTextWatcher(RegistViewNew1 registView) {
+		this.registView = registView;
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+		registView.phoneEdit.setEditTextDrawable();
+		registView.submitView.setEnabled(registView.isFormFilled());
+	}
+}
