@@ -138,7 +138,7 @@ public class FslUniqueView extends RelativeLayout {
 	 * (10), 10 ms apart. Past that, the listener is called, the slider and panels snap back, and
 	 * animStep returns to 0 so a new drag can start.
 	 */
-	private void animateSwipe(SwipeParams p) {
+	final void animateSwipe(SwipeParams p) {
 		int offsetX = 0;
 		if (animStep > stepFrames) {
 			animStep = 0;
