@@ -24,6 +24,11 @@ public class g implements Serializable {
 		this.content = content;
 	}
 
+	/** 消息正文（游戏消息是一段 JSON） */
+	public String y() {
+		return content;
+	}
+
 	public String getContent() {
 		return content;
 	}

@@ -29,7 +29,7 @@ import os.xiehou360.im.mei.adapter.GameSecretsAdapter;
 import os.xiehou360.im.mei.adapter.GameWelfareAdapter;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.broadcast.ReceiverListener;
-import os.xiehou360.im.mei.dao.MessageDao;
+import os.xiehou360.im.mei.db.MessageDao;
 import os.xiehou360.im.mei.util.ActionRecorder;
 import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.HorizontialListView;

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.app.XiehouApplication;
-import os.xiehou360.im.mei.dao.MessageDao;
+import os.xiehou360.im.mei.db.MessageDao;
 import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
