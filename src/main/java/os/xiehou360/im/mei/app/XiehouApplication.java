@@ -267,12 +267,13 @@ public class XiehouApplication extends Application {
 			getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, MODE_PRIVATE).edit().putString(Constants.MQTT_HOST, info.getMqttIp())
 					.putInt(Constants.MQTT_PORT_TCP, info.getMqttPort()).putInt(Constants.MQTT_PORT_SSL, info.getMqttPort2()).commit();
 			final String uid = getUid();
-			// 只给仍在用的 Application 连（测试里每次都换新的 Application，迟到的回答不再连）
-			if (Commtool.isNumeric(uid) && instance == XiehouApplication.this) {
+			if (Commtool.isNumeric(uid)) {
 				new android.os.Handler(getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
-						MqttManager.getInstance().connect(XiehouApplication.this, Long.parseLong(uid), info.getTls() == 1);
+						// 只给仍在用的 Application 连（测试里每次都换新的 Application；到主线程时再看，迟到的回答不再连）
+						if (instance == XiehouApplication.this)
+							MqttManager.getInstance().connect(XiehouApplication.this, Long.parseLong(uid), info.getTls() == 1);
 					}
 				});
 			}
