@@ -77,7 +77,9 @@ public class ManitoTest {
 	}
 
 	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
+		// null while the list has not got its rows yet (the row shown then has no such view)
+		TextView t = (TextView) row.findViewById(id);
+		return t == null ? null : t.getText().toString();
 	}
 
 	@Test
