@@ -44,8 +44,8 @@ public class SquareBroadcastTest {
 		}
 		assertEquals("the price list of broadcast.check", "广播 : 100钻石/条", price.getText().toString());
 		EditText text = (EditText) square.findViewById(R.id.broadcast_et);
+		// the refusal is shown in the click itself: no idling, which would let other answers' toasts come after it
 		square.findViewById(R.id.btn_send_msg).performClick();
-		idle(100);
 		assertEquals("广播内容不能为空", ShadowToast.getTextOfLatestToast());
 
 		text.setText("square-broadcast-test");

@@ -74,7 +74,7 @@ public class LoginActivityTest {
 	public void wrongPasswordShowsServerMessage() throws Exception {
 		addUser("13900002002", "secret2002");
 		LoginActivity login = typeAndTap("13900002002", "wrong");
-		for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
+		for (int i = 0; i < 500 && !"账号和密码错误".equals(ShadowToast.getTextOfLatestToast()); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
