@@ -261,6 +261,7 @@ public class HttpRequest extends BaseRequstClass implements IHttpListener {
 		} else if (cb instanceof NetworkCallback) {
 			((NetworkCallback) cb).onSuccess(result, other, other2, type, arg1, arg2);
 			((NetworkCallback) cb).onResult(result, other, other2, type, arg1, arg2);
+			((NetworkCallback) cb).onDataLoaded(result, other, other2, type, arg1, arg2);
 		} else if (cb instanceof ResponseListener) {
 			((ResponseListener) cb).onResponse(result, other, other2, type, arg1, arg2);
 		} else if (cb instanceof RequestListener) {
@@ -288,6 +289,7 @@ public class HttpRequest extends BaseRequstClass implements IHttpListener {
 		} else if (cb instanceof NetworkCallback) {
 			((NetworkCallback) cb).onFailure(err, code, type);
 			((NetworkCallback) cb).onError(err, code, type);
+			((NetworkCallback) cb).onLoadError(err, code, type);
 		} else if (cb instanceof ResponseListener) {
 			((ResponseListener) cb).onError(err, code, type);
 		} else if (cb instanceof RequestListener) {

@@ -19,4 +19,12 @@ public interface NetworkCallback {
 
 	public default void onError(String err, int code, int type) {
 	}
+
+	/** 成功的又一名字（旧版游戏详情页用）：(结果, other_msg, other2_msg, 请求码, arg1, arg2) */
+	public default void onDataLoaded(Object object, Object object1, Object extra, int type, int arg1, int arg2) {
+	}
+
+	/** 失败的又一名字：(错误文字, 错误码, 请求码) */
+	public default void onLoadError(String err, int code, int type) {
+	}
 }

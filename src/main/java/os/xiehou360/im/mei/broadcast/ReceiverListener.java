@@ -10,8 +10,13 @@ public interface ReceiverListener extends IBroadcastReceiveListener {
 
 	public default void onReceive(Intent intent) {
 		onBroadcastAction(intent);
+		onMessageReceived(intent);
 	}
 
 	public default void onBroadcastAction(Intent intent) {
+	}
+
+	/** 又一名字（旧版游戏详情页用） */
+	public default void onMessageReceived(Intent intent) {
 	}
 }
