@@ -106,6 +106,23 @@ public class g implements Serializable {
 		this.state = state;
 	}
 
+	/* 游戏分享消息另设的发送时间、性别、等级 */
+	private String sendTime;
+	private int gender;
+	private int level;
+
+	public void k(String sendTime) {
+		this.sendTime = sendTime;
+	}
+
+	public void h(int gender) {
+		this.gender = gender;
+	}
+
+	public void g(int level) {
+		this.level = level;
+	}
+
 	/** 存进消息表（MessageDao）的那一行 */
 	public NotificationIQ toNotificationIQ() {
 		NotificationIQ iq = new NotificationIQ();
@@ -121,6 +138,10 @@ public class g implements Serializable {
 		iq.setHead(head);
 		iq.setState(state);
 		iq.setDection(direction);
+		if (sendTime != null)
+			iq.setSendTime(sendTime);
+		if (level != 0)
+			iq.setVipCode(level);
 		return iq;
 	}
 }

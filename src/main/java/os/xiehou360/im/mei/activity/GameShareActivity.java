@@ -32,7 +32,7 @@ import com.cn.nortenex.andengine.entity.HttpRequestTask;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.adapter.ShareFriendAdapter;
 import os.xiehou360.im.mei.app.XiehouApplication;
-import os.xiehou360.im.mei.data.MessageSender;
+import os.xiehou360.im.mei.db.MessageSender;
 import os.xiehou360.im.mei.db.MessageDao;
 import os.xiehou360.im.mei.data.ShareMessageStore;
 import os.xiehou360.im.mei.search.ContactsSearchActivity;

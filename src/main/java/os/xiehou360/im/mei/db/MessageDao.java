@@ -1032,6 +1032,10 @@ public class MessageDao {
 		return insertMessage(message, calculate);
 	}
 
+	public long save(cn.elderen.client.g message, boolean calculate) {
+		return save(message.toNotificationIQ(), calculate);
+	}
+
 	public long save(NotificationIQ message, boolean calculate) {
 		return insertMessage(message, calculate);
 	}

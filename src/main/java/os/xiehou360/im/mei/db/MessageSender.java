@@ -34,4 +34,12 @@ public class MessageSender {
 			new MessageDao(db).insertTime(notice.toNotificationIQ());
 		}
 	}
+
+	/** 经推送连接（NotificationService 的 XmppManager）发给消息的 toUid；连接未起时不发 */
+	public void send(cn.elderen.client.g message) {
+		cn.elderen.client.XmppManager xmpp = cn.elderen.client.NotificationService.getXmpp();
+		if (xmpp != null) {
+			xmpp.send(message.toNotificationIQ());
+		}
+	}
 }

@@ -67,6 +67,11 @@ public class GameShareDialog extends Dialog{
 		show();
 	}
 
+	/** 同 showGameShareDialog：标题、内容、图标，发送与取消 */
+	public void showShare(String title, String texts, String url, View.OnClickListener clickSend, View.OnClickListener clickDis) {
+		showGameShareDialog(title, texts, url, clickSend, clickDis);
+	}
+
 	public void setMsgText(String msgText) {
 		this.msgText = msgText;
 	}
