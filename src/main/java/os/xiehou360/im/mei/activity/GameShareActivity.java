@@ -329,7 +329,6 @@ public class GameShareActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);// 去除默认的title栏
 		setContentView(R.layout.activity_game_share);
 		initViews();
 		contactStore = new UserconfigShareprefence(this);

@@ -40,14 +40,20 @@ public class ShareMessageHandler extends Handler {
 			a.isRequesting = false;
 			if (msg.arg1 == 1) {
 				List<UserInfo> list = msg.obj instanceof List ? (List<UserInfo>) msg.obj : new ArrayList<UserInfo>();
-				if (msg.arg2 == 1) {
+				if (list.isEmpty()) {
+					// 空页即取完（同 1213）
+					if (msg.arg2 == 1)
+						a.selectedFriends.clear();
+					endPaging();
+				} else if (msg.arg2 == 1) {
 					pages.clear();
 					a.selectedFriends = list;
 					showFriends();
+					a.requestFriends(msg.arg2 + 1);
 				} else {
 					pages.addAll(list);
+					a.requestFriends(msg.arg2 + 1);
 				}
-				a.requestFriends(msg.arg2 + 1);
 			} else if (msg.arg1 == 5202) {
 				a.sendShareMessages();
 				if (a.fromGame) {
@@ -63,11 +69,10 @@ public class ShareMessageHandler extends Handler {
 			int code = msg.arg1;
 			if (msg.arg2 == 1) {
 				if (code == 1213) {
-					a.selectedFriends.addAll(pages);
-					save(new ArrayList<UserInfo>(a.selectedFriends));
+					endPaging();
 				} else if (code == 1203) {
 					a.selectedFriends.clear();
-					save(new ArrayList<UserInfo>());
+					endPaging();
 				}
 				pages.clear();
 				showFriends();
@@ -78,6 +83,14 @@ public class ShareMessageHandler extends Handler {
 		default:
 			break;
 		}
+	}
+
+	/** 取完：攒下的各页并入列表，整表存库 */
+	private void endPaging() {
+		activity.selectedFriends.addAll(pages);
+		pages.clear();
+		save(new ArrayList<UserInfo>(activity.selectedFriends));
+		showFriends();
 	}
 
 	private void showFriends() {
