@@ -89,6 +89,7 @@ public class TalkDetailActivity extends AlinBaseActivity implements BroadcastLis
 	private boolean firstResume = true;
 	private View headView;
 	private View footView;
+	private final FaceInsertListener faceListener = this;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
@@ -291,7 +292,7 @@ public class TalkDetailActivity extends AlinBaseActivity implements BroadcastLis
 		}
 	}
 
-    private void setReplyTarget(TalkItem item){
+    void setReplyTarget(TalkItem item){
     	// Replying to one's own comment is ignored; only other users' comments become a reply
     	// target.
     	if(!item.getCommentUid().equals(uid)){
@@ -447,7 +448,7 @@ public class TalkDetailActivity extends AlinBaseActivity implements BroadcastLis
 		commDialog.show(onClickListener,tipInfo,null,"取消","确定",picUrl);
 	}
 	
-	private void showItemMenu(final TalkItem item){
+	void showItemMenu(final TalkItem item){
 		boolean flags = item.getCommentUid().equals(uid);
 		
 		String[] options = null;
@@ -542,7 +543,7 @@ public class TalkDetailActivity extends AlinBaseActivity implements BroadcastLis
 	    	requestType = 6;
 	    	new PublishTalkRequest(this, this,requestType).like(uid, "like", token, new StringBuilder(String.valueOf(talkId1)).toString());
 	    }
-	private void loadData(int param,String reason){
+	void loadData(int param,String reason){
 		if(isRequesting){
 			showBusyTip(1);
 		}else{

@@ -25,6 +25,7 @@ import os.xiehou360.im.mei.activity.BaseActivity;
 import os.xiehou360.im.mei.adapter.MessageFaceAdapter;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.data.FaceInfo;
+import os.xiehou360.im.mei.listener.FaceInsertListener;
 import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.utils.FaceUtil;
 
@@ -44,6 +45,7 @@ public class ScrollFaceOperation extends LinearLayout implements PageControl.OnP
 
 	private BaseActivity activity;
 	private int screen_width;
+	private FaceInsertListener faceListener;
 
 	private List<View> defaultfaceViews;
 	private List<View> emojifaceViews;
@@ -207,6 +209,12 @@ public class ScrollFaceOperation extends LinearLayout implements PageControl.OnP
 		faceInfos = XiehouApplication.getInstance().recentFaceInfos == null ? new ArrayList<FaceInfo>()
 				: XiehouApplication.getInstance().recentFaceInfos;
 
+	}
+
+	/** 同 init(activity, 屏宽)，另把点中的表情（或删除）交给 listener：onFaceClick(序号, 类型)、onFaceDelete、insertFace */
+	public void init(BaseActivity activity, FaceInsertListener listener) {
+		faceListener = listener;
+		init(activity, activity.screenWidth);
 	}
 
 	/** 同 init(activity, 屏宽)，"最近"页用 recentFaces（为 null 时用应用里存的） */
@@ -402,6 +410,15 @@ public class ScrollFaceOperation extends LinearLayout implements PageControl.OnP
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (faceListener != null) {
+					if (type == 3) {
+						faceListener.insertFace(faceInfos.get(position).getFaceText());
+					} else if (position == (count - 1)) {
+						faceListener.onFaceDelete();
+					} else {
+						faceListener.onFaceClick(index * 20 + position, type == 1 ? 2 : 1);
+					}
+				}
 				if (type == 1) {
 					// The last cell of a default or emoji page acts as delete, not as a face.
 					if (position == (count - 1)) {

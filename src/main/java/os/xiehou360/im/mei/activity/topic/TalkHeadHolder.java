@@ -14,24 +14,24 @@ import os.xiehou360.im.mei.widget.UserNameTextView;
 /**
  * 话题动态详情顶部（include_talk_head）的控件：发布者、内容、图片、评论数与喜欢；活动话题另有礼物与喜欢数一栏。
  */
-class TalkHeadHolder {
+public class TalkHeadHolder {
 
 	final Activity activity;
 	View splitView;
-	LinearLayout allLayout;
-	ImageView headImage;
-	UserNameTextView nameText;
-	TextView ageText;
-	ImageView authImage;
-	ImageView vipImage;
-	TextView titleText;
-	TextView timeText;
+	public LinearLayout allLayout;
+	public ImageView headImage;
+	public UserNameTextView nameText;
+	public TextView ageText;
+	public ImageView authImage;
+	public ImageView vipImage;
+	public TextView titleText;
+	public TextView timeText;
 	TextViewFixTouchConsume infoText;
 	TextView commentCountText;
-	TextView loveText;
-	LinearLayout imageLayout, imageRow1, imageRow2;
-	FrameLayout[] imageFrames;
-	ImageView[] images;
+	public TextView loveText;
+	public LinearLayout imageLayout, imageRow1, imageRow2;
+	public FrameLayout[] imageFrames;
+	public ImageView[] images;
 	TextView topicText;
 	LinearLayout topicLayout;
 	// 活动话题
@@ -43,7 +43,7 @@ class TalkHeadHolder {
 	ImageView sendGiftButton;
 	ImageView[] giftImages;
 
-	TalkHeadHolder(Activity activity) {
+	public TalkHeadHolder(Activity activity) {
 		this.activity = activity;
 	}
 }
