@@ -333,6 +333,11 @@ public abstract class AlinBaseActivity extends BaseActivity implements
 		setLoading(0, str);
 	}
 
+	/** 同 showLoading(str) */
+	protected void showLoadingDialog(String str) {
+		showLoading(str);
+	}
+
 	/**
 	 * 取消加载view
 	 */

@@ -88,6 +88,16 @@ public class ImagePicker extends ImgHandler {
 		return activityResult(requestCode, resultCode, intent);
 	}
 
+	/** 同 handleActivityResult */
+	public int onActivityResult(int requestCode, int resultCode, Intent intent) {
+		return handleActivityResult(requestCode, resultCode, intent);
+	}
+
+	/** 同 processImage */
+	public void compressImage(Activity activity, String path, Callback callback) {
+		processImage(activity, path, callback);
+	}
+
 	/** 上传凭证请求（7000、7001）的失败 */
 	public boolean isUploadError(int requestId) {
 		return requestId == 7000 || requestId == 7001;
