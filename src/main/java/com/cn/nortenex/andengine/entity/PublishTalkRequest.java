@@ -2,6 +2,11 @@ package com.cn.nortenex.andengine.entity;
 
 import android.content.Context;
 
+import com.cn.nortenex.andengine.model.TalkItem;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
  * 动态（帖子）的请求：dongtai46.* 命令，action 为调用方给的动作名。
  */
@@ -37,6 +42,7 @@ public class PublishTalkRequest extends HttpRequest {
 
 	public void loadDetail(Object uid, String action, String talkId, Object marker, int pageT, int page) {
 		arg1 = page;
+		resultClass = TalkItem.class;
 		call("dongtai46.getDetail", "uid", uid, "action", action, "talkId", talkId, "marker", marker, "pageT", pageT, "page", page);
 	}
 
@@ -51,5 +57,24 @@ public class PublishTalkRequest extends HttpRequest {
 
 	public void sendAction(Object uid, String action, Object key, String talkId) {
 		call("dongtai46.addLike", "uid", uid, "action", action, "key", key, "talkId", talkId);
+	}
+
+	/** 详情（dongtai46.getDetail）：结果为动态本身（回答的 "info"），other_msg 为它的评论（回答的 "list"） */
+	@Override
+	protected Object parse(JSONObject object) throws Exception {
+		if (resultClass == null) {
+			return super.parse(object);
+		}
+		JSONObject info = object.optJSONObject("info");
+		return info == null ? null : super.parse(new JSONObject().put("info", info));
+	}
+
+	@Override
+	protected Object other(JSONObject object) throws Exception {
+		if (resultClass == null) {
+			return super.other(object);
+		}
+		JSONArray list = object.optJSONArray("list");
+		return super.parse(new JSONObject().put("list", list == null ? new JSONArray() : list));
 	}
 }

@@ -604,6 +604,7 @@ public class TalkDetailActivity extends AlinBaseActivity implements BroadcastLis
 		dismissProgress();
 		listView.onRefreshComplete();
 		stopLoading();
+		isRequesting = false;
 		Bundle data = msg.getData();
 		switch(msg.what){
 		case -301:

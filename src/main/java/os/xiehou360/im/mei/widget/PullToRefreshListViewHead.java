@@ -219,7 +219,7 @@ public class PullToRefreshListViewHead extends ListView implements AbsListView.O
 	}
 
 	/**
-	 * These footer setters assume attachFooter has already run, because footerText and
+	 * showFooterLoading assumes attachFooter has already run, because footerText and
 	 * footerProgressBar are only set there.
 	 */
 	public void showFooterLoading() {
@@ -228,6 +228,9 @@ public class PullToRefreshListViewHead extends ListView implements AbsListView.O
 	}
 
 	public void showFooterClickToLoad() {
+		// does nothing without a footer: a list without one (TalkDetailActivity) still calls stopLoadMore
+		if (footerText == null)
+			return;
 		footerText.setText(R.string.click_loading_more);
 		footerProgressBar.setVisibility(View.GONE);
 	}
