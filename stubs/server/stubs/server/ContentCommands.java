@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 /**
  * The content commands of the backend stand-in: square broadcasts (broadcast.check, broadcast.new), the post
- * feed (TalkOperation's dongtai46.*: add, the lists, getDetail, addLike, addPl), Qiniu tokens (qiniu.getToken) and the Qiniu upload itself
+ * feed (TalkOperation's dongtai46.*: add, the lists, addLike, addPl; getDetail is TalkDetailCommands'), Qiniu tokens (qiniu.getToken) and the Qiniu upload itself
  * (http://up.qiniu.com/, multipart: answers {"key","hash","state","url1","url"}), topics (topic.*), families (family.*), love-love
  * (guess.*, guessNew.*) and face-score PK (facescore.*). State lives in the tables "dongtai", "topics",
  * "families", "guesses", "facescores" and "broadcasts"; lists answer under "dts" (the feed) and "list"
@@ -88,16 +88,6 @@ class ContentCommands {
 				}
 				post.put("likedNum", post.optInt("likedNum") + 1).put("liked", true);
 				return BackendServer.ok().put("msg", "").put("dtId", String.valueOf(post.get("id")));
-			}
-		});
-		reg("dongtai46.getDetail", new BackendServer.Handler() {
-			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
-				JSONObject post = post(r, s);
-				if (post == null) {
-					return BackendServer.error(501);
-				}
-				JSONArray pls = post.optJSONArray("pls");
-				return BackendServer.ok().put("dtDeTail", post).put("plsHost", pls == null ? new JSONArray() : pls);
 			}
 		});
 		reg("dongtai46.addPl", new BackendServer.Handler() {
@@ -198,54 +188,16 @@ class ContentCommands {
 						.put("list", joined);
 			}
 		});
-		for (String c : new String[] { "topic.list", "topic.hot", "topic.search", "topic.icons" }) {
+		for (String c : new String[] { "topic.list", "topic.hot", "topic.search" }) {
 			table(c, "topics", false);
 		}
 		table("family.create", "families", true);
-		reg("family.hotFamily", new BackendServer.Handler() {
-			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
-				// the user's own family under "info" (the one it leads), the others under "list"
-				JSONArray all = s.table("families"), others = new JSONArray();
-				JSONObject own = null;
-				for (int i = 0; i < all.length(); i++) {
-					JSONObject f = all.getJSONObject(i);
-					if (own == null && r.body.optString("uid").equals(f.optString("leaderUid"))) {
-						own = f;
-					} else {
-						others.put(f);
-					}
-				}
-				JSONObject answer = BackendServer.ok().put("list", others);
-				return own == null ? answer : answer.put("info", own);
-			}
-		});
-		for (String c : new String[] { "family.recommendFamily", "family.searchFamilyList" }) {
-			table(c, "families", false);
-		}
-		reg("family.searchFamily", new BackendServer.Handler() {
-			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
-				JSONObject f = s.find("families", "familyCode", r.body.optString("familyCode"));
-				return f == null ? BackendServer.error(501) : BackendServer.ok().put("info", f);
-			}
-		});
-		for (String c : new String[] { "guess.addGuess", "guessNew.addGuess" }) {
-			table(c, "guesses", true);
-		}
-		for (String c : new String[] { "guess.listGuess", "guessNew.guessList" }) {
-			table(c, "guesses", false);
-		}
-		table("facescore.addFacescore", "facescores", true);
-		for (String c : new String[] { "facescore.getOwnFacescore", "facescore.getFacescoreRank",
-				"facescore.getFacescorePKList", "facescore.getMyLikeList", "facescore.getWarnList" }) {
+		for (String c : new String[] { "facescore.getFacescorePKList", "facescore.getMyLikeList", "facescore.getWarnList" }) {
 			table(c, "facescores", false);
 		}
 		for (String c : new String[] { "topic.invite", "topic.inviteUsers",
-				"topic.introduce", "topic.transfer", "topic.like", "topic.reply", "topic.post", "family.applyJoin",
-				"family.quitFamily", "family.familyInvite", "family.memberList", "family.tradeRecord",
-				"guess.addAnswer", "guess.delGuess", "guess.share", "guessNew.addAnswer", "guessNew.comment",
-				"guessNew.guessDel", "guessNew.guessReport", "guessNew.guessMaps", "facescore.vote4LikeFacescore",
-				"facescore.deletePKPic", "facescore.deleteMyLike", "facescore.getNewPKNum",
-				"facescore.getToastInfo" }) {
+				"topic.introduce", "topic.transfer", "topic.like", "topic.reply", "topic.post", "family.familyInvite",
+				"facescore.deletePKPic", "facescore.deleteMyLike", "facescore.getNewPKNum" }) {
 			reg(c, new BackendServer.Handler() {
 				public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
 					return BackendServer.ok().put("list", new JSONArray()).put("msg", "");

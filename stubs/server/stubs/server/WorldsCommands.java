@@ -46,8 +46,7 @@ class WorldsCommands {
 				"top.get24Top", "top.allTop", "top.famousList", "top_v3.get24Top", "top_v3.famousList",
 				"mobileMarry.listSelf", "mobileMarry.action", "mobileMarry.infoSelf",
 				"mobileMarry.infoOther", "mobileMarry.listOther", "mobileMarry.handler", "mobileTree.infoSelf",
-				"mobileTree.infoOther", "mobileTree.actionSelf", "mobileTree.actionOther", "mobileTree.list", "god.getGodList", "god.getCardList",
-				"god.getRewardUser", "god.getPublishGodList", "god.publishGod", "god.takeReward" }) {
+				"mobileTree.infoOther", "mobileTree.actionSelf", "mobileTree.actionOther", "mobileTree.list" }) {
 			BackendServer.register(cmd, h);
 		}
 	}
@@ -103,18 +102,15 @@ class WorldsCommands {
 		} else if (cmd.equals("mobileMarry.infoSelf") || cmd.equals("mobileMarry.infoOther")) {
 			// -1: not married yet.
 			return BackendServer.ok().put("result", -1);
-		} else if (cmd.equals("god.getGodList")) {
-			return BackendServer.ok().put("result", new JSONObject().put("systemGod", new JSONObject().put("status", 0))
-					.put("userGod", new JSONArray()).put("buyTips", ""));
 		}
 		if (b.has("loginKey") && !s.checkSession(b.optString("uid", b.optString("fromUid")), b.optString("loginKey"))) {
 			return BackendServer.error(ILLEGAL_USER);
 		}
 		// The other lists are empty and the other actions are taken.
-		if (cmd.endsWith("List") || cmd.endsWith(".list") || cmd.endsWith("listOther") || cmd.equals("god.getRewardUser")) {
+		if (cmd.endsWith("List") || cmd.endsWith(".list") || cmd.endsWith("listOther")) {
 			return BackendServer.ok().put("result", "[]").put("list", "[]");
 		}
-		if (cmd.equals("god.publishGod") || cmd.equals("god.takeReward") || cmd.equals("mobileMarry.handler")) {
+		if (cmd.equals("mobileMarry.handler")) {
 			return withBalance(BackendServer.ok().put("result", "操作成功"), b.optString("uid", b.optString("fromUid")), s);
 		}
 		return BackendServer.error(501);
