@@ -214,13 +214,7 @@ class ChannelCommands {
 		BackendServer.register("channel_v3.visitorSetAdmin", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
-				JSONObject c = channel(r.body.optString("channelId"), s);
-				if (!session(r.body, s) || c == null || !r.body.optString("uid").equals(c.optString("ownerUid"))) {
-					return refused("没有权限");
-				}
-				boolean admin = r.body.optInt("op", 0) == 1;
-				member(c.optString("channelId"), r.body.optString("tid"), s, true).put("admin", admin);
-				return BackendServer.ok().put("msg", admin ? "已设为管理员" : "已取消管理员");
+				return setAdmin(r.body, "op", s);
 			}
 		});
 		BackendServer.register("channel_v2.listGift", new BackendServer.Handler() {
@@ -310,13 +304,7 @@ class ChannelCommands {
 		BackendServer.register("channel.followIdType", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
-				JSONObject c = channel(r.body.optString("channelId"), s);
-				if (!session(r.body, s) || c == null || !r.body.optString("uid").equals(c.optString("ownerUid"))) {
-					return refused("没有权限");
-				}
-				boolean admin = r.body.optInt("idType", 0) == 1;
-				member(c.optString("channelId"), r.body.optString("tid"), s, true).put("admin", admin);
-				return BackendServer.ok().put("msg", admin ? "已设为管理员" : "已取消管理员");
+				return setAdmin(r.body, "idType", s);
 			}
 		});
 		BackendServer.register("channel.listTask", new BackendServer.Handler() {
@@ -818,5 +806,16 @@ class ChannelCommands {
 		}
 		return BackendServer.ok().put("loopId", loopId)
 				.put("account", new JSONObject().put("bean", from.optInt("bean")).put("jewel", from.optInt("jewel")));
+	}
+
+	/** The owner makes tid an admin of the channel (flag 1) or takes it back. */
+	static JSONObject setAdmin(JSONObject b, String flag, BackendState s) throws Exception {
+		JSONObject c = channel(b.optString("channelId"), s);
+		if (!session(b, s) || c == null || !b.optString("uid").equals(c.optString("ownerUid"))) {
+			return refused("没有权限");
+		}
+		boolean admin = b.optInt(flag, 0) == 1;
+		member(c.optString("channelId"), b.optString("tid"), s, true).put("admin", admin);
+		return BackendServer.ok().put("msg", admin ? "已设为管理员" : "已取消管理员");
 	}
 }
