@@ -45,15 +45,17 @@ start_mosquitto() {
 	fi
 	mkdir -p "$d"
 	rm -f "$d/mosquitto.pid"
+	# as root mosquitto would drop to user mosquitto, who may not reach this checkout: it stays root here
+	local user=""
+	[ "$(id -u)" = 0 ] && user="user root"
 	cat >"$d/mosquitto.conf" <<EOF
+$user
 listener $MQTT_PORT 127.0.0.1
 allow_anonymous true
 persistence false
 pid_file $d/mosquitto.pid
 log_dest file $d/mosquitto.log
 EOF
-	# as root mosquitto drops to user mosquitto before it writes its pid and log files
-	if [ "$(id -u)" = 0 ] && id mosquitto >/dev/null 2>&1; then chown -R mosquitto:mosquitto "$d"; fi
 	mosquitto -c "$d/mosquitto.conf" -d
 	wait_port "$MQTT_PORT" mosquitto "$d/mosquitto.log"
 	echo "servers: mosquitto on 127.0.0.1:$MQTT_PORT (pid $(cat "$d/mosquitto.pid"))"
