@@ -18,7 +18,7 @@ import android.widget.TextView;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.live.CommShareLiveActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 
 public class SharePopWindow implements android.view.View.OnClickListener{
 
@@ -107,7 +107,7 @@ public class SharePopWindow implements android.view.View.OnClickListener{
 	 */
 	public void showSharePopwindow(View parent, String share_content, String share_image, String share_link, String share_title, String title, String link, String password) {
 		
-		if(!StringUtil.isBlank(title)){
+		if(!StringUtils.isBlank(title)){
 			title_tv.setVisibility(View.VISIBLE);
 			title_tv.setText(title);
 		}else {
@@ -117,14 +117,14 @@ public class SharePopWindow implements android.view.View.OnClickListener{
 		this.link = link;
 		this.password = password;
 		
-		if(StringUtil.isBlank(password)){
+		if(StringUtils.isBlank(password)){
 			password_ll.setVisibility(View.GONE);
 		} else {
 			password_ll.setVisibility(View.VISIBLE);
 			password_tv.setText(password);
 		}
 		
-		link_tv.setVisibility(StringUtil.isBlank(link)?View.GONE:View.VISIBLE);
+		link_tv.setVisibility(StringUtils.isBlank(link)?View.GONE:View.VISIBLE);
 		
 		this.share_content = share_content;
 		this.share_image = share_image;
@@ -190,7 +190,7 @@ public class SharePopWindow implements android.view.View.OnClickListener{
 			break;
 		case R.id.copy_btn:
 			setPopDissmiss();
-			if(!StringUtil.isBlank(password)) {
+			if(!StringUtils.isBlank(password)) {
 				 ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 				 clipboard.setText(password);
 				 XiehouApplication.getInstance().showToast("密码已复制");
@@ -198,7 +198,7 @@ public class SharePopWindow implements android.view.View.OnClickListener{
 			break;
 		case R.id.link_tv:
 			setPopDissmiss();
-			if(!StringUtil.isBlank(link)) {
+			if(!StringUtils.isBlank(link)) {
 				 ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 				 // The copied text is the fixed invitation prefix with the link appended directly,
 				 // without a separator.

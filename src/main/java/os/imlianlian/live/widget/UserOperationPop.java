@@ -33,7 +33,7 @@ import os.xiehou360.im.mei.http.request.entity.MainRequest;
 import os.xiehou360.im.mei.http.request.factory.HttpMsg;
 import os.xiehou360.im.mei.http.request.factory.RequestTypeCode;
 import os.xiehou360.im.mei.utils.CommLoadingDialog;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.utils.live.CircleTransform;
 import os.xiehou360.im.mei.utils.live.SPUtils;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
@@ -269,7 +269,7 @@ public class UserOperationPop implements HttpMsg, RequestTypeCode,OnClickListene
 		send_num_tv.setText(Commtool.getWatchCount(userInfo.getJewelSend()));
 		receive_num_tv.setText("" + Commtool.getWatchCount(userInfo.getScore()));
 		Commtool.setCity(location_tv, userInfo.getCity());
-		if(StringUtil.isBlank(userInfo.getAbout())) {
+		if(StringUtils.isBlank(userInfo.getAbout())) {
 			about_ll.setVisibility(View.GONE);
 		} else {
 			about_ll.setVisibility(View.VISIBLE);

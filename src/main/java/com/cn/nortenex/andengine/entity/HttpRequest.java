@@ -250,7 +250,11 @@ public class HttpRequest extends BaseRequstClass implements IHttpListener {
 	}
 
 	protected void succeed(Object result, Object other, Object other2) {
-		Object cb = callback;
+		succeed(callback, result, other, other2, type, arg1, arg2);
+	}
+
+	/** 把成功送给回调 cb：按它实现的接口调用其各个成功方法 */
+	public static void succeed(Object cb, Object result, Object other, Object other2, int type, int arg1, int arg2) {
 		if (cb instanceof RequestCallback) {
 			RequestCallback c = (RequestCallback) cb;
 			c.onSuccess(result, other, other2, type, arg1, arg2);
@@ -280,7 +284,11 @@ public class HttpRequest extends BaseRequstClass implements IHttpListener {
 	}
 
 	protected void fail(String err, int code) {
-		Object cb = callback;
+		fail(callback, err, code, type);
+	}
+
+	/** 把失败送给回调 cb：按它实现的接口调用其各个失败方法 */
+	public static void fail(Object cb, String err, int code, int type) {
 		if (cb instanceof RequestCallback) {
 			((RequestCallback) cb).onFailure(err, code, type);
 			((RequestCallback) cb).onError(err, code, type);

@@ -59,7 +59,7 @@ import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.newincrease.actvitity.NewChannelActivity;
 import os.xiehou360.im.mei.utils.Commtool;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.SharePopWindow;
 
@@ -196,7 +196,7 @@ public class GeneralWebViewActivity extends BaseActivity implements
 
 			if(hasCode )
 			{
-				if(StringUtil.isNotEmpty(activationCode))
+				if(StringUtils.isNotEmpty(activationCode))
 				{
 					if(commDialog == null)
 						commDialog = new CommDialog(this);

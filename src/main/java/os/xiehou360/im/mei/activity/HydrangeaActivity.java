@@ -38,7 +38,7 @@ import os.xiehou360.im.mei.broadcast.IBroadcastReceiveListener;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.utils.ClickAnalysisConfigs;
 import os.xiehou360.im.mei.utils.Commtool;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.HydrangeaDialog;
 import os.xiehou360.im.mei.widget.MyGridView;
 import os.xiehou360.im.mei.widget.UserNameTextView;
@@ -148,13 +148,13 @@ public class HydrangeaActivity extends BaseActivity implements
                     bean_tv.setText(bean + "");
                     // With no receiver uid yet, a 3 second timeout is armed; a 6037 reply or a
                     // type 50 notification is expected to fill in the receiver before it fires.
-                    if (StringUtil.isNotEmpty(mReciveUser.getUid())) {
+                    if (StringUtils.isNotEmpty(mReciveUser.getUid())) {
                         mApplication.showToast("绣球成功抛出");
                     } else {
                         mHandler.sendEmptyMessageDelayed(100, 3000);
                     }
                     if (mReciveUser != null
-                            && !StringUtil.isEmpty(mReciveUser.getUid())) {
+                            && !StringUtils.isEmpty(mReciveUser.getUid())) {
                         setUpUserInfoView(mReciveUser);
                     }
                     break;
@@ -433,7 +433,7 @@ public class HydrangeaActivity extends BaseActivity implements
             NotificationIQ iq = (NotificationIQ) intent
                     .getSerializableExtra("notificationEntity");
             if (iq.getType().equals("50")) {
-                if (StringUtil.isEmpty(mReciveUser.getUid())) {
+                if (StringUtils.isEmpty(mReciveUser.getUid())) {
                     // The uid is set at once so later notifications are ignored while the 6037
                     // lookup runs.
                     mReciveUser.setUid(iq.getFromUid());

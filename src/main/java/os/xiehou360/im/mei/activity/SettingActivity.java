@@ -41,7 +41,7 @@ import os.xiehou360.im.mei.http.request.factory.HttpMsg;
 import os.xiehou360.im.mei.utils.ClickAnalysisConfigs;
 import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.utils.FileUtil;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.SlideSwitch;
 
@@ -425,7 +425,7 @@ public class SettingActivity extends BaseActivity implements
 			case R.id.me_set_passowrd_ll:
 				//未绑定手机的第三方登录或无密码账号，先提示绑定
 				if((userconfigShareprefence.getIntConfig("bind_phone", 0)==0&&SharedPreEditor.getUserInfo(this, "OpenId")!=null)
-				||(userconfigShareprefence.getIntConfig("bind_phone", 0)==0&&StringUtil.isEmpty(SharedPreEditor.getUserInfo(this, "PassWord")))){
+				||(userconfigShareprefence.getIntConfig("bind_phone", 0)==0&&StringUtils.isEmpty(SharedPreEditor.getUserInfo(this, "PassWord")))){
 					if(commDialog==null){
 						commDialog = new CommDialog(SettingActivity.this);
 					}

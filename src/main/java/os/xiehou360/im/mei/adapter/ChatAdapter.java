@@ -43,7 +43,7 @@ import os.xiehou360.im.mei.utils.FaceFileUtil;
 import os.xiehou360.im.mei.utils.FaceUtil;
 import os.xiehou360.im.mei.utils.ImageLoaderGif;
 import os.xiehou360.im.mei.utils.PictureUtils;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.ChatLimitTipView;
 import os.xiehou360.im.mei.widget.LiveNoticeView;
 import os.xiehou360.im.mei.widget.MaskImage;
@@ -967,7 +967,7 @@ public class ChatAdapter extends BaseAdapter {
 							}
 							holder.liveNoticeView.setOnClickListener(getLiveClickListener(id));
 							holder.liveNoticeView.setContent(system_image,content);
-						} else if (!StringUtil.isEmpty(picture)&&!picture.toLowerCase().equals("null")) {
+						} else if (!StringUtils.isEmpty(picture)&&!picture.toLowerCase().equals("null")) {
 							holder.ll_message_common.setVisibility(View.GONE);
 							holder.ll_message_imagetext.setVisibility(View.VISIBLE);
 							holder.tv_message_imagetext_title.setText(title);

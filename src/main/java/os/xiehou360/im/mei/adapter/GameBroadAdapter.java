@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import os.xiehou360.im.mei.R;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 
 /**
  * Game ranking list. When there is data, one extra "all" row follows the entries; when empty, the
@@ -90,7 +90,7 @@ public class GameBroadAdapter extends BaseAdapter {
 			viewHolder.rlBroad.setVisibility(View.VISIBLE);
 			viewHolder.tvBroadAll.setVisibility(View.GONE);
 
-			if (!StringUtil.isEmpty(mDataBroads.get(position).getTitle())) {
+			if (!StringUtils.isEmpty(mDataBroads.get(position).getTitle())) {
 				viewHolder.tvBroadTit.setText(mDataBroads.get(position)
 						.getTitle());
 				viewHolder.tvBroadTit.setVisibility(View.VISIBLE);

@@ -22,7 +22,7 @@ import java.util.Map;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.app.XiehouApplication;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 
 /**
  * 游戏列表Adapter
@@ -113,7 +113,7 @@ public class GameInfoAdapter extends BaseAdapter {
 		holder.play_people_num.setText(info.getPlayerNum() + "人在玩");
 		holder.tv_game_intro.setText(info.getGameShortDetail());
 		holder.hotFlag.setText(info.getLabel());
-		holder.hotFlag.setVisibility(StringUtil.isNotEmpty(info.getLabel()) ? View.VISIBLE : View.GONE);
+		holder.hotFlag.setVisibility(StringUtils.isNotEmpty(info.getLabel()) ? View.VISIBLE : View.GONE);
 		holder.download_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -122,7 +122,7 @@ public class GameInfoAdapter extends BaseAdapter {
 				String downUrl = info.getDownloadUrl();
 				// Only http: and https: links open a browser. Anything else, including empty,
 				// shows a "coming soon" toast.
-				if (StringUtil.isNotEmpty(downUrl) && (downUrl.startsWith("http:") || downUrl.startsWith("https:"))) {
+				if (StringUtils.isNotEmpty(downUrl) && (downUrl.startsWith("http:") || downUrl.startsWith("https:"))) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(downUrl));
 					mContext.startActivity(intent);

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import os.xiehou360.im.mei.R;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 
 /**
  * Game article list. When there is data, a trailing "all" row is added after the articles; when
@@ -101,7 +101,7 @@ public class GameSecretAdapter extends BaseAdapter {
 					viewHolder.ivSecretHead, R.drawable.img_default);
 
 			// The type label is hidden when empty, after its text has already been set above.
-			if (StringUtil.isNotEmpty(mDataSecrets.get(position).getTypeName())) {
+			if (StringUtils.isNotEmpty(mDataSecrets.get(position).getTypeName())) {
 				viewHolder.tvSecretTit.setVisibility(View.VISIBLE);
 			} else {
 				viewHolder.tvSecretTit.setVisibility(View.GONE);

@@ -55,7 +55,7 @@ import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.utils.ClickAnalysisConfigs;
 import os.xiehou360.im.mei.utils.CommLoadingDialog;
 import os.xiehou360.im.mei.utils.Commtool;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.utils.WallpaperUtil;
 import os.xiehou360.im.mei.widget.FreshScrollView;
 
@@ -738,7 +738,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,
 	private void setCharmPointData() {
 		String heads = userconfigShareprefence.getConfig(
 				"user_info_charm_point_broad", "");
-		if (StringUtil.isEmpty(heads)) {
+		if (StringUtils.isEmpty(heads)) {
 			me_charm_point_ll.setVisibility(View.GONE);
 		} else {
 			String[] head = heads.split(",");

@@ -43,8 +43,7 @@ public class StringUtils {
 	}
 
 	public static int dip2px(Context context, float dpValue) {
-		final float scale = context.getResources().getDisplayMetrics().density;
-		return (int) (dpValue * scale + 0.5f);
+		return Commtool.dip2px(context, dpValue);
 	}
 
 	public static int dipToPx(Context context, int dpValue) {
@@ -104,6 +103,10 @@ public class StringUtils {
 
 	public static boolean isNotBlank(String str) {
 		return !isBlank(str);
+	}
+
+	public static boolean equals(String a, String b) {
+		return a == null ? b == null : a.equals(b);
 	}
 
 	/** 有值（非空、不是 "null"、不是 "0"） */

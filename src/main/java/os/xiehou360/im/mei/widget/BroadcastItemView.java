@@ -36,7 +36,7 @@ import os.xiehou360.im.mei.adapter.MyURLSpan;
 import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.utils.FaceUtil;
 import os.xiehou360.im.mei.utils.FileUtil;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 
 public class BroadcastItemView extends LinearLayout
 {
@@ -240,7 +240,7 @@ public class BroadcastItemView extends LinearLayout
 			if (type == 2)
 			{
 				String gift_tipString = friendDinamicInfo.getDetail();
-				if (StringUtil.isEmpty(gift_tipString)) {
+				if (StringUtils.isEmpty(gift_tipString)) {
 					gift_tipString = getGiftTip(friendDinamicInfo);
 				}
 				setHtmlTextview(broadcast_conatent_tv, gift_tipString,
@@ -280,7 +280,7 @@ public class BroadcastItemView extends LinearLayout
 			else 
 			{
 				String prop_tipString = friendDinamicInfo.getDetail();
-				if (StringUtil.isEmpty(prop_tipString)) {
+				if (StringUtils.isEmpty(prop_tipString)) {
 					prop_tipString = getPropTip(friendDinamicInfo, type);
 				}
 				setHtmlTextview(broadcast_conatent_tv, prop_tipString, null,

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.utils.Commtool;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 
 /**
  * A LinearLayout that wraps a MyListview and fills it from one of several setContent* methods.
@@ -283,7 +283,7 @@ public class UserBasicListview extends LinearLayout {
 		}
 		titleList.add("头衔显示");
 		String title = userInfo.getTitle();
-		if (!StringUtil.isEmpty(title)) {
+		if (!StringUtils.isEmpty(title)) {
 			// The title is cut at its first ';'. A non-empty title with no ';' makes indexOf
 			// return -1, which throws here.
 			title = userInfo.getTitle().substring(0,
@@ -423,19 +423,19 @@ public class UserBasicListview extends LinearLayout {
 		titleList.add("关于我");
 		contentList.add(userInfo.getExplanation());
 		// An empty text is still added as a row, so the hint is shown in its place.
-		if (StringUtil.isEmpty(userInfo.getExplanation())) {
+		if (StringUtils.isEmpty(userInfo.getExplanation())) {
 			hintMap.put("关于我", "说说你是怎样的一个人...");
 		}
 
 		titleList.add("我喜欢");
 		contentList.add(userInfo.getLike());
-		if (StringUtil.isEmpty(userInfo.getLike())) {
+		if (StringUtils.isEmpty(userInfo.getLike())) {
 			hintMap.put("我喜欢", "说说你的兴趣爱好...");
 		}
 
 		titleList.add("希望你");
 		contentList.add(userInfo.getWish());
-		if (StringUtil.isEmpty(userInfo.getWish())) {
+		if (StringUtils.isEmpty(userInfo.getWish())) {
 			hintMap.put("希望你", "说说你希望结识怎样的人...");
 		}
 

@@ -96,7 +96,7 @@ import os.xiehou360.im.mei.newincrease.widget.ChannelHemotionPop;
 import os.xiehou360.im.mei.newincrease.widget.HemotionView;
 import os.xiehou360.im.mei.utils.CommLoadingDialog;
 import os.xiehou360.im.mei.utils.Commtool;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.utils.live.CircleTransform;
 import os.xiehou360.im.mei.widget.AnimationCar1View;
 import os.xiehou360.im.mei.widget.AnimationCarView;
@@ -306,7 +306,7 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
         channelBottomView.showGiftMsgLabel();
         showNetworkDialog();
         netWorkState();
-        if (StringUtil.isNotEmpty(mChannelInfo.getPlayUrl())) {
+        if (StringUtils.isNotEmpty(mChannelInfo.getPlayUrl())) {
             pushUrl = mChannelInfo.getPlayUrl();
             startPlay(pushUrl);
             Log.i(TAG, "page = 431");
@@ -1707,7 +1707,7 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
                 ll_at_me.setVisibility(View.GONE);
                 break;
             case R.id.iv_marry:
-                if (!StringUtil.isEmpty(mMarryUid)) {
+                if (!StringUtils.isEmpty(mMarryUid)) {
                     Intent intent = new Intent(this, MarryMainActivity.class);
                     intent.putExtra("uid", mMarryUid);
                     intent.putExtra("self", false);
@@ -1725,7 +1725,7 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
                 showEvent();
             break;
             case R.id.iv_event:
-                if (!StringUtil.isEmpty(mEventUrl)) {
+                if (!StringUtils.isEmpty(mEventUrl)) {
                     Intent intent1 = new Intent(this, GeneralWebViewActivity.class);
                     intent1.putExtra("name", "活动");
                     intent1.putExtra("url", mEventUrl);
@@ -1903,7 +1903,7 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
     private void checkUserIsMicro() {
         for (int i = 0; i < connectMicro.size(); i++) {
             GuestLiveApplyInfo info = connectMicro.get(i);
-            if(StringUtil.equals(userconfigShareprefence.getUid(), ("" + info.getUid()))) {
+            if(StringUtils.equals(userconfigShareprefence.getUid(), ("" + info.getUid()))) {
                 channelBottomView.setIsLiver(true);
             }
         }
@@ -1934,13 +1934,13 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void showEventImg() {
-        if (StringUtil.isEmpty(mMarryUid) && StringUtil.isEmpty(mGodInfo)) {
+        if (StringUtils.isEmpty(mMarryUid) && StringUtils.isEmpty(mGodInfo)) {
             iv_event.setVisibility(View.VISIBLE);
         } else {
             iv_event.setVisibility(View.GONE);
-            if (StringUtil.isNotEmpty(mMarryUid))
+            if (StringUtils.isNotEmpty(mMarryUid))
                 iv_marry.setVisibility(View.VISIBLE);
-            if (StringUtil.isNotEmpty(mGodInfo))
+            if (StringUtils.isNotEmpty(mGodInfo))
                 iv_god.setVisibility(View.VISIBLE);
         }
     }
@@ -2438,7 +2438,7 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
                         // Type 6 means a new anchor went live. The current stream stops first, and
                         // your own push and conference stop only if you were the anchor.
                         stopPlay();
-                        if(StringUtil.equals(getMyUid(), friendDinamicInfo.getUid())) {
+                        if(StringUtils.equals(getMyUid(), friendDinamicInfo.getUid())) {
                             stopPush();
                             stopConference();
                         }
@@ -2599,7 +2599,7 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
                     } else {
                         if (!isQueueChannelClosed) {
                             hasMoreMsg();
-                            if (StringUtil.isNotEmpty(friendDinamicInfo.getUids())) {
+                            if (StringUtils.isNotEmpty(friendDinamicInfo.getUids())) {
                                 if (isContactMe(friendDinamicInfo.getUids())) {
                                     // An @-me message gets a new random id so the banner can
                                     // scroll to it. Only the first unread one sets the banner
@@ -2754,7 +2754,7 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
         } else if ("com.xiehou.channel.info.update".equals(intent.getAction())) {
             String titleName = intent.getStringExtra("other_msg");
             mChannelName = titleName;
-            if (!StringUtil.isEmpty(titleName)) {
+            if (!StringUtils.isEmpty(titleName)) {
                 title = titleName;
                 mChannelInfo.setName(title);
                 mChannelInfo.setImgUrl(intent.getStringExtra("coverImageUrl"));
@@ -2805,7 +2805,7 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
     private void downMicro(String uid) {
         handler.removeMessages(19086);
         handler.removeMessages(19087);
-        StringUtil.equals(getMyUid(), uid);
+        StringUtils.equals(getMyUid(), uid);
         stopPlay();
         if (mIsLiver) {
             stopPush();

@@ -30,7 +30,7 @@ import os.xiehou360.im.mei.activity.userinfo.UserInfoOtherActivity;
 import os.xiehou360.im.mei.activity.userinfo.UserInfoSelfActivity;
 import os.xiehou360.im.mei.adapter.ViewPagerAdapter;
 import os.xiehou360.im.mei.app.XiehouApplication;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.utils.live.CircleTransform;
 import os.xiehou360.im.mei.widget.RoundImageView;
 import os.xiehou360.im.mei.widget.ScrollableLayout;
@@ -180,7 +180,7 @@ public class ChannelContributionListActivity extends FragmentActivity implements
      * Does nothing until setH5RuleUrl has provided a non-empty URL.
      */
     private void gotoWebActivity() {
-        if( StringUtil.isNotEmpty(mH5RuleUrl)){
+        if( StringUtils.isNotEmpty(mH5RuleUrl)){
             Intent intent = new Intent(mContext, GeneralWebViewActivity.class);
             intent.putExtra("name", "规则");
             intent.putExtra("url",mH5RuleUrl);

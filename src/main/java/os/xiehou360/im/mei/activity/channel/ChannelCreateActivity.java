@@ -40,7 +40,7 @@ import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.http.request.entity.ChannelRequest;
 import os.xiehou360.im.mei.utils.Commtool;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 
 /**
  * 创建频道</br>
@@ -349,7 +349,7 @@ public class ChannelCreateActivity extends BaseActivity implements View.OnClickL
 						// Success is accepted either from a returned channel id or from the reply
 						// text containing "成功", so a reply carrying neither leaves the page open
 						// for another try.
-						if (StringUtil.isNotEmpty(channelId)|| resultMsg.contains("成功")) {
+						if (StringUtils.isNotEmpty(channelId)|| resultMsg.contains("成功")) {
 							// Once a channel exists the stored "canCreate" flag is turned off.
 							userconfigShareprefence.setBooleanConfig("canCreate", false);
 

@@ -28,7 +28,7 @@ import os.xiehou360.im.mei.activity.userinfo.UserTitleListActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.newincrease.actvitity.NewChannelActivity;
 import os.xiehou360.im.mei.utils.Commtool;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.utils.live.CircleTransform;
 import os.xiehou360.im.mei.widget.UserNameTextView;
 
@@ -244,7 +244,7 @@ public class ChannelOperationNormalPop extends PopupWindow  implements View.OnCl
             //没有间隔线
             view_div.setVisibility(View.GONE);
             //汽车背景
-            if(!StringUtil.isEmpty(channelUserValueInfo.getAutoImgurl())){
+            if(!StringUtils.isEmpty(channelUserValueInfo.getAutoImgurl())){
                 ImageLoader.getInstance(XiehouApplication.getInstance()).download(channelUserValueInfo.getAutoImgurl(),car_iv,R.drawable.img_channel_no_car);
                 car_iv.setVisibility(View.VISIBLE);
                 //加载了汽车背景，最外面的布局要外扩
@@ -272,7 +272,7 @@ public class ChannelOperationNormalPop extends PopupWindow  implements View.OnCl
         }else {
             view_div.setVisibility(View.VISIBLE);
             //汽车背景
-            if(!StringUtil.isEmpty(channelUserValueInfo.getAutoImgurl())){
+            if(!StringUtils.isEmpty(channelUserValueInfo.getAutoImgurl())){
                 ImageLoader.getInstance(XiehouApplication.getInstance()).download(channelUserValueInfo.getAutoImgurl(),car_iv,R.drawable.img_channel_no_car);
                 car_iv.setVisibility(View.VISIBLE);
                 ll_content.setBackgroundResource(R.drawable.bg_channel_usrinfo_pop_car);

@@ -8,7 +8,7 @@ import android.util.Log;
 import os.xiehou360.im.mei.broadcast.BaseReceiver;
 import os.xiehou360.im.mei.broadcast.IBroadcastReceiveListener;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.widget.IjkAudioPlayer;
@@ -95,7 +95,7 @@ public class ChannelPlayService extends Service implements PlayErrorImpl, IMedia
 
         mAudioPlayer.setPlayErrorCallBack(this);
 
-        if (!StringUtil.isEmpty(streamUrlTmp) && !mStreamUrl.equals(streamUrlTmp)) {
+        if (!StringUtils.isEmpty(streamUrlTmp) && !mStreamUrl.equals(streamUrlTmp)) {
             mStreamUrl = streamUrlTmp;
 
             if (mAudioPlayer.isPlaying()) {

@@ -32,7 +32,7 @@ import os.xiehou360.im.mei.activity.BaseActivity;
 import os.xiehou360.im.mei.activity.GeneralWebViewActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.http.request.entity.ChannelRequest;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.MyListview;
 
 /**
@@ -148,7 +148,7 @@ public class ChannelProfitActivity extends BaseActivity implements View.OnClickL
                         // other2_msg carries the tip text; a null or empty value falls back to
                         // "今日任务".
                         String taskTip = (String) msg.getData().getSerializable("other2_msg");
-                        tip_tv1.setText(StringUtil.isNotEmpty(taskTip) ? taskTip : "今日任务");
+                        tip_tv1.setText(StringUtils.isNotEmpty(taskTip) ? taskTip : "今日任务");
                         ChannelTaskInfo channelTaskInfo = (ChannelTaskInfo) msg.getData().getSerializable("other_msg");
                         // Without a ChannelTaskInfo the header, reward numbers and rules url keep
                         // their previous values.

@@ -45,7 +45,7 @@ import os.xiehou360.im.mei.newincrease.actvitity.NewChannelActivity;
 import os.xiehou360.im.mei.newincrease.entity.CommonUserEntity;
 import os.xiehou360.im.mei.newincrease.entity.GuestLiveSeatEntity;
 import os.xiehou360.im.mei.utils.Commtool;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.utils.live.UserInterfaceChat;
 import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.MyGridView;
@@ -717,7 +717,7 @@ public class ChannelScrollSendGiftView extends LinearLayout implements
 	public void sendLoopBreak(String loopId)
 	{
 		// There is nothing to close when no loop is active, so empty or "0" ids send no request.
-		if(StringUtil.isEmpty(loopId) || "0".equals(loopId))
+		if(StringUtils.isEmpty(loopId) || "0".equals(loopId))
 		{
 			return;
 		}
@@ -824,7 +824,7 @@ public class ChannelScrollSendGiftView extends LinearLayout implements
 	public void operation(int position, Object type, int currentPageNew) {
 		// Choosing another gift ends any running loop before the selection changes. mLoopId is
 		// reset so later sends start a new loop.
-		if(StringUtil.isNotEmpty(mLoopId))
+		if(StringUtils.isNotEmpty(mLoopId))
 		{
 			sendLoopBreak(mLoopId);
 			mLoopId = "0";

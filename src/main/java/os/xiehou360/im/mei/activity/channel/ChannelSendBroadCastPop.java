@@ -30,7 +30,7 @@ import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.http.request.entity.ChannelRequest;
 import os.xiehou360.im.mei.utils.Commtool;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 
 /**
  * Full-screen popup for posting a paid channel broadcast. On success it sends a local broadcast
@@ -86,7 +86,7 @@ public class ChannelSendBroadCastPop extends PopupWindow implements View.OnClick
             @Override
             public void afterTextChanged(Editable s)
             {
-                if(!StringUtil.isBlank(s.toString())){
+                if(!StringUtils.isBlank(s.toString())){
                     int length = s.toString().length();
                     // The counter switches to "remaining" once fewer than 10 of the 50 characters
                     // are left. For example, 42 typed shows 8 remaining. Going past 50 shows a
@@ -247,7 +247,7 @@ public class ChannelSendBroadCastPop extends PopupWindow implements View.OnClick
         case R.id.btn_dialog2:
             Commtool.closeKeybord(mContext, mEtInfo);
             // A blank post is rejected before any request is made, and the popup stays open.
-            if(StringUtil.isBlank(mEtInfo.getText().toString())){
+            if(StringUtils.isBlank(mEtInfo.getText().toString())){
                 XiehouApplication.getInstance().showToast("发布内容不能为空");
                 break;
             }

@@ -18,7 +18,7 @@ import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.newincrease.entity.CommonUserEntity;
 import os.xiehou360.im.mei.newincrease.entity.GuestLiveSeatEntity;
 import os.xiehou360.im.mei.newincrease.entity.UserGuestLiveEntity;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 
 /**
  * 弹出礼物弹出框
@@ -116,7 +116,7 @@ public class ChannelSendGiftPopWindow{
 			public void onDismiss() {
 				// The loop id is cleared to "0" after sendLoopBreak, so a later dismissal does not
 				// repeat the call for the same id.
-				if(StringUtil.isEmpty(scrollSendGiftView.getLoopId())){
+				if(StringUtils.isEmpty(scrollSendGiftView.getLoopId())){
 		    		scrollSendGiftView.sendLoopBreak(scrollSendGiftView.getLoopId());
 		    		scrollSendGiftView.setLoopId("0");
 				}

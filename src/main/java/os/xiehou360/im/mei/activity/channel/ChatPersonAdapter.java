@@ -42,7 +42,7 @@ import os.xiehou360.im.mei.utils.FaceFileUtil;
 import os.xiehou360.im.mei.utils.FaceUtil;
 import os.xiehou360.im.mei.utils.ImageLoaderGif;
 import os.xiehou360.im.mei.utils.PictureUtils;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.ChatLimitTipView;
 import os.xiehou360.im.mei.widget.LiveNoticeView;
 import os.xiehou360.im.mei.widget.MaskImage;
@@ -993,7 +993,7 @@ public class ChatPersonAdapter extends BaseAdapter {
 					
 						// When no picture url is present, or it is the literal text "null", the
 						// plain card is used. Otherwise the image-text card is shown.
-						if (StringUtil.isEmpty(picSystem_url) || picSystem_url.toLowerCase().equals("null")) {
+						if (StringUtils.isEmpty(picSystem_url) || picSystem_url.toLowerCase().equals("null")) {
 							holder.ll_message_common.setVisibility(View.VISIBLE);
 							holder.ll_message_imagetext.setVisibility(View.GONE);
 							if (Commtool.stringValid(img))// 图片

@@ -20,7 +20,7 @@ import java.util.Map;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.BaseActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.MyEditText;
 
 public class ChatGroupNameSettingActivity extends BaseActivity implements HttpMsg, View.OnClickListener {
@@ -156,7 +156,7 @@ public class ChatGroupNameSettingActivity extends BaseActivity implements HttpMs
 
 	private void sendModifyData() {
 		String name = mEtInput.getText().toString().trim();
-		if (!StringUtil.isEmpty(name)) {
+		if (!StringUtils.isEmpty(name)) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("loginKey", getLoginKey());
 			map.put("uid", getMyUid());

@@ -25,7 +25,7 @@ import os.xiehou360.im.mei.activity.userinfo.UserInfoSelfActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.broadcast.BaseReceiver;
 import os.xiehou360.im.mei.broadcast.IBroadcastReceiveListener;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.UserNameTextView;
 
 public class ChatGroupNoticeActivity extends BaseActivity implements View.OnClickListener, HttpMsg, IBroadcastReceiveListener {
@@ -81,7 +81,7 @@ public class ChatGroupNoticeActivity extends BaseActivity implements View.OnClic
 		mImageLoader.download(mChatGroupAbout.getHead(), head, R.drawable.avatar);
 		head.setOnClickListener(this);
 		// 去掉时间末尾的秒
-		if (StringUtil.isNotEmpty(mChatGroupAbout.getTime()) && mChatGroupAbout.getTime().length() > 4) {
+		if (StringUtils.isNotEmpty(mChatGroupAbout.getTime()) && mChatGroupAbout.getTime().length() > 4) {
 			time.setText(mChatGroupAbout.getTime().substring(0, mChatGroupAbout.getTime().length() - 3));
 		} else {
 			time.setText(mChatGroupAbout.getTime());

@@ -19,7 +19,7 @@ import java.util.Map;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.BaseActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 
 public class ChatGroupNoticeEditActivity extends BaseActivity implements View.OnClickListener, HttpMsg {
 	private Handler mHandler;
@@ -126,7 +126,7 @@ public class ChatGroupNoticeEditActivity extends BaseActivity implements View.On
 
 	private void sendNoticeData() {
 		String notice = mEtNotice.getText().toString();
-		if (!StringUtil.isEmpty(notice)) {
+		if (!StringUtils.isEmpty(notice)) {
 			setLoading();
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("type", 8);

@@ -36,7 +36,7 @@ import os.xiehou360.im.mei.broadcast.IBroadcastReceiveListener;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.image.ImgHandler;
 import os.xiehou360.im.mei.utils.ClickAnalysisConfigs;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
 import os.xiehou360.im.mei.widget.MyGridView;
@@ -138,7 +138,7 @@ public class ChatGroupSettingActivity extends BaseActivity implements View.OnCli
 		}
 		
 		
-		if (StringUtil.isEmpty(mChatGroupInfo.getAnnouncement())) {
+		if (StringUtils.isEmpty(mChatGroupInfo.getAnnouncement())) {
 			mTvGroupNotice.setText("未设置");
 			mTvNoticeReal.setVisibility(View.GONE);
 		} else {
@@ -488,7 +488,7 @@ public class ChatGroupSettingActivity extends BaseActivity implements View.OnCli
 			startActivityForResult(intent7, UPDATE_NICK_NAME);
 			break;
 		case R.id.ll_group_notice://群公告
-			if (StringUtil.isEmpty(mChatGroupInfo.getAnnouncement())) {
+			if (StringUtils.isEmpty(mChatGroupInfo.getAnnouncement())) {
 				if (mChatGroupInfo.getSign() == 1) {
 					Intent intent1 = new Intent(this, ChatGroupNoticeEditActivity.class);
 					intent1.putExtra("group_id", mChatGroupInfo.getChatGroupId());

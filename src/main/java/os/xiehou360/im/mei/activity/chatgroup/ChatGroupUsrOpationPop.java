@@ -29,7 +29,7 @@ import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.utils.CommLoadingDialog;
 import os.xiehou360.im.mei.utils.Commtool;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.UserNameTextView;
 
 /**
@@ -122,7 +122,7 @@ public class ChatGroupUsrOpationPop extends PopupWindow implements
 		like.setText(R.string.fans);
 		// An empty city hides the location view. It is not made visible again here if a later user
 		// has a city.
-		if (StringUtil.isNotEmpty(mUserInfo.getCity())) {
+		if (StringUtils.isNotEmpty(mUserInfo.getCity())) {
 			location.setText(mUserInfo.getCity());
 		} else {
 			location.setVisibility(View.GONE);

@@ -47,7 +47,7 @@ import os.xiehou360.im.mei.broadcast.IBroadcastReceiveListener;
 import os.xiehou360.im.mei.db.MessageDao;
 import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.utils.GameAnalysis;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.HorizontialListView;
 import os.xiehou360.im.mei.widget.MyListview;
 
@@ -113,7 +113,7 @@ public class GameInfoActivity extends BaseActivity implements OnClickListener,Ht
         // Only http: and https: URLs are opened with a VIEW intent. An empty or other URL shows
         // the "coming soon" toast with the game name instead. mGameName is null until details have
         // loaded.
-        if (StringUtil.isNotEmpty(url) && (url.startsWith("http:") || url.startsWith("https:"))) {
+        if (StringUtils.isNotEmpty(url) && (url.startsWith("http:") || url.startsWith("https:"))) {
             Intent intent = new Intent();        
             intent.setAction("android.intent.action.VIEW");    
             Uri content_url = Uri.parse(url);   
@@ -278,7 +278,7 @@ public class GameInfoActivity extends BaseActivity implements OnClickListener,Ht
                     
                     // mGamePackName keeps its earlier value when the response has no start
                     // package, so the install check below may use null.
-                    if (StringUtil.isNotEmpty(detailInfo.getStart())) {
+                    if (StringUtils.isNotEmpty(detailInfo.getStart())) {
                         mGamePackName = detailInfo.getStart();
                     }
                     

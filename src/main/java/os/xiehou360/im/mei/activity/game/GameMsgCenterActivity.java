@@ -30,7 +30,7 @@ import os.xiehou360.im.mei.activity.AlinBaseActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.db.MessageDao;
 import os.xiehou360.im.mei.utils.Commtool;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
@@ -176,7 +176,7 @@ public class GameMsgCenterActivity extends AlinBaseActivity{
 			
 			// An empty "gameAndroidStart" does nothing. A named package that is not installed
 			// opens GameInfoActivity, with the game code passed as a string extra.
-			if(StringUtil.isNotEmpty(gameOpen)) {
+			if(StringUtils.isNotEmpty(gameOpen)) {
 				if (isAvilible(GameMsgCenterActivity.this,gameOpen)) {
 					Intent intent = new Intent();
 					PackageManager packageManager = getPackageManager();

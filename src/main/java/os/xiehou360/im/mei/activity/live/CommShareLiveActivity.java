@@ -14,7 +14,7 @@ import os.xiehou360.im.mei.share.SinaWeibo;
 import os.xiehou360.im.mei.share.SinaWeiboUtil;
 import os.xiehou360.im.mei.share.Tencentqq;
 import os.xiehou360.im.mei.share.WeiboListener;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.wxapi.WXEntryActivity;
 
 /**
@@ -173,7 +173,7 @@ public class CommShareLiveActivity extends WXEntryActivity  implements IonResult
         // expres_in. Only the token check decides the first-authorization branch.
         expres_in = String.valueOf(preferenceUtil.getLong(
                 "expires_in", 0));
-        if (StringUtil.isBlank(token) || StringUtil.isBlank(expres_in)) {// 第一次授权进入
+        if (StringUtils.isBlank(token) || StringUtils.isBlank(expres_in)) {// 第一次授权进入
             SinaWeibo sinaWeibo = new SinaWeibo(CommShareLiveActivity.this,
                     CommShareLiveActivity.this);
             sinaWeibo.start();
@@ -216,7 +216,7 @@ public class CommShareLiveActivity extends WXEntryActivity  implements IonResult
         openid = tencentPreferenceUtil.getString("openid", "");
         // Only openid decides whether a stored session is reused. An expired token still goes to
         // the share call, and any re-auth is then triggered through reRequesttoken.
-        if (!StringUtil.isBlank(openid)) {
+        if (!StringUtils.isBlank(openid)) {
             shareToTencent();
         } else {
             reAuthTencent();
@@ -241,7 +241,7 @@ public class CommShareLiveActivity extends WXEntryActivity  implements IonResult
                 "expires_in", 0) - System
                 .currentTimeMillis())) / 1000);
         openid = tencentPreferenceUtil.getString("openid", "");
-        if (!StringUtil.isBlank(openid)) {
+        if (!StringUtils.isBlank(openid)) {
             shareToQQ();
         } else {
             reAuthTencent();

@@ -26,7 +26,7 @@ import com.cn.nortenex.andengine.model.UserInfo;
 import os.xiehou360.im.mei.http.request.entity.MainRequest;
 import os.xiehou360.im.mei.http.request.factory.HttpMsg;
 import os.xiehou360.im.mei.utils.Commtool;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.utils.live.SPUtils;
 import os.xiehou360.im.mei.widget.CommDialog;
 
@@ -223,7 +223,7 @@ public class EnterLive implements HttpMsg
 			String rtmp_url = jsonObject.optString("url","");
 			String watchers = jsonObject.optString("watchers","");
 			List<UserInfo> userInfos = new ArrayList<UserInfo>();
-			if(!StringUtil.isBlank(watchers)){
+			if(!StringUtils.isBlank(watchers)){
 				JSONArray jsonArray = new JSONArray(watchers);
 				for(int i=0;i<jsonArray.length();i++){
 					JSONObject jObject = jsonArray.getJSONObject(i);

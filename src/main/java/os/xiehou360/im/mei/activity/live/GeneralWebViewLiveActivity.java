@@ -25,7 +25,7 @@ import os.xiehou360.im.mei.app.Configs;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.domain.live.SGUserInfo;
 import os.xiehou360.im.mei.utils.Commtool;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.utils.live.LoadShareInfoUtil;
 import os.xiehou360.im.mei.utils.live.SPUtils;
 import os.xiehou360.im.mei.utils.live.ShareInfoInterface;
@@ -97,7 +97,7 @@ public class GeneralWebViewLiveActivity extends BaseActivity implements View.OnC
 		title_right_imagebutton.setImageResource(R.drawable.ic_title_share);
 		title_right_imagebutton.setVisibility(View.GONE);
 
-		if(!StringUtil.isBlank(shareCode)){
+		if(!StringUtils.isBlank(shareCode)){
 			LoadShareInfoUtil loadShareInfoUtil = new LoadShareInfoUtil(new ShareInfoInterface() {
 				@Override
 				public void shareInfo(int id, String code, String title, String content, String url) {

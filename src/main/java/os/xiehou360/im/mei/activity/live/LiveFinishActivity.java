@@ -25,7 +25,7 @@ import os.xiehou360.im.mei.domain.live.SGUserInfo;
 import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.http.request.entity.AccountRequest;
 import os.xiehou360.im.mei.http.request.factory.HttpMsg;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.utils.live.FastBlur;
 import os.xiehou360.im.mei.utils.live.SPUtils;
 import os.xiehou360.im.mei.widget.CommDialog;
@@ -117,7 +117,7 @@ public class LiveFinishActivity extends BaseActivity implements
 		setContent();
 		setChatBacground();
 		
-		if (!StringUtil.isEmpty(msg)) {
+		if (!StringUtils.isEmpty(msg)) {
 			commDialog = new CommDialog(this);
 			commDialog.showOneButtonDialog(msg, "确定", null, null);
 		}
@@ -198,7 +198,7 @@ public class LiveFinishActivity extends BaseActivity implements
 	 * 更换背景图片
 	 */
 	private void setChatBacground() {
-		if (!StringUtil.isBlank(head)) {
+		if (!StringUtils.isBlank(head)) {
 			new Thread() {
 				public void run() {
 					super.run();
@@ -327,7 +327,7 @@ public class LiveFinishActivity extends BaseActivity implements
 		it.putExtra("share_type", type);
 		it.putExtra("share_content", liveType == 1 ? shareContentComm : shareContentPrivate);// 直播分享文字
 		it.putExtra("share_image",
-				StringUtil.isBlank(head) ? "http://images.example/live_web/logo_256.png"
+				StringUtils.isBlank(head) ? "http://images.example/live_web/logo_256.png"
 						: head);
 		it.putExtra("share_link", "http://api.example/liveShare/liveBroadcast.html?_wv=3&lid="
 				+ id);

@@ -26,7 +26,7 @@ import os.xiehou360.im.mei.fragement.live.AttentionView;
 import os.xiehou360.im.mei.fragement.live.LiveHotView;
 import os.xiehou360.im.mei.fragement.live.LiveNewView;
 import os.xiehou360.im.mei.utils.Commtool;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.utils.live.SPUtils;
 
 /**
@@ -188,7 +188,7 @@ public class LiveMainActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case R.id.bottomBtn:
 				String url = (String) SPUtils.get(this, SGUserInfo.url, "");
-				if (!StringUtil.isBlank(url))
+				if (!StringUtils.isBlank(url))
 				{
 					Intent it = new Intent(this, GeneralWebViewActivity.class);
 					it.putExtra("url", url);

@@ -43,7 +43,7 @@ import os.xiehou360.im.mei.http.request.entity.MainRequest;
 import os.xiehou360.im.mei.http.request.factory.RequestTypeCode;
 import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.utils.MessageTipUtil;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.utils.live.BlurUtil;
 import os.xiehou360.im.mei.utils.live.LoadShareInfoUtil;
 import os.xiehou360.im.mei.utils.live.SPUtils;
@@ -391,10 +391,10 @@ public class LivePlayActivity  extends LiveBaseActivity  implements
 				sharePopWindow=new SharePopWindow(this); 
 			}
 			sharePopWindow.showSharePopwindow(share_img, shareContent, 
-					StringUtil.isBlank(userInfo.getHead())?"http://images.example/live_web/logo_256.png":userInfo.getHead(), 
+					StringUtils.isBlank(userInfo.getHead())?"http://images.example/live_web/logo_256.png":userInfo.getHead(), 
 							shareLink, shareTitle,
 							liveType==1?"分享直播给你的好友，邀请他们一起来观看吧！":
-								(StringUtil.isBlank(password)?"私密直播已开启，邀请你的好友一起观看吧！":"分享密码给你的好友，邀请他们一起观看吧！"), shareLink,password);
+								(StringUtils.isBlank(password)?"私密直播已开启，邀请你的好友一起观看吧！":"分享密码给你的好友，邀请他们一起观看吧！"), shareLink,password);
 			break;
 		case R.id.tip_ll:
 			tip_ll.setVisibility(View.GONE);
@@ -645,7 +645,7 @@ public class LivePlayActivity  extends LiveBaseActivity  implements
 			int type = chatMessage.getType();
 			if (type == 11) {
 				//点赞消息
-				if (StringUtil.isBlank(chatMessage.getBody())) {
+				if (StringUtils.isBlank(chatMessage.getBody())) {
 					//只播放点赞动画
 					if(!chatMessage.getUid().equals(getMyUid())){
 						addItem();
@@ -660,7 +660,7 @@ public class LivePlayActivity  extends LiveBaseActivity  implements
 				}
 			} else if (type == 14) {
 				//弹幕警告
-				if (!StringUtil.isBlank(chatMessage.getBody())) {
+				if (!StringUtils.isBlank(chatMessage.getBody())) {
 					XiehouApplication.getInstance().showToast(chatMessage.getBody());
 				}
 			} else if (MessageTipUtil.isLiveRoomContentType(chatMessage.getType())) {
@@ -793,7 +793,7 @@ public class LivePlayActivity  extends LiveBaseActivity  implements
 	 */
 	private void buildFirstMessage() {
 		String str=SPUtils.get(this, SGUserInfo.textConfig, "").toString();
-		if (!StringUtil.isBlank(str)) {
+		if (!StringUtils.isBlank(str)) {
 			LiveChatInfo chatInfo = new LiveChatInfo();
 			chatInfo.setBody(str);
 			chatInfo.setHead("");
@@ -1322,7 +1322,7 @@ public class LivePlayActivity  extends LiveBaseActivity  implements
 		}else if("com.xiehou.action.live_system_warning".equals(intent.getAction())){
 			//警告
 			String str=intent.getStringExtra("body");
-			if(!StringUtil.isBlank(str)){
+			if(!StringUtils.isBlank(str)){
 				Message message=new Message();
 				message.what=180;
 				message.obj=str;
@@ -1348,7 +1348,7 @@ public class LivePlayActivity  extends LiveBaseActivity  implements
 		if(obj!=null){
 			if(obj instanceof LiveChatInfo){
 				LiveChatInfo chatInfo=(LiveChatInfo) obj;
-				if(!StringUtil.isBlank(chatInfo.getUid())){
+				if(!StringUtils.isBlank(chatInfo.getUid())){
 					closeKeybord();
 					headClick(chatInfo.getUid());
 				}

@@ -30,7 +30,7 @@ import os.xiehou360.im.mei.domain.live.SGUserInfo;
 import com.cn.nortenex.andengine.model.UserInfo;
 import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.http.request.entity.AccountRequest;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.utils.live.BlurUtil;
 import os.xiehou360.im.mei.utils.live.LoadShareInfoUtil;
 import os.xiehou360.im.mei.utils.live.SPUtils;
@@ -465,9 +465,9 @@ public class LiveRePlayActivity extends LiveBaseActivity implements IMediaPlayer
 				}
 				sharePopWindow.showSharePopwindow(share_img,
 						liveType == 1 ? shareContentComm : shareContentPrivate,
-						StringUtil.isBlank(userInfo.getHead()) ? "http://images.example/live_web/logo_256.png" : userInfo.getHead(),
+						StringUtils.isBlank(userInfo.getHead()) ? "http://images.example/live_web/logo_256.png" : userInfo.getHead(),
 						shareLink, "暖暖直播，国内首款私密播神器",
-						liveType == 1 ? "分享直播给你的好友，邀请他们一起来观看吧！" : (StringUtil.isBlank(password) ? "私密直播已开启，邀请你的好友一起观看吧！"
+						liveType == 1 ? "分享直播给你的好友，邀请他们一起来观看吧！" : (StringUtils.isBlank(password) ? "私密直播已开启，邀请你的好友一起观看吧！"
 								: "分享密码给你的好友，邀请他们一起观看吧！"), shareLink, password);
 				break;
 			case R.id.ic_start_pause_img:

@@ -32,7 +32,7 @@ import os.xiehou360.im.mei.activity.vip.VipBuyActivity;
 import os.xiehou360.im.mei.newincrease.actvitity.RankListActivity;
 import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.utils.GuessHandDownLoader;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
 import os.xiehou360.im.mei.widget.EmptyView;
 import os.xiehou360.im.mei.widget.MyListview;
@@ -286,7 +286,7 @@ public class MyPropActivity extends AlinBaseActivity implements
                     }
                 } else if (msg.arg1 == 5303) {
                     Bundle bundle = msg.getData();
-                    if (StringUtil.isNotEmpty(bundle.getString("other_msg")) && msg.arg2 != 0) {
+                    if (StringUtils.isNotEmpty(bundle.getString("other_msg")) && msg.arg2 != 0) {
                         int propCode = msg.arg2;
                         String url = bundle.getString("other_msg");
                         if (Commtool.stringValid(url)) {

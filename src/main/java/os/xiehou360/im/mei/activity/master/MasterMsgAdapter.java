@@ -36,7 +36,7 @@ import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.db.MessageDao;
 import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.utils.MessageTipUtil;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.UserNameTextView;
 
 /**
@@ -250,7 +250,7 @@ public class MasterMsgAdapter extends BaseAdapter implements HttpMsgMaster,
 		// Types 1 and 2 are requests that need an answer; every other type shows only a notice
 		// line.
 		if (type == 1 || type == 2) {
-			if(StringUtil.isEmpty(content)){
+			if(StringUtils.isEmpty(content)){
 				holder.tvNotice.setText(MessageTipUtil.getMasterMessageListTip(type, content));
 			}else{
 				holder.tvNotice.setText(content);
@@ -259,7 +259,7 @@ public class MasterMsgAdapter extends BaseAdapter implements HttpMsgMaster,
 			// Split again to reach the third part, which holds the gift JSON. Without it, or when
 			// it is empty, the gift block is hidden.
 			String[] giftJson = message.getBody().split("@#");
-			if(giftJson.length >= 3&& StringUtil.isNotEmpty(giftJson[2])){
+			if(giftJson.length >= 3&& StringUtils.isNotEmpty(giftJson[2])){
 				holder.rlGift.setVisibility(View.VISIBLE);
 				try {
 					JSONObject jsonObject = new JSONObject(giftJson[2]);

@@ -48,7 +48,7 @@ import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.image.ImageUploader;
 import os.xiehou360.im.mei.image.filter.FilterSize;
 import os.xiehou360.im.mei.util.DialogUtils;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.CommDialog;
 
 public class SelectImageAddTagActivity extends BaseActivity implements
@@ -341,7 +341,7 @@ public class SelectImageAddTagActivity extends BaseActivity implements
 		// 根据上面发送过去的请求吗来区别
 		if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
 			tagName = data.getStringExtra("talk_add_tag_name");
-			if (!StringUtil.isEmpty(tagName)) {
+			if (!StringUtils.isEmpty(tagName)) {
 				TagItem tagItem = new TagItem();
 				tagItem.name = tagName;
 				tagItem.x = touchX;
@@ -361,7 +361,7 @@ public class SelectImageAddTagActivity extends BaseActivity implements
 		// 根据上面发送过去的请求吗来区别
 		if (requestCode == 1002 && resultCode == Activity.RESULT_OK) {
 			tagName = data.getStringExtra("talk_add_tag_name");
-			if (!StringUtil.isEmpty(tagName)) {
+			if (!StringUtils.isEmpty(tagName)) {
 				TagItem tagItem = new TagItem();
 				tagItem.name = tagName;
 				tagItem.x = touchX;

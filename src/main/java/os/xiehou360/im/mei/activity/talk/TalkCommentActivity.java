@@ -30,7 +30,7 @@ import os.xiehou360.im.mei.activity.talk.img.bean.TalkReplayInfo;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.utils.Commtool;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 
 /**
  * Screen for writing a comment or a reply on a talk. It returns the comment, the commenter
@@ -258,7 +258,7 @@ public class TalkCommentActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.talk_tv_send://完成
 			// Whitespace-only input is rejected, but accepted text is sent untrimmed.
-			if(StringUtil.isEmpty(mEtComment.getText().toString().trim())){
+			if(StringUtils.isEmpty(mEtComment.getText().toString().trim())){
 				XiehouApplication.getInstance().showToast("评论不得为空");
 				return ;
 			}

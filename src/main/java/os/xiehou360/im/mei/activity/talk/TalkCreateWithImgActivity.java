@@ -37,7 +37,7 @@ import os.xiehou360.im.mei.image.filter.ImageData;
 import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.utils.FaceUtil;
 import os.xiehou360.im.mei.utils.FileUtil;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.MyGridView;
 import os.xiehou360.im.mei.widget.ScrollFaceOperation;
@@ -572,7 +572,7 @@ public class TalkCreateWithImgActivity extends BaseActivity implements View.OnCl
 	
 	private void showConfirm(){
 		// An empty screen closes without asking; otherwise the user confirms losing the edit.
-		if(StringUtil.isEmpty(mEtContent.getText().toString())&&mAdapter.getRealSize()==0){
+		if(StringUtils.isEmpty(mEtContent.getText().toString())&&mAdapter.getRealSize()==0){
 			finish();
 		}else{
 			final CommDialog dialog = new CommDialog(this);

@@ -47,7 +47,7 @@ import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.fragement.BaseFragment;
 import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.utils.FaceUtil;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.utils.live.CircleTransform;
 import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
@@ -492,7 +492,7 @@ public class TalkMessageFragment extends BaseFragment implements OnClickListener
 
             // A row shows either the image or the referenced text, never both; both visibilities
             // are set every time because views are reused.
-            if (!StringUtil.isEmpty(info.getImgurls())) {// imgUrl
+            if (!StringUtils.isEmpty(info.getImgurls())) {// imgUrl
                 holder.ivTalkImg.setVisibility(View.VISIBLE);
                 holder.tvTalkContent.setVisibility(View.GONE);
                 setTalkImage(info.getImgurls(), holder.ivTalkImg);
@@ -507,7 +507,7 @@ public class TalkMessageFragment extends BaseFragment implements OnClickListener
                 public void onClick(View v) {
                     // Uids of "0" or empty mark senders with no profile, so tapping their avatar
                     // does nothing.
-                    if (!"0".equals(message.getFromUid()) && !StringUtil.isEmpty(message.getFromUid())) {
+                    if (!"0".equals(message.getFromUid()) && !StringUtils.isEmpty(message.getFromUid())) {
                         if (message.getFromUid().equals(mSelfUid)) {
                             Intent intent = new Intent(getActivity(), UserInfoSelfActivity.class);
                             UserInfo userInfo = new UserInfo();

@@ -28,7 +28,7 @@ import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.BaseActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.utils.Commtool;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.MyListview;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
@@ -106,7 +106,7 @@ public class TalkSearchTagActivity extends BaseActivity implements View.OnClickL
 	private void getSearchLastest() {
 		SharedPreferences settings = getSharedPreferences("search_lable_history", MODE_PRIVATE);
 		String history = settings.getString("history", "");
-		if (!StringUtil.isEmpty(history)) {
+		if (!StringUtils.isEmpty(history)) {
 			String[] history_arr = history.split(",");
 			for (int i = history_arr.length-1; i>=0; i--) {
 				String[] info = history_arr[i].split("\\|");
@@ -447,7 +447,7 @@ public class TalkSearchTagActivity extends BaseActivity implements View.OnClickL
 			case R.id.btn_talk_tag_search:
 				String searchTxt = mEtSearch.getText().toString();
 				// With a blank query the button acts as cancel and closes the screen.
-				if (StringUtil.isBlank(searchTxt)) {
+				if (StringUtils.isBlank(searchTxt)) {
 					finish();
 					this.overridePendingTransition(0, R.anim.out_bottom);
 

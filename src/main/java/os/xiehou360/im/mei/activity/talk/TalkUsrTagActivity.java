@@ -23,7 +23,7 @@ import os.xiehou360.im.mei.activity.talk.img.DragListAdapter;
 import os.xiehou360.im.mei.activity.talk.img.DragListView;
 import os.xiehou360.im.mei.activity.talk.img.utils.DeleteTagInterface;
 import os.xiehou360.im.mei.app.XiehouApplication;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 
 /**
  * 功能:动态自定义标签(添加、删除,并可进入排序)
@@ -188,7 +188,7 @@ public class TalkUsrTagActivity extends BaseActivity implements View.OnClickList
 				showToast("最多不得多于6个自定义标签");
 				return;
 			}
-			if(!StringUtil.isBlank(mEtSearch.getText().toString()))//填写标签不能为空
+			if(!StringUtils.isBlank(mEtSearch.getText().toString()))//填写标签不能为空
 				sendAddTag();
 			else
 				showToast("标签名不得为空");

@@ -15,7 +15,7 @@ import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.AlinBaseActivity;
 import os.xiehou360.im.mei.broadcast.BaseReceiver;
 import os.xiehou360.im.mei.broadcast.BroadcastListener;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 
 /**
  * Three-step topic creation screen: conditions (step 0), details form (step 1), then invite (step
@@ -247,7 +247,7 @@ public class TopicCreateActivity extends AlinBaseActivity implements BroadcastLi
 	 * that entry stay changed.
 	 */
 	private boolean showConditions(String result) {// 显示条件列表
-		if(!StringUtil.isNotEmpty(result)) {
+		if(!StringUtils.isNotEmpty(result)) {
 			return false;
 		}
 		

@@ -30,7 +30,7 @@ import os.xiehou360.im.mei.broadcast.BroadcastListener;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.enums.TalkAction;
 import os.xiehou360.im.mei.listener.FaceInsertListener;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
 /**
@@ -203,7 +203,7 @@ public class TopicDetailActivity extends AlinBaseActivity implements BroadcastLi
 				if(obj != null && obj instanceof TopicInfo) {
 					TopicInfo info = (TopicInfo) obj;
 					if(info != null) {
-						if(StringUtil.isNotEmpty(info.getName())) {
+						if(StringUtils.isNotEmpty(info.getName())) {
 							titleText.setText(info.getName());
 						}
 						int id = info.getJoinState();// 0未参加/1已参加

@@ -24,7 +24,7 @@ import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.domain.CountryCodeInfo;
 import os.xiehou360.im.mei.utils.Commtool;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.BindPhoneView4;
 import os.xiehou360.im.mei.widget.BindPhoneViewVoice;
 import os.xiehou360.im.mei.widget.CommDialog;
@@ -409,7 +409,7 @@ public class BindPhoneActivity extends BaseActivity implements
 				return;
 			}
 
-			if (StringUtil.isEmpty(bindPhoneView4.getCheckCode())) {
+			if (StringUtils.isEmpty(bindPhoneView4.getCheckCode())) {
 				XiehouApplication.getInstance().showToast("请输入验证码");
 				return;
 			}

@@ -22,7 +22,7 @@ import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.domain.CountryCodeInfo;
 import os.xiehou360.im.mei.utils.Commtool;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.BindPhoneView3;
 import os.xiehou360.im.mei.widget.BindPhoneView5;
 import os.xiehou360.im.mei.widget.BindPhoneViewVoice1;
@@ -464,7 +464,7 @@ public class BindPhoneCheckPasswordActivity extends BaseActivity implements
 			public void onClick(View v) {
 				if (!Commtool.isMobiPhoneNum(bindPhoneView5.getPhone())) {
 					XiehouApplication.getInstance().showToast("请输入正确手机号");
-				} else if (StringUtil.isEmpty(bindPhoneView5.getCheckCode())) {
+				} else if (StringUtils.isEmpty(bindPhoneView5.getCheckCode())) {
 					XiehouApplication.getInstance().showToast("请输入验证码");
 				} else {
 					setLoading(R.string.about, "正在加载数据，请稍后...");

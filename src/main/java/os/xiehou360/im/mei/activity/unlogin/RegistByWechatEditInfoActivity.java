@@ -29,7 +29,7 @@ import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.db.UserInfoDao;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.utils.Commtool;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
 import os.xiehou360.im.mei.widget.DatePickDialog;
 import os.xiehou360.im.mei.widget.MyEditText;
@@ -177,7 +177,7 @@ public class RegistByWechatEditInfoActivity extends BaseActivity implements Http
 
 		// 微信基本信息json
 		String userinfo = getIntent().getStringExtra("info");
-		boolean notEmpty = StringUtil.isNotEmpty(userinfo);
+		boolean notEmpty = StringUtils.isNotEmpty(userinfo);
 		try {
 			if (notEmpty) {
 				JSONObject getObj = new JSONObject(userinfo);
@@ -301,7 +301,7 @@ public class RegistByWechatEditInfoActivity extends BaseActivity implements Http
 		case R.id.regist_btn: // 完善資料
 
 			// Birthday is the only field checked. Name and gender can be sent empty or at 0.
-			if (StringUtil.isEmpty(mBirthday)) {
+			if (StringUtils.isEmpty(mBirthday)) {
 				XiehouApplication.getInstance().showToast("请填写生日");
 			} else {
 				// The step notice is sent before the registration request, whatever that request's

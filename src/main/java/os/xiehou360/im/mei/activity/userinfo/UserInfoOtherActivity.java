@@ -71,7 +71,7 @@ import os.xiehou360.im.mei.media.IAudioListener;
 import os.xiehou360.im.mei.media.VoiceOperation;
 import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.utils.MessageTipUtil;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.widget.CommDialog;
 import os.xiehou360.im.mei.widget.CommListviewDialog;
 import os.xiehou360.im.mei.widget.FreshScrollView;
@@ -788,7 +788,7 @@ public class UserInfoOtherActivity extends UserinfoBaseActivity implements
 						}
 						// If the merged record has no coin contributors, the list from the reply
 						// is shown instead.
-						if(StringUtil.isEmpty(userInfo.getCoinContributors())){
+						if(StringUtils.isEmpty(userInfo.getCoinContributors())){
 							setCharmPointData(newusInfo.getCoinContributors());
 						}
 					}

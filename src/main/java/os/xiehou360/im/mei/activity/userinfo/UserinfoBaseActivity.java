@@ -24,7 +24,7 @@ import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.BaseActivity;
 import os.xiehou360.im.mei.animation.FlakeView;
 import os.xiehou360.im.mei.utils.Commtool;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.utils.WallpaperUtil;
 import os.xiehou360.im.mei.widget.AnimationUserinfoCarView;
 import os.xiehou360.im.mei.widget.FreshScrollView;
@@ -276,7 +276,7 @@ public class UserinfoBaseActivity extends BaseActivity implements RequestTypeCod
 		iv_charm_point[1] = (ImageView) findViewById(R.id.iv_charm_point_2);
 		iv_charm_point[2] = (ImageView) findViewById(R.id.iv_charm_point_3);
 		
-		if (StringUtil.isEmpty(heads)) {
+		if (StringUtils.isEmpty(heads)) {
 			me_charm_point_ll.setVisibility(View.GONE);
 		}else {
 			String[] head = heads.split(",");

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import os.xiehou360.im.mei.app.Configs;
 import os.xiehou360.im.mei.utils.Commtool;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 
 public class LiveChatInfo implements Serializable {
 	private int admin;
@@ -359,7 +359,7 @@ public class LiveChatInfo implements Serializable {
 			} else if (type == 14) {
 				body = jsonObject.optString("body", "");
 			} else if (type == 11) {
-				if (StringUtil.isBlank(jsonObject.optString("body", ""))) {
+				if (StringUtils.isBlank(jsonObject.optString("body", ""))) {
 					body = "";
 				} else {
 					body = buildBody(type, jsonObject.optString("body", ""),

@@ -28,7 +28,7 @@ import os.xiehou360.im.mei.activity.live.SearchActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.domain.live.SGUserInfo;
 import os.xiehou360.im.mei.utils.Commtool;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.utils.live.SPUtils;
 
 @SuppressLint("InflateParams")
@@ -227,7 +227,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.bottomBtn:
 			String url = (String)SPUtils.get(getActivity(), SGUserInfo.url, "");
-			if(!StringUtil.isBlank(url)){
+			if(!StringUtils.isBlank(url)){
 				Intent it = new Intent(getActivity(),GeneralWebViewActivity.class);
 				it.putExtra("url",url);
 				it.putExtra("name","恋恋红人");

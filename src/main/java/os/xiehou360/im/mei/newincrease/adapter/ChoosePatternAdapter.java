@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.newincrease.entity.TemplateEntity;
 import os.xiehou360.im.mei.utils.ImageUtils;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 
 /**
  * Each template row shows its icon, a check mark when selected == 1, and a highlighted background
@@ -27,7 +27,7 @@ public class ChoosePatternAdapter extends BaseQuickAdapter<TemplateEntity, Choos
     protected void convert(ChoosePatternViewHolder helper, TemplateEntity item) {
         // An empty icon URL leaves the image untouched, so a recycled holder can still show the
         // previous item's icon.
-        if (!StringUtil.isEmpty(item.getIconUrl())) {
+        if (!StringUtils.isEmpty(item.getIconUrl())) {
             ImageUtils.setImageNoPlaceholder(mContext, item.getIconUrl(), helper.iv_pattern_bg);
         }
         if (item.getSelected() == 1) {

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import com.branevia.imageview.loader.ImageLoader;
 
 import os.xiehou360.im.mei.app.XiehouApplication;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 
 /**
  * Loads the blurred version of a head image off the main thread and sets it as the background of a
@@ -30,7 +30,7 @@ public class BlurUtil {
 	}
 
 	public void setChatBacground() {
-		if (!StringUtil.isBlank(head)) {
+		if (!StringUtils.isBlank(head)) {
 			new Thread() {
 				@Override
 				public void run() {

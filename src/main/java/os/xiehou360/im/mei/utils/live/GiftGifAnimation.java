@@ -25,7 +25,7 @@ import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.domain.live.LiveChatInfo;
 import os.xiehou360.im.mei.gifview.GifView;
 import os.xiehou360.im.mei.utils.Commtool;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.utils.WallpaperUtil;
 
 import pl.droidsonroids.gif.GifDrawable;
@@ -341,7 +341,7 @@ public class GiftGifAnimation {
 
 	private void showCar(LiveChatInfo liveInfo) {
 		// Without both frame URLs the car can't animate, so it is skipped and the queue moves on.
-		if (StringUtil.isBlank(liveInfo.getCarUrl1()) || StringUtil.isBlank(liveInfo.getCarUrl2())) {
+		if (StringUtils.isBlank(liveInfo.getCarUrl1()) || StringUtils.isBlank(liveInfo.getCarUrl2())) {
 			handler.sendEmptyMessage(3);
 		} else {
 			showing = true;
@@ -427,7 +427,7 @@ public class GiftGifAnimation {
 
 	private void showGif(LiveChatInfo liveInfo) {
 		/** 处理url为空的情况 */
-		if (StringUtil.isBlank(liveInfo.getGifUlr())) {
+		if (StringUtils.isBlank(liveInfo.getGifUlr())) {
 			handler.sendEmptyMessage(3);
 		} else {
 			showing = true;

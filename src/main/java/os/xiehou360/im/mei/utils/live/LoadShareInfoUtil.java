@@ -8,7 +8,7 @@ import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.http.request.entity.ShareRequest;
 import os.xiehou360.im.mei.http.request.factory.HttpMsg;
 import os.xiehou360.im.mei.utils.Commtool;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 
 /**
  * Fetches share text for a room and passes it to the callback only when all of it is present.
@@ -46,7 +46,7 @@ public class LoadShareInfoUtil implements HttpMsg {
 				String url = result.optString("url", "");
 				// The callback fires only when title, content and url are all non-blank; id and
 				// code may be empty.
-				if (!StringUtil.isBlank(title) && !StringUtil.isBlank(content) && !StringUtil.isBlank(url)) {
+				if (!StringUtils.isBlank(title) && !StringUtils.isBlank(content) && !StringUtils.isBlank(url)) {
 					shareInfoInterface.shareInfo(id, code, title, content, url);
 				}
 			} catch (Exception e) {

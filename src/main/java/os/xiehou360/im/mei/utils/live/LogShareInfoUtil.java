@@ -6,7 +6,7 @@ import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.http.request.entity.ShareRequest;
 import os.xiehou360.im.mei.http.request.factory.HttpMsg;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 
 /**
  * 
@@ -18,7 +18,7 @@ public class LogShareInfoUtil implements HttpMsg{
 	// 分享用户信息
 	public void getData(String uid, String shareTo) {
 		UserconfigShareprefence UserconfigShareprefence = new UserconfigShareprefence(XiehouApplication.getInstance());
-		if(!StringUtil.isBlank(shareTo) && !StringUtil.isBlank(UserconfigShareprefence.getAppInfo_String("share_link", ""))){
+		if(!StringUtils.isBlank(shareTo) && !StringUtils.isBlank(UserconfigShareprefence.getAppInfo_String("share_link", ""))){
 			ShareRequest shareRequest = new ShareRequest(XiehouApplication
 					.getInstance(), this, "http://api.example/call.do?cmd=logs.shareInfo",
 					1127);

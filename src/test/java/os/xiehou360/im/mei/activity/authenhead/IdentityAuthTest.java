@@ -37,7 +37,6 @@ import stubs.server.BackendServer;
  * Job 32: on UserIndentityAuthActivity the user picks a card photo (compressed by CompressImg), gives name and
  * ID number and submits: the photo goes up through the Qiniu stand-in, mobileUser.photo type 7 keeps the check
  * (the card state becomes "under review") and UserIndentityInfoActivity (type 8) shows the name and number.
- * The server's refusals (incomplete form, no session) are in userinfo/IdentityVerificationTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IdentityAuthTest {

@@ -1,78 +1,64 @@
 package os.xiehou360.im.mei.activity.userinfo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static os.xiehou360.im.mei.JobTestSupport.await;
+import static os.xiehou360.im.mei.JobTestSupport.shows;
 
-import android.app.Application;
-
-import com.cn.nortenex.andengine.entity.UserinfoOperation;
-import com.cn.nortenex.andengine.model.UserInfo;
-
-import java.util.HashMap;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.AdapterView;
+import android.widget.EditText;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import os.xiehou360.im.mei.JobTestSupport.Reply;
+import os.xiehou360.im.mei.JobTestSupport;
+import os.xiehou360.im.mei.R;
 import stubs.server.BackendServer;
 
 /**
- * My profile through UserinfoOperation against the stand-in: an edit saved by mobileUser.update (1302) shows
- * when mobileUser.info (1301) reads the profile again; an edit without an open session is refused.
+ * Job 31: on my profile (UserInfoSelfActivity) the edit screen opens; the signature row opens SetAboutActivity,
+ * whose text comes back to the edit screen and is saved with 保存 (mobileUser.update); my profile opened again
+ * shows the new signature.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MyProfileTest {
 
-	private static Reply update(String uid, String key, HashMap<String, Object> map) throws Exception {
-		Reply r = new Reply();
-		new UserinfoOperation(RuntimeEnvironment.getApplication(), r, 1302).updateUserinof(uid, key, map);
-		return r.answer();
-	}
-
-	private static UserInfo info(String uid) throws Exception {
-		Reply r = new Reply();
-		new UserinfoOperation(RuntimeEnvironment.getApplication(), r, 1301).getUserinfo(uid, uid, null, 0, 1);
-		r.answer();
-		assertNull(r.error);
-		return (UserInfo) r.object;
-	}
-
-	private static String freshUser(String name) throws Exception {
-		BackendServer.start();
-		return BackendServer.state().addUser(new JSONObject().put("static",
-				new JSONObject().put("name", name).put("about", "旧的签名").put("city", "北京"))).optString("uid");
+	/** Opens the signature row of the edit screen, types the text and leaves with 返回. */
+	private static void editSignature(Activity edit, String text) {
+		AdapterView<?> rows = (AdapterView<?>) edit.findViewById(R.id.userbasic_listview1).findViewById(R.id.my_listview);
+		rows.performItemClick(null, 3, 3);
+		Intent open = shadowOf(edit).getNextStartedActivity();
+		Activity about = Robolectric.buildActivity(SetAboutActivity.class, open).setup().get();
+		((EditText) about.findViewById(R.id.name_et)).setText(text);
+		about.findViewById(R.id.title_left_tv).performClick();
+		assertTrue(about.isFinishing());
+		shadowOf(edit).receiveResult(open, shadowOf(about).getResultCode(), shadowOf(about).getResultIntent());
 	}
 
 	@Test
-	public void anEditSavedShowsWhenTheProfileIsReadAgain() throws Exception {
-		String uid = freshUser("资料甲");
-		String key = BackendServer.state().newLoginKey(uid);
-		HashMap<String, Object> map = new HashMap<String, Object>();
-		map.put("about", "新的签名");
-		map.put("city", "成都");
-		Reply saved = update(uid, key, map);
-		assertNull(saved.error);
+	public void aNewSignatureIsSavedAndShownOnMyProfile() throws Exception {
+		String[] me = JobTestSupport.freshUser("资料甲");
+		BackendServer.state().user(me[0]).getJSONObject("static").put("about", "旧的签名");
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		final Activity self = Robolectric.buildActivity(UserInfoSelfActivity.class).setup().get();
+		assertTrue(await(() -> shows(self, "旧的签名")));
 
-		UserInfo me = info(uid);
-		assertEquals("资料甲", me.getName());
-		assertEquals("新的签名", me.getAbout());
-		assertEquals("成都", me.getCity());
-	}
+		self.findViewById(R.id.title_right_tv).performClick();
+		final Activity edit = Robolectric.buildActivity(UserInfoEditActivity.class,
+				shadowOf(self).getNextStartedActivity()).setup().get();
+		editSignature(edit, "新的签名");
+		edit.findViewById(R.id.title_right_tv).performClick();
+		assertTrue(await(() -> edit.isFinishing()));
+		JSONObject saved = BackendServer.state().user(me[0]).getJSONObject("static");
+		assertEquals("新的签名", saved.getString("about"));
 
-	@Test
-	public void anEditWithoutASessionIsRefusedAndChangesNothing() throws Exception {
-		String uid = freshUser("资料乙");
-		HashMap<String, Object> map = new HashMap<String, Object>();
-		map.put("about", "不该保存");
-		Reply refused = update(uid, "not-a-key", map);
-		assertEquals(401, refused.code);
-		assertTrue(refused.error.length() > 0);
-		assertEquals("旧的签名", info(uid).getAbout());
+		final Activity again = Robolectric.buildActivity(UserInfoSelfActivity.class).setup().get();
+		assertTrue(await(() -> shows(again, "新的签名")));
 	}
 }

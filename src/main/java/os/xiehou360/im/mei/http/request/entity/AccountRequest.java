@@ -15,7 +15,7 @@ import com.cn.nortenex.andengine.model.UserInfo;
 import com.cn.nortenex.andengine.http.HttpConnect;
 import com.cn.nortenex.andengine.tools.Tools;
 import os.xiehou360.im.mei.http.request.factory.HttpMsg;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 
 public class AccountRequest extends BaseRequest {
 
@@ -38,7 +38,7 @@ public class AccountRequest extends BaseRequest {
 	private void returnRankList(String list){
 		List<UserInfo> result = new ArrayList<UserInfo>();
 		try {
-			if(!StringUtil.isBlank(list)){
+			if(!StringUtils.isBlank(list)){
 				JSONArray jsonList = new JSONArray(list);
 				int size = jsonList.length();
 				for(int i = 0;i<size;i++){

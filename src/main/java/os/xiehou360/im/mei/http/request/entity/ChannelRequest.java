@@ -67,7 +67,7 @@ import os.xiehou360.im.mei.newincrease.entity.main.FindUIConfigEntity;
 import os.xiehou360.im.mei.newincrease.entity.main.TopListEntity;
 import os.xiehou360.im.mei.newincrease.entity.main.TopListPairEntity;
 import os.xiehou360.im.mei.newincrease.entity.top.TopFamousEntity;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 
 // im 房间协议解析类
 public class ChannelRequest extends BaseRequstClass implements IHttpListener,
@@ -557,7 +557,7 @@ public class ChannelRequest extends BaseRequstClass implements IHttpListener,
 
                     List<ChannelMember> followedsInfo = null;
                     String followeds = ob.optString("followedsInfo");
-                    if (StringUtil.isNotEmpty(followeds)) {
+                    if (StringUtils.isNotEmpty(followeds)) {
                         followedsInfo = new ArrayList<ChannelMember>();
                         JSONArray temptArr = new JSONArray(followeds);
                         for (int i = 0; i < temptArr.length(); i++) {
@@ -635,7 +635,7 @@ public class ChannelRequest extends BaseRequstClass implements IHttpListener,
                     String title = ob.optString("taskTips", "");
                     List<ChannelTaskItem> data = null;
                     String ts = ob.optString("tasks");
-                    if (StringUtil.isNotEmpty(ts)) {
+                    if (StringUtils.isNotEmpty(ts)) {
                         data = new ArrayList<ChannelTaskItem>();
                         JSONArray arr = new JSONArray(ts);
                         for (int i = 0; i < arr.length(); i++) {
@@ -1008,7 +1008,7 @@ public class ChannelRequest extends BaseRequstClass implements IHttpListener,
             }
         }
         ChannelQueueInfo myInfo = null;
-        if (StringUtil.isNotEmpty(ob.optString("myQueue", ""))) {
+        if (StringUtils.isNotEmpty(ob.optString("myQueue", ""))) {
             myInfo = new ChannelQueueInfo();
             myInfo.decodeChannelQueue(ob.optJSONObject("myQueue"));
         }
@@ -1096,7 +1096,7 @@ public class ChannelRequest extends BaseRequstClass implements IHttpListener,
     private void returnVisitors(JSONObject ob) {
 
         List<ChannelVisitorInfo> visitors = new ArrayList<ChannelVisitorInfo>();
-        if (StringUtil.isNotEmpty(ob.optString("visitors", ""))) {
+        if (StringUtils.isNotEmpty(ob.optString("visitors", ""))) {
             JSONArray arr = ob.optJSONArray("visitors");
             for (int i = 0; i < arr.length(); i++) {
                 ChannelVisitorInfo info = new ChannelVisitorInfo();
@@ -1110,7 +1110,7 @@ public class ChannelRequest extends BaseRequstClass implements IHttpListener,
 
     private void returnChannelGift(JSONObject ob) {
         List<GiftInfo> giftInfos = new ArrayList<GiftInfo>();
-        if (StringUtil.isNotEmpty(ob.optString("channelGifts", ""))) {
+        if (StringUtils.isNotEmpty(ob.optString("channelGifts", ""))) {
             JSONArray arr = ob.optJSONArray("channelGifts");
             for (int i = 0; i < arr.length(); i++) {
                 GiftInfo info = new GiftInfo();
@@ -1156,7 +1156,7 @@ public class ChannelRequest extends BaseRequstClass implements IHttpListener,
         List<ChannelInfo> list = null;
         try {
             list = new ArrayList<ChannelInfo>();
-            if (StringUtil.isEmpty(jsObj.optString("recommends")))
+            if (StringUtils.isEmpty(jsObj.optString("recommends")))
                 return list;
             JSONArray array = jsObj.optJSONArray("recommends");
             if (array != null)
@@ -1179,7 +1179,7 @@ public class ChannelRequest extends BaseRequstClass implements IHttpListener,
 
     private void decodeTradeList(JSONObject ob) {
         List<ChannelTradeInfo> tradeInfos = new ArrayList<ChannelTradeInfo>();
-        if (StringUtil.isNotEmpty(ob.optString("trades", ""))) {
+        if (StringUtils.isNotEmpty(ob.optString("trades", ""))) {
             JSONArray arr = ob.optJSONArray("trades");
             for (int i = 0; i < arr.length(); i++) {
                 ChannelTradeInfo info = new ChannelTradeInfo();
@@ -1196,7 +1196,7 @@ public class ChannelRequest extends BaseRequstClass implements IHttpListener,
         List<ChannelInfo> list = null;
         try {
             list = new ArrayList<ChannelInfo>();
-            if (StringUtil.isEmpty(jsObj.optString(optArray)))
+            if (StringUtils.isEmpty(jsObj.optString(optArray)))
                 return list;
             JSONArray array = jsObj.optJSONArray(optArray);
             if (array != null)

@@ -16,7 +16,7 @@ import com.cn.nortenex.andengine.model.UserInfo;
 import com.cn.nortenex.andengine.http.HttpConnect;
 import com.cn.nortenex.andengine.tools.Tools;
 import os.xiehou360.im.mei.http.request.factory.HttpMsg;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 
 /**
  * Decodes replies to the main request types by type code and passes the results to HttpMsg.
@@ -77,7 +77,7 @@ public class MainRequest extends BaseRequest{
 					
 					String watchers = ob.optString("watchers", "");
 					List<UserInfo> userInfos = new ArrayList<UserInfo>();
-					if(!StringUtil.isBlank(watchers)){
+					if(!StringUtils.isBlank(watchers)){
 						
 						JSONArray array = new JSONArray(watchers);
 						for (int i = 0; i < array.length(); i++) {
@@ -122,7 +122,7 @@ public class MainRequest extends BaseRequest{
 		
 			String gifts = jsonObject.optString("gifts","");
 			balance = jsonObject.optInt("balance", 0);
-			if(!StringUtil.isBlank(gifts)){
+			if(!StringUtils.isBlank(gifts)){
 				
 				JSONArray  jsonArray = new JSONArray(gifts);
 				int size = jsonArray.length();

@@ -33,7 +33,7 @@ import os.xiehou360.im.mei.newincrease.entity.game.SourceBaseEntity;
 import os.xiehou360.im.mei.newincrease.http.ChannelGameRequest;
 import os.xiehou360.im.mei.newincrease.utils.JumpActivityUtils;
 import os.xiehou360.im.mei.utils.Commtool;
-import os.xiehou360.im.mei.utils.StringUtil;
+import os.xiehou360.im.mei.util.StringUtils;
 
 public class ChannelGameWebview extends LinearLayout implements HttpMsg {
 	private static final String TAG = "ChannelGameWebview";
@@ -281,7 +281,7 @@ public class ChannelGameWebview extends LinearLayout implements HttpMsg {
 	}
 
 	public void loadUrl(String url) {
-		if (!StringUtil.isEmpty(url)) {
+		if (!StringUtils.isEmpty(url)) {
 			wv_game.loadUrl(url);
 		}
 	}
