@@ -14,11 +14,13 @@ import org.json.JSONObject;
  * position the app sends, which comes from the Baidu stand-in's setting), mobileGroup.get / mobileGroup.handler
  * (ChatGroupOperation: group list, members, create, add, remove, quit) and mobileTrade.redPackageList /
  * redPackageCharge (the red packet top-up: the order goes to the billing stand-ins, which answer unpaid) and
- * mobileMsg.info (MainPageOperation 1208: the private chat's relation).
+ * mobileMsg.info (MainPageOperation 1208: the private chat's relation), mobile.getContactsMark (the remarks) and
+ * mobileReport.add (reports).
  *
  * State: "follows" rows {uid, tid} (uid follows tid), "blacks" rows {uid, tid}, "visits" rows {uid, vid, time}
- * (vid looked at uid), "chat_groups" rows {chatGroupId, chatGroupName, createUid, members [uid...]}; users may
- * carry "lat"/"lon" in "static". Operator content: "people_red_packet_charges" (the top-up choices).
+ * (vid looked at uid), "chat_groups" rows {chatGroupId, chatGroupName, createUid, members [uid...]}, "remarks" rows
+ * {uid, tid, markName}, "reports" rows (the request); users may carry "lat"/"lon" in "static".
+ * Operator content: "people_red_packet_charges" (the top-up choices).
  */
 class PeopleCommands {
 
@@ -55,6 +57,18 @@ class PeopleCommands {
 				int relation = relation(r.body.optString("uid"), r.body.optString("tid"), s);
 				return BackendServer.ok().put("relation", relation).put("image", relation == 2).put("marryValue", 0)
 						.put("marryDays", 0).put("teacherHandler", 0).put("chatLimitCode", 0).put("chatDetailCode", 0);
+			}
+		});
+		BackendServer.register("mobile.getContactsMark", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return remarks(r.body, s);
+			}
+		});
+		BackendServer.register("mobileReport.add", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return report(r.body, s);
 			}
 		});
 		BackendServer.register("mobileChance.user", new BackendServer.Handler() {
@@ -160,6 +174,55 @@ class PeopleCommands {
 		default:
 			return BackendServer.error(ILLEGAL_USER);
 		}
+	}
+
+	/**
+	 * mobile.getContactsMark (UserinfoOperation): type 1 keeps uid's remark for tid ("markName"; an empty one drops
+	 * it), type 2 answers uid's remarks as a JSON text of {followedId, markName}.
+	 */
+	static JSONObject remarks(JSONObject b, BackendState s) throws Exception {
+		String uid = b.optString("uid");
+		if (s.user(uid) == null) {
+			return BackendServer.error(ILLEGAL_USER);
+		}
+		if (b.optInt("type") == 1) {
+			String tid = b.optString("tid");
+			if (s.user(tid) == null) {
+				return BackendServer.error(NO_USER);
+			}
+			remove("remarks", uid, tid, s);
+			if (b.optString("markName").length() > 0) {
+				s.table("remarks").put(new JSONObject().put("uid", uid).put("tid", tid).put("markName", b.optString("markName")));
+			}
+			return BackendServer.ok();
+		}
+		JSONArray result = new JSONArray();
+		JSONArray rows = s.table("remarks");
+		for (int i = 0; i < rows.length(); i++) {
+			if (uid.equals(rows.getJSONObject(i).optString("uid"))) {
+				result.put(new JSONObject().put("followedId", rows.getJSONObject(i).optString("tid"))
+						.put("markName", rows.getJSONObject(i).optString("markName")));
+			}
+		}
+		return BackendServer.ok().put("result", result.toString());
+	}
+
+	/**
+	 * mobileReport.add: keeps the report; a report of a user (no room "rid", no "commentId") also puts him on the
+	 * reporter's blacklist, as the profile's 拉黑并举报 asks.
+	 */
+	static JSONObject report(JSONObject b, BackendState s) throws Exception {
+		String uid = b.optString("uid");
+		String tid = b.optString("tid");
+		if (!s.checkSession(uid, b.optString("loginKey")) || s.user(tid) == null) {
+			return BackendServer.error(ILLEGAL_USER);
+		}
+		s.table("reports").put(new JSONObject(b.toString()).put("time", System.currentTimeMillis()));
+		if (!b.has("rid") && !b.has("commentId") && !uid.equals(tid) && !has("blacks", uid, tid, s)) {
+			s.table("blacks").put(new JSONObject().put("uid", uid).put("tid", tid));
+			remove("follows", uid, tid, s);
+		}
+		return BackendServer.ok();
 	}
 
 	/** Another user's profile (uid looks at tid), in the shape of the log-in answer; the look is a visit. */

@@ -62,11 +62,18 @@ public class CommListviewDialog extends Dialog {
 		setCanceledOnTouchOutside(true);
 	}
 
-	/** 显示标题为titleId的选项列表 */
+	/** 显示标题为titleId的选项列表；每行以R.string.app_name为键标上它的文字，调用者的监听按此认行 */
 	public void showDialogList(String[] items, int titleId) {
 		titleText.setText(titleId);
 		listView.setAdapter(new ArrayAdapter<String>(context,
-				android.R.layout.simple_list_item_1, items));
+				android.R.layout.simple_list_item_1, items) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				View view = super.getView(position, convertView, parent);
+				view.setTag(R.string.app_name, getItem(position));
+				return view;
+			}
+		});
 		if (!isShowing()) {
 			show();
 		}

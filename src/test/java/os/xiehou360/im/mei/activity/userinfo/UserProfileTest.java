@@ -1,25 +1,39 @@
 package os.xiehou360.im.mei.activity.userinfo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.cn.nortenex.andengine.model.UserInfo;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.activity.SettingBlackListActivity;
 import stubs.server.BackendServer;
 
 /**
  * Job 15: UserInfoOtherActivity asks for another user's profile when it opens (UserinfoOperation 1301,
- * mobileUser.info) and shows it; following from its bottom bar (RelationOperation 1406) reaches the server.
+ * mobileUser.info) and shows it; following from its bottom bar (RelationOperation 1406) reaches the server. Its
+ * title-bar menu gives a remark (RemarkActivity, mobile.getContactsMark), shown as the profile's title, and a
+ * blacklist entry (RelationOperation 1403), shown in the blacklist screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileTest {
@@ -53,5 +67,83 @@ public class UserProfileTest {
 				return false;
 			}
 		}));
+	}
+
+	/** Opens the profile of a new user whom a new logged-in user follows; {me, other} uids. */
+	private static String[] openFollowedProfile(String name, final UserInfoOtherActivity[] screen) throws Exception {
+		String[] me = JobTestSupport.freshUser("visitor");
+		String[] other = JobTestSupport.freshUser(name);
+		BackendServer.state().table("follows").put(new JSONObject().put("uid", me[0]).put("tid", other[0]));
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		UserInfo info = new UserInfo();
+		info.setUid(other[0]);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoOtherActivity.class).putExtra("userInfo", info);
+		screen[0] = Robolectric.buildActivity(UserInfoOtherActivity.class, intent).setup().get();
+		awaitShows(screen[0], name);
+		return new String[] { me[0], other[0] };
+	}
+
+	private static void awaitShows(final Activity screen, final String text) throws Exception {
+		assertTrue(text + " is not shown", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return JobTestSupport.shows(screen, text);
+			}
+		}));
+	}
+
+	/** Opens the title bar's menu and taps its row with this text. */
+	private static void pickFromMenu(UserInfoOtherActivity screen, String item) {
+		screen.findViewById(R.id.title_right_imagebutton).performClick();
+		ListView list = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		for (int i = 0; i < list.getCount(); i++) {
+			if (item.equals(list.getItemAtPosition(i))) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				return;
+			}
+		}
+		fail("the menu has no " + item);
+	}
+
+	private static ListView listIn(View v) {
+		if (v instanceof ListView)
+			return (ListView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			ListView found = listIn(((ViewGroup) v).getChildAt(i));
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	@Test
+	public void aRemarkFromTheMenuBecomesTheProfilesTitle() throws Exception {
+		UserInfoOtherActivity[] screen = new UserInfoOtherActivity[1];
+		openFollowedProfile("备注对象", screen);
+		pickFromMenu(screen[0], "备注");
+		Intent next = shadowOf(screen[0]).getNextStartedActivity();
+		assertEquals(RemarkActivity.class.getName(), next.getComponent().getClassName());
+		final RemarkActivity remark = Robolectric.buildActivity(RemarkActivity.class, next).setup().get();
+		((EditText) remark.findViewById(R.id.name_et)).setText("老同学");
+		remark.findViewById(R.id.title_right_tv).performClick();
+		assertTrue("the remark was not saved", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return remark.isFinishing();
+			}
+		}));
+		shadowOf(screen[0]).receiveResult(next, shadowOf(remark).getResultCode(), shadowOf(remark).getResultIntent());
+		awaitShows(screen[0], "老同学");
+	}
+
+	@Test
+	public void aBlacklistEntryFromTheMenuShowsInTheBlacklist() throws Exception {
+		UserInfoOtherActivity[] screen = new UserInfoOtherActivity[1];
+		openFollowedProfile("拉黑对象", screen);
+		pickFromMenu(screen[0], "加入黑名单");
+		assertTrue("the blacklist entry was not made", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return "成功拉黑，对方已无法向你发送信息。".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}));
+		awaitShows(Robolectric.buildActivity(SettingBlackListActivity.class).setup().get(), "拉黑对象");
 	}
 }
