@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.cn.nortenex.andengine.entity.RequestCallback;
 import com.cn.nortenex.andengine.model.ContactInfo;
 import com.cn.nortenex.andengine.model.FollowResult;
+import com.cn.nortenex.andengine.model.MailInformation;
 import com.client.net.api.request.ContactRequest;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 
@@ -404,8 +405,20 @@ public class AddContactsByMaillist extends BaseActivity implements
 					+ " 送钻石，http://www.invite.example?&uid=" + userId
 					+ "&phoneSys=android&shareTo=contact&from=invite";
 		}
+		// 搜索页按MailInformation查找和显示，通讯录联系人逐个转过去
+		ArrayList<MailInformation> mails = new ArrayList<MailInformation>();
+		for (ContactInfo contact : (List<ContactInfo>) friences) {
+			MailInformation mail = new MailInformation();
+			mail.name = mail.lianaiName = contact.name;
+			mail.phoneNum = contact.phone;
+			mail.hasPhoto = contact.hasPhoto;
+			mail.contact = contact.contactId;
+			mail.uid = contact.getUid();
+			mail.isLianaiUser = contact.added;
+			mails.add(mail);
+		}
 		Intent intent = new Intent(this, MaillistSearchActivity.class);
-		intent.putExtra("info", (Serializable) friences);
+		intent.putExtra("info", mails);
 		intent.putExtra("other_msg", inviteMessage);
 		startActivityForResult(intent, 1100);
 	}

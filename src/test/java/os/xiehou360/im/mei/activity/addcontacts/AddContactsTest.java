@@ -12,11 +12,15 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.cn.nortenex.andengine.model.ContactInfo;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,10 +32,12 @@ import org.robolectric.shadows.ShadowToast;
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
+import os.xiehou360.im.mei.search.MaillistSearchActivity;
 
 /**
  * Job 12: invite from the phone contacts (AddContactsByMaillist: the numbers that are accounts are "added", the
- * others can be picked and invited by SMS) and the invite top list (AddContactsTopListActivity).
+ * others can be picked and invited by SMS; its search bar opens MaillistSearchActivity over the same contacts) and
+ * the invite top list (AddContactsTopListActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddContactsTest {
@@ -136,6 +142,30 @@ public class AddContactsTest {
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:13900000009;", sms.getData().toString());
 		assertTrue(sms.getStringExtra("sms_body").contains("10001"));
+	}
+
+	@Test
+	public void aContactIsFoundByNameInTheSearch() throws Exception {
+		final AddContactsByMaillist screen = openMaillist(true);
+		assertTrue("contacts not listed", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return indexOf(screen.contactList, "李四") >= 0;
+			}
+		}));
+		// the search bar slides the list up, then opens the search over the contacts
+		screen.findViewById(R.id.contracts_et_search).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(MaillistSearchActivity.class.getName(), next.getComponent().getClassName());
+		final MaillistSearchActivity search = Robolectric.buildActivity(MaillistSearchActivity.class, next).setup()
+				.get();
+		((EditText) search.findViewById(R.id.contacts_et_search)).setText("李四");
+		assertTrue("李四 not found", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return JobTestSupport.shows(search, "13900000009");
+			}
+		}));
+		assertFalse(JobTestSupport.shows(search, "13800000002"));
 	}
 
 	@Test
