@@ -19,7 +19,7 @@ import org.json.JSONObject;
  *
  * State: "follows" rows {uid, tid} (uid follows tid), "blacks" rows {uid, tid}, "visits" rows {uid, vid, time}
  * (vid looked at uid), "chat_groups" rows {chatGroupId, chatGroupName, createUid, members [uid...]}, "remarks" rows
- * {uid, tid, markName}, "reports" rows (the request); users may carry "lat"/"lon" in "static".
+ * {uid, tid, markName}, "reports" rows (the request); users may carry "lat"/"lon" and "cityCode" in "static".
  * Operator content: "people_red_packet_charges" (the top-up choices).
  */
 class PeopleCommands {
@@ -240,17 +240,26 @@ class PeopleCommands {
 				.put("blackRelation", has("blacks", uid, tid, s) ? 1 : 0).put("fanNum", list(tid, 3, s).size());
 	}
 
-	/** The other users, nearest first, with their distance (km) from the position sent. */
+	/**
+	 * The other users, nearest first, with their distance (km) from the position sent; "gender" 1 keeps the men,
+	 * 2 the others (0 all), and a "cityCode" keeps those whose "static" has that cityCode.
+	 */
 	static JSONObject nearby(JSONObject b, BackendState s) throws Exception {
 		String uid = b.optString("uid");
 		double lat = b.optDouble("latitude", Double.NaN);
 		double lon = b.optDouble("longitude", Double.NaN);
+		int gender = b.optInt("gender");
 		List<Object[]> found = new ArrayList<Object[]>();
 		JSONArray users = s.table("users");
 		for (int i = 0; i < users.length(); i++) {
 			JSONObject u = users.getJSONObject(i);
 			JSONObject basic = u.optJSONObject("static");
 			if (u.optString("uid").equals(uid) || has("blacks", uid, u.optString("uid"), s)) {
+				continue;
+			}
+			boolean man = basic != null && basic.optInt("gender") == 1;
+			int cityCode = basic == null ? -1 : basic.optInt("cityCode", -1);
+			if ((gender > 0 && (gender == 1) != man) || (b.has("cityCode") && cityCode != b.optInt("cityCode"))) {
 				continue;
 			}
 			double km = Double.MAX_VALUE;

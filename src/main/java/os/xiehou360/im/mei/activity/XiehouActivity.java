@@ -34,10 +34,12 @@ import os.xiehou360.im.mei.activity.userinfo.UserInfoOtherActivity;
 import os.xiehou360.im.mei.activity.userinfo.UserInfoSelfActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.broadcast.BaseReceiver;
+import os.xiehou360.im.mei.broadcast.FriendListReceiver;
 import os.xiehou360.im.mei.broadcast.IBroadcastReceiveListener;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.location.BLocation;
 import os.xiehou360.im.mei.location.IBLocationListener;
+import os.xiehou360.im.mei.model.FilterCriteria;
 import os.xiehou360.im.mei.utils.ClickAnalysisConfigs;
 import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.utils.FileCacheUtil;
@@ -101,7 +103,7 @@ public class XiehouActivity extends BaseActivity implements View.OnClickListener
 		selfUid = SharedPreEditor.getUserInfo(this, "Uid");
 		noUids = new ArrayList<Long>();
 		baseReceiver = new BaseReceiver(this, this);
-		String[] fiter = new String[] { "com.xiehou.change_city" };
+		String[] fiter = new String[] { "com.xiehou.change_city", FriendListReceiver.ACTION_NEAR_FILTER };
 		baseReceiver.register(fiter);
 		initWidget();
 		initHandler();
@@ -696,6 +698,11 @@ public class XiehouActivity extends BaseActivity implements View.OnClickListener
 					provinceCode);
 			click();
 
+		} else if (paramIntent.getAction().equals(FriendListReceiver.ACTION_NEAR_FILTER)) {
+			// 筛选页(DiscoveryFilterActivity)确定后带回的条件：城市不变，按所选性别重新加载
+			xiehouFiterPop.setProvinceCity(provinceName, cityName, cityCode, provinceCode);
+			xiehouFiterPop.setGender(((FilterCriteria) paramIntent.getSerializableExtra("info")).getGender());
+			click();
 		}
 	}
 }

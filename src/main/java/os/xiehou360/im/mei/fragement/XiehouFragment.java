@@ -42,11 +42,13 @@ import os.xiehou360.im.mei.activity.userinfo.UserInfoOtherActivity;
 import os.xiehou360.im.mei.activity.userinfo.UserInfoSelfActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.broadcast.BaseReceiver;
+import os.xiehou360.im.mei.broadcast.FriendListReceiver;
 import os.xiehou360.im.mei.broadcast.IBroadcastReceiveListener;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.domain.live.LiveInfo;
 import os.xiehou360.im.mei.location.BLocation;
 import os.xiehou360.im.mei.location.IBLocationListener;
+import os.xiehou360.im.mei.model.FilterCriteria;
 import os.xiehou360.im.mei.utils.ClickAnalysisConfigs;
 import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.utils.FileCacheUtil;
@@ -120,7 +122,7 @@ public class XiehouFragment extends BaseFragment implements View.OnClickListener
 		noUids = new ArrayList<Long>();
 		
 		baseReceiver=new BaseReceiver(getActivity(), this);
-		String[] fiter = { "com.xiehou.award_list" ,"com.xiehou.change_city","com.lianlian.send.free.hydrangea.success"};
+		String[] fiter = { "com.xiehou.award_list" ,"com.xiehou.change_city","com.lianlian.send.free.hydrangea.success",FriendListReceiver.ACTION_NEAR_FILTER};
         baseReceiver.register(fiter);
 		initWidget();
 		getdataFromPersistence();
@@ -989,6 +991,11 @@ List<PerdayPictureInfo> photoList;
 			String provinceName = paramIntent.getStringExtra("provinceName");
 			int provinceCode = paramIntent.getIntExtra("provinceCode", -1);
 			xiehouFiterPop.setProvinceCity(provinceName, cityName, cityCode, provinceCode);
+			click();
+		}else if(paramIntent.getAction().equals(FriendListReceiver.ACTION_NEAR_FILTER)){
+			// 筛选页(DiscoveryFilterActivity)确定后带回的条件：城市不变，按所选性别重新加载
+			xiehouFiterPop.setProvinceCity(provinceName, cityName, cityCode, provinceCode);
+			xiehouFiterPop.setGender(((FilterCriteria) paramIntent.getSerializableExtra("info")).getGender());
 			click();
 		}else if(paramIntent.getAction().equals("com.lianlian.send.free.hydrangea.success")){
 			// This assumes the hydrangea row sits at index 3, which holds only when the first page

@@ -1,31 +1,20 @@
 package os.xiehou360.im.mei.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-
-import com.baidu.location.BDLocation;
-import com.cn.nortenex.andengine.entity.XiehouRequest;
-import com.cn.nortenex.andengine.model.UserInfo;
-
-import java.util.ArrayList;
-import java.util.List;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import os.xiehou360.im.mei.JobTestSupport;
-import os.xiehou360.im.mei.app.XiehouApplication;
-import os.xiehou360.im.mei.location.BLocation;
-import os.xiehou360.im.mei.location.IBLocationListener;
+import os.xiehou360.im.mei.R;
 
 /**
- * Job 13, as XiehouActivity joins it: the Baidu fix, then mobileChance.user (request 1613) with it. Through the
- * classes, not the screen: XiehouActivity cannot open yet (its
- * pull-to-refresh head layout has no head_contentLayout, which PullToRefreshListViewHead.setHeadView needs).
+ * Job 13 through XiehouActivity: the Baidu fix, then mobileChance.user (XiehouRequest 1613) lists the people near
+ * it; 确定 on DiscoveryFilterActivity sends the picked gender back (com.xiehou.near.filter) and the list reloads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EncounterTest {
@@ -36,34 +25,28 @@ public class EncounterTest {
 	}
 
 	@Test
-	public void peopleNearTheFixAreListedWithoutOneself() throws Exception {
+	public void thePeopleNearbyAreListedAndTheFilterChangesTheList() throws Exception {
 		System.setProperty("baidu.location", "30.27,120.15");
 		String[] me = JobTestSupport.freshUser("邂逅者戊");
 		JobTestSupport.loggedInAs(me[0], me[1]);
-		final BDLocation[] fix = new BDLocation[1];
-		new BLocation((XiehouApplication) RuntimeEnvironment.getApplication(), new IBLocationListener() {
-			public void getLongLat(BDLocation location, int position) {
-				fix[0] = location;
-			}
-		}, 0).bLocation();
-		JobTestSupport.await(new JobTestSupport.Condition() {
+		final XiehouActivity screen = Robolectric.buildActivity(XiehouActivity.class).setup().get();
+		// with no sex of one's own saved, the list starts with the men
+		assertTrue("nobody listed", JobTestSupport.await(new JobTestSupport.Condition() {
 			public boolean holds() {
-				return fix[0] != null;
+				return JobTestSupport.shows(screen, "周文");
 			}
-		});
-		assertNotNull("no fix", fix[0]);
-		assertEquals(30.27, fix[0].getLatitude(), 1e-6);
-		JobTestSupport.Reply r = new JobTestSupport.Reply();
-		new XiehouRequest(RuntimeEnvironment.getApplication(), r, 1613).getXiehou(me[0], fix[0].getLongitude(),
-				fix[0].getLatitude(), 0, 0, new ArrayList<Long>(), 0, 0, 0);
-		r.answer();
-		assertNull(r.error);
-		@SuppressWarnings("unchecked")
-		List<UserInfo> near = (List<UserInfo>) r.object;
-		List<String> uids = new ArrayList<String>();
-		for (UserInfo u : near)
-			uids.add(u.getUid());
-		assertEquals(true, uids.contains("10002"));
-		assertEquals(false, uids.contains(me[0]));
+		}));
+		assertFalse(JobTestSupport.shows(screen, "林小雨"));
+
+		DiscoveryFilterActivity filter = Robolectric.buildActivity(DiscoveryFilterActivity.class).setup().get();
+		filter.findViewById(R.id.fiter_user_female_ll).performClick();
+		filter.findViewById(R.id.title_right_tv).performClick();
+		assertTrue(filter.isFinishing());
+		assertTrue("the filter did not reach the list", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return JobTestSupport.shows(screen, "林小雨") && !JobTestSupport.shows(screen, "周文");
+			}
+		}));
+		assertTrue(JobTestSupport.shows(screen, "筛选(女)"));
 	}
 }
