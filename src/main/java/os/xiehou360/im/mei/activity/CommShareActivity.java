@@ -293,11 +293,12 @@ public class CommShareActivity extends WXEntryActivity implements IonResult {
 	public void callbackActivity(Object obj, Object obj2, int from) {
 		PartnerInfo info = null;
 		switch (from) {
-		// 25 is the Tencent login result, 26 the Sina one; a null result shows an error and leaves
-		// the activity open.
+		// 25 is the Tencent login result, 26 the Sina one; a null result shows an error and closes
+		// the activity, as a failed share does.
 		case 25:
 			if (obj == null) {
 				XiehouApplication.getInstance().showToast("数据出错");
+				finishActivity();
 				break;
 			}
 			info = (PartnerInfo) obj;
@@ -323,6 +324,7 @@ public class CommShareActivity extends WXEntryActivity implements IonResult {
 		case 26:
 			if (obj == null) {
 				XiehouApplication.getInstance().showToast("数据出错");
+				finishActivity();
 				break;
 			}
 			info = (PartnerInfo) obj;

@@ -20,10 +20,21 @@ public class SinaWeibo {
 	}
 
 	public void start() {
+		start(new WeiboListener());
+	}
+
+	/** 同 start，授权的结果与取消也交给 callback */
+	public void start(final WeiboListener callback) {
 		SinaWeiboUtil.getInstance(activity).auth(new WeiboListener() {
 			@Override
 			public void backResult(PartnerInfo info) {
 				result.callbackActivity(info, null, 26);
+				callback.backResult(info);
+			}
+
+			@Override
+			public void cancleCancle() {
+				callback.cancleCancle();
 			}
 		});
 	}

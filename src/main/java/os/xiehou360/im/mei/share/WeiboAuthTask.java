@@ -18,8 +18,8 @@ public class WeiboAuthTask {
 		sinaWeibo.start();
 	}
 
-	/** 授权；结果仍交给构造时的 listener，callback 不另外通知 */
+	/** 授权；结果交给构造时的 listener，也交给 callback（取消时只告诉 callback） */
 	public void authorize(ShareListener callback) {
-		sinaWeibo.start();
+		sinaWeibo.start(callback);
 	}
 }

@@ -17,15 +17,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import os.xiehou360.im.mei.JobTestSupport;
+import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.wxapi.WXEntryActivity;
 import stubs.server.BackendServer;
 
 /**
  * Job 39: CommShareActivity shares a link to WeChat through the WeChat stand-in; WeChat's answer comes
  * back in WXEntryActivity, which says so and logs the share (logs.ShareInfo) with the link and target.
- * Without WeChat the screen says to install it, closes, and nothing is logged.
+ * Without WeChat the screen says to install it, closes, and nothing is logged. A QQ share without QQ closes the
+ * screen too; SharePageActivity's Sina Weibo post shows the SDK's answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
@@ -89,5 +92,41 @@ public class ShareTest {
 
 		// a share without a known target closes at once
 		assertTrue(Robolectric.buildActivity(CommShareActivity.class, new Intent()).setup().get().isFinishing());
+	}
+
+	@Test
+	public void aQqShareWithoutQqClosesTheScreen() throws Exception {
+		String[] user = JobTestSupport.freshUser("qqshare");
+		JobTestSupport.loggedInAs(user[0], user[1]);
+		final CommShareActivity screen = Robolectric.buildActivity(CommShareActivity.class,
+				share("http://mob.app.example/share/vip?from=" + user[0]).putExtra("share_type", 4)).setup().get();
+		assertTrue("the screen stays open", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return screen.isFinishing();
+			}
+		}));
+		assertEquals("数据出错", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aSinaWeiboPostShowsTheSdksAnswer() throws Exception {
+		String[] user = JobTestSupport.freshUser("weiboshare");
+		JobTestSupport.loggedInAs(user[0], user[1]);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SharePageActivity.class).putExtra("type", 1)
+				.putExtra("comment", "我在这里等你").putExtra("token", "weibo-token")
+				.putExtra("expires_in", String.valueOf(System.currentTimeMillis() + 3600000L));
+		SharePageActivity page = Robolectric.buildActivity(SharePageActivity.class, intent).setup().get();
+		page.findViewById(R.id.share_button).performClick();
+		assertTrue("the post's answer is not shown", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				for (android.widget.Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+					String text = ReflectionHelpers.getField(shadowOf(toast), "text");
+					if (text != null && text.startsWith("新浪微博分享失败")) {
+						return true;
+					}
+				}
+				return false;
+			}
+		}));
 	}
 }
