@@ -5,7 +5,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 
-import os.android.auth.AuthCallback;
+import os.android.auth.AuthListener;
 import os.android.auth.AuthResult;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
@@ -18,7 +18,7 @@ import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.wxapi.WXEntryActivity;
 import os.xiehou360.im.mei.wxapi.WechatShareTask;
 
-public class LoveLovewShareActivity extends WXEntryActivity implements AuthCallback{
+public class LoveLovewShareActivity extends WXEntryActivity implements AuthListener{
 	String lid;
 	/** 小图标的url */
 	private String smallImageUrl;
@@ -112,7 +112,7 @@ public class LoveLovewShareActivity extends WXEntryActivity implements AuthCallb
 
 	/**
 	 * A Weibo token is reused only if one is stored and ShareHelper reports it valid; otherwise
-	 * authorization runs, and its result comes back through onAuthResult with what == 26.
+	 * authorization runs, and its result comes back through onAuthComplete with what == 26.
 	 */
 	final void loadTokenAndShare() {// 分享到微博
 
@@ -220,7 +220,7 @@ public class LoveLovewShareActivity extends WXEntryActivity implements AuthCallb
 	 * Code 25 is the QQ auth result and 26 is the Weibo auth result; any other code is ignored.
 	 */
 	@Override
-	public void onAuthResult(Object result, Object obj2, int what) {
+	public void onAuthComplete(Object result, Object obj2, int what) {
 		switch (what) {
 		case 25:// 授权完成
 			dismissLoading();
