@@ -118,7 +118,7 @@ public class CommentListActivity extends Activity implements OnClickListener,Pho
 		
 		
 		
-		RelativeLayout foot_ll = (RelativeLayout) foot
+		View foot_ll = foot
 				.findViewById(R.id.foot_ll);
 		foot_ll.setOnClickListener(new OnClickListener() {
 			

@@ -142,7 +142,7 @@ public class FriendActivity extends Activity implements View.OnClickListener,
 				.inflate(R.layout.list_footer, null, false);
 		more_tv = (TextView) foot.findViewById(R.id.more_tv);
 		progressBar = (ProgressBar) foot.findViewById(R.id.progressbar);
-		RelativeLayout foot_ll = (RelativeLayout) foot
+		View foot_ll = foot
 				.findViewById(R.id.foot_ll);
 		foot_ll.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -122,7 +122,7 @@ public class FriendsDinamicActivity  extends Activity implements HttpMsg,OnClick
 		});
 		pullToRefreshListView.setBackgroundResource(R.drawable.commbg_repeat);
 		progressBar = (ProgressBar) foot.findViewById(R.id.progressbar);
-		RelativeLayout foot_ll = (RelativeLayout) foot.findViewById(R.id.foot_ll);
+		View foot_ll = foot.findViewById(R.id.foot_ll);
 		more_tv = (TextView) foot.findViewById(R.id.more_tv);
 		foot_ll.setOnClickListener(this);
 		title_left_imgbtn.setOnClickListener(this);

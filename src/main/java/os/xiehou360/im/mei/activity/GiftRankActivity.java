@@ -468,7 +468,7 @@ public class GiftRankActivity extends Activity implements OnClickListener,
 		// item click listener. Only foot_ll responds to taps.
 		pullToRefreshListView.addFooterView(foot, null, false);
 		progressBar = (ProgressBar) foot.findViewById(R.id.progressbar);
-		RelativeLayout foot_ll = (RelativeLayout) foot
+		View foot_ll = foot
 				.findViewById(R.id.foot_ll);
 		foot_ll.setOnClickListener(new OnClickListener() {
 

@@ -577,7 +577,7 @@ public class MallActivity extends Activity implements MallListener, HttpMsg,
 		// arrives.
 		pullToRefreshListView.addFooterView(foot, null, false);
 		progressBar = (ProgressBar) foot.findViewById(R.id.progressbar);
-		RelativeLayout foot_ll = (RelativeLayout) foot
+		View foot_ll = foot
 				.findViewById(R.id.foot_ll);
 		foot_ll.setOnClickListener(this);
 		// Checking a tab shows its cached list if it has one, so switching tabs does not refetch.

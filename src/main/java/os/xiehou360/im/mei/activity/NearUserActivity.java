@@ -186,7 +186,7 @@ public class NearUserActivity extends Activity implements OnClickListener,HttpMs
 		});
 		
 		progressBar=(ProgressBar)foot.findViewById(R.id.progressbar);
-		RelativeLayout foot_ll=(RelativeLayout)foot.findViewById(R.id.foot_ll);
+		View foot_ll=foot.findViewById(R.id.foot_ll);
 		more_tv=(TextView)foot.findViewById(R.id.more_tv);
 		
 		foot_ll.setOnClickListener(new OnClickListener() {			

@@ -78,7 +78,7 @@ public class PayRecordActivity extends Activity implements HttpMsg_Record{
 		title_right_btn.setVisibility(View.GONE);	
 		title_text.setText(type==1?"魔豆收支记录":"积分收支记录");	
 		foot.setVisibility(View.GONE);
-		RelativeLayout foot_ll=(RelativeLayout) foot.findViewById(R.id.foot_ll);
+		View foot_ll=foot.findViewById(R.id.foot_ll);
 		progressBar=(ProgressBar)foot.findViewById(R.id.progressbar);
 		foot_ll.setOnClickListener(new View.OnClickListener() {			
 			@Override

@@ -141,7 +141,7 @@ public class PraiseActivity extends Activity implements IPraiseListener{
 		more_tv = (TextView) lvPraise_footer.findViewById(R.id.more_tv);
 		lvPraise_foot_progress = (ProgressBar) lvPraise_footer
 				.findViewById(R.id.progressbar);
-		RelativeLayout lv_footer = (RelativeLayout) lvPraise_footer
+		View lv_footer = lvPraise_footer
 				.findViewById(R.id.foot_ll);
 		lvPraisePullToRefreshListView = (PullToRefreshListView) findViewById(R.id.friend_lv);
 		// The footer is added unselectable and kept hidden until a full page arrives.

@@ -124,7 +124,7 @@ public class PraiseOtherActivity extends Activity implements IPraiseListener{
 		lvPraise_foot_progress = (ProgressBar) lvPraise_footer
 				.findViewById(R.id.progressbar);
 		// 获取页脚listView
-		RelativeLayout lv_footer = (RelativeLayout) lvPraise_footer
+		View lv_footer = lvPraise_footer
 				.findViewById(R.id.foot_ll);
 		lvPraisePullToRefreshListView = (PullToRefreshListView) this.findViewById(R.id.pullToRefreshListView);
 		// Added before any adapter is set. The false flag keeps the footer from being selected as

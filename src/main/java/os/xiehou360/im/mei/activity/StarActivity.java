@@ -43,7 +43,7 @@ public class StarActivity extends Activity implements MallListener,View.OnClickL
 	private RadioGroup contacts_rg;
 	private RadioButton radiobutton_star, radiobutton_total;
 	private ProgressBar progressBar;
-	private RelativeLayout foot_ll;
+	private View foot_ll;
 	private TextView more_tv;
 	private boolean loading;
 	private View foot;
@@ -82,7 +82,7 @@ public class StarActivity extends Activity implements MallListener,View.OnClickL
 		radiobutton_total=(RadioButton) findViewById(R.id.radiobutton_total);
 		foot=((LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_footer, null, false);
 		progressBar=(ProgressBar) foot.findViewById(R.id.progressbar);
-		foot_ll =(RelativeLayout) foot.findViewById(R.id.foot_ll);
+		foot_ll =foot.findViewById(R.id.foot_ll);
 		more_tv=(TextView) foot.findViewById(R.id.more_tv);
 	}
 	private void initWidget(){

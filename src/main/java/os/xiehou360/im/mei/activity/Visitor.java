@@ -123,7 +123,7 @@ public class Visitor extends Activity implements OnClickListener,HttpMsg{
 		
 	    final ProgressBar progressBar=(ProgressBar)foot.findViewById(R.id.progressbar);
 	    
-		RelativeLayout foot_ll =(RelativeLayout)foot.findViewById(R.id.foot_ll);
+		View foot_ll =foot.findViewById(R.id.foot_ll);
 		foot_ll.setOnClickListener(new OnClickListener(){
 		  @Override
 		  public void onClick(View v) {

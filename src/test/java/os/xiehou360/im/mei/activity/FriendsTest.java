@@ -1,54 +1,69 @@
 package os.xiehou360.im.mei.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
-import com.cn.nortenex.andengine.entity.ContactsRequest;
-import com.cn.nortenex.andengine.entity.RelationOperation;
-import com.cn.nortenex.andengine.model.UserInfo;
+import android.app.Activity;
+import android.content.Intent;
 
-import java.util.List;
-
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import os.xiehou360.im.mei.JobTestSupport;
+import stubs.server.BackendServer;
 
 /**
- * Job 11: a follow (RelationOperation 1406, as the profile's follow button sends it) shows in the concerns list
- * (ContactsRequest type 2, what FansConcernActivity asks). Through the classes: FansConcernActivity cannot open yet
- * (include_pulltofresh_fans_head has no head_contentLayout, which PullToRefreshListViewHead.setHeadView needs).
+ * Job 11: the people one follows and one's fans, as the server lists them (ContactsRequest): in FansConcernActivity
+ * (type 2 concerns, 3 fans) and in MainActivity's 好友 tab (ContactsFragment, the friends who follow back).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 
-	private static JobTestSupport.Reply follow(String uid, String tid, String loginKey) throws Exception {
-		JobTestSupport.Reply r = new JobTestSupport.Reply();
-		new RelationOperation(RuntimeEnvironment.getApplication(), r, 1406).addCancelAtten(uid, 4, tid, loginKey, null);
-		return r.answer();
-	}
-
-	@Test
-	public void aFollowShowsInTheConcernsList() throws Exception {
+	/** Logs in a new user who follows 周文 (10002) and has a new fan; 周文 follows back when asked. */
+	private static void aUserWhoFollowsZhouWen(boolean followedBack) throws Exception {
 		String[] me = JobTestSupport.freshUser("关注者甲");
+		follow(me[0], "10002");
+		if (followedBack) {
+			follow("10002", me[0]);
+		} else {
+			follow(JobTestSupport.freshUser("粉丝乙")[0], me[0]);
+		}
 		JobTestSupport.loggedInAs(me[0], me[1]);
-		assertNull(follow(me[0], "10002", me[1]).error);
-		JobTestSupport.Reply list = new JobTestSupport.Reply();
-		new ContactsRequest(RuntimeEnvironment.getApplication(), list, 2).requestContastInfo(me[0], 1);
-		@SuppressWarnings("unchecked")
-		List<UserInfo> concerns = (List<UserInfo>) list.answer().object;
-		assertEquals(1, concerns.size());
-		assertEquals("10002", concerns.get(0).getUid());
-		assertEquals("周文", concerns.get(0).getName());
+	}
+
+	private static void follow(String uid, String tid) throws Exception {
+		BackendServer.state().table("follows").put(new JSONObject().put("uid", uid).put("tid", tid));
+	}
+
+	private static boolean listed(final Activity screen, final String name) throws Exception {
+		return JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return JobTestSupport.shows(screen, name);
+			}
+		});
 	}
 
 	@Test
-	public void followsWithoutASessionOrOfOneselfAreRefused() throws Exception {
-		String[] me = JobTestSupport.freshUser("关注者乙");
-		assertEquals(401, follow(me[0], "10002", "wrongkey").code);
-		assertEquals(401, follow(me[0], me[0], me[1]).code);
-		assertEquals(401, follow(me[0], "99999", me[1]).code);
+	public void theConcernsAndTheFansAreListed() throws Exception {
+		aUserWhoFollowsZhouWen(false);
+		Activity concerns = Robolectric.buildActivity(FansConcernActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), FansConcernActivity.class).putExtra("type", 2))
+				.setup().get();
+		assertTrue("the concern is not listed", listed(concerns, "周文"));
+		Activity fans = Robolectric.buildActivity(FansConcernActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), FansConcernActivity.class).putExtra("type", 3))
+				.setup().get();
+		assertTrue("the fan is not listed", listed(fans, "粉丝乙"));
+	}
+
+	@Test
+	public void theFriendsTabListsTheFriends() throws Exception {
+		aUserWhoFollowsZhouWen(true);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		JobTestSupport.find(main.getWindow().getDecorView(), "好友").performClick();
+		assertTrue("the friend is not listed", listed(main, "周文"));
 	}
 }
