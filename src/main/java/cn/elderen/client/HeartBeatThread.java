@@ -93,9 +93,6 @@ public class HeartBeatThread extends Thread {
                 // The loop sleeps first, so the first heartbeat happens one SLEEP_TIME after
                 // start.
                 sleep(SLEEP_TIME);
-                // an Application that was replaced (each test makes a new one) beats no more
-                if (context != XiehouApplication.getInstance())
-                    break;
                 heartbeat();
             }
         } catch (InterruptedException e) {

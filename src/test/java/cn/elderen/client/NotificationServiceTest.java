@@ -24,9 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
-import os.xiehou360.im.mei.app.XiehouApplication;
 
 /**
  * A notification IQ that another XMPP session sends to the logged-in account reaches the app's
@@ -34,7 +32,6 @@ import os.xiehou360.im.mei.app.XiehouApplication;
  * (.ci/run starts stubs/servers.sh; the test starts it itself when the port is closed).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = XiehouApplication.class)
 public class NotificationServiceTest {
 
 	private static boolean startedServers;

@@ -46,9 +46,6 @@ public class HeartBeatThread extends Thread {
 			// current sleep.
 			while (run) {
 				Thread.sleep(SLEEP_TIME);
-				// an Application that was replaced (each test makes a new one) beats no more
-				if (context != XiehouApplication.getInstance())
-					break;
 				heartbeat();
 			}
 		} catch (InterruptedException e) {

@@ -271,9 +271,7 @@ public class XiehouApplication extends Application {
 				new android.os.Handler(getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
-						// 只给仍在用的 Application 连（测试里每次都换新的 Application；到主线程时再看，迟到的回答不再连）
-						if (instance == XiehouApplication.this)
-							MqttManager.getInstance().connect(XiehouApplication.this, Long.parseLong(uid), info.getTls() == 1);
+						MqttManager.getInstance().connect(XiehouApplication.this, Long.parseLong(uid), info.getTls() == 1);
 					}
 				});
 			}
