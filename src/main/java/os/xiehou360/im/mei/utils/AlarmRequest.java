@@ -29,16 +29,16 @@ public class AlarmRequest implements HttpMsg {
         // Runs only when no activity is on the stack and either the stored account or password is
         // invalid.
         if((Commtool.activities==null||Commtool.activities.size()<=0)&&(!Commtool.stringValid(SharedPreEditor.getUserInfo(context,"Account"))||!Commtool.stringValid(SharedPreEditor.getUserInfo(context,"PassWord")))){
-            // Also requires no OpenId and a numeric my_uid; otherwise nothing is sent and no
-            // handler is created.
-            if(!Commtool.stringValid(SharedPreEditor.getUserInfo(context, "OpenId"))&&Commtool.isNumeric(SharedPreEditor.getUserInfo(context, "my_uid"))){
+            // Also requires no OpenId and a numeric Uid (kept by the log-in); otherwise nothing is
+            // sent and no handler is created.
+            if(!Commtool.stringValid(SharedPreEditor.getUserInfo(context, "OpenId"))&&Commtool.isNumeric(SharedPreEditor.getUserInfo(context, "Uid"))){
                 // The handler must exist before the request goes out, because despatch drops
                 // replies while it is null.
                 initHandler();
                 // 1213 is the request code that comes back in despatch and is matched in
                 // handleMessage.
                 MainPageOperation mainPageOperation= new MainPageOperation(context,this, 1213);
-                mainPageOperation.alarmRequest(SharedPreEditor.getUserInfo(context,"my_uid"));
+                mainPageOperation.alarmRequest(SharedPreEditor.getUserInfo(context,"Uid"));
             }
         }
     }

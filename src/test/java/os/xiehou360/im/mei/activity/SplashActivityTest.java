@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.cn.nortenex.andengine.db.SharedPreEditor;
 
+import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.activity.unlogin.IntroduceActivity;
 import os.xiehou360.im.mei.activity.unlogin.LoginGuideActivity;
 import os.xiehou360.im.mei.utils.Commtool;
@@ -87,8 +91,32 @@ public class SplashActivityTest {
 			Thread.sleep(20);
 		}
 		assertTrue(splash.get().isFinishing());
-		assertNotNull(ShadowToast.getTextOfLatestToast());
+		assertEquals("用户状态校验失败", ShadowToast.getTextOfLatestToast());
 		assertNull(SharedPreEditor.getUserInfo(app, "Uid"));
 		assertEquals("13800000002", SharedPreEditor.getUserInfo(app, "Account"));
+	}
+
+	/**
+	 * The come-back reminder: after a log-in and a log-out, the alarm that a restart sets asks the server
+	 * (mobileUser.infoFree) for the account's hint and posts it as a notification.
+	 */
+	@Test
+	public void afterALogInTheAlarmPostsTheComeBackReminder() throws Exception {
+		String[] user = JobTestSupport.freshUser("回访");
+		saveAccount(user[0], "13800000003", "pass", user[1]);
+		notFirstRun();
+		assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
+		Robolectric.buildActivity(SettingActivity.class).setup().get().exitClickListener.onClick(null);
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
+		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue("no reminder", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return !shadowOf(nm).getAllNotifications().isEmpty();
+			}
+		}));
+		String hint = BackendServer.state().table("start_operator").getJSONObject(0).getString("comeBackHint");
+		assertEquals(hint, shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
 	}
 }
