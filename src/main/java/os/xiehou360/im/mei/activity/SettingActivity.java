@@ -431,7 +431,7 @@ public class SettingActivity extends BaseActivity implements
 					}
 					commDialog.showDialogComm(bindClickListener, 10, null, null);
 				}else{
-					it = new Intent(SettingActivity.this, ModifyPasswordActivity.class);
+					it = new Intent(SettingActivity.this, SettingPasswordActivity.class);
 					startActivity(it);
 				}
 				break;

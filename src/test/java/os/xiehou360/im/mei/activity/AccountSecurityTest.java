@@ -10,21 +10,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.cn.nortenex.andengine.db.SharedPreEditor;
 
 import os.xiehou360.im.mei.JobTestSupport;
+import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.activity.unlogin.LoginActivity;
 import os.xiehou360.im.mei.activity.unlogin.LoginGuideActivity;
 import stubs.server.BackendServer;
 
-/** Job 3, the forced sign-out: the server's logout broadcast ends the session and opens the login guide with its notice. */
+/**
+ * Job 3: the server's logout broadcast ends the session and opens the login guide with its notice; the
+ * settings' log-out closes the session; the password changed in the settings is the one a log-in takes.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSecurityTest {
 
@@ -67,5 +75,44 @@ public class AccountSecurityTest {
 		Intent guide = shadowOf(app).getNextStartedActivity();
 		assertEquals(LoginGuideActivity.class.getName(), guide.getComponent().getClassName());
 		assertFalse(BackendServer.state().checkSession(user[0], user[1]));
+	}
+
+	/** The password changed on the settings' 修改密码 row is the one a log-in then takes; two different new ones send nothing. */
+	@Test
+	public void passwordChangedInSettingsIsTheOneTheLogInTakes() throws Exception {
+		BackendServer.start();
+		String uid = BackendServer.state().addUser(new JSONObject().put("number", "13900003001").put("code", 86)
+				.put("pwd", "old3001").put("static", new JSONObject().put("name", "改密码"))).getString("uid");
+		JobTestSupport.loggedInAs(uid, BackendServer.state().newLoginKey(uid));
+		Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("user", 0).edit().putString("PassWord", "old3001").commit();
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		settings.findViewById(R.id.me_set_passowrd_ll).performClick();
+		final SettingPasswordActivity change = Robolectric.buildActivity(SettingPasswordActivity.class,
+				shadowOf(settings).getNextStartedActivity()).setup().get();
+		((EditText) change.findViewById(R.id.old_password_et)).setText("old3001");
+		((EditText) change.findViewById(R.id.new_password_et)).setText("new3001");
+		((EditText) change.findViewById(R.id.re_password_et)).setText("new3002");
+		change.findViewById(R.id.title_right_tv).performClick();
+		assertEquals("两次输入的新密码不一致", ShadowToast.getTextOfLatestToast());
+		((EditText) change.findViewById(R.id.re_password_et)).setText("new3001");
+		change.findViewById(R.id.title_right_tv).performClick();
+		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return change.isFinishing();
+			}
+		}));
+		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.account_edittext)).setText("13900003001");
+		((EditText) login.findViewById(R.id.password_edittext)).setText("new3001");
+		login.findViewById(R.id.title_right_tv).performClick();
+		assertTrue("the new password does not log in", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+				return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
+			}
+		}));
 	}
 }

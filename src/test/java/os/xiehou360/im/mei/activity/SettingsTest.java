@@ -73,7 +73,7 @@ public class SettingsTest {
 		assertEquals("关闭", text(settings, R.id.me_channel_live_tv).getText().toString());
 
 		int[] rows = { R.id.me_silent_time_ll, R.id.me_stealth_ll, R.id.me_set_passowrd_ll };
-		Class<?>[] screens = { SilentSettingActivity.class, SettingStealthActivity.class, ModifyPasswordActivity.class };
+		Class<?>[] screens = { SilentSettingActivity.class, SettingStealthActivity.class, SettingPasswordActivity.class };
 		for (int i = 0; i < rows.length; i++) {
 			settings.findViewById(rows[i]).performClick();
 			Intent next = shadowOf(settings).getNextStartedActivity();
