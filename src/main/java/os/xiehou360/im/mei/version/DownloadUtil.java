@@ -20,7 +20,7 @@ public class DownloadUtil {
 	}
 
 	public void startLoad(VersionInfo versionInfo) {
-		Intent intent = new Intent("os.xiehou360.im.mei.version.DownloadService");
+		Intent intent = new Intent(context, DownloadService.class);
 		intent.putExtra("versionInfo", versionInfo);
 		context.startService(intent);
 	}

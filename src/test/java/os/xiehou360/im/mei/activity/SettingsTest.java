@@ -18,13 +18,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.version.DownloadService;
 import stubs.server.BackendServer;
 
 /**
  * Job 41: turning message alerts off on SettingMessageActivity (opened from SettingActivity) is read
  * back by SettingActivity when it is opened again. SettingActivity shows the channel-live setting the
  * server holds (mobileUser.setting) and opens the quiet-hours, stealth and password screens, which are
- * declared; AboutActivity's version check offers the server's newer version.
+ * declared; AboutActivity's version check offers the server's newer version, whose 立即升级 starts the
+ * download service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -89,5 +91,8 @@ public class SettingsTest {
 				return d != null && d.isShowing() && JobTestSupport.shows(d.getWindow().getDecorView(), "发现新版本 9.9.9");
 			}
 		}));
+		JobTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即升级").performClick();
+		Intent download = shadowOf(about.getApplication()).getNextStartedService();
+		assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
 	}
 }
