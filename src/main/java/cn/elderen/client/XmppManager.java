@@ -3,6 +3,7 @@ package cn.elderen.client;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.cn.nortenex.andengine.db.SharedPreEditor;
 import com.cn.nortenex.andengine.model.ChatGroupMessageInfo;
 import com.cn.nortenex.andengine.model.FriendDinamicInfo;
 import com.google.gson.Gson;
@@ -55,10 +56,12 @@ public class XmppManager extends BaseXmppManager {
 	}
 
 	/**
-	 * Sends a chat message to its toUid.
+	 * Sends a chat message to its toUid, with the sender's name and head from the saved profile.
 	 */
 	public void send(NotificationIQ notificationIQ) {
 		notificationIQ.setChatType(chatType);
+		notificationIQ.setFromUsername(SharedPreEditor.getUserInfo(context, "username"));
+		notificationIQ.setHead(SharedPreEditor.getUserInfo(context, "Head"));
 		deliver(notificationIQ, notificationIQ.getToUid());
 	}
 

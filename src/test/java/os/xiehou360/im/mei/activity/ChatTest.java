@@ -2,10 +2,15 @@ package os.xiehou360.im.mei.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -22,8 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import cn.elderen.client.Constants;
 import cn.elderen.client.IQType;
 import cn.elderen.client.NotificationIQ;
 import cn.elderen.client.NotificationService;
@@ -67,18 +74,9 @@ public class ChatTest {
 		String[] friend = user("聊天乙");
 		JobTestSupport.loggedInAs(me[0], me[1]);
 		ServiceController<NotificationService> push = Robolectric.buildService(NotificationService.class).create();
-		assertTrue("logged in to the XMPP server", JobTestSupport.await(new JobTestSupport.Condition() {
-			public boolean holds() {
-				return NotificationService.getXmpp() != null && NotificationService.getXmpp().isConnected();
-			}
-		}));
+		awaitConnected();
 		// the other account's phone
-		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, XmppManager.SERVICE_NAME);
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPConnection peer = new XMPPConnection(config);
-		peer.connect();
-		peer.getAccountManager().createAccount(friend[0], "pw");
-		peer.login(friend[0], "pw", XmppManager.RESOURCE);
+		XMPPConnection peer = session(friend[0], "pw", true);
 		final List<NotificationIQ> got = new CopyOnWriteArrayList<NotificationIQ>();
 		peer.addPacketListener(new PacketListener() {
 			public void processPacket(Packet packet) {
@@ -124,6 +122,91 @@ public class ChatTest {
 		assertTrue(shows(again, "今晚一起吃饭吗") && shows(again, "好呀，七点见"));
 	}
 
+	/**
+	 * The sender: a text sent from the app carries the saved profile's name and head, so that on the
+	 * receiving phone (here the app again, logged in as the friend, the text coming from the sender's
+	 * account) the conversation row and the chat opened from it show who wrote.
+	 */
+	@Test
+	public void theReceiverSeesTheSendersName() throws Exception {
+		final String[] me = user("聊天丁");
+		String[] friend = user("聊天戊");
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("user", 0).edit().putString("username", "聊天丁").putString("Head", "d.jpg").commit();
+		ServiceController<NotificationService> push = Robolectric.buildService(NotificationService.class).create();
+		awaitConnected();
+		XMPPConnection peer = session(friend[0], "pw", true);
+		final List<NotificationIQ> got = new CopyOnWriteArrayList<NotificationIQ>();
+		peer.addPacketListener(new PacketListener() {
+			public void processPacket(Packet packet) {
+				if ("你好".equals(((NotificationIQ) packet).getBody()))
+					got.add((NotificationIQ) packet);
+			}
+		}, new PacketTypeFilter(NotificationIQ.class));
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+				new Intent().putExtra("uid", friend[0]).putExtra("name", "聊天戊")).setup().get();
+		((EditText) chat.findViewById(R.id.message_et)).setText("你好");
+		chat.findViewById(R.id.btn_send_msg).performClick();
+		assertTrue("the other account got the text", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return !got.isEmpty();
+			}
+		}));
+		assertTrue(got.get(0).getHead().endsWith("/d.jpg"));
+		peer.disconnect();
+		push.destroy();
+
+		// the friend's phone: the app logged in as the friend, the text sent again from the sender's account
+		SharedPreferences xmpp = app.getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, 0);
+		String myPassword = xmpp.getString(Constants.XMPP_PASSWORD, "");
+		xmpp.edit().putString(Constants.XMPP_USERNAME, friend[0]).putString(Constants.XMPP_PASSWORD, "pw").commit();
+		JobTestSupport.loggedInAs(friend[0], friend[1]);
+		push = Robolectric.buildService(NotificationService.class).create();
+		awaitConnected();
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		JobTestSupport.find(main.getWindow().getDecorView(), "消息").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		peer = session(me[0], myPassword, false);
+		NotificationIQ text = got.get(0);
+		text.setTo(friend[0] + "@" + XmppManager.SERVICE_NAME + "/" + XmppManager.RESOURCE);
+		peer.sendPacket(text);
+		final ListView rows = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.fl_content).getView()
+				.findViewById(R.id.listview);
+		assertTrue("the conversation row shows the sender", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return shows(rows, "聊天丁");
+			}
+		}));
+		while (shadowOf(main).getNextStartedActivity() != null) {
+		}
+		rows.performItemClick(null, 1, rows.getAdapter().getItemId(1));
+		ChatActivity opened = Robolectric.buildActivity(ChatActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		assertEquals("聊天丁", ((TextView) opened.findViewById(R.id.title_tv)).getText().toString());
+		peer.disconnect();
+		push.destroy();
+	}
+
+	private static void awaitConnected() throws Exception {
+		assertTrue("logged in to the XMPP server", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return NotificationService.getXmpp() != null && NotificationService.getXmpp().isConnected();
+			}
+		}));
+	}
+
+	/** Another phone's session of the account (made first when create). */
+	private static XMPPConnection session(String uid, String password, boolean create) throws Exception {
+		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, XmppManager.SERVICE_NAME);
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection peer = new XMPPConnection(config);
+		peer.connect();
+		if (create)
+			peer.getAccountManager().createAccount(uid, password);
+		peer.login(uid, password, XmppManager.RESOURCE);
+		return peer;
+	}
+
 	/** What sending rests on: a blank text sends nothing; without the push connection a text stays in the chat marked failed. */
 	@Test
 	public void blankTextsAreNotSentAndOfflineTextsFail() throws Exception {
@@ -145,7 +228,10 @@ public class ChatTest {
 
 	/** Whether a row of the chat list, as its adapter draws it, shows the text (the rows are taller than the screen). */
 	private static boolean shows(ChatActivity chat, String text) {
-		ListView list = (ListView) chat.findViewById(R.id.chatting_lv);
+		return shows((ListView) chat.findViewById(R.id.chatting_lv), text);
+	}
+
+	private static boolean shows(ListView list, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (list.getAdapter().getItem(i) != null && JobTestSupport.shows(list.getAdapter().getView(i, null, list), text))
 				return true;
