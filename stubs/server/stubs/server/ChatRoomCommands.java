@@ -13,13 +13,23 @@ import org.json.JSONObject;
  * mobileChance.new sends a chance (code), gift.chatGift the gift panel, gift.sendChat a gift to a
  * user in the room. Rooms, seats, messages, costs and gifts come from stubs/data/backend-chatroom.json
  * ("chatroom_rooms", "chatroom_seats", "chatroom_messages", "chatroom_costs", "chatroom_gifts");
- * the people in a room are "chatroom_users" {roomId, uid, nickname}. Every command needs a session.
+ * the people in a room are "chatroom_users" {roomId, uid, nickname}. Every command needs a session,
+ * except logs.addChatRoomStayTime (AnalysisTool: the seconds spent in a room on leaving it), which
+ * records {chatRoomId, uid, stayTime} in "chatroom_stays".
  */
 class ChatRoomCommands {
 
 	static final int ILLEGAL = 501; // 非法操作
 
 	static void register() {
+		BackendServer.register("logs.addChatRoomStayTime", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				s.table("chatroom_stays").put(new JSONObject().put("chatRoomId", r.body.optString("chatRoomId"))
+						.put("uid", r.body.optString("uid")).put("stayTime", r.body.optInt("stayTime")));
+				return BackendServer.ok();
+			}
+		});
 		BackendServer.register("mobileChance.handler", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {

@@ -100,7 +100,7 @@ public class PullToRefreshListViewHead extends ListView implements AbsListView.O
 	private void initView(Context context) {
 		this.context = context;
 		gestureDetector = new GestureDetector(context,
-				new GestureDetector.SimpleOnGestureListener());
+				new HeadGestureListener(this));
 		setFadingEdgeLength(0);
 		setCacheColorHint(context.getResources().getColor(R.color.transparent));
 		inflater = LayoutInflater.from(context);

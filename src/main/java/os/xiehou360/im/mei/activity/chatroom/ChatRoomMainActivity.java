@@ -50,7 +50,7 @@ import os.xiehou360.im.mei.db.MessageDao;
 import os.xiehou360.im.mei.gifview.GifView;
 import os.xiehou360.im.mei.util.StringUtils;
 import os.xiehou360.im.mei.util.CallbackHolder;
-import os.xiehou360.im.mei.util.ChatStayReporter;
+import os.xiehou360.im.mei.utils.AnalysisTool;
 import os.xiehou360.im.mei.util.Constants;
 import os.xiehou360.im.mei.util.LocalCache;
 import os.xiehou360.im.mei.util.MessageTypes;
@@ -196,7 +196,7 @@ public class ChatRoomMainActivity extends ChatBaseActivity implements View.OnCli
 		}
 		//计算在聊吧停留的时长
 		int stayTime = StringUtils.secondsBetween(StringUtils.getNowTime(), prefs.getString("chatroom_enter_time", ""));
-		new ChatStayReporter().report(roomId, stayTime, getUid());
+		new AnalysisTool().sendChatRoomTimeData(roomId, stayTime, String.valueOf(getUid()));
 		if(sessionState.isActive()){
 			stateNotifier.update(XiehouApplication.getInstance().notifyTag, 4);
 		}
