@@ -40,41 +40,28 @@ public class MainActivity extends BaseFragmentActivity implements IBroadcastRece
 	public static final int TAB_CHANNEL = 5;
 	public static final int TAB_LIVE = 6;
 
-	private static final String[] TAB_NAMES = { "邂逅", "广场", "消息", "好友", "我", "频道", "直播" };
+	private static final int[] TAB_IDS = { R.id.main_tab_xiehou_tv, R.id.main_tab_square_tv, R.id.main_tab_message_tv,
+			R.id.main_tab_contacts_tv, R.id.main_tab_me_tv, R.id.main_tab_channel_tv, R.id.main_tab_live_tv };
 
-	private Fragment[] fragments = new Fragment[TAB_NAMES.length];
-	private TextView[] tabViews = new TextView[TAB_NAMES.length];
+	private Fragment[] fragments = new Fragment[TAB_IDS.length];
+	private TextView[] tabViews = new TextView[TAB_IDS.length];
 	private int currentTab = -1;
 	private TabReceiver tabReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		FrameLayout content = new FrameLayout(this);
-		content.setId(R.id.fl_content);
-		root.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-		LinearLayout tabBar = new LinearLayout(this);
-		tabBar.setOrientation(LinearLayout.HORIZONTAL);
-		for (int i = 0; i < TAB_NAMES.length; i++) {
+		setContentView(R.layout.activity_main);
+		for (int i = 0; i < TAB_IDS.length; i++) {
 			final int tab = i;
-			TextView tv = new TextView(this);
-			tv.setText(TAB_NAMES[i]);
-			tv.setGravity(Gravity.CENTER);
-			tv.setPadding(0, 20, 0, 20);
-			tv.setOnClickListener(new View.OnClickListener() {
+			tabViews[i] = (TextView) findViewById(TAB_IDS[i]);
+			tabViews[i].setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					showTab(tab);
 				}
 			});
-			tabViews[i] = tv;
-			tabBar.addView(tv, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		}
-		root.addView(tabBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-				LinearLayout.LayoutParams.WRAP_CONTENT));
-		setContentView(root);
 
 		tabReceiver = new TabReceiver(this, this);
 		tabReceiver.register(new String[] { TabReceiver.ACTION_MAINTAB_EXIT });
