@@ -405,6 +405,10 @@ class Worlds2Commands {
 			}
 			asks.put(new JSONObject().put("uid", uid).put("tid", tid).put("type", type).put("body", b.optString("body"))
 					.put("code", b.optInt("code")).put("time", now()));
+			// the other user's 师徒 message (Notifier type 30, body "type@#words")
+			PushRelay.push(tid, "30", new JSONObject().put("id", uid + "-" + System.currentTimeMillis()).put("from", uid)
+					.put("fromUserName", WorldsCommands.name(uid, s)).put("image", userRow(uid, s).optString("head"))
+					.put("body", type + "@#" + b.optString("body")).put("sendTime", now()));
 			return BackendServer.ok();
 		} else if (type == 3 || type == 4 || type == 6) {
 			for (int i = 0; i < asks.length(); i++) {

@@ -19,13 +19,16 @@ public final class JobTestSupport {
 	private JobTestSupport() {
 	}
 
-	/** Starts the stand-in and saves uid/loginKey as the app's log-in (the "user" preferences). */
+	/**
+	 * Starts the stand-in and saves uid/loginKey as the app's log-in (the "user" preferences); the push connection
+	 * goes to prosody through the stand-in's PushRelay.
+	 */
 	public static void loggedInAs(String uid, String loginKey) throws Exception {
 		BackendServer.start();
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("user", 0).edit().putString("Uid", uid).putString("loginCode", loginKey).commit();
 		app.getSharedPreferences("client_preferences", Context.MODE_PRIVATE).edit()
-				.putString("XMPP_HOST", "127.0.0.1").putInt("XMPP_PORT", 5222)
+				.putString("XMPP_HOST", "127.0.0.1").putInt("XMPP_PORT", stubs.server.PushRelay.port())
 				.putString("mqtt_host", "127.0.0.1").commit();
 	}
 
@@ -35,6 +38,26 @@ public final class JobTestSupport {
 		org.json.JSONObject u = BackendServer.state().addUser(new org.json.JSONObject().put("static",
 				new org.json.JSONObject().put("name", name)));
 		return new String[] { u.getString("uid"), BackendServer.state().newLoginKey(u.getString("uid")) };
+	}
+
+	/**
+	 * Like freshUser, under a uid of its own that prosody has not seen (prosody keeps its accounts from run to run,
+	 * and the app registers its XMPP account under the uid): for users whose push connection a test opens. Take
+	 * them out again with dropPushUsers(), so that the stand-in's next uids stay as they were.
+	 */
+	public static String[] pushUser(String name) throws Exception {
+		BackendServer.start();
+		String uid = String.valueOf(1000000000L + System.nanoTime() % 900000000L);
+		BackendServer.state().table("users").put(new org.json.JSONObject().put("uid", uid)
+				.put("static", new org.json.JSONObject().put("uid", uid).put("name", name)));
+		return new String[] { uid, BackendServer.state().newLoginKey(uid) };
+	}
+
+	public static void dropPushUsers() {
+		org.json.JSONArray users = BackendServer.state().table("users");
+		for (int i = users.length() - 1; i >= 0; i--)
+			if (users.optJSONObject(i).optLong("uid") >= 1000000000L)
+				users.remove(i);
 	}
 
 	/** An HttpMsg that records the first answer of a request class. */

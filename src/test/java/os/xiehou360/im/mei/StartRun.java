@@ -39,9 +39,9 @@ public class StartRun {
 	public void start() throws Exception {
 		BackendServer.start();
 		Application app = RuntimeEnvironment.getApplication();
-		// the push (XMPP) and channel (MQTT) servers that stubs/servers.sh runs on this machine
+		// the push (XMPP: prosody behind the stand-in's PushRelay) and channel (MQTT) servers that stubs/servers.sh runs
 		app.getSharedPreferences("client_preferences", Context.MODE_PRIVATE).edit()
-				.putString("XMPP_HOST", "127.0.0.1").putInt("XMPP_PORT", 5222)
+				.putString("XMPP_HOST", "127.0.0.1").putInt("XMPP_PORT", stubs.server.PushRelay.port())
 				.putString("mqtt_host", "127.0.0.1").commit();
 		Activity shown = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		for (int step = 0; step < 4; step++) {

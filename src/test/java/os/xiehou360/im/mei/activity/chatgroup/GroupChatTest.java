@@ -3,6 +3,16 @@ package os.xiehou360.im.mei.activity.chatgroup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static os.xiehou360.im.mei.JobTestSupport.await;
+import static os.xiehou360.im.mei.JobTestSupport.shows;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.cn.nortenex.andengine.entity.ChatGroupOperation;
 
@@ -10,17 +20,25 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
+import cn.elderen.client.NotificationService;
+import cn.elderen.client.XmppManager;
 import os.xiehou360.im.mei.JobTestSupport;
+import os.xiehou360.im.mei.R;
 
 /**
  * Job 10: a group made as AddMemberActivity makes it (mobileGroup.handler 3) shows in ChatGroupListActivity
- * (mobileGroup.get 6).
+ * (mobileGroup.get 6); opened from there, a text sent in ChatGroupMainActivity reaches the other member's open
+ * chat of the group over XMPP (prosody, the stand-in's PushRelay handing it on); the chat's red packet screen
+ * gets its choices over https.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
@@ -39,6 +57,79 @@ public class GroupChatTest {
 		map.put("loginKey", key);
 		map.put("type", type);
 		return map;
+	}
+
+	@After
+	public void dropUsers() {
+		JobTestSupport.dropPushUsers();
+	}
+
+	/** The logged-in user's group chat, opened from the group list. */
+	private static ChatGroupMainActivity openChat(String groupName) throws Exception {
+		final ChatGroupListActivity list = Robolectric.buildActivity(ChatGroupListActivity.class).setup().get();
+		assertTrue(await(() -> shows(list, groupName)));
+		ListView rows = (ListView) list.findViewById(R.id.listview);
+		ListAdapter adapter = rows.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++)
+			if (adapter.getItemId(i) >= 0)
+				rows.performItemClick(adapter.getView(i, null, rows), i, adapter.getItemId(i));
+		Intent chat = shadowOf(list).getNextStartedActivity();
+		return Robolectric.buildActivity(ChatGroupMainActivity.class, chat).setup().get();
+	}
+
+	/** Whether a row of the chat, as its adapter draws it, shows the text. */
+	private static boolean chatShows(Activity chat, String text) {
+		ListView list = (ListView) chat.findViewById(R.id.chatting_lv);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getItem(i) != null && shows(list.getAdapter().getView(i, null, list), text))
+				return true;
+		return false;
+	}
+
+	@Test
+	public void aTextInTheGroupShowsInTheOtherMembersChat() throws Exception {
+		String[] a = JobTestSupport.pushUser("群友甲");
+		String[] b = JobTestSupport.pushUser("群友乙");
+		Map<String, Object> create = ask(a[0], a[1], 3);
+		create.put("uids", new JSONArray().put(b[0]));
+		assertNull(call(HANDLER, 6011, create).error);
+		// B's phone: its push connection and the group's chat
+		JobTestSupport.loggedInAs(b[0], b[1]);
+		final XmppManager bPush = new XmppManager(RuntimeEnvironment.getApplication());
+		bPush.regist();
+		assertTrue(await(() -> bPush.isConnected()));
+		ChatGroupMainActivity bChat = openChat("群友甲、群友乙");
+		// A's phone sends
+		JobTestSupport.loggedInAs(a[0], a[1]);
+		ServiceController<NotificationService> aPush = Robolectric.buildService(NotificationService.class).create();
+		assertTrue(await(() -> NotificationService.getXmpp() != null && NotificationService.getXmpp().isConnected()));
+		ChatGroupMainActivity aChat = openChat("群友甲、群友乙");
+		((EditText) aChat.findViewById(R.id.message_et)).setText("周末一起爬山吧");
+		aChat.findViewById(R.id.btn_send_msg).performClick();
+		boolean shown = await(() -> chatShows(bChat, "周末一起爬山吧"));
+		aPush.destroy();
+		bPush.disconnect();
+		assertTrue("B's chat shows A's text", shown);
+	}
+
+	@Test
+	public void theRedPacketScreenListsItsChoicesOverHttps() throws Exception {
+		String[] me = JobTestSupport.freshUser("发红包的群主");
+		Map<String, Object> create = ask(me[0], me[1], 3);
+		create.put("uids", new JSONArray().put("10002"));
+		assertNull(call(HANDLER, 6011, create).error);
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		ChatGroupMainActivity chat = openChat("发红包的群主、周文");
+		GridView more = (GridView) chat.findViewById(R.id.operation_gridview);
+		more.performItemClick(null, 3, 3);
+		Intent next = shadowOf(chat).getNextStartedActivity();
+		assertEquals(BriberyMoneySendActivity.class.getName(), next.getComponent().getClassName());
+		Activity packet = Robolectric.buildActivity(BriberyMoneySendActivity.class, next).setup().get();
+		assertTrue(await(() -> {
+			packet.findViewById(R.id.diamond_count_ll).performClick();
+			return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+					&& shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "30元红包");
+		}));
 	}
 
 	@Test

@@ -1,0 +1,424 @@
+package stubs.server;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.io.StringReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.util.StringUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
+
+/**
+ * The push relay of the backend stand-in: what the app's chat server did beside relaying XMPP, which prosody
+ * (stubs/servers.sh, 127.0.0.1:5222) does.
+ *
+ * push(toUid, type, fields) sends the notification IQ that the app's NotificationIQProvider reads and its
+ * Notifier handles (type as IQType gives it, fields as the element names of the notification: from,
+ * fromUserName, image, body, id, sendTime, mobileId, state, ...) to uid@localhost/mei, the push connection's
+ * address, from a service account of its own on prosody (in-band registered like the app's accounts). A push
+ * that prosody cannot deliver (the user is offline) is kept ("push_offline") and handed over in the offline
+ * list (type 36, msgList) that the app asks the service for after each log-in.
+ *
+ * The app addresses a chat-group message (type 38) to the XMPP service itself and a chat-room message (type
+ * 10000) to the room's address, where prosody has nobody. So the relay also is an XMPP front: port() is a TCP
+ * port that the app's XMPP_HOST/XMPP_PORT preferences point at; it passes each client's stream to prosody and
+ * back unchanged, except those two notifications and the request for offline messages, which it takes:
+ * - a group message goes to the other members of its group ("chat_groups", as PeopleCommands keeps them) as
+ *   type 38, its body with the group's name and head and the message id that the relay gives it (the rows of
+ *   "chat_group_messages"); the sender gets type 39 (state 0 and that id, or state 3 when the sender is no
+ *   member);
+ * - a room message is kept in "chatroom_messages" and goes to the room's other users ("chatroom_users", as
+ *   ChatRoomCommands keeps them) as type 10000.
+ */
+public class PushRelay {
+
+	static final String XMPP_HOST = "127.0.0.1";
+	static final int XMPP_PORT = 5222;
+	/** prosody's VirtualHost, the service name of the app's connections (BaseXmppManager.SERVICE_NAME) */
+	static final String SERVICE = "localhost";
+	/** the resource of the app's push connection (XmppManager.RESOURCE) */
+	static final String RESOURCE = "mei";
+	static final String NAMESPACE = "androidpn:iq:notification";
+	private static final String ACCOUNT = "pushrelay";
+
+	private static ServerSocket front;
+	private static XMPPConnection service;
+	/** The pushes sent and not answered yet, by packet id. */
+	private static final Map<String, JSONObject> SENT = new HashMap<String, JSONObject>();
+
+	/** Opens the XMPP front once; returns its port. */
+	static synchronized int start() throws IOException {
+		if (front == null) {
+			front = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+			Thread t = new Thread("push-relay") {
+				@Override
+				public void run() {
+					accept(front);
+				}
+			};
+			t.setDaemon(true);
+			t.start();
+		}
+		return front.getLocalPort();
+	}
+
+	/** The port of the XMPP front (the app's XMPP_PORT; XMPP_HOST is 127.0.0.1). */
+	public static synchronized int port() throws IOException {
+		return start();
+	}
+
+	/**
+	 * Sends uid toUid the notification of that type with these fields (each field an element of the
+	 * notification). When prosody answers that nobody takes it (the user is not connected), it is kept for the
+	 * user's next request for offline messages.
+	 */
+	public static void push(String toUid, String type, JSONObject fields) {
+		try {
+			JSONObject n = new JSONObject(fields.toString()).put("to", toUid).put("type", type);
+			final StringBuilder xml = new StringBuilder("<notification xmlns=\"" + NAMESPACE + "\">");
+			for (Iterator<String> keys = n.keys(); keys.hasNext();) {
+				String key = keys.next();
+				xml.append('<').append(key).append('>').append(StringUtils.escapeForXML(n.optString(key))).append("</")
+						.append(key).append('>');
+			}
+			xml.append("</notification>");
+			IQ iq = new IQ() {
+				@Override
+				public String getChildElementXML() {
+					return xml.toString();
+				}
+			};
+			iq.setType(IQ.Type.SET);
+			iq.setTo(toUid + "@" + SERVICE + "/" + RESOURCE);
+			XMPPConnection c = service();
+			synchronized (SENT) {
+				SENT.put(iq.getPacketID(), n);
+			}
+			c.sendPacket(iq);
+		} catch (Exception e) {
+			System.err.println("push relay: no push to " + toUid + ": " + e);
+		}
+	}
+
+	/** prosody's answer to a push: an error (nobody took it) keeps the notification, except an offline list. */
+	private static void answered(Packet p) {
+		JSONObject n;
+		synchronized (SENT) {
+			n = SENT.remove(p.getPacketID());
+		}
+		if (n != null && ((IQ) p).getType() == IQ.Type.ERROR && !"36".equals(n.optString("type"))) {
+			BackendState s = BackendServer.state();
+			synchronized (s) {
+				s.table("push_offline").put(n);
+			}
+		}
+	}
+
+	/** The kept notifications of the uid (taken out of "push_offline") as the offline list (type 36). */
+	private static void offline(String uid) throws Exception {
+		JSONArray list = new JSONArray();
+		BackendState s = BackendServer.state();
+		synchronized (s) {
+			JSONArray kept = s.table("push_offline");
+			for (int i = 0; i < kept.length(); i++) {
+				if (uid.equals(kept.getJSONObject(i).optString("to"))) {
+					list.put(kept.remove(i--));
+				}
+			}
+		}
+		// no answer without messages: each offline list makes the app ask for the next one
+		if (list.length() > 0) {
+			push(uid, "36", new JSONObject().put("msgList", list.toString()));
+		}
+	}
+
+	/** The service account's connection (made, and the account registered, when first needed). */
+	private static synchronized XMPPConnection service() throws XMPPException {
+		if (service == null || !service.isConnected() || !service.isAuthenticated()) {
+			String resource = "relay-" + UUID.randomUUID().toString().substring(0, 8);
+			service = connect();
+			try {
+				service.login(ACCOUNT, ACCOUNT, resource);
+			} catch (XMPPException e) {
+				// no such account yet: register it (on a new stream, as the failed one takes no second log-in)
+				service.disconnect();
+				service = connect();
+				service.getAccountManager().createAccount(ACCOUNT, ACCOUNT);
+				service.login(ACCOUNT, ACCOUNT, resource);
+			}
+			service.addPacketListener(new PacketListener() {
+				@Override
+				public void processPacket(Packet p) {
+					answered(p);
+				}
+			}, new PacketTypeFilter(IQ.class));
+		}
+		return service;
+	}
+
+	private static XMPPConnection connect() throws XMPPException {
+		ConnectionConfiguration config = new ConnectionConfiguration(XMPP_HOST, XMPP_PORT, SERVICE);
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		config.setReconnectionAllowed(false);
+		XMPPConnection c = new XMPPConnection(config);
+		c.connect();
+		return c;
+	}
+
+	// ---------------------------------------------------------------- the front
+
+	private static void accept(ServerSocket listen) {
+		while (!listen.isClosed()) {
+			try {
+				final Socket client = listen.accept();
+				new Thread("push-relay-client") {
+					@Override
+					public void run() {
+						relay(client);
+					}
+				}.start();
+			} catch (IOException e) {
+				// closed
+			}
+		}
+	}
+
+	/** One app connection: prosody's side goes back as it is; the app's side goes through stanzas(). */
+	private static void relay(final Socket client) {
+		Socket server = null;
+		try {
+			server = new Socket(XMPP_HOST, XMPP_PORT);
+			final Socket prosody = server;
+			Thread down = new Thread("push-relay-down") {
+				@Override
+				public void run() {
+					try {
+						InputStream in = prosody.getInputStream();
+						OutputStream out = client.getOutputStream();
+						byte[] buf = new byte[8192];
+						for (int n; (n = in.read(buf)) != -1;) {
+							out.write(buf, 0, n);
+							out.flush();
+						}
+					} catch (IOException e) {
+						// one side closed
+					} finally {
+						close(client);
+					}
+				}
+			};
+			down.start();
+			stanzas(new InputStreamReader(client.getInputStream(), "UTF-8"), prosody.getOutputStream());
+		} catch (IOException e) {
+			// one side closed
+		} finally {
+			close(server);
+			close(client);
+		}
+	}
+
+	/**
+	 * Copies the app's XML stream to prosody, a top-level element (a stanza) at a time, keeping back the
+	 * stanzas that take() handles. The stream header (sent again after log-in) and whitespace go on at once.
+	 */
+	private static void stanzas(Reader in, OutputStream out) throws IOException {
+		StringBuilder unit = new StringBuilder();
+		int depth = 0;
+		for (int c; (c = in.read()) != -1;) {
+			if (c != '<') {
+				unit.append((char) c);
+				if (depth < 2) {
+					send(unit, out);
+				}
+				continue;
+			}
+			StringBuilder tag = new StringBuilder("<");
+			char quote = 0;
+			for (int d; (d = in.read()) != -1;) {
+				tag.append((char) d);
+				if (quote != 0) {
+					quote = d == quote ? 0 : quote;
+				} else if (d == '"' || d == '\'') {
+					quote = (char) d;
+				} else if (d == '>') {
+					break;
+				}
+			}
+			String t = tag.toString();
+			unit.append(t);
+			if (t.startsWith("<?") || t.startsWith("<!")) {
+				if (depth < 2) {
+					send(unit, out);
+				}
+			} else if (t.startsWith("<stream:stream")) {
+				depth = 1;
+				send(unit, out);
+			} else if (t.startsWith("</stream:stream")) {
+				depth = 0;
+				send(unit, out);
+			} else if (t.startsWith("</")) {
+				if (--depth <= 1) {
+					stanza(unit, out);
+				}
+			} else if (t.endsWith("/>")) {
+				if (depth <= 1) {
+					stanza(unit, out);
+				}
+			} else {
+				depth = Math.max(depth, 1) + 1;
+			}
+		}
+	}
+
+	private static void stanza(StringBuilder unit, OutputStream out) throws IOException {
+		String s = unit.toString().trim();
+		boolean taken = false;
+		if (s.startsWith("<iq") && s.contains("\"" + NAMESPACE + "\"")) {
+			try {
+				taken = take(s);
+			} catch (Exception e) {
+				System.err.println("push relay: " + e);
+			}
+		}
+		if (taken) {
+			unit.setLength(0);
+		} else {
+			send(unit, out);
+		}
+	}
+
+	private static void send(StringBuilder unit, OutputStream out) throws IOException {
+		out.write(unit.toString().getBytes("UTF-8"));
+		out.flush();
+		unit.setLength(0);
+	}
+
+	// ---------------------------------------------------------------- what the relay takes
+
+	/** Handles a group or room message; false for every other notification (it goes on to prosody). */
+	static boolean take(String stanza) throws Exception {
+		Element iq = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new InputSource(new StringReader(stanza))).getDocumentElement();
+		Map<String, String> f = new HashMap<String, String>();
+		for (Node n = iq.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if ("notification".equals(n.getNodeName())) {
+				for (Node e = n.getFirstChild(); e != null; e = e.getNextSibling()) {
+					if (e instanceof Element) {
+						f.put(e.getNodeName(), e.getTextContent());
+					}
+				}
+			}
+		}
+		String type = f.get("type");
+		if ("38".equals(type) && SERVICE.equals(iq.getAttribute("to"))) {
+			group(f);
+			return true;
+		} else if ("36".equals(type) && SERVICE.equals(iq.getAttribute("to"))) {
+			offline(f.get("to"));
+			return true;
+		} else if ("10000".equals(type)) {
+			room(f);
+			return true;
+		}
+		return false;
+	}
+
+	private static void group(Map<String, String> f) throws Exception {
+		String from = f.get("from");
+		JSONObject message = new JSONObject(f.get("body"));
+		List<String> others = new ArrayList<String>();
+		String id = null;
+		BackendState s = BackendServer.state();
+		synchronized (s) {
+			JSONObject g = s.find("chat_groups", "chatGroupId", f.get("to"));
+			JSONArray members = g == null ? new JSONArray() : g.getJSONArray("members");
+			for (int i = 0; i < members.length(); i++) {
+				if (!members.getString(i).equals(from)) {
+					others.add(members.getString(i));
+				}
+			}
+			if (others.size() < members.length()) {
+				JSONArray kept = s.table("chat_group_messages");
+				id = String.valueOf(kept.length() + 1);
+				message.put("messageId", id).put("chatGroupId", g.optString("chatGroupId"))
+						.put("chatGroupName", g.optString("chatGroupName")).put("chatGroupHead", g.optString("chatGroupHead"))
+						.put("dection", 0).put("state", 0);
+				kept.put(new JSONObject(message.toString()));
+			} else {
+				others.clear();
+			}
+		}
+		for (String uid : others) {
+			push(uid, "38", new JSONObject().put("id", id).put("from", from).put("body", message.toString())
+					.put("mobileId", f.get("mobileId")).put("sendTime", now()));
+		}
+		push(from, "39", new JSONObject().put("id", id == null ? "" : id).put("mobileId", f.get("mobileId"))
+				.put("state", id == null ? "3" : "0"));
+	}
+
+	private static void room(Map<String, String> f) throws Exception {
+		String from = f.get("from");
+		String roomId = f.get("to");
+		List<String> others = new ArrayList<String>();
+		BackendState s = BackendServer.state();
+		synchronized (s) {
+			JSONArray users = s.table("chatroom_users");
+			for (int i = 0; i < users.length(); i++) {
+				JSONObject u = users.getJSONObject(i);
+				if (roomId.equals(u.optString("roomId")) && !from.equals(u.optString("uid"))) {
+					others.add(u.optString("uid"));
+				}
+			}
+			JSONArray kept = s.table("chatroom_messages");
+			kept.put(new JSONObject().put("roomId", roomId).put("uid", from).put("nickname", f.get("fromUserName"))
+					.put("avatar", f.get("image")).put("content", f.get("body")).put("type", 1)
+					.put("serverId", kept.length() + 1).put("time", f.get("sendTime")));
+		}
+		for (String uid : others) {
+			JSONObject fields = new JSONObject();
+			for (Map.Entry<String, String> e : f.entrySet()) {
+				fields.put(e.getKey(), e.getValue());
+			}
+			push(uid, "10000", fields);
+		}
+	}
+
+	private static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	private static void close(Socket s) {
+		if (s != null) {
+			try {
+				s.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+}
