@@ -90,6 +90,8 @@ class HttpsTunnel {
 		keytool(dir, "-genkeypair", "-alias", "host", "-dname", "CN=backend stand-in", "-keyalg", "EC", "-keysize", "256",
 				"-validity", "3650");
 		keytool(dir, "-certreq", "-alias", "host", "-file", new File(dir, "host.csr").getPath());
+		new File(dir, "keys.p12").deleteOnExit();
+		new File(dir, "host.csr").deleteOnExit();
 		System.setProperty(DIR_PROPERTY, dir.getPath());
 		return dir;
 	}
@@ -231,14 +233,14 @@ class HttpsTunnel {
 		}
 	}
 
+	/** The request head (up to the blank line), read a byte at a time so that nothing after it is taken. */
 	private static String readHead(InputStream in) throws IOException {
 		ByteArrayOutputStream head = new ByteArrayOutputStream();
-		int c;
-		while ((c = in.read()) != -1) {
+		int last = 0;
+		for (int c; (c = in.read()) != -1;) {
 			head.write(c);
-			byte[] b = head.toByteArray();
-			int n = b.length;
-			if (n >= 4 && b[n - 4] == '\r' && b[n - 3] == '\n' && b[n - 2] == '\r' && b[n - 1] == '\n') {
+			last = last << 8 | c;
+			if (last == 0x0d0a0d0a) {
 				break;
 			}
 		}

@@ -45,16 +45,19 @@ import org.xml.sax.InputSource;
  * that prosody cannot deliver (the user is offline) is kept ("push_offline") and handed over in the offline
  * list (type 36, msgList) that the app asks the service for after each log-in.
  *
- * The app addresses a chat-group message (type 38) to the XMPP service itself and a chat-room message (type
- * 10000) to the room's address, where prosody has nobody. So the relay also is an XMPP front: port() is a TCP
- * port that the app's XMPP_HOST/XMPP_PORT preferences point at; it passes each client's stream to prosody and
- * back unchanged, except those two notifications and the request for offline messages, which it takes:
+ * The app addresses a chat-group message (type 38) and its request for offline messages (type 36) to the XMPP
+ * service itself, where prosody answers "service-unavailable", and a chat-room message (type 10000) to the
+ * room's address, where prosody has nobody. So the relay also is an XMPP front: port() is a TCP port that the
+ * app's XMPP_HOST/XMPP_PORT preferences point at; it passes each connection's stream to prosody and back
+ * unchanged, except those three notifications, which it takes:
  * - a group message goes to the other members of its group ("chat_groups", as PeopleCommands keeps them) as
  *   type 38, its body with the group's name and head and the message id that the relay gives it (the rows of
  *   "chat_group_messages"); the sender gets type 39 (state 0 and that id, or state 3 when the sender is no
  *   member);
  * - a room message is kept in "chatroom_messages" and goes to the room's other users ("chatroom_users", as
- *   ChatRoomCommands keeps them) as type 10000.
+ *   ChatRoomCommands keeps them) as type 10000;
+ * - the request for offline messages is answered with the kept pushes of its uid, if there are any.
+ * These forwards are not kept for offline users (the app's offline list skips their types).
  */
 public class PushRelay {
 
@@ -99,6 +102,11 @@ public class PushRelay {
 	 * user's next request for offline messages.
 	 */
 	public static void push(String toUid, String type, JSONObject fields) {
+		send(toUid, type, fields, true);
+	}
+
+	/** A push; kept when undelivered if keep (the relay's own forwards are not: the offline list skips them). */
+	private static void send(String toUid, String type, JSONObject fields, boolean keep) {
 		try {
 			JSONObject n = new JSONObject(fields.toString()).put("to", toUid).put("type", type);
 			final StringBuilder xml = new StringBuilder("<notification xmlns=\"" + NAMESPACE + "\">");
@@ -117,8 +125,10 @@ public class PushRelay {
 			iq.setType(IQ.Type.SET);
 			iq.setTo(toUid + "@" + SERVICE + "/" + RESOURCE);
 			XMPPConnection c = service();
-			synchronized (SENT) {
-				SENT.put(iq.getPacketID(), n);
+			if (keep) {
+				synchronized (SENT) {
+					SENT.put(iq.getPacketID(), n);
+				}
 			}
 			c.sendPacket(iq);
 		} catch (Exception e) {
@@ -126,13 +136,13 @@ public class PushRelay {
 		}
 	}
 
-	/** prosody's answer to a push: an error (nobody took it) keeps the notification, except an offline list. */
+	/** prosody's answer to a push: an error (nobody took it) keeps the notification. */
 	private static void answered(Packet p) {
 		JSONObject n;
 		synchronized (SENT) {
 			n = SENT.remove(p.getPacketID());
 		}
-		if (n != null && ((IQ) p).getType() == IQ.Type.ERROR && !"36".equals(n.optString("type"))) {
+		if (n != null && ((IQ) p).getType() == IQ.Type.ERROR) {
 			BackendState s = BackendServer.state();
 			synchronized (s) {
 				s.table("push_offline").put(n);
@@ -154,7 +164,7 @@ public class PushRelay {
 		}
 		// no answer without messages: each offline list makes the app ask for the next one
 		if (list.length() > 0) {
-			push(uid, "36", new JSONObject().put("msgList", list.toString()));
+			send(uid, "36", new JSONObject().put("msgList", list.toString()), false);
 		}
 	}
 
@@ -254,7 +264,7 @@ public class PushRelay {
 			if (c != '<') {
 				unit.append((char) c);
 				if (depth < 2) {
-					send(unit, out);
+					forward(unit, out);
 				}
 				continue;
 			}
@@ -274,14 +284,14 @@ public class PushRelay {
 			unit.append(t);
 			if (t.startsWith("<?") || t.startsWith("<!")) {
 				if (depth < 2) {
-					send(unit, out);
+					forward(unit, out);
 				}
 			} else if (t.startsWith("<stream:stream")) {
 				depth = 1;
-				send(unit, out);
+				forward(unit, out);
 			} else if (t.startsWith("</stream:stream")) {
 				depth = 0;
-				send(unit, out);
+				forward(unit, out);
 			} else if (t.startsWith("</")) {
 				if (--depth <= 1) {
 					stanza(unit, out);
@@ -309,11 +319,11 @@ public class PushRelay {
 		if (taken) {
 			unit.setLength(0);
 		} else {
-			send(unit, out);
+			forward(unit, out);
 		}
 	}
 
-	private static void send(StringBuilder unit, OutputStream out) throws IOException {
+	private static void forward(StringBuilder unit, OutputStream out) throws IOException {
 		out.write(unit.toString().getBytes("UTF-8"));
 		out.flush();
 		unit.setLength(0);
@@ -375,11 +385,11 @@ public class PushRelay {
 			}
 		}
 		for (String uid : others) {
-			push(uid, "38", new JSONObject().put("id", id).put("from", from).put("body", message.toString())
-					.put("mobileId", f.get("mobileId")).put("sendTime", now()));
+			send(uid, "38", new JSONObject().put("id", id).put("from", from).put("body", message.toString())
+					.put("mobileId", f.get("mobileId")).put("sendTime", now()), false);
 		}
-		push(from, "39", new JSONObject().put("id", id == null ? "" : id).put("mobileId", f.get("mobileId"))
-				.put("state", id == null ? "3" : "0"));
+		send(from, "39", new JSONObject().put("id", id == null ? "" : id).put("mobileId", f.get("mobileId"))
+				.put("state", id == null ? "3" : "0"), false);
 	}
 
 	private static void room(Map<String, String> f) throws Exception {
@@ -395,6 +405,9 @@ public class PushRelay {
 					others.add(u.optString("uid"));
 				}
 			}
+			if (f.get("fromUserName") == null) {
+				f.put("fromUserName", WorldsCommands.name(from, s));
+			}
 			JSONArray kept = s.table("chatroom_messages");
 			kept.put(new JSONObject().put("roomId", roomId).put("uid", from).put("nickname", f.get("fromUserName"))
 					.put("avatar", f.get("image")).put("content", f.get("body")).put("type", 1)
@@ -405,7 +418,7 @@ public class PushRelay {
 			for (Map.Entry<String, String> e : f.entrySet()) {
 				fields.put(e.getKey(), e.getValue());
 			}
-			push(uid, "10000", fields);
+			send(uid, "10000", fields, false);
 		}
 	}
 

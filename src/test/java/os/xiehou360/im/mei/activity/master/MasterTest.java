@@ -14,28 +14,36 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import cn.elderen.client.NotificationService;
+
 import com.cn.nortenex.andengine.entity.MasterOperation;
 import com.cn.nortenex.andengine.factory.HttpMsgMaster;
 
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.activity.MessageMasterActivity;
+import os.xiehou360.im.mei.app.XiehouApplication;
+import os.xiehou360.im.mei.db.MessageDao;
 import stubs.server.BackendServer;
 
 /**
  * Job 24: MasterApprenticeMainActivity lists the masters (mobileTeacher.info); "拜师" on one opens
  * MasterOpertationActivity, whose request with a gift (mobileTeacher.handler type 1) pays the gift; once the
- * master accepts (type 3), the main screen shows him as the user's master.
+ * master accepts (type 3), the main screen shows him as the user's master. The master's phone, logging in
+ * later, gets the request pushed (with its offline messages) and MessageMasterActivity lists it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MasterTest {
@@ -49,8 +57,13 @@ public class MasterTest {
 		}
 	}
 
+	@After
+	public void dropUsers() {
+		JobTestSupport.dropPushUsers();
+	}
+
 	private static String[] master(String name) throws Exception {
-		String[] m = JobTestSupport.freshUser(name);
+		String[] m = JobTestSupport.pushUser(name);
 		BackendServer.state().table("worlds_masters").put(new JSONObject().put("uid", m[0]).put("studentNum", 0));
 		return m;
 	}
@@ -113,6 +126,23 @@ public class MasterTest {
 		final Activity main = Robolectric.buildActivity(MasterApprenticeMainActivity.class).setup().get();
 		assertTrue(await(() -> main.findViewById(R.id.masterview_disciple).getVisibility() == View.VISIBLE
 				&& shows(main, "收徒的师父")));
+	}
+
+	@Test
+	public void theMasterGetsTheRequestInHisMessages() throws Exception {
+		String[] master = master("远方的师父");
+		apprentice("求学的徒弟", 100);
+		final Activity ask = askMaster("远方的师父");
+		assertTrue(await(() -> ask.isFinishing()));
+
+		JobTestSupport.loggedInAs(master[0], master[1]);
+		ServiceController<NotificationService> push = Robolectric.buildService(NotificationService.class).create();
+		boolean stored = await(() -> !new MessageDao(XiehouApplication.getInstance().getSqliteInstance())
+				.getMasterMessageList().isEmpty());
+		push.destroy();
+		assertTrue("the request came with the offline messages", stored);
+		final Activity messages = Robolectric.buildActivity(MessageMasterActivity.class).setup().get();
+		assertTrue(await(() -> shows(messages, "求学的徒弟") && shows(messages, "请求拜你为师")));
 	}
 
 	@Test
