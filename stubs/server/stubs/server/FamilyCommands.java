@@ -14,7 +14,6 @@ import org.json.JSONObject;
  * and familySign 1 for the leader, members as UserInfo and memberHeads as a JSON array text), lists under
  * "list" (and the second list of family.recommendFamily under "other_msg"); refusals are
  * {"state":false,"result":code,"msg":...}. Creating a family costs PRICE beans of the creator's "accounts" row.
- * family.familyInvite (FamilyInviteActivity, https through HttpsTunnel) has no handler yet.
  */
 class FamilyCommands {
 
