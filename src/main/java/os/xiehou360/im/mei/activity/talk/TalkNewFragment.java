@@ -120,11 +120,11 @@ public class TalkNewFragment extends BaseFragment implements HttpMsg,View.OnClic
 	
 	private void sendPublishData(){
 		mImgCount=mTalkPublish.getImgurls().size();
+		mImgUrls.clear();
 		if(mImgCount==0){
 			mPbTalkPublish.setProgress(95);
 			mHandler.sendEmptyMessageDelayed(10989, 500);
 		}else{
-			mImgUrls.clear();
 			for(int i=0;i<mImgCount;i++){
 				uploadTalkImg(mTalkPublish.getImgurls().get(i),i);
 			}

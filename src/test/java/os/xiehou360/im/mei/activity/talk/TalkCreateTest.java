@@ -9,14 +9,19 @@ import static os.xiehou360.im.mei.JobTestSupport.await;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,12 +32,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.activity.talk.img.bean.TalkPublishInfo;
 import stubs.server.BackendServer;
 
 /**
  * Rules of the publish path's side screens (job 18): TalkCreateTxtActivity refuses an empty post and sends a
  * typed one (dongtai46.add, into the feed's table); a mood tag needs text, and the tag chosen through
- * SelectImageAddTagActivity's menu and TalkCreateMoodTagActivity shows on the image.
+ * SelectImageAddTagActivity's menu and TalkCreateMoodTagActivity shows on the image. Posts published from
+ * TalkCreateWithImgActivity into the feed (TalkNewFragment): a text post after an image post is stored without
+ * the image.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
@@ -49,6 +57,46 @@ public class TalkCreateTest {
 			}
 			return false;
 		}
+	}
+
+	/** Publishes a post through TalkCreateWithImgActivity (as its draft "info") and waits until it is stored. */
+	private static JSONObject publish(Activity feed, String text, String image) throws Exception {
+		TalkPublishInfo draft = new TalkPublishInfo();
+		List<String> imgs = new ArrayList<String>();
+		if (image != null) {
+			imgs.add(image);
+		}
+		draft.setImgurls(imgs);
+		draft.setContext(text);
+		Robolectric.buildActivity(TalkCreateWithImgActivity.class,
+				new Intent(feed, TalkCreateWithImgActivity.class).putExtra("info", draft)).setup().get()
+				.findViewById(R.id.title_right_tv).performClick();
+		// a post without images is sent half a second after the feed gets it
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		final JSONObject[] stored = new JSONObject[1];
+		final String context = text;
+		assertTrue(await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				synchronized (BackendServer.state()) {
+					stored[0] = BackendServer.state().find("dongtai", "context", context);
+				}
+				return stored[0] != null;
+			}
+		}));
+		return stored[0];
+	}
+
+	@Test
+	public void aTextPostAfterAnImagePostCarriesNoImage() throws Exception {
+		final String[] me = JobTestSupport.freshUser("先图后字");
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		Activity feed = Robolectric.buildActivity(TalkMainActivity.class).setup().get();
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "first-post.png");
+		FileOutputStream out = new FileOutputStream(picture);
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		assertTrue(publish(feed, "with-image-" + me[0], picture.getAbsolutePath()).optString("imgurls").length() > 0);
+		assertEquals("", publish(feed, "text-only-" + me[0], null).optString("imgurls"));
 	}
 
 	@Test
