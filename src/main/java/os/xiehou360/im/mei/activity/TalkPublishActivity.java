@@ -873,7 +873,7 @@ public class TalkPublishActivity extends AlinWXEntryActivity implements ShareCal
         if (isTopic) {
             // A topic post needs talkInfo from the "info" extra; if it is missing, getTopicId
             // throws here.
-            new TopicPostRequest(this, this, 2).send(userId, contentEdit.getText().toString(), urls,
+            new TopicPostRequest(this, this, 47).send(userId, contentEdit.getText().toString(), urls,
                     mentions, sessionKey, String.valueOf(talkInfo.getTopicId()));
         } else {
             requestType = 1;

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.activity.TalkPublishActivity;
 import stubs.server.BackendServer;
 
 /**
@@ -130,6 +131,46 @@ public class TopicScreensTest {
 			}
 		}));
 		assertTrue(showsSoon(openMain(), "screen-test-topic"));
+	}
+
+	/** Whether a row of the topic's post list shows the text. */
+	private static boolean lists(TopicDetailActivity detail, String text) {
+		ListView list = (ListView) detail.findViewById(R.id.listview);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (row != null && JobTestSupport.shows(row, text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void aPostWrittenInATopicShowsThereAndThePublishScreenCloses() throws Exception {
+		String[] me = JobTestSupport.freshUser("话题发帖人");
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		TopicInfo topic = new TopicInfo();
+		topic.setTopicId("900002");
+		topic.setName("摄影爱好者");
+		final TopicDetailActivity detail = Robolectric
+				.buildActivity(TopicDetailActivity.class, new Intent().putExtra("info", topic)).setup().get();
+		detail.findViewById(R.id.topic_detail_ll).performClick();
+		Intent started = shadowOf(detail).getNextStartedActivityForResult().intent;
+		final TalkPublishActivity publish = Robolectric.buildActivity(TalkPublishActivity.class, started).setup().get();
+		((EditText) publish.findViewById(R.id.talk_ev_publish)).setText("topic-post-" + me[0]);
+		publish.findViewById(R.id.title_right_tv).performClick();
+		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return publish.isFinishing();
+			}
+		}));
+		shadowOf(detail).receiveResult(started, shadowOf(publish).getResultCode(), null);
+		final String text = "topic-post-" + me[0];
+		assertTrue("the post is not in the topic", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return lists(detail, text);
+			}
+		}));
 	}
 
 	@Test
