@@ -188,6 +188,29 @@ class ContentCommands {
 						.put("list", joined);
 			}
 		});
+		reg("topic.post", new BackendServer.Handler() {
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				// a post in a topic (TopicPostRequest): a "dongtai" row with its topicId, in the TalkItem keys that
+				// topic.talks lists; the answer's "msg" is the post's id (TalkPublishActivity reads it as the talk id)
+				JSONObject b = r.body;
+				JSONObject user = s.user(b.optString("uid"));
+				if (user == null || s.find("topics", "id", b.optString("topicId")) == null) {
+					return BackendServer.error(501);
+				}
+				JSONObject basic = user.optJSONObject("static");
+				JSONObject post = new JSONObject().put("uid", b.optString("uid")).put("topicId", b.optString("topicId"))
+						.put("content", b.optString("content")).put("context", b.optString("content"))
+						.put("smallImages", b.optString("images")).put("bigImages", b.optString("images"))
+						.put("imgurls", b.optString("images")).put("atInfo", b.optString("mentions"))
+						.put("nickname", basic == null ? "" : basic.optString("name"))
+						.put("name", basic == null ? "" : basic.optString("name"))
+						.put("head", basic == null ? "" : basic.optString("head"))
+						.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+				post.put("lastUpdateTime", post.getString("time"));
+				add(s, "dongtai", post);
+				return BackendServer.ok().put("msg", String.valueOf(post.get("id")));
+			}
+		});
 		for (String c : new String[] { "topic.list", "topic.hot", "topic.search" }) {
 			table(c, "topics", false);
 		}
@@ -196,8 +219,8 @@ class ContentCommands {
 			table(c, "facescores", false);
 		}
 		for (String c : new String[] { "topic.invite", "topic.inviteUsers",
-				"topic.introduce", "topic.transfer", "topic.like", "topic.reply", "topic.post", "family.familyInvite",
-				"facescore.deletePKPic", "facescore.deleteMyLike", "facescore.getNewPKNum" }) {
+				"topic.introduce", "topic.transfer", "topic.like", "topic.reply", "family.familyInvite",
+				"facescore.deleteMyLike", "facescore.getNewPKNum" }) {
 			reg(c, new BackendServer.Handler() {
 				public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
 					return BackendServer.ok().put("list", new JSONArray()).put("msg", "");

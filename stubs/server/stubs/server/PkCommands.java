@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * The face-score PK commands of the backend stand-in (facescore.*, as RequestTask/ApiRequest (6046 rank, 6048 add,
- * 6049 own) and PkRequest (getToastInfo, vote4LikeFacescore) send them). Photos live in the table "facescores":
+ * 6049 own) and PkRequest (getToastInfo, deletePKPic: the photo leaves the table) send them). Photos live in the table "facescores":
  * {id, uid, nick, pic, gender (1 boy, 2 girl), score, likes, time}; seeded ones (stubs/data/backend-pk.json) without
  * "time" count as added when the stand-in started. A photo added gets its score from its picture (60-99) and the
  * gender of its owner's profile (static gender 1 is a boy). Lists answer under "list", one photo under "info", with
@@ -33,7 +33,8 @@ class PkCommands {
 			}
 		};
 		for (String cmd : new String[] { "facescore.addFacescore", "facescore.getOwnFacescore",
-				"facescore.getFacescoreRank", "facescore.getToastInfo", "facescore.vote4LikeFacescore" }) {
+				"facescore.getFacescoreRank", "facescore.getToastInfo", "facescore.vote4LikeFacescore",
+				"facescore.deletePKPic" }) {
 			BackendServer.register(cmd, h);
 		}
 	}
@@ -89,6 +90,15 @@ class PkCommands {
 		if (cmd.equals("facescore.vote4LikeFacescore")) {
 			row.put("likes", row.optInt("likes") + 1);
 			return BackendServer.ok().put("likes", row.optInt("likes"));
+		}
+		if (cmd.equals("facescore.deletePKPic")) {
+			JSONArray t = s.table("facescores");
+			for (int i = 0; i < t.length(); i++) {
+				if (t.optJSONObject(i) == row) {
+					t.remove(i);
+				}
+			}
+			return BackendServer.ok().put("msg", "删除成功");
 		}
 		return BackendServer.ok().put("info", withBeat(row, s));
 	}
