@@ -23,6 +23,7 @@ import os.xiehou360.im.mei.activity.master.MasterMsgActivity;
 import os.xiehou360.im.mei.activity.talk.TalkMainActivity;
 import os.xiehou360.im.mei.activity.tree.LoadingTreeActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
+import os.xiehou360.im.mei.data.PkMessageDb;
 import os.xiehou360.im.mei.db.ChatGroupDao;
 import os.xiehou360.im.mei.db.ChatTypeDao;
 import os.xiehou360.im.mei.db.MessageDao;
@@ -517,6 +518,13 @@ public class Notifier {
 							sendAppBroadcast(it);
 							sendToserver(notificationIQ);
 							sendNotification(notificationIQ, type);
+						}else if(type.equals("82")){
+							// PK 提醒存进 PKMessageActivity 读的表，未读数加一，PK 页刷新角标
+							new PkMessageDb(XiehouApplication.getInstance().getDatabase()).insert(notificationIQ.getM_id(),
+									notificationIQ.getBody(), notificationIQ.getSendTime());
+							userconfigShareprefence.setIntConfig("pk_message_unread_count", userconfigShareprefence.getIntConfig("pk_message_unread_count", 0)+1);
+							context.sendBroadcast(new Intent("com.xiehou.action.me.change_data.pk.action"));
+							sendToserver(notificationIQ);
 						}else if(MessageTipUtil.isTalkMessage(type)){
 							// Talk messages are stored as already read, while the separate talk
 							// unread counter is incremented.

@@ -4,7 +4,7 @@ import android.content.Context;
 import java.util.Map;
 
 /**
- * PK 的请求：facescore.getToastInfo / facescore.vote4LikeFacescore。
+ * PK 的请求：facescore.getToastInfo / 删除自己的一张 PK 照片 facescore.deletePKPic（IHttpUrl.PK_MINE_DELETE）。
  */
 public class PkRequest extends HttpRequest {
 
@@ -19,6 +19,6 @@ public class PkRequest extends HttpRequest {
 	public void sendWithId(Map params, Object id) {
 		java.util.HashMap p = new java.util.HashMap(params);
 		p.put("id", id);
-		start(CALL_URL + "facescore.vote4LikeFacescore", toJson(p));
+		start(CALL_URL + "facescore.deletePKPic", toJson(p));
 	}
 }

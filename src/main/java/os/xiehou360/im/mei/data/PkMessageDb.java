@@ -1,5 +1,6 @@
 package os.xiehou360.im.mei.data;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -9,7 +10,8 @@ import java.util.List;
 import cn.elderen.client.g;
 
 /**
- * PK 提醒消息的本地表 pk_message（id、content、time），在应用的库（DBOpenHandler）里；新的在前。
+ * PK 提醒消息的本地表 pk_message（id、content、time），在应用的库（DBOpenHandler）里；新的在前。推送来的 PK 提醒由
+ * Notifier 存入。
  */
 public class PkMessageDb {
 	public static final String TABLE = "pk_message";
@@ -36,6 +38,14 @@ public class PkMessageDb {
 			c.close();
 		}
 		return list;
+	}
+
+	public void insert(String id, String content, String time) {
+		ContentValues values = new ContentValues();
+		values.put("id", id);
+		values.put("content", content);
+		values.put("time", time);
+		db.insert(TABLE, null, values);
 	}
 
 	public void deleteById(String id) {

@@ -22,18 +22,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.cn.nortenex.andengine.entity.RequestTask;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+
+import cn.elderen.client.NotificationIQ;
+import cn.elderen.client.NotificationService;
+import cn.elderen.client.XmppManager;
+
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.app.XiehouApplication;
+import os.xiehou360.im.mei.data.PkMessageDb;
 
 /**
  * Job 22, face-score PK: PKBroadFragment (hosted in a bare FragmentActivity, the program has no host for it)
  * shows the seeded ranking of facescore.getFacescoreRank per gender tab; a photo cropped and submitted in
  * PKCropImageActivity (Qiniu upload, facescore.addFacescore) comes back in PKMineFragment's list
- * (facescore.getOwnFacescore) and in the ranking; its PKToastInfoActivity shows its score.
+ * (facescore.getOwnFacescore) and in the ranking; its PKToastInfoActivity shows its score and deletes it
+ * (facescore.deletePKPic), after which my PKs no longer show it. A PK reminder pushed to the user (type 82,
+ * handed on by Notifier) is listed in PKMessageActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
@@ -131,6 +144,72 @@ public class PkTest {
 			}
 		}));
 		assertTrue(JobTestSupport.shows(info, "颜值 " + score + "分"));
+
+		// it is my own photo: 删除 and the confirmation delete it, and my PKs no longer show it
+		info.findViewById(R.id.btn_dialog1).performClick();
+		JobTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+		assertTrue(await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return info.isFinishing();
+			}
+		}));
+		assertEquals("", rows(mine.listView, "id"));
+		final PKMineFragment reopened = new PKMineFragment();
+		host(reopened);
+		assertTrue(await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return !reopened.listView.isFootVisit();
+			}
+		}));
+		assertEquals("", rows(reopened.listView, "id"));
+	}
+
+	@Test
+	public void aPkReminderPushedToTheUserIsListed() throws Exception {
+		// a uid of this run only: the XMPP server keeps the accounts of earlier runs
+		String[] me = { String.valueOf(300000000L + System.nanoTime() % 100000000L) };
+		JobTestSupport.loggedInAs(me[0], "x");
+		ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class).create();
+		assertTrue(await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return NotificationService.getXmpp() != null && NotificationService.getXmpp().isConnected();
+			}
+		}));
+		// the server's push, sent from another XMPP session to the user's resource
+		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "localhost");
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection peer = new XMPPConnection(config);
+		peer.connect();
+		String peerUid = "pk" + System.nanoTime();
+		peer.getAccountManager().createAccount(peerUid, "pw");
+		peer.login(peerUid, "pw", "test");
+		NotificationIQ push = new NotificationIQ();
+		push.setId("pk-" + me[0]);
+		push.setMsgType("82");
+		push.setFromUid("10000");
+		push.setToUid(me[0]);
+		push.setBody("有人喜欢了你的PK照片 " + me[0]);
+		push.setM_id("pk-m-" + me[0]);
+		push.setTo(me[0] + "@localhost/" + XmppManager.RESOURCE);
+		peer.sendPacket(push);
+		try {
+			assertTrue("the reminder was not stored", await(new JobTestSupport.Condition() {
+				public boolean holds() {
+					return !new PkMessageDb(XiehouApplication.getInstance().getDatabase()).queryAll().isEmpty();
+				}
+			}));
+		} finally {
+			peer.disconnect();
+			service.destroy();
+		}
+		final PKMessageActivity messages = Robolectric.buildActivity(PKMessageActivity.class).setup().get();
+		assertTrue(await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return messages.adapter.getCount() == 1;
+			}
+		}));
+		ListView list = (ListView) messages.findViewById(R.id.listview);
+		assertTrue(JobTestSupport.shows(messages.adapter.getView(0, null, list), "有人喜欢了你的PK照片 " + me[0]));
 	}
 
 	@Test
