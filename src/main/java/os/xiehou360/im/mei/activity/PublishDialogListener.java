@@ -23,6 +23,7 @@ class PublishDialogListener implements AdapterView.OnItemClickListener {
 		host.publishDialog.dismiss();
 		if (host.imagePicker == null) {
 			host.imagePicker = new ImagePicker(host, ImageTypes.talkPic);
+			host.imagePicker.setScaleEnabled(true);
 		}
 		if (position == 0) {
 			host.imagePicker.pickFromAlbum();

@@ -12,7 +12,8 @@ import java.io.File;
 import org.json.JSONObject;
 
 /**
- * 取图：相册或拍照取一张图，压缩后交回调用者（ImgHandler 的取图、压缩流程，加上调用者用的名字）。
+ * 取图：相册或拍照取一张图，按调用者的要求裁剪上传（ImgHandler 的默认）或只压缩（setScaleEnabled、configure）后交回
+ * 调用者（ImgHandler 的取图、压缩流程，加上调用者用的名字）。
  */
 public class ImagePicker extends ImgHandler {
 
@@ -23,9 +24,6 @@ public class ImagePicker extends ImgHandler {
 
 	public ImagePicker(Activity activity, MutilMediaType type) {
 		super(activity, type);
-		// 只压缩，不在取图时上传
-		setCompressAttr(true, type);
-		setNeedUpload(false);
 	}
 
 	/** 从相册选择 */

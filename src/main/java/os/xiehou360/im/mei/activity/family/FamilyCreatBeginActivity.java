@@ -55,7 +55,6 @@ public class FamilyCreatBeginActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_family_create1);
 		imagePicker = new ImagePicker(this, ImageTypes.fslPic);
-		imagePicker.setNeedUpload(true);
 		price = getIntent().getStringExtra("price");
 		imageLoader = ImageLoader.getInstance(getApplicationContext());
 		initHandler();

@@ -34,6 +34,7 @@ class PickDialogListener implements AdapterView.OnItemClickListener {
 		if (publishActivity != null) {
 			publishActivity.headCommListviewDialog.dismiss();
 			publishActivity.bitmapProcess = new ImagePicker(publishActivity, ImageUploadType.loveGuessImg);
+			publishActivity.bitmapProcess.setScaleEnabled(true);
 			if (position == 0) {
 				publishActivity.bitmapProcess.pickFromAlbum();
 			} else {

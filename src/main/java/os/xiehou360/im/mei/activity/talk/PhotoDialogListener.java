@@ -21,6 +21,7 @@ class PhotoDialogListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (activity.imageChooser == null) {
 			activity.imageChooser = new ImagePicker(activity, MutilMediaType.talkPic);
+			activity.imageChooser.setScaleEnabled(true);
 		}
 		if (position == 0) {
 			activity.imageChooser.pickFromAlbum();

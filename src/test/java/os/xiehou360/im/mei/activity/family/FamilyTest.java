@@ -8,11 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cn.nortenex.andengine.model.FamilyInfo;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,15 +29,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.image.CropAndSendImg;
 import stubs.server.BackendServer;
 
 /**
  * Job 20 (families) through the family screens and the stand-in: a family created on FamilyCreatBeginActivity
- * leads to the finish screen and then heads FamilyMainActivity's hot list above the seeded families; the
+ * with an avatar picked and uploaded through the crop screen leads to the finish screen and then heads FamilyMainActivity's hot list above the seeded families; the
  * rules of creating (name, price) and joining from FamilyInfoActivity.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,11 +53,50 @@ public class FamilyTest {
 		return user;
 	}
 
-	/** Fills the create screen (the avatar as if uploaded), taps 创建 and confirms when the dialog comes. */
-	private static FamilyCreatBeginActivity create(String name) throws Exception {
+	/** Picks the avatar from the album on the create screen: the crop screen uploads it (CropAndSendImg). */
+	private static void pickAvatar(FamilyCreatBeginActivity screen) throws Exception {
+		File photo = File.createTempFile("family", ".png");
+		ImageIO.write(new BufferedImage(800, 800, BufferedImage.TYPE_INT_RGB), "png", photo);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the crop screen saves on the card
+		screen.findViewById(R.id.add_image_fl).performClick();
+		ListView choices = find(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		choices.performItemClick(null, 0, 0);
+		Intent pick = shadowOf(screen).getNextStartedActivity();
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		Intent crop = shadowOf(screen).getNextStartedActivity();
+		assertEquals(CropAndSendImg.class.getName(), crop.getComponent().getClassName());
+		final Activity cropping = Robolectric.buildActivity(CropAndSendImg.class, crop).setup().get();
+		cropping.findViewById(R.id.cropimg_btn_send).performClick();
+		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return cropping.isFinishing();
+			}
+		}));
+		shadowOf(screen).receiveResult(crop, shadowOf(cropping).getResultCode(), shadowOf(cropping).getResultIntent());
+	}
+
+	private static ListView find(View v) {
+		if (v instanceof ListView) {
+			return (ListView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			ListView list = find(((ViewGroup) v).getChildAt(i));
+			if (list != null) {
+				return list;
+			}
+		}
+		return null;
+	}
+
+	/** Fills the create screen (the avatar picked, or as if uploaded), taps 创建 and confirms when the dialog comes. */
+	private static FamilyCreatBeginActivity create(String name, boolean pickAvatar) throws Exception {
 		FamilyCreatBeginActivity screen = Robolectric.buildActivity(FamilyCreatBeginActivity.class,
 				new Intent().putExtra("price", "3000")).setup().get();
-		screen.imageUrl = "http://img.example/family/new.jpg";
+		if (pickAvatar) {
+			pickAvatar(screen);
+		} else {
+			screen.imageUrl = "http://img.example/family/new.jpg";
+		}
 		screen.familyNameEt.setText(name);
 		screen.familyAboutEt.setText("周末一起出去玩");
 		android.app.Dialog before = ShadowDialog.getLatestDialog();
@@ -62,7 +112,9 @@ public class FamilyTest {
 	public void aCreatedFamilyHeadsTheHotListAboveTheSeededOnes() throws Exception {
 		final String[] user = userWithBeans("family-creator", 5000);
 		final String name = "周末家族" + user[0];
-		final FamilyCreatBeginActivity screen = create(name);
+		final FamilyCreatBeginActivity screen = create(name, true);
+		final String avatar = screen.imageUrl;
+		assertTrue(avatar, avatar.startsWith("http://img.example/"));
 		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
 			public boolean holds() {
 				return shadowOf(screen).getNextStartedActivity() != null || screen.isFinishing();
@@ -80,6 +132,7 @@ public class FamilyTest {
 		}));
 		FamilyHotFragment hot = (FamilyHotFragment) main.getSupportFragmentManager().getFragments().get(0);
 		assertEquals(name, ((FamilyInfo) hot.hotAdapter.getItem(0)).getName());
+		assertEquals(avatar, ((FamilyInfo) hot.hotAdapter.getItem(0)).getWallpaperUrl());
 		assertEquals("星语家族", ((FamilyInfo) hot.freshAdapter.getItem(0)).getName());
 		assertEquals(name, ((TextView) hot.hotAdapter.getView(0, null, hot.listView)
 				.findViewById(R.id.family_item_name_tv)).getText().toString());
@@ -88,10 +141,10 @@ public class FamilyTest {
 	@Test
 	public void creatingNeedsANameAndThePrice() throws Exception {
 		final String[] poor = userWithBeans("family-poor", 100);
-		create("  ");
+		create("  ", false);
 		assertEquals("请设置家族名称", ShadowToast.getTextOfLatestToast());
 
-		final FamilyCreatBeginActivity screen = create("穷家族" + poor[0]);
+		final FamilyCreatBeginActivity screen = create("穷家族" + poor[0], false);
 		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
 			public boolean holds() {
 				return "金币不足，不能创建家族".equals(ShadowToast.getTextOfLatestToast());
