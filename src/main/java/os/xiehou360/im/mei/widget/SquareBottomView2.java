@@ -515,7 +515,7 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
         // The adapter is created once and then only fed new data, so the grid keeps its adapter
         // across reloads.
         if (magicTypeAdapter == null) {
-            magicTypeAdapter = new MagicTypeAdapter(squareActivity,
+            magicTypeAdapter = new MagicTypeAdapter(getContext(),
                     magicbBroadcastTypeInfos);
             operation_gridview.setAdapter(magicTypeAdapter);
         } else {
@@ -873,8 +873,10 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
                     squareActivity.updateMessageList(friendDinamicInfo, position, 0);
                 } else if (msg.what == 1701) {
                     userconfigShareprefence.setIntConfig("versionCode",
-                            Integer.valueOf(Commtool.getVersionCode(squareActivity)));
-                    squareActivity.setUnloading();
+                            Integer.valueOf(Commtool.getVersionCode(getContext())));
+                    if (squareActivity != null) {
+                        squareActivity.setUnloading();
+                    }
                     broadcastTypeInfos = (List<BroadcastTypeInfo>) msg.obj;
                     if (broadcastTypeInfos.size() == 0) {
                         XiehouApplication.getInstance().showToast("查询结果为空");
@@ -1829,7 +1831,6 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
      * 广场标签页里的初始化（广场页用 init(Context) 加 setActivity）
      */
     public void init(Fragment fragment, int screenWidth, int screenHeight) {
-        init(fragment.getActivity());
         this.screenWidth = screenWidth;
         voiceBroadcastOperation = new VoiceBroadcastOperation(fragment.getActivity(), this);
         recorder = voiceBroadcastOperation;

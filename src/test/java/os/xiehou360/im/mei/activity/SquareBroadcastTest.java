@@ -2,10 +2,12 @@ package os.xiehou360.im.mei.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,10 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
 import stubs.server.BackendServer;
 
-/** Job 16: a square broadcast typed in SquareActivity's bottom bar (broadcast.check, then broadcast.new). */
+/**
+ * Job 16: a square broadcast typed in SquareActivity's bottom bar (broadcast.check, then broadcast.new); MainActivity's
+ * 广场 tab (SquareFragment) opens with one bottom bar showing the price list.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SquareBroadcastTest {
 
@@ -61,6 +67,20 @@ public class SquareBroadcastTest {
 		}
 		assertNotNull("broadcast.new was not sent", row);
 		assertEquals("10001", row.optString("uid"));
+	}
+
+	@Test
+	public void mainActivitysSquareTabOpensWithThePriceList() throws Exception {
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		JobTestSupport.find(main.getWindow().getDecorView(), "广场").performClick();
+		final Activity shown = main;
+		assertTrue("the square tab's price list", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				TextView price = (TextView) shown.findViewById(R.id.price_tv);
+				return price != null && "广播 : 100钻石/条".equals(price.getText().toString());
+			}
+		}));
+		assertEquals(1, ((ViewGroup) main.findViewById(R.id.squarebottomview)).getChildCount());
 	}
 
 	static void idle(long ms) throws InterruptedException {
