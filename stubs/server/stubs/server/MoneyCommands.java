@@ -7,12 +7,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The money commands of the backend stand-in (recharge and balances, daily sign-in, points mall,
- * emoticon store), in the shapes RechargeOperation, MainPageOperation, IntegralMarketRequest and
+ * The money commands of the backend stand-in (recharge and balances, points mall,
+ * emoticon store), in the shapes RechargeOperation, IntegralMarketRequest and
  * FaceOperation parse, and the feedback commands (FeedbackOperation service.*). Balances are the rows of "accounts" ({uid, jewel (diamonds), bean, glamour,
  * score (points)}). A recharge order is only recorded ("money_orders", paid false): the stand-in
  * never credits beans by itself, the billing stand-ins answer unpaid. Operator content comes from the
- * seeded "money_*" tables: charge list, sign-in awards, goods, emoticon packages, VIP tiers, packages
+ * seeded "money_*" tables: charge list, goods, emoticon packages, VIP tiers, packages
  * and privileges, coin exchange list (stubs/data/backend-money.json).
  *
  * VIP (VipOperation vip.*): a package ("money_vip_packages" {sceneCode, tier, name, price, save, days})
@@ -25,7 +25,6 @@ import org.json.JSONObject;
 class MoneyCommands {
 
 	static final int NOT_ENOUGH = 601; // 没有足够金币
-	static final int SIGNED_TODAY = 701; // 你今天已签到
 	static final int ILLEGAL = 501; // 非法操作
 	static final int COIN_RATE = 100; // 魅点 a yuan
 	static final int DAY_LIMIT = 200; // yuan a day
@@ -47,18 +46,6 @@ class MoneyCommands {
 			@Override
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
 				return charge(r.body, s);
-			}
-		});
-		BackendServer.register("task.getCheckinList", new BackendServer.Handler() {
-			@Override
-			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
-				return checkinList(r.body, s);
-			}
-		});
-		BackendServer.register("task.doCheckinReward", new BackendServer.Handler() {
-			@Override
-			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
-				return checkinReward(r.body, s);
 			}
 		});
 		BackendServer.register("goods.getGoodsList", new BackendServer.Handler() {
@@ -313,49 +300,8 @@ class MoneyCommands {
 		return BackendServer.ok().put("result", "out_trade_no=\"" + orderId + "\"&total_fee=\"" + b.optInt("code") + "\"");
 	}
 
-	/** The sign-in row of a user ({uid, days, date}), made on first use. */
-	static JSONObject checkin(String uid, BackendState s) throws Exception {
-		JSONObject c = s.find("money_checkins", "uid", uid);
-		if (c == null) {
-			c = new JSONObject().put("uid", uid).put("days", 0).put("date", "");
-			s.table("money_checkins").put(c);
-		}
-		return c;
-	}
-
 	static String today() {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-	}
-
-	/** The week's awards ("checkinList"), the days signed in a row and flag: true while today's award is open. */
-	static JSONObject checkinList(JSONObject b, BackendState s) throws Exception {
-		String uid = b.optString("uid");
-		if (s.user(uid) == null) {
-			return BackendServer.error(ILLEGAL);
-		}
-		JSONObject c = checkin(uid, s);
-		return BackendServer.ok().put("checkinList", s.table("money_checkin_awards").toString())
-				.put("days", c.optInt("days")).put("flag", !today().equals(c.optString("date")));
-	}
-
-	/** Takes today's award once: the day's beans go to the account; a second time is refused (701). */
-	static JSONObject checkinReward(JSONObject b, BackendState s) throws Exception {
-		String uid = b.optString("uid");
-		JSONObject a = ChannelCommands.account(uid, s);
-		if (a == null) {
-			return BackendServer.error(ILLEGAL);
-		}
-		JSONObject c = checkin(uid, s);
-		if (today().equals(c.optString("date"))) {
-			return BackendServer.error(SIGNED_TODAY);
-		}
-		JSONArray awards = s.table("money_checkin_awards");
-		int days = c.optInt("days") % Math.max(awards.length(), 1);
-		JSONObject award = awards.length() > 0 ? awards.getJSONObject(days) : new JSONObject();
-		JSONObject next = awards.length() > 0 ? awards.getJSONObject((days + 1) % awards.length()) : new JSONObject();
-		a.put("bean", a.optInt("bean") + award.optInt("bean"));
-		c.put("days", c.optInt("days") + 1).put("date", today());
-		return BackendServer.ok().put("today", award.optString("name")).put("tomorrow", next.optString("name"));
 	}
 
 	/** The emoticon packages the user bought ("list"). */

@@ -8,7 +8,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cn.nortenex.andengine.entity.DoSignIn;
 import com.cn.nortenex.andengine.entity.GetSignIn;
 import com.cn.nortenex.andengine.entity.SignInListener;
 import com.cn.nortenex.andengine.model.UserInfo;
@@ -17,8 +16,9 @@ import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 
 /**
- * 每日签到: asks for today's sign-in state (mobile.getSignIn); the button signs in (mobile.doSignIn)
- * and shows the award in SignAwardResultActivity.
+ * 每日签到: asks for today's sign-in state (mobile.getSignIn; refused with 701 once signed in today) each time
+ * it shows; the button opens SignAwardActivity, which claims today's award (task.doCheckinReward) and shows
+ * it in SignAwardResultActivity, or the server's refusal.
  */
 public class SignActivity extends BaseActivity implements SignInListener {
 
@@ -45,29 +45,31 @@ public class SignActivity extends BaseActivity implements SignInListener {
 		signButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				signButton.setEnabled(false);
-				new DoSignIn(SignActivity.this, getApplicationContext()).dosingin(gender, uid);
+				startActivity(new Intent(SignActivity.this, SignAwardActivity.class));
 			}
 		});
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
 		new GetSignIn(this, getApplicationContext()).getsignIn(gender, uid);
 	}
 
+	/** Not signed in today. */
 	@Override
 	public void onCompletion(UserInfo userInfo) {
-	}
-
-	/** Signed in: the award screen, which closes back here. */
-	@Override
-	public void doSign(final int signDays) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				stateText.setText("今天已签到");
-				Intent intent = new Intent(SignActivity.this, SignAwardResultActivity.class);
-				intent.putExtra("today_award", "签到成功");
-				startActivity(intent);
+				stateText.setText("今日未签到");
 			}
 		});
+	}
+
+	/** DoSignIn's answer; this screen signs in through SignAwardActivity. */
+	@Override
+	public void doSign(final int signDays) {
 	}
 
 	@Override
@@ -75,7 +77,6 @@ public class SignActivity extends BaseActivity implements SignInListener {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				signButton.setEnabled(true);
 				stateText.setText(error);
 				XiehouApplication.getInstance().showToast(error);
 			}

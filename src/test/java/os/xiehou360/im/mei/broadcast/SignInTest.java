@@ -1,56 +1,126 @@
 package os.xiehou360.im.mei.broadcast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
 
-import com.cn.nortenex.andengine.entity.MainPageOperation;
-import com.cn.nortenex.andengine.model.CheckinInfo;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-import os.xiehou360.im.mei.JobTestSupport.Reply;
-import stubs.server.BackendServer;
+import os.xiehou360.im.mei.JobTestSupport;
+import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.activity.MainActivity;
+import os.xiehou360.im.mei.activity.SignActivity;
+import os.xiehou360.im.mei.activity.SignAwardActivity;
+import os.xiehou360.im.mei.activity.SignAwardResultActivity;
+import os.xiehou360.im.mei.activity.TaskDailyActivity;
+import os.xiehou360.im.mei.activity.TaskTypeListActivity;
 
 /**
- * Job 37 (daily sign-in), through MainPageOperation as XiehouFragment sends it: the open award is
- * flagged (1204), claiming it (1205) adds the day's beans, a second claim the same day is refused (701)
- * and the award is no longer flagged. No screen of the app sends 1205, so the request class is used.
+ * Job 37 (daily sign-in and tasks) through its screens: MainActivity's start finds today's award open and raises
+ * SignAwardActivity, which claims it (task.doCheckinReward) and shows today's and tomorrow's awards in
+ * SignAwardResultActivity; the 我 tab then reads signed in and its sign-in row is refused (你今天已签到).
+ * SignActivity shows the day's state and signs in the same way; the daily task list then has the sign-in task
+ * finished, and its reward is taken once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
-	private static Reply send(int type, String uid, String key) throws Exception {
-		Reply r = new Reply();
-		new MainPageOperation(RuntimeEnvironment.getApplication(), r, type).LoginAwardOperation(uid, key);
-		return r.answer();
+	/** Waits until a screen of the class is started (by a screen or by SignInBroadcast) and builds it. */
+	private static <T extends Activity> T started(final Class<T> cls) throws Exception {
+		final Intent[] found = new Intent[1];
+		assertTrue(cls.getSimpleName() + " was not started", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				Intent next;
+				while (found[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+					if (next.getComponent() != null && cls.getName().equals(next.getComponent().getClassName())) {
+						found[0] = next;
+					}
+				}
+				return found[0] != null;
+			}
+		}));
+		return Robolectric.buildActivity(cls, found[0]).setup().get();
+	}
+
+	private static void awaitShows(final Activity a, final String text) throws Exception {
+		assertTrue(text, JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return JobTestSupport.shows(a, text);
+			}
+		}));
+	}
+
+	/** The row of the list that shows the text, or null. */
+	private static android.view.View row(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			android.view.View row = list.getAdapter().getView(i, null, list);
+			if (row != null && JobTestSupport.shows(row, text)) {
+				return row;
+			}
+		}
+		return null;
 	}
 
 	@Test
-	public void todaysAwardIsClaimedOnce() throws Exception {
-		BackendServer.start();
-		String uid = BackendServer.state().addUser(new JSONObject().put("static", new JSONObject().put("name", "sign")))
-				.getString("uid");
-		BackendServer.state().table("accounts").put(new JSONObject().put("uid", uid).put("jewel", 0).put("bean", 5));
-		String key = BackendServer.state().newLoginKey(uid);
+	public void todaysAwardIsClaimedOnceAndShown() throws Exception {
+		String[] me = JobTestSupport.freshUser("签到的人");
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		started(SignAwardActivity.class);
+		SignAwardResultActivity award = started(SignAwardResultActivity.class);
+		assertTrue(JobTestSupport.shows(award, "签到成功，今天获得10星豆"));
+		assertTrue(JobTestSupport.shows(award, "明天签到可获得20星豆"));
 
-		assertTrue(((CheckinInfo) send(1204, uid, key).object1).isFlag());
+		JobTestSupport.find(main.getWindow().getDecorView(), "我").performClick();
+		awaitShows(main, "本月已签到1天");
+		main.findViewById(R.id.me_signin_ll).performClick();
+		awaitShows(started(SignAwardActivity.class), "你今天已签到");
+	}
 
-		Reply first = send(1205, uid, key);
-		assertEquals(0, first.code);
-		assertEquals("10星豆", first.object);
-		assertEquals("20星豆", first.object1);
-		assertEquals(15, BackendServer.state().find("accounts", "uid", uid).getInt("bean"));
+	@Test
+	public void signingInOnItsScreenFinishesTheDailyTaskWhoseRewardIsTakenOnce() throws Exception {
+		String[] me = JobTestSupport.freshUser("做任务的人");
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		SignActivity sign = Robolectric.buildActivity(SignActivity.class).setup().get();
+		awaitShows(sign, "今日未签到");
+		JobTestSupport.find(sign.getWindow().getDecorView(), "签到").performClick();
+		started(SignAwardActivity.class);
+		awaitShows(started(SignAwardResultActivity.class), "今天获得10星豆");
+		awaitShows(Robolectric.buildActivity(SignActivity.class).setup().get(), "你今天已签到");
 
-		assertEquals(701, send(1205, uid, key).code);
-		assertEquals(15, BackendServer.state().find("accounts", "uid", uid).getInt("bean"));
-		CheckinInfo after = (CheckinInfo) send(1204, uid, key).object1;
-		assertFalse(after.isFlag());
-		assertEquals(1, after.getDays());
+		TaskTypeListActivity tasks = Robolectric.buildActivity(TaskTypeListActivity.class).setup().get();
+		awaitShows(tasks, "每日任务");
+		tasks.findViewById(R.id.task_ll).performClick();
+		final TaskDailyActivity daily = started(TaskDailyActivity.class);
+		final ListView list = (ListView) daily.findViewById(R.id.listview);
+		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return row(list, "每日签到") != null;
+			}
+		}));
+		// the sign-in task is finished and offers its reward; the post tasks are in progress
+		JobTestSupport.find(row(list, "每日签到"), "领取").performClick();
+		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return "领取成功，获得10星豆".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}));
+		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				android.view.View signed = row(list, "每日签到");
+				return signed != null && JobTestSupport.shows(signed, "已领取");
+			}
+		}));
+		assertEquals(android.view.View.GONE, row(list, "每日签到").findViewById(R.id.operation_btn).getVisibility());
+		assertTrue(JobTestSupport.shows(row(list, "发一条动态"), "进行中"));
 	}
 }
