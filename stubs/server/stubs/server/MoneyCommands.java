@@ -7,9 +7,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The money commands of the backend stand-in (recharge and balances, daily sign-in, points mall,
- * emoticon store), in the shapes RechargeOperation, MainPageOperation, IntegralMarketRequest and
- * FaceOperation parse, and the feedback commands (FeedbackOperation service.*). Balances are the rows of "accounts" ({uid, jewel (diamonds), bean, glamour,
+ * The money commands of the backend stand-in (recharge and balances, daily sign-in, points mall, prop
+ * market, emoticon store), in the shapes RechargeOperation, MainPageOperation, IntegralMarketRequest,
+ * ScenceOperation and FaceOperation parse, and the feedback commands (FeedbackOperation service.*). Balances are the rows of "accounts" ({uid, jewel (diamonds), bean, glamour,
  * score (points)}). A recharge order is only recorded ("money_orders", paid false): the stand-in
  * never credits beans by itself, the billing stand-ins answer unpaid. Operator content comes from the
  * seeded "money_*" tables: charge list, sign-in awards, goods, emoticon packages, VIP tiers, packages
@@ -76,6 +76,39 @@ class MoneyCommands {
 				return BackendServer.ok().put("score", a == null ? 0 : a.optInt("score"));
 			}
 		});
+		BackendServer.register("goods.getGoodsDetail", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject good = s.find("money_goods", "goodCode", String.valueOf(r.body.optInt("goodsCode")));
+				if (good == null) {
+					return BackendServer.error(ILLEGAL);
+				}
+				return BackendServer.ok().put("result", good.toString()).put("comments", "").put("commentsSize", 0);
+			}
+		});
+		BackendServer.register("goods.getAddress", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject address = s.find("money_goods_addresses", "uid", r.body.optString("uid"));
+				return BackendServer.ok().put("result", address == null ? "" : address.toString());
+			}
+		});
+		BackendServer.register("goods.exchangeGoods", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return exchangeGoods(r.body, s);
+			}
+		});
+		BackendServer.Handler props = new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return props(r.cmd, r.body, s);
+			}
+		};
+		for (String cmd : new String[] { "gift.carShop", "gift.vipSceneShop", "gift.carDetail", "gift.vipSceneDetail",
+				"gift.buyScene", "gift.myVipScene", "gift.updateMyVipScene" }) {
+			BackendServer.register(cmd, props);
+		}
 		BackendServer.register("emoticon.list", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
@@ -221,23 +254,25 @@ class MoneyCommands {
 		});
 	}
 
-	/** The user's feedback ("result"), newest first. */
+	/** The user's feedback ("result"), newest first, each with its id as "feedbackId" (FeedBackInfo reads that). */
 	static JSONObject feedbackList(JSONObject b, BackendState s) throws Exception {
 		String uid = b.optString("uid");
 		JSONArray all = s.table("money_feedback");
 		JSONArray list = new JSONArray();
 		for (int i = all.length() - 1; i >= 0; i--) {
 			if (all.getJSONObject(i).optString("uid").equals(uid)) {
-				list.put(all.getJSONObject(i));
+				list.put(new JSONObject(all.getJSONObject(i).toString()).put("feedbackId", all.getJSONObject(i).optInt("id")));
 			}
 		}
 		return BackendServer.ok().put("result", list.toString());
 	}
 
-	/** A new feedback of the user: an empty content is refused (501). */
+	/** A new feedback of the user (in session): an empty content is refused (501). */
 	static JSONObject submitFeedback(JSONObject b, BackendState s) throws Exception {
 		String uid = b.optString("uid");
-		if (s.user(uid) == null || b.optString("content").trim().length() == 0) {
+		if (!s.checkSession(uid, b.optString("loginKey"))) {
+			return BackendServer.error(WorldsCommands.ILLEGAL_USER);
+		} else if (s.user(uid) == null || b.optString("content").trim().length() == 0) {
 			return BackendServer.error(ILLEGAL);
 		}
 		JSONArray all = s.table("money_feedback");
@@ -274,23 +309,66 @@ class MoneyCommands {
 				list.put(all.getJSONObject(i));
 			}
 		}
-		return BackendServer.ok().put("feedback", feedback.toString()).put("result", list.toString());
+		return BackendServer.ok().put("feedback", new JSONObject(feedback.toString()).put("feedbackId", feedback.optInt("id"))
+				.toString()).put("result", list.toString());
 	}
 
-	/** The user's balances; type 1 answers them as the JSON text BaseActivity.saveMyaccount reads. */
+	/**
+	 * mobileTrade.tradeAccount by type: 1 the user's balances as the JSON text BaseActivity.saveMyaccount
+	 * reads, 2 the diamond-to-bean exchanges ("money_bean_exchange"), 3 one exchange by its code (diamonds
+	 * leave, beans arrive; refused with 600 when the diamonds are short), 4 the user's bill (the exchanges
+	 * and orders, newest first, 15 a page).
+	 */
 	static JSONObject tradeAccount(JSONObject b, BackendState s) throws Exception {
-		JSONObject a = ChannelCommands.account(b.optString("uid"), s);
+		String uid = b.optString("uid");
+		JSONObject a = ChannelCommands.account(uid, s);
 		if (a == null) {
 			return BackendServer.error(ILLEGAL);
+		}
+		int type = b.optInt("type", 1);
+		if (type == 2) {
+			return BackendServer.ok().put("result", s.table("money_bean_exchange").toString());
+		} else if (type == 3 || type == 4) {
+			if (!s.checkSession(uid, b.optString("loginKey"))) {
+				return BackendServer.error(WorldsCommands.ILLEGAL_USER);
+			}
+			if (type == 4) {
+				JSONArray bills = s.table("money_bills");
+				JSONArray page = new JSONArray();
+				int skip = (Math.max(b.optInt("pageIndex", 1), 1) - 1) * 15;
+				for (int i = bills.length() - 1; i >= 0 && page.length() < 15; i--) {
+					if (bills.getJSONObject(i).optString("uid").equals(uid) && skip-- <= 0) {
+						page.put(bills.getJSONObject(i));
+					}
+				}
+				return BackendServer.ok().put("result", page.toString());
+			}
+			JSONObject row = s.find("money_bean_exchange", "code", String.valueOf(b.optInt("code")));
+			if (row == null) {
+				return BackendServer.error(ILLEGAL);
+			}
+			JSONObject refused = Worlds2Commands.pay(a, row.optInt("diamond"), true);
+			if (refused != null) {
+				return refused;
+			}
+			a.put("bean", a.optInt("bean") + row.optInt("bean"));
+			bill(uid, 2, "兑换", row.optInt("diamond") + "钻石兑换" + row.optInt("bean") + "魔豆", s);
+			return BackendServer.ok();
 		}
 		JSONObject wealth = new JSONObject().put("bean", a.optInt("bean")).put("jewel", a.optInt("jewel"))
 				.put("score", a.optInt("score"));
 		return BackendServer.ok().put("result", wealth.toString());
 	}
 
+	static void bill(String uid, int type, String tag, String dec, BackendState s) throws Exception {
+		s.table("money_bills").put(new JSONObject().put("uid", uid).put("type", type).put("tag", tag).put("dec", dec)
+				.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
+	}
+
 	/**
-	 * A recharge order (type 8 Alipay, 14 UnionPay, 7 WeChat Pay): recorded unpaid, answered with what the
-	 * pay SDK is handed (Alipay order text, UnionPay "tn", WeChat prepay fields). No balance changes here.
+	 * A recharge order (type 8 Alipay, 14 UnionPay, 7 WeChat Pay, 3 a phone card): recorded unpaid,
+	 * answered with what the pay SDK is handed (Alipay order text, UnionPay "tn", WeChat prepay fields),
+	 * or for a card the text RechargeModeCardActivity shows. No balance changes here.
 	 */
 	static JSONObject charge(JSONObject b, BackendState s) throws Exception {
 		String uid = b.optString("uid");
@@ -309,6 +387,10 @@ class MoneyCommands {
 			return BackendServer.ok().put("appid", "wx-stand-in").put("partnerid", "p").put("prepayid", orderId)
 					.put("noncestr", orderId).put("timestamp", String.valueOf(System.currentTimeMillis() / 1000))
 					.put("package", "Sign=WXPay").put("sign", orderId);
+		}
+		if (type == 3) {
+			bill(uid, 1, "充值卡", "订单" + orderId + "（" + b.optString("cardNumber") + "）等待处理", s);
+			return BackendServer.ok().put("result", "充值卡已提交，订单" + orderId + "等待处理");
 		}
 		return BackendServer.ok().put("result", "out_trade_no=\"" + orderId + "\"&total_fee=\"" + b.optInt("code") + "\"");
 	}
@@ -358,6 +440,189 @@ class MoneyCommands {
 		return BackendServer.ok().put("today", award.optString("name")).put("tomorrow", next.optString("name"));
 	}
 
+	/**
+	 * A points good for the user's score, sent to the address given (kept in "money_goods_addresses" for
+	 * goods.getAddress); the order goes to "money_goods_orders" and the good's exchangeNum grows.
+	 */
+	static JSONObject exchangeGoods(JSONObject b, BackendState s) throws Exception {
+		String uid = b.optString("uid");
+		JSONObject a = ChannelCommands.account(uid, s);
+		JSONObject good = s.find("money_goods", "goodCode", String.valueOf(b.optInt("goodsCode")));
+		if (a == null || good == null) {
+			return BackendServer.error(ILLEGAL);
+		} else if (a.optInt("score") < good.optInt("price")) {
+			return BackendServer.error(NOT_ENOUGH).put("msg", "兑换失败,积分不足");
+		}
+		JSONObject address = s.find("money_goods_addresses", "uid", uid);
+		if (address == null) {
+			address = new JSONObject().put("uid", uid);
+			s.table("money_goods_addresses").put(address);
+		}
+		for (String k : new String[] { "firstAddress", "detailAdress", "consignee", "telephone", "zipCode" }) {
+			address.put(k, b.optString(k));
+		}
+		a.put("score", a.optInt("score") - good.optInt("price"));
+		good.put("exchangeNum", good.optInt("exchangeNum") + 1);
+		JSONArray orders = s.table("money_goods_orders");
+		orders.put(new JSONObject(address.toString()).put("id", orders.length() + 1).put("goodCode", good.optInt("goodCode"))
+				.put("name", good.optString("name")).put("price", good.optInt("price")).put("status", 0)
+				.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
+		return BackendServer.ok().put("result", "兑换成功");
+	}
+
+	/**
+	 * The prop market (ScenceOperation, GiftPropOperation 1612): cars ("money_cars", each with four
+	 * packages in "money_car_packages" {giftCode, parentCode, giftName, giftPrice, giftUnit 2 diamonds,
+	 * save, days}) are bought with diamonds (600 when short) and kept in "money_props" {uid, sceneCode,
+	 * expire, status 1 in use / 2 stopped}; VIP scenes ("money_vip_scenes") come with the VIP tier they
+	 * name (vipScene) or a higher one, their use kept in "money_props" too (kind "scene").
+	 */
+	static JSONObject props(String cmd, JSONObject b, BackendState s) throws Exception {
+		String uid = b.optString("uid");
+		JSONObject a = ChannelCommands.account(uid, s);
+		if (a == null) {
+			return BackendServer.error(ILLEGAL);
+		}
+		JSONObject answer = BackendServer.ok().put("bean", a.optInt("bean")).put("diamond", a.optInt("jewel"));
+		if (cmd.equals("gift.carShop")) {
+			return answer.put("car", s.table("money_cars"));
+		} else if (cmd.equals("gift.vipSceneShop")) {
+			JSONArray scenes = s.table("money_vip_scenes");
+			JSONArray out = new JSONArray();
+			for (int i = 0; i < scenes.length(); i++) {
+				out.put(new JSONObject(scenes.getJSONObject(i).toString()).put("hasOwn",
+						sceneOpen(uid, scenes.getJSONObject(i), s) ? 1 : 0));
+			}
+			return answer.put("scene", out);
+		} else if (cmd.equals("gift.carDetail")) {
+			JSONObject car = s.find("money_cars", "sceneCode", String.valueOf(b.optInt("parentCode")));
+			if (car == null) {
+				return BackendServer.error(ILLEGAL);
+			}
+			JSONArray packages = s.table("money_car_packages");
+			JSONArray out = new JSONArray();
+			for (int i = 0; i < packages.length(); i++) {
+				if (packages.getJSONObject(i).optInt("parentCode") == car.optInt("sceneCode")) {
+					out.put(packages.getJSONObject(i));
+				}
+			}
+			return answer.put("result", out.toString()).put("info", new JSONObject().put("giftDes", car.optString("giftDes"))
+					.put("giftImage", car.optString("giftImage")));
+		} else if (cmd.equals("gift.vipSceneDetail")) {
+			JSONObject scene = s.find("money_vip_scenes", "sceneCode", String.valueOf(b.optInt("parentCode")));
+			if (scene == null) {
+				return BackendServer.error(ILLEGAL);
+			}
+			return answer.put("info", new JSONObject().put("detail", scene.optString("detail"))
+					.put("imgurl", scene.optString("imgurl")).put("sceneCode", scene.optInt("sceneCode"))
+					.put("vipSceneCode", scene.optInt("vipScene")).put("expireString", ""));
+		} else if (cmd.equals("gift.myVipScene")) {
+			return answer.put("carScene", myProps(uid, s)).put("vipScene", myScenes(uid, s));
+		} else if (cmd.equals("gift.buyScene")) {
+			if (!s.checkSession(uid, b.optString("loginKey"))) {
+				return BackendServer.error(WorldsCommands.ILLEGAL_USER);
+			}
+			JSONObject pack = s.find("money_car_packages", "giftCode", String.valueOf(b.optInt("sceneCode")));
+			if (pack == null) {
+				return BackendServer.error(ILLEGAL);
+			}
+			JSONObject refused = Worlds2Commands.pay(a, pack.optInt("giftPrice"), pack.optInt("giftUnit") == 2);
+			if (refused != null) {
+				return refused;
+			}
+			JSONObject car = s.find("money_cars", "sceneCode", pack.optString("parentCode"));
+			JSONObject prop = prop(uid, car.optInt("sceneCode"), "car", s);
+			long now = System.currentTimeMillis();
+			prop.put("expire", Math.max(prop.optLong("expire"), now) + pack.optInt("days") * 24L * 3600 * 1000);
+			useProp(prop, 1, s);
+			return BackendServer.ok().put("result", "购买成功").put("sceneCode", car.optInt("sceneCode"))
+					.put("picUrls", car.optString("url"));
+		}
+		// gift.updateMyVipScene: 1 puts the car or scene in use (the others of its kind stop), 2 stops it.
+		int code = b.optInt("sceneCode");
+		JSONObject car = s.find("money_cars", "sceneCode", String.valueOf(code));
+		JSONObject scene = s.find("money_vip_scenes", "sceneCode", String.valueOf(code));
+		int status = b.optInt("status");
+		boolean owned = car != null ? s.find("money_props", "key", uid + "/car/" + code) != null
+				: scene != null && sceneOpen(uid, scene, s);
+		if (!owned || status < 1 || status > 2) {
+			return BackendServer.error(ILLEGAL);
+		}
+		useProp(prop(uid, code, car != null ? "car" : "scene", s), status, s);
+		return BackendServer.ok().put("result", status == 1 && car != null ? car.optString("url") : "")
+				.put("sceneCode", code).put("stopType", 0);
+	}
+
+	/** The user's row of a car or scene in "money_props" (made when missing, stopped). */
+	static JSONObject prop(String uid, int code, String kind, BackendState s) throws Exception {
+		JSONObject prop = s.find("money_props", "key", uid + "/" + kind + "/" + code);
+		if (prop == null) {
+			prop = new JSONObject().put("key", uid + "/" + kind + "/" + code).put("uid", uid).put("kind", kind)
+					.put("sceneCode", code).put("status", 2);
+			s.table("money_props").put(prop);
+		}
+		return prop;
+	}
+
+	static void useProp(JSONObject prop, int status, BackendState s) throws Exception {
+		JSONArray props = s.table("money_props");
+		for (int i = 0; status == 1 && i < props.length(); i++) {
+			JSONObject p = props.getJSONObject(i);
+			if (p.optString("uid").equals(prop.optString("uid")) && p.optString("kind").equals(prop.optString("kind"))) {
+				p.put("status", 2);
+			}
+		}
+		prop.put("status", status);
+	}
+
+	/** Whether the user holds the VIP tier the scene names, or a higher one (tiers in "money_vip_tiers" order). */
+	static boolean sceneOpen(String uid, JSONObject scene, BackendState s) throws Exception {
+		JSONArray tiers = s.table("money_vip_tiers");
+		boolean reached = false;
+		for (int i = 0; i < tiers.length(); i++) {
+			reached |= tiers.getJSONObject(i).optInt("sceneCode") == scene.optInt("vipScene");
+			if (reached && vip(uid, tiers.getJSONObject(i).optInt("sceneCode"), s) != null) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The user's cars as ScenceInfo.decodeScenceMine reads them: days left ("expireDate"), status 3 when expired. */
+	static JSONArray myProps(String uid, BackendState s) throws Exception {
+		JSONArray props = s.table("money_props");
+		JSONArray out = new JSONArray();
+		long day = 24L * 3600 * 1000;
+		for (int i = 0; i < props.length(); i++) {
+			JSONObject p = props.getJSONObject(i);
+			JSONObject car = s.find("money_cars", "sceneCode", p.optString("sceneCode"));
+			if (p.optString("uid").equals(uid) && "car".equals(p.optString("kind")) && car != null) {
+				long left = p.optLong("expire") - System.currentTimeMillis();
+				out.put(new JSONObject().put("name", car.optString("name")).put("icon", car.optString("icon"))
+						.put("sceneCode", car.optInt("sceneCode")).put("parentCode", car.optInt("sceneCode"))
+						.put("expireDate", String.valueOf(Math.max(0, (left + day - 1) / day)))
+						.put("status", left > 0 ? p.optInt("status") : 3).put("stopType", 0));
+			}
+		}
+		return out;
+	}
+
+	/** The VIP scenes the user's tiers open, in use (1) or stopped (2). */
+	static JSONArray myScenes(String uid, BackendState s) throws Exception {
+		JSONArray scenes = s.table("money_vip_scenes");
+		JSONArray out = new JSONArray();
+		for (int i = 0; i < scenes.length(); i++) {
+			JSONObject scene = scenes.getJSONObject(i);
+			if (sceneOpen(uid, scene, s)) {
+				JSONObject p = s.find("money_props", "key", uid + "/scene/" + scene.optInt("sceneCode"));
+				out.put(new JSONObject().put("name", scene.optString("name")).put("icon", scene.optString("icon"))
+						.put("sceneCode", scene.optInt("sceneCode")).put("parentCode", scene.optInt("sceneCode"))
+						.put("expireDate", "").put("status", p == null ? 2 : p.optInt("status")).put("stopType", 0));
+			}
+		}
+		return out;
+	}
+
 	/** The emoticon packages the user bought ("list"). */
 	static JSONObject buyRecord(JSONObject b, BackendState s) throws Exception {
 		String uid = b.optString("uid");
@@ -375,13 +640,25 @@ class MoneyCommands {
 		return BackendServer.ok().put("list", list.toString());
 	}
 
-	/** Buys a package with beans: refused (601) when the balance is short, else the price leaves the account. */
+	/**
+	 * Buys a package with beans: refused (601) when the balance is short, else the price leaves the account.
+	 * A package the user owns answers its file address again and costs nothing.
+	 */
 	static JSONObject buyEmoticon(JSONObject b, BackendState s) throws Exception {
 		String uid = b.optString("uid");
 		JSONObject a = ChannelCommands.account(uid, s);
 		JSONObject face = s.find("money_faces", "facePackageId", String.valueOf(b.optInt("emoticonCode")));
 		if (a == null || face == null) {
 			return BackendServer.error(ILLEGAL);
+		} else if (!s.checkSession(uid, b.optString("loginKey"))) {
+			return BackendServer.error(WorldsCommands.ILLEGAL_USER);
+		}
+		JSONArray bought = s.table("money_face_bought");
+		for (int i = 0; i < bought.length(); i++) {
+			if (bought.getJSONObject(i).optString("uid").equals(uid)
+					&& bought.getJSONObject(i).optString("facePackageId").equals(face.optString("facePackageId"))) {
+				return BackendServer.ok().put("url", face.optString("facePackageUrl"));
+			}
 		}
 		int price = face.optInt("price");
 		if (a.optInt("bean") < price) {
@@ -478,6 +755,8 @@ class MoneyCommands {
 		JSONObject pack = s.find("money_vip_packages", "sceneCode", String.valueOf(b.optInt("sceneCode")));
 		if (a == null || pack == null) {
 			return BackendServer.error(ILLEGAL);
+		} else if (!s.checkSession(uid, b.optString("loginKey"))) {
+			return BackendServer.error(WorldsCommands.ILLEGAL_USER);
 		}
 		if (a.optInt("jewel") < pack.optInt("price")) {
 			return BackendServer.error(NOT_ENOUGH).put("msg", "钻石不足");
@@ -529,6 +808,8 @@ class MoneyCommands {
 		JSONObject row = s.find("money_coin_exchange", "code", String.valueOf(b.optInt("code")));
 		if (a == null || row == null) {
 			return BackendServer.error(ILLEGAL);
+		} else if (!s.checkSession(b.optString("uid"), b.optString("loginKey"))) {
+			return BackendServer.error(WorldsCommands.ILLEGAL_USER);
 		}
 		if (a.optInt("coin") < row.optInt("coin")) {
 			return BackendServer.error(NOT_ENOUGH).put("msg", "魅点不足");
@@ -543,6 +824,8 @@ class MoneyCommands {
 		JSONObject info = withdrawInfo(uid, s);
 		if (!info.optBoolean("state")) {
 			return info;
+		} else if (!s.checkSession(uid, b.optString("loginKey"))) {
+			return BackendServer.error(WorldsCommands.ILLEGAL_USER);
 		}
 		if (!info.optBoolean("boundFlag")) {
 			return BackendServer.error(ILLEGAL).put("msg", "请先绑定微信");

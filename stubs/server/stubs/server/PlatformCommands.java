@@ -9,7 +9,9 @@ import org.json.JSONObject;
 /**
  * The platform commands of the backend stand-in: sharing (MainPageOperation share.getBanner and
  * logs.ShareInfo, ShareRequest mobile.getShareInfo and logs.shareInfo), the game centre and
- * recommended apps (GameOperation game.mainPage, game.gameMsg, recommend.*) and settings
+ * recommended apps (GameOperation game.mainPage, game.gameMsg, recommend.*), a partner game's sign-in
+ * (MainPageOperation game.authPage, game.getToken; the game logs logs.addGameCenterLog and
+ * logs.addGameSDKLog go to "platform_game_logs") and settings
  * (ChannelRequest mobileUser.setting and channel.actionDongtai, MainPageOperation mobileversion.check).
  * Operator content is seeded in stubs/data/backend-money.json: "platform_share_banner",
  * "platform_share_info" (by type), "platform_games", "platform_recommend", "platform_version". Share
@@ -63,6 +65,35 @@ class PlatformCommands {
 				return new JSONObject(game.toString()).put("state", true);
 			}
 		});
+		BackendServer.register("game.authPage", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject game = s.find("platform_games", "gameCode", r.body.optString("gameCode"));
+				if (game == null || s.user(r.body.optString("uid")) == null) {
+					return BackendServer.error(ILLEGAL).put("msg", "游戏不存在");
+				}
+				JSONObject info = new JSONObject().put("gameName", game.optString("gameName"))
+						.put("accountNum", game.optInt("accountNum")).put("rate", game.optDouble("rate", 5))
+						.put("auths", game.optJSONArray("auths") == null ? new JSONArray() : game.optJSONArray("auths"));
+				return BackendServer.ok().put("info", info.toString());
+			}
+		});
+		BackendServer.register("game.getToken", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return token(r.body, s);
+			}
+		});
+		BackendServer.Handler gameLog = new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				s.table("platform_game_logs").put(new JSONObject(r.body.toString()).put("cmd", r.cmd).put("time",
+						new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+				return BackendServer.ok();
+			}
+		};
+		BackendServer.register("logs.addGameCenterLog", gameLog);
+		BackendServer.register("logs.addGameSDKLog", gameLog);
 		BackendServer.register("game.gameMsg", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
@@ -164,6 +195,38 @@ class PlatformCommands {
 				return new JSONObject(latest.toString()).put("state", true).put("needUpdate", true);
 			}
 		});
+	}
+
+	/**
+	 * A partner game's sign-in (AuthActivity): the user's password checked, the token of that user and
+	 * game ("platform_game_tokens", made once) is answered with the user's name and head; the whole
+	 * answer is what the game gets back.
+	 */
+	static JSONObject token(JSONObject b, BackendState s) throws Exception {
+		String uid = b.optString("uid");
+		JSONObject user = s.user(uid);
+		JSONObject game = s.find("platform_games", "gameCode", b.optString("gameCode"));
+		if (user == null || game == null) {
+			return BackendServer.error(ILLEGAL);
+		} else if (!user.optString("pwd").equals(b.optString("pwd"))) {
+			return BackendServer.error(ILLEGAL).put("msg", "密码错误，请重新登录");
+		}
+		JSONObject row = null;
+		JSONArray tokens = s.table("platform_game_tokens");
+		for (int i = 0; i < tokens.length() && row == null; i++) {
+			JSONObject t = tokens.getJSONObject(i);
+			if (t.optString("uid").equals(uid) && t.optInt("gameCode") == game.optInt("gameCode")) {
+				row = t;
+			}
+		}
+		if (row == null) {
+			row = new JSONObject().put("uid", uid).put("gameCode", game.optInt("gameCode"))
+					.put("token", java.util.UUID.randomUUID().toString().replace("-", ""));
+			tokens.put(row);
+		}
+		JSONObject basic = user.optJSONObject("static");
+		return BackendServer.ok().put("uid", uid).put("gameCode", row.optInt("gameCode")).put("token", row.optString("token"))
+				.put("name", basic == null ? "" : basic.optString("name")).put("head", basic == null ? "" : basic.optString("head"));
 	}
 
 	/** Whether the user has activated the recommended app and not yet taken its reward. */

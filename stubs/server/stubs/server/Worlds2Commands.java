@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * - master and apprentice (MasterOperation): mobileTeacher.info gives result -1 (no master: the masters of
  *   worlds_masters to choose), 0 (an apprentice: the master) or 1 (a master); mobileTeacher.handler type 1
  *   (ask a master) and 2 (ask an apprentice) pay the chosen gift (worlds_master_gifts) and wait, 3 accepts,
- *   4/6 refuse, 9 leaves the master, 12 lists the gifts; mobileTeacher.list type 4 (rank), 5 (apprentices),
+ *   4/6 refuse, 9 leaves the master, 12 lists the gifts (other types: 501); mobileTeacher.list type 4 (rank), 5 (apprentices),
  *   6/3 (masters/apprentices to recommend).
  * Too little balance answers 601 (beans) or 600 (diamonds), as BaseActivity.showAccountDialog reads them.
  */
@@ -438,6 +438,6 @@ class Worlds2Commands {
 			}
 			return t == null ? BackendServer.error(REFUSED).put("msg", "你还没有师父") : BackendServer.ok();
 		}
-		return BackendServer.ok().put("result", "操作成功");
+		return BackendServer.error(501);
 	}
 }

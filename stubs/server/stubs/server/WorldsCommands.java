@@ -14,23 +14,27 @@ import org.json.JSONObject;
 /**
  * The commands of the mini-worlds, gifts, leaderboards and profile of the backend stand-in, in the
  * shapes their request classes parse: the profile edit (mobileUser.update into the user's "static",
- * which mobileUser.info reads back) and the identity check (mobileUser.photo types 7 and 8); gifts
- * (GiftPropOperation's gift.*, BirthdayOperation's gift.birthdayGift/sendBirthday/myBirthday): a gift
- * sent moves its price from the sender's "accounts" jewel to the receiver's glamour and is kept in
- * worlds_gifts_sent, which the receiver's lists read; the rank lists (RankListRequest's top.*,
- * ChannelRequest's top_v3.*); the marriage tree posts (mobileMarry.listSelf, mobileMarry.action type 1).
+ * which mobileUser.info reads back), the identity check (mobileUser.photo types 7 and 8) and an album
+ * photo as head (type 3); gifts (GiftPropOperation's gift.*, BirthdayOperation's gift.birthdayGift/
+ * sendBirthday/myBirthday): a gift sent moves its price from the sender's "accounts" jewel to the
+ * receiver's glamour and is kept in worlds_gifts_sent, which the receiver's lists read; the rank lists
+ * (RankListRequest's top.*, ChannelRequest's top_v3.*) ranked from the accounts, the gifts sent and the
+ * marriages; the love tree (TreeHandler's mobileTree.*); marriage (MarryOperation's mobileMarry.*:
+ * proposals, engagement, the wedding, the diary and the marriage tree posts).
  * The ball, morra and master commands are in Worlds2Commands.
  *
  * Operator content comes from the seed: worlds_gifts (catalogue: giftCode, giftName, giftIcon, price in
- * diamonds; birthday 1 for the birthday gifts), worlds_rank_users, worlds_rank_marry (pairs),
- * worlds_rank_famous. What users change is kept in
- * worlds_gifts_sent ({fromUid, toUid, giftCode, num, time, blessing}) and worlds_tree_posts.
+ * diamonds; birthday 1 for the birthday gifts), worlds_marry_gifts (rings, type 1, and the wedding gifts,
+ * types 3-7: giftCode, giftName, giftImage, giftPrice, giftUnit 2 diamonds / 1 beans), worlds_rank_famous.
+ * What users change is kept in worlds_gifts_sent ({fromUid, toUid, giftCode, num, time, blessing}),
+ * worlds_trees and worlds_tree_log, worlds_marry_proposals, worlds_marriages, worlds_marry_diaries and
+ * worlds_tree_posts.
  */
 class WorldsCommands {
 
 	static final int ILLEGAL_USER = 401; // 非法用户请求
-	static final int NO_BALANCE = 601; // 余额不足 (costJewel, costBean)
-	static final int NO_GIFT = 600;
+	static final int REFUSED = 602; // 操作失败 (the msg says why)
+	static final int RANK_PAGE = 30;
 
 	static void register() {
 		BackendServer.Handler h = new BackendServer.Handler() {
@@ -94,24 +98,17 @@ class WorldsCommands {
 		} else if (cmd.startsWith("top.") || cmd.startsWith("top_v3.")) {
 			return rank(cmd, b, s);
 		} else if (cmd.equals("mobileMarry.listSelf")) {
-			return BackendServer.ok().put("result", s.table("worlds_tree_posts").toString());
+			return marryListSelf(b, s);
 		} else if (cmd.equals("mobileMarry.action")) {
-			return treeAdd(b, s);
+			return marryAction(b, s);
 		} else if (cmd.startsWith("mobileTree.")) {
 			return tree(cmd, b, s);
 		} else if (cmd.equals("mobileMarry.infoSelf") || cmd.equals("mobileMarry.infoOther")) {
-			// -1: not married yet.
-			return BackendServer.ok().put("result", -1);
-		}
-		if (b.has("loginKey") && !s.checkSession(b.optString("uid", b.optString("fromUid")), b.optString("loginKey"))) {
-			return BackendServer.error(ILLEGAL_USER);
-		}
-		// The other lists are empty and the other actions are taken.
-		if (cmd.endsWith("List") || cmd.endsWith(".list") || cmd.endsWith("listOther")) {
-			return BackendServer.ok().put("result", "[]").put("list", "[]");
-		}
-		if (cmd.equals("mobileMarry.handler")) {
-			return withBalance(BackendServer.ok().put("result", "操作成功"), b.optString("uid", b.optString("fromUid")), s);
+			return marryInfo(cmd.equals("mobileMarry.infoOther") ? b.optString("tid") : b.optString("uid"), s);
+		} else if (cmd.equals("mobileMarry.listOther")) {
+			return marryListOther(b, s);
+		} else if (cmd.equals("mobileMarry.handler")) {
+			return marryHandler(b, s);
 		}
 		return BackendServer.error(501);
 	}
@@ -138,7 +135,8 @@ class WorldsCommands {
 
 	/**
 	 * Identity check: type 7 keeps the uploaded card picture, number and name; type 8 gives them back as the
-	 * JSON text "userCard" ({url, idCard, name}) that UserIndentityInfoActivity reads.
+	 * JSON text "userCard" ({url, idCard, name}) that UserIndentityInfoActivity reads. Type 3 makes the
+	 * album photo of that id the user's head.
 	 */
 	static JSONObject photo(JSONObject b, BackendState s) throws Exception {
 		JSONObject user = s.user(b.optString("uid"));
@@ -148,7 +146,7 @@ class WorldsCommands {
 		int type = b.optInt("type");
 		if (type == 7) {
 			if (b.optString("url").length() == 0 || b.optString("idCard").length() == 0) {
-				return BackendServer.error(NO_GIFT).put("msg", "请填写完整的认证信息");
+				return BackendServer.error(REFUSED).put("msg", "请填写完整的认证信息");
 			}
 			user.put("identity", new JSONObject().put("url", b.optString("url"))
 					.put("idCard", b.optString("idCard")).put("name", b.optString("name")));
@@ -156,6 +154,16 @@ class WorldsCommands {
 		} else if (type == 8) {
 			JSONObject identity = user.optJSONObject("identity");
 			return BackendServer.ok().put("userCard", identity == null ? "" : identity.toString());
+		} else if (type == 3) {
+			JSONArray albums = user.optJSONArray("albums");
+			for (int i = 0; albums != null && i < albums.length(); i++) {
+				JSONObject photo = albums.getJSONObject(i);
+				if (photo.optString("id").equals(b.optString("id")) && user.optJSONObject("static") != null) {
+					user.getJSONObject("static").put("head", photo.optString("url"));
+					return BackendServer.ok();
+				}
+			}
+			return BackendServer.error(REFUSED).put("msg", "照片不存在");
 		}
 		return BackendServer.ok();
 	}
@@ -167,7 +175,7 @@ class WorldsCommands {
 			JSONObject g = all.getJSONObject(i);
 			if (!birthday || g.optInt("birthday") == 1) {
 				out.put(new JSONObject(g.toString()).put("giftPrice", g.optInt("price")).put("imageUrl",
-						g.optString("giftIcon")));
+						g.optString("giftIcon")).put("addGlamour", String.valueOf(g.optInt("price"))));
 			}
 		}
 		return out;
@@ -180,7 +188,7 @@ class WorldsCommands {
 
 	/**
 	 * A gift to each receiver: price x number from the sender's jewel to each receiver's glamour; refused
-	 * with 601 and the cost when the jewel does not cover it.
+	 * with 600 (diamonds short) when the jewel does not cover it.
 	 */
 	static JSONObject send(String fromUid, String[] toUids, JSONObject b, BackendState s) throws Exception {
 		if (!s.checkSession(fromUid, b.optString("loginKey"))) {
@@ -196,12 +204,12 @@ class WorldsCommands {
 			}
 		}
 		if (gift == null || from == null || to.isEmpty()) {
-			return BackendServer.error(NO_GIFT).put("msg", "礼物赠送失败");
+			return BackendServer.error(REFUSED).put("msg", "礼物赠送失败");
 		}
 		int num = Math.max(1, b.optInt("giftNum", 1));
 		int cost = gift.optInt("price") * num * to.size();
 		if (from.optInt("jewel") < cost) {
-			return BackendServer.error(NO_BALANCE).put("costJewel", cost).put("costBean", 0);
+			return BackendServer.error(Worlds2Commands.NO_JEWEL).put("msg", "钻石余额不足");
 		}
 		from.put("jewel", from.optInt("jewel") - cost);
 		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
@@ -282,100 +290,493 @@ class WorldsCommands {
 		return new JSONArray(senders.values());
 	}
 
-	/** The seeded rank lists, in the shapes of RankListRequest (top.*) and ChannelRequest (top_v3.*). */
+	/**
+	 * The rank lists, in the shapes of RankListRequest (top.*) and ChannelRequest (top_v3.*), ranked from
+	 * the state: list 1 (charm) the accounts by glamour, 2 (wealth) the users by the diamonds they spent on
+	 * gifts, 3 (couples) the marriages by their close value, 4 (luxury) the users by their dearest gift.
+	 * top.get24Top counts the gifts of the last 24 hours, top.freshTop only the users (and marriages) of
+	 * the last 30 days, top.totalTop everything. The famous list is seeded (worlds_rank_famous).
+	 */
 	static JSONObject rank(String cmd, JSONObject b, BackendState s) throws Exception {
-		JSONArray users = s.table("worlds_rank_users");
-		JSONArray marry = s.table("worlds_rank_marry");
+		int type = b.optInt("type", 1);
+		long now = System.currentTimeMillis();
+		long since = cmd.endsWith("24Top") ? now - 24L * 3600 * 1000 : 0;
+		long newSince = cmd.equals("top.freshTop") ? now - 30L * 24 * 3600 * 1000 : 0;
 		if (cmd.equals("top_v3.get24Top")) {
-			JSONArray rows = b.optInt("type") == 3 ? marry : users;
+			List<JSONObject> rows = type == 3 ? couples(0, s) : ranked(type, since, 0, s);
 			JSONArray top3 = new JSONArray();
 			JSONArray today = new JSONArray();
-			for (int i = 0; i < rows.length(); i++) {
-				(i < 3 ? top3 : today).put(rows.get(i));
+			for (int i = 0; i < rows.size(); i++) {
+				JSONObject row = rows.get(i);
+				if (type == 3) {
+					row = new JSONObject().put("left", pairSide(row.optString("uid"), row, s))
+							.put("right", pairSide(row.optString("tid"), row, s));
+				} else {
+					row = new JSONObject().put("uid", row.optLong("uid")).put("name", row.optString("name"))
+							.put("head", row.optString("pic")).put("value", row.optInt("value"));
+				}
+				(i < 3 ? top3 : today).put(row);
 			}
 			return BackendServer.ok().put("result", new JSONObject().put("top3List", top3).put("todayList", today)
-					.put("type", b.optInt("type")).toString());
+					.put("type", type).toString());
 		} else if (cmd.equals("top_v3.famousList")) {
 			return BackendServer.ok().put("result",
 					new JSONObject().put("famousList", s.table("worlds_rank_famous")).toString());
 		} else if (cmd.equals("top.famousList")) {
-			return BackendServer.ok().put("result", common(s.table("worlds_rank_famous")).toString());
-		} else if (cmd.equals("top.allTop")) {
-			return BackendServer.ok().put("sendGift", common(users)).put("glamour", common(users))
-					.put("fortune", common(users)).put("marry", close(marry)).put("topFamous",
-							common(s.table("worlds_rank_famous")));
-		}
-		return BackendServer.ok().put("result", (b.optInt("type") == 3 ? close(marry) : common(users)).toString());
-	}
-
-	/** Rows as RankInfo.unmashalCommonRank reads them (uid, pic, value, name). */
-	static JSONArray common(JSONArray rows) throws Exception {
-		JSONArray out = new JSONArray();
-		for (int i = 0; i < rows.length(); i++) {
-			JSONObject u = rows.getJSONObject(i);
-			out.put(new JSONObject(u.toString()).put("pic", u.optString("head")));
-		}
-		return out;
-	}
-
-	/** Pairs as RankInfo.unmashalCloseRank reads them (uid, upic, tid, tpic, value, married). */
-	static JSONArray close(JSONArray pairs) throws Exception {
-		JSONArray out = new JSONArray();
-		for (int i = 0; i < pairs.length(); i++) {
-			JSONObject l = pairs.getJSONObject(i).getJSONObject("left");
-			JSONObject r = pairs.getJSONObject(i).getJSONObject("right");
-			out.put(new JSONObject().put("uid", l.optString("uid")).put("upic", l.optString("head"))
-					.put("tid", r.optString("uid")).put("tpic", r.optString("head")).put("value", l.optInt("value"))
-					.put("married", true));
-		}
-		return out;
-	}
-
-	/** A marriage tree post (type 1 with a body); the other actions just answer. */
-	static JSONObject treeAdd(JSONObject b, BackendState s) throws Exception {
-		if (!s.checkSession(b.optString("uid"), b.optString("loginKey"))) {
-			return BackendServer.error(ILLEGAL_USER);
-		}
-		if (b.optInt("type") == 1 && b.has("body")) {
-			if (b.optString("body").trim().length() == 0) {
-				return BackendServer.error(NO_GIFT).put("msg", "内容不能为空");
+			JSONArray famous = s.table("worlds_rank_famous");
+			JSONArray out = new JSONArray();
+			for (int i = 0; i < famous.length(); i++) {
+				out.put(new JSONObject(famous.getJSONObject(i).toString()).put("pic",
+						famous.getJSONObject(i).optString("head")));
 			}
-			JSONArray posts = s.table("worlds_tree_posts");
-			JSONObject user = s.user(b.optString("uid"));
-			JSONObject basic = user == null ? null : user.optJSONObject("static");
-			posts.put(new JSONObject().put("pouchId", posts.length() + 1).put("uid", b.optString("uid"))
-					.put("name", name(b.optString("uid"), s)).put("head", basic == null ? "" : basic.optString("head"))
-					.put("body", b.optString("body")).put("type", b.optInt("gender"))
-					.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+			return BackendServer.ok().put("result", out.toString());
+		} else if (cmd.equals("top.allTop")) {
+			return BackendServer.ok().put("sendGift", new JSONArray(ranked(4, 0, 0, s)))
+					.put("glamour", new JSONArray(ranked(1, 0, 0, s))).put("fortune", new JSONArray(ranked(2, 0, 0, s)))
+					.put("marry", new JSONArray(couples(0, s))).put("topFamous", s.table("worlds_rank_famous"));
 		}
-		return BackendServer.ok();
+		List<JSONObject> rows = type == 3 ? couples(newSince, s) : ranked(type, since, newSince, s);
+		JSONArray page = new JSONArray();
+		for (int i = (Math.max(b.optInt("pageIndex", 1), 1) - 1) * RANK_PAGE; i < rows.size() && page.length() < RANK_PAGE; i++) {
+			page.put(rows.get(i));
+		}
+		return BackendServer.ok().put("result", page.toString());
 	}
+
+	static long time(String text) {
+		try {
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(text).getTime();
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	/** The users ranked by the measure of list type (1 glamour, 2 spent, 4 dearest gift), highest first, none at 0. */
+	static List<JSONObject> ranked(int type, long since, long newSince, BackendState s) throws Exception {
+		Map<String, Integer> values = new LinkedHashMap<String, Integer>();
+		if (type == 1) {
+			JSONArray accounts = s.table("accounts");
+			for (int i = 0; i < accounts.length(); i++) {
+				values.put(accounts.getJSONObject(i).optString("uid"), accounts.getJSONObject(i).optInt("glamour"));
+			}
+		} else {
+			JSONArray sent = s.table("worlds_gifts_sent");
+			for (int i = 0; i < sent.length(); i++) {
+				JSONObject row = sent.getJSONObject(i);
+				JSONObject gift = s.find("worlds_gifts", "giftCode", row.optString("giftCode"));
+				if (gift != null && time(row.optString("time")) >= since) {
+					int value = gift.optInt("price") * row.optInt("num", 1);
+					Integer old = values.get(row.optString("fromUid"));
+					values.put(row.optString("fromUid"), old == null ? value : type == 4 ? Math.max(old, value) : old + value);
+				}
+			}
+		}
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (Map.Entry<String, Integer> e : values.entrySet()) {
+			JSONObject user = s.user(e.getKey());
+			JSONObject basic = user == null ? null : user.optJSONObject("static");
+			if (e.getValue() > 0 && basic != null && (newSince == 0 || basic.optString("regTime").length() == 0
+					|| time(basic.optString("regTime")) >= newSince)) {
+				rows.add(new JSONObject().put("uid", e.getKey()).put("name", name(e.getKey(), s))
+						.put("pic", basic.optString("head")).put("value", e.getValue()).put("vipLevel", basic.optInt("vipLevel")));
+			}
+		}
+		sortByValue(rows);
+		return rows;
+	}
+
+	/** The couples (worlds_marriages) as RankInfo.unmashalCloseRank reads them, by close value. */
+	static List<JSONObject> couples(long newSince, BackendState s) throws Exception {
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		JSONArray marriages = s.table("worlds_marriages");
+		for (int i = 0; i < marriages.length(); i++) {
+			JSONObject m = marriages.getJSONObject(i);
+			if (newSince == 0 || time(m.optString("time")) >= newSince) {
+				rows.add(new JSONObject().put("uid", m.optString("hid")).put("upic", head(m.optString("hid"), s))
+						.put("tid", m.optString("wid")).put("tpic", head(m.optString("wid"), s))
+						.put("value", m.optInt("value")).put("married", m.optInt("level") > 0));
+			}
+		}
+		sortByValue(rows);
+		return rows;
+	}
+
+	static JSONObject pairSide(String uid, JSONObject row, BackendState s) throws Exception {
+		return new JSONObject().put("uid", Long.parseLong(uid)).put("name", name(uid, s)).put("head", head(uid, s))
+				.put("value", row.optInt("value"));
+	}
+
+	static String head(String uid, BackendState s) {
+		JSONObject user = s.user(uid);
+		JSONObject basic = user == null ? null : user.optJSONObject("static");
+		return basic == null ? "" : basic.optString("head");
+	}
+
+	static void sortByValue(List<JSONObject> rows) {
+		java.util.Collections.sort(rows, new java.util.Comparator<JSONObject>() {
+			@Override
+			public int compare(JSONObject a, JSONObject b) {
+				return b.optInt("value") - a.optInt("value");
+			}
+		});
+	}
+
+	// ---------------------------------------------------------------- love tree
 
 	/**
-	 * The love tree of a user (kept in worlds_trees, planted on the owner's first look); actionSelf
-	 * types 4 and 5 (water, sun) add growth, ten points a level.
+	 * The love tree of a user (worlds_trees, planted on the owner's first look). actionSelf type 2 (sun)
+	 * and 3 (water), each once a day, add ten growth (a level each growthNext); type 1 plants the tree
+	 * anew. The actions go to worlds_tree_log, which mobileTree.list type 1 (history) reads; list types 4
+	 * and 5 rank the trees, 2 gives the props with the balance, 3 the store (nothing picked yet).
 	 */
 	static JSONObject tree(String cmd, JSONObject b, BackendState s) throws Exception {
 		String uid = cmd.equals("mobileTree.infoOther") ? b.optString("tid") : b.optString("uid");
 		JSONObject tree = s.find("worlds_trees", "uid", uid);
+		String today = MoneyCommands.today();
+		if (tree != null && !today.equals(tree.optString("actionDate"))) {
+			tree.put("actionDate", today).put("actions", "");
+		}
 		if (cmd.equals("mobileTree.infoSelf") || cmd.equals("mobileTree.infoOther")) {
 			if (tree == null && cmd.equals("mobileTree.infoSelf") && s.user(uid) != null) {
-				tree = new JSONObject().put("id", s.table("worlds_trees").length() + 1).put("uid", uid).put("level", 1)
-						.put("growth", 0).put("growthNext", 100).put("health", 100).put("levelName", "幼苗");
-				s.table("worlds_trees").put(tree);
+				tree = plant(new JSONObject().put("id", s.table("worlds_trees").length() + 1).put("uid", uid));
+				s.table("worlds_trees").put(tree.put("actionDate", today));
 			}
 			return BackendServer.ok().put("result", tree == null ? "" : tree.toString()).put("treeSelf", tree == null ? 0 : 1)
-					.put("remainDays", 0);
+					.put("remainDays", 0).put("actions", tree == null ? "" : "[" + tree.optString("actions") + "]");
 		}
 		if (!s.checkSession(b.optString("uid"), b.optString("loginKey"))) {
 			return BackendServer.error(ILLEGAL_USER);
 		}
-		if (cmd.equals("mobileTree.actionSelf") && tree != null && (b.optInt("type") == 4 || b.optInt("type") == 5)) {
-			int growth = tree.optInt("growth") + 10;
-			tree.put("growth", growth % tree.optInt("growthNext", 100)).put("level",
-					tree.optInt("level", 1) + growth / tree.optInt("growthNext", 100));
-			return BackendServer.ok().put("result", 10).put("growthExtra", 0).put("myDays", 1);
+		int type = b.optInt("type");
+		if (cmd.equals("mobileTree.list")) {
+			return treeList(type, uid, tree, b, s);
+		} else if (!cmd.equals("mobileTree.actionSelf")) {
+			return BackendServer.error(501);
+		} else if (tree == null) {
+			return BackendServer.error(REFUSED).put("msg", "你还没有爱情树");
+		} else if (type == 1) {
+			plant(tree);
+			treeLog(uid, "重新种下了爱情树", s);
+			return BackendServer.ok();
+		} else if (type != 2 && type != 3) {
+			return BackendServer.error(501);
 		}
-		return BackendServer.ok().put("result", cmd.equals("mobileTree.list") ? "[]" : "1");
+		String action = String.valueOf(type);
+		if (("," + tree.optString("actions") + ",").contains("," + action + ",")) {
+			return BackendServer.error(REFUSED).put("msg", type == 2 ? "今天已经晒过太阳了" : "今天已经浇过水了");
+		}
+		int growth = tree.optInt("growth") + 10;
+		int next = tree.optInt("growthNext", 100);
+		tree.put("growth", growth % next).put("level", tree.optInt("level", 1) + growth / next).put("actions",
+				tree.optString("actions").length() == 0 ? action : tree.optString("actions") + "," + action);
+		treeLog(uid, (type == 2 ? "晒太阳" : "浇水") + "，成长值+10", s);
+		return BackendServer.ok().put("result", 10).put("growthExtra", 0).put("myDays", 1);
+	}
+
+	static JSONObject plant(JSONObject tree) throws Exception {
+		return tree.put("level", 1).put("growth", 0).put("growthNext", 100).put("health", 100).put("levelName", "幼苗")
+				.put("actions", "");
+	}
+
+	static void treeLog(String uid, String text, BackendState s) throws Exception {
+		s.table("worlds_tree_log").put(new JSONObject().put("uid", uid).put("name", name(uid, s)).put("head", head(uid, s))
+				.put("text", text).put("time", Worlds2Commands.now()));
+	}
+
+	/** mobileTree.list: the answers as TreeProp (2), TreeStore (3) and TreeListAndHistoryModel (1, 4, 5) parse them. */
+	static JSONObject treeList(int type, String uid, JSONObject tree, JSONObject b, BackendState s) throws Exception {
+		JSONArray rows = new JSONArray();
+		if (type == 2) {
+			JSONObject a = ChannelCommands.account(uid, s);
+			return BackendServer.ok().put("result", new JSONObject().put("bean", a == null ? 0 : a.optInt("bean"))
+					.put("jewel", a == null ? 0 : a.optInt("jewel"))).put("manureCosts", new JSONArray())
+					.put("recoverCosts", new JSONArray()).put("heart", 0);
+		} else if (type == 1) {
+			JSONArray log = s.table("worlds_tree_log");
+			for (int i = log.length() - 1; i >= 0; i--) {
+				if (log.getJSONObject(i).optString("uid").equals(uid)) {
+					rows.put(log.getJSONObject(i));
+				}
+			}
+		} else if (type == 4 || type == 5) {
+			List<JSONObject> trees = new ArrayList<JSONObject>();
+			JSONArray all = s.table("worlds_trees");
+			for (int i = 0; i < all.length(); i++) {
+				JSONObject t = all.getJSONObject(i);
+				trees.add(new JSONObject().put("id", t.optInt("id")).put("hid", t.optString("uid"))
+						.put("hName", name(t.optString("uid"), s)).put("hHead", head(t.optString("uid"), s))
+						.put("level", t.optInt("level")).put("growth", t.optInt("growth")).put("health", t.optInt("health"))
+						.put("fruitNowNum", 0).put("value", t.optInt("level") * 1000 + t.optInt("growth")));
+			}
+			sortByValue(trees);
+			rows = new JSONArray(trees);
+		}
+		return BackendServer.ok().put("result", rows);
+	}
+
+	// ---------------------------------------------------------------- marriage
+
+	/**
+	 * The marriage of a user (worlds_marriages {hid proposer, wid, level: 0 engaged, 1 married, value,
+	 * time, engage: {engageType: giftCode}}), or null.
+	 */
+	static JSONObject marriage(String uid, BackendState s) throws Exception {
+		JSONArray all = s.table("worlds_marriages");
+		for (int i = 0; i < all.length(); i++) {
+			JSONObject m = all.getJSONObject(i);
+			if (m.optString("hid").equals(uid) || m.optString("wid").equals(uid)) {
+				return m;
+			}
+		}
+		return null;
+	}
+
+	static int days(String since) {
+		long t = time(since);
+		return t == 0 ? 0 : (int) ((System.currentTimeMillis() - t) / (24L * 3600 * 1000));
+	}
+
+	/**
+	 * mobileMarry.infoSelf/infoOther of the user who: -1 single, 0 engaged, else the married level, with
+	 * both sides (h: the proposer, w: the other) as MarryInfo reads them.
+	 */
+	static JSONObject marryInfo(String who, BackendState s) throws Exception {
+		JSONObject user = s.user(who);
+		if (user == null) {
+			return BackendServer.error(REFUSED).put("msg", "用户不存在");
+		}
+		JSONObject m = marriage(who, s);
+		JSONObject tree = s.find("worlds_trees", "uid", who);
+		JSONObject answer = BackendServer.ok().put("tree", tree == null ? 0 : tree.optInt("level"));
+		if (m == null) {
+			JSONObject basic = user.optJSONObject("static");
+			return answer.put("result", -1).put("singleDays", days(basic == null ? "" : basic.optString("regTime")));
+		}
+		answer.put("hid", m.optString("hid")).put("hName", name(m.optString("hid"), s)).put("hHead", head(m.optString("hid"), s))
+				.put("wid", m.optString("wid")).put("wName", name(m.optString("wid"), s)).put("wHead", head(m.optString("wid"), s))
+				.put("commentNum", 0);
+		if (m.optInt("level") == 0) {
+			return answer.put("result", 0).put("engageDays", days(m.optString("time"))).put("engageState", 0)
+					.put("marryQuitCost", 100).put("marryQuitCostType", 2).put("comments", "[]")
+					.put("engageCosts", engageCosts(m, s).toString());
+		}
+		return answer.put("result", m.optInt("level")).put("marryLevel", m.optInt("level"))
+				.put("marryDays", days(m.optString("marryTime"))).put("marryTime", m.optString("marryTime"))
+				.put("marryValue", m.optInt("value")).put("marryNo", s.table("worlds_marriages").length())
+				.put("marryOutCost", 200).put("marryOutCostType", 2).put("comments", "[]");
+	}
+
+	/** The gifts a couple chose for the wedding (GiftInfo rows whose "type" is the engage type). */
+	static JSONArray engageCosts(JSONObject m, BackendState s) throws Exception {
+		JSONArray out = new JSONArray();
+		JSONObject engage = m.optJSONObject("engage");
+		for (int type = 3; engage != null && type <= 7; type++) {
+			JSONObject gift = s.find("worlds_marry_gifts", "giftCode", engage.optString(String.valueOf(type), null));
+			if (gift != null) {
+				out.put(gift);
+			}
+		}
+		return out;
+	}
+
+	/**
+	 * mobileMarry.handler (MarryOperation 2203-2229, ChatMasterMarryOperation 2203): type 1 the rings,
+	 * 2 a proposal with a ring (paid, kept in worlds_marry_proposals), 3 its acceptance (the pair is
+	 * engaged) and 4 its refusal (the ring paid back), 5 the wedding gifts of an engageType, 6 one chosen
+	 * (paid), 7 the wedding once all five are chosen (the pair is married).
+	 */
+	static JSONObject marryHandler(JSONObject b, BackendState s) throws Exception {
+		String uid = b.optString("uid");
+		String tid = b.optString("tid");
+		if (!s.checkSession(uid, b.optString("loginKey"))) {
+			return BackendServer.error(ILLEGAL_USER);
+		}
+		int type = b.optInt("type");
+		JSONArray proposals = s.table("worlds_marry_proposals");
+		if (type == 1 || type == 5) {
+			int kind = type == 1 ? 1 : b.optInt("engageType");
+			JSONArray gifts = s.table("worlds_marry_gifts");
+			JSONArray out = new JSONArray();
+			for (int i = 0; i < gifts.length(); i++) {
+				if (gifts.getJSONObject(i).optInt("type") == kind) {
+					out.put(gifts.getJSONObject(i));
+				}
+			}
+			return withBalance(BackendServer.ok().put("result", out.toString()), uid, s);
+		} else if (type == 2) {
+			JSONObject ring = s.find("worlds_marry_gifts", "giftCode", b.optString("code"));
+			if (ring == null || ring.optInt("type") != 1 || s.user(tid) == null || tid.equals(uid)) {
+				return BackendServer.error(REFUSED).put("msg", "求婚失败");
+			} else if (marriage(uid, s) != null || marriage(tid, s) != null) {
+				return BackendServer.error(REFUSED).put("msg", "对方或你已有婚约");
+			}
+			JSONObject refused = Worlds2Commands.pay(ChannelCommands.account(uid, s), ring.optInt("giftPrice"),
+					ring.optInt("giftUnit") == 2);
+			if (refused != null) {
+				return refused;
+			}
+			proposals.put(new JSONObject().put("uid", uid).put("tid", tid).put("code", ring.optInt("giftCode"))
+					.put("state", 0).put("time", Worlds2Commands.now()));
+			return BackendServer.ok();
+		} else if (type == 3 || type == 4) {
+			JSONObject p = null;
+			for (int i = proposals.length() - 1; i >= 0 && p == null; i--) {
+				JSONObject row = proposals.getJSONObject(i);
+				if (row.optInt("state") == 0 && row.optString("uid").equals(tid) && row.optString("tid").equals(uid)) {
+					p = row;
+				}
+			}
+			if (p == null) {
+				return BackendServer.error(REFUSED).put("msg", "求婚已失效");
+			}
+			JSONObject ring = s.find("worlds_marry_gifts", "giftCode", p.optString("code"));
+			if (type == 4 || marriage(uid, s) != null || marriage(tid, s) != null) {
+				p.put("state", 2);
+				Worlds2Commands.refund(tid, ring.optInt("giftPrice"), ring.optInt("giftUnit") == 2, s);
+				return type == 4 ? BackendServer.ok() : BackendServer.error(REFUSED).put("msg", "对方或你已有婚约");
+			}
+			p.put("state", 1);
+			s.table("worlds_marriages").put(new JSONObject().put("hid", tid).put("wid", uid).put("level", 0)
+					.put("value", ring.optInt("giftPrice")).put("time", Worlds2Commands.now()).put("engage", new JSONObject()));
+			return BackendServer.ok();
+		}
+		JSONObject m = marriage(uid, s);
+		if (m == null || m.optInt("level") != 0) {
+			return BackendServer.error(REFUSED).put("msg", "订婚后才能准备婚礼");
+		} else if (type == 6) {
+			JSONObject gift = s.find("worlds_marry_gifts", "giftCode", b.optString("engageCode"));
+			if (gift == null || gift.optInt("type") != b.optInt("engageType")) {
+				return BackendServer.error(REFUSED).put("msg", "礼物不存在");
+			}
+			JSONObject refused = Worlds2Commands.pay(ChannelCommands.account(uid, s), gift.optInt("giftPrice"),
+					gift.optInt("giftUnit") == 2);
+			if (refused != null) {
+				return refused;
+			}
+			m.getJSONObject("engage").put(gift.optString("type"), gift.optInt("giftCode"));
+			return BackendServer.ok();
+		} else if (type == 7) {
+			if (m.getJSONObject("engage").length() < 5) {
+				return BackendServer.error(REFUSED).put("msg", "婚礼准备尚未完成，无法结婚");
+			}
+			m.put("level", 1).put("marryTime", Worlds2Commands.now());
+			return BackendServer.ok();
+		}
+		return BackendServer.error(501);
+	}
+
+	/**
+	 * mobileMarry.listSelf by type: 1 the user's own marriage tree posts, 7 the couple's diary, 8 one diary
+	 * with its comments; the certificates (5), titles (6) and memorial days (9) the stand-in never makes
+	 * are empty.
+	 */
+	static JSONObject marryListSelf(JSONObject b, BackendState s) throws Exception {
+		String uid = b.optString("uid");
+		int type = b.optInt("type");
+		JSONArray out = new JSONArray();
+		if (type == 1) {
+			JSONArray posts = s.table("worlds_tree_posts");
+			for (int i = posts.length() - 1; i >= 0; i--) {
+				if (posts.getJSONObject(i).optString("uid").equals(uid)) {
+					out.put(posts.getJSONObject(i));
+				}
+			}
+		} else if (type == 7 || type == 8) {
+			JSONObject m = marriage(uid, s);
+			JSONArray diaries = s.table("worlds_marry_diaries");
+			for (int i = diaries.length() - 1; m != null && i >= 0; i--) {
+				JSONObject d = diaries.getJSONObject(i);
+				if (d.optString("hid").equals(m.optString("hid")) && d.optString("wid").equals(m.optString("wid"))) {
+					if (type == 8 && d.optString("id").equals(b.optString("diaryId"))) {
+						return BackendServer.ok().put("diary", d.toString()).put("result", d.optJSONArray("comments").toString());
+					}
+					out.put(new JSONObject(d.toString()).put("commentCount", d.optJSONArray("comments").length()));
+				}
+			}
+			if (type == 8) {
+				return BackendServer.error(REFUSED).put("msg", "日记不存在");
+			}
+		}
+		return BackendServer.ok().put("result", out.toString());
+	}
+
+	/** mobileMarry.listOther: type 4 the wedding side of a couple (hid, wid) with its chosen gifts, else the blessings (none). */
+	static JSONObject marryListOther(JSONObject b, BackendState s) throws Exception {
+		JSONObject m = marriage(b.optString("hid"), s);
+		if (b.optInt("type") == 4) {
+			if (m == null || !m.optString("wid").equals(b.optString("wid")) && !m.optString("hid").equals(b.optString("wid"))) {
+				return BackendServer.error(REFUSED).put("msg", "还没有订婚");
+			}
+			return BackendServer.ok().put("hid", m.optString("hid")).put("wid", m.optString("wid"))
+					.put("hName", name(m.optString("hid"), s)).put("wName", name(m.optString("wid"), s))
+					.put("hHead", head(m.optString("hid"), s)).put("wHead", head(m.optString("wid"), s))
+					.put("engageCosts", engageCosts(m, s).toString()).put("engageComments", "[]").put("commentNum", 0);
+		}
+		return BackendServer.ok().put("result", "[]");
+	}
+
+	/**
+	 * mobileMarry.action: type 1 a marriage tree post, 3 its removal by its writer, 7 a diary of the couple
+	 * (married only), 9 a comment on one (answers its id).
+	 */
+	static JSONObject marryAction(JSONObject b, BackendState s) throws Exception {
+		String uid = b.optString("uid");
+		if (!s.checkSession(uid, b.optString("loginKey"))) {
+			return BackendServer.error(ILLEGAL_USER);
+		}
+		int type = b.optInt("type");
+		String time = Worlds2Commands.now();
+		if (type == 1 && b.has("body")) {
+			if (b.optString("body").trim().length() == 0) {
+				return BackendServer.error(REFUSED).put("msg", "内容不能为空");
+			}
+			JSONArray posts = s.table("worlds_tree_posts");
+			posts.put(new JSONObject().put("pouchId", posts.length() + 1).put("uid", uid).put("name", name(uid, s))
+					.put("head", head(uid, s)).put("body", b.optString("body")).put("type", b.optInt("gender"))
+					.put("time", time));
+			return BackendServer.ok();
+		} else if (type == 3) {
+			JSONArray posts = s.table("worlds_tree_posts");
+			for (int i = 0; i < posts.length(); i++) {
+				if (posts.getJSONObject(i).optString("pouchId").equals(b.optString("pouchId"))
+						&& posts.getJSONObject(i).optString("uid").equals(uid)) {
+					posts.remove(i);
+					return BackendServer.ok();
+				}
+			}
+			return BackendServer.error(REFUSED).put("msg", "内容不存在");
+		}
+		JSONObject m = marriage(uid, s);
+		if (type == 7 || type == 9) {
+			if (m == null || m.optInt("level") < 1) {
+				return BackendServer.error(REFUSED).put("msg", "结婚后可开启该功能");
+			} else if (b.optString("body").trim().length() == 0) {
+				return BackendServer.error(REFUSED).put("msg", "内容不能为空");
+			}
+			JSONObject user = s.user(uid).optJSONObject("static");
+			JSONObject row = new JSONObject().put("uid", uid).put("name", name(uid, s)).put("head", head(uid, s))
+					.put("content", b.optString("body")).put("time", time)
+					.put("gender", user == null ? 0 : user.optInt("gender")).put("age", user == null ? 0 : user.optInt("age"));
+			JSONArray diaries = s.table("worlds_marry_diaries");
+			if (type == 7) {
+				String image = b.optString("image");
+				diaries.put(row.put("id", diaries.length() + 1).put("hid", m.optString("hid")).put("wid", m.optString("wid"))
+						.put("imagesSmall", image).put("imagesBig", image).put("comments", new JSONArray()));
+				return BackendServer.ok();
+			}
+			for (int i = 0; i < diaries.length(); i++) {
+				JSONObject d = diaries.getJSONObject(i);
+				if (d.optString("id").equals(b.optString("diaryId")) && d.optString("hid").equals(m.optString("hid"))) {
+					int id = 0;
+					for (int j = 0; j < diaries.length(); j++) {
+						id += diaries.getJSONObject(j).getJSONArray("comments").length();
+					}
+					d.getJSONArray("comments").put(row.put("id", id + 1));
+					return BackendServer.ok().put("result", id + 1);
+				}
+			}
+			return BackendServer.error(REFUSED).put("msg", "日记不存在");
+		}
+		return BackendServer.error(501);
 	}
 }

@@ -3,6 +3,7 @@ package com.cn.nortenex.andengine.entity;
 import android.content.Context;
 import android.util.Log;
 
+import com.cn.nortenex.andengine.db.SharedPreEditor;
 import com.cn.nortenex.andengine.factory.HttpMsg;
 import com.cn.nortenex.andengine.factory.IHttpUrl;
 import com.cn.nortenex.andengine.factory.MyTool;
@@ -89,7 +90,7 @@ public class FeedbackOperation  extends BaseRequstClass implements IHttpListener
         byte[] data = null;
         try {
             /*
-             * {"uid":"", "type":"", "filename":"", "content":""}
+             * {"uid":"", "type":"", "filename":"", "content":"", "loginKey":""}
              */
 
             JSONObject o = new JSONObject();
@@ -98,6 +99,7 @@ public class FeedbackOperation  extends BaseRequstClass implements IHttpListener
             if (backInfo.getImage() != null)
                 o.put("filename", backInfo.getImage());
             o.put("content", backInfo.getContent());
+            o.put("loginKey", SharedPreEditor.getUserInfo(context, "loginCode"));
             data = DESencryption.getEncString(o.toString()).getBytes();
 
         } catch (Exception e) {

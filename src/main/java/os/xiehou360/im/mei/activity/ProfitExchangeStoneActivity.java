@@ -250,6 +250,7 @@ public class ProfitExchangeStoneActivity extends BaseActivity implements
 				6062);
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("uid", getMyUid());
+		map.put("loginKey", getLoginKey());
 		map.put("code", info.getCode());
 		operation.requestActions(map);
 	}
