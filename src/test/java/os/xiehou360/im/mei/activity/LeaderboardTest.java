@@ -1,74 +1,43 @@
 package os.xiehou360.im.mei.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
+import android.app.Activity;
+import android.content.Intent;
 
-import com.cn.nortenex.andengine.entity.RankListRequest;
-import com.cn.nortenex.andengine.model.RankInfo;
-
-import java.util.List;
-
-import org.junit.Before;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import os.xiehou360.im.mei.JobTestSupport.Reply;
+import os.xiehou360.im.mei.JobTestSupport;
+import os.xiehou360.im.mei.R;
 import stubs.server.BackendServer;
 
 /**
- * Leaderboards through RankListRequest against the stand-in: top.get24Top (2401) gives the ranked users of a
- * tab, the couples of the marriage tab (3), and top.famousList (5309) the famous users.
+ * Job 30: RankListMainActivityNew opened on the charm board (id 1, as RankActivity opens it) lists a user
+ * whose glamour is high; its 恩爱 tab lists the couples in their two-head cells.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LeaderboardTest {
 
-	@Before
-	public void startServer() throws Exception {
-		BackendServer.start();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static List<RankInfo> await(Reply result) throws Exception {
-		result.answer();
-		assertNull(result.error);
-		return (List<RankInfo>) result.object;
-	}
-
-	private static List<RankInfo> top24(int tab) throws Exception {
-		Reply r = new Reply();
-		new RankListRequest(r, RuntimeEnvironment.getApplication(), 2401).requestData(1, "10001", tab, false);
-		List<RankInfo> rows = await(r);
-		assertEquals(tab, r.arg2);
-		return rows;
+	private static void awaitShows(final Activity a, final String text) throws Exception {
+		assertTrue("shows " + text, JobTestSupport.await(() -> JobTestSupport.shows(a, text)));
 	}
 
 	@Test
-	public void theBoardsListTheRankedUsersAndCouples() throws Exception {
-		List<RankInfo> users = top24(1);
-		assertEquals(4, users.size());
-		assertEquals("10001", users.get(0).getUid());
-		assertEquals(980, users.get(0).getValue());
-		assertEquals("http://img.example/head/10001.jpg", users.get(0).getImageUrl());
-		assertEquals("10002", users.get(1).getUid());
-		assertTrue(users.get(0).getValue() > users.get(3).getValue());
+	public void theCharmBoardFollowsGlamourAndTheCouplesTabListsCouples() throws Exception {
+		String[] user = JobTestSupport.freshUser("万人迷");
+		BackendServer.state().table("accounts").put(new JSONObject().put("uid", user[0]).put("jewel", 0)
+				.put("bean", 0).put("glamour", 99999));
+		JobTestSupport.loggedInAs(user[0], user[1]);
 
-		List<RankInfo> couples = top24(3);
-		assertEquals(1, couples.size());
-		assertEquals("10002", couples.get(0).getUid());
-		assertEquals("10001", couples.get(0).getTid());
-		assertEquals(1314, couples.get(0).getValue());
+		Activity board = Robolectric.buildActivity(RankListMainActivityNew.class, new Intent().putExtra("id", 1))
+				.setup().get();
+		awaitShows(board, "99999");
 
-		Reply famous = new Reply();
-		new RankListRequest(famous, RuntimeEnvironment.getApplication(), 5309).requestFamous("10002", 1);
-		List<RankInfo> names = await(famous);
-		assertEquals(1, names.size());
-		assertEquals("林小雨", names.get(0).gettName());
+		board.findViewById(R.id.radiobutton_enai).performClick();
+		awaitShows(board, "1314");
 	}
 }

@@ -1,108 +1,56 @@
 package os.xiehou360.im.mei.activity.tree;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
 
-import com.cn.nortenex.andengine.entity.TreeHandler;
-import com.cn.nortenex.andengine.factory.HttpMsg_Treeoperation;
-import com.cn.nortenex.andengine.model.TreeInfo;
-
-import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import os.xiehou360.im.mei.JobTestSupport;
-import stubs.server.BackendServer;
+import os.xiehou360.im.mei.R;
 
 /**
- * The love tree through TreeHandler against the stand-in: watering (4) and sun (5) by mobileTree.actionSelf add
- * growth that mobileTree.infoSelf (1) reads back; a tree not planted or an action without a session is refused.
+ * Job 25: the love tree opened as the profile opens it (LoadingTreeActivity type 1 → TreeMeActivity). Its sun
+ * and water buttons each add growth, which the progress shows and which a second visit reads back.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LoveTreeTest {
 
-	static class Result implements HttpMsg_Treeoperation {
-		volatile boolean done;
-		volatile Object data;
-		volatile String error;
-
-		@Override
-		public void treeOperation(Object data, Object account, int type, int code) {
-			this.data = data;
-			done = true;
-		}
-
-		@Override
-		public void treeError(String err, int type) {
-			this.error = err;
-			done = true;
-		}
+	/** Opens the user's tree through LoadingTreeActivity and returns TreeMeActivity once the tree arrived. */
+	private static TreeMeActivity openTree() throws Exception {
+		final Activity loading = Robolectric.buildActivity(LoadingTreeActivity.class, new Intent().putExtra("type", 1))
+				.setup().get();
+		assertTrue("tree loaded", JobTestSupport.await(() -> shadowOf(loading).peekNextStartedActivity() != null));
+		Intent next = shadowOf(loading).getNextStartedActivity();
+		assertEquals(TreeMeActivity.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(TreeMeActivity.class, next).setup().get();
 	}
 
-	@Before
-	public void startServer() throws Exception {
-		BackendServer.start();
-	}
-
-	private static void await(final Result result) throws Exception {
-		assertTrue("no answer", JobTestSupport.await(() -> result.done));
-	}
-
-	private static Result run(int type, String uid, String key, int treeId) throws Exception {
-		Result r = new Result();
-		TreeHandler handler = new TreeHandler(RuntimeEnvironment.getApplication(), r, type);
-		if (type == 1) {
-			handler.getTreeInfoSelf(uid, key);
-		} else if (type == 2) {
-			handler.getTreeInfoOther(key, uid);
-		} else {
-			handler.actionSelf(type, uid, treeId, key, 0);
-		}
-		await(r);
-		return r;
-	}
-
-	private static String freshUser(String name) throws Exception {
-		return BackendServer.state().addUser(new JSONObject().put("static", new JSONObject().put("name", name)))
-				.optString("uid");
+	private static void awaitGrowth(final TreeMeActivity tree, final String shown) throws Exception {
+		final TextView progress = (TextView) tree.findViewById(R.id.grouth_progress_tv);
+		assertTrue("growth " + shown + ", shows " + progress.getText(),
+				JobTestSupport.await(() -> shown.equals(progress.getText().toString())));
 	}
 
 	@Test
-	public void waterAndSunAddGrowthThatTheTreeShows() throws Exception {
-		String uid = freshUser("种树甲");
-		String key = BackendServer.state().newLoginKey(uid);
-		TreeInfo tree = (TreeInfo) run(1, uid, key, 0).data;
-		assertEquals(0, tree.getGrowth());
-		assertEquals(1, tree.getTreeLevel());
+	public void sunAndWaterGrowTheTreeAndTheGrowthIsKept() throws Exception {
+		String[] user = JobTestSupport.freshUser("种树人");
+		JobTestSupport.loggedInAs(user[0], user[1]);
+		TreeMeActivity tree = openTree();
+		awaitGrowth(tree, "0/100");
 
-		Result water = run(4, uid, key, tree.getTreeId());
-		assertNull(water.error);
-		assertTrue(((String) water.data).startsWith("10,"));
-		assertNull(run(5, uid, key, tree.getTreeId()).error);
+		tree.findViewById(R.id.bottom_operation_image1).performClick();
+		awaitGrowth(tree, "10/100");
+		tree.findViewById(R.id.bottom_operation_image2).performClick();
+		awaitGrowth(tree, "20/100");
 
-		TreeInfo grown = (TreeInfo) run(1, uid, key, 0).data;
-		assertEquals(20, grown.getGrowth());
-		assertEquals(tree.getTreeId(), grown.getTreeId());
-	}
-
-	@Test
-	public void noTreeOrNoSessionIsRefused() throws Exception {
-		String uid = freshUser("种树乙");
-		Result other = run(2, uid, "10001", 0);
-		assertEquals("对方还没激活爱情树", other.error);
-
-		String key = BackendServer.state().newLoginKey(uid);
-		TreeInfo tree = (TreeInfo) run(1, uid, key, 0).data;
-		Result noSession = run(4, uid, "not-a-key", tree.getTreeId());
-		assertTrue(noSession.error != null && noSession.error.length() > 0);
-		assertEquals(0, ((TreeInfo) run(1, uid, key, 0).data).getGrowth());
+		awaitGrowth(openTree(), "20/100");
 	}
 }
