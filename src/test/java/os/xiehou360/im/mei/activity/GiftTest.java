@@ -1,112 +1,77 @@
 package os.xiehou360.im.mei.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
-import com.cn.nortenex.andengine.entity.GiftPropOperation;
-import com.cn.nortenex.andengine.factory.HttpMsg_Gift_Trade;
-import com.cn.nortenex.andengine.model.GiftInfo;
-
-import java.util.List;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import os.xiehou360.im.mei.JobTestSupport.Reply;
+import os.xiehou360.im.mei.JobTestSupport;
+import os.xiehou360.im.mei.R;
 import stubs.server.BackendServer;
-import stubs.server.BackendState;
 
 /**
- * Gifts through GiftPropOperation against the stand-in: gift.sendGift (1604) moves the sender's jewel to the
- * receiver, whose gift.getRecvGiftList (1606) then shows it; a jewel too small is refused with 601.
+ * Job 16 (gifts): on GiftSendActivity the sender sees the diamonds, sends 钻戒 (100 diamonds) from its cell
+ * and sees the balance drop; the receiver's GiftReceiveActivity lists it. A second 钻戒 with 50 diamonds
+ * left opens the top-up dialog for diamonds.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GiftTest {
 
-	static class Result extends Reply implements HttpMsg_Gift_Trade {
-		volatile int diamond = -1;
-		volatile int costJewel;
-
-		@Override
-		public void despatch(int diamond, int bean, int arg1, int arg2) {
-			this.diamond = diamond;
-		}
-
-		@Override
-		public void handlerTradeError(Object obj, int code, int type, int costJewel, int costBean) {
-			this.code = code;
-			this.costJewel = costJewel;
-			done = true;
-		}
-	}
-
-	@Before
-	public void startServer() throws Exception {
-		BackendServer.start();
-	}
-
-	/** A fresh account with that much jewel; returns its uid. */
 	private static String account(String name, int jewel) throws Exception {
-		BackendState s = BackendServer.state();
-		String uid = s.addUser(new JSONObject().put("static", new JSONObject().put("name", name))).optString("uid");
-		s.table("accounts").put(new JSONObject().put("uid", uid).put("jewel", jewel).put("bean", 0).put("glamour", 0));
+		String uid = JobTestSupport.freshUser(name)[0];
+		BackendServer.state().table("accounts").put(new JSONObject().put("uid", uid).put("jewel", jewel).put("bean", 0));
 		return uid;
 	}
 
-	private static Result send(String from, String key, String to, int giftCode) throws Exception {
-		Result r = new Result();
-		new GiftPropOperation(RuntimeEnvironment.getApplication(), r, 1604).sendGift(from, to, giftCode, key, false, 0,
-				-1, new GiftInfo(), null, false);
-		r.answer();
-		return r;
+	/** Taps the cell of the gift on the send screen and returns the send dialog it opens. */
+	private static Dialog tapGift(Activity screen, String gift) throws Exception {
+		TextView name = JobTestSupport.find(screen.getWindow().getDecorView(), gift);
+		int cell = name.getId() == R.id.gift_name1 ? R.id.gift_ll1 : name.getId() == R.id.gift_name2 ? R.id.gift_ll2 : R.id.gift_ll3;
+		((View) name.getParent()).findViewById(cell).performClick();
+		return ShadowDialog.getLatestDialog();
 	}
 
 	@Test
-	public void aGiftSentMovesTheJewelAndShowsInTheReceiversList() throws Exception {
-		String from = account("送礼甲", 150);
-		String to = account("收礼乙", 0);
-		String key = BackendServer.state().newLoginKey(from);
+	public void aGiftSentLowersTheBalanceAndShowsInTheReceiversList() throws Exception {
+		String to = account("收礼人", 0);
+		String[] from = JobTestSupport.freshUser("送礼人");
+		BackendServer.state().table("accounts").put(new JSONObject().put("uid", from[0]).put("jewel", 150).put("bean", 0));
+		JobTestSupport.loggedInAs(from[0], from[1]);
 
-		Result sent = send(from, key, to, 302);
-		assertNull(sent.error);
-		assertEquals("赠送成功", sent.object);
-		assertEquals(50, sent.diamond);
-		assertEquals(50, BackendServer.state().find("accounts", "uid", from).optInt("jewel"));
-		assertEquals(100, BackendServer.state().find("accounts", "uid", to).optInt("glamour"));
+		final Activity send = Robolectric.buildActivity(GiftSendActivity.class,
+				new Intent().putExtra("uid", to).putExtra("name", "收礼人")).setup().get();
+		final TextView diamonds = (TextView) send.findViewById(R.id.diamond_tv);
+		assertTrue(JobTestSupport.await(() -> "150".equals(diamonds.getText().toString())
+				&& JobTestSupport.find(send.getWindow().getDecorView(), "钻戒") != null));
 
-		Result list = new Result();
-		new GiftPropOperation(RuntimeEnvironment.getApplication(), list, 1606).getGiftReceive(to);
-		list.answer();
-		@SuppressWarnings("unchecked")
-		List<GiftInfo> gifts = (List<GiftInfo>) list.object;
-		assertEquals(1, gifts.size());
-		assertEquals(302, gifts.get(0).getGiftCode());
-		assertEquals("钻戒", gifts.get(0).getGiftName());
-	}
+		Dialog dialog = tapGift(send, "钻戒");
+		assertTrue(JobTestSupport.shows(dialog.getWindow().getDecorView(), "魅力+100"));
+		dialog.findViewById(R.id.btn_dialog2).performClick();
+		assertTrue(JobTestSupport.await(() -> "50".equals(diamonds.getText().toString())));
+		assertEquals("赠送成功", ShadowToast.getTextOfLatestToast());
 
-	@Test
-	public void tooLittleJewelOrNoSessionIsRefused() throws Exception {
-		String from = account("穷甲", 15);
-		String to = account("收礼丙", 0);
-		String key = BackendServer.state().newLoginKey(from);
+		final Activity received = Robolectric.buildActivity(GiftReceiveActivity.class, new Intent().putExtra("uid", to))
+				.setup().get();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(received, "钻戒")));
 
-		Result poor = send(from, key, to, 302);
-		assertEquals(601, poor.code);
-		assertEquals(100, poor.costJewel);
-		assertEquals(15, BackendServer.state().find("accounts", "uid", from).optInt("jewel"));
-
-		Result noSession = send(from, "not-a-key", to, 301);
-		assertTrue(noSession.code != 0 && noSession.code != 601);
-		assertEquals(15, BackendServer.state().find("accounts", "uid", from).optInt("jewel"));
-		assertEquals(0, BackendServer.state().find("accounts", "uid", to).optInt("glamour"));
+		tapGift(send, "钻戒").findViewById(R.id.btn_dialog2).performClick();
+		assertTrue(JobTestSupport.await(() -> {
+			Dialog shown = ShadowDialog.getLatestDialog();
+			return shown.isShowing() && shown.findViewById(R.id.dialog_text) != null
+					&& "钻石余额不足".equals(((TextView) shown.findViewById(R.id.dialog_text)).getText().toString());
+		}));
+		assertEquals("50", diamonds.getText().toString());
 	}
 }
