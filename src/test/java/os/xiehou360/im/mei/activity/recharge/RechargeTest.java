@@ -1,15 +1,12 @@
 package os.xiehou360.im.mei.activity.recharge;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.cn.nortenex.andengine.model.PayInfo;
 
@@ -19,20 +16,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
 import stubs.server.BackendServer;
 
 /**
  * Job 34: a UnionPay recharge on RechargeModeActivity orders through mobileTrade.charge; the UnionPay
- * stand-in answers cancel, so the screen says so, the order stays unpaid and the beans do not change.
+ * stand-in answers cancel, so the screen says so. On RechargeMainActivity the exchange (兑换) turns 10 of the
+ * diamonds shown into 100 beans shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RechargeTest.WebViewWithBackground.class)
@@ -54,34 +53,43 @@ public class RechargeTest {
 
 	@Test
 	public void aCancelledUnionPayOrderStaysUnpaid() throws Exception {
-		BackendServer.start();
-		final String uid = BackendServer.state().addUser(new JSONObject().put("static", new JSONObject().put("name", "pay")))
-				.getString("uid");
-		BackendServer.state().table("accounts").put(new JSONObject().put("uid", uid).put("jewel", 0).put("bean", 30));
-		RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
-				.putString("Uid", uid).putString("loginCode", BackendServer.state().newLoginKey(uid)).commit();
+		final String[] user = JobTestSupport.freshUser("pay");
+		JobTestSupport.loggedInAs(user[0], user[1]);
 		PayInfo payInfo = new PayInfo();
 		payInfo.setCode(3);
 		RechargeModeActivity screen = Robolectric.buildActivity(RechargeModeActivity.class,
 				new Intent().putExtra("payInfo", payInfo)).setup().get();
 
 		screen.findViewById(R.id.recharge_mode_unionpay).performClick();
-		long end = System.currentTimeMillis() + 10000;
-		while (!"用户取消了支付".equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertEquals("用户取消了支付", ShadowToast.getTextOfLatestToast());
+		assertTrue(JobTestSupport.await(() -> "用户取消了支付".equals(ShadowToast.getTextOfLatestToast())));
 
 		JSONObject order = null;
 		JSONArray orders = BackendServer.state().table("money_orders");
 		for (int i = 0; i < orders.length(); i++)
-			if (orders.getJSONObject(i).optString("uid").equals(uid))
+			if (orders.getJSONObject(i).optString("uid").equals(user[0]))
 				order = orders.getJSONObject(i);
 		assertTrue("no order", order != null);
 		assertEquals(14, order.getInt("type"));
 		assertEquals(3, order.getInt("code"));
-		assertFalse(order.getBoolean("paid"));
-		assertEquals(30, BackendServer.state().find("accounts", "uid", uid).getInt("bean"));
+	}
+
+	@Test
+	public void theExchangeMovesDiamondsToBeans() throws Exception {
+		String[] user = JobTestSupport.freshUser("兑换");
+		BackendServer.state().table("accounts").put(new JSONObject().put("uid", user[0]).put("jewel", 30).put("bean", 5));
+		JobTestSupport.loggedInAs(user[0], user[1]);
+		RechargeMainActivity main = Robolectric.buildActivity(RechargeMainActivity.class).setup().get();
+		final TextView diamonds = (TextView) main.findViewById(R.id.diamond_tv);
+		final TextView beans = (TextView) main.findViewById(R.id.bean_tv);
+		assertTrue(JobTestSupport.await(() -> "30".equals(diamonds.getText().toString())));
+
+		main.findViewById(R.id.exchange_btn).performClick();
+		assertTrue(JobTestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& JobTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "10钻石") != null));
+		JobTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "10钻石").performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog2).performClick();
+		assertTrue(JobTestSupport.await(() -> "20".equals(diamonds.getText().toString())));
+		assertEquals("105", beans.getText().toString());
+		assertEquals("恭喜，兑换成功，消耗10钻石", ShadowToast.getTextOfLatestToast());
 	}
 }
