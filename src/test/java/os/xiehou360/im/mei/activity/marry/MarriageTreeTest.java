@@ -1,109 +1,162 @@
 package os.xiehou360.im.mei.activity.marry;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-
-import com.base.net.api.request.MarriageRequest;
-import com.cn.nortenex.andengine.entity.RequestCallback;
-import com.cn.nortenex.andengine.model.MarriageTreeInfo;
-
-import java.util.List;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import cn.elderen.client.NotificationIQ;
 import os.xiehou360.im.mei.JobTestSupport;
+import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.activity.ChatActivity;
+import os.xiehou360.im.mei.activity.channel.ChatMsgGreetOrMarryActivity;
+import os.xiehou360.im.mei.app.XiehouApplication;
+import os.xiehou360.im.mei.db.MessageDao;
 import stubs.server.BackendServer;
 
 /**
- * The marriage tree through MarriageRequest, as MarriageTreeAddActivity (2260, mobileMarry.action) and
- * MarriageTreeListActivity (2230, mobileMarry.listSelf) call it: a post sent shows in the list; a blank post or
- * one without a session is refused. (MarriageTreeAddActivity's layout has no title bar yet, so the screen
- * itself cannot start under Robolectric; MarriageTreeListActivity stays excluded.)
+ * Job 23 (marriage): A proposes from ChatActivity's 求婚 with a ring; B accepts the proposal in the
+ * marriage messages (ChatMsgGreetOrMarryActivity), and both read the engagement on MarryMainActivity. The
+ * five wedding gifts chosen on their choosers, MarryPrepareWeddingActivity starts the wedding; both read
+ * married and the diary opens.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MarriageTreeTest {
 
-	static class Result implements RequestCallback {
-		volatile boolean done;
-		volatile Object object;
-		volatile String error;
-		volatile int code;
+	private String[] a, b;
 
-		@Override
-		public void onSuccess(Object object, Object object1, Object extra, int type, int arg1, int arg2) {
-			this.object = object;
-			done = true;
+	private static String[] user(String name) throws Exception {
+		String[] u = JobTestSupport.freshUser(name);
+		BackendServer.state().table("accounts").put(new JSONObject().put("uid", u[0]).put("jewel", 100).put("bean", 1000));
+		return u;
+	}
+
+	private static Intent next(final Activity from) throws Exception {
+		assertTrue("a screen opens from " + from.getClass().getSimpleName(),
+				JobTestSupport.await(() -> shadowOf(from).peekNextStartedActivity() != null));
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** The position of the row (as the adapter makes it) that shows the text, or -1. */
+	private static int row(AdapterView<?> list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (JobTestSupport.find(list.getAdapter().getView(i, null, list), text) != null)
+				return i;
 		}
-
-		@Override
-		public void onFailure(String err, int code, int type) {
-			this.error = err;
-			this.code = code;
-			done = true;
-		}
+		return -1;
 	}
 
-	private String uid;
-	private String loginKey;
-
-	@Before
-	public void logIn() throws Exception {
-		BackendServer.start();
-		uid = BackendServer.state().addUser(new JSONObject().put("static", new JSONObject().put("name", "树下人")))
-				.optString("uid");
-		loginKey = BackendServer.state().newLoginKey(uid);
+	private static void clickItem(AdapterView<?> list, String text) {
+		int i = row(list, text);
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
 	}
 
-	private static Result await(final Result result) throws Exception {
-		assertTrue("no answer", JobTestSupport.await(() -> result.done));
-		return result;
+	/** MarryMainActivity of the logged-in user once it shows the text. */
+	private MarryMainActivity main(String[] who, final String text) throws Exception {
+		JobTestSupport.loggedInAs(who[0], who[1]);
+		final MarryMainActivity main = Robolectric.buildActivity(MarryMainActivity.class,
+				new Intent().putExtra("self", true).putExtra("uid", who[0])).setup().get();
+		assertTrue("shows " + text, JobTestSupport.await(() -> JobTestSupport.shows(main, text)));
+		return main;
 	}
 
-	private Result send(String key, String body) throws Exception {
-		Result r = new Result();
-		new MarriageRequest(RuntimeEnvironment.getApplication(), r, 2260).sendMarriage(Long.parseLong(uid), key, body, 1);
-		return await(r);
+	/** Picks the gift on a MarryChooseGiftActivity of that type (2-4) and confirms it. */
+	private void choose(int type, String gift) throws Exception {
+		final MarryChooseGiftActivity screen = Robolectric.buildActivity(MarryChooseGiftActivity.class,
+				new Intent().putExtra("type", type).putExtra("uid", b[0])).setup().get();
+		final AdapterView<?> grid = (AdapterView<?>) screen.findViewById(R.id.my_gridview);
+		assertTrue(JobTestSupport.await(() -> row(grid, gift) >= 0));
+		clickItem(grid, gift);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog2).performClick();
+		assertTrue(JobTestSupport.await(() -> screen.isFinishing()));
 	}
 
-	@SuppressWarnings("unchecked")
-	private MarriageTreeInfo find(String body) throws Exception {
-		Result r = new Result();
-		new MarriageRequest(RuntimeEnvironment.getApplication(), r, 2230).getMarriageList(1, loginKey, null, 1,
-				Long.parseLong(uid));
-		await(r);
-		assertNull(r.error);
-		for (MarriageTreeInfo info : (List<MarriageTreeInfo>) r.object)
-			if (info.getBody().equals(body))
-				return info;
-		return null;
+	/** Picks the wedding (4) or the invitation (5) from its list and buys it on the detail screen. */
+	private void chooseWedding(int type, String gift) throws Exception {
+		final MarryWeddingInvitationsListActivity list = Robolectric.buildActivity(MarryWeddingInvitationsListActivity.class,
+				new Intent().putExtra("type", type).putExtra("uid", b[0])).setup().get();
+		final AdapterView<?> rows = (AdapterView<?>) list.findViewById(R.id.listview);
+		assertTrue(JobTestSupport.await(() -> row(rows, gift) >= 0));
+		clickItem(rows, gift);
+		final MarryWeddingInvitationsDetailActivity detail = Robolectric.buildActivity(
+				MarryWeddingInvitationsDetailActivity.class, next(list)).setup().get();
+		detail.findViewById(R.id.buy_wedding_ll).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog2).performClick();
+		assertTrue(JobTestSupport.await(() -> detail.isFinishing()));
 	}
 
 	@Test
-	public void aPostSentShowsInTheTreeList() throws Exception {
-		String body = "愿得一人心 " + uid;
-		assertNull(send(loginKey, body).error);
-		MarriageTreeInfo mine = find(body);
-		assertNotNull(mine);
-		assertEquals(uid, mine.getUid());
-		assertEquals("树下人", mine.getName());
-	}
+	public void aProposalAcceptedAndAWeddingMakeBothMarried() throws Exception {
+		a = user("求婚甲");
+		b = user("应婚乙");
+		JobTestSupport.loggedInAs(a[0], a[1]);
+		final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+				new Intent().putExtra("uid", b[0]).putExtra("name", "应婚乙")).setup().get();
+		final AdapterView<?> operations = (AdapterView<?>) chat.findViewById(R.id.operation_gridview);
+		chat.findViewById(R.id.img_chat_more).performClick();
+		assertTrue(JobTestSupport.await(() -> operations.getAdapter().getCount() > 0));
+		Intent rings = null;
+		for (int tap = 0; tap < 2 && rings == null; tap++) {
+			// the first tap may only fetch the black list relation, as ChatActivity does while it is unknown
+			clickItem(operations, "求婚");
+			if (JobTestSupport.await(() -> shadowOf(chat).peekNextStartedActivity() != null))
+				rings = shadowOf(chat).getNextStartedActivity();
+		}
+		final MarryChooseGiftActivity ring = Robolectric.buildActivity(MarryChooseGiftActivity.class, rings).setup().get();
+		clickItem((AdapterView<?>) ring.findViewById(R.id.my_gridview), "钻石戒指");
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog2).performClick();
+		assertTrue(JobTestSupport.await(() -> "求婚已发出，等待对方确认".equals(ShadowToast.getTextOfLatestToast())));
 
-	@Test
-	public void aBlankPostOrNoSessionIsRefused() throws Exception {
-		assertEquals("内容不能为空", send(loginKey, "   ").error);
-		Result noSession = send("not-a-key", "无会话 " + uid);
-		assertNotNull(noSession.error);
-		assertNull(find("无会话 " + uid));
+		// B gets the proposal as the push delivers it: a marriage message (type 31) "1@#<ring>"
+		NotificationIQ proposal = new NotificationIQ();
+		proposal.setMsgType("31");
+		proposal.setId("m" + a[0]);
+		proposal.setFromUid(a[0]);
+		proposal.setFromUsername("求婚甲");
+		proposal.setToUid(b[0]);
+		proposal.setBody("1@#" + BackendServer.state().find("worlds_marry_gifts", "giftCode", "602"));
+		JobTestSupport.loggedInAs(b[0], b[1]);
+		new MessageDao(XiehouApplication.getInstance().getSqliteInstance()).insertMessage(proposal, false);
+		final ChatMsgGreetOrMarryActivity messages = Robolectric.buildActivity(ChatMsgGreetOrMarryActivity.class).setup().get();
+		final AdapterView<?> list = (AdapterView<?>) messages.findViewById(R.id.message_list);
+		assertTrue(JobTestSupport.await(() -> row(list, "查看") >= 0));
+		JobTestSupport.find(list.getAdapter().getView(row(list, "查看"), null, list), "查看").performClick();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		pop.getContentView().findViewById(R.id.btn_dialog2).performClick();
+		assertTrue(JobTestSupport.await(() -> row(list, "已同意") >= 0));
+
+		main(b, "初定终身");
+		main(a, "初定终身");
+
+		choose(2, "聘礼");
+		choose(3, "对戒");
+		choose(4, "嫁妆");
+		chooseWedding(4, "海边婚礼");
+		chooseWedding(5, "红色喜帖");
+		final MarryPrepareWeddingActivity prepare = Robolectric.buildActivity(MarryPrepareWeddingActivity.class,
+				new Intent().putExtra("uidOther", b[0]).putExtra("nameOther", "应婚乙")).setup().get();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(prepare, "红色喜帖")));
+		prepare.findViewById(R.id.begin_marry_ll).performClick();
+		assertEquals(MarryWeddingSiteActivity.class.getName(), next(prepare).getComponent().getClassName());
+
+		main(b, "我们的小爱情");
+		MarryMainActivity married = main(a, "我们的小爱情");
+		married.findViewById(R.id.marry_diary_ll).performClick();
+		final Activity diary = Robolectric.buildActivity(MarryDiaryListActivity.class, next(married)).setup().get();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(diary, diary.getString(R.string.write_love_diary))));
 	}
 }
