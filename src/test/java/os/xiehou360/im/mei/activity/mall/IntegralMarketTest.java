@@ -1,31 +1,114 @@
 package os.xiehou360.im.mei.activity.mall;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static os.xiehou360.im.mei.JobTestSupport.await;
-import static os.xiehou360.im.mei.JobTestSupport.shows;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import os.xiehou360.im.mei.JobTestSupport;
+import os.xiehou360.im.mei.R;
 import stubs.server.BackendServer;
 
-/** Job 35 (points mall): IntegralMarketActivity lists the goods of goods.getGoodsList with their prices in points. */
+/**
+ * Job 35: a car bought in the prop market (PropMarketActivity → PropDetailActivity) is listed in My Props;
+ * a points good exchanged from IntegralMarketActivity (detail, delivery address) spends the points, so the
+ * same good then reads 积分不足.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class IntegralMarketTest {
 
+	private static void loggedInWith(String key, int amount) throws Exception {
+		String[] user = JobTestSupport.freshUser("mall");
+		BackendServer.state().table("accounts").put(new JSONObject().put("uid", user[0]).put("jewel", 0).put("bean", 0)
+				.put(key, amount));
+		JobTestSupport.loggedInAs(user[0], user[1]);
+	}
+
+	private static Intent next(final Activity from) throws Exception {
+		assertTrue(JobTestSupport.await(() -> shadowOf(from).peekNextStartedActivity() != null));
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** The row (as the list's adapter makes it) that shows the text, or null. */
+	private static View row(AdapterView<?> list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (JobTestSupport.find(row, text) != null)
+				return row;
+		}
+		return null;
+	}
+
+	private static Dialog latestDialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
 	@Test
-	public void theMallListsItsGoods() throws Exception {
-		BackendServer.start();
-		RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
-				.putString("Uid", "10002").putString("loginCode", BackendServer.state().newLoginKey("10002")).commit();
-		final Activity screen = Robolectric.buildActivity(IntegralMarketActivity.class).setup().get();
-		assertTrue(await(() -> shows(screen, "定制抱枕  500积分")));
-		assertTrue(shows(screen, "星豆兑换券  100积分"));
+	public void aCarBoughtShowsInMyProps() throws Exception {
+		loggedInWith("jewel", 50);
+		final PropMarketActivity market = Robolectric.buildActivity(PropMarketActivity.class).setup().get();
+		final AdapterView<?> cars = (AdapterView<?>) market.findViewById(R.id.listview);
+		assertTrue(JobTestSupport.await(() -> row(cars, "红色跑车") != null));
+		TextView name = JobTestSupport.find(row(cars, "红色跑车"), "红色跑车");
+		((View) name.getParent()).findViewById(name.getId() == R.id.gift_name1 ? R.id.gift_ll1
+				: name.getId() == R.id.gift_name2 ? R.id.gift_ll2 : R.id.gift_ll3).performClick();
+
+		final Activity detail = Robolectric.buildActivity(PropDetailActivity.class, next(market)).setup().get();
+		final AdapterView<?> packages = (AdapterView<?>) detail.findViewById(R.id.prop_detail_lv);
+		assertTrue(JobTestSupport.await(() -> row(packages, "7天服务期") != null));
+		row(packages, "7天服务期").findViewById(R.id.item_prop_detail_btn).performClick();
+		latestDialog().findViewById(R.id.btn_dialog2).performClick();
+		assertTrue(JobTestSupport.await(() -> "购买成功".equals(ShadowToast.getTextOfLatestToast())));
+
+		market.findViewById(R.id.title_right_tv).performClick();
+		final Activity mine = Robolectric.buildActivity(MyPropActivity.class, next(market)).setup().get();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(mine, "红色跑车")));
+		assertTrue(JobTestSupport.shows(mine, "7天后过期"));
+	}
+
+	/** Opens 定制抱枕 (500 points) from the points mall and taps 兑换 on its detail screen. */
+	private static Activity exchangeTapped() throws Exception {
+		final IntegralMarketActivity mall = Robolectric.buildActivity(IntegralMarketActivity.class).setup().get();
+		final AdapterView<?> goods = (AdapterView<?>) mall.findViewById(R.id.listview);
+		assertTrue(JobTestSupport.await(() -> row(goods, "定制抱枕  500积分") != null));
+		for (int i = 0; i < goods.getAdapter().getCount(); i++)
+			if (JobTestSupport.find(goods.getAdapter().getView(i, null, goods), "定制抱枕  500积分") != null)
+				goods.performItemClick(row(goods, "定制抱枕  500积分"), i, goods.getAdapter().getItemId(i));
+		final Activity detail = Robolectric.buildActivity(IntegralPropDetailActivity.class, next(mall)).setup().get();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(detail, "500积分")));
+		detail.findViewById(R.id.integraldetail_btn).performClick();
+		return detail;
+	}
+
+	@Test
+	public void pointsAreSpentOnAGood() throws Exception {
+		loggedInWith("score", 600);
+		final Activity address = Robolectric.buildActivity(UserAddressActivity.class, next(exchangeTapped())).setup().get();
+		assertTrue(JobTestSupport.await(() -> address.findViewById(R.id.address_sv).getVisibility() == View.VISIBLE));
+		((TextView) address.findViewById(R.id.address_recipient)).setText("收货人");
+		((TextView) address.findViewById(R.id.address_phonenum)).setText("13800000000");
+		((TextView) address.findViewById(R.id.address_detail)).setText("文一路1号");
+		((TextView) address.findViewById(R.id.address_deliverynum)).setText("310000");
+		address.findViewById(R.id.title_right_tv).performClick();
+		latestDialog().findViewById(R.id.btn_dialog2).performClick();
+		assertTrue(JobTestSupport.await(() -> address.isFinishing()));
+		assertEquals("兑换成功，可在我的订单查看订单状态", ShadowToast.getTextOfLatestToast());
+
+		exchangeTapped();
+		assertTrue(JobTestSupport.shows(latestDialog().getWindow().getDecorView(), "积分不足，无法兑换"));
 	}
 }
