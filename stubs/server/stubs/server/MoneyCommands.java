@@ -114,7 +114,13 @@ class MoneyCommands {
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
 				JSONArray faces = s.table("money_faces");
 				JSONObject first = faces.length() > 0 ? faces.getJSONObject(0) : new JSONObject();
-				return BackendServer.ok().put("list", faces.toString()).put("coverPic", first.optString("frontCover"))
+				JSONArray list = new JSONArray();
+				for (int i = 0; i < faces.length(); i++) {
+					// state 2: the user bought the package (FaceListMainActivity then offers its download)
+					list.put(new JSONObject(faces.getJSONObject(i).toString()).put("state",
+							owns(r.body.optString("uid"), faces.getJSONObject(i).optString("facePackageId"), s) ? 2 : 0));
+				}
+				return BackendServer.ok().put("list", list.toString()).put("coverPic", first.optString("frontCover"))
 						.put("emoticonCode", first.optInt("facePackageId"));
 			}
 		});
@@ -125,7 +131,8 @@ class MoneyCommands {
 				if (face == null) {
 					return BackendServer.error(ILLEGAL);
 				}
-				return BackendServer.ok().put("bean", face.toString());
+				return BackendServer.ok().put("bean", new JSONObject(face.toString()).put("state",
+						owns(r.body.optString("uid"), face.optString("facePackageId"), s) ? 2 : 0).toString());
 			}
 		});
 		BackendServer.register("emoticon.buyRecord", new BackendServer.Handler() {
@@ -623,6 +630,17 @@ class MoneyCommands {
 		return out;
 	}
 
+	static boolean owns(String uid, String facePackageId, BackendState s) throws Exception {
+		JSONArray bought = s.table("money_face_bought");
+		for (int i = 0; i < bought.length(); i++) {
+			if (bought.getJSONObject(i).optString("uid").equals(uid)
+					&& bought.getJSONObject(i).optString("facePackageId").equals(facePackageId)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** The emoticon packages the user bought ("list"). */
 	static JSONObject buyRecord(JSONObject b, BackendState s) throws Exception {
 		String uid = b.optString("uid");
@@ -653,12 +671,8 @@ class MoneyCommands {
 		} else if (!s.checkSession(uid, b.optString("loginKey"))) {
 			return BackendServer.error(WorldsCommands.ILLEGAL_USER);
 		}
-		JSONArray bought = s.table("money_face_bought");
-		for (int i = 0; i < bought.length(); i++) {
-			if (bought.getJSONObject(i).optString("uid").equals(uid)
-					&& bought.getJSONObject(i).optString("facePackageId").equals(face.optString("facePackageId"))) {
-				return BackendServer.ok().put("url", face.optString("facePackageUrl"));
-			}
+		if (owns(uid, face.optString("facePackageId"), s)) {
+			return BackendServer.ok().put("url", face.optString("facePackageUrl"));
 		}
 		int price = face.optInt("price");
 		if (a.optInt("bean") < price) {
