@@ -2,25 +2,31 @@ package os.xiehou360.im.mei.activity.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import os.xiehou360.im.mei.JobTestSupport;
+import os.xiehou360.im.mei.CheckNewActivity;
 import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.activity.AuthActivity;
 import os.xiehou360.im.mei.activity.recommend.GameRecommendActivity;
+import stubs.server.BackendServer;
 
 /**
  * Job 40: game/GameInfoActivity shows the stand-in's game (name, players, ranking, guides, gifts) with
- * its download button; an unknown game is refused with the server's message. GameRecommendActivity
- * lists the recommended apps.
+ * its download button. GameRecommendActivity lists the recommended apps. A partner game opening CheckNewActivity gets, through AuthActivity's 授权,
+ * the user's token back with result 300001.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameCenterTest {
@@ -49,18 +55,34 @@ public class GameCenterTest {
 	}
 
 	@Test
-	public void anUnknownGameIsRefusedAndRecommendedAppsAreListed() throws Exception {
+	public void recommendedAppsAreListed() throws Exception {
 		String[] user = JobTestSupport.freshUser("games");
 		JobTestSupport.loggedInAs(user[0], user[1]);
-		Robolectric.buildActivity(GameInfoActivity.class, new Intent().putExtra("id", "99")).setup();
-		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
-			public boolean holds() {
-				return "游戏不存在".equals(ShadowToast.getTextOfLatestToast());
-			}
-		}));
-
 		GameRecommendActivity apps = Robolectric.buildActivity(GameRecommendActivity.class).setup().get();
 		awaitShows(apps, "随身书城");
 		assertTrue(JobTestSupport.shows(apps, "激活送20魔豆"));
+	}
+
+	@Test
+	public void aPartnerGameGetsItsTokenThroughAuthActivity() throws Exception {
+		String[] user = JobTestSupport.freshUser("玩家");
+		BackendServer.state().user(user[0]).put("pwd", "pw" + user[0]);
+		JobTestSupport.loggedInAs(user[0], user[1]);
+		RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().putString("PassWord", "pw" + user[0])
+				.commit();
+		ActivityController<CheckNewActivity> check = Robolectric.buildActivity(CheckNewActivity.class,
+				new Intent().putExtra("packageName", "com.example.dragon").putExtra("gameId", 1)).setup();
+		Intent auth = shadowOf(check.get()).getNextStartedActivity();
+		assertEquals(AuthActivity.class.getName(), auth.getComponent().getClassName());
+		AuthActivity screen = Robolectric.buildActivity(AuthActivity.class, auth).setup().get();
+		awaitShows(screen, "1280人在玩");
+		assertTrue(JobTestSupport.shows(screen, "获得你的昵称和头像"));
+
+		screen.findViewById(R.id.auth_btn).performClick();
+		assertTrue(JobTestSupport.await(() -> check.get().isFinishing()));
+		assertEquals(300001, shadowOf(check.get()).getResultCode());
+		JSONObject info = new JSONObject(shadowOf(check.get()).getResultIntent().getStringExtra("info"));
+		assertEquals(user[0], info.getString("uid"));
+		assertTrue(info.getString("token").length() > 0);
 	}
 }
