@@ -26,7 +26,8 @@ import stubs.server.BackendServer;
 /**
  * Job 33: VipMainActivity → VipBuyActivity buys a package with diamonds; the price leaves the balance
  * and, back on VipMainActivity, the user's card shows the tier with its end date. Too few diamonds:
- * the top-up dialog, balance and VIP state unchanged. An owned tier not in use is put in use.
+ * the top-up dialog, balance and VIP state unchanged. An owned tier not in use is put in use. The shop's
+ * tier tabs (白银/黄金/钻石会员) each list their own packages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VipTest {
@@ -128,5 +129,16 @@ public class VipTest {
 			}
 		}));
 		assertEquals(1, BackendServer.state().find("money_vips", "uid", uid).getInt("status"));
+	}
+
+	@Test
+	public void theShopsTierTabsListTheirPackages() throws Exception {
+		userWithDiamonds(0);
+		VipBuyActivity buy = Robolectric.buildActivity(VipBuyActivity.class).setup().get();
+		await(buy, "白银会员");
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(buy, "节省10钻石")));
+		buy.findViewById(R.id.contacts_rb_3).performClick();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(buy, "节省40钻石")));
+		assertTrue(!JobTestSupport.shows(buy, "节省10钻石"));
 	}
 }
