@@ -12,8 +12,10 @@ import org.json.JSONObject;
  * ScenceOperation and FaceOperation parse, and the feedback commands (FeedbackOperation service.*). Balances are the rows of "accounts" ({uid, jewel (diamonds), bean, glamour,
  * score (points)}). A recharge order is only recorded ("money_orders", paid false): the stand-in
  * never credits beans by itself, the billing stand-ins answer unpaid. Operator content comes from the
- * seeded "money_*" tables: charge list, sign-in awards, goods, emoticon packages, VIP tiers, packages
- * and privileges, coin exchange list (stubs/data/backend-money.json).
+ * seeded "money_*" tables: charge list, diamond-to-bean exchanges, sign-in awards, goods, cars and their
+ * packages, VIP scenes, emoticon packages, VIP tiers, packages and privileges, coin exchange list
+ * (stubs/data/backend-money.json). What users do is kept in "money_bills" (exchanges, card orders),
+ * "money_props" (cars and scenes), "money_goods_orders" and "money_goods_addresses", "money_face_bought".
  *
  * VIP (VipOperation vip.*): a package ("money_vip_packages" {sceneCode, tier, name, price, save, days})
  * is bought with diamonds (accounts jewel: the app names the price in 钻石 and opens its top-up dialog
