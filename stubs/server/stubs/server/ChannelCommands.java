@@ -13,14 +13,23 @@ import org.json.JSONObject;
  * and the room's chat (channel_v3.pubMessage; both published
  * on mosquitto, where the room's MQTT topics carry it to everyone in it), managing my channel (channel.addInfo,
  * channel.eidt, channel.getInfo, channel.listLabel, channel.followedUserInfo, channel.followIdType,
- * channel.listTask) and mobileMsg.server (the MQTT broker and the push ports).
+ * channel.listTask), a listener's card and what the host may do to him (channel.userInfo, channel_v3.visitorManage),
+ * the channel's gifts as its bill and contribution board (channel.listTrade, channel.rank), the old room's guest
+ * seat requests (channel_v2.applyPublishGuest, cancelApplyPublishGuest, listApplyPublishGuest) and
+ * mobileMsg.server (the MQTT broker and the push ports, for an open session).
+ *
+ * Taking or leaving the host's mic publishes on mosquitto what the rooms wait for: 20001 (where to push) to
+ * the publisher's exclusive topic and 10001 (who is on the mic) to the room, 20002/10002 when he leaves; a
+ * kick or mute publishes 20006 or 20004/20005 to the listener's exclusive topic.
  *
  * Operator content comes from the seed: channel_list (the channels, with their owner), channel_banners,
  * channel_nav_items, channel_rank_* (the home top-3 lists), channel_room_banners, channel_gifts (catalogue:
  * giftCode, giftName, giftIcon, price in diamonds); backend-channel.json adds channel_labels, channel_tasks
- * (the bounty tasks of a channel's admins) and channel_hemotions (key, name, imgUrl, anim: the frames shown).
+ * (the bounty tasks of a channel's admins), channel_hemotions (key, name, imgUrl, anim: the frames shown) and
+ * the accounts of the seeded channels' owners (users 20001, 20002).
  * What users change is kept in channel_follows
- * ({uid, channelId}) and channel_members ({channelId, uid, admin, forbid, kicked, seq}); balances are the
+ * ({uid, channelId}), channel_members ({channelId, uid, admin, forbid, kicked, seq}), channel_trades (each
+ * gift: {id, channelId, uid, tid, giftName, icon, num, cost, time}) and channel_guest_applies; balances are the
  * rows of "accounts" ({uid, jewel (diamonds), bean, glamour}); a gift moves the price from the sender's
  * jewel to the receiver's glamour and the channel's heat.
  */
@@ -49,7 +58,7 @@ class ChannelCommands {
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
 				JSONArray list = new JSONArray();
 				for (JSONObject c : followed(r.body.optString("uid"), s)) {
-					list.put(entity(c));
+					list.put(entity(c, s));
 				}
 				return BackendServer.ok().put("result", list);
 			}
@@ -67,7 +76,7 @@ class ChannelCommands {
 				if (c == null || c.optInt("status", 0) < 0) {
 					return refused("频道不存在");
 				}
-				return BackendServer.ok().put("result", entity(c));
+				return BackendServer.ok().put("result", entity(c, s));
 			}
 		});
 		BackendServer.register("channel.listInfoHot", new BackendServer.Handler() {
@@ -113,7 +122,7 @@ class ChannelCommands {
 				}
 				JSONObject c = channel(r.body.optString("channelId"), s);
 				if (c != null && r.body.optString("uid").equals(c.optString("liveUid"))) {
-					c.remove("liveUid");
+					dropMic(c);
 				}
 				return BackendServer.ok();
 			}
@@ -133,7 +142,7 @@ class ChannelCommands {
 				return BackendServer.ok().put("followed", isFollowed(uid, c, s)).put("idType", idType(c, uid, s))
 						.put("isMicMater", uid.equals(c.optString("liveUid"))).put("channelInfo", info(c, uid, s))
 						.put("check", new JSONObject().put("value", c.optInt("heat")).put("hotNo", hotNo(c, s)))
-						.put("msgs", new JSONArray());
+						.put("msgs", new JSONArray()).put("msgLabel", label(uid, s));
 			}
 		});
 		BackendServer.register("channel_v3.value", new BackendServer.Handler() {
@@ -197,6 +206,7 @@ class ChannelCommands {
 					return refused("没有权限");
 				}
 				m.put("kicked", true).put("inRoom", false).put("seq", -1);
+				publish(exclusive(m.optString("uid"), m.optString("channelId")), "visitorKick", 20006, 0, new JSONObject());
 				return BackendServer.ok();
 			}
 		});
@@ -208,6 +218,8 @@ class ChannelCommands {
 					return refused("没有权限");
 				}
 				m.put("forbid", r.body.optInt("forbid", 0));
+				publish(exclusive(m.optString("uid"), m.optString("channelId")), "visitorForbid",
+						m.optInt("forbid") > 0 ? 20004 : 20005, 0, new JSONObject());
 				return BackendServer.ok();
 			}
 		});
@@ -314,13 +326,60 @@ class ChannelCommands {
 				if (!session(r.body, s) || c == null || idType(c, r.body.optString("uid"), s) < 1) {
 					return refused("没有权限");
 				}
+				JSONObject a = account(r.body.optString("uid"), s);
 				return BackendServer.ok().put("tasks", s.table("channel_tasks")).put("taskTips", "完成任务领取赏金")
-						.put("beanNum", 0).put("jewelNum", 0);
+						.put("beanNum", a.optInt("bean")).put("jewelNum", a.optInt("jewel"));
+			}
+		});
+		BackendServer.Handler userInfo = new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return userInfo(r.body, s);
+			}
+		};
+		BackendServer.register("channel.userInfo", userInfo);
+		BackendServer.register("channel_v3.visitorManage", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return visitorManage(r.body, s);
+			}
+		});
+		BackendServer.register("channel.listTrade", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return listTrade(r.body, s);
+			}
+		});
+		BackendServer.register("channel.rank", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return rank(r.body, s);
+			}
+		});
+		BackendServer.register("channel_v2.applyPublishGuest", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return applyGuest(r.body, s, true);
+			}
+		});
+		BackendServer.register("channel_v2.cancelApplyPublishGuest", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return applyGuest(r.body, s, false);
+			}
+		});
+		BackendServer.register("channel_v2.listApplyPublishGuest", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return listApplyGuest(r.body, s);
 			}
 		});
 		BackendServer.register("mobileMsg.server", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				if (!session(r.body, s)) {
+					return BackendServer.error(ILLEGAL_USER);
+				}
 				int port = Integer.getInteger("mqtt.port", 1883);
 				return BackendServer.ok().put("mqttIp", "127.0.0.1").put("mqttPort", port).put("mqttPort2", port)
 						.put("tls", 0).put("certUrl", "").put("ip", "127.0.0.1")
@@ -588,13 +647,15 @@ class ChannelCommands {
 	}
 
 	/** ChannelEntity (gson names of the v3 lists). */
-	static JSONObject entity(JSONObject c) throws Exception {
+	static JSONObject entity(JSONObject c, BackendState s) throws Exception {
 		JSONObject e = new JSONObject().put("channelId", c.optLong("channelId")).put("name", c.optString("name"))
 				.put("imgUrl", c.optString("imgUrl")).put("heat", c.optInt("heat")).put("prior", c.optInt("prior"))
 				.put("champion", c.optInt("champion")).put("queue", c.optInt("queue"));
 		if (c.has("liveUid")) {
+			JSONObject host = user(c.optString("liveUid"), s);
 			e.put("live", new JSONObject().put("liveUid", c.optLong("liveUid")).put("liveId", c.optInt("liveId", 1))
-					.put("playUrl", c.optString("playUrl")));
+					.put("playUrl", c.optString("playUrl")).put("liveUserName", host.optString("name"))
+					.put("liveUserHead", host.optString("head")));
 		}
 		return e;
 	}
@@ -612,7 +673,7 @@ class ChannelCommands {
 	static JSONArray allChannels(BackendState s) throws Exception {
 		JSONArray list = new JSONArray();
 		for (JSONObject c : byHeat(s)) {
-			list.put(entity(c));
+			list.put(entity(c, s));
 		}
 		return list;
 	}
@@ -717,8 +778,7 @@ class ChannelCommands {
 				.put("speakPrice", new JSONObject().put("broadcast", "").put("normal", "").put("barrage", ""));
 		if (c.has("liveUid")) {
 			answer.put("live", new JSONObject().put("user", user(c.optString("liveUid"), s)).put("label", new JSONObject())
-					.put("live", new JSONObject().put("liveId", c.optInt("liveId", 1)).put("uid", c.optLong("liveUid"))
-							.put("channelId", c.optLong("channelId")).put("cdnId", 2).put("mute", c.optInt("liveMute", 0))));
+					.put("live", live(c)));
 		}
 		return answer;
 	}
@@ -740,7 +800,7 @@ class ChannelCommands {
 		if (seq < 0) {
 			if (!on) {
 				if (uid.equals(c.optString("liveUid"))) {
-					c.remove("liveUid");
+					dropMic(c);
 				}
 				return BackendServer.ok();
 			}
@@ -750,7 +810,15 @@ class ChannelCommands {
 			if (c.has("liveUid") && !uid.equals(c.optString("liveUid"))) {
 				return refused("麦上已有人");
 			}
-			c.put("liveUid", uid).put("liveId", c.optInt("liveId", 0) + 1).put("liveMute", 0);
+			c.put("liveUid", uid).put("liveId", c.optInt("liveId", 0) + 1).put("liveMute", 0)
+					.put("liveStart", System.currentTimeMillis());
+			// 20001 gives the publisher the address to push to; 10001 tells everyone in the room who is on the mic
+			String channelId = c.optString("channelId");
+			publish(exclusive(uid, channelId), "publishStart", 20001, 0, new JSONObject().put("live", live(c))
+					.put("publishUrl", "rtmp://publish.live.example/channel/" + channelId + "/" + c.optInt("liveId"))
+					.put("rtc", new JSONObject().put("roomName", c.optLong("channelId")).put("token", "rtc-" + uid + "-" + c.optInt("liveId"))));
+			publish(broadcast(channelId), "publishStart", 10001, 0, new JSONObject().put("live", live(c))
+					.put("user", user(uid, s)).put("label", new JSONObject()).put("playUrl", c.optString("playUrl")));
 			return BackendServer.ok();
 		}
 		if (!on) {
@@ -800,6 +868,11 @@ class ChannelCommands {
 		from.put("jewel", from.optInt("jewel") - cost);
 		to.put("glamour", to.optInt("glamour") + cost);
 		c.put("heat", c.optInt("heat") + cost);
+		JSONArray trades = s.table("channel_trades");
+		trades.put(new JSONObject().put("id", trades.length() + 1).put("channelId", c.optString("channelId"))
+				.put("uid", b.optString("uid")).put("tid", b.optString("tid")).put("giftName", gift.optString("giftName"))
+				.put("icon", gift.optString("giftIcon")).put("num", Math.max(1, b.optInt("giftNum", 1))).put("cost", cost)
+				.put("time", System.currentTimeMillis()));
 		String loopId = b.optString("loopId", "0");
 		if (loopId.equals("0")) {
 			loopId = String.valueOf(System.nanoTime());
@@ -817,5 +890,211 @@ class ChannelCommands {
 		boolean admin = b.optInt(flag, 0) == 1;
 		member(c.optString("channelId"), b.optString("tid"), s, true).put("admin", admin);
 		return BackendServer.ok().put("msg", admin ? "已设为管理员" : "已取消管理员");
+	}
+
+	static String exclusive(String uid, String channelId) {
+		return "lianai/server/exclusive/" + uid + "/channel/" + channelId + "/bizControl";
+	}
+
+	static String broadcast(String channelId) {
+		return "lianai/server/broadcast/channel/" + channelId + "/bizControl";
+	}
+
+	/** LiveEntity of the channel's host mic. */
+	static JSONObject live(JSONObject c) throws Exception {
+		return new JSONObject().put("liveId", c.optInt("liveId", 1)).put("uid", c.optLong("liveUid"))
+				.put("channelId", c.optLong("channelId")).put("cdnId", 2).put("startTime", c.optLong("liveStart"))
+				.put("mute", c.optInt("liveMute", 0));
+	}
+
+	/** The host leaves the mic: 20002 stops his push, 10002 tells the room. */
+	static void dropMic(JSONObject c) throws Exception {
+		String uid = c.optString("liveUid");
+		c.remove("liveUid");
+		publish(exclusive(uid, c.optString("channelId")), "publishStop", 20002, 0, new JSONObject());
+		publish(broadcast(c.optString("channelId")), "publishStop", 10002, 0, new JSONObject());
+	}
+
+	/** ChannelUsrLabelInfo of the old room (channel_v2.entry): a user below level 2 is a newbie. */
+	static JSONObject label(String uid, BackendState s) throws Exception {
+		JSONObject u = s.user(uid);
+		JSONObject dynamic = u == null ? null : u.optJSONObject("dynamic");
+		int level = dynamic == null ? 0 : dynamic.optInt("level");
+		return new JSONObject().put("newbie", level < 2 ? 1 : 0).put("color", 0)
+				.put("icon", dynamic == null ? 0 : dynamic.optInt("godIcon")).put("famous", 0).put("bigman", 0).put("abox", 0);
+	}
+
+	/**
+	 * channel.userInfo: the card of tid in a channel (tuser as UserInfo.decodeChannelData reads it; userValue:
+	 * whether uid follows tid, the gifts tid got in channels, tid's fans).
+	 */
+	static JSONObject userInfo(JSONObject b, BackendState s) throws Exception {
+		if (!session(b, s)) {
+			return BackendServer.error(ILLEGAL_USER);
+		}
+		String tid = b.optString("tid");
+		JSONObject t = s.user(tid);
+		if (t == null) {
+			return refused("用户不存在");
+		}
+		JSONObject basic = t.optJSONObject("static") == null ? new JSONObject() : t.optJSONObject("static");
+		JSONObject dynamic = t.optJSONObject("dynamic") == null ? new JSONObject() : t.optJSONObject("dynamic");
+		int gifts = 0;
+		JSONArray trades = s.table("channel_trades");
+		for (int i = 0; i < trades.length(); i++) {
+			gifts += trades.getJSONObject(i).optString("tid").equals(tid) ? trades.getJSONObject(i).optInt("num") : 0;
+		}
+		JSONObject tuser = new JSONObject().put("uid", tid).put("name", basic.optString("name")).put("head", basic.optString("head"))
+				.put("gender", basic.optInt("gender")).put("age", basic.optInt("age")).put("about", basic.optString("about"))
+				.put("level", dynamic.optInt("level")).put("vipLevel", dynamic.optInt("vipLevel")).put("abox", 0);
+		JSONObject value = new JSONObject().put("like", PeopleCommands.has("follows", b.optString("uid"), tid, s))
+				.put("giftNum", gifts).put("followedNum", PeopleCommands.list(tid, 3, s).size()).put("titleNum", 0)
+				.put("autoImgurl", "");
+		return BackendServer.ok().put("tuser", tuser).put("userValue", value);
+	}
+
+	/**
+	 * channel_v3.visitorManage: what the owner or an admin may do to tid, as the bits ChannelOperationMngerPop
+	 * reads: 0x4 mute (0x8 muted now), 0x10 kick, 0x40 follow (0x80 followed), 0x200 admin (owner only; 0x400
+	 * tid is one).
+	 */
+	static JSONObject visitorManage(JSONObject b, BackendState s) throws Exception {
+		JSONObject m = manage(b, s);
+		if (m == null) {
+			return refused("没有权限");
+		}
+		JSONObject c = channel(b.optString("channelId"), s);
+		int sign = 0x4 | (m.optInt("forbid", 0) > 0 ? 0x8 : 0) | 0x10 | 0x40
+				| (PeopleCommands.has("follows", b.optString("uid"), b.optString("tid"), s) ? 0x80 : 0);
+		if (idType(c, b.optString("uid"), s) == 2) {
+			sign |= 0x200 | (m.optBoolean("admin") ? 0x400 : 0);
+		}
+		return BackendServer.ok().put("result", sign);
+	}
+
+	/** A channel's gifts, newest first, 20 after the row pageId (0: from the newest); for its owner and admins. */
+	static JSONObject listTrade(JSONObject b, BackendState s) throws Exception {
+		JSONObject c = channel(b.optString("channelId"), s);
+		if (!session(b, s) || c == null || idType(c, b.optString("uid"), s) < 1) {
+			return refused("没有权限");
+		}
+		long before = b.optLong("pageId", 0);
+		java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		JSONArray rows = new JSONArray();
+		JSONArray trades = s.table("channel_trades");
+		for (int i = trades.length() - 1; i >= 0 && rows.length() < PAGE; i--) {
+			JSONObject t = trades.getJSONObject(i);
+			if (t.optString("channelId").equals(c.optString("channelId")) && (before <= 0 || t.optLong("id") < before)) {
+				rows.put(new JSONObject().put("id", t.optInt("id")).put("typeName", "收到礼物").put("icon", t.optString("icon"))
+						.put("time", format.format(new java.util.Date(t.optLong("time"))))
+						.put("remark", user(t.optString("uid"), s).optString("name") + "送给" + user(t.optString("tid"), s).optString("name")
+								+ t.optString("giftName") + "×" + t.optInt("num")));
+			}
+		}
+		return BackendServer.ok().put("trades", rows);
+	}
+
+	/** channel.rank: who gave most in the channel, today (type 0) or ever (1); value is the channel's sum. */
+	static JSONObject rank(JSONObject b, BackendState s) throws Exception {
+		JSONObject c = channel(b.optString("channelId"), s);
+		if (c == null) {
+			return refused("频道不存在");
+		}
+		java.util.Calendar today = java.util.Calendar.getInstance();
+		today.set(java.util.Calendar.HOUR_OF_DAY, 0);
+		today.set(java.util.Calendar.MINUTE, 0);
+		today.set(java.util.Calendar.SECOND, 0);
+		long since = b.optInt("type", 0) == 0 ? today.getTimeInMillis() : 0;
+		final java.util.Map<String, Integer> sums = new java.util.LinkedHashMap<String, Integer>();
+		int total = 0;
+		JSONArray trades = s.table("channel_trades");
+		for (int i = 0; i < trades.length(); i++) {
+			JSONObject t = trades.getJSONObject(i);
+			if (t.optString("channelId").equals(c.optString("channelId")) && t.optLong("time") >= since) {
+				Integer sum = sums.get(t.optString("uid"));
+				sums.put(t.optString("uid"), (sum == null ? 0 : sum) + t.optInt("cost"));
+				total += t.optInt("cost");
+			}
+		}
+		java.util.List<String> uids = new java.util.ArrayList<String>(sums.keySet());
+		java.util.Collections.sort(uids, new java.util.Comparator<String>() {
+			@Override
+			public int compare(String x, String y) {
+				return sums.get(y) - sums.get(x);
+			}
+		});
+		JSONArray ranks = new JSONArray();
+		for (int i = (Math.max(1, b.optInt("page", 1)) - 1) * PAGE; i < uids.size() && ranks.length() < PAGE; i++) {
+			JSONObject u = user(uids.get(i), s);
+			ranks.put(new JSONObject().put("uid", uids.get(i)).put("name", u.optString("name")).put("head", u.optString("head"))
+					.put("value", sums.get(uids.get(i))));
+		}
+		JSONObject owner = s.user(c.optString("ownerUid"));
+		JSONObject dynamic = owner == null ? null : owner.optJSONObject("dynamic");
+		return BackendServer.ok().put("ranks", ranks).put("value", total)
+				.put("info", new JSONObject().put("channelId", c.optString("channelId")).put("name", c.optString("name"))
+						.put("imgUrl", c.optString("imgUrl")))
+				.put("user", user(c.optString("ownerUid"), s).put("vipLevel", dynamic == null ? 0 : dynamic.optInt("vipLevel")));
+	}
+
+	/** A listener of the old room asks for a guest seat (or takes the request back): rows of channel_guest_applies. */
+	static JSONObject applyGuest(JSONObject b, BackendState s, boolean apply) throws Exception {
+		JSONObject c = channel(b.optString("channelId"), s);
+		if (!session(b, s) || c == null) {
+			return BackendServer.error(ILLEGAL_USER);
+		}
+		JSONArray applies = s.table("channel_guest_applies");
+		for (int i = applies.length() - 1; i >= 0; i--) {
+			JSONObject a = applies.getJSONObject(i);
+			if (a.optString("channelId").equals(c.optString("channelId")) && a.optString("uid").equals(b.optString("uid"))
+					&& (apply || a.optLong("id") == b.optLong("guestApplyId"))) {
+				applies.remove(i);
+			}
+		}
+		if (apply) {
+			applies.put(new JSONObject().put("id", System.nanoTime()).put("channelId", c.optString("channelId"))
+					.put("uid", b.optString("uid")).put("seq", b.optInt("seq")).put("createTime", System.currentTimeMillis()));
+		}
+		return BackendServer.ok();
+	}
+
+	/** channel_v2.listApplyPublishGuest: the seated guests (status 1, with their guestLive) and the open requests (0). */
+	static JSONObject listApplyGuest(JSONObject b, BackendState s) throws Exception {
+		JSONObject c = channel(b.optString("channelId"), s);
+		if (c == null) {
+			return refused("频道不存在");
+		}
+		String channelId = c.optString("channelId");
+		JSONArray list = new JSONArray();
+		JSONObject self = null;
+		JSONArray rows = s.table("channel_members");
+		for (int i = 0; i < rows.length(); i++) {
+			JSONObject m = rows.getJSONObject(i);
+			if (m.optString("channelId").equals(channelId) && m.optInt("seq", -1) >= 0) {
+				list.put(apply(m, 1, s).put("guestLive", new JSONObject().put("channelId", c.optLong("channelId"))
+						.put("seq", m.optInt("seq")).put("uid", m.optLong("uid")).put("mute", m.optInt("mute", 0))));
+			}
+		}
+		JSONArray applies = s.table("channel_guest_applies");
+		for (int i = 0; i < applies.length(); i++) {
+			JSONObject a = applies.getJSONObject(i);
+			if (a.optString("channelId").equals(channelId)) {
+				JSONObject row = apply(a, 0, s).put("id", a.optLong("id")).put("createTime", a.optLong("createTime"));
+				list.put(row);
+				if (a.optString("uid").equals(b.optString("uid"))) {
+					self = row;
+				}
+			}
+		}
+		JSONObject answer = BackendServer.ok().put("liveUid", c.optLong("liveUid")).put("guestApplyList", list);
+		return self == null ? answer : answer.put("selfGuestApply", self);
+	}
+
+	static JSONObject apply(JSONObject row, int status, BackendState s) throws Exception {
+		JSONObject u = user(row.optString("uid"), s);
+		JSONObject basic = s.user(row.optString("uid")) == null ? new JSONObject() : s.user(row.optString("uid")).optJSONObject("static");
+		return new JSONObject().put("channelId", row.optLong("channelId")).put("uid", row.optLong("uid")).put("seq", row.optInt("seq"))
+				.put("status", status).put("user", new JSONObject().put("nickname", u.optString("name"))
+						.put("avatarUrl", u.optString("head")).put("gender", basic.optInt("gender")).put("age", basic.optInt("age")));
 	}
 }
