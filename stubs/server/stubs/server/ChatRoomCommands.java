@@ -11,13 +11,15 @@ import org.json.JSONObject;
  * nickname, content, type, serverId}]}; entering adds the caller to the room's users), 8 the cost
  * settings (msg: a JSON array of {code}), 9 one user, 1 switch to another room ({roomId}), 10 leave.
  * mobileChance.new sends a chance (code), gift.chatGift the gift panel, gift.sendChat a gift to a
- * user in the room. Rooms, seats, messages, costs and gifts come from stubs/data/backend-chatroom.json
+ * user in the room (giftPrice x giftNum from the sender's diamonds to the receiver's glamour, the
+ * "accounts" rows). Rooms, seats, messages, costs and gifts come from stubs/data/backend-chatroom.json
  * ("chatroom_rooms", "chatroom_seats", "chatroom_messages", "chatroom_costs", "chatroom_gifts");
  * the people in a room are "chatroom_users" {roomId, uid, nickname}. Every command needs a session.
  */
 class ChatRoomCommands {
 
 	static final int ILLEGAL = 501; // 非法操作
+	static final int NO_BALANCE = 601; // 钻石不足
 
 	static void register() {
 		BackendServer.register("mobileChance.handler", new BackendServer.Handler() {
@@ -53,13 +55,26 @@ class ChatRoomCommands {
 				if (!s.checkSession(b.optString("fromUid"), b.optString("loginKey"))) {
 					return BackendServer.error(ILLEGAL);
 				}
-				if (s.find("chatroom_gifts", "giftCode", b.optString("giftCode")) == null) {
+				JSONObject gift = s.find("chatroom_gifts", "giftCode", b.optString("giftCode"));
+				if (gift == null) {
 					return BackendServer.error(ILLEGAL).put("msg", "礼物不存在");
 				}
+				// the price times the number leaves the sender's diamonds and adds to the receiver's glamour
+				JSONObject from = ChannelCommands.account(b.optString("fromUid"), s);
+				JSONObject to = ChannelCommands.account(b.optString("toUid"), s);
+				if (to == null) {
+					return BackendServer.error(ILLEGAL).put("msg", "对方不存在");
+				}
+				int cost = gift.optInt("giftPrice") * Math.max(1, b.optInt("giftNum", 1));
+				if (from.optInt("jewel") < cost) {
+					return BackendServer.error(NO_BALANCE).put("msg", "钻石不足，还差" + (cost - from.optInt("jewel")) + "钻石");
+				}
+				from.put("jewel", from.optInt("jewel") - cost);
+				to.put("glamour", to.optInt("glamour") + cost);
 				s.table("chatroom_gifts_sent").put(new JSONObject().put("fromUid", b.optString("fromUid"))
 						.put("toUid", b.optString("toUid")).put("giftCode", b.optString("giftCode"))
 						.put("giftNum", b.optInt("giftNum", 1)));
-				return BackendServer.ok().put("msg", "赠送成功");
+				return BackendServer.ok().put("msg", "赠送成功，余额" + from.optInt("jewel") + "钻石");
 			}
 		});
 	}

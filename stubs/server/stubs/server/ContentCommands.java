@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -15,7 +16,9 @@ import org.json.JSONObject;
  * (http://up.qiniu.com/, multipart: answers {"key","hash","state","url1","url"}), topics (topic.*), families (family.*), love-love
  * (guess.*, guessNew.*) and face-score PK (facescore.*). State lives in the tables "dongtai", "topics",
  * "families", "guesses", "facescores" and "broadcasts"; lists answer under "dts" (the feed) and "list"
- * (the request classes of andengine.entity), one object under "info".
+ * (the request classes of andengine.entity), one object under "info". The square's lists (broadcast.getNow,
+ * broadcast.getBefore) come from "broadcasts", the publish screen's labels (dongtai46.getUserLabel) from the
+ * seeded "talk_labels" of stubs/data/backend-content.json, counted over the posts.
  */
 class ContentCommands {
 
@@ -37,7 +40,21 @@ class ContentCommands {
 		reg("broadcast.new", new BackendServer.Handler() {
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
 				JSONObject row = add(s, "broadcasts", r.body);
+				row.remove("loginKey");
+				row.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 				return BackendServer.ok().put("result", String.valueOf(row.get("id")));
+			}
+		});
+		BackendServer.Handler broadcasts = new BackendServer.Handler() {
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return broadcasts(r.cmd.equals("broadcast.getBefore"), r.body, s);
+			}
+		};
+		reg("broadcast.getNow", broadcasts);
+		reg("broadcast.getBefore", broadcasts);
+		reg("dongtai46.getUserLabel", new BackendServer.Handler() {
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return talkLabels(r.body, s);
 			}
 		});
 		reg("dongtai46.add", new BackendServer.Handler() {
@@ -226,6 +243,68 @@ class ContentCommands {
 	static JSONObject post(BackendServer.Request r, BackendState s) {
 		String id = r.body.optString("dtId", r.body.optString("id", r.body.optString("talkId")));
 		return s.find("dongtai", "id", id);
+	}
+
+	/**
+	 * The square's broadcasts, newest first, as FriendDinamicInfo.unmashalBroadcast reads them: type 0 only the
+	 * newest one (the message tab's preview, an object under "result"), else a list under "result" of type 1
+	 * everyone's, 2 my friends', 3 mine, 4 those that @ me (uids); getBefore only those older than id.
+	 */
+	static JSONObject broadcasts(boolean before, JSONObject b, BackendState s) throws Exception {
+		String uid = b.optString("uid");
+		if (!s.checkSession(uid, b.optString("loginKey"))) {
+			return BackendServer.error(401);
+		}
+		int type = b.optInt("type", 1);
+		List<String> friends = PeopleCommands.list(uid, 1, s);
+		JSONArray list = new JSONArray();
+		JSONArray all = s.table("broadcasts");
+		for (int i = all.length() - 1; i >= 0 && list.length() < 20; i--) {
+			JSONObject row = all.getJSONObject(i);
+			String from = row.optString("uid");
+			boolean shown = type == 0 || type == 1 || (type == 2 && friends.contains(from)) || (type == 3 && from.equals(uid))
+					|| (type == 4 && java.util.Arrays.asList(row.optString("uids").split("[,;]")).contains(uid));
+			if (shown && (!before || row.optLong("id") < b.optLong("id"))) {
+				JSONObject user = s.user(from);
+				JSONObject basic = user == null || user.optJSONObject("static") == null ? new JSONObject() : user.optJSONObject("static");
+				JSONObject dynamic = user == null || user.optJSONObject("dynamic") == null ? new JSONObject() : user.optJSONObject("dynamic");
+				int kind = row.optInt("code") - 1600;
+				list.put(new JSONObject().put("id", row.optString("id")).put("uid", from).put("type", kind).put("code", row.optInt("code"))
+						.put("body", row.optString("body")).put("color", row.optInt("color")).put("image", row.optString("image"))
+						.put("imageBig", row.optString("image")).put("uids", row.optString("uids")).put("time", row.optString("time"))
+						.put("name", basic.optString("name")).put("head", basic.optString("head")).put("sex", basic.optInt("gender"))
+						.put("vipLevel", dynamic.optInt("vipLevel")).put("level", dynamic.optInt("level"))
+						.put("isSuper", kind == 15 || kind == 17 ? 1 : 0));
+			}
+		}
+		if (type == 0) {
+			return BackendServer.ok().put("result", list.length() > 0 ? list.getJSONObject(0).toString() : "");
+		}
+		return BackendServer.ok().put("result", list.toString());
+	}
+
+	/** dongtai46.getUserLabel: the seeded post labels, each with the number of posts that carry it (labelId). */
+	static JSONObject talkLabels(JSONObject b, BackendState s) throws Exception {
+		if (!s.checkSession(b.optString("uid"), b.optString("loginKey"))) {
+			return BackendServer.error(401);
+		}
+		JSONArray labels = new JSONArray();
+		JSONArray rows = s.table("talk_labels");
+		JSONArray posts = s.table("dongtai");
+		int mine = 0;
+		for (int i = 0; i < rows.length(); i++) {
+			JSONObject label = rows.getJSONObject(i);
+			int hot = 0;
+			for (int j = 0; j < posts.length(); j++) {
+				JSONObject post = posts.getJSONObject(j);
+				if (post.optString("labelId").equals(label.optString("labelId"))) {
+					hot++;
+					mine += post.optString("uid").equals(b.optString("uid")) ? 1 : 0;
+				}
+			}
+			labels.put(new JSONObject(label.toString()).put("id", label.optInt("labelId")).put("hotNum", hot));
+		}
+		return BackendServer.ok().put("labels", labels).put("totalNum", labels.length()).put("num", mine);
 	}
 
 	static JSONObject add(BackendState s, String table, JSONObject row) throws Exception {

@@ -12,6 +12,13 @@ import org.json.JSONObject;
  * latest look of each, newest first, 20 a page; a user without VIP (dynamic.vipLevel < 1) is refused with 780 and
  * the number of visitors of the last vistDay days) and mobileUser.update type 5 (1409: clears my visitors; the
  * other types go on to WorldsCommands). Visits are the "visits" rows {uid, vid, time} that mobileUser.info keeps.
+ *
+ * The older bean-spending screens: exposure (ExposureOperation: mobile.showSelfList the seeded
+ * "exposure_packages" of stubs/data/backend-legacy.json, mobile.buyShowSelf pays one in beans and puts the
+ * buyer on show until it runs out ("exposures" {uid, gender, until}), mobile.showUser who is on show of a
+ * gender), the focus board (Focus: mobileFocus.getRank the place a bid of gold beans would take,
+ * mobileFocus.applyJoin pays the bid, mobileFocus.applyList the bids, highest first: "focus_bids" {uid, gold,
+ * addtime}) and user.realTimeInfo (RealInfo: the beans and points of "accounts").
  */
 class LegacyCommands {
 
@@ -19,12 +26,96 @@ class LegacyCommands {
 	static final int NOT_VIP = 780; // 非贵宾：只告诉有几人来过
 	static final int VISIT_DAYS = 7;
 	static final int PAGE = 20;
+	static final int NO_BEANS = 601; // 没有足够金币
 
 	static void register() {
 		BackendServer.register("mobileUser.infoSelf", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
 				return infoSelf(r.body, s);
+			}
+		});
+		BackendServer.register("mobile.showSelfList", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return BackendServer.ok().put("result", s.table("exposure_packages").toString());
+			}
+		});
+		BackendServer.register("mobile.buyShowSelf", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return buyShow(r.body, s);
+			}
+		});
+		BackendServer.register("mobile.showUser", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONArray users = new JSONArray();
+				JSONArray shows = s.table("exposures");
+				for (int i = shows.length() - 1; i >= 0; i--) {
+					JSONObject show = shows.getJSONObject(i);
+					JSONObject user = s.user(show.optString("uid"));
+					if (user != null && show.optLong("until") > System.currentTimeMillis()
+							&& show.optInt("gender") == r.body.optInt("gender")) {
+						users.put(PeopleCommands.row(user, 0, ""));
+					}
+				}
+				return BackendServer.ok().put("result", users.toString());
+			}
+		});
+		BackendServer.register("mobileFocus.getRank", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				int gold = r.body.optInt("gold");
+				int rank = 1;
+				for (JSONObject bid : bids(s)) {
+					rank += bid.optInt("gold") >= gold ? 1 : 0;
+				}
+				return BackendServer.ok().put("result", String.valueOf(rank));
+			}
+		});
+		BackendServer.register("mobileFocus.applyJoin", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				int gold = r.body.optInt("glod");
+				JSONObject account = ChannelCommands.account(r.body.optString("uid"), s);
+				if (account == null || gold <= 0) {
+					return BackendServer.error(ILLEGAL_USER);
+				}
+				if (account.optInt("bean") < gold) {
+					return BackendServer.error(NO_BEANS);
+				}
+				account.put("bean", account.optInt("bean") - gold);
+				s.table("focus_bids").put(new JSONObject().put("uid", r.body.optString("uid")).put("gold", gold)
+						.put("addtime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date())));
+				return BackendServer.ok().put("result", "");
+			}
+		});
+		BackendServer.register("mobileFocus.applyList", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				List<JSONObject> bids = bids(s);
+				int page = Math.max(1, r.body.optInt("pageIndex", 1));
+				JSONArray rows = new JSONArray();
+				for (int i = (page - 1) * PAGE; i < bids.size() && i < page * PAGE; i++) {
+					JSONObject bid = bids.get(i);
+					JSONObject user = s.user(bid.optString("uid"));
+					rows.put(PeopleCommands.row(user, 0, "").put("addtime", bid.optString("addtime"))
+							.put("backBeans", String.valueOf(bid.optInt("gold")))
+							.put("imageUrl", user.optJSONObject("static") == null ? "" : user.optJSONObject("static").optString("head")));
+				}
+				return BackendServer.ok().put("result", rows.toString());
+			}
+		});
+		BackendServer.register("user.realTimeInfo", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject account = ChannelCommands.account(r.body.optString("uid"), s);
+				if (account == null) {
+					return BackendServer.error(ILLEGAL_USER);
+				}
+				return BackendServer.ok().put("result", new JSONObject().put("balance", account.optInt("bean"))
+						.put("score", account.optInt("score")).toString());
 			}
 		});
 		BackendServer.register("mobileUser.update", new BackendServer.Handler() {
@@ -46,6 +137,45 @@ class LegacyCommands {
 				return BackendServer.ok();
 			}
 		});
+	}
+
+	/** mobile.buyShowSelf: the package (code and tradeKey of exposure_packages) costs its unitPrice in beans. */
+	static JSONObject buyShow(JSONObject b, BackendState s) throws Exception {
+		String uid = b.optString("uid");
+		if (s.user(uid) == null || !s.checkSession(uid, b.optString("loginKey"))) {
+			return BackendServer.error(ILLEGAL_USER);
+		}
+		JSONObject pack = s.find("exposure_packages", "code", b.optString("code"));
+		if (pack == null || !pack.optString("tradeKey").equals(b.optString("tradeKey"))) {
+			return BackendServer.error(501);
+		}
+		JSONObject account = ChannelCommands.account(uid, s);
+		int price = pack.optInt("unitPrice");
+		if (account.optInt("bean") < price) {
+			return BackendServer.error(NO_BEANS);
+		}
+		account.put("bean", account.optInt("bean") - price);
+		s.table("exposures").put(new JSONObject().put("uid", uid).put("gender", b.optInt("gender"))
+				.put("until", System.currentTimeMillis() + pack.optLong("hours") * 3600 * 1000));
+		return BackendServer.ok().put("result", "");
+	}
+
+	/** The focus bids of users that exist, highest first. */
+	static List<JSONObject> bids(BackendState s) throws Exception {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		JSONArray rows = s.table("focus_bids");
+		for (int i = 0; i < rows.length(); i++) {
+			if (s.user(rows.getJSONObject(i).optString("uid")) != null) {
+				list.add(rows.getJSONObject(i));
+			}
+		}
+		java.util.Collections.sort(list, new java.util.Comparator<JSONObject>() {
+			@Override
+			public int compare(JSONObject a, JSONObject b) {
+				return b.optInt("gold") - a.optInt("gold");
+			}
+		});
+		return list;
 	}
 
 	static JSONObject infoSelf(JSONObject b, BackendState s) throws Exception {

@@ -12,7 +12,8 @@ import org.json.JSONObject;
  * answers ("~$^"-joined options), rightAnswer, createTime}, "guess_answers" {lid, uid, answer, status}
  * (status "1" right, "-1" wrong, "2" asked to see the picture), "guess_comments" {id, lid, uid, name, head,
  * content, atMsg, replyAtMsg, time}; seeded "guess_questions" {question, answers} (the question library) and
- * "guess_maps" {url} (stickers). A guess answers in the shapes of GuessInfo (lists), QuestionEntity (one
+ * "guess_maps" {url} (stickers); reports {uid, lid, tid, type, time} and shares {uid, time} are kept in "guess_reports"
+ * and "guess_shares". A guess answers in the shapes of GuessInfo (lists), QuestionEntity (one
  * question to answer) and LoveDetail (detail): the author's name/head/gender/age/vip under each bean's keys and
  * this user's status and answer.
  */
@@ -81,7 +82,7 @@ class LoveLoveCommands {
 		});
 		BackendServer.register("guessNew.guessReport", new BackendServer.Handler() {
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
-				return BackendServer.ok().put("msg", "举报成功");
+				return report(r.body, s);
 			}
 		});
 		BackendServer.register("guessNew.guessMaps", new BackendServer.Handler() {
@@ -91,9 +92,41 @@ class LoveLoveCommands {
 		});
 		BackendServer.register("guess.share", new BackendServer.Handler() {
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
-				return BackendServer.ok().put("msg", "分享成功");
+				JSONObject b = r.body;
+				if (!s.checkSession(b.optString("uid"), b.optString("loginKey"))) {
+					return fail(1, "请重新登录");
+				}
+				JSONArray shares = s.table("guess_shares");
+				shares.put(new JSONObject().put("uid", b.optString("uid")).put("time", System.currentTimeMillis()));
+				int mine = 0;
+				for (int i = 0; i < shares.length(); i++) {
+					mine += shares.getJSONObject(i).optString("uid").equals(b.optString("uid")) ? 1 : 0;
+				}
+				return BackendServer.ok().put("msg", "分享成功，你已分享" + mine + "次");
 			}
 		});
+	}
+
+	/** A report of a guess (its id, its author tid, the reason type): kept once per user and guess. */
+	static JSONObject report(JSONObject b, BackendState s) throws Exception {
+		String uid = b.optString("uid");
+		if (!s.checkSession(uid, b.optString("loginKey"))) {
+			return fail(1, "请重新登录");
+		}
+		JSONObject g = s.find("guesses", "id", b.optString("id"));
+		if (g == null) {
+			return fail(2, "该问题已删除");
+		}
+		JSONArray reports = s.table("guess_reports");
+		for (int i = 0; i < reports.length(); i++) {
+			JSONObject r = reports.getJSONObject(i);
+			if (r.optString("uid").equals(uid) && r.optString("lid").equals(g.optString("id"))) {
+				return fail(3, "你已经举报过了");
+			}
+		}
+		reports.put(new JSONObject().put("uid", uid).put("lid", g.optString("id")).put("tid", b.optString("tid"))
+				.put("type", b.optString("type")).put("time", System.currentTimeMillis()));
+		return BackendServer.ok().put("msg", "举报成功");
 	}
 
 	static JSONObject fail(int result, String msg) throws Exception {

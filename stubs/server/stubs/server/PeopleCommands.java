@@ -13,8 +13,10 @@ import org.json.JSONObject;
  * user's profile; each look is kept as a visit), mobileChance.user (XiehouRequest: the users nearest to the
  * position the app sends, which comes from the Baidu stand-in's setting), mobileGroup.get / mobileGroup.handler
  * (ChatGroupOperation: group list, members, create, add, remove, quit) and mobileTrade.redPackageList /
- * redPackageCharge (the red packet top-up: the order goes to the billing stand-ins, which answer unpaid) and
- * mobileMsg.info (MainPageOperation 1208: the private chat's relation).
+ * redPackageCharge (the red packet top-up: the order goes to the billing stand-ins, which answer unpaid),
+ * mobileMsg.info (MainPageOperation 1208: the private chat's relation), mobileMsg.check (1206: may uid chat
+ * with tid, from the blacklists) and mobileUser.photoAction (UserPhotoOperation 1311-1316: likes and comments
+ * of an album photo, which mobileUser.info counts into each photo).
  *
  * State: "follows" rows {uid, tid} (uid follows tid), "blacks" rows {uid, tid}, "visits" rows {uid, vid, time}
  * (vid looked at uid), "chat_groups" rows {chatGroupId, chatGroupName, createUid, members [uid...]}; users may
@@ -55,6 +57,18 @@ class PeopleCommands {
 				int relation = relation(r.body.optString("uid"), r.body.optString("tid"), s);
 				return BackendServer.ok().put("relation", relation).put("image", relation == 2).put("marryValue", 0)
 						.put("marryDays", 0).put("teacherHandler", 0).put("chatLimitCode", 0).put("chatDetailCode", 0);
+			}
+		});
+		BackendServer.register("mobileUser.photoAction", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return photoAction(r.body, s);
+			}
+		});
+		BackendServer.register("mobileMsg.check", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return chatCheck(r.body, s);
 			}
 		});
 		BackendServer.register("mobileChance.user", new BackendServer.Handler() {
@@ -154,12 +168,125 @@ class PeopleCommands {
 			remove("blacks", uid, tid, s);
 			return BackendServer.ok();
 		case 9:
-			return s.user(tid) != null ? BackendServer.ok() : BackendServer.error(NO_USER);
+			// ContactsRequest shows the answer's msg as it is
+			return s.user(tid) != null ? BackendServer.ok() : BackendServer.error(NO_USER).put("msg", "你查找的用户不存在");
 		case 17:
 			return BackendServer.ok().put("result", has("blacks", uid, tid, s) ? 1 : 0);
 		default:
 			return BackendServer.error(ILLEGAL_USER);
 		}
+	}
+
+	/**
+	 * mobileUser.photoAction on an album photo (albumId; aid its owner) by "type": 1 like (once; result the
+	 * number of likes), 2 comment and 3 a reply or @ (tid "name^#uid", uids; result the comment's id), 4 delete
+	 * a comment (albumId is then the comment's id; its writer or the photo's owner), 5 the comments and 6 the
+	 * likes, newest first, 20 a page (pageNum). Likes and comments are "photo_praises" {albumId, uid, time}
+	 * and "photo_comments" {id, albumId, uid, content, tid, tname, uids, time}.
+	 */
+	static JSONObject photoAction(JSONObject b, BackendState s) throws Exception {
+		String uid = b.optString("uid");
+		int type = b.optInt("type");
+		String albumId = b.optString("albumId");
+		String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+		if (type == 5 || type == 6) {
+			List<JSONObject> list = rows(type == 5 ? "photo_comments" : "photo_praises", albumId, s);
+			int page = Math.max(1, b.optInt("pageNum", 1));
+			JSONArray result = new JSONArray();
+			for (int i = list.size() - 1 - (page - 1) * PAGE; i >= 0 && result.length() < PAGE; i--) {
+				JSONObject row = new JSONObject(list.get(i).toString());
+				JSONObject user = s.user(row.optString("uid"));
+				JSONObject basic = user == null || user.optJSONObject("static") == null ? new JSONObject() : user.optJSONObject("static");
+				result.put(row.put("name", basic.optString("name")).put("head", basic.optString("head")));
+			}
+			return BackendServer.ok().put("result", result.toString());
+		}
+		if (s.user(uid) == null || !s.checkSession(uid, b.optString("loginKey"))) {
+			return BackendServer.error(ILLEGAL_USER);
+		}
+		if (type == 4) {
+			JSONObject comment = s.find("photo_comments", "id", albumId);
+			JSONObject photo = comment == null ? null : album(comment.optString("albumId"), s);
+			if (comment == null || (!comment.optString("uid").equals(uid) && (photo == null || !photo.optString("owner").equals(uid)))) {
+				return BackendServer.error(ILLEGAL_USER).put("msg", "不能删除这条评论");
+			}
+			remove(s.table("photo_comments"), comment);
+			return BackendServer.ok();
+		}
+		JSONObject photo = album(albumId, s);
+		if (photo == null) {
+			return BackendServer.error(501).put("msg", "照片不存在");
+		}
+		if (type == 1) {
+			for (JSONObject praise : rows("photo_praises", albumId, s)) {
+				if (praise.optString("uid").equals(uid)) {
+					return BackendServer.error(149).put("msg", "你已赞过该照片");
+				}
+			}
+			s.table("photo_praises").put(new JSONObject().put("albumId", albumId).put("uid", uid).put("time", now));
+			return BackendServer.ok().put("result", String.valueOf(rows("photo_praises", albumId, s).size()));
+		}
+		if ((type == 2 || type == 3) && b.optString("content").trim().length() > 0) {
+			JSONArray comments = s.table("photo_comments");
+			int id = comments.length() == 0 ? 1 : comments.getJSONObject(comments.length() - 1).optInt("id") + 1;
+			String[] to = b.optString("tid").split("\\^#");
+			comments.put(new JSONObject().put("id", id).put("albumId", albumId).put("uid", uid).put("content", b.optString("content"))
+					.put("tname", to.length == 2 ? to[0] : "").put("tid", to.length == 2 ? to[1] : "").put("uids", b.optString("uids"))
+					.put("time", now));
+			return BackendServer.ok().put("result", id).put("msg", "评论成功");
+		}
+		return BackendServer.error(501);
+	}
+
+	/** The rows of a table that belong to an album photo. */
+	static List<JSONObject> rows(String table, String albumId, BackendState s) throws Exception {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		JSONArray all = s.table(table);
+		for (int i = 0; i < all.length(); i++) {
+			if (all.getJSONObject(i).optString("albumId").equals(albumId)) {
+				list.add(all.getJSONObject(i));
+			}
+		}
+		return list;
+	}
+
+	/** An album photo of any user by its id (with "owner", the user's uid), or null. */
+	static JSONObject album(String id, BackendState s) throws Exception {
+		JSONArray users = s.table("users");
+		for (int i = 0; i < users.length(); i++) {
+			JSONArray albums = users.getJSONObject(i).optJSONArray("albums");
+			for (int j = 0; albums != null && j < albums.length(); j++) {
+				if (albums.getJSONObject(j).optString("id").equals(id)) {
+					return new JSONObject(albums.getJSONObject(j).toString()).put("owner", users.getJSONObject(i).optString("uid"));
+				}
+			}
+		}
+		return null;
+	}
+
+	static void remove(JSONArray table, JSONObject row) {
+		for (int i = table.length() - 1; i >= 0; i--) {
+			if (table.opt(i) == row) {
+				table.remove(i);
+			}
+		}
+	}
+
+	/**
+	 * mobileMsg.check (ChatStateInfo, before a chat opens from a profile): 400 chat allowed, 404 uid has tid on
+	 * his blacklist, 403 tid has uid on his; pictures and voice need friends (relation 2).
+	 */
+	static JSONObject chatCheck(JSONObject b, BackendState s) throws Exception {
+		String uid = b.optString("uid");
+		String tid = b.optString("tid");
+		if (s.user(uid) == null || s.user(tid) == null) {
+			return BackendServer.error(ILLEGAL_USER);
+		}
+		int limit = has("blacks", uid, tid, s) ? 404 : has("blacks", tid, uid, s) ? 403 : 400;
+		int relation = relation(uid, tid, s);
+		return BackendServer.ok().put("chatLimitCode", limit).put("chatDetailCode", 0).put("relation", relation)
+				.put("image", relation == 2).put("teacherHandler", 0).put("marryValue", 0).put("marryDays", 0)
+				.put("hobby", "");
 	}
 
 	/** Another user's profile (uid looks at tid), in the shape of the log-in answer; the look is a visit. */
@@ -173,7 +300,24 @@ class PeopleCommands {
 		if (!tid.equals(uid) && s.user(uid) != null) {
 			s.table("visits").put(new JSONObject().put("uid", tid).put("vid", uid).put("time", System.currentTimeMillis()));
 		}
-		return AccountCommands.userAnswer(user, "").put("loginKey", "").put("relation", relation(uid, tid, s))
+		JSONObject answer = AccountCommands.userAnswer(user, "");
+		// the title badge (头衔) reads userStatic.title ("text;..."); a user without one has an empty title
+		JSONObject basic = new JSONObject(answer.getJSONObject("userStatic").toString());
+		answer.put("userStatic", basic.put("title", basic.optString("title", "")));
+		// each album photo with its likes and comments, and whether uid likes it
+		JSONArray albums = new JSONArray(answer.getJSONArray("albums").toString());
+		for (int i = 0; i < albums.length(); i++) {
+			JSONObject photo = albums.getJSONObject(i);
+			List<JSONObject> praises = rows("photo_praises", photo.optString("id"), s);
+			boolean liked = false;
+			for (JSONObject praise : praises) {
+				liked |= praise.optString("uid").equals(uid);
+			}
+			photo.put("praiseNum", praises.size()).put("commentNum", rows("photo_comments", photo.optString("id"), s).size())
+					.put("praiseState", liked ? 1 : 0);
+		}
+		answer.put("albums", albums);
+		return answer.put("loginKey", "").put("relation", relation(uid, tid, s))
 				.put("blackRelation", has("blacks", uid, tid, s) ? 1 : 0).put("fanNum", list(tid, 3, s).size());
 	}
 
