@@ -8,8 +8,9 @@ import org.json.JSONObject;
  * LianLianLoginRequest parse: lianlian.login, the lists (live.liveList: type 1 hot, type 3 followed;
  * live.newList; mobile.getBanner; live.search), following an anchor (mobile.relationsHandle), entering a
  * live (lianlian.livePay: type 1 checks, type 2 pays the fee or gives the password), live.enterLeave,
- * live.watchers, live.likeLive, lianlian.gift, lianlian.danmaku, sending a gift (lianlian.sendGift) and
- * the contribution boards (live.contributionList).
+ * live.watchers, live.likeLive, lianlian.gift, lianlian.danmaku, sending a gift (lianlian.sendGift), the
+ * contribution boards (live.contributionList) and the anchors' board (sg.top, from each gift kept in
+ * live_gift_log {lid, uid, anchor, value, time}).
  *
  * Operator content from the seed: live_list (id, uid of the anchor, title, cover, status 1 = on air,
  * type 1 public / 2 private, pwd, enterFee in diamonds, url, startTime), live_banners, live_gifts. What
@@ -176,7 +177,15 @@ class LiveCommands {
 					rows.put(c);
 				}
 				c.put("value", c.optInt("value") + cost);
+				s.table("live_gift_log").put(new JSONObject().put("lid", live.optString("id")).put("uid", uid)
+						.put("anchor", live.optString("uid")).put("value", cost).put("time", System.currentTimeMillis()));
 				return BackendServer.ok().put("balance", d.optInt("jewel"));
+			}
+		});
+		BackendServer.register("sg.top", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return top(r.body, s);
 			}
 		});
 		// The contribution board: type 2 this live's, type 1 all the anchor's (uid) lives; highest first.
@@ -211,6 +220,45 @@ class LiveCommands {
 				return BackendServer.ok().put("list", list);
 			}
 		});
+	}
+
+	/**
+	 * sg.top (LeaderboardActivity): the anchors by the diamonds their lives got, type 2 today, 3 the last seven
+	 * days, 4 ever; 20 a page (pageIndex from 1).
+	 */
+	static JSONObject top(JSONObject b, BackendState s) throws Exception {
+		java.util.Calendar day = java.util.Calendar.getInstance();
+		day.set(java.util.Calendar.HOUR_OF_DAY, 0);
+		day.set(java.util.Calendar.MINUTE, 0);
+		day.set(java.util.Calendar.SECOND, 0);
+		int type = b.optInt("type", 2);
+		if (type == 3) {
+			day.add(java.util.Calendar.DAY_OF_MONTH, -6);
+		}
+		long since = type == 4 ? 0 : day.getTimeInMillis();
+		final java.util.Map<String, Integer> sums = new java.util.LinkedHashMap<String, Integer>();
+		JSONArray log = s.table("live_gift_log");
+		for (int i = 0; i < log.length(); i++) {
+			JSONObject row = log.getJSONObject(i);
+			if (row.optLong("time") >= since && s.user(row.optString("anchor")) != null) {
+				Integer sum = sums.get(row.optString("anchor"));
+				sums.put(row.optString("anchor"), (sum == null ? 0 : sum) + row.optInt("value"));
+			}
+		}
+		java.util.List<String> anchors = new java.util.ArrayList<String>(sums.keySet());
+		java.util.Collections.sort(anchors, new java.util.Comparator<String>() {
+			@Override
+			public int compare(String x, String y) {
+				return sums.get(y) - sums.get(x);
+			}
+		});
+		JSONArray top = new JSONArray();
+		int page = Math.max(1, b.optInt("pageIndex", 1));
+		for (int i = (page - 1) * PAGE; i < anchors.size() && top.length() < PAGE; i++) {
+			JSONObject basic = s.user(anchors.get(i)).optJSONObject("static");
+			top.put(user(anchors.get(i), s).put("age", basic.optInt("age")).put("value", sums.get(anchors.get(i))));
+		}
+		return BackendServer.ok().put("top", top);
 	}
 
 	/** The user's account row in "accounts" ({uid, jewel, bean, glamour}; made empty), or null for no user. */

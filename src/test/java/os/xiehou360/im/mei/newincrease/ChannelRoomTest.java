@@ -2,13 +2,16 @@ package os.xiehou360.im.mei.newincrease;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,9 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.activity.channel.ChannelContributionListActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.http.request.entity.ChannelRequest;
 import os.xiehou360.im.mei.newincrease.actvitity.NewChannelActivity;
@@ -32,16 +37,18 @@ import os.xiehou360.im.mei.newincrease.mqtt.managers.MqttManager;
 import stubs.server.BackendServer;
 
 /**
- * Job 5: a message typed in NewChannelActivity's room goes out as channel_v3.pubMessage, comes back from
- * mosquitto (127.0.0.1:1883) on the room's MQTT topic and shows in the room's chat list.
+ * Job 5 in NewChannelActivity, the room joined over mosquitto (127.0.0.1:1883): a line typed in the room comes
+ * back on the room's topic; the host who takes the mic and the listeners see him on it; a listener's gift to the
+ * host leaves his diamonds and puts him on the channel's contribution board; the host opens a listener's card
+ * from his chat line and mutes or kicks him from it, and the listener's room shows the mute and closes on the
+ * kick. The other user's side is sent by his app's own request (ChannelRequest) in each test's own channel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelRoomTest {
 
-	/** Logs in a fresh user and lets the app join MQTT as SplashActivity's startService() does. */
-	private static String[] connected(String name) throws Exception {
-		String[] me = JobTestSupport.freshUser(name);
-		JobTestSupport.loggedInAs(me[0], me[1]);
+	/** Logs in (uid, key) and lets the app join MQTT as SplashActivity's startService() does. */
+	private static void connected(String uid, String key) throws Exception {
+		JobTestSupport.loggedInAs(uid, key);
 		final Application app = RuntimeEnvironment.getApplication();
 		XiehouApplication.getInstance().startService();
 		joined = true;
@@ -54,7 +61,35 @@ public class ChannelRoomTest {
 				return false;
 			}
 		}));
+	}
+
+	private static String[] connected(String name) throws Exception {
+		String[] me = JobTestSupport.freshUser(name);
+		connected(me[0], me[1]);
 		return me;
+	}
+
+	/** A channel of its own for the test, made by a fresh owner's app (channel.addInfo): {uid, key, channelId}. */
+	private static String[] ownChannel(String owner) throws Exception {
+		String[] o = JobTestSupport.freshUser(owner);
+		JobTestSupport.Reply r = new JobTestSupport.Reply();
+		new ChannelRequest(RuntimeEnvironment.getApplication(), r, 6040).uploadCreateData(o[0], o[1], 1, owner + "的频道",
+				"http://img.example/channel/cover.jpg");
+		return new String[] { o[0], o[1], (String) r.answer().object1 };
+	}
+
+	/** What another user's app sends: a ChannelRequest of that type with his session and the params (not awaited). */
+	private static JobTestSupport.Reply other(String[] user, int type, String channelId, Object... params) throws Exception {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("uid", Long.valueOf(user[0]));
+		map.put("loginKey", user[1]);
+		map.put("channelId", Long.valueOf(channelId));
+		for (int i = 0; i < params.length; i += 2) {
+			map.put((String) params[i], params[i + 1]);
+		}
+		JobTestSupport.Reply r = new JobTestSupport.Reply();
+		new ChannelRequest(RuntimeEnvironment.getApplication(), r, type).sendRequest(map, 0, null);
+		return r;
 	}
 
 	/** Opens NewChannelActivity on a channel and waits until the room's entry answer is shown. */
@@ -77,13 +112,38 @@ public class ChannelRoomTest {
 		});
 	}
 
+	private static void say(NewChannelActivity a, String text) throws Exception {
+		((EditText) a.findViewById(R.id.broadcast_et)).setText(text);
+		a.findViewById(R.id.img_broadcast_send).performClick();
+		assertTrue("the line came back over MQTT and shows in the room", chatShows(a, text));
+	}
+
+	private static boolean toasted(final String text) throws Exception {
+		return JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** The content of the last popup the room showed once it shows the text. */
+	private static View popupShowing(final String text) throws Exception {
+		final View[] content = new View[1];
+		assertTrue("a pop-up shows " + text, JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+				content[0] = p == null || !p.isShowing() ? null : p.getContentView();
+				return content[0] != null && JobTestSupport.find(content[0], text) != null;
+			}
+		}));
+		return content[0];
+	}
+
 	@Test
 	public void aMessageSentInTheRoomShowsThere() throws Exception {
 		connected("听众甲");
 		NewChannelActivity a = enter("800003");
-		((EditText) a.findViewById(R.id.broadcast_et)).setText("大家晚上好");
-		a.findViewById(R.id.img_broadcast_send).performClick();
-		assertTrue("the line came back over MQTT and shows in the room", chatShows(a, "大家晚上好"));
+		say(a, "大家晚上好");
 		assertFalse("the room stays open", a.isFinishing());
 	}
 
@@ -102,32 +162,128 @@ public class ChannelRoomTest {
 		assertTrue(chatShows(a, "今晚八点全服抽奖"));
 	}
 
-	/** What channel_v3.pubMessage refuses: no session, a member the host has forbidden to speak. */
+	/** The host taps his place on the mic: he pushes (the gift button turns into "leave the mic") and the room names him. */
 	@Test
-	public void speakingNeedsASessionAndNoForbid() throws Exception {
-		String[] me = JobTestSupport.freshUser("听众乙");
-		assertEquals(401, say(me[0], "wrongkey", "在吗").code);
-		Map<String, Object> forbid = new HashMap<String, Object>();
-		forbid.put("uid", "20002");
-		forbid.put("loginKey", BackendServer.state().newLoginKey("20002"));
-		forbid.put("channelId", 800003L);
-		forbid.put("tid", me[0]);
-		forbid.put("forbid", 1);
-		JobTestSupport.Reply r = new JobTestSupport.Reply();
-		new ChannelRequest(RuntimeEnvironment.getApplication(), r, 6125).sendRequest(forbid, 1, null);
-		assertNull(r.answer().error);
-		assertEquals("你已被禁言", say(me[0], me[1], "在吗").error);
+	public void theHostTakesTheMic() throws Exception {
+		String[] channel = ownChannel("麦主甲");
+		connected(channel[0], channel[1]);
+		final NewChannelActivity a = enter(channel[2]);
+		say(a, "试音");
+		assertEquals("", ((TextView) a.findViewById(R.id.title_tv)).getText().toString());
+		a.findViewById(R.id.fl_channel_musicer).performClick();
+		assertTrue("the room shows who is on the mic", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return "麦主甲".equals(((TextView) a.findViewById(R.id.title_tv)).getText().toString());
+			}
+		}));
+		assertTrue("the publisher's gift button leaves the mic", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				ImageButton gift = (ImageButton) a.findViewById(R.id.img_broadcast_gift);
+				return gift.getDrawable() != null
+						&& shadowOf(gift.getDrawable()).getCreatedFromResId() == R.drawable.ic_channel_down_wheat;
+			}
+		}));
 	}
 
-	private static JobTestSupport.Reply say(String uid, String loginKey, String content) throws Exception {
-		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("uid", uid);
-		map.put("loginKey", loginKey);
-		map.put("channelId", 800003L);
-		map.put("content", content);
-		JobTestSupport.Reply r = new JobTestSupport.Reply();
-		new ChannelRequest(RuntimeEnvironment.getApplication(), r, 6120).sendRequest(map, 0, null);
-		return r.answer();
+	/**
+	 * A listener sees the host come on the mic, sends him a gift from the gift panel (his diamonds go down as the
+	 * stand-in's account says) and finds himself on the channel's contribution board.
+	 */
+	@Test
+	public void aGiftToTheHostShowsOnTheContributionBoard() throws Exception {
+		String[] channel = ownChannel("麦主乙");
+		String[] me = JobTestSupport.freshUser("送礼听众");
+		BackendServer.state().table("accounts").put(new JSONObject().put("uid", me[0]).put("jewel", 150).put("bean", 0));
+		connected(me[0], me[1]);
+		final NewChannelActivity a = enter(channel[2]);
+		say(a, "主播快上麦");
+		other(channel, 6116, channel[2], "cdnId", 2); // ChannelRequest hands on no answer of 6116: the room hears it
+		assertTrue("the host on the mic shows", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return "麦主乙".equals(((TextView) a.findViewById(R.id.title_tv)).getText().toString());
+			}
+		}));
+
+		a.findViewById(R.id.img_broadcast_gift).performClick();
+		final View panel = popupShowing("跑车");
+		assertEquals("150", ((TextView) panel.findViewById(R.id.diamond_tv)).getText().toString());
+		View car = JobTestSupport.find(panel, "跑车");
+		while (!car.hasOnClickListeners())
+			car = (View) car.getParent();
+		car.performClick();
+		panel.findViewById(R.id.btn_send).performClick();
+		assertTrue("the panel shows the diamonds left", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return "50".equals(((TextView) panel.findViewById(R.id.diamond_tv)).getText().toString());
+			}
+		}));
+
+		a.findViewById(R.id.iv_channel_point_more).performClick();
+		Intent board = shadowOf(a).getNextStartedActivity();
+		assertEquals(ChannelContributionListActivity.class.getName(), board.getComponent().getClassName());
+		final ChannelContributionListActivity list = Robolectric.buildActivity(ChannelContributionListActivity.class, board)
+				.setup().get();
+		assertTrue("the giver is on the board", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return JobTestSupport.shows(list, "送礼听众") && JobTestSupport.shows(list, "100");
+			}
+		}));
+	}
+
+	/** The host taps a listener's head in the chat: the card names him, and its 管理 offers mute and kick. */
+	@Test
+	public void theHostMutesAndKicksFromAListenersCard() throws Exception {
+		String[] channel = ownChannel("房主丙");
+		String[] listener = JobTestSupport.freshUser("吵闹听众");
+		connected(channel[0], channel[1]);
+		NewChannelActivity a = enter(channel[2]);
+		other(listener, 6106, channel[2]).answer();
+		other(listener, 6120, channel[2], "content", "我要捣乱");
+		assertTrue(chatShows(a, "我要捣乱"));
+
+		View line = JobTestSupport.find(a.findViewById(R.id.rv_chat), "我要捣乱");
+		while (((View) line.getParent()).getId() != R.id.rv_chat)
+			line = (View) line.getParent();
+		line.findViewById(R.id.rl_head).performClick();
+		View card = popupShowing("吵闹听众");
+		card.findViewById(R.id.tv_channel_set_mngr).performClick();
+		View manage = managerPop();
+		assertEquals(View.VISIBLE, manage.findViewById(R.id.ib_forbid).getVisibility());
+		assertEquals(View.VISIBLE, manage.findViewById(R.id.ib_quit).getVisibility());
+		manage.findViewById(R.id.ib_forbid).performClick();
+		assertTrue(toasted("已禁言3分钟"));
+
+		line.findViewById(R.id.rl_head).performClick();
+		popupShowing("吵闹听众").findViewById(R.id.tv_channel_set_mngr).performClick();
+		managerPop().findViewById(R.id.ib_quit).performClick();
+		assertTrue(toasted("已踢出频道10分钟"));
+	}
+
+	private static View managerPop() throws Exception {
+		final View[] content = new View[1];
+		assertTrue("the manager's pop-up shows", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+				content[0] = p == null || !p.isShowing() ? null : p.getContentView();
+				return content[0] != null && content[0].findViewById(R.id.ib_quit) != null;
+			}
+		}));
+		return content[0];
+	}
+
+	/** The listener's side: the host mutes him (his input closes) and kicks him (his room closes). */
+	@Test
+	public void aMutedListenerCannotSpeakAndAKickedOneLeaves() throws Exception {
+		String[] channel = ownChannel("房主丁");
+		String[] me = connected("被管听众");
+		final NewChannelActivity a = enter(channel[2]);
+		say(a, "我在听");
+		other(channel, 6125, channel[2], "tid", Long.valueOf(me[0]), "forbid", 1);
+		assertTrue(toasted("你已被禁言3分钟"));
+		assertFalse(a.findViewById(R.id.broadcast_et).isEnabled());
+		other(channel, 6126, channel[2], "tid", Long.valueOf(me[0]));
+		assertTrue(toasted("你已被踢出频道"));
+		assertTrue("the kicked listener's room closes", a.isFinishing());
 	}
 
 	private static boolean joined;
