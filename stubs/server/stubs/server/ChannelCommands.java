@@ -20,7 +20,7 @@ import org.json.JSONObject;
  *
  * Taking or leaving the host's mic publishes on mosquitto what the rooms wait for: 20001 (where to push) to
  * the publisher's exclusive topic and 10001 (who is on the mic) to the room, 20002/10002 when he leaves; a
- * kick or mute publishes 20006 or 20004/20005 to the listener's exclusive topic.
+ * kick or mute publishes 20006 or 20004/20005 to the listener's exclusive topic, a follow 20026 to the follower's.
  *
  * Operator content comes from the seed: channel_list (the channels, with their owner), channel_banners,
  * channel_nav_items, channel_rank_* (the home top-3 lists), channel_room_banners, channel_gifts (catalogue:
@@ -621,6 +621,9 @@ class ChannelCommands {
 			}
 			c.put("followedNum", Math.max(0, c.optInt("followedNum") - 1));
 		}
+		// the room learns the follow over MQTT (20026, SubscribeChannelEntity)
+		publish(exclusive(uid, c.optString("channelId")), "channelSubscribe", 20026, 0, new JSONObject()
+				.put("idType", idType(c, uid, s)).put("msg", b.optInt("type", 0) == 0 ? "订阅成功" : "已取消订阅"));
 		return BackendServer.ok();
 	}
 

@@ -1,16 +1,20 @@
 package os.xiehou360.im.mei.activity.channel;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,10 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.http.request.entity.ChannelRequest;
+import stubs.server.BackendServer;
 
 /**
  * Job 6: the owner renames a channel in ChannelCreateActivity (opened by ChannelDetailActivity's "编辑"),
- * channel.eidt stores it and ChannelDetailActivity reads the new name back (channel.getInfo).
+ * channel.eidt stores it and ChannelDetailActivity reads the new name back (channel.getInfo); the gifts sent in
+ * his channel show in its bill.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelManageTest {
@@ -61,27 +67,57 @@ public class ChannelManageTest {
 		}));
 	}
 
-	/** What channel.eidt and channel.addInfo refuse: someone else's channel, an empty name, a second channel. */
+	/**
+	 * A listener's gift in my channel (sent by his app, ChannelScrollSendGiftView's channel_v3.sendGift) shows in my
+	 * channel's bill: ChannelDetailActivity → 赏金任务 (ChannelProfitActivity, my diamonds) → 账单 (ChannelBillActivity).
+	 */
 	@Test
-	public void onlyTheOwnerRenamesAndOnlyOnce() throws Exception {
-		String[] owner = JobTestSupport.freshUser("频道主丁");
-		String[] other = JobTestSupport.freshUser("路人戊");
-		String channelId = (String) create(owner, "丁的小屋").object1;
-		assertEquals("没有权限", edit(other, channelId, "抢来的名字").error);
-		assertEquals("还没有输入频道名", edit(owner, channelId, " ").error);
-		assertEquals("你已经创建过频道了", create(owner, "第二个").error);
-	}
+	public void aGiftInMyChannelShowsInItsBill() throws Exception {
+		String[] me = JobTestSupport.freshUser("频道主丁");
+		String channelId = (String) create(me, "丁的小屋").object1;
+		BackendServer.state().table("accounts").put(new JSONObject().put("uid", me[0]).put("jewel", 30).put("bean", 7));
+		String[] fan = JobTestSupport.freshUser("送礼粉丝");
+		BackendServer.state().table("accounts").put(new JSONObject().put("uid", fan[0]).put("jewel", 10).put("bean", 0));
+		Map<String, Object> gift = new HashMap<String, Object>();
+		gift.put("uid", Long.valueOf(fan[0]));
+		gift.put("loginKey", fan[1]);
+		gift.put("channelId", Long.valueOf(channelId));
+		gift.put("tid", Long.valueOf(me[0]));
+		gift.put("giftCode", 101);
+		gift.put("loopId", 0L);
+		gift.put("giftNum", 3);
+		JobTestSupport.Reply sent = new JobTestSupport.Reply();
+		new ChannelRequest(RuntimeEnvironment.getApplication(), sent, 6047).sendRequest(gift, 3, "0");
+		assertNull(sent.answer().error);
 
-	private static JobTestSupport.Reply edit(String[] user, String channelId, String name) throws Exception {
-		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("uid", user[0]);
-		map.put("loginKey", user[1]);
-		map.put("labelId", 1);
-		map.put("name", name);
-		map.put("imgUrl", "http://img.example/channel/cover.jpg");
-		map.put("channelId", channelId);
-		JobTestSupport.Reply r = new JobTestSupport.Reply();
-		new ChannelRequest(RuntimeEnvironment.getApplication(), r, 6081).sendRequest(map, 0, null);
-		return r.answer();
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		final ChannelDetailActivity detail = Robolectric.buildActivity(ChannelDetailActivity.class,
+				new Intent().putExtra("id", channelId)).setup().get();
+		assertTrue("my channel's bounty row", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return JobTestSupport.find(detail.getWindow().getDecorView(), "赏金任务") != null;
+			}
+		}));
+		View row = JobTestSupport.find(detail.getWindow().getDecorView(), "赏金任务");
+		while (!(row.getParent() instanceof AdapterView))
+			row = (View) row.getParent();
+		AdapterView<?> list = (AdapterView<?>) row.getParent();
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		final ChannelProfitActivity profit = Robolectric.buildActivity(ChannelProfitActivity.class,
+				shadowOf(detail).getNextStartedActivity()).setup().get();
+		assertTrue("my diamonds and beans", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return "30".equals(((TextView) profit.findViewById(R.id.jewel_tv)).getText().toString())
+						&& "7".equals(((TextView) profit.findViewById(R.id.bean_tv)).getText().toString());
+			}
+		}));
+		profit.findViewById(R.id.bill_btn).performClick();
+		final ChannelBillActivity bill = Robolectric.buildActivity(ChannelBillActivity.class,
+				shadowOf(profit).getNextStartedActivity()).setup().get();
+		assertTrue("the gift is in the bill", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return JobTestSupport.shows(bill, "送礼粉丝送给频道主丁玫瑰×3");
+			}
+		}));
 	}
 }

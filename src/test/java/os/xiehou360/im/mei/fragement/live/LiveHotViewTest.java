@@ -2,46 +2,38 @@ package os.xiehou360.im.mei.fragement.live;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
-import static os.xiehou360.im.mei.JobTestSupport.find;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.os.Looper;
+import android.view.View;
 
-import java.time.Duration;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import os.xiehou360.im.mei.domain.live.SGUserInfo;
-import os.xiehou360.im.mei.utils.live.SPUtils;
-import stubs.server.BackendServer;
+import os.xiehou360.im.mei.JobTestSupport;
+import os.xiehou360.im.mei.activity.MainActivity;
 
 /**
- * Job 7 (live video): the hot page of LiveFragment (LiveHotView, live.liveList type 1) in a host activity
+ * Job 7 (live video): MainActivity's 直播 tab (LiveFragment, its hot page LiveHotView, live.liveList type 1)
  * shows the live on air from the stand-in and not the ended one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveHotViewTest {
 
 	@Test
-	public void hotPageShowsTheLiveOnAir() throws Exception {
-		BackendServer.start();
-		String uid = BackendServer.state()
-				.addUser(new JSONObject().put("static", new JSONObject().put("name", "看直播"))).optString("uid");
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		SPUtils.put(host, SGUserInfo.uid, uid);
-		LiveHotView hot = new LiveHotView(host, 480);
-		host.setContentView(hot);
-		long end = System.currentTimeMillis() + 10000;
-		while (find(hot, "周末聊聊篮球") == null && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(20);
-		}
-		assertNotNull("the hot page shows no live", find(hot, "周末聊聊篮球"));
-		assertNull(find(hot, "私密直播"));
+	public void theLiveTabShowsTheLiveOnAir() throws Exception {
+		String[] me = JobTestSupport.freshUser("看直播");
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View tab = JobTestSupport.find(main.getWindow().getDecorView(), "直播");
+		assertNotNull("no 直播 tab", tab);
+		tab.performClick();
+		assertTrue("the hot page shows the live on air", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return JobTestSupport.shows(main, "周末聊聊篮球");
+			}
+		}));
+		assertNull(JobTestSupport.find(main.getWindow().getDecorView(), "私密直播"));
 	}
 }

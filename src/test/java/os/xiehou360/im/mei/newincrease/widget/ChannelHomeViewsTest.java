@@ -2,70 +2,67 @@ package os.xiehou360.im.mei.newincrease.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static os.xiehou360.im.mei.JobTestSupport.find;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
-import com.cn.nortenex.andengine.db.SharedPreEditor;
-import com.cn.nortenex.andengine.factory.HttpMsg;
-
-import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
-
-import org.json.JSONObject;
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-import os.xiehou360.im.mei.http.request.entity.ChannelRequest;
+import os.xiehou360.im.mei.JobTestSupport;
+import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.activity.MainActivity;
+import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.newincrease.actvitity.NewChannelActivity;
-import stubs.server.BackendServer;
-import stubs.server.BackendState;
+import os.xiehou360.im.mei.newincrease.mqtt.managers.MqttManager;
 
 /**
- * Job 4 (browse channels) on the home channel views of MainActivity's channel page, each hosted in an
- * activity under the saved account of a fresh user: the "all" page lists the stand-in's channels and a tap
- * opens the room; a follow (channel_v3.follow, as the room sends it) shows on the "followed" page.
+ * Job 4 (browse channels) from MainActivity's 频道 tab: the hot page lists the stand-in's channels, the "all" page
+ * opens a room on a tap, and a channel followed in its room (the room's subscribe button) shows on the "followed"
+ * page when the tab comes back.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ChannelHomeViewsTest {
 
-	private Activity host;
-
-	@Before
-	public void logIn() throws Exception {
-		BackendServer.start();
-		BackendState s = BackendServer.state();
-		String uid = s.addUser(new JSONObject().put("static", new JSONObject().put("name", "浏览测试"))).optString("uid");
-		host = Robolectric.buildActivity(Activity.class).setup().get();
-		SharedPreEditor.saveChangeUserInfo_comm(host, "Uid", uid);
-		SharedPreEditor.saveChangeUserInfo_comm(host, "loginCode", s.newLoginKey(uid));
+	private static View page(MainActivity main, String text) throws Exception {
+		View root = main.getWindow().getDecorView();
+		View tab = JobTestSupport.find(root, text);
+		assertNotNull("no " + text + " tab", tab);
+		tab.performClick();
+		return root;
 	}
 
-	/** Idles until the text shows in the view, or ~10 s. */
-	private static TextView await(View v, String text) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		TextView t = null;
-		while ((t = find(v, text)) == null && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(20);
-		}
-		return t;
+	private static View await(final View root, final String text) throws Exception {
+		assertTrue(text + " shows", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return shown(root, text) != null;
+			}
+		}));
+		return shown(root, text);
 	}
 
+	/** The shown TextView below v whose text is this one (another page may hold a hidden one). */
+	private static View shown(View v, String text) {
+		if (v instanceof android.widget.TextView && v.isShown() && text.equals(((android.widget.TextView) v).getText().toString()))
+			return v;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				View t = shown(((android.view.ViewGroup) v).getChildAt(i), text);
+				if (t != null)
+					return t;
+			}
+		return null;
+	}
+
+	/** The row (the RecyclerView's child) that holds the view. */
 	private static View row(View item) {
 		while (!(item.getParent() instanceof android.support.v7.widget.RecyclerView)) {
 			item = (View) item.getParent();
@@ -74,55 +71,58 @@ public class ChannelHomeViewsTest {
 	}
 
 	@Test
-	public void allChannelsOpenARoomAndAFollowShowsOnTheFollowedPage() throws Exception {
-		ChannelAllTagView all = new ChannelAllTagView(host);
-		host.setContentView(all);
-		all.onResume();
-		// the hottest channel comes first
-		TextView name = await(all, "午夜电台");
-		assertNotNull("the all-channels page shows no channel", name);
+	public void theChannelTabOpensARoomAndShowsTheChannelsFollowed() throws Exception {
+		String[] me = JobTestSupport.freshUser("浏览测试");
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		final Application app = RuntimeEnvironment.getApplication();
+		XiehouApplication.getInstance().startService(); // the room joins MQTT as after the splash
+		joined = true;
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
 
-		row(name).performClick();
+		View root = page(main, "频道");
+		await(root, "午夜电台"); // the hot page
+		page(main, "全部");
+		row(await(root, "交友大厅")).performClick();
 		Intent room = null;
-		long end = System.currentTimeMillis() + 10000;
-		while ((room = shadowOf(host).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 500 && (room == null || !NewChannelActivity.class.getName().equals(room.getComponent().getClassName())); i++) {
+			JobTestSupport.await(new JobTestSupport.Condition() {
+				public boolean holds() {
+					return true;
+				}
+			});
+			room = shadowOf(app).getNextStartedActivity();
 			Thread.sleep(20);
 		}
 		assertNotNull("no room opened", room);
-		assertEquals(NewChannelActivity.class.getName(), room.getComponent().getClassName());
-		assertEquals("800001", room.getStringExtra("channelId"));
+		assertEquals("800003", room.getStringExtra("channelId"));
 
-		ChannelAttentionView followed = new ChannelAttentionView(host);
-		host.setContentView(followed);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(find(followed, "交友大厅"));
-
-		final boolean[] done = { false };
-		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("uid", SharedPreEditor.getUserInfo(host, "Uid"));
-		params.put("loginKey", SharedPreEditor.getUserInfo(host, "loginCode"));
-		params.put("channelId", 800003L);
-		params.put("type", 0);
-		new ChannelRequest(host, new HttpMsg() {
-			@Override
-			public void despatch(Object o, Object o1, Object extra, int type, int arg1, int arg2) {
-				done[0] = true;
+		final NewChannelActivity a = Robolectric.buildActivity(NewChannelActivity.class, room).setup().get();
+		assertTrue("entered", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return JobTestSupport.shows(a.findViewById(R.id.tv_channel_hot), "热");
 			}
-
-			@Override
-			public void handleErrorInfo(String err, int code, int type) {
+		}));
+		a.findViewById(R.id.ib_subscription).performClick();
+		assertTrue("the room shows the channel followed", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				android.widget.ImageButton b = (android.widget.ImageButton) a.findViewById(R.id.ib_subscription);
+				return b.getDrawable() != null
+						&& shadowOf(b.getDrawable()).getCreatedFromResId() == R.drawable.pindao_bth_yidingyue;
 			}
-		}, 6046).sendRequest(params, 0, null);
-		end = System.currentTimeMillis() + 10000;
-		while (!done[0] && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue("the follow was not accepted", done[0]);
+		}));
 
-		ChannelAttentionView again = new ChannelAttentionView(host);
-		host.setContentView(again);
-		assertNotNull("the followed page does not show the followed channel", await(again, "交友大厅"));
+		controller.pause().resume();
+		page(main, "关注");
+		await(root, "交友大厅");
+	}
+
+	private static boolean joined;
+
+	@After
+	public void leaveBroker() {
+		if (joined)
+			MqttManager.getInstance().disconnect();
+		joined = false;
 	}
 }
