@@ -1635,7 +1635,7 @@ public class NewChannelActivity extends BaseActivity implements
                 if(mTemplate.getArchive().getType()==1){//本地路径
 
                     ArchiveEntity archive = mTemplate.getArchive();
-                    Intent archiveIntent = new Intent("os.xiehou360.im.mei.newincrease.service.DownCrcFileService");
+                    Intent archiveIntent = new Intent(this, os.xiehou360.im.mei.newincrease.service.DownCrcFileService.class);
                     archiveIntent.putExtra("archive", archive);
                     startService(archiveIntent);
 
