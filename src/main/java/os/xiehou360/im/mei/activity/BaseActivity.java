@@ -256,6 +256,7 @@ public class BaseActivity extends Activity implements RequestTypeCode{
 			} else {
 				super.setContentView(view);
 			}
+			findTitleIds();
 		}
 	}
 	
@@ -292,6 +293,12 @@ public class BaseActivity extends Activity implements RequestTypeCode{
 	}
 	
 	public void findTitleView(){
+		findTitleIds();
+		night();
+	}
+
+	/** 标题栏控件及其别名：setContentView后即赋值，不调findTitleView的子类也用得上 */
+	private void findTitleIds(){
 		title_split=findViewById(R.id.title_split);
 		title_left_tv=(TextView) findViewById(R.id.title_left_tv);
 		title_right_tv=(TextView) findViewById(R.id.title_right_tv);
@@ -302,7 +309,6 @@ public class BaseActivity extends Activity implements RequestTypeCode{
 		if(findViewById(R.id.unread_count_tv)!=null)
 			unread_count_tv=(TextView) findViewById(R.id.unread_count_tv);
 		bindTitleViews();
-		night();
 	}
 	
 	public void setUnreadCount(){

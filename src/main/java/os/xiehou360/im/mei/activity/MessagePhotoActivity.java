@@ -95,7 +95,6 @@ public class MessagePhotoActivity extends BaseActivity implements ResultCallback
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_comm_freshlistview);
 		unreadCount=this.getIntent().getIntExtra("unreadcount", 0);
 		messageDao=new MessageDao(XiehouApplication.getInstance().getDatabase());

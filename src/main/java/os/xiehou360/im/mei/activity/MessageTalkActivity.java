@@ -42,7 +42,6 @@ public class MessageTalkActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_comm_freshlistview);
 		unreadCount = getIntent().getIntExtra("unreadcount", 0);
 		dbHelper = new MessageDao(XiehouApplication.getInstance().getDatabase());
