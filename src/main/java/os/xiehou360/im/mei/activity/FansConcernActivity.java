@@ -66,7 +66,7 @@ public class FansConcernActivity extends BaseActivity implements View.OnClickLis
 
 	private int type;
 	private View devide_view;
-	RelativeLayout.LayoutParams lp;
+	android.view.ViewGroup.LayoutParams lp;
 	private boolean topLLGone = false;
 	private int topLLheight = 0;
 	private int allLLheigth = 0;
@@ -527,7 +527,7 @@ public class FansConcernActivity extends BaseActivity implements View.OnClickLis
 
 	private void chargeSearchView() {
 		if (allLL != null) {
-			lp = (RelativeLayout.LayoutParams) allLL.getLayoutParams();
+			lp = allLL.getLayoutParams();
 			// topLLGone records whether the top bar (topLLheight, 48dp) is currently slid out of
 			// view.
 			if (topLLGone) {
