@@ -108,7 +108,7 @@ public class SignInTest {
 			}
 		}));
 		// the sign-in task is finished and offers its reward; the post tasks are in progress
-		JobTestSupport.find(row(list, "每日签到"), "领取").performClick();
+		row(list, "每日签到").findViewById(R.id.operation_btn).performClick();
 		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
 			public boolean holds() {
 				return "领取成功，获得10星豆".equals(ShadowToast.getTextOfLatestToast());
