@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
@@ -25,6 +26,9 @@ public class LoveTreeTest {
 
 	/** Opens the user's tree through LoadingTreeActivity and returns TreeMeActivity once the tree arrived. */
 	private static TreeMeActivity openTree() throws Exception {
+		// screens the last visit opened (the first visit's guide, TreeBeginActivity) are not this one's
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
+			;
 		final Activity loading = Robolectric.buildActivity(LoadingTreeActivity.class, new Intent().putExtra("type", 1))
 				.setup().get();
 		assertTrue("tree loaded", JobTestSupport.await(() -> shadowOf(loading).peekNextStartedActivity() != null));
