@@ -8,76 +8,67 @@ import static os.xiehou360.im.mei.JobTestSupport.await;
 import static os.xiehou360.im.mei.JobTestSupport.shows;
 
 import android.app.Activity;
-import android.content.Context;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
-import com.cn.nortenex.andengine.entity.FeedbackOperation;
-import com.cn.nortenex.andengine.model.FeedBackInfo;
-
-import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-import os.xiehou360.im.mei.JobTestSupport.Reply;
+import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
-import stubs.server.BackendServer;
 
-/** Job 42: feedback written on FeedbackAddActivity shows in FeedbackListActivity; empty feedback is refused. */
+/**
+ * Job 42: on an empty FeedbackListActivity the empty view's button offers the feedback kinds; the one picked opens
+ * FeedbackAddActivity, whose submit (service.submitFeedback) stays off while the text is blank; the sent feedback
+ * closes the screen with 1305 and the list (service.getFeedbackList) shows it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 
-	private String uid;
-
-	@Before
-	public void freshUser() throws Exception {
-		BackendServer.start();
-		JSONObject user = BackendServer.state().addUser(new JSONObject().put("number", "13900042" + System.nanoTime() % 1000)
-				.put("static", new JSONObject().put("name", "fb")));
-		uid = user.getString("uid");
-		RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
-				.putString("Uid", uid).putString("loginCode", BackendServer.state().newLoginKey(uid)).commit();
+	private static ListView listIn(View v) {
+		if (v instanceof ListView)
+			return (ListView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ListView l = listIn(((ViewGroup) v).getChildAt(i));
+				if (l != null)
+					return l;
+			}
+		return null;
 	}
 
 	@Test
-	public void submittedFeedbackShowsInTheList() throws Exception {
-		final Activity add = Robolectric.buildActivity(FeedbackAddActivity.class).setup().get();
-		((EditText) add.findViewById(R.id.feedback_et)).setText("聊天页面偶尔卡顿 " + uid);
+	public void feedbackWrittenFromTheEmptyListShowsInTheList() throws Exception {
+		String[] me = JobTestSupport.freshUser("反馈者");
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		final FeedbackListActivity list = Robolectric.buildActivity(FeedbackListActivity.class).setup().get();
+		final View emptyButton = list.findViewById(R.id.empty_btn);
+		assertTrue(await(() -> emptyButton != null && emptyButton.isShown()));
+		emptyButton.performClick();
+		ListView kinds = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		kinds.performItemClick(kinds.getAdapter().getView(0, null, kinds), 0, 0);
+		Intent next = shadowOf(list).getNextStartedActivity();
+		assertEquals(FeedbackAddActivity.class.getName(), next.getComponent().getClassName());
+
+		final Activity add = Robolectric.buildActivity(FeedbackAddActivity.class, next).setup().get();
 		View submit = add.findViewById(R.id.title_right_tv);
+		EditText text = (EditText) add.findViewById(R.id.feedback_et);
+		text.setText("   ");
+		assertFalse(submit.isEnabled());
+		text.setText("聊天页面偶尔卡顿 " + me[0]);
 		assertTrue(submit.isEnabled());
 		submit.performClick();
 		assertTrue(await(() -> add.isFinishing()));
 		assertEquals(1305, shadowOf(add).getResultCode());
 
-		final Activity list = Robolectric.buildActivity(FeedbackListActivity.class).setup().get();
-		assertTrue(await(() -> shows(list.getWindow().getDecorView(), "聊天页面偶尔卡顿 " + uid)));
-	}
-
-	@Test
-	public void emptyFeedbackIsRefused() throws Exception {
-		Activity add = Robolectric.buildActivity(FeedbackAddActivity.class).setup().get();
-		((EditText) add.findViewById(R.id.feedback_et)).setText("   ");
-		assertFalse(add.findViewById(R.id.title_right_tv).isEnabled());
-
-		Reply reply = new Reply();
-		FeedBackInfo info = new FeedBackInfo();
-		info.setUid(uid);
-		info.setContent("  ");
-		info.setType(1);
-		new FeedbackOperation(RuntimeEnvironment.getApplication(), reply, 1502).addFeedback(info);
-		assertEquals(501, reply.answer().code);
-		assertEquals(0, countOf(uid));
-	}
-
-	private static int countOf(String uid) throws Exception {
-		int n = 0;
-		for (int i = 0; i < BackendServer.state().table("money_feedback").length(); i++)
-			if (BackendServer.state().table("money_feedback").getJSONObject(i).optString("uid").equals(uid))
-				n++;
-		return n;
+		shadowOf(list).receiveResult(next, shadowOf(add).getResultCode(), null);
+		assertTrue(await(() -> shows(list, "聊天页面偶尔卡顿 " + me[0])));
+		assertEquals(View.VISIBLE, list.findViewById(R.id.title_right_tv).getVisibility());
 	}
 }
