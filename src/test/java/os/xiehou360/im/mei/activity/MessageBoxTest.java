@@ -4,18 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static os.xiehou360.im.mei.JobTestSupport.await;
+import static os.xiehou360.im.mei.JobTestSupport.shows;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
 import cn.elderen.client.NotificationIQ;
+import cn.elderen.client.NotificationService;
+import cn.elderen.client.XmppManager;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,43 +32,62 @@ import os.xiehou360.im.mei.db.MessageDao;
 import os.xiehou360.im.mei.db.RemoteMessageDao;
 
 /**
- * Job 9, the legacy message box: a system notice stored as the push client's Notifier stores it (the conversation
- * row and the message) shows in MessageActivity, and its row opens MessageDetailActivity with the notice.
+ * Job 9, the legacy message box: a system notice pushed over XMPP (NotificationService → Notifier) shows in the
+ * open MessageActivity, and its row opens MessageDetailActivity with the notice. An empty box refuses the delete
+ * mode; 清空 with its dialog empties the box and the stored messages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageBoxTest {
 
-	private static void storeSystemNotice(String id, String title) throws Exception {
+	/** A system notice (type 9) from the system account 10000 to uid. */
+	private static NotificationIQ notice(String uid, String title) throws Exception {
 		NotificationIQ iq = new NotificationIQ();
-		iq.setId(id);
-		iq.setM_id("m" + id);
+		iq.setId(String.valueOf(System.nanoTime() % 1000000));
+		iq.setM_id("m" + iq.getId());
 		iq.setMsgType("9");
 		iq.setFromUid("10000");
 		iq.setFromUsername("恋恋");
+		iq.setToUid(uid);
 		iq.setBody(new org.json.JSONObject().put("title", title).put("content", "内容").toString());
 		iq.setUnreadCount(1);
-		XiehouApplication app = XiehouApplication.getInstance();
-		new RemoteMessageDao(app.getSqliteInstance(), app).checkInsertOrUpdate(iq);
-		new MessageDao(app.getSqliteInstance()).insertMessage(iq, false);
+		return iq;
+	}
+
+	/** A uid that the XMPP server has not seen yet (its accounts outlive a run). */
+	private static String newUid() {
+		return String.valueOf(1000000000L + System.nanoTime() % 900000000L);
 	}
 
 	@Test
-	public void aStoredNoticeShowsInTheBoxAndOpensItsDetail() throws Exception {
-		JobTestSupport.loggedInAs("10001", "k10001seed");
-		storeSystemNotice("9001", "你的照片未通过审核");
+	public void aPushedNoticeShowsInTheBoxAndOpensItsDetail() throws Exception {
+		String me = newUid();
+		JobTestSupport.loggedInAs(me, "k" + me);
+		ServiceController<NotificationService> push = Robolectric.buildService(NotificationService.class).create();
+		assertTrue(await(() -> NotificationService.getXmpp() != null && NotificationService.getXmpp().isConnected()));
 		final MessageActivity box = Robolectric.buildActivity(MessageActivity.class).setup().get();
-		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
-			public boolean holds() {
-				return JobTestSupport.shows(box, "你的照片未通过审核");
-			}
-		}));
+
+		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, XmppManager.SERVICE_NAME);
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection system = new XMPPConnection(config);
+		system.connect();
+		String account = "sys" + newUid();
+		system.getAccountManager().createAccount(account, "pw");
+		system.login(account, "pw", XmppManager.RESOURCE);
+		NotificationIQ iq = notice(me, "你的照片未通过审核");
+		iq.setTo(me + "@" + XmppManager.SERVICE_NAME + "/" + XmppManager.RESOURCE);
+		system.sendPacket(iq);
+		boolean shown = await(() -> shows(box, "你的照片未通过审核"));
+		system.disconnect();
+		push.destroy();
+		assertTrue(shown);
+
 		ListView list = (ListView) box.findViewById(R.id.message_lv);
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		Intent next = shadowOf(box).getNextStartedActivity();
 		assertEquals(MessageDetailActivity.class.getName(), next.getComponent().getClassName());
 		MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class, next).setup().get();
-		assertTrue(JobTestSupport.shows(detail, "照片审核不通过"));
-		assertTrue(JobTestSupport.shows(detail, "系统管理员"));
+		assertTrue(shows(detail, "照片审核不通过"));
+		assertTrue(shows(detail, "系统管理员"));
 	}
 
 	@Test
@@ -73,16 +98,18 @@ public class MessageBoxTest {
 		assertEquals("消息列表为空", ShadowToast.getTextOfLatestToast());
 		assertFalse(empty.findViewById(R.id.clear_delete_ll).isShown());
 
-		storeSystemNotice("9002", "资料待完善");
+		// a notice stored as Notifier stores one (the conversation row and the message)
+		NotificationIQ iq = notice("10002", "资料待完善");
+		XiehouApplication app = XiehouApplication.getInstance();
+		new RemoteMessageDao(app.getSqliteInstance(), app).checkInsertOrUpdate(iq);
+		new MessageDao(app.getSqliteInstance()).insertMessage(iq, false);
 		MessageActivity box = Robolectric.buildActivity(MessageActivity.class).setup().get();
 		box.findViewById(R.id.title_left_btn).performClick();
 		assertTrue(box.findViewById(R.id.clear_delete_ll).isShown());
 		box.findViewById(R.id.delete_message_tv).performClick();
-		Dialog confirm = ShadowDialog.getLatestDialog();
-		confirm.findViewById(R.id.btn_dialog2).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog2).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(JobTestSupport.shows(box, "资料待完善"));
-		XiehouApplication app = XiehouApplication.getInstance();
+		assertFalse(shows(box, "资料待完善"));
 		assertEquals(0, new RemoteMessageDao(app.getSqliteInstance(), app).getMessages().size());
 		assertEquals(0, new MessageDao(app.getSqliteInstance()).getSystemMessageList().size());
 	}
