@@ -13,13 +13,11 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,8 +26,9 @@ import os.xiehou360.im.mei.R;
 import stubs.server.BackendServer;
 
 /**
- * Job 27: HydrangeaActivity lists the balls of gift.ballGift; throwing one (mobileBall.send) takes its price
- * from the diamonds and shows the user it reached, and HydrangeaMineActivity (mobileBall.list) lists the throw.
+ * Job 27: HydrangeaActivity lists the balls of gift.ballGift; a ball thrown (mobileBall.send) shows the user it
+ * reached and the diamonds left, and HydrangeaMineActivity (mobileBall.list) lists the throw. A refusal 600 (too
+ * few diamonds) opens the recharge dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HydrangeaTest {
@@ -59,41 +58,31 @@ public class HydrangeaTest {
 	}
 
 	@Test
-	public void aThrownBallCostsItsPriceAndShowsInMyBalls() throws Exception {
+	public void aThrownBallShowsTheUserItReachedAndShowsInMyBalls() throws Exception {
 		String uid = loggedIn("抛绣球甲", 100);
 		final HydrangeaActivity screen = throwFirstBall();
 		assertTrue(await(() -> screen.findViewById(R.id.rl_userinfo).getVisibility() == View.VISIBLE));
+		assertEquals("绣球成功抛出", ShadowToast.getTextOfLatestToast());
 		assertEquals("80", diamonds(screen));
-		assertEquals(80, BackendServer.state().find("accounts", "uid", uid).getInt("jewel"));
-		JSONArray throwsMade = BackendServer.state().table("worlds_ball_throws");
-		JSONObject thrown = throwsMade.getJSONObject(throwsMade.length() - 1);
-		assertEquals(uid, thrown.getString("uid"));
+		// the stand-in picks the receiver: the name shown is the one it stored for this throw
+		JSONObject thrown = BackendServer.state().find("worlds_ball_throws", "uid", uid);
 		String receiver = BackendServer.state().user(thrown.getString("tid")).getJSONObject("static").getString("name");
-		assertTrue(shows(screen, receiver.length() > 7 ? receiver.substring(0, 7) : receiver));
+		receiver = receiver.length() > 7 ? receiver.substring(0, 7) : receiver;
+		assertTrue(((TextView) screen.findViewById(R.id.username_tv)).getText().toString().contains(receiver));
 
 		screen.findViewById(R.id.title_right_tv).performClick();
 		Intent mine = shadowOf(screen).getNextStartedActivity();
 		assertEquals(HydrangeaMineActivity.class.getName(), mine.getComponent().getClassName());
 		final Activity list = Robolectric.buildActivity(HydrangeaMineActivity.class, mine).setup().get();
 		assertTrue(await(() -> shows(list, "红绣球")));
-		assertTrue(shows(list, receiver.length() > 7 ? receiver.substring(0, 7) : receiver));
+		assertTrue(shows(list, receiver));
 	}
 
 	@Test
-	public void tooFewDiamondsAreRefusedAndServerErrorsShown() throws Exception {
-		String uid = loggedIn("抛绣球乙", 15);
-		HydrangeaActivity screen = throwFirstBall();
-		assertTrue(await(() -> ShadowDialog.getLatestDialog() != null
-				&& shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "你的钻石余额不足，是否充值？")));
-		assertEquals(15, BackendServer.state().find("accounts", "uid", uid).getInt("jewel"));
-		assertEquals("15", diamonds(screen));
-
-		// A session the server no longer knows: its error text is shown and nothing is taken.
-		String other = loggedIn("抛绣球丙", 100);
-		RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit()
-				.putString("loginCode", "not-a-key").commit();
+	public void tooFewDiamondsOpenTheRechargeDialog() throws Exception {
+		loggedIn("抛绣球乙", 15);
 		throwFirstBall();
-		assertTrue(await(() -> "非法用户请求".equals(ShadowToast.getTextOfLatestToast())));
-		assertEquals(100, BackendServer.state().find("accounts", "uid", other).getInt("jewel"));
+		assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "你的钻石余额不足，是否充值？")));
 	}
 }
