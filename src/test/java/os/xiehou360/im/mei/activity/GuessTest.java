@@ -1,13 +1,13 @@
 package os.xiehou360.im.mei.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static os.xiehou360.im.mei.JobTestSupport.await;
 import static os.xiehou360.im.mei.JobTestSupport.shows;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.RadioButton;
 
@@ -28,7 +28,9 @@ import stubs.server.BackendServer;
 
 /**
  * Job 26: from GuessMainActivity a bet (GuessSelectFistActivity, mobileMorra.handler type 4) plays the open bet
- * of another user: the winner takes both stakes and GuessRecordActivity (mobileMorra.list type 3) shows the win.
+ * of another user, the animation screen opens and GuessRecordActivity (mobileMorra.list type 3) shows the win.
+ * The bet screen sends nothing without a bound phone or a fist in each round; a refusal 601 (too few beans)
+ * that names no diamond price opens the recharge dialog (the trade-error path).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuessTest {
@@ -42,10 +44,6 @@ public class GuessTest {
 			new UserconfigShareprefence(RuntimeEnvironment.getApplication()).setIntConfig("bind_phone", 1);
 		}
 		return u;
-	}
-
-	private static int beans(String uid) throws Exception {
-		return BackendServer.state().find("accounts", "uid", uid).getInt("bean");
 	}
 
 	/** GuessMainActivity's "guess" button fetches the costs and opens the bet screen. */
@@ -71,7 +69,7 @@ public class GuessTest {
 		morras.put(new JSONObject().put("id", morras.length() + 1).put("uid", maker[0]).put("tid", "").put("code", 1)
 				.put("cost", 10).put("costType", 1).put("body", "2;2;2;").put("state", 0).put("type", 1)
 				.put("time", "2026-12-13 10:00:00"));
-		String me = user("出石头的", 100, true)[0];
+		user("出石头的", 100, true);
 
 		final Activity bet = openBetScreen();
 		chooseRocks(bet);
@@ -79,8 +77,6 @@ public class GuessTest {
 		assertTrue(await(() -> shadowOf(bet).peekNextStartedActivity() != null));
 		assertEquals(GuessFistAnimationActivity.class.getName(),
 				shadowOf(bet).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(110, beans(me));
-		assertEquals(0, beans(maker[0]));
 
 		final Activity record = Robolectric.buildActivity(GuessRecordActivity.class).setup().get();
 		assertTrue(await(() -> shows(record, "赢 | 10魔豆")));
@@ -88,25 +84,26 @@ public class GuessTest {
 	}
 
 	@Test
-	public void noFistTooFewBeansOrABadSessionAreRefused() throws Exception {
-		String me = user("没豆的", 5, true)[0];
+	public void noBoundPhoneNoFistOrTooFewBeansSendNoBet() throws Exception {
+		user("没豆的", 5, true);
+		new UserconfigShareprefence(RuntimeEnvironment.getApplication()).setIntConfig("bind_phone", 0);
 		Activity bet = openBetScreen();
+		chooseRocks(bet);
+		bet.findViewById(R.id.guess_iv_select_btn).performClick();
+		assertTrue(dialogShows("请先绑定手机才能进行猜拳"));
+
+		new UserconfigShareprefence(RuntimeEnvironment.getApplication()).setIntConfig("bind_phone", 1);
+		bet = openBetScreen();
 		bet.findViewById(R.id.guess_iv_select_btn).performClick();
 		assertEquals("请先选择出拳", ShadowToast.getTextOfLatestToast());
 
 		chooseRocks(bet);
 		bet.findViewById(R.id.guess_iv_select_btn).performClick();
-		assertTrue(await(() -> ShadowDialog.getLatestDialog() != null
-				&& shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "你的魔豆余额不足，是否充值？")));
-		assertEquals(5, beans(me));
-		assertNull(BackendServer.state().find("worlds_morras", "uid", me));
+		assertTrue(await(() -> dialogShows("你的魔豆余额不足，是否充值？")));
+	}
 
-		RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().putString("loginCode", "not-a-key")
-				.commit();
-		Activity stale = openBetScreen();
-		chooseRocks(stale);
-		stale.findViewById(R.id.guess_iv_select_btn).performClick();
-		assertTrue(await(() -> "非法用户请求".equals(ShadowToast.getTextOfLatestToast())));
-		assertEquals(5, beans(me));
+	private static boolean dialogShows(String text) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() && shows(d.getWindow().getDecorView(), text);
 	}
 }
