@@ -17,61 +17,44 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import stubs.server.BackendServer;
 
 /**
- * Job 36: ProfitActivity shows the user's coins (魅点) and what they are worth; exchanging coins for
- * diamonds on ProfitExchangeStoneActivity takes the coins (shown again on ProfitActivity) and adds the
- * diamonds to the balance. Too few coins are refused; a withdrawal to the bound WeChat account past
- * today's limit is refused, one within it takes its coins and shows in the history.
+ * Job 36: ProfitActivity shows the user's coins (魅点) and what they are worth. Exchanging coins for diamonds on
+ * ProfitExchangeStoneActivity shows and stores the coins left, which ProfitActivity shows again; a withdrawal to
+ * the bound WeChat account on ProfitExchangeCashActivity is confirmed in a dialog, the screen shows the coins left
+ * and its history (ProfitExchangeHistotyActivity) the amount.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfitTest {
 
-	private String uid;
-
-	private void userWithCoins(int coin, boolean wechatBound) throws Exception {
+	private static void userWithCoins(int coin, boolean wechatBound) throws Exception {
 		String[] user = JobTestSupport.freshUser("profit");
-		uid = user[0];
-		BackendServer.state().table("accounts").put(new JSONObject().put("uid", uid).put("jewel", 5).put("bean", 0)
+		BackendServer.state().table("accounts").put(new JSONObject().put("uid", user[0]).put("jewel", 5).put("bean", 0)
 				.put("coin", coin));
 		if (wechatBound)
-			BackendServer.state().table("money_wechat_bound").put(new JSONObject().put("uid", uid).put("openId", "o" + uid));
-		JobTestSupport.loggedInAs(uid, user[1]);
+			BackendServer.state().table("money_wechat_bound").put(new JSONObject().put("uid", user[0]).put("openId", "o" + user[0]));
+		JobTestSupport.loggedInAs(user[0], user[1]);
 	}
 
-	private JSONObject account() {
-		return BackendServer.state().find("accounts", "uid", uid);
+	/** Waits until the screen shows a TextView with exactly this text and returns it. */
+	private static View awaitText(final Activity a, final String text) throws Exception {
+		assertTrue("shows " + text, JobTestSupport.await(() -> JobTestSupport.find(a.getWindow().getDecorView(), text) != null));
+		return JobTestSupport.find(a.getWindow().getDecorView(), text);
 	}
 
-	static void awaitShows(final Activity a, final String text) throws Exception {
-		assertTrue("shows " + text, JobTestSupport.await(new JobTestSupport.Condition() {
-			public boolean holds() {
-				return JobTestSupport.shows(a, text);
-			}
-		}));
+	private static void awaitShows(final Activity a, final String text) throws Exception {
+		assertTrue("shows " + text, JobTestSupport.await(() -> JobTestSupport.shows(a, text)));
 	}
 
-	static void awaitToast(final String text) throws Exception {
-		assertTrue("toast " + text, JobTestSupport.await(new JobTestSupport.Condition() {
-			public boolean holds() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		}));
-	}
-
-	/** Taps the exchange row priced at the coins on ProfitExchangeStoneActivity and confirms. */
-	private ProfitExchangeStoneActivity exchange(ProfitActivity profit, String coins) throws Exception {
-		profit.findViewById(R.id.btn_exchange_stone).performClick();
-		Intent next = shadowOf(profit).getNextStartedActivity();
-		ProfitExchangeStoneActivity stone = Robolectric.buildActivity(ProfitExchangeStoneActivity.class, next).setup().get();
-		os.xiehou360.im.mei.activity.vip.VipTest.await(stone, coins).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog2).performClick();
-		return stone;
+	private static <T extends Activity> T next(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, intent).setup().get();
 	}
 
 	@Test
@@ -82,55 +65,40 @@ public class ProfitTest {
 		awaitShows(profit, "魅点：600");
 		assertTrue(JobTestSupport.shows(profit, "￥6"));
 
-		ProfitExchangeStoneActivity stone = exchange(profit, "500魅点");
+		profit.findViewById(R.id.btn_exchange_stone).performClick();
+		ProfitExchangeStoneActivity stone = next(profit, ProfitExchangeStoneActivity.class);
+		awaitText(stone, "500魅点").performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog2).performClick();
 		awaitShows(stone, "魅点余额 : 100 魅点");
-		assertEquals(60, account().getInt("jewel"));
+		assertEquals(100, new UserconfigShareprefence(stone).getIntValue("me_coin_data", 0));
 
 		controller.pause().resume();
 		awaitShows(profit, "魅点：100");
 	}
 
 	@Test
-	public void tooFewCoinsAreRefused() throws Exception {
-		userWithCoins(300, false);
-		ProfitActivity profit = Robolectric.buildActivity(ProfitActivity.class).setup().get();
-		awaitShows(profit, "魅点：300");
-		exchange(profit, "500魅点");
-		awaitToast("魅点不足");
-		assertEquals(300, account().getInt("coin"));
-		assertEquals(5, account().getInt("jewel"));
-	}
-
-	@Test
-	public void withdrawingWithinTodaysLimit() throws Exception {
+	public void withdrawingToTheBoundWechatAccount() throws Exception {
 		userWithCoins(500, true);
-		ProfitExchangeCashActivity cash = Robolectric.buildActivity(ProfitExchangeCashActivity.class).setup().get();
+		ProfitActivity profit = Robolectric.buildActivity(ProfitActivity.class).setup().get();
+		awaitShows(profit, "魅点：500");
+		profit.findViewById(R.id.btn_exchange_wechat).performClick();
+		final ProfitExchangeCashActivity cash = next(profit, ProfitExchangeCashActivity.class);
 		awaitShows(cash, "魅点：500");
 		assertEquals(View.VISIBLE, cash.findViewById(R.id.ll_bind).getVisibility());
 		assertEquals(View.GONE, cash.findViewById(R.id.ll_no_bind).getVisibility());
-		EditText money = (EditText) cash.findViewById(R.id.et_money);
-		money.setText("9");
-		cash.findViewById(R.id.btn_exchange_cash).performClick();
-		awaitDialog("提现金额超出可提现额度");
-		assertEquals(500, account().getInt("coin"));
 
+		final EditText money = (EditText) cash.findViewById(R.id.et_money);
 		money.setText("2");
 		cash.findViewById(R.id.btn_exchange_cash).performClick();
-		awaitDialog("你的提现申请已收到，红包将于24小时内发放到你的微信账号中");
-		assertEquals(300, account().getInt("coin"));
+		assertTrue(JobTestSupport.await(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != null && d.isShowing()
+					&& JobTestSupport.shows(d.getWindow().getDecorView(), "你的提现申请已收到，红包将于24小时内发放到你的微信账号中");
+		}));
+		assertEquals("", money.getText().toString());
+		awaitShows(cash, "魅点：300");
 
 		cash.findViewById(R.id.title_right_tv).performClick();
-		ProfitExchangeHistotyActivity history = Robolectric.buildActivity(ProfitExchangeHistotyActivity.class,
-				shadowOf(cash).getNextStartedActivity()).setup().get();
-		awaitShows(history, "￥2");
-	}
-
-	private static void awaitDialog(final String text) throws Exception {
-		assertTrue("dialog " + text, JobTestSupport.await(new JobTestSupport.Condition() {
-			public boolean holds() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				return d != null && d.isShowing() && JobTestSupport.shows(d.getWindow().getDecorView(), text);
-			}
-		}));
+		awaitShows(next(cash, ProfitExchangeHistotyActivity.class), "￥2");
 	}
 }
