@@ -73,7 +73,11 @@ class ContentCommands {
 					value = r.body.optString("labelId");
 				}
 				JSONArray dts = newestFirst(s.table("dongtai"), field, value);
-				return BackendServer.ok().put("dts", dts).put("list", dts).put("pageNum", dts.length());
+				JSONArray items = new JSONArray();
+				for (int i = 0; i < dts.length(); i++) {
+					items.put(TalkDetailCommands.item(dts.getJSONObject(i)));
+				}
+				return BackendServer.ok().put("dts", dts).put("list", items).put("pageNum", dts.length());
 			}
 		};
 		for (String c : new String[] { "dongtai46.getNewest", "dongtai46.getAtt", "dongtai46.getByUid",

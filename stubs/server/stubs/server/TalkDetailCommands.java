@@ -7,7 +7,8 @@ import org.json.JSONObject;
  * The post detail commands of the backend stand-in as PublishTalkRequest (TalkDetailActivity) sends them:
  * dongtai46.getDetail answers the post as a TalkItem under "info" and its comments under "list" (and still the
  * "dtDeTail"/"plsHost" that TalkOperation reads), dongtai46.addComment stores a comment in the post's "pls",
- * the storage of ContentCommands' addPl.
+ * the storage of ContentCommands' addPl. item() is also the row of the feed's "list" (TalkSelfActivity's
+ * dongtai46.getByUid).
  */
 class TalkDetailCommands {
 
@@ -30,13 +31,7 @@ class TalkDetailCommands {
 							.put("commentName", pl.optString("name")).put("nickname", pl.optString("name"))
 							.put("uid", pl.optString("uid")).put("time", pl.optString("time")));
 				}
-				String images = post.optString("imgurls");
-				JSONObject info = new JSONObject().put("id", post.opt("id")).put("uid", post.optString("uid"))
-						.put("content", post.optString("context")).put("nickname", post.optString("name"))
-						.put("head", post.optString("head")).put("time", post.optString("lastUpdateTime"))
-						.put("imageSmall", images).put("imageBig", images).put("likeCount", post.optInt("likedNum"))
-						.put("liked", post.optBoolean("liked")).put("commentCount", pls.length());
-				return BackendServer.ok().put("info", info).put("list", comments).put("dtDeTail", post)
+				return BackendServer.ok().put("info", item(post)).put("list", comments).put("dtDeTail", post)
 						.put("plsHost", pls);
 			}
 		});
@@ -61,5 +56,16 @@ class TalkDetailCommands {
 				return BackendServer.ok().put("msg", "评论成功");
 			}
 		});
+	}
+
+	/** A post as a TalkItem (getDetail's "info", and the rows of the feed's "list" that PublishTalkRequest reads). */
+	static JSONObject item(JSONObject post) throws Exception {
+		String images = post.optString("imgurls");
+		JSONArray pls = post.optJSONArray("pls");
+		return new JSONObject().put("id", post.opt("id")).put("uid", post.optString("uid"))
+				.put("content", post.optString("context")).put("nickname", post.optString("name"))
+				.put("head", post.optString("head")).put("time", post.optString("lastUpdateTime"))
+				.put("imageSmall", images).put("imageBig", images).put("likeCount", post.optInt("likedNum"))
+				.put("liked", post.optBoolean("liked")).put("commentCount", pls == null ? 0 : pls.length());
 	}
 }

@@ -52,6 +52,7 @@ public class PublishTalkRequest extends HttpRequest {
 
 	public void queryTalks(Object uid, String action, Object marker, Object otherUid, int lastId, int page) {
 		arg1 = page;
+		resultClass = TalkItem.class;
 		call("dongtai46.getByUid", "uid", uid, "action", action, "marker", marker, "otherUid", otherUid, "lastId", lastId, "page", page);
 	}
 
@@ -59,10 +60,10 @@ public class PublishTalkRequest extends HttpRequest {
 		call("dongtai46.addLike", "uid", uid, "action", action, "key", key, "talkId", talkId);
 	}
 
-	/** 详情（dongtai46.getDetail）：结果为动态本身（回答的 "info"），other_msg 为它的评论（回答的 "list"） */
+	/** 详情（dongtai46.getDetail）：结果为动态本身（回答的 "info"），other_msg 为它的评论（回答的 "list"）；列表（dongtai46.getByUid）：结果为 "list" 的动态 */
 	@Override
 	protected Object parse(JSONObject object) throws Exception {
-		if (resultClass == null) {
+		if (resultClass == null || !object.has("info")) {
 			return super.parse(object);
 		}
 		JSONObject info = object.optJSONObject("info");

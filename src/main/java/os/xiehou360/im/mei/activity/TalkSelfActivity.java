@@ -64,6 +64,7 @@ public class TalkSelfActivity extends AlinBaseActivity implements FaceInsertList
 		// Every message first clears the refresh, loading and footer state, whatever its outcome.
 		talkListView.onRefreshComplete();
 		hideLoading();
+		isRequesting = false;
 		talkListView.setFootViewVisit(View.GONE);
 		emptyView.reset();
 		Bundle data = msg.getData();
