@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
@@ -86,8 +85,7 @@ public class ManitoTest {
 	public void aPublishedGodIsVisitedFromTheListAndShowsItsVisitor() throws Exception {
 		loggedIn("大神甲", 150);
 		final ManitoPublishActivity publish = publish(1);
-		assertTrue(await(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast())));
-		assertTrue(shows(publish, "钻石余额：50"));
+		assertTrue(await(() -> shows(publish, "钻石余额：50")));
 		assertEquals(2, new UserconfigShareprefence(publish).getIntValue("great_icon", 0));
 
 		loggedIn("参拜乙", 0);

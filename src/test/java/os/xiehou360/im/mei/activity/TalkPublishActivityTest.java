@@ -1,51 +1,57 @@
 package os.xiehou360.im.mei.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.EditText;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
+import java.io.File;
+import java.io.FileOutputStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
-import stubs.server.BackendServer;
 
 /**
- * A personal post typed in TalkPublishActivity and published with no share platform chosen is stored by the
- * stand-in (dongtai46.add) under the writer's uid; the screen reports 1212 and closes.
+ * A personal post: TalkSelfActivity hands the picture it got ready to TalkPublishActivity (ImageProcessCallback,
+ * request 1112); the text typed there enables 发布, and the published post (dongtai46.add) closes the screen with
+ * 1212, on which TalkSelfActivity reloads and lists the post.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TalkPublishActivityTest {
 
 	@Test
-	public void aPublishedPostIsStoredForTheWriterAndThePageCloses() throws Exception {
-		final String[] me = JobTestSupport.freshUser("动态作者");
+	public void aPostPublishedFromMyPostsShowsInMyPosts() throws Exception {
+		String[] me = JobTestSupport.freshUser("动态作者");
 		JobTestSupport.loggedInAs(me[0], me[1]);
-		final TalkPublishActivity publish = Robolectric
-				.buildActivity(TalkPublishActivity.class, new Intent().putExtra("topic", false)).setup().get();
-		((EditText) publish.findViewById(R.id.talk_ev_publish)).setText("talk-publish-test");
+		final TalkSelfActivity mine = Robolectric.buildActivity(TalkSelfActivity.class).setup().get();
+		File picture = File.createTempFile("talk", ".jpg");
+		FileOutputStream out = new FileOutputStream(picture);
+		Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		new ImageProcessCallback(mine).onImageReady(picture.getAbsolutePath());
+		ShadowActivity.IntentForResult started = shadowOf(mine).getNextStartedActivityForResult();
+		assertEquals(TalkPublishActivity.class.getName(), started.intent.getComponent().getClassName());
+
+		final TalkPublishActivity publish = Robolectric.buildActivity(TalkPublishActivity.class, started.intent).setup().get();
+		assertFalse(publish.findViewById(R.id.title_right_tv).isEnabled());
+		final String text = "talk-publish-" + me[0];
+		((EditText) publish.findViewById(R.id.talk_ev_publish)).setText(text);
 		assertTrue(publish.findViewById(R.id.title_right_tv).isEnabled());
 		publish.findViewById(R.id.title_right_tv).performClick();
-		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
-			public boolean holds() {
-				return publish.isFinishing();
-			}
-		}));
+		assertTrue(JobTestSupport.await(() -> publish.isFinishing()));
 		assertEquals(1212, shadowOf(publish).getResultCode());
-		JSONArray posts = BackendServer.state().table("dongtai");
-		boolean stored = false;
-		for (int i = 0; i < posts.length(); i++) {
-			JSONObject post = posts.getJSONObject(i);
-			stored |= me[0].equals(post.optString("uid")) && "talk-publish-test".equals(post.optString("context"));
-		}
-		assertTrue("the post is not stored under the writer's uid", stored);
+
+		shadowOf(mine).receiveResult(started.intent, shadowOf(publish).getResultCode(), null);
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(mine, text)));
 	}
 }
