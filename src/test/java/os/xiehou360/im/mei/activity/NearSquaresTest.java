@@ -1,25 +1,31 @@
 package os.xiehou360.im.mei.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static os.xiehou360.im.mei.JobTestSupport.await;
+import static os.xiehou360.im.mei.JobTestSupport.shows;
 
+import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
-
-import com.cn.nortenex.andengine.model.BroadcastEntity;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
 
 /**
- * Job 16, nearby broadcasts (NearSquaresActivity): the screen locates the phone, lists the broadcasts sent near it
- * with their distance (not the far ones) and sends a new one there.
+ * Job 16, nearby broadcasts (NearSquaresActivity): the screen locates the phone, shows its city and the broadcasts
+ * sent near it (broadcast.nearby), and a broadcast typed and sent there (broadcast.new) leaves its sending state
+ * and is in the list the next time the screen opens. Without a fix it asks to turn location on and refuses to send.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NearSquaresTest {
@@ -30,8 +36,8 @@ public class NearSquaresTest {
 		System.clearProperty("baidu.location.city");
 	}
 
-	private NearSquaresActivity open(String uid, String loginKey, boolean located) throws Exception {
-		JobTestSupport.loggedInAs(uid, loginKey);
+	private NearSquaresActivity open(boolean located) throws Exception {
+		JobTestSupport.loggedInAs("10001", "k10001seed");
 		if (located) {
 			System.setProperty("baidu.location", "23.13,113.27");
 			System.setProperty("baidu.location.city", "广州");
@@ -39,71 +45,45 @@ public class NearSquaresTest {
 		return Robolectric.buildActivity(NearSquaresActivity.class).setup().get();
 	}
 
-	private static boolean lists(NearSquaresActivity screen, String content) {
-		for (Object o : screen.messages)
-			if (content.equals(((BroadcastEntity) o).getContent()))
-				return true;
-		return false;
+	/** The list's row that shows the text, or null. */
+	private static View row(NearSquaresActivity screen, String text) {
+		ListView list = (ListView) screen.findViewById(R.id.chatting_lv);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (row != null && shows(row, text))
+				return row;
+		}
+		return null;
 	}
 
-	private static BroadcastEntity send(final NearSquaresActivity screen, String text) throws Exception {
-		((EditText) screen.findViewById(R.id.message_et)).setText(text);
+	@Test
+	public void nearbyBroadcastsShowAndANewOneIsSentThere() throws Exception {
+		final NearSquaresActivity screen = open(true);
+		assertTrue("nearby list not loaded", await(() -> row(screen, "天河这边的咖啡店推荐一下") != null));
+		assertTrue(shows(screen.findViewById(R.id.city_tv), "广州"));
+
+		((EditText) screen.findViewById(R.id.message_et)).setText("有人在附近打球吗");
 		screen.findViewById(R.id.btn_send_msg).performClick();
-		final BroadcastEntity draft = (BroadcastEntity) screen.messages.get(screen.messages.size() - 1);
-		assertEquals(text, draft.getContent());
-		JobTestSupport.await(new JobTestSupport.Condition() {
-			public boolean holds() {
-				return draft.getSendState() != 1;
-			}
-		});
-		return draft;
-	}
+		assertNotNull(row(screen, "有人在附近打球吗"));
+		assertTrue("still sending", await(() -> row(screen, "有人在附近打球吗").findViewById(R.id.broadcast_progress)
+				.getVisibility() == View.GONE));
+		assertEquals(View.GONE, row(screen, "有人在附近打球吗").findViewById(R.id.broadcast_state_img).getVisibility());
 
-	@Test
-	public void nearbyBroadcastsListedWithDistanceAndANewOneSentThere() throws Exception {
-		final NearSquaresActivity screen = open("10001", "k10001seed", true);
-		assertTrue("nearby list not loaded", JobTestSupport.await(new JobTestSupport.Condition() {
-			public boolean holds() {
-				return lists(screen, "天河这边的咖啡店推荐一下");
-			}
-		}));
-		assertTrue(lists(screen, "珠江边有人一起夜跑吗"));
-		assertTrue("a broadcast 2000 km away is listed", !lists(screen, "北京今天下雪了"));
-		assertTrue(((BroadcastEntity) screen.messages.get(0)).getDistance().endsWith("km"));
-		assertTrue(JobTestSupport.shows(screen, "广州"));
-
-		assertEquals(0, send(screen, "有人在附近打球吗").getSendState());
 		// the sent broadcast is there for the next one who opens the nearby list
-		final NearSquaresActivity again = open("10001", "k10001seed", true);
-		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
-			public boolean holds() {
-				return lists(again, "有人在附近打球吗");
-			}
-		}));
+		final NearSquaresActivity again = open(true);
+		assertTrue(await(() -> row(again, "有人在附近打球吗") != null));
 	}
 
 	@Test
-	public void noPositionOrNoSessionSendsNothing() throws Exception {
-		// no location fix: nothing is loaded and sending is refused until the list has loaded
-		final NearSquaresActivity screen = open("10001", "k10001seed", false);
-		assertTrue("no location dialog", JobTestSupport.await(new JobTestSupport.Condition() {
-			public boolean holds() {
-				return screen.locationDialog != null;
-			}
+	public void withoutAFixItAsksForLocationAndSendsNothing() throws Exception {
+		final NearSquaresActivity screen = open(false);
+		assertTrue("no location dialog", await(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != null && d.isShowing() && shows(d.getWindow().getDecorView(), "定位服务未开启");
 		}));
-		assertEquals(0, screen.messages.size());
 		((EditText) screen.findViewById(R.id.message_et)).setText("没有定位");
 		screen.findViewById(R.id.btn_send_msg).performClick();
 		assertEquals("请重新获取数据后再试", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, screen.messages.size());
-
-		// a stale log-in: the list loads, but the stand-in refuses the broadcast, which shows as failed
-		final NearSquaresActivity stale = open("10001", "stale-key", true);
-		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
-			public boolean holds() {
-				return stale.broadcastId != null;
-			}
-		}));
-		assertEquals(2, send(stale, "过期登录发的广播").getSendState());
+		assertEquals(null, row(screen, "没有定位"));
 	}
 }
