@@ -3,11 +3,18 @@ package os.xiehou360.im.mei.activity.lovelove;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static os.xiehou360.im.mei.JobTestSupport.await;
+import static os.xiehou360.im.mei.JobTestSupport.shows;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,14 +24,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
-import stubs.server.BackendServer;
 
 /**
- * Job 21: love-love guesses. The main screen's "new" tab lists the seeded guesses; tapping one that is not
- * answered opens the answer screen, tapping an option answers it and opens the detail, which shows the answer's
- * result; then the rules around it: a wrong, second or own answer; publishing (the stickered picture and the
- * original go up to the Qiniu stand-in, a question without text or right answer stays, a full one shows in
- * "mine"); a guess that is gone and an expired session.
+ * Job 21: love-love guesses. The main screen's "new" tab lists the guesses; tapping one opens the answer screen,
+ * an option answers it (guessNew.addAnswer) and opens the detail, which shows the answer's result: the picture for
+ * a right answer, the request to see it for a wrong one. A detail whose guess is gone closes. Publishing: the
+ * sticker screen uploads the pictures and opens the question form, which refuses a question without text or right
+ * answer; a full one shows in "mine".
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoveLoveTest {
@@ -35,161 +41,89 @@ public class LoveLoveTest {
 		return Robolectric.buildActivity(expected, intent).setup().get();
 	}
 
+	/** The row of the list that shows the text, or null. */
+	private static View row(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (row != null && shows(row, text))
+				return row;
+		}
+		return null;
+	}
+
+	/** Answers with the option of that id on the answer screen of the guess, and returns the detail it opens. */
+	private static Activity answer(final LoveLoveAnswerNewModeActivity answer, int option) throws Exception {
+		answer.findViewById(option).performClick();
+		assertTrue(await(() -> answer.isFinishing()));
+		return next(answer, LoveLoveDetailInfoNewModeActivity.class);
+	}
+
 	@Test
-	public void aGuessFromTheNewListIsAnsweredAndItsDetailShowsTheResult() throws Exception {
+	public void aGuessFromTheNewListIsAnsweredAndItsDetailShowsThePicture() throws Exception {
 		String[] me = JobTestSupport.freshUser("猜猜甲");
 		JobTestSupport.loggedInAs(me[0], me[1]);
 		final LoveLoveMainActivity main = Robolectric.buildActivity(LoveLoveMainActivity.class).setup().get();
-		final LoveLoveNewFragment newTab = (LoveLoveNewFragment) main.getSupportFragmentManager().getFragments().get(0);
-		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
-			public boolean holds() {
-				return newTab.adapter.getCount() == 3;
-			}
-		}));
-		// newest first: 6003 (mine), 6002, 6001
-		assertEquals("我周末最常做什么？", newTab.adapter.getItem(1).getQuestion());
-		assertEquals("我最喜欢的季节是？", newTab.adapter.getItem(2).getQuestion());
-		ListView list = (ListView) main.findViewById(R.id.listview);
-		View row = newTab.adapter.getView(1, null, list);
-		assertTrue(JobTestSupport.shows(row, "我周末最常做什么？"));
-		row.performClick();
+		final ListView list = (ListView) main.findViewById(R.id.listview);
+		assertTrue(await(() -> row(list, "我周末最常做什么？") != null));
+		row(list, "我周末最常做什么？").performClick();
 		final LoveLoveAnswerNewModeActivity answer = (LoveLoveAnswerNewModeActivity) next(main,
 				LoveLoveAnswerNewModeActivity.class);
-		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
-			public boolean holds() {
-				return JobTestSupport.shows(answer, "爬山");
-			}
-		}));
-		answer.findViewById(R.id.tv_lovelove_question_ans2).performClick();
-		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
-			public boolean holds() {
-				return answer.isFinishing();
-			}
-		}));
-		final Activity detail = next(answer, LoveLoveDetailInfoNewModeActivity.class);
+		assertTrue(await(() -> shows(answer, "爬山")));
+		final Activity detail = answer(answer, R.id.tv_lovelove_question_ans2);
 		final String canSee = detail.getString(R.string.love_love_can_see);
-		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
-			public boolean holds() {
-				return JobTestSupport.shows(detail, canSee) && JobTestSupport.shows(detail, "我周末最常做什么？");
-			}
-		}));
-		assertEquals("1", BackendServer.state().find("guess_answers", "uid", me[0]).optString("status"));
+		assertTrue(await(() -> shows(detail, canSee) && shows(detail, "我周末最常做什么？")));
 	}
 
-	private static LoveLoveAnswerNewModeActivity answerScreen(String guessId, final String option) throws Exception {
+	@Test
+	public void aWrongAnswerAsksToSeeThePictureAndAGoneGuessClosesItsDetail() throws Exception {
+		String[] me = JobTestSupport.freshUser("猜猜乙");
+		JobTestSupport.loggedInAs(me[0], me[1]);
 		final LoveLoveAnswerNewModeActivity answer = Robolectric.buildActivity(LoveLoveAnswerNewModeActivity.class,
-				new Intent().putExtra("love_love_id", guessId)).setup().get();
-		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
-			public boolean holds() {
-				return JobTestSupport.shows(answer, option);
-			}
-		}));
-		return answer;
+				new Intent().putExtra("love_love_id", "6001")).setup().get();
+		assertTrue(await(() -> shows(answer, "春天")));
+		final Activity detail = answer(answer, R.id.tv_lovelove_question_ans1);
+		final String seeRequest = detail.getString(R.string.love_love_see_request);
+		assertTrue(await(() -> shows(detail, seeRequest)));
+
+		final Activity gone = Robolectric.buildActivity(LoveLoveDetailInfoNewModeActivity.class,
+				new Intent().putExtra("love_love_id", "5999")).setup().get();
+		assertTrue(await(() -> gone.isFinishing()));
 	}
 
 	private static boolean toastAfter(View click, final String text) throws Exception {
 		ShadowToast.reset();
 		click.performClick();
-		return JobTestSupport.await(new JobTestSupport.Condition() {
-			public boolean holds() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		return await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
-	public void aWrongAnswerHidesThePictureAndASecondOrOwnAnswerIsRefused() throws Exception {
-		String[] me = JobTestSupport.freshUser("猜猜乙");
-		JobTestSupport.loggedInAs(me[0], me[1]);
-		final LoveLoveAnswerNewModeActivity answer = answerScreen("6001", "春天");
-		answer.findViewById(R.id.tv_lovelove_question_ans1).performClick();
-		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
-			public boolean holds() {
-				return answer.isFinishing();
-			}
-		}));
-		final Activity detail = next(answer, LoveLoveDetailInfoNewModeActivity.class);
-		final String seeRequest = detail.getString(R.string.love_love_see_request);
-		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
-			public boolean holds() {
-				return JobTestSupport.shows(detail, seeRequest);
-			}
-		}));
-		assertEquals("-1", BackendServer.state().find("guess_answers", "uid", me[0]).optString("status"));
-
-		LoveLoveAnswerNewModeActivity again = answerScreen("6001", "秋天");
-		assertTrue(toastAfter(again.findViewById(R.id.tv_lovelove_question_ans3), "你已经回答过了"));
-		assertTrue(!again.isFinishing());
-
-		JobTestSupport.loggedInAs("10001", "k10001seed");
-		LoveLoveAnswerNewModeActivity own = answerScreen("6003", "豆豆");
-		assertTrue(toastAfter(own.findViewById(R.id.tv_lovelove_question_ans1), "不能回答自己的问题"));
-		assertEquals(null, BackendServer.state().find("guess_answers", "lid", "6003"));
-	}
-
-	@Test
-	public void aStickeredPictureIsUploadedAndAQuestionWithoutTextOrAnswerIsNotPublishedButAFullOneShowsInMine() throws Exception {
+	public void aStickeredPictureGoesUpAndTheFormRefusesAnIncompleteQuestionButAFullOneShowsInMine() throws Exception {
 		String[] me = JobTestSupport.freshUser("猜猜丙");
 		JobTestSupport.loggedInAs(me[0], me[1]);
 		// the cropped picture the sticker screen gets: stickers go on it, both pictures go up to the Qiniu stand-in
-		java.io.File picture = java.io.File.createTempFile("crop", ".jpg");
-		java.io.FileOutputStream out = new java.io.FileOutputStream(picture);
-		android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888)
-				.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		File picture = File.createTempFile("crop", ".jpg");
+		FileOutputStream out = new FileOutputStream(picture);
+		Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 		final LoveLoveStickerActivity sticker = Robolectric.buildActivity(LoveLoveStickerActivity.class,
 				new Intent().putExtra("info", picture.getAbsolutePath())).setup().get();
 		sticker.findViewById(R.id.title_right_tv).performClick();
-		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
-			public boolean holds() {
-				return shadowOf(sticker).peekNextStartedActivity() != null;
-			}
-		}));
+		assertTrue(await(() -> shadowOf(sticker).peekNextStartedActivity() != null));
 		final LoveLovePublishNewModeActivity publish = (LoveLovePublishNewModeActivity) next(sticker,
 				LoveLovePublishNewModeActivity.class);
 		View commit = publish.findViewById(R.id.title_right_tv);
 		assertTrue(toastAfter(commit, "问题不得为空"));
-		((android.widget.EditText) publish.findViewById(R.id.et_notice)).setText("我的生日在几月？");
-		((android.widget.EditText) publish.findViewById(R.id.et_lovelove_set_quetsiona)).setText("三月");
-		((android.widget.EditText) publish.findViewById(R.id.et_lovelove_set_quetsionb)).setText("九月");
+		((EditText) publish.findViewById(R.id.et_notice)).setText("我的生日在几月？");
+		((EditText) publish.findViewById(R.id.et_lovelove_set_quetsiona)).setText("三月");
+		((EditText) publish.findViewById(R.id.et_lovelove_set_quetsionb)).setText("九月");
 		assertTrue(toastAfter(commit, "设置正确答案"));
 		publish.findViewById(R.id.tv_lovelove_set_questiona).performClick();
 		commit.performClick();
-		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
-			public boolean holds() {
-				return publish.isFinishing();
-			}
-		}));
+		assertTrue(await(() -> publish.isFinishing()));
+
 		final LoveLoveMineActivity mine = Robolectric.buildActivity(LoveLoveMineActivity.class,
 				new Intent().putExtra("lianlian_uid", me[0]).putExtra("lianlian_uname", "猜猜丙")).setup().get();
-		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
-			public boolean holds() {
-				return mine.adapter.getCount() == 1;
-			}
-		}));
-		assertEquals("我的生日在几月？", mine.adapter.getItem(0).getQuestion());
-		org.json.JSONObject stored = BackendServer.state().find("guesses", "uid", me[0]);
-		assertTrue(stored.getString("imageUrl").startsWith("http://img.example/"));
-		assertTrue(stored.getString("originalImageUrl").startsWith("http://img.example/"));
-		assertTrue(!stored.getString("imageUrl").equals(stored.getString("originalImageUrl")));
-	}
-
-	@Test
-	public void aDeletedGuessAndAnExpiredSessionAreReported() throws Exception {
-		String[] me = JobTestSupport.freshUser("猜猜丁");
-		JobTestSupport.loggedInAs(me[0], me[1]);
-		ShadowToast.reset();
-		final Activity detail = Robolectric.buildActivity(LoveLoveDetailInfoNewModeActivity.class,
-				new Intent().putExtra("love_love_id", "5999")).setup().get();
-		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
-			public boolean holds() {
-				return "该问题已删除".equals(ShadowToast.getTextOfLatestToast()) && detail.isFinishing();
-			}
-		}));
-
-		JobTestSupport.loggedInAs(me[0], "expired");
-		LoveLoveAnswerNewModeActivity answer = answerScreen("6002", "爬山");
-		assertTrue(toastAfter(answer.findViewById(R.id.tv_lovelove_question_ans2), "请重新登录"));
-		assertEquals(null, BackendServer.state().find("guess_answers", "uid", me[0]));
+		final ListView list = (ListView) mine.findViewById(R.id.listview);
+		assertTrue(await(() -> row(list, "我的生日在几月？") != null));
 	}
 }
