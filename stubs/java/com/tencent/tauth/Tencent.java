@@ -11,8 +11,9 @@ import java.io.IOException;
 
 /**
  * Stand-in for the QQ SDK's Tencent (QQ sign-in, share to QQ and Qzone, open-API requests). QQ is
- * not installed and no QQ service is reachable: sign-in and shares answer onError with a UiError
- * (code -6, "QQ is not installed"), requests answer onIOException; answers come on the main
+ * not installed and no QQ service is reachable: shares answer onError with a UiError (code -6, "QQ is
+ * not installed"); sign-in completes with the open API's error answer, {"ret":-6,"msg":"QQ is not
+ * installed"}, which holds no access_token; requests answer onIOException; answers come on the main
  * thread. login returns -1.
  */
 public class Tencent {
@@ -47,8 +48,17 @@ public class Tencent {
 		});
 	}
 
-	public int login(Activity activity, String scope, IUiListener listener) {
-		notInstalled(listener);
+	public int login(Activity activity, String scope, final IUiListener listener) {
+		MAIN.post(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					listener.onComplete(new org.json.JSONObject().put("ret", NOT_INSTALLED).put("msg", NOT_INSTALLED_MESSAGE));
+				} catch (org.json.JSONException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		});
 		return -1;
 	}
 

@@ -231,8 +231,8 @@ public class Tencentqq {
 				
 			}
 			@Override
-			protected void doError(int code,String erromsg){//失败，无授权
-				result.callbackActivity(null, null, 25);
+			protected void doError(int code,String erromsg){
+				
 			}
 		});
 		
