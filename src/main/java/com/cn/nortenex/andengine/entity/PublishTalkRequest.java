@@ -12,6 +12,9 @@ import org.json.JSONObject;
  */
 public class PublishTalkRequest extends HttpRequest {
 
+	/** 某人的动态（dongtai46.getByUid） */
+	private boolean byUid;
+
 	public PublishTalkRequest(Context context, Object callback, int type) {
 		super(context, callback, type);
 	}
@@ -52,6 +55,8 @@ public class PublishTalkRequest extends HttpRequest {
 
 	public void queryTalks(Object uid, String action, Object marker, Object otherUid, int lastId, int page) {
 		arg1 = page;
+		resultClass = TalkItem.class;
+		byUid = true;
 		call("dongtai46.getByUid", "uid", uid, "action", action, "marker", marker, "otherUid", otherUid, "lastId", lastId, "page", page);
 	}
 
@@ -59,10 +64,13 @@ public class PublishTalkRequest extends HttpRequest {
 		call("dongtai46.addLike", "uid", uid, "action", action, "key", key, "talkId", talkId);
 	}
 
-	/** 详情（dongtai46.getDetail）：结果为动态本身（回答的 "info"），other_msg 为它的评论（回答的 "list"） */
+	/**
+	 * 详情（dongtai46.getDetail）：结果为动态本身（回答的 "info"），other_msg 为它的评论（回答的 "list"）；
+	 * 某人的动态（dongtai46.getByUid）：结果为 "list" 里的动态
+	 */
 	@Override
 	protected Object parse(JSONObject object) throws Exception {
-		if (resultClass == null) {
+		if (resultClass == null || byUid) {
 			return super.parse(object);
 		}
 		JSONObject info = object.optJSONObject("info");
@@ -71,7 +79,7 @@ public class PublishTalkRequest extends HttpRequest {
 
 	@Override
 	protected Object other(JSONObject object) throws Exception {
-		if (resultClass == null) {
+		if (resultClass == null || byUid) {
 			return super.other(object);
 		}
 		JSONArray list = object.optJSONArray("list");
