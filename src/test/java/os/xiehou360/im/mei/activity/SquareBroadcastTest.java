@@ -83,6 +83,28 @@ public class SquareBroadcastTest {
 		assertEquals(1, ((ViewGroup) main.findViewById(R.id.squarebottomview)).getChildCount());
 	}
 
+	/** Another user's broadcast (10001's, typed in SquareActivity) is listed in MainActivity's 广场 tab (broadcast.getNow). */
+	@Test
+	public void anotherUsersBroadcastShowsInTheSquareTab() throws Exception {
+		final String body = "大家好 " + System.nanoTime();
+		Activity square = Robolectric.buildActivity(SquareActivity.class).setup().get();
+		final TextView price = (TextView) square.findViewById(R.id.price_tv);
+		assertTrue(JobTestSupport.await(() -> price.getText().length() > 0));
+		((EditText) square.findViewById(R.id.broadcast_et)).setText(body);
+		square.findViewById(R.id.btn_send_msg).performClick();
+		assertTrue("broadcast.new was not sent", JobTestSupport.await(() -> {
+			synchronized (BackendServer.state()) {
+				return BackendServer.state().find("broadcasts", "body", body) != null;
+			}
+		}));
+
+		String[] viewer = JobTestSupport.freshUser("广场观众");
+		JobTestSupport.loggedInAs(viewer[0], viewer[1]);
+		final Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		JobTestSupport.find(main.getWindow().getDecorView(), "广场").performClick();
+		assertTrue("the square tab lists the broadcast", JobTestSupport.await(() -> JobTestSupport.shows(main, body)));
+	}
+
 	static void idle(long ms) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {

@@ -2,13 +2,21 @@ package os.xiehou360.im.mei.activity.face;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.Button;
+import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cn.nortenex.andengine.model.FaceInfo;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -17,16 +25,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.activity.ChatActivity;
 import os.xiehou360.im.mei.activity.recharge.RechargeMainActivity;
 import stubs.server.BackendServer;
 
 /**
  * Job 38: buying an emoticon package on FaceDetailActivity takes its price in beans once: the package
  * then reads 下载 (owned), and its download goes without a second charge (RechargeMainActivity shows the
- * beans). A package dearer than the balance is refused with the top-up dialog.
+ * beans). A package dearer than the balance is refused with the top-up dialog. A package bought shows in the
+ * chat's face panel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FaceStoreTest {
@@ -39,14 +50,18 @@ public class FaceStoreTest {
 	}
 
 	/** The package's detail screen once its button reads 购买 or 下载. */
-	private static Button operation(int packageId) throws Exception {
+	private static FaceDetailActivity detail(int packageId) throws Exception {
 		FaceInfo info = new FaceInfo();
 		info.setFacePackageId(packageId);
 		FaceDetailActivity screen = Robolectric.buildActivity(FaceDetailActivity.class,
 				new Intent().putExtra("faceInfo", info)).setup().get();
 		final Button operation = (Button) screen.findViewById(R.id.operation_btn);
 		assertTrue(JobTestSupport.await(() -> operation.getText().length() > 0));
-		return operation;
+		return screen;
+	}
+
+	private static Button operation(int packageId) throws Exception {
+		return (Button) detail(packageId).findViewById(R.id.operation_btn);
 	}
 
 	/** Taps the button and waits until the loading dialog it opens is gone again; returns the dialog shown last. */
@@ -84,5 +99,33 @@ public class FaceStoreTest {
 		Dialog topUp = tap(operation(2), true);
 		assertEquals("魔豆余额不足", ((TextView) topUp.findViewById(R.id.dialog_text)).getText().toString());
 		assertEquals("购买", operation(2).getText().toString());
+	}
+
+	/**
+	 * Issue 21 item 7: the package bought once is downloaded (the stand-in's zip, unpacked to the SD card) and shows in
+	 * the chat's face panel: its icon beside the built-in tabs, and a tap on it pages its faces.
+	 */
+	@Test
+	public void aBoughtPackageShowsInTheChatFacePanel() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		final FaceDetailActivity store = detail(1);
+		tap((Button) store.findViewById(R.id.operation_btn), true);
+		assertTrue("downloaded", JobTestSupport.await(() -> store.findViewById(R.id.already_have_ll).isShown()));
+
+		String[] friend = JobTestSupport.freshUser("表情好友");
+		final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+				new Intent().putExtra("uid", friend[0]).putExtra("name", "表情好友")).setup().get();
+		chat.findViewById(R.id.img_chat_face).performClick();
+		// the panel opens 100 ms after the tap (ChatActivity's message 1, once the keyboard has closed)
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue("the panel shows the package", JobTestSupport.await(() -> {
+			LinearLayout packages = (LinearLayout) chat.findViewById(R.id.content_ll);
+			return packages != null && packages.isShown() && packages.getChildCount() == 1
+					&& Integer.valueOf(1).equals(packages.getChildAt(0).getTag(R.string.app_name));
+		}));
+		((LinearLayout) chat.findViewById(R.id.content_ll)).getChildAt(0).performClick();
+		ViewPager pages = (ViewPager) chat.findViewById(R.id.myImageScrollView);
+		GridView faces = (GridView) pages.getChildAt(0).findViewById(R.id.message_facebar_gv_emotes);
+		assertEquals("萌萌兔 holds one face", 1, faces.getAdapter().getCount());
 	}
 }
