@@ -35,11 +35,13 @@ public class GiftTest {
 		return uid;
 	}
 
-	/** Taps the cell of the gift on the send screen and returns the send dialog it opens. */
+	/** Taps the cell (gift_ll1..3) that holds the gift's name on the send screen and returns the send dialog it opens. */
 	private static Dialog tapGift(Activity screen, String gift) throws Exception {
-		TextView name = JobTestSupport.find(screen.getWindow().getDecorView(), gift);
-		int cell = name.getId() == R.id.gift_name1 ? R.id.gift_ll1 : name.getId() == R.id.gift_name2 ? R.id.gift_ll2 : R.id.gift_ll3;
-		((View) name.getParent()).findViewById(cell).performClick();
+		View cell = JobTestSupport.find(screen.getWindow().getDecorView(), gift);
+		while (cell.getId() != R.id.gift_ll1 && cell.getId() != R.id.gift_ll2 && cell.getId() != R.id.gift_ll3) {
+			cell = (View) cell.getParent();
+		}
+		cell.performClick();
 		return ShadowDialog.getLatestDialog();
 	}
 
