@@ -112,9 +112,8 @@ public class FaceStoreTest {
 		tap((Button) store.findViewById(R.id.operation_btn), true);
 		assertTrue("downloaded", JobTestSupport.await(() -> store.findViewById(R.id.already_have_ll).isShown()));
 
-		String[] friend = JobTestSupport.freshUser("表情好友");
 		final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-				new Intent().putExtra("uid", friend[0]).putExtra("name", "表情好友")).setup().get();
+				new Intent().putExtra("uid", "10002").putExtra("name", "周文")).setup().get();
 		chat.findViewById(R.id.img_chat_face).performClick();
 		// the panel opens 100 ms after the tap (ChatActivity's message 1, once the keyboard has closed)
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
