@@ -154,7 +154,11 @@ public class TopicScreensTest {
 		topic.setName("摄影爱好者");
 		final TopicDetailActivity detail = Robolectric
 				.buildActivity(TopicDetailActivity.class, new Intent().putExtra("info", topic)).setup().get();
-		detail.findViewById(R.id.topic_detail_ll).performClick();
+		// the screen takes clicks once the topic has loaded
+		assertTrue(JobTestSupport.await(() -> {
+			detail.findViewById(R.id.topic_detail_ll).performClick();
+			return shadowOf(detail).peekNextStartedActivityForResult() != null;
+		}));
 		Intent started = shadowOf(detail).getNextStartedActivityForResult().intent;
 		final TalkPublishActivity publish = Robolectric.buildActivity(TalkPublishActivity.class, started).setup().get();
 		((EditText) publish.findViewById(R.id.talk_ev_publish)).setText("topic-post-" + me[0]);
