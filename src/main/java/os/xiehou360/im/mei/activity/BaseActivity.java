@@ -301,7 +301,9 @@ public class BaseActivity extends Activity implements RequestTypeCode{
 	private void findTitleIds(){
 		title_split=findViewById(R.id.title_split);
 		title_left_tv=(TextView) findViewById(R.id.title_left_tv);
-		title_right_tv=(TextView) findViewById(R.id.title_right_tv);
+		//直播主页(fragment_live)的title_right_tv是搜索图标,不是文字
+		View right=findViewById(R.id.title_right_tv);
+		title_right_tv=right instanceof TextView?(TextView) right:null;
 		title_tv=(TextView) findViewById(R.id.title_tv);
 		rl_title=(RelativeLayout) findViewById(R.id.rl_title);
 		progress_title=(ProgressBar) findViewById(R.id.progress_title);
