@@ -126,6 +126,33 @@ public class ChannelRoomTest {
 		});
 	}
 
+	/**
+	 * Taps the head of the chat line that shows the text (found again each time: the list rebinds its rows as
+	 * messages arrive) until the room shows the card that names the user; returns the card.
+	 */
+	private static View cardOf(final NewChannelActivity a, final String text, final String name) throws Exception {
+		final View[] card = new View[1];
+		final long[] tapped = { 0 };
+		assertTrue("a card shows " + name, JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+				if (p != null && p.isShowing() && JobTestSupport.find(p.getContentView(), name) != null) {
+					card[0] = p.getContentView();
+					return true;
+				}
+				View line = JobTestSupport.find(a.findViewById(R.id.rv_chat), text);
+				while (line != null && ((View) line.getParent()).getId() != R.id.rv_chat)
+					line = (View) line.getParent();
+				if (line != null && System.currentTimeMillis() - tapped[0] > 1000) {
+					tapped[0] = System.currentTimeMillis();
+					line.findViewById(R.id.rl_head).performClick();
+				}
+				return false;
+			}
+		}));
+		return card[0];
+	}
+
 	/** The content of the last popup the room showed once it shows the text. */
 	private static View popupShowing(final String text) throws Exception {
 		final View[] content = new View[1];
@@ -241,11 +268,7 @@ public class ChannelRoomTest {
 		other(listener, 6120, channel[2], "content", "我要捣乱");
 		assertTrue(chatShows(a, "我要捣乱"));
 
-		View line = JobTestSupport.find(a.findViewById(R.id.rv_chat), "我要捣乱");
-		while (((View) line.getParent()).getId() != R.id.rv_chat)
-			line = (View) line.getParent();
-		line.findViewById(R.id.rl_head).performClick();
-		View card = popupShowing("吵闹听众");
+		View card = cardOf(a, "我要捣乱", "吵闹听众");
 		card.findViewById(R.id.tv_channel_set_mngr).performClick();
 		View manage = managerPop();
 		assertEquals(View.VISIBLE, manage.findViewById(R.id.ib_forbid).getVisibility());
@@ -253,8 +276,7 @@ public class ChannelRoomTest {
 		manage.findViewById(R.id.ib_forbid).performClick();
 		assertTrue(toasted("已禁言3分钟"));
 
-		line.findViewById(R.id.rl_head).performClick();
-		popupShowing("吵闹听众").findViewById(R.id.tv_channel_set_mngr).performClick();
+		cardOf(a, "我要捣乱", "吵闹听众").findViewById(R.id.tv_channel_set_mngr).performClick();
 		managerPop().findViewById(R.id.ib_quit).performClick();
 		assertTrue(toasted("已踢出频道10分钟"));
 	}
