@@ -153,4 +153,32 @@ public class BackendState {
 	public void closeSession(String loginKey) {
 		sessions.remove(loginKey);
 	}
+
+	/** Adds value to key's sum. */
+	static void addTo(Map<String, Integer> sums, String key, int value) {
+		Integer sum = sums.get(key);
+		sums.put(key, (sum == null ? 0 : sum) + value);
+	}
+
+	/** The keys of sums, the largest sum first (equal sums in the map's order). */
+	static java.util.List<String> largestFirst(final Map<String, Integer> sums) {
+		java.util.List<String> keys = new java.util.ArrayList<String>(sums.keySet());
+		java.util.Collections.sort(keys, new java.util.Comparator<String>() {
+			@Override
+			public int compare(String x, String y) {
+				return sums.get(y) - sums.get(x);
+			}
+		});
+		return keys;
+	}
+
+	/** The midnight that began the day daysBack days before today, in milliseconds. */
+	static long startOfDay(int daysBack) {
+		java.util.Calendar day = java.util.Calendar.getInstance();
+		day.add(java.util.Calendar.DAY_OF_MONTH, -daysBack);
+		day.set(java.util.Calendar.HOUR_OF_DAY, 0);
+		day.set(java.util.Calendar.MINUTE, 0);
+		day.set(java.util.Calendar.SECOND, 0);
+		return day.getTimeInMillis();
+	}
 }

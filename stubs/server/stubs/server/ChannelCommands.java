@@ -1003,29 +1003,18 @@ class ChannelCommands {
 		if (c == null) {
 			return refused("频道不存在");
 		}
-		java.util.Calendar today = java.util.Calendar.getInstance();
-		today.set(java.util.Calendar.HOUR_OF_DAY, 0);
-		today.set(java.util.Calendar.MINUTE, 0);
-		today.set(java.util.Calendar.SECOND, 0);
-		long since = b.optInt("type", 0) == 0 ? today.getTimeInMillis() : 0;
-		final java.util.Map<String, Integer> sums = new java.util.LinkedHashMap<String, Integer>();
+		long since = b.optInt("type", 0) == 0 ? BackendState.startOfDay(0) : 0;
+		java.util.Map<String, Integer> sums = new java.util.LinkedHashMap<String, Integer>();
 		int total = 0;
 		JSONArray trades = s.table("channel_trades");
 		for (int i = 0; i < trades.length(); i++) {
 			JSONObject t = trades.getJSONObject(i);
 			if (t.optString("channelId").equals(c.optString("channelId")) && t.optLong("time") >= since) {
-				Integer sum = sums.get(t.optString("uid"));
-				sums.put(t.optString("uid"), (sum == null ? 0 : sum) + t.optInt("cost"));
+				BackendState.addTo(sums, t.optString("uid"), t.optInt("cost"));
 				total += t.optInt("cost");
 			}
 		}
-		java.util.List<String> uids = new java.util.ArrayList<String>(sums.keySet());
-		java.util.Collections.sort(uids, new java.util.Comparator<String>() {
-			@Override
-			public int compare(String x, String y) {
-				return sums.get(y) - sums.get(x);
-			}
-		});
+		java.util.List<String> uids = BackendState.largestFirst(sums);
 		JSONArray ranks = new JSONArray();
 		for (int i = (Math.max(1, b.optInt("page", 1)) - 1) * PAGE; i < uids.size() && ranks.length() < PAGE; i++) {
 			JSONObject u = user(uids.get(i), s);

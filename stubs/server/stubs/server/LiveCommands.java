@@ -202,20 +202,12 @@ class LiveCommands {
 					JSONObject live = s.find("live_list", "id", row.optString("lid"));
 					boolean counts = whole ? live != null && live.optString("uid").equals(anchor) : row.optString("lid").equals(lid);
 					if (counts && s.user(row.optString("uid")) != null) {
-						Integer sum = sums.get(row.optString("uid"));
-						sums.put(row.optString("uid"), (sum == null ? 0 : sum) + row.optInt("value"));
+						BackendState.addTo(sums, row.optString("uid"), row.optInt("value"));
 					}
 				}
-				java.util.List<java.util.Map.Entry<String, Integer>> sorted = new java.util.ArrayList<java.util.Map.Entry<String, Integer>>(sums.entrySet());
-				java.util.Collections.sort(sorted, new java.util.Comparator<java.util.Map.Entry<String, Integer>>() {
-					@Override
-					public int compare(java.util.Map.Entry<String, Integer> a, java.util.Map.Entry<String, Integer> b) {
-						return b.getValue() - a.getValue();
-					}
-				});
 				JSONArray list = new JSONArray();
-				for (java.util.Map.Entry<String, Integer> e : sorted) {
-					list.put(user(e.getKey(), s).put("value", e.getValue()));
+				for (String uid : BackendState.largestFirst(sums)) {
+					list.put(user(uid, s).put("value", sums.get(uid)));
 				}
 				return BackendServer.ok().put("list", list);
 			}
@@ -227,31 +219,17 @@ class LiveCommands {
 	 * days, 4 ever; 20 a page (pageIndex from 1).
 	 */
 	static JSONObject top(JSONObject b, BackendState s) throws Exception {
-		java.util.Calendar day = java.util.Calendar.getInstance();
-		day.set(java.util.Calendar.HOUR_OF_DAY, 0);
-		day.set(java.util.Calendar.MINUTE, 0);
-		day.set(java.util.Calendar.SECOND, 0);
 		int type = b.optInt("type", 2);
-		if (type == 3) {
-			day.add(java.util.Calendar.DAY_OF_MONTH, -6);
-		}
-		long since = type == 4 ? 0 : day.getTimeInMillis();
-		final java.util.Map<String, Integer> sums = new java.util.LinkedHashMap<String, Integer>();
+		long since = type == 4 ? 0 : BackendState.startOfDay(type == 3 ? 6 : 0);
+		java.util.Map<String, Integer> sums = new java.util.LinkedHashMap<String, Integer>();
 		JSONArray log = s.table("live_gift_log");
 		for (int i = 0; i < log.length(); i++) {
 			JSONObject row = log.getJSONObject(i);
 			if (row.optLong("time") >= since && s.user(row.optString("anchor")) != null) {
-				Integer sum = sums.get(row.optString("anchor"));
-				sums.put(row.optString("anchor"), (sum == null ? 0 : sum) + row.optInt("value"));
+				BackendState.addTo(sums, row.optString("anchor"), row.optInt("value"));
 			}
 		}
-		java.util.List<String> anchors = new java.util.ArrayList<String>(sums.keySet());
-		java.util.Collections.sort(anchors, new java.util.Comparator<String>() {
-			@Override
-			public int compare(String x, String y) {
-				return sums.get(y) - sums.get(x);
-			}
-		});
+		java.util.List<String> anchors = BackendState.largestFirst(sums);
 		JSONArray top = new JSONArray();
 		int page = Math.max(1, b.optInt("pageIndex", 1));
 		for (int i = (page - 1) * PAGE; i < anchors.size() && top.length() < PAGE; i++) {
