@@ -39,8 +39,8 @@ public abstract class AlinBaseActivity extends BaseActivity implements
 	}
 
 	protected void initView() {
-		initViews();
 		initComponents();
+		initViews();
 		onViewInit(findViewById(R.id.base_layout));
 	}
 

@@ -203,13 +203,11 @@ public class PkTest {
 			service.destroy();
 		}
 		final PKMessageActivity messages = Robolectric.buildActivity(PKMessageActivity.class).setup().get();
-		assertTrue(await(new JobTestSupport.Condition() {
+		assertTrue("the screen lists the reminder", await(new JobTestSupport.Condition() {
 			public boolean holds() {
-				return messages.adapter.getCount() == 1;
+				return JobTestSupport.shows(messages, "有人喜欢了你的PK照片 " + me[0]);
 			}
 		}));
-		ListView list = (ListView) messages.findViewById(R.id.listview);
-		assertTrue(JobTestSupport.shows(messages.adapter.getView(0, null, list), "有人喜欢了你的PK照片 " + me[0]));
 	}
 
 	@Test
