@@ -15,7 +15,13 @@ public class MarriageRequest {
 	private MarryOperation operation;
 
 	public MarriageRequest(Context context, RequestCallback callback, int type) {
-		operation = new MarryOperation(context, new CallbackMsg(callback), type);
+		// MarryOperation answers (.., page, position); the screens read (.., 0 for answered, page)
+		operation = new MarryOperation(context, new CallbackMsg(callback) {
+			@Override
+			public void despatch(Object object, Object object1, Object extra, int type, int page, int position) {
+				super.despatch(object, object1, extra, type, 0, page);
+			}
+		}, type);
 	}
 
 	/** method: list type; tid: the other user, or null for one's own; page from 1. */

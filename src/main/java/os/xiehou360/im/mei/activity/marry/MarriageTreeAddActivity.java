@@ -114,6 +114,14 @@ public class MarriageTreeAddActivity extends BaseActivity implements View.OnClic
 		handler = new Handler(){
 			public void handleMessage(Message msg){
 				switch (msg.what) {
+				case 2260:
+					dismissProgressDialog();
+					finish();
+					break;
+				case 100000:
+					dismissProgressDialog();
+					XiehouApplication.getInstance().showToast((String) msg.obj);
+					break;
 				case 1:
 					// Message 1 comes from the face button 200 ms after the keyboard is asked to
 					// hide, so the panel appears once the keyboard is gone. The missing break only

@@ -129,6 +129,7 @@ public class MarriageTreeListActivity extends BaseActivity implements View.OnCli
 					hasMore =dataList.size() < msg.arg2;
 					if(hasMore) listView.onRefreshComplete(true);
 					else listView.setOnRefreshComplete();
+					break;
 				case 100000:
 					if(dialog != null && dialog.isShowing())
 						dialog.dismiss();

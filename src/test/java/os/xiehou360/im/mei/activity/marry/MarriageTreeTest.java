@@ -34,7 +34,7 @@ import stubs.server.BackendServer;
  * Job 23 (marriage): A proposes from ChatActivity's 求婚 with a ring; B, logging in later, gets it pushed and
  * accepts it in the marriage messages (ChatMsgGreetOrMarryActivity), and both read the engagement on MarryMainActivity. The
  * five wedding gifts chosen on their choosers, MarryPrepareWeddingActivity starts the wedding; both read
- * married and the diary opens.
+ * married and the diary opens. A marriage tree post sent from MarriageTreeAddActivity shows in MarriageTreeListActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarriageTreeTest {
@@ -162,5 +162,17 @@ public class MarriageTreeTest {
 		married.findViewById(R.id.marry_diary_ll).performClick();
 		final Activity diary = Robolectric.buildActivity(MarryDiaryListActivity.class, next(married)).setup().get();
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(diary, diary.getString(R.string.write_love_diary))));
+
+		// a marriage tree post: 提交 closes the progress and the post screen, and the list shows the post
+		final Activity tree = Robolectric.buildActivity(MarriageTreeListActivity.class).setup().get();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(tree, "没有姻缘")));
+		final MarriageTreeAddActivity post = Robolectric.buildActivity(MarriageTreeAddActivity.class).setup().get();
+		post.nameEdit.setText("愿得一心人");
+		JobTestSupport.find(post.getWindow().getDecorView(), "女生").performClick();
+		post.findViewById(R.id.title_right_tv).performClick();
+		assertTrue(JobTestSupport.await(() -> post.isFinishing() && ShadowDialog.getLatestDialog() != null
+				&& !ShadowDialog.getLatestDialog().isShowing()));
+		final Activity posts = Robolectric.buildActivity(MarriageTreeListActivity.class).setup().get();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(posts, "愿得一心人") && !JobTestSupport.shows(posts, "没有姻缘")));
 	}
 }
