@@ -8,7 +8,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * 开关：点击在开、关之间切换并回调监听（status 1为开，0为关）；
+ * 开关：点击在开、关之间切换并回调监听（OnSwitchChangedListener 的 status 1为开、0为关；
+ * OnSwitchChangedListener2 的 status 0为开、1为关，如频道聊天的开关状态）；
  * setStatus改变状态并回调，setStatusUnListener只改状态不回调。
  */
 public class SlideSwitch extends View implements View.OnClickListener {
@@ -63,7 +64,7 @@ public class SlideSwitch extends View implements View.OnClickListener {
 			onSwitchChangedListener.onSwitchChanged(this, status);
 		}
 		if (onSwitchChangedListener2 != null) {
-			onSwitchChangedListener2.onSwitchChanged(this, status);
+			onSwitchChangedListener2.onSwitchChanged(this, status == SWITCH_ON ? 0 : 1);
 		}
 	}
 

@@ -24,8 +24,8 @@ import stubs.server.BackendServer;
 /**
  * Job 41: turning message alerts off on SettingMessageActivity (opened from SettingActivity) is read
  * back by SettingActivity when it is opened again. SettingActivity shows the channel-live setting the
- * server holds (mobileUser.setting) and opens the quiet-hours, stealth and password screens, which are
- * declared; AboutActivity's version check offers the server's newer version, whose 立即升级 starts the
+ * server holds (mobileUser.setting), which SettingTalkLiveActivity's switch turns on and off, and opens
+ * the quiet-hours, stealth and password screens, which are declared; AboutActivity's version check offers the server's newer version, whose 立即升级 starts the
  * download service.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +62,7 @@ public class SettingsTest {
 
 	@Test
 	public void serverSettingsSubScreensAndVersionCheck() throws Exception {
-		String[] user = JobTestSupport.freshUser("settings2");
+		final String[] user = JobTestSupport.freshUser("settings2");
 		JobTestSupport.loggedInAs(user[0], user[1]);
 		savePassword("pass" + user[0]);
 		BackendServer.state().table("platform_settings").put(new JSONObject().put("uid", user[0]).put("cstatus", 1));
@@ -73,6 +73,25 @@ public class SettingsTest {
 			}
 		}));
 		assertEquals("关闭", text(settings, R.id.me_channel_live_tv).getText().toString());
+		// the channel-chat switch turned on, then off again: each time the row reopens as the server now holds it
+		settings.findViewById(R.id.me_channel_talk_ll).performClick();
+		SettingTalkLiveActivity live = Robolectric.buildActivity(SettingTalkLiveActivity.class,
+				shadowOf(settings).getNextStartedActivity()).setup().get();
+		for (int i = 0; i < 2; i++) {
+			final int sent = i == 0 ? 0 : 1;
+			live.findViewById(R.id.slideSwitch1).performClick();
+			assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
+				public boolean holds() throws Exception {
+					return BackendServer.state().find("platform_settings", "uid", user[0]).optInt("cstatus") == sent;
+				}
+			}));
+			final SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
+			assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
+				public boolean holds() {
+					return (sent == 0 ? "开启" : "关闭").equals(text(again, R.id.me_channel_live_tv).getText().toString());
+				}
+			}));
+		}
 
 		int[] rows = { R.id.me_silent_time_ll, R.id.me_stealth_ll, R.id.me_set_passowrd_ll };
 		Class<?>[] screens = { SilentSettingActivity.class, SettingStealthActivity.class, SettingPasswordActivity.class };
