@@ -21,6 +21,7 @@ import os.xiehou360.im.mei.activity.MainActivity;
 import os.xiehou360.im.mei.activity.SignActivity;
 import os.xiehou360.im.mei.activity.SignAwardActivity;
 import os.xiehou360.im.mei.activity.SignAwardResultActivity;
+import os.xiehou360.im.mei.activity.TaskAdvancedActivity;
 import os.xiehou360.im.mei.activity.TaskDailyActivity;
 import os.xiehou360.im.mei.activity.TaskTypeListActivity;
 
@@ -29,7 +30,7 @@ import os.xiehou360.im.mei.activity.TaskTypeListActivity;
  * SignAwardActivity, which claims it (task.doCheckinReward) and shows today's and tomorrow's awards in
  * SignAwardResultActivity; the 我 tab then reads signed in and its sign-in row is refused (你今天已签到).
  * SignActivity shows the day's state and signs in the same way; the daily task list then has the sign-in task
- * finished, and its reward is taken once.
+ * finished, and its reward is taken once; another group of the task list opens its own screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -99,6 +100,13 @@ public class SignInTest {
 
 		TaskTypeListActivity tasks = Robolectric.buildActivity(TaskTypeListActivity.class).setup().get();
 		awaitShows(tasks, "每日任务");
+		// a group of the list opens its own screen, not the daily one
+		ListView groups = (ListView) tasks.findViewById(R.id.my_listview);
+		awaitShows(tasks, "新手任务");
+		groups.performItemClick(row(groups, "新手任务"), 0, 0);
+		TaskAdvancedActivity beginner = started(TaskAdvancedActivity.class);
+		awaitShows(beginner, "新手任务");
+		assertTrue(!JobTestSupport.shows(beginner, "每日任务"));
 		tasks.findViewById(R.id.task_ll).performClick();
 		final TaskDailyActivity daily = started(TaskDailyActivity.class);
 		final ListView list = (ListView) daily.findViewById(R.id.listview);
