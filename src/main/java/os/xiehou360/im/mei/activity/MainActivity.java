@@ -13,6 +13,9 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cn.nortenex.andengine.db.SharedPreEditor;
+import com.cn.nortenex.andengine.tools.DESencryption;
+
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.broadcast.IBroadcastReceiveListener;
 import os.xiehou360.im.mei.broadcast.TabReceiver;
@@ -28,7 +31,7 @@ import os.xiehou360.im.mei.newincrease.widget.ChannelHotTagView;
 
 /**
  * 主界面：底部标签切换各个页面。
- * 额外参数broad打开广场页；广播com.xiehou.action.tab按tab_number切换标签。
+ * 额外参数broad打开广场页，isShare/shareType由引导页带来、开始分享；广播com.xiehou.action.tab按tab_number切换标签。
  */
 public class MainActivity extends BaseFragmentActivity implements IBroadcastReceiveListener {
 
@@ -66,6 +69,21 @@ public class MainActivity extends BaseFragmentActivity implements IBroadcastRece
 		tabReceiver = new TabReceiver(this, this);
 		tabReceiver.register(new String[] { TabReceiver.ACTION_MAINTAB_EXIT });
 		showTab(getTabFromIntent(getIntent(), TAB_XIEHOU));
+		if (getIntent().getBooleanExtra("isShare", false)) {
+			shareFromIntroduce(getIntent().getIntExtra("shareType", 0));
+		}
+	}
+
+	/** 引导页勾选的分享（shareType 0 微信朋友圈，1 新浪微博），交给 CommShareActivity（2 朋友圈，3 微博） */
+	private void shareFromIntroduce(int shareType) {
+		Intent it = new Intent(this, CommShareActivity.class);
+		it.putExtra("share_type", shareType == 1 ? 3 : 2);
+		it.putExtra("share_title", "恋恋");
+		it.putExtra("share_content", "恋爱结婚生宝宝社交APP，快来领取你的男（女）朋友吧。");
+		it.putExtra("share_image", "http://image.app.example/common/logo/1024.png");
+		it.putExtra("share_link", "http://www.app.example/share.jsp?uid="
+				+ DESencryption.getEncString(SharedPreEditor.getUserInfo(this, "Uid")) + "&phoneSys=android&from=introduce");
+		startActivity(it);
 	}
 
 	@Override

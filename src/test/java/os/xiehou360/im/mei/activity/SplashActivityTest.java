@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.cn.nortenex.andengine.db.SharedPreEditor;
 
 import os.xiehou360.im.mei.JobTestSupport;
+import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.unlogin.IntroduceActivity;
 import os.xiehou360.im.mei.activity.unlogin.LoginGuideActivity;
 import os.xiehou360.im.mei.utils.Commtool;
@@ -73,10 +74,29 @@ public class SplashActivityTest {
 		assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
 	}
 
+	/** An account from Sina Weibo: the guide's last page offers its share, which MainActivity starts. */
 	@Test
 	public void firstRunWithAccountOpensIntroduce() throws Exception {
 		saveAccount("10001", "13800000001", "pass10001", "k10001seed");
-		assertEquals(IntroduceActivity.class.getName(), next().getComponent().getClassName());
+		app.getSharedPreferences("user", 0).edit().putString("srcType", "11").commit();
+		Intent intro = next();
+		assertEquals(IntroduceActivity.class.getName(), intro.getComponent().getClassName());
+		IntroduceActivity guide = Robolectric.buildActivity(IntroduceActivity.class, intro).setup().get();
+		((android.support.v4.view.ViewPager) guide.findViewById(R.id.viewpaper)).setCurrentItem(3, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(JobTestSupport.shows(guide, "分享到新浪微博，和好友一起来恋恋"));
+		guide.findViewById(R.id.ok_btn).performClick();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(guide).getNextStartedActivity()).setup().get();
+		Intent share = shadowOf(main).getNextStartedActivity();
+		while (share != null && !CommShareActivity.class.getName().equals(share.getComponent().getClassName()))
+			share = shadowOf(main).getNextStartedActivity(); // today's sign-in award opens too
+		Robolectric.buildActivity(CommShareActivity.class, share).setup();
+		// the Sina stand-in answers as an uninstalled client does
+		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Sina Weibo is not installed");
+			}
+		}));
 	}
 
 	@Test

@@ -49,6 +49,7 @@ public class IntroduceActivity extends BaseActivity implements PageControl.OnPag
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_introduce);
+		shareType = getIntent().getIntExtra("shareType", 0);
 		viewpaper = (ViewPager) findViewById(R.id.viewpaper);
 		
 		inflater = LayoutInflater.from(this);
