@@ -95,8 +95,8 @@ public class RankListNewLoveAdapter extends BaseAdapter {
             if (info != null) {
                 // First image uses getImageUrl and second gettHead; RankListNewLoveUAdapter binds
                 // them the other way round.
-                mImageLoader.download(info.getImageUrl(), viewHolder.first_img);
-                mImageLoader.download(info.gettHead(), viewHolder.second_img);
+                mImageLoader.download(info.getImageUrl(), viewHolder.first_img, R.drawable.commhead);
+                mImageLoader.download(info.gettHead(), viewHolder.second_img, R.drawable.commhead);
 
                 if (position == 0) {
                     viewHolder.ranklist.setLayoutParams(layoutParams_first);

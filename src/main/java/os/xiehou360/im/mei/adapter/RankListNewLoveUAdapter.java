@@ -195,8 +195,8 @@ public class RankListNewLoveUAdapter extends BaseAdapter {
             viewHolder.rl_rank_hot[i].setVisibility(View.GONE);
             viewHolder.rl_rank_nothot[i].setVisibility(View.GONE);
         }
-        mImageLoader.download(info.gettHead(), viewHolder.first_img[i]);
-        mImageLoader.download(info.getImageUrl(), viewHolder.second_img[i]);
+        mImageLoader.download(info.gettHead(), viewHolder.first_img[i], R.drawable.commhead);
+        mImageLoader.download(info.getImageUrl(), viewHolder.second_img[i], R.drawable.commhead);
 
         // A new listener is set on every bind so a recycled cell always opens the item it
         // currently shows.

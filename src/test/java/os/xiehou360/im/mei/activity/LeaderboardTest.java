@@ -1,9 +1,14 @@
 package os.xiehou360.im.mei.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -17,7 +22,8 @@ import stubs.server.BackendServer;
 
 /**
  * Job 30: RankListMainActivityNew opened on the charm board (id 1, as RankActivity opens it) lists a user
- * whose glamour is high; its 恩爱 tab lists the couples in their two-head cells.
+ * whose glamour is high; its 恩爱 tab lists the couples in their two-head cells, the default head where a
+ * partner has no picture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LeaderboardTest {
@@ -37,7 +43,19 @@ public class LeaderboardTest {
 				.setup().get();
 		awaitShows(board, "99999");
 
+		// a couple without pictures: both halves of its cell show the default head
+		String[] wife = JobTestSupport.freshUser("无图新娘");
+		BackendServer.state().table("worlds_marriages").put(new JSONObject().put("hid", user[0]).put("wid", wife[0])
+				.put("level", 1).put("value", 5201).put("time", "2025-06-01 10:00:00"));
 		board.findViewById(R.id.radiobutton_enai).performClick();
 		awaitShows(board, "1314");
+		awaitShows(board, "5201");
+		View cell = JobTestSupport.find(board.getWindow().getDecorView(), "5201");
+		while (cell.findViewById(R.id.ranklist_img1) == null)
+			cell = (View) cell.getParent();
+		for (int id : new int[] { R.id.ranklist_img1, R.id.ranklist_img2 }) {
+			Drawable head = ((ImageView) cell.findViewById(id)).getDrawable();
+			assertEquals(R.drawable.commhead, head == null ? 0 : shadowOf(head).getCreatedFromResId());
+		}
 	}
 }
