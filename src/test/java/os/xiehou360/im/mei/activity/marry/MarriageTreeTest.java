@@ -166,6 +166,16 @@ public class MarriageTreeTest {
 		// a marriage tree post: 提交 closes the progress and the post screen, and the list shows the post
 		final Activity tree = Robolectric.buildActivity(MarriageTreeListActivity.class).setup().get();
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(tree, "没有姻缘")));
+		// refused (a stale session): the progress closes, the screen stays and says why
+		JobTestSupport.loggedInAs(a[0], "stale");
+		final MarriageTreeAddActivity refused = Robolectric.buildActivity(MarriageTreeAddActivity.class).setup().get();
+		refused.nameEdit.setText("愿得一心人");
+		ShadowToast.reset();
+		refused.findViewById(R.id.title_right_tv).performClick();
+		assertTrue(JobTestSupport.await(() -> "非法用户请求".equals(ShadowToast.getTextOfLatestToast())
+				&& !ShadowDialog.getLatestDialog().isShowing()));
+		assertTrue(!refused.isFinishing());
+		JobTestSupport.loggedInAs(a[0], a[1]);
 		final MarriageTreeAddActivity post = Robolectric.buildActivity(MarriageTreeAddActivity.class).setup().get();
 		post.nameEdit.setText("愿得一心人");
 		JobTestSupport.find(post.getWindow().getDecorView(), "女生").performClick();
