@@ -69,8 +69,14 @@ public class IntegralMarketTest {
 
 		final Activity detail = Robolectric.buildActivity(PropDetailActivity.class, next(market)).setup().get();
 		final AdapterView<?> packages = (AdapterView<?>) detail.findViewById(R.id.prop_detail_lv);
-		assertTrue(JobTestSupport.await(() -> row(packages, "7天服务期") != null));
-		row(packages, "7天服务期").findViewById(R.id.item_prop_detail_btn).performClick();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(packages, "7天服务期")));
+		// the 购买 that the package's row on the screen shows
+		for (int i = 0; i < packages.getChildCount(); i++)
+			if (JobTestSupport.find(packages.getChildAt(i), "7天服务期") != null) {
+				TextView buy = JobTestSupport.find(packages.getChildAt(i), "购买");
+				assertTrue(buy.isShown());
+				buy.performClick();
+			}
 		latestDialog().findViewById(R.id.btn_dialog2).performClick();
 		assertTrue(JobTestSupport.await(() -> "购买成功".equals(ShadowToast.getTextOfLatestToast())));
 
