@@ -8,10 +8,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -113,9 +120,37 @@ public class ChatTest {
 				return shows(chat, "好呀，七点见");
 			}
 		});
+		assertTrue("the answer shows in the chat", shown);
+
+		// a built-in face picked in the face panel (默认, its fourth) goes as its code and shows as its image
+		chat.findViewById(R.id.img_chat_face).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		chat.findViewById(R.id.face_defatult_ll).performClick();
+		ViewPager pages = (ViewPager) chat.findViewById(R.id.myImageScrollView);
+		assertEquals("45 faces on three pages", 3, pages.getAdapter().getCount());
+		GridView faces = (GridView) pages.getChildAt(0).findViewById(R.id.message_facebar_gv_emotes);
+		faces.performItemClick(faces.getChildAt(3), 3, 3);
+		chat.findViewById(R.id.sent_btn).performClick();
+		assertTrue("the other account got the face", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				for (NotificationIQ iq : got) {
+					if ("[f003]".equals(iq.getBody()))
+						return true;
+				}
+				return false;
+			}
+		}));
+		answer.setBody("[e002]");
+		answer.setM_id("peer-" + System.nanoTime());
+		peer.sendPacket(answer);
+		shown = JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return showsFace(chat, "[e002]");
+			}
+		});
 		peer.disconnect();
 		push.destroy();
-		assertTrue("the answer shows in the chat", shown);
+		assertTrue("the face shows as its image in both bubbles", shown && showsFace(chat, "[f003]"));
 		// both lines were stored (MessageDao): a chat opened again reads them back
 		ChatActivity again = Robolectric.buildActivity(ChatActivity.class,
 				new Intent().putExtra("uid", friend[0]).putExtra("name", "聊天乙")).setup().get();
@@ -229,6 +264,32 @@ public class ChatTest {
 	/** Whether a row of the chat list, as its adapter draws it, shows the text (the rows are taller than the screen). */
 	private static boolean shows(ChatActivity chat, String text) {
 		return shows((ListView) chat.findViewById(R.id.chatting_lv), text);
+	}
+
+	/** Whether a row of the chat shows the face code as an image (an ImageSpan over the code). */
+	private static boolean showsFace(ChatActivity chat, String code) {
+		ListView list = (ListView) chat.findViewById(R.id.chatting_lv);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) != null && faceIn(list.getAdapter().getView(i, null, list), code))
+				return true;
+		}
+		return false;
+	}
+
+	private static boolean faceIn(View v, String code) {
+		if (v.getVisibility() != View.VISIBLE)
+			return false;
+		if (v instanceof TextView && ((TextView) v).getText() instanceof Spanned) {
+			Spanned text = (Spanned) ((TextView) v).getText();
+			int at = text.toString().indexOf(code);
+			if (at >= 0 && text.getSpans(at, at + code.length(), ImageSpan.class).length > 0)
+				return true;
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				if (faceIn(((ViewGroup) v).getChildAt(i), code))
+					return true;
+		return false;
 	}
 
 	private static boolean shows(ListView list, String text) {
