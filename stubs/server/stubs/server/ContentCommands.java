@@ -84,7 +84,7 @@ class ContentCommands {
 				String field = null, value = null;
 				if (r.cmd.endsWith("getByUid")) {
 					field = "uid";
-					value = r.body.optString("otherUid", r.body.optString("toUid", r.body.optString("uid")));
+					value = r.body.optString("otherUid", r.body.optString("toUid", r.body.optString("tid", r.body.optString("uid"))));
 				} else if (r.cmd.endsWith("getByLabel")) {
 					field = "labelId";
 					value = r.body.optString("labelId");

@@ -3,6 +3,7 @@ package os.xiehou360.im.mei.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -10,6 +11,7 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
@@ -193,7 +195,7 @@ public class TalkPublishImgLL extends LinearLayout
     }
 
     /**
-     * 预先带入的图片（大图、小图地址，逗号分隔，同点开大图时传的 imageBig/imageSmall）；为空时不带图。
+     * 预先带入的图片（大图、小图地址，逗号分隔，同点开大图时传的 imageBig/imageSmall），逐张显示并上传；为空时不带图。
      */
     public void setPreset(String imageBig, String imageSmall) {
         if (imageBig == null || imageBig.length() == 0) {
@@ -201,13 +203,21 @@ public class TalkPublishImgLL extends LinearLayout
         }
         for (String path : imageBig.split(",")) {
             if (imageCount < 6) {
-                imagePaths[imageCount++] = path;
+                imagePaths[imageCount] = path;
+                addImage(imageCount);
+                show(imageCount++);
             }
         }
     }
 
+    /** 在第 slot 格显示已选的图片 */
+    private void show(int slot) {
+        ((ImageView) findViewById(imageIds[slot])).setImageBitmap(BitmapFactory.decodeFile(imagePaths[slot]));
+        findViewById(rowIds[slot]).setVisibility(View.VISIBLE);
+    }
+
     /**
-     * 取图的结果（拍照、相册、压缩）：压缩好的图片记入下一格并登记上传，返回 -1；别的请求码返回 requestCode。
+     * 取图的结果（拍照、相册、压缩）：压缩好的图片记入下一格、显示并上传，返回 -1；别的请求码返回 requestCode。
      */
     public int handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == ImageData.CASE_CAMERA || requestCode == ImageData.FLAG_CHOOSE) {
@@ -219,7 +229,7 @@ public class TalkPublishImgLL extends LinearLayout
                 ArrayList<String> name = (ArrayList<String>) data.getSerializableExtra("name");
                 imagePaths[imageCount] = name.get(0);
                 addImage(imageCount);
-                imageCount++;
+                show(imageCount++);
             }
             return -1;
         }
