@@ -351,25 +351,38 @@ class ContentCommands {
 		return out;
 	}
 
-	/** http://up.qiniu.com/: the multipart upload of com.qiniu.io; answers the key given (or a new one). */
-	static JSONObject qiniuUpload(InputStream in, String contentType) throws Exception {
+	/**
+	 * http://up.qiniu.com/: the multipart upload of com.qiniu.io; answers the key given (or a new one). A head picture
+	 * (x:type 0, UploadMultiMedia's userHead) becomes the head of the account x:uid.
+	 */
+	static JSONObject qiniuUpload(InputStream in, String contentType, BackendState s) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		byte[] buf = new byte[8192];
 		for (int n; (n = in.read(buf)) > 0;) {
 			bytes.write(buf, 0, n);
 		}
 		String body = new String(bytes.toByteArray(), "ISO-8859-1");
-		String key = null;
-		int i = body.indexOf("name=\"key\"");
-		if (i >= 0) {
-			int start = body.indexOf("\r\n\r\n", i) + 4;
-			key = body.substring(start, body.indexOf("\r\n", start));
-		}
+		String key = field(body, "key");
 		if (key == null || key.length() == 0) {
 			key = UUID.randomUUID().toString().replace("-", "");
 		}
+		String url = "http://img.example/" + key;
+		JSONObject user = s.user(field(body, "x:uid"));
+		if ("0".equals(field(body, "x:type")) && user != null && user.optJSONObject("static") != null) {
+			user.getJSONObject("static").put("head", url).put("headBig", url);
+		}
 		// the app's upload callers read the callback answer: "state" and the stored picture's "url1"/"url"
 		return new JSONObject().put("key", key).put("hash", Integer.toHexString(body.hashCode())).put("state", true)
-				.put("url1", "http://img.example/" + key).put("url", "http://img.example/" + key);
+				.put("url1", url).put("url", url);
+	}
+
+	/** The value of a multipart text field, or null. */
+	private static String field(String body, String name) {
+		int i = body.indexOf("name=\"" + name + "\"");
+		if (i < 0) {
+			return null;
+		}
+		int start = body.indexOf("\r\n\r\n", i) + 4;
+		return body.substring(start, body.indexOf("\r\n", start));
 	}
 }

@@ -8,17 +8,32 @@ import static os.xiehou360.im.mei.JobTestSupport.shows;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.image.CropAndSendImg;
 import stubs.server.BackendServer;
 
 /**
@@ -28,6 +43,18 @@ import stubs.server.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileTest {
+
+	/** The shown view of that id below v (the screens keep a hidden one of the same id), or null. */
+	private static View shown(View v, int id) {
+		if (v.getId() == id && v.isShown())
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = shown(((ViewGroup) v).getChildAt(i), id);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
 
 	/** Opens the signature row of the edit screen, types the text and leaves with 返回. */
 	private static void editSignature(Activity edit, String text) {
@@ -60,5 +87,40 @@ public class MyProfileTest {
 
 		final Activity again = Robolectric.buildActivity(UserInfoSelfActivity.class).setup().get();
 		assertTrue(await(() -> shows(again, "新的签名")));
+	}
+
+	/**
+	 * A head picked from the album on the edit screen (相册), cropped and sent (CropAndSendImg, the Qiniu replacement)
+	 * is the head that my profile, loaded again, opens in large.
+	 */
+	@Test
+	public void aNewHeadStaysAfterTheProfileReloads() throws Exception {
+		String[] me = JobTestSupport.freshUser("资料乙");
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File picture = File.createTempFile("head", ".jpg");
+		ImageIO.write(new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+		Activity self = Robolectric.buildActivity(UserInfoSelfActivity.class).setup().get();
+		self.findViewById(R.id.title_right_tv).performClick();
+		Activity edit = Robolectric.buildActivity(UserInfoEditActivity.class, shadowOf(self).getNextStartedActivity())
+				.setup().get();
+		shown(edit.getWindow().getDecorView(), R.id.head_img).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView album = JobTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册");
+		ListView choices = (ListView) album.getParent();
+		choices.performItemClick(album, choices.indexOfChild(album), 0);
+		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picture)));
+		Intent cropping = shadowOf(edit).getNextStartedActivity();
+		final Activity crop = Robolectric.buildActivity(CropAndSendImg.class, cropping).setup().get();
+		crop.findViewById(R.id.cropimg_btn_send).performClick();
+		assertTrue(await(() -> crop.isFinishing()));
+		String head = new JSONObject(shadowOf(crop).getResultIntent().getStringExtra("json")).getString("url1");
+		shadowOf(edit).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+
+		final Activity again = Robolectric.buildActivity(UserInfoSelfActivity.class).setup().get();
+		assertTrue(await(() -> shows(again, "资料乙")));
+		shown(again.getWindow().getDecorView(), R.id.head_img).performClick();
+		assertEquals(head, shadowOf(again).getNextStartedActivity().getStringExtra("small_url"));
 	}
 }
