@@ -14,7 +14,8 @@ import org.json.JSONObject;
  * user in the room (giftPrice x giftNum from the sender's diamonds to the receiver's glamour, the
  * "accounts" rows). Rooms, seats, messages, costs and gifts come from stubs/data/backend-chatroom.json
  * ("chatroom_rooms", "chatroom_seats", "chatroom_messages", "chatroom_costs", "chatroom_gifts");
- * the people in a room are "chatroom_users" {roomId, uid, nickname}. Every command needs a session,
+ * the people in a room are "chatroom_users" {roomId, uid, nickname}; one who enters is announced to the others
+ * (PushRelay.room, type 8). Every command needs a session,
  * except logs.addChatRoomStayTime (AnalysisTool: the seconds spent in a room on leaving it), which
  * records {chatRoomId, uid, stayTime} in "chatroom_stays".
  */
@@ -128,9 +129,14 @@ class ChatRoomCommands {
 	}
 
 	private static void enter(String roomId, String uid, BackendState s) throws Exception {
+		boolean in = roomId.equals(currentRoom(uid, s));
 		leave(uid, s);
 		s.table("chatroom_users").put(new JSONObject().put("roomId", roomId).put("uid", uid)
 				.put("nickname", nickname(uid, s)));
+		if (!in) { // the others in the room get the entry tip (type 8)
+			PushRelay.room(roomId, uid, new JSONObject().put("type", 8).put("nickname", nickname(uid, s))
+					.put("content", nickname(uid, s) + "进入聊吧"));
+		}
 	}
 
 	private static String nickname(String uid, BackendState s) {

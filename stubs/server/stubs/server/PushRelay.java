@@ -47,15 +47,17 @@ import org.xml.sax.InputSource;
  *
  * The app addresses a chat-group message (type 38) and its request for offline messages (type 36) to the XMPP
  * service itself, where prosody answers "service-unavailable", and a chat-room message (type 10000) to the
- * room's address, where prosody has nobody. So the relay also is an XMPP front: port() is a TCP port that the
- * app's XMPP_HOST/XMPP_PORT preferences point at; it passes each connection's stream to prosody and back
- * unchanged, except those three notifications, which it takes:
+ * room's address, where prosody has nobody; prosody keeps no IQ for an absent user. So the relay also is an XMPP
+ * front: port() is a TCP port that the app's XMPP_HOST/XMPP_PORT preferences point at; it passes each
+ * connection's stream to prosody and back unchanged, except these notifications, which it takes:
  * - a group message goes to the other members of its group ("chat_groups", as PeopleCommands keeps them) as
  *   type 38, its body with the group's name and head and the message id that the relay gives it (the rows of
  *   "chat_group_messages"); the sender gets type 39 (state 0 and that id, or state 3 when the sender is no
  *   member);
- * - a room message is kept in "chatroom_messages" and goes to the room's other users ("chatroom_users", as
- *   ChatRoomCommands keeps them) as type 10000;
+ * - a room message (its body the message as JSON) is kept in "chatroom_messages" and goes to the room's other
+ *   users ("chatroom_users", as ChatRoomCommands keeps them) as type 10000;
+ * - a private chat line (a text, image, location or voice to uid@localhost/mei) goes on to the user as a push,
+ *   kept like the others when the user is not connected;
  * - the request for offline messages is answered with the kept pushes of its uid, if there are any.
  * These forwards are not kept for offline users (the app's offline list skips their types).
  */
@@ -355,9 +357,21 @@ public class PushRelay {
 		} else if ("10000".equals(type)) {
 			room(f);
 			return true;
+		} else if (CHAT_TYPES.contains("," + type + ",") && iq.getAttribute("to").endsWith("@" + SERVICE + "/" + RESOURCE)) {
+			// a private line: sent on as a push, so that it is kept for an absent user's offline list
+			String to = iq.getAttribute("to");
+			JSONObject fields = new JSONObject();
+			for (Map.Entry<String, String> e : f.entrySet()) {
+				fields.put(e.getKey(), e.getValue());
+			}
+			send(to.substring(0, to.indexOf('@')), type, fields, true);
+			return true;
 		}
 		return false;
 	}
+
+	/** The types of a private chat's lines (text, image, location, voice, truth, first lines) that the relay keeps. */
+	private static final String CHAT_TYPES = ",1,2,3,4,5,7,8,51,52,53,54,55,";
 
 	private static void group(Map<String, String> f) throws Exception {
 		String from = f.get("from");
@@ -393,8 +407,15 @@ public class PushRelay {
 	}
 
 	private static void room(Map<String, String> f) throws Exception {
-		String from = f.get("from");
-		String roomId = f.get("to");
+		room(f.get("to"), f.get("from"), new JSONObject(f.get("body")));
+	}
+
+	/**
+	 * A room message (the body that ChatRoomHandler.parseMessage reads: uid, nickname, avatar, content, type,
+	 * roleType, ...) kept in "chatroom_messages" (only the room's own lines, types 1-4) and sent as type 10000
+	 * to the room's users but the sender; ChatRoomCommands sends the entry tips (8) this way.
+	 */
+	static void room(String roomId, String from, JSONObject message) throws Exception {
 		List<String> others = new ArrayList<String>();
 		BackendState s = BackendServer.state();
 		synchronized (s) {
@@ -405,20 +426,19 @@ public class PushRelay {
 					others.add(u.optString("uid"));
 				}
 			}
-			if (f.get("fromUserName") == null) {
-				f.put("fromUserName", WorldsCommands.name(from, s));
+			if (message.isNull("nickname") || message.optString("nickname").length() == 0) {
+				message.put("nickname", WorldsCommands.name(from, s));
 			}
-			JSONArray kept = s.table("chatroom_messages");
-			kept.put(new JSONObject().put("roomId", roomId).put("uid", from).put("nickname", f.get("fromUserName"))
-					.put("avatar", f.get("image")).put("content", f.get("body")).put("type", 1)
-					.put("serverId", kept.length() + 1).put("time", f.get("sendTime")));
+			message.put("roomId", roomId).put("uid", from).put("time", message.optString("time", now()));
+			if (message.optInt("type", 1) <= 4) {
+				JSONArray kept = s.table("chatroom_messages");
+				message.put("serverId", kept.length() + 1);
+				kept.put(new JSONObject(message.toString()));
+			}
 		}
 		for (String uid : others) {
-			JSONObject fields = new JSONObject();
-			for (Map.Entry<String, String> e : f.entrySet()) {
-				fields.put(e.getKey(), e.getValue());
-			}
-			send(uid, "10000", fields, false);
+			send(uid, "10000", new JSONObject().put("from", from).put("body", message.toString()).put("sendTime", now()),
+					false);
 		}
 	}
 

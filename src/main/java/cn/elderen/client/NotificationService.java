@@ -42,7 +42,18 @@ public class NotificationService extends BaseNotificationService {
 		iq.setFromUsername(message.getNickname());
 		iq.setToUid(message.getRoomId());
 		iq.setMsgType("10000");
-		iq.setBody(message.getType() == 3 ? message.getVoiceUrl() : message.getContent());
+		// body: the message as the room's pushes carry it (ChatRoomHandler.parseMessage reads it)
+		java.util.Map<String, Object> body = new java.util.HashMap<String, Object>();
+		body.put("roomId", message.getRoomId());
+		body.put("uid", message.getUid());
+		body.put("nickname", message.getNickname());
+		body.put("avatar", message.getHead());
+		body.put("content", message.getType() == 3 ? message.getVoiceUrl() : message.getContent());
+		body.put("type", message.getType());
+		body.put("roleType", message.getRoleType());
+		body.put("hostFlag", message.getHostFlag());
+		body.put("time", message.getTime());
+		iq.setBody(new org.json.JSONObject(body).toString());
 		iq.setSendTime(message.getTime());
 		iq.setHead(message.getHead());
 		xmppManager.send(iq);

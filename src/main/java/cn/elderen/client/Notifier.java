@@ -18,6 +18,7 @@ import org.json.JSONObject;
 
 import os.xiehou360.im.mei.activity.GuessMainActivity;
 import os.xiehou360.im.mei.activity.MainActivity;
+import os.xiehou360.im.mei.activity.chatroom.ChatRoomHandler;
 import os.xiehou360.im.mei.activity.live.EnterLiveActivity;
 import os.xiehou360.im.mei.activity.master.MasterMsgActivity;
 import os.xiehou360.im.mei.activity.talk.TalkMainActivity;
@@ -238,6 +239,16 @@ public class Notifier {
 							XiehouApplication.getInstance().removeChatgroupMessage(notificationIQ.getM_id());
 							intent.putExtra("mobileId", notificationIQ.getM_id());
 							sendAppBroadcast(intent);
+						}
+					}else if(type.equals("10000")){
+						// A chat-room message (body: the message, as the room's own list holds it) goes to the
+						// open room, as group messages go to the open group.
+						try {
+							JSONObject jsonObject = new JSONObject(notificationIQ.getBody());
+							Intent intent = new Intent("com.xiehou.chatroom.messsage");
+							intent.putExtra("chatRoomMessageInfo", ChatRoomHandler.parseMessage(jsonObject, jsonObject.optString("roomId")));
+							sendAppBroadcast(intent);
+						} catch (Exception e) {
 						}
 					}else if (type.equals("17")) {
 						 Intent intent = new Intent("com.xiehou.action.gift_god_animation");

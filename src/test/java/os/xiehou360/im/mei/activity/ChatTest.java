@@ -1,6 +1,7 @@
 package os.xiehou360.im.mei.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,11 +38,13 @@ import cn.elderen.client.NotificationService;
 import cn.elderen.client.XmppManager;
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.activity.channel.ChatPersonActivity;
 import stubs.server.BackendServer;
 
 /**
  * Job 8: a text typed in ChatActivity goes over XMPP (prosody on 127.0.0.1:5222) to the other account,
- * here a second smack session, and that account's answer shows in the open chat.
+ * here a second smack session, and that account's answer shows in the open chat. A text sent while the friend is
+ * logged out reaches the friend's chat (ChatPersonActivity) when the friend logs in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -185,6 +188,33 @@ public class ChatTest {
 		assertEquals("聊天丁", ((TextView) opened.findViewById(R.id.title_tv)).getText().toString());
 		peer.disconnect();
 		push.destroy();
+	}
+
+	@Test
+	public void aTextSentWhileTheFriendIsOutReachesThemAtLogIn() throws Exception {
+		String[] me = user("离线甲");
+		String[] friend = user("离线乙");
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		ServiceController<NotificationService> push = Robolectric.buildService(NotificationService.class).create();
+		awaitConnected();
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+				new Intent().putExtra("uid", friend[0]).putExtra("name", "离线乙")).setup().get();
+		((EditText) chat.findViewById(R.id.message_et)).setText("明早八点出发");
+		chat.findViewById(R.id.btn_send_msg).performClick();
+		// the line has reached the server (kept there, as the friend is not connected)
+		assertTrue(JobTestSupport.await(() -> BackendServer.state().table("push_offline").toString().contains("明早八点出发")));
+		push.destroy();
+
+		JobTestSupport.loggedInAs(friend[0], friend[1]);
+		ChatPersonActivity mine = Robolectric.buildActivity(ChatPersonActivity.class,
+				new Intent().putExtra("uid", me[0]).putExtra("name", "离线甲")).setup().get();
+		push = Robolectric.buildService(NotificationService.class).create();
+		awaitConnected();
+		ListView rows = (ListView) mine.findViewById(R.id.chatting_lv);
+		boolean shown = JobTestSupport.await(() -> shows(rows, "明早八点出发"));
+		push.destroy();
+		assertTrue("the friend's chat shows the text", shown);
+		assertFalse("a received line offers no copy or delete", shows(rows, "复制"));
 	}
 
 	private static void awaitConnected() throws Exception {

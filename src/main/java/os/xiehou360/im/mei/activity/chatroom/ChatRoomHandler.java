@@ -158,7 +158,7 @@ public class ChatRoomHandler extends Handler {
 		if (seats != null) {
 			activity.seatList.clear();
 			for (int i = 0; i < seats.length(); i++) {
-				activity.seatList.add(parseMessage(seats.optJSONObject(i)));
+				activity.seatList.add(parseMessage(seats.optJSONObject(i), activity.roomId));
 			}
 			activity.updateSeats();
 		}
@@ -175,14 +175,15 @@ public class ChatRoomHandler extends Handler {
 		JSONArray messages = room.optJSONArray("messages");
 		if (withMessages && messages != null) {
 			for (int i = 0; i < messages.length(); i++) {
-				activity.chatList.add(parseMessage(messages.optJSONObject(i)));
+				activity.chatList.add(parseMessage(messages.optJSONObject(i), activity.roomId));
 			}
 			activity.chatAdapter.setData(activity.chatList);
 			activity.chatAdapter.notifyDataSetChanged();
 		}
 	}
 
-	private ChatMessage parseMessage(JSONObject json) {
+	/** 一条座位或消息；推送来的聊吧消息（Notifier，类型 10000 的 body）也这样读 */
+	public static ChatMessage parseMessage(JSONObject json, String roomId) {
 		ChatMessage message = new ChatMessage();
 		message.setUid(json.optString("uid", "0"));
 		message.setNickname(json.optString("nickname"));
@@ -194,7 +195,7 @@ public class ChatRoomHandler extends Handler {
 		message.setType(json.optInt("type", 1));
 		message.setServerId(json.optInt("serverId"));
 		message.setTime(json.optString("time"));
-		message.setRoomId(activity.roomId);
+		message.setRoomId(roomId);
 		return message;
 	}
 }

@@ -10,11 +10,16 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import cn.elderen.client.NotificationService;
+import cn.elderen.client.XmppManager;
 
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
@@ -23,13 +28,17 @@ import os.xiehou360.im.mei.widget.ChatRoomSeatView;
 /**
  * Job 10 (nearby chat room): ChatRoomMainActivity asks mobileChance.handler (type 3) for its room and shows its
  * seats (ChatRoomSeatView) and messages; leaving (type 10) closes the screen once the answer is in. A text sent
- * while the push connection is down stays in the room's list marked failed (" !") and the input clears.
+ * while the push connection is down stays in the room's list marked failed (" !") and the input clears. One who
+ * enters is announced in the open room of another, and a text sent there shows in it (PushRelay, Notifier).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomTest {
 
 	private static ChatRoomMainActivity enter(String name, String roomId) throws Exception {
-		String[] u = JobTestSupport.freshUser(name);
+		return enter(JobTestSupport.freshUser(name), roomId);
+	}
+
+	private static ChatRoomMainActivity enter(String[] u, String roomId) throws Exception {
 		JobTestSupport.loggedInAs(u[0], u[1]);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatRoomMainActivity.class);
 		intent.putExtra("roomId", roomId);
@@ -65,5 +74,33 @@ public class ChatRoomTest {
 		a.findViewById(R.id.btn_send_msg).performClick();
 		assertTrue(listShows(a, "大家好 !"));
 		assertEquals("", ((EditText) a.findViewById(R.id.message_et)).getText().toString());
+	}
+
+	@After
+	public void dropUsers() {
+		JobTestSupport.dropPushUsers();
+	}
+
+	@Test
+	public void anEntryAndATextShowLiveInAnotherMembersRoom() throws Exception {
+		String[] a = JobTestSupport.pushUser("聊吧甲");
+		String[] b = JobTestSupport.pushUser("聊吧乙");
+		JobTestSupport.loggedInAs(b[0], b[1]);
+		final XmppManager bPush = new XmppManager(RuntimeEnvironment.getApplication());
+		bPush.regist();
+		assertTrue(await(() -> bPush.isConnected()));
+		final ChatRoomMainActivity bRoom = enter(b, "302");
+		JobTestSupport.loggedInAs(a[0], a[1]);
+		ServiceController<NotificationService> aPush = Robolectric.buildService(NotificationService.class).create();
+		assertTrue(await(() -> NotificationService.getXmpp() != null && NotificationService.getXmpp().isConnected()));
+		ChatRoomMainActivity aRoom = enter(a, "302");
+		boolean entered = await(() -> shows(bRoom, "聊吧甲进入聊吧"));
+		((EditText) aRoom.findViewById(R.id.message_et)).setText("有人一起聊吗");
+		aRoom.findViewById(R.id.btn_send_msg).performClick();
+		boolean shown = await(() -> listShows(bRoom, "有人一起聊吗"));
+		aPush.destroy();
+		bPush.disconnect();
+		assertTrue("B's room tells A came in", entered);
+		assertTrue("B's room shows A's text", shown);
 	}
 }
