@@ -428,7 +428,7 @@ class PeopleCommands {
 		return BackendServer.ok().put("result", result).put("noUids", new JSONArray()).put("ballNormal", 0);
 	}
 
-	/** mobileGroup.get: 6 the user's groups, 5 a group's members, 2 one group. */
+	/** mobileGroup.get: 6 the user's groups, 5 a group's members, 1-3 its messages, others one group. */
 	static JSONObject groupGet(JSONObject b, BackendState s) throws Exception {
 		String uid = b.optString("uid");
 		switch (b.optInt("type", -1)) {
@@ -450,11 +450,50 @@ class PeopleCommands {
 			}
 			return BackendServer.ok().put("result", result);
 		}
+		case 1:
+		case 2:
+		case 3:
+			return groupMessages(b, s);
 		default: {
 			JSONObject g = s.find("chat_groups", "chatGroupId", b.optString("groupId"));
 			return g == null ? BackendServer.error(ILLEGAL_USER) : BackendServer.ok().put("result", group(g, s).toString());
 		}
 		}
+	}
+
+	/**
+	 * mobileGroup.get 1-3 (ChatGroupOperation.returnMessageList): the group's messages that the relay kept
+	 * ("chat_group_messages"), 1 the latest page (noReadNum: those after "id", the newest the phone has), 2 the
+	 * page before "id", 3 those after "id" ("num" of them at most, a page at least); with the caller's view of the
+	 * group (groupUser) and its member count.
+	 */
+	static JSONObject groupMessages(JSONObject b, BackendState s) throws Exception {
+		String uid = b.optString("uid");
+		int type = b.optInt("type");
+		long id = b.optLong("id");
+		JSONObject g = s.find("chat_groups", "chatGroupId", b.optString("groupId"));
+		if (g == null || !contains(g.getJSONArray("members"), uid)) {
+			return BackendServer.error(ILLEGAL_USER);
+		}
+		List<JSONObject> page = new ArrayList<JSONObject>();
+		int unread = 0;
+		JSONArray kept = s.table("chat_group_messages");
+		for (int i = 0; i < kept.length(); i++) {
+			JSONObject m = kept.getJSONObject(i);
+			long mid = m.optLong("messageId");
+			if (g.getString("chatGroupId").equals(m.optString("chatGroupId"))) {
+				unread += type == 1 && id > 0 && mid > id ? 1 : 0;
+				if (type == 1 || (type == 2 ? mid < id : mid > id)) {
+					page.add(m);
+				}
+			}
+		}
+		int size = type == 3 ? Math.max(PAGE, b.optInt("num")) : PAGE;
+		page = page.subList(Math.max(0, page.size() - size), page.size());
+		JSONObject me = new JSONObject().put("groupName", g.optString("chatGroupName"))
+				.put("groupHead", g.optString("chatGroupHead", "")).put("name", name(s.user(uid)));
+		return BackendServer.ok().put("result", new JSONArray(page).toString()).put("noReadNum", unread)
+				.put("groupUser", me.toString()).put("groupUserNum", g.getJSONArray("members").length());
 	}
 
 	/** mobileGroup.handler: 1 may create (the limit), 3 create, 4 add members, 5 remove members, 8 quit. */

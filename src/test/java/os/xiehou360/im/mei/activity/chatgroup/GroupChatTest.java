@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.elderen.client.NotificationService;
 import cn.elderen.client.XmppManager;
@@ -37,7 +38,8 @@ import os.xiehou360.im.mei.R;
 /**
  * Job 10: a group made as AddMemberActivity makes it (mobileGroup.handler 3) shows in ChatGroupListActivity
  * (mobileGroup.get 6); opened from there, a text sent in ChatGroupMainActivity reaches the other member's open
- * chat of the group over XMPP (prosody, the stand-in's PushRelay handing it on); the chat's red packet screen
+ * chat of the group over XMPP (prosody, the stand-in's PushRelay handing it on) and shows to a member who opens
+ * the group later (mobileGroup.get 1); the chat's red packet screen
  * gets its choices over https.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,26 +92,33 @@ public class GroupChatTest {
 	public void aTextInTheGroupShowsInTheOtherMembersChat() throws Exception {
 		String[] a = JobTestSupport.pushUser("群友甲");
 		String[] b = JobTestSupport.pushUser("群友乙");
+		String[] c = JobTestSupport.freshUser("群友丙");
 		Map<String, Object> create = ask(a[0], a[1], 3);
-		create.put("uids", new JSONArray().put(b[0]));
+		create.put("uids", new JSONArray().put(b[0]).put(c[0]));
 		assertNull(call(HANDLER, 6011, create).error);
 		// B's phone: its push connection and the group's chat
 		JobTestSupport.loggedInAs(b[0], b[1]);
 		final XmppManager bPush = new XmppManager(RuntimeEnvironment.getApplication());
 		bPush.regist();
 		assertTrue(await(() -> bPush.isConnected()));
-		ChatGroupMainActivity bChat = openChat("群友甲、群友乙");
+		ChatGroupMainActivity bChat = openChat("群友甲、群友乙、群友丙");
 		// A's phone sends
 		JobTestSupport.loggedInAs(a[0], a[1]);
 		ServiceController<NotificationService> aPush = Robolectric.buildService(NotificationService.class).create();
 		assertTrue(await(() -> NotificationService.getXmpp() != null && NotificationService.getXmpp().isConnected()));
-		ChatGroupMainActivity aChat = openChat("群友甲、群友乙");
+		ChatGroupMainActivity aChat = openChat("群友甲、群友乙、群友丙");
 		((EditText) aChat.findViewById(R.id.message_et)).setText("周末一起爬山吧");
 		aChat.findViewById(R.id.btn_send_msg).performClick();
 		boolean shown = await(() -> chatShows(bChat, "周末一起爬山吧"));
 		aPush.destroy();
 		bPush.disconnect();
 		assertTrue("B's chat shows A's text", shown);
+		// C opens the group later: its earlier text is there (mobileGroup.get 1), the title counts three
+		JobTestSupport.loggedInAs(c[0], c[1]);
+		ChatGroupMainActivity cChat = openChat("群友甲、群友乙、群友丙");
+		assertTrue(await(() -> chatShows(cChat, "周末一起爬山吧")));
+		assertTrue(shows(cChat, "群友甲、群友乙、群友丙(3)"));
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
