@@ -413,7 +413,8 @@ class LiveCommands {
 
 	/**
 	 * Entering a live. type 1 asks: a private live (password or fee) not yet paid answers hasPwd/cost and
-	 * the anchor; else the room. type 2 gives the password and/or pays the fee from the diamonds.
+	 * the anchor; else the room, which the user now watches. type 2 gives the password and/or pays the fee from
+	 * the diamonds.
 	 */
 	static JSONObject livePay(JSONObject b, BackendState s) throws Exception {
 		String uid = b.optString("uid");
@@ -452,6 +453,10 @@ class LiveCommands {
 		boolean open = owner || paid(lid, uid, s) || (!hasPwd && cost <= 0);
 		if (!open) {
 			return answer.put("hasPwd", hasPwd).put("cost", cost);
+		}
+		if (!owner) { // the room is open to the user: a watcher now (PushRelay hands the room's lines to them)
+			removeWatcher(lid, uid, s);
+			s.table("live_watchers").put(new JSONObject().put("lid", lid).put("uid", uid));
 		}
 		return answer.put("hasPwd", false).put("cost", 0).put("income", l.optInt("income"))
 				.put("type", l.optInt("type", 1)).put("status", l.optInt("status")).put("num", watchers(lid, s).length())

@@ -58,7 +58,9 @@ import org.xml.sax.InputSource;
  *   users ("chatroom_users", as ChatRoomCommands keeps them) as type 10000;
  * - a private chat line (a text, image, location or voice to uid@localhost/mei) goes on to the user as a push,
  *   kept like the others when the user is not connected;
- * - the request for offline messages is answered with the kept pushes of its uid, if there are any.
+ * - the request for offline messages is answered with the kept pushes of its uid, if there are any;
+ * - a live room's line (the live connection's type 30, LIVE_NAMESPACE) goes to everybody in the live, the sender
+ *   too, on their live connections (uid@localhost/live).
  * These forwards are not kept for offline users (the app's offline list skips their types).
  */
 public class PushRelay {
@@ -70,6 +72,9 @@ public class PushRelay {
 	/** the resource of the app's push connection (XmppManager.RESOURCE) */
 	static final String RESOURCE = "mei";
 	static final String NAMESPACE = "androidpn:iq:notification";
+	/** the live connection's notifications (NotificationIQLive) and its resource (XmppManagerLive.RESOURCE) */
+	static final String LIVE_NAMESPACE = NAMESPACE + ":live";
+	static final String LIVE_RESOURCE = "live";
 	private static final String ACCOUNT = "pushrelay";
 
 	private static ServerSocket front;
@@ -109,9 +114,14 @@ public class PushRelay {
 
 	/** A push; kept when undelivered if keep (the relay's own forwards are not: the offline list skips them). */
 	private static void send(String toUid, String type, JSONObject fields, boolean keep) {
+		send(toUid, type, fields, keep, NAMESPACE, RESOURCE);
+	}
+
+	/** A notification of that namespace to the user's connection of that resource. */
+	private static void send(String toUid, String type, JSONObject fields, boolean keep, String namespace, String resource) {
 		try {
 			JSONObject n = new JSONObject(fields.toString()).put("to", toUid).put("type", type);
-			final StringBuilder xml = new StringBuilder("<notification xmlns=\"" + NAMESPACE + "\">");
+			final StringBuilder xml = new StringBuilder("<notification xmlns=\"" + namespace + "\">");
 			for (Iterator<String> keys = n.keys(); keys.hasNext();) {
 				String key = keys.next();
 				xml.append('<').append(key).append('>').append(StringUtils.escapeForXML(n.optString(key))).append("</")
@@ -125,7 +135,7 @@ public class PushRelay {
 				}
 			};
 			iq.setType(IQ.Type.SET);
-			iq.setTo(toUid + "@" + SERVICE + "/" + RESOURCE);
+			iq.setTo(toUid + "@" + SERVICE + "/" + resource);
 			XMPPConnection c = service();
 			if (keep) {
 				synchronized (SENT) {
@@ -311,7 +321,7 @@ public class PushRelay {
 	private static void stanza(StringBuilder unit, OutputStream out) throws IOException {
 		String s = unit.toString().trim();
 		boolean taken = false;
-		if (s.startsWith("<iq") && s.contains("\"" + NAMESPACE + "\"")) {
+		if (s.startsWith("<iq") && s.contains("\"" + NAMESPACE)) {
 			try {
 				taken = take(s);
 			} catch (Exception e) {
@@ -338,8 +348,10 @@ public class PushRelay {
 		Element iq = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new InputSource(new StringReader(stanza))).getDocumentElement();
 		Map<String, String> f = new HashMap<String, String>();
+		boolean live = false;
 		for (Node n = iq.getFirstChild(); n != null; n = n.getNextSibling()) {
 			if ("notification".equals(n.getNodeName())) {
+				live = LIVE_NAMESPACE.equals(((Element) n).getAttribute("xmlns"));
 				for (Node e = n.getFirstChild(); e != null; e = e.getNextSibling()) {
 					if (e instanceof Element) {
 						f.put(e.getNodeName(), e.getTextContent());
@@ -348,6 +360,13 @@ public class PushRelay {
 			}
 		}
 		String type = f.get("type");
+		if (live) {
+			if ("30".equals(type) && SERVICE.equals(iq.getAttribute("to"))) {
+				liveRoom(f);
+				return true;
+			}
+			return false;
+		}
 		if ("38".equals(type) && SERVICE.equals(iq.getAttribute("to"))) {
 			group(f);
 			return true;
@@ -439,6 +458,33 @@ public class PushRelay {
 		for (String uid : others) {
 			send(uid, "10000", new JSONObject().put("from", from).put("body", message.toString()).put("sendTime", now()),
 					false);
+		}
+	}
+
+	/**
+	 * A live room's line (type 30, to the room's id): to everybody in the room, the sender too (the player shows
+	 * a line when it comes back): the live's anchor and its watchers ("live_watchers", as LiveCommands keeps them).
+	 */
+	private static void liveRoom(Map<String, String> f) throws Exception {
+		String lid = f.get("to");
+		List<String> members = new ArrayList<String>();
+		BackendState s = BackendServer.state();
+		synchronized (s) {
+			JSONObject live = s.find("live_list", "id", lid);
+			if (live != null) {
+				members.add(live.optString("uid"));
+			}
+			JSONArray watchers = s.table("live_watchers");
+			for (int i = 0; i < watchers.length(); i++) {
+				String uid = watchers.getJSONObject(i).optString("uid");
+				if (lid.equals(watchers.getJSONObject(i).optString("lid")) && !members.contains(uid)) {
+					members.add(uid);
+				}
+			}
+		}
+		for (String uid : members) {
+			send(uid, "30", new JSONObject().put("from", f.get("from")).put("fromUserName", f.get("fromUserName"))
+					.put("body", f.get("body")).put("id", f.get("id")), false, LIVE_NAMESPACE, LIVE_RESOURCE);
 		}
 	}
 

@@ -26,7 +26,7 @@ public class ConstantsLive {
     public static final String CALLBACK_ACTIVITY_CLASS_NAME = "CALLBACK_ACTIVITY_CLASS_NAME";
 
 	/**
-	 * ServiceManagerLive stores this as XMPP_HOST on every construction, with DEFAULT_PORT stored
+	 * ServiceManagerLive stores this as XMPP_HOST when none is stored, with DEFAULT_PORT stored
 	 * as an int.
 	 */
 	public static final String DEFAULT_HOST = "203.0.113.27";

@@ -28,8 +28,8 @@ public final class ServiceManagerLive {
      * Constructor.
      */
     public ServiceManagerLive(Context context) {
-        // Every construction overwrites the stored API key, version, callback names, host and port
-        // with the fixed values here.
+        // Every construction overwrites the stored API key, version and callback names with the
+        // fixed values here; host and port stay as stored.
         this.context = context;
 
         // Get the callback activity, if any
@@ -55,13 +55,13 @@ public final class ServiceManagerLive {
         editor.putString(ConstantsLive.CALLBACK_ACTIVITY_CLASS_NAME,
                 callbackActivityClassName);
         
-        // 消息服务器地址
-         xmppHost = ConstantsLive.DEFAULT_HOST;
-         xmppPort = ConstantsLive.DEFAULT_PORT + "";
+        // 消息服务器地址: the stored one stays; the defaults only when none is stored
+         xmppHost = sharedPrefs.getString(ConstantsLive.XMPP_HOST, ConstantsLive.DEFAULT_HOST);
+         xmppPort = sharedPrefs.getInt(ConstantsLive.XMPP_PORT, ConstantsLive.DEFAULT_PORT) + "";
         
         editor.putString(ConstantsLive.XMPP_HOST, xmppHost);
         // Port is stored as an int and host as a string, so readers need getInt for XMPP_PORT.
-        // parseInt cannot fail because xmppPort comes from an int constant.
+        // parseInt cannot fail because xmppPort comes from an int.
         editor.putInt(ConstantsLive.XMPP_PORT, Integer.parseInt(xmppPort));
         Log.i(LOGTAG, "apiKey=" + apiKey);
         Log.i(LOGTAG, "xmppHost=" + xmppHost);

@@ -20,8 +20,8 @@ public final class JobTestSupport {
 	}
 
 	/**
-	 * Starts the stand-in and saves uid/loginKey as the app's log-in (the "user" preferences); the push connection
-	 * goes to prosody through the stand-in's PushRelay.
+	 * Starts the stand-in and saves uid/loginKey as the app's log-in (the "user" preferences); the push and live
+	 * connections go to prosody through the stand-in's PushRelay.
 	 */
 	public static void loggedInAs(String uid, String loginKey) throws Exception {
 		BackendServer.start();
@@ -30,6 +30,8 @@ public final class JobTestSupport {
 		app.getSharedPreferences("client_preferences", Context.MODE_PRIVATE).edit()
 				.putString("XMPP_HOST", "127.0.0.1").putInt("XMPP_PORT", stubs.server.PushRelay.port())
 				.putString("mqtt_host", "127.0.0.1").commit();
+		app.getSharedPreferences("client_preferences_live", Context.MODE_PRIVATE).edit()
+				.putString("XMPP_HOST", "127.0.0.1").putInt("XMPP_PORT", stubs.server.PushRelay.port()).commit();
 	}
 
 	/** Starts the stand-in and adds a new account there with an open session: {uid, loginKey}. */

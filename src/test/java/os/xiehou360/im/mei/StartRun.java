@@ -43,6 +43,8 @@ public class StartRun {
 		app.getSharedPreferences("client_preferences", Context.MODE_PRIVATE).edit()
 				.putString("XMPP_HOST", "127.0.0.1").putInt("XMPP_PORT", stubs.server.PushRelay.port())
 				.putString("mqtt_host", "127.0.0.1").commit();
+		app.getSharedPreferences("client_preferences_live", Context.MODE_PRIVATE).edit()
+				.putString("XMPP_HOST", "127.0.0.1").putInt("XMPP_PORT", stubs.server.PushRelay.port()).commit();
 		Activity shown = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		for (int step = 0; step < 4; step++) {
 			Intent next = null;

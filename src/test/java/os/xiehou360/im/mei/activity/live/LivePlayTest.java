@@ -8,15 +8,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import cn.elderen.client.NotificationService;
+import cn.elderen.client.live.NotificationIQLive;
+import cn.elderen.client.live.NotificationServiceLive;
 
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
@@ -27,7 +41,8 @@ import stubs.server.BackendServer;
 /**
  * Job 7: a live on air opens from MainActivity's 直播 tab (EnterLive, lianlian.livePay) in LivePlayActivity with
  * its anchor; a gift picked in the room's gift panel (lianlian.gift, lianlian.sendGift) leaves the viewer's
- * diamonds, and the panel shows what is left.
+ * diamonds, and the panel shows what is left. Lines typed in the player go over the live XMPP connection (PushRelay)
+ * to everybody in the live: the player shows them as they come back, and another watcher's phone gets them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LivePlayTest {
@@ -39,27 +54,8 @@ public class LivePlayTest {
 		JobTestSupport.loggedInAs(me[0], me[1]);
 		// the diamonds the app keeps of its account (the recharge screen and the channel rooms store them)
 		new UserconfigShareprefence(RuntimeEnvironment.getApplication()).setValue_int("diamond", 250);
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		JobTestSupport.find(main.getWindow().getDecorView(), "直播").performClick();
-		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
-			public boolean holds() {
-				return JobTestSupport.shows(main, "周末聊聊篮球");
-			}
-		}));
-		View live = JobTestSupport.find(main.getWindow().getDecorView(), "周末聊聊篮球");
-		while (!live.hasOnClickListeners())
-			live = (View) live.getParent();
-		live.performClick();
-		final Intent[] room = new Intent[1];
-		assertTrue("the live room opens", JobTestSupport.await(new JobTestSupport.Condition() {
-			public boolean holds() {
-				Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-				if (next != null && LivePlayActivity.class.getName().equals(next.getComponent().getClassName()))
-					room[0] = next;
-				return room[0] != null;
-			}
-		}));
-		final LivePlayActivity play = Robolectric.buildActivity(LivePlayActivity.class, room[0]).setup().get();
+		ActivityController<LivePlayActivity> opened = openLive();
+		final LivePlayActivity play = opened.get();
 		assertEquals("周文", ((TextView) play.findViewById(R.id.name_tv)).getText().toString());
 
 		play.findViewById(R.id.gift_img).performClick();
@@ -85,5 +81,73 @@ public class LivePlayTest {
 				return JobTestSupport.shows(panel[0], "余额：50");
 			}
 		}));
+		opened.destroy(); // its message polling ends
+	}
+
+	/** The seeded live on air, opened from MainActivity's 直播 tab (EnterLive, lianlian.livePay). */
+	private static ActivityController<LivePlayActivity> openLive() throws Exception {
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		JobTestSupport.find(main.getWindow().getDecorView(), "直播").performClick();
+		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return JobTestSupport.shows(main, "周末聊聊篮球");
+			}
+		}));
+		View live = JobTestSupport.find(main.getWindow().getDecorView(), "周末聊聊篮球");
+		while (!live.hasOnClickListeners())
+			live = (View) live.getParent();
+		live.performClick();
+		final Intent[] room = new Intent[1];
+		assertTrue("the live room opens", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				if (next != null && LivePlayActivity.class.getName().equals(next.getComponent().getClassName()))
+					room[0] = next;
+				return room[0] != null;
+			}
+		}));
+		return Robolectric.buildActivity(LivePlayActivity.class, room[0]).setup();
+	}
+
+	@After
+	public void dropUsers() {
+		JobTestSupport.dropPushUsers();
+	}
+
+	@Test
+	public void twoLinesTypedInThePlayerShowThereAndReachAnotherWatcher() throws Exception {
+		String[] a = JobTestSupport.pushUser("直播观众甲");
+		String[] b = JobTestSupport.pushUser("直播观众乙");
+		JobTestSupport.loggedInAs(a[0], a[1]);
+		// the app's push connection (a line goes out only while it is up) and its live connection
+		ServiceController<NotificationService> push = Robolectric.buildService(NotificationService.class).create();
+		ServiceController<NotificationServiceLive> live = Robolectric.buildService(NotificationServiceLive.class).create();
+		assertTrue(JobTestSupport.await(() -> NotificationService.getXmpp() != null && NotificationService.getXmpp().isConnected()
+				&& NotificationServiceLive.getXmpp() != null && NotificationServiceLive.getXmpp().isConnected()));
+		// B's phone: its live connection, in the same live
+		XMPPConnection bPhone = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, "localhost"));
+		bPhone.connect();
+		bPhone.getAccountManager().createAccount(b[0], "pw");
+		bPhone.login(b[0], "pw", "live");
+		final List<String> got = new CopyOnWriteArrayList<String>();
+		bPhone.addPacketListener(p -> got.add(((NotificationIQLive) p).getBody()), new PacketTypeFilter(NotificationIQLive.class));
+		String lid = BackendServer.state().find("live_list", "title", "周末聊聊篮球").getString("id");
+		BackendServer.state().table("live_watchers").put(new JSONObject().put("lid", lid).put("uid", b[0]));
+
+		ActivityController<LivePlayActivity> opened = openLive();
+		final LivePlayActivity play = opened.get();
+		for (String line : new String[] { "主播晚上好", "这球传得漂亮" }) {
+			((EditText) play.findViewById(R.id.message_et)).setText(line);
+			play.findViewById(R.id.btn_send_msg).performClick();
+		}
+		boolean shown = JobTestSupport.await(() -> JobTestSupport.shows(play, "主播晚上好") && JobTestSupport.shows(play, "这球传得漂亮"));
+		boolean reached = JobTestSupport.await(() -> got.toString().contains("主播晚上好") && got.toString().contains("这球传得漂亮"));
+		NotificationServiceLive.my_stop = true;
+		opened.destroy();
+		live.destroy();
+		push.destroy();
+		bPhone.disconnect();
+		assertTrue("the player shows both lines", shown);
+		assertTrue("the other watcher gets both lines", reached);
 	}
 }
