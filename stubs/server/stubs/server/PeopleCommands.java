@@ -12,8 +12,10 @@ import org.json.JSONObject;
  * unfollow, blacklist), user.searchUserById (AddFriend), mobileUser.info (UserinfoOperation 1301, another
  * user's profile; each look is kept as a visit), mobileChance.user (XiehouRequest: the users nearest to the
  * position the app sends, which comes from the Baidu stand-in's setting), mobileGroup.get / mobileGroup.handler
- * (ChatGroupOperation: group list, members, create, add, remove, quit) and mobileTrade.redPackageList /
- * redPackageCharge (the red packet top-up: the order goes to the billing stand-ins, which answer unpaid),
+ * (ChatGroupOperation: group list, members, create, add, remove, quit, the messages the relay kept),
+ * mobileTrade.redPackageList / redPackageCharge (the red packet top-up: the order goes to the billing stand-ins,
+ * which answer unpaid unless a test's switch pays it; a paid order's notice, mobileTrade.redPackagePaid, posts the
+ * packet to the group) and mobileGroup.packet (grab a share, the packet and its records),
  * mobileMsg.info (MainPageOperation 1208: the private chat's relation), mobileMsg.check (1206: may uid chat
  * with tid, from the blacklists), mobileUser.photoAction (UserPhotoOperation 1311-1316: likes and comments
  * of an album photo, which mobileUser.info counts into each photo), mobile.getContactsMark (the remarks) and
@@ -115,13 +117,26 @@ class PeopleCommands {
 				if (!s.checkSession(r.body.optString("uid"), r.body.optString("loginKey"))) {
 					return BackendServer.error(ILLEGAL_USER);
 				}
-				// An order for the billing stand-in; nothing is paid until it says so.
+				// An order for the billing stand-in; nothing is paid until it says so (to notify_url).
 				String order = "rp" + System.currentTimeMillis();
 				s.table("people_red_packet_orders").put(new JSONObject().put("order", order)
 						.put("uid", r.body.optString("uid")).put("groupId", r.body.optString("groupId"))
 						.put("code", r.body.optInt("code")).put("userNum", r.body.optInt("userNum"))
-						.put("paid", false));
-				return BackendServer.ok().put("orderInfo", order);
+						.put("body", r.body.optString("body")).put("paid", false));
+				return BackendServer.ok().put("orderInfo", "out_trade_no=\"" + order + "\"&subject=\"红包\"&notify_url=\""
+						+ "http://pay.groupchat.example/call.do?cmd=mobileTrade.redPackagePaid\"");
+			}
+		});
+		BackendServer.register("mobileTrade.redPackagePaid", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return redPacketPaid(r.uri.getQuery(), s);
+			}
+		});
+		BackendServer.register("mobileGroup.packet", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return packet(r.body, s);
 			}
 		});
 	}
@@ -547,6 +562,88 @@ class PeopleCommands {
 		default:
 			return BackendServer.ok().put("result", "");
 		}
+	}
+
+	/**
+	 * The payment service's notice that a red packet order is paid (its notify_url; the query carries
+	 * out_trade_no and trade_status): the order is marked paid, and its packet ("people_red_packets": the
+	 * charge's diamonds in userNum shares) is posted to the group as a packet message (type 11).
+	 */
+	static JSONObject redPacketPaid(String query, BackendState s) throws Exception {
+		String order = "";
+		for (String pair : String.valueOf(query).split("&")) {
+			order = pair.startsWith("out_trade_no=") ? pair.substring(13) : order;
+		}
+		JSONObject o = s.find("people_red_packet_orders", "order", order);
+		if (o == null || o.optBoolean("paid") || !String.valueOf(query).contains("trade_status=TRADE_SUCCESS")) {
+			return BackendServer.error(ILLEGAL_USER);
+		}
+		o.put("paid", true);
+		JSONObject g = s.find("chat_groups", "chatGroupId", o.optString("groupId"));
+		JSONObject charge = s.find("people_red_packet_charges", "code", o.optString("code"));
+		JSONObject sender = s.user(o.optString("uid")).optJSONObject("static");
+		int id = s.table("people_red_packets").length() + 1;
+		s.table("people_red_packets").put(new JSONObject().put("briberyMoneyId", id).put("groupId", o.optString("groupId"))
+				.put("uid", o.optString("uid")).put("userName", sender.optString("name")).put("head", sender.optString("head"))
+				.put("content", o.optString("body")).put("totalCount", Math.max(1, o.optInt("userNum")))
+				.put("totalDiamond", charge == null ? 0 : charge.optInt("diamond")).put("timeStart", now())
+				.put("records", new JSONArray()));
+		if (g != null) {
+			PushRelay.toGroup(g, new JSONObject().put("type", 11).put("briberyMoneyId", id).put("content", o.optString("body"))
+					.put("uid", o.optString("uid")).put("name", sender.optString("name")).put("head", sender.optString("head"))
+					.put("time", now()));
+		}
+		return BackendServer.ok();
+	}
+
+	/**
+	 * mobileGroup.packet: 1 the packet's state for the caller (packetState 1 open to grab, 2 all taken, 4 taken by
+	 * the caller), 2 grab a share (jewelGet; the diamonds go to the caller's account), 3 the packet (with the
+	 * caller's share: jewelGet) and who took what (records).
+	 */
+	static JSONObject packet(JSONObject b, BackendState s) throws Exception {
+		String uid = b.optString("uid");
+		JSONObject p = s.find("people_red_packets", "briberyMoneyId", b.optString("packetId"));
+		JSONObject g = s.find("chat_groups", "chatGroupId", b.optString("groupId"));
+		if (!s.checkSession(uid, b.optString("loginKey")) || p == null || g == null || !contains(g.getJSONArray("members"), uid)) {
+			return BackendServer.error(ILLEGAL_USER);
+		}
+		JSONArray records = p.getJSONArray("records");
+		int mine = 0;
+		int taken = 0;
+		for (int i = 0; i < records.length(); i++) {
+			taken += records.getJSONObject(i).optInt("diamond");
+			mine = uid.equals(records.getJSONObject(i).optString("uid")) ? records.getJSONObject(i).optInt("diamond") : mine;
+		}
+		int left = p.optInt("totalCount") - records.length();
+		switch (b.optInt("type")) {
+		case 1:
+			return BackendServer.ok().put("packetState", mine > 0 ? 4 : left > 0 ? 1 : 2);
+		case 2:
+			if (mine > 0 || left <= 0) {
+				return BackendServer.error(ILLEGAL_USER).put("msg", mine > 0 ? "你已领过这个红包" : "手慢了，红包派完了");
+			}
+			// an equal share, the last one takes what is left
+			int share = left == 1 ? p.optInt("totalDiamond") - taken : (p.optInt("totalDiamond") - taken) / left;
+			JSONObject me = s.user(uid).optJSONObject("static");
+			records.put(new JSONObject().put("uid", uid).put("userName", me.optString("name")).put("head", me.optString("head"))
+					.put("diamond", share).put("time", now()));
+			if (left == 1) {
+				p.put("timeEnd", now());
+			}
+			JSONObject account = ChannelCommands.account(uid, s);
+			account.put("jewel", account.optInt("jewel") + share);
+			return BackendServer.ok().put("jewelGet", share);
+		default:
+			JSONObject packet = new JSONObject(p.toString()).put("reciveCount", left)
+					.put("remindDiamond", p.optInt("totalDiamond") - taken);
+			packet.remove("records");
+			return BackendServer.ok().put("packet", packet.toString()).put("records", records.toString()).put("jewelGet", mine);
+		}
+	}
+
+	static String now() {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
 	}
 
 	/** The users of a list: 1 friends (both follow), 2 concerns (uid follows), 3 fans (follow uid). */

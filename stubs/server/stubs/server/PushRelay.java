@@ -53,7 +53,7 @@ import org.xml.sax.InputSource;
  * - a group message goes to the other members of its group ("chat_groups", as PeopleCommands keeps them) as
  *   type 38, its body with the group's name and head and the message id that the relay gives it (the rows of
  *   "chat_group_messages"); the sender gets type 39 (state 0 and that id, or state 3 when the sender is no
- *   member);
+ *   member); a message the server itself posts there (toGroup: a paid red packet) goes to all the members;
  * - a room message (its body the message as JSON) is kept in "chatroom_messages" and goes to the room's other
  *   users ("chatroom_users", as ChatRoomCommands keeps them) as type 10000;
  * - a private chat line (a text, image, location or voice to uid@localhost/mei) goes on to the user as a push,
@@ -423,6 +423,26 @@ public class PushRelay {
 		}
 		send(from, "39", new JSONObject().put("id", id == null ? "" : id).put("mobileId", f.get("mobileId"))
 				.put("state", id == null ? "3" : "0"), false);
+	}
+
+	/** A message the server posts in group g (a red packet): kept like the members' ones and sent to them all. */
+	static void toGroup(JSONObject g, JSONObject message) throws Exception {
+		List<String> members = new ArrayList<String>();
+		BackendState s = BackendServer.state();
+		synchronized (s) {
+			JSONArray kept = s.table("chat_group_messages");
+			message.put("messageId", String.valueOf(kept.length() + 1)).put("chatGroupId", g.optString("chatGroupId"))
+					.put("chatGroupName", g.optString("chatGroupName")).put("chatGroupHead", g.optString("chatGroupHead"))
+					.put("dection", 0).put("state", 0);
+			kept.put(new JSONObject(message.toString()));
+			for (int i = 0; i < g.getJSONArray("members").length(); i++) {
+				members.add(g.getJSONArray("members").getString(i));
+			}
+		}
+		for (String uid : members) {
+			send(uid, "38", new JSONObject().put("id", message.getString("messageId")).put("from", message.optString("uid"))
+					.put("body", message.toString()).put("sendTime", now()), false);
+		}
 	}
 
 	private static void room(Map<String, String> f) throws Exception {

@@ -9,11 +9,14 @@ import static os.xiehou360.im.mei.JobTestSupport.shows;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.alipay.sdk.app.PayTask;
 import com.cn.nortenex.andengine.entity.ChatGroupOperation;
 
 import java.util.HashMap;
@@ -33,14 +36,16 @@ import org.robolectric.shadows.ShadowToast;
 import cn.elderen.client.NotificationService;
 import cn.elderen.client.XmppManager;
 import os.xiehou360.im.mei.JobTestSupport;
+import os.android.alipay.Alipay;
 import os.xiehou360.im.mei.R;
+import stubs.server.BackendServer;
 
 /**
  * Job 10: a group made as AddMemberActivity makes it (mobileGroup.handler 3) shows in ChatGroupListActivity
  * (mobileGroup.get 6); opened from there, a text sent in ChatGroupMainActivity reaches the other member's open
  * chat of the group over XMPP (prosody, the stand-in's PushRelay handing it on) and shows to a member who opens
- * the group later (mobileGroup.get 1); the chat's red packet screen
- * gets its choices over https.
+ * the group later (mobileGroup.get 1). A red packet paid through Alipay (the stand-in's switch) is posted to the
+ * group, one the user did not pay is not; another member grabs a share and sees it in the packet's details.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
@@ -121,16 +126,9 @@ public class GroupChatTest {
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
-	@Test
-	public void theRedPacketScreenListsItsChoicesOverHttps() throws Exception {
-		String[] me = JobTestSupport.freshUser("发红包的群主");
-		Map<String, Object> create = ask(me[0], me[1], 3);
-		create.put("uids", new JSONArray().put("10002"));
-		assertNull(call(HANDLER, 6011, create).error);
-		JobTestSupport.loggedInAs(me[0], me[1]);
-		ChatGroupMainActivity chat = openChat("发红包的群主、周文");
-		GridView more = (GridView) chat.findViewById(R.id.operation_gridview);
-		more.performItemClick(null, 3, 3);
+	/** Sends a red packet of "30元红包" in 2 shares from the chat, through the Alipay screen; returns when it closed. */
+	private static void sendRedPacket(ChatGroupMainActivity chat) throws Exception {
+		((GridView) chat.findViewById(R.id.operation_gridview)).performItemClick(null, 3, 3);
 		Intent next = shadowOf(chat).getNextStartedActivity();
 		assertEquals(BriberyMoneySendActivity.class.getName(), next.getComponent().getClassName());
 		Activity packet = Robolectric.buildActivity(BriberyMoneySendActivity.class, next).setup().get();
@@ -139,6 +137,69 @@ public class GroupChatTest {
 			return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 					&& shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "30元红包");
 		}));
+		View choice = JobTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "30元红包");
+		while (!(choice.getParent() instanceof AdapterView))
+			choice = (View) choice.getParent();
+		AdapterView<?> choices = (AdapterView<?>) choice.getParent();
+		choices.performItemClick(choice, choices.getPositionForView(choice), choices.getPositionForView(choice));
+		((EditText) packet.findViewById(R.id.bribery_money_count_et)).setText("2");
+		packet.findViewById(R.id.btn_send).performClick();
+		Intent[] pay = new Intent[1];
+		assertTrue(await(() -> (pay[0] = shadowOf(packet).getNextStartedActivity()) != null));
+		Activity alipay = Robolectric.buildActivity(Alipay.class, pay[0]).setup().get();
+		assertTrue(await(() -> alipay.isFinishing()));
+	}
+
+	@Test
+	public void aPaidRedPacketReachesTheGroupAndAnotherMemberGrabsAShare() throws Exception {
+		String[] me = JobTestSupport.freshUser("发红包的群主");
+		Map<String, Object> create = ask(me[0], me[1], 3);
+		create.put("uids", new JSONArray().put("10002"));
+		assertNull(call(HANDLER, 6011, create).error);
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		sendRedPacket(openChat("发红包的群主、周文")); // the user leaves the payment: nothing reaches the group
+		PayTask.setPaidForTest(true);
+		try {
+			sendRedPacket(openChat("发红包的群主、周文"));
+		} finally {
+			PayTask.setPaidForTest(false);
+		}
+		ChatGroupMainActivity mine = openChat("发红包的群主、周文");
+		assertTrue(await(() -> chatShows(mine, "恭喜发财，大吉大利！")));
+		assertEquals(1, packets(mine));
+
+		// 周文 opens the group, taps the packet and takes his share
+		JobTestSupport.loggedInAs("10002", BackendServer.state().newLoginKey("10002"));
+		ChatGroupMainActivity his = openChat("发红包的群主、周文");
+		assertTrue(await(() -> packets(his) == 1));
+		ListView list = (ListView) his.findViewById(R.id.chatting_lv);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (shows(row, "恭喜发财，大吉大利！"))
+				row.findViewById(R.id.msg_bribery_money_ll).performClick();
+		}
+		assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.open_img) != null));
+		ShadowDialog.getLatestDialog().findViewById(R.id.open_img).performClick();
+		Intent[] detail = new Intent[1];
+		assertTrue(await(() -> {
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null && BriberyMoneyMainActivity.class.getName().equals(next.getComponent().getClassName()))
+				detail[0] = next;
+			return detail[0] != null;
+		}));
+		Activity shares = Robolectric.buildActivity(BriberyMoneyMainActivity.class, detail[0]).setup().get();
+		assertTrue(await(() -> shows(shares, "150") && shows(shares, "周文") && shows(shares, "已领取1/2个")));
+	}
+
+	/** How many red packet rows the chat shows. */
+	private static int packets(Activity chat) {
+		ListView list = (ListView) chat.findViewById(R.id.chatting_lv);
+		int n = 0;
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getItem(i) != null && shows(list.getAdapter().getView(i, null, list), "恭喜发财，大吉大利！"))
+				n++;
+		return n;
 	}
 
 	@Test
