@@ -390,7 +390,7 @@ public class PushRelay {
 	}
 
 	/** The types of a private chat's lines (text, image, location, voice, truth, first lines) that the relay keeps. */
-	private static final String CHAT_TYPES = ",1,2,3,4,5,7,8,51,52,53,54,55,";
+	private static final String CHAT_TYPES = ",1,2,3,4,7,8,51,52,53,54,55,";
 
 	private static void group(Map<String, String> f) throws Exception {
 		String from = f.get("from");
