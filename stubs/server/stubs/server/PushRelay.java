@@ -47,16 +47,20 @@ import org.xml.sax.InputSource;
  *
  * The app addresses a chat-group message (type 38) and its request for offline messages (type 36) to the XMPP
  * service itself, where prosody answers "service-unavailable", and a chat-room message (type 10000) to the
- * room's address, where prosody has nobody. So the relay also is an XMPP front: port() is a TCP port that the
- * app's XMPP_HOST/XMPP_PORT preferences point at; it passes each connection's stream to prosody and back
- * unchanged, except those three notifications, which it takes:
+ * room's address, where prosody has nobody; prosody keeps no IQ for an absent user. So the relay also is an XMPP
+ * front: port() is a TCP port that the app's XMPP_HOST/XMPP_PORT preferences point at; it passes each
+ * connection's stream to prosody and back unchanged, except these notifications, which it takes:
  * - a group message goes to the other members of its group ("chat_groups", as PeopleCommands keeps them) as
  *   type 38, its body with the group's name and head and the message id that the relay gives it (the rows of
  *   "chat_group_messages"); the sender gets type 39 (state 0 and that id, or state 3 when the sender is no
- *   member);
- * - a room message is kept in "chatroom_messages" and goes to the room's other users ("chatroom_users", as
- *   ChatRoomCommands keeps them) as type 10000;
- * - the request for offline messages is answered with the kept pushes of its uid, if there are any.
+ *   member); a message the server itself posts there (toGroup: a paid red packet) goes to all the members;
+ * - a room message (its body the message as JSON) is kept in "chatroom_messages" and goes to the room's other
+ *   users ("chatroom_users", as ChatRoomCommands keeps them) as type 10000;
+ * - a private chat line (a text, image, location or voice to uid@localhost/mei) goes on to the user as a push,
+ *   kept like the others when the user is not connected;
+ * - the request for offline messages is answered with the kept pushes of its uid, if there are any;
+ * - a live room's line (the live connection's type 30, LIVE_NAMESPACE) goes to everybody in the live, the sender
+ *   too, on their live connections (uid@localhost/live).
  * These forwards are not kept for offline users (the app's offline list skips their types).
  */
 public class PushRelay {
@@ -68,6 +72,9 @@ public class PushRelay {
 	/** the resource of the app's push connection (XmppManager.RESOURCE) */
 	static final String RESOURCE = "mei";
 	static final String NAMESPACE = "androidpn:iq:notification";
+	/** the live connection's notifications (NotificationIQLive) and its resource (XmppManagerLive.RESOURCE) */
+	static final String LIVE_NAMESPACE = NAMESPACE + ":live";
+	static final String LIVE_RESOURCE = "live";
 	private static final String ACCOUNT = "pushrelay";
 
 	private static ServerSocket front;
@@ -107,9 +114,14 @@ public class PushRelay {
 
 	/** A push; kept when undelivered if keep (the relay's own forwards are not: the offline list skips them). */
 	private static void send(String toUid, String type, JSONObject fields, boolean keep) {
+		send(toUid, type, fields, keep, NAMESPACE, RESOURCE);
+	}
+
+	/** A notification of that namespace to the user's connection of that resource. */
+	private static void send(String toUid, String type, JSONObject fields, boolean keep, String namespace, String resource) {
 		try {
 			JSONObject n = new JSONObject(fields.toString()).put("to", toUid).put("type", type);
-			final StringBuilder xml = new StringBuilder("<notification xmlns=\"" + NAMESPACE + "\">");
+			final StringBuilder xml = new StringBuilder("<notification xmlns=\"" + namespace + "\">");
 			for (Iterator<String> keys = n.keys(); keys.hasNext();) {
 				String key = keys.next();
 				xml.append('<').append(key).append('>').append(StringUtils.escapeForXML(n.optString(key))).append("</")
@@ -123,7 +135,7 @@ public class PushRelay {
 				}
 			};
 			iq.setType(IQ.Type.SET);
-			iq.setTo(toUid + "@" + SERVICE + "/" + RESOURCE);
+			iq.setTo(toUid + "@" + SERVICE + "/" + resource);
 			XMPPConnection c = service();
 			if (keep) {
 				synchronized (SENT) {
@@ -309,7 +321,7 @@ public class PushRelay {
 	private static void stanza(StringBuilder unit, OutputStream out) throws IOException {
 		String s = unit.toString().trim();
 		boolean taken = false;
-		if (s.startsWith("<iq") && s.contains("\"" + NAMESPACE + "\"")) {
+		if (s.startsWith("<iq") && s.contains("\"" + NAMESPACE)) {
 			try {
 				taken = take(s);
 			} catch (Exception e) {
@@ -336,8 +348,10 @@ public class PushRelay {
 		Element iq = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new InputSource(new StringReader(stanza))).getDocumentElement();
 		Map<String, String> f = new HashMap<String, String>();
+		boolean live = false;
 		for (Node n = iq.getFirstChild(); n != null; n = n.getNextSibling()) {
 			if ("notification".equals(n.getNodeName())) {
+				live = LIVE_NAMESPACE.equals(((Element) n).getAttribute("xmlns"));
 				for (Node e = n.getFirstChild(); e != null; e = e.getNextSibling()) {
 					if (e instanceof Element) {
 						f.put(e.getNodeName(), e.getTextContent());
@@ -346,6 +360,13 @@ public class PushRelay {
 			}
 		}
 		String type = f.get("type");
+		if (live) {
+			if ("30".equals(type) && SERVICE.equals(iq.getAttribute("to"))) {
+				liveRoom(f);
+				return true;
+			}
+			return false;
+		}
 		if ("38".equals(type) && SERVICE.equals(iq.getAttribute("to"))) {
 			group(f);
 			return true;
@@ -355,9 +376,21 @@ public class PushRelay {
 		} else if ("10000".equals(type)) {
 			room(f);
 			return true;
+		} else if (CHAT_TYPES.contains("," + type + ",") && iq.getAttribute("to").endsWith("@" + SERVICE + "/" + RESOURCE)) {
+			// a private line: sent on as a push, so that it is kept for an absent user's offline list
+			String to = iq.getAttribute("to");
+			JSONObject fields = new JSONObject();
+			for (Map.Entry<String, String> e : f.entrySet()) {
+				fields.put(e.getKey(), e.getValue());
+			}
+			send(to.substring(0, to.indexOf('@')), type, fields, true);
+			return true;
 		}
 		return false;
 	}
+
+	/** The types of a private chat's lines (text, image, location, voice, truth, first lines) that the relay keeps. */
+	private static final String CHAT_TYPES = ",1,2,3,4,7,8,51,52,53,54,55,";
 
 	private static void group(Map<String, String> f) throws Exception {
 		String from = f.get("from");
@@ -392,9 +425,36 @@ public class PushRelay {
 				.put("state", id == null ? "3" : "0"), false);
 	}
 
+	/** A message the server posts in group g (a red packet): kept like the members' ones and sent to them all. */
+	static void toGroup(JSONObject g, JSONObject message) throws Exception {
+		List<String> members = new ArrayList<String>();
+		BackendState s = BackendServer.state();
+		synchronized (s) {
+			JSONArray kept = s.table("chat_group_messages");
+			message.put("messageId", String.valueOf(kept.length() + 1)).put("chatGroupId", g.optString("chatGroupId"))
+					.put("chatGroupName", g.optString("chatGroupName")).put("chatGroupHead", g.optString("chatGroupHead"))
+					.put("dection", 0).put("state", 0);
+			kept.put(new JSONObject(message.toString()));
+			for (int i = 0; i < g.getJSONArray("members").length(); i++) {
+				members.add(g.getJSONArray("members").getString(i));
+			}
+		}
+		for (String uid : members) {
+			send(uid, "38", new JSONObject().put("id", message.getString("messageId")).put("from", message.optString("uid"))
+					.put("body", message.toString()).put("sendTime", now()), false);
+		}
+	}
+
 	private static void room(Map<String, String> f) throws Exception {
-		String from = f.get("from");
-		String roomId = f.get("to");
+		room(f.get("to"), f.get("from"), new JSONObject(f.get("body")));
+	}
+
+	/**
+	 * A room message (the body that ChatRoomHandler.parseMessage reads: uid, nickname, avatar, content, type,
+	 * roleType, ...) kept in "chatroom_messages" (only the room's own lines, types 1-4) and sent as type 10000
+	 * to the room's users but the sender; ChatRoomCommands sends the entry tips (8) this way.
+	 */
+	static void room(String roomId, String from, JSONObject message) throws Exception {
 		List<String> others = new ArrayList<String>();
 		BackendState s = BackendServer.state();
 		synchronized (s) {
@@ -405,20 +465,46 @@ public class PushRelay {
 					others.add(u.optString("uid"));
 				}
 			}
-			if (f.get("fromUserName") == null) {
-				f.put("fromUserName", WorldsCommands.name(from, s));
+			if (message.isNull("nickname") || message.optString("nickname").length() == 0) {
+				message.put("nickname", WorldsCommands.name(from, s));
 			}
-			JSONArray kept = s.table("chatroom_messages");
-			kept.put(new JSONObject().put("roomId", roomId).put("uid", from).put("nickname", f.get("fromUserName"))
-					.put("avatar", f.get("image")).put("content", f.get("body")).put("type", 1)
-					.put("serverId", kept.length() + 1).put("time", f.get("sendTime")));
+			message.put("roomId", roomId).put("uid", from).put("time", message.optString("time", now()));
+			if (message.optInt("type", 1) <= 4) {
+				JSONArray kept = s.table("chatroom_messages");
+				message.put("serverId", kept.length() + 1);
+				kept.put(new JSONObject(message.toString()));
+			}
 		}
 		for (String uid : others) {
-			JSONObject fields = new JSONObject();
-			for (Map.Entry<String, String> e : f.entrySet()) {
-				fields.put(e.getKey(), e.getValue());
+			send(uid, "10000", new JSONObject().put("from", from).put("body", message.toString()).put("sendTime", now()),
+					false);
+		}
+	}
+
+	/**
+	 * A live room's line (type 30, to the room's id): to everybody in the room, the sender too (the player shows
+	 * a line when it comes back): the live's anchor and its watchers ("live_watchers", as LiveCommands keeps them).
+	 */
+	private static void liveRoom(Map<String, String> f) throws Exception {
+		String lid = f.get("to");
+		List<String> members = new ArrayList<String>();
+		BackendState s = BackendServer.state();
+		synchronized (s) {
+			JSONObject live = s.find("live_list", "id", lid);
+			if (live != null) {
+				members.add(live.optString("uid"));
 			}
-			send(uid, "10000", fields, false);
+			JSONArray watchers = s.table("live_watchers");
+			for (int i = 0; i < watchers.length(); i++) {
+				String uid = watchers.getJSONObject(i).optString("uid");
+				if (lid.equals(watchers.getJSONObject(i).optString("lid")) && !members.contains(uid)) {
+					members.add(uid);
+				}
+			}
+		}
+		for (String uid : members) {
+			send(uid, "30", new JSONObject().put("from", f.get("from")).put("fromUserName", f.get("fromUserName"))
+					.put("body", f.get("body")).put("id", f.get("id")), false, LIVE_NAMESPACE, LIVE_RESOURCE);
 		}
 	}
 
