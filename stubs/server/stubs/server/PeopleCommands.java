@@ -386,7 +386,8 @@ class PeopleCommands {
 
 	/**
 	 * The other users, nearest first, with their distance (km) from the position sent; "gender" 1 keeps the men,
-	 * 2 the others (0 all), and a "cityCode" keeps those whose "static" has that cityCode.
+	 * 2 the others (0 all), a "cityCode" keeps those whose "static" has that cityCode, and the discovery filter's
+	 * conditions (filtered) keep those that meet them.
 	 */
 	static JSONObject nearby(JSONObject b, BackendState s) throws Exception {
 		String uid = b.optString("uid");
@@ -403,7 +404,8 @@ class PeopleCommands {
 			}
 			boolean man = basic != null && basic.optInt("gender") == 1;
 			int cityCode = basic == null ? -1 : basic.optInt("cityCode", -1);
-			if ((gender > 0 && (gender == 1) != man) || (b.has("cityCode") && cityCode != b.optInt("cityCode"))) {
+			if ((gender > 0 && (gender == 1) != man) || (b.has("cityCode") && cityCode != b.optInt("cityCode"))
+					|| !filtered(b, basic == null ? new JSONObject() : basic)) {
 				continue;
 			}
 			double km = Double.MAX_VALUE;
@@ -426,6 +428,38 @@ class PeopleCommands {
 					km == Double.MAX_VALUE ? "" : String.format(java.util.Locale.US, "%.2f", km)));
 		}
 		return BackendServer.ok().put("result", result).put("noUids", new JSONArray()).put("ballNormal", 0);
+	}
+
+	static final int[][] AGES = { { 18, 22 }, { 23, 26 }, { 27, 30 }, { 31, 35 }, { 36, 40 }, { 41, 200 } };
+
+	/**
+	 * The discovery filter's conditions as XiehouRequest sends them (0 no limit): lastLogin 1/2/3 logged in within
+	 * an hour, a day, three days ("loginTime"); register 1/2/3 registered within 7, 30, 90 days ("regTime"); age
+	 * 1-6 the screen's age bands; job and purpose (the user's "hope") equal; auth 0 verified only ("isAuth" above
+	 * 0, as the screen shows 真实认证 for 0), 1 no limit. A request without them keeps everybody.
+	 */
+	static boolean filtered(JSONObject b, JSONObject basic) throws Exception {
+		long now = System.currentTimeMillis();
+		long[] logins = { 3600000L, 86400000L, 3 * 86400000L };
+		long[] registers = { 7 * 86400000L, 30 * 86400000L, 90 * 86400000L };
+		int lastLogin = b.optInt("lastLogin");
+		int register = b.optInt("register");
+		int age = b.optInt("age");
+		return (lastLogin < 1 || lastLogin > 3 || now - time(basic.optString("loginTime")) <= logins[lastLogin - 1])
+				&& (register < 1 || register > 3 || now - time(basic.optString("regTime")) <= registers[register - 1])
+				&& (age < 1 || age > AGES.length || (basic.optInt("age") >= AGES[age - 1][0] && basic.optInt("age") <= AGES[age - 1][1]))
+				&& (b.optInt("job") == 0 || basic.optInt("job") == b.optInt("job"))
+				&& (b.optInt("purpose") == 0 || basic.optInt("hope") == b.optInt("purpose"))
+				&& (!b.has("auth") || b.optInt("auth") == 1 || basic.optInt("isAuth") > 0);
+	}
+
+	/** A "yyyy-MM-dd HH:mm:ss" text in milliseconds; 0 when there is none. */
+	static long time(String text) {
+		try {
+			return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(text).getTime();
+		} catch (java.text.ParseException e) {
+			return 0;
+		}
 	}
 
 	/** mobileGroup.get: 6 the user's groups, 5 a group's members, 2 one group. */

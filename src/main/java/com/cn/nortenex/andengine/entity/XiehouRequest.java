@@ -21,12 +21,15 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import os.xiehou360.im.mei.model.FilterCriteria;
+
 public class XiehouRequest extends BaseRequstClass implements IHttpListener,
 		IHttpUrl {
 	private HttpConnect conn;
 	private HttpMsg httpMsg;
 	private int type;
 	private Context context;
+	private FilterCriteria filter;
 
 	public XiehouRequest(Context context, HttpMsg httpMsg, int type) {
 		this.context = context;
@@ -34,6 +37,22 @@ public class XiehouRequest extends BaseRequstClass implements IHttpListener,
 		this.type = type;
 		String url = "http://api.service.example/call.do?cmd=mobileChance.user";
 		conn = new HttpConnect(url, this, context);
+	}
+
+	/** 筛选页(DiscoveryFilterActivity)的条件，随下一次请求按其字段名发出；null时不带 */
+	public void setFilter(FilterCriteria filter) {
+		this.filter = filter;
+	}
+
+	private void putFilter(JSONObject obb) throws Exception {
+		if (filter != null) {
+			obb.put("lastLogin", filter.getLastLogin());
+			obb.put("register", filter.getRegister());
+			obb.put("age", filter.getAge());
+			obb.put("job", filter.getJob());
+			obb.put("purpose", filter.getPurpose());
+			obb.put("auth", filter.getAuth());
+		}
 	}
 
 	/**
@@ -65,6 +84,7 @@ public class XiehouRequest extends BaseRequstClass implements IHttpListener,
 			if (seconds != 0) {
 				obb.put("seconds", seconds);
 			}
+			putFilter(obb);
 
 			if (noUids.size() != 0) {
 				JSONArray arr = new JSONArray();
@@ -116,6 +136,7 @@ public class XiehouRequest extends BaseRequstClass implements IHttpListener,
 			if (seconds != 0) {
 				obb.put("seconds", seconds);
 			}
+			putFilter(obb);
 
 			if (noUids.size() != 0) {
 				JSONArray arr = new JSONArray();

@@ -55,6 +55,7 @@ public class XiehouActivity extends BaseActivity implements View.OnClickListener
 	private DiscoveryAdapter mAdapter;
 
 	private int gender;
+	private FilterCriteria filter;
 	private int cityCode;
 	private String cityName;
 
@@ -506,6 +507,7 @@ public class XiehouActivity extends BaseActivity implements View.OnClickListener
 	private void sendData(int seconds) {
 		loading = true;
 		XiehouRequest request = new XiehouRequest(this, this, 1613);
+		request.setFilter(filter);
 		if (hasLoc) {
 			request.getXiehou(selfUid, lon, lat, gender, 0, noUids, seconds, 0,
 					cityCode);
@@ -699,9 +701,10 @@ public class XiehouActivity extends BaseActivity implements View.OnClickListener
 			click();
 
 		} else if (paramIntent.getAction().equals(FriendListReceiver.ACTION_NEAR_FILTER)) {
-			// 筛选页(DiscoveryFilterActivity)确定后带回的条件：城市不变，按所选性别重新加载
+			// 筛选页(DiscoveryFilterActivity)确定后带回的条件：城市不变，按所选性别与其余条件重新加载
 			xiehouFiterPop.setProvinceCity(provinceName, cityName, cityCode, provinceCode);
-			xiehouFiterPop.setGender(((FilterCriteria) paramIntent.getSerializableExtra("info")).getGender());
+			filter = (FilterCriteria) paramIntent.getSerializableExtra("info");
+			xiehouFiterPop.setGender(filter.getGender());
 			click();
 		}
 	}

@@ -237,6 +237,17 @@ public class XiehouSelectProvince extends BaseActivity implements IBLocationList
                 if (location_province != null && location_province.endsWith("省")) {
                     location_province = location_province.substring(0, location_province.length() - 1);
                 }
+                // 百度的城市代码(杭州179)不是本应用省市表的代码(杭州29001)：按定位的省、市名取本应用的代码
+                ProvinceCityDao dao = provinceCityDao != null ? provinceCityDao
+                        : new ProvinceCityDao(XiehouApplication.getInstance().getSqliteInstance(), this);
+                for (ProvinceCityInfo province : dao.getProvinceList()) {
+                    for (ProvinceCityInfo city : province.getName().equals(location_province)
+                            ? dao.getCityList(province.getCode()) : new ArrayList<ProvinceCityInfo>()) {
+                        if (city.getName().equals(location_city)) {
+                            location_code = city.getCode();
+                        }
+                    }
+                }
                 StringBuffer stringBuffer = new StringBuffer();
                 stringBuffer.append(location_province == null ? "" : location_province);
                 stringBuffer.append(location_city == null ? "" : (location_province == null ? location_city

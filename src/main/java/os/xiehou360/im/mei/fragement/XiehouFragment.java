@@ -79,6 +79,7 @@ public class XiehouFragment extends BaseFragment implements View.OnClickListener
 	private ImageLoader imageLoader;
 	XiehouFiterPop xiehouFiterPop;
 	private int gender;
+	private FilterCriteria filter;
 	private int cityCode, provinceCode;
 	private String cityName, provinceName;
 	private final String genderStr = "xiehougender";
@@ -700,6 +701,7 @@ List<PerdayPictureInfo> photoList;
 		}
 		XiehouRequest request = new XiehouRequest(getActivity(), this,
 				1613);
+		request.setFilter(filter);
 		if (hasLoc)
 			request.getXiehou(selfUid, lon, lat, gender, 0, noUids, seconds, 0,
 					cityCode);
@@ -993,9 +995,10 @@ List<PerdayPictureInfo> photoList;
 			xiehouFiterPop.setProvinceCity(provinceName, cityName, cityCode, provinceCode);
 			click();
 		}else if(paramIntent.getAction().equals(FriendListReceiver.ACTION_NEAR_FILTER)){
-			// 筛选页(DiscoveryFilterActivity)确定后带回的条件：城市不变，按所选性别重新加载
+			// 筛选页(DiscoveryFilterActivity)确定后带回的条件：城市不变，按所选性别与其余条件重新加载
 			xiehouFiterPop.setProvinceCity(provinceName, cityName, cityCode, provinceCode);
-			xiehouFiterPop.setGender(((FilterCriteria) paramIntent.getSerializableExtra("info")).getGender());
+			filter = (FilterCriteria) paramIntent.getSerializableExtra("info");
+			xiehouFiterPop.setGender(filter.getGender());
 			click();
 		}else if(paramIntent.getAction().equals("com.lianlian.send.free.hydrangea.success")){
 			// This assumes the hydrangea row sits at index 3, which holds only when the first page

@@ -11,23 +11,30 @@ import org.robolectric.RobolectricTestRunner;
 
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
+import stubs.server.BackendServer;
 
 /**
  * Job 13 through XiehouActivity: the Baidu fix, then mobileChance.user (XiehouRequest 1613) lists the people near
- * it; 确定 on DiscoveryFilterActivity sends the picked gender back (com.xiehou.near.filter) and the list reloads.
+ * it; 确定 on DiscoveryFilterActivity sends the picked gender and conditions back (com.xiehou.near.filter) and the
+ * list reloads (认证 shows 真实认证: only verified women); the located city 浙江-杭州 (Baidu's code 179) lists those of 杭州.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EncounterTest {
 
 	@After
 	public void clearLocation() {
-		System.clearProperty("baidu.location");
+		for (String k : new String[] { "", ".province", ".city", ".cityCode" }) {
+			System.clearProperty("baidu.location" + k);
+		}
 	}
 
 	@Test
 	public void thePeopleNearbyAreListedAndTheFilterChangesTheList() throws Exception {
 		System.setProperty("baidu.location", "30.27,120.15");
 		String[] me = JobTestSupport.freshUser("邂逅者戊");
+		// a woman of 杭州 without verification
+		String[] her = JobTestSupport.freshUser("未认证的杭州姑娘");
+		BackendServer.state().user(her[0]).getJSONObject("static").put("gender", 0).put("cityCode", 29001);
 		JobTestSupport.loggedInAs(me[0], me[1]);
 		final XiehouActivity screen = Robolectric.buildActivity(XiehouActivity.class).setup().get();
 		// with no sex of one's own saved, the list starts with the men
@@ -38,15 +45,32 @@ public class EncounterTest {
 		}));
 		assertFalse(JobTestSupport.shows(screen, "林小雨"));
 
+		System.setProperty("baidu.location.province", "浙江省");
+		System.setProperty("baidu.location.city", "杭州市");
+		System.setProperty("baidu.location.cityCode", "179");
+		final XiehouSelectProvince city = Robolectric.buildActivity(XiehouSelectProvince.class).setup().get();
+		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return JobTestSupport.shows(city, "浙江-杭州");
+			}
+		}));
+		city.findViewById(R.id.location_ll).performClick();
+		assertTrue("nobody of 杭州 listed", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return JobTestSupport.shows(screen, "未认证的杭州姑娘") && !JobTestSupport.shows(screen, "周文");
+			}
+		}));
+
 		DiscoveryFilterActivity filter = Robolectric.buildActivity(DiscoveryFilterActivity.class).setup().get();
 		filter.findViewById(R.id.fiter_user_female_ll).performClick();
+		assertTrue(JobTestSupport.shows(filter, "真实认证"));
 		filter.findViewById(R.id.title_right_tv).performClick();
 		assertTrue(filter.isFinishing());
 		assertTrue("the filter did not reach the list", JobTestSupport.await(new JobTestSupport.Condition() {
 			public boolean holds() {
-				return JobTestSupport.shows(screen, "林小雨") && !JobTestSupport.shows(screen, "周文");
+				return JobTestSupport.shows(screen, "林小雨") && !JobTestSupport.shows(screen, "未认证的杭州姑娘");
 			}
 		}));
-		assertTrue(JobTestSupport.shows(screen, "筛选(女)"));
+		assertTrue(JobTestSupport.shows(screen, "已筛选"));
 	}
 }
