@@ -9,7 +9,8 @@ import org.json.JSONObject;
  *
  * mobile.getContacts type 12 (InviteTopRequest: a page of the invite top list, seeded table "invite_top" of
  * stubs/data/backend-nearby.json) and type 13 (ContactRequest/ContactsRequest: which of the sent phone numbers
- * are accounts); the other types go on to PeopleCommands.
+ * are accounts) and type 15 (ContactsRequest of MaillistSearchActivity's 关注: uid follows tid, answered with tid's
+ * row and the relation now as "value"); the other types go on to PeopleCommands.
  *
  * broadcast.nearby (BroadcastRequest of NearSquaresActivity): kind 1 takes the sender's position (lat, lng), keeps it
  * and answers the nearby broadcasts (table "near_broadcasts": those within RADIUS_KM of the position, oldest first, each
@@ -29,6 +30,8 @@ class NearbyCommands {
 					return inviteTop(r.body, s);
 				case 13:
 					return matchPhones(r.body, s);
+				case 15:
+					return followContact(r.body, s);
 				default:
 					return PeopleCommands.contacts(r.body, s);
 				}
@@ -117,6 +120,17 @@ class NearbyCommands {
 			result.put(rows.getJSONObject(i));
 		}
 		return BackendServer.ok().put("result", result);
+	}
+
+	/** Follows tid as type 4 does and answers tid as UserInfo.parsingVisit reads him. */
+	static JSONObject followContact(JSONObject b, BackendState s) throws Exception {
+		JSONObject followed = PeopleCommands.contacts(new JSONObject(b.toString()).put("type", 4), s);
+		if (!followed.optBoolean("state")) {
+			return followed;
+		}
+		String tid = b.optString("tid");
+		return BackendServer.ok().put("result",
+				PeopleCommands.row(s.user(tid), PeopleCommands.relation(b.optString("uid"), tid, s), ""));
 	}
 
 	/** The accounts whose number is among "phoneNumbers" (comma separated), in the order sent. */

@@ -97,6 +97,8 @@ public class ContactRequest extends BaseRequstClass implements IHttpListener {
 					ContactInfo info = new ContactInfo();
 					info.phone = user.optString("phoneNum");
 					info.name = user.optString("name");
+					info.head = user.optString("head");
+					info.relation = user.optInt("value");
 					info.setUid(user.optString("uid"));
 					info.added = true;
 					list.add(info);

@@ -12,6 +12,9 @@ public class ContactInfo implements Serializable, Comparable<ContactInfo> {
 	public boolean hasPhoto;
 	public long contactId;
 	public boolean added; // 是否已添加为好友
+	public String accountName; // 号码所属账号的名字、头像和我与他的关系（匹配答复的name、head、value）
+	public String head;
+	public int relation;
 	private String uid;
 
 	public String getUid() {

@@ -409,7 +409,10 @@ public class AddContactsByMaillist extends BaseActivity implements
 		ArrayList<MailInformation> mails = new ArrayList<MailInformation>();
 		for (ContactInfo contact : (List<ContactInfo>) friences) {
 			MailInformation mail = new MailInformation();
-			mail.name = mail.lianaiName = contact.name;
+			mail.name = contact.name;
+			mail.lianaiName = contact.accountName;
+			mail.imageUrl = contact.head;
+			mail.relation = contact.relation;
 			mail.phoneNum = contact.phone;
 			mail.hasPhoto = contact.hasPhoto;
 			mail.contact = contact.contactId;

@@ -46,6 +46,9 @@ class ContactsHandler extends Handler {
 					if (contact.phone.equals(user.phone)) {
 						contact.added = true;
 						contact.setUid(user.getUid());
+						contact.accountName = user.name;
+						contact.head = user.head;
+						contact.relation = user.relation;
 					}
 				}
 				friends.add(contact);

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import os.xiehou360.im.mei.JobTestSupport;
+import stubs.server.BackendServer;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.search.MaillistSearchActivity;
@@ -42,9 +43,9 @@ import os.xiehou360.im.mei.search.MaillistSearchActivity;
 @RunWith(RobolectricTestRunner.class)
 public class AddContactsTest {
 
-	/** The phone's contacts: 1 周文 (an account's number), 2 李四 (no account), 3 王五 (no number). */
+	/** The phone's contacts: 1 老周 (the number of account 10002, 周文), 2 李四 (no account), 3 王五 (no number). */
 	public static class PhoneBook extends ContentProvider {
-		private static final Object[][] PEOPLE = { { 1L, "周文", "1", "13800000002" },
+		private static final Object[][] PEOPLE = { { 1L, "老周", "1", "13800000002" },
 				{ 2L, "李四", "1", "13900000009" }, { 3L, "王五", "0", null } };
 
 		@Override
@@ -120,20 +121,20 @@ public class AddContactsTest {
 				return indexOf(list, "李四") >= 0;
 			}
 		}));
-		// 周文's number is account 10002's: listed as added, under the "added" heading after the invite list
-		ContactInfo zhou = (ContactInfo) list.getItemAtPosition(indexOf(list, "周文"));
+		// 老周's number is account 10002's: listed as added, under the "added" heading after the invite list
+		ContactInfo zhou = (ContactInfo) list.getItemAtPosition(indexOf(list, "老周"));
 		ContactInfo li = (ContactInfo) list.getItemAtPosition(indexOf(list, "李四"));
 		assertTrue(zhou.added);
 		assertEquals("10002", zhou.getUid());
 		assertFalse(li.added);
 		assertEquals(-1, indexOf(list, "王五"));
 		assertEquals("还没有添加恋人", list.getItemAtPosition(indexOf(list, "李四") - 1));
-		assertEquals("已添加恋人", list.getItemAtPosition(indexOf(list, "周文") - 1));
-		View row = list.getAdapter().getView(indexOf(list, "周文"), null, list);
+		assertEquals("已添加恋人", list.getItemAtPosition(indexOf(list, "老周") - 1));
+		View row = list.getAdapter().getView(indexOf(list, "老周"), null, list);
 		assertTrue(JobTestSupport.shows(row, "已添加"));
 
 		// an added contact can't be picked; 李四 can, and "邀请" sends the SMS to the picked number
-		list.performItemClick(null, indexOf(list, "周文"), 0);
+		list.performItemClick(null, indexOf(list, "老周"), 0);
 		assertFalse(screen.titleRight.isEnabled());
 		list.performItemClick(null, indexOf(list, "李四"), 0);
 		assertTrue(screen.titleRight.isEnabled());
@@ -144,8 +145,8 @@ public class AddContactsTest {
 		assertTrue(sms.getStringExtra("sms_body").contains("10001"));
 	}
 
-	@Test
-	public void aContactIsFoundByNameInTheSearch() throws Exception {
+	/** Opens the maillist and, once its contacts are listed, the search over them. */
+	private MaillistSearchActivity openSearch() throws Exception {
 		final AddContactsByMaillist screen = openMaillist(true);
 		assertTrue("contacts not listed", JobTestSupport.await(new JobTestSupport.Condition() {
 			public boolean holds() {
@@ -157,8 +158,12 @@ public class AddContactsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(MaillistSearchActivity.class.getName(), next.getComponent().getClassName());
-		final MaillistSearchActivity search = Robolectric.buildActivity(MaillistSearchActivity.class, next).setup()
-				.get();
+		return Robolectric.buildActivity(MaillistSearchActivity.class, next).setup().get();
+	}
+
+	@Test
+	public void aContactIsFoundByNameInTheSearchAndFollowed() throws Exception {
+		final MaillistSearchActivity search = openSearch();
 		((EditText) search.findViewById(R.id.contacts_et_search)).setText("李四");
 		assertTrue("李四 not found", JobTestSupport.await(new JobTestSupport.Condition() {
 			public boolean holds() {
@@ -166,6 +171,39 @@ public class AddContactsTest {
 			}
 		}));
 		assertFalse(JobTestSupport.shows(search, "13800000002"));
+
+		// 老周 is the account 周文 (his name and follow state come from the answer); 关注 follows him
+		((EditText) search.findViewById(R.id.contacts_et_search)).setText("老周");
+		assertTrue("老周 not found", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return JobTestSupport.shows(search, "周文") && JobTestSupport.shows(search, "老周");
+			}
+		}));
+		assertFalse(JobTestSupport.shows(search, "已关注"));
+		JobTestSupport.find(search.getWindow().getDecorView(), "关注").performClick();
+		try {
+			assertTrue("not followed", JobTestSupport.await(new JobTestSupport.Condition() {
+				public boolean holds() {
+					return JobTestSupport.shows(search, "已关注");
+				}
+			}));
+			// the follow is kept: searched again, 老周 is 已关注 at once
+			final MaillistSearchActivity again = openSearch();
+			((EditText) again.findViewById(R.id.contacts_et_search)).setText("老周");
+			assertTrue("the follow was not kept", JobTestSupport.await(new JobTestSupport.Condition() {
+				public boolean holds() {
+					return JobTestSupport.shows(again, "已关注");
+				}
+			}));
+		} finally {
+			// the seeded 10001 and 10002 stay unrelated for the other tests
+			org.json.JSONArray follows = BackendServer.state().table("follows");
+			for (int i = follows.length() - 1; i >= 0; i--) {
+				if ("10001".equals(follows.getJSONObject(i).optString("uid"))) {
+					follows.remove(i);
+				}
+			}
+		}
 	}
 
 	@Test
