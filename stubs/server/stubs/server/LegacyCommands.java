@@ -100,7 +100,7 @@ class LegacyCommands {
 				for (int i = (page - 1) * PAGE; i < bids.size() && i < page * PAGE; i++) {
 					JSONObject bid = bids.get(i);
 					JSONObject user = s.user(bid.optString("uid"));
-					rows.put(PeopleCommands.row(user, 0, "").put("addtime", bid.optString("addtime"))
+					rows.put(PeopleCommands.row(user, 0, "").put("addTime", bid.optString("addtime"))
 							.put("backBeans", String.valueOf(bid.optInt("gold")))
 							.put("imageUrl", user.optJSONObject("static") == null ? "" : user.optJSONObject("static").optString("head")));
 				}

@@ -28,7 +28,9 @@ import stubs.server.BackendServer;
 /**
  * Job 14: who visited me. A visitor opens my profile (UserInfoOtherActivity); VisitListActivity (mobileUser.infoSelf)
  * then lists the visitor with the count in its title, and its 清空 (mobileUser.update) clears and closes the
- * screen. A refusal 780 (no VIP) shows the banner with the count of visitors instead of a list.
+ * screen. A refusal 780 (no VIP) shows the banner with the count of visitors instead of a list. The focus board
+ * (FocusActivity) shows when each bid was made; exposure (ExposureActivity) offers its three packages and one is
+ * bought with beans.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VisitorsTest {
@@ -69,5 +71,30 @@ public class VisitorsTest {
 		final TextView count = (TextView) a.findViewById(R.id.count_tv);
 		assertTrue(await(() -> count.getText().toString().contains("有1人来看过你")));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.toast_ll).getVisibility());
+	}
+
+	@Test
+	public void theFocusBoardShowsWhenEachBidWasMade() throws Exception {
+		String[] me = JobTestSupport.freshUser("焦点甲");
+		BackendServer.state().table("focus_bids").put(new JSONObject().put("uid", me[0]).put("gold", 999999)
+				.put("addtime", "2026-01-02 03:04:05"));
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		final FocusActivity a = Robolectric.buildActivity(FocusActivity.class).setup().get();
+		assertTrue(await(() -> shows(a, "2026-01-02 03:04:05")));
+	}
+
+	@Test
+	public void exposureIsBoughtWithBeans() throws Exception {
+		String[] me = JobTestSupport.freshUser("曝光甲");
+		BackendServer.state().table("accounts").put(new JSONObject().put("uid", me[0]).put("jewel", 0).put("bean", 70));
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		final ExposureActivity a = Robolectric.buildActivity(ExposureActivity.class).setup().get();
+		assertTrue(await(() -> shows(a, "曝光3小时花费") && shows(a, "曝光8小时花费") && shows(a, "魔豆余额:  70")));
+		a.findViewById(R.id.fifty_rl).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+		assertTrue(await(() -> shows(a, "魔豆余额:  20")));
+		// paid on the server: opened again, the balance it answers is the same
+		final ExposureActivity again = Robolectric.buildActivity(ExposureActivity.class).setup().get();
+		assertTrue(await(() -> shows(again, "曝光1小时花费") && shows(again, "魔豆余额:  20")));
 	}
 }
