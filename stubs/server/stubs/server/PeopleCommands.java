@@ -28,6 +28,7 @@ class PeopleCommands {
 
 	static final int ILLEGAL_USER = 401; // 非法用户请求
 	static final int NO_USER = 901; // 你查找的用户不存在
+	static final int LIST_END = 1213; // 列表的最后一项
 	static final int GROUP_LIMIT = 50;
 	static final int PAGE = 20;
 
@@ -144,7 +145,9 @@ class PeopleCommands {
 			for (int i = (page - 1) * PAGE; i < uids.size() && i < page * PAGE; i++) {
 				result.put(row(s.user(uids.get(i)), relation(uid, uids.get(i), s), ""));
 			}
-			return BackendServer.ok().put("result", result);
+			// a page past the end says so (FansConcernActivity asks for pages until it hears it)
+			return page > 1 && result.length() == 0 ? BackendServer.error(LIST_END).put("msg", "")
+					: BackendServer.ok().put("result", result);
 		}
 		case 4:
 		case 5:

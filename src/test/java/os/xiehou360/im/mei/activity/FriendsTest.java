@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import os.xiehou360.im.mei.JobTestSupport;
+import os.xiehou360.im.mei.R;
 import stubs.server.BackendServer;
 
 /**
@@ -49,10 +51,23 @@ public class FriendsTest {
 	@Test
 	public void theConcernsAndTheFansAreListed() throws Exception {
 		aUserWhoFollowsZhouWen(false);
+		// a second page of concerns (20 a page), which the screen shows once the server says the list ended
+		String me = RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).getString("Uid", "");
+		for (int i = 1; i <= 20; i++) {
+			follow(me, JobTestSupport.freshUser("关注对象" + i)[0]);
+		}
 		Activity concerns = Robolectric.buildActivity(FansConcernActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), FansConcernActivity.class).putExtra("type", 2))
 				.setup().get();
 		assertTrue("the concern is not listed", listed(concerns, "周文"));
+		final ListView list = (ListView) concerns.findViewById(R.id.listview);
+		assertTrue("the second page is not listed", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				// the last row above the footer, as it shows when scrolled to
+				int last = list.getCount() - 1 - list.getFooterViewsCount();
+				return last > 0 && JobTestSupport.shows(list.getAdapter().getView(last, null, list), "关注对象20");
+			}
+		}));
 		Activity fans = Robolectric.buildActivity(FansConcernActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), FansConcernActivity.class).putExtra("type", 3))
 				.setup().get();
