@@ -1,9 +1,11 @@
 package os.xiehou360.im.mei.activity;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import org.json.JSONObject;
@@ -77,8 +79,21 @@ public class FriendsTest {
 	@Test
 	public void theFriendsTabListsTheFriends() throws Exception {
 		aUserWhoFollowsZhouWen(true);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		String me = RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).getString("Uid", "");
+		follow(JobTestSupport.freshUser("粉丝丙")[0], me);
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		JobTestSupport.find(main.getWindow().getDecorView(), "好友").performClick();
 		assertTrue("the friend is not listed", listed(main, "周文"));
+		assertFalse(JobTestSupport.shows(main, "粉丝丙"));
+		// the tab's switch: 粉丝 lists the fan, 关注 the one followed
+		View tabs = main.findViewById(R.id.contracts_rg);
+		JobTestSupport.find(tabs, "粉丝").performClick();
+		assertTrue("the fan is not listed", listed(main, "粉丝丙"));
+		JobTestSupport.find(tabs, "关注").performClick();
+		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return JobTestSupport.shows(main, "周文") && !JobTestSupport.shows(main, "粉丝丙");
+			}
+		}));
 	}
 }
