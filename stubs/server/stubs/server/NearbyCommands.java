@@ -12,6 +12,10 @@ import org.json.JSONObject;
  * are accounts) and type 15 (ContactsRequest of MaillistSearchActivity's 关注: uid follows tid, answered with tid's
  * row and the relation now as "value"); the other types go on to PeopleCommands.
  *
+ * mobile.nearUser (NearUserInfo of NearUserActivity): the other users nearest the position sent (as mobileChance.user
+ * finds them), 20 a page without those in "uidList"; "type" 1 the men, 2 the women (0 all), "date" 0-3 those whose
+ * last log-in ("loginTime") is within 15 minutes, an hour, a day, three days; each with that time as "onlineTime".
+ *
  * broadcast.nearby (BroadcastRequest of NearSquaresActivity): kind 1 takes the sender's position (lat, lng), keeps it
  * and answers the nearby broadcasts (table "near_broadcasts": those within RADIUS_KM of the position, oldest first, each
  * with its distance in km) under "list" and the nearby area's id under "other_msg"; kind 3 pages back before
@@ -35,6 +39,12 @@ class NearbyCommands {
 				default:
 					return PeopleCommands.contacts(r.body, s);
 				}
+			}
+		});
+		BackendServer.register("mobile.nearUser", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return nearUsers(r.body, s);
 			}
 		});
 		BackendServer.register("broadcast.nearby", new BackendServer.Handler() {
@@ -109,6 +119,34 @@ class NearbyCommands {
 				.put("time", new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date()));
 		ContentCommands.add(s, "near_broadcasts", row);
 		return BackendServer.ok().put("result", String.valueOf(row.get("id")));
+	}
+
+	static final long[] NEAR_MINUTES = { 15, 60, 1440, 4320 };
+
+	static JSONObject nearUsers(JSONObject b, BackendState s) throws Exception {
+		String uid = b.optString("uid");
+		if (s.user(uid) == null) {
+			return BackendServer.error(PeopleCommands.ILLEGAL_USER);
+		}
+		JSONArray found = PeopleCommands.nearby(new JSONObject().put("uid", uid).put("latitude", b.optDouble("latitude"))
+				.put("longitude", b.optDouble("longitude")).put("gender", b.optInt("type")), s).getJSONArray("result");
+		JSONArray shown = b.optJSONArray("uidList") == null ? new JSONArray() : b.optJSONArray("uidList");
+		int date = b.optInt("date", -1);
+		long window = date >= 0 && date < NEAR_MINUTES.length ? NEAR_MINUTES[date] * 60000 : Long.MAX_VALUE;
+		JSONArray page = new JSONArray();
+		for (int i = 0; i < found.length() && page.length() < PeopleCommands.PAGE; i++) {
+			JSONObject row = found.getJSONObject(i);
+			String login = row.optString("loginTime");
+			if (PeopleCommands.contains(shown, row.optString("uid")) || login.length() == 0
+					|| System.currentTimeMillis() - PeopleCommands.time(login) > window) {
+				continue;
+			}
+			if (row.optString("distance").length() == 0) {
+				row.remove("distance");
+			}
+			page.put(row.put("onlineTime", login));
+		}
+		return BackendServer.ok().put("result", page.toString()).put("geoHashPast", "");
 	}
 
 	/** A page (1-based, PeopleCommands.PAGE rows) of the seeded invite top list. */

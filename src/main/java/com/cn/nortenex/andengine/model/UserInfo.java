@@ -2055,6 +2055,13 @@ public class UserInfo implements Serializable, Comparable<UserInfo>, ISearch {
 
 	public void unmashalnearby(JSONObject obj) {
 		unmashalUser(obj);
+		// 附近的人(NearUserAdapter、NearybysDao)读昵称、头像、性别、距离、签名和上次登录时间
+		userName = name;
+		imageUrl = head;
+		sex = gender;
+		dis = distance;
+		declaration = about;
+		lasttime = onlineTime;
 	}
 
 	public void unmashalPersonalInfo(JSONObject obj) {

@@ -292,6 +292,10 @@ public class DBOpenHandler extends SQLiteOpenHelper {
 				"(id INTEGER primary key autoincrement, uid VARCHAR(10), image VARCHAR(200), username VARCHAR(50),"
 				+ "age INTEGER, sex INTEGER, dis VARCHAR(20), hot VARCHAR(20), lasttime VARCHAR(50),"
 				+ "declaration VARCHAR(200), isAuth INTEGER, level INTEGER)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS nearybys" + // 附近的人离线缓存(NearybysDao)
+				"(id INTEGER primary key autoincrement, uid VARCHAR(10), image VARCHAR(200), username VARCHAR(50),"
+				+ "type INTEGER, age INTEGER, sex INTEGER, dis VARCHAR(20), hot VARCHAR(20), lasttime VARCHAR(50),"
+				+ "declaration VARCHAR(200), isAuth INTEGER, level INTEGER)");
 	}
 
 

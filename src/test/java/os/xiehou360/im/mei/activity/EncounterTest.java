@@ -17,6 +17,7 @@ import stubs.server.BackendServer;
  * Job 13 through XiehouActivity: the Baidu fix, then mobileChance.user (XiehouRequest 1613) lists the people near
  * it; 确定 on DiscoveryFilterActivity sends the picked gender and conditions back (com.xiehou.near.filter) and the
  * list reloads (认证 shows 真实认证: only verified women); the located city 浙江-杭州 (Baidu's code 179) lists those of 杭州.
+ * NearUserActivity (mobile.nearUser) lists who logged in near the fix and keeps the list for the next opening.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EncounterTest {
@@ -72,5 +73,24 @@ public class EncounterTest {
 			}
 		}));
 		assertTrue(JobTestSupport.shows(screen, "已筛选"));
+	}
+
+	@Test
+	public void nearUserListsThoseLoggedInNearbyAndKeepsThemForTheNextOpening() throws Exception {
+		System.setProperty("baidu.location", "30.27,120.15");
+		String[] near = JobTestSupport.freshUser("附近的人丁");
+		BackendServer.state().user(near[0]).getJSONObject("static").put("lat", 30.28).put("lon", 120.15).put("loginTime",
+				new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+		String[] me = JobTestSupport.freshUser("邂逅者己");
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		final NearUserActivity screen = Robolectric.buildActivity(NearUserActivity.class).setup().get();
+		assertTrue("nobody near listed", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return JobTestSupport.shows(screen, "附近的人丁") && JobTestSupport.shows(screen, "1.11km");
+			}
+		}));
+		// the list is kept: opened again, it shows before the server answers
+		NearUserActivity again = Robolectric.buildActivity(NearUserActivity.class).setup().get();
+		assertTrue(JobTestSupport.shows(again, "附近的人丁"));
 	}
 }
