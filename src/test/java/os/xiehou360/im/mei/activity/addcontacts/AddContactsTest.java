@@ -145,12 +145,12 @@ public class AddContactsTest {
 		assertTrue(sms.getStringExtra("sms_body").contains("10001"));
 	}
 
-	/** Opens the maillist and, once its contacts are listed, the search over them. */
+	/** Opens the maillist and, once its contacts are listed and matched again, the search over them. */
 	private MaillistSearchActivity openSearch() throws Exception {
 		final AddContactsByMaillist screen = openMaillist(true);
 		assertTrue("contacts not listed", JobTestSupport.await(new JobTestSupport.Condition() {
 			public boolean holds() {
-				return indexOf(screen.contactList, "李四") >= 0;
+				return indexOf(screen.contactList, "李四") >= 0 && !screen.loading;
 			}
 		}));
 		// the search bar slides the list up, then opens the search over the contacts
