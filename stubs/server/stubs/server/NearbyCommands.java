@@ -9,7 +9,12 @@ import org.json.JSONObject;
  *
  * mobile.getContacts type 12 (InviteTopRequest: a page of the invite top list, seeded table "invite_top" of
  * stubs/data/backend-nearby.json) and type 13 (ContactRequest/ContactsRequest: which of the sent phone numbers
- * are accounts); the other types go on to PeopleCommands.
+ * are accounts) and type 15 (ContactsRequest of MaillistSearchActivity's 关注: uid follows tid, answered with tid's
+ * row and the relation now as "value"); the other types go on to PeopleCommands.
+ *
+ * mobile.nearUser (NearUserInfo of NearUserActivity): the other users nearest the position sent (as mobileChance.user
+ * finds them), 20 a page without those in "uidList"; "type" 1 the men, 2 the women (0 all), "date" 0-3 those whose
+ * last log-in ("loginTime") is within 15 minutes, an hour, a day, three days; each with that time as "onlineTime".
  *
  * broadcast.nearby (BroadcastRequest of NearSquaresActivity): kind 1 takes the sender's position (lat, lng), keeps it
  * and answers the nearby broadcasts (table "near_broadcasts": those within RADIUS_KM of the position, oldest first, each
@@ -29,9 +34,17 @@ class NearbyCommands {
 					return inviteTop(r.body, s);
 				case 13:
 					return matchPhones(r.body, s);
+				case 15:
+					return followContact(r.body, s);
 				default:
 					return PeopleCommands.contacts(r.body, s);
 				}
+			}
+		});
+		BackendServer.register("mobile.nearUser", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return nearUsers(r.body, s);
 			}
 		});
 		BackendServer.register("broadcast.nearby", new BackendServer.Handler() {
@@ -108,6 +121,34 @@ class NearbyCommands {
 		return BackendServer.ok().put("result", String.valueOf(row.get("id")));
 	}
 
+	static final long[] NEAR_MINUTES = { 15, 60, 1440, 4320 };
+
+	static JSONObject nearUsers(JSONObject b, BackendState s) throws Exception {
+		String uid = b.optString("uid");
+		if (s.user(uid) == null) {
+			return BackendServer.error(PeopleCommands.ILLEGAL_USER);
+		}
+		JSONArray found = PeopleCommands.nearby(new JSONObject().put("uid", uid).put("latitude", b.optDouble("latitude"))
+				.put("longitude", b.optDouble("longitude")).put("gender", b.optInt("type")), s).getJSONArray("result");
+		JSONArray shown = b.optJSONArray("uidList") == null ? new JSONArray() : b.optJSONArray("uidList");
+		int date = b.optInt("date", -1);
+		long window = date >= 0 && date < NEAR_MINUTES.length ? NEAR_MINUTES[date] * 60000 : Long.MAX_VALUE;
+		JSONArray page = new JSONArray();
+		for (int i = 0; i < found.length() && page.length() < PeopleCommands.PAGE; i++) {
+			JSONObject row = found.getJSONObject(i);
+			String login = row.optString("loginTime");
+			if (PeopleCommands.contains(shown, row.optString("uid")) || login.length() == 0
+					|| System.currentTimeMillis() - PeopleCommands.time(login) > window) {
+				continue;
+			}
+			if (row.optString("distance").length() == 0) {
+				row.remove("distance");
+			}
+			page.put(row.put("onlineTime", login));
+		}
+		return BackendServer.ok().put("result", page.toString()).put("geoHashPast", "");
+	}
+
 	/** A page (1-based, PeopleCommands.PAGE rows) of the seeded invite top list. */
 	static JSONObject inviteTop(JSONObject b, BackendState s) throws Exception {
 		JSONArray rows = s.table("invite_top");
@@ -117,6 +158,17 @@ class NearbyCommands {
 			result.put(rows.getJSONObject(i));
 		}
 		return BackendServer.ok().put("result", result);
+	}
+
+	/** Follows tid as type 4 does and answers tid as UserInfo.parsingVisit reads him. */
+	static JSONObject followContact(JSONObject b, BackendState s) throws Exception {
+		JSONObject followed = PeopleCommands.contacts(new JSONObject(b.toString()).put("type", 4), s);
+		if (!followed.optBoolean("state")) {
+			return followed;
+		}
+		String tid = b.optString("tid");
+		return BackendServer.ok().put("result",
+				PeopleCommands.row(s.user(tid), PeopleCommands.relation(b.optString("uid"), tid, s), ""));
 	}
 
 	/** The accounts whose number is among "phoneNumbers" (comma separated), in the order sent. */
