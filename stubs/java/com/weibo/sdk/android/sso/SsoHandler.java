@@ -2,16 +2,17 @@ package com.weibo.sdk.android.sso;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.weibo.sdk.android.Weibo;
 import com.weibo.sdk.android.WeiboAuthListener;
-import com.weibo.sdk.android.WeiboException;
 
 /**
  * Stand-in for the Sina Weibo SDK's SsoHandler (sign-in through the Weibo app). Weibo is not
- * installed: authorize answers onWeiboException on the main thread.
+ * installed: authorize completes on the main thread with the sign-in's error answer (error,
+ * error_code, error_description; no access_token), as the QQ stand-in's sign-in does.
  */
 public class SsoHandler {
 
@@ -28,7 +29,11 @@ public class SsoHandler {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
-					listener.onWeiboException(new WeiboException("Sina Weibo is not installed"));
+					Bundle values = new Bundle();
+					values.putString("error", "not_installed");
+					values.putString("error_code", "-6");
+					values.putString("error_description", "Sina Weibo is not installed");
+					listener.onComplete(values);
 				}
 			});
 		}

@@ -27,8 +27,8 @@ import stubs.server.BackendServer;
 /**
  * Job 39: CommShareActivity shares a link to WeChat through the WeChat stand-in; WeChat's answer comes
  * back in WXEntryActivity, which says so and logs the share (logs.ShareInfo) with the link and target.
- * Without WeChat the screen says to install it, closes, and nothing is logged. A QQ share without QQ closes the
- * screen too; SharePageActivity's Sina Weibo post shows the SDK's answer.
+ * Without WeChat the screen says to install it, closes, and nothing is logged. A QQ or Sina Weibo share without
+ * the app closes the screen too; SharePageActivity's Sina Weibo post shows the SDK's answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
@@ -95,17 +95,20 @@ public class ShareTest {
 	}
 
 	@Test
-	public void aQqShareWithoutQqClosesTheScreen() throws Exception {
+	public void aQqOrSinaWeiboShareWithoutTheAppClosesTheScreen() throws Exception {
 		String[] user = JobTestSupport.freshUser("qqshare");
 		JobTestSupport.loggedInAs(user[0], user[1]);
-		final CommShareActivity screen = Robolectric.buildActivity(CommShareActivity.class,
-				share("http://mob.app.example/share/vip?from=" + user[0]).putExtra("share_type", 4)).setup().get();
-		assertTrue("the screen stays open", JobTestSupport.await(new JobTestSupport.Condition() {
-			public boolean holds() {
-				return screen.isFinishing();
-			}
-		}));
-		assertEquals("数据出错", ShadowToast.getTextOfLatestToast());
+		for (int type : new int[] { 4, 3 }) {
+			ShadowToast.reset();
+			final CommShareActivity screen = Robolectric.buildActivity(CommShareActivity.class,
+					share("http://mob.app.example/share/vip?from=" + user[0]).putExtra("share_type", type)).setup().get();
+			assertTrue("the screen stays open", JobTestSupport.await(new JobTestSupport.Condition() {
+				public boolean holds() {
+					return screen.isFinishing();
+				}
+			}));
+			assertEquals("数据出错", ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	@Test
