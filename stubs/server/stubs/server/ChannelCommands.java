@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * lists (index_v3.main, channel_v3.allChannel, channel_v3.subscribe, channel_v3.search, channel.listInfoHot,
  * channel.infoFollowed), following a channel (channel_v3.follow), the room (channel_v3.prepareEntry, entry,
  * exit, value; channel_v2.entry/exit of the older room), the mic (pubPrepare, pubDrop, pubMute,
- * guestPubPrepare, guestPubDrop, guestPubMute), gifts (channel_v2.listGift, channel_v3.sendGift), the
+ * guestPubPrepare, guestPubDrop, guestPubMute, guestPubForbid; channel_v2.applyPublishQueue), gifts (channel_v2.listGift, channel_v3.sendGift), the
  * host's tools (visitorKick, visitorForbid, visitorSetAdmin), emotions (channel_v2.listHemotion, channel_v3.sendHemotion)
  * and the room's chat (channel_v3.pubMessage; both published
  * on mosquitto, where the room's MQTT topics carry it to everyone in it), managing my channel (channel.addInfo,
@@ -21,6 +21,8 @@ import org.json.JSONObject;
  * Taking or leaving the host's mic publishes on mosquitto what the rooms wait for: 20001 (where to push) to
  * the publisher's exclusive topic and 10001 (who is on the mic) to the room, 20002/10002 when he leaves; a
  * kick or mute publishes 20006 or 20004/20005 to the listener's exclusive topic, a follow 20026 to the follower's.
+ * A guest taking or leaving a seat (numbered 1-8) publishes 10020 (the seat) to the room and 20021 (his guest live
+ * and the RTC room) or 20022 (the stream to play again) to him; a seat closed or opened 10005 to the room.
  *
  * Operator content comes from the seed: channel_list (the channels, with their owner), channel_banners,
  * channel_nav_items, channel_rank_* (the home top-3 lists), channel_room_banners, channel_gifts (catalogue:
@@ -28,7 +30,7 @@ import org.json.JSONObject;
  * (the bounty tasks of a channel's admins), channel_hemotions (key, name, imgUrl, anim: the frames shown) and
  * the accounts of the seeded channels' owners (users 20001, 20002).
  * What users change is kept in channel_follows
- * ({uid, channelId}), channel_members ({channelId, uid, admin, forbid, kicked, seq}), channel_trades (each
+ * ({uid, channelId}), channel_members ({channelId, uid, admin, forbid, kicked, seq}), channel_live_queue, channel_trades (each
  * gift: {id, channelId, uid, tid, giftName, icon, num, cost, time}) and channel_guest_applies; balances are the
  * rows of "accounts" ({uid, jewel (diamonds), bean, glamour}); a gift moves the price from the sender's
  * jewel to the receiver's glamour and the channel's heat.
@@ -174,6 +176,18 @@ class ChannelCommands {
 			@Override
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
 				return mic(r.body, s, false, 0);
+			}
+		});
+		BackendServer.register("channel_v3.guestPubForbid", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return guestPubForbid(r.body, s);
+			}
+		});
+		BackendServer.register("channel_v2.applyPublishQueue", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return applyPublishQueue(r.body, s);
 			}
 		});
 		BackendServer.register("channel_v3.pubMute", new BackendServer.Handler() {
@@ -759,18 +773,8 @@ class ChannelCommands {
 		String channelId = c.optString("channelId");
 		member(channelId, uid, s, true).put("inRoom", true);
 		JSONArray seats = new JSONArray();
-		for (int seq = 0; seq < 8; seq++) {
-			JSONObject seat = new JSONObject().put("seq", seq).put("forbid", 0);
-			JSONArray rows = s.table("channel_members");
-			for (int i = 0; i < rows.length(); i++) {
-				JSONObject m = rows.getJSONObject(i);
-				if (m.optString("channelId").equals(channelId) && m.optInt("seq", -1) == seq) {
-					seat.put("userGuestLive", new JSONObject().put("user", user(m.optString("uid"), s))
-							.put("label", new JSONObject()).put("guestLive", new JSONObject().put("seq", seq)
-									.put("mute", m.optInt("mute", 0)).put("uid", m.optLong("uid"))));
-				}
-			}
-			seats.put(seat);
+		for (int seq = 1; seq <= 8; seq++) {
+			seats.put(seat(c, seq, s));
 		}
 		JSONObject answer = BackendServer.ok().put("channelId", c.optLong("channelId"))
 				.put("self", new JSONObject().put("user", user(uid, s)).put("followType", idType(c, uid, s))
@@ -784,6 +788,25 @@ class ChannelCommands {
 					.put("live", live(c)));
 		}
 		return answer;
+	}
+
+	/**
+	 * A guest seat as GuestLiveSeatEntity reads it (seq 1-8, as the room numbers its seats from 1; forbid 1 when
+	 * the host closed it), with the guest on it.
+	 */
+	static JSONObject seat(JSONObject c, int seq, BackendState s) throws Exception {
+		JSONObject forbid = c.optJSONObject("seatForbid");
+		JSONObject seat = new JSONObject().put("seq", seq).put("forbid", forbid == null ? 0 : forbid.optInt(String.valueOf(seq)));
+		JSONArray rows = s.table("channel_members");
+		for (int i = 0; i < rows.length(); i++) {
+			JSONObject m = rows.getJSONObject(i);
+			if (m.optString("channelId").equals(c.optString("channelId")) && m.optInt("seq", -1) == seq) {
+				seat.put("userGuestLive", new JSONObject().put("user", user(m.optString("uid"), s))
+						.put("label", new JSONObject()).put("guestLive", new JSONObject().put("seq", seq)
+								.put("mute", m.optInt("mute", 0)).put("uid", m.optLong("uid"))));
+			}
+		}
+		return seat;
 	}
 
 	/**
@@ -824,12 +847,26 @@ class ChannelCommands {
 					.put("user", user(uid, s)).put("label", new JSONObject()).put("playUrl", c.optString("playUrl")));
 			return BackendServer.ok();
 		}
+		String channelId = c.optString("channelId");
 		if (!on) {
+			if (b.has("tid") && (idType(c, uid, s) > 0 || uid.equals(c.optString("liveUid")))) {
+				// the host or a manager takes a guest off his seat
+				uid = b.optString("tid");
+				m = member(channelId, uid, s, true);
+			}
+			int left = m.optInt("seq", -1);
 			m.put("seq", -1);
+			if (left > 0) {
+				// 10020 the emptied seat to the room, 20022 back to the channel's stream to the guest
+				publish(broadcast(channelId), "guestLiveChange", 10020, 0, seat(c, left, s));
+				publish(exclusive(uid, channelId), "conferenceStop", 20022, 0, new JSONObject().put("playUrl", c.optString("playUrl")));
+			}
 			return BackendServer.ok();
 		}
 		if (m.optInt("forbid", 0) > 0) {
 			return refused("你已被禁言");
+		} else if (seat(c, seq, s).optInt("forbid") > 0) {
+			return refused("该麦位已关闭");
 		}
 		JSONArray rows = s.table("channel_members");
 		for (int i = 0; i < rows.length(); i++) {
@@ -839,6 +876,48 @@ class ChannelCommands {
 			}
 		}
 		m.put("seq", seq).put("mute", 0);
+		// 10020 the taken seat to the room; 20021 the guest's live and the host's RTC room to the guest
+		publish(broadcast(channelId), "guestLiveChange", 10020, 0, seat(c, seq, s));
+		publish(exclusive(uid, channelId), "conferenceStart", 20021, 0, new JSONObject()
+				.put("guestLive", new JSONObject().put("channelId", c.optLong("channelId")).put("seq", seq).put("mute", 0)
+						.put("uid", Long.parseLong(uid)).put("startTime", System.currentTimeMillis()))
+				.put("rtc", new JSONObject().put("roomName", c.optLong("channelId")).put("token", "rtc-" + uid + "-" + c.optInt("liveId"))));
+		return BackendServer.ok();
+	}
+
+	/** channel_v3.guestPubForbid: the owner or an admin closes (forbid 1) or opens a guest seat; 10005 tells the room. */
+	static JSONObject guestPubForbid(JSONObject b, BackendState s) throws Exception {
+		JSONObject c = channel(b.optString("channelId"), s);
+		if (!session(b, s) || c == null) {
+			return BackendServer.error(ILLEGAL_USER);
+		} else if (idType(c, b.optString("uid"), s) < 1) {
+			return refused("只有频道主和管理员可以操作麦位");
+		}
+		if (!c.has("seatForbid")) {
+			c.put("seatForbid", new JSONObject());
+		}
+		c.getJSONObject("seatForbid").put(b.optString("seq"), b.optInt("forbid"));
+		publish(broadcast(c.optString("channelId")), "guestPubForbid", 10005, 0, seat(c, b.optInt("seq"), s));
+		return BackendServer.ok();
+	}
+
+	/** channel_v2.applyPublishQueue: the user joins the channel's queue for the mic (channel_live_queue), once. */
+	static JSONObject applyPublishQueue(JSONObject b, BackendState s) throws Exception {
+		JSONObject c = channel(b.optString("channelId"), s);
+		if (!session(b, s) || c == null) {
+			return BackendServer.error(ILLEGAL_USER);
+		} else if (b.optString("uid").equals(c.optString("liveUid"))) {
+			return refused("你已在麦上");
+		}
+		JSONArray queue = s.table("channel_live_queue");
+		for (int i = 0; i < queue.length(); i++) {
+			if (queue.getJSONObject(i).optString("channelId").equals(c.optString("channelId"))
+					&& queue.getJSONObject(i).optString("uid").equals(b.optString("uid"))) {
+				return refused("你已在排麦队列中");
+			}
+		}
+		queue.put(new JSONObject().put("channelId", c.optString("channelId")).put("uid", b.optString("uid"))
+				.put("time", System.currentTimeMillis()));
 		return BackendServer.ok();
 	}
 

@@ -38,7 +38,7 @@ import stubs.server.BackendServer;
 
 /**
  * Job 5 in NewChannelActivity, the room joined over mosquitto (127.0.0.1:1883): a line typed in the room comes
- * back on the room's topic; the host who takes the mic and the listeners see him on it; a listener's gift to the
+ * back on the room's topic; the host who takes the mic and the listeners see him on it, a guest on a seat too; a listener's gift to the
  * host leaves his diamonds and puts him on the channel's contribution board; the host opens a listener's card
  * from his chat line and mutes or kicks him from it, and the listener's room shows the mute and closes on the
  * kick. The other user's side is sent by his app's own request (ChannelRequest) in each test's own channel.
@@ -255,6 +255,31 @@ public class ChannelRoomTest {
 				return JobTestSupport.shows(list, "送礼听众") && JobTestSupport.shows(list, "100");
 			}
 		}));
+	}
+
+	/** A guest who takes seat 2 shows his head in the room's second seat, and the seat is empty when the host drops him. */
+	@Test
+	public void aGuestOnASeatShowsInTheRoom() throws Exception {
+		String[] channel = ownChannel("房主戊");
+		String[] guest = JobTestSupport.freshUser("连麦嘉宾");
+		connected("看连麦听众");
+		final NewChannelActivity a = enter(channel[2]);
+		say(a, "等嘉宾");
+		other(guest, 6109, channel[2], "seq", 2).answer();
+		assertTrue("the guest's head shows on seat 2", seatShowsHead(a, 1, true));
+		assertFalse(seatShowsHead(a, 0, true));
+		other(channel, 6110, channel[2], "tid", Long.valueOf(guest[0])); // no answer of 6110 is handed on: the room hears it
+		assertTrue("seat 2 is empty again", seatShowsHead(a, 1, false));
+	}
+
+	private static boolean seatShowsHead(final NewChannelActivity a, final int cell, final boolean head) throws Exception {
+		return JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				android.view.ViewGroup seats = (android.view.ViewGroup) a.findViewById(R.id.rv_conference_pos);
+				View seat = seats.getChildAt(cell);
+				return seat != null && (seat.findViewById(R.id.rl_conference_head).getVisibility() == View.VISIBLE) == head;
+			}
+		});
 	}
 
 	/** The host taps a listener's head in the chat: the card names him, and its 管理 offers mute and kick. */
