@@ -24,8 +24,9 @@ import org.json.JSONObject;
  * The ball, morra and master commands are in Worlds2Commands.
  *
  * Operator content comes from the seed: worlds_gifts (catalogue: giftCode, giftName, giftIcon, price in
- * diamonds; birthday 1 for the birthday gifts), worlds_marry_gifts (rings, type 1, and the wedding gifts,
- * types 3-7: giftCode, giftName, giftImage, giftPrice, giftUnit 2 diamonds / 1 beans), worlds_rank_famous.
+ * diamonds, the addGlamour a gift gives, addIntegral and addCloseValue; birthday 1 for the birthday gifts),
+ * worlds_marry_gifts (rings, type 1, and the wedding gifts, types 3-7: giftCode, giftName, giftImage,
+ * giftPrice, giftUnit 2 diamonds / 1 beans, addGlamour, mobileCoin, addCloseValue), worlds_rank_famous.
  * What users change is kept in worlds_gifts_sent ({fromUid, toUid, giftCode, num, time, blessing}),
  * worlds_trees and worlds_tree_log, worlds_marry_proposals, worlds_marriages, worlds_marry_diaries and
  * worlds_tree_posts.
@@ -175,7 +176,7 @@ class WorldsCommands {
 			JSONObject g = all.getJSONObject(i);
 			if (!birthday || g.optInt("birthday") == 1) {
 				out.put(new JSONObject(g.toString()).put("giftPrice", g.optInt("price")).put("imageUrl",
-						g.optString("giftIcon")).put("addGlamour", String.valueOf(g.optInt("price"))));
+						g.optString("giftIcon")).put("addGlamour", String.valueOf(g.optInt("addGlamour", g.optInt("price")))));
 			}
 		}
 		return out;
@@ -214,7 +215,7 @@ class WorldsCommands {
 		from.put("jewel", from.optInt("jewel") - cost);
 		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		for (JSONObject a : to) {
-			a.put("glamour", a.optInt("glamour") + gift.optInt("price") * num);
+			a.put("glamour", a.optInt("glamour") + gift.optInt("addGlamour", gift.optInt("price")) * num);
 			JSONObject row = new JSONObject().put("fromUid", fromUid).put("toUid", a.optString("uid"))
 					.put("giftCode", gift.optInt("giftCode")).put("num", num).put("time", time);
 			if (b.has("blessing")) {
@@ -257,7 +258,7 @@ class WorldsCommands {
 		JSONObject row = gift == null ? new JSONObject() : new JSONObject(gift.toString());
 		return row.put("giftNum", sent.optInt("num", 1)).put("count", sent.optInt("num", 1))
 				.put("fromUsername", name(sent.optString("fromUid"), s)).put("toUsername", name(sent.optString("toUid"), s))
-				.put("addGlamour", String.valueOf(gift == null ? 0 : gift.optInt("price") * sent.optInt("num", 1)))
+				.put("addGlamour", String.valueOf(gift == null ? 0 : gift.optInt("addGlamour", gift.optInt("price")) * sent.optInt("num", 1)))
 				.put("extra", sent.optString("blessing", "")).put("imageUrl", row.optString("giftIcon"));
 	}
 
@@ -292,10 +293,10 @@ class WorldsCommands {
 
 	/**
 	 * The rank lists, in the shapes of RankListRequest (top.*) and ChannelRequest (top_v3.*), ranked from
-	 * the state: list 1 (charm) the accounts by glamour, 2 (wealth) the users by the diamonds they spent on
+	 * the state: list 1 (charm) the accounts by glamour (over a period, the glamour of the gifts received in it), 2 (wealth) the users by the diamonds they spent on
 	 * gifts, 3 (couples) the marriages by their close value, 4 (luxury) the users by their dearest gift.
-	 * top.get24Top counts the gifts of the last 24 hours, top.freshTop only the users (and marriages) of
-	 * the last 30 days, top.totalTop everything. The famous list is seeded (worlds_rank_famous).
+	 * top.get24Top counts the gifts of the last 24 hours, top.freshTop only the users (and marriages) and
+	 * the gifts of the last 30 days, top.totalTop everything. The famous list is seeded (worlds_rank_famous).
 	 */
 	static JSONObject rank(String cmd, JSONObject b, BackendState s) throws Exception {
 		int type = b.optInt("type", 1);
@@ -354,7 +355,7 @@ class WorldsCommands {
 	/** The users ranked by the measure of list type (1 glamour, 2 spent, 4 dearest gift), highest first, none at 0. */
 	static List<JSONObject> ranked(int type, long since, long newSince, BackendState s) throws Exception {
 		Map<String, Integer> values = new LinkedHashMap<String, Integer>();
-		if (type == 1) {
+		if (type == 1 && since == 0 && newSince == 0) {
 			JSONArray accounts = s.table("accounts");
 			for (int i = 0; i < accounts.length(); i++) {
 				values.put(accounts.getJSONObject(i).optString("uid"), accounts.getJSONObject(i).optInt("glamour"));
@@ -364,10 +365,11 @@ class WorldsCommands {
 			for (int i = 0; i < sent.length(); i++) {
 				JSONObject row = sent.getJSONObject(i);
 				JSONObject gift = s.find("worlds_gifts", "giftCode", row.optString("giftCode"));
-				if (gift != null && time(row.optString("time")) >= since) {
-					int value = gift.optInt("price") * row.optInt("num", 1);
-					Integer old = values.get(row.optString("fromUid"));
-					values.put(row.optString("fromUid"), old == null ? value : type == 4 ? Math.max(old, value) : old + value);
+				if (gift != null && time(row.optString("time")) >= Math.max(since, newSince)) {
+					int value = (type == 1 ? gift.optInt("addGlamour", gift.optInt("price")) : gift.optInt("price")) * row.optInt("num", 1);
+					String who = row.optString(type == 1 ? "toUid" : "fromUid");
+					Integer old = values.get(who);
+					values.put(who, old == null ? value : type == 4 ? Math.max(old, value) : old + value);
 				}
 			}
 		}

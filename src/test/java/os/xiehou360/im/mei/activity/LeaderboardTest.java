@@ -1,5 +1,6 @@
 package os.xiehou360.im.mei.activity;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,8 +17,8 @@ import os.xiehou360.im.mei.R;
 import stubs.server.BackendServer;
 
 /**
- * Job 30: RankListMainActivityNew opened on the charm board (id 1, as RankActivity opens it) lists a user
- * whose glamour is high; its 恩爱 tab lists the couples in their two-head cells.
+ * Job 30: RankListMainActivityNew opened on the charm board (id 1, as RankActivity opens it) ranks today's
+ * glamour (today's gifts), its 女神 tab all of a user's glamour; its 恩爱 tab lists the couples in their two-head cells.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LeaderboardTest {
@@ -31,10 +32,22 @@ public class LeaderboardTest {
 		String[] user = JobTestSupport.freshUser("万人迷");
 		BackendServer.state().table("accounts").put(new JSONObject().put("uid", user[0]).put("jewel", 0)
 				.put("bean", 0).put("glamour", 99999));
+		// today's charm counts the glamour of today's gifts: 三朵红玫瑰 (10 each) to a newcomer
+		String[] today = JobTestSupport.freshUser("今日之星");
+		BackendServer.state().table("worlds_gifts_sent").put(new JSONObject().put("fromUid", user[0])
+				.put("toUid", today[0]).put("giftCode", 301).put("num", 3)
+				.put("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date())));
 		JobTestSupport.loggedInAs(user[0], user[1]);
 
-		Activity board = Robolectric.buildActivity(RankListMainActivityNew.class, new Intent().putExtra("id", 1))
+		final Activity board = Robolectric.buildActivity(RankListMainActivityNew.class, new Intent().putExtra("id", 1))
 				.setup().get();
+		awaitShows(board, "今日之星");
+		assertTrue(JobTestSupport.shows(board, "30"));
+		assertFalse(JobTestSupport.shows(board, "99999"));
+
+		board.findViewById(R.id.radiobutton_nvsheng).performClick();
+		android.widget.PopupWindow types = org.robolectric.Shadows.shadowOf(board.getApplication()).getLatestPopupWindow();
+		types.getContentView().findViewById(R.id.tyle_enai).performClick(); // 女神: all time
 		awaitShows(board, "99999");
 
 		board.findViewById(R.id.radiobutton_enai).performClick();

@@ -125,6 +125,7 @@ public class MarriageTreeTest {
 		}
 		final MarryChooseGiftActivity ring = Robolectric.buildActivity(MarryChooseGiftActivity.class, rings).setup().get();
 		clickItem((AdapterView<?>) ring.findViewById(R.id.my_gridview), "钻石戒指");
+		assertTrue(JobTestSupport.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "魅力+100，魅点+10，亲密+20"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog2).performClick();
 		assertTrue(JobTestSupport.await(() -> "求婚已发出，等待对方确认".equals(ShadowToast.getTextOfLatestToast())));
 
