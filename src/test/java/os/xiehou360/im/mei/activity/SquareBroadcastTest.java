@@ -81,6 +81,12 @@ public class SquareBroadcastTest {
 			}
 		}));
 		assertEquals(1, ((ViewGroup) main.findViewById(R.id.squarebottomview)).getChildCount());
+		assertTrue("the square's mode (broadcast.status) is not kept", JobTestSupport.await(() -> {
+			synchronized (BackendServer.state()) {
+				JSONObject status = BackendServer.state().find("square_status", "uid", "10001");
+				return status != null && status.optInt("mode") == 1;
+			}
+		}));
 	}
 
 	/** Another user's broadcast (10001's, typed in SquareActivity) is listed in MainActivity's 广场 tab (broadcast.getNow). */
