@@ -16,7 +16,8 @@ import org.json.JSONObject;
  * channel.listTask), a listener's card and what the host may do to him (channel.userInfo, channel_v3.visitorManage),
  * the channel's gifts as its bill and contribution board (channel.listTrade, channel.rank), the old room's guest
  * seat requests (channel_v2.applyPublishGuest, cancelApplyPublishGuest, listApplyPublishGuest) and
- * mobileMsg.server (the MQTT broker and the push ports, for an open session).
+ * mobileMsg.server (the MQTT broker and the push ports, for an open session; it also sends the day's birthday
+ * notice, WorldsCommands.birthdayNotice).
  *
  * Taking or leaving the host's mic publishes on mosquitto what the rooms wait for: 20001 (where to push) to
  * the publisher's exclusive topic and 10001 (who is on the mic) to the room, 20002/10002 when he leaves; a
@@ -394,6 +395,7 @@ class ChannelCommands {
 				if (!session(r.body, s)) {
 					return BackendServer.error(ILLEGAL_USER);
 				}
+				WorldsCommands.birthdayNotice(r.body.optString("uid"), s); // the push starts: the day's birthday notice
 				int port = Integer.getInteger("mqtt.port", 1883);
 				return BackendServer.ok().put("mqttIp", "127.0.0.1").put("mqttPort", port).put("mqttPort2", port)
 						.put("tls", 0).put("certUrl", "").put("ip", "127.0.0.1")

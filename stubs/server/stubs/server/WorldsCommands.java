@@ -16,11 +16,12 @@ import org.json.JSONObject;
  * shapes their request classes parse: the profile edit (mobileUser.update into the user's "static",
  * which mobileUser.info reads back), the identity check (mobileUser.photo types 7 and 8) and an album
  * photo as head (type 3); gifts (GiftPropOperation's gift.*, BirthdayOperation's gift.birthdayGift/
- * sendBirthday/myBirthday): a gift sent moves its price from the sender's "accounts" jewel to the
- * receiver's glamour and is kept in worlds_gifts_sent, which the receiver's lists read; the rank lists
- * (RankListRequest's top.*, ChannelRequest's top_v3.*) ranked from the accounts, the gifts sent and the
- * marriages; the love tree (TreeHandler's mobileTree.*); marriage (MarryOperation's mobileMarry.*:
- * proposals, engagement, the wedding, the diary and the marriage tree posts).
+ * sendBirthday/myBirthday, and the day's birthday notice, birthdayNotice): a gift sent takes its price from
+ * the sender's "accounts" jewel, adds its addGlamour (else the price) to the receiver's glamour and is kept
+ * in worlds_gifts_sent, which the receiver's lists read; the rank lists (RankListRequest's top.*,
+ * ChannelRequest's top_v3.*) ranked from the accounts, the gifts sent and the marriages; the love tree
+ * (TreeHandler's mobileTree.*); marriage (MarryOperation's mobileMarry.*: proposals, engagement, the
+ * wedding, the diary and the marriage tree posts).
  * The ball, morra and master commands are in Worlds2Commands.
  *
  * Operator content comes from the seed: worlds_gifts (catalogue: giftCode, giftName, giftIcon, price in
@@ -225,6 +226,35 @@ class WorldsCommands {
 		}
 		return BackendServer.ok().put("result", "赠送成功").put("diamond", from.optInt("jewel")).put("bean",
 				from.optInt("bean"));
+	}
+
+	/**
+	 * The birthday notice (type 43, as Notifier keeps it for BirthdayMainActivity): the user's friends (both
+	 * follow) whose birthday ("birday", yyyy-MM-dd) is today, as BirthdayBlessInfo rows; sent once a day a user,
+	 * when his push starts after the log-in (mobileMsg.server), and only when there is such a friend.
+	 */
+	static void birthdayNotice(String uid, BackendState s) throws Exception {
+		String today = MoneyCommands.today();
+		JSONObject sent = s.find("worlds_birthday_notices", "uid", uid);
+		if (sent != null && today.equals(sent.optString("date"))) {
+			return;
+		}
+		JSONArray friends = new JSONArray();
+		for (String f : PeopleCommands.list(uid, 1, s)) {
+			JSONObject basic = s.user(f) == null ? null : s.user(f).optJSONObject("static");
+			if (basic != null && basic.optString("birday").endsWith(today.substring(4))) {
+				friends.put(new JSONObject().put("uid", f).put("name", name(f, s)).put("head", head(f, s))
+						.put("vipLevel", basic.optInt("vipLevel")).put("birthday", basic.optString("birday")));
+			}
+		}
+		if (friends.length() > 0) {
+			if (sent == null) {
+				s.table("worlds_birthday_notices").put(sent = new JSONObject().put("uid", uid));
+			}
+			sent.put("date", today);
+			PushRelay.push(uid, "43", new JSONObject().put("id", "birthday-" + uid + "-" + today).put("from", uid)
+					.put("body", friends.toString()).put("sendTime", Worlds2Commands.now()));
+		}
 	}
 
 	static List<JSONObject> received(String uid, BackendState s) throws Exception {

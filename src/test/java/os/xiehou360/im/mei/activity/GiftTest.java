@@ -24,7 +24,7 @@ import stubs.server.BackendServer;
 /**
  * Job 16 (gifts): on GiftSendActivity the sender sees the diamonds, sends 钻戒 (100 diamonds) from its cell
  * and sees the balance drop; the receiver's GiftReceiveActivity lists it. A second 钻戒 with 50 diamonds
- * left opens the top-up dialog for diamonds.
+ * left opens the top-up dialog for diamonds. A friend's birthday notice fills the birthday grid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GiftTest {
@@ -43,6 +43,36 @@ public class GiftTest {
 		}
 		cell.performClick();
 		return ShadowDialog.getLatestDialog();
+	}
+
+	/**
+	 * A friend's birthday: when the user's push starts (mobileMsg.server) the birthday notice comes with his offline
+	 * messages, and BirthdayMainActivity, opened as its message row opens it, offers the friend.
+	 */
+	@Test
+	public void aFriendsBirthdayNoticeFillsTheBirthdayGrid() throws Exception {
+		String[] me = JobTestSupport.pushUser("寿星好友");
+		String[] friend = JobTestSupport.pushUser("今天寿星");
+		try {
+			String today = new java.text.SimpleDateFormat("MM-dd").format(new java.util.Date());
+			BackendServer.state().user(friend[0]).getJSONObject("static").put("birday", "2000-" + today);
+			BackendServer.state().table("follows").put(new JSONObject().put("uid", me[0]).put("tid", friend[0]))
+					.put(new JSONObject().put("uid", friend[0]).put("tid", me[0]));
+			JobTestSupport.loggedInAs(me[0], me[1]);
+			os.xiehou360.im.mei.app.XiehouApplication.getInstance().startService();
+			org.robolectric.android.controller.ServiceController<cn.elderen.client.NotificationService> push = Robolectric
+					.buildService(cn.elderen.client.NotificationService.class).create();
+			boolean noticed = JobTestSupport.await(() -> String.valueOf(os.xiehou360.im.mei.utils.FileUtil
+					.readFileData("birthday_data" + me[0], org.robolectric.RuntimeEnvironment.getApplication())).contains(friend[0]));
+			push.destroy();
+			assertTrue("the birthday notice came", noticed);
+
+			final Activity grid = Robolectric.buildActivity(os.xiehou360.im.mei.activity.birthday.BirthdayMainActivity.class,
+					new Intent().putExtra("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()))).setup().get();
+			assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(grid, "今天寿星")));
+		} finally {
+			JobTestSupport.dropPushUsers();
+		}
 	}
 
 	@Test
