@@ -28,8 +28,10 @@ import org.json.JSONObject;
  * diamonds, the addGlamour a gift gives, addIntegral and addCloseValue; birthday 1 for the birthday gifts),
  * worlds_marry_gifts (rings, type 1, and the wedding gifts, types 3-7: giftCode, giftName, giftImage,
  * giftPrice, giftUnit 2 diamonds / 1 beans, addGlamour, mobileCoin, addCloseValue), worlds_rank_famous.
+ * The love tree's props are seeded in worlds_tree_props (code, name, type 2 fertiliser / 3 potion / 4 worm,
+ * cost, costType 2 diamonds / 1 beans, value; list: the props list, manure or recover, or bug).
  * What users change is kept in worlds_gifts_sent ({fromUid, toUid, giftCode, num, time, blessing}),
- * worlds_trees and worlds_tree_log, worlds_marry_proposals, worlds_marriages, worlds_marry_diaries and
+ * worlds_birthday_notices, worlds_trees (with bugNum, heart, the fruits on it and harvested) and worlds_tree_log, worlds_marry_proposals, worlds_marriages, worlds_marry_diaries and
  * worlds_tree_posts.
  */
 class WorldsCommands {
@@ -457,24 +459,39 @@ class WorldsCommands {
 
 	/**
 	 * The love tree of a user (worlds_trees, planted on the owner's first look). actionSelf type 2 (sun)
-	 * and 3 (water), each once a day, add ten growth (a level each growthNext); type 1 plants the tree
-	 * anew. The actions go to worlds_tree_log, which mobileTree.list type 1 (history) reads; list types 4
-	 * and 5 rank the trees, 2 gives the props with the balance, 3 the store (nothing picked yet).
+	 * and 3 (water), each once a day, add ten growth (a level each growthNext; each new level bears as many
+	 * fruits as the level); type 1 plants the tree anew. The care actions as TreeMeActivity sends them: 4 a
+	 * fertiliser (code: its growth), 5 the life potion (its health), 6 the revive potion (a dead tree lives),
+	 * each paid from the user's beans or diamonds (worlds_tree_props, refused when too poor); 7 clears the
+	 * worms, 8 turns hearts into health (ten a point), 9 harvests the fruits into the user's store. actionOther,
+	 * as TreeOtherActivity sends them on the tree of treeId: 4, 5 and 6 likewise paid by the visitor, 11 a heart
+	 * and 13 a stolen fruit (each once a day a visitor, kept in "others"), 12 a paid worm (five health). The
+	 * actions go to worlds_tree_log, which mobileTree.list type 1 (history) reads; list types 4 and 5 rank the
+	 * trees, 2 gives the props with the balance and the hearts, 3 the store (hearts and fruits).
 	 */
 	static JSONObject tree(String cmd, JSONObject b, BackendState s) throws Exception {
 		String uid = cmd.equals("mobileTree.infoOther") ? b.optString("tid") : b.optString("uid");
-		JSONObject tree = s.find("worlds_trees", "uid", uid);
+		JSONObject tree = cmd.equals("mobileTree.actionOther") ? s.find("worlds_trees", "id", b.optString("treeId"))
+				: s.find("worlds_trees", "uid", uid);
 		String today = MoneyCommands.today();
 		if (tree != null && !today.equals(tree.optString("actionDate"))) {
-			tree.put("actionDate", today).put("actions", "");
+			tree.put("actionDate", today).put("actions", "").put("others", new JSONObject());
 		}
 		if (cmd.equals("mobileTree.infoSelf") || cmd.equals("mobileTree.infoOther")) {
 			if (tree == null && cmd.equals("mobileTree.infoSelf") && s.user(uid) != null) {
 				tree = plant(new JSONObject().put("id", s.table("worlds_trees").length() + 1).put("uid", uid));
-				s.table("worlds_trees").put(tree.put("actionDate", today));
+				s.table("worlds_trees").put(tree.put("actionDate", today).put("others", new JSONObject()));
 			}
-			return BackendServer.ok().put("result", tree == null ? "" : tree.toString()).put("treeSelf", tree == null ? 0 : 1)
-					.put("remainDays", 0).put("actions", tree == null ? "" : "[" + tree.optString("actions") + "]");
+			String actions = tree == null ? "" : cmd.equals("mobileTree.infoSelf") ? tree.optString("actions")
+					: tree.getJSONObject("others").optString(b.optString("uid"));
+			JSONObject answer = BackendServer.ok().put("result", tree == null ? "" : tree.toString())
+					.put("treeSelf", s.find("worlds_trees", "uid", b.optString("uid")) == null ? 0 : 1)
+					.put("remainDays", 0).put("actions", "[" + actions + "]")
+					.put("bugCost", treeCost(s.find("worlds_tree_props", "list", "bug")));
+			if (tree != null && tree.optInt("health") < 1) {
+				answer.put("reviveCost", treeCost(s.find("worlds_tree_props", "code", "3632")));
+			}
+			return answer;
 		}
 		if (!s.checkSession(b.optString("uid"), b.optString("loginKey"))) {
 			return BackendServer.error(ILLEGAL_USER);
@@ -482,10 +499,10 @@ class WorldsCommands {
 		int type = b.optInt("type");
 		if (cmd.equals("mobileTree.list")) {
 			return treeList(type, uid, tree, b, s);
-		} else if (!cmd.equals("mobileTree.actionSelf")) {
-			return BackendServer.error(501);
 		} else if (tree == null) {
-			return BackendServer.error(REFUSED).put("msg", "你还没有爱情树");
+			return BackendServer.error(REFUSED).put("msg", cmd.equals("mobileTree.actionOther") ? "对方还没有爱情树" : "你还没有爱情树");
+		} else if (cmd.equals("mobileTree.actionOther") || type > 3) {
+			return care(cmd.equals("mobileTree.actionOther"), type, uid, tree, b, s);
 		} else if (type == 1) {
 			plant(tree);
 			treeLog(uid, "重新种下了爱情树", s);
@@ -497,17 +514,111 @@ class WorldsCommands {
 		if (("," + tree.optString("actions") + ",").contains("," + action + ",")) {
 			return BackendServer.error(REFUSED).put("msg", type == 2 ? "今天已经晒过太阳了" : "今天已经浇过水了");
 		}
-		int growth = tree.optInt("growth") + 10;
-		int next = tree.optInt("growthNext", 100);
-		tree.put("growth", growth % next).put("level", tree.optInt("level", 1) + growth / next).put("actions",
-				tree.optString("actions").length() == 0 ? action : tree.optString("actions") + "," + action);
+		grow(tree, 10);
+		tree.put("actions", tree.optString("actions").length() == 0 ? action : tree.optString("actions") + "," + action);
 		treeLog(uid, (type == 2 ? "晒太阳" : "浇水") + "，成长值+10", s);
 		return BackendServer.ok().put("result", 10).put("growthExtra", 0).put("myDays", 1);
 	}
 
+	/** A prop of worlds_tree_props as the GiftInfo of bugCost/reviveCost (a JSON text). */
+	static String treeCost(JSONObject prop) throws Exception {
+		return prop == null ? "" : new JSONObject().put("giftCode", prop.optInt("code")).put("giftName", prop.optString("name"))
+				.put("giftPrice", prop.optInt("cost")).put("giftUnit", prop.optInt("costType")).toString();
+	}
+
+	/** Adds growth; each level reached bears fruits (as many as the new level). */
+	static void grow(JSONObject tree, int value) throws Exception {
+		int growth = tree.optInt("growth") + value;
+		int next = tree.optInt("growthNext", 100);
+		int level = tree.optInt("level", 1);
+		tree.put("growth", growth % next).put("level", level + growth / next);
+		if (growth >= next) {
+			tree.put("fruitNowNum", tree.optInt("fruitNowNum") + level + growth / next).put("fruitPic", "fruit")
+					.put("fruitType", 1);
+			tree.put("fruitNum", tree.optInt("fruitNowNum"));
+		}
+	}
+
+	/**
+	 * A care action of the tree's owner (other false: 4-9) or of a visitor (other true: 4, 5, 6, 11, 12, 13);
+	 * uid acts and pays. Paid props are refused with 600/601 when the user is too poor.
+	 */
+	static JSONObject care(boolean other, int type, String uid, JSONObject tree, JSONObject b, BackendState s) throws Exception {
+		JSONObject prop = s.find("worlds_tree_props", "code", b.optString("code"));
+		int health = tree.optInt("health");
+		String did = tree.getJSONObject("others").optString(uid);
+		String owner = other ? name(tree.optString("uid"), s) + "的" : "";
+		int result = 1;
+		if (type == 4 || type == 5 || type == 6 || type == 12) {
+			int kind = type == 4 ? 2 : type == 12 ? 4 : 3;
+			if (prop == null || prop.optInt("type") != kind || (type == 5) != (prop.optInt("code") == 3631)) {
+				return BackendServer.error(REFUSED).put("msg", "道具不存在");
+			} else if (type == 6 ? health > 0 : health < 1) {
+				return BackendServer.error(REFUSED).put("msg", type == 6 ? "爱情树还未死亡" : "爱情树已经死亡");
+			} else if (type == 5 && health >= 100) {
+				return BackendServer.error(REFUSED).put("msg", "生命值已满");
+			}
+			JSONObject refused = Worlds2Commands.pay(ChannelCommands.account(uid, s), prop.optInt("cost"), prop.optInt("costType") == 2);
+			if (refused != null) {
+				return refused;
+			}
+			int gained = Math.min(prop.optInt("value"), 100 - health);
+			if (type == 4) {
+				grow(tree, prop.optInt("value"));
+			} else if (type == 12) {
+				tree.put("bugNum", tree.optInt("bugNum") + 1).put("health", Math.max(0, health - 5));
+			} else {
+				tree.put("health", type == 6 ? 100 : health + gained);
+			}
+			treeLog(tree.optString("uid"), name(uid, s) + (type == 12 ? "放了一条小虫" : "给" + owner + "爱情树用了" + prop.optString("name")), s);
+			return BackendServer.ok().put("result", type == 5 ? gained : 1);
+		} else if (!other && type == 7) {
+			treeLog(uid, "清除了" + tree.optInt("bugNum") + "条小虫", s);
+			tree.put("bugNum", 0);
+			return BackendServer.ok();
+		} else if (!other && type == 8) {
+			int hearts = Math.min(tree.optInt("heart"), (100 - health) * 10) / 10 * 10;
+			if (hearts < 10) {
+				return BackendServer.error(REFUSED).put("msg", health >= 100 ? "生命值已满，无须兑换" : "爱心不足，10个爱心换1点生命值");
+			}
+			tree.put("heart", tree.optInt("heart") - hearts).put("health", health + hearts / 10);
+			treeLog(uid, "用" + hearts + "个爱心恢复了" + hearts / 10 + "点生命值", s);
+			return BackendServer.ok().put("result", hearts);
+		} else if (!other && type == 9 || other && type == 13) {
+			int fruits = other ? Math.min(1, tree.optInt("fruitNowNum")) : tree.optInt("fruitNowNum");
+			JSONObject mine = other ? s.find("worlds_trees", "uid", uid) : tree;
+			if (health < 50 || mine == null || ("," + did + ",").contains(",13,")) {
+				return BackendServer.error(REFUSED).put("msg", mine == null ? "你还没有爱情树" : health < 50 ? "爱情树即将死亡，无法收果实"
+						: "盗亦有道，不要太贪心哦，明天再来吧。");
+			} else if (!other && fruits < 1) {
+				return BackendServer.error(REFUSED).put("msg", "还没结果，等结果再来摘吧");
+			}
+			tree.put("fruitNowNum", tree.optInt("fruitNowNum") - fruits);
+			if (!other) {
+				tree.put("fruitNum", 0).remove("fruitPic");
+			}
+			mine.put("fruits", mine.optInt("fruits") + fruits);
+			result = fruits;
+			treeLog(tree.optString("uid"), name(uid, s) + (other ? "偷走了" : "收获了") + fruits + "个果实", s);
+		} else if (other && type == 11) {
+			if (("," + did + ",").contains(",11,")) {
+				return BackendServer.error(REFUSED).put("msg", "今天已经送过爱心了");
+			}
+			tree.put("heart", tree.optInt("heart") + 1);
+			treeLog(tree.optString("uid"), name(uid, s) + "送来一颗爱心", s);
+		} else {
+			return BackendServer.error(501);
+		}
+		if (other) {
+			tree.getJSONObject("others").put(uid, did.length() == 0 ? String.valueOf(type) : did + "," + type);
+		}
+		return BackendServer.ok().put("result", result);
+	}
+
 	static JSONObject plant(JSONObject tree) throws Exception {
+		tree.remove("fruitPic");
 		return tree.put("level", 1).put("growth", 0).put("growthNext", 100).put("health", 100).put("levelName", "幼苗")
-				.put("actions", "");
+				.put("actions", "").put("bugNum", 0).put("fruitNowNum", 0).put("fruitNum", 0);
 	}
 
 	static void treeLog(String uid, String text, BackendState s) throws Exception {
@@ -520,9 +631,25 @@ class WorldsCommands {
 		JSONArray rows = new JSONArray();
 		if (type == 2) {
 			JSONObject a = ChannelCommands.account(uid, s);
-			return BackendServer.ok().put("result", new JSONObject().put("bean", a == null ? 0 : a.optInt("bean"))
+			JSONObject answer = BackendServer.ok().put("result", new JSONObject().put("bean", a == null ? 0 : a.optInt("bean"))
 					.put("jewel", a == null ? 0 : a.optInt("jewel"))).put("manureCosts", new JSONArray())
-					.put("recoverCosts", new JSONArray()).put("heart", 0);
+					.put("recoverCosts", new JSONArray()).put("heart", tree == null ? 0 : tree.optInt("heart")).put("heartPic", "heart");
+			JSONArray props = s.table("worlds_tree_props");
+			for (int i = 0; i < props.length(); i++) {
+				JSONObject p = props.getJSONObject(i);
+				if (answer.has(p.optString("list") + "Costs")) {
+					answer.getJSONArray(p.optString("list") + "Costs").put(p);
+				}
+			}
+			return answer;
+		} else if (type == 3) {
+			// the store: the hearts (type 0, traded for health) and the harvested fruits
+			rows.put(new JSONObject().put("name", "爱心").put("image", "heart").put("count", tree == null ? 0 : tree.optInt("heart"))
+					.put("type", 0).put("index", 0));
+			if (tree != null && tree.optInt("fruits") > 0) {
+				rows.put(new JSONObject().put("name", "果实").put("image", "fruit").put("count", tree.optInt("fruits"))
+						.put("type", 1).put("index", 1));
+			}
 		} else if (type == 1) {
 			JSONArray log = s.table("worlds_tree_log");
 			for (int i = log.length() - 1; i >= 0; i--) {
