@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -257,7 +258,7 @@ public class ChannelRoomTest {
 		}));
 	}
 
-	/** A guest who takes seat 2 shows his head in the room's second seat, and the seat is empty when the host drops him. */
+	/** A guest who takes seat 2 shows his head in the room's second seat, empty again when the host drops him; a seat the owner locks shows closed. */
 	@Test
 	public void aGuestOnASeatShowsInTheRoom() throws Exception {
 		String[] channel = ownChannel("房主戊");
@@ -270,6 +271,15 @@ public class ChannelRoomTest {
 		assertFalse(seatShowsHead(a, 0, true));
 		other(channel, 6110, channel[2], "tid", Long.valueOf(guest[0])); // no answer of 6110 is handed on: the room hears it
 		assertTrue("seat 2 is empty again", seatShowsHead(a, 1, false));
+		other(channel, 6111, channel[2], "seq", 3, "forbid", 1); // the owner's 锁定麦位
+		assertTrue("seat 3 shows it is closed", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				View seat = ((android.view.ViewGroup) a.findViewById(R.id.rv_conference_pos)).getChildAt(2);
+				ImageView closed = seat == null ? null : (ImageView) seat.findViewById(R.id.iv_close_and_fend_conference);
+				return closed != null && closed.getDrawable() != null
+						&& shadowOf(closed.getDrawable()).getCreatedFromResId() == R.drawable.icon_fengmai;
+			}
+		}));
 	}
 
 	private static boolean seatShowsHead(final NewChannelActivity a, final int cell, final boolean head) throws Exception {
