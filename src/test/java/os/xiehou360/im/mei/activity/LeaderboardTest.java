@@ -32,17 +32,17 @@ public class LeaderboardTest {
 		String[] user = JobTestSupport.freshUser("万人迷");
 		BackendServer.state().table("accounts").put(new JSONObject().put("uid", user[0]).put("jewel", 0)
 				.put("bean", 0).put("glamour", 99999));
-		// today's charm counts the glamour of today's gifts: 三朵红玫瑰 (10 each) to a newcomer
+		// today's charm counts the glamour of today's gifts: 99 钻戒 (100 each) to a newcomer
 		String[] today = JobTestSupport.freshUser("今日之星");
 		BackendServer.state().table("worlds_gifts_sent").put(new JSONObject().put("fromUid", user[0])
-				.put("toUid", today[0]).put("giftCode", 301).put("num", 3)
+				.put("toUid", today[0]).put("giftCode", 302).put("num", 99)
 				.put("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date())));
 		JobTestSupport.loggedInAs(user[0], user[1]);
 
 		final Activity board = Robolectric.buildActivity(RankListMainActivityNew.class, new Intent().putExtra("id", 1))
 				.setup().get();
 		awaitShows(board, "今日之星");
-		assertTrue(JobTestSupport.shows(board, "30"));
+		assertTrue(JobTestSupport.shows(board, "9900"));
 		assertFalse(JobTestSupport.shows(board, "99999"));
 
 		board.findViewById(R.id.radiobutton_nvsheng).performClick();
