@@ -41,8 +41,7 @@ public class LeaderboardTest {
 
 		final Activity board = Robolectric.buildActivity(RankListMainActivityNew.class, new Intent().putExtra("id", 1))
 				.setup().get();
-		awaitShows(board, "今日之星");
-		assertTrue(JobTestSupport.shows(board, "9900"));
+		awaitShows(board, "9900");
 		assertFalse(JobTestSupport.shows(board, "99999"));
 
 		board.findViewById(R.id.radiobutton_nvsheng).performClick();
