@@ -8,9 +8,9 @@ import org.json.JSONObject;
  * lists (index_v3.main, channel_v3.allChannel, channel_v3.subscribe, channel_v3.search, channel.listInfoHot,
  * channel.infoFollowed), following a channel (channel_v3.follow), the room (channel_v3.prepareEntry, entry,
  * exit, value; channel_v2.entry/exit of the older room), the mic (pubPrepare, pubDrop, pubMute,
- * guestPubPrepare, guestPubDrop, guestPubMute, guestPubForbid; channel_v2.applyPublishQueue), gifts (channel_v2.listGift, channel_v3.sendGift), the
- * host's tools (visitorKick, visitorForbid, visitorSetAdmin), emotions (channel_v2.listHemotion, channel_v3.sendHemotion)
- * and the room's chat (channel_v3.pubMessage; both published
+ * guestPubPrepare, guestPubDrop, guestPubMute, guestPubForbid; channel_v2.applyPublishQueue), gifts
+ * (channel_v2.listGift, channel_v3.sendGift), the host's tools (visitorKick, visitorForbid, visitorSetAdmin),
+ * emotions (channel_v2.listHemotion, channel_v3.sendHemotion) and the room's chat (channel_v3.pubMessage; both published
  * on mosquitto, where the room's MQTT topics carry it to everyone in it), managing my channel (channel.addInfo,
  * channel.eidt, channel.getInfo, channel.listLabel, channel.followedUserInfo, channel.followIdType,
  * channel.listTask), a listener's card and what the host may do to him (channel.userInfo, channel_v3.visitorManage),
@@ -31,9 +31,9 @@ import org.json.JSONObject;
  * (the bounty tasks of a channel's admins), channel_hemotions (key, name, imgUrl, anim: the frames shown) and
  * the accounts of the seeded channels' owners (users 20001, 20002).
  * What users change is kept in channel_follows
- * ({uid, channelId}), channel_members ({channelId, uid, admin, forbid, kicked, seq}), channel_live_queue, channel_trades (each
- * gift: {id, channelId, uid, tid, giftName, icon, num, cost, time}) and channel_guest_applies; balances are the
- * rows of "accounts" ({uid, jewel (diamonds), bean, glamour}); a gift moves the price from the sender's
+ * ({uid, channelId}), channel_members ({channelId, uid, admin, forbid, kicked, seq}), channel_live_queue
+ * ({channelId, uid, time}), channel_trades (each gift: {id, channelId, uid, tid, giftName, icon, num, cost,
+ * time}) and channel_guest_applies; a channel's closed seats are its "seatForbid"; balances are the rows of "accounts" ({uid, jewel (diamonds), bean, glamour}); a gift moves the price from the sender's
  * jewel to the receiver's glamour and the channel's heat.
  */
 class ChannelCommands {
@@ -877,9 +877,13 @@ class ChannelCommands {
 				return refused("该麦位已有人");
 			}
 		}
+		int was = m.optInt("seq", -1);
 		m.put("seq", seq).put("mute", 0);
-		// 10020 the taken seat to the room; 20021 the guest's live and the host's RTC room to the guest
+		// 10020 the taken seat (and the one he left) to the room; 20021 the guest's live and the RTC room to the guest
 		publish(broadcast(channelId), "guestLiveChange", 10020, 0, seat(c, seq, s));
+		if (was > 0 && was != seq) {
+			publish(broadcast(channelId), "guestLiveChange", 10020, 0, seat(c, was, s));
+		}
 		publish(exclusive(uid, channelId), "conferenceStart", 20021, 0, new JSONObject()
 				.put("guestLive", new JSONObject().put("channelId", c.optLong("channelId")).put("seq", seq).put("mute", 0)
 						.put("uid", Long.parseLong(uid)).put("startTime", System.currentTimeMillis()))
