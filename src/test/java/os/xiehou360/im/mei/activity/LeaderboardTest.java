@@ -1,6 +1,7 @@
 package os.xiehou360.im.mei.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,9 +22,9 @@ import os.xiehou360.im.mei.R;
 import stubs.server.BackendServer;
 
 /**
- * Job 30: RankListMainActivityNew opened on the charm board (id 1, as RankActivity opens it) lists a user
- * whose glamour is high; its 恩爱 tab lists the couples in their two-head cells, the default head where a
- * partner has no picture.
+ * Job 30: RankListMainActivityNew opened on the charm board (id 1, as RankActivity opens it) ranks today's
+ * glamour (today's gifts), its 女神 tab all of a user's glamour; its 恩爱 tab lists the couples in their two-head
+ * cells, the default head where a partner has no picture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LeaderboardTest {
@@ -37,10 +38,21 @@ public class LeaderboardTest {
 		String[] user = JobTestSupport.freshUser("万人迷");
 		BackendServer.state().table("accounts").put(new JSONObject().put("uid", user[0]).put("jewel", 0)
 				.put("bean", 0).put("glamour", 99999));
+		// today's charm counts the glamour of today's gifts: 99 钻戒 (100 each) to a newcomer
+		String[] today = JobTestSupport.freshUser("今日之星");
+		BackendServer.state().table("worlds_gifts_sent").put(new JSONObject().put("fromUid", user[0])
+				.put("toUid", today[0]).put("giftCode", 302).put("num", 99)
+				.put("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date())));
 		JobTestSupport.loggedInAs(user[0], user[1]);
 
-		Activity board = Robolectric.buildActivity(RankListMainActivityNew.class, new Intent().putExtra("id", 1))
+		final Activity board = Robolectric.buildActivity(RankListMainActivityNew.class, new Intent().putExtra("id", 1))
 				.setup().get();
+		awaitShows(board, "9900");
+		assertFalse(JobTestSupport.shows(board, "99999"));
+
+		board.findViewById(R.id.radiobutton_nvsheng).performClick();
+		android.widget.PopupWindow types = org.robolectric.Shadows.shadowOf(board.getApplication()).getLatestPopupWindow();
+		types.getContentView().findViewById(R.id.tyle_enai).performClick(); // 女神: all time
 		awaitShows(board, "99999");
 
 		// a couple without pictures: both halves of its cell show the default head
