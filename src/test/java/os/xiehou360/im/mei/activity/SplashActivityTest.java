@@ -90,13 +90,15 @@ public class SplashActivityTest {
 		Intent share = shadowOf(main).getNextStartedActivity();
 		while (share != null && !CommShareActivity.class.getName().equals(share.getComponent().getClassName()))
 			share = shadowOf(main).getNextStartedActivity(); // today's sign-in award opens too
-		Robolectric.buildActivity(CommShareActivity.class, share).setup();
-		// the Sina stand-in answers as an uninstalled client does
+		final CommShareActivity screen = Robolectric.buildActivity(CommShareActivity.class, share).setup().get();
+		assertEquals(3, share.getIntExtra("share_type", 0));
+		// the Sina stand-in's sign-in ends without a token: the share screen says so and closes
 		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
 			public boolean holds() {
-				return String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Sina Weibo is not installed");
+				return screen.isFinishing();
 			}
 		}));
+		assertEquals("数据出错", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
