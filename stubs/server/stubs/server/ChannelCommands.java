@@ -15,7 +15,8 @@ import org.json.JSONObject;
  * channel.eidt, channel.getInfo, channel.listLabel, channel.followedUserInfo, channel.followIdType,
  * channel.listTask), a listener's card and what the host may do to him (channel.userInfo, channel_v3.visitorManage),
  * the channel's gifts as its bill and contribution board (channel.listTrade, channel.rank), the old room's guest
- * seat requests (channel_v2.applyPublishGuest, cancelApplyPublishGuest, listApplyPublishGuest) and
+ * seat requests (channel_v2.applyPublishGuest, cancelApplyPublishGuest, listApplyPublishGuest), its mic queue
+ * (channel.listLiveQueue, channel.removeQueue), its value, hot rank and top givers' heads (channel_v2.check) and
  * mobileMsg.server (the MQTT broker and the push ports, for an open session; it also sends the day's birthday
  * notice, WorldsCommands.birthdayNotice).
  *
@@ -144,7 +145,7 @@ class ChannelCommands {
 				member(c.optString("channelId"), uid, s, true).put("inRoom", true);
 				return BackendServer.ok().put("followed", isFollowed(uid, c, s)).put("idType", idType(c, uid, s))
 						.put("isMicMater", uid.equals(c.optString("liveUid"))).put("channelInfo", info(c, uid, s))
-						.put("check", new JSONObject().put("value", c.optInt("heat")).put("hotNo", hotNo(c, s)))
+						.put("check", check(c, s))
 						.put("msgs", new JSONArray()).put("msgLabel", label(uid, s));
 			}
 		});
@@ -189,6 +190,35 @@ class ChannelCommands {
 			@Override
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
 				return applyPublishQueue(r.body, s);
+			}
+		});
+		BackendServer.register("channel.listLiveQueue", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return listLiveQueue(r.body, s);
+			}
+		});
+		BackendServer.register("channel.removeQueue", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				if (!session(r.body, s)) {
+					return BackendServer.error(ILLEGAL_USER);
+				}
+				JSONArray queue = s.table("channel_live_queue");
+				for (int i = queue.length() - 1; i >= 0; i--) {
+					if (queue.getJSONObject(i).optString("channelId").equals(r.body.optString("channelId"))
+							&& queue.getJSONObject(i).optString("uid").equals(r.body.optString("uid"))) {
+						queue.remove(i);
+					}
+				}
+				return BackendServer.ok();
+			}
+		});
+		BackendServer.register("channel_v2.check", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject c = channel(r.body.optString("channelId"), s);
+				return c == null ? refused("频道不存在") : BackendServer.ok().put("check", check(c, s));
 			}
 		});
 		BackendServer.register("channel_v3.pubMute", new BackendServer.Handler() {
@@ -925,6 +955,48 @@ class ChannelCommands {
 		queue.put(new JSONObject().put("channelId", c.optString("channelId")).put("uid", b.optString("uid"))
 				.put("time", System.currentTimeMillis()));
 		return BackendServer.ok();
+	}
+
+	/** channel.listLiveQueue: the channel's mic queue in the order joined, a page of it, and the caller's own place in it. */
+	static JSONObject listLiveQueue(JSONObject b, BackendState s) throws Exception {
+		JSONArray queue = s.table("channel_live_queue");
+		JSONArray rows = new JSONArray();
+		JSONObject answer = BackendServer.ok();
+		int count = 0;
+		int from = (Math.max(1, b.optInt("page", 1)) - 1) * PAGE;
+		for (int i = 0; i < queue.length(); i++) {
+			JSONObject q = queue.getJSONObject(i);
+			if (!q.optString("channelId").equals(b.optString("channelId"))) {
+				continue;
+			}
+			JSONObject row = user(q.optString("uid"), s);
+			if (count >= from && rows.length() < PAGE) {
+				rows.put(row);
+			}
+			count++;
+			if (q.optString("uid").equals(b.optString("uid"))) {
+				answer.put("myQueue", row).put("myQueueSerialNo", count);
+			}
+		}
+		return answer.put("queues", rows).put("countQueues", count);
+	}
+
+	/** ChannelCheckInfo: the channel's value and hot rank, and the heads of its three biggest givers. */
+	static JSONObject check(JSONObject c, BackendState s) throws Exception {
+		java.util.Map<String, Integer> sums = new java.util.LinkedHashMap<String, Integer>();
+		JSONArray trades = s.table("channel_trades");
+		for (int i = 0; i < trades.length(); i++) {
+			if (trades.getJSONObject(i).optString("channelId").equals(c.optString("channelId"))) {
+				BackendState.addTo(sums, trades.getJSONObject(i).optString("uid"), trades.getJSONObject(i).optInt("cost"));
+			}
+		}
+		JSONArray heads = new JSONArray();
+		for (String uid : BackendState.largestFirst(sums)) {
+			if (heads.length() < 3) {
+				heads.put(user(uid, s).optString("head"));
+			}
+		}
+		return new JSONObject().put("value", c.optInt("heat")).put("hotNo", hotNo(c, s)).put("head", heads);
 	}
 
 	/** The target's member row when the caller may manage the channel (owner or admin), else null. */

@@ -26,10 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.cn.nortenex.andengine.model.ChannelInfo;
 
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.activity.channel.ChannelActivity;
 import os.xiehou360.im.mei.activity.channel.ChannelContributionListActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.http.request.entity.ChannelRequest;
@@ -341,6 +345,42 @@ public class ChannelRoomTest {
 		other(channel, 6126, channel[2], "tid", Long.valueOf(me[0]));
 		assertTrue(toasted("你已被踢出频道"));
 		assertTrue("the kicked listener's room closes", a.isFinishing());
+	}
+
+	/** The older room (ChannelActivity) of a queue channel: a listener queues from its button, the 麦序 list names him, and he leaves it. */
+	@Test
+	public void aListenerQueuesForTheMicInTheOlderRoom() throws Exception {
+		String[] channel = ownChannel("排麦房主");
+		BackendServer.state().find("channel_list", "channelId", channel[2]).put("status", 1);
+		String[] me = JobTestSupport.freshUser("排麦听众");
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		ChannelInfo info = new ChannelInfo();
+		info.setChannelId(channel[2]);
+		info.setName("排麦房主的频道");
+		info.setStatus(1);
+		final ChannelActivity a = Robolectric.buildActivity(ChannelActivity.class, new Intent().putExtra("info", info)).setup().get();
+		assertTrue("the queue button shows", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return a.findViewById(R.id.iv_add_queue).getVisibility() == View.VISIBLE;
+			}
+		}));
+		a.findViewById(R.id.iv_add_queue).performClick();
+		assertTrue("the queued listener's button moves away", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+				return a.findViewById(R.id.iv_add_queue).getVisibility() == View.GONE;
+			}
+		}));
+		a.findViewById(R.id.img_broadcast_list_queue).performClick();
+		final View queue = popupShowing("排麦听众");
+		assertTrue(JobTestSupport.shows(queue.findViewById(R.id.title_tv), "1"));
+		queue.findViewById(R.id.ib_channel_queue_dont).performClick();
+		JobTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认").performClick();
+		assertTrue("he is no longer in the list", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return JobTestSupport.find(queue, "排麦听众") == null;
+			}
+		}));
 	}
 
 	private static boolean joined;
