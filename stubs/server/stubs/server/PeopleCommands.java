@@ -13,7 +13,8 @@ import org.json.JSONObject;
  * user's profile; each look is kept as a visit), mobileChance.user (XiehouRequest: the users nearest to the
  * position the app sends, which comes from the Baidu stand-in's setting), mobileGroup.get / mobileGroup.handler
  * (ChatGroupOperation: group list, members, create, add, remove, quit, the messages the relay kept),
- * mobileTrade.redPackageList / redPackageCharge (the red packet top-up: the order goes to the billing stand-ins,
+ * mobileTrade.redPackageList / redPackageCharge (the red packet top-up, chargeType ALIPAY an order string, ZWEIXING
+ * WeChat Pay's fields: the order goes to the billing stand-ins,
  * which answer unpaid unless a test's switch pays it; a paid order's notice, mobileTrade.redPackagePaid, posts the
  * packet to the group) and mobileGroup.packet (grab a share, the packet and its records),
  * mobileMsg.info (MainPageOperation 1208: the private chat's relation), mobileMsg.check (1206: may uid chat
@@ -33,6 +34,7 @@ class PeopleCommands {
 	static final int LIST_END = 1213; // 列表的最后一项
 	static final int GROUP_LIMIT = 50;
 	static final int PAGE = 20;
+	static final String WECHAT_PARTNER = "10000100"; // the stand-in's WeChat Pay merchant
 
 	static void register() {
 		BackendServer.register("mobile.getContacts", new BackendServer.Handler() {
@@ -124,8 +126,19 @@ class PeopleCommands {
 						.put("uid", r.body.optString("uid")).put("groupId", r.body.optString("groupId"))
 						.put("code", r.body.optInt("code")).put("userNum", r.body.optInt("userNum"))
 						.put("body", r.body.optString("body")).put("paid", false));
+				String notify = "http://pay.groupchat.example/call.do?cmd=mobileTrade.redPackagePaid";
+				if ("ZWEIXING".equals(r.body.optString("chargeType"))) {
+					// WeChat Pay: the fields the app's PayReq is made of; package names the order and its notify_url.
+					String pack = "body=" + java.net.URLEncoder.encode(r.body.optString("body"), "UTF-8") + "&notify_url="
+							+ java.net.URLEncoder.encode(notify, "UTF-8") + "&out_trade_no=" + order + "&partner=" + WECHAT_PARTNER;
+					String nonce = Long.toHexString(new java.util.Random().nextLong());
+					String time = String.valueOf(System.currentTimeMillis() / 1000);
+					return BackendServer.ok().put("partnerId", WECHAT_PARTNER).put("prepayId", order).put("nonceStr", nonce)
+							.put("timeStamp", time).put("package", pack).put("sign", String.format("%032X", new java.math.BigInteger(1,
+									java.security.MessageDigest.getInstance("MD5").digest((pack + nonce + time).getBytes("UTF-8")))));
+				}
 				return BackendServer.ok().put("orderInfo", "out_trade_no=\"" + order + "\"&subject=\"红包\"&notify_url=\""
-						+ "http://pay.groupchat.example/call.do?cmd=mobileTrade.redPackagePaid\"");
+						+ notify + "\"");
 			}
 		});
 		BackendServer.register("mobileTrade.redPackagePaid", new BackendServer.Handler() {
@@ -603,7 +616,7 @@ class PeopleCommands {
 
 	/**
 	 * The payment service's notice that a red packet order is paid (its notify_url; the query carries
-	 * out_trade_no and trade_status): the order is marked paid, and its packet ("people_red_packets": the
+	 * out_trade_no and Alipay's trade_status=TRADE_SUCCESS or WeChat Pay's trade_state=0): the order is marked paid, and its packet ("people_red_packets": the
 	 * charge's diamonds in userNum shares) is posted to the group as a packet message (type 11).
 	 */
 	static JSONObject redPacketPaid(String query, BackendState s) throws Exception {
@@ -612,7 +625,8 @@ class PeopleCommands {
 			order = pair.startsWith("out_trade_no=") ? pair.substring(13) : order;
 		}
 		JSONObject o = s.find("people_red_packet_orders", "order", order);
-		if (o == null || o.optBoolean("paid") || !String.valueOf(query).contains("trade_status=TRADE_SUCCESS")) {
+		if (o == null || o.optBoolean("paid") || !(String.valueOf(query).contains("trade_status=TRADE_SUCCESS")
+				|| ("&" + query + "&").contains("&trade_state=0&"))) {
 			return BackendServer.error(ILLEGAL_USER);
 		}
 		o.put("paid", true);

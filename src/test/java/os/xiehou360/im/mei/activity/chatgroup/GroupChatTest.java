@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
 import com.cn.nortenex.andengine.entity.ChatGroupOperation;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,8 +45,8 @@ import stubs.server.BackendServer;
  * Job 10: a group made as AddMemberActivity makes it (mobileGroup.handler 3) shows in ChatGroupListActivity
  * (mobileGroup.get 6); opened from there, a text sent in ChatGroupMainActivity reaches the other member's open
  * chat of the group over XMPP (prosody, the stand-in's PushRelay handing it on) and shows to a member who opens
- * the group later (mobileGroup.get 1). A red packet paid through Alipay (the stand-in's switch) is posted to the
- * group, one the user did not pay is not; another member grabs a share and sees it in the packet's details.
+ * the group later (mobileGroup.get 1). A red packet paid through Alipay or WeChat (the stand-ins' switches) is posted
+ * to the group, one the user did not pay is not; another member grabs a share and sees it in the packet's details.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
@@ -126,8 +127,8 @@ public class GroupChatTest {
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Sends a red packet of "30元红包" in 2 shares from the chat, through the Alipay screen; returns when it closed. */
-	private static void sendRedPacket(ChatGroupMainActivity chat) throws Exception {
+	/** Sends a red packet of "30元红包" in 2 shares from the chat, through the Alipay screen (returns when it closed) or WeChat. */
+	private static void sendRedPacket(ChatGroupMainActivity chat, boolean wechat) throws Exception {
 		((GridView) chat.findViewById(R.id.operation_gridview)).performItemClick(null, 3, 3);
 		Intent next = shadowOf(chat).getNextStartedActivity();
 		assertEquals(BriberyMoneySendActivity.class.getName(), next.getComponent().getClassName());
@@ -143,9 +144,13 @@ public class GroupChatTest {
 		AdapterView<?> choices = (AdapterView<?>) choice.getParent();
 		choices.performItemClick(choice, choices.getPositionForView(choice), choices.getPositionForView(choice));
 		((EditText) packet.findViewById(R.id.bribery_money_count_et)).setText("2");
+		if (wechat)
+			packet.findViewById(R.id.wechat_pay_ll).performClick();
 		packet.findViewById(R.id.btn_send).performClick();
 		Intent[] pay = new Intent[1];
 		assertTrue(await(() -> (pay[0] = shadowOf(packet).getNextStartedActivity()) != null));
+		if (wechat)
+			return; // WeChat answered the pay request (its pay result screen)
 		Activity alipay = Robolectric.buildActivity(Alipay.class, pay[0]).setup().get();
 		assertTrue(await(() -> alipay.isFinishing()));
 	}
@@ -157,10 +162,10 @@ public class GroupChatTest {
 		create.put("uids", new JSONArray().put("10002"));
 		assertNull(call(HANDLER, 6011, create).error);
 		JobTestSupport.loggedInAs(me[0], me[1]);
-		sendRedPacket(openChat("发红包的群主、周文")); // the user leaves the payment: nothing reaches the group
+		sendRedPacket(openChat("发红包的群主、周文"), false); // the user leaves the payment: nothing reaches the group
 		PayTask.setPaidForTest(true);
 		try {
-			sendRedPacket(openChat("发红包的群主、周文"));
+			sendRedPacket(openChat("发红包的群主、周文"), false);
 		} finally {
 			PayTask.setPaidForTest(false);
 		}
@@ -190,6 +195,17 @@ public class GroupChatTest {
 		}));
 		Activity shares = Robolectric.buildActivity(BriberyMoneyMainActivity.class, detail[0]).setup().get();
 		assertTrue(await(() -> shows(shares, "150") && shows(shares, "周文") && shows(shares, "已领取1/2个")));
+
+		// a packet paid through WeChat (the stand-in's switch) reaches the group as well
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		WXAPIFactory.setPaidForTest(true);
+		try {
+			sendRedPacket(openChat("发红包的群主、周文"), true);
+		} finally {
+			WXAPIFactory.setPaidForTest(false);
+		}
+		ChatGroupMainActivity again = openChat("发红包的群主、周文");
+		assertTrue(await(() -> packets(again) == 2));
 	}
 
 	/** How many red packet rows the chat shows. */
