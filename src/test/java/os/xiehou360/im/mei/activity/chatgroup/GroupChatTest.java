@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.elderen.client.NotificationService;
 import cn.elderen.client.XmppManager;
+import os.xiehou360.im.mei.wxapi.WXPayEntryActivity;
 import os.xiehou360.im.mei.JobTestSupport;
 import os.android.alipay.Alipay;
 import os.xiehou360.im.mei.R;
@@ -149,8 +150,11 @@ public class GroupChatTest {
 		packet.findViewById(R.id.btn_send).performClick();
 		Intent[] pay = new Intent[1];
 		assertTrue(await(() -> (pay[0] = shadowOf(packet).getNextStartedActivity()) != null));
-		if (wechat)
-			return; // WeChat answered the pay request (its pay result screen)
+		if (wechat) { // WeChat answers with the pay result screen, whose paid answer closes the packet screen
+			Robolectric.buildActivity(WXPayEntryActivity.class, pay[0]).setup();
+			assertTrue(await(() -> packet.isFinishing()));
+			return;
+		}
 		Activity alipay = Robolectric.buildActivity(Alipay.class, pay[0]).setup().get();
 		assertTrue(await(() -> alipay.isFinishing()));
 	}
