@@ -71,7 +71,7 @@ class AccountCommands {
 		if (!user.optString("pwd").equals(b.optString("pwd", b.optString("token")))) {
 			return BackendServer.error(WRONG_PASSWORD);
 		}
-		user.getJSONObject("static").put("loginTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		user.getJSONObject("static").put("loginTime", Worlds2Commands.now());
 		return userAnswer(user, s.newLoginKey(user.getString("uid")));
 	}
 

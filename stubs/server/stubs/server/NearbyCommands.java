@@ -138,7 +138,7 @@ class NearbyCommands {
 			JSONObject row = found.getJSONObject(i);
 			String login = row.optString("loginTime");
 			if (PeopleCommands.contains(shown, row.optString("uid")) || login.length() == 0
-					|| System.currentTimeMillis() - PeopleCommands.time(login) > window) {
+					|| System.currentTimeMillis() - WorldsCommands.time(login) > window) {
 				continue;
 			}
 			if (row.optString("distance").length() == 0) {

@@ -144,7 +144,7 @@ class PeopleCommands {
 		BackendServer.register("mobileTrade.redPackagePaid", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
-				return redPacketPaid(r.uri.getQuery(), s);
+				return redPacketPaid(r.uri.getRawQuery(), s);
 			}
 		});
 		BackendServer.register("mobileGroup.packet", new BackendServer.Handler() {
@@ -476,21 +476,12 @@ class PeopleCommands {
 		int lastLogin = b.optInt("lastLogin");
 		int register = b.optInt("register");
 		int age = b.optInt("age");
-		return (lastLogin < 1 || lastLogin > 3 || now - time(basic.optString("loginTime")) <= logins[lastLogin - 1])
-				&& (register < 1 || register > 3 || now - time(basic.optString("regTime")) <= registers[register - 1])
+		return (lastLogin < 1 || lastLogin > 3 || now - WorldsCommands.time(basic.optString("loginTime")) <= logins[lastLogin - 1])
+				&& (register < 1 || register > 3 || now - WorldsCommands.time(basic.optString("regTime")) <= registers[register - 1])
 				&& (age < 1 || age > AGES.length || (basic.optInt("age") >= AGES[age - 1][0] && basic.optInt("age") <= AGES[age - 1][1]))
 				&& (b.optInt("job") == 0 || basic.optInt("job") == b.optInt("job"))
 				&& (b.optInt("purpose") == 0 || basic.optInt("hope") == b.optInt("purpose"))
 				&& (!b.has("auth") || b.optInt("auth") == 1 || basic.optInt("isAuth") > 0);
-	}
-
-	/** A "yyyy-MM-dd HH:mm:ss" text in milliseconds; 0 when there is none. */
-	static long time(String text) {
-		try {
-			return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(text).getTime();
-		} catch (java.text.ParseException e) {
-			return 0;
-		}
 	}
 
 	/** mobileGroup.get: 6 the user's groups, 5 a group's members, 1-3 its messages, others one group. */
@@ -620,13 +611,9 @@ class PeopleCommands {
 	 * charge's diamonds in userNum shares) is posted to the group as a packet message (type 11).
 	 */
 	static JSONObject redPacketPaid(String query, BackendState s) throws Exception {
-		String order = "";
-		for (String pair : String.valueOf(query).split("&")) {
-			order = pair.startsWith("out_trade_no=") ? pair.substring(13) : order;
-		}
-		JSONObject o = s.find("people_red_packet_orders", "order", order);
-		if (o == null || o.optBoolean("paid") || !(String.valueOf(query).contains("trade_status=TRADE_SUCCESS")
-				|| ("&" + query + "&").contains("&trade_state=0&"))) {
+		JSONObject o = s.find("people_red_packet_orders", "order", BackendServer.query(query, "out_trade_no"));
+		if (o == null || o.optBoolean("paid") || !("TRADE_SUCCESS".equals(BackendServer.query(query, "trade_status"))
+				|| "0".equals(BackendServer.query(query, "trade_state")))) {
 			return BackendServer.error(ILLEGAL_USER);
 		}
 		o.put("paid", true);
@@ -637,12 +624,12 @@ class PeopleCommands {
 		s.table("people_red_packets").put(new JSONObject().put("briberyMoneyId", id).put("groupId", o.optString("groupId"))
 				.put("uid", o.optString("uid")).put("userName", sender.optString("name")).put("head", sender.optString("head"))
 				.put("content", o.optString("body")).put("totalCount", Math.max(1, o.optInt("userNum")))
-				.put("totalDiamond", charge == null ? 0 : charge.optInt("diamond")).put("timeStart", now())
+				.put("totalDiamond", charge == null ? 0 : charge.optInt("diamond")).put("timeStart", Worlds2Commands.now())
 				.put("records", new JSONArray()));
 		if (g != null) {
 			PushRelay.toGroup(g, new JSONObject().put("type", 11).put("briberyMoneyId", id).put("content", o.optString("body"))
 					.put("uid", o.optString("uid")).put("name", sender.optString("name")).put("head", sender.optString("head"))
-					.put("time", now()));
+					.put("time", Worlds2Commands.now()));
 		}
 		return BackendServer.ok();
 	}
@@ -678,9 +665,9 @@ class PeopleCommands {
 			int share = left == 1 ? p.optInt("totalDiamond") - taken : (p.optInt("totalDiamond") - taken) / left;
 			JSONObject me = s.user(uid).optJSONObject("static");
 			records.put(new JSONObject().put("uid", uid).put("userName", me.optString("name")).put("head", me.optString("head"))
-					.put("diamond", share).put("time", now()));
+					.put("diamond", share).put("time", Worlds2Commands.now()));
 			if (left == 1) {
-				p.put("timeEnd", now());
+				p.put("timeEnd", Worlds2Commands.now());
 			}
 			JSONObject account = ChannelCommands.account(uid, s);
 			account.put("jewel", account.optInt("jewel") + share);
@@ -691,10 +678,6 @@ class PeopleCommands {
 			packet.remove("records");
 			return BackendServer.ok().put("packet", packet.toString()).put("records", records.toString()).put("jewelGet", mine);
 		}
-	}
-
-	static String now() {
-		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
 	}
 
 	/** The users of a list: 1 friends (both follow), 2 concerns (uid follows), 3 fans (follow uid). */
