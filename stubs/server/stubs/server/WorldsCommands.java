@@ -218,7 +218,7 @@ class WorldsCommands {
 		from.put("jewel", from.optInt("jewel") - cost);
 		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		for (JSONObject a : to) {
-			a.put("glamour", a.optInt("glamour") + gift.optInt("addGlamour", gift.optInt("price")) * num);
+			addGlamour(a, gift, num);
 			JSONObject row = new JSONObject().put("fromUid", fromUid).put("toUid", a.optString("uid"))
 					.put("giftCode", gift.optInt("giftCode")).put("num", num).put("time", time);
 			if (b.has("blessing")) {
@@ -228,6 +228,11 @@ class WorldsCommands {
 		}
 		return BackendServer.ok().put("result", "赠送成功").put("diamond", from.optInt("jewel")).put("bean",
 				from.optInt("bean"));
+	}
+
+	/** The gift's addGlamour (else its price) x num to the receiver's account glamour. */
+	static void addGlamour(JSONObject account, JSONObject gift, int num) throws Exception {
+		account.put("glamour", account.optInt("glamour") + gift.optInt("addGlamour", gift.optInt("price")) * num);
 	}
 
 	/**
@@ -741,8 +746,8 @@ class WorldsCommands {
 	/**
 	 * mobileMarry.handler (MarryOperation 2203-2229, ChatMasterMarryOperation 2203): type 1 the rings,
 	 * 2 a proposal with a ring (paid, kept in worlds_marry_proposals), 3 its acceptance (the pair is
-	 * engaged) and 4 its refusal (the ring paid back), 5 the wedding gifts of an engageType, 6 one chosen
-	 * (paid), 7 the wedding once all five are chosen (the pair is married).
+	 * engaged, the ring's glamour goes to the accepter) and 4 its refusal (the ring paid back), 5 the wedding
+	 * gifts of an engageType, 6 one chosen (paid, its glamour to the partner), 7 the wedding once all five are chosen (the pair is married).
 	 */
 	static JSONObject marryHandler(JSONObject b, BackendState s) throws Exception {
 		String uid = b.optString("uid");
@@ -799,6 +804,7 @@ class WorldsCommands {
 				return type == 4 ? BackendServer.ok() : BackendServer.error(REFUSED).put("msg", "对方或你已有婚约");
 			}
 			p.put("state", 1);
+			addGlamour(ChannelCommands.account(uid, s), ring, 1);
 			s.table("worlds_marriages").put(new JSONObject().put("hid", tid).put("wid", uid).put("level", 0)
 					.put("value", ring.optInt("giftPrice")).put("time", Worlds2Commands.now()).put("engage", new JSONObject()));
 			return BackendServer.ok();
@@ -817,6 +823,7 @@ class WorldsCommands {
 				return refused;
 			}
 			m.getJSONObject("engage").put(gift.optString("type"), gift.optInt("giftCode"));
+			addGlamour(ChannelCommands.account(m.optString(m.optString("hid").equals(uid) ? "wid" : "hid"), s), gift, 1);
 			return BackendServer.ok();
 		} else if (type == 7) {
 			if (m.getJSONObject("engage").length() < 5) {

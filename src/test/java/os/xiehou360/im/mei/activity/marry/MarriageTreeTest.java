@@ -159,6 +159,8 @@ public class MarriageTreeTest {
 		assertEquals(MarryWeddingSiteActivity.class.getName(), next(prepare).getComponent().getClassName());
 
 		main(b, "我们的小爱情");
+		// B got the glamour of the ring (100) and of the five wedding gifts (50 + 50 + 50 + 100 + 10)
+		assertEquals(360, BackendServer.state().find("accounts", "uid", b[0]).getInt("glamour"));
 		MarryMainActivity married = main(a, "我们的小爱情");
 		married.findViewById(R.id.marry_diary_ll).performClick();
 		final Activity diary = Robolectric.buildActivity(MarryDiaryListActivity.class, next(married)).setup().get();
