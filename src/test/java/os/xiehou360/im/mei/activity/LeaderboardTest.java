@@ -23,7 +23,7 @@ import stubs.server.BackendServer;
 
 /**
  * Job 30: RankListMainActivityNew opened on the charm board (id 1, as RankActivity opens it) ranks today's
- * glamour (today's gifts), its 女神 tab all of a user's glamour; its 恩爱 tab lists the couples in their two-head
+ * glamour (today's gifts), its 女神 tab all of a user's glamour; its 名人 tab names the famous; its 恩爱 tab lists the couples in their two-head
  * cells, the default head where a partner has no picture.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +54,8 @@ public class LeaderboardTest {
 		android.widget.PopupWindow types = org.robolectric.Shadows.shadowOf(board.getApplication()).getLatestPopupWindow();
 		types.getContentView().findViewById(R.id.tyle_enai).performClick(); // 女神: all time
 		awaitShows(board, "99999");
+		board.findViewById(R.id.radiobutton_mingren).performClick(); // the famous cells name their users
+		awaitShows(board, "林小雨");
 
 		// a couple without pictures: both halves of its cell show the default head
 		String[] wife = JobTestSupport.freshUser("无图新娘");
