@@ -396,31 +396,20 @@ public class PushRelay {
 		String from = f.get("from");
 		JSONObject message = new JSONObject(f.get("body"));
 		List<String> others = new ArrayList<String>();
-		String id = null;
+		JSONObject g;
+		boolean member;
 		BackendState s = BackendServer.state();
 		synchronized (s) {
-			JSONObject g = s.find("chat_groups", "chatGroupId", f.get("to"));
+			g = s.find("chat_groups", "chatGroupId", f.get("to"));
 			JSONArray members = g == null ? new JSONArray() : g.getJSONArray("members");
 			for (int i = 0; i < members.length(); i++) {
 				if (!members.getString(i).equals(from)) {
 					others.add(members.getString(i));
 				}
 			}
-			if (others.size() < members.length()) {
-				JSONArray kept = s.table("chat_group_messages");
-				id = String.valueOf(kept.length() + 1);
-				message.put("messageId", id).put("chatGroupId", g.optString("chatGroupId"))
-						.put("chatGroupName", g.optString("chatGroupName")).put("chatGroupHead", g.optString("chatGroupHead"))
-						.put("dection", 0).put("state", 0);
-				kept.put(new JSONObject(message.toString()));
-			} else {
-				others.clear();
-			}
+			member = others.size() < members.length();
 		}
-		for (String uid : others) {
-			send(uid, "38", new JSONObject().put("id", id).put("from", from).put("body", message.toString())
-					.put("mobileId", f.get("mobileId")).put("sendTime", now()), false);
-		}
+		String id = member ? toGroup(g, message, from, others, f.get("mobileId")) : null;
 		send(from, "39", new JSONObject().put("id", id == null ? "" : id).put("mobileId", f.get("mobileId"))
 				.put("state", id == null ? "3" : "0"), false);
 	}
@@ -428,6 +417,19 @@ public class PushRelay {
 	/** A message the server posts in group g (a red packet): kept like the members' ones and sent to them all. */
 	static void toGroup(JSONObject g, JSONObject message) throws Exception {
 		List<String> members = new ArrayList<String>();
+		synchronized (BackendServer.state()) {
+			for (int i = 0; i < g.getJSONArray("members").length(); i++) {
+				members.add(g.getJSONArray("members").getString(i));
+			}
+		}
+		toGroup(g, message, message.optString("uid"), members, null);
+	}
+
+	/**
+	 * Keeps a message of group g in chat_group_messages, stamped with its id and the group's id, name and head,
+	 * and sends it as type 38 from the given uid to the uids in to; returns its id.
+	 */
+	private static String toGroup(JSONObject g, JSONObject message, String from, List<String> to, String mobileId) throws Exception {
 		BackendState s = BackendServer.state();
 		synchronized (s) {
 			JSONArray kept = s.table("chat_group_messages");
@@ -435,14 +437,12 @@ public class PushRelay {
 					.put("chatGroupName", g.optString("chatGroupName")).put("chatGroupHead", g.optString("chatGroupHead"))
 					.put("dection", 0).put("state", 0);
 			kept.put(new JSONObject(message.toString()));
-			for (int i = 0; i < g.getJSONArray("members").length(); i++) {
-				members.add(g.getJSONArray("members").getString(i));
-			}
 		}
-		for (String uid : members) {
-			send(uid, "38", new JSONObject().put("id", message.getString("messageId")).put("from", message.optString("uid"))
-					.put("body", message.toString()).put("sendTime", now()), false);
+		for (String uid : to) {
+			send(uid, "38", new JSONObject().put("id", message.getString("messageId")).put("from", from)
+					.put("body", message.toString()).put("mobileId", mobileId).put("sendTime", now()), false);
 		}
+		return message.getString("messageId");
 	}
 
 	private static void room(Map<String, String> f) throws Exception {
