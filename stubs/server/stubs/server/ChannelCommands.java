@@ -983,15 +983,8 @@ class ChannelCommands {
 
 	/** ChannelCheckInfo: the channel's value and hot rank, and the heads of its three biggest givers. */
 	static JSONObject check(JSONObject c, BackendState s) throws Exception {
-		java.util.Map<String, Integer> sums = new java.util.LinkedHashMap<String, Integer>();
-		JSONArray trades = s.table("channel_trades");
-		for (int i = 0; i < trades.length(); i++) {
-			if (trades.getJSONObject(i).optString("channelId").equals(c.optString("channelId"))) {
-				BackendState.addTo(sums, trades.getJSONObject(i).optString("uid"), trades.getJSONObject(i).optInt("cost"));
-			}
-		}
 		JSONArray heads = new JSONArray();
-		for (String uid : BackendState.largestFirst(sums)) {
+		for (String uid : BackendState.largestFirst(givers(c, 0, s))) {
 			if (heads.length() < 3) {
 				heads.put(user(uid, s).optString("head"));
 			}
@@ -1154,6 +1147,19 @@ class ChannelCommands {
 		return BackendServer.ok().put("trades", rows);
 	}
 
+	/** What each giver gave in channel c since the given time (the sums of his channel_trades' cost), in the order first given. */
+	static java.util.Map<String, Integer> givers(JSONObject c, long since, BackendState s) throws Exception {
+		java.util.Map<String, Integer> sums = new java.util.LinkedHashMap<String, Integer>();
+		JSONArray trades = s.table("channel_trades");
+		for (int i = 0; i < trades.length(); i++) {
+			JSONObject t = trades.getJSONObject(i);
+			if (t.optString("channelId").equals(c.optString("channelId")) && t.optLong("time") >= since) {
+				BackendState.addTo(sums, t.optString("uid"), t.optInt("cost"));
+			}
+		}
+		return sums;
+	}
+
 	/** channel.rank: who gave most in the channel, today (type 0) or ever (1); value is the channel's sum. */
 	static JSONObject rank(JSONObject b, BackendState s) throws Exception {
 		JSONObject c = channel(b.optString("channelId"), s);
@@ -1161,15 +1167,10 @@ class ChannelCommands {
 			return refused("频道不存在");
 		}
 		long since = b.optInt("type", 0) == 0 ? BackendState.startOfDay(0) : 0;
-		java.util.Map<String, Integer> sums = new java.util.LinkedHashMap<String, Integer>();
+		java.util.Map<String, Integer> sums = givers(c, since, s);
 		int total = 0;
-		JSONArray trades = s.table("channel_trades");
-		for (int i = 0; i < trades.length(); i++) {
-			JSONObject t = trades.getJSONObject(i);
-			if (t.optString("channelId").equals(c.optString("channelId")) && t.optLong("time") >= since) {
-				BackendState.addTo(sums, t.optString("uid"), t.optInt("cost"));
-				total += t.optInt("cost");
-			}
+		for (int sum : sums.values()) {
+			total += sum;
 		}
 		java.util.List<String> uids = BackendState.largestFirst(sums);
 		JSONArray ranks = new JSONArray();
