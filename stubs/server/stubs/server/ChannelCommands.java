@@ -881,10 +881,11 @@ class ChannelCommands {
 		}
 		String channelId = c.optString("channelId");
 		if (!on) {
-			if (b.has("tid") && (idType(c, uid, s) > 0 || uid.equals(c.optString("liveUid")))) {
-				// the host or a manager takes a guest off his seat
+			JSONObject t = b.has("tid") ? manage(b, s) : null;
+			if (t != null) {
+				// the owner or an admin takes a guest off his seat
 				uid = b.optString("tid");
-				m = member(channelId, uid, s, true);
+				m = t;
 			}
 			int left = m.optInt("seq", -1);
 			m.put("seq", -1);
