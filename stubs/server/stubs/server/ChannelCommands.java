@@ -201,17 +201,7 @@ class ChannelCommands {
 		BackendServer.register("channel.removeQueue", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
-				if (!session(r.body, s)) {
-					return BackendServer.error(ILLEGAL_USER);
-				}
-				JSONArray queue = s.table("channel_live_queue");
-				for (int i = queue.length() - 1; i >= 0; i--) {
-					if (queue.getJSONObject(i).optString("channelId").equals(r.body.optString("channelId"))
-							&& queue.getJSONObject(i).optString("uid").equals(r.body.optString("uid"))) {
-						queue.remove(i);
-					}
-				}
-				return BackendServer.ok();
+				return removeQueue(r.body, s);
 			}
 		});
 		BackendServer.register("channel_v2.check", new BackendServer.Handler() {
@@ -946,14 +936,10 @@ class ChannelCommands {
 		} else if (b.optString("uid").equals(c.optString("liveUid"))) {
 			return refused("你已在麦上");
 		}
-		JSONArray queue = s.table("channel_live_queue");
-		for (int i = 0; i < queue.length(); i++) {
-			if (queue.getJSONObject(i).optString("channelId").equals(c.optString("channelId"))
-					&& queue.getJSONObject(i).optString("uid").equals(b.optString("uid"))) {
-				return refused("你已在排麦队列中");
-			}
+		if (queueIndex(c.optString("channelId"), b.optString("uid"), s) >= 0) {
+			return refused("你已在排麦队列中");
 		}
-		queue.put(new JSONObject().put("channelId", c.optString("channelId")).put("uid", b.optString("uid"))
+		s.table("channel_live_queue").put(new JSONObject().put("channelId", c.optString("channelId")).put("uid", b.optString("uid"))
 				.put("time", System.currentTimeMillis()));
 		return BackendServer.ok();
 	}
@@ -980,6 +966,29 @@ class ChannelCommands {
 			}
 		}
 		return answer.put("queues", rows).put("countQueues", count);
+	}
+
+	/** channel.removeQueue: the user leaves the channel's mic queue. */
+	static JSONObject removeQueue(JSONObject b, BackendState s) throws Exception {
+		if (!session(b, s)) {
+			return BackendServer.error(ILLEGAL_USER);
+		}
+		int i = queueIndex(b.optString("channelId"), b.optString("uid"), s);
+		if (i >= 0) {
+			s.table("channel_live_queue").remove(i);
+		}
+		return BackendServer.ok();
+	}
+
+	/** Where uid's entry for the channel stands in channel_live_queue (he is in it once), -1 when absent. */
+	static int queueIndex(String channelId, String uid, BackendState s) throws Exception {
+		JSONArray queue = s.table("channel_live_queue");
+		for (int i = 0; i < queue.length(); i++) {
+			if (queue.getJSONObject(i).optString("channelId").equals(channelId) && queue.getJSONObject(i).optString("uid").equals(uid)) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/** ChannelCheckInfo: the channel's value and hot rank, and the heads of its three biggest givers. */
