@@ -24,9 +24,18 @@ public final class JobTestSupport {
 	 * connections go to prosody through the stand-in's PushRelay.
 	 */
 	public static void loggedInAs(String uid, String loginKey) throws Exception {
+		localServers();
+		RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().putString("Uid", uid)
+				.putString("loginCode", loginKey).commit();
+	}
+
+	/**
+	 * Starts the stand-in and points the app's push (XMPP: prosody behind the stand-in's PushRelay) and channel
+	 * (MQTT) settings at the servers that stubs/servers.sh runs.
+	 */
+	public static void localServers() throws Exception {
 		BackendServer.start();
 		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("user", 0).edit().putString("Uid", uid).putString("loginCode", loginKey).commit();
 		app.getSharedPreferences("client_preferences", Context.MODE_PRIVATE).edit()
 				.putString("XMPP_HOST", "127.0.0.1").putInt("XMPP_PORT", stubs.server.PushRelay.port())
 				.putString("mqtt_host", "127.0.0.1").commit();

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -24,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import os.xiehou360.im.mei.activity.SplashActivity;
-import stubs.server.BackendServer;
 
 /**
  * The start command (see README): SplashActivity in Robolectric against the backend stand-in, following each
@@ -37,14 +35,8 @@ public class StartRun {
 
 	@Test
 	public void start() throws Exception {
-		BackendServer.start();
+		JobTestSupport.localServers();
 		Application app = RuntimeEnvironment.getApplication();
-		// the push (XMPP: prosody behind the stand-in's PushRelay) and channel (MQTT) servers that stubs/servers.sh runs
-		app.getSharedPreferences("client_preferences", Context.MODE_PRIVATE).edit()
-				.putString("XMPP_HOST", "127.0.0.1").putInt("XMPP_PORT", stubs.server.PushRelay.port())
-				.putString("mqtt_host", "127.0.0.1").commit();
-		app.getSharedPreferences("client_preferences_live", Context.MODE_PRIVATE).edit()
-				.putString("XMPP_HOST", "127.0.0.1").putInt("XMPP_PORT", stubs.server.PushRelay.port()).commit();
 		Activity shown = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		for (int step = 0; step < 4; step++) {
 			Intent next = null;
