@@ -298,12 +298,7 @@ public class ChatTest {
 
 	/** Whether a row of the chat shows the face code as an image (an ImageSpan over the code). */
 	private static boolean showsFace(ChatActivity chat, String code) {
-		ListView list = (ListView) chat.findViewById(R.id.chatting_lv);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (list.getAdapter().getItem(i) != null && faceIn(list.getAdapter().getView(i, null, list), code))
-				return true;
-		}
-		return false;
+		return shows((ListView) chat.findViewById(R.id.chatting_lv), row -> faceIn(row, code));
 	}
 
 	private static boolean faceIn(View v, String code) {
@@ -323,8 +318,13 @@ public class ChatTest {
 	}
 
 	private static boolean shows(ListView list, String text) {
+		return shows(list, row -> JobTestSupport.shows(row, text));
+	}
+
+	/** Whether a row of the list, as its adapter draws it, passes the check. */
+	private static boolean shows(ListView list, java.util.function.Predicate<View> check) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (list.getAdapter().getItem(i) != null && JobTestSupport.shows(list.getAdapter().getView(i, null, list), text))
+			if (list.getAdapter().getItem(i) != null && check.test(list.getAdapter().getView(i, null, list)))
 				return true;
 		}
 		return false;
