@@ -201,17 +201,7 @@ class ChannelCommands {
 		BackendServer.register("channel.removeQueue", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
-				if (!session(r.body, s)) {
-					return BackendServer.error(ILLEGAL_USER);
-				}
-				JSONArray queue = s.table("channel_live_queue");
-				for (int i = queue.length() - 1; i >= 0; i--) {
-					if (queue.getJSONObject(i).optString("channelId").equals(r.body.optString("channelId"))
-							&& queue.getJSONObject(i).optString("uid").equals(r.body.optString("uid"))) {
-						queue.remove(i);
-					}
-				}
-				return BackendServer.ok();
+				return removeQueue(r.body, s);
 			}
 		});
 		BackendServer.register("channel_v2.check", new BackendServer.Handler() {
@@ -881,10 +871,11 @@ class ChannelCommands {
 		}
 		String channelId = c.optString("channelId");
 		if (!on) {
-			if (b.has("tid") && (idType(c, uid, s) > 0 || uid.equals(c.optString("liveUid")))) {
-				// the host or a manager takes a guest off his seat
+			JSONObject t = b.has("tid") ? manage(b, s) : null;
+			if (t != null) {
+				// the owner or an admin takes a guest off his seat
 				uid = b.optString("tid");
-				m = member(channelId, uid, s, true);
+				m = t;
 			}
 			int left = m.optInt("seq", -1);
 			m.put("seq", -1);
@@ -945,14 +936,10 @@ class ChannelCommands {
 		} else if (b.optString("uid").equals(c.optString("liveUid"))) {
 			return refused("你已在麦上");
 		}
-		JSONArray queue = s.table("channel_live_queue");
-		for (int i = 0; i < queue.length(); i++) {
-			if (queue.getJSONObject(i).optString("channelId").equals(c.optString("channelId"))
-					&& queue.getJSONObject(i).optString("uid").equals(b.optString("uid"))) {
-				return refused("你已在排麦队列中");
-			}
+		if (queueIndex(c.optString("channelId"), b.optString("uid"), s) >= 0) {
+			return refused("你已在排麦队列中");
 		}
-		queue.put(new JSONObject().put("channelId", c.optString("channelId")).put("uid", b.optString("uid"))
+		s.table("channel_live_queue").put(new JSONObject().put("channelId", c.optString("channelId")).put("uid", b.optString("uid"))
 				.put("time", System.currentTimeMillis()));
 		return BackendServer.ok();
 	}
@@ -981,17 +968,33 @@ class ChannelCommands {
 		return answer.put("queues", rows).put("countQueues", count);
 	}
 
-	/** ChannelCheckInfo: the channel's value and hot rank, and the heads of its three biggest givers. */
-	static JSONObject check(JSONObject c, BackendState s) throws Exception {
-		java.util.Map<String, Integer> sums = new java.util.LinkedHashMap<String, Integer>();
-		JSONArray trades = s.table("channel_trades");
-		for (int i = 0; i < trades.length(); i++) {
-			if (trades.getJSONObject(i).optString("channelId").equals(c.optString("channelId"))) {
-				BackendState.addTo(sums, trades.getJSONObject(i).optString("uid"), trades.getJSONObject(i).optInt("cost"));
+	/** channel.removeQueue: the user leaves the channel's mic queue. */
+	static JSONObject removeQueue(JSONObject b, BackendState s) throws Exception {
+		if (!session(b, s)) {
+			return BackendServer.error(ILLEGAL_USER);
+		}
+		int i = queueIndex(b.optString("channelId"), b.optString("uid"), s);
+		if (i >= 0) {
+			s.table("channel_live_queue").remove(i);
+		}
+		return BackendServer.ok();
+	}
+
+	/** Where uid's entry for the channel stands in channel_live_queue (he is in it once), -1 when absent. */
+	static int queueIndex(String channelId, String uid, BackendState s) throws Exception {
+		JSONArray queue = s.table("channel_live_queue");
+		for (int i = 0; i < queue.length(); i++) {
+			if (queue.getJSONObject(i).optString("channelId").equals(channelId) && queue.getJSONObject(i).optString("uid").equals(uid)) {
+				return i;
 			}
 		}
+		return -1;
+	}
+
+	/** ChannelCheckInfo: the channel's value and hot rank, and the heads of its three biggest givers. */
+	static JSONObject check(JSONObject c, BackendState s) throws Exception {
 		JSONArray heads = new JSONArray();
-		for (String uid : BackendState.largestFirst(sums)) {
+		for (String uid : BackendState.largestFirst(givers(c, 0, s))) {
 			if (heads.length() < 3) {
 				heads.put(user(uid, s).optString("head"));
 			}
@@ -1154,6 +1157,19 @@ class ChannelCommands {
 		return BackendServer.ok().put("trades", rows);
 	}
 
+	/** What each giver gave in channel c since the given time (the sums of his channel_trades' cost), in the order first given. */
+	static java.util.Map<String, Integer> givers(JSONObject c, long since, BackendState s) throws Exception {
+		java.util.Map<String, Integer> sums = new java.util.LinkedHashMap<String, Integer>();
+		JSONArray trades = s.table("channel_trades");
+		for (int i = 0; i < trades.length(); i++) {
+			JSONObject t = trades.getJSONObject(i);
+			if (t.optString("channelId").equals(c.optString("channelId")) && t.optLong("time") >= since) {
+				BackendState.addTo(sums, t.optString("uid"), t.optInt("cost"));
+			}
+		}
+		return sums;
+	}
+
 	/** channel.rank: who gave most in the channel, today (type 0) or ever (1); value is the channel's sum. */
 	static JSONObject rank(JSONObject b, BackendState s) throws Exception {
 		JSONObject c = channel(b.optString("channelId"), s);
@@ -1161,15 +1177,10 @@ class ChannelCommands {
 			return refused("频道不存在");
 		}
 		long since = b.optInt("type", 0) == 0 ? BackendState.startOfDay(0) : 0;
-		java.util.Map<String, Integer> sums = new java.util.LinkedHashMap<String, Integer>();
+		java.util.Map<String, Integer> sums = givers(c, since, s);
 		int total = 0;
-		JSONArray trades = s.table("channel_trades");
-		for (int i = 0; i < trades.length(); i++) {
-			JSONObject t = trades.getJSONObject(i);
-			if (t.optString("channelId").equals(c.optString("channelId")) && t.optLong("time") >= since) {
-				BackendState.addTo(sums, t.optString("uid"), t.optInt("cost"));
-				total += t.optInt("cost");
-			}
+		for (int sum : sums.values()) {
+			total += sum;
 		}
 		java.util.List<String> uids = BackendState.largestFirst(sums);
 		JSONArray ranks = new JSONArray();
