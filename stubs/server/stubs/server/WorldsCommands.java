@@ -179,7 +179,7 @@ class WorldsCommands {
 			JSONObject g = all.getJSONObject(i);
 			if (!birthday || g.optInt("birthday") == 1) {
 				out.put(new JSONObject(g.toString()).put("giftPrice", g.optInt("price")).put("imageUrl",
-						g.optString("giftIcon")).put("addGlamour", String.valueOf(g.optInt("addGlamour", g.optInt("price")))));
+						g.optString("giftIcon")).put("addGlamour", String.valueOf(glamour(g))));
 			}
 		}
 		return out;
@@ -232,7 +232,12 @@ class WorldsCommands {
 
 	/** The gift's addGlamour (else its price) x num to the receiver's account glamour. */
 	static void addGlamour(JSONObject account, JSONObject gift, int num) throws Exception {
-		account.put("glamour", account.optInt("glamour") + gift.optInt("addGlamour", gift.optInt("price")) * num);
+		account.put("glamour", account.optInt("glamour") + glamour(gift) * num);
+	}
+
+	/** The glamour one of the gift brings: its addGlamour, else its price. */
+	static int glamour(JSONObject gift) {
+		return gift.optInt("addGlamour", gift.optInt("price"));
 	}
 
 	/**
@@ -295,7 +300,7 @@ class WorldsCommands {
 		JSONObject row = gift == null ? new JSONObject() : new JSONObject(gift.toString());
 		return row.put("giftNum", sent.optInt("num", 1)).put("count", sent.optInt("num", 1))
 				.put("fromUsername", name(sent.optString("fromUid"), s)).put("toUsername", name(sent.optString("toUid"), s))
-				.put("addGlamour", String.valueOf(gift == null ? 0 : gift.optInt("addGlamour", gift.optInt("price")) * sent.optInt("num", 1)))
+				.put("addGlamour", String.valueOf(gift == null ? 0 : glamour(gift) * sent.optInt("num", 1)))
 				.put("extra", sent.optString("blessing", "")).put("imageUrl", row.optString("giftIcon"));
 	}
 
@@ -403,7 +408,7 @@ class WorldsCommands {
 				JSONObject row = sent.getJSONObject(i);
 				JSONObject gift = s.find("worlds_gifts", "giftCode", row.optString("giftCode"));
 				if (gift != null && time(row.optString("time")) >= Math.max(since, newSince)) {
-					int value = (type == 1 ? gift.optInt("addGlamour", gift.optInt("price")) : gift.optInt("price")) * row.optInt("num", 1);
+					int value = (type == 1 ? glamour(gift) : gift.optInt("price")) * row.optInt("num", 1);
 					String who = row.optString(type == 1 ? "toUid" : "fromUid");
 					Integer old = values.get(who);
 					values.put(who, old == null ? value : type == 4 ? Math.max(old, value) : old + value);
