@@ -159,13 +159,19 @@ public class GroupChatTest {
 		assertTrue(await(() -> alipay.isFinishing()));
 	}
 
-	@Test
-	public void aPaidRedPacketReachesTheGroupAndAnotherMemberGrabsAShare() throws Exception {
-		String[] me = JobTestSupport.freshUser("发红包的群主");
+	/** A new user who makes a group with 周文 (10002) and is logged in. */
+	private static String[] ownerOfAGroupWithZhouWen(String name) throws Exception {
+		String[] me = JobTestSupport.freshUser(name);
 		Map<String, Object> create = ask(me[0], me[1], 3);
 		create.put("uids", new JSONArray().put("10002"));
 		assertNull(call(HANDLER, 6011, create).error);
 		JobTestSupport.loggedInAs(me[0], me[1]);
+		return me;
+	}
+
+	@Test
+	public void aPaidRedPacketReachesTheGroupAndAnotherMemberGrabsAShare() throws Exception {
+		String[] me = ownerOfAGroupWithZhouWen("发红包的群主");
 		sendRedPacket(openChat("发红包的群主、周文"), false); // the user leaves the payment: nothing reaches the group
 		PayTask.setPaidForTest(true);
 		try {
@@ -224,11 +230,7 @@ public class GroupChatTest {
 
 	@Test
 	public void aNewGroupIsInTheGroupList() throws Exception {
-		String[] me = JobTestSupport.freshUser("群主丙");
-		Map<String, Object> create = ask(me[0], me[1], 3);
-		create.put("uids", new JSONArray().put("10002"));
-		assertNull(call(HANDLER, 6011, create).error);
-		JobTestSupport.loggedInAs(me[0], me[1]);
+		String[] me = ownerOfAGroupWithZhouWen("群主丙");
 		final ChatGroupListActivity a = Robolectric.buildActivity(ChatGroupListActivity.class).setup().get();
 		assertTrue("the group is listed", JobTestSupport.await(new JobTestSupport.Condition() {
 			public boolean holds() {
