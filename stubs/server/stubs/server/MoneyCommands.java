@@ -10,8 +10,9 @@ import org.json.JSONObject;
  * The money commands of the backend stand-in (recharge and balances, points mall, prop market,
  * emoticon store), in the shapes RechargeOperation, IntegralMarketRequest,
  * ScenceOperation and FaceOperation parse, and the feedback commands (FeedbackOperation service.*). Balances are the rows of "accounts" ({uid, jewel (diamonds), bean, glamour,
- * score (points)}). A recharge order is only recorded ("money_orders", paid false): the stand-in
- * never credits beans by itself, the billing stand-ins answer unpaid. Operator content comes from the
+ * score (points)}). A recharge order is recorded unpaid ("money_orders"); the billing stand-ins answer
+ * unpaid, and only a test's switch has them tell the order's notice (mobileTrade.chargePaid, unionpay.pay)
+ * that it is paid, which credits its diamonds. Operator content comes from the
  * seeded "money_*" tables: charge list, diamond-to-bean exchanges, goods, cars and their
  * packages, VIP scenes, emoticon packages, VIP tiers, packages and privileges, coin exchange list
  * (stubs/data/backend-money.json). What users do is kept in "money_bills" (exchanges, card orders),
@@ -48,6 +49,29 @@ class MoneyCommands {
 			@Override
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
 				return charge(r.body, s);
+			}
+		});
+		BackendServer.register("mobileTrade.sceneCharge", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return charge(r.body, s);
+			}
+		});
+		BackendServer.register("mobileTrade.chargePaid", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				String q = r.uri.getRawQuery();
+				if (!("TRADE_SUCCESS".equals(BackendServer.query(q, "trade_status")) || "0".equals(BackendServer.query(q, "trade_state")))) {
+					return BackendServer.error(ILLEGAL);
+				}
+				return paid(BackendServer.query(q, "out_trade_no"), s);
+			}
+		});
+		BackendServer.register("unionpay.pay", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				// UnionPay's side, where its plugin pays a tn: it tells the seller (its backUrl) at once.
+				return paid(BackendServer.query(r.uri.getRawQuery(), "tn"), s);
 			}
 		});
 		BackendServer.register("goods.getGoodsList", new BackendServer.Handler() {
@@ -362,22 +386,33 @@ class MoneyCommands {
 	}
 
 	/**
-	 * A recharge order (type 8 Alipay, 14 UnionPay, 7 WeChat Pay, 3 a phone card): recorded unpaid,
-	 * answered with what the pay SDK is handed (Alipay order text, UnionPay "tn", WeChat prepay fields),
-	 * or for a card the text RechargeModeCardActivity shows. No balance changes here.
+	 * A recharge order (type 8 Alipay, 14 UnionPay, 7 WeChat Pay, 15 WeChat's H5 page, 3 a phone card), or
+	 * with toUid (mobileTrade.sceneCharge) a prop bought with money (a "worlds_gifts" row of giftUnit 4) for
+	 * that user (type 13 WeChat Pay): recorded unpaid, answered with what the pay SDK is handed (Alipay order
+	 * text and WeChat's package naming the notify_url, UnionPay "tn", WeChat prepay fields, the H5 page's
+	 * pay_info), or for a card the text RechargeModeCardActivity shows. No balance changes here: see paid.
 	 */
 	static JSONObject charge(JSONObject b, BackendState s) throws Exception {
 		String uid = b.optString("uid");
-		if (s.user(uid) == null) {
+		if (s.user(uid) == null || b.has("toUid") && (s.user(b.optString("toUid")) == null
+				|| s.find("worlds_gifts", "giftCode", String.valueOf(b.optInt("code"))) == null)) {
 			return BackendServer.error(ILLEGAL);
 		}
 		JSONArray orders = s.table("money_orders");
 		String orderId = "order" + (orders.length() + 1);
 		orders.put(new JSONObject().put("orderId", orderId).put("uid", uid).put("code", b.optInt("code"))
-				.put("type", b.optInt("type")).put("paid", false));
+				.put("type", b.optInt("type")).put("paid", false).putOpt("toUid", b.optString("toUid", null)));
 		int type = b.optInt("type");
+		String notify = "http://pay.service.example/call.do?cmd=mobileTrade.chargePaid";
 		if (type == 14) {
 			return BackendServer.ok().put("respCode", "00").put("tn", orderId);
+		}
+		if (type == 13) {
+			return PeopleCommands.wechatOrder(orderId, "道具", notify);
+		}
+		if (type == 15) {
+			return BackendServer.ok().put("result", new JSONObject().put("pay_info",
+					"http://wx.tenpay.example/cgi-bin/mmpayweb-bin/checkmweb?prepay_id=" + orderId).toString());
 		}
 		if (type == 7) {
 			return BackendServer.ok().put("appid", "wx-stand-in").put("partnerid", "p").put("prepayid", orderId)
@@ -388,7 +423,34 @@ class MoneyCommands {
 			bill(uid, 1, "充值卡", "订单" + orderId + "（" + b.optString("cardNumber") + "）等待处理", s);
 			return BackendServer.ok().put("result", "充值卡已提交，订单" + orderId + "等待处理");
 		}
-		return BackendServer.ok().put("result", "out_trade_no=\"" + orderId + "\"&total_fee=\"" + b.optInt("code") + "\"");
+		return BackendServer.ok().put("result", "out_trade_no=\"" + orderId + "\"&total_fee=\"" + b.optInt("code")
+				+ "\"&notify_url=\"" + notify + "\"");
+	}
+
+	/**
+	 * The payment service's notice that an order is paid (mobileTrade.chargePaid, its notify_url, as the red
+	 * packet's; unionpay.pay for a tn): marked paid once, a top-up credits the charge's diamond and
+	 * extra_diamond ("money_charge_list"), a prop goes to its receiver as a gift sent does. A repeated notice
+	 * changes nothing.
+	 */
+	static JSONObject paid(String orderId, BackendState s) throws Exception {
+		JSONObject o = s.find("money_orders", "orderId", orderId);
+		if (o == null || o.optBoolean("paid")) {
+			return BackendServer.error(ILLEGAL);
+		}
+		o.put("paid", true);
+		if (o.has("toUid")) {
+			JSONObject gift = s.find("worlds_gifts", "giftCode", o.optString("code"));
+			WorldsCommands.addGlamour(ChannelCommands.account(o.optString("toUid"), s), gift, 1);
+			s.table("worlds_gifts_sent").put(new JSONObject().put("fromUid", o.optString("uid")).put("toUid", o.optString("toUid"))
+					.put("giftCode", gift.optInt("giftCode")).put("num", 1)
+					.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+			return BackendServer.ok();
+		}
+		JSONObject row = s.find("money_charge_list", "code", o.optString("code"));
+		JSONObject a = ChannelCommands.account(o.optString("uid"), s);
+		a.put("jewel", a.optInt("jewel") + row.optInt("diamond") + row.optInt("extra_diamond"));
+		return BackendServer.ok();
 	}
 
 	static String today() {

@@ -128,14 +128,7 @@ class PeopleCommands {
 						.put("body", r.body.optString("body")).put("paid", false));
 				String notify = "http://pay.groupchat.example/call.do?cmd=mobileTrade.redPackagePaid";
 				if ("ZWEIXING".equals(r.body.optString("chargeType"))) {
-					// WeChat Pay: the fields the app's PayReq is made of; package names the order and its notify_url.
-					String pack = "body=" + java.net.URLEncoder.encode(r.body.optString("body"), "UTF-8") + "&notify_url="
-							+ java.net.URLEncoder.encode(notify, "UTF-8") + "&out_trade_no=" + order + "&partner=" + WECHAT_PARTNER;
-					String nonce = Long.toHexString(new java.util.Random().nextLong());
-					String time = String.valueOf(System.currentTimeMillis() / 1000);
-					return BackendServer.ok().put("partnerId", WECHAT_PARTNER).put("prepayId", order).put("nonceStr", nonce)
-							.put("timeStamp", time).put("package", pack).put("sign", String.format("%032X", new java.math.BigInteger(1,
-									java.security.MessageDigest.getInstance("MD5").digest((pack + nonce + time).getBytes("UTF-8")))));
+					return wechatOrder(order, r.body.optString("body"), notify);
 				}
 				return BackendServer.ok().put("orderInfo", "out_trade_no=\"" + order + "\"&subject=\"红包\"&notify_url=\""
 						+ notify + "\"");
@@ -603,6 +596,17 @@ class PeopleCommands {
 		default:
 			return BackendServer.ok().put("result", "");
 		}
+	}
+
+	/** WeChat Pay: the fields the app's PayReq is made of; package names the order and its notify_url. */
+	static JSONObject wechatOrder(String order, String body, String notify) throws Exception {
+		String pack = "body=" + java.net.URLEncoder.encode(body, "UTF-8") + "&notify_url="
+				+ java.net.URLEncoder.encode(notify, "UTF-8") + "&out_trade_no=" + order + "&partner=" + WECHAT_PARTNER;
+		String nonce = Long.toHexString(new java.util.Random().nextLong());
+		String time = String.valueOf(System.currentTimeMillis() / 1000);
+		return BackendServer.ok().put("partnerId", WECHAT_PARTNER).put("prepayId", order).put("nonceStr", nonce)
+				.put("timeStamp", time).put("package", pack).put("sign", String.format("%032X", new java.math.BigInteger(1,
+						java.security.MessageDigest.getInstance("MD5").digest((pack + nonce + time).getBytes("UTF-8")))));
 	}
 
 	/**

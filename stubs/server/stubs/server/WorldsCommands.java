@@ -25,7 +25,8 @@ import org.json.JSONObject;
  * The ball, morra and master commands are in Worlds2Commands.
  *
  * Operator content comes from the seed: worlds_gifts (catalogue: giftCode, giftName, giftIcon, price in
- * diamonds, the addGlamour a gift gives, addIntegral and addCloseValue; birthday 1 for the birthday gifts),
+ * diamonds, the addGlamour a gift gives, addIntegral and addCloseValue; birthday 1 for the birthday gifts;
+ * a giftUnit 4 row is a prop bought with money, its price in yuan, for the receiver: mobileTrade.sceneCharge),
  * worlds_marry_gifts (rings, type 1, and the wedding gifts, types 3-7: giftCode, giftName, giftImage,
  * giftPrice, giftUnit 2 diamonds / 1 beans, addGlamour, mobileCoin, addCloseValue), worlds_rank_famous.
  * The love tree's props are seeded in worlds_tree_props (code, name, type 2 fertiliser / 3 potion / 4 worm,
@@ -66,7 +67,8 @@ class WorldsCommands {
 			return photo(b, s);
 		} else if (cmd.equals("gift.getMobileGiftList") || cmd.equals("gift.getSuperGiftList")
 				|| cmd.equals("gift.getMobileSceneList")) {
-			return withBalance(BackendServer.ok().put("result", catalogue(s, false).toString()), b.optString("uid"), s);
+			return withBalance(BackendServer.ok().put("result", catalogue(s, false, cmd.equals("gift.getMobileSceneList"))
+					.toString()), b.optString("uid"), s);
 		} else if (cmd.equals("gift.sendGift") || cmd.equals("gift.sendTalkGift")) {
 			return send(b.optString("fromUid", b.optString("uid")), new String[] { b.optString("toUid") }, b, s);
 		} else if (cmd.equals("gift.getRecvGiftList")) {
@@ -87,7 +89,7 @@ class WorldsCommands {
 			return BackendServer.ok().put("result", new JSONArray().toString()).put("totalCoin",
 					a == null ? 0 : a.optInt("glamour"));
 		} else if (cmd.equals("gift.birthdayGift")) {
-			return withBalance(BackendServer.ok().put("result", catalogue(s, true).toString()), b.optString("uid"), s);
+			return withBalance(BackendServer.ok().put("result", catalogue(s, true, false).toString()), b.optString("uid"), s);
 		} else if (cmd.equals("gift.sendBirthday")) {
 			return send(b.optString("fromUid"), b.optString("toUids").split("[,;]"), b, s);
 		} else if (cmd.equals("gift.myBirthday")) {
@@ -172,12 +174,13 @@ class WorldsCommands {
 		return BackendServer.ok();
 	}
 
-	static JSONArray catalogue(BackendState s, boolean birthday) throws Exception {
+	/** The gifts (or only the birthday gifts); the props tab adds the props bought with money for the receiver (giftUnit 4). */
+	static JSONArray catalogue(BackendState s, boolean birthday, boolean props) throws Exception {
 		JSONArray all = s.table("worlds_gifts");
 		JSONArray out = new JSONArray();
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject g = all.getJSONObject(i);
-			if (!birthday || g.optInt("birthday") == 1) {
+			if ((!birthday || g.optInt("birthday") == 1) && (props || g.optInt("giftUnit") != 4)) {
 				out.put(new JSONObject(g.toString()).put("giftPrice", g.optInt("price")).put("imageUrl",
 						g.optString("giftIcon")).put("addGlamour", String.valueOf(glamour(g))));
 			}

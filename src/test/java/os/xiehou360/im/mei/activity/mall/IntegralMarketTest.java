@@ -7,9 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
+
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,12 +26,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.activity.GiftReceiveActivity;
+import os.xiehou360.im.mei.activity.GiftSendActivity;
+import os.xiehou360.im.mei.activity.recharge.RechargeBuyPropActivity;
+import os.xiehou360.im.mei.wxapi.WXPayEntryActivity;
 import stubs.server.BackendServer;
 
 /**
  * Job 35: a car bought in the prop market (PropMarketActivity → PropDetailActivity) is listed in My Props;
  * a points good exchanged from IntegralMarketActivity (detail, delivery address) spends the points, so the
- * same good then reads 积分不足.
+ * same good then reads 积分不足; a prop bought with money for someone reaches them once paid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IntegralMarketTest {
@@ -84,6 +93,53 @@ public class IntegralMarketTest {
 		final Activity mine = Robolectric.buildActivity(MyPropActivity.class, next(market)).setup().get();
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(mine, "红色跑车")));
 		assertTrue(JobTestSupport.shows(mine, "7天后过期"));
+	}
+
+	/** Taps a control the user can see and reach. */
+	private static void tap(final View v) throws Exception {
+		assertTrue(JobTestSupport.await(() -> v.isShown() && v.getWidth() > 0 && v.getHeight() > 0));
+		v.performClick();
+	}
+
+	/**
+	 * A prop bought with money for someone: GiftSendActivity's props tab offers 告白气球 (￥6), its 赠送 opens
+	 * RechargeBuyPropActivity; UnionPay left unpaid gives nothing, WeChat paid under its stand-in's switch closes
+	 * the screen and the receiver's gifts list the prop.
+	 */
+	@Test
+	public void aPropPaidForSomeoneReachesThem() throws Exception {
+		String to = JobTestSupport.freshUser("气球收礼人")[0];
+		loggedInWith("jewel", 0);
+		final Activity send = Robolectric.buildActivity(GiftSendActivity.class,
+				new Intent().putExtra("uid", to).putExtra("name", "气球收礼人")).setup().get();
+		tap(send.findViewById(R.id.contacts_rb_3));
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.find(send.getWindow().getDecorView(), "告白气球") != null));
+		View cell = JobTestSupport.find(send.getWindow().getDecorView(), "告白气球");
+		while (cell.getId() != R.id.gift_ll1 && cell.getId() != R.id.gift_ll2 && cell.getId() != R.id.gift_ll3)
+			cell = (View) cell.getParent();
+		tap(cell);
+		assertTrue(JobTestSupport.shows(latestDialog().getWindow().getDecorView(), "花费6元购买赠送"));
+		tap(latestDialog().findViewById(R.id.btn_dialog2));
+
+		final Activity buy = Robolectric.buildActivity(RechargeBuyPropActivity.class, next(send)).setup().get();
+		tap(buy.findViewById(R.id.recharge_mode_unionpay));
+		assertTrue(JobTestSupport.await(() -> "用户取消了支付".equals(ShadowToast.getTextOfLatestToast())));
+		WXAPIFactory.setPaidForTest(true);
+		try {
+			tap(buy.findViewById(R.id.recharge_mode_wechat));
+			final Intent[] paid = new Intent[1];
+			assertTrue(JobTestSupport.await(() -> {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the screen's short delay before WeChat
+				return (paid[0] = shadowOf(buy).getNextStartedActivity()) != null;
+			}));
+			Robolectric.buildActivity(WXPayEntryActivity.class, paid[0]).setup();
+		} finally {
+			WXAPIFactory.setPaidForTest(false);
+		}
+		assertTrue(JobTestSupport.await(() -> buy.isFinishing()));
+		final Activity received = Robolectric.buildActivity(GiftReceiveActivity.class, new Intent().putExtra("uid", to))
+				.setup().get();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(received, "告白气球")));
 	}
 
 	/** Opens 定制抱枕 (500 points) from the points mall and taps 兑换 on its detail screen. */

@@ -2,15 +2,20 @@ package os.xiehou360.im.mei.activity.recharge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.cn.nortenex.andengine.model.PayInfo;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.unionpay.UPPayAssistEx;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,14 +29,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import os.android.alipay.Alipay;
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
 import stubs.server.BackendServer;
 
 /**
- * Job 34: a UnionPay recharge on RechargeModeActivity orders through mobileTrade.charge; the UnionPay
- * stand-in answers cancel, so the screen says so. On RechargeMainActivity the exchange (兑换) turns 10 of the
- * diamonds shown into 100 beans shown.
+ * Job 34: on RechargeModeActivity a UnionPay order the user leaves credits nothing; one paid under the UnionPay
+ * stand-in's switch and one under Alipay's each bring their 60 diamonds to RechargeMainActivity, Alipay's second
+ * notice of its order no more; WeChat's row opens its pay page. On RechargeMainActivity the exchange (兑换) turns
+ * 10 of the diamonds shown into 100 beans shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RechargeTest.WebViewWithBackground.class)
@@ -51,26 +58,54 @@ public class RechargeTest {
 		}
 	}
 
+	/** Taps a control the user can see and reach. */
+	static void tap(final View v) throws Exception {
+		assertTrue(JobTestSupport.await(() -> v.isShown() && v.getWidth() > 0 && v.getHeight() > 0));
+		v.performClick();
+	}
+
 	@Test
-	public void aCancelledUnionPayOrderStaysUnpaid() throws Exception {
+	public void aPaidRechargeCreditsItsDiamondsOnce() throws Exception {
 		final String[] user = JobTestSupport.freshUser("pay");
 		JobTestSupport.loggedInAs(user[0], user[1]);
 		PayInfo payInfo = new PayInfo();
-		payInfo.setCode(3);
-		RechargeModeActivity screen = Robolectric.buildActivity(RechargeModeActivity.class,
+		payInfo.setCode(1); // 60 diamonds
+		final RechargeModeActivity screen = Robolectric.buildActivity(RechargeModeActivity.class,
 				new Intent().putExtra("payInfo", payInfo)).setup().get();
 
-		screen.findViewById(R.id.recharge_mode_unionpay).performClick();
+		tap(screen.findViewById(R.id.recharge_mode_unionpay));
 		assertTrue(JobTestSupport.await(() -> "用户取消了支付".equals(ShadowToast.getTextOfLatestToast())));
+		UPPayAssistEx.setPaidForTest(true);
+		try {
+			tap(screen.findViewById(R.id.recharge_mode_unionpay));
+			assertTrue(JobTestSupport.await(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast())));
+		} finally {
+			UPPayAssistEx.setPaidForTest(false);
+		}
+		PayTask.setPaidForTest(true);
+		try {
+			tap(screen.findViewById(R.id.recharge_mode_alipay));
+			final Intent[] order = new Intent[1];
+			assertTrue(JobTestSupport.await(() -> (order[0] = shadowOf(screen).getNextStartedActivity()) != null));
+			for (int i = 0; i < 2; i++) { // paid, then Alipay's notice of the same order once more
+				final Activity pay = Robolectric.buildActivity(Alipay.class, order[0]).setup().get();
+				assertTrue(JobTestSupport.await(() -> pay.isFinishing()));
+			}
+		} finally {
+			PayTask.setPaidForTest(false);
+		}
+		RechargeMainActivity main = Robolectric.buildActivity(RechargeMainActivity.class).setup().get();
+		final TextView diamonds = (TextView) main.findViewById(R.id.diamond_tv);
+		assertTrue(JobTestSupport.await(() -> "120".equals(diamonds.getText().toString())));
 
-		JSONObject order = null;
-		JSONArray orders = BackendServer.state().table("money_orders");
-		for (int i = 0; i < orders.length(); i++)
-			if (orders.getJSONObject(i).optString("uid").equals(user[0]))
-				order = orders.getJSONObject(i);
-		assertTrue("no order", order != null);
-		assertEquals(14, order.getInt("type"));
-		assertEquals(3, order.getInt("code"));
+		WXAPIFactory.setPaidForTest(true); // WeChat installed: its row opens WeChat's pay page for the order
+		try {
+			tap(screen.findViewById(R.id.recharge_mode_wechat));
+			final WebView page = (WebView) screen.findViewById(R.id.wv_h5_pay);
+			assertTrue(JobTestSupport.await(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("prepay_id=order")));
+		} finally {
+			WXAPIFactory.setPaidForTest(false);
+		}
 	}
 
 	@Test
