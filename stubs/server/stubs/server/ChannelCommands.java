@@ -15,14 +15,17 @@ import org.json.JSONObject;
  * channel.eidt, channel.getInfo, channel.listLabel, channel.followedUserInfo, channel.followIdType,
  * channel.listTask), a listener's card and what the host may do to him (channel.userInfo, channel_v3.visitorManage),
  * the channel's gifts as its bill and contribution board (channel.listTrade, channel.rank), the old room's guest
- * seat requests (channel_v2.applyPublishGuest, cancelApplyPublishGuest, listApplyPublishGuest), its mic queue
- * (channel.listLiveQueue, channel.removeQueue), its value, hot rank and top givers' heads (channel_v2.check) and
- * mobileMsg.server (the MQTT broker and the push ports, for an open session; it also sends the day's birthday
- * notice, WorldsCommands.birthdayNotice).
+ * seat requests (channel_v2.applyPublishGuest, cancelApplyPublishGuest, listApplyPublishGuest), its mic
+ * (channel_v2.publish, dropPublish) and mic queue (channel.listLiveQueue, channel.removeQueue,
+ * channel_v2.startPublishQueue), the channel's share (index_v3.getShareLink), its value, hot rank and top
+ * givers' heads (channel_v2.check) and mobileMsg.server (the MQTT broker and the push ports, for an open
+ * session; it also sends the day's birthday notice, WorldsCommands.birthdayNotice).
  *
  * Taking or leaving the host's mic publishes on mosquitto what the rooms wait for: 20001 (where to push) to
  * the publisher's exclusive topic and 10001 (who is on the mic) to the room, 20002/10002 when he leaves; a
  * kick or mute publishes 20006 or 20004/20005 to the listener's exclusive topic, a follow 20026 to the follower's.
+ * The old room hears the mic over XMPP (PushRelay.channel): a line of type 6 (who, and his live) when someone
+ * takes it, 7 when he leaves; while it is free, the head of the queue is called to it (push 59).
  * A guest taking or leaving a seat (numbered 1-8) publishes 10020 (the seat) to the room and 20021 (his guest live
  * and the RTC room) or 20022 (the stream to play again) to him; a seat closed or opened 10005 to the room.
  *
@@ -126,7 +129,7 @@ class ChannelCommands {
 				}
 				JSONObject c = channel(r.body.optString("channelId"), s);
 				if (c != null && r.body.optString("uid").equals(c.optString("liveUid"))) {
-					dropMic(c);
+					offOldMic(c, s);
 				}
 				return BackendServer.ok();
 			}
@@ -143,10 +146,74 @@ class ChannelCommands {
 				String uid = r.body.optString("uid");
 				JSONObject c = channel(r.body.optString("channelId"), s);
 				member(c.optString("channelId"), uid, s, true).put("inRoom", true);
-				return BackendServer.ok().put("followed", isFollowed(uid, c, s)).put("idType", idType(c, uid, s))
+				JSONObject answer = BackendServer.ok().put("followed", isFollowed(uid, c, s)).put("idType", idType(c, uid, s))
 						.put("isMicMater", uid.equals(c.optString("liveUid"))).put("channelInfo", info(c, uid, s))
 						.put("check", check(c, s))
 						.put("msgs", new JSONArray()).put("msgLabel", label(uid, s));
+				if (c.has("liveUid")) {
+					// who is on the mic (liveUser) and his live (live2: id, seconds on, the stream to play)
+					answer.put("liveUser", user(c.optString("liveUid"), s)).put("liveUserIdType", idType(c, c.optString("liveUid"), s))
+							.put("live2", new JSONObject().put("id", c.optInt("liveId")).put("pullRtmp", c.optString("playUrl"))
+									.put("upSecond", (System.currentTimeMillis() - c.optLong("liveStart")) / 1000));
+				}
+				return answer;
+			}
+		});
+		BackendServer.register("channel_v2.publish", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject c = channel(r.body.optString("channelId"), s);
+				String uid = r.body.optString("uid");
+				if (!session(r.body, s) || c == null) {
+					return BackendServer.error(ILLEGAL_USER);
+				} else if (idType(c, uid, s) < 1) {
+					return refused("只有频道主和管理员可以上麦");
+				} else if (c.has("liveUid") && !uid.equals(c.optString("liveUid"))) {
+					return refused("麦上已有人");
+				}
+				return BackendServer.ok().put("rtc", onOldMic(c, uid, s));
+			}
+		});
+		BackendServer.register("channel_v2.startPublishQueue", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject c = channel(r.body.optString("channelId"), s);
+				if (!session(r.body, s) || c == null) {
+					return BackendServer.error(ILLEGAL_USER);
+				} else if (c.has("liveUid") || !r.body.optString("uid").equals(queueHead(c, s))) {
+					return refused("还没有轮到你上麦");
+				}
+				s.table("channel_live_queue").remove(queueIndex(c.optString("channelId"), r.body.optString("uid"), s));
+				onOldMic(c, r.body.optString("uid"), s);
+				return BackendServer.ok().put("status", 0);
+			}
+		});
+		BackendServer.register("channel_v2.dropPublish", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject c = channel(r.body.optString("channelId"), s);
+				if (!session(r.body, s) || c == null) {
+					return BackendServer.error(ILLEGAL_USER);
+				}
+				if (r.body.optString("uid").equals(c.optString("liveUid"))) {
+					offOldMic(c, s);
+				}
+				return BackendServer.ok();
+			}
+		});
+		BackendServer.register("index_v3.getShareLink", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject c = "channel".equals(r.body.optString("module")) ? channel(r.body.optString("data"), s) : null;
+				if (c == null) {
+					return refused("频道不存在");
+				}
+				return BackendServer.ok().put("result", new JSONObject().put("title", c.optString("name"))
+						.put("content", user(c.optString("ownerUid"), s).optString("name") + "的频道「" + c.optString("name") + "」，"
+								+ c.optInt("followedNum") + "人已订阅")
+						.put("imgUrl", c.optString("imgUrl"))
+						.put("url", "http://www.chat.example/channel/share.html?channelId=" + c.optString("channelId")
+								+ "&uid=" + r.body.optString("uid")));
 			}
 		});
 		BackendServer.register("channel_v3.value", new BackendServer.Handler() {
@@ -941,7 +1008,55 @@ class ChannelCommands {
 		}
 		s.table("channel_live_queue").put(new JSONObject().put("channelId", c.optString("channelId")).put("uid", b.optString("uid"))
 				.put("time", System.currentTimeMillis()));
+		callHead(c, s);
 		return BackendServer.ok();
+	}
+
+	/** The first of the channel's mic queue (channel_live_queue, in the order joined), or null. */
+	static String queueHead(JSONObject c, BackendState s) throws Exception {
+		JSONArray queue = s.table("channel_live_queue");
+		for (int i = 0; i < queue.length(); i++) {
+			if (queue.getJSONObject(i).optString("channelId").equals(c.optString("channelId"))) {
+				return queue.getJSONObject(i).optString("uid");
+			}
+		}
+		return null;
+	}
+
+	/** While the mic is free, the head of the queue is called to it (push 59; he confirms with startPublishQueue). */
+	static void callHead(JSONObject c, BackendState s) throws Exception {
+		String head = queueHead(c, s);
+		if (head != null && !c.has("liveUid")) {
+			PushRelay.push(head, "59", new JSONObject().put("body", new JSONObject().put("channelId", c.optString("channelId"))));
+		}
+	}
+
+	/**
+	 * uid takes the old room's mic: the room's listeners get the line of type 6 (push 56; its body the live's
+	 * id, where the publisher pushes and the stream the others play); answers the RTC room of the guests.
+	 */
+	static JSONObject onOldMic(JSONObject c, String uid, BackendState s) throws Exception {
+		c.put("liveUid", uid).put("liveId", c.optInt("liveId", 0) + 1).put("liveMute", 0).put("liveStart", System.currentTimeMillis());
+		String channelId = c.optString("channelId");
+		PushRelay.channel(channelId, "", oldLine(c, uid, 6, s).put("body", new JSONObject().put("liveId", c.optInt("liveId"))
+				.put("pushAddress", "rtmp://publish.live.example/channel/" + channelId + "/" + c.optInt("liveId"))
+				.put("pullRtmp", c.optString("playUrl")).toString()));
+		return new JSONObject().put("roomName", c.optLong("channelId")).put("token", "rtc-" + uid + "-" + c.optInt("liveId"));
+	}
+
+	/** The host leaves the mic (dropMic), the old room hears it too (a line of type 7), and the queue's head is called. */
+	static void offOldMic(JSONObject c, BackendState s) throws Exception {
+		String uid = c.optString("liveUid");
+		dropMic(c);
+		PushRelay.channel(c.optString("channelId"), "", oldLine(c, uid, 7, s));
+		callHead(c, s);
+	}
+
+	/** A line of the old room (FriendDinamicInfo as the room reads it) about uid. */
+	static JSONObject oldLine(JSONObject c, String uid, int type, BackendState s) throws Exception {
+		JSONObject u = user(uid, s);
+		return new JSONObject().put("type", type).put("uid", uid).put("name", u.optString("name")).put("head", u.optString("head"))
+				.put("idType", idType(c, uid, s)).put("channelId", c.optString("channelId")).put("time", Worlds2Commands.now());
 	}
 
 	/** channel.listLiveQueue: the channel's mic queue in the order joined, a page of it, and the caller's own place in it. */

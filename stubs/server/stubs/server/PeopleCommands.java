@@ -411,6 +411,10 @@ class PeopleCommands {
 					.put("praiseState", liked ? 1 : 0);
 		}
 		answer.put("albums", albums);
+		JSONObject channel = s.find("channel_list", "ownerUid", tid);
+		if (channel != null) {
+			answer.put("channel", ChannelCommands.info(channel, uid, s)); // the channel tid owns: the profile's 频道 row
+		}
 		return answer.put("loginKey", "").put("relation", relation(uid, tid, s))
 				.put("blackRelation", has("blacks", uid, tid, s) ? 1 : 0).put("fanNum", list(tid, 3, s).size());
 	}

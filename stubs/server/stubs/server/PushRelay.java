@@ -56,6 +56,9 @@ import org.xml.sax.InputSource;
  *   member); a message the server itself posts there (toGroup: a paid red packet) goes to all the members;
  * - a room message (its body the message as JSON) is kept in "chatroom_messages" and goes to the room's other
  *   users ("chatroom_users", as ChatRoomCommands keeps them) as type 10000;
+ * - a line said in the old channel room (type 56, to the service, its toUid the channel) goes to the channel's
+ *   other listeners as type 56, and the sender gets type 57 (state 0, the mobileId he gave); ChannelCommands
+ *   sends the mic's changes there the same way (channel());
  * - a private chat line (a text, image, location or voice to uid@localhost/mei) goes on to the user as a push,
  *   kept like the others when the user is not connected;
  * - the request for offline messages is answered with the kept pushes of its uid, if there are any;
@@ -376,6 +379,12 @@ public class PushRelay {
 		} else if ("10000".equals(type)) {
 			room(f);
 			return true;
+		} else if ("56".equals(type) && SERVICE.equals(iq.getAttribute("to"))) {
+			// a line said in the old channel room: to its listeners, and its state (57) back to the sender
+			JSONObject line = new JSONObject(f.get("body")).put("id", f.get("id")).put("broadcastState", 0);
+			channel(f.get("to"), f.get("from"), line);
+			send(f.get("from"), "57", new JSONObject().put("id", f.get("id")).put("mobileId", f.get("mobileId")).put("state", "0"), false);
+			return true;
 		} else if (CHAT_TYPES.contains("," + type + ",") && iq.getAttribute("to").endsWith("@" + SERVICE + "/" + RESOURCE)) {
 			// a private line: sent on as a push, so that it is kept for an absent user's offline list
 			String to = iq.getAttribute("to");
@@ -478,6 +487,27 @@ public class PushRelay {
 		for (String uid : others) {
 			send(uid, "10000", new JSONObject().put("from", from).put("body", message.toString()).put("sendTime", now()),
 					false);
+		}
+	}
+
+	/**
+	 * A line of the old channel room (FriendDinamicInfo's fields) as type 56 to the users in the channel
+	 * ("channel_members" inRoom, as ChannelCommands keeps them) but its sender (a server line, from "", goes to all).
+	 */
+	static void channel(String channelId, String from, JSONObject line) throws Exception {
+		List<String> others = new ArrayList<String>();
+		BackendState s = BackendServer.state();
+		synchronized (s) {
+			JSONArray members = s.table("channel_members");
+			for (int i = 0; i < members.length(); i++) {
+				JSONObject m = members.getJSONObject(i);
+				if (channelId.equals(m.optString("channelId")) && m.optBoolean("inRoom") && !m.optString("uid").equals(from)) {
+					others.add(m.optString("uid"));
+				}
+			}
+		}
+		for (String uid : others) {
+			send(uid, "56", new JSONObject().put("from", from).put("body", line.toString()).put("sendTime", now()), false);
 		}
 	}
 

@@ -149,9 +149,13 @@ public class XmppManager extends BaseXmppManager {
 		deliverToServer(iq, IQType.TYPE_MESSAGE_CHATGROUP);
 	}
 
-	/** A message said in a channel (type 56), sent to the server for the channel's listeners. */
+	/**
+	 * A message said in a channel (type 56), sent to the server for the channel's listeners; its mobile id is
+	 * the line's randowId, which the server's state answer (57) names.
+	 */
 	public void sendChannelMessage(FriendDinamicInfo channelInfo) {
 		NotificationIQ iq = new NotificationIQ();
+		iq.setM_id(channelInfo.getRandowId());
 		iq.setToUid(channelInfo.getChannelId());
 		iq.setBody(new Gson().toJson(channelInfo));
 		deliverToServer(iq, IQType.TYPE_MESSAGE_CHANNEL);

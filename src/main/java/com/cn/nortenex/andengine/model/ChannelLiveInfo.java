@@ -10,6 +10,9 @@ public class ChannelLiveInfo implements Serializable {
 	public void decodeChannelLiveInfo(JSONObject json) {
 		if (json == null)
 			return;
+		id = json.optInt("id");
+		upSecond = json.optInt("upSecond");
+		pullRtmp = json.optString("pullRtmp");
 	}
 
 	private int id;

@@ -2,12 +2,15 @@ package os.xiehou360.im.mei.newincrease;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -15,10 +18,17 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Packet;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -26,15 +36,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.elderen.client.NotificationIQ;
+import cn.elderen.client.NotificationService;
+import cn.elderen.client.XmppManager;
+
 import com.cn.nortenex.andengine.model.ChannelInfo;
+import com.cn.nortenex.andengine.model.UserInfo;
 
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.channel.ChannelActivity;
 import os.xiehou360.im.mei.activity.channel.ChannelContributionListActivity;
+import os.xiehou360.im.mei.activity.userinfo.UserInfoOtherActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.http.request.entity.ChannelRequest;
 import os.xiehou360.im.mei.newincrease.actvitity.NewChannelActivity;
@@ -47,6 +64,7 @@ import stubs.server.BackendServer;
  * host leaves his diamonds and puts him on the channel's contribution board; the host opens a listener's card
  * from his chat line and mutes or kicks him from it, and the listener's room shows the mute and closes on the
  * kick. The other user's side is sent by his app's own request (ChannelRequest) in each test's own channel.
+ * The older room (ChannelActivity) hears its chat and its mic over XMPP (prosody behind the stand-in's PushRelay).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelRoomTest {
@@ -171,12 +189,23 @@ public class ChannelRoomTest {
 		return content[0];
 	}
 
+	/** A line said in the room shows there; the room's share (index_v3.getShareLink) sends the channel to WeChat. */
 	@Test
-	public void aMessageSentInTheRoomShowsThere() throws Exception {
+	public void aMessageSentInTheRoomShowsThereAndTheRoomIsShared() throws Exception {
 		connected("听众甲");
 		NewChannelActivity a = enter("800003");
 		say(a, "大家晚上好");
 		assertFalse("the room stays open", a.isFinishing());
+
+		View share = a.findViewById(R.id.title_right_share);
+		assertTrue(share.isShown() && share.getWidth() > 0);
+		share.performClick();
+		View sheet = popupShowing(RuntimeEnvironment.getApplication().getString(R.string.label_ll_wechat));
+		sheet.findViewById(R.id.ll_wechat).performClick();
+		Intent sent = shadowOf(a).getNextStartedActivity();
+		assertEquals("交友大厅", sent.getStringExtra("share_title"));
+		assertEquals("http://img.example/channel/800003.jpg", sent.getStringExtra("share_image"));
+		assertTrue(sent.getStringExtra("share_link").contains("channelId=800003"));
 	}
 
 	/** The app-wide topic that startService() subscribes (MqttAppManager): a server notice shows in the open room. */
@@ -383,10 +412,158 @@ public class ChannelRoomTest {
 		}));
 	}
 
+	/**
+	 * The older room (ChannelActivity) from its owner's profile: the profile's 频道 row opens his channel; a line I
+	 * say there reaches another listener in the room (his own XMPP session) and stops sending on my side; the owner
+	 * takes the mic (by his app's channel_v2.publish) and my room names him on it.
+	 */
+	@Test
+	public void aListenerChatsInTheOlderRoomOpenedFromTheOwnersProfile() throws Exception {
+		String[] owner = JobTestSupport.pushUser("老频道主");
+		String[] me = JobTestSupport.pushUser("老频道听众");
+		String[] listener = JobTestSupport.pushUser("另一听众");
+		JobTestSupport.Reply made = new JobTestSupport.Reply();
+		new ChannelRequest(RuntimeEnvironment.getApplication(), made, 6040).uploadCreateData(owner[0], owner[1], 1, "老频道",
+				"http://img.example/channel/cover.jpg");
+		String channelId = (String) made.answer().object1;
+		BackendServer.state().find("channel_list", "channelId", channelId).put("heat", 5);
+		ServiceController<NotificationService> push = pushConnected(me);
+		final List<String> heard = new CopyOnWriteArrayList<String>();
+		XMPPConnection his = listenerSession(listener[0], heard);
+		other(listener, 6054, channelId).answer();
+
+		UserInfo info = new UserInfo();
+		info.setUid(owner[0]);
+		final Activity profile = Robolectric.buildActivity(UserInfoOtherActivity.class, new Intent().putExtra("userInfo", info))
+				.setup().get();
+		assertTrue("his profile shows his channel", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return JobTestSupport.find(profile.getWindow().getDecorView(), "频道") != null;
+			}
+		}));
+		View row = JobTestSupport.find(profile.getWindow().getDecorView(), "频道");
+		assertTrue(row.isShown() && row.getWidth() > 0);
+		while (!(row.getParent() instanceof AdapterView))
+			row = (View) row.getParent();
+		AdapterView<?> rows = (AdapterView<?>) row.getParent();
+		rows.performItemClick(row, rows.getPositionForView(row), 0);
+		final ChannelActivity a = Robolectric.buildActivity(ChannelActivity.class, shadowOf(profile).getNextStartedActivity())
+				.setup().get();
+		final ImageView mic = (ImageView) a.findViewById(R.id.ic_channel_musicer);
+		assertTrue("the free mic shows", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return mic.getDrawable() != null && shadowOf(mic.getDrawable()).getCreatedFromResId() == R.drawable.ic_channel_up_wheat;
+			}
+		}));
+
+		((EditText) a.findViewById(R.id.broadcast_et)).setText("主播晚上好");
+		assertTrue(a.findViewById(R.id.img_broadcast_send).isShown());
+		a.findViewById(R.id.img_broadcast_send).performClick();
+		final View list = a.findViewById(R.id.chatting_lv);
+		assertTrue("the other listener hears the line", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return heard.toString().contains("主播晚上好");
+			}
+		}));
+		assertTrue("my line is sent", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				View line = JobTestSupport.find(list, "主播晚上好");
+				while (line != null && line.findViewById(R.id.broadcast_progress) == null)
+					line = (View) line.getParent();
+				return line != null && line.findViewById(R.id.broadcast_progress).getVisibility() == View.GONE;
+			}
+		}));
+
+		assertNull(other(owner, 6088, channelId).answer().error);
+		assertTrue("the room names the owner on the mic", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return "老频道主".equals(((TextView) a.findViewById(R.id.title_tv)).getText().toString());
+			}
+		}));
+		his.disconnect();
+		push.destroy();
+	}
+
+	/**
+	 * The older room of a queue channel: the room names who is on the mic when I come in; I queue, and when he
+	 * leaves the mic the queue calls me (its head) to it: I confirm and the room names me.
+	 */
+	@Test
+	public void theQueueCallsItsHeadToTheMicInTheOlderRoom() throws Exception {
+		String[] channel = ownChannel("麦序房主");
+		BackendServer.state().find("channel_list", "channelId", channel[2]).put("status", 1);
+		String[] first = JobTestSupport.pushUser("先上麦的");
+		String[] me = JobTestSupport.pushUser("等麦听众");
+		other(first, 6054, channel[2]).answer();
+		other(first, 6085, channel[2]).answer();
+		assertNull(other(first, 6058, channel[2]).answer().error);
+		ServiceController<NotificationService> push = pushConnected(me);
+		ChannelInfo info = new ChannelInfo();
+		info.setChannelId(channel[2]);
+		final ChannelActivity a = Robolectric.buildActivity(ChannelActivity.class, new Intent().putExtra("info", info)).setup().get();
+		final TextView title = (TextView) a.findViewById(R.id.title_tv);
+		assertTrue("the room names who is on the mic", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return "先上麦的".equals(title.getText().toString()) && a.findViewById(R.id.iv_add_queue).isShown();
+			}
+		}));
+		a.findViewById(R.id.iv_add_queue).performClick();
+		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return a.findViewById(R.id.iv_add_queue).getVisibility() == View.GONE;
+			}
+		}));
+
+		other(first, 6100, channel[2], "liveId", 1L);
+		assertTrue("the queue calls me to the mic", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				android.app.Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing() && JobTestSupport.find(d.getWindow().getDecorView(), "是否确认上麦") != null;
+			}
+		}));
+		assertEquals("", title.getText().toString());
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.btn_dialog2).performClick();
+		assertTrue("the room names me on the mic", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return "等麦听众".equals(title.getText().toString());
+			}
+		}));
+		push.destroy();
+	}
+
+	/** Logs the user in and starts the app's push connection (XMPP, through the stand-in's PushRelay). */
+	private static ServiceController<NotificationService> pushConnected(String[] user) throws Exception {
+		JobTestSupport.loggedInAs(user[0], user[1]);
+		ServiceController<NotificationService> push = Robolectric.buildService(NotificationService.class).create();
+		assertTrue("push connected", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return NotificationService.getXmpp() != null && NotificationService.getXmpp().isConnected();
+			}
+		}));
+		return push;
+	}
+
+	/** A listener's own XMPP session (its account made first); the bodies of the pushes it gets go into heard. */
+	private static XMPPConnection listenerSession(String uid, final List<String> heard) throws Exception {
+		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, XmppManager.SERVICE_NAME);
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection c = new XMPPConnection(config);
+		c.connect();
+		c.getAccountManager().createAccount(uid, "pw");
+		c.login(uid, "pw", XmppManager.RESOURCE);
+		c.addPacketListener(new PacketListener() {
+			public void processPacket(Packet p) {
+				heard.add(((NotificationIQ) p).getBody());
+			}
+		}, new PacketTypeFilter(NotificationIQ.class));
+		return c;
+	}
+
 	private static boolean joined;
 
 	@After
 	public void leaveBroker() {
+		JobTestSupport.dropPushUsers();
 		if (joined)
 			MqttManager.getInstance().disconnect();
 		joined = false;
