@@ -50,6 +50,7 @@ public class NotificationService extends BaseNotificationService {
 		body.put("avatar", message.getHead());
 		body.put("content", message.getType() == 3 ? message.getVoiceUrl() : message.getContent());
 		body.put("type", message.getType());
+		body.put("voiceTime", message.getVoiceSeconds());
 		body.put("roleType", message.getRoleType());
 		body.put("hostFlag", message.getHostFlag());
 		body.put("time", message.getTime());

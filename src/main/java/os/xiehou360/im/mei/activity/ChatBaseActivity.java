@@ -601,6 +601,7 @@ public class ChatBaseActivity extends BaseActivity {
 
 	public void initViews() {
 		findCommWidget();
+		initCommWidget();
 		inputText = message_et;
 		refreshList = chatting_lv;
 		voiceButton = btn_send_voice_msg;

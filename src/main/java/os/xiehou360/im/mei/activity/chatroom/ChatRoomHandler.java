@@ -193,6 +193,10 @@ public class ChatRoomHandler extends Handler {
 		message.setVipInfo(json.optString("vipInfo"));
 		message.setContent(json.optString("content", null));
 		message.setType(json.optInt("type", 1));
+		if (message.getType() == 3) {
+			message.setVoiceUrl(message.getContent());
+			message.setVoiceSeconds(json.optString("voiceTime"));
+		}
 		message.setServerId(json.optInt("serverId"));
 		message.setTime(json.optString("time"));
 		message.setRoomId(roomId);

@@ -248,6 +248,10 @@ public class ChatRoomMainActivity extends ChatBaseActivity implements View.OnCli
 		titleLeftText.setOnClickListener(this);//退出聊天室
 		titleRightButton.setOnClickListener(this);//选择更改聊吧
 		messageButton.setOnClickListener(this);
+		img_chat_voice.setOnClickListener(this);
+		img_chat_keyboard.setOnClickListener(this);
+		img_chat_face.setOnClickListener(this);
+		img_chat_more.setOnClickListener(this);
 
 		giftButton.setOnClickListener(this);
 		magicButton.setOnClickListener(this);

@@ -1,12 +1,15 @@
 package os.xiehou360.im.mei.activity.chatroom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static os.xiehou360.im.mei.JobTestSupport.await;
 import static os.xiehou360.im.mei.JobTestSupport.shows;
 
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -17,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import cn.elderen.client.NotificationService;
 import cn.elderen.client.XmppManager;
@@ -29,7 +33,8 @@ import os.xiehou360.im.mei.widget.ChatRoomSeatView;
  * Job 10 (nearby chat room): ChatRoomMainActivity asks mobileChance.handler (type 3) for its room and shows its
  * seats (ChatRoomSeatView) and messages; leaving (type 10) closes the screen once the answer is in. A text sent
  * while the push connection is down stays in the room's list marked failed (" !") and the input clears. One who
- * enters is announced in the open room of another, and a text sent there shows in it (PushRelay, Notifier).
+ * enters is announced in the open room of another, and a text typed there (发送 shows once there is text) and a
+ * voice held on 按住说话 show in it (PushRelay, Notifier); the voice row shows its seconds and plays on a tap.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomTest {
@@ -55,6 +60,12 @@ public class ChatRoomTest {
 		return false;
 	}
 
+	/** Taps the view once the user can see and reach it. */
+	private static void tap(final View v) throws Exception {
+		assertTrue(await(() -> v.isShown() && v.getWidth() > 0 && v.getHeight() > 0));
+		v.performClick();
+	}
+
 	@Test
 	public void enteringShowsTheSeatsAndMessagesAndLeavingClosesTheRoom() throws Exception {
 		final ChatRoomMainActivity a = enter("聊吧来客", "301");
@@ -70,8 +81,9 @@ public class ChatRoomTest {
 	public void aTextSentWithoutThePushConnectionIsMarkedFailed() throws Exception {
 		final ChatRoomMainActivity a = enter("聊吧过客", "301");
 		assertTrue(await(() -> listShows(a, "欢迎来到聊吧")));
+		assertFalse(a.findViewById(R.id.btn_send_msg).isShown());
 		((EditText) a.findViewById(R.id.message_et)).setText("大家好");
-		a.findViewById(R.id.btn_send_msg).performClick();
+		tap(a.findViewById(R.id.btn_send_msg));
 		assertTrue(listShows(a, "大家好 !"));
 		assertEquals("", ((EditText) a.findViewById(R.id.message_et)).getText().toString());
 	}
@@ -82,7 +94,7 @@ public class ChatRoomTest {
 	}
 
 	@Test
-	public void anEntryAndATextShowLiveInAnotherMembersRoom() throws Exception {
+	public void anEntryATextAndAVoiceShowLiveInAnotherMembersRoom() throws Exception {
 		String[] a = JobTestSupport.pushUser("聊吧甲");
 		String[] b = JobTestSupport.pushUser("聊吧乙");
 		JobTestSupport.loggedInAs(b[0], b[1]);
@@ -93,14 +105,29 @@ public class ChatRoomTest {
 		JobTestSupport.loggedInAs(a[0], a[1]);
 		ServiceController<NotificationService> aPush = Robolectric.buildService(NotificationService.class).create();
 		assertTrue(await(() -> NotificationService.getXmpp() != null && NotificationService.getXmpp().isConnected()));
-		ChatRoomMainActivity aRoom = enter(a, "302");
-		boolean entered = await(() -> shows(bRoom, "聊吧甲进入聊吧"));
-		((EditText) aRoom.findViewById(R.id.message_et)).setText("有人一起聊吗");
-		aRoom.findViewById(R.id.btn_send_msg).performClick();
-		boolean shown = await(() -> listShows(bRoom, "有人一起聊吗"));
-		aPush.destroy();
-		bPush.disconnect();
-		assertTrue("B's room tells A came in", entered);
-		assertTrue("B's room shows A's text", shown);
+		final ChatRoomMainActivity aRoom = enter(a, "302");
+		try {
+			assertTrue("B's room tells A came in", await(() -> shows(bRoom, "聊吧甲进入聊吧")));
+			((EditText) aRoom.findViewById(R.id.message_et)).setText("有人一起聊吗");
+			tap(aRoom.findViewById(R.id.btn_send_msg));
+			assertTrue("B's room shows A's text", await(() -> listShows(bRoom, "有人一起聊吗")));
+
+			tap(aRoom.findViewById(R.id.img_chat_voice));
+			View hold = aRoom.findViewById(R.id.btn_send_voice_msg);
+			assertTrue("按住说话 shows", await(() -> shows(hold, "按住说话") && hold.isShown() && hold.getWidth() > 0));
+			hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+			Thread.sleep(1100);
+			hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+			final String length = aRoom.voiceRecorder.getTime() + "\"";
+			final ListView bList = (ListView) bRoom.findViewById(R.id.chatting_lv);
+			assertTrue("B's room shows A's voice with its length", await(() -> JobTestSupport.find(bList, length) != null));
+			// Robolectric's player plays only what it is told of: any file, for a second
+			ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+			tap(JobTestSupport.find(bList, length));
+			assertTrue("B's room plays A's voice", await(() -> bRoom.voiceManager.isPlaying()));
+		} finally {
+			aPush.destroy();
+			bPush.disconnect();
+		}
 	}
 }
