@@ -19,8 +19,9 @@ import org.json.JSONObject;
  * name, description, award, bean, total, counts}. A task's progress is counted from the state by its "counts":
  * checkin (signed in), post (the user's posts in "dongtai"), topic (topics the user is a member of); a daily
  * group counts today only and its rewards are taken once a day, the others once. Claims are kept in
- * "task_claims" {uid, taskId, date}. A task's state as TaskListAdapter reads it: 3 in progress, 0 to take,
- * 1 taken. 2001 answers the first daily group under "info" and the other groups under "list".
+ * "task_claims" {uid, taskId or groupId, date}. A task's state as TaskListAdapter reads it: 3 in progress, 0 to
+ * take, 1 taken. A group with a "bean" award of its own is paid it (2023 with type 0 and the group's id) once all
+ * its tasks are done. 2001 answers the first daily group under "info" and the other groups under "list".
  */
 class TaskCommands {
 
@@ -115,53 +116,64 @@ class TaskCommands {
 			@Override
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
 				String uid = r.body.optString("uid");
-				JSONObject task = s.find("tasks", "id", r.body.optString("id"));
-				JSONObject group = task == null ? null : s.find("task_groups", "id", task.optString("group"));
+				boolean whole = r.body.optInt("type") == 0; // the group's own award (TaskAdvancedActivity's head)
+				JSONObject task = whole ? null : s.find("tasks", "id", r.body.optString("id"));
+				JSONObject group = whole ? s.find("task_groups", "id", r.body.optString("id"))
+						: task == null ? null : s.find("task_groups", "id", task.optString("group"));
 				if (!s.checkSession(uid, r.body.optString("loginKey")) || group == null) {
 					return BackendServer.error(ILLEGAL);
 				}
-				int state = task(task, group, uid, s).optInt("state");
+				JSONObject paid = whole ? group : task;
+				int state = (whole ? group(group, uid, s) : task(task, group, uid, s)).optInt("state");
 				if (state != 0) {
-					return BackendServer.error(ILLEGAL).put("msg", state == 1 ? "奖励已经领取过了" : "任务还没有完成");
+					return BackendServer.error(ILLEGAL).put("msg", state == 3 ? "任务还没有完成" : "奖励已经领取过了");
 				}
-				addBeans(uid, task.optInt("bean"), s);
-				s.table("task_claims").put(new JSONObject().put("uid", uid).put("taskId", task.optString("id"))
+				addBeans(uid, paid.optInt("bean"), s);
+				s.table("task_claims").put(new JSONObject().put("uid", uid).put(whole ? "groupId" : "taskId", paid.optString("id"))
 						.put("date", today()));
-				return BackendServer.ok().put("msg", "领取成功，获得" + task.optString("award"));
+				return BackendServer.ok().put("msg", "领取成功，获得" + paid.optString("award"));
 			}
 		});
 	}
 
-	/** A group as QuestionAdapter: its tasks finished of all, state 0 while one is to take, 1 all taken, else 3. */
+	/**
+	 * A group as QuestionAdapter: its tasks finished of all, state 2 (TaskAdvancedActivity's 已完成) once its award
+	 * is taken (a group without one: once all its tasks' rewards are), else 0 when all its tasks are done, else 3.
+	 */
 	static JSONObject group(JSONObject group, String uid, BackendState s) throws Exception {
 		JSONArray tasks = s.table("tasks");
-		int total = 0, finished = 0, toTake = 0, taken = 0;
+		int total = 0, finished = 0, taken = 0;
 		for (int i = 0; i < tasks.length(); i++) {
 			if (tasks.getJSONObject(i).optString("group").equals(group.optString("id"))) {
 				int state = task(tasks.getJSONObject(i), group, uid, s).optInt("state");
 				total++;
 				finished += state == 3 ? 0 : 1;
-				toTake += state == 0 ? 1 : 0;
 				taken += state == 1 ? 1 : 0;
 			}
 		}
+		boolean claimed = claimed("groupId", group, uid, group, s) || !group.has("bean") && total > 0 && taken == total;
 		return new JSONObject(group.toString()).put("finishedCount", finished).put("totalCount", total)
-				.put("state", toTake > 0 ? 0 : total > 0 && taken == total ? 1 : 3);
+				.put("state", claimed ? 2 : total > 0 && finished == total ? 0 : 3);
 	}
 
 	/** A task as QuestionAdapter, with the user's progress and state (3 in progress, 0 to take, 1 taken). */
 	static JSONObject task(JSONObject task, JSONObject group, String uid, BackendState s) throws Exception {
 		boolean daily = group.optBoolean("daily");
 		int done = Math.min(count(task.optString("counts"), uid, daily, s), task.optInt("total", 1));
+		return new JSONObject(task.toString()).put("finishedCount", done).put("totalCount", task.optInt("total", 1))
+				.put("state", claimed("taskId", task, uid, group, s) ? 1 : done >= task.optInt("total", 1) ? 0 : 3);
+	}
+
+	/** Whether the user took the award of the task or group (key taskId or groupId); a daily group's today only. */
+	static boolean claimed(String key, JSONObject taken, String uid, JSONObject group, BackendState s) throws Exception {
 		boolean claimed = false;
 		JSONArray claims = s.table("task_claims");
 		for (int i = 0; i < claims.length(); i++) {
 			JSONObject c = claims.getJSONObject(i);
-			claimed |= c.optString("uid").equals(uid) && c.optString("taskId").equals(task.optString("id"))
-					&& (!daily || today().equals(c.optString("date")));
+			claimed |= c.optString("uid").equals(uid) && c.optString(key).equals(taken.optString("id"))
+					&& (!group.optBoolean("daily") || today().equals(c.optString("date")));
 		}
-		return new JSONObject(task.toString()).put("finishedCount", done).put("totalCount", task.optInt("total", 1))
-				.put("state", claimed ? 1 : done >= task.optInt("total", 1) ? 0 : 3);
+		return claimed;
 	}
 
 	/** What the user did that a task counts (today only for a daily task). */

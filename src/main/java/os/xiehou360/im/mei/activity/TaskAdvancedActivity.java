@@ -201,6 +201,15 @@ public class TaskAdvancedActivity extends BaseActivity implements View.OnClickLi
 		new TaskRequest(getApplicationContext(), this, 2024).request(getUid(), getLoginCode(), page, size);
 	}
 	
+	/** 点击任务行的“领取”响应该方法 */
+	@Override
+	public void onTaskClaim(QuestionAdapter questionAdapter, int type) {
+		super.onTaskClaim(questionAdapter, type);
+		showLoadingDialog(R.string.app_name, "\u6b63\u5728\u52a0\u8f7d\u6570\u636e\uff0c\u8bf7\u7a0d\u540e...");
+		new TaskRequest(getApplicationContext(), this, 2023).request(UserconfigShareprefence.getString(getApplicationContext(), 
+				"Uid"), UserconfigShareprefence.getString(getApplicationContext(), "loginCode"), questionAdapter.getId(), type);
+	}
+	
 	@Override
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {
