@@ -97,7 +97,7 @@ class AccountCommands {
 		basic.put("regTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 		JSONObject user = new JSONObject().put("number", number).put("code", b.optInt("code", 86))
 				.put("pwd", b.getString("pwd")).put("static", basic)
-				.put("dynamic", new JSONObject().put("level", 1)).put("albums", new JSONArray());
+				.put("dynamic", new JSONObject().put("level", 1).put("hide", 0)).put("albums", new JSONArray());
 		s.addUser(user);
 		return userAnswer(user, s.newLoginKey(user.getString("uid")));
 	}

@@ -117,7 +117,10 @@ class WorldsCommands {
 		return BackendServer.error(501);
 	}
 
-	/** Profile edit: every field sent (but the keys of the request itself) goes into the user's "static". */
+	/**
+	 * Profile edit: every field sent (but the keys of the request itself) goes into the user's "static", but
+	 * "hide" (stealth), which the app reads from the log-in answer's dynamic part, goes into "dynamic".
+	 */
 	static JSONObject update(JSONObject b, BackendState s) throws Exception {
 		JSONObject user = s.user(b.optString("uid"));
 		if (user == null || !s.checkSession(b.optString("uid"), b.optString("loginKey"))) {
@@ -130,7 +133,12 @@ class WorldsCommands {
 		}
 		for (Iterator<String> it = b.keys(); it.hasNext();) {
 			String k = it.next();
-			if (!k.equals("uid") && !k.equals("loginKey") && !k.equals("type")) {
+			if (k.equals("hide")) {
+				if (user.optJSONObject("dynamic") == null) {
+					user.put("dynamic", new JSONObject());
+				}
+				user.getJSONObject("dynamic").put(k, b.get(k));
+			} else if (!k.equals("uid") && !k.equals("loginKey") && !k.equals("type")) {
 				basic.put(k, b.get(k));
 			}
 		}

@@ -72,7 +72,7 @@ public class SettingStealthDistanceActivity extends BaseActivity implements View
 		// update carries the whole stealth setting.
 		request.updateStealthSetting(UserconfigShareprefence.getString(getApplicationContext(), "Uid"),
 				UserconfigShareprefence.getString(getApplicationContext(), "loginCode"),
-				prefs.getLong("hide", 0),
+				prefs.getIntValue("hide", 0),
 				prefs.getInt("stealth_derection_count", 0), distanceType, true);
 	}
 

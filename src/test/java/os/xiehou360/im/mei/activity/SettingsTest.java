@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -16,8 +17,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.cn.nortenex.andengine.entity.LoginRegistOperation;
+import com.cn.nortenex.andengine.model.UserInfo;
+
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.activity.unlogin.LoginActivity;
 import os.xiehou360.im.mei.version.DownloadService;
 import stubs.server.BackendServer;
 
@@ -25,7 +30,8 @@ import stubs.server.BackendServer;
  * Job 41: turning message alerts off on SettingMessageActivity (opened from SettingActivity) is read
  * back by SettingActivity when it is opened again. SettingActivity shows the channel-live setting the
  * server holds (mobileUser.setting), which SettingTalkLiveActivity's switch turns on and off, and opens
- * the quiet-hours, stealth and password screens, which are declared; AboutActivity's version check offers the server's newer version, whose 立即升级 starts the
+ * the quiet-hours, stealth and password screens, which are declared; stealth, turned on for a new account that
+ * logs in visible, stays on through a change of its distance and the next log-in; AboutActivity's version check offers the server's newer version, whose 立即升级 starts the
  * download service.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +47,25 @@ public class SettingsTest {
 				.putString("PassWord", password).commit();
 	}
 
+	/** Taps a control that the user can see and reach. */
+	private static void tap(View v) {
+		assertTrue(v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+		v.performClick();
+	}
+
+	/** Logs in on LoginActivity and opens SettingActivity. */
+	private static SettingActivity logIn(String number, String pwd) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.account_edittext)).setText(number);
+		((EditText) login.findViewById(R.id.password_edittext)).setText(pwd);
+		login.findViewById(R.id.title_right_tv).performClick();
+		assertTrue(JobTestSupport.await(() -> {
+			Intent next = shadowOf(login.getApplication()).getNextStartedActivity();
+			return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
+		}));
+		return Robolectric.buildActivity(SettingActivity.class).setup().get();
+	}
+
 	@Test
 	public void messageAlertsOffIsReadBack() throws Exception {
 		String[] user = JobTestSupport.freshUser("settings");
@@ -51,13 +76,45 @@ public class SettingsTest {
 		settings.findViewById(R.id.me_message_alert_ll).performClick();
 		SettingMessageActivity alerts = Robolectric.buildActivity(SettingMessageActivity.class,
 				shadowOf(settings).getNextStartedActivity()).setup().get();
-		alerts.findViewById(R.id.slideSwitch1).performClick();
-		assertEquals(View.GONE, alerts.findViewById(R.id.setting_voice_shake_ll).getVisibility());
+		// each switch in a row with its label; turning reminders off hides the sound and vibration rows
+		View remind = alerts.findViewById(R.id.slideSwitch1);
+		assertTrue(JobTestSupport.shows((View) remind.getParent(), "消息提醒"));
+		assertTrue(JobTestSupport.shows((View) alerts.findViewById(R.id.slideSwitch2).getParent(), "声音提醒"));
+		tap(remind);
+		assertTrue(!alerts.findViewById(R.id.slideSwitch2).isShown() && !alerts.findViewById(R.id.slideSwitch3).isShown());
 		alerts.findViewById(R.id.title_left_tv).performClick();
 		assertTrue(alerts.isFinishing());
 
 		settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		assertEquals("关闭", text(settings, R.id.me_message_alert_tv).getText().toString());
+	}
+
+	@Test
+	public void stealthStaysThroughItsDistanceAndTheNextLogIn() throws Exception {
+		JobTestSupport.localServers();
+		UserInfo form = new UserInfo();
+		form.setPhone("13900004101");
+		form.setCountryCode("86");
+		form.setPassWord("pw4101");
+		form.setName("隐身的人");
+		new LoginRegistOperation(org.robolectric.RuntimeEnvironment.getApplication(), new JobTestSupport.Reply(), 1010)
+				.regist(form, "test", null, "");
+		assertTrue(JobTestSupport.await(() -> BackendServer.state().userByNumber("13900004101") != null));
+		SettingActivity settings = logIn("13900004101", "pw4101");
+		assertEquals("可见", text(settings, R.id.me_stealth_tv).getText().toString());
+
+		tap(settings.findViewById(R.id.me_stealth_ll));
+		SettingStealthActivity stealth = Robolectric.buildActivity(SettingStealthActivity.class,
+				shadowOf(settings).getNextStartedActivity()).setup().get();
+		tap(JobTestSupport.find(stealth.getWindow().getDecorView(), "隐身"));
+		final JSONObject me = BackendServer.state().userByNumber("13900004101");
+		assertTrue(JobTestSupport.await(() -> me.getJSONObject("dynamic").optInt("hide") == 1));
+		tap(JobTestSupport.find(stealth.getWindow().getDecorView(), "隐身距离"));
+		final SettingStealthDistanceActivity distance = Robolectric.buildActivity(SettingStealthDistanceActivity.class,
+				shadowOf(stealth).getNextStartedActivity()).setup().get();
+		tap(distance.findViewById(R.id.me_stealth_distance_ll2));
+		assertTrue(JobTestSupport.await(() -> distance.findViewById(R.id.select_img2).getVisibility() == View.VISIBLE));
+		assertEquals("隐身", text(logIn("13900004101", "pw4101"), R.id.me_stealth_tv).getText().toString());
 	}
 
 	@Test
