@@ -113,7 +113,9 @@ public class SettingsTest {
 		final SettingStealthDistanceActivity distance = Robolectric.buildActivity(SettingStealthDistanceActivity.class,
 				shadowOf(stealth).getNextStartedActivity()).setup().get();
 		tap(distance.findViewById(R.id.me_stealth_distance_ll2));
-		assertTrue(JobTestSupport.await(() -> distance.findViewById(R.id.select_img2).getVisibility() == View.VISIBLE));
+		final View mark = distance.findViewById(R.id.select_img2);
+		assertTrue(JobTestSupport.await(() -> mark.isShown() && mark.getWidth() > 0
+				&& ((View) mark.getParent()).getId() == R.id.me_stealth_distance_ll2));
 		assertEquals("隐身", text(logIn("13900004101", "pw4101"), R.id.me_stealth_tv).getText().toString());
 	}
 
