@@ -141,6 +141,12 @@ public final class JobTestSupport {
 		return false;
 	}
 
+	/** Whether the user sees the control: shown, with a size and, for a picture, its picture. */
+	public static boolean seen(View v) {
+		return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0
+				&& (!(v instanceof android.widget.ImageView) || ((android.widget.ImageView) v).getDrawable() != null);
+	}
+
 	/** The TextView below v (visible or not) that shows exactly this text, or null. */
 	public static TextView find(View v, String text) {
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))

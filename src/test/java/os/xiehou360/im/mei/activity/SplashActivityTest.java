@@ -2,7 +2,9 @@ package os.xiehou360.im.mei.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +13,9 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -85,6 +89,15 @@ public class SplashActivityTest {
 		((android.support.v4.view.ViewPager) guide.findViewById(R.id.viewpaper)).setCurrentItem(3, false);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(JobTestSupport.shows(guide, "分享到新浪微博，和好友一起来恋恋"));
+		// the share box looks ticked, and unticked once tapped; the go-on button shows its picture
+		TextView box = (TextView) guide.findViewById(R.id.cb_share);
+		assertTrue(JobTestSupport.seen(box) && box.getCompoundDrawables()[0] != null);
+		Drawable ticked = box.getCompoundDrawables()[0].getCurrent();
+		box.performClick();
+		assertNotSame(ticked, box.getCompoundDrawables()[0].getCurrent());
+		box.performClick();
+		assertSame(ticked, box.getCompoundDrawables()[0].getCurrent());
+		assertTrue(JobTestSupport.seen(guide.findViewById(R.id.ok_btn)));
 		guide.findViewById(R.id.ok_btn).performClick();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(guide).getNextStartedActivity()).setup().get();
 		Intent share = shadowOf(main).getNextStartedActivity();
