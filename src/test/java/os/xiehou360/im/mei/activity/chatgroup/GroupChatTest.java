@@ -195,7 +195,9 @@ public class GroupChatTest {
 		}
 		assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.open_img) != null));
-		ShadowDialog.getLatestDialog().findViewById(R.id.open_img).performClick();
+		View open = ShadowDialog.getLatestDialog().findViewById(R.id.open_img); // 拆
+		assertTrue("拆 shows", JobTestSupport.seen(open));
+		open.performClick();
 		Intent[] detail = new Intent[1];
 		assertTrue(await(() -> {
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
