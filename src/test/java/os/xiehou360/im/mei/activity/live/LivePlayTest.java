@@ -36,6 +36,7 @@ import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.MainActivity;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
+import os.xiehou360.im.mei.domain.live.LiveInfo;
 import stubs.server.BackendServer;
 
 /**
@@ -86,27 +87,77 @@ public class LivePlayTest {
 
 	/** The seeded live on air, opened from MainActivity's 直播 tab (EnterLive, lianlian.livePay). */
 	private static ActivityController<LivePlayActivity> openLive() throws Exception {
+		tapTheLive(liveTab());
+		return Robolectric.buildActivity(LivePlayActivity.class, started(LivePlayActivity.class)).setup();
+	}
+
+	/** MainActivity on its 直播 tab, which lists the seeded live on air. */
+	private static MainActivity liveTab() throws Exception {
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		JobTestSupport.find(main.getWindow().getDecorView(), "直播").performClick();
-		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
-			public boolean holds() {
-				return JobTestSupport.shows(main, "周末聊聊篮球");
-			}
-		}));
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(main, "周末聊聊篮球")));
+		return main;
+	}
+
+	private static void tapTheLive(MainActivity main) {
 		View live = JobTestSupport.find(main.getWindow().getDecorView(), "周末聊聊篮球");
 		while (!live.hasOnClickListeners())
 			live = (View) live.getParent();
 		live.performClick();
-		final Intent[] room = new Intent[1];
-		assertTrue("the live room opens", JobTestSupport.await(new JobTestSupport.Condition() {
-			public boolean holds() {
-				Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-				if (next != null && LivePlayActivity.class.getName().equals(next.getComponent().getClassName()))
-					room[0] = next;
-				return room[0] != null;
-			}
+	}
+
+	/**
+	 * Sharing from the live screens: the user's own past live opens as a replay (EnterReplay, as LiveRecordActivity
+	 * opens it), whose share button opens the share pop-up and its 微信 the share screen; a live that ended before
+	 * the user tapped it in the list opens the end screen, whose share targets show and share it.
+	 */
+	@Test
+	public void aReplayAndAnEndedLiveOfferTheirShares() throws Exception {
+		BackendServer.start();
+		JobTestSupport.loggedInAs("10001", BackendServer.state().newLoginKey("10001")); // who made the past live 900002
+		MainActivity main = liveTab();
+		LiveInfo past = new LiveInfo();
+		past.setId(900002);
+		new EnterReplay(main).Enter(past);
+		ActivityController<LiveRePlayActivity> replay = Robolectric.buildActivity(LiveRePlayActivity.class,
+				started(LiveRePlayActivity.class)).setup();
+		View share = replay.get().findViewById(R.id.share_img);
+		assertTrue(JobTestSupport.seen(share));
+		share.performClick();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		View weixin = pop.getContentView().findViewById(R.id.weixin_tv);
+		assertTrue(JobTestSupport.await(() -> pop.isShowing() && JobTestSupport.seen(weixin)));
+		weixin.performClick();
+		assertEquals(1, started(CommShareLiveActivity.class).getIntExtra("share_type", 0));
+		replay.destroy();
+
+		// 周文 ends his live before the user taps it in the list: the end screen opens with its share targets
+		JSONObject live = BackendServer.state().find("live_list", "title", "周末聊聊篮球");
+		live.put("status", 0);
+		try {
+			tapTheLive(main);
+			LiveFinishActivity end = Robolectric.buildActivity(LiveFinishActivity.class, started(LiveFinishActivity.class))
+					.setup().get();
+			for (int id : new int[] { R.id.share_weixin_img, R.id.share_pyq_img, R.id.share_weibo_img, R.id.share_qq_img,
+					R.id.share_qzone_img })
+				assertTrue(JobTestSupport.seen(end.findViewById(id)));
+			end.findViewById(R.id.share_pyq_img).performClick();
+			assertEquals(2, started(CommShareLiveActivity.class).getIntExtra("share_type", 0));
+		} finally {
+			live.put("status", 1);
+		}
+	}
+
+	/** The next screen of this class that the app starts. */
+	private static Intent started(final Class<?> screen) throws Exception {
+		final Intent[] next = new Intent[1];
+		assertTrue(screen.getSimpleName() + " opens", JobTestSupport.await(() -> {
+			Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (i != null && screen.getName().equals(i.getComponent().getClassName()))
+				next[0] = i;
+			return next[0] != null;
 		}));
-		return Robolectric.buildActivity(LivePlayActivity.class, room[0]).setup();
+		return next[0];
 	}
 
 	@After
