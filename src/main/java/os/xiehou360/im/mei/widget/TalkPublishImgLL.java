@@ -14,7 +14,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import java.util.ArrayList;
+import java.io.File;
+
+import org.json.JSONObject;
 
 import com.cn.nortenex.andengine.entity.RequestCallback;
 import com.cn.nortenex.andengine.entity.TalkImageRequest;
@@ -24,7 +26,9 @@ import com.cn.nortenex.andengine.model.ImageTypes;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.marry.MarryDiaryImageActivity;
 import os.xiehou360.im.mei.image.ImageSelector;
+import os.xiehou360.im.mei.image.ImgHandler;
 import os.xiehou360.im.mei.image.filter.ImageData;
+import os.xiehou360.im.mei.utils.ImgCacheUtil;
 
 /**
  * Grid of up to six image slots for a talk post. Each slot's row, image and close views are found
@@ -217,7 +221,8 @@ public class TalkPublishImgLL extends LinearLayout
     }
 
     /**
-     * 取图的结果（拍照、相册、压缩）：压缩好的图片记入下一格、显示并上传，返回 -1；别的请求码返回 requestCode。
+     * 取图的结果（拍照、相册、裁剪）：裁剪页（CropAndSendImg）已传好的图片记入下一格（显示裁好的本地图，地址 url1
+     * 交给 listener），返回 -1；别的请求码返回 requestCode。
      */
     public int handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == ImageData.CASE_CAMERA || requestCode == ImageData.FLAG_CHOOSE) {
@@ -225,10 +230,11 @@ public class TalkPublishImgLL extends LinearLayout
             return -1;
         }
         if (requestCode == ImageData.FLAG_CROP_REQUEST) {
-            if (data != null && data.getSerializableExtra("name") instanceof ArrayList && imageCount < 6) {
-                ArrayList<String> name = (ArrayList<String>) data.getSerializableExtra("name");
-                imagePaths[imageCount] = name.get(0);
-                addImage(imageCount);
+            JSONObject answer = new ImgHandler(context, ImageTypes.talkPic).getRtMsg(data);
+            File crop = new ImgCacheUtil(userId).readImgFile(1);
+            if (answer != null && crop != null && imageCount < 6) {
+                imagePaths[imageCount] = crop.getPath();
+                onSuccess(answer.optString("url1"), null, null, 0, 0, 0);
                 show(imageCount++);
             }
             return -1;

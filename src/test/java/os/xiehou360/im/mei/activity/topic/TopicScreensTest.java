@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -13,24 +15,33 @@ import android.widget.ListView;
 
 import com.cn.nortenex.andengine.model.TopicInfo;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.TalkPublishActivity;
+import os.xiehou360.im.mei.image.CropAndSendImg;
 import stubs.server.BackendServer;
 
 /**
  * Job 19 (topics) through its screens: a topic made in TopicCreateActivity (conditions, name, introduction,
  * an icon picked in TopicSelectIconActivity) is in the creator's "my topics" tab of TopicMainActivity; another user
  * finds it in the hot tab beside the seeded topics (stubs/data/backend-topic.json), joins it in
- * TopicDetailActivity and has it in their "my topics". The create form refuses a missing name, introduction or
+ * TopicDetailActivity and has it in their "my topics"; a post written there with a picture from 相册 carries the
+ * picture's address. The create form refuses a missing name, introduction or
  * icon; a topic the server does not know shows its error and offers no join.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -161,6 +172,23 @@ public class TopicScreensTest {
 		}));
 		Intent started = shadowOf(detail).getNextStartedActivityForResult().intent;
 		final TalkPublishActivity publish = Robolectric.buildActivity(TalkPublishActivity.class, started).setup().get();
+		// a picture from 相册, cropped and sent (CropAndSendImg), fills the first slot and goes with the post
+		File photo = File.createTempFile("topic", ".png");
+		ImageIO.write(new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB), "png", photo);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		View album = publish.findViewById(R.id.talk_img_pic);
+		assertTrue(album.isShown() && album.getWidth() > 0);
+		album.performClick();
+		shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(photo)));
+		Intent cropping = shadowOf(publish).getNextStartedActivity();
+		final Activity crop = Robolectric.buildActivity(CropAndSendImg.class, cropping).setup().get();
+		crop.findViewById(R.id.cropimg_btn_send).performClick();
+		assertTrue(JobTestSupport.await(() -> crop.isFinishing()));
+		String url = new JSONObject(shadowOf(crop).getResultIntent().getStringExtra("json")).getString("url1");
+		shadowOf(publish).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+		assertTrue("the picture shows in its slot", publish.findViewById(R.id.talk_iv_img1).isShown());
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(publish.findViewById(R.id.talk_tv_img_num), "1")));
 		((EditText) publish.findViewById(R.id.talk_ev_publish)).setText("topic-post-" + me[0]);
 		publish.findViewById(R.id.title_right_tv).performClick();
 		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
@@ -170,6 +198,9 @@ public class TopicScreensTest {
 		}));
 		shadowOf(detail).receiveResult(started, shadowOf(publish).getResultCode(), null);
 		final String text = "topic-post-" + me[0];
+		synchronized (BackendServer.state()) {
+			assertEquals(url, BackendServer.state().find("dongtai", "context", text).optString("imgurls"));
+		}
 		assertTrue("the post is not in the topic", JobTestSupport.await(new JobTestSupport.Condition() {
 			public boolean holds() {
 				return lists(detail, text);
