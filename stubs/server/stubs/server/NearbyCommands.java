@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * with its distance in km) under "list" and the nearby area's id under "other_msg"; kind 3 pages back before
  * "lastId", kind 2 lists the ones that mention the sender. broadcast.new with a "broadcastId" of that area posts to
  * the nearby broadcasts at the sender's last position (a valid session only); without one it stays a square
- * broadcast as ContentCommands adds it.
+ * broadcast as ContentCommands adds it, paid with 100 of the sender's diamonds (600 when they are short).
  */
 class NearbyCommands {
 
@@ -57,6 +57,12 @@ class NearbyCommands {
 			@Override
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
 				if (!AREA.equals(r.body.optString("broadcastId"))) {
+					// a square broadcast costs broadcast.check's price (100 diamonds); 600 when the jewel is short
+					JSONObject a = ChannelCommands.account(r.body.optString("uid"), s);
+					if (a == null || a.optInt("jewel") < 100) {
+						return BackendServer.error(Worlds2Commands.NO_JEWEL).put("msg", "钻石余额不足");
+					}
+					a.put("jewel", a.optInt("jewel") - 100);
 					JSONObject row = ContentCommands.add(s, "broadcasts", r.body);
 					return BackendServer.ok().put("result", String.valueOf(row.get("id")));
 				}

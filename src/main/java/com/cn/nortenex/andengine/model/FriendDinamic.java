@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * 广场标签页（SquareFragment）的一条广播：一条 FriendDinamicInfo（列表、置顶和动画都按它显示），加上标签页自己的
- * 播放、未读、发送状态等。类型、uid 和礼物类型用 FriendDinamicInfo 的。
+ * 播放、未读状态等。类型、uid、礼物类型和发送状态（broadcastState，行上显示的那个）用 FriendDinamicInfo 的。
  */
 public class FriendDinamic extends FriendDinamicInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -17,7 +17,6 @@ public class FriendDinamic extends FriendDinamicInfo implements Serializable {
 	private int topId;
 	private int topTime;
 	private int unreadState;
-	private int sendState;
 	private String giftUrl;
 	private String atUsers;
 	private int animationType;
@@ -97,11 +96,11 @@ public class FriendDinamic extends FriendDinamicInfo implements Serializable {
 	}
 
 	public int getSendState() {
-		return sendState;
+		return getBroadcastState();
 	}
 
 	public void setSendState(int sendState) {
-		this.sendState = sendState;
+		setBroadcastState(sendState);
 	}
 
 	public String getGiftUrl() {

@@ -37,6 +37,7 @@ import com.cn.nortenex.andengine.entity.BroadcastOperation;
 import com.cn.nortenex.andengine.factory.HttpMsg_Broadcast;
 import com.cn.nortenex.andengine.factory.RequestTypeCode;
 import com.cn.nortenex.andengine.model.BroadcastTypeInfo;
+import com.cn.nortenex.andengine.model.FriendDinamic;
 import com.cn.nortenex.andengine.model.FriendDinamicInfo;
 import com.cn.nortenex.andengine.model.UserInfo;
 
@@ -55,6 +56,7 @@ import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.db.BroadcastTypeDao;
 import os.xiehou360.im.mei.db.RecentContactsDao;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
+import os.xiehou360.im.mei.fragement.SquareFragment;
 import os.xiehou360.im.mei.media.ChatAudioListener;
 import os.xiehou360.im.mei.media.VoiceBroadcastOperation;
 import os.xiehou360.im.mei.utils.BroadcastImage;
@@ -811,17 +813,16 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
                 } else if (msg.what == 100001) {
                     int position = msg.arg2;
                     FriendDinamicInfo friendDinamicInfo = (FriendDinamicInfo) msg.obj;
-                    squareActivity.updateMessageList(friendDinamicInfo, position, 2);
+                    updateMessageList(friendDinamicInfo, position, 2);
                     if (msg.arg1 == 600) {
-                        squareActivity.showAccountDialog(msg.arg1);
+                        showAccountDialog(msg.arg1);
                     } else if (msg.arg1 == 601) {
                         int costJewel = msg.getData().getInt("costJewel", -1);
                         int costBean = msg.getData().getInt("costBean", -1);
                         // A missing cost is stored as -1 by the getInt default, so a 601 without a
                         // price falls back to the plain account dialog.
                         if (costJewel < 0) {
-                            squareActivity
-                                    .showAccountDialog(msg.arg1);
+                            showAccountDialog(msg.arg1);
                         } else {
                             // The resend listener receives the jewel cost returned by the server,
                             // so the retry is charged at the new price and not at the cached one.
@@ -848,7 +849,7 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
                     }
                     if (msg.arg2 == 601
                             || msg.arg2 == 600) {
-                        squareActivity.showAccountDialog(msg.arg2);
+                        showAccountDialog(msg.arg2);
                     } else {
                         XiehouApplication.getInstance().showToast(
                                 String.valueOf(msg.obj));
@@ -857,7 +858,7 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
                     FriendDinamicInfo friendDinamicInfo = (FriendDinamicInfo) msg.obj;
                     int position = msg.arg1;
                     // 免费广播次数减一
-                    if (friendDinamicInfo.getType() == 10
+                    if (friendDinamicInfo.getType() == 10 && squareActivity != null
                             && squareActivity.free_count > 0) {
                         squareActivity.free_count = squareActivity.free_count - 1;
                         userconfigShareprefence.setIntConfig(
@@ -870,7 +871,7 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
                         }
 
                     }
-                    squareActivity.updateMessageList(friendDinamicInfo, position, 0);
+                    updateMessageList(friendDinamicInfo, position, 0);
                 } else if (msg.what == 1701) {
                     userconfigShareprefence.setIntConfig("versionCode",
                             Integer.valueOf(Commtool.getVersionCode(getContext())));
@@ -1027,15 +1028,15 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
     }
 
     /**
-     * The checks run in a fixed order: activity set, account binding, network, non-empty text,
+     * The checks run in a fixed order: activity or tab set, account binding, network, non-empty text,
      * known type. After that, special effects other than 1611 need at least one mentioned user.
      */
     public void send() {
-        if (squareActivity != null) {
-            if (squareActivity.checkNeedBind()) {
+        if (squareActivity != null || squareFragment != null) {
+            if (squareActivity != null && squareActivity.checkNeedBind()) {
                 squareActivity.showBindDialog();
             } else {
-                if (!Commtool.NetWorkStatus(squareActivity)) {
+                if (!Commtool.NetWorkStatus(getContext())) {
                     XiehouApplication.getInstance().showToast("网络连接失败，请检查网络设置");
                 } else {
                     if (broadcast_et.getText().toString().trim().equals("")) {
@@ -1055,7 +1056,7 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
                             } else {
 
                                 BroadcastOperation broadcastOperation = new BroadcastOperation(
-                                        squareActivity.getApplicationContext(),
+                                        getContext().getApplicationContext(),
                                         this, 1702);
                                 FriendDinamicInfo friendDinamicInfo = buildBroadcast();
                                 friendDinamicInfo
@@ -1126,17 +1127,20 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
                                             .publishBroadcast(
                                                     SharedPreEditor
                                                             .getUserInfo(
-                                                                    squareActivity,
+                                                                    getContext(),
                                                                     "Uid"),
                                                     SharedPreEditor
                                                             .getUserInfo(
-                                                                    squareActivity,
+                                                                    getContext(),
                                                                     "loginCode"),
                                                     friendDinamicInfo,
-                                                    squareActivity.friendDinamicInfos
-                                                            .size(), -1);
-                                    squareActivity
-                                            .addMyBroadcast(friendDinamicInfo);
+                                                    squareActivity != null ? squareActivity.friendDinamicInfos
+                                                            .size() : squareFragment.broadcastList.size(), -1);
+                                    if (squareActivity != null) {
+                                        squareActivity.addMyBroadcast(friendDinamicInfo);
+                                    } else {
+                                        squareFragment.addNewBroadcast((FriendDinamic) friendDinamicInfo);
+                                    }
                                     //插入到联系人中
                                     if(userInfos!=null){
                                         for(UserInfo contactuserInfo:userInfos){
@@ -1529,7 +1533,7 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
             }
             myUserInfo = userconfigShareprefence.getUserinfo();
         }
-        FriendDinamicInfo friendDinamicInfo = new FriendDinamicInfo();
+        FriendDinamic friendDinamicInfo = new FriendDinamic();
         // The body is trimmed and loses all line breaks before it is sent.
         friendDinamicInfo.setBody(broadcast_et.getText().toString().trim()
                 .replace("\n", ""));
@@ -1545,6 +1549,7 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
         friendDinamicInfo.setAbox(userconfigShareprefence.getIntValue(
                 "abox", 0));
         friendDinamicInfo.setRandowId(Commtool.getRanUUID());
+        friendDinamicInfo.setMsgId(friendDinamicInfo.getRandowId());
         // Special effects use fixed colour 5 and carry the effect code; other types use the user's
         // broast_color.
         if (current_type == 14) {
@@ -1568,7 +1573,7 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
         friendDinamicInfo.setLevel(myUserInfo.getLevel());
         friendDinamicInfo.setTime(Commtool.getCurrentdate());
         friendDinamicInfo
-                .setUid(SharedPreEditor.getUserInfo(squareActivity,
+                .setUid(SharedPreEditor.getUserInfo(getContext(),
                         "Uid"));
         friendDinamicInfo.setSex(myUserInfo.getGender());
         friendDinamicInfo.setName(myUserInfo.getName());
@@ -1826,11 +1831,31 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
     public EditText editText;
     public List<UserInfo> atUsers = userInfos;
     public VoiceBroadcastOperation recorder;
+    private SquareFragment squareFragment;
+
+    /** 发送状态（0 已发送，1 发送中，2 失败）记到广场页或广场标签页的列表里 */
+    private void updateMessageList(FriendDinamicInfo friendDinamicInfo, int position, int state) {
+        if (squareActivity != null) {
+            squareActivity.updateMessageList(friendDinamicInfo, position, state);
+        } else {
+            squareFragment.updateStatus((FriendDinamic) friendDinamicInfo, position, state);
+        }
+    }
+
+    /** 余额不足（600 钻石、601 魔豆）：广场页和广场标签页各自的充值对话框 */
+    private void showAccountDialog(int code) {
+        if (squareActivity != null) {
+            squareActivity.showAccountDialog(code);
+        } else {
+            squareFragment.onNoticeCode(code);
+        }
+    }
 
     /**
      * 广场标签页里的初始化（广场页用 init(Context) 加 setActivity）
      */
     public void init(Fragment fragment, int screenWidth, int screenHeight) {
+        squareFragment = (SquareFragment) fragment;
         this.screenWidth = screenWidth;
         voiceBroadcastOperation = new VoiceBroadcastOperation(fragment.getActivity(), this);
         recorder = voiceBroadcastOperation;

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cn.nortenex.andengine.db.SharedPreEditor;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import os.xiehou360.im.mei.JobTestSupport;
@@ -28,7 +31,7 @@ import stubs.server.BackendServer;
 
 /**
  * Job 16: a square broadcast typed in SquareActivity's bottom bar (broadcast.check, then broadcast.new); MainActivity's
- * 广场 tab (SquareFragment) opens with one bottom bar showing the price list.
+ * 广场 tab (SquareFragment) opens with one bottom bar showing the price list and sends what is typed there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SquareBroadcastTest {
@@ -69,8 +72,16 @@ public class SquareBroadcastTest {
 		assertEquals("10001", row.optString("uid"));
 	}
 
+	/**
+	 * The 广场 tab (SquareFragment) sends what is typed in its bar: the broadcast shows in the tab's list and leaves
+	 * its sending state once broadcast.new answers; with the diamonds spent, the next one is refused (600) with the
+	 * recharge question and its row shows it failed.
+	 */
 	@Test
-	public void mainActivitysSquareTabOpensWithThePriceList() throws Exception {
+	public void aBroadcastTypedInTheSquareTabIsSentAndTooLittleMoneyIsAnswered() throws Exception {
+		String[] me = JobTestSupport.freshUser("广场发言人");
+		BackendServer.state().table("accounts").put(new JSONObject().put("uid", me[0]).put("jewel", 100).put("bean", 0));
+		JobTestSupport.loggedInAs(me[0], me[1]);
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		JobTestSupport.find(main.getWindow().getDecorView(), "广场").performClick();
 		final Activity shown = main;
@@ -81,12 +92,48 @@ public class SquareBroadcastTest {
 			}
 		}));
 		assertEquals(1, ((ViewGroup) main.findViewById(R.id.squarebottomview)).getChildCount());
+		final String uid = me[0];
 		assertTrue("the square's mode (broadcast.status) is not kept", JobTestSupport.await(() -> {
 			synchronized (BackendServer.state()) {
-				JSONObject status = BackendServer.state().find("square_status", "uid", "10001");
+				JSONObject status = BackendServer.state().find("square_status", "uid", uid);
 				return status != null && status.optInt("mode") == 1;
 			}
 		}));
+
+		final ListView list = (ListView) main.findViewById(R.id.chatting_lv);
+		final String paid = "广场标签页-" + me[0];
+		send(main, paid);
+		assertTrue("the sent broadcast is listed and leaves its sending state", JobTestSupport.await(
+				() -> row(list, paid) != null && row(list, paid).findViewById(R.id.broadcast_progress).getVisibility() == View.GONE));
+		synchronized (BackendServer.state()) {
+			assertEquals(uid, BackendServer.state().find("broadcasts", "body", paid).optString("uid"));
+		}
+		final String refused = "没钱了-" + me[0];
+		send(main, refused);
+		assertTrue("too little money asks for a recharge", JobTestSupport.await(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().isShowing()
+				&& JobTestSupport.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "你的钻石余额不足，是否充值？")));
+		assertTrue("the refused broadcast is listed as failed", JobTestSupport.await(
+				() -> row(list, refused) != null && row(list, refused).findViewById(R.id.broadcast_state_img).getVisibility() == View.VISIBLE));
+	}
+
+	/** Types the text in the tab's bar and taps 发送, which shows once there is text. */
+	private static void send(Activity main, String text) {
+		((EditText) main.findViewById(R.id.broadcast_et)).setText(text);
+		shadowOf(Looper.getMainLooper()).idle();
+		View send = main.findViewById(R.id.btn_send_msg);
+		assertTrue("发送 is shown", send.isShown() && send.getWidth() > 0);
+		send.performClick();
+	}
+
+	/** The list's row that shows the text (the list shows its last rows once scrolled down). */
+	private static View row(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (JobTestSupport.shows(row, text))
+				return row;
+		}
+		return null;
 	}
 
 	/** Another user's broadcast (10001's, typed in SquareActivity) is listed in MainActivity's 广场 tab (broadcast.getNow). */
