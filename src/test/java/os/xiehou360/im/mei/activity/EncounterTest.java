@@ -81,6 +81,9 @@ public class EncounterTest {
 		String[] near = JobTestSupport.freshUser("附近的人丁");
 		BackendServer.state().user(near[0]).getJSONObject("static").put("lat", 30.28).put("lon", 120.15).put("loginTime",
 				new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+		String[] man = JobTestSupport.freshUser("附近的男人");
+		BackendServer.state().user(man[0]).getJSONObject("static").put("gender", 1).put("lat", 30.28).put("lon", 120.15)
+				.put("loginTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
 		String[] me = JobTestSupport.freshUser("邂逅者己");
 		JobTestSupport.loggedInAs(me[0], me[1]);
 		final NearUserActivity screen = Robolectric.buildActivity(NearUserActivity.class).setup().get();
@@ -92,5 +95,22 @@ public class EncounterTest {
 		// the list is kept: opened again, it shows before the server answers
 		NearUserActivity again = Robolectric.buildActivity(NearUserActivity.class).setup().get();
 		assertTrue(JobTestSupport.shows(again, "附近的人丁"));
+
+		// 筛选 → 男 → 确定: the list reloads with the men only
+		android.view.View filterButton = screen.findViewById(R.id.title_left_btn);
+		assertTrue(filterButton.isShown() && filterButton.getWidth() > 0);
+		filterButton.performClick();
+		android.view.View filter = org.robolectric.Shadows.shadowOf(screen.getApplication()).getLatestPopupWindow()
+				.getContentView();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		android.widget.TextView men = JobTestSupport.find(filter, "男");
+		assertTrue("男 unseen", JobTestSupport.shows(filter, "男") && men.getWidth() > 0 && men.getHeight() > 0);
+		men.performClick();
+		filter.findViewById(R.id.ok_btn).performClick();
+		assertTrue("the filter did not reach the list", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return JobTestSupport.shows(screen, "附近的男人") && !JobTestSupport.shows(screen, "附近的人丁");
+			}
+		}));
 	}
 }
