@@ -46,18 +46,22 @@ public class GiftTest {
 	}
 
 	/**
-	 * A friend's birthday: when the user's push starts (mobileMsg.server) the birthday notice comes with his offline
-	 * messages, and BirthdayMainActivity, opened as its message row opens it, offers the friend.
+	 * Two friends' birthday: when the user's push starts (mobileMsg.server) the birthday notice comes with his offline
+	 * messages, and BirthdayMainActivity, opened as its message row opens it, shows both friends side by side; the
+	 * second one picked goes on to the gift screen.
 	 */
 	@Test
 	public void aFriendsBirthdayNoticeFillsTheBirthdayGrid() throws Exception {
 		String[] me = JobTestSupport.pushUser("寿星好友");
 		String[] friend = JobTestSupport.pushUser("今天寿星");
+		String[] other = JobTestSupport.pushUser("也是寿星");
 		try {
 			String today = new java.text.SimpleDateFormat("MM-dd").format(new java.util.Date());
-			BackendServer.state().user(friend[0]).getJSONObject("static").put("birday", "2000-" + today);
-			BackendServer.state().table("follows").put(new JSONObject().put("uid", me[0]).put("tid", friend[0]))
-					.put(new JSONObject().put("uid", friend[0]).put("tid", me[0]));
+			for (String[] f : new String[][] { friend, other }) {
+				BackendServer.state().user(f[0]).getJSONObject("static").put("birday", "2000-" + today);
+				BackendServer.state().table("follows").put(new JSONObject().put("uid", me[0]).put("tid", f[0]))
+						.put(new JSONObject().put("uid", f[0]).put("tid", me[0]));
+			}
 			JobTestSupport.loggedInAs(me[0], me[1]);
 			os.xiehou360.im.mei.app.XiehouApplication.getInstance().startService();
 			org.robolectric.android.controller.ServiceController<cn.elderen.client.NotificationService> push = Robolectric
@@ -69,7 +73,13 @@ public class GiftTest {
 
 			final Activity grid = Robolectric.buildActivity(os.xiehou360.im.mei.activity.birthday.BirthdayMainActivity.class,
 					new Intent().putExtra("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()))).setup().get();
-			assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(grid, "今天寿星")));
+			assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(grid, "今天寿星") && JobTestSupport.shows(grid, "也是寿星")));
+			View second = (View) JobTestSupport.find(grid.getWindow().getDecorView(), "也是寿星").getParent();
+			assertTrue("the second friend is on screen", second.getGlobalVisibleRect(new android.graphics.Rect())
+					&& second.getWidth() > 0 && second.getHeight() > 0);
+			second.performClick();
+			grid.findViewById(R.id.btn_send_birthday).performClick();
+			assertEquals(other[0], org.robolectric.Shadows.shadowOf(grid).getNextStartedActivity().getStringExtra("uids"));
 		} finally {
 			JobTestSupport.dropPushUsers();
 		}
