@@ -29,7 +29,8 @@ import org.json.JSONObject;
  * worlds_marry_gifts (rings, type 1, and the wedding gifts, types 3-7: giftCode, giftName, giftImage,
  * giftPrice, giftUnit 2 diamonds / 1 beans, addGlamour, mobileCoin, addCloseValue), worlds_rank_famous.
  * The love tree's props are seeded in worlds_tree_props (code, name, type 2 fertiliser / 3 potion / 4 worm,
- * cost, costType 2 diamonds / 1 beans, value; list: the props list, manure or recover, or bug).
+ * cost, costType 2 diamonds / 1 beans, value; list: the props list, manure or recover, or bug), and the gifts its
+ * fruits trade for in worlds_tree_gifts (giftCode of worlds_gifts, fruits: how many it takes, giftDes).
  * What users change is kept in worlds_gifts_sent ({fromUid, toUid, giftCode, num, time, blessing}),
  * worlds_birthday_notices, worlds_trees (with bugNum, heart, the fruits on it and harvested) and worlds_tree_log, worlds_marry_proposals, worlds_marriages, worlds_marry_diaries and
  * worlds_tree_posts.
@@ -473,11 +474,14 @@ class WorldsCommands {
 	 * fruits as the level); type 1 plants the tree anew. The care actions as TreeMeActivity sends them: 4 a
 	 * fertiliser (code: its growth), 5 the life potion (its health), 6 the revive potion (a dead tree lives),
 	 * each paid from the user's beans or diamonds (worlds_tree_props, refused when too poor); 7 clears the
-	 * worms, 8 turns hearts into health (ten a point), 9 harvests the fruits into the user's store. actionOther,
+	 * worms, 8 turns hearts into health (ten a point), 9 harvests the fruits into the user's store, 10 trades the
+	 * store's fruits for the gift of worlds_tree_gifts whose giftCode is "code" (a gift the user receives). actionOther,
 	 * as TreeOtherActivity sends them on the tree of treeId: 4, 5 and 6 likewise paid by the visitor, 11 a heart
 	 * and 13 a stolen fruit (each once a day a visitor, kept in "others"), 12 a paid worm (five health). The
 	 * actions go to worlds_tree_log, which mobileTree.list type 1 (history) reads; list types 4 and 5 rank the
-	 * trees, 2 gives the props with the balance and the hearts, 3 the store (hearts and fruits).
+	 * trees, 2 gives the props with the balance and the hearts, 3 the store (hearts and fruits), 6 the gifts the
+	 * fruits trade for, 7 the days in a row the user (myDays) and the partner "tid" (otherDays) cared for their trees.
+	 * A level reached is pushed to the owner (type 42, its body the new level), as Notifier hands it to the tree.
 	 */
 	static JSONObject tree(String cmd, JSONObject b, BackendState s) throws Exception {
 		String uid = cmd.equals("mobileTree.infoOther") ? b.optString("tid") : b.optString("uid");
@@ -527,7 +531,17 @@ class WorldsCommands {
 		grow(tree, 10);
 		tree.put("actions", tree.optString("actions").length() == 0 ? action : tree.optString("actions") + "," + action);
 		treeLog(uid, (type == 2 ? "晒太阳" : "浇水") + "，成长值+10", s);
-		return BackendServer.ok().put("result", 10).put("growthExtra", 0).put("myDays", 1);
+		if (!today.equals(tree.optString("careDate"))) {
+			tree.put("careDays", careDays(tree) + 1).put("careDate", today);
+		}
+		return BackendServer.ok().put("result", 10).put("growthExtra", 0).put("myDays", careDays(tree));
+	}
+
+	/** The days in a row up to today or yesterday on which the tree was sunned or watered (0 once a day is missed). */
+	static int careDays(JSONObject tree) {
+		String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 24L * 3600 * 1000));
+		String last = tree == null ? "" : tree.optString("careDate");
+		return last.equals(MoneyCommands.today()) || last.equals(yesterday) ? tree.optInt("careDays") : 0;
 	}
 
 	/** A prop of worlds_tree_props as the GiftInfo of bugCost/reviveCost (a JSON text). */
@@ -536,7 +550,7 @@ class WorldsCommands {
 				.put("giftPrice", prop.optInt("cost")).put("giftUnit", prop.optInt("costType")).toString();
 	}
 
-	/** Adds growth; each level reached bears fruits (as many as the new level). */
+	/** Adds growth; each level reached bears fruits (as many as the new level) and is pushed to the owner. */
 	static void grow(JSONObject tree, int value) throws Exception {
 		int growth = tree.optInt("growth") + value;
 		int next = tree.optInt("growthNext", 100);
@@ -546,6 +560,9 @@ class WorldsCommands {
 			tree.put("fruitNowNum", tree.optInt("fruitNowNum") + level + growth / next).put("fruitPic", "fruit")
 					.put("fruitType", 1);
 			tree.put("fruitNum", tree.optInt("fruitNowNum"));
+			String uid = tree.optString("uid");
+			PushRelay.push(uid, "42", new JSONObject().put("id", "tree-" + uid + "-" + tree.optInt("level")).put("from", uid)
+					.put("body", String.valueOf(tree.optInt("level"))).put("sendTime", Worlds2Commands.now()));
 		}
 	}
 
@@ -610,6 +627,18 @@ class WorldsCommands {
 			mine.put("fruits", mine.optInt("fruits") + fruits);
 			result = fruits;
 			treeLog(tree.optString("uid"), name(uid, s) + (other ? "偷走了" : "收获了") + fruits + "个果实", s);
+		} else if (!other && type == 10) {
+			JSONObject trade = s.find("worlds_tree_gifts", "giftCode", b.optString("code"));
+			JSONObject gift = s.find("worlds_gifts", "giftCode", b.optString("code"));
+			if (trade == null || gift == null) {
+				return BackendServer.error(REFUSED).put("msg", "礼物不存在");
+			} else if (tree.optInt("fruits") < trade.optInt("fruits")) {
+				return BackendServer.error(REFUSED).put("msg", "果实不足");
+			}
+			tree.put("fruits", tree.optInt("fruits") - trade.optInt("fruits"));
+			s.table("worlds_gifts_sent").put(new JSONObject().put("fromUid", uid).put("toUid", uid)
+					.put("giftCode", gift.optInt("giftCode")).put("num", 1).put("time", Worlds2Commands.now()));
+			treeLog(uid, "用" + trade.optInt("fruits") + "个果实兑换了" + gift.optString("giftName"), s);
 		} else if (other && type == 11) {
 			if (("," + did + ",").contains(",11,")) {
 				return BackendServer.error(REFUSED).put("msg", "今天已经送过爱心了");
@@ -660,6 +689,21 @@ class WorldsCommands {
 				rows.put(new JSONObject().put("name", "果实").put("image", "fruit").put("count", tree.optInt("fruits"))
 						.put("type", 1).put("index", 1));
 			}
+		} else if (type == 6) {
+			JSONArray trades = s.table("worlds_tree_gifts");
+			for (int i = 0; i < trades.length(); i++) {
+				JSONObject gift = s.find("worlds_gifts", "giftCode", trades.getJSONObject(i).optString("giftCode"));
+				if (gift != null) {
+					// "type" is the code the trade (actionSelf 10) sends back
+					rows.put(new JSONObject().put("giftCode", gift.optInt("giftCode")).put("type", gift.optInt("giftCode"))
+							.put("giftName", gift.optString("giftName")).put("giftImage", gift.optString("giftIcon"))
+							.put("count", trades.getJSONObject(i).optInt("fruits"))
+							.put("giftDes", trades.getJSONObject(i).optString("giftDes")));
+				}
+			}
+		} else if (type == 7) {
+			return BackendServer.ok().put("myDays", careDays(tree))
+					.put("otherDays", b.has("tid") ? careDays(s.find("worlds_trees", "uid", b.optString("tid"))) : 0);
 		} else if (type == 1) {
 			JSONArray log = s.table("worlds_tree_log");
 			for (int i = log.length() - 1; i >= 0; i--) {

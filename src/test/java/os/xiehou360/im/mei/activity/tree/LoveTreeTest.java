@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
@@ -25,8 +27,10 @@ import stubs.server.BackendServer;
 
 /**
  * Job 25: the love tree opened as the profile opens it (LoadingTreeActivity type 1 → TreeMeActivity). Its sun
- * and water buttons each add growth, which the progress shows and which a second visit reads back; a fertiliser
- * bought from its 道具 grows it against the user's beans.
+ * and water buttons each add growth, which the progress shows and which a second visit reads back, and the
+ * progress tells the days cared in a row; a fertiliser bought from its 道具 grows it against the user's beans, and
+ * the level it reaches is pushed to the open tree. A visitor's worm crawls on both trees until the owner taps it
+ * away; the fruits in the 仓库 trade for a gift.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoveTreeTest {
@@ -63,23 +67,47 @@ public class LoveTreeTest {
 		use.findViewById(R.id.treetip_btn_confirm).performClick();
 	}
 
-	/** A fertiliser bought from the props grows the tree by its value and costs its beans; too poor, it is refused. */
+	/** A tree of the stand-in's state for uid, with this growth at level 1 and these fruits in its store. */
+	private static void planted(String uid, int growth, int fruits) throws Exception {
+		org.json.JSONArray trees = BackendServer.state().table("worlds_trees");
+		trees.put(new JSONObject().put("id", trees.length() + 1).put("uid", uid).put("level", 1).put("growth", growth)
+				.put("growthNext", 100).put("health", 100).put("fruits", fruits));
+	}
+
+	/**
+	 * A fertiliser bought from the props grows the tree by its value and costs its beans; the level it reaches comes
+	 * as a push, and the tree shows the new level; too poor, a second one is refused.
+	 */
 	@Test
 	public void aFertiliserFromThePropsGrowsTheTreeAgainstTheBalance() throws Exception {
-		String[] user = JobTestSupport.freshUser("施肥人");
-		BackendServer.state().table("accounts").put(new JSONObject().put("uid", user[0]).put("jewel", 0).put("bean", 30));
-		JobTestSupport.loggedInAs(user[0], user[1]);
-		TreeMeActivity tree = openTree();
-		awaitGrowth(tree, "0/100");
+		String[] user = JobTestSupport.pushUser("施肥人");
+		try {
+			BackendServer.state().table("accounts").put(new JSONObject().put("uid", user[0]).put("jewel", 0).put("bean", 30));
+			planted(user[0], 90, 0);
+			JobTestSupport.loggedInAs(user[0], user[1]);
+			os.xiehou360.im.mei.app.XiehouApplication.getInstance().startService();
+			org.robolectric.android.controller.ServiceController<cn.elderen.client.NotificationService> push = Robolectric
+					.buildService(cn.elderen.client.NotificationService.class).create();
+			assertTrue(JobTestSupport.await(() -> cn.elderen.client.NotificationService.getXmpp() != null
+					&& cn.elderen.client.NotificationService.getXmpp().isConnected()));
+			final TreeMeActivity tree = openTree();
+			awaitGrowth(tree, "90/100");
 
-		buyProp(tree, "普通化肥");
-		awaitGrowth(tree, "20/100");
-		buyProp(tree, "普通化肥");
-		assertTrue("too few beans", JobTestSupport.await(() -> {
-			Dialog shown = ShadowDialog.getLatestDialog();
-			return shown != null && shown.isShowing() && JobTestSupport.shows(shown.getWindow().getDecorView(), "魔豆余额不足");
-		}));
-		awaitGrowth(openTree(), "20/100");
+			buyProp(tree, "普通化肥");
+			awaitGrowth(tree, "10/100");
+			push.destroy();
+			assertEquals("2", ((TextView) tree.findViewById(R.id.tree_level_tv)).getText().toString());
+			Activity tip = Robolectric.buildActivity(TreeTipDialog.class, shadowOf(tree).getNextStartedActivity()).setup().get();
+			assertTrue(JobTestSupport.shows(tip, "你的爱情树升到2级啦"));
+			buyProp(tree, "普通化肥");
+			assertTrue("too few beans", JobTestSupport.await(() -> {
+				Dialog shown = ShadowDialog.getLatestDialog();
+				return shown != null && shown.isShowing() && JobTestSupport.shows(shown.getWindow().getDecorView(), "魔豆余额不足");
+			}));
+			awaitGrowth(openTree(), "10/100");
+		} finally {
+			JobTestSupport.dropPushUsers();
+		}
 	}
 
 	@Test
@@ -94,6 +122,80 @@ public class LoveTreeTest {
 		tree.findViewById(R.id.bottom_operation_image2).performClick();
 		awaitGrowth(tree, "20/100");
 
-		awaitGrowth(openTree(), "20/100");
+		TreeMeActivity again = openTree();
+		awaitGrowth(again, "20/100");
+
+		// the progress tells the days cared in a row
+		View progress = again.findViewById(R.id.pro_rl);
+		assertTrue(progress.isShown() && progress.getWidth() > 0);
+		progress.performClick();
+		final Activity days = Robolectric.buildActivity(TreeTipDialog.class, shadowOf(again).getNextStartedActivity())
+				.setup().get();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(days, "已连续呵护1天")));
+	}
+
+	/** A visitor's worm (放小虫, paid in beans) crawls on his view of the tree and on the owner's, whose tap clears it. */
+	@Test
+	public void aVisitorsWormIsClearedByTheOwnersTap() throws Exception {
+		String[] owner = JobTestSupport.freshUser("树主");
+		planted(owner[0], 0, 0);
+		String[] visitor = JobTestSupport.freshUser("放虫人");
+		BackendServer.state().table("accounts").put(new JSONObject().put("uid", visitor[0]).put("jewel", 0).put("bean", 10));
+		JobTestSupport.loggedInAs(visitor[0], visitor[1]);
+		final Activity loading = Robolectric.buildActivity(LoadingTreeActivity.class,
+				new Intent().putExtra("type", 2).putExtra("uid", owner[0])).setup().get();
+		assertTrue(JobTestSupport.await(() -> shadowOf(loading).peekNextStartedActivity() != null));
+		final TreeOtherActivity other = Robolectric.buildActivity(TreeOtherActivity.class,
+				shadowOf(loading).getNextStartedActivity()).setup().get();
+		View worm = other.findViewById(R.id.bottom_operation_image3);
+		assertTrue(worm.isShown() && worm.getWidth() > 0);
+		worm.performClick();
+		Intent ask = shadowOf(other).getNextStartedActivity();
+		Activity confirm = Robolectric.buildActivity(TreeTipDialog.class, ask).setup().get();
+		assertTrue(JobTestSupport.shows(confirm, "放一条小虫吗"));
+		confirm.findViewById(R.id.tipdg_btn2).performClick();
+		shadowOf(other).receiveResult(ask, shadowOf(confirm).getResultCode(), null);
+		final ViewGroup crawling = (ViewGroup) other.findViewById(R.id.wormview);
+		assertTrue("the worm crawls", JobTestSupport.await(() -> crawling.isShown() && crawling.getChildCount() == 1));
+
+		JobTestSupport.loggedInAs(owner[0], owner[1]);
+		TreeMeActivity tree = openTree();
+		final ViewGroup worms = (ViewGroup) tree.findViewById(R.id.wormview);
+		assertTrue(JobTestSupport.await(() -> worms.isShown() && worms.getChildCount() == 1));
+		assertTrue(worms.getChildAt(0).getWidth() > 0);
+		worms.getChildAt(0).performClick();
+		assertTrue("the worm is cleared", JobTestSupport.await(() -> !worms.isShown()));
+		assertEquals("清除了1条小虫", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** 仓库 → 果实 lists the gifts the fruits trade for; 兑换 on one takes its fruits from the store. */
+	@Test
+	public void theStoresFruitsTradeForAGift() throws Exception {
+		String[] user = JobTestSupport.freshUser("摘果人");
+		planted(user[0], 0, 3);
+		JobTestSupport.loggedInAs(user[0], user[1]);
+		TreeMeActivity tree = openTree();
+		awaitGrowth(tree, "0/100");
+		tree.findViewById(R.id.bottom_operation_image4).performClick();
+		final Activity store = Robolectric.buildActivity(TreeChooseDialog.class, shadowOf(tree).getNextStartedActivity())
+				.setup().get();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.find(store.getWindow().getDecorView(), "果实") != null));
+		View fruits = ((View) JobTestSupport.find(store.getWindow().getDecorView(), "果实").getParent())
+				.findViewById(R.id.item_object);
+		assertTrue(fruits.isShown() && fruits.getWidth() > 0);
+		fruits.performClick();
+		final Activity gifts = Robolectric.buildActivity(TreeExchangeLift.class, shadowOf(store).getNextStartedActivity())
+				.setup().get();
+		assertTrue("the gifts listed", JobTestSupport.await(() -> JobTestSupport.shows(gifts, "红玫瑰")));
+		View rose = (View) JobTestSupport.find(gifts.getWindow().getDecorView(), "红玫瑰").getParent();
+		assertTrue(JobTestSupport.shows(rose, "2个") && rose.getWidth() > 0);
+		rose.findViewById(R.id.item_object).performClick();
+		Activity trade = Robolectric.buildActivity(TreeExchangeDlg.class, shadowOf(gifts).getNextStartedActivity()).setup()
+				.get();
+		View exchange = trade.findViewById(R.id.treetip_btn_ex_confirm);
+		assertTrue(exchange.isShown() && exchange.getWidth() > 0);
+		exchange.performClick();
+		assertTrue(JobTestSupport.await(() -> "兑换成功！".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(1, BackendServer.state().find("worlds_trees", "uid", user[0]).getInt("fruits"));
 	}
 }
