@@ -12,6 +12,7 @@ import com.cn.nortenex.andengine.model.FriendDinamicInfo;
 import java.util.List;
 
 import os.xiehou360.im.mei.activity.SquareActivity;
+import os.xiehou360.im.mei.fragement.SquareFragment;
 import os.xiehou360.im.mei.widget.BroadcastItemView;
 
 public class BroadcastAdapter extends BaseAdapter{
@@ -95,6 +96,9 @@ public class BroadcastAdapter extends BaseAdapter{
 			holder.broadcastItemView.init();
 			if (squareActivity!=null) {
 				holder.broadcastItemView.setSquareActivity(squareActivity);
+			}
+			if (squareFragment != null) {
+				holder.broadcastItemView.setSquareFragment((SquareFragment) squareFragment);
 			}
 			convertView = holder.broadcastItemView;
 			convertView.setTag(holder);

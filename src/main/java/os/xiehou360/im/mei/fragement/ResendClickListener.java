@@ -25,6 +25,6 @@ class ResendClickListener implements View.OnClickListener {
 		if (fragment.dialog != null) {
 			fragment.dialog.dismiss();
 		}
-		fragment.bottomView.resend(position, top, broadcast, 0);
+		fragment.bottomView.resend(position, top, broadcast, -1);
 	}
 }

@@ -1,5 +1,6 @@
 package os.xiehou360.im.mei.utils;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
@@ -7,6 +8,7 @@ import com.cn.nortenex.andengine.db.SharedPreEditor;
 import com.cn.nortenex.andengine.entity.BroadcastOperation;
 import com.cn.nortenex.andengine.factory.HttpMsg;
 import com.cn.nortenex.andengine.factory.HttpMsg_Broadcast;
+import com.cn.nortenex.andengine.model.FriendDinamic;
 import com.cn.nortenex.andengine.model.FriendDinamicInfo;
 import com.qiniu.auth.JSONObjectRet;
 
@@ -14,10 +16,12 @@ import org.json.JSONObject;
 
 import os.xiehou360.im.mei.activity.SquareActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
+import os.xiehou360.im.mei.fragement.SquareFragment;
+import os.xiehou360.im.mei.image.ImgHandler;
 
 /**
  * Uploads a broadcast image, then publishes the broadcast and reports the result back to
- * SquareActivity.
+ * SquareActivity (or to the square tab, SquareFragment, when setSquareFragment gave one).
  */
 public class BroadcastImage implements HttpMsg, HttpMsg_Broadcast {
     private SquareActivity squareActivity;
@@ -39,6 +43,8 @@ public class BroadcastImage implements HttpMsg, HttpMsg_Broadcast {
                 if(msg.arg1==601||msg.arg1==600){
                     if(squareActivity!=null){
                         squareActivity.showAccountDialog(msg.arg1);
+                    }else{
+                        squareFragment.onNoticeCode(msg.arg1);
                     }
                 }else{
                     // Only sendErrorInfo fills the "msg" bundle; 100000 messages put their text in
@@ -49,10 +55,14 @@ public class BroadcastImage implements HttpMsg, HttpMsg_Broadcast {
                 // to 0.
                 if(squareActivity !=null){
                     squareActivity.updateMessageList(friendDinamicInfo,position,2);
+                }else{
+                    squareFragment.updateStatus((FriendDinamic) friendDinamicInfo,position,2);
                 }
             }else if(msg.what==1702){
                 if(squareActivity !=null){
                     squareActivity.updateMessageList(friendDinamicInfo,position,0);
+                }else{
+                    squareFragment.updateStatus((FriendDinamic) friendDinamicInfo,position,0);
                 }
             }
         }
@@ -67,7 +77,7 @@ public class BroadcastImage implements HttpMsg, HttpMsg_Broadcast {
         this.position = position;
         this.friendDinamicInfo=friendDinamicInfo;
         this.squareActivity = squareActivity;
-        squareActivity.mImgHandler.uploadCompressImg(this.squareActivity,
+        imgHandler().uploadCompressImg(squareActivity != null ? this.squareActivity : this,
                 new JSONObjectRet() {
 
                     public void onSuccess(JSONObject response) {
@@ -77,21 +87,23 @@ public class BroadcastImage implements HttpMsg, HttpMsg_Broadcast {
                         String origin = Commtool.urlFormat(response.optString("url", "null"));
                         BroadcastImage.this.friendDinamicInfo.setImage(url1);
                         BroadcastImage.this.friendDinamicInfo.setImageBig(origin);
-                        BroadcastImage.this.squareActivity
-                                .updateMessageImage(BroadcastImage.this.friendDinamicInfo, BroadcastImage.this.position);
+                        if (BroadcastImage.this.squareActivity != null) {
+                            BroadcastImage.this.squareActivity
+                                    .updateMessageImage(BroadcastImage.this.friendDinamicInfo, BroadcastImage.this.position);
+                        }
                         if(Commtool.stringValid(url1)){
                             // The local copies are named after the URL hashCode, so the cache key
                             // follows the server URL.
-                            FileUtil.copyBroadcastFile1(BroadcastImage.this.squareActivity,BroadcastImage.this.friendDinamicInfo.getImageLocalsmall(),""+url1.hashCode());
+                            FileUtil.copyBroadcastFile1(context(),BroadcastImage.this.friendDinamicInfo.getImageLocalsmall(),""+url1.hashCode());
                         }
                         if(Commtool.stringValid(origin)){
-                            FileUtil.copyBroadcastFile1(BroadcastImage.this.squareActivity,BroadcastImage.this.friendDinamicInfo.getImageLocalBig(),""+origin.hashCode());
+                            FileUtil.copyBroadcastFile1(context(),BroadcastImage.this.friendDinamicInfo.getImageLocalBig(),""+origin.hashCode());
                         }
                         //发送图片
-                        BroadcastOperation broadcastOperation= new BroadcastOperation(BroadcastImage.this.squareActivity,
+                        BroadcastOperation broadcastOperation= new BroadcastOperation(context(),
                                 BroadcastImage.this, 1702);
-                        broadcastOperation.publishBroadcast(SharedPreEditor.getUserInfo(BroadcastImage.this.squareActivity,"Uid"),
-                                SharedPreEditor.getUserInfo(BroadcastImage.this.squareActivity, "loginCode"), BroadcastImage.this.friendDinamicInfo,
+                        broadcastOperation.publishBroadcast(SharedPreEditor.getUserInfo(context(),"Uid"),
+                                SharedPreEditor.getUserInfo(context(), "loginCode"), BroadcastImage.this.friendDinamicInfo,
                                 BroadcastImage.this.position, -1);
                     }
 
@@ -104,8 +116,8 @@ public class BroadcastImage implements HttpMsg, HttpMsg_Broadcast {
                               if(Commtool.stringValid(ex.getMessage())){
                                   // The upload error is logged only when a message, media type and
                                   // upload token are all present.
-                                  if(BroadcastImage.this.squareActivity.mImgHandler.getUploadMultiMedia()!=null&&Commtool.stringValid(BroadcastImage.this.squareActivity.mImgHandler.getUploadMultiMedia().getType())&&Commtool.stringValid(BroadcastImage.this.squareActivity.mImgHandler.getUploadMultiMedia().getUptoken())){
-                                      QiniuUploadTool qiniuUploadTool= new QiniuUploadTool(BroadcastImage.this.squareActivity,BroadcastImage.this.squareActivity.mImgHandler.getUploadMultiMedia().getUptoken(),BroadcastImage.this.squareActivity.mImgHandler.getUploadMultiMedia().getType(),ex.getMessage());
+                                  if(imgHandler().getUploadMultiMedia()!=null&&Commtool.stringValid(imgHandler().getUploadMultiMedia().getType())&&Commtool.stringValid(imgHandler().getUploadMultiMedia().getUptoken())){
+                                      QiniuUploadTool qiniuUploadTool= new QiniuUploadTool(context(),imgHandler().getUploadMultiMedia().getUptoken(),imgHandler().getUploadMultiMedia().getType(),ex.getMessage());
                                       qiniuUploadTool.sendData();
                                   }
                               }
@@ -119,7 +131,7 @@ public class BroadcastImage implements HttpMsg, HttpMsg_Broadcast {
         this.friendDinamicInfo=friendDinamicInfo;
         this.squareActivity = squareActivity;
         // Sends the stored large local image again instead of picking a new one.
-        squareActivity.mImgHandler.uploadCompressImg(this.squareActivity, friendDinamicInfo.getImageLocalBig(),
+        imgHandler().uploadCompressImg(squareActivity != null ? this.squareActivity : this, friendDinamicInfo.getImageLocalBig(),
                 new JSONObjectRet() {
 
                     public void onSuccess(JSONObject response) {
@@ -128,23 +140,23 @@ public class BroadcastImage implements HttpMsg, HttpMsg_Broadcast {
                         String origin = response.optString("url", "null");
                         // Updates the list entry at position directly and then refreshes the
                         // adapter.
-                        BroadcastImage.this.squareActivity.friendDinamicInfos.get(BroadcastImage.this.position).setImage(url1);
-                        BroadcastImage.this.squareActivity.friendDinamicInfos.get(BroadcastImage.this.position).setImageBig(origin);
+                        row().setImage(url1);
+                        row().setImageBig(origin);
                         // The object that gets published has its image set to the original-size
                         // URL.
                         BroadcastImage.this.friendDinamicInfo.setImage(origin);
-                        BroadcastImage.this.squareActivity.broadcastAdapter.notifyDataSetChanged();
+                        (squareActivity != null ? squareActivity.broadcastAdapter : squareFragment.chatAdapter).notifyDataSetChanged();
                         if(Commtool.stringValid(url1)){
-                            FileUtil.copyBroadcastFile1(BroadcastImage.this.squareActivity,BroadcastImage.this.friendDinamicInfo.getImageLocalsmall(),""+url1.hashCode());
+                            FileUtil.copyBroadcastFile1(context(),BroadcastImage.this.friendDinamicInfo.getImageLocalsmall(),""+url1.hashCode());
                         }
                         if(Commtool.stringValid(origin)){
-                            FileUtil.copyBroadcastFile1(BroadcastImage.this.squareActivity,BroadcastImage.this.friendDinamicInfo.getImageLocalBig(),""+origin.hashCode());
+                            FileUtil.copyBroadcastFile1(context(),BroadcastImage.this.friendDinamicInfo.getImageLocalBig(),""+origin.hashCode());
                         }
                         //发送图片
-                        BroadcastOperation broadcastOperation= new BroadcastOperation(BroadcastImage.this.squareActivity,
+                        BroadcastOperation broadcastOperation= new BroadcastOperation(context(),
                                 BroadcastImage.this, 1702);
-                        broadcastOperation.publishBroadcast(SharedPreEditor.getUserInfo(BroadcastImage.this.squareActivity,"Uid"),
-                                SharedPreEditor.getUserInfo(BroadcastImage.this.squareActivity, "loginCode"), BroadcastImage.this.friendDinamicInfo,
+                        broadcastOperation.publishBroadcast(SharedPreEditor.getUserInfo(context(),"Uid"),
+                                SharedPreEditor.getUserInfo(context(), "loginCode"), BroadcastImage.this.friendDinamicInfo,
                                 BroadcastImage.this.position, -1);
                     }
 
@@ -154,13 +166,33 @@ public class BroadcastImage implements HttpMsg, HttpMsg_Broadcast {
                         message.obj = "图片上传失败";
                         handler.sendMessage(message);
                         if(Commtool.stringValid(ex.getMessage())){
-                            if(BroadcastImage.this.squareActivity.mImgHandler.getUploadMultiMedia()!=null&&Commtool.stringValid(BroadcastImage.this.squareActivity.mImgHandler.getUploadMultiMedia().getType())&&Commtool.stringValid(BroadcastImage.this.squareActivity.mImgHandler.getUploadMultiMedia().getUptoken())){
-                                QiniuUploadTool qiniuUploadTool= new QiniuUploadTool(BroadcastImage.this.squareActivity,BroadcastImage.this.squareActivity.mImgHandler.getUploadMultiMedia().getUptoken(),BroadcastImage.this.squareActivity.mImgHandler.getUploadMultiMedia().getType(),ex.getMessage());
+                            if(imgHandler().getUploadMultiMedia()!=null&&Commtool.stringValid(imgHandler().getUploadMultiMedia().getType())&&Commtool.stringValid(imgHandler().getUploadMultiMedia().getUptoken())){
+                                QiniuUploadTool qiniuUploadTool= new QiniuUploadTool(context(),imgHandler().getUploadMultiMedia().getUptoken(),imgHandler().getUploadMultiMedia().getType(),ex.getMessage());
                                 qiniuUploadTool.sendData();
                             }
                         }
                     }
                 });
+    }
+
+    private SquareFragment squareFragment;
+
+    /** 广场标签页（SquareFragment，squareActivity 为 null）发的图片广播：用它的取图器上传，结果记到它的列表 */
+    public void setSquareFragment(SquareFragment squareFragment) {
+        this.squareFragment = squareFragment;
+    }
+
+    private ImgHandler imgHandler() {
+        return squareActivity != null ? squareActivity.mImgHandler : squareFragment.photoPicker;
+    }
+
+    private Context context() {
+        return squareActivity != null ? squareActivity : squareFragment.getActivity();
+    }
+
+    private FriendDinamicInfo row() {
+        return squareActivity != null ? squareActivity.friendDinamicInfos.get(position)
+                : (FriendDinamicInfo) squareFragment.broadcastList.get(position);
     }
 
     @Override

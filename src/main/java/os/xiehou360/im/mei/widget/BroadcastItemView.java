@@ -23,6 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.cn.nortenex.andengine.db.SharedPreEditor;
+import com.cn.nortenex.andengine.model.FriendDinamic;
 import com.cn.nortenex.andengine.model.FriendDinamicInfo;
 import com.cn.nortenex.andengine.model.UserInfo;
 import com.branevia.imageview.loader.ImageLoader;
@@ -33,6 +34,7 @@ import os.xiehou360.im.mei.activity.SquareImageActivity;
 import os.xiehou360.im.mei.activity.channel.ChannelActivity;
 import os.xiehou360.im.mei.activity.userinfo.UserInfoSelfActivity;
 import os.xiehou360.im.mei.adapter.MyURLSpan;
+import os.xiehou360.im.mei.fragement.SquareFragment;
 import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.utils.FaceUtil;
 import os.xiehou360.im.mei.utils.FileUtil;
@@ -116,6 +118,13 @@ public class BroadcastItemView extends LinearLayout
 
 	public void setSquareActivity(SquareActivity squareActivity) {
 		this.squareActivity = squareActivity;
+	}
+
+	private SquareFragment	squareFragment;
+
+	/** 广场标签页的行：发送失败时点重发，由标签页问是否重发 */
+	public void setSquareFragment(SquareFragment squareFragment) {
+		this.squareFragment = squareFragment;
 	}
 
 	public void setChannelActivity(ChannelActivity channel) {
@@ -214,6 +223,9 @@ public class BroadcastItemView extends LinearLayout
 				public void onClick(View v) {
 					if (squareActivity != null) {
 						squareActivity.resend(postion, top, friendDinamicInfo);
+					}
+					if (squareFragment != null) {
+						squareFragment.showResendDialog(postion, top, (FriendDinamic) friendDinamicInfo);
 					}
 					if (channelActivity != null) {
 						channelActivity.resend(postion, top, friendDinamicInfo);
@@ -599,6 +611,9 @@ public class BroadcastItemView extends LinearLayout
 								if (squareActivity != null) {
 									squareActivity.resend(postion, top,
 											friendDinamicInfo);
+								}
+								if (squareFragment != null) {
+									squareFragment.showResendDialog(postion, top, (FriendDinamic) friendDinamicInfo);
 								}
 								if (channelActivity != null) {
 									channelActivity.resend(postion, top,

@@ -826,15 +826,23 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
                         } else {
                             // The resend listener receives the jewel cost returned by the server,
                             // so the retry is charged at the new price and not at the cached one.
-                            squareActivity.showBeanDialog(costJewel, costBean,
-                                    getResendClickListener(position, false,
-                                            friendDinamicInfo, costJewel));
+                            OnClickListener resendClickListener = getResendClickListener(position, false,
+                                    friendDinamicInfo, costJewel);
+                            if (squareActivity != null) {
+                                squareActivity.showBeanDialog(costJewel, costBean, resendClickListener);
+                            } else {
+                                squareFragment.showPaymentDialog(costJewel, costBean, resendClickListener);
+                            }
                         }
                     } else if (msg.arg1 == 605) {
                         // 605 means the cached prices are stale. A fresh 1701 request rebuilds the
                         // type map, and the next send uses the new prices.
-                        squareActivity.setLoading(R.string.loading_data,
-                                "正在重新获取价格列表");
+                        if (squareActivity != null) {
+                            squareActivity.setLoading(R.string.loading_data,
+                                    "正在重新获取价格列表");
+                        } else {
+                            squareFragment.openChat_(R.string.loading_data, "正在重新获取价格列表");
+                        }
                         getBroadTypefromserver();
                     } else {
 
@@ -870,6 +878,10 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
                             showBroadcastType(current_type, 0);
                         }
 
+                    } else if (friendDinamicInfo.getType() == 10 && squareFragment != null
+                            && squareFragment.freeCount > 0) {
+                        squareFragment.freeCount = squareFragment.freeCount - 1;
+                        userconfigShareprefence.setIntConfig("broadcast_free_count", squareFragment.freeCount);
                     }
                     updateMessageList(friendDinamicInfo, position, 0);
                 } else if (msg.what == 1701) {
@@ -920,7 +932,9 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
         return new OnClickListener() {
 
             public void onClick(View v) {
-                if (squareActivity.beanDialog != null) {
+                if (squareActivity == null) {
+                    squareFragment.confirmDialog.dismiss();
+                } else if (squareActivity.beanDialog != null) {
                     squareActivity.beanDialog.dismiss();
                 }
                 resend(position, top, friendDinamicInfo, costJewel);
@@ -936,33 +950,34 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
      */
     public void resend(int position, boolean top,
             FriendDinamicInfo friendDinamicInfo, int costJewel) {
-        if (!Commtool.NetWorkStatus(squareActivity)) {
+        if (!Commtool.NetWorkStatus(getContext())) {
             XiehouApplication.getInstance().showToast("网络连接失败，请检查网络设置");
         } else {
             if (Commtool.stringValid(friendDinamicInfo.getImageBig())) {
-                squareActivity.updateMessageList(friendDinamicInfo, position, 1);
+                updateMessageList(friendDinamicInfo, position, 1);
                 BroadcastOperation broadcastOperation = new BroadcastOperation(
-                        squareActivity, this,
+                        getContext(), this,
                         1702);
                 broadcastOperation.publishBroadcast(SharedPreEditor.getUserInfo(
-                        squareActivity, "Uid"),
-                        SharedPreEditor.getUserInfo(squareActivity,
+                        getContext(), "Uid"),
+                        SharedPreEditor.getUserInfo(getContext(),
                                 "loginCode"), friendDinamicInfo,
                         position, costJewel);
             } else {
                 if (Commtool.stringValid(friendDinamicInfo.getImageLocalBig())) {
                     BroadcastImage broadcastImage = new BroadcastImage();
+                    broadcastImage.setSquareFragment(squareFragment);
                     broadcastImage.reuploadImage(friendDinamicInfo,
                             squareActivity, position);
                 } else {
-                    squareActivity.updateMessageList(friendDinamicInfo, position, 1);
+                    updateMessageList(friendDinamicInfo, position, 1);
                     BroadcastOperation broadcastOperation = new BroadcastOperation(
-                            squareActivity, this,
+                            getContext(), this,
                             1702);
                     broadcastOperation.publishBroadcast(
-                            SharedPreEditor.getUserInfo(squareActivity,
+                            SharedPreEditor.getUserInfo(getContext(),
                                     "Uid"), SharedPreEditor
-                                    .getUserInfo(squareActivity,
+                                    .getUserInfo(getContext(),
                                             "loginCode"),
                             friendDinamicInfo, position, costJewel);
                 }
@@ -1081,12 +1096,12 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
                                 // suffix. The item is added to the list first, so its position is
                                 // size() - 1 at upload time.
                                 if (isimage && localImage != null) {
-                                    FileUtil.copyBroadcastFile(squareActivity,
+                                    FileUtil.copyBroadcastFile(getContext(),
                                             localImage,
                                             "broadcast",
                                             friendDinamicInfo.getRandowId()
                                                     + "-small");
-                                    FileUtil.copyBroadcastFile(squareActivity,
+                                    FileUtil.copyBroadcastFile(getContext(),
                                             localImage.replace("small-", ""),
                                             "broadcast",
                                             friendDinamicInfo.getRandowId());
@@ -1109,15 +1124,14 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
                                                     + friendDinamicInfo
                                                             .getRandowId()
                                                     + "-small");
-                                    squareActivity
-                                            .addMyBroadcast(friendDinamicInfo);
+                                    addMyBroadcast(friendDinamicInfo);
                                     BroadcastImage broadcastImage = new BroadcastImage();
+                                    broadcastImage.setSquareFragment(squareFragment);
                                     broadcastImage
                                             .uploadImage(
                                                     friendDinamicInfo,
                                                     squareActivity,
-                                                    squareActivity.friendDinamicInfos
-                                                            .size() - 1);
+                                                    broadcastCount() - 1);
                                     initState();
                                 } else {
                                     // Text path. The position passed is size() before
@@ -1134,13 +1148,8 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
                                                                     getContext(),
                                                                     "loginCode"),
                                                     friendDinamicInfo,
-                                                    squareActivity != null ? squareActivity.friendDinamicInfos
-                                                            .size() : squareFragment.broadcastList.size(), -1);
-                                    if (squareActivity != null) {
-                                        squareActivity.addMyBroadcast(friendDinamicInfo);
-                                    } else {
-                                        squareFragment.addNewBroadcast((FriendDinamic) friendDinamicInfo);
-                                    }
+                                                    broadcastCount(), -1);
+                                    addMyBroadcast(friendDinamicInfo);
                                     //插入到联系人中
                                     if(userInfos!=null){
                                         for(UserInfo contactuserInfo:userInfos){
@@ -1840,6 +1849,19 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
         } else {
             squareFragment.updateStatus((FriendDinamic) friendDinamicInfo, position, state);
         }
+    }
+
+    /** 自己发的广播加到广场页或广场标签页的列表末尾 */
+    private void addMyBroadcast(FriendDinamicInfo friendDinamicInfo) {
+        if (squareActivity != null) {
+            squareActivity.addMyBroadcast(friendDinamicInfo);
+        } else {
+            squareFragment.addNewBroadcast((FriendDinamic) friendDinamicInfo);
+        }
+    }
+
+    private int broadcastCount() {
+        return squareActivity != null ? squareActivity.friendDinamicInfos.size() : squareFragment.broadcastList.size();
     }
 
     /** 余额不足（600 钻石、601 魔豆）：广场页和广场标签页各自的充值对话框 */

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import stubs.server.BackendServer;
 
 /**
@@ -82,6 +83,8 @@ public class SquareBroadcastTest {
 		String[] me = JobTestSupport.freshUser("广场发言人");
 		BackendServer.state().table("accounts").put(new JSONObject().put("uid", me[0]).put("jewel", 100).put("bean", 0));
 		JobTestSupport.loggedInAs(me[0], me[1]);
+		final UserconfigShareprefence config = new UserconfigShareprefence(RuntimeEnvironment.getApplication());
+		config.setIntConfig("broadcast_free_count", 1);
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		JobTestSupport.find(main.getWindow().getDecorView(), "广场").performClick();
 		final Activity shown = main;
@@ -108,6 +111,7 @@ public class SquareBroadcastTest {
 		synchronized (BackendServer.state()) {
 			assertEquals(uid, BackendServer.state().find("broadcasts", "body", paid).optString("uid"));
 		}
+		assertEquals("a sent plain broadcast uses up a free one", 0, config.getIntConfig("broadcast_free_count", -1));
 		final String refused = "没钱了-" + me[0];
 		send(main, refused);
 		assertTrue("too little money asks for a recharge", JobTestSupport.await(() -> ShadowDialog.getLatestDialog() != null
@@ -115,6 +119,27 @@ public class SquareBroadcastTest {
 				&& JobTestSupport.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "你的钻石余额不足，是否充值？")));
 		assertTrue("the refused broadcast is listed as failed", JobTestSupport.await(
 				() -> row(list, refused) != null && row(list, refused).findViewById(R.id.broadcast_state_img).getVisibility() == View.VISIBLE));
+
+		// with diamonds again, the failed row's resend mark (asked first) sends it once more
+		synchronized (BackendServer.state()) {
+			BackendServer.state().find("accounts", "uid", uid).put("jewel", 100);
+		}
+		ShadowDialog.getLatestDialog().dismiss();
+		list.setSelection(list.getAdapter().getCount() - 1); // the user scrolls down to the newest rows
+		assertTrue("the failed row's resend mark is shown", JobTestSupport.await(
+				() -> shownRow(list, refused) != null && JobTestSupport.seen(shownRow(list, refused).findViewById(R.id.broadcast_state_img))));
+		shownRow(list, refused).findViewById(R.id.broadcast_state_img).performClick();
+		View resend = ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog2);
+		assertTrue("是否重新发送该广播 asks", JobTestSupport.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是否重新发送该广播")
+				&& JobTestSupport.seen(resend));
+		resend.performClick();
+		assertTrue("the resent broadcast is stored", JobTestSupport.await(() -> {
+			synchronized (BackendServer.state()) {
+				return BackendServer.state().find("broadcasts", "body", refused) != null;
+			}
+		}));
+		assertTrue("and listed as sent", JobTestSupport.await(() -> row(list, refused).findViewById(R.id.broadcast_state_img).getVisibility() == View.GONE
+				&& row(list, refused).findViewById(R.id.broadcast_progress).getVisibility() == View.GONE));
 	}
 
 	/** Types the text in the tab's bar and taps 发送, which shows once there is text. */
@@ -124,6 +149,15 @@ public class SquareBroadcastTest {
 		View send = main.findViewById(R.id.btn_send_msg);
 		assertTrue("发送 is shown", send.isShown() && send.getWidth() > 0);
 		send.performClick();
+	}
+
+	/** The list's row on screen that shows the text, or null. */
+	private static View shownRow(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (JobTestSupport.shows(list.getChildAt(i), text))
+				return list.getChildAt(i);
+		}
+		return null;
 	}
 
 	/** The list's row that shows the text (the list shows its last rows once scrolled down). */
