@@ -1,5 +1,8 @@
 package stubs.server;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -35,7 +38,8 @@ import org.json.JSONObject;
  * (the bounty tasks of a channel's admins), channel_hemotions (key, name, imgUrl, anim: the frames shown) and
  * the accounts of the seeded channels' owners (users 20001, 20002).
  * What users change is kept in channel_follows
- * ({uid, channelId}), channel_members ({channelId, uid, admin, forbid, kicked, seq}), channel_live_queue
+ * ({uid, channelId}), channel_members ({channelId, uid, admin, forbid, kicked, seq}), channel_messages (the old
+ * room's lines, kept by PushRelay), channel_live_queue
  * ({channelId, uid, time}), channel_trades (each gift: {id, channelId, uid, tid, giftName, icon, num, cost,
  * time}) and channel_guest_applies; a channel's closed seats are its "seatForbid"; balances are the rows of "accounts" ({uid, jewel (diamonds), bean, glamour}); a gift moves the price from the sender's
  * jewel to the receiver's glamour and the channel's heat.
@@ -149,7 +153,7 @@ class ChannelCommands {
 				JSONObject answer = BackendServer.ok().put("followed", isFollowed(uid, c, s)).put("idType", idType(c, uid, s))
 						.put("isMicMater", uid.equals(c.optString("liveUid"))).put("channelInfo", info(c, uid, s))
 						.put("check", check(c, s))
-						.put("msgs", new JSONArray()).put("msgLabel", label(uid, s));
+						.put("msgs", oldLines(c.optString("channelId"), s)).put("msgLabel", label(uid, s));
 				if (c.has("liveUid")) {
 					// who is on the mic (liveUser) and his live (live2: id, seconds on, the stream to play)
 					answer.put("liveUser", user(c.optString("liveUid"), s)).put("liveUserIdType", idType(c, c.optString("liveUid"), s))
@@ -1057,6 +1061,18 @@ class ChannelCommands {
 		JSONObject u = user(uid, s);
 		return new JSONObject().put("type", type).put("uid", uid).put("name", u.optString("name")).put("head", u.optString("head"))
 				.put("idType", idType(c, uid, s)).put("channelId", c.optString("channelId")).put("time", Worlds2Commands.now());
+	}
+
+	/** The old room's history (channel_v2.entry's msgs): the last PAGE lines said there, as PushRelay keeps them. */
+	static JSONArray oldLines(String channelId, BackendState s) throws Exception {
+		JSONArray kept = s.table("channel_messages");
+		List<JSONObject> lines = new ArrayList<JSONObject>();
+		for (int i = 0; i < kept.length(); i++) {
+			if (channelId.equals(kept.getJSONObject(i).optString("channelId"))) {
+				lines.add(kept.getJSONObject(i));
+			}
+		}
+		return new JSONArray(lines.subList(Math.max(0, lines.size() - PAGE), lines.size()));
 	}
 
 	/** channel.listLiveQueue: the channel's mic queue in the order joined, a page of it, and the caller's own place in it. */

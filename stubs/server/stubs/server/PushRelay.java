@@ -56,7 +56,8 @@ import org.xml.sax.InputSource;
  *   member); a message the server itself posts there (toGroup: a paid red packet) goes to all the members;
  * - a room message (its body the message as JSON) is kept in "chatroom_messages" and goes to the room's other
  *   users ("chatroom_users", as ChatRoomCommands keeps them) as type 10000;
- * - a line said in the old channel room (type 56, to the service, its toUid the channel) goes to the channel's
+ * - a line said in the old channel room (type 56, to the service, its toUid the channel) is kept in
+ *   "channel_messages" (the room's history that channel_v2.entry answers) and goes to the channel's
  *   other listeners as type 56, and the sender gets type 57 (state 0, the mobileId he gave); ChannelCommands
  *   sends the mic's changes there the same way (channel());
  * - a private chat line (a text, image, location or voice to uid@localhost/mei) goes on to the user as a push,
@@ -382,6 +383,9 @@ public class PushRelay {
 		} else if ("56".equals(type) && SERVICE.equals(iq.getAttribute("to"))) {
 			// a line said in the old channel room: to its listeners, and its state (57) back to the sender
 			JSONObject line = new JSONObject(f.get("body")).put("id", f.get("id")).put("broadcastState", 0);
+			synchronized (BackendServer.state()) {
+				BackendServer.state().table("channel_messages").put(new JSONObject(line.toString()).put("channelId", f.get("to")));
+			}
 			channel(f.get("to"), f.get("from"), line);
 			send(f.get("from"), "57", new JSONObject().put("id", f.get("id")).put("mobileId", f.get("mobileId")).put("state", "0"), false);
 			return true;

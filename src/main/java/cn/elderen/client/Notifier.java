@@ -261,7 +261,7 @@ public class Notifier {
 						// Otherwise the pending entry stays in the application's list.
 						if(Commtool.stringValid(notificationIQ.getM_id()) && XiehouApplication.getInstance().getChannelState()){
 							Intent intent = new Intent("com.xiehou.channel.message_state");
-							intent.putExtra("state", notificationIQ.getState());
+							intent.putExtra("state", Integer.parseInt(notificationIQ.getState()));
 							intent.putExtra("id", notificationIQ.getId());
 							XiehouApplication.getInstance().removeChannelMessage(notificationIQ.getM_id());
 							intent.putExtra("mobileId", notificationIQ.getM_id());

@@ -462,7 +462,7 @@ public class XiehouApplication extends Application {
 	public synchronized void removeChannelMessage(String id) {
 		Iterator<FriendDinamicInfo> iterator = channelMessages.keySet().iterator();
 		while (iterator.hasNext()) {
-			String messageId = String.valueOf(iterator.next().getId());
+			String messageId = iterator.next().getRandowId();
 			if (messageId != null && messageId.equals(id)) {
 				iterator.remove();
 			}
@@ -487,9 +487,9 @@ public class XiehouApplication extends Application {
 			info.setBroadcastState(2);
 			Intent intent = new Intent("com.xiehou.channel.message_state");
 			intent.setPackage(getPackageName());
-			intent.putExtra("state", "2");
+			intent.putExtra("state", 2);
 			intent.putExtra("id", String.valueOf(info.getId()));
-			intent.putExtra("mobileId", String.valueOf(info.getId()));
+			intent.putExtra("mobileId", info.getRandowId());
 			sendBroadcast(intent);
 		}
 	}

@@ -57,6 +57,7 @@ import os.xiehou360.im.mei.http.request.entity.ChannelRequest;
 import os.xiehou360.im.mei.newincrease.actvitity.NewChannelActivity;
 import os.xiehou360.im.mei.newincrease.mqtt.managers.MqttManager;
 import stubs.server.BackendServer;
+import stubs.server.PushRelay;
 
 /**
  * Job 5 in NewChannelActivity, the room joined over mosquitto (127.0.0.1:1883): a line typed in the room comes
@@ -413,8 +414,9 @@ public class ChannelRoomTest {
 	}
 
 	/**
-	 * The older room (ChannelActivity) from its owner's profile: the profile's 频道 row opens his channel; a line I
-	 * say there reaches another listener in the room (his own XMPP session) and stops sending on my side; the owner
+	 * The older room (ChannelActivity) from its owner's profile: the profile's 频道 row opens his channel, which
+	 * shows the line another listener said there before I came in; a line I say there reaches him (his own XMPP
+	 * session) and stops sending on my side, and shows failed when the server answers that it failed; the owner
 	 * takes the mic (by his app's channel_v2.publish) and my room names him on it.
 	 */
 	@Test
@@ -431,6 +433,19 @@ public class ChannelRoomTest {
 		final List<String> heard = new CopyOnWriteArrayList<String>();
 		XMPPConnection his = listenerSession(listener[0], heard);
 		other(listener, 6054, channelId).answer();
+		NotificationIQ said = new NotificationIQ(); // his line (56), as his app's XmppManager.sendChannelMessage sends it
+		said.setMsgType("56");
+		said.setToUid(channelId);
+		said.setFromUid(listener[0]);
+		said.setBody(new JSONObject().put("type", 10).put("uid", listener[0]).put("name", "另一听众").put("body", "我先来的")
+				.put("randowId", "his-line").toString());
+		said.setTo(his.getServiceName());
+		his.sendPacket(said);
+		assertTrue("his line is answered", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return !heard.isEmpty();
+			}
+		}));
 
 		UserInfo info = new UserInfo();
 		info.setUid(owner[0]);
@@ -455,11 +470,17 @@ public class ChannelRoomTest {
 				return mic.getDrawable() != null && shadowOf(mic.getDrawable()).getCreatedFromResId() == R.drawable.ic_channel_up_wheat;
 			}
 		}));
+		final View list = a.findViewById(R.id.chatting_lv);
+		assertTrue("the line said before I came in shows", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return JobTestSupport.shows(list, "我先来的");
+			}
+		}));
 
 		((EditText) a.findViewById(R.id.broadcast_et)).setText("主播晚上好");
 		assertTrue(a.findViewById(R.id.img_broadcast_send).isShown());
 		a.findViewById(R.id.img_broadcast_send).performClick();
-		final View list = a.findViewById(R.id.chatting_lv);
+		((AdapterView<?>) list).setSelection(((AdapterView<?>) list).getCount() - 1); // I scroll down to my line, below his
 		assertTrue("the other listener hears the line", JobTestSupport.await(new JobTestSupport.Condition() {
 			public boolean holds() {
 				return heard.toString().contains("主播晚上好");
@@ -471,6 +492,16 @@ public class ChannelRoomTest {
 				while (line != null && line.findViewById(R.id.broadcast_progress) == null)
 					line = (View) line.getParent();
 				return line != null && line.findViewById(R.id.broadcast_progress).getVisibility() == View.GONE;
+			}
+		}));
+		String mine = a.friendDinamicInfos.get(a.friendDinamicInfos.size() - 1).getRandowId();
+		PushRelay.push(me[0], "57", new JSONObject().put("mobileId", mine).put("state", "2")); // the server: it failed
+		assertTrue("my line shows failed", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				View line = JobTestSupport.find(list, "主播晚上好");
+				while (line != null && line.findViewById(R.id.broadcast_state_img) == null)
+					line = (View) line.getParent();
+				return line != null && line.findViewById(R.id.broadcast_state_img).isShown();
 			}
 		}));
 
@@ -543,9 +574,12 @@ public class ChannelRoomTest {
 		return push;
 	}
 
-	/** A listener's own XMPP session (its account made first); the bodies of the pushes it gets go into heard. */
+	/**
+	 * A listener's own XMPP session, through the relay as his app's (its account made first); the bodies of the
+	 * pushes it gets go into heard.
+	 */
 	private static XMPPConnection listenerSession(String uid, final List<String> heard) throws Exception {
-		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, XmppManager.SERVICE_NAME);
+		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", PushRelay.port(), XmppManager.SERVICE_NAME);
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 		XMPPConnection c = new XMPPConnection(config);
 		c.connect();
