@@ -640,6 +640,12 @@ public class ChatBaseActivity extends BaseActivity {
 	public void onSendClick() {
 	}
 
+	/** 表情面板的发送（ScrollFaceOperationChat 的 sent_btn）交给聊吧的 onSendClick */
+	@Override
+	public void sendOperation() {
+		onSendClick();
+	}
+
 	public void onRoomInfo(RoomInfo roomInfo) {
 	}
 

@@ -20,8 +20,9 @@ import os.xiehou360.im.mei.util.StringUtils;
 /**
  * 聊吧页的主线程处理。请求的回答（what 为请求码，obj 为回答；arg2 为 -1 时 obj 是失败原因）：
  * 5510/5511/5512 聊吧的麦序、在场的人和消息，5513 换到的聊吧，5518 费用设置，5519 某人的资料，
- * 5224 礼物面板，5225 送礼，5520/5521 发出机会，5523 离开。页面自己的消息：3 收起进入提示，4 倒计时，
- * 5 离开提示，6 弹出输入法，13 语音传完后发出，302 接着播放下一条未听的语音，100000 语音上传进度。
+ * 5224 礼物面板，5225 送礼，5520/5521 发出机会，5523 离开。页面自己的消息：1 打开表情面板，2 打开更多格子，
+ * 3 收起进入提示，4 倒计时，5 离开提示，6 弹出输入法，13 语音传完后发出，302 接着播放下一条未听的语音，
+ * 100000 语音上传进度。
  */
 public class ChatRoomHandler extends Handler {
 
@@ -91,6 +92,15 @@ public class ChatRoomHandler extends Handler {
 			activity.sendRoomNotice();
 			activity.finish();
 			break;
+		case 1:
+			activity.InitFace();
+			break;
+		case 2:
+			activity.img_chat_more.setVisibility(View.GONE);
+			activity.img_chat_hide.setVisibility(View.VISIBLE);
+			activity.face_operation_rl.setVisibility(View.VISIBLE);
+			activity.operation_gridview.setVisibility(View.VISIBLE);
+			break;
 		case 3:
 			activity.enterLayout.setVisibility(View.GONE);
 			break;
@@ -113,6 +123,7 @@ public class ChatRoomHandler extends Handler {
 			if (position >= 0 && position < activity.chatList.size()) {
 				ChatMessage voice = (ChatMessage) activity.chatList.get(position);
 				if (activity.isNetworkReady()) {
+					voice.setSendState(1);
 					NotificationService.f().a(voice);
 				} else {
 					voice.setSendState(3);

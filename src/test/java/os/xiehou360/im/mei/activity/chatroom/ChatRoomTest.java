@@ -4,14 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static os.xiehou360.im.mei.JobTestSupport.await;
 import static os.xiehou360.im.mei.JobTestSupport.shows;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,7 +40,9 @@ import os.xiehou360.im.mei.widget.ChatRoomSeatView;
  * seats (ChatRoomSeatView) and messages; leaving (type 10) closes the screen once the answer is in. A text sent
  * while the push connection is down stays in the room's list marked failed (" !") and the input clears. One who
  * enters is announced in the open room of another, and a text typed there (发送 shows once there is text) and a
- * voice held on 按住说话 show in it (PushRelay, Notifier); the voice row shows its seconds and plays on a tap.
+ * voice held on 按住说话 show in it (PushRelay, Notifier); the voice row shows its seconds and plays on a tap, and
+ * the sender's own voice row shows its seconds unmarked. A face picked in the face panel goes out with its 发送;
+ * more opens its grid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomTest {
@@ -125,6 +133,24 @@ public class ChatRoomTest {
 			ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 			tap(JobTestSupport.find(bList, length));
 			assertTrue("B's room plays A's voice", await(() -> bRoom.voiceManager.isPlaying()));
+			final ListView aList = (ListView) aRoom.findViewById(R.id.chatting_lv);
+			assertTrue("A's own voice shows its length, not failed", await(() -> JobTestSupport.find(aList, length) != null));
+
+			tap(aRoom.findViewById(R.id.img_chat_face));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			final ViewPager pages = (ViewPager) aRoom.findViewById(R.id.myImageScrollView);
+			assertTrue("the face panel opens", await(() -> pages.isShown() && pages.getChildCount() > 0));
+			final GridView faces = (GridView) pages.getChildAt(0).findViewById(R.id.message_facebar_gv_emotes);
+			assertTrue(await(() -> faces.getChildCount() > 3 && faces.getChildAt(3).isShown() && faces.getChildAt(3).getWidth() > 0));
+			faces.performItemClick(faces.getChildAt(3), 3, 3);
+			tap(aRoom.findViewById(R.id.sent_btn));
+			assertTrue("B's room shows A's face", await(() -> listShows(bRoom, "[f003]")));
+
+			tap(aRoom.findViewById(R.id.img_chat_face));
+			assertFalse("a second tap closes the face panel", pages.isShown());
+			tap(aRoom.findViewById(R.id.img_chat_more));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			assertTrue("more opens its grid", await(() -> shows(aRoom.findViewById(R.id.operation_gridview), "换一个聊吧")));
 		} finally {
 			aPush.destroy();
 			bPush.disconnect();
