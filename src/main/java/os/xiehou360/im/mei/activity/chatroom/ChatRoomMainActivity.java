@@ -8,7 +8,6 @@ import android.text.Selection;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -267,8 +266,6 @@ public class ChatRoomMainActivity extends ChatBaseActivity implements View.OnCli
 		refreshList.setonRefreshListener(new RefreshListener(ChatRoomMainActivity.this));
 		memberAdapter = new AvatarLoader(memberList,ChatRoomMainActivity.this);
 		memberListView.setAdapter(memberAdapter);
-		operation_gridview.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, menuItems));
-		operation_gridview.setOnItemClickListener(itemClickListener);
 
 		voiceRecorder.setActivity(ChatRoomMainActivity.this);
 		voiceButton.setOnTouchListener(voiceRecorder.getButtonListener());

@@ -41,8 +41,7 @@ import os.xiehou360.im.mei.widget.ChatRoomSeatView;
  * while the push connection is down stays in the room's list marked failed (" !") and the input clears. One who
  * enters is announced in the open room of another, and a text typed there (发送 shows once there is text) and a
  * voice held on 按住说话 show in it (PushRelay, Notifier); the voice row shows its seconds and plays on a tap, and
- * the sender's own voice row shows its seconds unmarked. A face picked in the face panel goes out with its 发送;
- * more opens its grid.
+ * the sender's own voice row shows its seconds unmarked. A face picked in the face panel goes out with its 发送.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomTest {
@@ -148,9 +147,6 @@ public class ChatRoomTest {
 
 			tap(aRoom.findViewById(R.id.img_chat_face));
 			assertFalse("a second tap closes the face panel", pages.isShown());
-			tap(aRoom.findViewById(R.id.img_chat_more));
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			assertTrue("more opens its grid", await(() -> shows(aRoom.findViewById(R.id.operation_gridview), "换一个聊吧")));
 		} finally {
 			aPush.destroy();
 			bPush.disconnect();
