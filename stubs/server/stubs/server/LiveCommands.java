@@ -8,9 +8,10 @@ import org.json.JSONObject;
  * LianLianLoginRequest parse: lianlian.login, the lists (live.liveList: type 1 hot, type 3 followed;
  * live.newList; mobile.getBanner; live.search), following an anchor (mobile.relationsHandle), entering a
  * live (lianlian.livePay: type 1 checks, type 2 pays the fee or gives the password), live.enterLeave,
- * live.watchers, live.likeLive, lianlian.gift, lianlian.danmaku, sending a gift (lianlian.sendGift), the
- * contribution boards (live.contributionList) and the anchors' board (sg.top, from each gift kept in
- * live_gift_log {lid, uid, anchor, value, time}).
+ * live.watchers, live.likeLive, a user's card in the room (user.infoFree; user.info in a replay),
+ * lianlian.gift, lianlian.danmaku, sending a gift (lianlian.sendGift), the contribution boards
+ * (live.contributionList) and the anchors' board (sg.top, from each gift kept in live_gift_log {lid, uid,
+ * anchor, value, time}).
  *
  * Operator content from the seed: live_list (id, uid of the anchor, title, cover, status 1 = on air,
  * type 1 public / 2 private, pwd, enterFee in diamonds, url, startTime), live_banners, live_gifts. What
@@ -113,6 +114,14 @@ class LiveCommands {
 				return BackendServer.ok().put("watchers", watchers(r.body.optString("lid"), s).toString());
 			}
 		});
+		BackendServer.Handler card = new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return card(r.body, s);
+			}
+		};
+		BackendServer.register("user.infoFree", card);
+		BackendServer.register("user.info", card);
 		BackendServer.register("live.likeLive", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
@@ -267,6 +276,23 @@ class LiveCommands {
 			}
 		}
 		return false;
+	}
+
+	/** The user tid as AccountRequest 1025 reads it: "relation" 1 while uid follows tid, fansNum their followers. */
+	static JSONObject card(JSONObject b, BackendState s) throws Exception {
+		String tid = b.optString("tid");
+		if (s.user(tid) == null) {
+			return BackendServer.error(0).put("msg", "用户不存在");
+		}
+		int fans = 0;
+		JSONArray rows = s.table("live_follows");
+		for (int i = 0; i < rows.length(); i++) {
+			if (rows.getJSONObject(i).optString("tid").equals(tid)) {
+				fans++;
+			}
+		}
+		return BackendServer.ok().put("user", user(tid, s)).put("relation", follows(b.optString("uid"), tid, s) ? 1 : 0)
+				.put("userValue", new JSONObject().put("fansNum", fans));
 	}
 
 	/** A user as the search and follow lists read it (UserInfo keys; "sign" and "status" for the follow list). */

@@ -1,6 +1,7 @@
 package os.xiehou360.im.mei.activity.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,8 +42,8 @@ import stubs.server.BackendServer;
 
 /**
  * Job 7: a live on air opens from MainActivity's 直播 tab (EnterLive, lianlian.livePay) in LivePlayActivity with
- * its anchor; a gift picked in the room's gift panel (lianlian.gift, lianlian.sendGift) leaves the viewer's
- * diamonds, and the panel shows what is left. Lines typed in the player go over the live XMPP connection (PushRelay)
+ * its anchor, whose head opens his card (user.infoFree); a gift picked in the room's gift panel (lianlian.gift,
+ * lianlian.sendGift) leaves the viewer's diamonds, and the panel shows what is left. Lines typed in the player go over the live XMPP connection (PushRelay)
  * to everybody in the live: the player shows them as they come back, and another watcher's phone gets them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +59,16 @@ public class LivePlayTest {
 		ActivityController<LivePlayActivity> opened = openLive();
 		final LivePlayActivity play = opened.get();
 		assertEquals("周文", ((TextView) play.findViewById(R.id.name_tv)).getText().toString());
+		// the anchor's card, which its 关闭 closes
+		assertTrue(JobTestSupport.seen(play.findViewById(R.id.head_ll)));
+		play.findViewById(R.id.head_ll).performClick();
+		PopupWindow[] card = new PopupWindow[1];
+		assertTrue("the card shows", JobTestSupport.await(() -> (card[0] = shadowOf(RuntimeEnvironment.getApplication())
+				.getLatestPopupWindow()) != null && card[0].isShowing() && JobTestSupport.shows(card[0].getContentView(), "暖暖号:10002")));
+		View close = card[0].getContentView().findViewById(R.id.iv_close);
+		assertTrue(JobTestSupport.seen(close) && JobTestSupport.seen(card[0].getContentView().findViewById(R.id.releation_ll)));
+		close.performClick();
+		assertFalse(card[0].isShowing());
 
 		play.findViewById(R.id.gift_img).performClick();
 		final View[] panel = new View[1];
