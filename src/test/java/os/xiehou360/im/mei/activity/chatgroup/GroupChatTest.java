@@ -1,6 +1,7 @@
 package os.xiehou360.im.mei.activity.chatgroup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -187,15 +188,11 @@ public class GroupChatTest {
 		JobTestSupport.loggedInAs("10002", BackendServer.state().newLoginKey("10002"));
 		ChatGroupMainActivity his = openChat("发红包的群主、周文");
 		assertTrue(await(() -> packets(his) == 1));
-		ListView list = (ListView) his.findViewById(R.id.chatting_lv);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (shows(row, "恭喜发财，大吉大利！"))
-				row.findViewById(R.id.msg_bribery_money_ll).performClick();
-		}
-		assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.open_img) != null));
-		View open = ShadowDialog.getLatestDialog().findViewById(R.id.open_img); // 拆
+		View close = tapPacket(his).findViewById(R.id.close_btn); // he closes it first
+		assertTrue("关闭 shows", JobTestSupport.seen(close));
+		close.performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		View open = tapPacket(his).findViewById(R.id.open_img); // 拆
 		assertTrue("拆 shows", JobTestSupport.seen(open));
 		open.performClick();
 		Intent[] detail = new Intent[1];
@@ -218,6 +215,19 @@ public class GroupChatTest {
 		}
 		ChatGroupMainActivity again = openChat("发红包的群主、周文");
 		assertTrue(await(() -> packets(again) == 2));
+	}
+
+	/** Taps the chat's red packet row; returns the packet's dialog once it shows. */
+	private static android.app.Dialog tapPacket(Activity chat) throws Exception {
+		ListView list = (ListView) chat.findViewById(R.id.chatting_lv);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (shows(row, "恭喜发财，大吉大利！"))
+				row.findViewById(R.id.msg_bribery_money_ll).performClick();
+		}
+		assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.open_img) != null));
+		return ShadowDialog.getLatestDialog();
 	}
 
 	/** How many red packet rows the chat shows. */
