@@ -55,6 +55,10 @@ public class PageControl extends LinearLayout {
 	private ShapeDrawable dot(int dotColor) {
 		ShapeDrawable drawable = new ShapeDrawable(new OvalShape());
 		drawable.getPaint().setColor(dotColor);
+		// ImageView draws nothing of a drawable without a size
+		int size = (int) (6 * getResources().getDisplayMetrics().density);
+		drawable.setIntrinsicWidth(size);
+		drawable.setIntrinsicHeight(size);
 		return drawable;
 	}
 

@@ -13,8 +13,13 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -26,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import com.cn.nortenex.andengine.db.SharedPreEditor;
@@ -80,6 +86,7 @@ public class SplashActivityTest {
 
 	/** An account from Sina Weibo: the guide's last page offers its share, which MainActivity starts. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void firstRunWithAccountOpensIntroduce() throws Exception {
 		saveAccount("10001", "13800000001", "pass10001", "k10001seed");
 		app.getSharedPreferences("user", 0).edit().putString("srcType", "11").commit();
@@ -89,6 +96,16 @@ public class SplashActivityTest {
 		((android.support.v4.view.ViewPager) guide.findViewById(R.id.viewpaper)).setCurrentItem(3, false);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(JobTestSupport.shows(guide, "分享到新浪微博，和好友一起来恋恋"));
+		// the last page's dot is drawn white on the dark strip of page dots
+		View decor = guide.getWindow().getDecorView();
+		Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(shot));
+		View dot = ((ViewGroup) ((ViewGroup) guide.findViewById(R.id.pageControlLayout)).getChildAt(0)).getChildAt(3);
+		int[] at = new int[2];
+		dot.getLocationInWindow(at);
+		int backdrop = shot.getPixel(at[0] + dot.getWidth() / 2, at[1] - 2);
+		assertTrue(JobTestSupport.seen(dot) && Color.alpha(backdrop) == 0xff && Color.red(backdrop) < 0x80);
+		assertEquals(Color.WHITE, shot.getPixel(at[0] + dot.getWidth() / 2, at[1] + dot.getHeight() / 2));
 		// the share box looks ticked, and unticked once tapped; the go-on button shows its picture
 		TextView box = (TextView) guide.findViewById(R.id.cb_share);
 		assertTrue(JobTestSupport.seen(box) && box.getCompoundDrawables()[0] != null);
