@@ -149,6 +149,15 @@ public class MainActivity extends BaseFragmentActivity implements IBroadcastRece
 		}
 	}
 
+	/** 本页打开的页面（如广场标签页的 ImgHandler 取图、压缩页）的结果交给显示着的标签页；标签页自己打开的由 FragmentActivity 交回 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if ((requestCode >> 16) == 0 && currentTab >= 0) {
+			fragments[currentTab].onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
 	public int getCurrentTab() {
 		return currentTab;
 	}

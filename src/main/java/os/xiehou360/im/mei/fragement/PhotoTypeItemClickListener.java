@@ -15,6 +15,7 @@ class PhotoTypeItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		fragment.listDialog.dismiss();
 		fragment.registerPhotoListener();
 		if (position == 0) {
 			fragment.photoPicker.chooseFromPhoto();

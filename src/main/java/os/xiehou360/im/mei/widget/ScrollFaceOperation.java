@@ -143,7 +143,7 @@ public class ScrollFaceOperation extends LinearLayout implements PageControl.OnP
 	public void init(BaseActivity activity, int screen_width) {
 		this.screen_width = screen_width;
 		this.activity = activity;
-		resources = activity.getResources();
+		resources = getResources();
 		((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.include_chat_bottom_face, this);
 		chat_fact_operation_ll = (LinearLayout) findViewById(R.id.chat_fact_operation_ll);
@@ -215,6 +215,12 @@ public class ScrollFaceOperation extends LinearLayout implements PageControl.OnP
 	public void init(BaseActivity activity, FaceInsertListener listener) {
 		faceListener = listener;
 		init(activity, activity.screenWidth);
+	}
+
+	/** 宿主不是 BaseActivity 时（广场标签页）：点中的表情（或删除）只交给 listener */
+	public void init(int screen_width, FaceInsertListener listener) {
+		faceListener = listener;
+		init((BaseActivity) null, screen_width);
 	}
 
 	/** 同 init(activity, 屏宽)，"最近"页用 recentFaces（为 null 时用应用里存的） */

@@ -57,6 +57,7 @@ import os.xiehou360.im.mei.db.BroadcastTypeDao;
 import os.xiehou360.im.mei.db.RecentContactsDao;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.fragement.SquareFragment;
+import os.xiehou360.im.mei.listener.FaceInsertListener;
 import os.xiehou360.im.mei.media.ChatAudioListener;
 import os.xiehou360.im.mei.media.VoiceBroadcastOperation;
 import os.xiehou360.im.mei.utils.BroadcastImage;
@@ -68,7 +69,7 @@ import os.xiehou360.im.mei.utils.FileUtil;
 import os.xiehou360.im.mei.utils.PlaySoundUtil;
 
 public class SquareBottomView2 extends LinearLayout implements View.OnClickListener,
-        BroadcastType, HttpMsg_Broadcast, RequestTypeCode, ChatAudioListener {
+        BroadcastType, HttpMsg_Broadcast, RequestTypeCode, ChatAudioListener, FaceInsertListener {
     public LinearLayout broadcast_type_ll;
     private ImageButton img_broadcast_contacts;
     private ImageButton img_broadcast_front;
@@ -350,7 +351,7 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
         }
         // Restored or preset text opens the keyboard right away so the user can keep editing.
         if (!broadcast_et.getText().toString().trim().equals("")) {
-            Commtool.openKeybord(squareActivity, broadcast_et);
+            Commtool.openKeybord(getContext(), broadcast_et);
         }
 
     }
@@ -425,7 +426,7 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
         if (price_tv.getText().toString().startsWith("免费广播")) {
             StringBuffer sBuffer = new StringBuffer();
             sBuffer.append("免费广播：剩余<font color='#e43123'>");
-            sBuffer.append(squareActivity.free_count);
+            sBuffer.append(freeCount());
             sBuffer.append("</font>条");
             price_tv.setText(Html.fromHtml(sBuffer.toString()));
         }
@@ -468,12 +469,12 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
                     StringBuffer sBuffer = new StringBuffer();
                     // The free-count text is used only for plain type 10 while free broadcasts
                     // remain. Top, image, danmu and special types always show their price.
-                    if (squareActivity != null && squareActivity.free_count > 0
+                    if (freeCount() > 0
                             && type == 10) {
                         sBuffer.append("免费广播：剩余");
                         sBuffer.append((mode_day) ? "<font color='#e43123'>"
                                 : "<font color='#b2d7cd'>");
-                        sBuffer.append(squareActivity.free_count);
+                        sBuffer.append(freeCount());
                         sBuffer.append("</font>条");
                     } else {
                         // All special-effect entries share the label 特效广播 instead of their own
@@ -607,7 +608,7 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
                                 setBroadcastTopImage(istop);
                                 setDanmuStatus(false);
                                 getBroadcastType();
-                                squareActivity.showPictureDialog();
+                                showPictureDialog();
                             }
 
                         }
@@ -629,14 +630,14 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
                             }
                             face_operation_rl.setVisibility(View.GONE);
                             operation_gridview.setVisibility(View.GONE);
-                            Commtool.openKeybord(squareActivity,
+                            Commtool.openKeybord(getContext(),
                                     broadcast_et);
                         } else {
                             Intent itIntent = new Intent(
-                                    squareActivity,
+                                    getContext(),
                                     RecentContactsActivity.class);
                             itIntent.putExtra("code", String.valueOf(code));
-                            squareActivity.startActivityForResult(itIntent,
+                            startForResult(itIntent,
                                     1307);
                         }
                     }
@@ -698,7 +699,7 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    squareActivity.scroToBottom();
+                    scroToBottom();
                     // Special-effect text keeps its own colour; other types get the user's
                     // configured colour.
                     if(current_type!=14){
@@ -783,8 +784,9 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
      * Hides the activity's top overlay before the input panels open over it.
      */
     private void hideView() {
-        if (squareActivity.broadcastTopView.getVisibility() == VISIBLE) {
-            squareActivity.broadcastTopView.hideView();
+        BroadcastTopView topView = squareActivity != null ? squareActivity.broadcastTopView : squareFragment.topView;
+        if (topView.getVisibility() == VISIBLE) {
+            topView.hideView();
         }
     }
 
@@ -796,7 +798,7 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
                     squareActivity.scroToBottom();
                     setBroadcast_type_llVisit(View.VISIBLE);
                 } else if (msg.what == 2) {
-                    squareActivity.scroToBottom();
+                    scroToBottom();
                     hideView();
                     face_operation_rl.setVisibility(View.VISIBLE);
                     operation_gridview.setVisibility(View.VISIBLE);
@@ -804,7 +806,7 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
                     img_broadcast_hide.setVisibility(View.VISIBLE);
                     setBroadcast_type_llVisit(View.VISIBLE);
                 } else if (msg.what == 3) {
-                    squareActivity.scroToBottom();
+                    scroToBottom();
                     hideView();
                     InitFace();
                     setBroadcast_type_llVisit(View.VISIBLE);
@@ -882,6 +884,9 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
                             && squareFragment.freeCount > 0) {
                         squareFragment.freeCount = squareFragment.freeCount - 1;
                         userconfigShareprefence.setIntConfig("broadcast_free_count", squareFragment.freeCount);
+                        if (price_tv.getText().toString().startsWith("免费广播")) {
+                            showBroadcastType(current_type, 0);
+                        }
                     }
                     updateMessageList(friendDinamicInfo, position, 0);
                 } else if (msg.what == 1701) {
@@ -997,7 +1002,7 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
                 .get(19);
         if (broadcastTypeInfo != null) {
             BroadcastOperation broadcastOperation = new BroadcastOperation(
-                    squareActivity.getApplicationContext(), this,
+                    getContext().getApplicationContext(), this,
                     1702);
             FriendDinamicInfo friendDinamicInfo = buildBroadcast();
             friendDinamicInfo.setBroadcastState(1);
@@ -1015,25 +1020,25 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
             friendDinamicInfo.setIsAuth(myUserInfo.getIsAuth());
             friendDinamicInfo.setLevel(myUserInfo.getLevel());
             friendDinamicInfo.setTime(Commtool.getCurrentdate());
-            friendDinamicInfo.setUid(SharedPreEditor.getUserInfo(squareActivity,
+            friendDinamicInfo.setUid(SharedPreEditor.getUserInfo(getContext(),
                     "Uid"));
             friendDinamicInfo.setSex(myUserInfo.getGender());
             friendDinamicInfo.setName(myUserInfo.getName());
             friendDinamicInfo.setTitle(myUserInfo.getTitle());
             friendDinamicInfo.setCode(broadcastTypeInfo.getCode());
             broadcastOperation
-                    .publishBroadcast(SharedPreEditor.getUserInfo(squareActivity,
+                    .publishBroadcast(SharedPreEditor.getUserInfo(getContext(),
                             "Uid"), SharedPreEditor
-                            .getUserInfo(squareActivity,
+                            .getUserInfo(getContext(),
                                     "loginCode"),
                             friendDinamicInfo,
-                            squareActivity.friendDinamicInfos.size(), -1);
+                            broadcastCount(), -1);
             // The item is shown in the list right after the request is queued; its position is the
             // size() passed above.
-            squareActivity.addMyBroadcast(friendDinamicInfo);
+            addMyBroadcast(friendDinamicInfo);
             // The upload sound player is created once and reused.
             if (playSoundUtil1 == null) {
-                playSoundUtil1 = new PlaySoundUtil(squareActivity,
+                playSoundUtil1 = new PlaySoundUtil(getContext(),
                         R.raw.voice_after_upload);
             }
             playSoundUtil1.PlaySound();
@@ -1274,8 +1279,12 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
     }
 
     private void InitFace() {
-        if (!scrollface_operation.isInit()) {
+        if (!scrollface_operation.isInit() && squareActivity != null) {
             scrollface_operation.init(squareActivity, screenWidth);
+        } else if (!scrollface_operation.isInit()) {
+            // 广场标签页没有 BaseActivity：点中的表情交给本栏，表情面板的发送键同本栏的发送
+            scrollface_operation.init(screenWidth, this);
+            scrollface_operation.findViewById(R.id.sent_btn).setOnClickListener(this);
         }
         scrollface_operation.setVisibility(View.VISIBLE);
         face_operation_rl.setVisibility(View.VISIBLE);
@@ -1343,12 +1352,12 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
             // The large image path is the small path with "small-" removed, the same rule send()
             // uses.
             if (localImage != null) {
-                Intent it = new Intent(squareActivity,
+                Intent it = new Intent(getContext(),
                         SquareImageActivity.class);
                 it.putExtra("url", localImage.replace("small-", ""));
                 it.putExtra("small_url", localImage);
                 it.putExtra("local", true);
-                squareActivity.startActivity(it);
+                getContext().startActivity(it);
             }
 
             break;
@@ -1369,19 +1378,20 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
             break;
 
         case R.id.btn_send_msg:
+        case R.id.sent_btn:
             send();
             break;
 
         // Voice mode is only offered when the price list contains type 19; otherwise the list is
         // fetched again.
         case R.id.img_chat_voice:
-            if (squareActivity != null) {
-                if (squareActivity.checkNeedBind()) {
+            if (squareActivity != null || squareFragment != null) {
+                if (squareActivity != null && squareActivity.checkNeedBind()) {
                     squareActivity.showBindDialog();
                 } else {
                     if (broadcastHashMap.get(19) != null) {
                         setEdittextOrVoice(true);
-                        Commtool.closeKeybord(squareActivity,
+                        Commtool.closeKeybord(activity(),
                                 broadcast_et);
                         operation_gridview.setVisibility(View.GONE);
                         face_operation_rl.setVisibility(View.GONE);
@@ -1408,7 +1418,7 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
                 img_chat_voice.setVisibility(View.GONE);
                 send_msg_ll.setVisibility(View.VISIBLE);
             }
-            Commtool.openKeybord(squareActivity, broadcast_et);
+            Commtool.openKeybord(getContext(), broadcast_et);
             break;
         // Top cannot be combined with an image. Every toggle re-derives the type and price.
         case R.id.img_broadcast_top:
@@ -1426,7 +1436,7 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
             }
             break;
         case R.id.img_broadcast_face:
-            squareActivity.scroToBottom();
+            scroToBottom();
             setEdittextOrVoice(false);
             // When the face panel is closed but the container is open, the faces are shown at
             // once. Otherwise the keyboard is closed first and the panel opens 300 ms later, so
@@ -1438,7 +1448,7 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
                     img_broadcast_more.setVisibility(View.VISIBLE);
                     InitFace();
                 } else {
-                    Commtool.closeKeybord(squareActivity,
+                    Commtool.closeKeybord(activity(),
                             broadcast_et);
                     operation_gridview.setVisibility(View.GONE);
                     img_broadcast_hide.setVisibility(View.GONE);
@@ -1455,12 +1465,12 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
         // The current mentions are pruned first, so the contacts screen receives only users still
         // named in the text.
         case R.id.img_broadcast_contacts:
-            Commtool.closeKeybord(squareActivity, broadcast_et);
+            Commtool.closeKeybord(activity(), broadcast_et);
             buidUserinfos();
-            Intent it = new Intent(squareActivity,
+            Intent it = new Intent(getContext(),
                     RecentContactsActivity.class);
             it.putExtra("list", (Serializable) userInfos);
-            squareActivity.startActivityForResult(it,
+            startForResult(it,
                     1307);
             break;
         case R.id.img_broadcast_danmu:
@@ -1482,7 +1492,7 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
             }
             break;
         case R.id.img_broadcast_more:
-            squareActivity.scroToBottom();
+            scroToBottom();
             setEdittextOrVoice(false);
             if (face_operation_rl.getVisibility() == View.VISIBLE) {
                 operation_gridview.setVisibility(View.VISIBLE);
@@ -1493,7 +1503,7 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
             } else {
                 // The keyboard is closed first and the grid shown 400 ms later, for the same
                 // reason.
-                Commtool.closeKeybord(squareActivity, broadcast_et);
+                Commtool.closeKeybord(activity(), broadcast_et);
                 scrollface_operation.setVisibility(View.GONE);
                 handler.sendEmptyMessageDelayed(2, 400);
             }
@@ -1786,8 +1796,8 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
     }
 
     public void setLoading(String text, int textId) {
-        if (squareActivity!=null&&!squareActivity.isFinishing()) {
-            CommLoadingDialog.showDialog(squareActivity, text, textId);
+        if (activity()!=null&&!activity().isFinishing()) {
+            CommLoadingDialog.showDialog(activity(), text, textId);
         }
 
     }
@@ -1864,6 +1874,53 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
         return squareActivity != null ? squareActivity.friendDinamicInfos.size() : squareFragment.broadcastList.size();
     }
 
+    private int freeCount() {
+        return squareActivity != null ? squareActivity.free_count : squareFragment.freeCount;
+    }
+
+    /** 广场页或广场标签页所在的 Activity（收键盘、加载框） */
+    private Activity activity() {
+        return squareActivity != null ? squareActivity : squareFragment.getActivity();
+    }
+
+    private void scroToBottom() {
+        if (squareActivity != null) {
+            squareActivity.scroToBottom();
+        } else {
+            squareFragment.scrollToLatest();
+        }
+    }
+
+    private void showPictureDialog() {
+        if (squareActivity != null) {
+            squareActivity.showPictureDialog();
+        } else {
+            squareFragment.showPhotoMenu();
+        }
+    }
+
+    /** 选人页（1307）由广场页或广场标签页打开，结果回到打开它的那一个 */
+    private void startForResult(Intent intent, int requestCode) {
+        if (squareActivity != null) {
+            squareActivity.startActivityForResult(intent, requestCode);
+        } else {
+            squareFragment.startActivityForResult(intent, requestCode);
+        }
+    }
+
+    // 广场标签页的表情面板（ScrollFaceOperation 的 FaceInsertListener）
+    public void insertFace(String face) {
+        setFaceContent(face);
+    }
+
+    public void onFaceDelete() {
+        deleteFaceImage();
+    }
+
+    public void onFaceClick(int faceTitle, int type) {
+        setFace(faceTitle, type);
+    }
+
     /** 余额不足（600 钻石、601 魔豆）：广场页和广场标签页各自的充值对话框 */
     private void showAccountDialog(int code) {
         if (squareActivity != null) {
@@ -1880,6 +1937,7 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
         squareFragment = (SquareFragment) fragment;
         this.screenWidth = screenWidth;
         voiceBroadcastOperation = new VoiceBroadcastOperation(fragment.getActivity(), this);
+        btn_send_voice_msg.setOnTouchListener(squareFragment.recordView.getButtonListener());
         recorder = voiceBroadcastOperation;
         facePanel = face_operation_rl;
         morePanel = operation_gridview;

@@ -6,14 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cn.nortenex.andengine.db.SharedPreEditor;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -23,11 +33,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
+import os.xiehou360.im.mei.image.CompressImg;
 import stubs.server.BackendServer;
 
 /**
@@ -74,24 +86,27 @@ public class SquareBroadcastTest {
 	}
 
 	/**
-	 * The 广场 tab (SquareFragment) sends what is typed in its bar: the broadcast shows in the tab's list and leaves
-	 * its sending state once broadcast.new answers; with the diamonds spent, the next one is refused (600) with the
+	 * The 广场 tab (SquareFragment) sends what is typed in its bar: the price label counts the free broadcasts; the voice
+	 * toggle shows 按住说话 and the keyboard toggle; typed text and a face from the face panel go with the panel's 发送,
+	 * list in the tab and leave their sending state once broadcast.new answers; a picture picked through 更多 → 图片广播
+	 * (gallery, CompressImg) goes up with the next one; with the diamonds spent, the next one is refused (600) with the
 	 * recharge question and its row shows it failed.
 	 */
 	@Test
 	public void aBroadcastTypedInTheSquareTabIsSentAndTooLittleMoneyIsAnswered() throws Exception {
 		String[] me = JobTestSupport.freshUser("广场发言人");
-		BackendServer.state().table("accounts").put(new JSONObject().put("uid", me[0]).put("jewel", 100).put("bean", 0));
+		BackendServer.state().table("accounts").put(new JSONObject().put("uid", me[0]).put("jewel", 200).put("bean", 0));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the picture's copies are on the card
 		JobTestSupport.loggedInAs(me[0], me[1]);
 		final UserconfigShareprefence config = new UserconfigShareprefence(RuntimeEnvironment.getApplication());
 		config.setIntConfig("broadcast_free_count", 1);
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		JobTestSupport.find(main.getWindow().getDecorView(), "广场").performClick();
 		final Activity shown = main;
-		assertTrue("the square tab's price list", JobTestSupport.await(new JobTestSupport.Condition() {
+		assertTrue("the square tab's price label counts its free broadcast", JobTestSupport.await(new JobTestSupport.Condition() {
 			public boolean holds() {
 				TextView price = (TextView) shown.findViewById(R.id.price_tv);
-				return price != null && "广播 : 100钻石/条".equals(price.getText().toString());
+				return price != null && "免费广播：剩余1条".equals(price.getText().toString());
 			}
 		}));
 		assertEquals(1, ((ViewGroup) main.findViewById(R.id.squarebottomview)).getChildCount());
@@ -103,15 +118,57 @@ public class SquareBroadcastTest {
 			}
 		}));
 
+		tap(main.findViewById(R.id.img_chat_voice)); // voice mode shows 按住说话 and the keyboard toggle back
+		assertTrue("按住说话", JobTestSupport.seen(main.findViewById(R.id.btn_send_voice_msg)));
+		tap(main.findViewById(R.id.img_chat_keyboard));
+
 		final ListView list = (ListView) main.findViewById(R.id.chatting_lv);
 		final String paid = "广场标签页-" + me[0];
-		send(main, paid);
+		final EditText text = (EditText) main.findViewById(R.id.broadcast_et);
+		text.setText(paid);
+		text.setSelection(paid.length()); // typed: the cursor is at the end
+		tap(main.findViewById(R.id.img_broadcast_face));
+		final View faces = main.findViewById(R.id.scrollface_operation);
+		assertTrue("the face panel opens", JobTestSupport.await(() -> faces.isShown()
+				&& JobTestSupport.seen(faces.findViewById(R.id.message_facebar_gv_emotes))));
+		pick((GridView) faces.findViewById(R.id.message_facebar_gv_emotes), 0);
+		final String withFace = text.getText().toString();
+		assertTrue("the face goes in after the text: " + withFace, withFace.length() > paid.length() && withFace.startsWith(paid));
+		tap(faces.findViewById(R.id.sent_btn));
 		assertTrue("the sent broadcast is listed and leaves its sending state", JobTestSupport.await(
 				() -> row(list, paid) != null && row(list, paid).findViewById(R.id.broadcast_progress).getVisibility() == View.GONE));
 		synchronized (BackendServer.state()) {
-			assertEquals(uid, BackendServer.state().find("broadcasts", "body", paid).optString("uid"));
+			assertEquals(uid, BackendServer.state().find("broadcasts", "body", withFace).optString("uid"));
 		}
 		assertEquals("a sent plain broadcast uses up a free one", 0, config.getIntConfig("broadcast_free_count", -1));
+		assertEquals("广播 : 100钻石/条", ((TextView) main.findViewById(R.id.price_tv)).getText().toString());
+
+		tap(main.findViewById(R.id.img_broadcast_more));
+		final GridView more = (GridView) main.findViewById(R.id.operation_gridview);
+		assertTrue("更多 shows 图片广播", JobTestSupport.await(() -> more.isShown() && JobTestSupport.shows(more.getChildAt(0), "图片广播")));
+		pick(more, 0);
+		assertTrue("图片广播 asks how", JobTestSupport.await(() -> JobTestSupport.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择")));
+		pick((ListView) JobTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照").getParent(), 1);
+		assertTrue("the menu closes", !ShadowDialog.getLatestDialog().isShowing());
+		File photo = File.createTempFile("square", ".png");
+		ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "png", photo);
+		Intent pick = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		Intent compress = shadowOf(main).getNextStartedActivity();
+		final Activity compressing = Robolectric.buildActivity(CompressImg.class, compress).setup().get();
+		compressing.findViewById(R.id.compress_tv_submit).performClick();
+		assertTrue(JobTestSupport.await(() -> compressing.isFinishing()));
+		shadowOf(main).receiveResult(compress, shadowOf(compressing).getResultCode(), shadowOf(compressing).getResultIntent());
+		assertTrue("the picked picture shows in the bar", JobTestSupport.await(() -> JobTestSupport.seen(main.findViewById(R.id.imageview))));
+		final String pictured = "有图-" + me[0];
+		send(main, pictured);
+		assertTrue("the picture broadcast goes up with its picture", JobTestSupport.await(() -> {
+			synchronized (BackendServer.state()) {
+				JSONObject row = BackendServer.state().find("broadcasts", "body", pictured);
+				return row != null && row.optString("image").startsWith("http");
+			}
+		}));
 		final String refused = "没钱了-" + me[0];
 		send(main, refused);
 		assertTrue("too little money asks for a recharge", JobTestSupport.await(() -> ShadowDialog.getLatestDialog() != null
@@ -140,6 +197,20 @@ public class SquareBroadcastTest {
 		}));
 		assertTrue("and listed as sent", JobTestSupport.await(() -> row(list, refused).findViewById(R.id.broadcast_state_img).getVisibility() == View.GONE
 				&& row(list, refused).findViewById(R.id.broadcast_progress).getVisibility() == View.GONE));
+	}
+
+	/** Taps a control the user sees. */
+	private static void tap(View v) {
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(v + " is shown", JobTestSupport.seen(v));
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the panels open a moment later
+	}
+
+	/** Taps a row of a list or grid that the user sees. */
+	private static void pick(android.widget.AbsListView list, int position) {
+		assertTrue("row " + position + " is shown", JobTestSupport.seen(list.getChildAt(position)));
+		list.performItemClick(list.getChildAt(position), position, position);
 	}
 
 	/** Types the text in the tab's bar and taps 发送, which shows once there is text. */
