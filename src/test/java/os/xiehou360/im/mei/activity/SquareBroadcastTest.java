@@ -131,7 +131,10 @@ public class SquareBroadcastTest {
 		final View faces = main.findViewById(R.id.scrollface_operation);
 		assertTrue("the face panel opens", JobTestSupport.await(() -> faces.isShown()
 				&& JobTestSupport.seen(faces.findViewById(R.id.message_facebar_gv_emotes))));
-		pick((GridView) faces.findViewById(R.id.message_facebar_gv_emotes), 0);
+		GridView grid = (GridView) faces.findViewById(R.id.message_facebar_gv_emotes);
+		android.graphics.Rect third = new android.graphics.Rect(); // the page's third row is on screen whole
+		assertTrue(grid.getChildAt(14).getGlobalVisibleRect(third) && third.height() == grid.getChildAt(14).getHeight());
+		pick(grid, 14);
 		final String withFace = text.getText().toString();
 		assertTrue("the face goes in after the text: " + withFace, withFace.length() > paid.length() && withFace.startsWith(paid));
 		tap(faces.findViewById(R.id.sent_btn));
