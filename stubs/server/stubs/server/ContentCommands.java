@@ -17,8 +17,8 @@ import org.json.JSONObject;
  * (guess.*, guessNew.*) and face-score PK (facescore.*). State lives in the tables "dongtai", "topics",
  * "families", "guesses", "facescores" and "broadcasts"; lists answer under "dts" (the feed) and "list"
  * (the request classes of andengine.entity), one object under "info". The square's lists (broadcast.getNow,
- * broadcast.getBefore) come from "broadcasts", the publish screen's labels (dongtai46.getUserLabel) from the
- * seeded "talk_labels" of stubs/data/backend-content.json, counted over the posts.
+ * broadcast.getBefore) come from "broadcasts", the publish screen's labels (dongtai46.getUserLabel) and the label
+ * search (dongtai46.likeLabel) from the seeded "talk_labels" of stubs/data/backend-content.json, counted over the posts.
  */
 class ContentCommands {
 
@@ -55,6 +55,22 @@ class ContentCommands {
 		reg("dongtai46.getUserLabel", new BackendServer.Handler() {
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
 				return talkLabels(r.body, s);
+			}
+		});
+		reg("dongtai46.likeLabel", new BackendServer.Handler() {
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				// the label search: the labels whose name holds the keyword less those shown (exceptIds); all as hot
+				JSONObject all = talkLabels(r.body, s);
+				JSONArray labels = all.optJSONArray("labels"), found = new JSONArray();
+				String except = "," + r.body.optString("exceptIds") + ",";
+				for (int i = 0; labels != null && i < labels.length(); i++) {
+					JSONObject label = labels.getJSONObject(i);
+					if (label.optString("labelName").contains(r.body.optString("keyword"))
+							&& !except.contains("," + label.optInt("id") + ",")) {
+						found.put(label);
+					}
+				}
+				return labels == null ? all : BackendServer.ok().put("labels", found).put("hotLabels", labels);
 			}
 		});
 		reg("dongtai46.add", new BackendServer.Handler() {

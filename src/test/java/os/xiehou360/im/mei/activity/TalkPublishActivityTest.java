@@ -71,6 +71,7 @@ public class TalkPublishActivityTest {
 		final Activity posts = Robolectric.buildActivity(TalkByUidActivity.class,
 				new Intent().putExtra("talk_uid", me[0]).putExtra("talk_uname", "动态作者")).setup().get();
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(posts, text)));
+		assertFalse("no empty title button", posts.findViewById(R.id.title_right_imagebutton_share).isShown());
 		assertTrue("the post shows its picture", JobTestSupport.await(() -> picture(posts.getWindow().getDecorView())));
 	}
 

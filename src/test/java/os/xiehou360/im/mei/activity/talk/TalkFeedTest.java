@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.talk.img.bean.TalkPublishInfo;
 import stubs.server.BackendServer;
@@ -60,6 +61,21 @@ public class TalkFeedTest {
 		}
 		Activity main = Robolectric.buildActivity(TalkMainActivity.class).setup().get();
 		assertTrue("the post is not in the feed", awaitText(main, "feed-post-77001"));
+		// the tab shown is the one checked
+		assertTrue(((android.widget.RadioButton) JobTestSupport.find(main.findViewById(R.id.contacts_rg), "新鲜事")).isChecked());
+		// 标签 searches the labels: the hot ones show, a word finds its label, which opens the label's posts
+		View tags = main.findViewById(R.id.title_right_imagebutton_share);
+		assertTrue(JobTestSupport.seen(tags));
+		tags.performClick();
+		final Activity search = Robolectric.buildActivity(TalkSearchTagActivity.class, shadowOf(main).getNextStartedActivity())
+				.setup().get();
+		assertTrue(JobTestSupport.seen(search.findViewById(R.id.btn_talk_tag_search)));
+		assertTrue(awaitText(search, "美食"));
+		((TextView) search.findViewById(R.id.et_talk_search_tag)).setText("旅");
+		final AdapterView<?> found = (AdapterView<?>) search.findViewById(R.id.lv_talk_search_result);
+		assertTrue(JobTestSupport.await(() -> found.isShown() && JobTestSupport.shows(found, "旅行")));
+		found.performItemClick(null, 1, 0);
+		assertEquals(TalkTopicActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
