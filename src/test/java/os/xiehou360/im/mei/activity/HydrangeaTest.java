@@ -1,6 +1,7 @@
 package os.xiehou360.im.mei.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static os.xiehou360.im.mei.JobTestSupport.await;
@@ -46,6 +47,8 @@ public class HydrangeaTest {
 		final HydrangeaActivity screen = Robolectric.buildActivity(HydrangeaActivity.class).setup().get();
 		final GridView grid = (GridView) screen.findViewById(R.id.gd_hydrangea);
 		assertTrue(await(() -> grid.getAdapter().getCount() == 2));
+		// the user a ball reached shows only in its row, which opens his profile
+		assertFalse(screen.findViewById(R.id.age_tv).isShown());
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(shows(dialog.getWindow().getDecorView(), "红绣球"));
@@ -69,6 +72,8 @@ public class HydrangeaTest {
 		String receiver = BackendServer.state().user(thrown.getString("tid")).getJSONObject("static").getString("name");
 		receiver = receiver.length() > 7 ? receiver.substring(0, 7) : receiver;
 		assertTrue(((TextView) screen.findViewById(R.id.username_tv)).getText().toString().contains(receiver));
+		assertTrue(screen.findViewById(R.id.username_tv).isShown()
+				&& screen.findViewById(R.id.username_tv).getParent() == screen.findViewById(R.id.rl_userinfo));
 
 		screen.findViewById(R.id.title_right_tv).performClick();
 		Intent mine = shadowOf(screen).getNextStartedActivity();
