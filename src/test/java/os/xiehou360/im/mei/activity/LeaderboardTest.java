@@ -72,4 +72,17 @@ public class LeaderboardTest {
 			assertEquals(R.drawable.commhead, head == null ? 0 : shadowOf(head).getCreatedFromResId());
 		}
 	}
+
+	/** The hot list that activityJump opens (RankListActivity) has its tags in one row; 魅力榜 turns to its page. */
+	@Test
+	public void theHotListsTagsTurnItsPages() throws Exception {
+		String[] user = JobTestSupport.freshUser("看榜人");
+		JobTestSupport.loggedInAs(user[0], user[1]);
+		Activity hot = Robolectric.buildActivity(os.xiehou360.im.mei.newincrease.actvitity.RankListActivity.class).setup()
+				.get();
+		View rich = hot.findViewById(R.id.tv_top_tag1), charm = hot.findViewById(R.id.tv_top_tag2);
+		assertTrue(JobTestSupport.seen(charm) && charm.getTop() == rich.getTop());
+		charm.performClick();
+		assertEquals(1, ((android.support.v4.view.ViewPager) hot.findViewById(R.id.vp_top_list)).getCurrentItem());
+	}
 }
