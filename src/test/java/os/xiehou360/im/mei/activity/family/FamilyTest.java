@@ -161,7 +161,9 @@ public class FamilyTest {
 				return !createButton.isEnabled();
 			}
 		}));
-		assertEquals(View.VISIBLE, check.findViewById(R.id.tv_change).getVisibility());
+		assertTrue(JobTestSupport.seen(check.findViewById(R.id.tv_change)) && JobTestSupport.shows(check, "金币达到3000"));
+		assertEquals("去充值", ((TextView) check.findViewById(R.id.tv_change)).getText().toString());
+		assertEquals("条件未满足，不能创建", createButton.getText().toString());
 	}
 
 	/** Types the family code on FamilySearchActivity and taps search. */
