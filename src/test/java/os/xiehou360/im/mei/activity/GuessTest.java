@@ -9,7 +9,9 @@ import static os.xiehou360.im.mei.JobTestSupport.shows;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -78,7 +80,16 @@ public class GuessTest {
 		assertEquals(GuessFistAnimationActivity.class.getName(),
 				shadowOf(bet).getNextStartedActivity().getComponent().getClassName());
 
-		final Activity record = Robolectric.buildActivity(GuessRecordActivity.class).setup().get();
+		// the title's 更多 → 猜拳记录 lists the bet
+		View more = bet.findViewById(R.id.title_right_imagebutton);
+		assertTrue(JobTestSupport.seen(more));
+		more.performClick();
+		final View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertTrue(await(() -> JobTestSupport.find(menu, "猜拳记录") != null));
+		TextView row = JobTestSupport.find(menu, "猜拳记录");
+		((android.widget.ListView) row.getParent()).performItemClick(row, 0, 0);
+		final Activity record = Robolectric.buildActivity(GuessRecordActivity.class, shadowOf(bet).getNextStartedActivity())
+				.setup().get();
 		assertTrue(await(() -> shows(record, "赢 | 10魔豆")));
 		assertTrue(shows(record, "出剪刀的"));
 	}
