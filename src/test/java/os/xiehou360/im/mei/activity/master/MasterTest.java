@@ -102,8 +102,11 @@ public class MasterTest {
 		assertEquals(MasterOpertationActivity.class.getName(), ask.getComponent().getClassName());
 		final Activity screen = Robolectric.buildActivity(MasterOpertationActivity.class, ask).setup().get();
 		final GridView gifts = (GridView) screen.findViewById(R.id.gv_master_gift);
-		assertTrue(await(() -> gifts.getAdapter().getCount() == 2));
-		gifts.performItemClick(gifts.getAdapter().getView(0, null, gifts), 0, 0);
+		assertTrue(await(() -> gifts.getAdapter().getCount() == 2 && gifts.getChildCount() == 2));
+		// each gift stands in its own frame, which marks the one picked
+		assertTrue(JobTestSupport.seen(gifts.getChildAt(0))
+				&& gifts.getChildAt(0).findViewById(R.id.fm).findViewById(R.id.tv_talk_sendgift_title) != null);
+		gifts.performItemClick(gifts.getChildAt(0), 0, 0);
 		((EditText) screen.findViewById(R.id.et_master_operation)).setText("师父请收下我");
 		screen.findViewById(R.id.title_right_tv).performClick();
 		return screen;
