@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.cn.nortenex.andengine.db.SharedPreEditor;
 
+import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.MainActivity;
 import stubs.server.BackendServer;
@@ -47,6 +48,9 @@ public class LoginActivityTest {
 
 	private LoginActivity typeAndTap(String account, String pwd) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		// the screen's own fields and its WeChat log-in come first, not under the old screen's views
+		assertTrue(JobTestSupport.seen(login.findViewById(R.id.account_edittext))
+				&& JobTestSupport.seen(login.findViewById(R.id.btn_login_wechat)));
 		((EditText) login.findViewById(R.id.account_edittext)).setText(account);
 		((EditText) login.findViewById(R.id.password_edittext)).setText(pwd);
 		login.findViewById(R.id.title_right_tv).performClick();
@@ -68,6 +72,17 @@ public class LoginActivityTest {
 		String uid = BackendServer.state().userByNumber("13900002001").getString("uid");
 		assertEquals(uid, SharedPreEditor.getUserInfo(app, "Uid"));
 		assertTrue(BackendServer.state().checkSession(uid, SharedPreEditor.getUserInfo(app, "loginCode")));
+	}
+
+	/** The register screen's 获取验证码 turns on once a phone number is typed; its 下一步 shows. */
+	@Test
+	public void registerOffersTheCodeForATypedNumber() throws Exception {
+		RegistNewActivity regist = Robolectric.buildActivity(RegistNewActivity.class).setup().get();
+		TextView code = (TextView) regist.findViewById(R.id.btn_resend);
+		assertTrue(JobTestSupport.seen(code) && "获取验证码".equals(code.getText().toString()) && !code.isEnabled());
+		((EditText) regist.findViewById(R.id.phont_edittext)).setText("13900002003");
+		assertTrue(code.isEnabled());
+		assertTrue(JobTestSupport.seen(regist.findViewById(R.id.create_btn)) && JobTestSupport.shows(regist, "下一步"));
 	}
 
 	@Test
