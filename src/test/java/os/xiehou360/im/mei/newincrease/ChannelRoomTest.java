@@ -138,6 +138,7 @@ public class ChannelRoomTest {
 
 	private static void say(NewChannelActivity a, String text) throws Exception {
 		((EditText) a.findViewById(R.id.broadcast_et)).setText(text);
+		assertTrue("the send button shows its picture", JobTestSupport.seen(a.findViewById(R.id.img_broadcast_send)));
 		a.findViewById(R.id.img_broadcast_send).performClick();
 		assertTrue("the line came back over MQTT and shows in the room", chatShows(a, text));
 	}
@@ -199,7 +200,7 @@ public class ChannelRoomTest {
 		assertFalse("the room stays open", a.isFinishing());
 
 		View share = a.findViewById(R.id.title_right_share);
-		assertTrue(share.isShown() && share.getWidth() > 0);
+		assertTrue(JobTestSupport.seen(share) && JobTestSupport.seen(a.findViewById(R.id.img_broadcast_gift)));
 		share.performClick();
 		View sheet = popupShowing(RuntimeEnvironment.getApplication().getString(R.string.label_ll_wechat));
 		sheet.findViewById(R.id.ll_wechat).performClick();
