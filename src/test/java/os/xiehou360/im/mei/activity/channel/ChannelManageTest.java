@@ -54,6 +54,12 @@ public class ChannelManageTest {
 				return JobTestSupport.shows(detail, "丙的小屋") && JobTestSupport.shows(detail, "编辑");
 			}
 		}));
+		// the page scrolls to its buttons below the list
+		View push = detail.findViewById(R.id.btn_push_friend);
+		push.requestRectangleOnScreen(new android.graphics.Rect(0, 0, push.getWidth(), push.getHeight()), true);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		android.graphics.Rect shown = new android.graphics.Rect();
+		assertTrue(JobTestSupport.seen(push) && push.getGlobalVisibleRect(shown) && shown.height() == push.getHeight());
 		detail.findViewById(R.id.title_right_tv).performClick();
 		Intent edit = shadowOf(detail).getNextStartedActivity();
 		assertNotNull(edit);
