@@ -115,6 +115,18 @@ public class ChannelHomeViewsTest {
 		controller.pause().resume();
 		page(main, "关注");
 		await(root, "交友大厅");
+
+		// search by id: a typed channel number lists its channel; the button beside the box closes the search
+		final os.xiehou360.im.mei.search.ChannelSearchActivity search = Robolectric.buildActivity(
+				os.xiehou360.im.mei.search.ChannelSearchActivity.class).setup().get();
+		((android.widget.EditText) search.findViewById(R.id.contacts_et_search)).setText("800003");
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertTrue(JobTestSupport.seen(search.findViewById(R.id.contacts_search_delete)));
+		await(search.getWindow().getDecorView(), "交友大厅");
+		View close = JobTestSupport.find(search.getWindow().getDecorView(), "取消");
+		assertTrue(close != null && JobTestSupport.seen(close));
+		close.performClick();
+		assertTrue(search.isFinishing());
 	}
 
 	private static boolean joined;
