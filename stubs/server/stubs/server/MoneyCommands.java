@@ -106,6 +106,20 @@ class MoneyCommands {
 				return BackendServer.ok().put("result", address == null ? "" : address.toString());
 			}
 		});
+		BackendServer.register("goods.getOrderList", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONArray orders = s.table("money_goods_orders");
+				JSONArray mine = new JSONArray();
+				for (int i = orders.length() - 1; i >= 0 && r.body.optInt("pageIndex") <= 1; i--) {
+					JSONObject o = orders.getJSONObject(i);
+					if (o.optString("uid").equals(r.body.optString("uid"))) {
+						mine.put(new JSONObject(o.toString()).put("statusString", o.optInt("status") == 2 ? "已发货" : "待发货"));
+					}
+				}
+				return BackendServer.ok().put("result", mine.length() == 0 ? "" : mine.toString());
+			}
+		});
 		BackendServer.register("goods.exchangeGoods", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {

@@ -568,7 +568,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,
 	private void setHeadInfo() {
 
 		// 加载头像
-		if (!mHeadUrl.equals(SharedPreEditor.getUserInfo(
+		if (!android.text.TextUtils.equals(mHeadUrl, SharedPreEditor.getUserInfo(
 				XiehouApplication.getInstance(), "Head"))) {
 			imageLoader.download(SharedPreEditor.getUserInfo(
 					XiehouApplication.getInstance(), "Head"), head_img);

@@ -57,6 +57,12 @@ public class FeedbackTest {
 		assertEquals(FeedbackAddActivity.class.getName(), next.getComponent().getClassName());
 
 		final Activity add = Robolectric.buildActivity(FeedbackAddActivity.class, next).setup().get();
+		View addPicture = add.findViewById(R.id.add_picture_img);
+		assertTrue(await(() -> JobTestSupport.seen(addPicture)));
+		assertFalse(add.findViewById(R.id.img_delete).isShown());
+		addPicture.performClick();
+		assertTrue(await(() -> shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册")));
+		ShadowDialog.getLatestDialog().dismiss();
 		View submit = add.findViewById(R.id.title_right_tv);
 		EditText text = (EditText) add.findViewById(R.id.feedback_et);
 		text.setText("   ");

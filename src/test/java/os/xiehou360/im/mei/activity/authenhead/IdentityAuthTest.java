@@ -53,6 +53,7 @@ public class IdentityAuthTest {
 	private static void pickPhoto(UserIndentityAuthActivity screen) throws Exception {
 		File photo = File.createTempFile("card", ".png");
 		ImageIO.write(new BufferedImage(1200, 800, BufferedImage.TYPE_INT_RGB), "png", photo);
+		assertTrue(!screen.findViewById(R.id.delete_img).isShown());
 		screen.findViewById(R.id.indentity_ll).performClick();
 		Intent pick = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -63,7 +64,8 @@ public class IdentityAuthTest {
 		assertTrue(await(() -> compressing.isFinishing()));
 		shadowOf(screen).receiveResult(compress, shadowOf(compressing).getResultCode(),
 				shadowOf(compressing).getResultIntent());
-		assertEquals(View.VISIBLE, screen.findViewById(R.id.delete_img).getVisibility());
+		assertTrue(await(() -> JobTestSupport.seen(screen.findViewById(R.id.delete_img))
+				&& JobTestSupport.seen(screen.findViewById(R.id.indentity_img))));
 	}
 
 	private static void submit(Activity screen, String name, String idCard) {

@@ -165,10 +165,19 @@ public class IntegralMarketTest {
 		((TextView) address.findViewById(R.id.address_phonenum)).setText("13800000000");
 		((TextView) address.findViewById(R.id.address_detail)).setText("文一路1号");
 		((TextView) address.findViewById(R.id.address_deliverynum)).setText("310000");
+		tap(address.findViewById(R.id.icon_down1));
+		assertTrue(JobTestSupport.await(() -> latestDialog().isShowing()));
+		TextView beijing = JobTestSupport.find(latestDialog().getWindow().getDecorView(), "北京");
+		android.widget.ListView provinces = (android.widget.ListView) beijing.getParent();
+		provinces.performItemClick(beijing, provinces.indexOfChild(beijing), 0);
+		assertTrue(JobTestSupport.seen(address.findViewById(R.id.address_provience)));
+		assertTrue(JobTestSupport.shows(address, "东城区"));
 		address.findViewById(R.id.title_right_tv).performClick();
 		latestDialog().findViewById(R.id.btn_dialog2).performClick();
 		assertTrue(JobTestSupport.await(() -> address.isFinishing()));
 		assertEquals("兑换成功，可在我的订单查看订单状态", ShadowToast.getTextOfLatestToast());
+		final Activity orders = Robolectric.buildActivity(OrderFormActivity.class).setup().get();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(orders, "定制抱枕")));
 
 		exchangeTapped();
 		assertTrue(JobTestSupport.shows(latestDialog().getWindow().getDecorView(), "积分不足，无法兑换"));

@@ -37,9 +37,9 @@ import os.xiehou360.im.mei.image.CropAndSendImg;
 import stubs.server.BackendServer;
 
 /**
- * Job 31: on my profile (UserInfoSelfActivity) the edit screen opens; the signature row opens SetAboutActivity,
- * whose text comes back to the edit screen and is saved with 保存 (mobileUser.update); my profile opened again
- * shows the new signature.
+ * Job 31: my profile (UserInfoSelfActivity), opened from the Me tab, opens the edit screen; the signature row
+ * opens SetAboutActivity, whose text comes back to the edit screen and is saved with 保存 (mobileUser.update); my
+ * profile opened again shows the new signature.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileTest {
@@ -73,7 +73,15 @@ public class MyProfileTest {
 		String[] me = JobTestSupport.freshUser("资料甲");
 		BackendServer.state().user(me[0]).getJSONObject("static").put("about", "旧的签名");
 		JobTestSupport.loggedInAs(me[0], me[1]);
-		final Activity self = Robolectric.buildActivity(UserInfoSelfActivity.class).setup().get();
+		// from the Me tab (a new user has no head stored yet)
+		Activity main = Robolectric.buildActivity(os.xiehou360.im.mei.activity.MainActivity.class).setup().get();
+		main.findViewById(R.id.main_tab_me_tv).performClick();
+		final View[] profile = new View[1];
+		assertTrue(await(() -> (profile[0] = shown(main.getWindow().getDecorView(), R.id.title_right_tv)) != null
+				&& JobTestSupport.seen(profile[0])));
+		profile[0].performClick();
+		final Activity self = Robolectric.buildActivity(UserInfoSelfActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
 		assertTrue(await(() -> shows(self, "旧的签名")));
 
 		self.findViewById(R.id.title_right_tv).performClick();
