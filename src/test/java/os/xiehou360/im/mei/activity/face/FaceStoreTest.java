@@ -110,7 +110,8 @@ public class FaceStoreTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		final FaceDetailActivity store = detail(1);
 		tap((Button) store.findViewById(R.id.operation_btn), true);
-		assertTrue("downloaded", JobTestSupport.await(() -> store.findViewById(R.id.already_have_ll).isShown()));
+		assertTrue("downloaded", JobTestSupport.await(() -> JobTestSupport.shows(store, "已拥有")));
+		assertTrue("no download to cancel", !store.findViewById(R.id.cancel_img).isShown());
 
 		final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
 				new Intent().putExtra("uid", "10002").putExtra("name", "周文")).setup().get();

@@ -73,11 +73,11 @@ public class MyProfileTest {
 		String[] me = JobTestSupport.freshUser("资料甲");
 		BackendServer.state().user(me[0]).getJSONObject("static").put("about", "旧的签名");
 		JobTestSupport.loggedInAs(me[0], me[1]);
-		// from the Me tab (a new user has no head stored yet)
+		// by the head on the Me tab (a new user has none stored yet: the default head shows)
 		Activity main = Robolectric.buildActivity(os.xiehou360.im.mei.activity.MainActivity.class).setup().get();
 		main.findViewById(R.id.main_tab_me_tv).performClick();
 		final View[] profile = new View[1];
-		assertTrue(await(() -> (profile[0] = shown(main.getWindow().getDecorView(), R.id.title_right_tv)) != null
+		assertTrue(await(() -> (profile[0] = shown(main.getWindow().getDecorView(), R.id.head_img)) != null
 				&& JobTestSupport.seen(profile[0])));
 		profile[0].performClick();
 		final Activity self = Robolectric.buildActivity(UserInfoSelfActivity.class,
@@ -112,7 +112,9 @@ public class MyProfileTest {
 		self.findViewById(R.id.title_right_tv).performClick();
 		Activity edit = Robolectric.buildActivity(UserInfoEditActivity.class, shadowOf(self).getNextStartedActivity())
 				.setup().get();
-		shown(edit.getWindow().getDecorView(), R.id.head_img).performClick();
+		final View headView = shown(edit.getWindow().getDecorView(), R.id.head_img);
+		assertTrue(await(() -> JobTestSupport.seen(headView)));
+		headView.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		TextView album = JobTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册");
 		ListView choices = (ListView) album.getParent();
