@@ -59,6 +59,11 @@ public class MyProfileTest {
 	/** Opens the signature row of the edit screen, types the text and leaves with 返回. */
 	private static void editSignature(Activity edit, String text) {
 		AdapterView<?> rows = (AdapterView<?>) edit.findViewById(R.id.userbasic_listview1).findViewById(R.id.my_listview);
+		// the rows stand below the album, not over it
+		int[] album = new int[2], list = new int[2];
+		edit.findViewById(R.id.gridview).getLocationOnScreen(album);
+		rows.getLocationOnScreen(list);
+		assertTrue(list[1] >= album[1] + edit.findViewById(R.id.gridview).getHeight());
 		rows.performItemClick(null, 3, 3);
 		Intent open = shadowOf(edit).getNextStartedActivity();
 		Activity about = Robolectric.buildActivity(SetAboutActivity.class, open).setup().get();
