@@ -100,6 +100,10 @@ public class MyProfileTest {
 
 		final Activity again = Robolectric.buildActivity(UserInfoSelfActivity.class).setup().get();
 		assertTrue(await(() -> shows(again, "新的签名")));
+
+		// the voice intro's 按住录音 shows below its progress circles
+		final Activity voice = Robolectric.buildActivity(SetVoiceActivity.class).setup().get();
+		assertTrue(await(() -> JobTestSupport.seen(voice.findViewById(R.id.btn_ll)) && shows(voice, "按住录音")));
 	}
 
 	/**
