@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -123,6 +124,10 @@ public class FaceStoreTest {
 			return packages != null && packages.isShown() && packages.getChildCount() == 1
 					&& Integer.valueOf(1).equals(packages.getChildAt(0).getTag(R.string.app_name));
 		}));
+		final View store2 = chat.findViewById(R.id.ic_face_add);
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.seen(store2)));
+		store2.performClick();
+		assertEquals(FaceListMainActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
 		((LinearLayout) chat.findViewById(R.id.content_ll)).getChildAt(0).performClick();
 		ViewPager pages = (ViewPager) chat.findViewById(R.id.myImageScrollView);
 		GridView faces = (GridView) pages.getChildAt(0).findViewById(R.id.message_facebar_gv_emotes);
