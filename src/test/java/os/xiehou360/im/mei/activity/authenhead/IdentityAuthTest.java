@@ -60,6 +60,7 @@ public class IdentityAuthTest {
 		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		Intent compress = shadowOf(screen).getNextStartedActivity();
 		final Activity compressing = Robolectric.buildActivity(CompressImg.class, compress).setup().get();
+		assertTrue(await(() -> JobTestSupport.seen(compressing.findViewById(R.id.compress_iv_turn))));
 		compressing.findViewById(R.id.compress_tv_submit).performClick();
 		assertTrue(await(() -> compressing.isFinishing()));
 		shadowOf(screen).receiveResult(compress, shadowOf(compressing).getResultCode(),
