@@ -53,17 +53,20 @@ public class IdentityAuthTest {
 	private static void pickPhoto(UserIndentityAuthActivity screen) throws Exception {
 		File photo = File.createTempFile("card", ".png");
 		ImageIO.write(new BufferedImage(1200, 800, BufferedImage.TYPE_INT_RGB), "png", photo);
+		assertTrue(!screen.findViewById(R.id.delete_img).isShown());
 		screen.findViewById(R.id.indentity_ll).performClick();
 		Intent pick = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		Intent compress = shadowOf(screen).getNextStartedActivity();
 		final Activity compressing = Robolectric.buildActivity(CompressImg.class, compress).setup().get();
+		assertTrue(await(() -> JobTestSupport.seen(compressing.findViewById(R.id.compress_iv_turn))));
 		compressing.findViewById(R.id.compress_tv_submit).performClick();
 		assertTrue(await(() -> compressing.isFinishing()));
 		shadowOf(screen).receiveResult(compress, shadowOf(compressing).getResultCode(),
 				shadowOf(compressing).getResultIntent());
-		assertEquals(View.VISIBLE, screen.findViewById(R.id.delete_img).getVisibility());
+		assertTrue(await(() -> JobTestSupport.seen(screen.findViewById(R.id.delete_img))
+				&& JobTestSupport.seen(screen.findViewById(R.id.indentity_img))));
 	}
 
 	private static void submit(Activity screen, String name, String idCard) {

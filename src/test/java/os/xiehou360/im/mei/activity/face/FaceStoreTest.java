@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -110,7 +111,8 @@ public class FaceStoreTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		final FaceDetailActivity store = detail(1);
 		tap((Button) store.findViewById(R.id.operation_btn), true);
-		assertTrue("downloaded", JobTestSupport.await(() -> store.findViewById(R.id.already_have_ll).isShown()));
+		assertTrue("downloaded", JobTestSupport.await(() -> JobTestSupport.shows(store, "已拥有")));
+		assertTrue("no download to cancel", !store.findViewById(R.id.cancel_img).isShown());
 
 		final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
 				new Intent().putExtra("uid", "10002").putExtra("name", "周文")).setup().get();
@@ -122,6 +124,10 @@ public class FaceStoreTest {
 			return packages != null && packages.isShown() && packages.getChildCount() == 1
 					&& Integer.valueOf(1).equals(packages.getChildAt(0).getTag(R.string.app_name));
 		}));
+		final View store2 = chat.findViewById(R.id.ic_face_add);
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.seen(store2)));
+		store2.performClick();
+		assertEquals(FaceListMainActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
 		((LinearLayout) chat.findViewById(R.id.content_ll)).getChildAt(0).performClick();
 		ViewPager pages = (ViewPager) chat.findViewById(R.id.myImageScrollView);
 		GridView faces = (GridView) pages.getChildAt(0).findViewById(R.id.message_facebar_gv_emotes);

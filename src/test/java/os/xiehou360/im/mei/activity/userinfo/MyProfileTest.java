@@ -37,9 +37,9 @@ import os.xiehou360.im.mei.image.CropAndSendImg;
 import stubs.server.BackendServer;
 
 /**
- * Job 31: on my profile (UserInfoSelfActivity) the edit screen opens; the signature row opens SetAboutActivity,
- * whose text comes back to the edit screen and is saved with 保存 (mobileUser.update); my profile opened again
- * shows the new signature.
+ * Job 31: my profile (UserInfoSelfActivity), opened from the Me tab, opens the edit screen; the signature row
+ * opens SetAboutActivity, whose text comes back to the edit screen and is saved with 保存 (mobileUser.update); my
+ * profile opened again shows the new signature.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileTest {
@@ -59,6 +59,11 @@ public class MyProfileTest {
 	/** Opens the signature row of the edit screen, types the text and leaves with 返回. */
 	private static void editSignature(Activity edit, String text) {
 		AdapterView<?> rows = (AdapterView<?>) edit.findViewById(R.id.userbasic_listview1).findViewById(R.id.my_listview);
+		// the rows stand below the album, not over it
+		int[] album = new int[2], list = new int[2];
+		edit.findViewById(R.id.gridview).getLocationOnScreen(album);
+		rows.getLocationOnScreen(list);
+		assertTrue(list[1] >= album[1] + edit.findViewById(R.id.gridview).getHeight());
 		rows.performItemClick(null, 3, 3);
 		Intent open = shadowOf(edit).getNextStartedActivity();
 		Activity about = Robolectric.buildActivity(SetAboutActivity.class, open).setup().get();
@@ -73,7 +78,15 @@ public class MyProfileTest {
 		String[] me = JobTestSupport.freshUser("资料甲");
 		BackendServer.state().user(me[0]).getJSONObject("static").put("about", "旧的签名");
 		JobTestSupport.loggedInAs(me[0], me[1]);
-		final Activity self = Robolectric.buildActivity(UserInfoSelfActivity.class).setup().get();
+		// by the head on the Me tab (a new user has none stored yet: the default head shows)
+		Activity main = Robolectric.buildActivity(os.xiehou360.im.mei.activity.MainActivity.class).setup().get();
+		main.findViewById(R.id.main_tab_me_tv).performClick();
+		final View[] profile = new View[1];
+		assertTrue(await(() -> (profile[0] = shown(main.getWindow().getDecorView(), R.id.head_img)) != null
+				&& JobTestSupport.seen(profile[0])));
+		profile[0].performClick();
+		final Activity self = Robolectric.buildActivity(UserInfoSelfActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
 		assertTrue(await(() -> shows(self, "旧的签名")));
 
 		self.findViewById(R.id.title_right_tv).performClick();
@@ -87,6 +100,10 @@ public class MyProfileTest {
 
 		final Activity again = Robolectric.buildActivity(UserInfoSelfActivity.class).setup().get();
 		assertTrue(await(() -> shows(again, "新的签名")));
+
+		// the voice intro's 按住录音 shows below its progress circles
+		final Activity voice = Robolectric.buildActivity(SetVoiceActivity.class).setup().get();
+		assertTrue(await(() -> JobTestSupport.seen(voice.findViewById(R.id.btn_ll)) && shows(voice, "按住录音")));
 	}
 
 	/**
@@ -104,7 +121,9 @@ public class MyProfileTest {
 		self.findViewById(R.id.title_right_tv).performClick();
 		Activity edit = Robolectric.buildActivity(UserInfoEditActivity.class, shadowOf(self).getNextStartedActivity())
 				.setup().get();
-		shown(edit.getWindow().getDecorView(), R.id.head_img).performClick();
+		final View headView = shown(edit.getWindow().getDecorView(), R.id.head_img);
+		assertTrue(await(() -> JobTestSupport.seen(headView)));
+		headView.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		TextView album = JobTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册");
 		ListView choices = (ListView) album.getParent();
