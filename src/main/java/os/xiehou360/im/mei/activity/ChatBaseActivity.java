@@ -461,6 +461,12 @@ public class ChatBaseActivity extends BaseActivity {
 			img_chat_more.setVisibility(View.VISIBLE);
 
 			break;
+		case R.id.img_chat_hide:
+			operation_gridview.setVisibility(View.GONE);
+			face_operation_rl.setVisibility(View.GONE);
+			img_chat_hide.setVisibility(View.GONE);
+			img_chat_more.setVisibility(View.VISIBLE);
+			break;
 		case R.id.img_chat_keyboard:
 			message_et.setVisibility(View.VISIBLE);
 			btn_send_voice_msg.setVisibility(View.GONE);

@@ -6,16 +6,24 @@ import android.os.Message;
 import android.view.View;
 
 import com.cn.nortenex.andengine.model.ChatMessage;
+import com.cn.nortenex.andengine.model.GiftInfo;
 import com.cn.nortenex.andengine.model.UserProfile;
+
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import cn.elderen.client.NotificationService;
+import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.ChatBaseActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.util.LocalCache;
 import os.xiehou360.im.mei.util.StringUtils;
+import os.xiehou360.im.mei.widget.ScrollChatroomGiftVeiw;
 
 /**
  * 聊吧页的主线程处理。请求的回答（what 为请求码，obj 为回答；arg2 为 -1 时 obj 是失败原因）：
@@ -80,6 +88,10 @@ public class ChatRoomHandler extends Handler {
 		case 5224:
 			activity.isLoading = false;
 			activity.dismissLoadingDialog();
+			ScrollChatroomGiftVeiw giftView = (ScrollChatroomGiftVeiw) activity.findViewById(R.id.chatroom_gift_view);
+			giftView.setGifts(new ArrayList(Arrays.asList(new Gson().fromJson(String.valueOf(msg.obj), GiftInfo[].class))));
+			giftView.setOperationListener(activity);
+			giftView.setVisibility(View.VISIBLE);
 			break;
 		case 5225:
 		case 5520:

@@ -252,6 +252,7 @@ public class ChatRoomMainActivity extends ChatBaseActivity implements View.OnCli
 		img_chat_keyboard.setOnClickListener(this);
 		img_chat_face.setOnClickListener(this);
 		img_chat_more.setOnClickListener(this);
+		img_chat_hide.setOnClickListener(this);
 
 		giftButton.setOnClickListener(this);
 		magicButton.setOnClickListener(this);
@@ -314,6 +315,9 @@ public class ChatRoomMainActivity extends ChatBaseActivity implements View.OnCli
 			break;
 		case R.id.btn_send_msg://发送消息
 			addMessage(1,inputText.getText().toString());
+			break;
+		case R.id.btn_chatroom_gift://礼物面板
+			requestChatGift(null);
 			break;
 		default: commClick(view);
 			break;

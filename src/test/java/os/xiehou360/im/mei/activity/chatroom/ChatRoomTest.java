@@ -42,6 +42,8 @@ import os.xiehou360.im.mei.widget.ChatRoomSeatView;
  * enters is announced in the open room of another, and a text typed there (发送 shows once there is text) and a
  * voice held on 按住说话 show in it (PushRelay, Notifier); the voice row shows its seconds and plays on a tap, and
  * the sender's own voice row shows its seconds unmarked. A face picked in the face panel goes out with its 发送.
+ * 收起 closes the more grid; 礼物 opens the gift panel (gift.chatGift), and a gift picked there goes to the one
+ * picked among those in the room (gift.sendChat).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomTest {
@@ -93,6 +95,37 @@ public class ChatRoomTest {
 		tap(a.findViewById(R.id.btn_send_msg));
 		assertTrue(listShows(a, "大家好 !"));
 		assertEquals("", ((EditText) a.findViewById(R.id.message_et)).getText().toString());
+	}
+
+	@Test
+	public void theGiftButtonOpensTheGiftPanelAndAGiftGoesToOneInTheRoom() throws Exception {
+		String[] a = JobTestSupport.freshUser("聊吧收礼");
+		enter(a, "301");
+		String[] b = JobTestSupport.freshUser("聊吧送礼");
+		stubs.server.BackendServer.state().table("accounts").put(new org.json.JSONObject().put("uid", b[0]).put("jewel", 30));
+		final ChatRoomMainActivity room = enter(b, "301");
+		assertTrue(await(() -> listShows(room, "欢迎来到聊吧")));
+		tap(room.findViewById(R.id.img_chat_more));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+		tap(room.findViewById(R.id.img_chat_hide));
+		assertFalse("收起 hides the more grid", room.findViewById(R.id.operation_gridview).isShown());
+		assertTrue(room.findViewById(R.id.img_chat_more).isShown());
+
+		tap(room.findViewById(R.id.btn_chatroom_gift));
+		final View panel = room.findViewById(R.id.chatroom_gift_view);
+		assertTrue("the gift panel shows 玫瑰", await(() -> JobTestSupport.find(panel, "玫瑰") != null
+				&& JobTestSupport.seen(JobTestSupport.find(panel, "玫瑰"))));
+		View cell = JobTestSupport.find(panel, "玫瑰");
+		while (!(cell.getParent() instanceof GridView))
+			cell = (View) cell.getParent();
+		((GridView) cell.getParent()).performItemClick(cell, 0, 0);
+		android.widget.PopupWindow users = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(await(() -> users.isShowing() && JobTestSupport.find(users.getContentView(), a[0]) != null));
+		View row = JobTestSupport.find(users.getContentView(), a[0]);
+		assertTrue(await(() -> JobTestSupport.seen(row)));
+		ListView list = (ListView) row.getParent();
+		list.performItemClick(row, list.indexOfChild(row), 0);
+		assertTrue(await(() -> "赠送成功，余额20钻石".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
 	}
 
 	@After
