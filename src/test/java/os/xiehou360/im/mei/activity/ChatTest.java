@@ -250,6 +250,8 @@ public class ChatTest {
 		push.destroy();
 		assertTrue("the friend's chat shows the text", shown);
 		assertFalse("a received line offers no copy or delete", shows(rows, "复制"));
+		assertTrue("the face and send buttons show their pictures", JobTestSupport.seen(mine.findViewById(R.id.img_chat_face))
+				&& JobTestSupport.seen(mine.findViewById(R.id.img_send_msg)));
 	}
 
 	private static void awaitConnected() throws Exception {

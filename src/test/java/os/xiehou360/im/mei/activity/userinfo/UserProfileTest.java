@@ -93,6 +93,7 @@ public class UserProfileTest {
 
 	/** Opens the title bar's menu and taps its row with this text. */
 	private static void pickFromMenu(UserInfoOtherActivity screen, String item) {
+		assertTrue("the title's more button shows its picture", JobTestSupport.seen(screen.findViewById(R.id.title_right_imagebutton)));
 		screen.findViewById(R.id.title_right_imagebutton).performClick();
 		ListView list = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 		for (int i = 0; i < list.getCount(); i++) {
