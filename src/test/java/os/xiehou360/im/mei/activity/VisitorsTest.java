@@ -1,6 +1,7 @@
 package os.xiehou360.im.mei.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static os.xiehou360.im.mei.JobTestSupport.await;
 import static os.xiehou360.im.mei.JobTestSupport.shows;
@@ -81,6 +82,8 @@ public class VisitorsTest {
 		JobTestSupport.loggedInAs(me[0], me[1]);
 		final FocusActivity a = Robolectric.buildActivity(FocusActivity.class).setup().get();
 		assertTrue(await(() -> shows(a, "2026-01-02 03:04:05")));
+		assertFalse("no empty button lies over 返回", a.findViewById(R.id.title_left_btn).isShown());
+		assertTrue(JobTestSupport.seen(a.findViewById(R.id.title_left_imgbtn)));
 	}
 
 	@Test
