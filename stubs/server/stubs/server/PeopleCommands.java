@@ -17,7 +17,8 @@ import org.json.JSONObject;
  * WeChat Pay's fields: the order goes to the billing stand-ins,
  * which answer unpaid unless a test's switch pays it; a paid order's notice, mobileTrade.redPackagePaid, posts the
  * packet to the group) and mobileGroup.packet (grab a share, the packet and its records),
- * mobileMsg.info (MainPageOperation 1208: the private chat's relation), mobileMsg.check (1206: may uid chat
+ * mobileMsg.info (MainPageOperation 1208: the private chat's relation), truth.get (ChatTrthOperation 1218: the
+ * next truth question for the pair, from the operator's "chat_truths"), mobileMsg.check (1206: may uid chat
  * with tid, from the blacklists), mobileUser.photoAction (UserPhotoOperation 1311-1316: likes and comments
  * of an album photo, which mobileUser.info counts into each photo), mobile.getContactsMark (the remarks) and
  * mobileReport.add (reports).
@@ -64,6 +65,30 @@ class PeopleCommands {
 				int relation = relation(r.body.optString("uid"), r.body.optString("tid"), s);
 				return BackendServer.ok().put("relation", relation).put("image", relation == 2).put("marryValue", 0)
 						.put("marryDays", 0).put("teacherHandler", 0).put("chatLimitCode", 0).put("chatDetailCode", 0);
+			}
+		});
+		BackendServer.register("truth.get", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				// ChatTrthOperation 1218: the next of "chat_truths" for this pair, as question^@#answer^#answer...
+				JSONObject b = r.body;
+				JSONArray truths = s.table("chat_truths");
+				if (!s.checkSession(b.optString("uid"), b.optString("loginKey")) || truths.length() == 0) {
+					return BackendServer.error(501);
+				}
+				JSONArray asked = s.table("truths_asked");
+				int n = 0;
+				for (int i = 0; i < asked.length(); i++)
+					if (b.optString("uid").equals(asked.getJSONObject(i).optString("uid"))
+							&& b.optString("tid").equals(asked.getJSONObject(i).optString("tid")))
+						n++;
+				asked.put(new JSONObject().put("uid", b.optString("uid")).put("tid", b.optString("tid")));
+				JSONObject truth = truths.getJSONObject(n % truths.length());
+				JSONArray answers = truth.getJSONArray("answers");
+				StringBuilder result = new StringBuilder(truth.optString("question")).append("^@#");
+				for (int i = 0; i < answers.length(); i++)
+					result.append(i > 0 ? "^#" : "").append(answers.getString(i));
+				return BackendServer.ok().put("result", result.toString());
 			}
 		});
 		BackendServer.register("mobile.getContactsMark", new BackendServer.Handler() {

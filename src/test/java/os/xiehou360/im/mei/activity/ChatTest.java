@@ -293,6 +293,24 @@ public class ChatTest {
 		assertEquals("3", last.getState());
 	}
 
+	/** 更多 → 真心话 asks truth.get and the question shows in the chat with its answers. */
+	@Test
+	public void aTruthQuestionShowsInTheChat() throws Exception {
+		String[] me = user("聊天己");
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+				new Intent().putExtra("uid", "10002").putExtra("name", "周文")).setup().get();
+		chat.findViewById(R.id.img_chat_more).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		final GridView grid = (GridView) chat.findViewById(R.id.operation_gridview);
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.find(grid, "真心话") != null && JobTestSupport.seen(JobTestSupport.find(grid, "真心话"))));
+		View item = JobTestSupport.find(grid, "真心话");
+		while (item.getParent() != grid)
+			item = (View) item.getParent();
+		grid.performItemClick(item, grid.indexOfChild(item), grid.getItemIdAtPosition(grid.indexOfChild(item)));
+		assertTrue(JobTestSupport.await(() -> shows(chat, "你最难忘的一次旅行是哪里？") && shows(chat, "海边")));
+	}
+
 	/** Whether a row of the chat list, as its adapter draws it, shows the text (the rows are taller than the screen). */
 	private static boolean shows(ChatActivity chat, String text) {
 		return shows((ListView) chat.findViewById(R.id.chatting_lv), text);
