@@ -106,7 +106,9 @@ public class LivePlayTest {
 	private static MainActivity liveTab() throws Exception {
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		JobTestSupport.find(main.getWindow().getDecorView(), "直播").performClick();
-		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(main, "周末聊聊篮球")));
+		// the live list and the live log-in (LianLianLoginRequest, which stores the uid EnterLive checks) come apart
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(main, "周末聊聊篮球") && os.xiehou360.im.mei.utils.Commtool
+				.isNumeric(os.xiehou360.im.mei.utils.live.SPUtils.get(main, os.xiehou360.im.mei.domain.live.SGUserInfo.uid, "").toString())));
 		return main;
 	}
 
