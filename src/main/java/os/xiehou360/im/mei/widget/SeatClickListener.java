@@ -2,10 +2,13 @@ package os.xiehou360.im.mei.widget;
 
 import android.view.View;
 
+import com.cn.nortenex.andengine.model.ChatMessage;
 import com.cn.nortenex.andengine.model.SeatInfo;
 
+import os.xiehou360.im.mei.activity.chatroom.ChatRoomEventListener;
+
 /**
- * 点击麦上座位：有人的座位打开送礼（flag 3，传座位用户uid）
+ * 点击麦上座位：有人的座位如点他的头像（onHeadClick），弹出他的资料框
  */
 public class SeatClickListener implements View.OnClickListener {
 
@@ -27,6 +30,6 @@ public class SeatClickListener implements View.OnClickListener {
 		if (uid == null || uid.equals("0") || uid.equals("-1")) {
 			return;
 		}
-		seatView.operationListener.onSeatAction(3, uid);
+		((ChatRoomEventListener) seatView.operationListener).onHeadClick((ChatMessage) seatInfo, position);
 	}
 }

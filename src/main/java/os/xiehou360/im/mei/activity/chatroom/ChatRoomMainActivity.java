@@ -851,6 +851,7 @@ public class ChatRoomMainActivity extends ChatBaseActivity implements View.OnCli
 		if(userListPopup != null){
 			userListPopup.dismiss();
 		}
+		findViewById(R.id.chatroom_gift_view).setVisibility(View.GONE);
 		sendGift(targetUid, wantCount, gift);
 	}
 

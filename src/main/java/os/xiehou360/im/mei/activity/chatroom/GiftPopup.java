@@ -11,7 +11,7 @@ import com.cn.nortenex.andengine.model.UserProfile;
 import os.xiehou360.im.mei.R;
 
 /**
- * 点聊吧里的人弹出的框：显示他，可给他送礼（麦序操作 flag 3）
+ * 点聊吧里的人弹出的框：显示他，可给他送礼（打开礼物面板，如点礼物）
  */
 public class GiftPopup extends PopupWindow {
 
@@ -29,9 +29,7 @@ public class GiftPopup extends PopupWindow {
 			@Override
 			public void onClick(View v) {
 				dismiss();
-				if (listener != null && user != null) {
-					listener.onSeatAction(3, user.getUid());
-				}
+				activity.onClick(activity.giftButton);
 			}
 		});
 		setContentView(view);

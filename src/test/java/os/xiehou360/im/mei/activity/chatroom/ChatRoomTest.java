@@ -43,7 +43,8 @@ import os.xiehou360.im.mei.widget.ChatRoomSeatView;
  * voice held on 按住说话 show in it (PushRelay, Notifier); the voice row shows its seconds and plays on a tap, and
  * the sender's own voice row shows its seconds unmarked. A face picked in the face panel goes out with its 发送.
  * 收起 closes the more grid; 礼物 opens the gift panel (gift.chatGift), and a gift picked there goes to the one
- * picked among those in the room (gift.sendChat).
+ * picked among those in the room (gift.sendChat), and the panel closes. A tap on a seated person shows his card,
+ * whose 送礼 opens the gift panel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomTest {
@@ -69,6 +70,10 @@ public class ChatRoomTest {
 		return false;
 	}
 
+	private static android.widget.PopupWindow latestPopup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
 	/** Taps the view once the user can see and reach it. */
 	private static void tap(final View v) throws Exception {
 		assertTrue(await(() -> v.isShown() && v.getWidth() > 0 && v.getHeight() > 0));
@@ -81,6 +86,13 @@ public class ChatRoomTest {
 		final ChatRoomSeatView seats = (ChatRoomSeatView) a.findViewById(R.id.chatroom_seat_view);
 		assertTrue(await(() -> seats.getSeatPosition("10002") != null && listShows(a, "欢迎来到聊吧")));
 		assertNotNull(seats.getSeatPosition("20011"));
+
+		tap(a.findViewById(R.id.head_image1));
+		assertTrue("a tap on a seated person shows his card", await(() -> latestPopup() != null && latestPopup().isShowing()
+				&& JobTestSupport.find(latestPopup().getContentView(), "10002") != null));
+		tap(latestPopup().getContentView().findViewById(R.id.chatroom_user_gift_btn));
+		final View panel = a.findViewById(R.id.chatroom_gift_view);
+		assertTrue("his card's 送礼 opens the gift panel", await(() -> JobTestSupport.find(panel, "玫瑰") != null && panel.isShown()));
 
 		a.findViewById(R.id.title_left_tv).performClick();
 		assertTrue(await(() -> a.isFinishing()));
@@ -126,6 +138,7 @@ public class ChatRoomTest {
 		ListView list = (ListView) row.getParent();
 		list.performItemClick(row, list.indexOfChild(row), 0);
 		assertTrue(await(() -> "赠送成功，余额20钻石".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+		assertFalse("the gift panel closes once a gift is sent", panel.isShown());
 	}
 
 	@After
