@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * request classes parse: mobileUser.infoSelf type 2 (UserinfoOperation 1408, VisitListActivity: my visitors, the
  * latest look of each, newest first, 20 a page; a user without VIP (dynamic.vipLevel < 1) is refused with 780 and
  * the number of visitors of the last vistDay days) and mobileUser.update type 5 (1409: clears my visitors; the
- * other types go on to WorldsCommands). Visits are the "visits" rows {uid, vid, time} that mobileUser.info keeps.
+ * other types go on to WorldsCommands); infoSelf type 7 is the level detail of tid (TitleCommands). Visits are the "visits" rows {uid, vid, time} that mobileUser.info keeps.
  *
  * The older bean-spending screens: exposure (ExposureOperation: mobile.showSelfList the seeded
  * "exposure_packages" of stubs/data/backend-legacy.json, mobile.buyShowSelf pays one in beans and puts the
@@ -181,11 +181,14 @@ class LegacyCommands {
 	static JSONObject infoSelf(JSONObject b, BackendState s) throws Exception {
 		String uid = b.optString("uid");
 		JSONObject user = s.user(uid);
-		if (b.optInt("type") != 2) {
-			return BackendServer.error(501); // 其他类型(等级详情等)这里不答
+		if (b.optInt("type") != 2 && b.optInt("type") != 7) {
+			return BackendServer.error(501); // 其他类型这里不答
 		}
 		if (user == null || !s.checkSession(uid, b.optString("loginKey"))) {
 			return BackendServer.error(ILLEGAL_USER);
+		}
+		if (b.optInt("type") == 7) {
+			return TitleCommands.levelDetail(b.optString("tid"), s); // 等级详情
 		}
 		// 每位来访者只留最近的一次，最新的在前
 		List<JSONObject> latest = new ArrayList<JSONObject>();

@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * The start and account commands beyond AccountCommands: mobileUser.phoneNew (ChannelRequest 7002,
  * the registration SMS code, as mobileUser.phone type 1), mobileUser.infoFree (LoginRegistOperation 1008:
  * the upstream-SMS text and receiver for a number; MainPageOperation 1213, type 5: the come-back hint of
- * the alarm notification), logs.cmdRegisterStep (RegistNoticeRequest: the registration step is logged),
+ * the alarm notification; MeFragment 1339, type 6: my level detail, TitleCommands), logs.cmdRegisterStep (RegistNoticeRequest: the registration step is logged),
  * mobileUser.loginOut (LogoutRequest: closes the session), the home screens' banners (mobile.cmdTopBanner,
  * MainPageOperation 1202: the seeded "start_top_banners" of the type asked, the activity ones only when
  * need is "2"), logs.pageAccess (ClickAnalysis: the page click counts are kept in "page_access") and the
@@ -104,6 +104,9 @@ class StartCommands {
 			// 回访提醒：账号存在时给出提示文字
 			String hint = s.user(b.optString("uid")) != null ? operator.optString("comeBackHint", "") : "";
 			return BackendServer.ok().put("result", hint);
+		}
+		if (b.optInt("type") == 6) {
+			return TitleCommands.levelDetail(b.optString("uid"), s); // 自己的等级详情
 		}
 		return BackendServer.error(AccountCommands.ILLEGAL_USER);
 	}

@@ -142,4 +142,59 @@ public class MyProfileTest {
 		shown(again.getWindow().getDecorView(), R.id.head_img).performClick();
 		assertEquals(head, shadowOf(again).getNextStartedActivity().getStringExtra("small_url"));
 	}
+
+	/**
+	 * My profile's 勋章 row lists a seeded title (its detail names it); from 头衔显示 a held head frame is worn and
+	 * stays worn when the frames are listed again; the level row shows the level that my glamour reaches.
+	 */
+	@Test
+	public void titlesFramesAndLevelsComeFromMyState() throws Exception {
+		String[] me = JobTestSupport.freshUser("资料丙");
+		BackendServer.state().table("user_boxes").put(new JSONObject().put("uid", me[0]).put("boxId", 2));
+		BackendServer.state().table("accounts").put(new JSONObject().put("uid", me[0]).put("glamour", 900));
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		final Activity self = Robolectric.buildActivity(UserInfoSelfActivity.class).setup().get();
+		assertTrue(await(() -> shows(self, "资料丙")));
+
+		assertTrue(JobTestSupport.seen(self.findViewById(R.id.me_medal_ll)));
+		self.findViewById(R.id.me_medal_ll).performClick();
+		Activity titles = Robolectric.buildActivity(UserTitleListActivity.class, shadowOf(self).getNextStartedActivity())
+				.setup().get();
+		final AdapterView<?> grid = (AdapterView<?>) titles.findViewById(R.id.gridview);
+		assertTrue(await(() -> grid.getChildCount() == 2 && JobTestSupport.seen(grid.getChildAt(0))));
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		assertTrue(await(() -> ShadowDialog.getLatestDialog() != null
+				&& shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "初来乍到")));
+
+		View row = JobTestSupport.find(self.getWindow().getDecorView(), "头衔显示");
+		while (!(row.getParent() instanceof ListView))
+			row = (View) row.getParent();
+		assertTrue(JobTestSupport.seen(row));
+		ListView rows = (ListView) row.getParent();
+		rows.performItemClick(row, rows.getPositionForView(row), 0);
+		final Activity frame = Robolectric.buildActivity(os.xiehou360.im.mei.newincrease.actvitity.HeadFrameActivity.class,
+				shadowOf(self).getNextStartedActivity()).setup().get();
+		assertTrue(await(() -> shows(frame, "1/2") && shows(frame, "Lv.3 人见人爱")));
+		// (the change button has no picture of its own yet: shown, with a size)
+		View change = frame.findViewById(R.id.ib_change_head);
+		assertTrue(change.isShown() && change.getWidth() > 0 && change.getHeight() > 0);
+		change.performClick();
+		Intent boxes = shadowOf(frame).getNextStartedActivity();
+		final ViewGroup list = (ViewGroup) Robolectric.buildActivity(
+				os.xiehou360.im.mei.newincrease.actvitity.UserBoxListActivity.class, boxes).setup().get()
+				.findViewById(R.id.rv_head_frame);
+		assertTrue(await(() -> list.getChildCount() == 2 && JobTestSupport.seen(list.getChildAt(1))));
+		list.getChildAt(1).performClick();
+		final ViewGroup again = (ViewGroup) Robolectric.buildActivity(
+				os.xiehou360.im.mei.newincrease.actvitity.UserBoxListActivity.class, boxes).setup().get()
+				.findViewById(R.id.rv_head_frame);
+		assertTrue(await(() -> again.getChildCount() == 2
+				&& again.getChildAt(1).findViewById(R.id.iv_selected).isShown()));
+
+		assertTrue(JobTestSupport.seen(self.findViewById(R.id.level_title_ll)));
+		self.findViewById(R.id.level_title_ll).performClick();
+		final Activity level = Robolectric.buildActivity(UserLevelDetailActivity.class,
+				shadowOf(self).getNextStartedActivity()).setup().get();
+		assertTrue(await(() -> shows(level, "Lv.3")));
+	}
 }
