@@ -46,7 +46,9 @@ public class HydrangeaTest {
 	private static HydrangeaActivity throwFirstBall() throws Exception {
 		final HydrangeaActivity screen = Robolectric.buildActivity(HydrangeaActivity.class).setup().get();
 		final GridView grid = (GridView) screen.findViewById(R.id.gd_hydrangea);
-		assertTrue(await(() -> grid.getAdapter().getCount() == 2));
+		assertTrue(await(() -> grid.getAdapter().getCount() == 2 && grid.getChildCount() == 2));
+		// the balls stand side by side
+		assertTrue(JobTestSupport.seen(grid.getChildAt(1)) && grid.getChildAt(1).getTop() == grid.getChildAt(0).getTop());
 		// the user a ball reached shows only in its row, which opens his profile
 		assertFalse(screen.findViewById(R.id.age_tv).isShown());
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);

@@ -58,7 +58,9 @@ public class ManitoTest {
 	private static ManitoPublishActivity publish(int place) throws Exception {
 		ManitoPublishActivity screen = Robolectric.buildActivity(ManitoPublishActivity.class).setup().get();
 		final GridView grid = (GridView) screen.findViewById(R.id.manito_gv_publish);
-		assertTrue(await(() -> grid.getAdapter().getCount() == 4));
+		assertTrue(await(() -> grid.getAdapter().getCount() == 4 && grid.getChildCount() == 4));
+		// two kinds a row
+		assertTrue(grid.getChildAt(1).getTop() == grid.getChildAt(0).getTop() && grid.getChildAt(2).getTop() > 0);
 		grid.getAdapter().getView(place, null, grid).findViewById(R.id.manito_tv_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog2).performClick();
 		return screen;

@@ -402,6 +402,7 @@ public class ChannelRoomTest {
 				return a.findViewById(R.id.iv_add_queue).getVisibility() == View.GONE;
 			}
 		}));
+		assertTrue(JobTestSupport.seen(a.findViewById(R.id.img_broadcast_list_queue)));
 		a.findViewById(R.id.img_broadcast_list_queue).performClick();
 		final View queue = popupShowing("排麦听众");
 		assertTrue(JobTestSupport.shows(queue.findViewById(R.id.title_tv), "1"));

@@ -97,7 +97,10 @@ public class MasterTest {
 	private static Activity askMaster(String masterName) throws Exception {
 		final Activity main = Robolectric.buildActivity(MasterApprenticeMainActivity.class).setup().get();
 		assertTrue(await(() -> rowShowing(main.getWindow().getDecorView(), masterName) != null));
-		rowShowing(main.getWindow().getDecorView(), masterName).findViewById(R.id.btn_master).performClick();
+		View row = rowShowing(main.getWindow().getDecorView(), masterName);
+		// the age badge is no taller than the name beside it
+		assertTrue(row.findViewById(R.id.age_tv).getHeight() <= row.findViewById(R.id.username_tv).getHeight());
+		row.findViewById(R.id.btn_master).performClick();
 		Intent ask = shadowOf(main).getNextStartedActivity();
 		assertEquals(MasterOpertationActivity.class.getName(), ask.getComponent().getClassName());
 		final Activity screen = Robolectric.buildActivity(MasterOpertationActivity.class, ask).setup().get();

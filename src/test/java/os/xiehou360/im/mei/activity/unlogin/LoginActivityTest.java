@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -89,6 +90,9 @@ public class LoginActivityTest {
 	public void wrongPasswordShowsServerMessage() throws Exception {
 		addUser("13900002002", "secret2002");
 		LoginActivity login = typeAndTap("13900002002", "wrong");
+		// QQ, 微博 and 人人 stand in one row
+		View qq = login.findViewById(R.id.btn_login_qq), renren = login.findViewById(R.id.btn_login_renren);
+		assertTrue(JobTestSupport.seen(renren) && renren.getTop() == qq.getTop());
 		for (int i = 0; i < 500 && !"账号和密码错误".equals(ShadowToast.getTextOfLatestToast()); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
