@@ -37,14 +37,6 @@ class ContentCommands {
 				return BackendServer.ok().put("price", 100).put("result", types.toString());
 			}
 		});
-		reg("broadcast.new", new BackendServer.Handler() {
-			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
-				JSONObject row = add(s, "broadcasts", r.body);
-				row.remove("loginKey");
-				row.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-				return BackendServer.ok().put("result", String.valueOf(row.get("id")));
-			}
-		});
 		BackendServer.Handler broadcasts = new BackendServer.Handler() {
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
 				return broadcasts(r.cmd.equals("broadcast.getBefore"), r.body, s);
@@ -348,6 +340,14 @@ class ContentCommands {
 			labels.put(new JSONObject(label.toString()).put("id", label.optInt("labelId")).put("hotNum", hot));
 		}
 		return BackendServer.ok().put("labels", labels).put("totalNum", labels.length()).put("num", mine);
+	}
+
+	/** A square broadcast kept (broadcast.new, once NearbyCommands has taken its price): its id. */
+	static JSONObject newBroadcast(JSONObject body, BackendState s) throws Exception {
+		JSONObject row = add(s, "broadcasts", body);
+		row.remove("loginKey");
+		row.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		return BackendServer.ok().put("result", String.valueOf(row.get("id")));
 	}
 
 	static JSONObject add(BackendState s, String table, JSONObject row) throws Exception {

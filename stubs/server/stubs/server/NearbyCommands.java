@@ -63,8 +63,7 @@ class NearbyCommands {
 						return BackendServer.error(Worlds2Commands.NO_JEWEL).put("msg", "钻石余额不足");
 					}
 					a.put("jewel", a.optInt("jewel") - 100);
-					JSONObject row = ContentCommands.add(s, "broadcasts", r.body);
-					return BackendServer.ok().put("result", String.valueOf(row.get("id")));
+					return ContentCommands.newBroadcast(r.body, s);
 				}
 				return postNearby(r.body, s);
 			}
