@@ -103,6 +103,11 @@ public class TalkAdapter extends BaseAdapter {
 					(ImageView) convertView.findViewById(R.id.talk_item_iv2), (ImageView) convertView.findViewById(R.id.talk_item_iv3),
 					(ImageView) convertView.findViewById(R.id.talk_item_iv4), (ImageView) convertView.findViewById(R.id.talk_item_iv5),
 					(ImageView) convertView.findViewById(R.id.talk_item_iv6) };
+			holder.imageAll = convertView.findViewById(R.id.talk_item_ll);
+			holder.imageRow2 = convertView.findViewById(R.id.talk_item_ll2);
+			holder.frames = new View[] { convertView.findViewById(R.id.talk_item_fl1), convertView.findViewById(R.id.talk_item_fl2),
+					convertView.findViewById(R.id.talk_item_fl3), convertView.findViewById(R.id.talk_item_fl4),
+					convertView.findViewById(R.id.talk_item_fl5), convertView.findViewById(R.id.talk_item_fl6) };
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -146,9 +151,12 @@ public class TalkAdapter extends BaseAdapter {
 		}
 		// 小图以逗号分隔，最多显示6张
 		String[] urls = Commtool.stringValid(talk.getSmallImages()) ? talk.getSmallImages().split(",") : new String[0];
+		// 小图在 talk_item_ll 的两行里（每行3张），图所在的框和行随图显示
+		holder.imageAll.setVisibility(urls.length > 0 ? View.VISIBLE : View.GONE);
+		holder.imageRow2.setVisibility(urls.length > 3 ? View.VISIBLE : View.GONE);
 		for (int i = 0; i < MAX_IMAGES; i++) {
 			if (i < urls.length) {
-				holder.images[i].setVisibility(View.VISIBLE);
+				holder.frames[i].setVisibility(View.VISIBLE);
 				imageLoader.download(urls[i], holder.images[i], R.drawable.img_default);
 				final int index = i;
 				holder.images[i].setOnClickListener(new View.OnClickListener() {
@@ -158,7 +166,7 @@ public class TalkAdapter extends BaseAdapter {
 					}
 				});
 			} else {
-				holder.images[i].setVisibility(View.GONE);
+				holder.frames[i].setVisibility(View.GONE);
 			}
 		}
 		return convertView;
@@ -173,5 +181,8 @@ public class TalkAdapter extends BaseAdapter {
 		TextView love;
 		TextView comment;
 		ImageView[] images;
+		View imageAll;
+		View imageRow2;
+		View[] frames;
 	}
 }

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.TalkPublishActivity;
+import os.xiehou360.im.mei.activity.marry.MarryDiaryImageActivity;
 import os.xiehou360.im.mei.image.CropAndSendImg;
 import stubs.server.BackendServer;
 
@@ -40,8 +41,8 @@ import stubs.server.BackendServer;
  * Job 19 (topics) through its screens: a topic made in TopicCreateActivity (conditions, name, introduction,
  * an icon picked in TopicSelectIconActivity) is in the creator's "my topics" tab of TopicMainActivity; another user
  * finds it in the hot tab beside the seeded topics (stubs/data/backend-topic.json), joins it in
- * TopicDetailActivity and has it in their "my topics"; a post written there with a picture from 相册 carries the
- * picture's address. The create form refuses a missing name, introduction or
+ * TopicDetailActivity and has it in their "my topics"; a post written there with two pictures from 相册 carries
+ * their addresses and shows both on the topic's page, a tap on one opening the large view. The create form refuses a missing name, introduction or
  * icon; a topic the server does not know shows its error and offers no join.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -172,23 +173,27 @@ public class TopicScreensTest {
 		}));
 		Intent started = shadowOf(detail).getNextStartedActivityForResult().intent;
 		final TalkPublishActivity publish = Robolectric.buildActivity(TalkPublishActivity.class, started).setup().get();
-		// a picture from 相册, cropped and sent (CropAndSendImg), fills the first slot and goes with the post
+		// two pictures from 相册, each cropped and sent (CropAndSendImg), fill the first slots and go with the post
 		File photo = File.createTempFile("topic", ".png");
 		ImageIO.write(new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB), "png", photo);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		View album = publish.findViewById(R.id.talk_img_pic);
-		assertTrue(album.isShown() && album.getWidth() > 0);
-		album.performClick();
-		shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivity(), Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(photo)));
-		Intent cropping = shadowOf(publish).getNextStartedActivity();
-		final Activity crop = Robolectric.buildActivity(CropAndSendImg.class, cropping).setup().get();
-		crop.findViewById(R.id.cropimg_btn_send).performClick();
-		assertTrue(JobTestSupport.await(() -> crop.isFinishing()));
-		String url = new JSONObject(shadowOf(crop).getResultIntent().getStringExtra("json")).getString("url1");
-		shadowOf(publish).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-		assertTrue("the picture shows in its slot", publish.findViewById(R.id.talk_iv_img1).isShown());
-		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(publish.findViewById(R.id.talk_tv_img_num), "1")));
+		String url = "";
+		for (int n = 1; n <= 2; n++) {
+			assertTrue(album.isShown() && album.getWidth() > 0);
+			album.performClick();
+			shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivity(), Activity.RESULT_OK,
+					new Intent().setData(Uri.fromFile(photo)));
+			Intent cropping = shadowOf(publish).getNextStartedActivity();
+			final Activity crop = Robolectric.buildActivity(CropAndSendImg.class, cropping).setup().get();
+			crop.findViewById(R.id.cropimg_btn_send).performClick();
+			assertTrue(JobTestSupport.await(() -> crop.isFinishing()));
+			url += (n > 1 ? "," : "") + new JSONObject(shadowOf(crop).getResultIntent().getStringExtra("json")).getString("url1");
+			shadowOf(publish).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+			final String count = String.valueOf(n);
+			assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(publish.findViewById(R.id.talk_tv_img_num), count)));
+		}
+		assertTrue("the pictures show in their slots", publish.findViewById(R.id.talk_iv_img2).isShown());
 		((EditText) publish.findViewById(R.id.talk_ev_publish)).setText("topic-post-" + me[0]);
 		publish.findViewById(R.id.title_right_tv).performClick();
 		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
@@ -206,6 +211,21 @@ public class TopicScreensTest {
 				return lists(detail, text);
 			}
 		}));
+		// its row on the topic's page shows both pictures; a tap on the second opens the large view at it
+		final ListView list = (ListView) detail.findViewById(R.id.listview);
+		final View[] row = new View[1];
+		assertTrue(JobTestSupport.await(() -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				row[0] = JobTestSupport.shows(list.getChildAt(i), text) ? list.getChildAt(i) : row[0];
+			}
+			return row[0] != null && JobTestSupport.seen(row[0].findViewById(R.id.talk_item_iv1))
+					&& JobTestSupport.seen(row[0].findViewById(R.id.talk_item_iv2));
+		}));
+		row[0].findViewById(R.id.talk_item_iv2).performClick();
+		Intent big = shadowOf(detail).getNextStartedActivity();
+		assertEquals(MarryDiaryImageActivity.class.getName(), big.getComponent().getClassName());
+		assertTrue("the large view shows the second of two", showsSoon(
+				Robolectric.buildActivity(MarryDiaryImageActivity.class, big).setup().get(), "2/2"));
 	}
 
 	@Test
