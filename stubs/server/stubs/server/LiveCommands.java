@@ -59,7 +59,8 @@ class LiveCommands {
 						list.put(live(lives.getJSONObject(i), s));
 					}
 				}
-				return BackendServer.ok().put("list", page(list, r.body.optInt("pageIndex", 1))).put("result", 0);
+				// "result" 1: the list holds lives on air, which LiveNewView opens in the player (0 would be replays)
+				return BackendServer.ok().put("list", page(list, r.body.optInt("pageIndex", 1))).put("result", 1);
 			}
 		});
 		BackendServer.register("mobile.getBanner", new BackendServer.Handler() {

@@ -41,7 +41,7 @@ import os.xiehou360.im.mei.domain.live.LiveInfo;
 import stubs.server.BackendServer;
 
 /**
- * Job 7: a live on air opens from MainActivity's 直播 tab (EnterLive, lianlian.livePay) in LivePlayActivity with
+ * Job 7: a live on air opens from MainActivity's 直播 tab (its hot page or its 最新 page; EnterLive, lianlian.livePay) in LivePlayActivity with
  * its anchor, whose head opens his card (user.infoFree); a gift picked in the room's gift panel (lianlian.gift,
  * lianlian.sendGift) leaves the viewer's diamonds, and the panel shows what is left. Lines typed in the player go over the live XMPP connection (PushRelay)
  * to everybody in the live: the player shows them as they come back, and another watcher's phone gets them.
@@ -56,7 +56,16 @@ public class LivePlayTest {
 		JobTestSupport.loggedInAs(me[0], me[1]);
 		// the diamonds the app keeps of its account (the recharge screen and the channel rooms store them)
 		new UserconfigShareprefence(RuntimeEnvironment.getApplication()).setValue_int("diamond", 250);
-		ActivityController<LivePlayActivity> opened = openLive();
+		// opened from the tab's 最新 page (live.newList), whose lives on air open in the player, not the replay screen
+		MainActivity main = liveTab();
+		View newTab = main.findViewById(R.id.new_tv);
+		assertTrue(JobTestSupport.seen(newTab));
+		newTab.performClick();
+		AdapterView<?> lives = main.findViewById(R.id.id_stickynavlayout_innerscrollview);
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(lives, "周末聊聊篮球") && JobTestSupport.seen(lives.getChildAt(0))));
+		lives.performItemClick(lives.getChildAt(0), 0, 0);
+		ActivityController<LivePlayActivity> opened = Robolectric.buildActivity(LivePlayActivity.class,
+				started(LivePlayActivity.class)).setup();
 		final LivePlayActivity play = opened.get();
 		assertEquals("周文", ((TextView) play.findViewById(R.id.name_tv)).getText().toString());
 		// the anchor's card, which its 关闭 closes
