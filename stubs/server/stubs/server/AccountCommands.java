@@ -95,6 +95,7 @@ class AccountCommands {
 			}
 		}
 		basic.put("regTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		basic.put("loginTime", basic.getString("regTime")); // the registration logs the user in
 		JSONObject user = new JSONObject().put("number", number).put("code", b.optInt("code", 86))
 				.put("pwd", b.getString("pwd")).put("static", basic)
 				.put("dynamic", new JSONObject().put("level", 1).put("hide", 0)).put("albums", new JSONArray());

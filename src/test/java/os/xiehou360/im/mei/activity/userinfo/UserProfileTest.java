@@ -31,7 +31,7 @@ import stubs.server.BackendServer;
 
 /**
  * Job 15: UserInfoOtherActivity asks for another user's profile when it opens (UserinfoOperation 1301,
- * mobileUser.info) and shows it; following from its bottom bar (RelationOperation 1406) reaches the server. Its
+ * mobileUser.info) and shows it, with his last log-in (隐身 while he hides); following from its bottom bar (RelationOperation 1406) reaches the server. Its
  * title-bar menu gives a remark (RemarkActivity, mobile.getContactsMark), shown as the profile's title, and a
  * blacklist entry (RelationOperation 1403), shown in the blacklist screen.
  */
@@ -42,6 +42,9 @@ public class UserProfileTest {
 	public void anotherUsersProfileShowsAndCanBeFollowed() throws Exception {
 		final String[] me = JobTestSupport.freshUser("visitor");
 		JobTestSupport.loggedInAs(me[0], me[1]);
+		JSONObject zhou = BackendServer.state().user("10002"); // logged in 90 s ago
+		zhou.getJSONObject("static").put("loginTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+				.format(new java.util.Date(System.currentTimeMillis() - 90000)));
 		UserInfo other = new UserInfo();
 		other.setUid("10002");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoOtherActivity.class).putExtra("userInfo", other);
@@ -52,6 +55,12 @@ public class UserProfileTest {
 				return JobTestSupport.shows(screen, "周文");
 			}
 		}));
+		assertTrue("his last log-in is not shown", JobTestSupport.shows(screen, "1分钟前") && !JobTestSupport.shows(screen, "隐身"));
+		zhou.getJSONObject("dynamic").put("hide", 1); // he turns stealth on: his profile shows 隐身 instead
+		UserInfoOtherActivity hidden = Robolectric.buildActivity(UserInfoOtherActivity.class, intent).setup().get();
+		boolean stealth = JobTestSupport.await(() -> JobTestSupport.shows(hidden, "周文") && JobTestSupport.shows(hidden, "隐身"));
+		zhou.getJSONObject("dynamic").put("hide", 0);
+		assertTrue("his stealth is not shown", stealth && !JobTestSupport.shows(hidden, "1分钟前"));
 
 		screen.findViewById(R.id.bottom_tool_follow_ll).performClick();
 		assertTrue("the follow did not reach the server", JobTestSupport.await(new JobTestSupport.Condition() {
