@@ -52,6 +52,8 @@ public class LoginActivityTest {
 		// the screen's own fields and its WeChat log-in come first, not under the old screen's views
 		assertTrue(JobTestSupport.seen(login.findViewById(R.id.account_edittext))
 				&& JobTestSupport.seen(login.findViewById(R.id.btn_login_wechat)));
+		// the old screen's form (its boxes, 登录, 忘记密码) is not shown under it
+		assertTrue(!login.findViewById(R.id.login_username).isShown() && !login.findViewById(R.id.btn_forgetpassword).isShown());
 		((EditText) login.findViewById(R.id.account_edittext)).setText(account);
 		((EditText) login.findViewById(R.id.password_edittext)).setText(pwd);
 		login.findViewById(R.id.title_right_tv).performClick();
