@@ -203,6 +203,7 @@ public class ChannelRoomTest {
 		assertTrue(JobTestSupport.seen(share) && JobTestSupport.seen(a.findViewById(R.id.img_broadcast_gift)));
 		share.performClick();
 		View sheet = popupShowing(RuntimeEnvironment.getApplication().getString(R.string.label_ll_wechat));
+		assertTrue(JobTestSupport.seen(sheet.findViewById(R.id.ll_wechat)));
 		sheet.findViewById(R.id.ll_wechat).performClick();
 		Intent sent = shadowOf(a).getNextStartedActivity();
 		assertEquals("交友大厅", sent.getStringExtra("share_title"));
@@ -392,7 +393,7 @@ public class ChannelRoomTest {
 		final ChannelActivity a = Robolectric.buildActivity(ChannelActivity.class, new Intent().putExtra("info", info)).setup().get();
 		assertTrue("the queue button shows", JobTestSupport.await(new JobTestSupport.Condition() {
 			public boolean holds() {
-				return a.findViewById(R.id.iv_add_queue).getVisibility() == View.VISIBLE;
+				return JobTestSupport.seen(a.findViewById(R.id.iv_add_queue));
 			}
 		}));
 		a.findViewById(R.id.iv_add_queue).performClick();
@@ -537,7 +538,7 @@ public class ChannelRoomTest {
 		final TextView title = (TextView) a.findViewById(R.id.title_tv);
 		assertTrue("the room names who is on the mic", JobTestSupport.await(new JobTestSupport.Condition() {
 			public boolean holds() {
-				return "先上麦的".equals(title.getText().toString()) && a.findViewById(R.id.iv_add_queue).isShown();
+				return "先上麦的".equals(title.getText().toString()) && JobTestSupport.seen(a.findViewById(R.id.iv_add_queue));
 			}
 		}));
 		a.findViewById(R.id.iv_add_queue).performClick();
