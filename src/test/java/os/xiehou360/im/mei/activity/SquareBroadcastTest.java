@@ -160,6 +160,7 @@ public class SquareBroadcastTest {
 		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		Intent compress = shadowOf(main).getNextStartedActivity();
 		final Activity compressing = Robolectric.buildActivity(CompressImg.class, compress).setup().get();
+		assertTrue(JobTestSupport.seen(compressing.findViewById(R.id.compress_img)));
 		compressing.findViewById(R.id.compress_tv_submit).performClick();
 		assertTrue(JobTestSupport.await(() -> compressing.isFinishing()));
 		shadowOf(main).receiveResult(compress, shadowOf(compressing).getResultCode(), shadowOf(compressing).getResultIntent());

@@ -146,6 +146,7 @@ public class GroupChatTest {
 		AdapterView<?> choices = (AdapterView<?>) choice.getParent();
 		choices.performItemClick(choice, choices.getPositionForView(choice), choices.getPositionForView(choice));
 		((EditText) packet.findViewById(R.id.bribery_money_count_et)).setText("2");
+		assertTrue(JobTestSupport.seen(packet.findViewById(R.id.alipay_pay_img)));
 		if (wechat)
 			packet.findViewById(R.id.wechat_pay_ll).performClick();
 		packet.findViewById(R.id.btn_send).performClick();

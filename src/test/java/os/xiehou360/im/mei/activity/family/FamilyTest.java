@@ -115,13 +115,23 @@ public class FamilyTest {
 		final FamilyCreatBeginActivity screen = create(name, true);
 		final String avatar = screen.imageUrl;
 		assertTrue(avatar, avatar.startsWith("http://img.example/"));
+		final Intent[] finished = new Intent[1];
 		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
 			public boolean holds() {
-				return shadowOf(screen).getNextStartedActivity() != null || screen.isFinishing();
+				return (finished[0] = shadowOf(screen).getNextStartedActivity()) != null || screen.isFinishing();
 			}
 		}));
 		assertTrue(screen.isFinishing());
 		assertEquals(2000, BackendServer.state().find("accounts", "uid", user[0]).getInt("bean"));
+		// the finish screen's invite leads to the invite screen, whose 微信朋友圈 row starts a Moments share
+		Activity done = Robolectric.buildActivity(FamilyCreateFinishActivity.class, finished[0]).setup().get();
+		assertTrue(JobTestSupport.seen(done.findViewById(R.id.btn_family_enter_invent)));
+		done.findViewById(R.id.btn_family_enter_invent).performClick();
+		Activity invite = Robolectric.buildActivity(FamilyInviteActivity.class, shadowOf(done).getNextStartedActivity()).setup().get();
+		View moments = (View) JobTestSupport.find(invite.getWindow().getDecorView(), "微信朋友圈").getParent();
+		assertTrue(JobTestSupport.seen(moments));
+		moments.performClick();
+		assertEquals(2, shadowOf(invite).getNextStartedActivity().getIntExtra("share_type", 0));
 
 		final FamilyMainActivity main = Robolectric.buildActivity(FamilyMainActivity.class).setup().get();
 		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {

@@ -122,6 +122,7 @@ public class RechargeTest {
 		assertTrue(JobTestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& JobTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "10钻石") != null));
 		JobTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "10钻石").performClick();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.seen(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog2))));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog2).performClick();
 		assertTrue(JobTestSupport.await(() -> "20".equals(diamonds.getText().toString())));
 		assertEquals("105", beans.getText().toString());
