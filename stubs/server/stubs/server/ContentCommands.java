@@ -281,9 +281,10 @@ class ContentCommands {
 	}
 
 	/**
-	 * The square's broadcasts, newest first, as FriendDinamicInfo.unmashalBroadcast reads them: type 0 only the
-	 * newest one (the message tab's preview, an object under "result"), else a list under "result" of type 1
-	 * everyone's, 2 my friends', 3 mine, 4 those that @ me (uids); getBefore only those older than id.
+	 * The square's broadcasts as FriendDinamicInfo.unmashalBroadcast reads them: type 0 only the newest one (the
+	 * message tab's preview, an object under "result"), else a list under "result" of type 1 everyone's, 2 my
+	 * friends', 3 mine, 4 those that @ me (uids): the newest 20, for getBefore the 20 just older than id (type 4:
+	 * SquareActivity's page number id, 20 a page), oldest first as the screens list them (the newest at the bottom).
 	 */
 	static JSONObject broadcasts(boolean before, JSONObject b, BackendState s) throws Exception {
 		String uid = b.optString("uid");
@@ -294,12 +295,13 @@ class ContentCommands {
 		List<String> friends = PeopleCommands.list(uid, 1, s);
 		JSONArray list = new JSONArray();
 		JSONArray all = s.table("broadcasts");
+		int skip = before && type == 4 ? (b.optInt("id") - 1) * 20 : 0;
 		for (int i = all.length() - 1; i >= 0 && list.length() < 20; i--) {
 			JSONObject row = all.getJSONObject(i);
 			String from = row.optString("uid");
 			boolean shown = type == 0 || type == 1 || (type == 2 && friends.contains(from)) || (type == 3 && from.equals(uid))
 					|| (type == 4 && java.util.Arrays.asList(row.optString("uids").split("[,;]")).contains(uid));
-			if (shown && (!before || row.optLong("id") < b.optLong("id"))) {
+			if (shown && (before && type != 4 ? row.optLong("id") < b.optLong("id") : skip-- <= 0)) {
 				JSONObject user = s.user(from);
 				JSONObject basic = user == null || user.optJSONObject("static") == null ? new JSONObject() : user.optJSONObject("static");
 				JSONObject dynamic = user == null || user.optJSONObject("dynamic") == null ? new JSONObject() : user.optJSONObject("dynamic");
@@ -315,7 +317,11 @@ class ContentCommands {
 		if (type == 0) {
 			return BackendServer.ok().put("result", list.length() > 0 ? list.getJSONObject(0).toString() : "");
 		}
-		return BackendServer.ok().put("result", list.toString());
+		JSONArray page = new JSONArray();
+		for (int i = list.length() - 1; i >= 0; i--) {
+			page.put(list.get(i));
+		}
+		return BackendServer.ok().put("result", page.toString());
 	}
 
 	/** dongtai46.getUserLabel: the seeded post labels, each with the number of posts that carry it (labelId). */

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -264,6 +265,33 @@ public class SquareBroadcastTest {
 		final Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		JobTestSupport.find(main.getWindow().getDecorView(), "广场").performClick();
 		assertTrue("the square tab lists the broadcast", JobTestSupport.await(() -> JobTestSupport.shows(main, body)));
+
+		// one sent in the tab lists at the bottom, and pulled down again (broadcast.getNow) the rows still run by time
+		BackendServer.state().table("accounts").put(new JSONObject().put("uid", viewer[0]).put("jewel", 100));
+		final ListView list = (ListView) main.findViewById(R.id.chatting_lv);
+		final String mine = "我也来了 " + System.nanoTime();
+		send(main, mine);
+		assertTrue("the sent one is the last row", JobTestSupport.await(() -> at(list, mine) == list.getAdapter().getCount() - 1
+				&& row(list, mine).findViewById(R.id.broadcast_progress).getVisibility() == View.GONE));
+		list.setSelection(0); // the user scrolls to the top and pulls down
+		shadowOf(Looper.getMainLooper()).idle();
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 10; y <= 10 + list.getHeight(); y += 30) // the finger moves down by steps
+			list.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 10 + list.getHeight(), 0));
+		final View spinner = list.findViewById(R.id.pull_to_refresh_progress);
+		assertTrue("pulled down, the list reloads", spinner.isShown());
+		assertTrue("reloaded, the other one is above the sent one at the bottom", JobTestSupport.await(() -> !spinner.isShown()
+				&& at(list, mine) == list.getAdapter().getCount() - 1 && at(list, body) == at(list, mine) - 1));
+	}
+
+	/** The position of the list's row that shows the text, or -1. */
+	private static int at(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (JobTestSupport.shows(list.getAdapter().getView(i, null, list), text))
+				return i;
+		}
+		return -1;
 	}
 
 	static void idle(long ms) throws InterruptedException {
