@@ -50,6 +50,9 @@ public class GameCenterTest {
 		assertTrue(JobTestSupport.shows(game, "小龙"));
 		assertTrue(JobTestSupport.shows(game, "新手入门"));
 		assertTrue(JobTestSupport.shows(game, "新手礼包"));
+		// the ranking's and the guide's entries stand in their rows (the rows' frames held them)
+		assertTrue(JobTestSupport.shows(game.findViewById(R.id.rl_broad), "小龙")
+				&& JobTestSupport.shows(game.findViewById(R.id.rl_game_secret), "新手入门"));
 		assertEquals(View.VISIBLE, game.findViewById(R.id.btn_download_game).getVisibility());
 		assertEquals(View.GONE, game.findViewById(R.id.btn_start_game).getVisibility());
 	}
