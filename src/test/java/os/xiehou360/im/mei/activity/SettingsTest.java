@@ -72,6 +72,11 @@ public class SettingsTest {
 		JobTestSupport.loggedInAs(user[0], user[1]);
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		assertEquals("开启", text(settings, R.id.me_message_alert_tv).getText().toString());
+		// the avatar loading screen ticks its default choice (any network) in that choice's row
+		tap(settings.findViewById(R.id.me_broadcast_head_mode_ll));
+		View tick = Robolectric.buildActivity(SettingAutoLoadHeadActivity.class, shadowOf(settings).getNextStartedActivity())
+				.setup().get().findViewById(R.id.select_img1);
+		assertTrue(JobTestSupport.seen(tick) && ((View) tick.getParent()).getId() == R.id.auto_load_head_all_ll);
 
 		settings.findViewById(R.id.me_message_alert_ll).performClick();
 		SettingMessageActivity alerts = Robolectric.buildActivity(SettingMessageActivity.class,
