@@ -96,6 +96,8 @@ public class SplashActivityTest {
 		((android.support.v4.view.ViewPager) guide.findViewById(R.id.viewpaper)).setCurrentItem(3, false);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(JobTestSupport.shows(guide, "分享到新浪微博，和好友一起来恋恋"));
+		// the page's picture spans the page (it stood 48x48 in a corner)
+		assertEquals(guide.findViewById(R.id.viewpaper).getWidth(), guide.findViewById(R.id.img3).getWidth());
 		// the last page's dot is drawn white on the dark strip of page dots
 		View decor = guide.getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
