@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * The start and account commands beyond AccountCommands: mobileUser.phoneNew (ChannelRequest 7002,
  * the registration SMS code, as mobileUser.phone type 1), mobileUser.infoFree (LoginRegistOperation 1008:
  * the upstream-SMS text and receiver for a number; MainPageOperation 1213, type 5: the come-back hint of
- * the alarm notification; MeFragment 1339, type 6: my level detail, TitleCommands), logs.cmdRegisterStep (RegistNoticeRequest: the registration step is logged),
+ * the alarm notification; MeFragment 1339, type 6: my level detail, TitleCommands; UserinfoOperation 1345, type 7: the seeded "start_chat_backgrounds"), logs.cmdRegisterStep (RegistNoticeRequest: the registration step is logged),
  * mobileUser.loginOut (LogoutRequest: closes the session), the home screens' banners (mobile.cmdTopBanner,
  * MainPageOperation 1202: the seeded "start_top_banners" of the type asked, the activity ones only when
  * need is "2"), logs.pageAccess (ClickAnalysis: the page click counts are kept in "page_access") and the
@@ -107,6 +107,9 @@ class StartCommands {
 		}
 		if (b.optInt("type") == 6) {
 			return TitleCommands.levelDetail(b.optString("uid"), s); // 自己的等级详情
+		}
+		if (b.optInt("type") == 7) {
+			return BackendServer.ok().put("result", s.table("start_chat_backgrounds").toString()); // 聊天背景列表
 		}
 		return BackendServer.error(AccountCommands.ILLEGAL_USER);
 	}
