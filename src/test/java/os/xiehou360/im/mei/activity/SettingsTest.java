@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -77,6 +79,15 @@ public class SettingsTest {
 		View tick = Robolectric.buildActivity(SettingAutoLoadHeadActivity.class, shadowOf(settings).getNextStartedActivity())
 				.setup().get().findViewById(R.id.select_img1);
 		assertTrue(JobTestSupport.seen(tick) && ((View) tick.getParent()).getId() == R.id.auto_load_head_all_ll);
+		// the chat background list offers the server's backgrounds after the default, which is ticked
+		tap(settings.findViewById(R.id.me_chat_bg_ll));
+		Activity mode = Robolectric.buildActivity(SetChatBackgroundModeActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+		tap(mode.findViewById(R.id.pick_picture_ll));
+		final GridView grid = (GridView) Robolectric.buildActivity(SetChatBackgroundGridviewActivity.class,
+				shadowOf(mode).getNextStartedActivity()).setup().get().findViewById(R.id.gridview);
+		assertTrue(JobTestSupport.await(() -> grid.getChildCount() == 4));
+		assertTrue(JobTestSupport.seen(grid.getChildAt(0).findViewById(R.id.background_selected))
+				&& grid.getChildAt(1).getTop() == grid.getChildAt(0).getTop());
 
 		settings.findViewById(R.id.me_message_alert_ll).performClick();
 		SettingMessageActivity alerts = Robolectric.buildActivity(SettingMessageActivity.class,
