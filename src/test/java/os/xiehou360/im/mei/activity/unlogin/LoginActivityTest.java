@@ -86,6 +86,9 @@ public class LoginActivityTest {
 		((EditText) regist.findViewById(R.id.phont_edittext)).setText("13900002003");
 		assertTrue(code.isEnabled());
 		assertTrue(JobTestSupport.seen(regist.findViewById(R.id.create_btn)) && JobTestSupport.shows(regist, "下一步"));
+		// a WeChat account's info page offers its gender and (required) birthday to tap
+		RegistByWechatEditInfoActivity wechat = Robolectric.buildActivity(RegistByWechatEditInfoActivity.class).setup().get();
+		assertTrue(JobTestSupport.seen(wechat.findViewById(R.id.sex_tv)) && JobTestSupport.seen(wechat.findViewById(R.id.birthday_tv)));
 	}
 
 	@Test
