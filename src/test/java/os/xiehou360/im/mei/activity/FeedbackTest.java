@@ -76,5 +76,13 @@ public class FeedbackTest {
 		shadowOf(list).receiveResult(next, shadowOf(add).getResultCode(), null);
 		assertTrue(await(() -> shows(list, "聊天页面偶尔卡顿 " + me[0])));
 		assertEquals(View.VISIBLE, list.findViewById(R.id.title_right_tv).getVisibility());
+		// its row opens the detail, which shows the feedback in its block above the replies
+		View row = JobTestSupport.find(list.getWindow().getDecorView(), "聊天页面偶尔卡顿 " + me[0]);
+		while (!(row.getParent() instanceof ListView))
+			row = (View) row.getParent();
+		ListView rows = (ListView) row.getParent();
+		rows.performItemClick(row, rows.getPositionForView(row), 0);
+		Activity detail = Robolectric.buildActivity(FeedbackDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		assertTrue(shows(detail.findViewById(R.id.content_ll), "聊天页面偶尔卡顿 " + me[0]));
 	}
 }
