@@ -18,7 +18,7 @@ public final class ServiceManager {
 
 	/**
 	 * The server address stays as stored (HeartBeatThread moves XMPP_PORT along
-	 * XiehouApplication.portlList); the defaults are written only when none is stored.
+	 * XiehouApplication.portlList); the defaults are written only when none is stored; Notifier's icon each time.
 	 */
 	public ServiceManager(Context context) {
 		this.context = context;
@@ -30,6 +30,7 @@ public final class ServiceManager {
 		if (!sharedPrefs.contains(Constants.XMPP_PORT)) {
 			editor.putInt(Constants.XMPP_PORT, Constants.DEFAULT_PORT);
 		}
+		editor.putInt(Constants.NOTIFICATION_ICON, os.xiehou360.im.mei.R.drawable.ic_notification); // Notifier's icon
 		editor.commit();
 		Log.i(LOGTAG, "xmppHost=" + sharedPrefs.getString(Constants.XMPP_HOST, "") + " xmppPort="
 				+ sharedPrefs.getInt(Constants.XMPP_PORT, 0));
