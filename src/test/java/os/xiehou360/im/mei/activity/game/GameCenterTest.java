@@ -80,6 +80,9 @@ public class GameCenterTest {
 		AuthActivity screen = Robolectric.buildActivity(AuthActivity.class, auth).setup().get();
 		awaitShows(screen, "1280人在玩");
 		assertTrue(JobTestSupport.shows(screen, "获得你的昵称和头像"));
+		// the game's rating (4.5) shows as four stars beside 4.0分
+		assertTrue(JobTestSupport.seen(screen.findViewById(R.id.star_img4)) && !screen.findViewById(R.id.star_img5).isShown()
+				&& JobTestSupport.shows((View) screen.findViewById(R.id.star_img4).getParent(), "4.0分"));
 
 		screen.findViewById(R.id.auth_btn).performClick();
 		assertTrue(JobTestSupport.await(() -> check.get().isFinishing()));
