@@ -86,6 +86,15 @@ public class LoginActivityTest {
 		((EditText) regist.findViewById(R.id.phont_edittext)).setText("13900002003");
 		assertTrue(code.isEnabled());
 		assertTrue(JobTestSupport.seen(regist.findViewById(R.id.create_btn)) && JobTestSupport.shows(regist, "下一步"));
+		// the SMS code typed, 下一步 opens the profile page, whose required picture button shows
+		((EditText) regist.findViewById(R.id.password_edittext)).setText("pw2003");
+		code.performClick();
+		JobTestSupport.find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+		assertTrue(JobTestSupport.await(() -> BackendServer.state().smsCode("13900002003") != null));
+		((EditText) regist.findViewById(R.id.edittext)).setText(BackendServer.state().smsCode("13900002003"));
+		regist.findViewById(R.id.create_btn).performClick();
+		assertTrue(JobTestSupport.await(() -> regist.findViewById(R.id.regist_img) != null
+				&& JobTestSupport.seen(regist.findViewById(R.id.regist_img))));
 		// a WeChat account's info page offers its gender and (required) birthday to tap
 		RegistByWechatEditInfoActivity wechat = Robolectric.buildActivity(RegistByWechatEditInfoActivity.class).setup().get();
 		assertTrue(JobTestSupport.seen(wechat.findViewById(R.id.sex_tv)) && JobTestSupport.seen(wechat.findViewById(R.id.birthday_tv)));
