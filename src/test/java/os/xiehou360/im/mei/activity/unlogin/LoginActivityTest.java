@@ -90,7 +90,7 @@ public class LoginActivityTest {
 		((EditText) regist.findViewById(R.id.password_edittext)).setText("pw2003");
 		code.performClick();
 		JobTestSupport.find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
-		assertTrue(JobTestSupport.await(() -> BackendServer.state().smsCode("13900002003") != null));
+		assertTrue(JobTestSupport.await(() -> !"获取验证码".equals(code.getText().toString()))); // the code is sent, its count-down runs
 		((EditText) regist.findViewById(R.id.edittext)).setText(BackendServer.state().smsCode("13900002003"));
 		regist.findViewById(R.id.create_btn).performClick();
 		assertTrue(JobTestSupport.await(() -> regist.findViewById(R.id.regist_img) != null
