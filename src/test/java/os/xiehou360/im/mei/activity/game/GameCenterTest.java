@@ -50,6 +50,9 @@ public class GameCenterTest {
 		assertTrue(JobTestSupport.shows(game, "小龙"));
 		assertTrue(JobTestSupport.shows(game, "新手入门"));
 		assertTrue(JobTestSupport.shows(game, "新手礼包"));
+		// the ranking's and the guide's entries stand in their rows (the rows' frames held them)
+		assertTrue(JobTestSupport.shows(game.findViewById(R.id.rl_broad), "小龙")
+				&& JobTestSupport.shows(game.findViewById(R.id.rl_game_secret), "新手入门"));
 		assertEquals(View.VISIBLE, game.findViewById(R.id.btn_download_game).getVisibility());
 		assertEquals(View.GONE, game.findViewById(R.id.btn_start_game).getVisibility());
 	}
@@ -77,6 +80,9 @@ public class GameCenterTest {
 		AuthActivity screen = Robolectric.buildActivity(AuthActivity.class, auth).setup().get();
 		awaitShows(screen, "1280人在玩");
 		assertTrue(JobTestSupport.shows(screen, "获得你的昵称和头像"));
+		// the game's rating (4.5) shows as four stars beside 4.0分
+		assertTrue(JobTestSupport.seen(screen.findViewById(R.id.star_img4)) && !screen.findViewById(R.id.star_img5).isShown()
+				&& JobTestSupport.shows((View) screen.findViewById(R.id.star_img4).getParent(), "4.0分"));
 
 		screen.findViewById(R.id.auth_btn).performClick();
 		assertTrue(JobTestSupport.await(() -> check.get().isFinishing()));
