@@ -537,7 +537,13 @@ class PeopleCommands {
 			return groupMessages(b, s);
 		default: {
 			JSONObject g = s.find("chat_groups", "chatGroupId", b.optString("groupId"));
-			return g == null ? BackendServer.error(ILLEGAL_USER) : BackendServer.ok().put("result", group(g, s).toString());
+			if (g == null) {
+				return BackendServer.error(ILLEGAL_USER);
+			}
+			// the group's settings (6008, decodeGroupInfoDetail) are read off the answer itself; sign 1: uid made it
+			JSONObject answer = group(g, s).put("sign", uid.equals(g.optString("createUid")) ? 1 : 0)
+					.put("userGroupName", name(s.user(uid))).put("state", true);
+			return answer.put("result", group(g, s).toString());
 		}
 		}
 	}
