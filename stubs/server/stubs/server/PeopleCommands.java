@@ -418,7 +418,7 @@ class PeopleCommands {
 		answer.put("userStatic", basic.put("title", basic.optString("title", "")));
 		// the last log-in, which the profile shows as how long ago; "-1" (隐身) while tid hides
 		JSONObject dynamic = new JSONObject(answer.getJSONObject("userDynamic").toString());
-		answer.put("userDynamic", dynamic.put("onlineTime", dynamic.optInt("hide") != 0 ? "-1" : basic.optString("loginTime")));
+		answer.put("userDynamic", dynamic.put("onlineTime", dynamic.optInt("hide") != 0 ? "-1" : basic.optString("loginTime", basic.optString("regTime"))));
 		// each album photo with its likes and comments, and whether uid likes it
 		JSONArray albums = new JSONArray(answer.getJSONArray("albums").toString());
 		for (int i = 0; i < albums.length(); i++) {
