@@ -250,6 +250,12 @@ public class GroupChatTest {
 				return JobTestSupport.shows(a, "群主丙、周文");
 			}
 		}));
+		assertTrue("the maker's mark shows", JobTestSupport.seen(a.findViewById(R.id.owner_img)));
+		// its maker's settings (mobileGroup.get 4): the name, both members, the maker's 删除并退出
+		ChatGroupMainActivity chat = openChat("群主丙、周文");
+		chat.findViewById(R.id.title_right_tv).performClick();
+		Activity settings = Robolectric.buildActivity(ChatGroupSettingActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+		assertTrue(await(() -> shows(settings, "全部群聊成员(2)") && shows(settings, "群主丙、周文") && shows(settings, "删除并退出")));
 	}
 
 	@Test
