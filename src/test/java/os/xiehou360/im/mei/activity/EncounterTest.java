@@ -65,6 +65,8 @@ public class EncounterTest {
 		DiscoveryFilterActivity filter = Robolectric.buildActivity(DiscoveryFilterActivity.class).setup().get();
 		filter.findViewById(R.id.fiter_user_female_ll).performClick();
 		assertTrue(JobTestSupport.shows(filter, "真实认证"));
+		assertTrue("女 shows as picked", filter.findViewById(R.id.fiter_user_female_ll).getBackground().getCurrent() instanceof android.graphics.drawable.GradientDrawable
+				&& !(filter.findViewById(R.id.fiter_user_man_ll).getBackground().getCurrent() instanceof android.graphics.drawable.GradientDrawable));
 		filter.findViewById(R.id.title_right_tv).performClick();
 		assertTrue(filter.isFinishing());
 		assertTrue("the filter did not reach the list", JobTestSupport.await(new JobTestSupport.Condition() {
