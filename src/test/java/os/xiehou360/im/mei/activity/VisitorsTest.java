@@ -84,6 +84,7 @@ public class VisitorsTest {
 		assertTrue(await(() -> shows(a, "2026-01-02 03:04:05")));
 		assertFalse("no empty button lies over 返回", a.findViewById(R.id.title_left_btn).isShown());
 		assertTrue(JobTestSupport.seen(a.findViewById(R.id.title_left_imgbtn)));
+		assertFalse("no blank button lies over 展示我", a.findViewById(R.id.title_right_imgbtn).isShown());
 	}
 
 	@Test
