@@ -946,6 +946,45 @@ class WorldsCommands {
 	}
 
 	/**
+	 * mobileMarry.action 15-17, the chat's quick states (ChatStateActivity, ChatStateAddActivity; "chat_states"
+	 * {id, uid, body}): 15 keeps a new one of uid's, 16 drops uid's state "id", 17 lists uid's, newest first, 20 a page.
+	 */
+	static JSONObject chatStates(String uid, int type, JSONObject b, BackendState s) throws Exception {
+		JSONArray states = s.table("chat_states");
+		if (type == 15) {
+			if (b.optString("body").trim().length() == 0) {
+				return BackendServer.error(REFUSED).put("msg", "内容不能为空");
+			}
+			int id = 0;
+			for (int i = 0; i < states.length(); i++) {
+				id = Math.max(id, states.getJSONObject(i).optInt("id"));
+			}
+			states.put(new JSONObject().put("id", id + 1).put("uid", uid).put("body", b.optString("body")));
+			return BackendServer.ok().put("result", id + 1);
+		}
+		JSONArray mine = new JSONArray();
+		for (int i = states.length() - 1; i >= 0; i--) {
+			JSONObject state = states.getJSONObject(i);
+			if (!uid.equals(state.optString("uid"))) {
+				continue;
+			} else if (type == 16 && state.optString("id").equals(b.optString("id"))) {
+				states.remove(i);
+				return BackendServer.ok().put("result", "");
+			}
+			mine.put(state);
+		}
+		if (type == 16) {
+			return BackendServer.error(REFUSED).put("msg", "内容不存在");
+		}
+		int page = Math.max(1, b.optInt("pageNum", 1));
+		JSONArray result = new JSONArray();
+		for (int i = (page - 1) * 20; i < mine.length() && i < page * 20; i++) {
+			result.put(mine.get(i));
+		}
+		return BackendServer.ok().put("result", result.toString());
+	}
+
+	/**
 	 * mobileMarry.action: type 1 a marriage tree post, 3 its removal by its writer, 7 a diary of the couple
 	 * (married only), 9 a comment on one (answers its id).
 	 */
@@ -975,6 +1014,8 @@ class WorldsCommands {
 				}
 			}
 			return BackendServer.error(REFUSED).put("msg", "内容不存在");
+		} else if (type == 15 || type == 16 || type == 17) {
+			return chatStates(uid, type, b, s);
 		}
 		JSONObject m = marriage(uid, s);
 		if (type == 7 || type == 9) {
