@@ -311,6 +311,20 @@ public class ChatTest {
 		assertTrue(JobTestSupport.await(() -> shows(chat, "你最难忘的一次旅行是哪里？") && shows(chat, "海边")));
 	}
 
+	/** 状态 (a married couple's quick states): one saved from 添加 is listed (mobileMarry.action 15, 17). */
+	@Test
+	public void aSavedQuickStateIsListed() throws Exception {
+		String[] me = user("聊天庚");
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		ChatStateAddActivity add = Robolectric.buildActivity(ChatStateAddActivity.class).setup().get();
+		((EditText) add.findViewById(R.id.name_et)).setText("在忙，晚点聊");
+		assertTrue(JobTestSupport.seen(add.findViewById(R.id.title_right_tv)));
+		add.findViewById(R.id.title_right_tv).performClick();
+		assertTrue(JobTestSupport.await(() -> add.isFinishing()));
+		ChatStateActivity states = Robolectric.buildActivity(ChatStateActivity.class).setup().get();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(states, "在忙，晚点聊")));
+	}
+
 	/** Whether a row of the chat list, as its adapter draws it, shows the text (the rows are taller than the screen). */
 	private static boolean shows(ChatActivity chat, String text) {
 		return shows((ListView) chat.findViewById(R.id.chatting_lv), text);
