@@ -509,7 +509,7 @@ class PeopleCommands {
 				&& (!b.has("auth") || b.optInt("auth") == 1 || basic.optInt("isAuth") > 0);
 	}
 
-	/** mobileGroup.get: 6 the user's groups, 5 a group's members, 1-3 its messages, others one group. */
+	/** mobileGroup.get: 6 the user's groups, 5 a group's members, 1-3 its messages, 8 a member (tid), 9 its announcement, others one group. */
 	static JSONObject groupGet(JSONObject b, BackendState s) throws Exception {
 		String uid = b.optString("uid");
 		switch (b.optInt("type", -1)) {
@@ -535,14 +535,32 @@ class PeopleCommands {
 		case 2:
 		case 3:
 			return groupMessages(b, s);
+		case 8: { // a member's card (ChatGroupMainActivity 6023, parsingChatroomUserinfo): tid read off the answer itself
+			JSONObject user = s.user(b.optString("tid"));
+			return user == null ? BackendServer.error(NO_USER)
+					: row(user, relation(uid, b.optString("tid"), s), "").put("fanNum", list(b.optString("tid"), 3, s).size()).put("state", true);
+		}
+		case 9: { // the announcement (ChatGroupNoticeActivity, ChatGroupAbout): its text, when and by whom
+			JSONObject g = s.find("chat_groups", "chatGroupId", b.optString("groupId"));
+			if (g == null) {
+				return BackendServer.error(ILLEGAL_USER);
+			}
+			JSONObject maker = row(s.user(g.optString("createUid")), 0, "");
+			return BackendServer.ok().put("result", new JSONObject().put("body", g.optString("announcement"))
+					.put("time", g.optString("announcementTime")).put("uid", maker.optString("uid"))
+					.put("name", maker.optString("name")).put("head", maker.optString("head")));
+		}
 		default: {
 			JSONObject g = s.find("chat_groups", "chatGroupId", b.optString("groupId"));
 			if (g == null) {
 				return BackendServer.error(ILLEGAL_USER);
 			}
 			// the group's settings (6008, decodeGroupInfoDetail) are read off the answer itself; sign 1: uid made it
+			JSONObject nicknames = g.optJSONObject("nicknames"), notices = g.optJSONObject("notices"), tops = g.optJSONObject("tops");
 			JSONObject answer = group(g, s).put("sign", uid.equals(g.optString("createUid")) ? 1 : 0)
-					.put("userGroupName", name(s.user(uid))).put("state", true);
+					.put("userGroupName", nicknames == null ? name(s.user(uid)) : nicknames.optString(uid, name(s.user(uid))))
+					.put("isNotice", notices == null ? 0 : notices.optInt(uid)).put("isSuper", tops == null ? 0 : tops.optInt(uid))
+					.put("state", true);
 			return answer.put("result", group(g, s).toString());
 		}
 		}
@@ -583,7 +601,12 @@ class PeopleCommands {
 				.put("groupUser", me.toString()).put("groupUserNum", g.getJSONArray("members").length());
 	}
 
-	/** mobileGroup.handler: 1 may create (the limit), 3 create, 4 add members, 5 remove members, 8 quit. */
+	/**
+	 * mobileGroup.handler: 1 may create (the limit), 3 create (with a groupId: 删除并退出, the maker's group goes,
+	 * another member leaves it), 4 add members, 5 remove members, 7 the maker renames it, 8 the maker's
+	 * announcement ("about"; without one: quit), 10 uid's name in it, 11 uid's no-disturb, 12 uid's pin
+	 * (kept per uid in the group's "nicknames", "notices", "tops").
+	 */
 	static JSONObject groupHandle(JSONObject b, BackendState s) throws Exception {
 		String uid = b.optString("uid");
 		if (!s.checkSession(uid, b.optString("loginKey"))) {
@@ -595,6 +618,16 @@ class PeopleCommands {
 		case 1:
 			return BackendServer.ok().put("result", "").put("userNumMax", GROUP_LIMIT);
 		case 3: {
+			if (g != null) {
+				JSONArray groups = s.table("chat_groups");
+				for (int i = groups.length() - 1; i >= 0 && uid.equals(g.optString("createUid")); i--) {
+					if (groups.getJSONObject(i) == g) {
+						groups.remove(i);
+					}
+				}
+				removeValue(g.getJSONArray("members"), uid);
+				return BackendServer.ok().put("result", "");
+			}
 			JSONArray members = new JSONArray().put(uid);
 			StringBuilder name = new StringBuilder(name(s.user(uid)));
 			for (int i = 0; uids != null && i < uids.length() && members.length() < GROUP_LIMIT; i++) {
@@ -626,11 +659,27 @@ class PeopleCommands {
 			}
 			return BackendServer.ok().put("result", "").put("userNum", members.length());
 		}
+		case 7:
 		case 8:
-			if (g != null) {
+			if (g != null && b.optInt("type") == 8 && !b.has("about")) {
 				removeValue(g.getJSONArray("members"), uid);
+			} else if (g != null && uid.equals(g.optString("createUid"))) {
+				g.put(b.optInt("type") == 7 ? "chatGroupName" : "announcement", b.optString(b.optInt("type") == 7 ? "name" : "about"));
+				g.put("announcementTime", b.optInt("type") == 8 ? Worlds2Commands.now() : g.optString("announcementTime"));
 			}
 			return BackendServer.ok().put("result", "");
+		case 10:
+		case 11:
+		case 12: {
+			if (g == null || !contains(g.getJSONArray("members"), uid)) {
+				return BackendServer.error(ILLEGAL_USER);
+			}
+			int type = b.optInt("type");
+			String key = type == 10 ? "nicknames" : type == 11 ? "notices" : "tops";
+			JSONObject kept = g.optJSONObject(key) == null ? new JSONObject() : g.optJSONObject(key);
+			g.put(key, kept.put(uid, type == 10 ? b.optString("name") : b.opt(type == 11 ? "msgNotice" : "msgTop")));
+			return BackendServer.ok().put("result", "");
+		}
 		default:
 			return BackendServer.ok().put("result", "");
 		}
