@@ -256,6 +256,11 @@ public class GroupChatTest {
 		chat.findViewById(R.id.title_right_tv).performClick();
 		Activity settings = Robolectric.buildActivity(ChatGroupSettingActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
 		assertTrue(await(() -> shows(settings, "全部群聊成员(2)") && shows(settings, "群主丙、周文") && shows(settings, "删除并退出")));
+		// 删除并退出 (mobileGroup.handler 3 with the group) dissolves the maker's group
+		settings.findViewById(R.id.btn_delete_and_exit).performClick();
+		JobTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除并退出").performClick();
+		assertTrue(await(() -> settings.isFinishing()));
+		assertTrue(((java.util.List<?>) call("http://api.groupchat.example/call.do?cmd=mobileGroup.get", 6003, ask(me[0], me[1], 6)).object).isEmpty());
 	}
 
 	@Test
