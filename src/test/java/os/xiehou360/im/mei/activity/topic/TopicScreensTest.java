@@ -109,6 +109,7 @@ public class TopicScreensTest {
 		iconList.getAdapter().getView(iconList.getHeaderViewsCount(), null, iconList).performClick();
 		assertTrue(icons.isFinishing());
 		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(JobTestSupport.seen(create.findViewById(R.id.topic_create_tv)) && JobTestSupport.shows(create.findViewById(R.id.topic_create_tv), "创建话题"));
 		create.findViewById(R.id.topic_create_tv).performClick();
 		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
 			public boolean holds() {
