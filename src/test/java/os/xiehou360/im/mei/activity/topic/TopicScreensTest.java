@@ -195,7 +195,10 @@ public class TopicScreensTest {
 			assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(publish.findViewById(R.id.talk_tv_img_num), count)));
 		}
 		assertTrue("the pictures show in their slots", publish.findViewById(R.id.talk_iv_img2).isShown());
-		((EditText) publish.findViewById(R.id.talk_ev_publish)).setText("topic-post-" + me[0]);
+		View box = publish.findViewById(R.id.talk_ev_publish);
+		android.graphics.Rect onScreen = new android.graphics.Rect();
+		assertTrue("the text box is on screen whole", box.getGlobalVisibleRect(onScreen) && onScreen.height() == box.getHeight());
+		((EditText) box).setText("topic-post-" + me[0]);
 		publish.findViewById(R.id.title_right_tv).performClick();
 		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
 			public boolean holds() {
