@@ -225,6 +225,7 @@ public class TopicScreensTest {
 			return row[0] != null && JobTestSupport.seen(row[0].findViewById(R.id.talk_item_iv1))
 					&& JobTestSupport.seen(row[0].findViewById(R.id.talk_item_iv2));
 		}));
+		assertTrue(((android.widget.TextView) row[0].findViewById(R.id.talk_item_tv_love)).getCompoundDrawables()[0] != null);
 		row[0].findViewById(R.id.talk_item_iv2).performClick();
 		Intent big = shadowOf(detail).getNextStartedActivity();
 		assertEquals(MarryDiaryImageActivity.class.getName(), big.getComponent().getClassName());
