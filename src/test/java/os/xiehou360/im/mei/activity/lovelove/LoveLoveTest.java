@@ -108,6 +108,7 @@ public class LoveLoveTest {
 		out.close();
 		final LoveLoveStickerActivity sticker = Robolectric.buildActivity(LoveLoveStickerActivity.class,
 				new Intent().putExtra("info", picture.getAbsolutePath())).setup().get();
+		assertEquals("the picture fills the sticker area", sticker.findViewById(R.id.fl).getWidth(), sticker.findViewById(R.id.image).getWidth());
 		sticker.findViewById(R.id.title_right_tv).performClick();
 		assertTrue(await(() -> shadowOf(sticker).peekNextStartedActivity() != null));
 		final LoveLovePublishNewModeActivity publish = (LoveLovePublishNewModeActivity) next(sticker,
