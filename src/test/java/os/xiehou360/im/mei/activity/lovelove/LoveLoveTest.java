@@ -120,6 +120,7 @@ public class LoveLoveTest {
 		((EditText) publish.findViewById(R.id.et_lovelove_set_quetsionb)).setText("九月");
 		assertTrue(toastAfter(commit, "设置正确答案"));
 		publish.findViewById(R.id.tv_lovelove_set_questiona).performClick();
+		assertTrue("the right answer shows its tick", await(() -> JobTestSupport.seen(publish.findViewById(R.id.iv_lovelove_set_selecta))));
 		commit.performClick();
 		assertTrue(await(() -> publish.isFinishing()));
 
