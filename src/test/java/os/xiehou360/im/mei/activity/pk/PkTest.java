@@ -117,6 +117,7 @@ public class PkTest {
 		out.close();
 		final PKCropImageActivity crop = Robolectric.buildActivity(PKCropImageActivity.class,
 				new Intent().putExtra("info", picture.getAbsolutePath())).setup().get();
+		assertTrue(JobTestSupport.seen(crop.findViewById(R.id.title_right_tv)) && JobTestSupport.shows(crop, "完成"));
 		crop.findViewById(R.id.title_right_tv).performClick();
 		assertTrue("the crop screen closes once the photo is in the PK", await(new JobTestSupport.Condition() {
 			public boolean holds() {
