@@ -145,6 +145,8 @@ public class PkTest {
 			}
 		}));
 		assertTrue(JobTestSupport.shows(info, "颜值 " + score + "分"));
+		assertTrue("the photo is large, 关闭 and 删除 are shown", info.findViewById(R.id.iv_pic).getWidth() > info.getWindow().getDecorView().getWidth() / 2
+				&& JobTestSupport.seen(info.findViewById(R.id.iv_close)) && JobTestSupport.seen(info.findViewById(R.id.btn_dialog1)));
 
 		// it is my own photo: 删除 and the confirmation delete it, and my PKs no longer show it
 		info.findViewById(R.id.btn_dialog1).performClick();
