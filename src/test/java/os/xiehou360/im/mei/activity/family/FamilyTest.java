@@ -58,6 +58,7 @@ public class FamilyTest {
 		File photo = File.createTempFile("family", ".png");
 		ImageIO.write(new BufferedImage(800, 800, BufferedImage.TYPE_INT_RGB), "png", photo);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the crop screen saves on the card
+		assertTrue(JobTestSupport.seen(screen.findViewById(R.id.regist_img_add)));
 		screen.findViewById(R.id.add_image_fl).performClick();
 		ListView choices = find(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 		choices.performItemClick(null, 0, 0);
