@@ -208,6 +208,7 @@ public class FamilyTest {
 				return chat.getVisibility() == View.VISIBLE && join.getVisibility() == View.GONE;
 			}
 		}));
+		assertTrue("a member's 更多 shows its picture", JobTestSupport.seen(info.findViewById(R.id.title_right_imagebutton)));
 
 		final FamilyMemberListActivity members = Robolectric.buildActivity(FamilyMemberListActivity.class,
 				new Intent().putExtras(started[0])).setup().get();
