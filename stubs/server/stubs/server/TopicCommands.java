@@ -43,7 +43,8 @@ class TopicCommands {
 					if (user != null) {
 						JSONObject info = user.optJSONObject("static");
 						list.put(new JSONObject().put("uid", user.optString("uid"))
-								.put("nickname", info == null ? "" : info.optString("name"))
+								.put("name", info == null ? "" : info.optString("name"))
+								.put("age", info == null ? 0 : info.optInt("age"))
 								.put("head", info == null ? "" : info.optString("head")));
 					}
 				}

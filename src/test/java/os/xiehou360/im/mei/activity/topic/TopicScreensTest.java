@@ -231,6 +231,8 @@ public class TopicScreensTest {
 		assertEquals(MarryDiaryImageActivity.class.getName(), big.getComponent().getClassName());
 		assertTrue("the large view shows the second of two", showsSoon(
 				Robolectric.buildActivity(MarryDiaryImageActivity.class, big).setup().get(), "2/2"));
+		// the topic's members (topic.members) are listed by name
+		assertTrue(showsSoon(Robolectric.buildActivity(TopicMembersActivity.class, new Intent().putExtra("id", "900002")).setup().get(), "周文"));
 	}
 
 	@Test
