@@ -172,7 +172,22 @@ class ContentCommands {
 		reg("topic.info", new BackendServer.Handler() {
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
 				JSONObject topic = s.find("topics", "id", r.body.optString("topicId"));
-				return topic == null ? BackendServer.error(501) : BackendServer.ok().put("info", topic);
+				if (topic == null) {
+					return BackendServer.error(501);
+				}
+				// the host's name and head and the members' heads, as TopicInfoActivity shows them
+				JSONObject info = new JSONObject(topic.toString()), master = s.user(topic.optString("masterId"));
+				JSONObject basic = master == null ? null : master.optJSONObject("static");
+				info.put("masterName", basic == null ? "" : basic.optString("name")).put("masterHead", basic == null ? "" : basic.optString("head"));
+				StringBuilder heads = new StringBuilder();
+				JSONArray members = topic.optJSONArray("members");
+				for (int i = 0; members != null && i < members.length(); i++) {
+					JSONObject member = s.user(members.optString(i));
+					if (member != null && member.optJSONObject("static") != null) {
+						heads.append(heads.length() > 0 ? "," : "").append(member.optJSONObject("static").optString("head"));
+					}
+				}
+				return BackendServer.ok().put("info", info.put("memberHeads", heads.toString()));
 			}
 		});
 		BackendServer.Handler joinQuit = new BackendServer.Handler() {

@@ -231,7 +231,10 @@ public class TopicScreensTest {
 		assertEquals(MarryDiaryImageActivity.class.getName(), big.getComponent().getClassName());
 		assertTrue("the large view shows the second of two", showsSoon(
 				Robolectric.buildActivity(MarryDiaryImageActivity.class, big).setup().get(), "2/2"));
-		// the topic's members (topic.members) are listed by name
+		// its info screen names the host (topic.info), its members screen lists them by name (topic.members)
+		topic.setId("900002");
+		final Activity info = Robolectric.buildActivity(TopicInfoActivity.class, new Intent().putExtra("info", topic)).setup().get();
+		assertTrue(showsSoon(info, "周文") && JobTestSupport.await(() -> JobTestSupport.seen(info.findViewById(R.id.topic_iv_head1))));
 		assertTrue(showsSoon(Robolectric.buildActivity(TopicMembersActivity.class, new Intent().putExtra("id", "900002")).setup().get(), "周文"));
 	}
 
