@@ -94,6 +94,7 @@ public class TalkFeedTest {
 		draft.setContext("published-post-with-image");
 		Intent it = new Intent(main, TalkCreateWithImgActivity.class).putExtra("info", draft);
 		Activity create = Robolectric.buildActivity(TalkCreateWithImgActivity.class, it).setup().get();
+		assertTrue("表情 and @ are shown", JobTestSupport.seen(create.findViewById(R.id.talk_iv_face)) && JobTestSupport.seen(create.findViewById(R.id.talk_iv_at)));
 		create.findViewById(R.id.title_right_tv).performClick();
 		assertTrue("the published post is not in the feed", awaitText(main, "published-post-with-image"));
 		assertEquals("话题发布成功", ((TextView) main.findViewById(R.id.tv_talk_publish_notice)).getText().toString());
