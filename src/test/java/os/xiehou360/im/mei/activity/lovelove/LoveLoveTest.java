@@ -73,6 +73,7 @@ public class LoveLoveTest {
 		final String canSee = detail.getString(R.string.love_love_can_see);
 		assertTrue(await(() -> shows(detail, canSee) && shows(detail, "我周末最常做什么？")));
 		assertTrue("更多 shows its picture", JobTestSupport.seen(detail.findViewById(R.id.title_right_imagebutton)));
+		assertTrue("@ by the comment box", JobTestSupport.seen(detail.findViewById(R.id.talk_iv_at)));
 	}
 
 	@Test
