@@ -166,6 +166,7 @@ public class SquareBroadcastTest {
 		assertTrue(JobTestSupport.await(() -> compressing.isFinishing()));
 		shadowOf(main).receiveResult(compress, shadowOf(compressing).getResultCode(), shadowOf(compressing).getResultIntent());
 		assertTrue("the picked picture shows in the bar", JobTestSupport.await(() -> JobTestSupport.seen(main.findViewById(R.id.imageview))));
+		assertTrue("with its delete mark", JobTestSupport.seen(main.findViewById(R.id.img_delete)));
 		final String pictured = "有图-" + me[0];
 		send(main, pictured);
 		assertTrue("the picture broadcast goes up with its picture", JobTestSupport.await(() -> {
