@@ -72,6 +72,8 @@ public class LoveLoveTest {
 		final Activity detail = answer(answer, R.id.tv_lovelove_question_ans2);
 		final String canSee = detail.getString(R.string.love_love_can_see);
 		assertTrue(await(() -> shows(detail, canSee) && shows(detail, "我周末最常做什么？")));
+		assertTrue("更多 shows its picture", JobTestSupport.seen(detail.findViewById(R.id.title_right_imagebutton)));
+		assertTrue("@ by the comment box", JobTestSupport.seen(detail.findViewById(R.id.talk_iv_at)));
 	}
 
 	@Test
@@ -107,6 +109,7 @@ public class LoveLoveTest {
 		out.close();
 		final LoveLoveStickerActivity sticker = Robolectric.buildActivity(LoveLoveStickerActivity.class,
 				new Intent().putExtra("info", picture.getAbsolutePath())).setup().get();
+		assertEquals("the picture fills the sticker area", sticker.findViewById(R.id.fl).getWidth(), sticker.findViewById(R.id.image).getWidth());
 		sticker.findViewById(R.id.title_right_tv).performClick();
 		assertTrue(await(() -> shadowOf(sticker).peekNextStartedActivity() != null));
 		final LoveLovePublishNewModeActivity publish = (LoveLovePublishNewModeActivity) next(sticker,
@@ -118,6 +121,7 @@ public class LoveLoveTest {
 		((EditText) publish.findViewById(R.id.et_lovelove_set_quetsionb)).setText("九月");
 		assertTrue(toastAfter(commit, "设置正确答案"));
 		publish.findViewById(R.id.tv_lovelove_set_questiona).performClick();
+		assertTrue("the right answer shows its tick", await(() -> JobTestSupport.seen(publish.findViewById(R.id.iv_lovelove_set_selecta))));
 		commit.performClick();
 		assertTrue(await(() -> publish.isFinishing()));
 

@@ -117,6 +117,7 @@ public class PkTest {
 		out.close();
 		final PKCropImageActivity crop = Robolectric.buildActivity(PKCropImageActivity.class,
 				new Intent().putExtra("info", picture.getAbsolutePath())).setup().get();
+		assertTrue(JobTestSupport.seen(crop.findViewById(R.id.title_right_tv)) && JobTestSupport.shows(crop, "完成"));
 		crop.findViewById(R.id.title_right_tv).performClick();
 		assertTrue("the crop screen closes once the photo is in the PK", await(new JobTestSupport.Condition() {
 			public boolean holds() {
@@ -144,6 +145,8 @@ public class PkTest {
 			}
 		}));
 		assertTrue(JobTestSupport.shows(info, "颜值 " + score + "分"));
+		assertTrue("the photo is large, 关闭 and 删除 are shown", info.findViewById(R.id.iv_pic).getWidth() > info.getWindow().getDecorView().getWidth() / 2
+				&& JobTestSupport.seen(info.findViewById(R.id.iv_close)) && JobTestSupport.seen(info.findViewById(R.id.btn_dialog1)));
 
 		// it is my own photo: 删除 and the confirmation delete it, and my PKs no longer show it
 		info.findViewById(R.id.btn_dialog1).performClick();

@@ -109,6 +109,7 @@ public class TopicScreensTest {
 		iconList.getAdapter().getView(iconList.getHeaderViewsCount(), null, iconList).performClick();
 		assertTrue(icons.isFinishing());
 		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(JobTestSupport.seen(create.findViewById(R.id.topic_create_tv)) && JobTestSupport.shows(create.findViewById(R.id.topic_create_tv), "创建话题"));
 		create.findViewById(R.id.topic_create_tv).performClick();
 		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
 			public boolean holds() {
@@ -194,7 +195,10 @@ public class TopicScreensTest {
 			assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(publish.findViewById(R.id.talk_tv_img_num), count)));
 		}
 		assertTrue("the pictures show in their slots", publish.findViewById(R.id.talk_iv_img2).isShown());
-		((EditText) publish.findViewById(R.id.talk_ev_publish)).setText("topic-post-" + me[0]);
+		View box = publish.findViewById(R.id.talk_ev_publish);
+		android.graphics.Rect onScreen = new android.graphics.Rect();
+		assertTrue("the text box is on screen whole", box.getGlobalVisibleRect(onScreen) && onScreen.height() == box.getHeight());
+		((EditText) box).setText("topic-post-" + me[0]);
 		publish.findViewById(R.id.title_right_tv).performClick();
 		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
 			public boolean holds() {
@@ -221,11 +225,17 @@ public class TopicScreensTest {
 			return row[0] != null && JobTestSupport.seen(row[0].findViewById(R.id.talk_item_iv1))
 					&& JobTestSupport.seen(row[0].findViewById(R.id.talk_item_iv2));
 		}));
+		assertTrue(((android.widget.TextView) row[0].findViewById(R.id.talk_item_tv_love)).getCompoundDrawables()[0] != null);
 		row[0].findViewById(R.id.talk_item_iv2).performClick();
 		Intent big = shadowOf(detail).getNextStartedActivity();
 		assertEquals(MarryDiaryImageActivity.class.getName(), big.getComponent().getClassName());
 		assertTrue("the large view shows the second of two", showsSoon(
 				Robolectric.buildActivity(MarryDiaryImageActivity.class, big).setup().get(), "2/2"));
+		// its info screen names the host (topic.info), its members screen lists them by name (topic.members)
+		topic.setId("900002");
+		final Activity info = Robolectric.buildActivity(TopicInfoActivity.class, new Intent().putExtra("info", topic)).setup().get();
+		assertTrue(showsSoon(info, "周文") && JobTestSupport.await(() -> JobTestSupport.seen(info.findViewById(R.id.topic_iv_head1))));
+		assertTrue(showsSoon(Robolectric.buildActivity(TopicMembersActivity.class, new Intent().putExtra("id", "900002")).setup().get(), "周文"));
 	}
 
 	@Test
