@@ -93,6 +93,11 @@ public class IntegralMarketTest {
 		final Activity mine = Robolectric.buildActivity(MyPropActivity.class, next(market)).setup().get();
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(mine, "红色跑车")));
 		assertTrue(JobTestSupport.shows(mine, "7天后过期"));
+		View car = JobTestSupport.find(mine.getWindow().getDecorView(), "红色跑车");
+		while (!car.isClickable()) // the car's row offers what can be done with it
+			car = (View) car.getParent();
+		tap(car);
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(latestDialog().getWindow().getDecorView(), "停用")));
 	}
 
 	/** Taps a control the user can see and reach. */
