@@ -157,6 +157,7 @@ public class IntegralMarketTest {
 				goods.performItemClick(row(goods, "定制抱枕  500积分"), i, goods.getAdapter().getItemId(i));
 		final Activity detail = Robolectric.buildActivity(IntegralPropDetailActivity.class, next(mall)).setup().get();
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(detail, "500积分")));
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.seen(detail.findViewById(R.id.viewimg_iv))));
 		detail.findViewById(R.id.integraldetail_btn).performClick();
 		return detail;
 	}
