@@ -84,7 +84,9 @@ public class FaceStoreTest {
 
 	@Test
 	public void aPackageIsPaidForOnce() throws Exception {
-		Button buy = operation(1);
+		FaceDetailActivity store = detail(1);
+		assertTrue(JobTestSupport.shows(store, "作者：兔子工作室"));
+		Button buy = (Button) store.findViewById(R.id.operation_btn);
 		assertEquals("购买", buy.getText().toString());
 		tap(buy, true);
 		assertEquals("10", beansShown());
