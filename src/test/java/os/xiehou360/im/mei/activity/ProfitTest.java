@@ -64,6 +64,7 @@ public class ProfitTest {
 		ProfitActivity profit = controller.get();
 		awaitShows(profit, "魅点：600");
 		assertTrue(JobTestSupport.shows(profit, "￥6"));
+		assertTrue(JobTestSupport.shows(profit, "今日可提现："));
 
 		profit.findViewById(R.id.btn_exchange_stone).performClick();
 		ProfitExchangeStoneActivity stone = next(profit, ProfitExchangeStoneActivity.class);
