@@ -90,6 +90,9 @@ public class FaceStoreTest {
 		assertEquals("购买", buy.getText().toString());
 		tap(buy, true);
 		assertEquals("10", beansShown());
+		final FaceListMainActivity store2 = Robolectric.buildActivity(FaceListMainActivity.class).setup().get();
+		assertTrue(JobTestSupport.await(() -> store2.findViewById(R.id.download_btn) != null // the bought package's download
+				&& JobTestSupport.seen(store2.findViewById(R.id.download_btn))));
 
 		Button download = operation(1);
 		assertEquals("下载", download.getText().toString());
