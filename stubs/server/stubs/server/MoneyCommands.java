@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * that it is paid, which credits its diamonds. Operator content comes from the
  * seeded "money_*" tables: charge list, diamond-to-bean exchanges, goods, cars and their
  * packages, VIP scenes, emoticon packages, VIP tiers, packages and privileges, coin exchange list
- * (stubs/data/backend-money.json). What users do is kept in "money_bills" (exchanges, card orders),
+ * (stubs/data/backend-money.json). What users do is kept in "money_bills" (exchanges, card orders, paid recharges),
  * "money_props" (cars and scenes), "money_goods_orders" and "money_goods_addresses", "money_face_bought".
  *
  * VIP (VipOperation vip.*): a package ("money_vip_packages" {sceneCode, tier, name, price, save, days})
@@ -434,7 +434,7 @@ class MoneyCommands {
 					.put("package", "Sign=WXPay").put("sign", orderId);
 		}
 		if (type == 3) {
-			bill(uid, 1, "充值卡", "订单" + orderId + "（" + b.optString("cardNumber") + "）等待处理", s);
+			bill(uid, 20, "充值卡", "订单" + orderId + "（" + b.optString("cardNumber") + "）等待处理", s);
 			return BackendServer.ok().put("result", "充值卡已提交，订单" + orderId + "等待处理");
 		}
 		return BackendServer.ok().put("result", "out_trade_no=\"" + orderId + "\"&total_fee=\"" + b.optInt("code")
@@ -464,6 +464,7 @@ class MoneyCommands {
 		JSONObject row = s.find("money_charge_list", "code", o.optString("code"));
 		JSONObject a = ChannelCommands.account(o.optString("uid"), s);
 		a.put("jewel", a.optInt("jewel") + row.optInt("diamond") + row.optInt("extra_diamond"));
+		bill(o.optString("uid"), 20, "充值", "充值" + (row.optInt("diamond") + row.optInt("extra_diamond")) + "钻石", s);
 		return BackendServer.ok();
 	}
 

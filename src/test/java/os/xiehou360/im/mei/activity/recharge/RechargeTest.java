@@ -97,6 +97,8 @@ public class RechargeTest {
 		RechargeMainActivity main = Robolectric.buildActivity(RechargeMainActivity.class).setup().get();
 		final TextView diamonds = (TextView) main.findViewById(R.id.diamond_tv);
 		assertTrue(JobTestSupport.await(() -> "120".equals(diamonds.getText().toString())));
+		final Activity bill = Robolectric.buildActivity(MyBillActivity.class).setup().get();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(bill, "充值60钻石")));
 
 		WXAPIFactory.setPaidForTest(true); // WeChat installed: its row opens WeChat's pay page for the order
 		try {
