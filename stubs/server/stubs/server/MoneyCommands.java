@@ -647,9 +647,20 @@ class MoneyCommands {
 			JSONObject scene = scenes.getJSONObject(i);
 			if (sceneOpen(uid, scene, s)) {
 				JSONObject p = s.find("money_props", "key", uid + "/scene/" + scene.optInt("sceneCode"));
+				// the scene lasts as long as the latest-ending tier that opens it
+				long expire = 0;
+				JSONArray tiers = s.table("money_vip_tiers");
+				boolean reached = false;
+				for (int t = 0; t < tiers.length(); t++) {
+					reached |= tiers.getJSONObject(t).optInt("sceneCode") == scene.optInt("vipScene");
+					JSONObject v = reached ? vip(uid, tiers.getJSONObject(t).optInt("sceneCode"), s) : null;
+					expire = v == null ? expire : Math.max(expire, v.optLong("expire"));
+				}
+				long day = 24L * 3600 * 1000;
 				out.put(new JSONObject().put("name", scene.optString("name")).put("icon", scene.optString("icon"))
 						.put("sceneCode", scene.optInt("sceneCode")).put("parentCode", scene.optInt("sceneCode"))
-						.put("expireDate", "").put("status", p == null ? 2 : p.optInt("status")).put("stopType", 0));
+						.put("expireDate", String.valueOf((expire - System.currentTimeMillis() + day - 1) / day))
+						.put("status", p == null ? 2 : p.optInt("status")).put("stopType", 0));
 			}
 		}
 		return out;
