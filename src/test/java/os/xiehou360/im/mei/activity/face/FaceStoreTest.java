@@ -84,10 +84,15 @@ public class FaceStoreTest {
 
 	@Test
 	public void aPackageIsPaidForOnce() throws Exception {
-		Button buy = operation(1);
+		FaceDetailActivity store = detail(1);
+		assertTrue(JobTestSupport.shows(store, "作者：兔子工作室"));
+		Button buy = (Button) store.findViewById(R.id.operation_btn);
 		assertEquals("购买", buy.getText().toString());
 		tap(buy, true);
 		assertEquals("10", beansShown());
+		final FaceListMainActivity store2 = Robolectric.buildActivity(FaceListMainActivity.class).setup().get();
+		assertTrue(JobTestSupport.await(() -> store2.findViewById(R.id.download_btn) != null // the bought package's download
+				&& JobTestSupport.seen(store2.findViewById(R.id.download_btn))));
 
 		Button download = operation(1);
 		assertEquals("下载", download.getText().toString());
