@@ -81,7 +81,7 @@ public class ChannelHomeViewsTest {
 		MainActivity main = controller.get();
 
 		View root = page(main, "频道");
-		await(root, "午夜电台"); // the hot page
+		assertTrue("its recommended badge", JobTestSupport.seen(row(await(root, "午夜电台")).findViewById(R.id.iv_recommend))); // the hot page
 		page(main, "全部");
 		row(await(root, "交友大厅")).performClick();
 		Intent room = null;
