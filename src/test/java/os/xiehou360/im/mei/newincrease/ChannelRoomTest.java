@@ -340,6 +340,7 @@ public class ChannelRoomTest {
 		assertTrue(chatShows(a, "我要捣乱"));
 
 		View card = cardOf(a, "我要捣乱", "吵闹听众");
+		assertTrue(JobTestSupport.seen(card.findViewById(R.id.iv_close)) && JobTestSupport.seen(card.findViewById(R.id.tv_channel_set_mngr)));
 		card.findViewById(R.id.tv_channel_set_mngr).performClick();
 		View manage = managerPop();
 		assertEquals(View.VISIBLE, manage.findViewById(R.id.ib_forbid).getVisibility());
