@@ -282,6 +282,7 @@ public class ChannelRoomTest {
 			}
 		}));
 
+		assertTrue(JobTestSupport.seen(a.findViewById(R.id.iv_channel_point_more)));
 		a.findViewById(R.id.iv_channel_point_more).performClick();
 		Intent board = shadowOf(a).getNextStartedActivity();
 		assertEquals(ChannelContributionListActivity.class.getName(), board.getComponent().getClassName());
