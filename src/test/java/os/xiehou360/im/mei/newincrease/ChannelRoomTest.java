@@ -293,6 +293,7 @@ public class ChannelRoomTest {
 				return JobTestSupport.shows(list, "送礼听众") && JobTestSupport.shows(list, "100");
 			}
 		}));
+		assertTrue("the board starts on 今日", ((android.widget.RadioButton) list.findViewById(R.id.day_rb)).isChecked());
 	}
 
 	/** A guest who takes seat 2 shows his head in the room's second seat, empty again when the host drops him; a seat the owner locks shows closed. */
