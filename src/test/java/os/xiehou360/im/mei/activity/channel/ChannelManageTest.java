@@ -108,6 +108,7 @@ public class ChannelManageTest {
 		while (!(row.getParent() instanceof AdapterView))
 			row = (View) row.getParent();
 		AdapterView<?> list = (AdapterView<?>) row.getParent();
+		assertTrue(JobTestSupport.seen(row.findViewById(R.id.ic_next)));
 		list.performItemClick(row, list.getPositionForView(row), 0);
 		final ChannelProfitActivity profit = Robolectric.buildActivity(ChannelProfitActivity.class,
 				shadowOf(detail).getNextStartedActivity()).setup().get();
