@@ -279,7 +279,10 @@ class LiveCommands {
 		return false;
 	}
 
-	/** The user tid as AccountRequest 1025 reads it: "relation" 1 while uid follows tid, fansNum their followers. */
+	/**
+	 * The user tid as AccountRequest 1025 reads it: "relation" 1 while uid follows tid, fansNum their followers,
+	 * jewelSend the diamonds of the live gifts tid sent and scoreReceive those tid received as an anchor.
+	 */
 	static JSONObject card(JSONObject b, BackendState s) throws Exception {
 		String tid = b.optString("tid");
 		if (s.user(tid) == null) {
@@ -292,8 +295,15 @@ class LiveCommands {
 				fans++;
 			}
 		}
+		int sent = 0, received = 0;
+		JSONArray gifts = s.table("live_gift_log");
+		for (int i = 0; i < gifts.length(); i++) {
+			JSONObject g = gifts.getJSONObject(i);
+			sent += g.optString("uid").equals(tid) ? g.optInt("value") : 0;
+			received += g.optString("anchor").equals(tid) ? g.optInt("value") : 0;
+		}
 		return BackendServer.ok().put("user", user(tid, s)).put("relation", follows(b.optString("uid"), tid, s) ? 1 : 0)
-				.put("userValue", new JSONObject().put("fansNum", fans));
+				.put("userValue", new JSONObject().put("fansNum", fans).put("jewelSend", sent).put("scoreReceive", received));
 	}
 
 	/** A user as the search and follow lists read it (UserInfo keys; "sign" and "status" for the follow list). */

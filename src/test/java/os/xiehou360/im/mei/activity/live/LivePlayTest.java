@@ -102,6 +102,10 @@ public class LivePlayTest {
 				return JobTestSupport.shows(panel[0], "余额：50");
 			}
 		}));
+		play.findViewById(R.id.head_ll).performClick(); // his card counts what he received
+		assertTrue(JobTestSupport.await(() -> (card[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow())
+				.isShowing() && card[0].getContentView().findViewById(R.id.receive_num_tv) != null
+				&& "200".equals(((TextView) card[0].getContentView().findViewById(R.id.receive_num_tv)).getText().toString())));
 		opened.destroy(); // its message polling ends
 	}
 
