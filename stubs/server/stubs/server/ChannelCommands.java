@@ -34,7 +34,7 @@ import org.json.JSONObject;
  *
  * Operator content comes from the seed: channel_list (the channels, with their owner), channel_banners,
  * channel_nav_items, channel_rank_* (the home top-3 lists), channel_room_banners, channel_gifts (catalogue:
- * giftCode, giftName, giftIcon, price in diamonds); backend-channel.json adds channel_labels, channel_tasks
+ * giftCode, giftName, giftIcon, price in diamonds, giftUnit 2 diamonds); backend-channel.json adds channel_labels, channel_tasks
  * (the bounty tasks of a channel's admins), channel_hemotions (key, name, imgUrl, anim: the frames shown) and
  * the accounts of the seeded channels' owners (users 20001, 20002).
  * What users change is kept in channel_follows
@@ -339,7 +339,12 @@ class ChannelCommands {
 			@Override
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
 				JSONObject d = account(r.body.optString("uid"), s);
-				return BackendServer.ok().put("channelGifts", s.table("channel_gifts"))
+				JSONArray gifts = new JSONArray(); // GiftInfo.decodeChannelGift reads giftPrice and giftImage
+				for (int i = 0; i < s.table("channel_gifts").length(); i++) {
+					JSONObject g = new JSONObject(s.table("channel_gifts").getJSONObject(i).toString());
+					gifts.put(g.put("giftPrice", g.optInt("price")).put("giftImage", g.optString("giftIcon")));
+				}
+				return BackendServer.ok().put("channelGifts", gifts)
 						.put("bean", d == null ? 0 : d.optInt("bean")).put("diamond", d == null ? 0 : d.optInt("jewel"));
 			}
 		});

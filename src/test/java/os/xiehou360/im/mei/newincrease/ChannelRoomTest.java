@@ -275,6 +275,7 @@ public class ChannelRoomTest {
 		while (!car.hasOnClickListeners())
 			car = (View) car.getParent();
 		car.performClick();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(panel, "100") && JobTestSupport.seen(panel.findViewById(R.id.btn_send))));
 		panel.findViewById(R.id.btn_send).performClick();
 		assertTrue("the panel shows the diamonds left", JobTestSupport.await(new JobTestSupport.Condition() {
 			public boolean holds() {
