@@ -518,6 +518,10 @@ public class ChannelRoomTest {
 				return "老频道主".equals(((TextView) a.findViewById(R.id.title_tv)).getText().toString());
 			}
 		}));
+		assertTrue("the room's 详情 shows beside 退出", JobTestSupport.seen(a.findViewById(R.id.title_right_detail)));
+		a.findViewById(R.id.title_right_detail).performClick();
+		assertEquals(os.xiehou360.im.mei.activity.channel.ChannelDetailActivity.class.getName(),
+				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		his.disconnect();
 		push.destroy();
 	}
