@@ -8,7 +8,8 @@ import org.json.JSONObject;
  * LianLianLoginRequest parse: lianlian.login, the lists (live.liveList: type 1 hot, type 3 followed;
  * live.newList; mobile.getBanner; live.search), following an anchor (mobile.relationsHandle), entering a
  * live (lianlian.livePay: type 1 checks, type 2 pays the fee or gives the password), live.enterLeave,
- * live.watchers, live.likeLive, a user's card in the room (user.infoFree; user.info in a replay),
+ * live.watchers, live.likeLive, a user's card in the room (user.infoFree; user.info in a replay), a user's lives
+ * (lianlian.liveInfo, his replays),
  * lianlian.gift, lianlian.danmaku, sending a gift (lianlian.sendGift), the contribution boards
  * (live.contributionList) and the anchors' board (sg.top, from each gift kept in live_gift_log {lid, uid,
  * anchor, value, time}).
@@ -47,6 +48,22 @@ class LiveCommands {
 			@Override
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
 				return liveList(r.body, s);
+			}
+		});
+		BackendServer.register("lianlian.liveInfo", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				// LiveRecordActivity: the lives of uid, type 2 those that ended (the replays), 1 the one on air
+				JSONArray lives = s.table("live_list");
+				JSONArray list = new JSONArray();
+				for (int i = lives.length() - 1; i >= 0; i--) {
+					JSONObject l = lives.getJSONObject(i);
+					if (l.optString("uid").equals(r.body.optString("uid"))
+							&& (l.optInt("status") == 1) == (r.body.optInt("type", 2) == 1)) {
+						list.put(live(l, s));
+					}
+				}
+				return BackendServer.ok().put("liveList", page(list, r.body.optInt("page", 1)));
 			}
 		});
 		BackendServer.register("live.newList", new BackendServer.Handler() {

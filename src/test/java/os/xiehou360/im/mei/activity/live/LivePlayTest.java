@@ -37,7 +37,6 @@ import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.MainActivity;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
-import os.xiehou360.im.mei.domain.live.LiveInfo;
 import stubs.server.BackendServer;
 
 /**
@@ -133,8 +132,8 @@ public class LivePlayTest {
 	}
 
 	/**
-	 * Sharing from the live screens: the user's own past live opens as a replay (EnterReplay, as LiveRecordActivity
-	 * opens it), whose share button opens the share pop-up and its 微信 the share screen; a live that ended before
+	 * Sharing from the live screens: the user's own past live opens as a replay from his recent lives
+	 * (LiveRecordActivity, EnterReplay), whose share button opens the share pop-up and its 微信 the share screen; a live that ended before
 	 * the user tapped it in the list opens the end screen, whose share targets show and share it.
 	 */
 	@Test
@@ -142,9 +141,12 @@ public class LivePlayTest {
 		BackendServer.start();
 		JobTestSupport.loggedInAs("10001", BackendServer.state().newLoginKey("10001")); // who made the past live 900002
 		MainActivity main = liveTab();
-		LiveInfo past = new LiveInfo();
-		past.setId(900002);
-		new EnterReplay(main).Enter(past);
+		// his recent lives (lianlian.liveInfo type 2), as his profile's 直播 row opens them
+		LiveRecordActivity record = Robolectric.buildActivity(LiveRecordActivity.class,
+				new Intent().putExtra("uid", "10001").putExtra("username", "李娜")).setup().get();
+		AdapterView<?> pasts = record.findViewById(R.id.listview);
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(pasts, "私密直播") && JobTestSupport.seen(pasts.getChildAt(0))));
+		pasts.performItemClick(pasts.getChildAt(0), 0, 0);
 		ActivityController<LiveRePlayActivity> replay = Robolectric.buildActivity(LiveRePlayActivity.class,
 				started(LiveRePlayActivity.class)).setup();
 		View share = replay.get().findViewById(R.id.share_img);
