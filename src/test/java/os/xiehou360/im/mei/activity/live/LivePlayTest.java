@@ -166,7 +166,7 @@ public class LivePlayTest {
 			tapTheLive(main);
 			LiveFinishActivity end = Robolectric.buildActivity(LiveFinishActivity.class, started(LiveFinishActivity.class))
 					.setup().get();
-			for (int id : new int[] { R.id.share_weixin_img, R.id.share_pyq_img, R.id.share_weibo_img, R.id.share_qq_img,
+			for (int id : new int[] { R.id.img_close, R.id.share_weixin_img, R.id.share_pyq_img, R.id.share_weibo_img, R.id.share_qq_img,
 					R.id.share_qzone_img })
 				assertTrue(JobTestSupport.seen(end.findViewById(id)));
 			end.findViewById(R.id.share_pyq_img).performClick();
