@@ -64,6 +64,7 @@ public class ChannelManageTest {
 		Intent edit = shadowOf(detail).getNextStartedActivity();
 		assertNotNull(edit);
 		final ChannelCreateActivity editor = Robolectric.buildActivity(ChannelCreateActivity.class, edit).setup().get();
+		assertTrue("its change-cover button", JobTestSupport.seen(editor.findViewById(R.id.change_cover_img)));
 		((EditText) editor.findViewById(R.id.et_channel_name)).setText("丙的新家");
 		editor.findViewById(R.id.title_right_tv).performClick();
 		assertTrue("the detail reads the new name back", JobTestSupport.await(new JobTestSupport.Condition() {
