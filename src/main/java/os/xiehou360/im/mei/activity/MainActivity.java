@@ -180,6 +180,7 @@ public class MainActivity extends BaseFragmentActivity implements IBroadcastRece
 		private ChannelAllTagView allView;
 		private ChannelAttentionView attentionView;
 		private View[] pages;
+		private TextView[] pageTabs = new TextView[PAGE_NAMES.length];
 		private boolean hotLoaded;
 
 		@Override
@@ -197,7 +198,7 @@ public class MainActivity extends BaseFragmentActivity implements IBroadcastRece
 				final int page = i;
 				content.addView(pages[i], new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 						FrameLayout.LayoutParams.MATCH_PARENT));
-				TextView tv = new TextView(getActivity());
+				TextView tv = pageTabs[i] = new TextView(getActivity());
 				tv.setText(PAGE_NAMES[i]);
 				tv.setGravity(Gravity.CENTER);
 				tv.setPadding(0, 20, 0, 20);
@@ -219,6 +220,7 @@ public class MainActivity extends BaseFragmentActivity implements IBroadcastRece
 		private void showPage(int page) {
 			for (int i = 0; i < pages.length; i++) {
 				pages[i].setVisibility(i == page ? View.VISIBLE : View.GONE);
+				pageTabs[i].setTextColor(i == page ? 0xff3a7bd5 : 0xff666666);
 			}
 		}
 

@@ -83,6 +83,7 @@ public class ChannelHomeViewsTest {
 		View root = page(main, "频道");
 		assertTrue("its recommended badge", JobTestSupport.seen(row(await(root, "午夜电台")).findViewById(R.id.iv_recommend))); // the hot page
 		page(main, "全部");
+		assertTrue("the page shown is marked", JobTestSupport.find(root, "全部").getCurrentTextColor() != JobTestSupport.find(root, "热门").getCurrentTextColor());
 		row(await(root, "交友大厅")).performClick();
 		Intent room = null;
 		for (int i = 0; i < 500 && (room == null || !NewChannelActivity.class.getName().equals(room.getComponent().getClassName())); i++) {
