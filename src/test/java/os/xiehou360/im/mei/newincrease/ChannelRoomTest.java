@@ -275,6 +275,7 @@ public class ChannelRoomTest {
 		while (!car.hasOnClickListeners())
 			car = (View) car.getParent();
 		car.performClick();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(panel, "100") && JobTestSupport.seen(panel.findViewById(R.id.btn_send))));
 		panel.findViewById(R.id.btn_send).performClick();
 		assertTrue("the panel shows the diamonds left", JobTestSupport.await(new JobTestSupport.Condition() {
 			public boolean holds() {
@@ -282,6 +283,7 @@ public class ChannelRoomTest {
 			}
 		}));
 
+		assertTrue(JobTestSupport.seen(a.findViewById(R.id.iv_channel_point_more)));
 		a.findViewById(R.id.iv_channel_point_more).performClick();
 		Intent board = shadowOf(a).getNextStartedActivity();
 		assertEquals(ChannelContributionListActivity.class.getName(), board.getComponent().getClassName());
@@ -292,6 +294,7 @@ public class ChannelRoomTest {
 				return JobTestSupport.shows(list, "送礼听众") && JobTestSupport.shows(list, "100");
 			}
 		}));
+		assertTrue("the board starts on 今日", ((android.widget.RadioButton) list.findViewById(R.id.day_rb)).isChecked());
 	}
 
 	/** A guest who takes seat 2 shows his head in the room's second seat, empty again when the host drops him; a seat the owner locks shows closed. */
@@ -340,6 +343,7 @@ public class ChannelRoomTest {
 		assertTrue(chatShows(a, "我要捣乱"));
 
 		View card = cardOf(a, "我要捣乱", "吵闹听众");
+		assertTrue(JobTestSupport.seen(card.findViewById(R.id.iv_close)) && JobTestSupport.seen(card.findViewById(R.id.tv_channel_set_mngr)));
 		card.findViewById(R.id.tv_channel_set_mngr).performClick();
 		View manage = managerPop();
 		assertEquals(View.VISIBLE, manage.findViewById(R.id.ib_forbid).getVisibility());
@@ -514,6 +518,10 @@ public class ChannelRoomTest {
 				return "老频道主".equals(((TextView) a.findViewById(R.id.title_tv)).getText().toString());
 			}
 		}));
+		assertTrue("the room's 详情 shows beside 退出", JobTestSupport.seen(a.findViewById(R.id.title_right_detail)));
+		a.findViewById(R.id.title_right_detail).performClick();
+		assertEquals(os.xiehou360.im.mei.activity.channel.ChannelDetailActivity.class.getName(),
+				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		his.disconnect();
 		push.destroy();
 	}

@@ -64,6 +64,7 @@ public class ChannelManageTest {
 		Intent edit = shadowOf(detail).getNextStartedActivity();
 		assertNotNull(edit);
 		final ChannelCreateActivity editor = Robolectric.buildActivity(ChannelCreateActivity.class, edit).setup().get();
+		assertTrue("its change-cover button", JobTestSupport.seen(editor.findViewById(R.id.change_cover_img)));
 		((EditText) editor.findViewById(R.id.et_channel_name)).setText("丙的新家");
 		editor.findViewById(R.id.title_right_tv).performClick();
 		assertTrue("the detail reads the new name back", JobTestSupport.await(new JobTestSupport.Condition() {
@@ -108,6 +109,7 @@ public class ChannelManageTest {
 		while (!(row.getParent() instanceof AdapterView))
 			row = (View) row.getParent();
 		AdapterView<?> list = (AdapterView<?>) row.getParent();
+		assertTrue(JobTestSupport.seen(row.findViewById(R.id.ic_next)));
 		list.performItemClick(row, list.getPositionForView(row), 0);
 		final ChannelProfitActivity profit = Robolectric.buildActivity(ChannelProfitActivity.class,
 				shadowOf(detail).getNextStartedActivity()).setup().get();
