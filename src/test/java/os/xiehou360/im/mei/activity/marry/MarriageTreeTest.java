@@ -155,6 +155,8 @@ public class MarriageTreeTest {
 		final MarryPrepareWeddingActivity prepare = Robolectric.buildActivity(MarryPrepareWeddingActivity.class,
 				new Intent().putExtra("uidOther", b[0]).putExtra("nameOther", "应婚乙")).setup().get();
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(prepare, "红色喜帖")));
+		// the three gifts stand in one row
+		assertEquals(prepare.findViewById(R.id.dowry_gift1).getTop(), prepare.findViewById(R.id.dowry_gift3).getTop());
 		prepare.findViewById(R.id.begin_marry_ll).performClick();
 		assertEquals(MarryWeddingSiteActivity.class.getName(), next(prepare).getComponent().getClassName());
 
@@ -162,6 +164,7 @@ public class MarriageTreeTest {
 		// B got the glamour of the ring (100) and of the five wedding gifts (50 + 50 + 50 + 100 + 10)
 		assertEquals(360, BackendServer.state().find("accounts", "uid", b[0]).getInt("glamour"));
 		MarryMainActivity married = main(a, "我们的小爱情");
+		assertTrue(JobTestSupport.seen(married.findViewById(R.id.title_right_imagebutton))); // 离婚, 更换背景
 		married.findViewById(R.id.marry_diary_ll).performClick();
 		final Activity diary = Robolectric.buildActivity(MarryDiaryListActivity.class, next(married)).setup().get();
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(diary, diary.getString(R.string.write_love_diary))));
