@@ -132,6 +132,9 @@ public class MasterTest {
 		final Activity main = Robolectric.buildActivity(MasterApprenticeMainActivity.class).setup().get();
 		assertTrue(await(() -> main.findViewById(R.id.masterview_disciple).getVisibility() == View.VISIBLE
 				&& shows(main, "收徒的师父")));
+		// 出师 and the title's 更多 (叛师) are seen
+		assertTrue(JobTestSupport.seen(main.findViewById(R.id.btn_master_over)) && shows(main, "出师")
+				&& JobTestSupport.seen(main.findViewById(R.id.title_right_imagebutton)));
 	}
 
 	@Test
