@@ -132,6 +132,7 @@ public class LoveTreeTest {
 		final Activity days = Robolectric.buildActivity(TreeTipDialog.class, shadowOf(again).getNextStartedActivity())
 				.setup().get();
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(days, "已连续呵护1天")));
+		assertTrue("a panel over the tree", days.getWindow().isFloating());
 	}
 
 	/** A visitor's worm (放小虫, paid in beans) crawls on his view of the tree and on the owner's, whose tap clears it. */
