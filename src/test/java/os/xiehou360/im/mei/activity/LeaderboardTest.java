@@ -56,6 +56,7 @@ public class LeaderboardTest {
 		awaitShows(board, "99999");
 		board.findViewById(R.id.radiobutton_mingren).performClick(); // the famous cells name their users
 		awaitShows(board, "林小雨");
+		assertFalse(board.findViewById(R.id.iv_bottom_left).isShown()); // the top row's cells only
 
 		// a couple without pictures: both halves of its cell show the default head
 		String[] wife = JobTestSupport.freshUser("无图新娘");
