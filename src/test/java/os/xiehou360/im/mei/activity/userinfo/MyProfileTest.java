@@ -165,6 +165,7 @@ public class MyProfileTest {
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		assertTrue(await(() -> ShadowDialog.getLatestDialog() != null
 				&& shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "初来乍到")));
+		assertTrue(JobTestSupport.seen(ShadowDialog.getLatestDialog().findViewById(R.id.img_close)));
 
 		View row = JobTestSupport.find(self.getWindow().getDecorView(), "头衔显示");
 		while (!(row.getParent() instanceof ListView))
