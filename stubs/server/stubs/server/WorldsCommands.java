@@ -191,7 +191,8 @@ class WorldsCommands {
 			JSONObject g = all.getJSONObject(i);
 			if ((!birthday || g.optInt("birthday") == 1) && (props || g.optInt("giftUnit") != 4)) {
 				out.put(new JSONObject(g.toString()).put("giftPrice", g.optInt("price")).put("imageUrl",
-						g.optString("giftIcon")).put("addGlamour", String.valueOf(glamour(g))));
+						g.optString("giftIcon")).put("giftImage", g.optString("giftIcon"))
+						.put("addGlamour", String.valueOf(glamour(g))));
 			}
 		}
 		return out;
@@ -313,7 +314,9 @@ class WorldsCommands {
 		return row.put("giftNum", sent.optInt("num", 1)).put("count", sent.optInt("num", 1))
 				.put("fromUsername", name(sent.optString("fromUid"), s)).put("toUsername", name(sent.optString("toUid"), s))
 				.put("addGlamour", String.valueOf(gift == null ? 0 : glamour(gift) * sent.optInt("num", 1)))
-				.put("extra", sent.optString("blessing", "")).put("imageUrl", row.optString("giftIcon"));
+				.put("extra", sent.optString("blessing", "")).put("imageUrl", row.optString("giftIcon"))
+				.put("giftImage", row.optString("giftIcon")).put("giftPrice", row.optInt("price"))
+				.put("sendTime", sent.optString("time"));
 	}
 
 	/** The gifts received, one row per kind with its number. */

@@ -97,6 +97,9 @@ public class GiftTest {
 		final TextView diamonds = (TextView) send.findViewById(R.id.diamond_tv);
 		assertTrue(JobTestSupport.await(() -> "150".equals(diamonds.getText().toString())
 				&& JobTestSupport.find(send.getWindow().getDecorView(), "钻戒") != null));
+		// the gift's picture shows above its name
+		final View ring = (View) JobTestSupport.find(send.getWindow().getDecorView(), "钻戒").getParent();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.seen(ring.findViewById(R.id.imageView2))));
 
 		Dialog dialog = tapGift(send, "钻戒");
 		assertTrue(JobTestSupport.shows(dialog.getWindow().getDecorView(), "魅力+100"));
@@ -106,7 +109,7 @@ public class GiftTest {
 
 		final Activity received = Robolectric.buildActivity(GiftReceiveActivity.class, new Intent().putExtra("uid", to))
 				.setup().get();
-		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(received, "钻戒")));
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(received, "钻戒") && JobTestSupport.shows(received, "刚刚")));
 
 		tapGift(send, "钻戒").findViewById(R.id.btn_dialog2).performClick();
 		assertTrue(JobTestSupport.await(() -> {
