@@ -900,8 +900,8 @@ class WorldsCommands {
 
 	/**
 	 * mobileMarry.listSelf by type: 1 the user's own marriage tree posts, 7 the couple's diary, 8 one diary
-	 * with its comments; the certificates (5), titles (6) and memorial days (9) the stand-in never makes
-	 * are empty.
+	 * with its comments, 9 the couple's memorial days; the certificates (5) and titles (6) the stand-in never
+	 * makes are empty.
 	 */
 	static JSONObject marryListSelf(JSONObject b, BackendState s) throws Exception {
 		String uid = b.optString("uid");
@@ -929,6 +929,21 @@ class WorldsCommands {
 			if (type == 8) {
 				return BackendServer.error(REFUSED).put("msg", "日记不存在");
 			}
+		} else if (type == 9) {
+			// the couple's fixed days, which MarryMemorialdayMainActivity needs first: the wedding's
+			// anniversary, then his and her birthdays (yearly, repeat 3)
+			JSONObject m = marriage(uid, s);
+			if (m != null && b.optInt("pageNum", 1) <= 1) {
+				out.put(new JSONObject().put("cotnent", "结婚纪念日").put("time", m.optString("time").split(" ")[0])
+						.put("repeat", 3));
+				for (String who : new String[] { m.optString("hid"), m.optString("wid") }) {
+					JSONObject basic = s.user(who) == null ? null : s.user(who).optJSONObject("static");
+					out.put(new JSONObject().put("cotnent", name(who, s)).put("uid", who).put("repeat", 3)
+							.put("time", basic == null ? "" : basic.optString("birday")));
+				}
+			}
+			return BackendServer.ok().put("result", out.toString()).put("timeNow", Worlds2Commands.now().split(" ")[0])
+					.put("marryDays", m == null ? 0 : days(m.optString("time")));
 		}
 		return BackendServer.ok().put("result", out.toString());
 	}

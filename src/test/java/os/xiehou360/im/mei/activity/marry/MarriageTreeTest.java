@@ -168,6 +168,11 @@ public class MarriageTreeTest {
 		married.findViewById(R.id.marry_diary_ll).performClick();
 		final Activity diary = Robolectric.buildActivity(MarryDiaryListActivity.class, next(married)).setup().get();
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(diary, diary.getString(R.string.write_love_diary))));
+		// 纪念日 opens on the couple's days: the wedding's and both birthdays
+		married.findViewById(R.id.marry_memoryday_ll).performClick();
+		final Activity days = Robolectric.buildActivity(MarryMemorialdayMainActivity.class, next(married)).setup().get();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(days, "求婚甲") && JobTestSupport.shows(days, "应婚乙")));
+		assertTrue(!days.isFinishing());
 
 		// a marriage tree post: 提交 closes the progress and the post screen, and the list shows the post
 		final Activity tree = Robolectric.buildActivity(MarriageTreeListActivity.class).setup().get();
