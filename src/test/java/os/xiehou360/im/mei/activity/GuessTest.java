@@ -75,6 +75,9 @@ public class GuessTest {
 
 		final Activity bet = openBetScreen();
 		chooseRocks(bet);
+		// the stakes are cells to tap and 选好 is shown
+		assertTrue(JobTestSupport.seen(bet.findViewById(R.id.guess_rl_bet2))
+				&& JobTestSupport.seen(bet.findViewById(R.id.guess_iv_select_btn)));
 		bet.findViewById(R.id.guess_iv_select_btn).performClick();
 		assertTrue(await(() -> shadowOf(bet).peekNextStartedActivity() != null));
 		assertEquals(GuessFistAnimationActivity.class.getName(),
