@@ -168,6 +168,12 @@ public class MarriageTreeTest {
 		married.findViewById(R.id.marry_diary_ll).performClick();
 		final Activity diary = Robolectric.buildActivity(MarryDiaryListActivity.class, next(married)).setup().get();
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(diary, diary.getString(R.string.write_love_diary))));
+		// writing one: 相册/拍照 show once the photo button opens its panel
+		final Activity write = Robolectric.buildActivity(MarryDiaryWriteActivity.class).setup().get();
+		assertTrue(!JobTestSupport.shows(write, "相册") && JobTestSupport.seen(write.findViewById(R.id.img_add_photo)));
+		write.findViewById(R.id.img_add_photo).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+		assertTrue(JobTestSupport.shows(write, "相册") && JobTestSupport.shows(write, "拍照"));
 		// 纪念日 opens on the couple's days: the wedding's and both birthdays
 		married.findViewById(R.id.marry_memoryday_ll).performClick();
 		final Activity days = Robolectric.buildActivity(MarryMemorialdayMainActivity.class, next(married)).setup().get();
