@@ -331,7 +331,9 @@ class Worlds2Commands {
 		}
 		JSONObject master = masterRow(uid, s);
 		if (master != null) {
+			// studentCan: the places left of the master's studentMax (5 unless his row says otherwise)
 			return BackendServer.ok().put("result", 1).put("studentNum", master.optInt("studentNum"))
+					.put("studentCan", Math.max(0, master.optInt("studentMax", 5) - master.optInt("studentNum")))
 					.put("recommendInfo", new JSONArray()).put("showInfos", new JSONArray());
 		}
 		JSONArray shows = new JSONArray();

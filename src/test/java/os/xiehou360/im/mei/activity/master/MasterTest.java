@@ -135,6 +135,10 @@ public class MasterTest {
 		// 出师 and the title's 更多 (叛师) are seen
 		assertTrue(JobTestSupport.seen(main.findViewById(R.id.btn_master_over)) && shows(main, "出师")
 				&& JobTestSupport.seen(main.findViewById(R.id.title_right_imagebutton)));
+		// the master's own page counts the places left
+		JobTestSupport.loggedInAs(master[0], master[1]);
+		final Activity mine = Robolectric.buildActivity(MasterApprenticeMainActivity.class).setup().get();
+		assertTrue(await(() -> shows(mine, "还可收4个徒弟")));
 	}
 
 	@Test
