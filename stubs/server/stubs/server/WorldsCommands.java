@@ -27,7 +27,8 @@ import org.json.JSONObject;
  * Operator content comes from the seed: worlds_gifts (catalogue: giftCode, giftName, giftIcon, price in
  * diamonds, the addGlamour a gift gives, addIntegral and addCloseValue; birthday 1 for the birthday gifts;
  * a giftUnit 4 row is a prop bought with money, its price in yuan, for the receiver: mobileTrade.sceneCharge),
- * worlds_marry_gifts (rings, type 1, and the wedding gifts, types 3-7: giftCode, giftName, giftImage,
+ * worlds_marry_gifts (rings, type 1, and the wedding gifts, types 3-7: giftCode, giftName, giftImage (the
+ * wedding and invitation also giftImageLarge, their detail picture),
  * giftPrice, giftUnit 2 diamonds / 1 beans, addGlamour, mobileCoin, addCloseValue), worlds_rank_famous.
  * The love tree's props are seeded in worlds_tree_props (code, name, type 2 fertiliser / 3 potion / 4 worm,
  * cost, costType 2 diamonds / 1 beans, value; list: the props list, manure or recover, or bug), and the gifts its

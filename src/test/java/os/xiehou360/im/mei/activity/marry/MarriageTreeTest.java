@@ -101,6 +101,9 @@ public class MarriageTreeTest {
 		clickItem(rows, gift);
 		final MarryWeddingInvitationsDetailActivity detail = Robolectric.buildActivity(
 				MarryWeddingInvitationsDetailActivity.class, next(list)).setup().get();
+		// its large picture shows above 购买
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.seen(detail.findViewById(R.id.wedding_img))
+				&& JobTestSupport.seen(detail.findViewById(R.id.buy_wedding_ll))));
 		detail.findViewById(R.id.buy_wedding_ll).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog2).performClick();
 		assertTrue(JobTestSupport.await(() -> detail.isFinishing()));
