@@ -185,6 +185,7 @@ public class MyProfileTest {
 				os.xiehou360.im.mei.newincrease.actvitity.UserBoxListActivity.class, boxes).setup().get()
 				.findViewById(R.id.rv_head_frame);
 		assertTrue(await(() -> list.getChildCount() == 2 && JobTestSupport.seen(list.getChildAt(1))));
+		assertTrue(JobTestSupport.seen(list.getChildAt(0).findViewById(R.id.rl_mask))); // not held: dimmed
 		list.getChildAt(1).performClick();
 		final ViewGroup again = (ViewGroup) Robolectric.buildActivity(
 				os.xiehou360.im.mei.newincrease.actvitity.UserBoxListActivity.class, boxes).setup().get()
