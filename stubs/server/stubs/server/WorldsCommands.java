@@ -88,8 +88,8 @@ class WorldsCommands {
 			return BackendServer.ok().put("result", bySender(rows, s).toString()).put("totalGiftNum", count(rows));
 		} else if (cmd.equals("gift.getGiftCoinList")) {
 			JSONObject a = ChannelCommands.account(b.optString("tid", b.optString("uid")), s);
-			return BackendServer.ok().put("result", new JSONArray().toString()).put("totalCoin",
-					a == null ? 0 : a.optInt("glamour"));
+			return BackendServer.ok().put("result", coinSenders(b.optString("tid", b.optString("uid")), b.optInt("page", 1), s)
+					.toString()).put("totalCoin", a == null ? 0 : a.optInt("glamour"));
 		} else if (cmd.equals("gift.birthdayGift")) {
 			return withBalance(BackendServer.ok().put("result", catalogue(s, true, false).toString()), b.optString("uid"), s);
 		} else if (cmd.equals("gift.sendBirthday")) {
@@ -347,6 +347,39 @@ class WorldsCommands {
 			}
 		}
 		return new JSONArray(senders.values());
+	}
+
+	/**
+	 * The users whose gifts gave uid charm points, as CharmPointInfo reads them: each sender once with the
+	 * points (the gifts' mobileCoin x number) he gave in all, the most first, RANK_PAGE a page.
+	 */
+	static JSONArray coinSenders(String uid, int page, BackendState s) throws Exception {
+		Map<String, JSONObject> senders = new LinkedHashMap<String, JSONObject>();
+		for (JSONObject sent : received(uid, s)) {
+			JSONObject gift = s.find("worlds_gifts", "giftCode", sent.optString("giftCode"));
+			String from = sent.optString("fromUid");
+			JSONObject row = senders.get(from);
+			if (row == null) {
+				JSONObject basic = s.user(from) == null ? null : s.user(from).optJSONObject("static");
+				row = new JSONObject().put("fromUid", from).put("fromName", name(from, s)).put("imgurl", head(from, s))
+						.put("vipLevel", basic == null ? 0 : basic.optInt("vipLevel"))
+						.put("age", basic == null ? 0 : basic.optInt("age"))
+						.put("gender", basic == null ? 0 : basic.optInt("gender")).put("totalCoin", 0);
+				senders.put(from, row);
+			}
+			row.put("totalCoin", row.optInt("totalCoin") + (gift == null ? 0 : gift.optInt("mobileCoin")) * sent.optInt("num", 1));
+		}
+		List<JSONObject> rows = new ArrayList<JSONObject>(senders.values());
+		java.util.Collections.sort(rows, new java.util.Comparator<JSONObject>() {
+			public int compare(JSONObject x, JSONObject y) {
+				return y.optInt("totalCoin") - x.optInt("totalCoin");
+			}
+		});
+		JSONArray out = new JSONArray();
+		for (int i = (Math.max(page, 1) - 1) * RANK_PAGE; i < rows.size() && out.length() < RANK_PAGE; i++) {
+			out.put(rows.get(i));
+		}
+		return out;
 	}
 
 	/**

@@ -110,6 +110,10 @@ public class GiftTest {
 		final Activity received = Robolectric.buildActivity(GiftReceiveActivity.class, new Intent().putExtra("uid", to))
 				.setup().get();
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(received, "钻戒") && JobTestSupport.shows(received, "刚刚")));
+		// the receiver's 魅点贡献榜 lists the sender
+		final Activity points = Robolectric.buildActivity(CharmPointListActivity.class, new Intent().putExtra("tid", to))
+				.setup().get();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(points, "送礼人")));
 
 		tapGift(send, "钻戒").findViewById(R.id.btn_dialog2).performClick();
 		assertTrue(JobTestSupport.await(() -> {
