@@ -27,7 +27,8 @@ import org.json.JSONObject;
  * Operator content comes from the seed: worlds_gifts (catalogue: giftCode, giftName, giftIcon, price in
  * diamonds, the addGlamour a gift gives, addIntegral and addCloseValue; birthday 1 for the birthday gifts;
  * a giftUnit 4 row is a prop bought with money, its price in yuan, for the receiver: mobileTrade.sceneCharge),
- * worlds_marry_gifts (rings, type 1, and the wedding gifts, types 3-7: giftCode, giftName, giftImage,
+ * worlds_marry_gifts (rings, type 1, and the wedding gifts, types 3-7: giftCode, giftName, giftImage (the
+ * wedding and invitation also giftImageLarge, their detail picture),
  * giftPrice, giftUnit 2 diamonds / 1 beans, addGlamour, mobileCoin, addCloseValue), worlds_rank_famous.
  * The love tree's props are seeded in worlds_tree_props (code, name, type 2 fertiliser / 3 potion / 4 worm,
  * cost, costType 2 diamonds / 1 beans, value; list: the props list, manure or recover, or bug), and the gifts its
@@ -87,8 +88,8 @@ class WorldsCommands {
 			return BackendServer.ok().put("result", bySender(rows, s).toString()).put("totalGiftNum", count(rows));
 		} else if (cmd.equals("gift.getGiftCoinList")) {
 			JSONObject a = ChannelCommands.account(b.optString("tid", b.optString("uid")), s);
-			return BackendServer.ok().put("result", new JSONArray().toString()).put("totalCoin",
-					a == null ? 0 : a.optInt("glamour"));
+			return BackendServer.ok().put("result", coinSenders(b.optString("tid", b.optString("uid")), b.optInt("page", 1), s)
+					.toString()).put("totalCoin", a == null ? 0 : a.optInt("glamour"));
 		} else if (cmd.equals("gift.birthdayGift")) {
 			return withBalance(BackendServer.ok().put("result", catalogue(s, true, false).toString()), b.optString("uid"), s);
 		} else if (cmd.equals("gift.sendBirthday")) {
@@ -191,7 +192,8 @@ class WorldsCommands {
 			JSONObject g = all.getJSONObject(i);
 			if ((!birthday || g.optInt("birthday") == 1) && (props || g.optInt("giftUnit") != 4)) {
 				out.put(new JSONObject(g.toString()).put("giftPrice", g.optInt("price")).put("imageUrl",
-						g.optString("giftIcon")).put("addGlamour", String.valueOf(glamour(g))));
+						g.optString("giftIcon")).put("giftImage", g.optString("giftIcon"))
+						.put("addGlamour", String.valueOf(glamour(g))));
 			}
 		}
 		return out;
@@ -313,7 +315,9 @@ class WorldsCommands {
 		return row.put("giftNum", sent.optInt("num", 1)).put("count", sent.optInt("num", 1))
 				.put("fromUsername", name(sent.optString("fromUid"), s)).put("toUsername", name(sent.optString("toUid"), s))
 				.put("addGlamour", String.valueOf(gift == null ? 0 : glamour(gift) * sent.optInt("num", 1)))
-				.put("extra", sent.optString("blessing", "")).put("imageUrl", row.optString("giftIcon"));
+				.put("extra", sent.optString("blessing", "")).put("imageUrl", row.optString("giftIcon"))
+				.put("giftImage", row.optString("giftIcon")).put("giftPrice", row.optInt("price"))
+				.put("sendTime", sent.optString("time"));
 	}
 
 	/** The gifts received, one row per kind with its number. */
@@ -343,6 +347,39 @@ class WorldsCommands {
 			}
 		}
 		return new JSONArray(senders.values());
+	}
+
+	/**
+	 * The users whose gifts gave uid charm points, as CharmPointInfo reads them: each sender once with the
+	 * points (the gifts' mobileCoin x number) he gave in all, the most first, RANK_PAGE a page.
+	 */
+	static JSONArray coinSenders(String uid, int page, BackendState s) throws Exception {
+		Map<String, JSONObject> senders = new LinkedHashMap<String, JSONObject>();
+		for (JSONObject sent : received(uid, s)) {
+			JSONObject gift = s.find("worlds_gifts", "giftCode", sent.optString("giftCode"));
+			String from = sent.optString("fromUid");
+			JSONObject row = senders.get(from);
+			if (row == null) {
+				JSONObject basic = s.user(from) == null ? null : s.user(from).optJSONObject("static");
+				row = new JSONObject().put("fromUid", from).put("fromName", name(from, s)).put("imgurl", head(from, s))
+						.put("vipLevel", basic == null ? 0 : basic.optInt("vipLevel"))
+						.put("age", basic == null ? 0 : basic.optInt("age"))
+						.put("gender", basic == null ? 0 : basic.optInt("gender")).put("totalCoin", 0);
+				senders.put(from, row);
+			}
+			row.put("totalCoin", row.optInt("totalCoin") + (gift == null ? 0 : gift.optInt("mobileCoin")) * sent.optInt("num", 1));
+		}
+		List<JSONObject> rows = new ArrayList<JSONObject>(senders.values());
+		java.util.Collections.sort(rows, new java.util.Comparator<JSONObject>() {
+			public int compare(JSONObject x, JSONObject y) {
+				return y.optInt("totalCoin") - x.optInt("totalCoin");
+			}
+		});
+		JSONArray out = new JSONArray();
+		for (int i = (Math.max(page, 1) - 1) * RANK_PAGE; i < rows.size() && out.length() < RANK_PAGE; i++) {
+			out.put(rows.get(i));
+		}
+		return out;
 	}
 
 	/**
@@ -897,8 +934,8 @@ class WorldsCommands {
 
 	/**
 	 * mobileMarry.listSelf by type: 1 the user's own marriage tree posts, 7 the couple's diary, 8 one diary
-	 * with its comments; the certificates (5), titles (6) and memorial days (9) the stand-in never makes
-	 * are empty.
+	 * with its comments, 9 the couple's memorial days; the certificates (5) and titles (6) the stand-in never
+	 * makes are empty.
 	 */
 	static JSONObject marryListSelf(JSONObject b, BackendState s) throws Exception {
 		String uid = b.optString("uid");
@@ -926,6 +963,21 @@ class WorldsCommands {
 			if (type == 8) {
 				return BackendServer.error(REFUSED).put("msg", "日记不存在");
 			}
+		} else if (type == 9) {
+			// the couple's fixed days, which MarryMemorialdayMainActivity needs first: the wedding's
+			// anniversary, then his and her birthdays (yearly, repeat 3)
+			JSONObject m = marriage(uid, s);
+			if (m != null && b.optInt("pageNum", 1) <= 1) {
+				out.put(new JSONObject().put("cotnent", "结婚纪念日").put("time", m.optString("time").split(" ")[0])
+						.put("repeat", 3));
+				for (String who : new String[] { m.optString("hid"), m.optString("wid") }) {
+					JSONObject basic = s.user(who) == null ? null : s.user(who).optJSONObject("static");
+					out.put(new JSONObject().put("cotnent", name(who, s)).put("uid", who).put("repeat", 3)
+							.put("time", basic == null ? "" : basic.optString("birday")));
+				}
+			}
+			return BackendServer.ok().put("result", out.toString()).put("timeNow", Worlds2Commands.now().split(" ")[0])
+					.put("marryDays", m == null ? 0 : days(m.optString("time")));
 		}
 		return BackendServer.ok().put("result", out.toString());
 	}

@@ -101,6 +101,9 @@ public class MarriageTreeTest {
 		clickItem(rows, gift);
 		final MarryWeddingInvitationsDetailActivity detail = Robolectric.buildActivity(
 				MarryWeddingInvitationsDetailActivity.class, next(list)).setup().get();
+		// its large picture shows above 购买
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.seen(detail.findViewById(R.id.wedding_img))
+				&& JobTestSupport.seen(detail.findViewById(R.id.buy_wedding_ll))));
 		detail.findViewById(R.id.buy_wedding_ll).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog2).performClick();
 		assertTrue(JobTestSupport.await(() -> detail.isFinishing()));
@@ -155,6 +158,8 @@ public class MarriageTreeTest {
 		final MarryPrepareWeddingActivity prepare = Robolectric.buildActivity(MarryPrepareWeddingActivity.class,
 				new Intent().putExtra("uidOther", b[0]).putExtra("nameOther", "应婚乙")).setup().get();
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(prepare, "红色喜帖")));
+		// the three gifts stand in one row
+		assertEquals(prepare.findViewById(R.id.dowry_gift1).getTop(), prepare.findViewById(R.id.dowry_gift3).getTop());
 		prepare.findViewById(R.id.begin_marry_ll).performClick();
 		assertEquals(MarryWeddingSiteActivity.class.getName(), next(prepare).getComponent().getClassName());
 
@@ -162,9 +167,21 @@ public class MarriageTreeTest {
 		// B got the glamour of the ring (100) and of the five wedding gifts (50 + 50 + 50 + 100 + 10)
 		assertEquals(360, BackendServer.state().find("accounts", "uid", b[0]).getInt("glamour"));
 		MarryMainActivity married = main(a, "我们的小爱情");
+		assertTrue(JobTestSupport.seen(married.findViewById(R.id.title_right_imagebutton))); // 离婚, 更换背景
 		married.findViewById(R.id.marry_diary_ll).performClick();
 		final Activity diary = Robolectric.buildActivity(MarryDiaryListActivity.class, next(married)).setup().get();
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(diary, diary.getString(R.string.write_love_diary))));
+		// writing one: 相册/拍照 show once the photo button opens its panel
+		final Activity write = Robolectric.buildActivity(MarryDiaryWriteActivity.class).setup().get();
+		assertTrue(!JobTestSupport.shows(write, "相册") && JobTestSupport.seen(write.findViewById(R.id.img_add_photo)));
+		write.findViewById(R.id.img_add_photo).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+		assertTrue(JobTestSupport.shows(write, "相册") && JobTestSupport.shows(write, "拍照"));
+		// 纪念日 opens on the couple's days: the wedding's and both birthdays
+		married.findViewById(R.id.marry_memoryday_ll).performClick();
+		final Activity days = Robolectric.buildActivity(MarryMemorialdayMainActivity.class, next(married)).setup().get();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(days, "求婚甲") && JobTestSupport.shows(days, "应婚乙")));
+		assertTrue(!days.isFinishing());
 
 		// a marriage tree post: 提交 closes the progress and the post screen, and the list shows the post
 		final Activity tree = Robolectric.buildActivity(MarriageTreeListActivity.class).setup().get();

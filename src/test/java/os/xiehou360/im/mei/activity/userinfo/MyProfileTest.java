@@ -165,6 +165,7 @@ public class MyProfileTest {
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		assertTrue(await(() -> ShadowDialog.getLatestDialog() != null
 				&& shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "初来乍到")));
+		assertTrue(JobTestSupport.seen(ShadowDialog.getLatestDialog().findViewById(R.id.img_close)));
 
 		View row = JobTestSupport.find(self.getWindow().getDecorView(), "头衔显示");
 		while (!(row.getParent() instanceof ListView))
@@ -184,6 +185,7 @@ public class MyProfileTest {
 				os.xiehou360.im.mei.newincrease.actvitity.UserBoxListActivity.class, boxes).setup().get()
 				.findViewById(R.id.rv_head_frame);
 		assertTrue(await(() -> list.getChildCount() == 2 && JobTestSupport.seen(list.getChildAt(1))));
+		assertTrue(JobTestSupport.seen(list.getChildAt(0).findViewById(R.id.rl_mask))); // not held: dimmed
 		list.getChildAt(1).performClick();
 		final ViewGroup again = (ViewGroup) Robolectric.buildActivity(
 				os.xiehou360.im.mei.newincrease.actvitity.UserBoxListActivity.class, boxes).setup().get()
