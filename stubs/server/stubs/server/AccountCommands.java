@@ -99,6 +99,10 @@ class AccountCommands {
 		JSONObject user = new JSONObject().put("number", number).put("code", b.optInt("code", 86))
 				.put("pwd", b.getString("pwd")).put("static", basic)
 				.put("dynamic", new JSONObject().put("level", 1).put("hide", 0)).put("albums", new JSONArray());
+		// the invite code (填写邀请码) is the inviter's 恋恋号 (CoreService.getInviteCode): kept when it names an account
+		if (s.user(b.optString("inviteCode")) != null) {
+			user.put("inviter", b.optString("inviteCode"));
+		}
 		s.addUser(user);
 		return userAnswer(user, s.newLoginKey(user.getString("uid")));
 	}

@@ -10,7 +10,8 @@ import org.json.JSONObject;
  * mobile.getContacts type 12 (InviteTopRequest: a page of the invite top list, seeded table "invite_top" of
  * stubs/data/backend-nearby.json) and type 13 (ContactRequest/ContactsRequest: which of the sent phone numbers
  * are accounts) and type 15 (ContactsRequest of MaillistSearchActivity's 关注: uid follows tid, answered with tid's
- * row and the relation now as "value"); the other types go on to PeopleCommands.
+ * row and the relation now as "value") and type 16 (ContactsRequest of AddContactsSelfActivity: a page of the accounts
+ * that registered with uid as their invite code, "inviter"); the other types go on to PeopleCommands.
  *
  * mobile.nearUser (NearUserInfo of NearUserActivity): the other users nearest the position sent (as mobileChance.user
  * finds them), 20 a page without those in "uidList"; "type" 1 the men, 2 the women (0 all), "date" 0-3 those whose
@@ -36,6 +37,8 @@ class NearbyCommands {
 					return matchPhones(r.body, s);
 				case 15:
 					return followContact(r.body, s);
+				case 16:
+					return invitees(r.body, s);
 				default:
 					return PeopleCommands.contacts(r.body, s);
 				}
@@ -163,6 +166,28 @@ class NearbyCommands {
 			result.put(rows.getJSONObject(i));
 		}
 		return BackendServer.ok().put("result", result);
+	}
+
+	/**
+	 * A page (1-based, PeopleCommands.PAGE rows) of the accounts uid invited, oldest first, each with its registration
+	 * as "time" and its last log-in as "onlineTime" ("-1" while hiding); none on the page is 901, the screen's empty view.
+	 */
+	static JSONObject invitees(JSONObject b, BackendState s) throws Exception {
+		JSONArray users = s.table("users");
+		int page = Math.max(1, b.optInt("pageIndex", 1));
+		int skip = (page - 1) * PeopleCommands.PAGE;
+		JSONArray result = new JSONArray();
+		for (int i = 0; i < users.length() && result.length() < PeopleCommands.PAGE; i++) {
+			JSONObject user = users.getJSONObject(i);
+			if (!b.optString("uid").equals(user.optString("inviter")) || skip-- > 0) {
+				continue;
+			}
+			JSONObject basic = user.getJSONObject("static");
+			result.put(PeopleCommands.row(user, 0, "").put("time", basic.optString("regTime"))
+					.put("onlineTime", user.getJSONObject("dynamic").optInt("hide") != 0 ? "-1"
+							: basic.optString("loginTime", basic.optString("regTime"))));
+		}
+		return result.length() == 0 ? BackendServer.error(PeopleCommands.NO_USER) : BackendServer.ok().put("result", result);
 	}
 
 	/** Follows tid as type 4 does and answers tid as UserInfo.parsingVisit reads him. */

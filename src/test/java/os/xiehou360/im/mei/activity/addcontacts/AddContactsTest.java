@@ -18,7 +18,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.cn.nortenex.andengine.entity.LoginRegistOperation;
 import com.cn.nortenex.andengine.model.ContactInfo;
+import com.cn.nortenex.andengine.model.UserInfo;
 
 import java.time.Duration;
 
@@ -38,7 +40,7 @@ import os.xiehou360.im.mei.search.MaillistSearchActivity;
 /**
  * Job 12: invite from the phone contacts (AddContactsByMaillist: the numbers that are accounts are "added", the
  * others can be picked and invited by SMS; its search bar opens MaillistSearchActivity over the same contacts) and
- * the invite top list (AddContactsTopListActivity).
+ * the invite top list (AddContactsTopListActivity) and the accounts one invited (AddContactsSelfActivity, 我邀请的).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddContactsTest {
@@ -218,6 +220,23 @@ public class AddContactsTest {
 		screen.titleRight.performClick();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertEquals("未选择用户", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anAccountRegisteredWithMyInviteCodeIsListedAsMyInvitee() throws Exception {
+		String[] inviter = JobTestSupport.freshUser("邀请人");
+		UserInfo form = new UserInfo();
+		form.setPhone("13900001201");
+		form.setCountryCode("86");
+		form.setPassWord("pw1201");
+		form.setName("被邀请的人");
+		new LoginRegistOperation(RuntimeEnvironment.getApplication(), new JobTestSupport.Reply(), 1010)
+				.regist(form, "test", null, inviter[0]);
+		assertTrue(JobTestSupport.await(() -> BackendServer.state().userByNumber("13900001201") != null));
+		JobTestSupport.loggedInAs(inviter[0], inviter[1]);
+		final AddContactsSelfActivity mine = Robolectric.buildActivity(AddContactsSelfActivity.class).setup().get();
+		assertTrue("invitee not listed", JobTestSupport.await(() -> JobTestSupport.shows(mine, "被邀请的人")));
+		assertTrue(JobTestSupport.shows(mine, "刚刚加入"));
 	}
 
 	@Test
