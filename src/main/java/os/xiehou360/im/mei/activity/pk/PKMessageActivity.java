@@ -33,6 +33,7 @@ public class PKMessageActivity extends AlinBaseActivity{
 	@Override
 	protected void handleMessage(Message msg) {
 		listView.onRefreshComplete();
+		listView.removeFootView();
 		dismissLoading();
 		switch (msg.what) {
 		case 52101:

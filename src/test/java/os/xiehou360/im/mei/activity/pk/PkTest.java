@@ -211,6 +211,7 @@ public class PkTest {
 				return JobTestSupport.shows(messages, "有人喜欢了你的PK照片 " + me[0]);
 			}
 		}));
+		assertTrue("no loading footer under the loaded list", !JobTestSupport.shows(messages, "正在加载更多"));
 	}
 
 	@Test
