@@ -83,6 +83,7 @@ public class LeaderboardTest {
 				.get();
 		View rich = hot.findViewById(R.id.tv_top_tag1), charm = hot.findViewById(R.id.tv_top_tag2);
 		assertTrue(JobTestSupport.seen(charm) && charm.getTop() == rich.getTop());
+		assertFalse(JobTestSupport.shows(hot, "暂无内容")); // the lists' empty text is never shown by the code
 		charm.performClick();
 		assertEquals(1, ((android.support.v4.view.ViewPager) hot.findViewById(R.id.vp_top_list)).getCurrentItem());
 	}
