@@ -400,6 +400,7 @@ public class ChannelRoomTest {
 				return JobTestSupport.seen(a.findViewById(R.id.iv_add_queue));
 			}
 		}));
+		assertTrue("its 到底", JobTestSupport.seen(a.findViewById(R.id.img_to_bottom)));
 		a.findViewById(R.id.iv_add_queue).performClick();
 		assertTrue("the queued listener's button moves away", JobTestSupport.await(new JobTestSupport.Condition() {
 			public boolean holds() {
