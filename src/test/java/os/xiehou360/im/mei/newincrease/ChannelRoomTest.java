@@ -201,6 +201,7 @@ public class ChannelRoomTest {
 
 		View share = a.findViewById(R.id.title_right_share);
 		assertTrue(JobTestSupport.seen(share) && JobTestSupport.seen(a.findViewById(R.id.img_broadcast_gift)));
+		assertTrue("the banner column's 展开", JobTestSupport.seen(a.findViewById(R.id.iv_banner_control)));
 		share.performClick();
 		View sheet = popupShowing(RuntimeEnvironment.getApplication().getString(R.string.label_ll_wechat));
 		assertTrue(JobTestSupport.seen(sheet.findViewById(R.id.ll_wechat)));
