@@ -215,6 +215,7 @@ public class LivePlayTest {
 
 		ActivityController<LivePlayActivity> opened = openLive();
 		final LivePlayActivity play = opened.get();
+		assertTrue(JobTestSupport.seen(play.findViewById(R.id.message_img))); play.findViewById(R.id.message_img).performClick(); // 聊天 opens the input
 		for (String line : new String[] { "主播晚上好", "这球传得漂亮" }) {
 			((EditText) play.findViewById(R.id.message_et)).setText(line);
 			play.findViewById(R.id.btn_send_msg).performClick();
