@@ -81,6 +81,7 @@ public class ChannelHomeViewsTest {
 		MainActivity main = controller.get();
 
 		View root = page(main, "频道");
+		assertTrue("the tab shown is marked", JobTestSupport.find(root, "频道").getBackground().getCurrent().getConstantState() != JobTestSupport.find(root, "直播").getBackground().getCurrent().getConstantState());
 		assertTrue("its recommended badge", JobTestSupport.seen(row(await(root, "午夜电台")).findViewById(R.id.iv_recommend))); // the hot page
 		page(main, "全部");
 		assertTrue("the page shown is marked", JobTestSupport.find(root, "全部").getCurrentTextColor() != JobTestSupport.find(root, "热门").getCurrentTextColor());
