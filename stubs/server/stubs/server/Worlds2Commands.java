@@ -363,8 +363,20 @@ class Worlds2Commands {
 	static JSONObject teacherList(JSONObject b, BackendState s) throws Exception {
 		int type = b.optInt("type", 4);
 		if (type == 4) {
-			JSONArray list = b.optInt("page", 1) <= 1 ? candidates("", true, s) : new JSONArray();
-			return BackendServer.ok().put("list", list.toString());
+			// the masters by their apprentices, most first, all on page 1 (MasterOperation sends "page",
+			// RequestTask "pageIndex")
+			JSONArray list = b.optInt("page", b.optInt("pageIndex", 1)) <= 1 ? candidates("", true, s) : new JSONArray();
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			for (int i = 0; i < list.length(); i++) {
+				rows.add(list.getJSONObject(i));
+			}
+			java.util.Collections.sort(rows, new java.util.Comparator<JSONObject>() {
+				@Override
+				public int compare(JSONObject x, JSONObject y) {
+					return y.optInt("studentNum") - x.optInt("studentNum");
+				}
+			});
+			return BackendServer.ok().put("list", new JSONArray(rows).toString());
 		} else if (type == 5) {
 			String master = b.optString("tid").length() > 0 && !b.optString("tid").equals("0") ? b.optString("tid")
 					: b.optString("uid");

@@ -824,6 +824,7 @@ class WorldsCommands {
 		return answer.put("result", m.optInt("level")).put("marryLevel", m.optInt("level"))
 				.put("marryDays", days(m.optString("marryTime"))).put("marryTime", m.optString("marryTime"))
 				.put("marryValue", m.optInt("value")).put("marryNo", s.table("worlds_marriages").length())
+				.put("marriageNum", certificates(m, s).length())
 				.put("marryOutCost", 200).put("marryOutCostType", 2).put("comments", "[]");
 	}
 
@@ -934,8 +935,8 @@ class WorldsCommands {
 
 	/**
 	 * mobileMarry.listSelf by type: 1 the user's own marriage tree posts, 7 the couple's diary, 8 one diary
-	 * with its comments, 9 the couple's memorial days; the certificates (5) and titles (6) the stand-in never
-	 * makes are empty.
+	 * with its comments, 9 the couple's memorial days, 5 the couple's certificates; the titles (6), which no
+	 * state holds, are empty.
 	 */
 	static JSONObject marryListSelf(JSONObject b, BackendState s) throws Exception {
 		String uid = b.optString("uid");
@@ -963,6 +964,8 @@ class WorldsCommands {
 			if (type == 8) {
 				return BackendServer.error(REFUSED).put("msg", "日记不存在");
 			}
+		} else if (type == 5) {
+			out = certificates(marriage(uid, s), s);
 		} else if (type == 9) {
 			// the couple's fixed days, which MarryMemorialdayMainActivity needs first: the wedding's
 			// anniversary, then his and her birthdays (yearly, repeat 3)
@@ -982,9 +985,31 @@ class WorldsCommands {
 		return BackendServer.ok().put("result", out.toString());
 	}
 
-	/** mobileMarry.listOther: type 4 the wedding side of a couple (hid, wid) with its chosen gifts, else the blessings (none). */
+	/**
+	 * The certificates of a married couple (none before the wedding): the one of their wedding, of the site they
+	 * chose (engage type 6), as TitleInfo.parsingCerticateInfo reads it, state 2 (theirs since the wedding).
+	 */
+	static JSONArray certificates(JSONObject m, BackendState s) throws Exception {
+		JSONArray out = new JSONArray();
+		JSONObject site = m == null || m.optInt("level") < 1 || m.optJSONObject("engage") == null ? null
+				: s.find("worlds_marry_gifts", "giftCode", m.getJSONObject("engage").optString("6", null));
+		if (site != null) {
+			out.put(new JSONObject().put("code", site.optInt("giftCode")).put("name", site.optString("giftName"))
+					.put("icon", site.optString("giftImage")).put("iconBig", site.optString("giftImageLarge"))
+					.put("des", site.optString("giftDes")).put("state", 2));
+		}
+		return out;
+	}
+
+	/**
+	 * mobileMarry.listOther: type 4 the wedding side of a couple (hid, wid) with its chosen gifts, 2 the couple's
+	 * certificates, else the titles or blessings (none).
+	 */
 	static JSONObject marryListOther(JSONObject b, BackendState s) throws Exception {
 		JSONObject m = marriage(b.optString("hid"), s);
+		if (b.optInt("type") == 2) {
+			return BackendServer.ok().put("result", certificates(m, s).toString());
+		}
 		if (b.optInt("type") == 4) {
 			if (m == null || !m.optString("wid").equals(b.optString("wid")) && !m.optString("hid").equals(b.optString("wid"))) {
 				return BackendServer.error(REFUSED).put("msg", "还没有订婚");

@@ -34,7 +34,7 @@ import stubs.server.BackendServer;
  * Job 23 (marriage): A proposes from ChatActivity's 求婚 with a ring; B, logging in later, gets it pushed and
  * accepts it in the marriage messages (ChatMsgGreetOrMarryActivity), and both read the engagement on MarryMainActivity. The
  * five wedding gifts chosen on their choosers, MarryPrepareWeddingActivity starts the wedding; both read
- * married and the diary opens. A marriage tree post sent from MarriageTreeAddActivity shows in MarriageTreeListActivity.
+ * married, the certificate of their wedding is listed and the diary opens. A marriage tree post sent from MarriageTreeAddActivity shows in MarriageTreeListActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarriageTreeTest {
@@ -168,6 +168,11 @@ public class MarriageTreeTest {
 		assertEquals(360, BackendServer.state().find("accounts", "uid", b[0]).getInt("glamour"));
 		MarryMainActivity married = main(a, "我们的小爱情");
 		assertTrue(JobTestSupport.seen(married.findViewById(R.id.title_right_imagebutton))); // 离婚, 更换背景
+		// 结婚证 lists the couple's certificate, of the wedding they chose
+		assertTrue(JobTestSupport.seen(married.findViewById(R.id.marry_certificate_ll)));
+		married.findViewById(R.id.marry_certificate_ll).performClick();
+		final Activity certificates = Robolectric.buildActivity(MarryCertificateListActivity.class, next(married)).setup().get();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(certificates, "海边婚礼")));
 		married.findViewById(R.id.marry_diary_ll).performClick();
 		final Activity diary = Robolectric.buildActivity(MarryDiaryListActivity.class, next(married)).setup().get();
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(diary, diary.getString(R.string.write_love_diary))));

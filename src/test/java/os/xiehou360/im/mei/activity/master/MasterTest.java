@@ -139,6 +139,9 @@ public class MasterTest {
 		JobTestSupport.loggedInAs(master[0], master[1]);
 		final Activity mine = Robolectric.buildActivity(MasterApprenticeMainActivity.class).setup().get();
 		assertTrue(await(() -> shows(mine, "还可收4个徒弟")));
+		// and the masters' rank lists him
+		final Activity rank = Robolectric.buildActivity(MasterRankListActivity.class).setup().get();
+		assertTrue(await(() -> shows(rank, "收徒的师父")));
 	}
 
 	@Test
