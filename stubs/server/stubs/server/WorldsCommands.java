@@ -395,11 +395,14 @@ class WorldsCommands {
 		long since = cmd.endsWith("24Top") ? now - 24L * 3600 * 1000 : 0;
 		long newSince = cmd.equals("top.freshTop") ? now - 30L * 24 * 3600 * 1000 : 0;
 		if (cmd.equals("top_v3.get24Top")) {
+			// todayList: the whole ranking of the last 24 hours (the app heads it with its first three);
+			// top3List: yesterday's first three (the gifts of the 24 hours before; couples rank by close value only)
 			List<JSONObject> rows = type == 3 ? couples(0, s) : ranked(type, since, 0, s);
+			List<JSONObject> yesterday = type == 3 ? rows : ranked(type, since - 24L * 3600 * 1000, 0, since, s);
 			JSONArray top3 = new JSONArray();
 			JSONArray today = new JSONArray();
-			for (int i = 0; i < rows.size(); i++) {
-				JSONObject row = rows.get(i);
+			for (int i = 0; i < rows.size() + Math.min(yesterday.size(), 3); i++) {
+				JSONObject row = i < rows.size() ? rows.get(i) : yesterday.get(i - rows.size());
 				if (type == 3) {
 					row = new JSONObject().put("left", pairSide(row.optString("uid"), row, s))
 							.put("right", pairSide(row.optString("tid"), row, s));
@@ -407,7 +410,7 @@ class WorldsCommands {
 					row = new JSONObject().put("uid", row.optLong("uid")).put("name", row.optString("name"))
 							.put("head", row.optString("pic")).put("value", row.optInt("value"));
 				}
-				(i < 3 ? top3 : today).put(row);
+				(i < rows.size() ? today : top3).put(row);
 			}
 			return BackendServer.ok().put("result", new JSONObject().put("top3List", top3).put("todayList", today)
 					.put("type", type).toString());
@@ -445,6 +448,11 @@ class WorldsCommands {
 
 	/** The users ranked by the measure of list type (1 glamour, 2 spent, 4 dearest gift), highest first, none at 0. */
 	static List<JSONObject> ranked(int type, long since, long newSince, BackendState s) throws Exception {
+		return ranked(type, since, newSince, Long.MAX_VALUE, s);
+	}
+
+	/** As above, of the gifts sent before until. */
+	static List<JSONObject> ranked(int type, long since, long newSince, long until, BackendState s) throws Exception {
 		Map<String, Integer> values = new LinkedHashMap<String, Integer>();
 		if (type == 1 && since == 0 && newSince == 0) {
 			JSONArray accounts = s.table("accounts");
@@ -456,7 +464,8 @@ class WorldsCommands {
 			for (int i = 0; i < sent.length(); i++) {
 				JSONObject row = sent.getJSONObject(i);
 				JSONObject gift = s.find("worlds_gifts", "giftCode", row.optString("giftCode"));
-				if (gift != null && time(row.optString("time")) >= Math.max(since, newSince)) {
+				if (gift != null && time(row.optString("time")) >= Math.max(since, newSince)
+						&& time(row.optString("time")) < until) {
 					int value = (type == 1 ? glamour(gift) : gift.optInt("price")) * row.optInt("num", 1);
 					String who = row.optString(type == 1 ? "toUid" : "fromUid");
 					Integer old = values.get(who);

@@ -74,10 +74,17 @@ public class LeaderboardTest {
 		}
 	}
 
-	/** The hot list that activityJump opens (RankListActivity) has its tags in one row; 魅力榜 turns to its page. */
+	/** The hot list that activityJump opens (RankListActivity) has its tags in one row; 魅力榜 turns to its page, headed by today's and yesterday's first. */
 	@Test
 	public void theHotListsTagsTurnItsPages() throws Exception {
 		String[] user = JobTestSupport.freshUser("看榜人");
+		// today's charm heads the page with today's gifts (7 钻戒), its other header names yesterday's first
+		java.text.SimpleDateFormat at = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		String[] today = JobTestSupport.freshUser("今日榜首"), yesterday = JobTestSupport.freshUser("昨日榜首");
+		BackendServer.state().table("worlds_gifts_sent").put(new JSONObject().put("fromUid", user[0])
+				.put("toUid", today[0]).put("giftCode", 302).put("num", 7).put("time", at.format(new java.util.Date())));
+		BackendServer.state().table("worlds_gifts_sent").put(new JSONObject().put("fromUid", user[0]).put("toUid",
+				yesterday[0]).put("giftCode", 302).put("num", 1).put("time", at.format(new java.util.Date(System.currentTimeMillis() - 30L * 3600 * 1000))));
 		JobTestSupport.loggedInAs(user[0], user[1]);
 		Activity hot = Robolectric.buildActivity(os.xiehou360.im.mei.newincrease.actvitity.RankListActivity.class).setup()
 				.get();
@@ -86,5 +93,10 @@ public class LeaderboardTest {
 		assertFalse(JobTestSupport.shows(hot, "暂无内容")); // the lists' empty text is never shown by the code
 		charm.performClick();
 		assertEquals(1, ((android.support.v4.view.ViewPager) hot.findViewById(R.id.vp_top_list)).getCurrentItem());
+		awaitShows(hot, "700");
+		awaitShows(hot, "今日榜首");
+		awaitShows(hot, "昨日榜首");
+		hot.findViewById(R.id.tv_top_tag3).performClick(); // 恩爱: the seeded couple heads today's couples
+		awaitShows(hot, "1314");
 	}
 }
