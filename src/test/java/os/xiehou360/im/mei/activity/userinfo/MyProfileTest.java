@@ -187,6 +187,7 @@ public class MyProfileTest {
 		assertTrue(await(() -> list.getChildCount() == 2 && JobTestSupport.seen(list.getChildAt(1))));
 		assertTrue(JobTestSupport.seen(list.getChildAt(0).findViewById(R.id.rl_mask))); // not held: dimmed
 		list.getChildAt(1).performClick();
+		assertTrue(await(() -> list.getChildAt(1).findViewById(R.id.iv_selected).isShown())); // worn before reopening
 		final ViewGroup again = (ViewGroup) Robolectric.buildActivity(
 				os.xiehou360.im.mei.newincrease.actvitity.UserBoxListActivity.class, boxes).setup().get()
 				.findViewById(R.id.rv_head_frame);
