@@ -375,6 +375,11 @@ class WorldsCommands {
 				return y.optInt("totalCoin") - x.optInt("totalCoin");
 			}
 		});
+		return rankPage(rows, page);
+	}
+
+	/** Page page (from 1) of rows, RANK_PAGE a page. */
+	static JSONArray rankPage(List<JSONObject> rows, int page) {
 		JSONArray out = new JSONArray();
 		for (int i = (Math.max(page, 1) - 1) * RANK_PAGE; i < rows.size() && out.length() < RANK_PAGE; i++) {
 			out.put(rows.get(i));
@@ -431,11 +436,7 @@ class WorldsCommands {
 					.put("marry", new JSONArray(couples(0, s))).put("topFamous", s.table("worlds_rank_famous"));
 		}
 		List<JSONObject> rows = type == 3 ? couples(newSince, s) : ranked(type, since, newSince, s);
-		JSONArray page = new JSONArray();
-		for (int i = (Math.max(b.optInt("pageIndex", 1), 1) - 1) * RANK_PAGE; i < rows.size() && page.length() < RANK_PAGE; i++) {
-			page.put(rows.get(i));
-		}
-		return BackendServer.ok().put("result", page.toString());
+		return BackendServer.ok().put("result", rankPage(rows, b.optInt("pageIndex", 1)).toString());
 	}
 
 	static long time(String text) {
