@@ -184,8 +184,7 @@ class NearbyCommands {
 			}
 			JSONObject basic = user.getJSONObject("static");
 			result.put(PeopleCommands.row(user, 0, "").put("time", basic.optString("regTime"))
-					.put("onlineTime", user.getJSONObject("dynamic").optInt("hide") != 0 ? "-1"
-							: basic.optString("loginTime", basic.optString("regTime"))));
+					.put("onlineTime", PeopleCommands.onlineTime(user)));
 		}
 		return result.length() == 0 ? BackendServer.error(PeopleCommands.NO_USER) : BackendServer.ok().put("result", result);
 	}

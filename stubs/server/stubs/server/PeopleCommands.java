@@ -418,7 +418,7 @@ class PeopleCommands {
 		answer.put("userStatic", basic.put("title", basic.optString("title", "")));
 		// the last log-in, which the profile shows as how long ago; "-1" (隐身) while tid hides
 		JSONObject dynamic = new JSONObject(answer.getJSONObject("userDynamic").toString());
-		answer.put("userDynamic", dynamic.put("onlineTime", dynamic.optInt("hide") != 0 ? "-1" : basic.optString("loginTime", basic.optString("regTime"))));
+		answer.put("userDynamic", dynamic.put("onlineTime", onlineTime(user)));
 		// each album photo with its likes and comments, and whether uid likes it
 		JSONArray albums = new JSONArray(answer.getJSONArray("albums").toString());
 		for (int i = 0; i < albums.length(); i++) {
@@ -507,6 +507,13 @@ class PeopleCommands {
 				&& (b.optInt("job") == 0 || basic.optInt("job") == b.optInt("job"))
 				&& (b.optInt("purpose") == 0 || basic.optInt("hope") == b.optInt("purpose"))
 				&& (!b.has("auth") || b.optInt("auth") == 1 || basic.optInt("isAuth") > 0);
+	}
+
+	/** A user's last log-in (his registration when none is kept) as profiles and lists show it, "-1" (隐身) while he hides. */
+	static String onlineTime(JSONObject user) {
+		JSONObject basic = user.optJSONObject("static"), dynamic = user.optJSONObject("dynamic");
+		return dynamic != null && dynamic.optInt("hide") != 0 ? "-1"
+				: basic == null ? "" : basic.optString("loginTime", basic.optString("regTime"));
 	}
 
 	/** mobileGroup.get: 6 the user's groups, 5 a group's members, 1-3 its messages, 8 a member (tid), 9 its announcement, others one group. */
