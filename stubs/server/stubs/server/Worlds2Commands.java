@@ -23,8 +23,10 @@ import org.json.JSONObject;
  * - master and apprentice (MasterOperation): mobileTeacher.info gives result -1 (no master: the masters of
  *   worlds_masters to choose), 0 (an apprentice: the master) or 1 (a master); mobileTeacher.handler type 1
  *   (ask a master) and 2 (ask an apprentice) pay the chosen gift (worlds_master_gifts) and wait, 3 accepts,
- *   4/6 refuse, 9 leaves the master, 12 lists the gifts (other types: 501); mobileTeacher.list type 4 (rank), 5 (apprentices),
- *   6/3 (masters/apprentices to recommend).
+ *   4/6 refuse, 7 (the master's 出师: pays teacherApproveCost in beans) moves the apprentice to
+ *   worlds_teacher_outs, 8 (逐出师门) and 9 (the apprentice leaves) end the pair, 12 lists the gifts (other types:
+ *   501); mobileTeacher.list type 4 (rank), 5 (apprentices; state 2 those who left by 出师), 6/3 (masters/apprentices
+ *   to recommend).
  * Too little balance answers 601 (beans) or 600 (diamonds), as BaseActivity.showAccountDialog reads them.
  */
 class Worlds2Commands {
@@ -332,7 +334,8 @@ class Worlds2Commands {
 		JSONObject master = masterRow(uid, s);
 		if (master != null) {
 			// studentCan: the places left of the master's studentMax (5 unless his row says otherwise)
-			return BackendServer.ok().put("result", 1).put("studentNum", master.optInt("studentNum"))
+			return BackendServer.ok().put("result", 1).put("studentNum", master.optInt("studentNum") + master.optInt("studentOut"))
+					.put("studentOut", master.optInt("studentOut"))
 					.put("studentCan", Math.max(0, master.optInt("studentMax", 5) - master.optInt("studentNum")))
 					.put("recommendInfo", new JSONArray()).put("showInfos", new JSONArray());
 		}
@@ -381,7 +384,7 @@ class Worlds2Commands {
 			String master = b.optString("tid").length() > 0 && !b.optString("tid").equals("0") ? b.optString("tid")
 					: b.optString("uid");
 			JSONArray out = new JSONArray();
-			JSONArray pairs = s.table("worlds_teachers");
+			JSONArray pairs = s.table(b.optInt("state") == 2 ? "worlds_teacher_outs" : "worlds_teachers");
 			for (int i = 0; i < pairs.length(); i++) {
 				if (pairs.getJSONObject(i).optString("teacherUid").equals(master)) {
 					out.put(userRow(pairs.getJSONObject(i).optString("studentUid"), s));
@@ -444,17 +447,31 @@ class Worlds2Commands {
 				}
 			}
 			return BackendServer.error(REFUSED).put("msg", "申请已失效");
-		} else if (type == 9) {
-			JSONObject t = teacherOf(uid, s);
+		} else if (type == 7 || type == 8 || type == 9) {
+			// 7 (出师) and 8 (逐出师门) come from the master about the apprentice tid, 9 from the apprentice
+			JSONObject t = teacherOf(type == 9 ? uid : tid, s);
+			if (type != 9 && t != null && !t.optString("teacherUid").equals(uid)) {
+				t = null;
+			}
+			JSONObject refused = type == 7 && t != null
+					? pay(ChannelCommands.account(uid, s), b.optInt("teacherApproveCost"), false) : null;
+			if (refused != null) {
+				return refused;
+			}
 			JSONArray pairs = s.table("worlds_teachers");
 			for (int i = 0; t != null && i < pairs.length(); i++) {
 				if (pairs.getJSONObject(i) == t) {
 					pairs.remove(i);
 					JSONObject m = masterRow(t.optString("teacherUid"), s);
 					m.put("studentNum", Math.max(0, m.optInt("studentNum") - 1));
+					if (type == 7) {
+						s.table("worlds_teacher_outs").put(t.put("time", now()));
+						m.put("studentOut", m.optInt("studentOut") + 1);
+					}
 				}
 			}
-			return t == null ? BackendServer.error(REFUSED).put("msg", "你还没有师父") : BackendServer.ok();
+			return t == null ? BackendServer.error(REFUSED).put("msg", type == 9 ? "你还没有师父" : "对方不是你的徒弟")
+					: BackendServer.ok();
 		}
 		return BackendServer.error(501);
 	}

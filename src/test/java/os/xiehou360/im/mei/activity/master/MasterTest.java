@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import cn.elderen.client.NotificationService;
 
@@ -42,7 +43,8 @@ import stubs.server.BackendServer;
 /**
  * Job 24: MasterApprenticeMainActivity lists the masters (mobileTeacher.info); "拜师" on one opens
  * MasterOpertationActivity, whose request with a gift (mobileTeacher.handler type 1) pays the gift; once the
- * master accepts (type 3), the main screen shows him as the user's master. The master's phone, logging in
+ * master accepts (type 3), the main screen shows him as the user's master; the master's 出师 for him (type 7)
+ * takes its beans and lists him 已出师. The master's phone, logging in
  * later, gets the request pushed (with its offline messages) and MessageMasterActivity lists it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +141,35 @@ public class MasterTest {
 		JobTestSupport.loggedInAs(master[0], master[1]);
 		final Activity mine = Robolectric.buildActivity(MasterApprenticeMainActivity.class).setup().get();
 		assertTrue(await(() -> shows(mine, "还可收4个徒弟")));
+		// 未出师 → his apprentice → 帮他出师 → 立即出师: refused while he has too few beans, then paid
+		BackendServer.state().table("accounts").put(new JSONObject().put("uid", master[0]).put("jewel", 0).put("bean", 500));
+		assertTrue(JobTestSupport.seen(mine.findViewById(R.id.disciple_un_ll)));
+		mine.findViewById(R.id.disciple_un_ll).performClick();
+		final Activity un = Robolectric.buildActivity(MasterDiscipleListActivity.class,
+				shadowOf(mine).getNextStartedActivity()).setup().get();
+		assertTrue(await(() -> shows(un, "拜师的徒弟")));
+		ListView list = (ListView) un.findViewById(R.id.listview);
+		int at = list.getHeaderViewsCount();
+		list.performItemClick(list.getChildAt(at), at, list.getItemIdAtPosition(at));
+		final Activity practice = Robolectric.buildActivity(MasterApprenticePracticeActivity.class,
+				shadowOf(un).getNextStartedActivity()).setup().get();
+		assertTrue(await(() -> JobTestSupport.seen(practice.findViewById(R.id.btn_master_over))));
+		practice.findViewById(R.id.btn_master_over).performClick();
+		JobTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即出师").performClick();
+		assertTrue(await(() -> shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "你的魔豆余额不足，是否充值？")));
+		BackendServer.state().find("accounts", "uid", master[0]).put("bean", 1500);
+		practice.findViewById(R.id.btn_master_over).performClick();
+		JobTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即出师").performClick();
+		assertTrue(await(() -> practice.isFinishing()));
+		assertEquals("成功出师", ShadowToast.getTextOfLatestToast());
+		assertEquals(500, beans(master[0]));
+		// his page frees the place and 已出师 lists the apprentice
+		final Activity after = Robolectric.buildActivity(MasterApprenticeMainActivity.class).setup().get();
+		assertTrue(await(() -> shows(after, "还可收5个徒弟")));
+		after.findViewById(R.id.disciple_has_ll).performClick();
+		final Activity has = Robolectric.buildActivity(MasterDiscipleListActivity.class,
+				shadowOf(after).getNextStartedActivity()).setup().get();
+		assertTrue(await(() -> shows(has, "已出师徒弟") && shows(has, "拜师的徒弟")));
 		// and the masters' rank lists him
 		final Activity rank = Robolectric.buildActivity(MasterRankListActivity.class).setup().get();
 		assertTrue(await(() -> shows(rank, "收徒的师父")));
