@@ -229,8 +229,9 @@ public class TopicScreensTest {
 		row[0].findViewById(R.id.talk_item_iv2).performClick();
 		Intent big = shadowOf(detail).getNextStartedActivity();
 		assertEquals(MarryDiaryImageActivity.class.getName(), big.getComponent().getClassName());
-		assertTrue("the large view shows the second of two", showsSoon(
-				Robolectric.buildActivity(MarryDiaryImageActivity.class, big).setup().get(), "2/2"));
+		Activity large = Robolectric.buildActivity(MarryDiaryImageActivity.class, big).setup().get();
+		assertTrue("the large view shows the second of two", showsSoon(large, "2/2"));
+		assertEquals("the picture fills the screen's width", large.getWindow().getDecorView().getWidth(), large.findViewById(R.id.imageView).getWidth());
 		// its info screen names the host (topic.info), its members screen lists them by name (topic.members)
 		topic.setId("900002");
 		final Activity info = Robolectric.buildActivity(TopicInfoActivity.class, new Intent().putExtra("info", topic)).setup().get();
