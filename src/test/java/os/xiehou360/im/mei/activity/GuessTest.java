@@ -74,6 +74,8 @@ public class GuessTest {
 		user("出石头的", 100, true);
 
 		final Activity bet = openBetScreen();
+		assertTrue("round 1 shows its picture",
+				JobTestSupport.seen(bet.findViewById(R.id.guess_fl_1).findViewById(R.id.include_iv_guess_part)));
 		chooseRocks(bet);
 		// the stakes are cells to tap and 选好 is shown
 		assertTrue(JobTestSupport.seen(bet.findViewById(R.id.guess_rl_bet2))
