@@ -231,7 +231,7 @@ public class StringUtils {
 		Commtool.setVipBg(vipLevel, imageView);
 	}
 
-	public static void setGenderAge(int age, int gender, TextView textView) {
+	public static void setGenderAge(int gender, int age, TextView textView) {
 		Commtool.setGenderAge(age, gender, textView);
 	}
 

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,6 +73,7 @@ public class LoveLoveTest {
 		final Activity detail = answer(answer, R.id.tv_lovelove_question_ans2);
 		final String canSee = detail.getString(R.string.love_love_can_see);
 		assertTrue(await(() -> shows(detail, canSee) && shows(detail, "我周末最常做什么？")));
+		assertEquals("the author's age", "27", ((TextView) detail.findViewById(R.id.age_tv)).getText().toString());
 		assertTrue("更多 shows its picture", JobTestSupport.seen(detail.findViewById(R.id.title_right_imagebutton)));
 		assertTrue("@ by the comment box", JobTestSupport.seen(detail.findViewById(R.id.talk_iv_at)));
 	}
