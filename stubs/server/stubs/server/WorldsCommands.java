@@ -21,7 +21,8 @@ import org.json.JSONObject;
  * in worlds_gifts_sent, which the receiver's lists read; the rank lists (RankListRequest's top.*,
  * ChannelRequest's top_v3.*) ranked from the accounts, the gifts sent and the marriages; the love tree
  * (TreeHandler's mobileTree.*); marriage (MarryOperation's mobileMarry.*: proposals, engagement, the
- * wedding, the diary and the marriage tree posts).
+ * wedding, its ending (by request or forced), the certificates and titles, the diary, the memorial days and the
+ * marriage tree posts).
  * The ball, morra and master commands are in Worlds2Commands.
  *
  * Operator content comes from the seed: worlds_gifts (catalogue: giftCode, giftName, giftIcon, price in
@@ -29,13 +30,14 @@ import org.json.JSONObject;
  * a giftUnit 4 row is a prop bought with money, its price in yuan, for the receiver: mobileTrade.sceneCharge),
  * worlds_marry_gifts (rings, type 1, and the wedding gifts, types 3-7: giftCode, giftName, giftImage (the
  * wedding and invitation also giftImageLarge, their detail picture),
- * giftPrice, giftUnit 2 diamonds / 1 beans, addGlamour, mobileCoin, addCloseValue), worlds_rank_famous.
+ * giftPrice, giftUnit 2 diamonds / 1 beans, addGlamour, mobileCoin, addCloseValue), worlds_marry_titles (the
+ * marriage titles, see titles()), worlds_rank_famous.
  * The love tree's props are seeded in worlds_tree_props (code, name, type 2 fertiliser / 3 potion / 4 worm,
  * cost, costType 2 diamonds / 1 beans, value; list: the props list, manure or recover, or bug), and the gifts its
  * fruits trade for in worlds_tree_gifts (giftCode of worlds_gifts, fruits: how many it takes, giftDes).
  * What users change is kept in worlds_gifts_sent ({fromUid, toUid, giftCode, num, time, blessing}),
- * worlds_birthday_notices, worlds_trees (with bugNum, heart, the fruits on it and harvested) and worlds_tree_log, worlds_marry_proposals, worlds_marriages, worlds_marry_diaries and
- * worlds_tree_posts.
+ * worlds_birthday_notices, worlds_trees (with bugNum, heart, the fruits on it and harvested) and worlds_tree_log, worlds_marry_proposals, worlds_marriages, worlds_marry_diaries,
+ * worlds_marry_days and worlds_tree_posts.
  */
 class WorldsCommands {
 
@@ -789,7 +791,8 @@ class WorldsCommands {
 
 	/**
 	 * The marriage of a user (worlds_marriages {hid proposer, wid, level: 0 engaged, 1 married, value,
-	 * time, engage: {engageType: giftCode}}), or null.
+	 * time, engage: {engageType: giftCode}, breaker: who asked to end it, certificates and titles: ",code" of
+	 * each taken or lit}), or null.
 	 */
 	static JSONObject marriage(String uid, BackendState s) throws Exception {
 		JSONArray all = s.table("worlds_marriages");
@@ -825,7 +828,7 @@ class WorldsCommands {
 		}
 		answer.put("hid", m.optString("hid")).put("hName", name(m.optString("hid"), s)).put("hHead", head(m.optString("hid"), s))
 				.put("wid", m.optString("wid")).put("wName", name(m.optString("wid"), s)).put("wHead", head(m.optString("wid"), s))
-				.put("commentNum", 0);
+				.put("commentNum", 0).put("marryBreakState", who.equals(m.optString("breaker")) ? -1 : 0);
 		if (m.optInt("level") == 0) {
 			return answer.put("result", 0).put("engageDays", days(m.optString("time"))).put("engageState", 0)
 					.put("marryQuitCost", 100).put("marryQuitCostType", 2).put("comments", "[]")
@@ -834,7 +837,8 @@ class WorldsCommands {
 		return answer.put("result", m.optInt("level")).put("marryLevel", m.optInt("level"))
 				.put("marryDays", days(m.optString("marryTime"))).put("marryTime", m.optString("marryTime"))
 				.put("marryValue", m.optInt("value")).put("marryNo", s.table("worlds_marriages").length())
-				.put("marriageNum", certificates(m, s).length())
+				.put("marriageNum", inState(certificates(m, s), 2)).put("marriageCan", inState(certificates(m, s), 1))
+				.put("medalNum", inState(titles(m, s), 2)).put("medalCan", inState(titles(m, s), 1))
 				.put("marryOutCost", 200).put("marryOutCostType", 2).put("comments", "[]");
 	}
 
@@ -855,7 +859,8 @@ class WorldsCommands {
 	 * mobileMarry.handler (MarryOperation 2203-2229, ChatMasterMarryOperation 2203): type 1 the rings,
 	 * 2 a proposal with a ring (paid, kept in worlds_marry_proposals), 3 its acceptance (the pair is
 	 * engaged, the ring's glamour goes to the accepter) and 4 its refusal (the ring paid back), 5 the wedding
-	 * gifts of an engageType, 6 one chosen (paid, its glamour to the partner), 7 the wedding once all five are chosen (the pair is married).
+	 * gifts of an engageType, 6 one chosen (paid, its glamour to the partner), 7 the wedding once all five are chosen (the pair is married),
+	 * 9 a certificate taken, 10 a title lit (see take), 11-18 the end of an engagement or a marriage (see marryEnd).
 	 */
 	static JSONObject marryHandler(JSONObject b, BackendState s) throws Exception {
 		String uid = b.optString("uid");
@@ -918,7 +923,11 @@ class WorldsCommands {
 			return BackendServer.ok();
 		}
 		JSONObject m = marriage(uid, s);
-		if (m == null || m.optInt("level") != 0) {
+		if (type > 10 && type < 19) {
+			return marryEnd(type, uid, tid, m, s);
+		} else if (type == 9 || type == 10) {
+			return take(type == 9 ? "certificates" : "titles", type == 9 ? certificates(m, s) : titles(m, s), m, b);
+		} else if (m == null || m.optInt("level") != 0) {
 			return BackendServer.error(REFUSED).put("msg", "订婚后才能准备婚礼");
 		} else if (type == 6) {
 			JSONObject gift = s.find("worlds_marry_gifts", "giftCode", b.optString("engageCode"));
@@ -944,9 +953,91 @@ class WorldsCommands {
 	}
 
 	/**
+	 * mobileMarry.handler 11-18 (MarryMainActivity's 更多, the marriage messages): 11 asks the partner tid to end the
+	 * engagement, 15 the marriage (the asker is kept as breaker, whose marryBreakState is -1); the partner agrees (12,
+	 * 16: the couple part) or refuses (13, 17); 14 and 18 end it at once for the marryQuitCost (100) and marryOutCost
+	 * (200) diamonds. 11-14 need an engaged couple, 15-18 a married one; tid gets marriage message type - 7 (4-11).
+	 */
+	static JSONObject marryEnd(int type, String uid, String tid, JSONObject m, BackendState s) throws Exception {
+		if (m == null || (m.optInt("level") == 0) != (type < 15)) {
+			return BackendServer.error(REFUSED).put("msg", type < 15 ? "还没有订婚" : "还没有结婚");
+		} else if ((type == 12 || type == 13 || type == 16 || type == 17) && !m.optString("breaker").equals(tid)) {
+			return BackendServer.error(REFUSED).put("msg", "请求已失效");
+		} else if (type == 14 || type == 18) {
+			JSONObject refused = Worlds2Commands.pay(ChannelCommands.account(uid, s), type == 14 ? 100 : 200, true);
+			if (refused != null) {
+				return refused;
+			}
+		}
+		if (type == 11 || type == 15) {
+			m.put("breaker", uid);
+		} else if (type != 13 && type != 17) {
+			JSONArray all = s.table("worlds_marriages");
+			for (int i = 0; i < all.length(); i++) {
+				if (all.get(i) == m) {
+					all.remove(i);
+				}
+			}
+		}
+		PushRelay.push(tid, "31", new JSONObject().put("id", uid + "-" + System.currentTimeMillis()).put("from", uid)
+				.put("fromUserName", name(uid, s)).put("image", head(uid, s)).put("body", String.valueOf(type - 7))
+				.put("sendTime", Worlds2Commands.now()));
+		return BackendServer.ok();
+	}
+
+	/** Takes (9) a certificate or lights (10) a title "code" of the couple's list at state 1; a title adds its value. */
+	static JSONObject take(String key, JSONArray rows, JSONObject m, JSONObject b) throws Exception {
+		for (int i = 0; i < rows.length(); i++) {
+			JSONObject row = rows.getJSONObject(i);
+			if (row.optString("code").equals(b.optString("code")) && row.optInt("state") == 1) {
+				m.put(key, m.optString(key) + "," + row.optInt("code")).put("value", m.optInt("value") + row.optInt("value"));
+				return BackendServer.ok();
+			}
+		}
+		return BackendServer.error(REFUSED).put("msg", key.equals("titles") ? "未达到点亮条件" : "条件未达到，不可领取");
+	}
+
+	static int inState(JSONArray rows, int state) {
+		int n = 0;
+		for (int i = 0; i < rows.length(); i++) {
+			n += rows.optJSONObject(i).optInt("state") == state ? 1 : 0;
+		}
+		return n;
+	}
+
+	/**
+	 * The titles of a married couple (none before the wedding), as TitleInfo.parsingMarryTitleInfo reads them: each of
+	 * worlds_marry_titles {code, name, icon lit, iconBig unlit, des, value: the 亲密值 it gives, count: what it
+	 * counts, "days" married or the couple's rows of worlds_marry_diaries or worlds_marry_days, need}, state 0 not
+	 * reached, 1 can be lit, 2 lit, des with the progress.
+	 */
+	static JSONArray titles(JSONObject m, BackendState s) throws Exception {
+		JSONArray out = new JSONArray();
+		JSONArray all = s.table("worlds_marry_titles");
+		for (int i = 0; m != null && m.optInt("level") > 0 && i < all.length(); i++) {
+			JSONObject t = all.getJSONObject(i);
+			int n = t.optString("count").equals("days") ? days(m.optString("marryTime")) : 0;
+			JSONArray rows = t.optString("count").equals("days") ? new JSONArray() : s.table(t.optString("count"));
+			for (int j = 0; j < rows.length(); j++) {
+				n += ours(rows.getJSONObject(j), m) ? 1 : 0;
+			}
+			int need = t.optInt("need");
+			out.put(new JSONObject().put("code", t.optInt("code")).put("name", t.optString("name"))
+					.put("icon", t.optString("icon")).put("iconBig", t.optString("iconBig")).put("value", t.optInt("value"))
+					.put("des", t.optString("des") + "（" + Math.min(n, need) + "/" + need + "）")
+					.put("state", ("," + m.optString("titles") + ",").contains("," + t.optInt("code") + ",") ? 2 : n >= need ? 1 : 0));
+		}
+		return out;
+	}
+
+	/** Whether a row (a diary, a memorial day) is of the couple m. */
+	static boolean ours(JSONObject row, JSONObject m) {
+		return row.optString("hid").equals(m.optString("hid")) && row.optString("wid").equals(m.optString("wid"));
+	}
+
+	/**
 	 * mobileMarry.listSelf by type: 1 the user's own marriage tree posts, 7 the couple's diary, 8 one diary
-	 * with its comments, 9 the couple's memorial days, 5 the couple's certificates; the titles (6), which no
-	 * state holds, are empty.
+	 * with its comments, 9 the couple's memorial days, 5 the couple's certificates, 6 their titles.
 	 */
 	static JSONObject marryListSelf(JSONObject b, BackendState s) throws Exception {
 		String uid = b.optString("uid");
@@ -976,9 +1067,11 @@ class WorldsCommands {
 			}
 		} else if (type == 5) {
 			out = certificates(marriage(uid, s), s);
+		} else if (type == 6) {
+			out = titles(marriage(uid, s), s);
 		} else if (type == 9) {
 			// the couple's fixed days, which MarryMemorialdayMainActivity needs first: the wedding's
-			// anniversary, then his and her birthdays (yearly, repeat 3)
+			// anniversary, then his and her birthdays (yearly, repeat 3); then the days they added
 			JSONObject m = marriage(uid, s);
 			if (m != null && b.optInt("pageNum", 1) <= 1) {
 				out.put(new JSONObject().put("cotnent", "结婚纪念日").put("time", m.optString("time").split(" ")[0])
@@ -987,6 +1080,12 @@ class WorldsCommands {
 					JSONObject basic = s.user(who) == null ? null : s.user(who).optJSONObject("static");
 					out.put(new JSONObject().put("cotnent", name(who, s)).put("uid", who).put("repeat", 3)
 							.put("time", basic == null ? "" : basic.optString("birday")));
+				}
+				JSONArray added = s.table("worlds_marry_days");
+				for (int i = 0; i < added.length(); i++) {
+					if (ours(added.getJSONObject(i), m)) {
+						out.put(added.getJSONObject(i));
+					}
 				}
 			}
 			return BackendServer.ok().put("result", out.toString()).put("timeNow", Worlds2Commands.now().split(" ")[0])
@@ -997,7 +1096,7 @@ class WorldsCommands {
 
 	/**
 	 * The certificates of a married couple (none before the wedding): the one of their wedding, of the site they
-	 * chose (engage type 6), as TitleInfo.parsingCerticateInfo reads it, state 2 (theirs since the wedding).
+	 * chose (engage type 6), as TitleInfo.parsingCerticateInfo reads it, state 1 (to take, handler 9), then 2.
 	 */
 	static JSONArray certificates(JSONObject m, BackendState s) throws Exception {
 		JSONArray out = new JSONArray();
@@ -1006,19 +1105,20 @@ class WorldsCommands {
 		if (site != null) {
 			out.put(new JSONObject().put("code", site.optInt("giftCode")).put("name", site.optString("giftName"))
 					.put("icon", site.optString("giftImage")).put("iconBig", site.optString("giftImageLarge"))
-					.put("des", site.optString("giftDes")).put("state", 2));
+					.put("des", site.optString("giftDes"))
+					.put("state", ("," + m.optString("certificates") + ",").contains("," + site.optInt("giftCode") + ",") ? 2 : 1));
 		}
 		return out;
 	}
 
 	/**
 	 * mobileMarry.listOther: type 4 the wedding side of a couple (hid, wid) with its chosen gifts, 2 the couple's
-	 * certificates, else the titles or blessings (none).
+	 * certificates, 3 their titles, else the blessings (none).
 	 */
 	static JSONObject marryListOther(JSONObject b, BackendState s) throws Exception {
 		JSONObject m = marriage(b.optString("hid"), s);
-		if (b.optInt("type") == 2) {
-			return BackendServer.ok().put("result", certificates(m, s).toString());
+		if (b.optInt("type") == 2 || b.optInt("type") == 3) {
+			return BackendServer.ok().put("result", (b.optInt("type") == 2 ? certificates(m, s) : titles(m, s)).toString());
 		}
 		if (b.optInt("type") == 4) {
 			if (m == null || !m.optString("wid").equals(b.optString("wid")) && !m.optString("hid").equals(b.optString("wid"))) {
@@ -1073,7 +1173,7 @@ class WorldsCommands {
 
 	/**
 	 * mobileMarry.action: type 1 a marriage tree post, 3 its removal by its writer, 7 a diary of the couple
-	 * (married only), 9 a comment on one (answers its id).
+	 * (married only), 9 a comment on one (answers its id), 11-14 the couple's memorial days (see memorialDays).
 	 */
 	static JSONObject marryAction(JSONObject b, BackendState s) throws Exception {
 		String uid = b.optString("uid");
@@ -1134,7 +1234,48 @@ class WorldsCommands {
 				}
 			}
 			return BackendServer.error(REFUSED).put("msg", "日记不存在");
+		} else if (type > 10 && type < 15) {
+			return memorialDays(type, uid, m, b, s);
 		}
 		return BackendServer.error(501);
+	}
+
+	/**
+	 * mobileMarry.action 11-14, the couple's memorial days (worlds_marry_days {id, hid, wid, uid, cotnent, time, repeat},
+	 * listed by listSelf 9): 11 keeps a new one of uid's (answers its id), 12 edits uid's day "id", 14 drops it, 13 sets
+	 * uid's own birthday ("birday", the time sent).
+	 */
+	static JSONObject memorialDays(int type, String uid, JSONObject m, JSONObject b, BackendState s) throws Exception {
+		JSONArray days = s.table("worlds_marry_days");
+		if (m == null) {
+			return BackendServer.error(REFUSED).put("msg", "结婚后可开启该功能");
+		} else if (type == 13) {
+			s.user(uid).getJSONObject("static").put("birday", b.optString("time"));
+			return BackendServer.ok();
+		} else if (type == 11) {
+			if (b.optString("body").trim().length() == 0) {
+				return BackendServer.error(REFUSED).put("msg", "内容不能为空");
+			}
+			int id = 0;
+			for (int i = 0; i < days.length(); i++) {
+				id = Math.max(id, days.getJSONObject(i).optInt("id"));
+			}
+			days.put(new JSONObject().put("id", id + 1).put("hid", m.optString("hid")).put("wid", m.optString("wid"))
+					.put("uid", uid).put("cotnent", b.optString("body")).put("time", b.optString("time"))
+					.put("repeat", b.optInt("repeat")));
+			return BackendServer.ok().put("result", id + 1);
+		}
+		for (int i = 0; i < days.length(); i++) {
+			JSONObject d = days.getJSONObject(i);
+			if (d.optString("id").equals(b.optString("id")) && d.optString("uid").equals(uid)) {
+				if (type == 14) {
+					days.remove(i);
+				} else {
+					d.put("cotnent", b.optString("body")).put("time", b.optString("time")).put("repeat", b.optInt("repeat"));
+				}
+				return BackendServer.ok();
+			}
+		}
+		return BackendServer.error(REFUSED).put("msg", "纪念日不存在");
 	}
 }
