@@ -34,7 +34,9 @@ import stubs.server.BackendServer;
  * Job 23 (marriage): A proposes from ChatActivity's 求婚 with a ring; B, logging in later, gets it pushed and
  * accepts it in the marriage messages (ChatMsgGreetOrMarryActivity), and both read the engagement on MarryMainActivity. The
  * five wedding gifts chosen on their choosers, MarryPrepareWeddingActivity starts the wedding; both read
- * married, the certificate of their wedding is listed and the diary opens. A marriage tree post sent from MarriageTreeAddActivity shows in MarriageTreeListActivity.
+ * married, the certificate of their wedding is listed and taken, the diary opens, a memorial day added is listed and
+ * lights the title it makes reachable. A marriage tree post sent from MarriageTreeAddActivity shows in
+ * MarriageTreeListActivity. At last A asks for a divorce (更多 → 离婚), B agrees in the marriage messages, and both are single.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarriageTreeTest {
@@ -109,6 +111,32 @@ public class MarriageTreeTest {
 		assertTrue(JobTestSupport.await(() -> detail.isFinishing()));
 	}
 
+	/**
+	 * A divorce asked for and not answered leaves only 强制离婚 under 更多; it costs 200 diamonds: refused
+	 * (钻石余额不足) while the asker has 100, the couple stays married; with 300 it ends the marriage.
+	 */
+	@Test
+	public void aForcedDivorceTakesItsDiamonds() throws Exception {
+		a = user("强离甲");
+		b = user("强离乙");
+		BackendServer.state().table("worlds_marriages").put(new JSONObject().put("hid", a[0]).put("wid", b[0]).put("level", 1)
+				.put("time", "2026-01-01 10:00:00").put("marryTime", "2026-02-01 10:00:00").put("breaker", a[0]));
+		for (int jewel : new int[] { 100, 300 }) {
+			BackendServer.state().find("accounts", "uid", a[0]).put("jewel", jewel);
+			final MarryMainActivity married = main(a, "我们的小爱情");
+			assertTrue(JobTestSupport.seen(married.findViewById(R.id.title_right_imagebutton)));
+			married.findViewById(R.id.title_right_imagebutton).performClick();
+			final View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+			assertTrue(JobTestSupport.await(() -> JobTestSupport.find(menu, "强制离婚") != null) && JobTestSupport.find(menu, "离婚") == null);
+			clickItem((AdapterView<?>) JobTestSupport.find(menu, "强制离婚").getParent(), "强制离婚");
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog2).performClick();
+			assertTrue(JobTestSupport.await(() -> jewel == 100 ? JobTestSupport.shows(ShadowDialog.getLatestDialog().getWindow()
+					.getDecorView(), "钻石余额不足") : "成功离婚".equals(ShadowToast.getTextOfLatestToast())));
+		}
+		main(a, "单身贵族");
+		assertEquals(100, BackendServer.state().find("accounts", "uid", a[0]).getInt("jewel"));
+	}
+
 	@Test
 	public void aProposalAcceptedAndAWeddingMakeBothMarried() throws Exception {
 		a = user("求婚甲");
@@ -173,6 +201,11 @@ public class MarriageTreeTest {
 		married.findViewById(R.id.marry_certificate_ll).performClick();
 		final Activity certificates = Robolectric.buildActivity(MarryCertificateListActivity.class, next(married)).setup().get();
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(certificates, "海边婚礼")));
+		clickItem((AdapterView<?>) certificates.findViewById(R.id.my_gridview), "海边婚礼");
+		final Activity certificate = Robolectric.buildActivity(MarryCertificateDetailActivity.class, next(certificates)).setup().get();
+		assertTrue(JobTestSupport.seen(certificate.findViewById(R.id.certificate_operation_tv)) && JobTestSupport.shows(certificate, "领取"));
+		certificate.findViewById(R.id.certificate_operation_tv).performClick();
+		assertTrue(JobTestSupport.await(() -> certificate.isFinishing()));
 		married.findViewById(R.id.marry_diary_ll).performClick();
 		final Activity diary = Robolectric.buildActivity(MarryDiaryListActivity.class, next(married)).setup().get();
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(diary, diary.getString(R.string.write_love_diary))));
@@ -187,6 +220,26 @@ public class MarriageTreeTest {
 		final Activity days = Robolectric.buildActivity(MarryMemorialdayMainActivity.class, next(married)).setup().get();
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(days, "求婚甲") && JobTestSupport.shows(days, "应婚乙")));
 		assertTrue(!days.isFinishing());
+		// 添加 → 第一次旅行 → 完成 keeps it: the days reopened list it after the fixed three
+		assertTrue(JobTestSupport.seen(days.findViewById(R.id.title_right_tv)));
+		days.findViewById(R.id.title_right_tv).performClick();
+		final MarryMemorialdayEditActivity add = Robolectric.buildActivity(MarryMemorialdayEditActivity.class, next(days)).setup().get();
+		((android.widget.EditText) add.findViewById(R.id.memoryday_content_edittext)).setText("第一次旅行");
+		assertTrue(JobTestSupport.seen(add.findViewById(R.id.title_right_tv)));
+		add.findViewById(R.id.title_right_tv).performClick();
+		assertTrue(JobTestSupport.await(() -> add.isFinishing()));
+		final Activity daysAgain = Robolectric.buildActivity(MarryMemorialdayMainActivity.class).setup().get();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(daysAgain, "第一次旅行")));
+		// 称号 (爱情の鉴定): the day reached 执子之手, which 点亮 lights
+		assertTrue(JobTestSupport.seen(married.findViewById(R.id.marry_identify_ll)));
+		married.findViewById(R.id.marry_identify_ll).performClick();
+		final Activity titles = Robolectric.buildActivity(MarryTitleListActivity.class, next(married)).setup().get();
+		final AdapterView<?> grid = (AdapterView<?>) titles.findViewById(R.id.gridview);
+		assertTrue(JobTestSupport.shows(titles, "爱情の鉴定") && JobTestSupport.await(() -> row(grid, "点亮") == 0));
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "执子之手")));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog1).performClick();
+		assertTrue(JobTestSupport.await(() -> "点亮成功".equals(ShadowToast.getTextOfLatestToast()) && row(grid, "点亮") < 0));
 
 		// a marriage tree post: 提交 closes the progress and the post screen, and the list shows the post
 		final Activity tree = Robolectric.buildActivity(MarriageTreeListActivity.class).setup().get();
@@ -209,5 +262,27 @@ public class MarriageTreeTest {
 				&& !ShadowDialog.getLatestDialog().isShowing()));
 		final Activity posts = Robolectric.buildActivity(MarriageTreeListActivity.class).setup().get();
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(posts, "愿得一心人") && !JobTestSupport.shows(posts, "没有姻缘")));
+
+		// 更多 → 离婚 → 确定 asks B; B agrees in the marriage messages, and both are single again
+		married.findViewById(R.id.title_right_imagebutton).performClick();
+		final View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.find(menu, "离婚") != null));
+		clickItem((AdapterView<?>) JobTestSupport.find(menu, "离婚").getParent(), "离婚");
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog2).performClick();
+		assertTrue(JobTestSupport.await(() -> "请求已发出， 等待对方回复".equals(ShadowToast.getTextOfLatestToast())));
+		JobTestSupport.loggedInAs(b[0], b[1]);
+		final MessageDao dao = new MessageDao(XiehouApplication.getInstance().getSqliteInstance());
+		final int known = dao.getMarryMessageList().size();
+		push = Robolectric.buildService(NotificationService.class).create();
+		stored = JobTestSupport.await(() -> dao.getMarryMessageList().size() > known);
+		push.destroy();
+		assertTrue("the divorce request came with the offline messages", stored);
+		final ChatMsgGreetOrMarryActivity asked = Robolectric.buildActivity(ChatMsgGreetOrMarryActivity.class).setup().get();
+		final AdapterView<?> rows = (AdapterView<?>) asked.findViewById(R.id.message_list);
+		assertTrue(JobTestSupport.await(() -> row(rows, "请求离婚") >= 0));
+		JobTestSupport.find(rows.getAdapter().getView(row(rows, "请求离婚"), null, rows), "同意").performClick();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(rows.getAdapter().getView(row(rows, "请求离婚"), null, rows), "已同意")));
+		main(b, "单身贵族");
+		main(a, "单身贵族");
 	}
 }
