@@ -42,12 +42,11 @@ import org.json.JSONObject;
  * room's lines, kept by PushRelay), channel_live_queue
  * ({channelId, uid, time}), channel_trades (each gift: {id, channelId, uid, tid, giftName, icon, num, cost,
  * time}) and channel_guest_applies; a channel's closed seats are its "seatForbid"; balances are the rows of "accounts" ({uid, jewel (diamonds), bean, glamour}); a gift moves the price from the sender's
- * jewel to the receiver's glamour and the channel's heat.
+ * jewel to the receiver's glamour and the channel's heat (600 when the jewel is short: the panel's 钻石余额不足).
  */
 class ChannelCommands {
 
 	static final int ILLEGAL_USER = 401; // 非法用户请求
-	static final int NO_BALANCE = 601; // 余额不足 (costBean;costJewel)
 	static final int REFUSED = 600; // msg shown as it is
 	static final int PAGE = 20;
 
@@ -1162,7 +1161,7 @@ class ChannelCommands {
 		}
 		int cost = gift.optInt("price") * Math.max(1, b.optInt("giftNum", 1));
 		if (from.optInt("jewel") < cost) {
-			return BackendServer.error(NO_BALANCE).put("msg", "余额不足").put("costBean", 0).put("costJewel", cost);
+			return refused("钻石余额不足");
 		}
 		from.put("jewel", from.optInt("jewel") - cost);
 		to.put("glamour", to.optInt("glamour") + cost);

@@ -62,7 +62,7 @@ import stubs.server.PushRelay;
 /**
  * Job 5 in NewChannelActivity, the room joined over mosquitto (127.0.0.1:1883): a line typed in the room comes
  * back on the room's topic; the host who takes the mic and the listeners see him on it, a guest on a seat too; a listener's gift to the
- * host leaves his diamonds and puts him on the channel's contribution board; the host opens a listener's card
+ * host leaves his diamonds and puts him on the channel's contribution board, one past his diamonds prompts a top-up; the host opens a listener's card
  * from his chat line and mutes or kicks him from it, and the listener's room shows the mute and closes on the
  * kick. The other user's side is sent by his app's own request (ChannelRequest) in each test's own channel.
  * The older room (ChannelActivity) hears its chat and its mic over XMPP (prosody behind the stand-in's PushRelay).
@@ -283,6 +283,9 @@ public class ChannelRoomTest {
 				return "50".equals(((TextView) panel.findViewById(R.id.diamond_tv)).getText().toString());
 			}
 		}));
+		panel.findViewById(R.id.btn_send).performClick(); // 100 more with 50 left: the top-up prompt
+		assertTrue(JobTestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& JobTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "钻石余额不足") != null));
 
 		assertTrue(JobTestSupport.seen(a.findViewById(R.id.iv_channel_point_more)));
 		a.findViewById(R.id.iv_channel_point_more).performClick();
