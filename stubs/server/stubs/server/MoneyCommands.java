@@ -2,6 +2,8 @@ package stubs.server;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -15,7 +17,8 @@ import org.json.JSONObject;
  * that it is paid, which credits its diamonds. Operator content comes from the
  * seeded "money_*" tables: charge list, diamond-to-bean exchanges, goods, cars and their
  * packages, VIP scenes, emoticon packages, VIP tiers, packages and privileges, coin exchange list
- * (stubs/data/backend-money.json). What users do is kept in "money_bills" (exchanges, card orders, paid recharges),
+ * (stubs/data/backend-money.json). What users do is kept in "money_bills" (card orders, paid recharges, and what
+ * the commands of BILL_KINDS move of diamonds and beans, written by billMoves),
  * "money_props" (cars and scenes), "money_goods_orders" and "money_goods_addresses", "money_face_bought".
  *
  * VIP (VipOperation vip.*): a package ("money_vip_packages" {sceneCode, tier, name, price, save, days})
@@ -350,8 +353,8 @@ class MoneyCommands {
 	/**
 	 * mobileTrade.tradeAccount by type: 1 the user's balances as the JSON text BaseActivity.saveMyaccount
 	 * reads, 2 the diamond-to-bean exchanges ("money_bean_exchange"), 3 one exchange by its code (diamonds
-	 * leave, beans arrive; refused with 600 when the diamonds are short), 4 the user's bill (the exchanges
-	 * and orders, newest first, 15 a page).
+	 * leave, beans arrive; refused with 600 when the diamonds are short; its bill row is of kind 14), 4 the
+	 * user's bill (the rows of "money_bills", newest first, 15 a page).
 	 */
 	static JSONObject tradeAccount(JSONObject b, BackendState s) throws Exception {
 		String uid = b.optString("uid");
@@ -386,7 +389,6 @@ class MoneyCommands {
 				return refused;
 			}
 			a.put("bean", a.optInt("bean") + row.optInt("bean"));
-			bill(uid, 2, "兑换", row.optInt("diamond") + "钻石兑换" + row.optInt("bean") + "魔豆", s);
 			return BackendServer.ok();
 		}
 		JSONObject wealth = new JSONObject().put("bean", a.optInt("bean")).put("jewel", a.optInt("jewel"))
@@ -397,6 +399,65 @@ class MoneyCommands {
 	static void bill(String uid, int type, String tag, String dec, BackendState s) throws Exception {
 		s.table("money_bills").put(new JSONObject().put("uid", uid).put("type", type).put("tag", tag).put("dec", dec)
 				.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
+	}
+
+	/**
+	 * The kinds of MyBillActivity's rows (the first of each line) and the commands that move diamonds or beans
+	 * for them: 9 道具 bought (cars, VIP, emoticons), 10 礼物, 11 道具 used (the love tree's), 14 钻石兑换, 16 广播,
+	 * 17 聊吧消费, 18 群组消费 (a red packet's share), 19 直播, 31 一见钟情 (the hydrangea ball), 32 大神降临, 33 猜拳,
+	 * 34 师徒, 35 婚姻, 51 赏金任务 (the tasks' awards), 53 登录奖励 (sign-in), 55 活动奖励 (an app's activation),
+	 * 56 充值奖励 (the first recharge's).
+	 */
+	static final String[][] BILL_KINDS = { { "9", "gift.buyScene", "vip.buyVip", "emoticon.buyEmoticon" },
+			{ "10", "gift.sendGift", "gift.sendTalkGift", "gift.sendBirthday", "channel_v3.sendGift" },
+			{ "11", "mobileTree.actionSelf", "mobileTree.actionOther" }, { "14", "mobileTrade.tradeAccount", "coin.coinExchange" },
+			{ "16", "broadcast.new" }, { "17", "gift.sendChat" }, { "18", "mobileGroup.packet" },
+			{ "19", "lianlian.danmaku", "lianlian.sendGift", "lianlian.livePay" }, { "31", "mobileBall.send", "gift.sendBall" },
+			{ "32", "god.publishGod", "god.getCardList", "god.takeReward" }, { "33", "mobileMorra.handler" },
+			{ "34", "mobileTeacher.handler" }, { "35", "mobileMarry.handler", "mobileMarry.action" },
+			{ "51", "task.getTaskReward" }, { "53", "task.doCheckinReward" }, { "55", "recommend.getActivationReward" },
+			{ "56", "mobileTrade.chargeEvent" } };
+
+	/** Each account's diamonds and beans before a command of a bill kind (BILL_KINDS), else null. */
+	static Map<String, int[]> balances(String cmd, BackendState s) throws Exception {
+		if (billKind(cmd) == 0) {
+			return null;
+		}
+		Map<String, int[]> before = new HashMap<String, int[]>();
+		JSONArray accounts = s.table("accounts");
+		for (int i = 0; i < accounts.length(); i++) {
+			JSONObject a = accounts.getJSONObject(i);
+			before.put(a.optString("uid"), new int[] { a.optInt("jewel"), a.optInt("bean") });
+		}
+		return before;
+	}
+
+	/** A bill row of the command's kind for each account whose diamonds or beans it moved: what was spent or got. */
+	static void billMoves(String cmd, Map<String, int[]> before, BackendState s) throws Exception {
+		JSONArray accounts = s.table("accounts");
+		for (int i = 0; before != null && i < accounts.length(); i++) {
+			JSONObject a = accounts.getJSONObject(i);
+			int[] was = before.containsKey(a.optString("uid")) ? before.get(a.optString("uid")) : new int[2];
+			String dec = move(a.optInt("jewel") - was[0], "钻石") + move(a.optInt("bean") - was[1], "魔豆");
+			if (dec.length() > 0) {
+				bill(a.optString("uid"), billKind(cmd), "", dec, s);
+			}
+		}
+	}
+
+	static int billKind(String cmd) {
+		for (String[] kind : BILL_KINDS) {
+			for (int i = 1; i < kind.length; i++) {
+				if (kind[i].equals(cmd)) {
+					return Integer.parseInt(kind[0]);
+				}
+			}
+		}
+		return 0;
+	}
+
+	static String move(int change, String unit) {
+		return change == 0 ? "" : (change < 0 ? "花费" + -change : "获得" + change) + unit;
 	}
 
 	/**

@@ -25,7 +25,7 @@ import stubs.server.BackendServer;
 
 /**
  * Job 33: VipMainActivity → VipBuyActivity buys a package with diamonds; the price leaves the balance
- * and, back on VipMainActivity, the user's card shows the tier with its end date. Too few diamonds:
+ * and, back on VipMainActivity, the user's card shows the tier with its end date; the bill shows it as 道具. Too few diamonds:
  * the top-up dialog, balance and VIP state unchanged. An owned tier not in use is put in use. The shop's
  * tier tabs (白银/黄金/钻石会员) each list their own packages.
  */
@@ -92,6 +92,8 @@ public class VipTest {
 		}));
 		assertEquals(1320, shadowOf(buy).getResultCode());
 		assertEquals(70, diamonds());
+		final Activity bill = Robolectric.buildActivity(os.xiehou360.im.mei.activity.recharge.MyBillActivity.class).setup().get();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(bill, "道具") && JobTestSupport.shows(bill, "花费30钻石")));
 
 		shadowOf(main).receiveResult(buy.getIntent(), 1320, null);
 		await(main, "续期或开通其他会员");
