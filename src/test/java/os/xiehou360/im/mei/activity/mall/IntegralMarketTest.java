@@ -33,7 +33,7 @@ import os.xiehou360.im.mei.wxapi.WXPayEntryActivity;
 import stubs.server.BackendServer;
 
 /**
- * Job 35: a car bought in the prop market (PropMarketActivity → PropDetailActivity) is listed in My Props;
+ * Job 35: a car bought in the prop market (PropMarketActivity → PropDetailActivity) is listed in My Props under 可用道具;
  * a points good exchanged from IntegralMarketActivity (detail, delivery address) spends the points, so the
  * same good then reads 积分不足; a prop bought with money for someone reaches them once paid.
  */
@@ -93,6 +93,10 @@ public class IntegralMarketTest {
 		final Activity mine = Robolectric.buildActivity(MyPropActivity.class, next(market)).setup().get();
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(mine, "红色跑车")));
 		assertTrue(JobTestSupport.shows(mine, "7天后过期"));
+		int[] head = new int[2], row = new int[2]; // 可用道具 heads the car's list
+		JobTestSupport.find(mine.getWindow().getDecorView(), "可用道具").getLocationOnScreen(head);
+		JobTestSupport.find(mine.getWindow().getDecorView(), "红色跑车").getLocationOnScreen(row);
+		assertTrue(JobTestSupport.shows(mine, "可用道具") && head[1] < row[1]);
 		View car = JobTestSupport.find(mine.getWindow().getDecorView(), "红色跑车");
 		while (!car.isClickable()) // the car's row offers what can be done with it
 			car = (View) car.getParent();
