@@ -16,7 +16,8 @@ import stubs.server.BackendServer;
 /**
  * Job 13 through XiehouActivity: the Baidu fix, then mobileChance.user (XiehouRequest 1613) lists the people near
  * it; 确定 on DiscoveryFilterActivity sends the picked gender and conditions back (com.xiehou.near.filter) and the
- * list reloads (认证 shows 真实认证: only verified women); the located city 浙江-杭州 (Baidu's code 179) lists those of 杭州.
+ * list reloads (认证 shows 真实认证: only verified women); the located city 浙江-杭州 (Baidu's code 179) lists those of 杭州;
+ * the tab's filter pop-up (XiehouFiterPop) marks the sex tapped.
  * NearUserActivity (mobile.nearUser) lists who logged in near the fix and keeps the list for the next opening.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +76,16 @@ public class EncounterTest {
 			}
 		}));
 		assertTrue(JobTestSupport.shows(screen, "已筛选"));
+
+		// the tab's own filter pop-up marks the sex tapped
+		assertTrue(JobTestSupport.seen(screen.findViewById(R.id.title_right_tv)));
+		screen.findViewById(R.id.title_right_tv).performClick();
+		android.view.View pop = org.robolectric.Shadows.shadowOf(screen.getApplication()).getLatestPopupWindow().getContentView();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(JobTestSupport.seen(pop.findViewById(R.id.gender_rb_2)));
+		pop.findViewById(R.id.gender_rb_2).performClick();
+		assertTrue("男 shows as picked", pop.findViewById(R.id.gender_rb_2).getBackground().getCurrent() instanceof android.graphics.drawable.GradientDrawable
+				&& !(pop.findViewById(R.id.gender_rb_3).getBackground().getCurrent() instanceof android.graphics.drawable.GradientDrawable));
 	}
 
 	@Test
