@@ -366,8 +366,6 @@ public class MyBillActivity extends BaseActivity implements HttpMsg, OnScrollLis
 				break;
 			case 14:
 				holder.bill_title_tv.setText("钻石兑换");
-				// The second setText overwrites the first, so this row displays "积分兑换".
-				holder.bill_title_tv.setText("积分兑换");
 				holder.head_img.setImageResource(R.drawable.ic_bill4);
 				break;
 			case 16:

@@ -38,7 +38,7 @@ import stubs.server.BackendServer;
  * Job 34: on RechargeModeActivity a UnionPay order the user leaves credits nothing; one paid under the UnionPay
  * stand-in's switch and one under Alipay's each bring their 60 diamonds to RechargeMainActivity, Alipay's second
  * notice of its order no more; WeChat's row opens its pay page. On RechargeMainActivity the exchange (兑换) turns
- * 10 of the diamonds shown into 100 beans shown.
+ * 10 of the diamonds shown into 100 beans shown, and the bill titles it 钻石兑换.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RechargeTest.WebViewWithBackground.class)
@@ -129,5 +129,7 @@ public class RechargeTest {
 		assertTrue(JobTestSupport.await(() -> "20".equals(diamonds.getText().toString())));
 		assertEquals("105", beans.getText().toString());
 		assertEquals("恭喜，兑换成功，消耗10钻石", ShadowToast.getTextOfLatestToast());
+		final Activity bill = Robolectric.buildActivity(MyBillActivity.class).setup().get();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(bill, "钻石兑换") && JobTestSupport.shows(bill, "花费10钻石获得100魔豆")));
 	}
 }
