@@ -12,7 +12,8 @@ import org.json.JSONObject;
  * unfollow, blacklist), user.searchUserById (AddFriend), mobileUser.info (UserinfoOperation 1301, another
  * user's profile; each look is kept as a visit), mobileChance.user (XiehouRequest: the users nearest to the
  * position the app sends, which comes from the Baidu stand-in's setting), mobileGroup.get / mobileGroup.handler
- * (ChatGroupOperation: group list, members, create, add, remove, quit, the messages the relay kept),
+ * (ChatGroupOperation: group list, members, create, add, remove, quit, the messages the relay kept; the members of
+ * a group its maker dissolves and a member he removes get push 21, the group's id, which drops it on their phones),
  * mobileTrade.redPackageList / redPackageCharge (the red packet top-up, chargeType ALIPAY an order string, ZWEIXING
  * WeChat Pay's fields: the order goes to the billing stand-ins,
  * which answer unpaid unless a test's switch pays it; a paid order's notice, mobileTrade.redPackagePaid, posts the
@@ -21,7 +22,7 @@ import org.json.JSONObject;
  * next truth question for the pair, from the operator's "chat_truths"), mobileMsg.check (1206: may uid chat
  * with tid, from the blacklists), mobileUser.photoAction (UserPhotoOperation 1311-1316: likes and comments
  * of an album photo, which mobileUser.info counts into each photo), mobile.getContactsMark (the remarks) and
- * mobileReport.add (reports).
+ * mobileReport.add (reports of users and, type 17, of groups).
  *
  * State: "follows" rows {uid, tid} (uid follows tid), "blacks" rows {uid, tid}, "visits" rows {uid, vid, time}
  * (vid looked at uid), "chat_groups" rows {chatGroupId, chatGroupName, createUid, members [uid...]}, "remarks" rows
@@ -272,17 +273,19 @@ class PeopleCommands {
 	}
 
 	/**
-	 * mobileReport.add: keeps the report; a report of a user (no room "rid", no "commentId") also puts him on the
-	 * reporter's blacklist, as the profile's 拉黑并举报 asks.
+	 * mobileReport.add: keeps the report of a user, or with type 17 (a group's 举报) of the group tid; a report of a
+	 * user (no room "rid", no "commentId") also puts him on the reporter's blacklist, as the profile's 拉黑并举报 asks.
 	 */
 	static JSONObject report(JSONObject b, BackendState s) throws Exception {
 		String uid = b.optString("uid");
 		String tid = b.optString("tid");
-		if (!s.checkSession(uid, b.optString("loginKey")) || s.user(tid) == null) {
+		boolean group = b.optInt("type") == 17;
+		if (!s.checkSession(uid, b.optString("loginKey"))
+				|| (group ? s.find("chat_groups", "chatGroupId", tid) : s.user(tid)) == null) {
 			return BackendServer.error(ILLEGAL_USER);
 		}
 		s.table("reports").put(new JSONObject(b.toString()).put("time", System.currentTimeMillis()));
-		if (!b.has("rid") && !b.has("commentId") && !uid.equals(tid) && !has("blacks", uid, tid, s)) {
+		if (!group && !b.has("rid") && !b.has("commentId") && !uid.equals(tid) && !has("blacks", uid, tid, s)) {
 			s.table("blacks").put(new JSONObject().put("uid", uid).put("tid", tid));
 			remove("follows", uid, tid, s);
 		}
@@ -609,8 +612,9 @@ class PeopleCommands {
 	}
 
 	/**
-	 * mobileGroup.handler: 1 may create (the limit), 3 create (with a groupId: 删除并退出, the maker's group goes,
-	 * another member leaves it), 4 add members, 5 remove members, 7 the maker renames it, 8 the maker's
+	 * mobileGroup.handler: 1 may create (the limit), 3 create (with a groupId: 删除并退出, the maker's group goes and
+	 * its other members get push 21, another member leaves it), 4 add members, 5 remove members (each gets push
+	 * 21), 7 the maker renames it, 8 the maker's
 	 * announcement ("about"; without one: quit), 10 uid's name in it, 11 uid's no-disturb, 12 uid's pin
 	 * (kept per uid in the group's "nicknames", "notices", "tops").
 	 */
@@ -630,6 +634,9 @@ class PeopleCommands {
 				for (int i = groups.length() - 1; i >= 0 && uid.equals(g.optString("createUid")); i--) {
 					if (groups.getJSONObject(i) == g) {
 						groups.remove(i);
+						for (int j = 0; j < g.getJSONArray("members").length(); j++) {
+							quit(g.getJSONArray("members").getString(j), uid, g);
+						}
 					}
 				}
 				removeValue(g.getJSONArray("members"), uid);
@@ -662,6 +669,7 @@ class PeopleCommands {
 					members.put(m);
 				} else if (b.optInt("type") == 5 && uid.equals(g.optString("createUid")) && !m.equals(uid)) {
 					removeValue(members, m);
+					quit(m, uid, g);
 				}
 			}
 			return BackendServer.ok().put("result", "").put("userNum", members.length());
@@ -689,6 +697,14 @@ class PeopleCommands {
 		}
 		default:
 			return BackendServer.ok().put("result", "");
+		}
+	}
+
+	/** Push 21 (Notifier: the body the group's id) to member m, unless he is the maker uid: the group is gone for him. */
+	static void quit(String m, String uid, JSONObject g) throws Exception {
+		if (!m.equals(uid)) {
+			PushRelay.push(m, "21", new JSONObject().put("id", "quit-" + g.getString("chatGroupId") + "-" + m)
+					.put("body", g.getString("chatGroupId")));
 		}
 	}
 

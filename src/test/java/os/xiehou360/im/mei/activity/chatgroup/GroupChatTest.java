@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.elderen.client.NotificationService;
 import cn.elderen.client.XmppManager;
+import os.xiehou360.im.mei.activity.MainActivity;
 import os.xiehou360.im.mei.wxapi.WXPayEntryActivity;
 import os.xiehou360.im.mei.JobTestSupport;
 import os.android.alipay.Alipay;
@@ -49,6 +50,7 @@ import stubs.server.BackendServer;
  * chat of the group over XMPP (prosody, the stand-in's PushRelay handing it on) and shows to a member who opens
  * the group later (mobileGroup.get 1). A red packet paid through Alipay or WeChat (the stand-ins' switches) is posted
  * to the group, one the user did not pay is not; another member grabs a share and sees it in the packet's details.
+ * The maker's 举报 of his group is kept; a group its maker dissolves leaves a member's 消息 tab (push 21).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
@@ -256,11 +258,52 @@ public class GroupChatTest {
 		chat.findViewById(R.id.title_right_tv).performClick();
 		Activity settings = Robolectric.buildActivity(ChatGroupSettingActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
 		assertTrue(await(() -> shows(settings, "全部群聊成员(2)") && shows(settings, "群主丙、周文") && shows(settings, "删除并退出")));
+		// 举报 (mobileReport.add 17, the group's id as tid): a reason and 确定 send it; it is kept, nobody is blacklisted
+		assertTrue(JobTestSupport.seen(settings.findViewById(R.id.ll_report)));
+		settings.findViewById(R.id.ll_report).performClick();
+		Activity report = Robolectric.buildActivity(ChatGroupUpdateActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+		ListView reasons = (ListView) report.findViewById(R.id.listview);
+		reasons.performItemClick(reasons.getAdapter().getView(1, null, reasons), 1, 1);
+		assertTrue(JobTestSupport.seen(report.findViewById(R.id.title_right_tv)));
+		report.findViewById(R.id.title_right_tv).performClick();
+		assertTrue(await(() -> report.isFinishing()));
+		assertEquals("举报成功，我们将尽快核实处理。", ShadowToast.getTextOfLatestToast());
+		assertNull(BackendServer.state().find("blacks", "uid", me[0]));
 		// 删除并退出 (mobileGroup.handler 3 with the group) dissolves the maker's group
 		settings.findViewById(R.id.btn_delete_and_exit).performClick();
 		JobTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除并退出").performClick();
 		assertTrue(await(() -> settings.isFinishing()));
 		assertTrue(((java.util.List<?>) call("http://api.groupchat.example/call.do?cmd=mobileGroup.get", 6003, ask(me[0], me[1], 6)).object).isEmpty());
+	}
+
+	@Test
+	public void aDissolvedGroupLeavesTheMembersMessageTab() throws Exception {
+		String[] maker = JobTestSupport.freshUser("散群的群主");
+		String[] me = JobTestSupport.pushUser("散群的群员");
+		Map<String, Object> create = ask(maker[0], maker[1], 3);
+		create.put("uids", new JSONArray().put(me[0]));
+		assertNull(call(HANDLER, 6011, create).error);
+		// the member says a line in the group and leaves its chat: the group is a row of his 消息 tab
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		ServiceController<NotificationService> push = Robolectric.buildService(NotificationService.class).create();
+		assertTrue(await(() -> NotificationService.getXmpp() != null && NotificationService.getXmpp().isConnected()));
+		ChatGroupMainActivity chat = openChat("散群的群主、散群的群员");
+		assertTrue(await(() -> !ShadowDialog.getLatestDialog().isShowing())); // its messages are loaded
+		((EditText) chat.findViewById(R.id.message_et)).setText("大家好");
+		chat.findViewById(R.id.btn_send_msg).performClick();
+		assertTrue(await(() -> chatShows(chat, "大家好")));
+		chat.backAction();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertTrue(JobTestSupport.seen(main.findViewById(R.id.main_tab_message_tv)));
+		main.findViewById(R.id.main_tab_message_tv).performClick();
+		assertTrue(await(() -> shows(main, "散群的群主、散群的群员")));
+		// the maker's 删除并退出 (mobileGroup.handler 3 with the group): push 21 takes the row out
+		Map<String, Object> dissolve = ask(maker[0], maker[1], 3);
+		dissolve.put("groupId", BackendServer.state().find("chat_groups", "createUid", maker[0]).getString("chatGroupId"));
+		assertNull(call(HANDLER, 6011, dissolve).error);
+		boolean gone = await(() -> !shows(main, "散群的群主、散群的群员"));
+		push.destroy();
+		assertTrue("the dissolved group leaves the 消息 tab", gone);
 	}
 
 	@Test
