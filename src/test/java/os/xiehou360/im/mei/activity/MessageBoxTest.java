@@ -9,6 +9,8 @@ import static os.xiehou360.im.mei.JobTestSupport.shows;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.ListView;
 
 import cn.elderen.client.NotificationIQ;
@@ -21,12 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.activity.channel.ChatMessageActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.db.MessageDao;
 import os.xiehou360.im.mei.db.RemoteMessageDao;
@@ -34,7 +38,8 @@ import os.xiehou360.im.mei.db.RemoteMessageDao;
 /**
  * Job 9, the legacy message box: a system notice pushed over XMPP (NotificationService → Notifier) shows in the
  * open MessageActivity, and its row opens MessageDetailActivity with the notice. An empty box refuses the delete
- * mode; 清空 with its dialog empties the box and the stored messages.
+ * mode; 清空 with its dialog empties the box and the stored messages. The channel's box (ChatMessageActivity) asks
+ * before 忽略未读 takes the unread marks off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageBoxTest {
@@ -90,6 +95,13 @@ public class MessageBoxTest {
 		assertTrue(shows(detail, "系统管理员"));
 	}
 
+	/** The visibility of the unread mark of the box's first row. */
+	private static int unread(ListView rows) {
+		if (rows.getCount() <= rows.getHeaderViewsCount())
+			return -1;
+		return rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.unread_tv).getVisibility();
+	}
+
 	@Test
 	public void anEmptyBoxRefusesDeleteModeAndDeleteAllEmptiesTheBox() throws Exception {
 		JobTestSupport.loggedInAs("10002", "x");
@@ -103,6 +115,20 @@ public class MessageBoxTest {
 		XiehouApplication app = XiehouApplication.getInstance();
 		new RemoteMessageDao(app.getSqliteInstance(), app).checkInsertOrUpdate(iq);
 		new MessageDao(app.getSqliteInstance()).insertMessage(iq, false);
+		// the channel's message box (ChatMessageActivity): 忽略未读 asks first, in its panel; 确认 takes the unread mark off
+		app.unreadcount = 1;
+		ChatMessageActivity channelBox = Robolectric.buildActivity(ChatMessageActivity.class).setup().get();
+		ListView rows = (ListView) channelBox.findViewById(R.id.message_list);
+		assertTrue(await(() -> unread(rows) == View.VISIBLE));
+		assertTrue(JobTestSupport.seen(channelBox.findViewById(R.id.title_right_tv)));
+		channelBox.findViewById(R.id.title_right_tv).performClick();
+		PopupWindow prompt = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		shadowOf(Looper.getMainLooper()).idle();
+		View panel = prompt.getContentView().findViewById(R.id.ll_content);
+		assertTrue(shows(panel, "未读数量提示会消失") && JobTestSupport.seen(panel.findViewById(R.id.btn_dialog2)));
+		panel.findViewById(R.id.btn_dialog2).performClick();
+		assertFalse(prompt.isShowing());
+		assertTrue(await(() -> unread(rows) == View.GONE));
 		MessageActivity box = Robolectric.buildActivity(MessageActivity.class).setup().get();
 		box.findViewById(R.id.title_left_btn).performClick();
 		assertTrue(box.findViewById(R.id.clear_delete_ll).isShown());
