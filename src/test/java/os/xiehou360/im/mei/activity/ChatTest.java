@@ -304,6 +304,7 @@ public class ChatTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		final GridView grid = (GridView) chat.findViewById(R.id.operation_gridview);
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.find(grid, "真心话") != null && JobTestSupport.seen(JobTestSupport.find(grid, "真心话"))));
+		assertTrue("收起 shows in 更多's place", JobTestSupport.seen(chat.findViewById(R.id.img_chat_hide)));
 		View item = JobTestSupport.find(grid, "真心话");
 		while (item.getParent() != grid)
 			item = (View) item.getParent();
