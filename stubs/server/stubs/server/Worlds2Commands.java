@@ -21,12 +21,14 @@ import org.json.JSONObject;
  *   refusal (2); the winner takes both stakes, a draw gives them back; mobileMorra.list gives the player's
  *   info (1, 5), the costs (2) and the record (3); hand.getUrl gives a seeded hand (worlds_hands);
  * - master and apprentice (MasterOperation): mobileTeacher.info gives result -1 (no master: the masters of
- *   worlds_masters to choose), 0 (an apprentice: the master) or 1 (a master); mobileTeacher.handler type 1
- *   (ask a master) and 2 (ask an apprentice) pay the chosen gift (worlds_master_gifts) and wait, 3 accepts,
- *   4/6 refuse, 7 (the master's 出师: pays teacherApproveCost in beans) moves the apprentice to
- *   worlds_teacher_outs, 8 (逐出师门) and 9 (the apprentice leaves) end the pair, 12 lists the gifts (other types:
- *   501); mobileTeacher.list type 4 (rank), 5 (apprentices; state 2 those who left by 出师), 6/3 (masters/apprentices
- *   to recommend).
+ *   worlds_masters to choose), 0 (an apprentice: the master, his tasks (worlds_master_tasks, each counted in its
+ *   table from him to the master) and the progress, the share of them taken) or 1 (a master);
+ *   mobileTeacher.handler type 1 (ask a master) and 2 (ask an apprentice) pay the chosen gift
+ *   (worlds_master_gifts) and wait, 3 accepts, 4/6 refuse, 7 (the master's 出师: pays teacherApproveCost in beans)
+ *   and 10 (the apprentice's 出师, at progress 100) move the apprentice to worlds_teacher_outs and make him a
+ *   master, 8 (逐出师门) and 9 (the apprentice leaves) end the pair, 11 takes a reached task (code: its taskId),
+ *   12 lists the gifts (other types: 501); mobileTeacher.list type 4 (rank), 5 (apprentices; state 2 those who
+ *   left by 出师), 6/3 (masters/apprentices to recommend).
  * Too little balance answers 601 (beans) or 600 (diamonds), as BaseActivity.showAccountDialog reads them.
  */
 class Worlds2Commands {
@@ -328,8 +330,8 @@ class Worlds2Commands {
 		JSONObject t = teacherOf(uid, s);
 		if (t != null) {
 			return BackendServer.ok().put("result", 0).put("teacherUid", t.optString("teacherUid"))
-					.put("teacherName", WorldsCommands.name(t.optString("teacherUid"), s)).put("progress", 0)
-					.put("teacherQuit", 0).put("teacherQuitCostType", 1).put("taskInfos", new JSONArray());
+					.put("teacherName", WorldsCommands.name(t.optString("teacherUid"), s))
+					.put("progress", progress(t, s)).put("teacherQuit", 0).put("teacherQuitCostType", 1).put("taskInfos", tasks(t, s));
 		}
 		JSONObject master = masterRow(uid, s);
 		if (master != null) {
@@ -348,6 +350,43 @@ class Worlds2Commands {
 		}
 		return BackendServer.ok().put("result", -1).put("recommendInfo", candidates(uid, true, s))
 				.put("showInfos", shows).put("taskInfos", new JSONArray());
+	}
+
+	/**
+	 * The apprentice's tasks (worlds_master_tasks): each counts the rows of its table ("count") from him (field
+	 * "from") to his master (field "to"), up to its taskProgressLimit; taskState 2 once taken by type 11, else 1
+	 * when reached.
+	 */
+	static JSONArray tasks(JSONObject t, BackendState s) throws Exception {
+		JSONArray out = new JSONArray();
+		JSONArray seeds = s.table("worlds_master_tasks");
+		for (int i = 0; i < seeds.length(); i++) {
+			JSONObject task = seeds.getJSONObject(i);
+			JSONArray rows = s.table(task.optString("count"));
+			int count = 0;
+			for (int j = 0; j < rows.length(); j++) {
+				if (rows.getJSONObject(j).optString(task.optString("from")).equals(t.optString("studentUid"))
+						&& rows.getJSONObject(j).optString(task.optString("to")).equals(t.optString("teacherUid"))) {
+					count++;
+				}
+			}
+			int limit = task.optInt("taskProgressLimit");
+			out.put(new JSONObject().put("taskId", task.optInt("taskId")).put("taskName", task.optString("taskName"))
+					.put("taskDes", task.optString("taskDes")).put("taskProgressLimit", limit)
+					.put("taskProgressCurrent", Math.min(count, limit))
+					.put("taskState", t.optBoolean("done" + task.optInt("taskId")) ? 2 : count >= limit ? 1 : 0));
+		}
+		return out;
+	}
+
+	/** The share of the apprentice's tasks taken, in percent. */
+	static int progress(JSONObject t, BackendState s) throws Exception {
+		JSONArray tasks = tasks(t, s);
+		int done = 0;
+		for (int i = 0; i < tasks.length(); i++) {
+			done += tasks.getJSONObject(i).optInt("taskState") == 2 ? 1 : 0;
+		}
+		return done * 100 / Math.max(1, tasks.length());
 	}
 
 	/** Masters (or users free to become apprentices) other than the user. */
@@ -447,14 +486,29 @@ class Worlds2Commands {
 				}
 			}
 			return BackendServer.error(REFUSED).put("msg", "申请已失效");
-		} else if (type == 7 || type == 8 || type == 9) {
-			// 7 (出师) and 8 (逐出师门) come from the master about the apprentice tid, 9 from the apprentice
-			JSONObject t = teacherOf(type == 9 ? uid : tid, s);
-			if (type != 9 && t != null && !t.optString("teacherUid").equals(uid)) {
+		} else if (type == 11) {
+			// the apprentice takes a reached task (code: its taskId)
+			JSONObject t = teacherOf(uid, s);
+			JSONArray tasks = t == null ? new JSONArray() : tasks(t, s);
+			for (int i = 0; i < tasks.length(); i++) {
+				if (tasks.getJSONObject(i).optInt("taskId") == b.optInt("code")
+						&& tasks.getJSONObject(i).optInt("taskState") > 0) {
+					t.put("done" + b.optInt("code"), true);
+					return BackendServer.ok();
+				}
+			}
+			return BackendServer.error(REFUSED).put("msg", "任务还没完成");
+		} else if (type >= 7 && type <= 10) {
+			// 7 (出师) and 8 (逐出师门) come from the master about the apprentice tid, 9 (leave) and 10 (出师 at
+			// 100%) from the apprentice
+			JSONObject t = teacherOf(type >= 9 ? uid : tid, s);
+			if (type < 9 && t != null && !t.optString("teacherUid").equals(uid)) {
 				t = null;
 			}
 			JSONObject refused = type == 7 && t != null
-					? pay(ChannelCommands.account(uid, s), b.optInt("teacherApproveCost"), false) : null;
+					? pay(ChannelCommands.account(uid, s), b.optInt("teacherApproveCost"), false)
+					: type == 10 && t != null && progress(t, s) < 100
+							? BackendServer.error(REFUSED).put("msg", "出师进度达到100%才可出师") : null;
 			if (refused != null) {
 				return refused;
 			}
@@ -464,13 +518,18 @@ class Worlds2Commands {
 					pairs.remove(i);
 					JSONObject m = masterRow(t.optString("teacherUid"), s);
 					m.put("studentNum", Math.max(0, m.optInt("studentNum") - 1));
-					if (type == 7) {
+					if (type == 7 || type == 10) {
 						s.table("worlds_teacher_outs").put(t.put("time", now()));
 						m.put("studentOut", m.optInt("studentOut") + 1);
+						// the graduate becomes a master (2113 and push 13 set his teacherLevel to 1)
+						if (masterRow(t.optString("studentUid"), s) == null) {
+							s.table("worlds_masters").put(new JSONObject().put("uid", t.optString("studentUid"))
+									.put("studentNum", 0));
+						}
 					}
 				}
 			}
-			return t == null ? BackendServer.error(REFUSED).put("msg", type == 9 ? "你还没有师父" : "对方不是你的徒弟")
+			return t == null ? BackendServer.error(REFUSED).put("msg", type >= 9 ? "你还没有师父" : "对方不是你的徒弟")
 					: BackendServer.ok();
 		}
 		return BackendServer.error(501);

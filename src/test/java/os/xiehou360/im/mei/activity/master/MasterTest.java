@@ -44,7 +44,8 @@ import stubs.server.BackendServer;
  * Job 24: MasterApprenticeMainActivity lists the masters (mobileTeacher.info); "拜师" on one opens
  * MasterOpertationActivity, whose request with a gift (mobileTeacher.handler type 1) pays the gift; once the
  * master accepts (type 3), the main screen shows him as the user's master; the master's 出师 for him (type 7)
- * takes its beans and lists him 已出师. The master's phone, logging in
+ * takes its beans and lists him 已出师. An apprentice takes each task he has done (领取, type 11) and, at 100%,
+ * his own 出师 (type 10) makes him a master. The master's phone, logging in
  * later, gets the request pushed (with its offline messages) and MessageMasterActivity lists it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -173,6 +174,35 @@ public class MasterTest {
 		// and the masters' rank lists him
 		final Activity rank = Robolectric.buildActivity(MasterRankListActivity.class).setup().get();
 		assertTrue(await(() -> shows(rank, "收徒的师父")));
+	}
+
+	@Test
+	public void anApprenticeWhoTookHisTasksGraduates() throws Exception {
+		String[] master = master("教徒的师父");
+		String me = apprentice("勤快的徒弟", 0);
+		BackendServer.state().table("worlds_teachers").put(new JSONObject().put("teacherUid", master[0])
+				.put("studentUid", me).put("time", "2026-12-13 10:00:00"));
+		// he has followed his master, looked at his page and given him a gift: each task can be taken (领取)
+		BackendServer.state().table("follows").put(new JSONObject().put("uid", me).put("tid", master[0]));
+		BackendServer.state().table("visits").put(new JSONObject().put("uid", master[0]).put("vid", me));
+		BackendServer.state().table("worlds_gifts_sent").put(new JSONObject().put("fromUid", me).put("toUid", master[0]));
+		final Activity tasks = Robolectric.buildActivity(MasterApprenticeMainActivity.class).setup().get();
+		for (final String task : new String[] { "关注师父", "拜访师父", "孝敬师父" }) {
+			assertTrue(await(() -> rowShowing(tasks.getWindow().getDecorView(), task) != null));
+			View take = rowShowing(tasks.getWindow().getDecorView(), task).findViewById(R.id.operation_btn);
+			assertTrue(JobTestSupport.seen(take) && shows(take, "领取"));
+			take.performClick();
+			assertTrue(await(() -> shows(rowShowing(tasks.getWindow().getDecorView(), task), "完成")));
+		}
+		// the page opened again counts them: 100%, and 出师 is done
+		final Activity done = Robolectric.buildActivity(MasterApprenticeMainActivity.class).setup().get();
+		assertTrue(await(() -> shows(done, "100%") && JobTestSupport.seen(done.findViewById(R.id.btn_master_over))));
+		done.findViewById(R.id.btn_master_over).performClick();
+		// he is a master himself now, and the pair is 已出师
+		assertTrue(await(() -> shows(done, "还可收5个徒弟")));
+		assertEquals("成功出师", ShadowToast.getTextOfLatestToast());
+		assertEquals(me,
+				BackendServer.state().find("worlds_teacher_outs", "teacherUid", master[0]).getString("studentUid"));
 	}
 
 	@Test
