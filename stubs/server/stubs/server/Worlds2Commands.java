@@ -28,7 +28,7 @@ import org.json.JSONObject;
  *   and 10 (the apprentice's 出师, at progress 100) move the apprentice to worlds_teacher_outs and make him a
  *   master, 8 (逐出师门) and 9 (the apprentice leaves) end the pair, 11 takes a reached task (code: its taskId),
  *   12 lists the gifts (other types: 501); mobileTeacher.list type 4 (rank), 5 (apprentices; state 2 those who
- *   left by 出师), 6/3 (masters/apprentices to recommend).
+ *   left by 出师), 6/3 (masters/apprentices to recommend), 2 (an apprentice's tasks and progress, for his master).
  * Too little balance answers 601 (beans) or 600 (diamonds), as BaseActivity.showAccountDialog reads them.
  */
 class Worlds2Commands {
@@ -432,6 +432,15 @@ class Worlds2Commands {
 			return BackendServer.ok().put("result", out.toString());
 		} else if (type == 6 || type == 3) {
 			return BackendServer.ok().put("result", candidates(b.optString("uid"), type == 6, s).toString());
+		} else if (type == 2) {
+			// the master's view of his apprentice tid (MasterApprenticePracticeActivity): his tasks and progress;
+			// at a finishRatio of 100 the master's 出师 for him is free
+			JSONObject t = teacherOf(b.optString("tid"), s);
+			if (t != null && t.optString("teacherUid").equals(b.optString("uid"))) {
+				int progress = progress(t, s);
+				return BackendServer.ok().put("progress", progress).put("finishRatio", progress)
+						.put("result", tasks(t, s).toString());
+			}
 		}
 		return BackendServer.ok().put("result", "[]");
 	}

@@ -154,7 +154,8 @@ public class MasterTest {
 		list.performItemClick(list.getChildAt(at), at, list.getItemIdAtPosition(at));
 		final Activity practice = Robolectric.buildActivity(MasterApprenticePracticeActivity.class,
 				shadowOf(un).getNextStartedActivity()).setup().get();
-		assertTrue(await(() -> JobTestSupport.seen(practice.findViewById(R.id.btn_master_over))));
+		// the master sees his apprentice's tasks
+		assertTrue(await(() -> JobTestSupport.seen(practice.findViewById(R.id.btn_master_over)) && shows(practice, "关注师父")));
 		practice.findViewById(R.id.btn_master_over).performClick();
 		JobTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即出师").performClick();
 		assertTrue(await(() -> shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "你的魔豆余额不足，是否充值？")));
