@@ -21,8 +21,8 @@ import org.json.JSONObject;
  * in worlds_gifts_sent, which the receiver's lists read; the rank lists (RankListRequest's top.*,
  * ChannelRequest's top_v3.*) ranked from the accounts, the gifts sent and the marriages; the love tree
  * (TreeHandler's mobileTree.*); marriage (MarryOperation's mobileMarry.*: proposals, engagement, the
- * wedding, its ending (by request or forced), the certificates and titles, the diary, the memorial days and the
- * marriage tree posts).
+ * wedding, its ending (by request or forced), the certificates and titles, the diary, the memorial days, the
+ * blessings of a married couple and the marriage tree posts).
  * The ball, morra and master commands are in Worlds2Commands.
  *
  * Operator content comes from the seed: worlds_gifts (catalogue: giftCode, giftName, giftIcon, price in
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * fruits trade for in worlds_tree_gifts (giftCode of worlds_gifts, fruits: how many it takes, giftDes).
  * What users change is kept in worlds_gifts_sent ({fromUid, toUid, giftCode, num, time, blessing}),
  * worlds_birthday_notices, worlds_trees (with bugNum, heart, the fruits on it and harvested) and worlds_tree_log, worlds_marry_proposals, worlds_marriages, worlds_marry_diaries,
- * worlds_marry_days and worlds_tree_posts.
+ * worlds_marry_days, worlds_marry_blessings and worlds_tree_posts.
  */
 class WorldsCommands {
 
@@ -828,7 +828,7 @@ class WorldsCommands {
 		}
 		answer.put("hid", m.optString("hid")).put("hName", name(m.optString("hid"), s)).put("hHead", head(m.optString("hid"), s))
 				.put("wid", m.optString("wid")).put("wName", name(m.optString("wid"), s)).put("wHead", head(m.optString("wid"), s))
-				.put("commentNum", 0).put("marryBreakState", who.equals(m.optString("breaker")) ? -1 : 0);
+				.put("commentNum", blessings(m, "", s).size()).put("marryBreakState", who.equals(m.optString("breaker")) ? -1 : 0);
 		if (m.optInt("level") == 0) {
 			return answer.put("result", 0).put("engageDays", days(m.optString("time"))).put("engageState", 0)
 					.put("marryQuitCost", 100).put("marryQuitCostType", 2).put("comments", "[]")
@@ -839,7 +839,8 @@ class WorldsCommands {
 				.put("marryValue", m.optInt("value")).put("marryNo", s.table("worlds_marriages").length())
 				.put("marriageNum", inState(certificates(m, s), 2)).put("marriageCan", inState(certificates(m, s), 1))
 				.put("medalNum", inState(titles(m, s), 2)).put("medalCan", inState(titles(m, s), 1))
-				.put("marryOutCost", 200).put("marryOutCostType", 2).put("comments", "[]");
+				.put("marryOutCost", 200).put("marryOutCostType", 2)
+				.put("comments", Worlds2Commands.page(blessings(m, "", s), 1).toString());
 	}
 
 	/** The gifts a couple chose for the wedding (GiftInfo rows whose "type" is the engage type). */
@@ -1037,7 +1038,8 @@ class WorldsCommands {
 
 	/**
 	 * mobileMarry.listSelf by type: 1 the user's own marriage tree posts, 7 the couple's diary, 8 one diary
-	 * with its comments, 9 the couple's memorial days, 5 the couple's certificates, 6 their titles.
+	 * with its comments, 9 the couple's memorial days, 5 the couple's certificates, 6 their titles, 4 the blessings of
+	 * the couple that came after the "time" sent (MarryBlessListActivity, while its unread count is above 0).
 	 */
 	static JSONObject marryListSelf(JSONObject b, BackendState s) throws Exception {
 		String uid = b.optString("uid");
@@ -1069,6 +1071,8 @@ class WorldsCommands {
 			out = certificates(marriage(uid, s), s);
 		} else if (type == 6) {
 			out = titles(marriage(uid, s), s);
+		} else if (type == 4) {
+			out = Worlds2Commands.page(blessings(marriage(uid, s), b.optString("time"), s), 1);
 		} else if (type == 9) {
 			// the couple's fixed days, which MarryMemorialdayMainActivity needs first: the wedding's
 			// anniversary, then his and her birthdays (yearly, repeat 3); then the days they added
@@ -1113,7 +1117,7 @@ class WorldsCommands {
 
 	/**
 	 * mobileMarry.listOther: type 4 the wedding side of a couple (hid, wid) with its chosen gifts, 2 the couple's
-	 * certificates, 3 their titles, else the blessings (none).
+	 * certificates, 3 their titles, else (1) their blessings, a page.
 	 */
 	static JSONObject marryListOther(JSONObject b, BackendState s) throws Exception {
 		JSONObject m = marriage(b.optString("hid"), s);
@@ -1129,7 +1133,19 @@ class WorldsCommands {
 					.put("hHead", head(m.optString("hid"), s)).put("wHead", head(m.optString("wid"), s))
 					.put("engageCosts", engageCosts(m, s).toString()).put("engageComments", "[]").put("commentNum", 0);
 		}
-		return BackendServer.ok().put("result", "[]");
+		return BackendServer.ok().put("result", Worlds2Commands.page(blessings(m, "", s), b.optInt("pageNum", 1)).toString());
+	}
+
+	/** The blessings (worlds_marry_blessings {hid, wid, uid, name, head, content, time}) of the couple m after that time, newest first. */
+	static List<JSONObject> blessings(JSONObject m, String after, BackendState s) throws Exception {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		JSONArray all = s.table("worlds_marry_blessings");
+		for (int i = all.length() - 1; m != null && i >= 0; i--) {
+			if (ours(all.getJSONObject(i), m) && all.getJSONObject(i).optString("time").compareTo(after) > 0) {
+				out.add(all.getJSONObject(i));
+			}
+		}
+		return out;
 	}
 
 	/**
@@ -1173,7 +1189,8 @@ class WorldsCommands {
 
 	/**
 	 * mobileMarry.action: type 1 a marriage tree post, 3 its removal by its writer, 7 a diary of the couple
-	 * (married only), 9 a comment on one (answers its id), 11-14 the couple's memorial days (see memorialDays).
+	 * (married only), 9 a comment on one (answers its id), 11-14 the couple's memorial days (see memorialDays), 4 a
+	 * blessing of uid on the married couple hid, wid (kept in worlds_marry_blessings; both get marriage message 14).
 	 */
 	static JSONObject marryAction(JSONObject b, BackendState s) throws Exception {
 		String uid = b.optString("uid");
@@ -1203,6 +1220,18 @@ class WorldsCommands {
 			return BackendServer.error(REFUSED).put("msg", "内容不存在");
 		} else if (type == 15 || type == 16 || type == 17) {
 			return chatStates(uid, type, b, s);
+		} else if (type == 4) {
+			JSONObject couple = marriage(b.optString("hid"), s);
+			if (couple == null || couple.optInt("level") < 1 || marriage(b.optString("wid"), s) != couple) {
+				return BackendServer.error(REFUSED).put("msg", "他们还没有结婚");
+			}
+			s.table("worlds_marry_blessings").put(new JSONObject().put("hid", couple.optString("hid")).put("wid", couple.optString("wid"))
+					.put("uid", uid).put("name", name(uid, s)).put("head", head(uid, s)).put("content", b.optString("body")).put("time", time));
+			for (String to : new String[] { couple.optString("hid"), couple.optString("wid") }) {
+				PushRelay.push(to, "31", new JSONObject().put("id", uid + "-" + to + "-" + System.currentTimeMillis()).put("from", uid)
+						.put("fromUserName", name(uid, s)).put("image", head(uid, s)).put("body", "14").put("sendTime", time));
+			}
+			return BackendServer.ok();
 		}
 		JSONObject m = marriage(uid, s);
 		if (type == 7 || type == 9) {

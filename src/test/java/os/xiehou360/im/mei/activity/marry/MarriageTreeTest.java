@@ -28,6 +28,7 @@ import os.xiehou360.im.mei.activity.ChatActivity;
 import os.xiehou360.im.mei.activity.channel.ChatMsgGreetOrMarryActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.db.MessageDao;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import stubs.server.BackendServer;
 
 /**
@@ -35,8 +36,9 @@ import stubs.server.BackendServer;
  * accepts it in the marriage messages (ChatMsgGreetOrMarryActivity), and both read the engagement on MarryMainActivity. The
  * five wedding gifts chosen on their choosers, MarryPrepareWeddingActivity starts the wedding; both read
  * married, the certificate of their wedding is listed and taken, the diary opens, a memorial day added is listed and
- * lights the title it makes reachable. A marriage tree post sent from MarriageTreeAddActivity shows in
- * MarriageTreeListActivity. At last A asks for a divorce (更多 → 离婚), B agrees in the marriage messages, and both are single.
+ * lights the title it makes reachable. A third user's blessing on the couple's page is pushed to B, whose 祝福 lists
+ * it. A marriage tree post sent from MarriageTreeAddActivity shows in MarriageTreeListActivity. At last A asks for a
+ * divorce (更多 → 离婚), B agrees in the marriage messages, and both are single.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarriageTreeTest {
@@ -240,6 +242,28 @@ public class MarriageTreeTest {
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "执子之手")));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog1).performClick();
 		assertTrue(JobTestSupport.await(() -> "点亮成功".equals(ShadowToast.getTextOfLatestToast()) && row(grid, "点亮") < 0));
+
+		// C blesses them on their page (as from the marriage ranks); B gets it pushed, and her 祝福 lists it
+		final String[] c = user("祝福丙");
+		JobTestSupport.loggedInAs(c[0], c[1]);
+		final MarryMainActivity theirs = Robolectric.buildActivity(MarryMainActivity.class,
+				new Intent().putExtra("self", false).putExtra("uid", a[0])).setup().get();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(theirs, "已收到0条祝福")));
+		((android.widget.EditText) theirs.findViewById(R.id.message_et)).setText("百年好合");
+		assertTrue(JobTestSupport.seen(theirs.findViewById(R.id.btn_send_msg)));
+		theirs.findViewById(R.id.btn_send_msg).performClick();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(theirs, "已收到1条祝福") && JobTestSupport.shows(theirs, "百年好合")));
+		JobTestSupport.loggedInAs(b[0], b[1]);
+		push = Robolectric.buildService(NotificationService.class).create();
+		final UserconfigShareprefence config = new UserconfigShareprefence(RuntimeEnvironment.getApplication());
+		stored = JobTestSupport.await(() -> config.getIntConfig("bless_count", 0) == 1);
+		push.destroy();
+		assertTrue("the blessing came with the offline messages", stored);
+		final MarryMainActivity blessed = main(b, "1祝福");
+		assertTrue(JobTestSupport.seen(blessed.findViewById(R.id.marry_blessing_ll)));
+		blessed.findViewById(R.id.marry_blessing_ll).performClick();
+		final Activity blessings = Robolectric.buildActivity(MarryBlessListActivity.class, next(blessed)).setup().get();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(blessings, "百年好合")));
 
 		// a marriage tree post: 提交 closes the progress and the post screen, and the list shows the post
 		final Activity tree = Robolectric.buildActivity(MarriageTreeListActivity.class).setup().get();
