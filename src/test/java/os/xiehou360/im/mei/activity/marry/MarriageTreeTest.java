@@ -63,6 +63,19 @@ public class MarriageTreeTest {
 	}
 
 	/** The position of the row (as the adapter makes it) that shows the text, or -1. */
+	/** The user's marriage messages (ChatMsgGreetOrMarryActivity) once his push has brought a new one. */
+	private static AdapterView<?> marryMessages(String[] u) throws Exception {
+		JobTestSupport.loggedInAs(u[0], u[1]);
+		final MessageDao dao = new MessageDao(XiehouApplication.getInstance().getSqliteInstance());
+		final int known = dao.getMarryMessageList().size();
+		ServiceController<NotificationService> push = Robolectric.buildService(NotificationService.class).create();
+		boolean stored = JobTestSupport.await(() -> dao.getMarryMessageList().size() > known);
+		push.destroy();
+		assertTrue("the message came with the offline messages", stored);
+		return (AdapterView<?>) Robolectric.buildActivity(ChatMsgGreetOrMarryActivity.class).setup().get()
+				.findViewById(R.id.message_list);
+	}
+
 	private static int row(AdapterView<?> list, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (JobTestSupport.find(list.getAdapter().getView(i, null, list), text) != null)
@@ -163,14 +176,7 @@ public class MarriageTreeTest {
 		assertTrue(JobTestSupport.await(() -> "求婚已发出，等待对方确认".equals(ShadowToast.getTextOfLatestToast())));
 
 		// B logs in later and gets the proposal pushed with his offline messages
-		JobTestSupport.loggedInAs(b[0], b[1]);
-		ServiceController<NotificationService> push = Robolectric.buildService(NotificationService.class).create();
-		boolean stored = JobTestSupport.await(() -> !new MessageDao(XiehouApplication.getInstance().getSqliteInstance())
-				.getMarryMessageList().isEmpty());
-		push.destroy();
-		assertTrue("the proposal came with the offline messages", stored);
-		final ChatMsgGreetOrMarryActivity messages = Robolectric.buildActivity(ChatMsgGreetOrMarryActivity.class).setup().get();
-		final AdapterView<?> list = (AdapterView<?>) messages.findViewById(R.id.message_list);
+		final AdapterView<?> list = marryMessages(b);
 		assertTrue(JobTestSupport.await(() -> row(list, "查看") >= 0));
 		JobTestSupport.find(list.getAdapter().getView(row(list, "查看"), null, list), "查看").performClick();
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -254,9 +260,9 @@ public class MarriageTreeTest {
 		theirs.findViewById(R.id.btn_send_msg).performClick();
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(theirs, "已收到1条祝福") && JobTestSupport.shows(theirs, "百年好合")));
 		JobTestSupport.loggedInAs(b[0], b[1]);
-		push = Robolectric.buildService(NotificationService.class).create();
+		ServiceController<NotificationService> push = Robolectric.buildService(NotificationService.class).create();
 		final UserconfigShareprefence config = new UserconfigShareprefence(RuntimeEnvironment.getApplication());
-		stored = JobTestSupport.await(() -> config.getIntConfig("bless_count", 0) == 1);
+		boolean stored = JobTestSupport.await(() -> config.getIntConfig("bless_count", 0) == 1);
 		push.destroy();
 		assertTrue("the blessing came with the offline messages", stored);
 		final MarryMainActivity blessed = main(b, "1祝福");
@@ -294,15 +300,7 @@ public class MarriageTreeTest {
 		clickItem((AdapterView<?>) JobTestSupport.find(menu, "离婚").getParent(), "离婚");
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog2).performClick();
 		assertTrue(JobTestSupport.await(() -> "请求已发出， 等待对方回复".equals(ShadowToast.getTextOfLatestToast())));
-		JobTestSupport.loggedInAs(b[0], b[1]);
-		final MessageDao dao = new MessageDao(XiehouApplication.getInstance().getSqliteInstance());
-		final int known = dao.getMarryMessageList().size();
-		push = Robolectric.buildService(NotificationService.class).create();
-		stored = JobTestSupport.await(() -> dao.getMarryMessageList().size() > known);
-		push.destroy();
-		assertTrue("the divorce request came with the offline messages", stored);
-		final ChatMsgGreetOrMarryActivity asked = Robolectric.buildActivity(ChatMsgGreetOrMarryActivity.class).setup().get();
-		final AdapterView<?> rows = (AdapterView<?>) asked.findViewById(R.id.message_list);
+		final AdapterView<?> rows = marryMessages(b);
 		assertTrue(JobTestSupport.await(() -> row(rows, "请求离婚") >= 0));
 		JobTestSupport.find(rows.getAdapter().getView(row(rows, "请求离婚"), null, rows), "同意").performClick();
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(rows.getAdapter().getView(row(rows, "请求离婚"), null, rows), "已同意")));
