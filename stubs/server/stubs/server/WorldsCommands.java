@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * ChannelRequest's top_v3.*) ranked from the accounts, the gifts sent and the marriages; the love tree
  * (TreeHandler's mobileTree.*); marriage (MarryOperation's mobileMarry.*: proposals, engagement, the
  * wedding, its ending (by request or forced), the certificates and titles, the diary, the memorial days, the
- * blessings of a married couple and the marriage tree posts).
+ * blessings of a married couple and of an engaged couple's wedding site, and the marriage tree posts).
  * The ball, morra and master commands are in Worlds2Commands.
  *
  * Operator content comes from the seed: worlds_gifts (catalogue: giftCode, giftName, giftIcon, price in
@@ -831,7 +831,8 @@ class WorldsCommands {
 				.put("commentNum", blessings(m, "", s).size()).put("marryBreakState", who.equals(m.optString("breaker")) ? -1 : 0);
 		if (m.optInt("level") == 0) {
 			return answer.put("result", 0).put("engageDays", days(m.optString("time"))).put("engageState", 0)
-					.put("marryQuitCost", 100).put("marryQuitCostType", 2).put("comments", "[]")
+					.put("marryQuitCost", 100).put("marryQuitCostType", 2)
+					.put("comments", Worlds2Commands.page(blessings(m, "", s), 1).toString())
 					.put("engageCosts", engageCosts(m, s).toString());
 		}
 		return answer.put("result", m.optInt("level")).put("marryLevel", m.optInt("level"))
@@ -1116,7 +1117,7 @@ class WorldsCommands {
 	}
 
 	/**
-	 * mobileMarry.listOther: type 4 the wedding side of a couple (hid, wid) with its chosen gifts, 2 the couple's
+	 * mobileMarry.listOther: type 4 the wedding side of a couple (hid, wid) with its chosen gifts and blessings, 2 the couple's
 	 * certificates, 3 their titles, else (1) their blessings, a page.
 	 */
 	static JSONObject marryListOther(JSONObject b, BackendState s) throws Exception {
@@ -1131,7 +1132,8 @@ class WorldsCommands {
 			return BackendServer.ok().put("hid", m.optString("hid")).put("wid", m.optString("wid"))
 					.put("hName", name(m.optString("hid"), s)).put("wName", name(m.optString("wid"), s))
 					.put("hHead", head(m.optString("hid"), s)).put("wHead", head(m.optString("wid"), s))
-					.put("engageCosts", engageCosts(m, s).toString()).put("engageComments", "[]").put("commentNum", 0);
+					.put("engageCosts", engageCosts(m, s).toString())
+					.put("engageComments", Worlds2Commands.page(blessings(m, "", s), 1).toString()).put("commentNum", blessings(m, "", s).size());
 		}
 		return BackendServer.ok().put("result", Worlds2Commands.page(blessings(m, "", s), b.optInt("pageNum", 1)).toString());
 	}
@@ -1190,7 +1192,9 @@ class WorldsCommands {
 	/**
 	 * mobileMarry.action: type 1 a marriage tree post, 3 its removal by its writer, 7 a diary of the couple
 	 * (married only), 9 a comment on one (answers its id), 11-14 the couple's memorial days (see memorialDays), 4 a
-	 * blessing of uid on the married couple hid, wid (kept in worlds_marry_blessings; both get marriage message 14).
+	 * blessing of uid on the married couple hid, wid, 5 one on the wedding site of the couple (engaged or married; kept
+	 * in worlds_marry_blessings; both get marriage message 14), 6 one of the couple (uid) drops the latest blessing of
+	 * the blesser commentId on them (their 祝福 list, their wedding site).
 	 */
 	static JSONObject marryAction(JSONObject b, BackendState s) throws Exception {
 		String uid = b.optString("uid");
@@ -1220,10 +1224,10 @@ class WorldsCommands {
 			return BackendServer.error(REFUSED).put("msg", "内容不存在");
 		} else if (type == 15 || type == 16 || type == 17) {
 			return chatStates(uid, type, b, s);
-		} else if (type == 4) {
+		} else if (type == 4 || type == 5) {
 			JSONObject couple = marriage(b.optString("hid"), s);
-			if (couple == null || couple.optInt("level") < 1 || marriage(b.optString("wid"), s) != couple) {
-				return BackendServer.error(REFUSED).put("msg", "他们还没有结婚");
+			if (couple == null || type == 4 && couple.optInt("level") < 1 || marriage(b.optString("wid"), s) != couple) {
+				return BackendServer.error(REFUSED).put("msg", type == 4 ? "他们还没有结婚" : "他们还没有订婚");
 			}
 			s.table("worlds_marry_blessings").put(new JSONObject().put("hid", couple.optString("hid")).put("wid", couple.optString("wid"))
 					.put("uid", uid).put("name", name(uid, s)).put("head", head(uid, s)).put("content", b.optString("body")).put("time", time));
@@ -1231,10 +1235,19 @@ class WorldsCommands {
 				PushRelay.push(to, "31", new JSONObject().put("id", uid + "-" + to + "-" + System.currentTimeMillis()).put("from", uid)
 						.put("fromUserName", name(uid, s)).put("image", head(uid, s)).put("body", "14").put("sendTime", time));
 			}
-			return BackendServer.ok();
+			return BackendServer.ok().put("result", "祝福成功"); // the wedding site's toast
 		}
 		JSONObject m = marriage(uid, s);
-		if (type == 7 || type == 9) {
+		if (type == 6) {
+			JSONArray all = s.table("worlds_marry_blessings");
+			for (int i = all.length() - 1; m != null && i >= 0; i--) {
+				if (ours(all.getJSONObject(i), m) && all.getJSONObject(i).optString("uid").equals(b.optString("commentId"))) {
+					all.remove(i);
+					return BackendServer.ok();
+				}
+			}
+			return BackendServer.error(REFUSED).put("msg", "祝福不存在");
+		} else if (type == 7 || type == 9) {
 			if (m == null || m.optInt("level") < 1) {
 				return BackendServer.error(REFUSED).put("msg", "结婚后可开启该功能");
 			} else if (b.optString("body").trim().length() == 0) {
