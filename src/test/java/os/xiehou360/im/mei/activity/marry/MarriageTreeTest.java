@@ -34,7 +34,8 @@ import stubs.server.BackendServer;
 /**
  * Job 23 (marriage): A proposes from ChatActivity's 求婚 with a ring; B, logging in later, gets it pushed and
  * accepts it in the marriage messages (ChatMsgGreetOrMarryActivity), and both read the engagement on MarryMainActivity. The
- * five wedding gifts chosen on their choosers, MarryPrepareWeddingActivity starts the wedding; both read
+ * five wedding gifts chosen on their choosers, a third user blesses their wedding site, MarryPrepareWeddingActivity
+ * starts the wedding, whose site lists the blessing and A deletes it; both read
  * married, the certificate of their wedding is listed and taken, the diary opens, a memorial day added is listed and
  * lights the title it makes reachable. A third user's blessing on the couple's page is pushed to B, whose 祝福 lists
  * it. A marriage tree post sent from MarriageTreeAddActivity shows in MarriageTreeListActivity. At last A asks for a
@@ -185,6 +186,17 @@ public class MarriageTreeTest {
 
 		main(b, "初定终身");
 		main(a, "初定终身");
+		// C blesses their wedding site (their page opens it for an engaged couple)
+		final String[] c = user("祝福丙");
+		JobTestSupport.loggedInAs(c[0], c[1]);
+		final Activity engaged = Robolectric.buildActivity(MarryMainActivity.class,
+				new Intent().putExtra("self", false).putExtra("uid", a[0])).setup().get();
+		final Activity site = Robolectric.buildActivity(MarryWeddingSiteActivity.class, next(engaged)).setup().get();
+		((android.widget.EditText) site.findViewById(R.id.message_et)).setText("早生贵子");
+		assertTrue(JobTestSupport.seen(site.findViewById(R.id.btn_send_msg)));
+		site.findViewById(R.id.btn_send_msg).performClick();
+		assertTrue(JobTestSupport.await(() -> "祝福成功".equals(ShadowToast.getTextOfLatestToast())));
+		JobTestSupport.loggedInAs(a[0], a[1]);
 
 		choose(2, "聘礼");
 		choose(3, "对戒");
@@ -197,7 +209,15 @@ public class MarriageTreeTest {
 		// the three gifts stand in one row
 		assertEquals(prepare.findViewById(R.id.dowry_gift1).getTop(), prepare.findViewById(R.id.dowry_gift3).getTop());
 		prepare.findViewById(R.id.begin_marry_ll).performClick();
-		assertEquals(MarryWeddingSiteActivity.class.getName(), next(prepare).getComponent().getClassName());
+		// their wedding site lists C's blessing; A deletes it (long press → 删除)
+		final Activity wedding = Robolectric.buildActivity(MarryWeddingSiteActivity.class, next(prepare)).setup().get();
+		final AdapterView<?> blessRows = (AdapterView<?>) wedding.findViewById(R.id.my_listview);
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(wedding, "早生贵子")) && JobTestSupport.seen(blessRows.getChildAt(0)));
+		blessRows.getOnItemLongClickListener().onItemLongClick(blessRows, blessRows.getChildAt(0), 0, 0);
+		final View actions = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.find(actions, "删除") != null));
+		clickItem((AdapterView<?>) JobTestSupport.find(actions, "删除").getParent(), "删除");
+		assertTrue(JobTestSupport.await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && !JobTestSupport.shows(wedding, "早生贵子")));
 
 		main(b, "我们的小爱情");
 		// B got the glamour of the ring (100) and of the five wedding gifts (50 + 50 + 50 + 100 + 10)
@@ -250,7 +270,6 @@ public class MarriageTreeTest {
 		assertTrue(JobTestSupport.await(() -> "点亮成功".equals(ShadowToast.getTextOfLatestToast()) && row(grid, "点亮") < 0));
 
 		// C blesses them on their page (as from the marriage ranks); B gets it pushed, and her 祝福 lists it
-		final String[] c = user("祝福丙");
 		JobTestSupport.loggedInAs(c[0], c[1]);
 		final MarryMainActivity theirs = Robolectric.buildActivity(MarryMainActivity.class,
 				new Intent().putExtra("self", false).putExtra("uid", a[0])).setup().get();
@@ -262,7 +281,8 @@ public class MarriageTreeTest {
 		JobTestSupport.loggedInAs(b[0], b[1]);
 		ServiceController<NotificationService> push = Robolectric.buildService(NotificationService.class).create();
 		final UserconfigShareprefence config = new UserconfigShareprefence(RuntimeEnvironment.getApplication());
-		boolean stored = JobTestSupport.await(() -> config.getIntConfig("bless_count", 0) == 1);
+		// with the wedding site's: two unread
+		boolean stored = JobTestSupport.await(() -> config.getIntConfig("bless_count", 0) == 2);
 		push.destroy();
 		assertTrue("the blessing came with the offline messages", stored);
 		final MarryMainActivity blessed = main(b, "1祝福");
