@@ -897,9 +897,7 @@ class WorldsCommands {
 			proposals.put(new JSONObject().put("uid", uid).put("tid", tid).put("code", ring.optInt("giftCode"))
 					.put("state", 0).put("time", Worlds2Commands.now()));
 			// the other user gets the proposal as a marriage message (type 31): "1@#" and the ring
-			PushRelay.push(tid, "31", new JSONObject().put("id", uid + "-" + System.currentTimeMillis()).put("from", uid)
-					.put("fromUserName", name(uid, s)).put("image", Worlds2Commands.userRow(uid, s).optString("head"))
-					.put("body", "1@#" + ring).put("sendTime", Worlds2Commands.now()));
+			marryMessage(tid, uid, "1@#" + ring, s);
 			return BackendServer.ok();
 		} else if (type == 3 || type == 4) {
 			JSONObject p = null;
@@ -981,10 +979,14 @@ class WorldsCommands {
 				}
 			}
 		}
-		PushRelay.push(tid, "31", new JSONObject().put("id", uid + "-" + System.currentTimeMillis()).put("from", uid)
-				.put("fromUserName", name(uid, s)).put("image", head(uid, s)).put("body", String.valueOf(type - 7))
-				.put("sendTime", Worlds2Commands.now()));
+		marryMessage(tid, uid, String.valueOf(type - 7), s);
 		return BackendServer.ok();
+	}
+
+	/** A marriage message (push type 31) of uid to "to", its body as the marriage messages read it. */
+	static void marryMessage(String to, String uid, String body, BackendState s) throws Exception {
+		PushRelay.push(to, "31", new JSONObject().put("id", uid + "-" + to + "-" + System.currentTimeMillis()).put("from", uid)
+				.put("fromUserName", name(uid, s)).put("image", head(uid, s)).put("body", body).put("sendTime", Worlds2Commands.now()));
 	}
 
 	/** Takes (9) a certificate or lights (10) a title "code" of the couple's list at state 1; a title adds its value. */
@@ -1231,10 +1233,8 @@ class WorldsCommands {
 			}
 			s.table("worlds_marry_blessings").put(new JSONObject().put("hid", couple.optString("hid")).put("wid", couple.optString("wid"))
 					.put("uid", uid).put("name", name(uid, s)).put("head", head(uid, s)).put("content", b.optString("body")).put("time", time));
-			for (String to : new String[] { couple.optString("hid"), couple.optString("wid") }) {
-				PushRelay.push(to, "31", new JSONObject().put("id", uid + "-" + to + "-" + System.currentTimeMillis()).put("from", uid)
-						.put("fromUserName", name(uid, s)).put("image", head(uid, s)).put("body", "14").put("sendTime", time));
-			}
+			marryMessage(couple.optString("hid"), uid, "14", s);
+			marryMessage(couple.optString("wid"), uid, "14", s);
 			return BackendServer.ok().put("result", "祝福成功"); // the wedding site's toast
 		}
 		JSONObject m = marriage(uid, s);
