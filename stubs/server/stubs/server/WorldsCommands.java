@@ -826,22 +826,25 @@ class WorldsCommands {
 			JSONObject basic = user.optJSONObject("static");
 			return answer.put("result", -1).put("singleDays", days(basic == null ? "" : basic.optString("regTime")));
 		}
+		List<JSONObject> blessed = blessings(m, "", s);
+		JSONArray certificates = certificates(m, s);
+		JSONArray titles = titles(m, s);
 		answer.put("hid", m.optString("hid")).put("hName", name(m.optString("hid"), s)).put("hHead", head(m.optString("hid"), s))
 				.put("wid", m.optString("wid")).put("wName", name(m.optString("wid"), s)).put("wHead", head(m.optString("wid"), s))
-				.put("commentNum", blessings(m, "", s).size()).put("marryBreakState", who.equals(m.optString("breaker")) ? -1 : 0);
+				.put("commentNum", blessed.size()).put("marryBreakState", who.equals(m.optString("breaker")) ? -1 : 0);
 		if (m.optInt("level") == 0) {
 			return answer.put("result", 0).put("engageDays", days(m.optString("time"))).put("engageState", 0)
 					.put("marryQuitCost", 100).put("marryQuitCostType", 2)
-					.put("comments", Worlds2Commands.page(blessings(m, "", s), 1).toString())
+					.put("comments", Worlds2Commands.page(blessed, 1).toString())
 					.put("engageCosts", engageCosts(m, s).toString());
 		}
 		return answer.put("result", m.optInt("level")).put("marryLevel", m.optInt("level"))
 				.put("marryDays", days(m.optString("marryTime"))).put("marryTime", m.optString("marryTime"))
 				.put("marryValue", m.optInt("value")).put("marryNo", s.table("worlds_marriages").length())
-				.put("marriageNum", inState(certificates(m, s), 2)).put("marriageCan", inState(certificates(m, s), 1))
-				.put("medalNum", inState(titles(m, s), 2)).put("medalCan", inState(titles(m, s), 1))
+				.put("marriageNum", inState(certificates, 2)).put("marriageCan", inState(certificates, 1))
+				.put("medalNum", inState(titles, 2)).put("medalCan", inState(titles, 1))
 				.put("marryOutCost", 200).put("marryOutCostType", 2)
-				.put("comments", Worlds2Commands.page(blessings(m, "", s), 1).toString());
+				.put("comments", Worlds2Commands.page(blessed, 1).toString());
 	}
 
 	/** The gifts a couple chose for the wedding (GiftInfo rows whose "type" is the engage type). */
