@@ -1130,6 +1130,7 @@ class WorldsCommands {
 		if (b.optInt("type") == 2 || b.optInt("type") == 3) {
 			return BackendServer.ok().put("result", (b.optInt("type") == 2 ? certificates(m, s) : titles(m, s)).toString());
 		}
+		List<JSONObject> blessed = blessings(m, "", s);
 		if (b.optInt("type") == 4) {
 			if (m == null || !m.optString("wid").equals(b.optString("wid")) && !m.optString("hid").equals(b.optString("wid"))) {
 				return BackendServer.error(REFUSED).put("msg", "还没有订婚");
@@ -1138,9 +1139,9 @@ class WorldsCommands {
 					.put("hName", name(m.optString("hid"), s)).put("wName", name(m.optString("wid"), s))
 					.put("hHead", head(m.optString("hid"), s)).put("wHead", head(m.optString("wid"), s))
 					.put("engageCosts", engageCosts(m, s).toString())
-					.put("engageComments", Worlds2Commands.page(blessings(m, "", s), 1).toString()).put("commentNum", blessings(m, "", s).size());
+					.put("engageComments", Worlds2Commands.page(blessed, 1).toString()).put("commentNum", blessed.size());
 		}
-		return BackendServer.ok().put("result", Worlds2Commands.page(blessings(m, "", s), b.optInt("pageNum", 1)).toString());
+		return BackendServer.ok().put("result", Worlds2Commands.page(blessed, b.optInt("pageNum", 1)).toString());
 	}
 
 	/** The blessings (worlds_marry_blessings {hid, wid, uid, name, head, content, time}) of the couple m after that time, newest first. */
