@@ -1147,7 +1147,10 @@ class ChannelCommands {
 		return member(c.optString("channelId"), b.optString("tid"), s, true);
 	}
 
-	/** A gift: price x number from the sender's diamonds to the receiver's glamour and the channel's heat. */
+	/**
+	 * A gift: price x number from the sender's diamonds to the receiver's glamour and the channel's heat; published
+	 * to the room like its chat (20105: its animation, gifType2 1 the plain one unless the catalogue says, and its line).
+	 */
 	static JSONObject sendGift(JSONObject b, BackendState s) throws Exception {
 		if (!session(b, s)) {
 			return BackendServer.error(ILLEGAL_USER);
@@ -1171,6 +1174,15 @@ class ChannelCommands {
 				.put("uid", b.optString("uid")).put("tid", b.optString("tid")).put("giftName", gift.optString("giftName"))
 				.put("icon", gift.optString("giftIcon")).put("num", Math.max(1, b.optInt("giftNum", 1))).put("cost", cost)
 				.put("time", System.currentTimeMillis()));
+		int num = Math.max(1, b.optInt("giftNum", 1));
+		JSONObject toUser = user(b.optString("tid"), s);
+		publish("lianai/server/broadcast/channel/" + c.optString("channelId") + "/msg", "sendGift", 20105, 0,
+				new JSONObject().put("followType", idType(c, b.optString("uid"), s)).put("user", user(b.optString("uid"), s))
+						.put("userLabel", new JSONObject()).put("toUser", toUser)
+						.put("giftInfo", new JSONObject().put("name", gift.optString("giftName")).put("icon", gift.optString("giftIcon"))
+								.put("giftNum", num).put("btnNum", num).put("gifType2", gift.optInt("gifType2", 1)))
+						.put("msg", new JSONObject().put("content",
+								"送给" + toUser.optString("name") + " " + gift.optString("giftName") + " x" + num)));
 		String loopId = b.optString("loopId", "0");
 		if (loopId.equals("0")) {
 			loopId = String.valueOf(System.nanoTime());

@@ -252,7 +252,7 @@ public class ChannelRoomTest {
 
 	/**
 	 * A listener sees the host come on the mic, sends him a gift from the gift panel (his diamonds go down as the
-	 * stand-in's account says) and finds himself on the channel's contribution board.
+	 * stand-in's account says, and the gift's line comes back to the room) and finds himself on the channel's contribution board.
 	 */
 	@Test
 	public void aGiftToTheHostShowsOnTheContributionBoard() throws Exception {
@@ -283,6 +283,7 @@ public class ChannelRoomTest {
 				return "50".equals(((TextView) panel.findViewById(R.id.diamond_tv)).getText().toString());
 			}
 		}));
+		assertTrue("the gift's line reaches the room", chatShows(a, "送给麦主乙 跑车 x1"));
 		panel.findViewById(R.id.btn_send).performClick(); // 100 more with 50 left: the top-up prompt
 		assertTrue(JobTestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& JobTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "钻石余额不足") != null));
