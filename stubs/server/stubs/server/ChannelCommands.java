@@ -1162,7 +1162,8 @@ class ChannelCommands {
 		if (gift == null || c == null || from == null || to == null) {
 			return refused("礼物赠送失败");
 		}
-		int cost = gift.optInt("price") * Math.max(1, b.optInt("giftNum", 1));
+		int num = Math.max(1, b.optInt("giftNum", 1));
+		int cost = gift.optInt("price") * num;
 		if (from.optInt("jewel") < cost) {
 			return refused("钻石余额不足");
 		}
@@ -1172,9 +1173,8 @@ class ChannelCommands {
 		JSONArray trades = s.table("channel_trades");
 		trades.put(new JSONObject().put("id", trades.length() + 1).put("channelId", c.optString("channelId"))
 				.put("uid", b.optString("uid")).put("tid", b.optString("tid")).put("giftName", gift.optString("giftName"))
-				.put("icon", gift.optString("giftIcon")).put("num", Math.max(1, b.optInt("giftNum", 1))).put("cost", cost)
+				.put("icon", gift.optString("giftIcon")).put("num", num).put("cost", cost)
 				.put("time", System.currentTimeMillis()));
-		int num = Math.max(1, b.optInt("giftNum", 1));
 		JSONObject toUser = user(b.optString("tid"), s);
 		publish("lianai/server/broadcast/channel/" + c.optString("channelId") + "/msg", "sendGift", 20105, 0,
 				new JSONObject().put("followType", idType(c, b.optString("uid"), s)).put("user", user(b.optString("uid"), s))
