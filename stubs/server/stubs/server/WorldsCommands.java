@@ -958,8 +958,9 @@ class WorldsCommands {
 	/**
 	 * mobileMarry.handler 11-18 (MarryMainActivity's 更多, the marriage messages): 11 asks the partner tid to end the
 	 * engagement, 15 the marriage (the asker is kept as breaker, whose marryBreakState is -1); the partner agrees (12,
-	 * 16: the couple part) or refuses (13, 17); 14 and 18 end it at once for the marryQuitCost (100) and marryOutCost
-	 * (200) diamonds. 11-14 need an engaged couple, 15-18 a married one; tid gets marriage message type - 7 (4-11).
+	 * 16: the couple part) or refuses (13, 17: the request ends); 14 and 18 end it at once for the marryQuitCost (100)
+	 * and marryOutCost (200) diamonds. 11-14 need an engaged couple, 15-18 a married one; tid gets marriage message
+	 * type - 7 (4-11).
 	 */
 	static JSONObject marryEnd(int type, String uid, String tid, JSONObject m, BackendState s) throws Exception {
 		if (m == null || (m.optInt("level") == 0) != (type < 15)) {
@@ -974,7 +975,9 @@ class WorldsCommands {
 		}
 		if (type == 11 || type == 15) {
 			m.put("breaker", uid);
-		} else if (type != 13 && type != 17) {
+		} else if (type == 13 || type == 17) {
+			m.remove("breaker");
+		} else {
 			JSONArray all = s.table("worlds_marriages");
 			for (int i = 0; i < all.length(); i++) {
 				if (all.get(i) == m) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
@@ -36,9 +37,9 @@ import stubs.server.BackendServer;
  * accepts it in the marriage messages (ChatMsgGreetOrMarryActivity), and both read the engagement on MarryMainActivity. The
  * five wedding gifts chosen on their choosers, a third user blesses their wedding site, MarryPrepareWeddingActivity
  * starts the wedding, whose site lists the blessing and A deletes it; both read
- * married, the certificate of their wedding is listed and taken, the diary opens, a memorial day added is listed and
- * lights the title it makes reachable. A third user's blessing on the couple's page is pushed to B, whose 祝福 lists
- * it. A marriage tree post sent from MarriageTreeAddActivity shows in MarriageTreeListActivity. At last A asks for a
+ * married, the certificate of their wedding is listed and taken, the diary opens, a memorial day added is listed (a
+ * tap on its words opens it) and lights the title it makes reachable. A third user's blessing on the couple's page is
+ * pushed to B, whose 祝福 lists it. A marriage tree post sent from MarriageTreeAddActivity shows in MarriageTreeListActivity. At last A asks for a
  * divorce (更多 → 离婚), B agrees in the marriage messages, and both are single.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -127,16 +128,38 @@ public class MarriageTreeTest {
 		assertTrue(JobTestSupport.await(() -> detail.isFinishing()));
 	}
 
+	/** 更多 → 离婚 → 确定 on the couple's page asks the partner. */
+	private static void askDivorce(MarryMainActivity married) throws Exception {
+		assertTrue(JobTestSupport.seen(married.findViewById(R.id.title_right_imagebutton)));
+		married.findViewById(R.id.title_right_imagebutton).performClick();
+		final View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.find(menu, "离婚") != null));
+		clickItem((AdapterView<?>) JobTestSupport.find(menu, "离婚").getParent(), "离婚");
+		ShadowToast.reset();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog2).performClick();
+		assertTrue(JobTestSupport.await(() -> "请求已发出， 等待对方回复".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
 	/**
-	 * A divorce asked for and not answered leaves only 强制离婚 under 更多; it costs 200 diamonds: refused
-	 * (钻石余额不足) while the asker has 100, the couple stays married; with 300 it ends the marriage.
+	 * A divorce refused ends the request: the partner's 同意 on it is refused and 更多 offers the asker 离婚 again. One
+	 * asked for and not answered leaves only 强制离婚 under 更多; it costs 200 diamonds: refused (钻石余额不足) while
+	 * the asker has 100, the couple stays married; with 300 it ends the marriage.
 	 */
 	@Test
 	public void aForcedDivorceTakesItsDiamonds() throws Exception {
 		a = user("强离甲");
 		b = user("强离乙");
 		BackendServer.state().table("worlds_marriages").put(new JSONObject().put("hid", a[0]).put("wid", b[0]).put("level", 1)
-				.put("time", "2026-01-01 10:00:00").put("marryTime", "2026-02-01 10:00:00").put("breaker", a[0]));
+				.put("time", "2026-01-01 10:00:00").put("marryTime", "2026-02-01 10:00:00"));
+		askDivorce(main(a, "我们的小爱情"));
+		final AdapterView<?> rows = marryMessages(b);
+		assertTrue(JobTestSupport.await(() -> row(rows, "请求离婚") >= 0));
+		View asked = rows.getAdapter().getView(row(rows, "请求离婚"), null, rows);
+		JobTestSupport.find(asked, "拒绝").performClick();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(rows.getAdapter().getView(row(rows, "请求离婚"), null, rows), "已拒绝")));
+		JobTestSupport.find(asked, "同意").performClick();
+		assertTrue(JobTestSupport.await(() -> "请求已失效".equals(ShadowToast.getTextOfLatestToast())));
+		askDivorce(main(a, "我们的小爱情"));
 		for (int jewel : new int[] { 100, 300 }) {
 			BackendServer.state().find("accounts", "uid", a[0]).put("jewel", jewel);
 			final MarryMainActivity married = main(a, "我们的小爱情");
@@ -258,6 +281,14 @@ public class MarriageTreeTest {
 		assertTrue(JobTestSupport.await(() -> add.isFinishing()));
 		final Activity daysAgain = Robolectric.buildActivity(MarryMemorialdayMainActivity.class).setup().get();
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(daysAgain, "第一次旅行")));
+		// a tap on its words opens it in the editor
+		View words = daysAgain.findViewById(R.id.memorialday_name_tv);
+		int[] at = new int[2];
+		words.getLocationInWindow(at);
+		assertTrue(JobTestSupport.seen(words));
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			daysAgain.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 5, at[1] + 5, 0));
+		assertEquals(MarryMemorialdayEditActivity.class.getName(), next(daysAgain).getComponent().getClassName());
 		// 称号 (爱情の鉴定): the day reached 执子之手, which 点亮 lights
 		assertTrue(JobTestSupport.seen(married.findViewById(R.id.marry_identify_ll)));
 		married.findViewById(R.id.marry_identify_ll).performClick();
@@ -314,12 +345,7 @@ public class MarriageTreeTest {
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(posts, "愿得一心人") && !JobTestSupport.shows(posts, "没有姻缘")));
 
 		// 更多 → 离婚 → 确定 asks B; B agrees in the marriage messages, and both are single again
-		married.findViewById(R.id.title_right_imagebutton).performClick();
-		final View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		assertTrue(JobTestSupport.await(() -> JobTestSupport.find(menu, "离婚") != null));
-		clickItem((AdapterView<?>) JobTestSupport.find(menu, "离婚").getParent(), "离婚");
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog2).performClick();
-		assertTrue(JobTestSupport.await(() -> "请求已发出， 等待对方回复".equals(ShadowToast.getTextOfLatestToast())));
+		askDivorce(married);
 		final AdapterView<?> rows = marryMessages(b);
 		assertTrue(JobTestSupport.await(() -> row(rows, "请求离婚") >= 0));
 		JobTestSupport.find(rows.getAdapter().getView(row(rows, "请求离婚"), null, rows), "同意").performClick();
