@@ -442,6 +442,7 @@ public class MyPropActivity extends AlinBaseActivity implements
                 public void onClick(View v) {
                     Intent it = new Intent(MyPropActivity.this, PropDetailActivity.class);
                     it.putExtra("info", (Serializable) mDataExtras.get(position));
+                    it.putExtra("没有更多数据", mDataExtras.get(position).getPriceUnit() == 0);
                     startActivity(it);
                 }
             };

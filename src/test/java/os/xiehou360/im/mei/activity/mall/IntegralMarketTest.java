@@ -33,18 +33,19 @@ import os.xiehou360.im.mei.wxapi.WXPayEntryActivity;
 import stubs.server.BackendServer;
 
 /**
- * Job 35: a car bought in the prop market (PropMarketActivity → PropDetailActivity) is listed in My Props under 可用道具;
- * a points good exchanged from IntegralMarketActivity (detail, delivery address) spends the points, so the
- * same good then reads 积分不足; a prop bought with money for someone reaches them once paid.
+ * Job 35: a car bought in the prop market (PropMarketActivity → PropDetailActivity) is listed in My Props under 可用道具,
+ * and once expired its 续费 opens the car's packages; a points good exchanged from IntegralMarketActivity (detail,
+ * delivery address) spends the points, so the same good then reads 积分不足; a prop bought with money for someone reaches them once paid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IntegralMarketTest {
 
-	private static void loggedInWith(String key, int amount) throws Exception {
+	private static String loggedInWith(String key, int amount) throws Exception {
 		String[] user = JobTestSupport.freshUser("mall");
 		BackendServer.state().table("accounts").put(new JSONObject().put("uid", user[0]).put("jewel", 0).put("bean", 0)
 				.put(key, amount));
 		JobTestSupport.loggedInAs(user[0], user[1]);
+		return user[0];
 	}
 
 	private static Intent next(final Activity from) throws Exception {
@@ -68,7 +69,7 @@ public class IntegralMarketTest {
 
 	@Test
 	public void aCarBoughtShowsInMyProps() throws Exception {
-		loggedInWith("jewel", 50);
+		String uid = loggedInWith("jewel", 50);
 		final PropMarketActivity market = Robolectric.buildActivity(PropMarketActivity.class).setup().get();
 		final AdapterView<?> cars = (AdapterView<?>) market.findViewById(R.id.listview);
 		assertTrue(JobTestSupport.await(() -> row(cars, "红色跑车") != null));
@@ -102,6 +103,13 @@ public class IntegralMarketTest {
 			car = (View) car.getParent();
 		tap(car);
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(latestDialog().getWindow().getDecorView(), "停用")));
+		// expired, its 续费 opens the car's packages
+		BackendServer.state().find("money_props", "key", uid + "/car/901").put("expire", 0);
+		final Activity expired = Robolectric.buildActivity(MyPropActivity.class).setup().get();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(expired, "续费")));
+		tap(JobTestSupport.find(expired.getWindow().getDecorView(), "续费"));
+		final Activity renew = Robolectric.buildActivity(PropDetailActivity.class, next(expired)).setup().get();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(renew.findViewById(R.id.prop_detail_lv), "7天服务期")));
 	}
 
 	/** Taps a control the user can see and reach. */
