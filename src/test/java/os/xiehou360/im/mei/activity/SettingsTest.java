@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -103,6 +106,12 @@ public class SettingsTest {
 
 		settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		assertEquals("关闭", text(settings, R.id.me_message_alert_tv).getText().toString());
+
+		// night mode lays its mask over the screen, which dims the screen and lets it show through
+		tap(settings.findViewById(R.id.slideSwitch1));
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		Bitmap mask = ((BitmapDrawable) settings.maskView.getBackground()).getBitmap();
+		assertTrue(Color.alpha(mask.getPixel(mask.getWidth() / 2, mask.getHeight() / 2)) < 200);
 	}
 
 	@Test
