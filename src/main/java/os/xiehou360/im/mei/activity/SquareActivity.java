@@ -1738,13 +1738,13 @@ public class SquareActivity extends BaseActivity implements OnClickListener,
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			commListviewDialog.dismiss();
-			// The item id is the row index: 0 opens the gallery, 1 the camera.
+			// The item id is the row index: 0 opens the camera, 1 the gallery.
 			if (id >= 0) {
 				int index = (int) id;
 				if (index == 0) {
-					choosePic();
-				} else if (index == 1) {
 					chooseCamera();
+				} else if (index == 1) {
+					choosePic();
 				}
 			}
 		}

@@ -84,6 +84,13 @@ public class SquareBroadcastTest {
 		}
 		assertNotNull("broadcast.new was not sent", row);
 		assertEquals("10001", row.optString("uid"));
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		tap(square.findViewById(R.id.img_broadcast_more)); // 更多 → 图片广播 → 拍照 opens the camera
+		pick((GridView) square.findViewById(R.id.operation_gridview), 0);
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照")));
+		pick((ListView) JobTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照").getParent(), 0);
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(square).getNextStartedActivity().getAction());
 	}
 
 	/**
