@@ -25,6 +25,7 @@ import java.util.Map;
 
 import os.xiehou360.im.mei.activity.BaseActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
+import os.xiehou360.im.mei.utils.FaceUtil;
 
 /**
  * 动态详情：extra "info" 为动态 id（int），"other_msg" 标明来自消息（"tss"）。
@@ -44,8 +45,8 @@ public class TalkDetailInfoActivity extends BaseActivity implements HttpMsg {
 	private TalkNewInfo talk;
 	private TextView nameText, contentText, likeText;
 	private EditText commentEdit;
-	private ArrayAdapter<String> commentAdapter;
-	private final List<String> comments = new ArrayList<String>();
+	private ArrayAdapter<CharSequence> commentAdapter;
+	private final List<CharSequence> comments = new ArrayList<CharSequence>();
 	private Handler mHandler;
 
 	@Override
@@ -70,7 +71,7 @@ public class TalkDetailInfoActivity extends BaseActivity implements HttpMsg {
 			}
 		});
 		ListView listView = new ListView(this);
-		commentAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, comments);
+		commentAdapter = new ArrayAdapter<CharSequence>(this, android.R.layout.simple_list_item_1, comments);
 		listView.setAdapter(commentAdapter);
 		commentEdit = new EditText(this);
 		Button send = new Button(this);
@@ -167,12 +168,13 @@ public class TalkDetailInfoActivity extends BaseActivity implements HttpMsg {
 			return;
 		}
 		nameText.setText(talk.getName());
-		contentText.setText(talk.getContext());
+		FaceUtil faceUtil = new FaceUtil(this);
+		contentText.setText(faceUtil.addSmileySpans(talk.getContext()));
 		showLike();
 		comments.clear();
 		if (list != null) {
 			for (TalkCommentNewInfo info : list) {
-				comments.add(info.getName() + "：" + info.getReplayContext());
+				comments.add(faceUtil.addSmileySpans(info.getName() + "：" + info.getReplayContext()));
 			}
 		}
 		commentAdapter.notifyDataSetChanged();

@@ -55,12 +55,23 @@ public class TalkFeedTest {
 	@Test
 	public void feedShowsTheNewestPosts() throws Exception {
 		JSONObject post = new JSONObject().put("id", "77001").put("uid", "10002").put("name", "周文")
-				.put("context", "feed-post-77001").put("imgurls", "").put("lastUpdateTime", "2026-01-02 10:00:00");
+				.put("context", "feed-post-77001 [f001]").put("imgurls", "").put("lastUpdateTime", "2026-01-02 10:00:00")
+				.put("pls", new org.json.JSONArray().put(new JSONObject().put("id", "1").put("name", "李雷").put("replayContext", "好美 [f000][f003]")));
 		synchronized (BackendServer.state()) {
 			BackendServer.state().table("dongtai").put(post);
 		}
 		Activity main = Robolectric.buildActivity(TalkMainActivity.class).setup().get();
 		assertTrue("the post is not in the feed", awaitText(main, "feed-post-77001"));
+		// its row opens the post's detail, which draws the faces of the post and of its comments
+		AdapterView<?> feed = (AdapterView<?>) main.findViewById(R.id.listview);
+		int row = ((android.widget.ListView) feed).getHeaderViewsCount();
+		feed.performItemClick(feed.getAdapter().getView(row, null, feed), row, feed.getAdapter().getItemId(row));
+		Activity detail = Robolectric.buildActivity(TalkDetailInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		assertTrue(awaitText(detail, "李雷：好美"));
+		TextView comment = JobTestSupport.find(detail.getWindow().getDecorView(), "李雷：好美 [f000][f003]");
+		assertEquals(2, ((android.text.Spanned) comment.getText()).getSpans(0, comment.length(), android.text.style.ImageSpan.class).length);
+		TextView text = JobTestSupport.find(detail.getWindow().getDecorView(), "feed-post-77001 [f001]");
+		assertEquals(1, ((android.text.Spanned) text.getText()).getSpans(0, text.length(), android.text.style.ImageSpan.class).length);
 		// the tab shown is the one checked
 		assertTrue(((android.widget.RadioButton) JobTestSupport.find(main.findViewById(R.id.contacts_rg), "新鲜事")).isChecked());
 		// 标签 searches the labels: the hot ones show, a word finds its label, which opens the label's posts
