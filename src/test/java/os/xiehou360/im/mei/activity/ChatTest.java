@@ -158,6 +158,17 @@ public class ChatTest {
 		ChatActivity again = Robolectric.buildActivity(ChatActivity.class,
 				new Intent().putExtra("uid", friend[0]).putExtra("name", "聊天乙")).setup().get();
 		assertTrue(shows(again, "今晚一起吃饭吗") && shows(again, "好呀，七点见"));
+		// a sent picture's card stands at the right, by one's head
+		java.io.File png = java.io.File.createTempFile("sent", ".png");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(80, 60, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+		again.sendImageMessage(png.getPath());
+		final ListView list = (ListView) again.findViewById(R.id.chatting_lv);
+		assertTrue(JobTestSupport.await(() -> {
+			View row = list.getChildAt(list.getChildCount() - 1);
+			View card = row.findViewById(R.id.msg_upload_img);
+			android.graphics.Rect at = new android.graphics.Rect();
+			return card != null && JobTestSupport.seen(card) && card.getGlobalVisibleRect(at) && at.left > list.getWidth() / 2;
+		}));
 	}
 
 	/**
