@@ -316,6 +316,9 @@ public class SquareActivity extends BaseActivity implements OnClickListener,
 		title_tv.setTextColor(resources
 				.getColor(R.color.title_text_night_color_normal));
 
+		title_right_tv.setTextColor(resources
+				.getColorStateList(R.color.title_text_night_color));
+
 		img_operation.setImageResource(R.drawable.img_arrow_bottom_night);
 
 		img_to_bottom.setImageResource(R.drawable.img_slide_to_bottom_night);
