@@ -316,6 +316,9 @@ public class SquareActivity extends BaseActivity implements OnClickListener,
 		title_tv.setTextColor(resources
 				.getColor(R.color.title_text_night_color_normal));
 
+		title_right_tv.setTextColor(resources
+				.getColorStateList(R.color.title_text_night_color));
+
 		img_operation.setImageResource(R.drawable.img_arrow_bottom_night);
 
 		img_to_bottom.setImageResource(R.drawable.img_slide_to_bottom_night);
@@ -1738,13 +1741,13 @@ public class SquareActivity extends BaseActivity implements OnClickListener,
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			commListviewDialog.dismiss();
-			// The item id is the row index: 0 opens the gallery, 1 the camera.
+			// The item id is the row index: 0 opens the camera, 1 the gallery.
 			if (id >= 0) {
 				int index = (int) id;
 				if (index == 0) {
-					choosePic();
-				} else if (index == 1) {
 					chooseCamera();
+				} else if (index == 1) {
+					choosePic();
 				}
 			}
 		}
