@@ -390,7 +390,8 @@ class ContentCommands {
 
 	/**
 	 * http://up.qiniu.com/: the multipart upload of com.qiniu.io; answers the key given (or a new one). A head picture
-	 * (x:type 0, UploadMultiMedia's userHead) becomes the head of the account x:uid.
+	 * (x:type 0, UploadMultiMedia's userHead) becomes the head of the account x:uid; an album photo (x:type 1, userPic)
+	 * is kept last in its album, and its id answered.
 	 */
 	static JSONObject qiniuUpload(InputStream in, String contentType, BackendState s) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -409,8 +410,14 @@ class ContentCommands {
 			user.getJSONObject("static").put("head", url).put("headBig", url);
 		}
 		// the app's upload callers read the callback answer: "state" and the stored picture's "url1"/"url"
-		return new JSONObject().put("key", key).put("hash", Integer.toHexString(body.hashCode())).put("state", true)
-				.put("url1", url).put("url", url);
+		JSONObject answer = new JSONObject().put("key", key).put("hash", Integer.toHexString(body.hashCode()))
+				.put("state", true).put("url1", url).put("url", url);
+		if ("1".equals(field(body, "x:type")) && user != null) {
+			JSONArray albums = user.has("albums") ? user.getJSONArray("albums") : new JSONArray();
+			user.put("albums", albums.put(new JSONObject().put("id", nextId).put("url", url).put("urlSmall", url)));
+			answer.put("id", nextId++);
+		}
+		return answer;
 	}
 
 	/** The value of a multipart text field, or null. */
