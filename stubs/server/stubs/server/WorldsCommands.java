@@ -154,7 +154,7 @@ class WorldsCommands {
 	/**
 	 * Identity check: type 7 keeps the uploaded card picture, number and name; type 8 gives them back as the
 	 * JSON text "userCard" ({url, idCard, name}) that UserIndentityInfoActivity reads. Type 3 makes the
-	 * album photo of that id the user's head.
+	 * album photo of that id the user's head; type 2 removes it from the album.
 	 */
 	static JSONObject photo(JSONObject b, BackendState s) throws Exception {
 		JSONObject user = s.user(b.optString("uid"));
@@ -182,6 +182,13 @@ class WorldsCommands {
 				}
 			}
 			return BackendServer.error(REFUSED).put("msg", "照片不存在");
+		} else if (type == 2) {
+			JSONArray albums = user.optJSONArray("albums");
+			for (int i = albums == null ? -1 : albums.length() - 1; i >= 0; i--) {
+				if (albums.getJSONObject(i).optString("id").equals(b.optString("id"))) {
+					albums.remove(i);
+				}
+			}
 		}
 		return BackendServer.ok();
 	}
