@@ -125,7 +125,8 @@ class WorldsCommands {
 
 	/**
 	 * Profile edit: every field sent (but the keys of the request itself) goes into the user's "static", but
-	 * "hide" (stealth), which the app reads from the log-in answer's dynamic part, goes into "dynamic".
+	 * "hide" (stealth), which the app reads from the log-in answer's dynamic part, goes into "dynamic"; the
+	 * background, sent as "backgroundUrl", is kept as the "background" that profiles read.
 	 */
 	static JSONObject update(JSONObject b, BackendState s) throws Exception {
 		JSONObject user = s.user(b.optString("uid"));
@@ -145,7 +146,7 @@ class WorldsCommands {
 				}
 				user.getJSONObject("dynamic").put(k, b.get(k));
 			} else if (!k.equals("uid") && !k.equals("loginKey") && !k.equals("type")) {
-				basic.put(k, b.get(k));
+				basic.put(k.equals("backgroundUrl") ? "background" : k, b.get(k));
 			}
 		}
 		return BackendServer.ok().put("infoComplete", 1);
