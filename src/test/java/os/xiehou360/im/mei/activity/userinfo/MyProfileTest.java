@@ -8,9 +8,12 @@ import static os.xiehou360.im.mei.JobTestSupport.shows;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -23,11 +26,15 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
+import com.cn.nortenex.andengine.model.UserInfo;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -106,13 +113,45 @@ public class MyProfileTest {
 		assertTrue(await(() -> JobTestSupport.seen(voice.findViewById(R.id.btn_ll)) && shows(voice, "按住录音")));
 	}
 
+	/** Taps the row of the screen's list dialog that shows this text. */
+	private static void pick(String text) {
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView row = JobTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+		ListView choices = (ListView) row.getParent();
+		choices.performItemClick(row, choices.indexOfChild(row), choices.indexOfChild(row));
+	}
+
+	/** Gives the picture to the gallery the screen opened and sends it from the crop screen; its url1. */
+	private static String send(Activity screen, File picture) throws Exception {
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picture)));
+		Intent cropping = shadowOf(screen).getNextStartedActivity();
+		final Activity crop = Robolectric.buildActivity(CropAndSendImg.class, cropping).setup().get();
+		crop.findViewById(R.id.cropimg_btn_send).performClick();
+		assertTrue(await(() -> crop.isFinishing()));
+		shadowOf(screen).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+		return new JSONObject(shadowOf(crop).getResultIntent().getStringExtra("json")).getString("url1");
+	}
+
+	/** Taps the tile of the edit screen's album (a DraggableGridView, which finds the tile by the touch). */
+	private static void tapTile(ViewGroup album, int i) throws Exception {
+		assertTrue(await(() -> JobTestSupport.seen(album.getChildAt(i))));
+		View tile = album.getChildAt(i);
+		float x = tile.getLeft() + tile.getWidth() / 2f, y = tile.getTop() + tile.getHeight() / 2f;
+		album.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		album.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/**
 	 * A head picked from the album on the edit screen (相册), cropped and sent (CropAndSendImg, the Qiniu replacement)
-	 * is the head that my profile, loaded again, opens in large.
+	 * is the head that my profile, loaded again, opens in large. A photo added to the album (添加) is kept, and 删除照片
+	 * removes it; a background sent from 点击更换背景 and saved is the one another user sees on my profile.
 	 */
 	@Test
 	public void aNewHeadStaysAfterTheProfileReloads() throws Exception {
 		String[] me = JobTestSupport.freshUser("资料乙");
+		BackendServer.state().user(me[0]).put("dynamic", new JSONObject().put("vipLevel", 1));
 		JobTestSupport.loggedInAs(me[0], me[1]);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File picture = File.createTempFile("head", ".jpg");
@@ -124,23 +163,46 @@ public class MyProfileTest {
 		final View headView = shown(edit.getWindow().getDecorView(), R.id.head_img);
 		assertTrue(await(() -> JobTestSupport.seen(headView)));
 		headView.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		TextView album = JobTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册");
-		ListView choices = (ListView) album.getParent();
-		choices.performItemClick(album, choices.indexOfChild(album), 0);
-		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(picture)));
-		Intent cropping = shadowOf(edit).getNextStartedActivity();
-		final Activity crop = Robolectric.buildActivity(CropAndSendImg.class, cropping).setup().get();
-		crop.findViewById(R.id.cropimg_btn_send).performClick();
-		assertTrue(await(() -> crop.isFinishing()));
-		String head = new JSONObject(shadowOf(crop).getResultIntent().getStringExtra("json")).getString("url1");
-		shadowOf(edit).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+		pick("相册");
+		String head = send(edit, picture);
+
+		ViewGroup album = (ViewGroup) edit.findViewById(R.id.gridview);
+		tapTile(album, 0);
+		pick("从相册选择");
+		send(edit, picture);
+		JSONArray photos = BackendServer.state().user(me[0]).getJSONArray("albums");
+		assertTrue(photos.length() == 1 && album.getChildCount() == 2);
+		tapTile(album, 0);
+		final Activity photo = Robolectric.buildActivity(UserPhotoAlbumActivity.class,
+				shadowOf(edit).getNextStartedActivity()).setup().get();
+		assertTrue(JobTestSupport.seen(photo.findViewById(R.id.pic_operation_tv)));
+		photo.findViewById(R.id.pic_operation_tv).performClick();
+		assertTrue(await(() -> photos.length() == 0 && shows(photo, "0/0")));
+
+		assertTrue(JobTestSupport.seen(edit.findViewById(R.id.wallpaper_rl)));
+		edit.findViewById(R.id.wallpaper_rl).performClick();
+		pick("从相册选择");
+		Intent changing = shadowOf(edit).getNextStartedActivity();
+		Activity background = Robolectric.buildActivity(SetBackgroundActivity.class, changing).setup().get();
+		send(background, picture);
+		shadowOf(edit).receiveResult(changing, shadowOf(background).getResultCode(), shadowOf(background).getResultIntent());
+		edit.findViewById(R.id.title_right_tv).performClick();
+		assertTrue(await(() -> edit.isFinishing()));
 
 		final Activity again = Robolectric.buildActivity(UserInfoSelfActivity.class).setup().get();
 		assertTrue(await(() -> shows(again, "资料乙")));
 		shown(again.getWindow().getDecorView(), R.id.head_img).performClick();
 		assertEquals(head, shadowOf(again).getNextStartedActivity().getStringExtra("small_url"));
+
+		String[] other = JobTestSupport.freshUser("访客");
+		JobTestSupport.loggedInAs(other[0], other[1]);
+		UserInfo mine = new UserInfo();
+		mine.setUid(me[0]);
+		final UserInfoOtherActivity look = Robolectric.buildActivity(UserInfoOtherActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), UserInfoOtherActivity.class).putExtra("userInfo", mine))
+				.setup().get();
+		assertTrue(await(() -> look.wallpaper_rl.getBackground() instanceof BitmapDrawable
+				&& ((BitmapDrawable) look.wallpaper_rl.getBackground()).getBitmap().getPixel(1, 1) == Color.BLACK));
 	}
 
 	/**
