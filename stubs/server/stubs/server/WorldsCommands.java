@@ -125,7 +125,8 @@ class WorldsCommands {
 
 	/**
 	 * Profile edit: every field sent (but the keys of the request itself) goes into the user's "static", but
-	 * "hide" (stealth), which the app reads from the log-in answer's dynamic part, goes into "dynamic".
+	 * "hide" (stealth), which the app reads from the log-in answer's dynamic part, goes into "dynamic"; the
+	 * background, sent as "backgroundUrl", is kept as the "background" that profiles read.
 	 */
 	static JSONObject update(JSONObject b, BackendState s) throws Exception {
 		JSONObject user = s.user(b.optString("uid"));
@@ -145,7 +146,7 @@ class WorldsCommands {
 				}
 				user.getJSONObject("dynamic").put(k, b.get(k));
 			} else if (!k.equals("uid") && !k.equals("loginKey") && !k.equals("type")) {
-				basic.put(k, b.get(k));
+				basic.put(k.equals("backgroundUrl") ? "background" : k, b.get(k));
 			}
 		}
 		return BackendServer.ok().put("infoComplete", 1);
@@ -154,7 +155,7 @@ class WorldsCommands {
 	/**
 	 * Identity check: type 7 keeps the uploaded card picture, number and name; type 8 gives them back as the
 	 * JSON text "userCard" ({url, idCard, name}) that UserIndentityInfoActivity reads. Type 3 makes the
-	 * album photo of that id the user's head.
+	 * album photo of that id the user's head; type 2 removes it from the album.
 	 */
 	static JSONObject photo(JSONObject b, BackendState s) throws Exception {
 		JSONObject user = s.user(b.optString("uid"));
@@ -182,6 +183,13 @@ class WorldsCommands {
 				}
 			}
 			return BackendServer.error(REFUSED).put("msg", "照片不存在");
+		} else if (type == 2) {
+			JSONArray albums = user.optJSONArray("albums");
+			for (int i = albums == null ? -1 : albums.length() - 1; i >= 0; i--) {
+				if (albums.getJSONObject(i).optString("id").equals(b.optString("id"))) {
+					albums.remove(i);
+				}
+			}
 		}
 		return BackendServer.ok();
 	}
