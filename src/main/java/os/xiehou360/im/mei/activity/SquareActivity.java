@@ -1741,13 +1741,13 @@ public class SquareActivity extends BaseActivity implements OnClickListener,
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			commListviewDialog.dismiss();
-			// The item id is the row index: 0 opens the camera, 1 the gallery.
+			// The item id is the row index: 0 opens the gallery, 1 the camera.
 			if (id >= 0) {
 				int index = (int) id;
 				if (index == 0) {
-					chooseCamera();
-				} else if (index == 1) {
 					choosePic();
+				} else if (index == 1) {
+					chooseCamera();
 				}
 			}
 		}

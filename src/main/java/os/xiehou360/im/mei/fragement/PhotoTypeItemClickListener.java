@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * 发图片广播的取图方式（add_photo_type）：0 拍照，1 从相册选择
+ * 发图片广播的取图方式（add_photo_type）：0 相册，1 拍照
  */
 class PhotoTypeItemClickListener implements AdapterView.OnItemClickListener {
 	private final SquareFragment fragment;
@@ -18,9 +18,9 @@ class PhotoTypeItemClickListener implements AdapterView.OnItemClickListener {
 		fragment.listDialog.dismiss();
 		fragment.registerPhotoListener();
 		if (position == 0) {
-			fragment.photoPicker.chooseFromPhoto();
-		} else {
 			fragment.photoPicker.chooseFromPic();
+		} else {
+			fragment.photoPicker.chooseFromPhoto();
 		}
 	}
 }

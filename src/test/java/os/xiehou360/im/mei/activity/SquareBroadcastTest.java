@@ -89,7 +89,7 @@ public class SquareBroadcastTest {
 		tap(square.findViewById(R.id.img_broadcast_more)); // 更多 → 图片广播 → 拍照 opens the camera
 		pick((GridView) square.findViewById(R.id.operation_gridview), 0);
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照")));
-		pick((ListView) JobTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照").getParent(), 0);
+		pick((ListView) JobTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照").getParent(), 1);
 		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(square).getNextStartedActivity().getAction());
 	}
 
@@ -158,8 +158,8 @@ public class SquareBroadcastTest {
 		final GridView more = (GridView) main.findViewById(R.id.operation_gridview);
 		assertTrue("更多 shows 图片广播", JobTestSupport.await(() -> more.isShown() && JobTestSupport.shows(more.getChildAt(0), "图片广播")));
 		pick(more, 0);
-		assertTrue("图片广播 asks how", JobTestSupport.await(() -> JobTestSupport.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择")));
-		pick((ListView) JobTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照").getParent(), 1);
+		assertTrue("图片广播 asks how", JobTestSupport.await(() -> JobTestSupport.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册")));
+		pick((ListView) JobTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照").getParent(), 0);
 		assertTrue("the menu closes", !ShadowDialog.getLatestDialog().isShowing());
 		File photo = File.createTempFile("square", ".png");
 		ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "png", photo);

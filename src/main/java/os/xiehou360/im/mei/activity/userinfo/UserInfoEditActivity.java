@@ -1036,9 +1036,9 @@ public class UserInfoEditActivity extends UserinfoBaseActivity implements View.O
                 mImgHandler = new ImgHandler(UserInfoEditActivity.this, MutilMediaType.userPic);
                 int index=(int) id;
                 if (index == 0) {
-                    mImgHandler.chooseFromPhoto();
-                }else if (index == 1) {
                     mImgHandler.chooseFromPic();
+                }else if (index == 1) {
+                    mImgHandler.chooseFromPhoto();
                 }
             }
         }

@@ -168,7 +168,7 @@ public class MyProfileTest {
 
 		ViewGroup album = (ViewGroup) edit.findViewById(R.id.gridview);
 		tapTile(album, 0);
-		pick("从相册选择");
+		pick("相册");
 		send(edit, picture);
 		JSONArray photos = BackendServer.state().user(me[0]).getJSONArray("albums");
 		assertTrue(photos.length() == 1 && album.getChildCount() == 2);
