@@ -315,7 +315,7 @@ class MoneyCommands {
 		JSONArray all = s.table("money_feedback");
 		all.put(new JSONObject().put("id", all.length() + 1).put("uid", uid).put("type", b.optInt("type"))
 				.put("content", b.optString("content")).put("image", b.optString("filename", ""))
-				.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())).put("status", 0));
+				.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())).put("status", 2));
 		return BackendServer.ok();
 	}
 

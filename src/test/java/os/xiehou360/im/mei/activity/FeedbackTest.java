@@ -81,6 +81,7 @@ public class FeedbackTest {
 		while (!(row.getParent() instanceof ListView))
 			row = (View) row.getParent();
 		ListView rows = (ListView) row.getParent();
+		assertTrue(shows(row, "待处理"));
 		rows.performItemClick(row, rows.getPositionForView(row), 0);
 		Activity detail = Robolectric.buildActivity(FeedbackDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
 		assertTrue(shows(detail.findViewById(R.id.content_ll), "聊天页面偶尔卡顿 " + me[0]));
