@@ -34,14 +34,14 @@ import org.json.JSONObject;
  *
  * Operator content comes from the seed: channel_list (the channels, with their owner), channel_banners,
  * channel_nav_items, channel_rank_* (the home top-3 lists), channel_room_banners, channel_gifts (catalogue:
- * giftCode, giftName, giftIcon, price in diamonds, giftUnit 2 diamonds); backend-channel.json adds channel_labels, channel_tasks
+ * giftCode, giftName, giftIcon, price in diamonds, giftUnit 2 diamonds, loop: sent again by 连发); backend-channel.json adds channel_labels, channel_tasks
  * (the bounty tasks of a channel's admins), channel_hemotions (key, name, imgUrl, anim: the frames shown) and
  * the accounts of the seeded channels' owners (users 20001, 20002).
  * What users change is kept in channel_follows
  * ({uid, channelId}), channel_members ({channelId, uid, admin, forbid, kicked, seq}), channel_messages (the old
  * room's lines, kept by PushRelay), channel_live_queue
  * ({channelId, uid, time}), channel_trades (each gift: {id, channelId, uid, tid, giftName, icon, num, cost,
- * time}) and channel_guest_applies; a channel's closed seats are its "seatForbid"; balances are the rows of "accounts" ({uid, jewel (diamonds), bean, glamour}); a gift moves the price from the sender's
+ * loopId, time}) and channel_guest_applies; a channel's closed seats are its "seatForbid"; balances are the rows of "accounts" ({uid, jewel (diamonds), bean, glamour}); a gift moves the price from the sender's
  * jewel to the receiver's glamour and the channel's heat (600 when the jewel is short: the panel's 钻石余额不足).
  */
 class ChannelCommands {
@@ -1149,7 +1149,8 @@ class ChannelCommands {
 
 	/**
 	 * A gift: price x number from the sender's diamonds to the receiver's glamour and the channel's heat; published
-	 * to the room like its chat (20105: its animation, gifType2 1 the plain one unless the catalogue says, and its line).
+	 * to the room like its chat (20105: its animation, gifType2 1 the plain one unless the catalogue says, counting the
+	 * gifts of its loop (loopId, a new one for "0") so far, and its line).
 	 */
 	static JSONObject sendGift(JSONObject b, BackendState s) throws Exception {
 		if (!session(b, s)) {
@@ -1170,23 +1171,27 @@ class ChannelCommands {
 		from.put("jewel", from.optInt("jewel") - cost);
 		to.put("glamour", to.optInt("glamour") + cost);
 		c.put("heat", c.optInt("heat") + cost);
+		String loopId = b.optString("loopId", "0");
+		if (loopId.equals("0")) {
+			loopId = String.valueOf(System.nanoTime());
+		}
 		JSONArray trades = s.table("channel_trades");
 		trades.put(new JSONObject().put("id", trades.length() + 1).put("channelId", c.optString("channelId"))
 				.put("uid", b.optString("uid")).put("tid", b.optString("tid")).put("giftName", gift.optString("giftName"))
-				.put("icon", gift.optString("giftIcon")).put("num", num).put("cost", cost)
+				.put("icon", gift.optString("giftIcon")).put("num", num).put("cost", cost).put("loopId", loopId)
 				.put("time", System.currentTimeMillis()));
+		int looped = 0; // the banner counts the gifts of the loop so far
+		for (int i = 0; i < trades.length(); i++) {
+			looped += trades.getJSONObject(i).optString("loopId").equals(loopId) ? trades.getJSONObject(i).optInt("num") : 0;
+		}
 		JSONObject toUser = user(b.optString("tid"), s);
 		publish("lianai/server/broadcast/channel/" + c.optString("channelId") + "/msg", "sendGift", 20105, 0,
 				new JSONObject().put("followType", idType(c, b.optString("uid"), s)).put("user", user(b.optString("uid"), s))
 						.put("userLabel", new JSONObject()).put("toUser", toUser)
 						.put("giftInfo", new JSONObject().put("name", gift.optString("giftName")).put("icon", gift.optString("giftIcon"))
-								.put("giftNum", num).put("btnNum", num).put("gifType2", gift.optInt("gifType2", 1)))
+								.put("giftNum", looped).put("btnNum", num).put("gifType2", gift.optInt("gifType2", 1)))
 						.put("msg", new JSONObject().put("content",
 								"送给" + toUser.optString("name") + " " + gift.optString("giftName") + " x" + num)));
-		String loopId = b.optString("loopId", "0");
-		if (loopId.equals("0")) {
-			loopId = String.valueOf(System.nanoTime());
-		}
 		return BackendServer.ok().put("loopId", loopId)
 				.put("account", new JSONObject().put("bean", from.optInt("bean")).put("jewel", from.optInt("jewel")));
 	}

@@ -62,7 +62,8 @@ import stubs.server.PushRelay;
 /**
  * Job 5 in NewChannelActivity, the room joined over mosquitto (127.0.0.1:1883): a line typed in the room comes
  * back on the room's topic; the host who takes the mic and the listeners see him on it, a guest on a seat too; a listener's gift to the
- * host leaves his diamonds and puts him on the channel's contribution board, one past his diamonds prompts a top-up; the host opens a listener's card
+ * host leaves his diamonds and puts him on the channel's contribution board, one past his diamonds prompts a top-up, a loop gift sent
+ * again by 连发 is counted in the room's gift banner; the host opens a listener's card
  * from his chat line and mutes or kicks him from it, and the listener's room shows the mute and closes on the
  * kick. The other user's side is sent by his app's own request (ChannelRequest) in each test's own channel.
  * The older room (ChannelActivity) hears its chat and its mic over XMPP (prosody behind the stand-in's PushRelay).
@@ -287,6 +288,18 @@ public class ChannelRoomTest {
 		panel.findViewById(R.id.btn_send).performClick(); // 100 more with 50 left: the top-up prompt
 		assertTrue(JobTestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& JobTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "钻石余额不足") != null));
+		View rose = JobTestSupport.find(panel, "玫瑰"); // a loop gift: 连发 sends it again in its loop, and the room counts the loop
+		while (!rose.hasOnClickListeners())
+			rose = (View) rose.getParent();
+		rose.performClick();
+		panel.findViewById(R.id.btn_send).performClick();
+		for (int left = 49; left > 47; left--) {
+			final String shown = String.valueOf(left);
+			assertTrue(JobTestSupport.await(() -> shown.equals(((TextView) panel.findViewById(R.id.diamond_tv)).getText().toString())
+					&& JobTestSupport.seen(panel.findViewById(R.id.ll_send_lianfa))));
+			panel.findViewById(R.id.ll_send_lianfa).performClick();
+		}
+		assertTrue("the gift banner counts the loop", JobTestSupport.await(() -> JobTestSupport.shows(a, "x3")));
 
 		assertTrue(JobTestSupport.seen(a.findViewById(R.id.iv_channel_point_more)));
 		a.findViewById(R.id.iv_channel_point_more).performClick();
@@ -296,7 +309,7 @@ public class ChannelRoomTest {
 				.setup().get();
 		assertTrue("the giver is on the board", JobTestSupport.await(new JobTestSupport.Condition() {
 			public boolean holds() {
-				return JobTestSupport.shows(list, "送礼听众") && JobTestSupport.shows(list, "100");
+				return JobTestSupport.shows(list, "送礼听众") && JobTestSupport.shows(list, "103");
 			}
 		}));
 		assertTrue("the board starts on 今日", ((android.widget.RadioButton) list.findViewById(R.id.day_rb)).isChecked());
