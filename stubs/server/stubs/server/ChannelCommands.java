@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * ({uid, channelId}), channel_members ({channelId, uid, admin, forbid, kicked, seq}), channel_messages (the old
  * room's lines, kept by PushRelay), channel_live_queue
  * ({channelId, uid, time}), channel_trades (each gift: {id, channelId, uid, tid, giftName, icon, num, cost,
- * loopId, time}) and channel_guest_applies; a channel's closed seats are its "seatForbid"; balances are the rows of "accounts" ({uid, jewel (diamonds), bean, glamour}); a gift moves the price from the sender's
+ * loopId, time}) and channel_guest_applies; a channel's 举报 is a row of "reports" (the request); a channel's closed seats are its "seatForbid"; balances are the rows of "accounts" ({uid, jewel (diamonds), bean, glamour}); a gift moves the price from the sender's
  * jewel to the receiver's glamour and the channel's heat (600 when the jewel is short: the panel's 钻石余额不足).
  */
 class ChannelCommands {
@@ -452,6 +452,16 @@ class ChannelCommands {
 			@Override
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
 				return visitorManage(r.body, s);
+			}
+		});
+		BackendServer.register("channel.report", new BackendServer.Handler() { // the detail's 举报 of a channel
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				if (!session(r.body, s) || channel(r.body.optString("channelId"), s) == null) {
+					return BackendServer.error(ILLEGAL_USER);
+				}
+				s.table("reports").put(new JSONObject(r.body.toString()).put("time", System.currentTimeMillis()));
+				return BackendServer.ok();
 			}
 		});
 		BackendServer.register("channel.listTrade", new BackendServer.Handler() {

@@ -76,7 +76,8 @@ public class ChannelManageTest {
 
 	/**
 	 * A listener's gift in my channel (sent by his app, ChannelScrollSendGiftView's channel_v3.sendGift) shows in my
-	 * channel's bill: ChannelDetailActivity → 赏金任务 (ChannelProfitActivity, my diamonds) → 账单 (ChannelBillActivity).
+	 * channel's bill: ChannelDetailActivity → 赏金任务 (ChannelProfitActivity, my diamonds) → 账单 (ChannelBillActivity). His
+	 * 举报 of the channel from its detail is taken.
 	 */
 	@Test
 	public void aGiftInMyChannelShowsInItsBill() throws Exception {
@@ -96,6 +97,14 @@ public class ChannelManageTest {
 		JobTestSupport.Reply sent = new JobTestSupport.Reply();
 		new ChannelRequest(RuntimeEnvironment.getApplication(), sent, 6047).sendRequest(gift, 3, "0");
 		assertNull(sent.answer().error);
+		JobTestSupport.loggedInAs(fan[0], fan[1]); // he reports the channel from its detail's 举报
+		ChannelDetailActivity his = Robolectric.buildActivity(ChannelDetailActivity.class, new Intent().putExtra("id", channelId)).setup().get();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(his, "举报") && JobTestSupport.seen(his.findViewById(R.id.title_right_tv))));
+		his.findViewById(R.id.title_right_tv).performClick();
+		View sure = JobTestSupport.find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.seen(sure)));
+		sure.performClick();
+		assertTrue(JobTestSupport.await(() -> "举报成功，我们将尽快核实处理。".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
 
 		JobTestSupport.loggedInAs(me[0], me[1]);
 		final ChannelDetailActivity detail = Robolectric.buildActivity(ChannelDetailActivity.class,
