@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * The voice channel commands of the backend stand-in, in the shapes ChannelRequest parses: the home
  * lists (index_v3.main, channel_v3.allChannel, channel_v3.subscribe, channel_v3.search, channel.listInfoHot,
  * channel.infoFollowed), following a channel (channel_v3.follow), the room (channel_v3.prepareEntry, entry,
- * exit, value; channel_v2.entry/exit of the older room), the mic (pubPrepare, pubDrop, pubMute,
+ * exit, value; channel_v2.entry/exit of the older room), the mic (pubPrepare, pubDrop, pubInvite (20003 to the invited) and pubInviteReply, pubMute,
  * guestPubPrepare, guestPubDrop, guestPubMute, guestPubForbid; channel_v2.applyPublishQueue), gifts
  * (channel_v2.listGift, channel_v3.sendGift), the host's tools (visitorKick, visitorForbid, visitorSetAdmin),
  * emotions (channel_v2.listHemotion, channel_v3.sendHemotion) and the room's chat (channel_v3.pubMessage; both published
@@ -236,6 +236,23 @@ class ChannelCommands {
 			@Override
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
 				return mic(r.body, s, false, -1);
+			}
+		});
+		BackendServer.register("channel_v3.pubInvite", new BackendServer.Handler() { // the owner or an admin 抱上麦 tid
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				if (manage(r.body, s) == null) {
+					return refused("没有权限");
+				}
+				channel(r.body.optString("channelId"), s).put("micInvite", r.body.optString("tid"));
+				publish(exclusive(r.body.optString("tid"), r.body.optString("channelId")), "publishInvite", 20003, 0, new JSONObject());
+				return BackendServer.ok();
+			}
+		});
+		BackendServer.register("channel_v3.pubInviteReply", new BackendServer.Handler() { // the invited takes the mic
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return mic(r.body, s, true, -1);
 			}
 		});
 		BackendServer.register("channel_v3.guestPubPrepare", new BackendServer.Handler() {
@@ -917,7 +934,7 @@ class ChannelCommands {
 	}
 
 	/**
-	 * On or off the mic: seq -1 is the host's mic (owner or admin only, one at a time), a seat number a
+	 * On or off the mic: seq -1 is the host's mic (owner or admin, or the one they invited, one at a time), a seat number a
 	 * guest seat (one user a seat; a muted/forbidden visitor may not take one).
 	 */
 	static JSONObject mic(JSONObject b, BackendState s, boolean on, int seq) throws Exception {
@@ -937,7 +954,7 @@ class ChannelCommands {
 				}
 				return BackendServer.ok();
 			}
-			if (idType(c, uid, s) < 1) {
+			if (idType(c, uid, s) < 1 && !uid.equals(c.remove("micInvite"))) {
 				return refused("只有频道主和管理员可以上麦");
 			}
 			if (c.has("liveUid") && !uid.equals(c.optString("liveUid"))) {

@@ -61,7 +61,7 @@ import stubs.server.PushRelay;
 
 /**
  * Job 5 in NewChannelActivity, the room joined over mosquitto (127.0.0.1:1883): a line typed in the room comes
- * back on the room's topic; the host who takes the mic and the listeners see him on it, a guest on a seat too; a listener's gift to the
+ * back on the room's topic; the host who takes the mic and the listeners see him on it, a listener the owner invites too, a guest on a seat too; a listener's gift to the
  * host leaves his diamonds and puts him on the channel's contribution board, one past his diamonds prompts a top-up, a loop gift sent
  * again by 连发 is counted in the room's gift banner; the host opens a listener's card
  * from his chat line and mutes or kicks him from it, and the listener's room shows the mute and closes on the
@@ -249,6 +249,22 @@ public class ChannelRoomTest {
 						&& shadowOf(gift.getDrawable()).getCreatedFromResId() == R.drawable.ic_channel_down_wheat;
 			}
 		}));
+	}
+
+	/** The owner 抱上麦 a listener (channel_v3.pubInvite): the listener's room asks him, and 开始聊天 puts him on the mic. */
+	@Test
+	public void aListenerTheOwnerInvitesTakesTheMic() throws Exception {
+		String[] channel = ownChannel("抱麦房主");
+		String[] me = connected("被抱听众");
+		final NewChannelActivity a = enter(channel[2]);
+		say(a, "在吗");
+		other(channel, 6118, channel[2], "tid", Long.valueOf(me[0]));
+		final View[] start = new View[1];
+		assertTrue("the invitation asks him", JobTestSupport.await(() -> ShadowDialog.getLatestDialog() != null
+				&& (start[0] = JobTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "开始聊天")) != null
+				&& JobTestSupport.seen(start[0])));
+		start[0].performClick();
+		assertTrue("he is on the mic", JobTestSupport.await(() -> "被抱听众".equals(((TextView) a.findViewById(R.id.title_tv)).getText().toString())));
 	}
 
 	/**
