@@ -61,8 +61,9 @@ import stubs.server.PushRelay;
 
 /**
  * Job 5 in NewChannelActivity, the room joined over mosquitto (127.0.0.1:1883): a line typed in the room comes
- * back on the room's topic; the host who takes the mic and the listeners see him on it, a guest on a seat too; a listener's gift to the
- * host leaves his diamonds and puts him on the channel's contribution board, one past his diamonds prompts a top-up; the host opens a listener's card
+ * back on the room's topic; the host who takes the mic and the listeners see him on it, a listener the owner invites too, a guest on a seat too; a listener's gift to the
+ * host leaves his diamonds and puts him on the channel's contribution board, one past his diamonds prompts a top-up, a loop gift sent
+ * again by 连发 is counted in the room's gift banner; the host opens a listener's card
  * from his chat line and mutes or kicks him from it, and the listener's room shows the mute and closes on the
  * kick. The other user's side is sent by his app's own request (ChannelRequest) in each test's own channel.
  * The older room (ChannelActivity) hears its chat and its mic over XMPP (prosody behind the stand-in's PushRelay).
@@ -250,6 +251,22 @@ public class ChannelRoomTest {
 		}));
 	}
 
+	/** The owner 抱上麦 a listener (channel_v3.pubInvite): the listener's room asks him, and 开始聊天 puts him on the mic. */
+	@Test
+	public void aListenerTheOwnerInvitesTakesTheMic() throws Exception {
+		String[] channel = ownChannel("抱麦房主");
+		String[] me = connected("被抱听众");
+		final NewChannelActivity a = enter(channel[2]);
+		say(a, "在吗");
+		other(channel, 6118, channel[2], "tid", Long.valueOf(me[0]));
+		final View[] start = new View[1];
+		assertTrue("the invitation asks him", JobTestSupport.await(() -> ShadowDialog.getLatestDialog() != null
+				&& (start[0] = JobTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "开始聊天")) != null
+				&& JobTestSupport.seen(start[0])));
+		start[0].performClick();
+		assertTrue("he is on the mic", JobTestSupport.await(() -> "被抱听众".equals(((TextView) a.findViewById(R.id.title_tv)).getText().toString())));
+	}
+
 	/**
 	 * A listener sees the host come on the mic, sends him a gift from the gift panel (his diamonds go down as the
 	 * stand-in's account says, and the gift's line comes back to the room) and finds himself on the channel's contribution board.
@@ -287,6 +304,18 @@ public class ChannelRoomTest {
 		panel.findViewById(R.id.btn_send).performClick(); // 100 more with 50 left: the top-up prompt
 		assertTrue(JobTestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& JobTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "钻石余额不足") != null));
+		View rose = JobTestSupport.find(panel, "玫瑰"); // a loop gift: 连发 sends it again in its loop, and the room counts the loop
+		while (!rose.hasOnClickListeners())
+			rose = (View) rose.getParent();
+		rose.performClick();
+		panel.findViewById(R.id.btn_send).performClick();
+		for (int left = 49; left > 47; left--) {
+			final String shown = String.valueOf(left);
+			assertTrue(JobTestSupport.await(() -> shown.equals(((TextView) panel.findViewById(R.id.diamond_tv)).getText().toString())
+					&& JobTestSupport.seen(panel.findViewById(R.id.ll_send_lianfa))));
+			panel.findViewById(R.id.ll_send_lianfa).performClick();
+		}
+		assertTrue("the gift banner counts the loop", JobTestSupport.await(() -> JobTestSupport.shows(a, "x3")));
 
 		assertTrue(JobTestSupport.seen(a.findViewById(R.id.iv_channel_point_more)));
 		a.findViewById(R.id.iv_channel_point_more).performClick();
@@ -296,7 +325,7 @@ public class ChannelRoomTest {
 				.setup().get();
 		assertTrue("the giver is on the board", JobTestSupport.await(new JobTestSupport.Condition() {
 			public boolean holds() {
-				return JobTestSupport.shows(list, "送礼听众") && JobTestSupport.shows(list, "100");
+				return JobTestSupport.shows(list, "送礼听众") && JobTestSupport.shows(list, "103");
 			}
 		}));
 		assertTrue("the board starts on 今日", ((android.widget.RadioButton) list.findViewById(R.id.day_rb)).isChecked());
