@@ -86,6 +86,8 @@ public class FaceStoreTest {
 	public void aPackageIsPaidForOnce() throws Exception {
 		FaceDetailActivity store = detail(1);
 		assertTrue(JobTestSupport.shows(store, "作者：兔子工作室"));
+		final View face = JobTestSupport.find(store.getWindow().getDecorView(), "开心"); // the package's face, its picture over its name
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.seen(((View) face.getParent()).findViewById(R.id.operation_img))));
 		Button buy = (Button) store.findViewById(R.id.operation_btn);
 		assertEquals("购买", buy.getText().toString());
 		tap(buy, true);
