@@ -1271,8 +1271,10 @@ public class Commtool {
 		case 0:
 			return "普通用户";
 		case 1:
+		case 14037:
 			return "VIP";
 		case 2:
+		case 14041:
 			return "黄金VIP";
 		default:
 			return "钻石VIP";
@@ -1403,7 +1405,7 @@ public class Commtool {
 			return;
 		}
 		imageView.setVisibility(View.VISIBLE);
-		imageView.setImageResource(vipLevel == 1 ? R.drawable.ic_vip1 : vipLevel == 2 ? R.drawable.ic_vip2 : R.drawable.ic_vip3);
+		imageView.setImageResource(vipLevel == 1 || vipLevel == 14037 ? R.drawable.ic_vip1 : vipLevel == 2 || vipLevel == 14041 ? R.drawable.ic_vip2 : R.drawable.ic_vip3);
 	}
 
 	/** 性别年龄标签：男（1）蓝底，女粉底 */

@@ -99,6 +99,16 @@ public class VipTest {
 		await(main, "续期或开通其他会员");
 		assertTrue(JobTestSupport.shows(main, "到期时间："));
 		assertEquals(14037, new os.xiehou360.im.mei.db.UserconfigShareprefence(main).getUserinfo().getVipLevel());
+
+		// the member's scene (白银会员 opens it) in the prop market names its tier on its detail
+		final Activity market = Robolectric.buildActivity(os.xiehou360.im.mei.activity.mall.PropMarketActivity.class).setup().get();
+		market.findViewById(R.id.contacts_rb_2).performClick();
+		View scene = await(market, "星空聊天背景");
+		while (!scene.isClickable())
+			scene = (View) scene.getParent();
+		scene.performClick();
+		await(Robolectric.buildActivity(os.xiehou360.im.mei.activity.mall.PropDetailActivity.class,
+				shadowOf(market).getNextStartedActivity()).setup().get(), "开通VIP");
 	}
 
 	@Test
