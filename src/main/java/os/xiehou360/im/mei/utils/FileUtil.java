@@ -115,13 +115,14 @@ public class FileUtil {
 		return source.exists() && copy(source, target);
 	}
 
-	/** 本地图片复制到 SD 卡 xiehou/dir/name */
+	/** 本地图片复制到 SD 卡 dir/name（广场读的 imageLocalBig/imageLocalsmall 就是这个路径） */
 	public static boolean copyBroadcastFile(Context context, String localPath, String dir, String name) {
 		if (localPath == null || name == null || !Commtool.getSDcardState()) {
 			return false;
 		}
-		File source = new File(localPath);
-		return source.exists() && copy(source, new File(sdDir(dir), name));
+		File source = new File(localPath), target = new File(Environment.getExternalStorageDirectory(), dir);
+		target.mkdirs();
+		return source.exists() && copy(source, new File(target, name));
 	}
 
 	/** 读本地图片，按文件大小缩小 */

@@ -182,6 +182,9 @@ public class SquareBroadcastTest {
 				return row != null && row.optString("image").startsWith("http");
 			}
 		}));
+		android.graphics.Bitmap picture = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) row(list, pictured)
+				.findViewById(R.id.broacast_image)).getDrawable()).getBitmap();
+		assertTrue("its row shows the picked picture, not img_default", shadowOf(picture).getCreatedFromResId() != R.drawable.img_default);
 		final String refused = "没钱了-" + me[0];
 		send(main, refused);
 		assertTrue("too little money asks for a recharge", JobTestSupport.await(() -> ShadowDialog.getLatestDialog() != null
