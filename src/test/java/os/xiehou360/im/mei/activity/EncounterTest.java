@@ -53,9 +53,10 @@ public class EncounterTest {
 		final XiehouSelectProvince city = Robolectric.buildActivity(XiehouSelectProvince.class).setup().get();
 		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
 			public boolean holds() {
-				return JobTestSupport.shows(city, "浙江-杭州");
+				return JobTestSupport.shows(city.findViewById(R.id.location_ll), "浙江-杭州"); // in the row a tap picks
 			}
 		}));
+		assertTrue(JobTestSupport.seen(city.findViewById(R.id.location_ll)));
 		city.findViewById(R.id.location_ll).performClick();
 		assertTrue("nobody of 杭州 listed", JobTestSupport.await(new JobTestSupport.Condition() {
 			public boolean holds() {
