@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * The people commands of the backend stand-in, in the shapes their request classes parse:
  * mobile.getContacts (ContactsRequest and RelationOperation: counts, friends/concerns/fans lists, follow,
- * unfollow, blacklist), user.searchUserById (AddFriend), mobileUser.info (UserinfoOperation 1301, another
+ * unfollow, blacklist, the recommended users), user.searchUserById (AddFriend), mobileUser.info (UserinfoOperation 1301, another
  * user's profile; each look is kept as a visit), mobileChance.user (XiehouRequest: the users nearest to the
  * position the app sends, which comes from the Baidu stand-in's setting), mobileGroup.get / mobileGroup.handler
  * (ChatGroupOperation: group list, members, create, add, remove, quit, the messages the relay kept; the members of
@@ -234,6 +234,18 @@ class PeopleCommands {
 		case 9:
 			// ContactsRequest shows the answer's msg as it is
 			return s.user(tid) != null ? BackendServer.ok() : BackendServer.error(NO_USER).put("msg", "你查找的用户不存在");
+		case 14: {
+			// 推荐关注 (TalkRecommendFollowActivity): a batch of the others that uid neither follows nor blacklists
+			JSONArray result = new JSONArray();
+			JSONArray users = s.table("users");
+			for (int i = 0; i < users.length() && result.length() < PAGE; i++) {
+				String t = users.getJSONObject(i).optString("uid");
+				if (!t.equals(uid) && !has("follows", uid, t, s) && !has("blacks", uid, t, s)) {
+					result.put(row(users.getJSONObject(i), 0, ""));
+				}
+			}
+			return BackendServer.ok().put("result", result);
+		}
 		case 17:
 			return BackendServer.ok().put("result", has("blacks", uid, tid, s) ? 1 : 0);
 		default:

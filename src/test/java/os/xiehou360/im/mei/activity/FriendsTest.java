@@ -21,7 +21,8 @@ import stubs.server.BackendServer;
 
 /**
  * Job 11: the people one follows and one's fans, as the server lists them (ContactsRequest): in FansConcernActivity
- * (type 2 concerns, 3 fans) and in MainActivity's 好友 tab (ContactsFragment, the friends who follow back).
+ * (type 2 concerns, 3 fans) and in MainActivity's 好友 tab (ContactsFragment, the friends who follow back);
+ * 推荐关注 (TalkRecommendFollowActivity, type 14) lists others to follow.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
@@ -74,6 +75,10 @@ public class FriendsTest {
 				new Intent(RuntimeEnvironment.getApplication(), FansConcernActivity.class).putExtra("type", 3))
 				.setup().get();
 		assertTrue("the fan is not listed", listed(fans, "粉丝乙"));
+		// 推荐关注 (from the empty concerns' button) lists others to follow, not those followed
+		Activity recommend = Robolectric.buildActivity(TalkRecommendFollowActivity.class).setup().get();
+		assertTrue("nobody is recommended", listed(recommend, "林小雨"));
+		assertFalse(JobTestSupport.shows(recommend, "周文"));
 	}
 
 	@Test
