@@ -566,7 +566,9 @@ class WorldsCommands {
 			}
 			String actions = tree == null ? "" : cmd.equals("mobileTree.infoSelf") ? tree.optString("actions")
 					: tree.getJSONObject("others").optString(b.optString("uid"));
-			JSONObject answer = BackendServer.ok().put("result", tree == null ? "" : tree.toString())
+			// the tree's picture (TreeInfo reads treePic as tree_url + treePic + ".png"), one for each level
+			JSONObject answer = BackendServer.ok().put("result", tree == null ? ""
+					: new JSONObject(tree.toString()).put("treePic", "tree" + tree.optInt("level", 1)).toString())
 					.put("treeSelf", s.find("worlds_trees", "uid", b.optString("uid")) == null ? 0 : 1)
 					.put("remainDays", 0).put("actions", "[" + actions + "]")
 					.put("bugCost", treeCost(s.find("worlds_tree_props", "list", "bug")));

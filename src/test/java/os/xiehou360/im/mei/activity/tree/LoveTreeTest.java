@@ -92,6 +92,7 @@ public class LoveTreeTest {
 					&& cn.elderen.client.NotificationService.getXmpp().isConnected()));
 			final TreeMeActivity tree = openTree();
 			awaitGrowth(tree, "90/100");
+			assertTrue("the tree's picture", JobTestSupport.await(() -> JobTestSupport.seen(tree.findViewById(R.id.tree_state))));
 
 			buyProp(tree, "普通化肥");
 			awaitGrowth(tree, "10/100");
