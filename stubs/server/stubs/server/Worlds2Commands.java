@@ -28,7 +28,7 @@ import org.json.JSONObject;
  *   and 10 (the apprentice's 出师, at progress 100) move the apprentice to worlds_teacher_outs and make him a
  *   master, 8 (逐出师门) and 9 (the apprentice leaves) end the pair, 11 takes a reached task (code: its taskId),
  *   12 lists the gifts (other types: 501); mobileTeacher.list type 4 (rank), 5 (apprentices; state 2 those who
- *   left by 出师), 6/3 (masters/apprentices to recommend), 2 (an apprentice's tasks and progress, for his master).
+ *   left by 出师), 7 (a master's level page: his level, head, graduates and apprentices), 6/3 (masters/apprentices to recommend), 2 (an apprentice's tasks and progress, for his master).
  * Too little balance answers 601 (beans) or 600 (diamonds), as BaseActivity.showAccountDialog reads them.
  */
 class Worlds2Commands {
@@ -419,7 +419,7 @@ class Worlds2Commands {
 				}
 			});
 			return BackendServer.ok().put("list", new JSONArray(rows).toString());
-		} else if (type == 5) {
+		} else if (type == 5 || type == 7) {
 			String master = b.optString("tid").length() > 0 && !b.optString("tid").equals("0") ? b.optString("tid")
 					: b.optString("uid");
 			JSONArray out = new JSONArray();
@@ -428,6 +428,17 @@ class Worlds2Commands {
 				if (pairs.getJSONObject(i).optString("teacherUid").equals(master)) {
 					out.put(userRow(pairs.getJSONObject(i).optString("studentUid"), s));
 				}
+			}
+			if (type == 7) {
+				// the master's level page (MasterLevelActivity): his level (1 for a master, as mobileTeacher.info's
+				// result), his head, those he let graduate and, on page 1, his apprentices
+				int outs = 0;
+				for (int i = 0; i < s.table("worlds_teacher_outs").length(); i++) {
+					outs += s.table("worlds_teacher_outs").getJSONObject(i).optString("teacherUid").equals(master) ? 1 : 0;
+				}
+				return BackendServer.ok().put("teacherLevel", masterRow(master, s) == null ? 0 : 1)
+						.put("teacherHead", userRow(master, s).optString("head")).put("studentOutNow", outs)
+						.put("students", b.optInt("page", 1) <= 1 ? out : new JSONArray());
 			}
 			return BackendServer.ok().put("result", out.toString());
 		} else if (type == 6 || type == 3) {

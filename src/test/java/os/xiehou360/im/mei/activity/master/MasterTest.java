@@ -142,6 +142,12 @@ public class MasterTest {
 		JobTestSupport.loggedInAs(master[0], master[1]);
 		final Activity mine = Robolectric.buildActivity(MasterApprenticeMainActivity.class).setup().get();
 		assertTrue(await(() -> shows(mine, "还可收4个徒弟")));
+		// 师父等级 opens his level page with his level and his apprentice
+		assertTrue(JobTestSupport.seen(mine.findViewById(R.id.ll_to_level)));
+		mine.findViewById(R.id.ll_to_level).performClick();
+		final Activity level = Robolectric.buildActivity(MasterLevelActivity.class, shadowOf(mine).getNextStartedActivity())
+				.setup().get();
+		assertTrue(await(() -> shows(level, "Lv.1") && shows(level, "拜师的徒弟")));
 		// 未出师 → his apprentice → 帮他出师 → 立即出师: refused while he has too few beans, then paid
 		BackendServer.state().table("accounts").put(new JSONObject().put("uid", master[0]).put("jewel", 0).put("bean", 500));
 		assertTrue(JobTestSupport.seen(mine.findViewById(R.id.disciple_un_ll)));
