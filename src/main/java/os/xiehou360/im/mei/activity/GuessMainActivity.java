@@ -245,10 +245,14 @@ public class GuessMainActivity extends BaseActivity implements View.OnClickListe
 			win_count_tv.setText(mInfo.getWin() + "赢");
 			draw_count_tv.setText(mInfo.getTie() + "平");
 			lose_count_tv.setText(mInfo.getLose() + "负");
-			totle_count.setText("总："+(mInfo.getWin() + mInfo.getTie() + mInfo.getLose())+"局");
+			totle_count.setText("总："+(count(mInfo.getWin()) + count(mInfo.getTie()) + count(mInfo.getLose()))+"局");
 			imageLoader.download(mInfo.getHandImage(), hand_img,
 					R.drawable.ic_quan_normal);
 		}
+	}
+
+	private static int count(String number) {
+		return Commtool.isNumeric(number) ? Integer.parseInt(number) : 0;
 	}
 
 	/**

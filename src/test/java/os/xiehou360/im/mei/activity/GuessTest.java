@@ -97,6 +97,9 @@ public class GuessTest {
 				.setup().get();
 		assertTrue(await(() -> shows(record, "赢 | 10魔豆")));
 		assertTrue(shows(record, "出剪刀的"));
+		// the main screen's total counts the one round
+		final Activity main = Robolectric.buildActivity(GuessMainActivity.class).setup().get();
+		assertTrue(await(() -> shows(main, "1赢") && shows(main, "总：1局")));
 	}
 
 	@Test
