@@ -19,7 +19,7 @@ import org.json.JSONObject;
  *   (worlds_morra_costs; costType 1 beans, 2 diamonds); a random bet (type 4) plays the oldest open bet of
  *   another user with the same code or waits itself, a bet on someone (1) waits for their accept (3) or
  *   refusal (2); the winner takes both stakes, a draw gives them back; mobileMorra.list gives the player's
- *   info (1, 5), the costs (2) and the record (3); hand.getUrl gives a seeded hand (worlds_hands);
+ *   info (1, 5), the costs (2), the record (3) and the players ranked by their wins (4); hand.getUrl gives a seeded hand (worlds_hands);
  * - master and apprentice (MasterOperation): mobileTeacher.info gives result -1 (no master: the masters of
  *   worlds_masters to choose), 0 (an apprentice: the master, his tasks (worlds_master_tasks, each counted in its
  *   table from him to the master) and the progress, the share of them taken) or 1 (a master);
@@ -182,8 +182,41 @@ class Worlds2Commands {
 		if (type == 2) {
 			return BackendServer.ok().put("result", s.table("worlds_morra_costs"));
 		} else if (type == 4) {
-			return BackendServer.ok().put("result", new JSONArray()).put("ranking", "").put("morraResult", "")
-					.put("morraLevel", "");
+			// 竞猜排行: the players of played rounds by their wins (then fewer losses), each with "N胜/N平/N负"
+			// (temp), and the caller's place (ranking) and record
+			java.util.Map<String, int[]> counts = new java.util.LinkedHashMap<String, int[]>();
+			JSONArray played = s.table("worlds_morras");
+			for (int i = 0; i < played.length(); i++) {
+				JSONObject m = played.getJSONObject(i);
+				if (m.optInt("state") > 0 && m.optString("tid").length() > 0) {
+					for (String player : new String[] { m.optString("uid"), m.optString("tid") }) {
+						if (!counts.containsKey(player)) {
+							counts.put(player, new int[3]);
+						}
+						// state: 3 the bet's maker won, 2 a draw, 1 the maker lost
+						boolean maker = player.equals(m.optString("uid"));
+						counts.get(player)[m.optInt("state") == 2 ? 1 : (m.optInt("state") == 3) == maker ? 0 : 2]++;
+					}
+				}
+			}
+			final java.util.Map<String, int[]> by = counts;
+			List<String> players = new ArrayList<String>(counts.keySet());
+			java.util.Collections.sort(players, new java.util.Comparator<String>() {
+				@Override
+				public int compare(String x, String y) {
+					int wins = by.get(y)[0] - by.get(x)[0];
+					return wins != 0 ? wins : by.get(x)[2] - by.get(y)[2];
+				}
+			});
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			for (String player : players) {
+				int[] c = counts.get(player);
+				rows.add(userRow(player, s).put("temp", c[0] + "胜/" + c[1] + "平/" + c[2] + "负"));
+			}
+			int place = players.indexOf(uid);
+			return BackendServer.ok().put("result", page(rows, b.optInt("pageNum", 1)))
+					.put("ranking", place < 0 ? "" : String.valueOf(place + 1))
+					.put("morraResult", place < 0 ? "" : rows.get(place).optString("temp")).put("morraLevel", "");
 		}
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		int win = 0, tie = 0, lose = 0;

@@ -100,6 +100,9 @@ public class GuessTest {
 		// the main screen's total counts the one round
 		final Activity main = Robolectric.buildActivity(GuessMainActivity.class).setup().get();
 		assertTrue(await(() -> shows(main, "1赢") && shows(main, "总：1局")));
+		// 竞猜排行 ranks both players
+		final Activity top = Robolectric.buildActivity(GuessTopListActivity.class).setup().get();
+		assertTrue(await(() -> shows(top, "出石头的") && shows(top, "出剪刀的") && shows(top, "[0胜:0平:1负]")));
 	}
 
 	@Test
