@@ -8,10 +8,14 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.cn.nortenex.andengine.entity.TalkOperation;
 import com.cn.nortenex.andengine.factory.HttpMsg;
 import com.cn.nortenex.andengine.factory.IHttpUrl;
@@ -23,13 +27,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.BaseActivity;
+import os.xiehou360.im.mei.activity.marry.MarryDiaryImageActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
+import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.utils.FaceUtil;
 
 /**
  * 动态详情：extra "info" 为动态 id（int），"other_msg" 标明来自消息（"tss"）。
- * 显示动态的内容与评论（dongtai46.getDetail），可赞（dongtai46.addLike）与评论（dongtai46.addPl）；
+ * 显示动态的内容、图片（点开看大图）与评论（dongtai46.getDetail），可赞（dongtai46.addLike）与评论（dongtai46.addPl）；
  * 评论成功后以结果码 1112 把 "id"（动态）与 "other_msg"（新的评论数）带回列表页。
  */
 public class TalkDetailInfoActivity extends BaseActivity implements HttpMsg {
@@ -44,6 +51,7 @@ public class TalkDetailInfoActivity extends BaseActivity implements HttpMsg {
 	private boolean commented;
 	private TalkNewInfo talk;
 	private TextView nameText, contentText, likeText;
+	private LinearLayout imageRow;
 	private EditText commentEdit;
 	private ArrayAdapter<CharSequence> commentAdapter;
 	private final List<CharSequence> comments = new ArrayList<CharSequence>();
@@ -63,6 +71,9 @@ public class TalkDetailInfoActivity extends BaseActivity implements HttpMsg {
 		root.setOrientation(LinearLayout.VERTICAL);
 		nameText = new TextView(this);
 		contentText = new TextView(this);
+		imageRow = new LinearLayout(this);
+		HorizontalScrollView images = new HorizontalScrollView(this);
+		images.addView(imageRow);
 		likeText = new TextView(this);
 		likeText.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -84,6 +95,7 @@ public class TalkDetailInfoActivity extends BaseActivity implements HttpMsg {
 		});
 		root.addView(nameText);
 		root.addView(contentText);
+		root.addView(images);
 		root.addView(likeText);
 		root.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		root.addView(commentEdit);
@@ -170,6 +182,7 @@ public class TalkDetailInfoActivity extends BaseActivity implements HttpMsg {
 		nameText.setText(talk.getName());
 		FaceUtil faceUtil = new FaceUtil(this);
 		contentText.setText(faceUtil.addSmileySpans(talk.getContext()));
+		showImages(talk.getImgurls());
 		showLike();
 		comments.clear();
 		if (list != null) {
@@ -178,6 +191,37 @@ public class TalkDetailInfoActivity extends BaseActivity implements HttpMsg {
 			}
 		}
 		commentAdapter.notifyDataSetChanged();
+	}
+
+	/** 图片以逗号分隔；点一张打开大图页，同 TalkSelfActivity 的动态行（MarryDiaryImageActivity）。 */
+	private void showImages(final String urls) {
+		imageRow.removeAllViews();
+		if (!Commtool.stringValid(urls)) {
+			return;
+		}
+		String[] list = urls.split(",");
+		for (int i = 0; i < list.length; i++) {
+			ImageView image = new ImageView(this);
+			image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Commtool.dip2px(this, 74), Commtool.dip2px(this, 74));
+			params.rightMargin = Commtool.dip2px(this, 8);
+			imageRow.addView(image, params);
+			Glide.with(XiehouApplication.getInstance()).load(list[i]).placeholder(R.drawable.img_default)
+					.error(R.drawable.img_default).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).into(image);
+			final int index = i;
+			image.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Intent it = new Intent(TalkDetailInfoActivity.this, MarryDiaryImageActivity.class);
+					it.putExtra("index", index);
+					it.putExtra("save", true);
+					it.putExtra("imageBig", urls);
+					it.putExtra("imageSmall", urls);
+					it.putExtra("talk", true);
+					startActivity(it);
+				}
+			});
+		}
 	}
 
 	private void showLike() {

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cn.nortenex.andengine.db.SharedPreEditor;
@@ -33,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.activity.marry.MarryDiaryImageActivity;
 import os.xiehou360.im.mei.activity.talk.img.bean.TalkPublishInfo;
 import stubs.server.BackendServer;
 
@@ -55,7 +57,7 @@ public class TalkFeedTest {
 	@Test
 	public void feedShowsTheNewestPosts() throws Exception {
 		JSONObject post = new JSONObject().put("id", "77001").put("uid", "10002").put("name", "周文")
-				.put("context", "feed-post-77001 [f001]").put("imgurls", "").put("lastUpdateTime", "2026-01-02 10:00:00")
+				.put("context", "feed-post-77001 [f001]").put("imgurls", "http://img.example/77001a.jpg,http://img.example/77001b.jpg").put("lastUpdateTime", "2026-01-02 10:00:00")
 				.put("pls", new org.json.JSONArray().put(new JSONObject().put("id", "1").put("name", "李雷").put("replayContext", "好美 [f000][f003]")));
 		synchronized (BackendServer.state()) {
 			BackendServer.state().table("dongtai").put(post);
@@ -72,6 +74,13 @@ public class TalkFeedTest {
 		assertEquals(2, ((android.text.Spanned) comment.getText()).getSpans(0, comment.length(), android.text.style.ImageSpan.class).length);
 		TextView text = JobTestSupport.find(detail.getWindow().getDecorView(), "feed-post-77001 [f001]");
 		assertEquals(1, ((android.text.Spanned) text.getText()).getSpans(0, text.length(), android.text.style.ImageSpan.class).length);
+		// it shows the post's pictures, a tap on one opens the large view of them
+		final ImageView picture = picture(detail.getWindow().getDecorView());
+		assertTrue("the post's picture is not seen", picture != null && JobTestSupport.await(() -> JobTestSupport.seen(picture)));
+		picture.performClick();
+		Intent big = shadowOf(detail).getNextStartedActivity();
+		assertEquals(MarryDiaryImageActivity.class.getName(), big.getComponent().getClassName());
+		assertEquals(post.getString("imgurls"), big.getStringExtra("imageBig"));
 		// the tab shown is the one checked
 		assertTrue(((android.widget.RadioButton) JobTestSupport.find(main.findViewById(R.id.contacts_rg), "新鲜事")).isChecked());
 		// 标签 searches the labels: the hot ones show, a word finds its label, which opens the label's posts
@@ -127,6 +136,16 @@ public class TalkFeedTest {
 			Thread.sleep(20);
 		}
 		return false;
+	}
+
+	private static ImageView picture(View v) {
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			ImageView found = picture(((ViewGroup) v).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return v instanceof ImageView ? (ImageView) v : null;
 	}
 
 	private static boolean contains(View v, String text) {
