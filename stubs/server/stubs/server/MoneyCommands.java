@@ -19,7 +19,8 @@ import org.json.JSONObject;
  * packages, VIP scenes, emoticon packages, VIP tiers, packages and privileges, coin exchange list
  * (stubs/data/backend-money.json). What users do is kept in "money_bills" (card orders, paid recharges, and what
  * the commands of BILL_KINDS move of diamonds and beans, written by billMoves),
- * "money_props" (cars and scenes), "money_goods_orders" and "money_goods_addresses", "money_face_bought".
+ * "money_props" (cars and scenes), "money_goods_orders" (status 0 待发货; 2 已完成, a 魔豆 good's, which can be
+ * reviewed: "money_goods_comments"), "money_goods_addresses", "money_face_bought".
  *
  * VIP (VipOperation vip.*): a package ("money_vip_packages" {sceneCode, tier, name, price, save, days})
  * is bought with diamonds (accounts jewel: the app names the price in 钻石 and opens its top-up dialog
@@ -117,7 +118,7 @@ class MoneyCommands {
 				for (int i = orders.length() - 1; i >= 0 && r.body.optInt("pageIndex") <= 1; i--) {
 					JSONObject o = orders.getJSONObject(i);
 					if (o.optString("uid").equals(r.body.optString("uid"))) {
-						mine.put(new JSONObject(o.toString()).put("statusString", o.optInt("status") == 2 ? "已发货" : "待发货"));
+						mine.put(new JSONObject(o.toString()).put("statusString", o.optInt("status") == 2 ? "已完成" : "待发货"));
 					}
 				}
 				return BackendServer.ok().put("result", mine.length() == 0 ? "" : mine.toString());
@@ -127,6 +128,18 @@ class MoneyCommands {
 			@Override
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
 				return exchangeGoods(r.body, s);
+			}
+		});
+		BackendServer.register("goods.exchangeBean", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return exchangeBean(r.body, s);
+			}
+		});
+		BackendServer.register("goods.submitComment", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return submitComment(r.body, s);
 			}
 		});
 		BackendServer.Handler props = new BackendServer.Handler() {
@@ -304,7 +317,10 @@ class MoneyCommands {
 		return BackendServer.ok().put("result", list.toString());
 	}
 
-	/** A new feedback of the user (in session): an empty content is refused (501). */
+	/**
+	 * A new feedback of the user (in session), kept as status 1 (处理中: the list's 2 待处理 turns 已处理 when
+	 * opened): an empty content is refused (501).
+	 */
 	static JSONObject submitFeedback(JSONObject b, BackendState s) throws Exception {
 		String uid = b.optString("uid");
 		if (!s.checkSession(uid, b.optString("loginKey"))) {
@@ -315,7 +331,7 @@ class MoneyCommands {
 		JSONArray all = s.table("money_feedback");
 		all.put(new JSONObject().put("id", all.length() + 1).put("uid", uid).put("type", b.optInt("type"))
 				.put("content", b.optString("content")).put("image", b.optString("filename", ""))
-				.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())).put("status", 2));
+				.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())).put("status", 1));
 		return BackendServer.ok();
 	}
 
@@ -561,6 +577,43 @@ class MoneyCommands {
 				.put("name", good.optString("name")).put("price", good.optInt("price")).put("status", 0)
 				.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
 		return BackendServer.ok().put("result", "兑换成功");
+	}
+
+	/**
+	 * A 魔豆 good (isModou): the points given ("point") for a tenth as many diamonds, as PropModouDetailActivity
+	 * offers them, credited at once, so the order is complete (status 2) and can be reviewed (晒单).
+	 */
+	static JSONObject exchangeBean(JSONObject b, BackendState s) throws Exception {
+		String uid = b.optString("uid");
+		JSONObject a = ChannelCommands.account(uid, s);
+		JSONObject good = s.find("money_goods", "goodCode", String.valueOf(b.optInt("goodsCode")));
+		int point = b.optInt("point");
+		if (a == null || good == null || good.optInt("isModou") <= 0 || point < 10) {
+			return BackendServer.error(ILLEGAL);
+		} else if (a.optInt("score") < point) {
+			return BackendServer.error(NOT_ENOUGH).put("msg", "兑换失败,积分不足");
+		}
+		a.put("score", a.optInt("score") - point).put("jewel", a.optInt("jewel") + point / 10);
+		good.put("exchangeNum", good.optInt("exchangeNum") + 1);
+		JSONArray orders = s.table("money_goods_orders");
+		orders.put(new JSONObject().put("uid", uid).put("id", orders.length() + 1).put("goodCode", good.optInt("goodCode"))
+				.put("name", good.optString("name")).put("price", point).put("isModou", good.optInt("isModou"))
+				.put("imgUrl", good.optString("imgUrl")).put("status", 2)
+				.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
+		return BackendServer.ok().put("result", "兑换成功，获得" + point / 10 + "钻石");
+	}
+
+	/** The user's review (晒单) of a complete order (id), kept in "money_goods_comments"; the order reads 已晒单. */
+	static JSONObject submitComment(JSONObject b, BackendState s) throws Exception {
+		JSONObject order = s.find("money_goods_orders", "id", b.optString("id"));
+		if (order == null || !order.optString("uid").equals(b.optString("uid")) || order.optInt("status") != 2) {
+			return BackendServer.error(ILLEGAL);
+		}
+		s.table("money_goods_comments").put(new JSONObject().put("orderId", order.optInt("id")).put("uid", order.optString("uid"))
+				.put("goodCode", order.optInt("goodCode")).put("commentDetail", b.optString("commentDetail"))
+				.put("picName", b.optString("picName")).put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
+		order.put("evaluationAlready", 1);
+		return BackendServer.ok().put("result", "晒单成功");
 	}
 
 	/**

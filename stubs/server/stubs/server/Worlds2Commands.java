@@ -19,16 +19,16 @@ import org.json.JSONObject;
  *   (worlds_morra_costs; costType 1 beans, 2 diamonds); a random bet (type 4) plays the oldest open bet of
  *   another user with the same code or waits itself, a bet on someone (1) waits for their accept (3) or
  *   refusal (2); the winner takes both stakes, a draw gives them back; mobileMorra.list gives the player's
- *   info (1, 5), the costs (2), the record (3) and the players ranked by their wins (4); hand.getUrl gives a seeded hand (worlds_hands);
+ *   info (1, 5), the costs (2), the record (3) and the players ranked by their wins (4), each with his level (morraLevel); hand.getUrl gives a seeded hand (worlds_hands);
  * - master and apprentice (MasterOperation): mobileTeacher.info gives result -1 (no master: the masters of
  *   worlds_masters to choose), 0 (an apprentice: the master, his tasks (worlds_master_tasks, each counted in its
- *   table from him to the master) and the progress, the share of them taken) or 1 (a master);
+ *   table from him to the master) and the progress, the share of them taken) or his level (a master, masterLevel);
  *   mobileTeacher.handler type 1 (ask a master) and 2 (ask an apprentice) pay the chosen gift
  *   (worlds_master_gifts) and wait, 3 accepts, 4/6 refuse, 7 (the master's 出师: pays teacherApproveCost in beans)
  *   and 10 (the apprentice's 出师, at progress 100) move the apprentice to worlds_teacher_outs and make him a
  *   master, 8 (逐出师门) and 9 (the apprentice leaves) end the pair, 11 takes a reached task (code: its taskId),
  *   12 lists the gifts (other types: 501); mobileTeacher.list type 4 (rank), 5 (apprentices; state 2 those who
- *   left by 出师), 7 (a master's level page: his level, head, graduates and apprentices), 6/3 (masters/apprentices to recommend), 2 (an apprentice's tasks and progress, for his master).
+ *   left by 出师), 7 (a master's level page: his level, head, graduates, 师德值 and apprentices), 6/3 (masters/apprentices to recommend), 2 (an apprentice's tasks and progress, for his master).
  * Too little balance answers 601 (beans) or 600 (diamonds), as BaseActivity.showAccountDialog reads them.
  */
 class Worlds2Commands {
@@ -183,7 +183,7 @@ class Worlds2Commands {
 			return BackendServer.ok().put("result", s.table("worlds_morra_costs"));
 		} else if (type == 4) {
 			// 竞猜排行: the players of played rounds by their wins (then fewer losses), each with "N胜/N平/N负"
-			// (temp), and the caller's place (ranking) and record
+			// (temp) and his level (value), and the caller's place (ranking), record and "level~wins/next wins"
 			java.util.Map<String, int[]> counts = new java.util.LinkedHashMap<String, int[]>();
 			JSONArray played = s.table("worlds_morras");
 			for (int i = 0; i < played.length(); i++) {
@@ -211,12 +211,13 @@ class Worlds2Commands {
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			for (String player : players) {
 				int[] c = counts.get(player);
-				rows.add(userRow(player, s).put("temp", c[0] + "胜/" + c[1] + "平/" + c[2] + "负"));
+				rows.add(userRow(player, s).put("temp", c[0] + "胜/" + c[1] + "平/" + c[2] + "负").put("value", morraLevel(c[0])));
 			}
 			int place = players.indexOf(uid);
 			return BackendServer.ok().put("result", page(rows, b.optInt("pageNum", 1)))
 					.put("ranking", place < 0 ? "" : String.valueOf(place + 1))
-					.put("morraResult", place < 0 ? "" : rows.get(place).optString("temp")).put("morraLevel", "");
+					.put("morraResult", place < 0 ? "" : rows.get(place).optString("temp")).put("morraLevel", place < 0 ? ""
+							: morraLevel(counts.get(uid)[0]) + "~" + counts.get(uid)[0] + "/" + 5 * morraLevel(counts.get(uid)[0]));
 		}
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		int win = 0, tie = 0, lose = 0;
@@ -247,6 +248,11 @@ class Worlds2Commands {
 		return BackendServer.ok().put("morraInfo", info).put("morraTitle", "").put("hand", "")
 				.put("morraCost", s.table("worlds_morra_costs")).put("morraLevelProgress", "")
 				.put("morras", page(rows, 1).toString());
+	}
+
+	/** The morra level rule: Lv.1, and one level more for every 5 wins (the next level at 5 × level wins). */
+	static int morraLevel(int wins) {
+		return 1 + wins / 5;
 	}
 
 	/** A bet as the user sees it: name/head/age/gender are those of the other player. */
@@ -369,7 +375,7 @@ class Worlds2Commands {
 		JSONObject master = masterRow(uid, s);
 		if (master != null) {
 			// studentCan: the places left of the master's studentMax (5 unless his row says otherwise)
-			return BackendServer.ok().put("result", 1).put("studentNum", master.optInt("studentNum") + master.optInt("studentOut"))
+			return BackendServer.ok().put("result", masterLevel(uid, s)[0]).put("studentNum", master.optInt("studentNum") + master.optInt("studentOut"))
 					.put("studentOut", master.optInt("studentOut"))
 					.put("studentCan", Math.max(0, master.optInt("studentMax", 5) - master.optInt("studentNum")))
 					.put("recommendInfo", new JSONArray()).put("showInfos", new JSONArray());
@@ -410,6 +416,32 @@ class Worlds2Commands {
 					.put("taskState", t.optBoolean("done" + task.optInt("taskId")) ? 2 : count >= limit ? 1 : 0));
 		}
 		return out;
+	}
+
+	/**
+	 * The master's level rule: Lv.1, and one level more each time he has 2 graduates (出师) per level and 5
+	 * 师德值 per level, one for each task his apprentices took (those who graduated too): {level, graduates,
+	 * graduates for the next level, 师德值, 师德值 for the next level}.
+	 */
+	static int[] masterLevel(String master, BackendState s) throws Exception {
+		int outs = 0, value = 0;
+		for (String table : new String[] { "worlds_teachers", "worlds_teacher_outs" }) {
+			JSONArray pairs = s.table(table);
+			for (int i = 0; i < pairs.length(); i++) {
+				JSONObject t = pairs.getJSONObject(i);
+				if (t.optString("teacherUid").equals(master)) {
+					outs += table.equals("worlds_teacher_outs") ? 1 : 0;
+					for (int j = 0; j < s.table("worlds_master_tasks").length(); j++) {
+						value += t.optBoolean("done" + s.table("worlds_master_tasks").getJSONObject(j).optInt("taskId")) ? 1 : 0;
+					}
+				}
+			}
+		}
+		int level = 1;
+		while (outs >= 2 * level && value >= 5 * level) {
+			level++;
+		}
+		return new int[] { level, outs, 2 * level, value, 5 * level };
 	}
 
 	/** The share of the apprentice's tasks taken, in percent. */
@@ -463,14 +495,13 @@ class Worlds2Commands {
 				}
 			}
 			if (type == 7) {
-				// the master's level page (MasterLevelActivity): his level (1 for a master, as mobileTeacher.info's
-				// result), his head, those he let graduate and, on page 1, his apprentices
-				int outs = 0;
-				for (int i = 0; i < s.table("worlds_teacher_outs").length(); i++) {
-					outs += s.table("worlds_teacher_outs").getJSONObject(i).optString("teacherUid").equals(master) ? 1 : 0;
-				}
-				return BackendServer.ok().put("teacherLevel", masterRow(master, s) == null ? 0 : 1)
-						.put("teacherHead", userRow(master, s).optString("head")).put("studentOutNow", outs)
+				// the master's level page (MasterLevelActivity): his level (masterLevel, as mobileTeacher.info's
+				// result), his head, his graduates and 师德值 with what the next level needs and, on page 1, his
+				// apprentices
+				int[] level = masterLevel(master, s);
+				return BackendServer.ok().put("teacherLevel", masterRow(master, s) == null ? 0 : level[0])
+						.put("teacherHead", userRow(master, s).optString("head")).put("studentOutNow", level[1])
+						.put("studentOutNext", level[2]).put("teacherValeNow", level[3]).put("teacherValeNext", level[4])
 						.put("students", b.optInt("page", 1) <= 1 ? out : new JSONArray());
 			}
 			return BackendServer.ok().put("result", out.toString());

@@ -81,9 +81,11 @@ public class FeedbackTest {
 		while (!(row.getParent() instanceof ListView))
 			row = (View) row.getParent();
 		ListView rows = (ListView) row.getParent();
-		assertTrue(shows(row, "待处理"));
+		assertTrue(shows(row, "处理中"));
 		rows.performItemClick(row, rows.getPositionForView(row), 0);
 		Activity detail = Robolectric.buildActivity(FeedbackDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
 		assertTrue(shows(detail.findViewById(R.id.content_ll), "聊天页面偶尔卡顿 " + me[0]));
+		// opened, the unanswered feedback still reads 处理中
+		assertTrue(await(() -> shows(list, "处理中") && !shows(list, "已处理")));
 	}
 }

@@ -71,6 +71,11 @@ public class GuessTest {
 		morras.put(new JSONObject().put("id", morras.length() + 1).put("uid", maker[0]).put("tid", "").put("code", 1)
 				.put("cost", 10).put("costType", 1).put("body", "2;2;2;").put("state", 0).put("type", 1)
 				.put("time", "2026-12-13 10:00:00"));
+		// five rounds he won before
+		String loser = user("输五局的", 0, false)[0];
+		for (int i = 0; i < 5; i++)
+			morras.put(new JSONObject().put("id", morras.length() + 1).put("uid", maker[0]).put("tid", loser).put("code", 1)
+					.put("cost", 10).put("costType", 1).put("state", 3).put("time", "2026-12-12 10:00:00"));
 		user("出石头的", 100, true);
 
 		final Activity bet = openBetScreen();
@@ -100,9 +105,14 @@ public class GuessTest {
 		// the main screen's total counts the one round
 		final Activity main = Robolectric.buildActivity(GuessMainActivity.class).setup().get();
 		assertTrue(await(() -> shows(main, "1赢") && shows(main, "总：1局")));
-		// 竞猜排行 ranks both players
+		// 竞猜排行 ranks the players with their levels (one more for every 5 wins), and the own row at the top reads
+		// the own record and level
 		final Activity top = Robolectric.buildActivity(GuessTopListActivity.class).setup().get();
-		assertTrue(await(() -> shows(top, "出石头的") && shows(top, "出剪刀的") && shows(top, "[0胜:0平:1负]")));
+		assertTrue(await(() -> shows(top, "出石头的") && shows(top, "LV.2 [5胜:0平:1负]") && shows(top, "LV.1 [0胜:0平:5负]")));
+		View own = JobTestSupport.find(top.getWindow().getDecorView(), "我");
+		while (!(own.getParent() instanceof android.widget.ListView))
+			own = (View) own.getParent();
+		assertTrue(shows(own, "LV.1 [1胜:0平:0负]"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package os.xiehou360.im.mei.activity.mall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,15 +160,21 @@ public class IntegralMarketTest {
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(received, "告白气球")));
 	}
 
-	/** Opens 定制抱枕 (500 points) from the points mall and taps 兑换 on its detail screen. */
-	private static Activity exchangeTapped() throws Exception {
+	/** Taps the good's row in the points mall: the screen it opens. */
+	private static Intent goodTapped(final String good) throws Exception {
 		final IntegralMarketActivity mall = Robolectric.buildActivity(IntegralMarketActivity.class).setup().get();
 		final AdapterView<?> goods = (AdapterView<?>) mall.findViewById(R.id.listview);
-		assertTrue(JobTestSupport.await(() -> row(goods, "定制抱枕  500积分") != null));
+		assertTrue(JobTestSupport.await(() -> row(goods, good) != null));
 		for (int i = 0; i < goods.getAdapter().getCount(); i++)
-			if (JobTestSupport.find(goods.getAdapter().getView(i, null, goods), "定制抱枕  500积分") != null)
-				goods.performItemClick(row(goods, "定制抱枕  500积分"), i, goods.getAdapter().getItemId(i));
-		final Activity detail = Robolectric.buildActivity(IntegralPropDetailActivity.class, next(mall)).setup().get();
+			if (JobTestSupport.find(goods.getAdapter().getView(i, null, goods), good) != null)
+				goods.performItemClick(row(goods, good), i, goods.getAdapter().getItemId(i));
+		return next(mall);
+	}
+
+	/** Opens 定制抱枕 (500 points) from the points mall and taps 兑换 on its detail screen. */
+	private static Activity exchangeTapped() throws Exception {
+		final Activity detail = Robolectric.buildActivity(IntegralPropDetailActivity.class, goodTapped("定制抱枕  500积分"))
+				.setup().get();
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(detail, "500积分")));
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.seen(detail.findViewById(R.id.viewimg_iv))));
 		detail.findViewById(R.id.integraldetail_btn).performClick();
@@ -176,7 +183,7 @@ public class IntegralMarketTest {
 
 	@Test
 	public void pointsAreSpentOnAGood() throws Exception {
-		loggedInWith("score", 600);
+		String uid = loggedInWith("score", 600);
 		final Activity address = Robolectric.buildActivity(UserAddressActivity.class, next(exchangeTapped())).setup().get();
 		assertTrue(JobTestSupport.await(() -> address.findViewById(R.id.address_sv).getVisibility() == View.VISIBLE));
 		((TextView) address.findViewById(R.id.address_recipient)).setText("收货人");
@@ -199,5 +206,37 @@ public class IntegralMarketTest {
 
 		exchangeTapped();
 		assertTrue(JobTestSupport.shows(latestDialog().getWindow().getDecorView(), "积分不足，无法兑换"));
+
+		// 兑换钻石 (a 魔豆 good): its 100积分 takes the points left for 10 diamonds at once
+		final Activity modou = Robolectric.buildActivity(PropModouDetailActivity.class, goodTapped("兑换钻石  10积分"))
+				.setup().get();
+		tap(JobTestSupport.find(modou.getWindow().getDecorView(), "100积分"));
+		assertTrue(JobTestSupport.shows(latestDialog().getWindow().getDecorView(), "确定花费100积分兑换10钻石吗？"));
+		latestDialog().findViewById(R.id.btn_dialog2).performClick();
+		assertTrue(JobTestSupport.await(() -> "兑换成功，获得10钻石".equals(ShadowToast.getTextOfLatestToast())));
+		JSONObject account = BackendServer.state().find("accounts", "uid", uid);
+		assertEquals(0, account.getInt("score"));
+		assertEquals(10, account.getInt("jewel"));
+		// its order is 已完成 and offers 晒单, the good sent by post stays 待发货
+		final Activity done = Robolectric.buildActivity(OrderFormActivity.class).setup().get();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(orderRow(done, "兑换钻石"), "已完成")));
+		assertTrue(JobTestSupport.shows(orderRow(done, "定制抱枕"), "待发货"));
+		tap(orderRow(done, "兑换钻石").findViewById(R.id.item_orderform_show));
+		final Activity review = Robolectric.buildActivity(PropEvaluationActivity.class, next(done)).setup().get();
+		((TextView) review.findViewById(R.id.integralevaluation_et)).setText("钻石秒到");
+		review.findViewById(R.id.title_right_tv).performClick();
+		assertTrue(JobTestSupport.await(() -> review.isFinishing()));
+		assertEquals("晒单成功", ShadowToast.getTextOfLatestToast());
+		final Activity reviewed = Robolectric.buildActivity(OrderFormActivity.class).setup().get();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(orderRow(reviewed, "兑换钻石"), "已晒单")));
+		assertFalse(orderRow(reviewed, "兑换钻石").findViewById(R.id.item_orderform_show).isEnabled());
+	}
+
+	/** The row of the order list that shows the good's name (an empty view while there is none). */
+	private static View orderRow(Activity orders, String good) {
+		View v = JobTestSupport.find(orders.getWindow().getDecorView(), good);
+		while (v != null && !(v.getParent() instanceof android.widget.ListView))
+			v = (View) v.getParent();
+		return v == null ? new View(orders) : v;
 	}
 }

@@ -9,6 +9,7 @@ import static os.xiehou360.im.mei.JobTestSupport.shows;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import cn.elderen.client.NotificationService;
 import com.cn.nortenex.andengine.entity.MasterOperation;
 import com.cn.nortenex.andengine.factory.HttpMsgMaster;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -186,6 +188,9 @@ public class MasterTest {
 	@Test
 	public void anApprenticeWhoTookHisTasksGraduates() throws Exception {
 		String[] master = master("教徒的师父");
+		// an earlier graduate of his who took two tasks
+		BackendServer.state().table("worlds_teacher_outs").put(new JSONObject().put("teacherUid", master[0])
+				.put("studentUid", JobTestSupport.freshUser("早出师的徒弟")[0]).put("done1", true).put("done2", true));
 		String me = apprentice("勤快的徒弟", 0);
 		BackendServer.state().table("worlds_teachers").put(new JSONObject().put("teacherUid", master[0])
 				.put("studentUid", me).put("time", "2026-12-13 10:00:00"));
@@ -208,8 +213,22 @@ public class MasterTest {
 		// he is a master himself now, and the pair is 已出师
 		assertTrue(await(() -> shows(done, "还可收5个徒弟")));
 		assertEquals("成功出师", ShadowToast.getTextOfLatestToast());
-		assertEquals(me,
-				BackendServer.state().find("worlds_teacher_outs", "teacherUid", master[0]).getString("studentUid"));
+		assertEquals(me, BackendServer.state().table("worlds_teacher_outs").getJSONObject(
+				BackendServer.state().table("worlds_teacher_outs").length() - 1).getString("studentUid"));
+		// his master has 2 graduates and 5 师德值 (a task taken each): Lv.2, whose bars count towards Lv.3 (4 and 10)
+		JobTestSupport.loggedInAs(master[0], master[1]);
+		final Activity mine = Robolectric.buildActivity(MasterApprenticeMainActivity.class).setup().get();
+		assertTrue(await(() -> shows(mine, "Lv.2小有所成")));
+		mine.findViewById(R.id.ll_to_level).performClick();
+		final Activity level = Robolectric.buildActivity(MasterLevelActivity.class, shadowOf(mine).getNextStartedActivity())
+				.setup().get();
+		assertTrue(await(() -> shows(level, "Lv.2小有所成")));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300)); // the bars are filled a second later
+		assertTrue(shows(level, "Lv.3") && shows(level, "2/4") && shows(level, "5/10"));
+		for (int bar : new int[] { R.id.myprogressview2, R.id.myprogressview3 }) {
+			View fill = level.findViewById(bar).findViewById(R.id.progress_ll2);
+			assertTrue(JobTestSupport.seen(fill) && fill.getWidth() < level.findViewById(bar).getWidth());
+		}
 	}
 
 	@Test
