@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -20,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.cn.nortenex.andengine.entity.LoginRegistOperation;
@@ -35,7 +38,8 @@ import stubs.server.BackendServer;
  * Job 41: turning message alerts off on SettingMessageActivity (opened from SettingActivity) is read
  * back by SettingActivity when it is opened again. SettingActivity shows the channel-live setting the
  * server holds (mobileUser.setting), which SettingTalkLiveActivity's switch turns on and off, and opens
- * the quiet-hours, stealth and password screens, which are declared; stealth, turned on for a new account that
+ * the quiet-hours, stealth and password screens, which are declared; the hours a flick of the quiet-hours wheels
+ * picks are saved and read on the settings row; stealth, turned on for a new account that
  * logs in visible, stays on through a change of its distance and the next log-in; AboutActivity's version check offers the server's newer version, whose 立即升级 starts the
  * download service.
  */
@@ -69,6 +73,38 @@ public class SettingsTest {
 			return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
 		}));
 		return Robolectric.buildActivity(SettingActivity.class).setup().get();
+	}
+
+	/** Drags a finger on the screen from the middle of the view by dy pixels. */
+	private static void flick(Activity a, View v, int dy) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		View screen = a.getWindow().getDecorView();
+		screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, y + dy, 0));
+	}
+
+	/** Quiet hours: a flick of each wheel picks the hour read under it; with 免打扰 on, 返回 saves them for the settings row. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void quietHoursFlickedOnTheWheelsAreSavedAndRead() throws Exception {
+		String[] user = JobTestSupport.freshUser("settings3");
+		JobTestSupport.loggedInAs(user[0], user[1]);
+		ActivityController<SettingActivity> page = Robolectric.buildActivity(SettingActivity.class).setup();
+		tap(page.get().findViewById(R.id.me_silent_time_ll));
+		SilentSettingActivity quiet = Robolectric.buildActivity(SilentSettingActivity.class,
+				shadowOf(page.get()).getNextStartedActivity()).setup().get();
+		page.pause();
+		flick(quiet, quiet.findViewById(R.id.starttime_wv), 50);
+		flick(quiet, quiet.findViewById(R.id.overtime_wv), -50);
+		assertTrue(JobTestSupport.seen(quiet.findViewById(R.id.start_time)) && JobTestSupport.shows(quiet, "22:00")
+				&& JobTestSupport.shows(quiet, "7:00"));
+		tap(quiet.findViewById(R.id.silent_relativelayout));
+		tap(quiet.findViewById(R.id.title_left_imgbtn));
+		page.resume();
+		assertEquals("22:00 - 7:00", text(page.get(), R.id.me_silent_time_tv).getText().toString());
 	}
 
 	@Test
