@@ -210,6 +210,10 @@ public class IntegralMarketTest {
 		// 兑换钻石 (a 魔豆 good): its 100积分 takes the points left for 10 diamonds at once
 		final Activity modou = Robolectric.buildActivity(PropModouDetailActivity.class, goodTapped("兑换钻石  10积分"))
 				.setup().get();
+		// the phone's screen shows the good's name, its description and each amount's button
+		for (View v : new View[] { modou.findViewById(R.id.modou_name), modou.findViewById(R.id.modou_des),
+				JobTestSupport.find(modou.getWindow().getDecorView(), "50000积分") })
+			assertTrue(JobTestSupport.seen(v) && v.getGlobalVisibleRect(new android.graphics.Rect()));
 		tap(JobTestSupport.find(modou.getWindow().getDecorView(), "100积分"));
 		assertTrue(JobTestSupport.shows(latestDialog().getWindow().getDecorView(), "确定花费100积分兑换10钻石吗？"));
 		latestDialog().findViewById(R.id.btn_dialog2).performClick();

@@ -228,6 +228,8 @@ public class MasterTest {
 		for (int bar : new int[] { R.id.myprogressview2, R.id.myprogressview3 }) {
 			View fill = level.findViewById(bar).findViewById(R.id.progress_ll2);
 			assertTrue(JobTestSupport.seen(fill) && fill.getWidth() < level.findViewById(bar).getWidth());
+			// the rest of the bar is its grey track
+			assertTrue(level.findViewById(bar).findViewById(R.id.progress_ll1).getBackground() != null);
 		}
 	}
 
