@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * (ChannelRequest mobileUser.setting and channel.actionDongtai, MainPageOperation mobileversion.check).
  * Operator content is seeded in stubs/data/backend-money.json: "platform_share_banner",
  * "platform_share_info" (by type), "platform_games", "platform_recommend", "platform_version". Share
- * logs go to "platform_share_logs", game messages to "platform_game_msgs", recommended-app downloads,
+ * logs go to "platform_share_logs", game messages to "platform_game_msgs" (and to the friend, gameMsg), recommended-app downloads,
  * activations and rewards to "platform_recommend_log", the channel-live setting to "platform_settings".
  */
 class PlatformCommands {
@@ -102,6 +102,7 @@ class PlatformCommands {
 				}
 				s.table("platform_game_msgs").put(new JSONObject(r.body.toString()).put("time",
 						new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
+				gameMsg(r.body, s);
 				return BackendServer.ok().put("result", 1);
 			}
 		});
@@ -195,6 +196,29 @@ class PlatformCommands {
 				return new JSONObject(latest.toString()).put("state", true).put("needUpdate", true);
 			}
 		});
+	}
+
+	/**
+	 * The shared game to the friend, as a private chat's lines reach him (PushRelay.push): the game card (type 80,
+	 * its body as ChatAdapter reads it: the request's title, content and icon, the game's package and its seeded
+	 * buttonString) and the sender's note (type 1) when he wrote one.
+	 */
+	static void gameMsg(JSONObject b, BackendState s) throws Exception {
+		String from = b.optString("fromUid");
+		JSONObject game = s.find("platform_games", "gameCode", b.optString("gameCode"));
+		JSONObject card = new JSONObject().put("msgTitle", b.optString("title")).put("gameIcon", b.optString("icon"))
+				.put("msgContent", b.optString("content")).put("gameCode", b.optInt("gameCode")).put("type", b.optInt("type", 1))
+				.put("buttonString", game == null ? "" : game.optString("buttonString"))
+				.put("gameAndroidStart", game == null ? "" : game.optString("start"));
+		String id = from + "-" + System.nanoTime();
+		JSONObject line = new JSONObject().put("from", from).put("fromUserName", WorldsCommands.name(from, s))
+				.put("image", WorldsCommands.head(from, s)).put("sendTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		PushRelay.push(b.optString("toUid"), "80", new JSONObject(line.toString()).put("id", id).put("mobileId", id)
+				.put("body", card.toString()));
+		if (b.optString("message").trim().length() > 0) {
+			PushRelay.push(b.optString("toUid"), "1", line.put("id", id + "-1").put("mobileId", id + "-1")
+					.put("body", b.optString("message")));
+		}
 	}
 
 	/**

@@ -5,27 +5,41 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.elderen.client.NotificationService;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.CheckNewActivity;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.AuthActivity;
+import os.xiehou360.im.mei.activity.ChatActivity;
+import os.xiehou360.im.mei.activity.MainActivity;
 import os.xiehou360.im.mei.activity.recommend.GameRecommendActivity;
 import stubs.server.BackendServer;
 
 /**
  * Job 40: game/GameInfoActivity shows the stand-in's game (name, players, ranking, guides, gifts) with
- * its download button. GameRecommendActivity lists the recommended apps. A partner game opening CheckNewActivity gets, through AuthActivity's 授权,
+ * its download button; 分享至好友 sends the game with a note to a friend, whose 消息 and chat show the card and
+ * the note. GameRecommendActivity lists the recommended apps. A partner game opening CheckNewActivity gets, through AuthActivity's 授权,
  * the user's token back with result 300001.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,9 +53,17 @@ public class GameCenterTest {
 		}));
 	}
 
+	@After
+	public void dropUsers() {
+		JobTestSupport.dropPushUsers();
+	}
+
 	@Test
 	public void theGamePageShowsTheGame() throws Exception {
-		JobTestSupport.loggedInAs("10001", "k10001seed");
+		String[] me = JobTestSupport.pushUser("分享甲"), friend = JobTestSupport.pushUser("好友乙");
+		BackendServer.state().table("follows").put(new JSONObject().put("uid", me[0]).put("tid", friend[0]))
+				.put(new JSONObject().put("uid", friend[0]).put("tid", me[0]));
+		JobTestSupport.loggedInAs(me[0], me[1]);
 		GameInfoActivity game = Robolectric.buildActivity(GameInfoActivity.class,
 				new Intent().putExtra("id", "1").putExtra("info", "游戏")).setup().get();
 		awaitShows(game, "1280人在玩");
@@ -55,6 +77,45 @@ public class GameCenterTest {
 				&& JobTestSupport.shows(game.findViewById(R.id.rl_game_secret), "新手入门"));
 		assertEquals(View.VISIBLE, game.findViewById(R.id.btn_download_game).getVisibility());
 		assertEquals(View.GONE, game.findViewById(R.id.btn_start_game).getVisibility());
+
+		// 分享至好友: the friend, a note, 发送
+		game.findViewById(R.id.title_right_imagebutton).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_ll_friend)
+				.performClick();
+		GameShareActivity share = Robolectric.buildActivity(GameShareActivity.class, shadowOf(game).getNextStartedActivity())
+				.setup().get();
+		awaitShows(share, "好友乙");
+		((ListView) share.findViewById(R.id.game_share_listview)).performItemClick(null, 1, 0);
+		Dialog send = ShadowDialog.getLatestDialog();
+		((EditText) send.findViewById(R.id.etmsg_game_share)).setText("一起来玩吧");
+		send.findViewById(R.id.btn_send).performClick();
+		assertTrue(JobTestSupport.await(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast())));
+		// the friend's phone (the app again, logged in as him) opens its push connection and gets what the stand-in
+		// pushed him: his 消息 lists 分享甲 with the note, and the chat shows the card (at the left) and the note
+		JobTestSupport.loggedInAs(friend[0], friend[1]);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		JobTestSupport.find(main.getWindow().getDecorView(), "消息").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ServiceController<NotificationService> push = Robolectric.buildService(NotificationService.class).create();
+		ListView rows = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.fl_content).getView()
+				.findViewById(R.id.listview);
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(rows, "分享甲") && JobTestSupport.shows(rows, "一起来玩吧")));
+		while (shadowOf(main).getNextStartedActivity() != null) {
+		}
+		View row = JobTestSupport.find(rows, "分享甲");
+		while (row.getParent() != rows)
+			row = (View) row.getParent();
+		rows.performItemClick(row, rows.getPositionForView(row), 0);
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ListView lines = (ListView) chat.findViewById(R.id.chatting_lv);
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(lines, "一起来玩吧")));
+		View card = JobTestSupport.find(lines, "我正在玩驯龙记，你也来和我一起玩吧");
+		while (card.getId() != R.id.msg_game_ll)
+			card = (View) card.getParent();
+		Rect at = new Rect();
+		assertTrue(JobTestSupport.seen(card) && card.getGlobalVisibleRect(at) && at.left < lines.getWidth() / 4
+				&& JobTestSupport.shows(card, "查看详情"));
+		push.destroy();
 	}
 
 	@Test
