@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * channel.infoFollowed), following a channel (channel_v3.follow), the room (channel_v3.prepareEntry, entry,
  * exit, value; channel_v2.entry/exit of the older room), the mic (pubPrepare, pubDrop, pubInvite (20003 to the invited) and pubInviteReply, pubMute,
  * guestPubPrepare, guestPubDrop, guestPubMute, guestPubForbid; channel_v2.applyPublishQueue), gifts
- * (channel_v2.listGift, channel_v3.sendGift), the host's tools (visitorKick, visitorForbid, visitorSetAdmin),
+ * (channel_v2.listGift, channel_v3.sendGift, sendGiftLoopBreak: a loop's end), the host's tools (visitorKick, visitorForbid, visitorSetAdmin),
  * emotions (channel_v2.listHemotion, channel_v3.sendHemotion) and the room's chat (channel_v3.pubMessage; both published
  * on mosquitto, where the room's MQTT topics carry it to everyone in it), managing my channel (channel.addInfo,
  * channel.eidt, channel.getInfo, channel.listLabel, channel.followedUserInfo, channel.followIdType,
@@ -20,7 +20,8 @@ import org.json.JSONObject;
  * the channel's gifts as its bill and contribution board (channel.listTrade, channel.rank), the old room's guest
  * seat requests (channel_v2.applyPublishGuest, cancelApplyPublishGuest, listApplyPublishGuest), its mic
  * (channel_v2.publish, dropPublish) and mic queue (channel.listLiveQueue, channel.removeQueue,
- * channel_v2.startPublishQueue), the channel's share (index_v3.getShareLink), its value, hot rank and top
+ * channel_v2.startPublishQueue), the channel's share (index_v3.getShareLink) and 推荐给好友 (channel_v2.notify: a row
+ * of channel_notifies, with the user's friends), its value, hot rank and top
  * givers' heads (channel_v2.check) and mobileMsg.server (the MQTT broker and the push ports, for an open
  * session; it also sends the day's birthday notice, WorldsCommands.birthdayNotice).
  *
@@ -41,7 +42,7 @@ import org.json.JSONObject;
  * ({uid, channelId}), channel_members ({channelId, uid, admin, forbid, kicked, seq}), channel_messages (the old
  * room's lines, kept by PushRelay), channel_live_queue
  * ({channelId, uid, time}), channel_trades (each gift: {id, channelId, uid, tid, giftName, icon, num, cost,
- * loopId, time}) and channel_guest_applies; a channel's 举报 is a row of "reports" (the request); a channel's closed seats are its "seatForbid"; balances are the rows of "accounts" ({uid, jewel (diamonds), bean, glamour}); a gift moves the price from the sender's
+ * loopId, time, loopEnded once its loop ended}) and channel_guest_applies; a channel's 举报 is a row of "reports" (the request); a channel's closed seats are its "seatForbid"; balances are the rows of "accounts" ({uid, jewel (diamonds), bean, glamour}); a gift moves the price from the sender's
  * jewel to the receiver's glamour and the channel's heat (600 when the jewel is short: the panel's 钻石余额不足).
  */
 class ChannelCommands {
@@ -368,6 +369,24 @@ class ChannelCommands {
 			@Override
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
 				return sendGift(r.body, s);
+			}
+		});
+		BackendServer.register("channel_v3.sendGiftLoopBreak", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return loopBreak(r.body, s);
+			}
+		});
+		BackendServer.register("channel_v2.notify", new BackendServer.Handler() { // the detail's 推荐给好友
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject c = channel(r.body.optString("channelId"), s);
+				if (!session(r.body, s) || c == null) {
+					return BackendServer.error(ILLEGAL_USER);
+				}
+				s.table("channel_notifies").put(new JSONObject().put("uid", r.body.optString("uid")).put("channelId", c.optString("channelId"))
+						.put("friends", new JSONArray(PeopleCommands.list(r.body.optString("uid"), 1, s))).put("time", System.currentTimeMillis()));
+				return BackendServer.ok();
 			}
 		});
 		BackendServer.register("channel_v3.pubMessage", new BackendServer.Handler() {
@@ -1199,7 +1218,8 @@ class ChannelCommands {
 		to.put("glamour", to.optInt("glamour") + cost);
 		c.put("heat", c.optInt("heat") + cost);
 		String loopId = b.optString("loopId", "0");
-		if (loopId.equals("0")) {
+		JSONObject loop = s.find("channel_trades", "loopId", loopId);
+		if (loopId.equals("0") || loop != null && loop.optBoolean("loopEnded")) {
 			loopId = String.valueOf(System.nanoTime());
 		}
 		JSONArray trades = s.table("channel_trades");
@@ -1221,6 +1241,23 @@ class ChannelCommands {
 								"送给" + toUser.optString("name") + " " + gift.optString("giftName") + " x" + num)));
 		return BackendServer.ok().put("loopId", loopId)
 				.put("account", new JSONObject().put("bean", from.optInt("bean")).put("jewel", from.optInt("jewel")));
+	}
+
+	/** The end of the sender's loop (its countdown ran out): its gifts are closed, a gift sent again under it starts a new loop. */
+	static JSONObject loopBreak(JSONObject b, BackendState s) throws Exception {
+		if (!session(b, s)) {
+			return BackendServer.error(ILLEGAL_USER);
+		}
+		boolean found = false;
+		JSONArray trades = s.table("channel_trades");
+		for (int i = 0; i < trades.length(); i++) {
+			JSONObject t = trades.getJSONObject(i);
+			if (t.optString("loopId").equals(b.optString("loopId")) && t.optString("uid").equals(b.optString("uid"))) {
+				t.put("loopEnded", true);
+				found = true;
+			}
+		}
+		return found ? BackendServer.ok() : refused("连送不存在");
 	}
 
 	/** The owner makes tid an admin of the channel (flag 1) or takes it back. */
@@ -1297,8 +1334,8 @@ class ChannelCommands {
 
 	/**
 	 * channel_v3.visitorManage: what the owner or an admin may do to tid, as the bits ChannelOperationMngerPop
-	 * reads: 0x4 mute (0x8 muted now), 0x10 kick, 0x40 follow (0x80 followed), 0x200 admin (owner only; 0x400
-	 * tid is one).
+	 * reads: 0x4 mute (0x8 muted now), 0x10 kick, 0x40 follow (0x80 followed), owner only: 0x1 抱上麦 (0x2 tid is on
+	 * the mic) and 0x200 admin (0x400 tid is one).
 	 */
 	static JSONObject visitorManage(JSONObject b, BackendState s) throws Exception {
 		JSONObject m = manage(b, s);
@@ -1309,7 +1346,7 @@ class ChannelCommands {
 		int sign = 0x4 | (m.optInt("forbid", 0) > 0 ? 0x8 : 0) | 0x10 | 0x40
 				| (PeopleCommands.has("follows", b.optString("uid"), b.optString("tid"), s) ? 0x80 : 0);
 		if (idType(c, b.optString("uid"), s) == 2) {
-			sign |= 0x200 | (m.optBoolean("admin") ? 0x400 : 0);
+			sign |= 0x1 | (b.optString("tid").equals(c.optString("liveUid")) ? 0x2 : 0) | 0x200 | (m.optBoolean("admin") ? 0x400 : 0);
 		}
 		return BackendServer.ok().put("result", sign);
 	}

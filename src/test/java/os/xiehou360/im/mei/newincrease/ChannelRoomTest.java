@@ -63,7 +63,7 @@ import stubs.server.PushRelay;
  * Job 5 in NewChannelActivity, the room joined over mosquitto (127.0.0.1:1883): a line typed in the room comes
  * back on the room's topic; the host who takes the mic and the listeners see him on it, a listener the owner invites too, a guest on a seat too; a listener's gift to the
  * host leaves his diamonds and puts him on the channel's contribution board, one past his diamonds prompts a top-up, a loop gift sent
- * again by 连发 is counted in the room's gift banner; the host opens a listener's card
+ * again by 连发 is counted in the room's gift banner and ends when its countdown runs out; the host opens a listener's card
  * from his chat line and mutes or kicks him from it, and the listener's room shows the mute and closes on the
  * kick. The other user's side is sent by his app's own request (ChannelRequest) in each test's own channel.
  * The older room (ChannelActivity) hears its chat and its mic over XMPP (prosody behind the stand-in's PushRelay).
@@ -316,6 +316,11 @@ public class ChannelRoomTest {
 			panel.findViewById(R.id.ll_send_lianfa).performClick();
 		}
 		assertTrue("the gift banner counts the loop", JobTestSupport.await(() -> JobTestSupport.shows(a, "x3")));
+		// the loop's countdown runs out: the panel ends the loop (channel_v3.sendGiftLoopBreak) and shows 发送 again
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.seen(panel.findViewById(R.id.btn_send))
+				&& BackendServer.state().table("channel_trades").toString().contains("\"loopEnded\":true")));
+		assertFalse("非法操作".equals(ShadowToast.getTextOfLatestToast()));
 
 		assertTrue(JobTestSupport.seen(a.findViewById(R.id.iv_channel_point_more)));
 		a.findViewById(R.id.iv_channel_point_more).performClick();
@@ -365,7 +370,7 @@ public class ChannelRoomTest {
 		});
 	}
 
-	/** The host taps a listener's head in the chat: the card names him, and its 管理 offers mute and kick. */
+	/** The host taps a listener's head in the chat: the card names him, and its 管理 offers mute, 抱上麦 and kick. */
 	@Test
 	public void theHostMutesAndKicksFromAListenersCard() throws Exception {
 		String[] channel = ownChannel("房主丙");
@@ -384,6 +389,14 @@ public class ChannelRoomTest {
 		assertEquals(View.VISIBLE, manage.findViewById(R.id.ib_quit).getVisibility());
 		manage.findViewById(R.id.ib_forbid).performClick();
 		assertTrue(toasted("已禁言3分钟"));
+		// 抱上麦 (the owner's): his app answers the invitation and the room shows him on the mic
+		cardOf(a, "我要捣乱", "吵闹听众").findViewById(R.id.tv_channel_set_mngr).performClick();
+		manage = managerPop();
+		assertTrue(JobTestSupport.seen(manage.findViewById(R.id.ib_up_down)));
+		manage.findViewById(R.id.ib_up_down).performClick();
+		assertTrue(JobTestSupport.await(() -> BackendServer.state().find("channel_list", "channelId", channel[2]).has("micInvite")));
+		other(listener, 6119, channel[2]); // no answer of 6119 is handed on: the room hears it
+		assertTrue(JobTestSupport.await(() -> "吵闹听众".equals(((TextView) a.findViewById(R.id.title_tv)).getText().toString())));
 
 		cardOf(a, "我要捣乱", "吵闹听众").findViewById(R.id.tv_channel_set_mngr).performClick();
 		managerPop().findViewById(R.id.ib_quit).performClick();

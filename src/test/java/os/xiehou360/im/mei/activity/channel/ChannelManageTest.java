@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
@@ -27,7 +28,8 @@ import os.xiehou360.im.mei.http.request.entity.ChannelRequest;
 import stubs.server.BackendServer;
 
 /**
- * Job 6: the owner renames a channel in ChannelCreateActivity (opened by ChannelDetailActivity's "编辑"),
+ * Job 6: the owner recommends his channel to his friends (推荐给好友) and renames it in ChannelCreateActivity (opened
+ * by ChannelDetailActivity's "编辑"),
  * channel.eidt stores it and ChannelDetailActivity reads the new name back (channel.getInfo); the gifts sent in
  * his channel show in its bill.
  */
@@ -60,6 +62,8 @@ public class ChannelManageTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		android.graphics.Rect shown = new android.graphics.Rect();
 		assertTrue(JobTestSupport.seen(push) && push.getGlobalVisibleRect(shown) && shown.height() == push.getHeight());
+		push.performClick(); // 推荐给好友
+		assertTrue(JobTestSupport.await(() -> detail.getString(R.string.push_success).equals(ShadowToast.getTextOfLatestToast())));
 		detail.findViewById(R.id.title_right_tv).performClick();
 		Intent edit = shadowOf(detail).getNextStartedActivity();
 		assertNotNull(edit);
