@@ -238,8 +238,7 @@ public class XiehouSelectProvince extends BaseActivity implements IBLocationList
                     location_province = location_province.substring(0, location_province.length() - 1);
                 }
                 // 百度的城市代码(杭州179)不是本应用省市表的代码(杭州29001)：按定位的省、市名取本应用的代码
-                ProvinceCityDao dao = provinceCityDao != null ? provinceCityDao
-                        : new ProvinceCityDao(XiehouApplication.getInstance().getSqliteInstance(), this);
+                ProvinceCityDao dao = getProvinceCityDao();
                 for (ProvinceCityInfo province : dao.getProvinceList()) {
                     for (ProvinceCityInfo city : province.getName().equals(location_province)
                             ? dao.getCityList(province.getCode()) : new ArrayList<ProvinceCityInfo>()) {
@@ -313,15 +312,23 @@ public class XiehouSelectProvince extends BaseActivity implements IBLocationList
         new Thread() {
             public void run() {
                 super.run();
-                provinceCityDao = new ProvinceCityDao(XiehouApplication.getInstance().getSqliteInstance(),
-                        XiehouSelectProvince.this);
-                List<ProvinceCityInfo> provinceCityInfos = provinceCityDao.getProvinceList();
+                List<ProvinceCityInfo> provinceCityInfos = getProvinceCityDao().getProvinceList();
                 Message message = new Message();
                 message.obj = provinceCityInfos;
                 message.what = 1;
                 handler.sendMessage(message);
             };
         }.start();
+    }
+
+    /**
+     * 省市表只建一次：定位结果和取省列表的线程都从这里取
+     */
+    private synchronized ProvinceCityDao getProvinceCityDao() {
+        if (provinceCityDao == null) {
+            provinceCityDao = new ProvinceCityDao(XiehouApplication.getInstance().getSqliteInstance(), this);
+        }
+        return provinceCityDao;
     }
 
     @SuppressLint("DefaultLocale")

@@ -1,13 +1,27 @@
 package os.xiehou360.im.mei.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
@@ -18,6 +32,7 @@ import stubs.server.BackendServer;
  * it; 确定 on DiscoveryFilterActivity sends the picked gender and conditions back (com.xiehou.near.filter) and the
  * list reloads (认证 shows 真实认证: only verified women); the located city 浙江-杭州 (Baidu's code 179) lists those of 杭州;
  * the tab's filter pop-up (XiehouFiterPop) marks the sex tapped.
+ * The city picker scrolls under a finger to a province or city below the fold, and its province table is built once.
  * NearUserActivity (mobile.nearUser) lists who logged in near the fix and keeps the list for the next opening.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -126,5 +141,57 @@ public class EncounterTest {
 				return JobTestSupport.shows(screen, "附近的男人") && !JobTestSupport.shows(screen, "附近的人丁");
 			}
 		}));
+	}
+
+	/**
+	 * On a new install with a fix, the picker's province list (35 provinces) and the fix both reach the province table:
+	 * a drag brings 浙江 on screen, its tap opens its cities, each listed once; 广东's 东莞, past the 12th, is picked.
+	 */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void theCityPickerScrollsToEveryProvinceAndCity() throws Exception {
+		System.setProperty("baidu.location", "30.27,120.15");
+		System.setProperty("baidu.location.province", "浙江省");
+		System.setProperty("baidu.location.city", "杭州市");
+		System.setProperty("baidu.location.cityCode", "179");
+		final XiehouSelectProvince page = Robolectric.buildActivity(XiehouSelectProvince.class).setup().get();
+		final ListView provinces = (ListView) page.findViewById(R.id.my_listview);
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(page, "浙江-杭州") && provinces.getAdapter() != null));
+		assertEquals(35, provinces.getAdapter().getCount());
+		dragToAndTap(page, "浙江");
+		Intent next = shadowOf(page).getNextStartedActivity();
+		assertEquals(29, next.getIntExtra("provinceCode", 0));
+		final ListView zhejiang = (ListView) Robolectric.buildActivity(XiehouSelectCity.class, next).setup().get().findViewById(R.id.my_listview);
+		assertTrue(JobTestSupport.await(() -> zhejiang.getAdapter() != null));
+		assertEquals(page.getResources().getStringArray(R.array.zhejiang_province_item).length, zhejiang.getAdapter().getCount());
+
+		final XiehouSelectCity guangdong = Robolectric.buildActivity(XiehouSelectCity.class,
+				next.putExtra("provinceCode", 7).putExtra("provinceName", "广东")).setup().get();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(guangdong, "东莞")));
+		dragToAndTap(guangdong, "东莞");
+		assertEquals(1323, shadowOf(guangdong).getResultCode());
+		assertEquals(7017, shadowOf(guangdong).getResultIntent().getIntExtra("cityCode", 0));
+	}
+
+	/** Drags the page up as a finger does until the row showing the text is wholly on screen, then taps it. */
+	private static void dragToAndTap(Activity a, String text) {
+		View root = a.getWindow().getDecorView(), row = JobTestSupport.find(root, text);
+		Rect r = new Rect();
+		int drags = 0;
+		while (!(row.getGlobalVisibleRect(r) && r.height() == row.getHeight()) && drags++ < 10)
+			touch(root, 500, 450, 400, 350, 300, 250);
+		assertTrue(text + " never came on screen", drags <= 10);
+		int[] xy = new int[2];
+		row.getLocationInWindow(xy);
+		touch(root, xy[1] + row.getHeight() / 2);
+	}
+
+	/** A finger down at the first height, moved through the others and held still at the last before it lifts. */
+	private static void touch(View root, int... ys) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= ys.length + 1; i++)
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + (i < ys.length ? 20 * i : 200 + 20 * i), i == 0 ? MotionEvent.ACTION_DOWN
+					: i > ys.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 180, ys[Math.min(i, ys.length - 1)], 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 }
