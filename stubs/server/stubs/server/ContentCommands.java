@@ -391,7 +391,7 @@ class ContentCommands {
 	/**
 	 * http://up.qiniu.com/: the multipart upload of com.qiniu.io; answers the key given (or a new one). A head picture
 	 * (x:type 0, UploadMultiMedia's userHead) becomes the head of the account x:uid; an album photo (x:type 1, userPic)
-	 * is kept last in its album, and its id answered.
+	 * is kept last in its album, and its id answered. A chat's picture or voice is its message (chatMedia).
 	 */
 	static JSONObject qiniuUpload(InputStream in, String contentType, BackendState s) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -417,7 +417,39 @@ class ContentCommands {
 			user.put("albums", albums.put(new JSONObject().put("id", nextId).put("url", url).put("urlSmall", url)));
 			answer.put("id", nextId++);
 		}
+		chatMedia(field(body, "x:type"), body, url, s);
 		return answer;
+	}
+
+	/**
+	 * A chat's picture or voice from x:uid, whose upload is its message (the app sends no other): a private one
+	 * (x:type 4, 5; x:toUid, x:mid, x:second) is pushed to x:toUid as a picture (2, body and bodySmall the picture) or
+	 * a voice (4, body the voice, voiceTime), kept for him when he is out, as a private text is; a group's (28, 27;
+	 * x:groupId) goes to the other members as the group's picture (type 4, imageBig and imageSmall) or voice (type 3,
+	 * voiceUrl, voiceTime), as a group text does (PushRelay.fromMember).
+	 */
+	private static void chatMedia(String type, String body, String url, BackendState s) throws Exception {
+		String from = field(body, "x:uid");
+		String sent = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		if ("4".equals(type) || "5".equals(type)) {
+			JSONObject push = new JSONObject().put("from", from).put("fromUserName", WorldsCommands.name(from, s))
+					.put("image", WorldsCommands.head(from, s)).put("body", url).put("mobileId", field(body, "x:mid"))
+					.put("sendTime", sent);
+			if ("4".equals(type)) {
+				PushRelay.push(field(body, "x:toUid"), "2", push.put("bodySmall", url));
+			} else {
+				PushRelay.push(field(body, "x:toUid"), "4", push.put("voiceTime", field(body, "x:second")));
+			}
+		} else if ("27".equals(type) || "28".equals(type)) {
+			JSONObject message = new JSONObject().put("uid", from).put("name", WorldsCommands.name(from, s))
+					.put("head", WorldsCommands.head(from, s)).put("mobileId", field(body, "x:mid")).put("time", sent);
+			if ("28".equals(type)) {
+				message.put("type", 4).put("content", "[图片]").put("imageBig", url).put("imageSmall", url);
+			} else {
+				message.put("type", 3).put("voiceUrl", url).put("voiceTime", Integer.parseInt(field(body, "x:second")));
+			}
+			PushRelay.fromMember(field(body, "x:groupId"), from, message, field(body, "x:mid"));
+		}
 	}
 
 	/** The value of a multipart text field, or null. */

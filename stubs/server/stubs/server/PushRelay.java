@@ -61,7 +61,8 @@ import org.xml.sax.InputSource;
  *   other listeners as type 56, and the sender gets type 57 (state 0, the mobileId he gave); ChannelCommands
  *   sends the mic's changes there the same way (channel());
  * - a private chat line (a text, image, location or voice to uid@localhost/mei) goes on to the user as a push,
- *   kept like the others when the user is not connected;
+ *   kept like the others when the user is not connected (a chat's picture or voice comes from its upload instead:
+ *   ContentCommands.chatMedia pushes it, or hands a group's to fromMember);
  * - the request for offline messages is answered with the kept pushes of its uid, if there are any;
  * - a live room's line (the live connection's type 30, LIVE_NAMESPACE) goes to everybody in the live, the sender
  *   too, on their live connections (uid@localhost/live).
@@ -407,13 +408,22 @@ public class PushRelay {
 
 	private static void group(Map<String, String> f) throws Exception {
 		String from = f.get("from");
-		JSONObject message = new JSONObject(f.get("body"));
+		String id = fromMember(f.get("to"), from, new JSONObject(f.get("body")), f.get("mobileId"));
+		send(from, "39", new JSONObject().put("id", id == null ? "" : id).put("mobileId", f.get("mobileId"))
+				.put("state", id == null ? "3" : "0"), false);
+	}
+
+	/**
+	 * A message from a member of the group (its text here, its picture or voice from the upload): sent to the other
+	 * members (toGroup); its id, or null when from is no member.
+	 */
+	static String fromMember(String groupId, String from, JSONObject message, String mobileId) throws Exception {
 		List<String> others = new ArrayList<String>();
 		JSONObject g;
 		boolean member;
 		BackendState s = BackendServer.state();
 		synchronized (s) {
-			g = s.find("chat_groups", "chatGroupId", f.get("to"));
+			g = s.find("chat_groups", "chatGroupId", groupId);
 			JSONArray members = g == null ? new JSONArray() : g.getJSONArray("members");
 			for (int i = 0; i < members.length(); i++) {
 				if (!members.getString(i).equals(from)) {
@@ -422,9 +432,7 @@ public class PushRelay {
 			}
 			member = others.size() < members.length();
 		}
-		String id = member ? toGroup(g, message, from, others, f.get("mobileId")) : null;
-		send(from, "39", new JSONObject().put("id", id == null ? "" : id).put("mobileId", f.get("mobileId"))
-				.put("state", id == null ? "3" : "0"), false);
+		return member ? toGroup(g, message, from, others, mobileId) : null;
 	}
 
 	/** A message the server posts in group g (a red packet): kept like the members' ones and sent to them all. */

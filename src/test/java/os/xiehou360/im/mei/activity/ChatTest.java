@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import cn.elderen.client.Constants;
 import cn.elderen.client.IQType;
@@ -46,12 +50,16 @@ import cn.elderen.client.XmppManager;
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.channel.ChatPersonActivity;
+import os.xiehou360.im.mei.app.XiehouApplication;
+import os.xiehou360.im.mei.db.MessageDao;
+import os.xiehou360.im.mei.widget.ChatRecordVoiceView;
 import stubs.server.BackendServer;
 
 /**
  * Job 8: a text typed in ChatActivity goes over XMPP (prosody on 127.0.0.1:5222) to the other account,
  * here a second smack session, and that account's answer shows in the open chat. A text sent while the friend is
- * logged out reaches the friend's chat (ChatPersonActivity) when the friend logs in.
+ * logged out reaches the friend's chat (ChatPersonActivity) when the friend logs in, and so do a voice and a picture
+ * (their uploads are their messages): in his chat the voice plays on a tap and the picture opens large.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -263,6 +271,67 @@ public class ChatTest {
 		assertFalse("a received line offers no copy or delete", shows(rows, "复制"));
 		assertTrue("the face and send buttons show their pictures", JobTestSupport.seen(mine.findViewById(R.id.img_chat_face))
 				&& JobTestSupport.seen(mine.findViewById(R.id.img_send_msg)));
+
+		// friends (each follows the other) send voices and pictures: their uploads are their messages
+		BackendServer.state().table("follows").put(new JSONObject().put("uid", me[0]).put("tid", friend[0]))
+				.put(new JSONObject().put("uid", friend[0]).put("tid", me[0]));
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		ChatActivity again = Robolectric.buildActivity(ChatActivity.class,
+				new Intent().putExtra("uid", friend[0]).putExtra("name", "离线乙")).setup().get();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		View hold = again.findViewById(R.id.btn_send_voice_msg);
+		assertTrue(JobTestSupport.await(() -> {
+			again.findViewById(R.id.img_chat_voice).performClick();
+			return hold.isShown();
+		}));
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Thread.sleep(2200);
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		String length = ((ChatRecordVoiceView) again.findViewById(R.id.chat_record_voice_view)).getTime() + "''";
+		java.io.File png = java.io.File.createTempFile("sent", ".png");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(80, 60, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+		again.sendImageMessage(png.getPath());
+		assertTrue(JobTestSupport.await(() -> kept(friend[0], "2") && kept(friend[0], "4")));
+		// he logs in: his chat with me shows the voice, which plays on a tap, and the picture, which opens large on a tap
+		JobTestSupport.loggedInAs(friend[0], friend[1]);
+		push = Robolectric.buildService(NotificationService.class).create();
+		MessageDao dao = new MessageDao(XiehouApplication.getInstance().getSqliteInstance());
+		shown = JobTestSupport.await(() -> dao.getImageMessageByUid(me[0]).size() == 1 && dao.getMessagePageByUid(me[0], 0).stream()
+				.anyMatch(m -> "4".equals(m.getMsgType())));
+		shadowOf(Looper.getMainLooper()).idle();
+		push.destroy();
+		assertTrue(shown);
+		ChatActivity his = Robolectric.buildActivity(ChatActivity.class,
+				new Intent().putExtra("uid", me[0]).putExtra("name", "离线甲")).setup().get();
+		ListView list = (ListView) his.findViewById(R.id.chatting_lv);
+		assertTrue(JobTestSupport.await(() -> seen(list, R.id.msg_voice_ll) != null && seen(list, R.id.msg_img) != null));
+		View voice = (View) seen(list, R.id.msg_voice_ll).getParent();
+		assertTrue("the voice's seconds", JobTestSupport.find(voice, length) != null);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		voice.performClick();
+		assertTrue(JobTestSupport.await(() -> his.voiceChatOperation.isPlaying()));
+		seen(list, R.id.msg_img).performClick();
+		ChatImageActivity large = Robolectric.buildActivity(ChatImageActivity.class, shadowOf(his).getNextStartedActivity()).setup().get();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(large, "1/1")));
+	}
+
+	/** Whether the stand-in keeps a push of that type for the absent uid. */
+	private static boolean kept(String uid, String type) {
+		JSONArray kept = BackendServer.state().table("push_offline");
+		for (int i = 0; i < kept.length(); i++)
+			if (uid.equals(kept.optJSONObject(i).optString("to")) && type.equals(kept.optJSONObject(i).optString("type")))
+				return true;
+		return false;
+	}
+
+	/** The view of that id that the user sees in a row of the list, or null. */
+	private static View seen(ListView list, int id) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View v = list.getChildAt(i).findViewById(id);
+			if (v != null && JobTestSupport.seen(v))
+				return v;
+		}
+		return null;
 	}
 
 	private static void awaitConnected() throws Exception {

@@ -10,6 +10,8 @@ import static os.xiehou360.im.mei.JobTestSupport.shows;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -33,11 +35,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.elderen.client.NotificationService;
 import cn.elderen.client.XmppManager;
 import os.xiehou360.im.mei.activity.MainActivity;
+import os.xiehou360.im.mei.activity.SquareImageActivity;
 import os.xiehou360.im.mei.wxapi.WXPayEntryActivity;
 import os.xiehou360.im.mei.JobTestSupport;
 import os.android.alipay.Alipay;
@@ -48,7 +53,8 @@ import stubs.server.BackendServer;
  * Job 10: a group made as AddMemberActivity makes it (mobileGroup.handler 3) shows in ChatGroupListActivity
  * (mobileGroup.get 6); opened from there, a text sent in ChatGroupMainActivity reaches the other member's open
  * chat of the group over XMPP (prosody, the stand-in's PushRelay handing it on) and shows to a member who opens
- * the group later (mobileGroup.get 1). A red packet paid through Alipay or WeChat (the stand-ins' switches) is posted
+ * the group later (mobileGroup.get 1); a voice and a picture (their uploads) show there too, the voice plays on a tap
+ * and the picture opens large. A red packet paid through Alipay or WeChat (the stand-ins' switches) is posted
  * to the group, one the user did not pay is not; another member grabs a share and sees it in the packet's details.
  * The maker's 举报 of his group is kept; a group its maker dissolves leaves a member's 消息 tab (push 21).
  */
@@ -89,6 +95,16 @@ public class GroupChatTest {
 		return Robolectric.buildActivity(ChatGroupMainActivity.class, chat).setup().get();
 	}
 
+	/** The view of that id that the user sees in a row of the list, or null. */
+	private static View seen(ListView list, int id) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View v = list.getChildAt(i).findViewById(id);
+			if (v != null && JobTestSupport.seen(v))
+				return v;
+		}
+		return null;
+	}
+
 	/** Whether a row of the chat, as its adapter draws it, shows the text. */
 	private static boolean chatShows(Activity chat, String text) {
 		ListView list = (ListView) chat.findViewById(R.id.chatting_lv);
@@ -120,9 +136,30 @@ public class GroupChatTest {
 		((EditText) aChat.findViewById(R.id.message_et)).setText("周末一起爬山吧");
 		aChat.findViewById(R.id.btn_send_msg).performClick();
 		boolean shown = await(() -> chatShows(bChat, "周末一起爬山吧"));
+		// a voice held on 按住说话 and a picture: their uploads are their messages
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		aChat.findViewById(R.id.img_chat_voice).performClick();
+		View hold = aChat.findViewById(R.id.btn_send_voice_msg);
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Thread.sleep(2200);
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		java.io.File png = java.io.File.createTempFile("group", ".png");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(80, 60, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+		aChat.sendImageMessage(png.getPath());
+		ListView bList = (ListView) bChat.findViewById(R.id.chatting_lv);
+		shown = shown && await(() -> {
+			bList.setSelection(bList.getCount() - 1); // B scrolls down to the newest
+			return seen(bList, R.id.msg_voice_ll) != null && seen(bList, R.id.msg_img) != null;
+		});
 		aPush.destroy();
 		bPush.disconnect();
-		assertTrue("B's chat shows A's text", shown);
+		assertTrue("B's chat shows A's text, voice and picture", shown);
+		// there the voice plays on a tap, and the picture opens large
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		((View) seen(bList, R.id.msg_voice_ll).getParent()).performClick();
+		assertTrue(await(() -> bChat.voiceBroadcastOperation.isPlaying()));
+		seen(bList, R.id.msg_img).performClick();
+		assertEquals(SquareImageActivity.class.getName(), shadowOf(bChat).getNextStartedActivity().getComponent().getClassName());
 		// C opens the group later: its earlier text is there (mobileGroup.get 1), the title counts three
 		JobTestSupport.loggedInAs(c[0], c[1]);
 		ChatGroupMainActivity cChat = openChat("群友甲、群友乙、群友丙");
