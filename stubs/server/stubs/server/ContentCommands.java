@@ -391,7 +391,8 @@ class ContentCommands {
 	/**
 	 * http://up.qiniu.com/: the multipart upload of com.qiniu.io; answers the key given (or a new one). A head picture
 	 * (x:type 0, UploadMultiMedia's userHead) becomes the head of the account x:uid; an album photo (x:type 1, userPic)
-	 * is kept last in its album, and its id answered. A chat's picture or voice is its message (chatMedia).
+	 * is kept last in its album, and its id answered; a marriage background (14) is kept on x:uid's couple. A chat's
+	 * picture or voice is its message (chatMedia).
 	 */
 	static JSONObject qiniuUpload(InputStream in, String contentType, BackendState s) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -416,6 +417,10 @@ class ContentCommands {
 			JSONArray albums = user.has("albums") ? user.getJSONArray("albums") : new JSONArray();
 			user.put("albums", albums.put(new JSONObject().put("id", nextId).put("url", url).put("urlSmall", url)));
 			answer.put("id", nextId++);
+		}
+		JSONObject couple = "14".equals(field(body, "x:type")) ? WorldsCommands.marriage(field(body, "x:uid"), s) : null;
+		if (couple != null) {
+			couple.put("background", url);
 		}
 		chatMedia(field(body, "x:type"), body, url, s);
 		return answer;

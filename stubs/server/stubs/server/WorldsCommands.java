@@ -802,7 +802,7 @@ class WorldsCommands {
 	/**
 	 * The marriage of a user (worlds_marriages {hid proposer, wid, level: 0 engaged, 1 married, value,
 	 * time, engage: {engageType: giftCode}, breaker: who asked to end it, certificates and titles: ",code" of
-	 * each taken or lit}), or null.
+	 * each taken or lit, background: the picture 更换背景 uploaded}), or null.
 	 */
 	static JSONObject marriage(String uid, BackendState s) throws Exception {
 		JSONArray all = s.table("worlds_marriages");
@@ -853,7 +853,7 @@ class WorldsCommands {
 				.put("marryValue", m.optInt("value")).put("marryNo", s.table("worlds_marriages").length())
 				.put("marriageNum", inState(certificates, 2)).put("marriageCan", inState(certificates, 1))
 				.put("medalNum", inState(titles, 2)).put("medalCan", inState(titles, 1))
-				.put("marryOutCost", 200).put("marryOutCostType", 2)
+				.put("marryOutCost", 200).put("marryOutCostType", 2).put("background", m.optString("background"))
 				.put("comments", Worlds2Commands.page(blessed, 1).toString());
 	}
 

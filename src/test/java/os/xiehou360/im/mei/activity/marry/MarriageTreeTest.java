@@ -6,10 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -20,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.elderen.client.NotificationService;
@@ -30,6 +40,7 @@ import os.xiehou360.im.mei.activity.channel.ChatMsgGreetOrMarryActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.db.MessageDao;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
+import os.xiehou360.im.mei.image.CropAndSendImg;
 import stubs.server.BackendServer;
 
 /**
@@ -37,8 +48,8 @@ import stubs.server.BackendServer;
  * accepts it in the marriage messages (ChatMsgGreetOrMarryActivity), and both read the engagement on MarryMainActivity. The
  * five wedding gifts chosen on their choosers, a third user blesses their wedding site, MarryPrepareWeddingActivity
  * starts the wedding, whose site lists the blessing and A deletes it; both read
- * married, the certificate of their wedding is listed and taken, the diary opens, a memorial day added is listed (a
- * tap on its words opens it) and lights the title it makes reachable. A third user's blessing on the couple's page is
+ * married, a background sent from 更换背景 shows on both partners' pages again, the certificate of their wedding is
+ * listed and taken, the diary opens, a memorial day added is listed (a tap on its words opens it) and lights the title it makes reachable. A third user's blessing on the couple's page is
  * pushed to B, whose 祝福 lists it. A marriage tree post sent from MarriageTreeAddActivity shows in MarriageTreeListActivity. At last A asks for a
  * divorce (更多 → 离婚), B agrees in the marriage messages, and both are single.
  */
@@ -247,6 +258,27 @@ public class MarriageTreeTest {
 		assertEquals(360, BackendServer.state().find("accounts", "uid", b[0]).getInt("glamour"));
 		MarryMainActivity married = main(a, "我们的小爱情");
 		assertTrue(JobTestSupport.seen(married.findViewById(R.id.title_right_imagebutton))); // 离婚, 更换背景
+		// 更换背景 → 相册 → the crop screen's send: reopened, both partners' pages show the picture
+		married.findViewById(R.id.title_right_imagebutton).performClick();
+		final View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.find(menu, "更换背景") != null));
+		clickItem((AdapterView<?>) JobTestSupport.find(menu, "更换背景").getParent(), "更换背景");
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.find(menu, "相册") != null));
+		clickItem((AdapterView<?>) JobTestSupport.find(menu, "相册").getParent(), "相册");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File picture = File.createTempFile("background", ".jpg");
+		ImageIO.write(new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+		shadowOf(married).receiveResult(next(married), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		Intent cropping = next(married);
+		final Activity crop = Robolectric.buildActivity(CropAndSendImg.class, cropping).setup().get();
+		crop.findViewById(R.id.cropimg_btn_send).performClick();
+		assertTrue(JobTestSupport.await(() -> crop.isFinishing()));
+		shadowOf(married).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+		for (String[] partner : new String[][] { b, a }) {
+			final View page = main(partner, "我们的小爱情").findViewById(R.id.wallpaper_rl);
+			assertTrue(JobTestSupport.await(() -> page.getBackground() instanceof BitmapDrawable
+					&& ((BitmapDrawable) page.getBackground()).getBitmap().getPixel(1, 1) == Color.BLACK));
+		}
 		// 结婚证 lists the couple's certificate, of the wedding they chose
 		assertTrue(JobTestSupport.seen(married.findViewById(R.id.marry_certificate_ll)));
 		married.findViewById(R.id.marry_certificate_ll).performClick();
