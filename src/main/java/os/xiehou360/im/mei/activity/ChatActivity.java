@@ -783,9 +783,9 @@ public class ChatActivity extends BaseActivity implements OnClickListener,IBLoca
 					voiceChatOperation.setMyPosition(position);
 
 					HashMap<String,String> map = new HashMap<String,String>();
-					// A resend sends only the duration. The mobile id and target fields are not
-					// included.
 					map.put("x:second", String.valueOf(notificationIQ.getSound_time()));
+					map.put("x:mid", notificationIQ.getM_id());
+					map.put("x:toUid", uid);
 					uploadMultiMedia.setExtra(map);
 					uploadMultiMedia.put(new File(notificationIQ.getSound()), new JSONObjectRet() {
 						
