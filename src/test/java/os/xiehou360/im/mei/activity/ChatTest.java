@@ -305,8 +305,8 @@ public class ChatTest {
 				new Intent().putExtra("uid", me[0]).putExtra("name", "离线甲")).setup().get();
 		ListView list = (ListView) his.findViewById(R.id.chatting_lv);
 		assertTrue(JobTestSupport.await(() -> seen(list, R.id.msg_voice_ll) != null && seen(list, R.id.msg_img) != null));
-		View voice = (View) seen(list, R.id.msg_voice_ll).getParent();
-		assertTrue("the voice's seconds", JobTestSupport.find(voice, length) != null);
+		View voice = seen(list, R.id.msg_voice_box_ll);
+		assertTrue("the voice's seconds, seen beside it", JobTestSupport.seen(JobTestSupport.find((View) voice.getParent(), length)));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		voice.performClick();
 		assertTrue(JobTestSupport.await(() -> his.voiceChatOperation.isPlaying()));

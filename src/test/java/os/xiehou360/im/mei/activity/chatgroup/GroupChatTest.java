@@ -156,7 +156,7 @@ public class GroupChatTest {
 		assertTrue("B's chat shows A's text, voice and picture", shown);
 		// there the voice plays on a tap, and the picture opens large
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		((View) seen(bList, R.id.msg_voice_ll).getParent()).performClick();
+		seen(bList, R.id.msg_voice_box_ll).performClick();
 		assertTrue(await(() -> bChat.voiceBroadcastOperation.isPlaying()));
 		seen(bList, R.id.msg_img).performClick();
 		assertEquals(SquareImageActivity.class.getName(), shadowOf(bChat).getNextStartedActivity().getComponent().getClassName());
