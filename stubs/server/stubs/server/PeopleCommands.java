@@ -37,6 +37,7 @@ class PeopleCommands {
 	static final int GROUP_LIMIT = 50;
 	static final int PAGE = 20;
 	static final String WECHAT_PARTNER = "10000100"; // the stand-in's WeChat Pay merchant
+	static int nextGroupId = 1001; // a dissolved group's id is never given again
 
 	static void register() {
 		BackendServer.register("mobile.getContacts", new BackendServer.Handler() {
@@ -664,7 +665,7 @@ class PeopleCommands {
 					}
 				}
 			}
-			g = new JSONObject().put("chatGroupId", String.valueOf(1000 + s.table("chat_groups").length() + 1))
+			g = new JSONObject().put("chatGroupId", String.valueOf(nextGroupId++))
 					.put("chatGroupName", name.toString()).put("createUid", uid).put("members", members);
 			s.table("chat_groups").put(g);
 			return BackendServer.ok().put("result", group(g, s).toString());

@@ -147,10 +147,7 @@ public class GroupChatTest {
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(80, 60, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
 		aChat.sendImageMessage(png.getPath());
 		ListView bList = (ListView) bChat.findViewById(R.id.chatting_lv);
-		shown = shown && await(() -> {
-			bList.setSelection(bList.getCount() - 1); // B scrolls down to the newest
-			return seen(bList, R.id.msg_voice_ll) != null && seen(bList, R.id.msg_img) != null;
-		});
+		shown = shown && await(() -> seen(bList, R.id.msg_voice_ll) != null && seen(bList, R.id.msg_img) != null);
 		aPush.destroy();
 		bPush.disconnect();
 		assertTrue("B's chat shows A's text, voice and picture", shown);
