@@ -17,6 +17,8 @@ import android.widget.PopupWindow;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.elderen.client.NotificationService;
+import com.cn.nortenex.andengine.http.HttpConnect;
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.ChatActivity;
@@ -100,6 +103,18 @@ public class MarriageTreeTest {
 	private static void clickItem(AdapterView<?> list, String text) {
 		int i = row(list, text);
 		list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+	}
+
+	/**
+	 * Whether the app, its main looper idled, has no request under way at two looks in a row (a request handed to a
+	 * waiting pool thread a moment ago is under way only at the second): what the screen asked for has come back.
+	 */
+	private static boolean loaded() throws Exception {
+		Field f = HttpConnect.class.getDeclaredField("EXECUTOR");
+		f.setAccessible(true);
+		final ThreadPoolExecutor requests = (ThreadPoolExecutor) f.get(null);
+		final int[] quiet = { 0 };
+		return JobTestSupport.await(() -> (quiet[0] = requests.getActiveCount() == 0 ? quiet[0] + 1 : 0) == 2);
 	}
 
 	/** MarryMainActivity of the logged-in user once it shows the text. */
@@ -337,6 +352,7 @@ public class MarriageTreeTest {
 		final MarryMainActivity theirs = Robolectric.buildActivity(MarryMainActivity.class,
 				new Intent().putExtra("self", false).putExtra("uid", a[0])).setup().get();
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(theirs, "已收到0条祝福")));
+		assertTrue("the page has its blessings (mobileMarry.listOther)", loaded()); // else that answer, come late, drops the one sent
 		((android.widget.EditText) theirs.findViewById(R.id.message_et)).setText("百年好合");
 		assertTrue(JobTestSupport.seen(theirs.findViewById(R.id.btn_send_msg)));
 		theirs.findViewById(R.id.btn_send_msg).performClick();
