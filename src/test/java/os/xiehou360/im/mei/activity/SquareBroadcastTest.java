@@ -276,7 +276,8 @@ public class SquareBroadcastTest {
 		JobTestSupport.loggedInAs(viewer[0], viewer[1]);
 		final Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		JobTestSupport.find(main.getWindow().getDecorView(), "广场").performClick();
-		assertTrue("the square tab lists the broadcast", JobTestSupport.await(() -> JobTestSupport.shows(main, body)));
+		assertTrue("the square tab lists the broadcast and its price", JobTestSupport.await(() -> JobTestSupport.shows(main, body)
+				&& ((TextView) main.findViewById(R.id.price_tv)).getText().length() > 0)); // 发送 goes out once the prices came
 
 		// one sent in the tab lists at the bottom, and pulled down again (broadcast.getNow) the rows still run by time
 		BackendServer.state().table("accounts").put(new JSONObject().put("uid", viewer[0]).put("jewel", 100));
