@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -119,13 +120,26 @@ public class LivePlayTest {
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		JobTestSupport.find(main.getWindow().getDecorView(), "直播").performClick();
 		// the live list and the live log-in (LianLianLoginRequest, which stores the uid EnterLive checks) come apart
-		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(main, "周末聊聊篮球") && os.xiehou360.im.mei.utils.Commtool
+		assertTrue(JobTestSupport.await(() -> onScreen(main.getWindow().getDecorView(), "周末聊聊篮球") != null && os.xiehou360.im.mei.utils.Commtool
 				.isNumeric(os.xiehou360.im.mei.utils.live.SPUtils.get(main, os.xiehou360.im.mei.domain.live.SGUserInfo.uid, "").toString())));
 		return main;
 	}
 
+	/** The TextView showing exactly the text where the user sees it: on the hot page, not on the 最新 page the pager keeps beside it; or null. */
+	private static View onScreen(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()
+				&& v.getGlobalVisibleRect(new android.graphics.Rect()))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View t = onScreen(((ViewGroup) v).getChildAt(i), text);
+			if (t != null)
+				return t;
+		}
+		return null;
+	}
+
 	private static void tapTheLive(MainActivity main) {
-		View live = JobTestSupport.find(main.getWindow().getDecorView(), "周末聊聊篮球");
+		View live = onScreen(main.getWindow().getDecorView(), "周末聊聊篮球");
 		while (!live.hasOnClickListeners())
 			live = (View) live.getParent();
 		live.performClick();
