@@ -6,13 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import java.io.File;
 import java.net.Socket;
-import java.util.List;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -69,6 +70,13 @@ public class NotificationServiceTest {
 		app.getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE).edit()
 				.putString(Constants.XMPP_HOST, "127.0.0.1").putInt(Constants.XMPP_PORT, 5222).commit();
 
+		final NotificationIQ[] heard = new NotificationIQ[1]; // heard as NotificationReceiver hears it (the list of sent broadcasts grows on smack's thread)
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				heard[0] = (NotificationIQ) intent.getSerializableExtra("notificationEntity");
+			}
+		}, new IntentFilter(Constants.ACTION_SHOW_NOTIFICATION));
 		ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class).create();
 		for (int i = 0; i < 200 && !(NotificationService.getXmpp() != null && NotificationService.getXmpp().isConnected()); i++) {
 			Thread.sleep(50);
@@ -95,14 +103,8 @@ public class NotificationServiceTest {
 		peer.sendPacket(sent);
 
 		NotificationIQ got = null;
-		for (int i = 0; i < 200 && got == null; i++) {
+		for (int i = 0; i < 200 && (got = heard[0]) == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			List<Intent> intents = shadowOf(app).getBroadcastIntents();
-			for (Intent intent : intents) {
-				if (Constants.ACTION_SHOW_NOTIFICATION.equals(intent.getAction())) {
-					got = (NotificationIQ) intent.getSerializableExtra("notificationEntity");
-				}
-			}
 			Thread.sleep(50);
 		}
 		// NotificationReceiver hands it to Notifier, which shows it

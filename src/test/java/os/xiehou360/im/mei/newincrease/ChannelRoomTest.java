@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -74,18 +76,16 @@ public class ChannelRoomTest {
 	/** Logs in (uid, key) and lets the app join MQTT as SplashActivity's startService() does. */
 	private static void connected(String uid, String key) throws Exception {
 		JobTestSupport.loggedInAs(uid, key);
-		final Application app = RuntimeEnvironment.getApplication();
+		final boolean[] up = new boolean[1]; // heard as the app's screens hear it (the list of sent broadcasts grows on MQTT's thread)
+		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				up[0] = true;
+			}
+		}, new IntentFilter("com.xiehou360.im.mei.mqtt.connectSuccess"));
 		XiehouApplication.getInstance().startService();
 		joined = true;
-		assertTrue("MQTT connected", JobTestSupport.await(new JobTestSupport.Condition() {
-			public boolean holds() {
-				for (Intent i : shadowOf(app).getBroadcastIntents()) {
-					if ("com.xiehou360.im.mei.mqtt.connectSuccess".equals(i.getAction()))
-						return true;
-				}
-				return false;
-			}
-		}));
+		assertTrue("MQTT connected", JobTestSupport.await(() -> up[0]));
 	}
 
 	private static String[] connected(String name) throws Exception {
