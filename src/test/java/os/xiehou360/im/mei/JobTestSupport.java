@@ -147,6 +147,16 @@ public final class JobTestSupport {
 				&& (!(v instanceof android.widget.ImageView) || ((android.widget.ImageView) v).getDrawable() != null);
 	}
 
+	/** The view of that id that the user sees in a row of the list, or null. */
+	public static View seen(android.widget.ListView list, int id) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View v = list.getChildAt(i).findViewById(id);
+			if (v != null && seen(v))
+				return v;
+		}
+		return null;
+	}
+
 	/** The TextView below v (visible or not) that shows exactly this text, or null. */
 	public static TextView find(View v, String text) {
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))

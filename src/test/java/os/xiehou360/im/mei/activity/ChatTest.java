@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static os.xiehou360.im.mei.JobTestSupport.seen;
 
 import android.app.Application;
 import android.content.Intent;
@@ -322,16 +323,6 @@ public class ChatTest {
 			if (uid.equals(kept.optJSONObject(i).optString("to")) && type.equals(kept.optJSONObject(i).optString("type")))
 				return true;
 		return false;
-	}
-
-	/** The view of that id that the user sees in a row of the list, or null. */
-	private static View seen(ListView list, int id) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View v = list.getChildAt(i).findViewById(id);
-			if (v != null && JobTestSupport.seen(v))
-				return v;
-		}
-		return null;
 	}
 
 	private static void awaitConnected() throws Exception {

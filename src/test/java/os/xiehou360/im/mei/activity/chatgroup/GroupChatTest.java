@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static os.xiehou360.im.mei.JobTestSupport.await;
+import static os.xiehou360.im.mei.JobTestSupport.seen;
 import static os.xiehou360.im.mei.JobTestSupport.shows;
 
 import android.app.Activity;
@@ -93,16 +94,6 @@ public class GroupChatTest {
 				rows.performItemClick(adapter.getView(i, null, rows), i, adapter.getItemId(i));
 		Intent chat = shadowOf(list).getNextStartedActivity();
 		return Robolectric.buildActivity(ChatGroupMainActivity.class, chat).setup().get();
-	}
-
-	/** The view of that id that the user sees in a row of the list, or null. */
-	private static View seen(ListView list, int id) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View v = list.getChildAt(i).findViewById(id);
-			if (v != null && JobTestSupport.seen(v))
-				return v;
-		}
-		return null;
 	}
 
 	/** Whether a row of the chat, as its adapter draws it, shows the text. */
