@@ -214,10 +214,11 @@ class Worlds2Commands {
 				rows.add(userRow(player, s).put("temp", c[0] + "胜/" + c[1] + "平/" + c[2] + "负").put("value", morraLevel(c[0])));
 			}
 			int place = players.indexOf(uid);
+			JSONObject own = place < 0 ? null : rows.get(place);
 			return BackendServer.ok().put("result", page(rows, b.optInt("pageNum", 1)))
-					.put("ranking", place < 0 ? "" : String.valueOf(place + 1))
-					.put("morraResult", place < 0 ? "" : rows.get(place).optString("temp")).put("morraLevel", place < 0 ? ""
-							: morraLevel(counts.get(uid)[0]) + "~" + counts.get(uid)[0] + "/" + 5 * morraLevel(counts.get(uid)[0]));
+					.put("ranking", own == null ? "" : String.valueOf(place + 1))
+					.put("morraResult", own == null ? "" : own.optString("temp")).put("morraLevel", own == null ? ""
+							: own.optInt("value") + "~" + counts.get(uid)[0] + "/" + 5 * own.optInt("value"));
 		}
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		int win = 0, tie = 0, lose = 0;
