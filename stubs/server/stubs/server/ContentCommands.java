@@ -28,10 +28,11 @@ class ContentCommands {
 		reg("broadcast.check", new BackendServer.Handler() {
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
 				// the price list that BroadcastOperation.returnPrice parses: a JSON array text under "result",
-				// one BroadcastTypeInfo per type (10 text, 12 image, 15/17 top, 19 voice, 20/21 danmu)
+				// one BroadcastTypeInfo per type (10 text, 12 image, 15/17 top, 19 voice, 20/21 danmu); a voice's
+				// myType is the list's voice type 16
 				org.json.JSONArray types = new org.json.JSONArray();
 				for (int t : new int[] { 10, 12, 15, 17, 19, 20, 21 }) {
-					types.put(new JSONObject().put("code", 1600 + t).put("type", t).put("myType", t).put("name", "广播")
+					types.put(new JSONObject().put("code", 1600 + t).put("type", t).put("myType", t == 19 ? 16 : t).put("name", "广播")
 							.put("price", 100).put("costType", 0));
 				}
 				return BackendServer.ok().put("price", 100).put("result", types.toString());
@@ -321,7 +322,10 @@ class ContentCommands {
 				JSONObject basic = user == null || user.optJSONObject("static") == null ? new JSONObject() : user.optJSONObject("static");
 				JSONObject dynamic = user == null || user.optJSONObject("dynamic") == null ? new JSONObject() : user.optJSONObject("dynamic");
 				int kind = row.optInt("code") - 1600;
-				list.put(new JSONObject().put("id", row.optString("id")).put("uid", from).put("type", kind).put("code", row.optInt("code"))
+				// a voice (19, body "url;seconds") is listed as type 16 with its soundUrl and soundTime
+				String[] voice = kind == 19 ? row.optString("body").split(";") : new String[] { "", "0" };
+				list.put(new JSONObject().put("id", row.optString("id")).put("uid", from).put("type", kind == 19 ? 16 : kind).put("code", row.optInt("code"))
+						.put("soundUrl", voice[0]).put("soundTime", voice.length > 1 ? voice[1] : "0")
 						.put("body", row.optString("body")).put("color", row.optInt("color")).put("image", row.optString("image"))
 						.put("imageBig", row.optString("image")).put("uids", row.optString("uids")).put("time", row.optString("time"))
 						.put("name", basic.optString("name")).put("head", basic.optString("head")).put("sex", basic.optInt("gender"))

@@ -35,12 +35,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.image.CompressImg;
+import os.xiehou360.im.mei.widget.BroadcastRecordVoiceView2;
 import stubs.server.BackendServer;
 
 /**
@@ -257,13 +259,30 @@ public class SquareBroadcastTest {
 		return null;
 	}
 
-	/** Another user's broadcast (10001's, typed in SquareActivity) is listed in MainActivity's 广场 tab (broadcast.getNow). */
+	/**
+	 * Another user's broadcasts (10001's in SquareActivity: a voice held on 按住说话, then a typed one) are listed in
+	 * MainActivity's 广场 tab (broadcast.getNow); the voice shows its seconds on both phones and plays on a tap.
+	 */
 	@Test
 	public void anotherUsersBroadcastShowsInTheSquareTab() throws Exception {
 		final String body = "大家好 " + System.nanoTime();
-		Activity square = Robolectric.buildActivity(SquareActivity.class).setup().get();
+		final SquareActivity square = Robolectric.buildActivity(SquareActivity.class).setup().get();
 		final TextView price = (TextView) square.findViewById(R.id.price_tv);
 		assertTrue(JobTestSupport.await(() -> price.getText().length() > 0));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the recording is kept on the card
+		tap(square.findViewById(R.id.img_chat_voice));
+		View hold = square.findViewById(R.id.btn_send_voice_msg);
+		assertTrue("按住说话", JobTestSupport.seen(hold));
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		Thread.sleep(3200);
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		final String seconds = ((BroadcastRecordVoiceView2) square.findViewById(R.id.chat_record_voice_view)).getTime() + "''";
+		final ListView sent = (ListView) square.findViewById(R.id.chatting_lv);
+		assertTrue("the sender's list shows his voice, sent", JobTestSupport.await(() -> voice(sent, seconds) != null
+				&& !((View) voice(sent, seconds).getParent()).findViewById(R.id.broadcast_voice_progress).isShown()));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		voice(sent, seconds).performClick();
+		assertTrue("his voice plays on a tap", JobTestSupport.await(() -> square.voiceBroadcastOperation.isPlaying()));
 		((EditText) square.findViewById(R.id.broadcast_et)).setText(body);
 		square.findViewById(R.id.btn_send_msg).performClick();
 		assertTrue("broadcast.new was not sent", JobTestSupport.await(() -> {
@@ -278,6 +297,7 @@ public class SquareBroadcastTest {
 		JobTestSupport.find(main.getWindow().getDecorView(), "广场").performClick();
 		assertTrue("the square tab lists the broadcast and its price", JobTestSupport.await(() -> JobTestSupport.shows(main, body)
 				&& ((TextView) main.findViewById(R.id.price_tv)).getText().length() > 0)); // 发送 goes out once the prices came
+		assertTrue("and the voice with its seconds", voice((ListView) main.findViewById(R.id.chatting_lv), seconds) != null);
 
 		// one sent in the tab lists at the bottom, and pulled down again (broadcast.getNow) the rows still run by time
 		BackendServer.state().table("accounts").put(new JSONObject().put("uid", viewer[0]).put("jewel", 100));
@@ -296,6 +316,25 @@ public class SquareBroadcastTest {
 		assertTrue("pulled down, the list reloads", spinner.isShown());
 		assertTrue("reloaded, the other one is above the sent one at the bottom", JobTestSupport.await(() -> !spinner.isShown()
 				&& at(list, mine) == list.getAdapter().getCount() - 1 && at(list, body) == at(list, mine) - 1));
+
+		// in his 广场 (SquareActivity) the other's voice plays on a tap: his phone fetches it from the upload
+		for (File kept : new File(Environment.getExternalStorageDirectory(), "mediaFile_broadcast").listFiles())
+			kept.delete();
+		final SquareActivity heard = Robolectric.buildActivity(SquareActivity.class).setup().get();
+		final ListView rows = (ListView) heard.findViewById(R.id.chatting_lv);
+		assertTrue("the other's voice is listed", JobTestSupport.await(() -> voice(rows, seconds) != null));
+		voice(rows, seconds).performClick();
+		assertTrue("and plays on a tap", JobTestSupport.await(() -> heard.voiceBroadcastOperation.isPlaying()));
+	}
+
+	/** The voice box that the user sees in a row of the list beside those seconds, or null. */
+	private static View voice(ListView list, String seconds) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View box = list.getChildAt(i).findViewById(R.id.broadcast_voice_box_ll);
+			if (box != null && JobTestSupport.seen(box) && JobTestSupport.shows(box, seconds))
+				return box;
+		}
+		return null;
 	}
 
 	/** The position of the list's row that shows the text, or -1. */
