@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * seat requests (channel_v2.applyPublishGuest, cancelApplyPublishGuest, listApplyPublishGuest), its mic
  * (channel_v2.publish, dropPublish) and mic queue (channel.listLiveQueue, channel.removeQueue,
  * channel_v2.startPublishQueue), the channel's share (index_v3.getShareLink) and 推荐给好友 (channel_v2.notify: a row
- * of channel_notifies, with the user's friends), its value, hot rank and top
+ * of channel_notifies, with the user's friends, and a system message to each of them), its value, hot rank and top
  * givers' heads (channel_v2.check) and mobileMsg.server (the MQTT broker and the push ports, for an open
  * session; it also sends the day's birthday notice, WorldsCommands.birthdayNotice).
  *
@@ -384,8 +384,17 @@ class ChannelCommands {
 				if (!session(r.body, s) || c == null) {
 					return BackendServer.error(ILLEGAL_USER);
 				}
-				s.table("channel_notifies").put(new JSONObject().put("uid", r.body.optString("uid")).put("channelId", c.optString("channelId"))
-						.put("friends", new JSONArray(PeopleCommands.list(r.body.optString("uid"), 1, s))).put("time", System.currentTimeMillis()));
+				String uid = r.body.optString("uid");
+				List<String> friends = PeopleCommands.list(uid, 1, s);
+				s.table("channel_notifies").put(new JSONObject().put("uid", uid).put("channelId", c.optString("channelId"))
+						.put("friends", new JSONArray(friends)).put("time", System.currentTimeMillis()));
+				// each friend gets a system message (type 9 from 10000, its title and content as ChatAdapter draws one), kept while he is away
+				String body = new JSONObject().put("title", "频道推荐").put("content", user(uid, s).optString("name") + "向你推荐了频道「"
+						+ c.optString("name") + "」（频道ID：" + c.optString("channelId") + "）").toString();
+				for (String f : friends) {
+					PushRelay.push(f, "9", new JSONObject().put("id", "notify-" + c.optString("channelId") + "-" + f + "-" + System.currentTimeMillis())
+							.put("from", "10000").put("body", body).put("sendTime", Worlds2Commands.now()));
+				}
 				return BackendServer.ok();
 			}
 		});
@@ -968,7 +977,9 @@ class ChannelCommands {
 		JSONObject m = member(c.optString("channelId"), uid, s, true);
 		if (seq < 0) {
 			if (!on) {
-				if (uid.equals(c.optString("liveUid"))) {
+				// the one on the mic leaves it, or the owner or an admin (as manage() allows) takes him off
+				String live = c.optString("liveUid");
+				if (c.has("liveUid") && (uid.equals(live) || idType(c, uid, s) >= 1 && !live.equals(c.optString("ownerUid")))) {
 					dropMic(c);
 				}
 				return BackendServer.ok();

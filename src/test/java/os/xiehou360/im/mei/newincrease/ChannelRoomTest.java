@@ -251,7 +251,10 @@ public class ChannelRoomTest {
 		}));
 	}
 
-	/** The owner 抱上麦 a listener (channel_v3.pubInvite): the listener's room asks him, and 开始聊天 puts him on the mic. */
+	/**
+	 * The owner 抱上麦 a listener (channel_v3.pubInvite): the listener's room asks him, and 开始聊天 puts him on the mic;
+	 * the owner's 下麦 takes him off again.
+	 */
 	@Test
 	public void aListenerTheOwnerInvitesTakesTheMic() throws Exception {
 		String[] channel = ownChannel("抱麦房主");
@@ -265,6 +268,10 @@ public class ChannelRoomTest {
 				&& JobTestSupport.seen(start[0])));
 		start[0].performClick();
 		assertTrue("he is on the mic", JobTestSupport.await(() -> "被抱听众".equals(((TextView) a.findViewById(R.id.title_tv)).getText().toString())));
+		other(channel, 6117, channel[2]); // the owner's 下麦 on him (channel_v3.pubDrop): his mic is free and his gift button back
+		ImageButton gift = (ImageButton) a.findViewById(R.id.img_broadcast_gift);
+		assertTrue(JobTestSupport.await(() -> "".equals(((TextView) a.findViewById(R.id.title_tv)).getText().toString())
+				&& shadowOf(gift.getDrawable()).getCreatedFromResId() == R.drawable.ic_channel_sendgift_bottom));
 	}
 
 	/**
@@ -370,7 +377,7 @@ public class ChannelRoomTest {
 		});
 	}
 
-	/** The host taps a listener's head in the chat: the card names him, and its 管理 offers mute, 抱上麦 and kick. */
+	/** The host taps a listener's head in the chat: the card names him, and its 管理 offers mute, 抱上麦 (then 下麦) and kick. */
 	@Test
 	public void theHostMutesAndKicksFromAListenersCard() throws Exception {
 		String[] channel = ownChannel("房主丙");
@@ -397,6 +404,12 @@ public class ChannelRoomTest {
 		assertTrue(JobTestSupport.await(() -> BackendServer.state().find("channel_list", "channelId", channel[2]).has("micInvite")));
 		other(listener, 6119, channel[2]); // no answer of 6119 is handed on: the room hears it
 		assertTrue(JobTestSupport.await(() -> "吵闹听众".equals(((TextView) a.findViewById(R.id.title_tv)).getText().toString())));
+		// 下麦 on him (the same button now shows it): the room's mic is free again
+		cardOf(a, "我要捣乱", "吵闹听众").findViewById(R.id.tv_channel_set_mngr).performClick();
+		ImageButton drop = (ImageButton) managerPop().findViewById(R.id.ib_up_down);
+		assertTrue(JobTestSupport.seen(drop) && shadowOf(drop.getDrawable()).getCreatedFromResId() == R.drawable.selector_btn_channel_mngr_drop_publish);
+		drop.performClick();
+		assertTrue(JobTestSupport.await(() -> "".equals(((TextView) a.findViewById(R.id.title_tv)).getText().toString())));
 
 		cardOf(a, "我要捣乱", "吵闹听众").findViewById(R.id.tv_channel_set_mngr).performClick();
 		managerPop().findViewById(R.id.ib_quit).performClick();

@@ -15,21 +15,26 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.elderen.client.NotificationService;
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.activity.ChatActivity;
+import os.xiehou360.im.mei.activity.MainActivity;
 import os.xiehou360.im.mei.http.request.entity.ChannelRequest;
 import stubs.server.BackendServer;
 
 /**
- * Job 6: the owner recommends his channel to his friends (推荐给好友) and renames it in ChannelCreateActivity (opened
- * by ChannelDetailActivity's "编辑"),
+ * Job 6: the owner recommends his channel to his friends (推荐给好友: a friend away meanwhile finds it in his
+ * messages) and renames it in ChannelCreateActivity (opened by ChannelDetailActivity's "编辑"),
  * channel.eidt stores it and ChannelDetailActivity reads the new name back (channel.getInfo); the gifts sent in
  * his channel show in its bill.
  */
@@ -48,6 +53,9 @@ public class ChannelManageTest {
 	public void aRenamedChannelShowsItsNewNameInTheDetail() throws Exception {
 		String[] me = JobTestSupport.freshUser("频道主丙");
 		String channelId = (String) create(me, "丙的小屋").object1;
+		String[] friend = JobTestSupport.pushUser("丙的好友"); // each follows the other; he is away meanwhile
+		BackendServer.state().table("follows").put(new JSONObject().put("uid", me[0]).put("tid", friend[0]))
+				.put(new JSONObject().put("uid", friend[0]).put("tid", me[0]));
 		JobTestSupport.loggedInAs(me[0], me[1]);
 		final ChannelDetailActivity detail = Robolectric.buildActivity(ChannelDetailActivity.class,
 				new Intent().putExtra("id", channelId)).setup().get();
@@ -76,6 +84,27 @@ public class ChannelManageTest {
 				return editor.isFinishing() && JobTestSupport.shows(detail, "丙的新家");
 			}
 		}));
+
+		// my friend logs in: the recommendation is in his messages (from 恋恋, the system), and its chat shows it
+		JobTestSupport.loggedInAs(friend[0], friend[1]);
+		ServiceController<NotificationService> his = Robolectric.buildService(NotificationService.class).create();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		JobTestSupport.find(main.getWindow().getDecorView(), "消息").performClick();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.find(main.getWindow().getDecorView(), "频道推荐") != null));
+		View row = JobTestSupport.find(main.getWindow().getDecorView(), "频道推荐");
+		assertTrue(JobTestSupport.seen(row));
+		while (!(row.getParent() instanceof AdapterView))
+			row = (View) row.getParent();
+		AdapterView<?> rows = (AdapterView<?>) row.getParent();
+		rows.performItemClick(row, rows.getPositionForView(row), rows.getItemIdAtPosition(rows.getPositionForView(row)));
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(chat, "频道主丙向你推荐了频道「丙的小屋」（频道ID：" + channelId + "）")));
+		his.destroy();
+	}
+
+	@After
+	public void dropFriends() {
+		JobTestSupport.dropPushUsers();
 	}
 
 	/**
