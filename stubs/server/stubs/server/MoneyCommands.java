@@ -426,7 +426,7 @@ class MoneyCommands {
 	 */
 	static final String[][] BILL_KINDS = { { "9", "gift.buyScene", "vip.buyVip", "emoticon.buyEmoticon" },
 			{ "10", "gift.sendGift", "gift.sendTalkGift", "gift.sendBirthday", "channel_v3.sendGift" },
-			{ "11", "mobileTree.actionSelf", "mobileTree.actionOther" }, { "14", "mobileTrade.tradeAccount", "coin.coinExchange" },
+			{ "11", "mobileTree.actionSelf", "mobileTree.actionOther" }, { "14", "mobileTrade.tradeAccount", "coin.coinExchange", "goods.exchangeBean" },
 			{ "16", "broadcast.new" }, { "17", "gift.sendChat" }, { "18", "mobileGroup.packet" },
 			{ "19", "lianlian.danmaku", "lianlian.sendGift", "lianlian.livePay" }, { "31", "mobileBall.send", "gift.sendBall" },
 			{ "32", "god.publishGod", "god.getCardList", "god.takeReward" }, { "33", "mobileMorra.handler" },

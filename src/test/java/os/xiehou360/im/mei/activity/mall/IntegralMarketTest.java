@@ -29,6 +29,7 @@ import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.GiftReceiveActivity;
 import os.xiehou360.im.mei.activity.GiftSendActivity;
+import os.xiehou360.im.mei.activity.recharge.MyBillActivity;
 import os.xiehou360.im.mei.activity.recharge.RechargeBuyPropActivity;
 import os.xiehou360.im.mei.wxapi.WXPayEntryActivity;
 import stubs.server.BackendServer;
@@ -36,7 +37,8 @@ import stubs.server.BackendServer;
 /**
  * Job 35: a car bought in the prop market (PropMarketActivity → PropDetailActivity) is listed in My Props under 可用道具,
  * and once expired its 续费 opens the car's packages; a points good exchanged from IntegralMarketActivity (detail,
- * delivery address) spends the points, so the same good then reads 积分不足; a prop bought with money for someone reaches them once paid.
+ * delivery address) spends the points, so the same good then reads 积分不足, and 兑换钻石 turns points into diamonds,
+ * a row of the bill; a prop bought with money for someone reaches them once paid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IntegralMarketTest {
@@ -221,6 +223,8 @@ public class IntegralMarketTest {
 		JSONObject account = BackendServer.state().find("accounts", "uid", uid);
 		assertEquals(0, account.getInt("score"));
 		assertEquals(10, account.getInt("jewel"));
+		final Activity bill = Robolectric.buildActivity(MyBillActivity.class).setup().get();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(bill, "钻石兑换") && JobTestSupport.shows(bill, "获得10钻石")));
 		// its order is 已完成 and offers 晒单, the good sent by post stays 待发货
 		final Activity done = Robolectric.buildActivity(OrderFormActivity.class).setup().get();
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(orderRow(done, "兑换钻石"), "已完成")));

@@ -9,6 +9,9 @@ import static os.xiehou360.im.mei.JobTestSupport.shows;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -228,8 +231,9 @@ public class MasterTest {
 		for (int bar : new int[] { R.id.myprogressview2, R.id.myprogressview3 }) {
 			View fill = level.findViewById(bar).findViewById(R.id.progress_ll2);
 			assertTrue(JobTestSupport.seen(fill) && fill.getWidth() < level.findViewById(bar).getWidth());
-			// the rest of the bar is its grey track
-			assertTrue(level.findViewById(bar).findViewById(R.id.progress_ll1).getBackground() != null);
+			// the rest of the bar is its track, lighter than the fill: it reads as empty
+			int track = ((ColorDrawable) level.findViewById(bar).findViewById(R.id.progress_ll1).getBackground()).getColor();
+			assertTrue(Color.luminance(track) > Color.luminance(((BitmapDrawable) fill.getBackground()).getBitmap().getPixel(0, 0)) + 0.1f);
 		}
 	}
 
