@@ -2430,10 +2430,9 @@ public class ChatActivity extends BaseActivity implements OnClickListener,IBLoca
 		// generic 100000 handler.
 		if(uploadMultiMedia!=null && uploadMultiMedia.MutilMediaError(errorType)){//上传语音错误
 			
-			// This both posts UPLOAD_ERROR and updates the row directly, so the same row gets
-			// state 3 twice. The effect is the same either way.
+			// This runs on the request's thread, so the row is marked failed (state 3) through
+			// UPLOAD_ERROR on the UI thread.
 			handler.sendEmptyMessage(UPLOAD_ERROR);
-			updateVoiceMessage(voiceChatOperation.getMyPosition(),"3");
 			
 		}else{
 			

@@ -22,7 +22,15 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -40,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -60,7 +69,8 @@ import stubs.server.BackendServer;
  * Job 8: a text typed in ChatActivity goes over XMPP (prosody on 127.0.0.1:5222) to the other account,
  * here a second smack session, and that account's answer shows in the open chat. A text sent while the friend is
  * logged out reaches the friend's chat (ChatPersonActivity) when the friend logs in, and so do a voice and a picture
- * (their uploads are their messages): in his chat the voice plays on a tap and the picture opens large.
+ * (their uploads are their messages): in his chat the voice plays on a tap and the picture opens large. A voice whose
+ * upload finds no network is marked failed in the sender's chat, and 重新发送 on the mark sends it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -252,6 +262,8 @@ public class ChatTest {
 		JobTestSupport.loggedInAs(me[0], me[1]);
 		ServiceController<NotificationService> push = Robolectric.buildService(NotificationService.class).create();
 		awaitConnected();
+		SharedPreferences xmpp = RuntimeEnvironment.getApplication().getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, 0);
+		String myPassword = xmpp.getString(Constants.XMPP_PASSWORD, "");
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
 				new Intent().putExtra("uid", friend[0]).putExtra("name", "离线乙")).setup().get();
 		((EditText) chat.findViewById(R.id.message_et)).setText("明早八点出发");
@@ -265,6 +277,7 @@ public class ChatTest {
 				new Intent().putExtra("uid", me[0]).putExtra("name", "离线甲")).setup().get();
 		push = Robolectric.buildService(NotificationService.class).create();
 		awaitConnected();
+		String hisPassword = xmpp.getString(Constants.XMPP_PASSWORD, "");
 		ListView rows = (ListView) mine.findViewById(R.id.chatting_lv);
 		boolean shown = JobTestSupport.await(() -> shows(rows, "明早八点出发"));
 		push.destroy();
@@ -277,6 +290,10 @@ public class ChatTest {
 		BackendServer.state().table("follows").put(new JSONObject().put("uid", me[0]).put("tid", friend[0]))
 				.put(new JSONObject().put("uid", friend[0]).put("tid", me[0]));
 		JobTestSupport.loggedInAs(me[0], me[1]);
+		// my phone's push account again: 重新发送 needs the connection
+		xmpp.edit().putString(Constants.XMPP_USERNAME, me[0]).putString(Constants.XMPP_PASSWORD, myPassword).commit();
+		push = Robolectric.buildService(NotificationService.class).create();
+		awaitConnected();
 		ChatActivity again = Robolectric.buildActivity(ChatActivity.class,
 				new Intent().putExtra("uid", friend[0]).putExtra("name", "离线乙")).setup().get();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -285,16 +302,59 @@ public class ChatTest {
 			again.findViewById(R.id.img_chat_voice).performClick();
 			return hold.isShown();
 		}));
-		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		Thread.sleep(2200);
-		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertTrue("按住说话 is written on it before a press", JobTestSupport.shows(hold, "按住说话"));
+		// the voice's upload (its token, its file) finds no network: the app lives on and marks the row failed
+		ProxySelector network = ProxySelector.getDefault();
+		List<Throwable> died = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died.add(e));
+		ListView sent = (ListView) again.findViewById(R.id.chatting_lv);
+		try (ServerSocket down = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try {
+					while (true)
+						down.accept().close();
+				} catch (IOException e) {
+				}
+			}).start();
+			ProxySelector.setDefault(new ProxySelector() {
+				public List<Proxy> select(URI uri) {
+					return uri.toString().contains("qiniu") ? Collections.singletonList(new Proxy(Proxy.Type.HTTP,
+							down.getLocalSocketAddress())) : network.select(uri);
+				}
+
+				public void connectFailed(URI uri, SocketAddress at, IOException e) {
+				}
+			});
+			hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+			Thread.sleep(2200);
+			hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+			shown = JobTestSupport.await(() -> "3".equals(((NotificationIQ) sent.getAdapter().getItem(sent.getAdapter().getCount() - 1)).getState()));
+		} finally {
+			ProxySelector.setDefault(network);
+			Thread.setDefaultUncaughtExceptionHandler(was);
+		}
+		assertTrue("the app died: " + died, died.isEmpty() && shown);
+		// its failed mark offers 重新发送, which sends it
+		View mark = sent.getChildAt(sent.getChildCount() - 1).findViewById(R.id.state_img);
+		assertTrue(JobTestSupport.seen(mark));
+		mark.performClick();
+		View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.find(menu, "重新发送") != null));
+		View resend = JobTestSupport.find(menu, "重新发送");
+		while (!(resend.getParent() instanceof ListView))
+			resend = (View) resend.getParent();
+		ListView items = (ListView) resend.getParent();
+		items.performItemClick(resend, items.indexOfChild(resend), items.getItemIdAtPosition(items.indexOfChild(resend)));
 		String length = ((ChatRecordVoiceView) again.findViewById(R.id.chat_record_voice_view)).getTime() + "''";
 		java.io.File png = java.io.File.createTempFile("sent", ".png");
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(80, 60, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
 		again.sendImageMessage(png.getPath());
 		assertTrue(JobTestSupport.await(() -> kept(friend[0], "2") && kept(friend[0], "4")));
+		push.destroy();
 		// he logs in: his chat with me shows the voice, which plays on a tap, and the picture, which opens large on a tap
 		JobTestSupport.loggedInAs(friend[0], friend[1]);
+		xmpp.edit().putString(Constants.XMPP_USERNAME, friend[0]).putString(Constants.XMPP_PASSWORD, hisPassword).commit();
 		push = Robolectric.buildService(NotificationService.class).create();
 		MessageDao dao = new MessageDao(XiehouApplication.getInstance().getSqliteInstance());
 		shown = JobTestSupport.await(() -> dao.getImageMessageByUid(me[0]).size() == 1 && dao.getMessagePageByUid(me[0], 0).stream()
