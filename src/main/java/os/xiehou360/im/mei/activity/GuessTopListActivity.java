@@ -177,10 +177,10 @@ public class GuessTopListActivity extends AlinBaseActivity implements HttpMsgTra
         	if(Commtool.stringValid(info))
         	{
         		String[] split = info.split("~");
-        		// Only accepts "N胜/N平/N负~L~..." with single-digit counts and a single-digit level;
-        		// any other shape keeps the values from the Intent.
+        		// Only accepts "N胜/N平/N负~L~..." (counts and level of any length); any other shape
+        		// keeps the values from the Intent.
         		if(split != null && split.length > 2
-        				&& split[0].matches("^\\d胜/\\d平/\\d负$") && split[1].matches("\\d"))
+        				&& split[0].matches("^\\d+胜/\\d+平/\\d+负$") && split[1].matches("\\d+"))
         		{
         			mInData.setValue(Integer.parseInt(split[1]));
         			mInData.setTemp(split[0]);

@@ -2,11 +2,18 @@ package os.xiehou360.im.mei.activity;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,8 +28,8 @@ import stubs.server.BackendServer;
 
 /**
  * Job 11: the people one follows and one's fans, as the server lists them (ContactsRequest): in FansConcernActivity
- * (type 2 concerns, 3 fans) and in MainActivity's 好友 tab (ContactsFragment, the friends who follow back);
- * 推荐关注 (TalkRecommendFollowActivity, type 14) lists others to follow.
+ * (type 2 concerns, 3 fans, opened from 消息 → 好友's 我的粉丝) and in MainActivity's 好友 tab (ContactsFragment, the
+ * friends who follow back); 推荐关注 (TalkRecommendFollowActivity, type 14) lists others to follow.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
@@ -51,6 +58,37 @@ public class FriendsTest {
 		});
 	}
 
+	/**
+	 * 消息 → 好友 of a user with no friend yet (its empty view's 去找好友 shown): a finger on 我的粉丝 where he sees it
+	 * opens the fans; the screen it starts.
+	 */
+	private static Intent tapFansWithNoFriend() throws Exception {
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_tab_message_tv).performClick();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.seen(main.findViewById(R.id.contacts_rb_2))));
+		main.findViewById(R.id.contacts_rb_2).performClick();
+		final View row = main.findViewById(R.id.fans_ll), screen = main.getWindow().getDecorView();
+		final Canvas frame = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+		final int[] at = new int[2];
+		assertTrue(JobTestSupport.await(() -> { // the page slides in, frame by frame, and comes to rest
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			screen.draw(frame);
+			row.getLocationInWindow(at);
+			return at[0] == 0 && JobTestSupport.seen(row) && JobTestSupport.seen(JobTestSupport.find(screen, "去找好友"));
+		}));
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			screen.dispatchTouchEvent(
+					MotionEvent.obtain(0, 0, action, at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f, 0));
+		final Intent[] fans = new Intent[1];
+		assertTrue("the fans are not opened", JobTestSupport.await(() -> {
+			for (Intent next; fans[0] == null && (next = shadowOf(main).getNextStartedActivity()) != null;)
+				if (FansConcernActivity.class.getName().equals(next.getComponent().getClassName()))
+					fans[0] = next;
+			return fans[0] != null;
+		}));
+		return fans[0];
+	}
+
 	@Test
 	public void theConcernsAndTheFansAreListed() throws Exception {
 		aUserWhoFollowsZhouWen(false);
@@ -71,9 +109,7 @@ public class FriendsTest {
 				return last > 0 && JobTestSupport.shows(list.getAdapter().getView(last, null, list), "关注对象20");
 			}
 		}));
-		Activity fans = Robolectric.buildActivity(FansConcernActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), FansConcernActivity.class).putExtra("type", 3))
-				.setup().get();
+		Activity fans = Robolectric.buildActivity(FansConcernActivity.class, tapFansWithNoFriend()).setup().get();
 		assertTrue("the fan is not listed", listed(fans, "粉丝乙"));
 		// 推荐关注 (from the empty concerns' button) lists others to follow, not those followed
 		Activity recommend = Robolectric.buildActivity(TalkRecommendFollowActivity.class).setup().get();

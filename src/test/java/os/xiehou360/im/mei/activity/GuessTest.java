@@ -76,7 +76,7 @@ public class GuessTest {
 		for (int i = 0; i < 5; i++)
 			morras.put(new JSONObject().put("id", morras.length() + 1).put("uid", maker[0]).put("tid", loser).put("code", 1)
 					.put("cost", 10).put("costType", 1).put("state", 3).put("time", "2026-12-12 10:00:00"));
-		user("出石头的", 100, true);
+		String stone = user("出石头的", 100, true)[0];
 
 		final Activity bet = openBetScreen();
 		assertTrue("round 1 shows its picture",
@@ -105,14 +105,17 @@ public class GuessTest {
 		// the main screen's total counts the one round
 		final Activity main = Robolectric.buildActivity(GuessMainActivity.class).setup().get();
 		assertTrue(await(() -> shows(main, "1赢") && shows(main, "总：1局")));
-		// 竞猜排行 ranks the players with their levels (one more for every 5 wins), and the own row at the top reads
-		// the own record and level
+		// ten more rounds he won: 竞猜排行 ranks the players with their levels (one more for every 5 wins), and the
+		// own row at the top reads the own record and level, counts past 9 too
+		for (int i = 0; i < 10; i++)
+			morras.put(new JSONObject().put("id", morras.length() + 1).put("uid", stone).put("tid", loser).put("code", 1)
+					.put("cost", 10).put("costType", 1).put("state", 3).put("time", "2026-12-12 11:00:00"));
 		final Activity top = Robolectric.buildActivity(GuessTopListActivity.class).setup().get();
-		assertTrue(await(() -> shows(top, "出石头的") && shows(top, "LV.2 [5胜:0平:1负]") && shows(top, "LV.1 [0胜:0平:5负]")));
+		assertTrue(await(() -> shows(top, "出石头的") && shows(top, "LV.2 [5胜:0平:1负]") && shows(top, "LV.1 [0胜:0平:15负]")));
 		View own = JobTestSupport.find(top.getWindow().getDecorView(), "我");
 		while (!(own.getParent() instanceof android.widget.ListView))
 			own = (View) own.getParent();
-		assertTrue(shows(own, "LV.1 [1胜:0平:0负]"));
+		assertTrue(shows(own, "LV.3 [11胜:0平:0负]"));
 	}
 
 	@Test
