@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.baidu.mapapi.BMapManager;
@@ -152,8 +154,16 @@ public class XiehouApplication extends Application {
 		}, new IntentFilter(BroadcastActions.MQTT_CONNECT_SUCCESS));
 	}
 
-	public void showToast(String text) {
+	public void showToast(final String text) {
 		if (text == null) {
+			return;
+		}
+		if (Looper.myLooper() != Looper.getMainLooper()) { // 请求线程的错误回调（如上传失败）到主线程提示
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					showToast(text);
+				}
+			});
 			return;
 		}
 		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
