@@ -61,7 +61,7 @@ import org.xml.sax.InputSource;
  *   other listeners as type 56, and the sender gets type 57 (state 0, the mobileId he gave); ChannelCommands
  *   sends the mic's changes there the same way (channel());
  * - a private chat line (a text, image, location or voice to uid@localhost/mei) goes on to the user as a push,
- *   kept like the others when the user is not connected (a chat's picture or voice comes from its upload instead:
+ *   kept like the others when the user is not connected, and the sender gets type 35 (state 0, the mobileId he gave) (a chat's picture or voice comes from its upload instead:
  *   ContentCommands.chatMedia pushes it, or hands a group's to fromMember);
  * - the request for offline messages is answered with the kept pushes of its uid, if there are any;
  * - a live room's line (the live connection's type 30, LIVE_NAMESPACE) goes to everybody in the live, the sender
@@ -391,13 +391,15 @@ public class PushRelay {
 			send(f.get("from"), "57", new JSONObject().put("id", f.get("id")).put("mobileId", f.get("mobileId")).put("state", "0"), false);
 			return true;
 		} else if (CHAT_TYPES.contains("," + type + ",") && iq.getAttribute("to").endsWith("@" + SERVICE + "/" + RESOURCE)) {
-			// a private line: sent on as a push, so that it is kept for an absent user's offline list
+			// a private line: sent on as a push, so that it is kept for an absent user's offline list, and its state
+			// (35, state 0: the server has it) back to the sender
 			String to = iq.getAttribute("to");
 			JSONObject fields = new JSONObject();
 			for (Map.Entry<String, String> e : f.entrySet()) {
 				fields.put(e.getKey(), e.getValue());
 			}
 			send(to.substring(0, to.indexOf('@')), type, fields, true);
+			send(f.get("from"), "35", new JSONObject().put("id", f.get("id")).put("mobileId", f.get("mobileId")).put("state", "0"), false);
 			return true;
 		}
 		return false;

@@ -270,6 +270,9 @@ public class ChatTest {
 		chat.findViewById(R.id.btn_send_msg).performClick();
 		// the line has reached the server (kept there, as the friend is not connected)
 		assertTrue(JobTestSupport.await(() -> BackendServer.state().table("push_offline").toString().contains("明早八点出发")));
+		final ListView myRows = (ListView) chat.findViewById(R.id.chatting_lv);
+		assertTrue("the sender's row turns from sending to sent", JobTestSupport.await(() -> JobTestSupport.seen(myRows, R.id.state_img) != null
+				&& JobTestSupport.seen(myRows, R.id.progressbar) == null));
 		push.destroy();
 
 		JobTestSupport.loggedInAs(friend[0], friend[1]);
