@@ -42,7 +42,14 @@ public class LoveTreeTest {
 			;
 		final Activity loading = Robolectric.buildActivity(LoadingTreeActivity.class, new Intent().putExtra("type", 1))
 				.setup().get();
-		assertTrue("tree loaded", JobTestSupport.await(() -> shadowOf(loading).peekNextStartedActivity() != null));
+		// a tip that the last visit's answer opens late (TreeTipDialog) is not this one's either
+		assertTrue("tree loaded", JobTestSupport.await(() -> {
+			Intent started;
+			while ((started = shadowOf(loading).peekNextStartedActivity()) != null
+					&& started.getComponent().getClassName().equals(TreeTipDialog.class.getName()))
+				shadowOf(loading).getNextStartedActivity();
+			return started != null;
+		}));
 		Intent next = shadowOf(loading).getNextStartedActivity();
 		assertEquals(TreeMeActivity.class.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(TreeMeActivity.class, next).setup().get();
