@@ -35,7 +35,6 @@ import os.xiehou360.im.mei.widget.PullToRefreshListViewHead;
 
 public class AttentionView extends LinearLayout implements HttpMsg,
 		AbsListView.OnScrollListener, UserInterface {
-	private String uid;
 	private int screenWidth;
 	private PullToRefreshListViewHead listview;
 	private TextView network_wrong_tv;
@@ -91,7 +90,6 @@ public class AttentionView extends LinearLayout implements HttpMsg,
 	}
 
 	private void initData() {
-		uid = SPUtils.get(getContext(), SGUserInfo.uid, "").toString();
 		liveHomeConcernAdapter = new LiveHomeConcernAdapter(getContext(),
 				liveInfos, screenWidth);
 	}
@@ -151,7 +149,8 @@ public class AttentionView extends LinearLayout implements HttpMsg,
 			loading = true;
 		}
 		HashMap<String, Object> map = new HashMap<String, Object>();
-		map.put("uid", uid);
+		// read at each request: the live log-in (LiveFragment) may store the uid after this page was made
+		map.put("uid", SPUtils.get(getContext(), SGUserInfo.uid, "").toString());
 		map.put("type", 3);
 		map.put("pageIndex", page);
 		LiveRequest liveRequest = new LiveRequest(getContext(), this,
@@ -199,7 +198,6 @@ public class AttentionView extends LinearLayout implements HttpMsg,
 		try {
 			if (liveInfos == null || liveInfos.size() == 0) {
 				userInfos.get(position).setIsFollow(1);
-				searchUserAdapter.setUserInfos(userInfos);
 				searchUserAdapter.notifyDataSetChanged();
 			}
 		} catch (Exception e) {
@@ -348,12 +346,12 @@ public class AttentionView extends LinearLayout implements HttpMsg,
 		UserInfo userInfo = (UserInfo) object;
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("type", 1);
-		map.put("uid", uid);
+		map.put("uid", SPUtils.get(getContext(), SGUserInfo.uid, "").toString());
 		map.put("loginKey", SPUtils.get(getContext(), SGUserInfo.loginKey, ""));
 		map.put("tid", userInfo.getUid());
 		LiveRequest liveRequest = new LiveRequest(getContext(), this,
 				"http://api.example/call.do?cmd=mobile.relationsHandle", 1020);
-		liveRequest.requestActions(map, page, null);
+		liveRequest.requestActions(map, position, null);
 
 	}
 }

@@ -10,13 +10,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import os.xiehou360.im.mei.JobTestSupport;
+import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.MainActivity;
 
 /**
  * Job 7 (live video): MainActivity's 直播 tab (LiveFragment, its hot page LiveHotView, live.liveList type 1)
- * shows the live on air from the stand-in and not the ended one.
+ * shows the live on air from the stand-in and not the ended one; its 关注 page suggests anchors to follow.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveHotViewTest {
@@ -35,5 +37,27 @@ public class LiveHotViewTest {
 			}
 		}));
 		assertNull(JobTestSupport.find(main.getWindow().getDecorView(), "私密直播"));
+
+		// 关注: following nobody, the page suggests the anchors; 关注 on one follows him (the live log-in answered after
+		// the page was made) and only his row's button goes
+		main.findViewById(R.id.attention_tv).performClick();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(main, "还没有关注的主播，去热门看看") && JobTestSupport.shows(main, "林小雨")));
+		followOf(main, "周文").performClick();
+		assertTrue(JobTestSupport.await(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(main, "周文") && !JobTestSupport.seen(followOf(main, "周文"))
+				&& JobTestSupport.seen(followOf(main, "林小雨"))));
+	}
+
+	/** The 关注 button in the row of the suggested anchor shown with this name. */
+	private static View followOf(MainActivity main, String name) {
+		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+		main.getWindow().getDecorView().findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+		for (View row : found)
+			if (row.isShown()) {
+				while (row.findViewById(R.id.attention_img) == null)
+					row = (View) row.getParent();
+				return row.findViewById(R.id.attention_img);
+			}
+		throw new AssertionError(name + " not shown");
 	}
 }
