@@ -10,7 +10,8 @@ import org.json.JSONObject;
  * live (lianlian.livePay: type 1 checks, type 2 pays the fee or gives the password), live.enterLeave,
  * live.watchers, live.likeLive, a user's card in the room (user.infoFree; user.info in a replay), a user's lives
  * (lianlian.liveInfo, his replays),
- * lianlian.gift, lianlian.danmaku, sending a gift (lianlian.sendGift), the contribution boards
+ * lianlian.gift, lianlian.danmaku, sending a gift (lianlian.sendGift; a 弹幕 and a gift go to the live's room as its
+ * lines of type 4 and 10, PushRelay.live), the contribution boards
  * (live.contributionList) and the anchors' board (sg.top, from each gift kept in live_gift_log {lid, uid,
  * anchor, value, time}).
  *
@@ -170,6 +171,9 @@ class LiveCommands {
 					return BackendServer.error(0).put("msg", "钻石不足");
 				}
 				d.put("jewel", d.optInt("jewel") - 2);
+				// the room shows it (type 4) on everybody's player
+				PushRelay.live(r.body.optString("liveId"), r.body.optString("uid"), user(r.body.optString("uid"), s).optString("name"),
+						line(r.body.optString("uid"), r.body.optString("liveId"), 4, s).put("body", r.body.optString("body")));
 				return BackendServer.ok();
 			}
 		});
@@ -206,6 +210,11 @@ class LiveCommands {
 				c.put("value", c.optInt("value") + cost);
 				s.table("live_gift_log").put(new JSONObject().put("lid", live.optString("id")).put("uid", uid)
 						.put("anchor", live.optString("uid")).put("value", cost).put("time", System.currentTimeMillis()));
+				// the room shows the gift (type 10) and the live's new income on everybody's player
+				PushRelay.live(live.optString("id"), uid, user(uid, s).optString("name"), line(uid, live.optString("id"), 10, s)
+						.put("body", new JSONObject().put("icon", gift.optString("giftIcon")).put("name", gift.optString("giftName"))
+								.put("giftNum", Math.max(1, r.body.optInt("num", 1))).put("price", gift.optInt("price"))
+								.put("total", live.optInt("income")).put("giftType", 1).put("giftCode", gift.optInt("giftCode")).toString()));
 				return BackendServer.ok().put("balance", d.optInt("jewel"));
 			}
 		});
@@ -277,6 +286,13 @@ class LiveCommands {
 			s.table("accounts").put(a);
 		}
 		return a;
+	}
+
+	/** A live room's line of the user as LiveChatInfo.parseInfo reads it, of that type (its body to add). */
+	static JSONObject line(String uid, String lid, int type, BackendState s) throws Exception {
+		JSONObject u = user(uid, s);
+		return new JSONObject().put("uid", uid).put("name", u.optString("name")).put("head", u.optString("head"))
+				.put("roomId", lid).put("level", u.optInt("level")).put("type", type);
 	}
 
 	static int level(String uid, BackendState s) {

@@ -552,6 +552,16 @@ public class PushRelay {
 		}
 	}
 
+	/** A live room's line that the server sends for a user (his 弹幕, his gift), to everybody in the live as liveRoom does. */
+	static void live(String lid, String from, String name, JSONObject line) throws Exception {
+		Map<String, String> f = new HashMap<String, String>();
+		f.put("to", lid);
+		f.put("from", from);
+		f.put("fromUserName", name);
+		f.put("body", line.toString());
+		liveRoom(f);
+	}
+
 	private static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}

@@ -44,7 +44,8 @@ import stubs.server.BackendServer;
  * Job 7: a live on air opens from MainActivity's 直播 tab (its hot page or its 最新 page; EnterLive, lianlian.livePay) in LivePlayActivity with
  * its anchor, whose head opens his card (user.infoFree); a gift picked in the room's gift panel (lianlian.gift,
  * lianlian.sendGift) leaves the viewer's diamonds, and the panel shows what is left. Lines typed in the player go over the live XMPP connection (PushRelay)
- * to everybody in the live: the player shows them as they come back, and another watcher's phone gets them.
+ * to everybody in the live: the player shows them as they come back, and another watcher's phone gets them; so does a
+ * 弹幕 (lianlian.danmaku), which flies across the player, and a gift, which the player counts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LivePlayTest {
@@ -79,24 +80,9 @@ public class LivePlayTest {
 		close.performClick();
 		assertFalse(card[0].isShowing());
 
-		play.findViewById(R.id.gift_img).performClick();
-		final View[] panel = new View[1];
-		assertTrue("the gift panel shows", JobTestSupport.await(new JobTestSupport.Condition() {
-			public boolean holds() {
-				PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-				panel[0] = p == null || !p.isShowing() ? null : p.getContentView();
-				return panel[0] != null && JobTestSupport.find(panel[0], "游艇") != null;
-			}
-		}));
+		final View[] panel = { giftPanel(play) };
 		assertTrue(JobTestSupport.shows(panel[0], "余额：250"));
-		View yacht = JobTestSupport.find(panel[0], "游艇");
-		while (!(yacht.getParent() instanceof AdapterView))
-			yacht = (View) yacht.getParent();
-		AdapterView<?> grid = (AdapterView<?>) yacht.getParent();
-		grid.performItemClick(yacht, grid.getPositionForView(yacht), 0);
-		View send = JobTestSupport.find(panel[0], "赠送");
-		assertNotNull(send);
-		send.performClick();
+		sendAYacht(panel[0]);
 		assertTrue("the panel shows the diamonds left", JobTestSupport.await(new JobTestSupport.Condition() {
 			public boolean holds() {
 				return JobTestSupport.shows(panel[0], "余额：50");
@@ -107,6 +93,32 @@ public class LivePlayTest {
 				.isShowing() && card[0].getContentView().findViewById(R.id.receive_num_tv) != null
 				&& "200".equals(((TextView) card[0].getContentView().findViewById(R.id.receive_num_tv)).getText().toString())));
 		opened.destroy(); // its message polling ends
+	}
+
+	/** The player's gift panel, opened by its 礼物 button. */
+	private static View giftPanel(LivePlayActivity play) throws Exception {
+		play.findViewById(R.id.gift_img).performClick();
+		final View[] panel = new View[1];
+		assertTrue("the gift panel shows", JobTestSupport.await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+				panel[0] = p == null || !p.isShowing() ? null : p.getContentView();
+				return panel[0] != null && JobTestSupport.find(panel[0], "游艇") != null;
+			}
+		}));
+		return panel[0];
+	}
+
+	/** Picks 游艇 (200 diamonds) in the panel and taps 赠送. */
+	private static void sendAYacht(View panel) {
+		View yacht = JobTestSupport.find(panel, "游艇");
+		while (!(yacht.getParent() instanceof AdapterView))
+			yacht = (View) yacht.getParent();
+		AdapterView<?> grid = (AdapterView<?>) yacht.getParent();
+		grid.performItemClick(yacht, grid.getPositionForView(yacht), 0);
+		View send = JobTestSupport.find(panel, "赠送");
+		assertNotNull(send);
+		send.performClick();
 	}
 
 	/** The seeded live on air, opened from MainActivity's 直播 tab (EnterLive, lianlian.livePay). */
@@ -236,6 +248,29 @@ public class LivePlayTest {
 		}
 		boolean shown = JobTestSupport.await(() -> JobTestSupport.shows(play, "主播晚上好") && JobTestSupport.shows(play, "这球传得漂亮"));
 		boolean reached = JobTestSupport.await(() -> got.toString().contains("主播晚上好") && got.toString().contains("这球传得漂亮"));
+		// 弹幕 on (2 diamonds a line, lianlian.danmaku): the line flies across the player and reaches the other watcher
+		BackendServer.state().table("accounts").put(new JSONObject().put("uid", a[0]).put("jewel", 210).put("bean", 0));
+		new UserconfigShareprefence(RuntimeEnvironment.getApplication()).setValue_int("diamond", 210);
+		final List<String> flown = new CopyOnWriteArrayList<String>(); // what flies across (each line's view goes at its flight's end)
+		((ViewGroup) play.findViewById(R.id.danmakuview)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+			public void onChildViewAdded(View parent, View child) {
+				flown.add(((TextView) child).getText().toString());
+			}
+
+			public void onChildViewRemoved(View parent, View child) {
+			}
+		});
+		boolean toggleShown = JobTestSupport.seen(play.findViewById(R.id.toggleview));
+		play.findViewById(R.id.toggleview).performClick();
+		((EditText) play.findViewById(R.id.message_et)).setText("弹幕来了");
+		play.findViewById(R.id.btn_send_msg).performClick();
+		boolean flies = JobTestSupport.await(() -> flown.toString().contains("弹幕来了"));
+		boolean danmakuReached = JobTestSupport.await(() -> got.toString().contains("弹幕来了"));
+		// a gift: the live's 暖币 count goes up on the player, and the other watcher's phone hears of it
+		sendAYacht(giftPanel(play));
+		TextView received = (TextView) play.findViewById(R.id.guoren_tv);
+		boolean counted = JobTestSupport.await(() -> Integer.parseInt(received.getText().toString()) >= 200);
+		boolean giftReached = JobTestSupport.await(() -> got.toString().contains("游艇"));
 		NotificationServiceLive.my_stop = true;
 		opened.destroy();
 		live.destroy();
@@ -243,5 +278,10 @@ public class LivePlayTest {
 		bPhone.disconnect();
 		assertTrue("the player shows both lines", shown);
 		assertTrue("the other watcher gets both lines", reached);
+		assertTrue("the 弹幕 switch shows", toggleShown);
+		assertTrue("the danmaku flies across the player", flies);
+		assertTrue("the other watcher gets the danmaku", danmakuReached);
+		assertTrue("the player counts the gift", counted);
+		assertTrue("the other watcher hears of the gift", giftReached);
 	}
 }
