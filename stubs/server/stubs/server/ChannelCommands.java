@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * emotions (channel_v2.listHemotion, channel_v3.sendHemotion) and the room's chat (channel_v3.pubMessage; both published
  * on mosquitto, where the room's MQTT topics carry it to everyone in it), managing my channel (channel.addInfo,
  * channel.eidt, channel.getInfo, channel.listLabel, channel.followedUserInfo, channel.followIdType,
- * channel.listTask), a listener's card and what the host may do to him (channel.userInfo, channel_v3.visitorManage),
+ * channel.listTask, channel.invite: the detail's 发广播, 100 beans for a square broadcast of the channel), a listener's card and what the host may do to him (channel.userInfo, channel_v3.visitorManage),
  * the channel's gifts as its bill and contribution board (channel.listTrade, channel.rank), the old room's guest
  * seat requests (channel_v2.applyPublishGuest, cancelApplyPublishGuest, listApplyPublishGuest), its mic
  * (channel_v2.publish, dropPublish) and mic queue (channel.listLiveQueue, channel.removeQueue,
@@ -506,6 +506,26 @@ class ChannelCommands {
 					return BackendServer.error(ILLEGAL_USER);
 				}
 				s.table("reports").put(new JSONObject(r.body.toString()).put("time", System.currentTimeMillis()));
+				return BackendServer.ok();
+			}
+		});
+		BackendServer.register("channel.invite", new BackendServer.Handler() { // the detail's 发广播: a paid square broadcast of the channel
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject c = channel(r.body.optString("channelId"), s);
+				if (!session(r.body, s) || c == null) {
+					return BackendServer.error(ILLEGAL_USER);
+				}
+				// broadcast.check's top broadcast (type 15): 100, costType 0, shown as 魔豆
+				JSONObject a = account(r.body.optString("uid"), s);
+				if (a.optInt("bean") < 100) {
+					return refused("魔豆余额不足");
+				}
+				a.put("bean", a.optInt("bean") - 100);
+				// on the square as the app shows its own copy: the text, the channel and its link into the room
+				ContentCommands.newBroadcast(new JSONObject().put("uid", r.body.optString("uid")).put("code", 1615)
+						.put("body", r.body.optString("context").trim().replace("\n", "") + "<font color='#cccccc'>(来自：" + c.optString("name")
+								+ "频道)</font><a href='16@#" + c.optString("channelId") + "'><u>立即进入</u></a>"), s);
 				return BackendServer.ok();
 			}
 		});

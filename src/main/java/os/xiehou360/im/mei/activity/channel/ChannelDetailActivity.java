@@ -175,11 +175,10 @@ public class ChannelDetailActivity extends BaseActivity implements
 							@Override
 							public void despatch(Object data, Object otherMsg,
 									Object other2Msg, int what, int arg1, int arg2) {
-								// Unlike the activity's own despatch, the payload travels in obj
-								// (otherMsg) with no Bundle; the 1701 case reads obj as the type
-								// list.
+								// Unlike the activity's own despatch, the payload (data) travels in
+								// obj with no Bundle; the 1701 case reads obj as the type list.
 								Message message = new Message();
-								message.obj = otherMsg;
+								message.obj = data;
 								message.arg1=arg1;
 								message.what = what;
 								mHandler.sendMessage(message);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.util.HashMap;
@@ -29,12 +30,13 @@ import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.ChatActivity;
 import os.xiehou360.im.mei.activity.MainActivity;
+import os.xiehou360.im.mei.activity.SquareActivity;
 import os.xiehou360.im.mei.http.request.entity.ChannelRequest;
 import stubs.server.BackendServer;
 
 /**
  * Job 6: the owner recommends his channel to his friends (推荐给好友: a friend away meanwhile finds it in his
- * messages) and renames it in ChannelCreateActivity (opened by ChannelDetailActivity's "编辑"),
+ * messages), posts its broadcast (发广播, on the square for everybody) and renames it in ChannelCreateActivity (opened by ChannelDetailActivity's "编辑"),
  * channel.eidt stores it and ChannelDetailActivity reads the new name back (channel.getInfo); the gifts sent in
  * his channel show in its bill.
  */
@@ -72,6 +74,19 @@ public class ChannelManageTest {
 		assertTrue(JobTestSupport.seen(push) && push.getGlobalVisibleRect(shown) && shown.height() == push.getHeight());
 		push.performClick(); // 推荐给好友
 		assertTrue(JobTestSupport.await(() -> detail.getString(R.string.push_success).equals(ShadowToast.getTextOfLatestToast())));
+		// 发广播 (100 beans, channel.invite): its pop-up opens once the prices are in, and the broadcast is posted
+		BackendServer.state().table("accounts").put(new JSONObject().put("uid", me[0]).put("jewel", 0).put("bean", 100));
+		View send = detail.findViewById(R.id.btn_send);
+		assertTrue(JobTestSupport.seen(send));
+		PopupWindow[] pop = new PopupWindow[1];
+		assertTrue(JobTestSupport.await(() -> {
+			if ((pop[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) == null)
+				send.performClick();
+			return pop[0] != null && pop[0].isShowing() && JobTestSupport.shows(pop[0].getContentView(), "100魔豆/条");
+		}));
+		((EditText) pop[0].getContentView().findViewById(R.id.et_text)).setText("来丙的小屋坐坐");
+		pop[0].getContentView().findViewById(R.id.btn_dialog2).performClick();
+		assertTrue(JobTestSupport.await(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()) && !pop[0].isShowing()));
 		detail.findViewById(R.id.title_right_tv).performClick();
 		Intent edit = shadowOf(detail).getNextStartedActivity();
 		assertNotNull(edit);
@@ -99,6 +114,9 @@ public class ChannelManageTest {
 		rows.performItemClick(row, rows.getPositionForView(row), rows.getItemIdAtPosition(rows.getPositionForView(row)));
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(chat, "频道主丙向你推荐了频道「丙的小屋」（频道ID：" + channelId + "）")));
+		// and the square shows him my channel's broadcast with its way in
+		SquareActivity square = Robolectric.buildActivity(SquareActivity.class).setup().get();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(square, "来丙的小屋坐坐(来自：丙的小屋频道)立即进入")));
 		his.destroy();
 	}
 
