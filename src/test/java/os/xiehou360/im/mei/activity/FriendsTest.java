@@ -24,12 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.search.ContactsSearchActivity;
 import stubs.server.BackendServer;
 
 /**
  * Job 11: the people one follows and one's fans, as the server lists them (ContactsRequest): in FansConcernActivity
  * (type 2 concerns, 3 fans, opened from 消息 → 好友's 我的粉丝) and in MainActivity's 好友 tab (ContactsFragment, the
- * friends who follow back); 推荐关注 (TalkRecommendFollowActivity, type 14) lists others to follow.
+ * friends who follow back, whose 搜索 opens the search over the list shown); 推荐关注 (TalkRecommendFollowActivity, type 14) lists others to follow.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
@@ -135,6 +136,12 @@ public class FriendsTest {
 			public boolean holds() {
 				return JobTestSupport.shows(main, "周文") && !JobTestSupport.shows(main, "粉丝丙");
 			}
+		}));
+		// 搜索 slides the list up to the bar, then opens the search over the list shown
+		JobTestSupport.find(main.getWindow().getDecorView(), "搜索").performClick();
+		assertTrue("the search is not opened", JobTestSupport.await(() -> {
+			Intent next = shadowOf(main).getNextStartedActivity();
+			return next != null && ContactsSearchActivity.class.getName().equals(next.getComponent().getClassName());
 		}));
 	}
 }
