@@ -248,7 +248,8 @@ class PeopleCommands {
 			return BackendServer.ok().put("result", result);
 		}
 		case 17:
-			return BackendServer.ok().put("result", has("blacks", uid, tid, s) ? 1 : 0);
+			// 0 none, 1 uid blacklisted tid, 2 tid blacklisted uid, 3 both (ChatActivity's blackRelation)
+			return BackendServer.ok().put("result", (has("blacks", uid, tid, s) ? 1 : 0) + (has("blacks", tid, uid, s) ? 2 : 0));
 		default:
 			return BackendServer.error(ILLEGAL_USER);
 		}

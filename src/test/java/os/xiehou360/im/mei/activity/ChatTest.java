@@ -427,7 +427,7 @@ public class ChatTest {
 		assertEquals("3", last.getState());
 	}
 
-	/** 更多 → 真心话 asks truth.get and the question shows in the chat with its answers. */
+	/** 更多 → 真心话 asks truth.get and the question shows in the chat with its answers; 求婚 to one who blacklisted me is refused. */
 	@Test
 	public void aTruthQuestionShowsInTheChat() throws Exception {
 		String[] me = user("聊天己");
@@ -444,6 +444,25 @@ public class ChatTest {
 			item = (View) item.getParent();
 		grid.performItemClick(item, grid.indexOfChild(item), grid.getItemIdAtPosition(grid.indexOfChild(item)));
 		assertTrue(JobTestSupport.await(() -> shows(chat, "你最难忘的一次旅行是哪里？") && shows(chat, "海边")));
+		// 求婚 to one who has blacklisted me is refused at once
+		JSONArray blacks = BackendServer.state().table("blacks");
+		blacks.put(new JSONObject().put("uid", "10002").put("tid", me[0]));
+		ChatActivity again = Robolectric.buildActivity(ChatActivity.class,
+				new Intent().putExtra("uid", "10002").putExtra("name", "周文")).setup().get();
+		again.findViewById(R.id.img_chat_more).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		GridView more = (GridView) again.findViewById(R.id.operation_gridview);
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.find(more, "求婚") != null && JobTestSupport.seen(JobTestSupport.find(more, "求婚"))));
+		View cell = JobTestSupport.find(more, "求婚");
+		while (cell.getParent() != more)
+			cell = (View) cell.getParent();
+		View propose = cell;
+		boolean refused = JobTestSupport.await(() -> { // tapped until the chat knows the relation
+			more.performItemClick(propose, more.indexOfChild(propose), more.getItemIdAtPosition(more.indexOfChild(propose)));
+			return "你在对方的黑名单，无法发起求婚".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		});
+		blacks.remove(blacks.length() - 1);
+		assertTrue(refused);
 	}
 
 	/** 状态 (a married couple's quick states): one saved from 添加 is listed (mobileMarry.action 15, 17). */
