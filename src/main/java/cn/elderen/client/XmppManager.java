@@ -133,8 +133,12 @@ public class XmppManager extends BaseXmppManager {
 		}
 	}
 
-	/** A location message (its lat/lon set on the IQ) to its toUid; sent like any chat message. */
+	/**
+	 * A location message to its toUid, sent like any chat message; its lat/lon set on the IQ go as its body,
+	 * "longit#latit", where NotificationIQProvider reads a location.
+	 */
 	public void sendLocationInfo(NotificationIQ notificationIQ) {
+		notificationIQ.setBody(notificationIQ.getLongit() + "#" + notificationIQ.getLatit());
 		send(notificationIQ);
 	}
 	/**

@@ -74,6 +74,8 @@ public class ChatAdapter extends BaseAdapter {
 	private ImageLoaderGif imageLoaderGif;
 	Resources resources;
 	private int maxWidth;
+	/** m_ids of the sent pictures under upload: a row view bound to another message meanwhile keeps uploading */
+	private java.util.Set<String> uploadingIds = new java.util.HashSet<String>();
 	Handler handler;
 	private View.OnClickListener toMyInfoPageOnClickListener= new View.OnClickListener() {
 
@@ -766,16 +768,19 @@ public class ChatAdapter extends BaseAdapter {
 							if (message.getPlaying()>0) {
 								holder.state_img.setVisibility(View.GONE);
 								holder.progressbar.setVisibility(View.VISIBLE);
-								if (!holder.msg_upload_img.isUploading()) {
+								if (!holder.msg_upload_img.isUploading() && uploadingIds.add(message.getM_id())) {
+									final String mid = message.getM_id();
 									holder.msg_upload_img.setOnUploadImg(new OnUploadImgListener() {
 										@Override
 										public void Success(JSONObject msg,int position) {
 											// Upload results update the message state by position:
 											// "0" on success and "3" on failure.
+											uploadingIds.remove(mid);
 											chatActivity.updateImageMessageState(position, "0", 0);
 										}
 										@Override
 										public void Fail(String errorReason,boolean errorServe, boolean errorLocation,int position) {
+											uploadingIds.remove(mid);
 											chatActivity.updateImageMessageState(position, "3", 0);
 										}
 									});

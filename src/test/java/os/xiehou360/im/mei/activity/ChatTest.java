@@ -69,7 +69,8 @@ import stubs.server.BackendServer;
  * Job 8: a text typed in ChatActivity goes over XMPP (prosody on 127.0.0.1:5222) to the other account,
  * here a second smack session, and that account's answer shows in the open chat. A text sent while the friend is
  * logged out reaches the friend's chat (ChatPersonActivity) when the friend logs in, and so do a voice and a picture
- * (their uploads are their messages): in his chat the voice plays on a tap and the picture opens large. A voice whose
+ * (their uploads are their messages) and a location: in his chat the voice plays on a tap, the picture opens large and
+ * the location opens its map. A voice whose
  * upload finds no network is marked failed in the sender's chat, and 重新发送 on the mark sends it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -353,7 +354,13 @@ public class ChatTest {
 		java.io.File png = java.io.File.createTempFile("sent", ".png");
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(80, 60, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
 		again.sendImageMessage(png.getPath());
-		assertTrue(JobTestSupport.await(() -> kept(friend[0], "2") && kept(friend[0], "4")));
+		System.setProperty("baidu.location", "31.23,121.47"); // 更多 → 位置 sends the phone's fix
+		try {
+			more(again, "位置");
+			assertTrue(JobTestSupport.await(() -> kept(friend[0], "2") && kept(friend[0], "4") && kept(friend[0], "3")));
+		} finally {
+			System.clearProperty("baidu.location");
+		}
 		push.destroy();
 		// he logs in: his chat with me shows the voice, which plays on a tap, and the picture, which opens large on a tap
 		JobTestSupport.loggedInAs(friend[0], friend[1]);
@@ -361,7 +368,7 @@ public class ChatTest {
 		push = Robolectric.buildService(NotificationService.class).create();
 		MessageDao dao = new MessageDao(XiehouApplication.getInstance().getSqliteInstance());
 		shown = JobTestSupport.await(() -> dao.getImageMessageByUid(me[0]).size() == 1 && dao.getMessagePageByUid(me[0], 0).stream()
-				.anyMatch(m -> "4".equals(m.getMsgType())));
+				.anyMatch(m -> "4".equals(m.getMsgType())) && dao.getMessagePageByUid(me[0], 0).stream().anyMatch(m -> "3".equals(m.getMsgType())));
 		shadowOf(Looper.getMainLooper()).idle();
 		push.destroy();
 		assertTrue(shown);
@@ -377,6 +384,21 @@ public class ChatTest {
 		seen(list, R.id.msg_img).performClick();
 		ChatImageActivity large = Robolectric.buildActivity(ChatImageActivity.class, shadowOf(his).getNextStartedActivity()).setup().get();
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(large, "1/1")));
+		// the location opens its map at the sender's fix
+		seen(list, R.id.msg_location_img).performClick();
+		assertEquals(31.23, shadowOf(his).getNextStartedActivity().getDoubleExtra("lat", 0), 1e-6);
+	}
+
+	/** 更多, then its item of that label, as a finger taps them. */
+	private static void more(ChatActivity chat, String label) throws Exception {
+		chat.findViewById(R.id.img_chat_more).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		GridView grid = (GridView) chat.findViewById(R.id.operation_gridview);
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.find(grid, label) != null && JobTestSupport.seen(JobTestSupport.find(grid, label))));
+		View item = JobTestSupport.find(grid, label);
+		while (item.getParent() != grid)
+			item = (View) item.getParent();
+		grid.performItemClick(item, grid.indexOfChild(item), grid.getItemIdAtPosition(grid.indexOfChild(item)));
 	}
 
 	/** Whether the stand-in keeps a push of that type for the absent uid. */
@@ -449,16 +471,8 @@ public class ChatTest {
 		blacks.put(new JSONObject().put("uid", "10002").put("tid", me[0]));
 		ChatActivity again = Robolectric.buildActivity(ChatActivity.class,
 				new Intent().putExtra("uid", "10002").putExtra("name", "周文")).setup().get();
-		again.findViewById(R.id.img_chat_more).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		GridView more = (GridView) again.findViewById(R.id.operation_gridview);
-		assertTrue(JobTestSupport.await(() -> JobTestSupport.find(more, "求婚") != null && JobTestSupport.seen(JobTestSupport.find(more, "求婚"))));
-		View cell = JobTestSupport.find(more, "求婚");
-		while (cell.getParent() != more)
-			cell = (View) cell.getParent();
-		View propose = cell;
 		boolean refused = JobTestSupport.await(() -> { // tapped until the chat knows the relation
-			more.performItemClick(propose, more.indexOfChild(propose), more.getItemIdAtPosition(more.indexOfChild(propose)));
+			more(again, "求婚");
 			return "你在对方的黑名单，无法发起求婚".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		});
 		blacks.remove(blacks.length() - 1);
