@@ -98,10 +98,14 @@ class ContentCommands {
 					field = "labelId";
 					value = r.body.optString("labelId");
 				}
-				JSONArray dts = newestFirst(s.table("dongtai"), field, value);
+				JSONArray all = newestFirst(s.table("dongtai"), field, value), dts = new JSONArray();
+				List<String> followed = PeopleCommands.list(r.body.optString("uid"), 2, s);
 				JSONArray items = new JSONArray();
-				for (int i = 0; i < dts.length(); i++) {
-					items.put(TalkDetailCommands.item(dts.getJSONObject(i)));
+				for (int i = 0; i < all.length(); i++) {
+					if (!r.cmd.endsWith("getAtt") || followed.contains(all.getJSONObject(i).optString("uid"))) {
+						dts.put(likedBy(all.getJSONObject(i), r.body.optString("uid")));
+						items.put(TalkDetailCommands.item(dts.getJSONObject(dts.length() - 1)));
+					}
 				}
 				return BackendServer.ok().put("dts", dts).put("list", items).put("pageNum", dts.length());
 			}
@@ -116,7 +120,7 @@ class ContentCommands {
 				if (post == null) {
 					return BackendServer.error(501);
 				}
-				post.put("likedNum", post.optInt("likedNum") + 1).put("liked", true);
+				post.put("likedNum", post.optInt("likedNum") + 1).put("likers", post.optString("likers") + "," + r.body.optString("uid"));
 				return BackendServer.ok().put("msg", "").put("dtId", String.valueOf(post.get("id")));
 			}
 		});
@@ -243,7 +247,7 @@ class ContentCommands {
 					return BackendServer.error(501);
 				}
 				JSONObject basic = user.optJSONObject("static");
-				JSONObject post = new JSONObject().put("uid", b.optString("uid")).put("topicId", b.optString("topicId"))
+				JSONObject post = new JSONObject().put("uid", b.optString("uid")).put("userId", b.optString("uid")).put("topicId", b.optString("topicId"))
 						.put("content", b.optString("content")).put("context", b.optString("content"))
 						.put("smallImages", b.optString("images")).put("bigImages", b.optString("images"))
 						.put("imgurls", b.optString("images")).put("atInfo", b.optString("mentions"))
@@ -264,7 +268,7 @@ class ContentCommands {
 			table(c, "facescores", false);
 		}
 		for (String c : new String[] { "topic.invite", "topic.inviteUsers",
-				"topic.introduce", "topic.transfer", "topic.like", "topic.reply", "family.familyInvite",
+				"topic.introduce", "topic.transfer", "topic.reply",
 				"facescore.deleteMyLike", "facescore.getNewPKNum" }) {
 			reg(c, new BackendServer.Handler() {
 				public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
@@ -288,6 +292,11 @@ class ContentCommands {
 				return BackendServer.ok().put("list", newestFirst(s.table(table), null, null));
 			}
 		});
+	}
+
+	/** The post as the user sees it: "liked" whether he liked it (the likers addLike keeps). */
+	static JSONObject likedBy(JSONObject post, String uid) throws Exception {
+		return new JSONObject(post.toString()).put("liked", java.util.Arrays.asList(post.optString("likers").split(",")).contains(uid));
 	}
 
 	/** The post a request names by "dtId" (or "id", "talkId"). */

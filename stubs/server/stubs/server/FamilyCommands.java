@@ -14,6 +14,8 @@ import org.json.JSONObject;
  * and familySign 1 for the leader, members as UserInfo and memberHeads as a JSON array text), lists under
  * "list" (and the second list of family.recommendFamily under "other_msg"); refusals are
  * {"state":false,"result":code,"msg":...}. Creating a family costs PRICE beans of the creator's "accounts" row.
+ * family.familyInvite gives a member the two invite broadcasts (type 0), puts the one picked on the square (1, 2)
+ * or keeps the friends invited in "family_invites" (3).
  */
 class FamilyCommands {
 
@@ -184,6 +186,35 @@ class FamilyCommands {
 				JSONArray records = f.optJSONArray("fundRecords");
 				return BackendServer.ok().put("list", page(records == null ? new JSONArray() : records,
 						r.body.optInt("pageIndex", 1)));
+			}
+		});
+		reg("family.familyInvite", new BackendServer.Handler() {
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				String uid = r.body.optString("uid");
+				JSONObject f = s.find("families", "familyCode", r.body.optString("familyCode"));
+				if (!s.checkSession(uid, r.body.optString("loginKey"))) {
+					return BackendServer.error(-1);
+				}
+				if (f == null || indexOf(f.getJSONArray("memberUids"), uid) < 0) {
+					return refuse(607, "您不是该家族成员");
+				}
+				String[] content = { "快来加入「" + f.optString("name") + "」家族，家族号" + f.optString("familyCode"),
+						"「" + f.optString("name") + "」家族招募新成员，家族号" + f.optString("familyCode") };
+				int type = r.body.optInt("type");
+				if (type == 0) { // FamilyInviteActivity's two invite broadcasts (InviteHandler reads the whole answer)
+					return BackendServer.ok().put("title1", "邀请广播").put("title2", "招募广播")
+							.put("content1", content[0]).put("content2", content[1]);
+				}
+				if (type == 3) { // the friends picked (uids "a;b")
+					for (String tid : r.body.optString("uids").split(";")) {
+						s.table("family_invites").put(new JSONObject().put("familyCode", f.opt("familyCode")).put("uid", uid).put("tid", tid));
+					}
+					return BackendServer.ok().put("msg", "邀请已发送");
+				}
+				// 1 or 2: the chosen invite goes out as a square broadcast of the member
+				ContentCommands.newBroadcast(new JSONObject().put("uid", uid).put("code", 1610)
+						.put("body", content[type == 2 ? 1 : 0]), s);
+				return BackendServer.ok().put("msg", "邀请广播已发出");
 			}
 		});
 	}

@@ -19,6 +19,7 @@ class TalkDetailCommands {
 				if (post == null) {
 					return BackendServer.error(501);
 				}
+				post = ContentCommands.likedBy(post, r.body.optString("uid"));
 				JSONArray pls = post.optJSONArray("pls");
 				if (pls == null) {
 					pls = new JSONArray();

@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * TopicRequest parse: the icon catalogue ("topic_icons", operator content) for topic.icons, the award area
  * ("topic_awards") for topic.awardList, a topic for topic.talks ("info" with the asking user's joinState; its
  * posts, the "dongtai" rows whose topicId is the topic, under "list"), its members (the users named in the
- * topic's "members") for topic.members, and the invite texts for topic.inviteInfo ("msg" and "other_msg" each
+ * topic's "members") for topic.members, a like of a post (topic.like, as dongtai46.addLike counts it), and the invite texts for topic.inviteInfo ("msg" and "other_msg" each
  * hold two texts split by "~~", "other2_msg" the topic).
  */
 class TopicCommands {
@@ -27,8 +27,21 @@ class TopicCommands {
 				boolean joined = members != null && members.toString().contains("\"" + r.body.optString("uid") + "\"");
 				JSONObject info = new JSONObject(topic.toString()).put("joinState", joined ? 1 : 0)
 						.put("intro", topic.optString("introduce"));
-				return BackendServer.ok().put("info", info).put("other2_msg", "")
-						.put("list", ContentCommands.newestFirst(s.table("dongtai"), "topicId", r.body.optString("topicId")));
+				JSONArray posts = ContentCommands.newestFirst(s.table("dongtai"), "topicId", r.body.optString("topicId")), list = new JSONArray();
+				for (int i = 0; i < posts.length(); i++) { // each with its likes and whether the asking user is a liker
+					list.put(ContentCommands.likedBy(posts.getJSONObject(i), r.body.optString("uid")).put("likeCount", posts.getJSONObject(i).optInt("likedNum")));
+				}
+				return BackendServer.ok().put("info", info).put("other2_msg", "").put("list", list);
+			}
+		});
+		BackendServer.register("topic.like", new BackendServer.Handler() {
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject post = s.find("dongtai", "id", r.body.optString("talkId"));
+				if (post == null) {
+					return BackendServer.error(501);
+				}
+				post.put("likedNum", post.optInt("likedNum") + 1).put("likers", post.optString("likers") + "," + r.body.optString("uid"));
+				return BackendServer.ok().put("msg", "");
 			}
 		});
 		BackendServer.register("topic.members", new BackendServer.Handler() {

@@ -133,6 +133,24 @@ public class FamilyTest {
 		assertTrue(JobTestSupport.seen(moments));
 		moments.performClick();
 		assertEquals(2, shadowOf(invite).getNextStartedActivity().getIntExtra("share_type", 0));
+		// its 广播邀请 offers two invite broadcasts (family.familyInvite); the one picked and confirmed goes out on the square
+		final View broadcast = invite.findViewById(R.id.family_invite_broadcast);
+		assertTrue(JobTestSupport.seen(broadcast));
+		assertTrue("广播邀请 offers its broadcasts", JobTestSupport.await(() -> { // tapped again while they load
+			android.app.Dialog shown = ShadowDialog.getLatestDialog();
+			if (!shown.isShowing())
+				broadcast.performClick();
+			ListView kinds = find(shown.getWindow().getDecorView());
+			return shown.isShowing() && kinds != null && "招募广播".equals(kinds.getItemAtPosition(1));
+		}));
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 1, 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog2).performClick();
+		assertTrue("the invite is on the square", JobTestSupport.await(() -> {
+			synchronized (BackendServer.state()) {
+				JSONObject sent = BackendServer.state().find("broadcasts", "uid", user[0]);
+				return sent != null && sent.optString("body").contains(name);
+			}
+		}));
 
 		final FamilyMainActivity main = Robolectric.buildActivity(FamilyMainActivity.class).setup().get();
 		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {

@@ -125,6 +125,54 @@ public class TalkFeedTest {
 		assertTrue("no image url was sent: " + stored, stored.optString("imgurls").startsWith("http://img.example/"));
 	}
 
+	/**
+	 * Job 17's likes and 关注: a like counts for everyone but shows as liked only to its liker, so another reader adds
+	 * his own; the 关注 tab (dongtai46.getAtt) lists the posts of those the reader follows, not a stranger's.
+	 */
+	@Test
+	public void aLikeIsTheLikersOwnAndTheFollowTabListsTheFollowed() throws Exception {
+		String[] author = JobTestSupport.freshUser("被赞作者"), stranger = JobTestSupport.freshUser("陌生作者");
+		final String liked = "liked-post-" + author[0], other = "stranger-post-" + stranger[0];
+		synchronized (BackendServer.state()) {
+			BackendServer.state().table("dongtai").put(new JSONObject().put("id", author[0]).put("uid", author[0])
+					.put("context", liked).put("lastUpdateTime", "2026-01-02 10:00:00"));
+			BackendServer.state().table("dongtai").put(new JSONObject().put("id", stranger[0]).put("uid", stranger[0])
+					.put("context", other).put("lastUpdateTime", "2026-01-02 10:00:00"));
+		}
+		String[] fan = JobTestSupport.freshUser("点赞粉丝");
+		BackendServer.state().table("follows").put(new JSONObject().put("uid", fan[0]).put("tid", author[0]));
+		JobTestSupport.loggedInAs(fan[0], fan[1]);
+		final Activity main = Robolectric.buildActivity(TalkMainActivity.class).setup().get();
+		final android.widget.ListView feed = (android.widget.ListView) main.findViewById(R.id.listview);
+		assertTrue(JobTestSupport.await(() -> "0".equals(likes(feed, liked))));
+		like(feed, liked);
+		assertTrue(JobTestSupport.await(() -> "1".equals(likes(feed, liked))));
+		JobTestSupport.find(main.getWindow().getDecorView(), "关注").performClick();
+		assertTrue("关注 lists the followed only", JobTestSupport.await(() -> JobTestSupport.shows(main, liked)) && !JobTestSupport.shows(main, other));
+
+		String[] reader = JobTestSupport.freshUser("另一个读者");
+		JobTestSupport.loggedInAs(reader[0], reader[1]);
+		final android.widget.ListView seen = (android.widget.ListView) Robolectric.buildActivity(TalkMainActivity.class)
+				.setup().get().findViewById(R.id.listview);
+		assertTrue(JobTestSupport.await(() -> "1".equals(likes(seen, liked))));
+		like(seen, liked);
+		assertTrue("his own like is taken", JobTestSupport.await(() -> "2".equals(likes(seen, liked))));
+	}
+
+	/** The like count that the list's shown row of the post shows, or null. */
+	private static String likes(android.widget.ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (JobTestSupport.shows(list.getChildAt(i), text))
+				return ((TextView) list.getChildAt(i).findViewById(R.id.talk_item_tv_love)).getText().toString();
+		return null;
+	}
+
+	private static void like(android.widget.ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (JobTestSupport.shows(list.getChildAt(i), text))
+				list.getChildAt(i).findViewById(R.id.talk_item_tv_love).performClick();
+	}
+
 	/** Idles the main looper until a text shows in the screen's views or in a row of one of its lists. */
 	static boolean awaitText(Activity activity, String text) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;

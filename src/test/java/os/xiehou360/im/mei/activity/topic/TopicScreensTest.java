@@ -237,6 +237,29 @@ public class TopicScreensTest {
 		final Activity info = Robolectric.buildActivity(TopicInfoActivity.class, new Intent().putExtra("info", topic)).setup().get();
 		assertTrue(showsSoon(info, "周文") && JobTestSupport.await(() -> JobTestSupport.seen(info.findViewById(R.id.topic_iv_head1))));
 		assertTrue(showsSoon(Robolectric.buildActivity(TopicMembersActivity.class, new Intent().putExtra("id", "900002")).setup().get(), "周文"));
+
+		// another user likes the post (topic.like): opened again, the topic shows his like
+		String[] fan = JobTestSupport.freshUser("话题点赞人");
+		JobTestSupport.loggedInAs(fan[0], fan[1]);
+		final TopicDetailActivity liking = Robolectric.buildActivity(TopicDetailActivity.class, new Intent().putExtra("info", topic)).setup().get();
+		assertTrue(JobTestSupport.await(() -> love(liking, text) != null));
+		love(liking, text).performClick();
+		assertTrue(JobTestSupport.await(() -> {
+			synchronized (BackendServer.state()) {
+				return BackendServer.state().find("dongtai", "context", text).optInt("likedNum") == 1;
+			}
+		}));
+		final TopicDetailActivity again = Robolectric.buildActivity(TopicDetailActivity.class, new Intent().putExtra("info", topic)).setup().get();
+		assertTrue("the like is kept", JobTestSupport.await(() -> love(again, text) != null && "1".equals(love(again, text).getText().toString())));
+	}
+
+	/** The like count of the topic page's shown row of the post, or null. */
+	private static android.widget.TextView love(TopicDetailActivity detail, String text) {
+		ListView list = (ListView) detail.findViewById(R.id.listview);
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (JobTestSupport.shows(list.getChildAt(i), text))
+				return (android.widget.TextView) list.getChildAt(i).findViewById(R.id.talk_item_tv_love);
+		return null;
 	}
 
 	@Test
