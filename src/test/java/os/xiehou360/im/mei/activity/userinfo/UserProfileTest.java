@@ -78,10 +78,11 @@ public class UserProfileTest {
 		}));
 	}
 
-	/** Opens the profile of a new user whom a new logged-in user follows; {me, other} uids. */
+	/** Opens the profile of a new user (with a voice intro of 12 s) whom a new logged-in user follows; {me, other} uids. */
 	private static String[] openFollowedProfile(String name, final UserInfoOtherActivity[] screen) throws Exception {
 		String[] me = JobTestSupport.freshUser("visitor");
 		String[] other = JobTestSupport.freshUser(name);
+		BackendServer.state().user(other[0]).getJSONObject("static").put("voice", "http://img.example/voice/" + other[0] + ".amr;12");
 		BackendServer.state().table("follows").put(new JSONObject().put("uid", me[0]).put("tid", other[0]));
 		JobTestSupport.loggedInAs(me[0], me[1]);
 		UserInfo info = new UserInfo();
@@ -129,6 +130,8 @@ public class UserProfileTest {
 	public void aRemarkFromTheMenuBecomesTheProfilesTitle() throws Exception {
 		UserInfoOtherActivity[] screen = new UserInfoOtherActivity[1];
 		openFollowedProfile("备注对象", screen);
+		assertTrue("his voice intro shows its play button and seconds", JobTestSupport.seen(screen[0].findViewById(R.id.voice_play_pause_img))
+				&& JobTestSupport.seen(JobTestSupport.find(screen[0].findViewById(R.id.uservoice_view), "12''")));
 		pickFromMenu(screen[0], "备注");
 		Intent next = shadowOf(screen[0]).getNextStartedActivity();
 		assertEquals(RemarkActivity.class.getName(), next.getComponent().getClassName());
