@@ -345,18 +345,27 @@ class WorldsCommands {
 		return new JSONArray(kinds.values());
 	}
 
-	/** The senders, one row per sender with the number of gifts sent. */
+	/** The senders, one row per sender with the number of gifts sent and the glamour and charm points they gave, the most glamour first. */
 	static JSONArray bySender(List<JSONObject> rows, BackendState s) throws Exception {
 		Map<String, JSONObject> senders = new LinkedHashMap<String, JSONObject>();
 		for (JSONObject sent : rows) {
 			JSONObject row = senders.get(sent.optString("fromUid"));
 			if (row == null) {
-				senders.put(sent.optString("fromUid"), giftRow(sent, s));
-			} else {
-				row.put("count", row.optInt("count") + sent.optInt("num", 1));
+				senders.put(sent.optString("fromUid"), row = giftRow(sent, s).put("count", 0));
 			}
+			JSONObject gift = s.find("worlds_gifts", "giftCode", sent.optString("giftCode"));
+			int num = sent.optInt("num", 1);
+			row.put("count", row.optInt("count") + num)
+					.put("totalGlamour", row.optInt("totalGlamour") + (gift == null ? 0 : glamour(gift) * num))
+					.put("totalCoin", row.optInt("totalCoin") + (gift == null ? 0 : gift.optInt("mobileCoin")) * num);
 		}
-		return new JSONArray(senders.values());
+		List<JSONObject> ranked = new ArrayList<JSONObject>(senders.values());
+		java.util.Collections.sort(ranked, new java.util.Comparator<JSONObject>() {
+			public int compare(JSONObject x, JSONObject y) {
+				return y.optInt("totalGlamour") - x.optInt("totalGlamour");
+			}
+		});
+		return new JSONArray(ranked);
 	}
 
 	/**

@@ -110,6 +110,9 @@ public class GiftTest {
 		final Activity received = Robolectric.buildActivity(GiftReceiveActivity.class, new Intent().putExtra("uid", to))
 				.setup().get();
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(received, "钻戒") && JobTestSupport.shows(received, "刚刚")));
+		// its 排行 ranks the sender with the glamour his gifts gave
+		received.findViewById(R.id.contacts_rb_3).performClick();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(received, "魅力+100，")));
 		// the receiver's 魅点贡献榜 lists the sender
 		final Activity points = Robolectric.buildActivity(CharmPointListActivity.class, new Intent().putExtra("tid", to))
 				.setup().get();
