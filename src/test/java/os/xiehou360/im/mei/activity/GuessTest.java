@@ -9,9 +9,12 @@ import static os.xiehou360.im.mei.JobTestSupport.shows;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -87,8 +90,21 @@ public class GuessTest {
 				&& JobTestSupport.seen(bet.findViewById(R.id.guess_iv_select_btn)));
 		bet.findViewById(R.id.guess_iv_select_btn).performClick();
 		assertTrue(await(() -> shadowOf(bet).peekNextStartedActivity() != null));
-		assertEquals(GuessFistAnimationActivity.class.getName(),
-				shadowOf(bet).getNextStartedActivity().getComponent().getClassName());
+		Intent played = shadowOf(bet).getNextStartedActivity();
+		assertEquals(GuessFistAnimationActivity.class.getName(), played.getComponent().getClassName());
+		// the three rounds play out, each result beside its fist, and the result page shows the beans won on the screen
+		final Activity rounds = Robolectric.buildActivity(GuessFistAnimationActivity.class, played).setup().get();
+		assertTrue(await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			return shadowOf(rounds).peekNextStartedActivity() != null;
+		}));
+		assertTrue(shows(rounds, "胜") && shows(rounds, "败"));
+		Activity result = Robolectric.buildActivity(GuessResultActivity.class, shadowOf(rounds).getNextStartedActivity())
+				.setup().get();
+		TextView won = JobTestSupport.find(result.getWindow().getDecorView(), "+9");
+		int[] at = new int[2];
+		won.getLocationInWindow(at);
+		assertTrue(won.isShown() && at[1] + won.getHeight() <= result.getWindow().getDecorView().getHeight());
 
 		// the title's 更多 → 猜拳记录 lists the bet
 		View more = bet.findViewById(R.id.title_right_imagebutton);
