@@ -141,6 +141,17 @@ public class LoveTreeTest {
 				.setup().get();
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(days, "已连续呵护1天")));
 		assertTrue("a panel over the tree", days.getWindow().isFloating());
+
+		// 排行榜 lists the tree with its growth; a tap on its row (name included) opens it
+		again.findViewById(R.id.tree_title_right_img2).performClick();
+		final Activity ranks = Robolectric.buildActivity(TreeListAndHistory.class, shadowOf(again).getNextStartedActivity())
+				.setup().get();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(ranks, "种树人") && JobTestSupport.shows(ranks, " 20")));
+		View row = JobTestSupport.find(ranks.getWindow().getDecorView(), "种树人");
+		while (!row.hasOnClickListeners() && row.getParent() instanceof View)
+			row = (View) row.getParent();
+		assertTrue(row.performClick());
+		assertEquals(TreeLoadingActivity.class.getName(), shadowOf(ranks).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** A visitor's worm (放小虫, paid in beans) crawls on his view of the tree and on the owner's, whose tap clears it. */
