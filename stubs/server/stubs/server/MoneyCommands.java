@@ -302,6 +302,12 @@ class MoneyCommands {
 				return replyList(r.body, s);
 			}
 		});
+		BackendServer.register("service.submitSatisfy", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return submitSatisfy(r.body, s);
+			}
+		});
 	}
 
 	/** The user's feedback ("result"), newest first, each with its id as "feedbackId" (FeedBackInfo reads that). */
@@ -346,6 +352,18 @@ class MoneyCommands {
 		s.table("money_feedback_replies").put(new JSONObject().put("feedbackId", feedback.optInt("id")).put("uid", uid)
 				.put("content", b.optString("reply_content")).put("replyType", 0)
 				.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
+		return BackendServer.ok();
+	}
+
+	/** The user's rating (satisfy 1 满意, 2 不满意) of a service reply (replyType 1) to the user's feedback, kept as its isSatisfied. */
+	static JSONObject submitSatisfy(JSONObject b, BackendState s) throws Exception {
+		JSONObject reply = s.find("money_feedback_replies", "id", b.optString("id"));
+		JSONObject feedback = reply == null ? null : s.find("money_feedback", "id", reply.optString("feedbackId"));
+		if (feedback == null || !feedback.optString("uid").equals(b.optString("uid")) || reply.optInt("replyType") != 1
+				|| (b.optInt("satisfy") != 1 && b.optInt("satisfy") != 2)) {
+			return BackendServer.error(ILLEGAL);
+		}
+		reply.put("isSatisfied", b.optInt("satisfy"));
 		return BackendServer.ok();
 	}
 

@@ -16,7 +16,6 @@ public class FeedBackInfo implements Serializable {
 	private int isSatisfied;
 	private int status;
 	private String uid;
-	private int satisfied;
 	private int replyType;
 
 	public String getImage() {
@@ -100,11 +99,11 @@ public class FeedBackInfo implements Serializable {
 	}
 
 	public int getSatisfied() {
-		return satisfied;
+		return isSatisfied;
 	}
 
 	public void setSatisfied(int satisfied) {
-		this.satisfied = satisfied;
+		this.isSatisfied = satisfied;
 	}
 
 	public int getReplyType() {
@@ -128,7 +127,6 @@ public class FeedBackInfo implements Serializable {
 		isSatisfied = json.optInt("isSatisfied");
 		status = json.optInt("status");
 		uid = json.optString("uid");
-		satisfied = json.optInt("satisfied");
 		replyType = json.optInt("replyType");
 	}
 

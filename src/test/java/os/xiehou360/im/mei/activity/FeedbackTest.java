@@ -13,7 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,11 +24,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
+import stubs.server.BackendServer;
 
 /**
  * Job 42: on an empty FeedbackListActivity the empty view's button offers the feedback kinds; the one picked opens
  * FeedbackAddActivity, whose submit (service.submitFeedback) stays off while the text is blank; the sent feedback
- * closes the screen with 1305 and the list (service.getFeedbackList) shows it.
+ * closes the screen with 1305 and the list (service.getFeedbackList) shows it; the service's reply to it is rated 满意.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
@@ -82,9 +85,19 @@ public class FeedbackTest {
 			row = (View) row.getParent();
 		ListView rows = (ListView) row.getParent();
 		assertTrue(shows(row, "处理中"));
+		JSONObject staffReply = new JSONObject().put("id", 9000 + Integer.parseInt(me[0]) % 1000).put("replyType", 1)
+				.put("content", "已转交技术处理").put("feedbackId", BackendServer.state().find("money_feedback", "uid", me[0]).getInt("id"));
+		BackendServer.state().table("money_feedback_replies").put(staffReply);
 		rows.performItemClick(row, rows.getPositionForView(row), 0);
-		Activity detail = Robolectric.buildActivity(FeedbackDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		final Activity detail = Robolectric.buildActivity(FeedbackDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
 		assertTrue(shows(detail.findViewById(R.id.content_ll), "聊天页面偶尔卡顿 " + me[0]));
+		// the service's reply is rated 满意 (service.submitSatisfy), which the row then shows chosen
+		assertTrue(await(() -> JobTestSupport.seen(listIn(detail.getWindow().getDecorView()), R.id.satisfied_tv) != null));
+		TextView satisfied = (TextView) JobTestSupport.seen(listIn(detail.getWindow().getDecorView()), R.id.satisfied_tv);
+		int unchosen = satisfied.getCurrentTextColor();
+		satisfied.performClick();
+		assertTrue(await(() -> satisfied.getCurrentTextColor() != unchosen && !satisfied.hasOnClickListeners()));
+		assertEquals(1, staffReply.getInt("isSatisfied"));
 		// opened, the unanswered feedback still reads 处理中
 		assertTrue(await(() -> shows(list, "处理中") && !shows(list, "已处理")));
 	}
