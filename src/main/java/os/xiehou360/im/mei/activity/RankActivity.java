@@ -296,8 +296,7 @@ public class RankActivity extends BaseActivity implements HttpMsg,
 								datas.get(i).addAll(data.get(i));
 								// For i of 0 to 3 this notifies adapter[i], but row 3 uses
 								// loveAdapter and row 4 uses adapter[3]. So adapter[3] is notified
-								// at i = 3, and loveAdapter at i = 4; row 4's list is filled only
-								// at i = 4, so adapter[3] is notified again after the loop.
+								// at i = 3, and loveAdapter at i = 4.
 								if (i < 4) {
 									adapter[i].notifyDataSetChanged();
 								} else {
@@ -307,7 +306,6 @@ public class RankActivity extends BaseActivity implements HttpMsg,
 												1500);
 								}
 							}
-							adapter[3].notifyDataSetChanged();
 						}
 					}
 					break;
@@ -335,24 +333,24 @@ public class RankActivity extends BaseActivity implements HttpMsg,
 		if (v.getTag() != null && v.getTag() instanceof Integer) {
 			int tag = (Integer) v.getTag();
 			Intent it;
-			// Maps the "more" tag (豪礼, 魅力, 财富, 恩爱, 名人) to RankListMainActivityNew's id: 0 goes to 5,
-			// 3 to 4 and 4 to 3, and tags 1 and 2 pass through unchanged. Title views have no Integer
-			// tag, so they fall through to the id check.
+			// Maps the "more" tag to a list id: 0 goes to 4 and 4 goes to 5, and tags 1 to 3 pass
+			// through unchanged. Title views have no Integer tag, so they fall through to the id
+			// check.
 			if (tag == 0) {
 				it = new Intent(RankActivity.this,
 						RankListMainActivityNew.class);
-				it.putExtra("id", 5);
+				it.putExtra("id", 4);
 				startActivity(it);
 				return;
 			} else if (tag == 4) {
 				it = new Intent(RankActivity.this,
 						RankListMainActivityNew.class);
-				it.putExtra("id", 3);
+				it.putExtra("id", 5);
 				startActivity(it);
 			} else {
 				it = new Intent(RankActivity.this,
 						RankListMainActivityNew.class);
-				it.putExtra("id", tag == 3 ? 4 : tag);
+				it.putExtra("id", tag);
 				startActivity(it);
 			}
 		}

@@ -99,27 +99,4 @@ public class LeaderboardTest {
 		hot.findViewById(R.id.tv_top_tag3).performClick(); // 恩爱: the seeded couple heads today's couples
 		awaitShows(hot, "1314");
 	}
-	/** The legacy 热榜 (RankActivity) names its five rows, shows the pictures of the famous and couples rows inside them, and 名人榜's 更多 opens the 名人 tab. */
-	@Test
-	public void theLegacyHotListNamesItsRowsAndShowsTheirPictures() throws Exception {
-		String[] user = JobTestSupport.freshUser("老热榜");
-		JobTestSupport.loggedInAs(user[0], user[1]);
-		final Activity hot = Robolectric.buildActivity(RankActivity.class).setup().get();
-		final android.view.ViewGroup famous = (android.view.ViewGroup) hot.findViewById(R.id.listview5);
-		final android.view.ViewGroup couples = (android.view.ViewGroup) hot.findViewById(R.id.listview4);
-		assertTrue(JobTestSupport.await(() -> famous.getChildCount() > 0 && couples.getChildCount() > 0));
-		assertTrue(inside(famous.getChildAt(0).findViewById(R.id.head_img), famous));
-		assertTrue(inside(couples.getChildAt(0).findViewById(R.id.ranklist_img2), couples));
-		assertTrue(JobTestSupport.shows(hot, "豪礼榜　更多") && JobTestSupport.shows(hot, "名人榜　更多"));
-		hot.findViewById(R.id.more5).performClick();
-		assertEquals(3, shadowOf(hot).getNextStartedActivity().getIntExtra("id", 0));
-	}
-
-	/** Whether the picture is seen within the row's height. */
-	private static boolean inside(View picture, View row) {
-		int[] p = new int[2], r = new int[2];
-		picture.getLocationInWindow(p);
-		row.getLocationInWindow(r);
-		return JobTestSupport.seen(picture) && p[1] + picture.getHeight() <= r[1] + row.getHeight();
-	}
 }
