@@ -295,8 +295,14 @@ public class SquareBroadcastTest {
 		JobTestSupport.loggedInAs(viewer[0], viewer[1]);
 		final Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		JobTestSupport.find(main.getWindow().getDecorView(), "广场").performClick();
-		assertTrue("the square tab lists the broadcast and its price", JobTestSupport.await(() -> JobTestSupport.shows(main, body)
-				&& ((TextView) main.findViewById(R.id.price_tv)).getText().length() > 0)); // 发送 goes out once the prices came
+		// the newest stand at the foot: with other broadcasts above them the viewer scrolls down to them
+		assertTrue("the square tab lists the broadcast and its price", JobTestSupport.await(() -> {
+			ListView tab = (ListView) main.findViewById(R.id.chatting_lv);
+			if (tab != null)
+				tab.setSelection(tab.getCount() - 1);
+			return JobTestSupport.shows(main, body)
+				&& ((TextView) main.findViewById(R.id.price_tv)).getText().length() > 0; // 发送 goes out once the prices came
+		}));
 		assertTrue("and the voice with its seconds", voice((ListView) main.findViewById(R.id.chatting_lv), seconds) != null);
 
 		// one sent in the tab lists at the bottom, and pulled down again (broadcast.getNow) the rows still run by time
