@@ -375,18 +375,30 @@ public class ChatTest {
 		ChatActivity his = Robolectric.buildActivity(ChatActivity.class,
 				new Intent().putExtra("uid", me[0]).putExtra("name", "离线甲")).setup().get();
 		ListView list = (ListView) his.findViewById(R.id.chatting_lv);
-		assertTrue(JobTestSupport.await(() -> seen(list, R.id.msg_voice_ll) != null && seen(list, R.id.msg_img) != null));
+		assertTrue(JobTestSupport.await(() -> scrolledTo(list, "4") && seen(list, R.id.msg_voice_ll) != null));
 		View voice = seen(list, R.id.msg_voice_box_ll);
 		assertTrue("the voice's seconds, seen beside it", JobTestSupport.seen(JobTestSupport.find((View) voice.getParent(), length)));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		voice.performClick();
 		assertTrue(JobTestSupport.await(() -> his.voiceChatOperation.isPlaying()));
+		assertTrue(JobTestSupport.await(() -> scrolledTo(list, "2") && seen(list, R.id.msg_img) != null));
 		seen(list, R.id.msg_img).performClick();
 		ChatImageActivity large = Robolectric.buildActivity(ChatImageActivity.class, shadowOf(his).getNextStartedActivity()).setup().get();
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(large, "1/1")));
 		// the location opens its map at the sender's fix
+		assertTrue(JobTestSupport.await(() -> scrolledTo(list, "3") && seen(list, R.id.msg_location_img) != null));
 		seen(list, R.id.msg_location_img).performClick();
 		assertEquals(31.23, shadowOf(his).getNextStartedActivity().getDoubleExtra("lat", 0), 1e-6);
+	}
+
+	/** Scrolls the chat to its message of that type, as a finger does; false while it has none. */
+	private static boolean scrolledTo(ListView list, String type) {
+		for (int i = 0; i < list.getCount(); i++)
+			if (list.getItemAtPosition(i) instanceof NotificationIQ && type.equals(((NotificationIQ) list.getItemAtPosition(i)).getMsgType())) {
+				list.setSelection(i);
+				return true;
+			}
+		return false;
 	}
 
 	/** 更多, then its item of that label, as a finger taps them. */
