@@ -268,7 +268,7 @@ class ContentCommands {
 			table(c, "facescores", false);
 		}
 		for (String c : new String[] { "topic.invite", "topic.inviteUsers",
-				"topic.introduce", "topic.transfer", "topic.reply",
+				"topic.introduce", "topic.transfer",
 				"facescore.deleteMyLike", "facescore.getNewPKNum" }) {
 			reg(c, new BackendServer.Handler() {
 				public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {

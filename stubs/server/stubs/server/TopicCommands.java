@@ -9,7 +9,10 @@ import org.json.JSONObject;
  * ("topic_awards") for topic.awardList, a topic for topic.talks ("info" with the asking user's joinState; its
  * posts, the "dongtai" rows whose topicId is the topic, under "list"), its members (the users named in the
  * topic's "members") for topic.members, a like of a post (topic.like, as dongtai46.addLike counts it), and the invite texts for topic.inviteInfo ("msg" and "other_msg" each
- * hold two texts split by "~~", "other2_msg" the topic).
+ * hold two texts split by "~~", "other2_msg" the topic). A post's detail (topic.talk, topic.replies: the post under
+ * "info", its replies, oldest first, under "other_msg"; all on page 1) and a reply to it (topic.reply: kept in the
+ * post's "pls" as dongtai46.addComment keeps a comment; "other_msg" the reply's id), and the taking out of a reply
+ * (topic.deleteReply) or of one's own post (topic.deleteTalk).
  */
 class TopicCommands {
 
@@ -29,9 +32,96 @@ class TopicCommands {
 						.put("intro", topic.optString("introduce"));
 				JSONArray posts = ContentCommands.newestFirst(s.table("dongtai"), "topicId", r.body.optString("topicId")), list = new JSONArray();
 				for (int i = 0; i < posts.length(); i++) { // each with its likes and whether the asking user is a liker
-					list.put(ContentCommands.likedBy(posts.getJSONObject(i), r.body.optString("uid")).put("likeCount", posts.getJSONObject(i).optInt("likedNum")));
+					list.put(ContentCommands.likedBy(posts.getJSONObject(i), r.body.optString("uid")).put("likeCount", posts.getJSONObject(i).optInt("likedNum"))
+							.put("commentCount", posts.getJSONObject(i).optInt("commenNum")));
 				}
 				return BackendServer.ok().put("info", info).put("other2_msg", "").put("list", list);
+			}
+		});
+		BackendServer.Handler detail = new BackendServer.Handler() {
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject post = s.find("dongtai", "id", r.body.optString("talkId"));
+				if (post == null) {
+					return BackendServer.error(501);
+				}
+				// the post as TopicDetailInfoActivity's head reads it (its topic's owner, its likes), its replies as TalkItems
+				JSONObject topic = s.find("topics", "id", post.optString("topicId"));
+				JSONObject info = ContentCommands.likedBy(post, r.body.optString("uid"));
+				info.put("loved", info.optBoolean("liked")).put("likeCount", post.optInt("likedNum")).put("loveCount", post.optInt("likedNum"))
+						.put("commentCount", post.optInt("commenNum")).put("topicName", topic == null ? "" : topic.optString("name"))
+						.put("topicOwner", topic == null ? "" : topic.optString("masterId"));
+				JSONObject author = s.user(post.optString("uid")), basic = author == null ? null : author.optJSONObject("static");
+				info.put("age", basic == null ? "" : basic.optString("age")).remove("pls");
+				JSONArray pls = post.optJSONArray("pls"), replies = new JSONArray();
+				for (int i = 0; pls != null && r.body.optInt("page", 1) <= 1 && i < pls.length(); i++) {
+					JSONObject pl = pls.getJSONObject(i);
+					replies.put(new JSONObject().put("replyId", pl.optInt("id")).put("id", post.opt("id")).put("replyUid", pl.optString("uid"))
+							.put("replyName", pl.optString("name")).put("nickname", pl.optString("name")).put("head", pl.optString("head"))
+							.put("content", pl.optString("replayContext")).put("atInfo", pl.optString("atInfo"))
+							.put("replyTo", pl.optString("replyTo")).put("time", pl.optString("time")));
+				}
+				return BackendServer.ok().put("info", info).put("other_msg", replies).put("other2_msg", "");
+			}
+		};
+		BackendServer.register("topic.talk", detail);
+		BackendServer.register("topic.replies", detail);
+		BackendServer.register("topic.reply", new BackendServer.Handler() {
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject post = s.find("dongtai", "id", r.body.optString("talkId"));
+				JSONObject user = s.user(r.body.optString("uid"));
+				if (post == null || user == null) {
+					return BackendServer.error(501);
+				}
+				JSONArray pls = post.optJSONArray("pls");
+				if (pls == null) {
+					pls = new JSONArray();
+					post.put("pls", pls);
+				}
+				// "replyId" names the one answered as "name^#uid"; the reply reads "回复 name：" as the writer's own row does
+				String to = r.body.optString("replyId"), content = r.body.optString("content");
+				if (to.contains("^#")) {
+					content = "回复 " + to.substring(0, to.indexOf("^#")) + "：" + content;
+				}
+				JSONObject basic = user.optJSONObject("static");
+				int id = ContentCommands.nextId++;
+				pls.put(new JSONObject().put("id", String.valueOf(id)).put("dtId", String.valueOf(post.get("id")))
+						.put("uid", r.body.optString("uid")).put("replayContext", content).put("atInfo", r.body.optString("atInfo"))
+						.put("replyTo", to).put("name", basic == null ? "" : basic.optString("name"))
+						.put("head", basic == null ? "" : basic.optString("head"))
+						.put("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date())));
+				post.put("commenNum", pls.length());
+				return BackendServer.ok().put("other_msg", id);
+			}
+		});
+		BackendServer.register("topic.deleteReply", new BackendServer.Handler() {
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				// the writer (or the post's author) takes a reply out: "other_msg" its id, "other2_msg" 1 (0 would tell of the post)
+				JSONObject post = s.find("dongtai", "id", r.body.optString("talkId"));
+				JSONArray pls = post == null ? null : post.optJSONArray("pls");
+				String uid = r.body.optString("uid");
+				for (int i = 0; pls != null && i < pls.length(); i++) {
+					JSONObject pl = pls.getJSONObject(i);
+					if (pl.optString("id").equals(r.body.optString("replyId")) && (uid.equals(pl.optString("uid")) || uid.equals(post.optString("uid")))) {
+						pls.remove(i);
+						post.put("commenNum", pls.length());
+						return BackendServer.ok().put("other_msg", pl.optInt("id")).put("other2_msg", 1);
+					}
+				}
+				return BackendServer.error(501);
+			}
+		});
+		BackendServer.register("topic.deleteTalk", new BackendServer.Handler() {
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				// the author takes his post out of the topic: "other_msg" its id, "other2_msg" 0
+				JSONArray posts = s.table("dongtai");
+				for (int i = 0; i < posts.length(); i++) {
+					JSONObject post = posts.getJSONObject(i);
+					if (post.optString("id").equals(r.body.optString("talkId")) && post.optString("uid").equals(r.body.optString("uid"))) {
+						posts.remove(i);
+						return BackendServer.ok().put("other_msg", post.optInt("id")).put("other2_msg", 0);
+					}
+				}
+				return BackendServer.error(501);
 			}
 		});
 		BackendServer.register("topic.like", new BackendServer.Handler() {

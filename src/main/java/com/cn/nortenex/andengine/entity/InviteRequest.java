@@ -174,6 +174,7 @@ public class InviteRequest extends HttpRequest {
 
 	public void sendReply(Object uid, String talkId, String content, String atInfo, Object replyId, Object key, int seq) {
 		code(33, null, null);
+		this.arg2 = seq;// 回调的 arg2：发送序号，TopicDetailInfoActivity 据此找回本地先显示的评论
 		call("topic.reply", "uid", uid, "talkId", talkId, "content", content, "atInfo", atInfo, "replyId", replyId, "key", key, "seq", seq);
 	}
 
@@ -195,6 +196,21 @@ public class InviteRequest extends HttpRequest {
 	public void toggleLike(Object uid, String replyId, Object talkId, Object key) {
 		code(34, null, replyId);
 		call("topic.likeReply", "uid", uid, "replyId", replyId, "talkId", talkId, "key", key);
+	}
+
+	/** 帖子详情（31/46）的 "other_msg" 为评论列表（TalkItem），回复（33）的为新评论的 id（数） */
+	@Override
+	protected Object other(JSONObject object) throws Exception {
+		Object other = object.opt("other_msg");
+		if (other instanceof JSONArray) {
+			Gson gson = new Gson();
+			List<Object> items = new ArrayList<Object>();
+			for (int i = 0; i < ((JSONArray) other).length(); i++) {
+				items.add(gson.fromJson(((JSONArray) other).get(i).toString(), TalkItem.class));
+			}
+			return items;
+		}
+		return other instanceof Number ? other : super.other(object);
 	}
 
 	/** 我的话题第一页（49）：回答的 "created"、"joined"、"managed" 三个列表，依次放进一个列表 */

@@ -21,7 +21,7 @@ import os.xiehou360.im.mei.utils.FaceUtil;
 
 /**
  * 旧版说说列表（与 talk.TalkAdapter 同样的行 listitem_talk_detail）：
- * 说说（头像、昵称、内容、小图、时间、赞数、评论数），或一条说说的回复（“回复 某人：内容”）。
+ * 说说（头像、昵称、内容、小图、时间、赞数、评论数），或一条说说的回复（写回复的人、内容）。
  * 行上的头像、赞、评论、小图交给 FaceInsertListener.onAction（toPersonPage、addLove、comment、toBigPicPage）；
  * 整行点击由列表的 OnItemClickListener 处理。
  */
@@ -132,12 +132,11 @@ public class TalkAdapter extends BaseAdapter {
 			}
 		});
 		imageLoader.download(talk.getHead(), holder.head, R.drawable.commhead);
-		holder.name.setText(talk.getNickname() == null ? "" : talk.getNickname());
+		// 回复的 replyName 为写回复的人（“回复 某人：”已在内容里）
+		String name = replies && !Commtool.stringValid(talk.getNickname()) ? talk.getReplyName() : talk.getNickname();
+		holder.name.setText(name == null ? "" : name);
 		holder.age.setText(talk.getAge() == null ? "" : talk.getAge());
 		String content = talk.getContent() == null ? "" : talk.getContent();
-		if (replies && Commtool.stringValid(talk.getReplyName())) {
-			content = "回复 " + talk.getReplyName() + "：" + content;
-		}
 		holder.content.setText(faceUtil.addSmileySpans(content));
 		holder.time.setText(talk.getTime() == null ? "" : talk.getTime());
 		if (replies) {

@@ -412,8 +412,7 @@ public class TopicDetailActivity extends AlinBaseActivity implements BroadcastLi
 			break;
 		case comment: 
 			intent = new Intent(TopicDetailActivity.this, TopicDetailInfoActivity.class);
-			// obj2 must be an Integer position, or this cast throws.
-			intent.putExtra("info", (Integer)obj2);// 带着事件圈位置过去
+			intent.putExtra("info", ((TalkItem)obj).getId());// 带着事件圈id过去
 			startActivityForResult(intent, 1111);
 			return;
 		case toBigPicPage: 

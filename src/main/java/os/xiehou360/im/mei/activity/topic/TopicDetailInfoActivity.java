@@ -532,11 +532,12 @@ public class TopicDetailInfoActivity extends AlinBaseActivity implements Broadca
 
 	@Override
 	protected void handleMessage(Message msg) {
-		// Every message, including the local -300/-301 ones, first clears progress and refresh
-		// state.
+		// Every message, including the local -300/-301 ones, first clears progress, refresh and
+		// request state.
 		hideProgress();
 		listView.onRequestFinished();
 		finishRefresh();
+		isRequesting = false;
 		Bundle response = msg.getData();
 		switch (msg.what) {
 		// listview回到底部

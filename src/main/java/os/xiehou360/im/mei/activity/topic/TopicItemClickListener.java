@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import os.xiehou360.im.mei.enums.TalkAction;
 
 /**
- * 点列表项：在“我的话题”中打开该话题；在话题详情的帖子列表中打开该帖子的详情（同帖子上的评论动作，带着位置）。
+ * 点列表项：在“我的话题”中打开该话题；在话题详情的帖子列表中打开该帖子的详情（同帖子上的评论动作，带着帖子）。
  */
 class TopicItemClickListener implements AdapterView.OnItemClickListener {
 

@@ -42,7 +42,8 @@ import stubs.server.BackendServer;
  * an icon picked in TopicSelectIconActivity) is in the creator's "my topics" tab of TopicMainActivity; another user
  * finds it in the hot tab beside the seeded topics (stubs/data/backend-topic.json), joins it in
  * TopicDetailActivity and has it in their "my topics"; a post written there with two pictures from 相册 carries
- * their addresses and shows both on the topic's page, a tap on one opening the large view. The create form refuses a missing name, introduction or
+ * their addresses and shows both on the topic's page, a tap on one opening the large view; another user's reply to it shows in the post's detail, to him and
+ * to its writer. The create form refuses a missing name, introduction or
  * icon; a topic the server does not know shows its error and offers no join.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -251,6 +252,39 @@ public class TopicScreensTest {
 		}));
 		final TopicDetailActivity again = Robolectric.buildActivity(TopicDetailActivity.class, new Intent().putExtra("info", topic)).setup().get();
 		assertTrue("the like is kept", JobTestSupport.await(() -> love(again, text) != null && "1".equals(love(again, text).getText().toString())));
+
+		// he taps the post: its detail (TopicDetailInfoActivity) shows it; his reply (topic.reply) shows below it, and
+		// the post's writer, opening it, sees the reply (topic.replies)
+		ListView posts = (ListView) again.findViewById(R.id.listview);
+		int at = 0;
+		while (!JobTestSupport.shows(posts.getChildAt(at), text)) {
+			at++;
+		}
+		posts.performItemClick(posts.getChildAt(at), posts.getFirstVisiblePosition() + at, 0);
+		final Intent opening = shadowOf(again).getNextStartedActivityForResult().intent;
+		final TopicDetailInfoActivity post = Robolectric.buildActivity(TopicDetailInfoActivity.class, opening).setup().get();
+		assertTrue("the post's detail shows it", showsSoon(post, text));
+		final String reply = "topic-reply-" + fan[0];
+		((EditText) post.findViewById(R.id.talk_et)).setText(reply);
+		post.findViewById(R.id.talk_tv_send).performClick();
+		assertTrue("the reply shows below the post", JobTestSupport.await(() -> { // the list moves to it 200 ms on
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			return seesReply(post, reply);
+		}));
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		final TopicDetailInfoActivity writers = Robolectric.buildActivity(TopicDetailInfoActivity.class, opening).setup().get();
+		assertTrue(showsSoon(writers, "1条评论"));
+		final ListView replies = (ListView) writers.findViewById(R.id.talk_lv_multitype);
+		assertTrue("the post's writer sees the reply", JobTestSupport.await(() -> { // he scrolls down below the post to it
+			replies.scrollListBy(40);
+			return seesReply(writers, reply);
+		}));
+	}
+
+	/** Whether a shown row of the post's reply list shows the text. */
+	private static boolean seesReply(TopicDetailInfoActivity post, String text) {
+		android.widget.TextView row = JobTestSupport.find(post.findViewById(R.id.talk_lv_multitype), text);
+		return row != null && JobTestSupport.seen(row);
 	}
 
 	/** The like count of the topic page's shown row of the post, or null. */
