@@ -404,8 +404,9 @@ class ContentCommands {
 	/**
 	 * http://up.qiniu.com/: the multipart upload of com.qiniu.io; answers the key given (or a new one). A head picture
 	 * (x:type 0, UploadMultiMedia's userHead) becomes the head of the account x:uid; an album photo (x:type 1, userPic)
-	 * is kept last in its album, and its id answered; a marriage background (14) is kept on x:uid's couple. A chat's
-	 * picture or voice is its message (chatMedia).
+	 * is kept last in its album, and its id answered; a marriage background (14) is kept on x:uid's couple; an
+	 * authentication video (7, VideoAuthen) puts x:uid under review (isAuth -1, read from the log-in and profile
+	 * answers' userStatic). A chat's picture or voice is its message (chatMedia).
 	 */
 	static JSONObject qiniuUpload(InputStream in, String contentType, BackendState s) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -422,6 +423,9 @@ class ContentCommands {
 		JSONObject user = s.user(field(body, "x:uid"));
 		if ("0".equals(field(body, "x:type")) && user != null && user.optJSONObject("static") != null) {
 			user.getJSONObject("static").put("head", url).put("headBig", url);
+		}
+		if ("7".equals(field(body, "x:type")) && user != null && user.optJSONObject("static") != null) {
+			user.getJSONObject("static").put("isAuth", -1);
 		}
 		// the app's upload callers read the callback answer: "state" and the stored picture's "url1"/"url"
 		JSONObject answer = new JSONObject().put("key", key).put("hash", Integer.toHexString(body.hashCode()))

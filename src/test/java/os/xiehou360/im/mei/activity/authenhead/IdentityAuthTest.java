@@ -8,8 +8,11 @@ import static os.xiehou360.im.mei.JobTestSupport.shows;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,13 +34,17 @@ import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.userinfo.UserIndentityAuthActivity;
 import os.xiehou360.im.mei.activity.userinfo.UserIndentityInfoActivity;
+import os.xiehou360.im.mei.activity.userinfo.UserInfoEditActivity;
+import os.xiehou360.im.mei.activity.userinfo.UserInfoSelfActivity;
 import os.xiehou360.im.mei.image.CompressImg;
 import stubs.server.BackendServer;
 
 /**
  * Job 32: on UserIndentityAuthActivity the user picks a card photo (compressed by CompressImg), gives name and
  * ID number and submits: the photo goes up through the Qiniu stand-in, mobileUser.photo type 7 keeps the check
- * (the card state becomes "under review") and UserIndentityInfoActivity (type 8) shows the name and number.
+ * (the card state becomes "under review") and UserIndentityInfoActivity (type 8) shows the name and number. A
+ * video recorded and submitted on AuthenHeadVideoActivity leaves the user under review (视频认证 审核中 on the edit
+ * screen), after the next log-in as well.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IdentityAuthTest {
@@ -103,5 +111,46 @@ public class IdentityAuthTest {
 		assertEquals("请填写15或18位的身份证号码", ShadowToast.getTextOfLatestToast());
 		String uid = RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).getString("Uid", "");
 		assertTrue(!screen.isFinishing() && !BackendServer.state().user(uid).has("identity"));
+	}
+
+	@Test
+	public void aSubmittedVideoIsUnderReviewAfterTheNextLogIn() throws Exception {
+		String[] me = JobTestSupport.freshUser("视频认证用户");
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Camera.CameraInfo front = new Camera.CameraInfo();
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		ShadowCamera.addCameraInfo(0, front);
+		Activity enter = Robolectric.buildActivity(AuthenHeadEnterActivity.class).setup().get();
+		enter.findViewById(R.id.authen_btn_2).performClick();
+		Intent record = shadowOf(enter).getNextStartedActivity();
+		final Activity video = Robolectric.buildActivity(AuthenHeadVideoActivity.class, record).setup().get();
+		org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(
+				(SurfaceView) video.findViewById(R.id.authen_sv_video)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback c : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
+			c.surfaceCreated(holder); // the camera's preview surface comes up
+		}
+		final View button = video.findViewById(R.id.authen_tv_btn_video);
+		button.performClick();
+		assertTrue(await(() -> button.isEnabled())); // stop is allowed after 3 seconds
+		button.performClick();
+		final View submit = video.findViewById(R.id.authen_btn_video_examine);
+		assertTrue(await(() -> JobTestSupport.seen(submit)));
+		submit.performClick();
+		assertTrue(await(() -> video.isFinishing()));
+		assertEquals(100, shadowOf(video).getResultCode());
+		shadowOf(enter).receiveResult(record, 100, null);
+		assertEquals(-1, RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).getInt("isAuth", 0));
+
+		// the next log-in (another phone): the profile comes from the server
+		RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().clear().commit();
+		JobTestSupport.loggedInAs(me[0], BackendServer.state().newLoginKey(me[0]));
+		final Activity self = Robolectric.buildActivity(UserInfoSelfActivity.class).setup().get();
+		assertTrue(await(() -> shows(self, "视频认证用户")));
+		self.findViewById(R.id.title_right_tv).performClick();
+		Activity edit = Robolectric.buildActivity(UserInfoEditActivity.class, shadowOf(self).getNextStartedActivity())
+				.setup().get();
+		View row = JobTestSupport.find(edit.getWindow().getDecorView(), "视频认证");
+		assertTrue(shows((View) row.getParent(), "审核中"));
 	}
 }
