@@ -136,6 +136,7 @@ public class IdentityAuthTest {
 		button.performClick();
 		final View submit = video.findViewById(R.id.authen_btn_video_examine);
 		assertTrue(await(() -> JobTestSupport.seen(submit)));
+		assertTrue(!button.isShown()); // its group (authen_rl_first) hides once the video is recorded
 		submit.performClick();
 		assertTrue(await(() -> video.isFinishing()));
 		assertEquals(100, shadowOf(video).getResultCode());
