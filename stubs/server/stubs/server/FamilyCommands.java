@@ -205,8 +205,8 @@ class FamilyCommands {
 					return BackendServer.ok().put("title1", "邀请广播").put("title2", "招募广播")
 							.put("content1", content[0]).put("content2", content[1]);
 				}
-				if (type == 3) { // the friends picked (uids "a;b")
-					for (String tid : r.body.optString("uids").split(";")) {
+				if (type == 3) { // the friends picked (uids "a,b", as FamilyInviteFrdActivity joins them)
+					for (String tid : r.body.optString("uids").split(",")) {
 						s.table("family_invites").put(new JSONObject().put("familyCode", f.opt("familyCode")).put("uid", uid).put("tid", tid));
 					}
 					return BackendServer.ok().put("msg", "邀请已发送");

@@ -10,8 +10,8 @@ import org.json.JSONObject;
  * live (lianlian.livePay: type 1 checks, type 2 pays the fee or gives the password), live.enterLeave,
  * live.watchers, live.likeLive, a user's card in the room (user.infoFree; user.info in a replay), a user's lives
  * (lianlian.liveInfo, his replays),
- * lianlian.gift, lianlian.danmaku, sending a gift (lianlian.sendGift; a 弹幕 and a gift go to the live's room as its
- * lines of type 4 and 10, PushRelay.live), the contribution boards
+ * lianlian.gift, lianlian.danmaku, sending a gift (lianlian.sendGift; a 弹幕, a gift and a like go to the live's room as its
+ * lines of type 4, 10 and 11, PushRelay.live), the contribution boards
  * (live.contributionList) and the anchors' board (sg.top, from each gift kept in live_gift_log {lid, uid,
  * anchor, value, time}).
  *
@@ -149,6 +149,9 @@ class LiveCommands {
 					return BackendServer.error(0).put("msg", "直播不存在");
 				}
 				live.put("likes", live.optInt("likes") + 1);
+				// the others' players play the heart animation for it (a like line, type 11, with no body)
+				PushRelay.live(live.optString("id"), r.body.optString("uid"), user(r.body.optString("uid"), s).optString("name"),
+						line(r.body.optString("uid"), live.optString("id"), 11, s));
 				return BackendServer.ok();
 			}
 		});

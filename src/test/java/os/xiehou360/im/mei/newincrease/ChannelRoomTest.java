@@ -315,6 +315,21 @@ public class ChannelRoomTest {
 		while (!rose.hasOnClickListeners())
 			rose = (View) rose.getParent();
 		rose.performClick();
+		final List<String> counted = new CopyOnWriteArrayList<String>(); // what the gift banners show (one ends 1.5 s after its last gift)
+		for (int row : new int[] { R.id.gift_animation_item_view1, R.id.gift_animation_item_view2 }) {
+			final TextView count = (TextView) a.findViewById(row).findViewById(R.id.gift_num_tv);
+			count.addTextChangedListener(new android.text.TextWatcher() {
+				public void beforeTextChanged(CharSequence text, int start, int before, int after) {
+				}
+
+				public void onTextChanged(CharSequence text, int start, int before, int after) {
+				}
+
+				public void afterTextChanged(android.text.Editable text) {
+					counted.add(count.isShown() ? text.toString() : "");
+				}
+			});
+		}
 		panel.findViewById(R.id.btn_send).performClick();
 		for (int left = 49; left > 47; left--) {
 			final String shown = String.valueOf(left);
@@ -322,7 +337,7 @@ public class ChannelRoomTest {
 					&& JobTestSupport.seen(panel.findViewById(R.id.ll_send_lianfa))));
 			panel.findViewById(R.id.ll_send_lianfa).performClick();
 		}
-		assertTrue("the gift banner counts the loop", JobTestSupport.await(() -> JobTestSupport.shows(a, "x3")));
+		assertTrue("the gift banner counts the loop", JobTestSupport.await(() -> counted.contains("x3")));
 		// the loop's countdown runs out: the panel ends the loop (channel_v3.sendGiftLoopBreak) and shows 发送 again
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.seen(panel.findViewById(R.id.btn_send))

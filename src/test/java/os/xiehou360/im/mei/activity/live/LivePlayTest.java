@@ -45,7 +45,7 @@ import stubs.server.BackendServer;
  * its anchor, whose head opens his card (user.infoFree); a gift picked in the room's gift panel (lianlian.gift,
  * lianlian.sendGift) leaves the viewer's diamonds, and the panel shows what is left. Lines typed in the player go over the live XMPP connection (PushRelay)
  * to everybody in the live: the player shows them as they come back, and another watcher's phone gets them; so does a
- * 弹幕 (lianlian.danmaku), which flies across the player, and a gift, which the player counts.
+ * 弹幕 (lianlian.danmaku), which flies across the player, a gift, which the player counts, and a like.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LivePlayTest {
@@ -271,6 +271,10 @@ public class LivePlayTest {
 		TextView received = (TextView) play.findViewById(R.id.guoren_tv);
 		boolean counted = JobTestSupport.await(() -> Integer.parseInt(received.getText().toString()) >= 200);
 		boolean giftReached = JobTestSupport.await(() -> got.toString().contains("游艇"));
+		// a tap on the heart (live.likeLive): the other watcher's player hears the like (type 11) and plays its hearts
+		boolean heartShown = JobTestSupport.seen(play.findViewById(R.id.heart_rl));
+		play.findViewById(R.id.heart_rl).performClick();
+		boolean likeReached = JobTestSupport.await(() -> got.toString().contains("\"type\":11"));
 		NotificationServiceLive.my_stop = true;
 		opened.destroy();
 		live.destroy();
@@ -283,5 +287,7 @@ public class LivePlayTest {
 		assertTrue("the other watcher gets the danmaku", danmakuReached);
 		assertTrue("the player counts the gift", counted);
 		assertTrue("the other watcher hears of the gift", giftReached);
+		assertTrue("the heart shows", heartShown);
+		assertTrue("the other watcher hears of the like", likeReached);
 	}
 }
