@@ -308,6 +308,7 @@ public class TalkNewFragment extends BaseFragment implements HttpMsg,View.OnClic
 						}
 						if (info != null && !info.isEmpty()) {
 							mListView.setVisibility(View.VISIBLE);
+							mEmptyView.setVisibility(View.GONE);
 							pageEndId = info.get(info.size() - 1).getId();
 							if (info.size() >= 15) {
 								mListView.setFootViewVisit(View.VISIBLE);

@@ -40,7 +40,7 @@ import stubs.server.BackendServer;
  * typed one (dongtai46.add, into the feed's table); a mood tag needs text, and the tag chosen through
  * SelectImageAddTagActivity's menu and TalkCreateMoodTagActivity shows on the image. Posts published from
  * TalkCreateWithImgActivity into the feed (TalkNewFragment): a text post after an image post is stored without
- * the image.
+ * the image, and the feed, empty before, shows the posts without its empty view.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
@@ -90,13 +90,20 @@ public class TalkCreateTest {
 	public void aTextPostAfterAnImagePostCarriesNoImage() throws Exception {
 		final String[] me = JobTestSupport.freshUser("先图后字");
 		JobTestSupport.loggedInAs(me[0], me[1]);
+		synchronized (BackendServer.state()) { // a feed with no posts yet: it opens on its empty view
+			for (JSONArray posts = BackendServer.state().table("dongtai"); posts.length() > 0;)
+				posts.remove(0);
+		}
 		Activity feed = Robolectric.buildActivity(TalkMainActivity.class).setup().get();
+		assertTrue(await(() -> JobTestSupport.seen(feed.findViewById(R.id.empty_view))));
 		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "first-post.png");
 		FileOutputStream out = new FileOutputStream(picture);
 		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		assertTrue(publish(feed, "with-image-" + me[0], picture.getAbsolutePath()).optString("imgurls").length() > 0);
 		assertEquals("", publish(feed, "text-only-" + me[0], null).optString("imgurls"));
+		assertTrue(await(() -> JobTestSupport.shows(feed, "text-only-" + me[0])));
+		assertFalse("the feed's 还没有恋恋说 left with its posts", JobTestSupport.seen(feed.findViewById(R.id.empty_view)));
 	}
 
 	@Test
