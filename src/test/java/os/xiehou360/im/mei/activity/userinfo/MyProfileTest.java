@@ -111,6 +111,10 @@ public class MyProfileTest {
 		// the voice intro's 按住录音 shows below its progress circles
 		final Activity voice = Robolectric.buildActivity(SetVoiceActivity.class).setup().get();
 		assertTrue(await(() -> JobTestSupport.seen(voice.findViewById(R.id.btn_ll)) && shows(voice, "按住录音")));
+
+		// the job list ticks my job (none yet: 学生, its last row)
+		final Activity job = Robolectric.buildActivity(SetJobActivity.class).setup().get();
+		assertTrue(await(() -> JobTestSupport.seen((ListView) job.findViewById(R.id.my_listview), R.id.ic_selected_red) != null));
 	}
 
 	/** Taps the row of the screen's list dialog that shows this text. */
