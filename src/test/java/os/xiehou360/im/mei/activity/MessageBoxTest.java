@@ -138,5 +138,19 @@ public class MessageBoxTest {
 		assertFalse(shows(box, "资料待完善"));
 		assertEquals(0, new RemoteMessageDao(app.getSqliteInstance(), app).getMessages().size());
 		assertEquals(0, new MessageDao(app.getSqliteInstance()).getSystemMessageList().size());
+
+		// a master request (type 30, body 1: 拜师) in 师徒: 同意 stands in the row, at the right of the name
+		iq = notice("10002", "");
+		iq.setMsgType("30");
+		iq.setBody("1@#");
+		new MessageDao(app.getSqliteInstance()).insertMessage(iq, false);
+		MessageMasterActivity master = Robolectric.buildActivity(MessageMasterActivity.class).setup().get();
+		assertTrue(await(() -> shows(master, "请求拜你为师")));
+		View agree = JobTestSupport.find(master.getWindow().getDecorView(), "同意"),
+				name = JobTestSupport.find(master.getWindow().getDecorView(), "恋恋");
+		int[] a = new int[2], n = new int[2];
+		agree.getLocationInWindow(a);
+		name.getLocationInWindow(n);
+		assertTrue(JobTestSupport.seen(agree) && a[0] > n[0] + name.getWidth() && a[1] < n[1] + name.getHeight() * 2);
 	}
 }
