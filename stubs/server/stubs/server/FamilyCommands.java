@@ -151,11 +151,9 @@ class FamilyCommands {
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
 				String uid = r.body.optString("uid");
 				JSONObject f = s.find("families", "familyCode", r.body.optString("familyCode"));
-				if (!s.checkSession(uid, r.body.optString("loginKey"))) {
-					return BackendServer.error(-1);
-				}
-				if (f == null || indexOf(f.getJSONArray("memberUids"), uid) < 0) {
-					return refuse(607, "您不是该家族成员");
+				JSONObject refused = notMember(r, s, f);
+				if (refused != null) {
+					return refused;
 				}
 				if (uid.equals(f.optString("leaderUid"))) {
 					return refuse(608, "族长不能退出家族");
@@ -175,13 +173,10 @@ class FamilyCommands {
 		});
 		reg("family.tradeRecord", new BackendServer.Handler() {
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
-				String uid = r.body.optString("uid");
 				JSONObject f = s.find("families", "familyCode", r.body.optString("familyCode"));
-				if (!s.checkSession(uid, r.body.optString("loginKey"))) {
-					return BackendServer.error(-1);
-				}
-				if (f == null || indexOf(f.getJSONArray("memberUids"), uid) < 0) {
-					return refuse(607, "您不是该家族成员");
+				JSONObject refused = notMember(r, s, f);
+				if (refused != null) {
+					return refused;
 				}
 				JSONArray records = f.optJSONArray("fundRecords");
 				return BackendServer.ok().put("list", page(records == null ? new JSONArray() : records,
@@ -192,11 +187,9 @@ class FamilyCommands {
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
 				String uid = r.body.optString("uid");
 				JSONObject f = s.find("families", "familyCode", r.body.optString("familyCode"));
-				if (!s.checkSession(uid, r.body.optString("loginKey"))) {
-					return BackendServer.error(-1);
-				}
-				if (f == null || indexOf(f.getJSONArray("memberUids"), uid) < 0) {
-					return refuse(607, "您不是该家族成员");
+				JSONObject refused = notMember(r, s, f);
+				if (refused != null) {
+					return refused;
 				}
 				String[] content = { "快来加入「" + f.optString("name") + "」家族，家族号" + f.optString("familyCode"),
 						"「" + f.optString("name") + "」家族招募新成员，家族号" + f.optString("familyCode") };
@@ -221,6 +214,17 @@ class FamilyCommands {
 
 	static void reg(String cmd, BackendServer.Handler h) {
 		BackendServer.register(cmd, h);
+	}
+
+	/** The answer to a caller whose session fails or who is no member of the family f; null for a member. */
+	static JSONObject notMember(BackendServer.Request r, BackendState s, JSONObject f) throws Exception {
+		if (!s.checkSession(r.body.optString("uid"), r.body.optString("loginKey"))) {
+			return BackendServer.error(-1);
+		}
+		if (f == null || indexOf(f.getJSONArray("memberUids"), r.body.optString("uid")) < 0) {
+			return refuse(607, "您不是该家族成员");
+		}
+		return null;
 	}
 
 	static JSONObject refuse(int result, String msg) throws Exception {
