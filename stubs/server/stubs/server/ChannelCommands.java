@@ -516,10 +516,10 @@ class ChannelCommands {
 				if (!session(r.body, s) || c == null) {
 					return BackendServer.error(ILLEGAL_USER);
 				}
-				// broadcast.check's top broadcast (type 15): 100, costType 0, shown as 魔豆
+				// broadcast.check's top broadcast (type 15): 100, costType 0, shown as 魔豆; 601 when the beans are short
 				JSONObject a = account(r.body.optString("uid"), s);
 				if (a.optInt("bean") < 100) {
-					return refused("魔豆余额不足");
+					return BackendServer.error(Worlds2Commands.NO_BEAN).put("msg", "魔豆余额不足");
 				}
 				a.put("bean", a.optInt("bean") - 100);
 				// on the square as the app shows its own copy: the text, the channel and its link into the room

@@ -406,7 +406,8 @@ class ContentCommands {
 	 * (x:type 0, UploadMultiMedia's userHead) becomes the head of the account x:uid; an album photo (x:type 1, userPic)
 	 * is kept last in its album, and its id answered; a marriage background (14) is kept on x:uid's couple; an
 	 * authentication video (7, VideoAuthen) puts x:uid under review (isAuth -1, read from the log-in and profile
-	 * answers' userStatic). A chat's picture or voice is its message (chatMedia).
+	 * answers' userStatic); a voice intro (6, introduceSelfAudio) is x:uid's userStatic voice ("url;x:second"). A chat's
+	 * picture or voice is its message (chatMedia).
 	 */
 	static JSONObject qiniuUpload(InputStream in, String contentType, BackendState s) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -426,6 +427,9 @@ class ContentCommands {
 		}
 		if ("7".equals(field(body, "x:type")) && user != null && user.optJSONObject("static") != null) {
 			user.getJSONObject("static").put("isAuth", -1);
+		}
+		if ("6".equals(field(body, "x:type")) && user != null && user.optJSONObject("static") != null) {
+			user.getJSONObject("static").put("voice", url + ";" + field(body, "x:second"));
 		}
 		// the app's upload callers read the callback answer: "state" and the stored picture's "url1"/"url"
 		JSONObject answer = new JSONObject().put("key", key).put("hash", Integer.toHexString(body.hashCode()))

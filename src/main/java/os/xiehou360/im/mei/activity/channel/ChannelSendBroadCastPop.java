@@ -153,9 +153,9 @@ public class ChannelSendBroadCastPop extends PopupWindow implements View.OnClick
                 super.handleMessage(msg);
                 if (msg.what == 100000)
                 {
-                    // Error code 600 is handed to the host activity's account dialog instead of
-                    // being shown as a toast.
-                    if (msg.arg1 == 600)
+                    // Error codes 600 (diamonds) and 601 (beans) are handed to the host activity's
+                    // account dialog instead of being shown as a toast.
+                    if (msg.arg1 == 600 || msg.arg1 == 601)
                     {
                         mContext.showAccountDialog(msg.arg1);
                     }

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.elderen.client.NotificationService;
@@ -74,8 +75,10 @@ public class ChannelManageTest {
 		assertTrue(JobTestSupport.seen(push) && push.getGlobalVisibleRect(shown) && shown.height() == push.getHeight());
 		push.performClick(); // 推荐给好友
 		assertTrue(JobTestSupport.await(() -> detail.getString(R.string.push_success).equals(ShadowToast.getTextOfLatestToast())));
-		// 发广播 (100 beans, channel.invite): its pop-up opens once the prices are in, and the broadcast is posted
-		BackendServer.state().table("accounts").put(new JSONObject().put("uid", me[0]).put("jewel", 0).put("bean", 100));
+		// 发广播 (100 beans, channel.invite): its pop-up opens once the prices are in; with 50 beans it asks me to top up
+		// my 魔豆, with 100 the broadcast is posted
+		JSONObject account = new JSONObject().put("uid", me[0]).put("jewel", 0).put("bean", 50);
+		BackendServer.state().table("accounts").put(account);
 		View send = detail.findViewById(R.id.btn_send);
 		assertTrue(JobTestSupport.seen(send));
 		PopupWindow[] pop = new PopupWindow[1];
@@ -85,6 +88,11 @@ public class ChannelManageTest {
 			return pop[0] != null && pop[0].isShowing() && JobTestSupport.shows(pop[0].getContentView(), "100魔豆/条");
 		}));
 		((EditText) pop[0].getContentView().findViewById(R.id.et_text)).setText("来丙的小屋坐坐");
+		pop[0].getContentView().findViewById(R.id.btn_dialog2).performClick();
+		assertTrue(JobTestSupport.await(() -> ShadowDialog.getLatestDialog() != null && JobTestSupport.shows(
+				ShadowDialog.getLatestDialog().getWindow().getDecorView(), "你的魔豆余额不足，是否充值？")));
+		ShadowDialog.getLatestDialog().dismiss();
+		account.put("bean", 100);
 		pop[0].getContentView().findViewById(R.id.btn_dialog2).performClick();
 		assertTrue(JobTestSupport.await(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()) && !pop[0].isShowing()));
 		detail.findViewById(R.id.title_right_tv).performClick();

@@ -108,13 +108,30 @@ public class MyProfileTest {
 		final Activity again = Robolectric.buildActivity(UserInfoSelfActivity.class).setup().get();
 		assertTrue(await(() -> shows(again, "新的签名")));
 
-		// the voice intro's 按住录音 shows below its progress circles
+		// the voice intro's 按住录音 shows below its progress circles; held 4 s and saved, it is on my profile for others
 		final Activity voice = Robolectric.buildActivity(SetVoiceActivity.class).setup().get();
 		assertTrue(await(() -> JobTestSupport.seen(voice.findViewById(R.id.btn_ll)) && shows(voice, "按住录音")));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the recording is kept on the card
+		voice.findViewById(R.id.btn_ll).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		assertTrue(await(() -> shows(voice, "00:04")));
+		voice.findViewById(R.id.btn_ll).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		String seconds = Integer.parseInt(((TextView) voice.findViewById(R.id.time2_tv)).getText().toString().substring(3)) + "''";
+		voice.findViewById(R.id.title_right_tv).performClick();
+		assertTrue(await(() -> voice.isFinishing()));
 
 		// the job list ticks my job (none yet: 学生, its last row)
 		final Activity job = Robolectric.buildActivity(SetJobActivity.class).setup().get();
 		assertTrue(await(() -> JobTestSupport.seen((ListView) job.findViewById(R.id.my_listview), R.id.ic_selected_red) != null));
+
+		// a visitor sees my voice intro with its play button and seconds
+		String[] visitor = JobTestSupport.freshUser("访客甲");
+		JobTestSupport.loggedInAs(visitor[0], visitor[1]);
+		UserInfo mine = new UserInfo();
+		mine.setUid(me[0]);
+		final Activity look = Robolectric.buildActivity(UserInfoOtherActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), UserInfoOtherActivity.class).putExtra("userInfo", mine)).setup().get();
+		assertTrue(await(() -> JobTestSupport.seen(look.findViewById(R.id.voice_play_pause_img))
+				&& shows(look.findViewById(R.id.uservoice_view), seconds)));
 	}
 
 	/** Taps the row of the screen's list dialog that shows this text. */
