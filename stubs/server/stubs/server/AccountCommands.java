@@ -212,15 +212,16 @@ class AccountCommands {
 		}
 	}
 
-	/** The answer LoginRegistOperation.returnInfo reads. */
+	/** The answer LoginRegistOperation.returnInfo reads; marryLevel as mobileMarry.infoSelf answers it (-1 single, 0 engaged). */
 	static JSONObject userAnswer(JSONObject user, String loginKey) throws Exception {
 		JSONObject basic = user.optJSONObject("static");
-		JSONObject dynamic = user.optJSONObject("dynamic");
+		JSONObject dynamic = new JSONObject(user.optString("dynamic", "{}"));
+		JSONObject m = WorldsCommands.marriage(user.getString("uid"), BackendServer.state());
 		JSONArray albums = user.optJSONArray("albums");
 		String number = user.optString("number");
 		return BackendServer.ok().put("loginKey", loginKey)
 				.put("userStatic", basic != null ? basic : new JSONObject().put("uid", user.getString("uid")))
-				.put("userDynamic", dynamic != null ? dynamic : new JSONObject())
+				.put("userDynamic", dynamic.put("marryLevel", m == null ? -1 : m.optInt("level")))
 				.put("albums", albums != null ? albums : new JSONArray())
 				.put("talk", user.optString("talk", "")).put("titleType", user.optInt("titleType", 0))
 				.put("relation", 0).put("number", number).put("infoComplete", user.optInt("infoComplete", 1))

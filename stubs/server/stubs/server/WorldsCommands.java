@@ -882,7 +882,8 @@ class WorldsCommands {
 	/**
 	 * mobileMarry.handler (MarryOperation 2203-2229, ChatMasterMarryOperation 2203): type 1 the rings,
 	 * 2 a proposal with a ring (paid, kept in worlds_marry_proposals), 3 its acceptance (the pair is
-	 * engaged, the ring's glamour goes to the accepter) and 4 its refusal (the ring paid back), 5 the wedding
+	 * engaged, the ring's glamour goes to the accepter) and 4 its refusal (the ring paid back), each told to the
+	 * proposer as marriage message 2 or 3, 5 the wedding
 	 * gifts of an engageType, 6 one chosen (paid, its glamour to the partner), 7 the wedding once all five are chosen (the pair is married),
 	 * 9 a certificate taken, 10 a title lit (see take), 11-18 the end of an engagement or a marriage (see marryEnd).
 	 */
@@ -936,9 +937,13 @@ class WorldsCommands {
 			if (type == 4 || marriage(uid, s) != null || marriage(tid, s) != null) {
 				p.put("state", 2);
 				Worlds2Commands.refund(tid, ring.optInt("giftPrice"), ring.optInt("giftUnit") == 2, s);
+				if (type == 4) {
+					marryMessage(tid, uid, "3", s);
+				}
 				return type == 4 ? BackendServer.ok() : BackendServer.error(REFUSED).put("msg", "对方或你已有婚约");
 			}
 			p.put("state", 1);
+			marryMessage(tid, uid, "2", s);
 			addGlamour(ChannelCommands.account(uid, s), ring, 1);
 			s.table("worlds_marriages").put(new JSONObject().put("hid", tid).put("wid", uid).put("level", 0)
 					.put("value", ring.optInt("giftPrice")).put("time", Worlds2Commands.now()).put("engage", new JSONObject()));

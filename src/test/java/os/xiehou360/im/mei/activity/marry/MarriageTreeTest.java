@@ -40,6 +40,7 @@ import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.ChatActivity;
 import os.xiehou360.im.mei.activity.channel.ChatMsgGreetOrMarryActivity;
+import os.xiehou360.im.mei.activity.unlogin.LoginActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.db.MessageDao;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
@@ -47,14 +48,15 @@ import os.xiehou360.im.mei.image.CropAndSendImg;
 import stubs.server.BackendServer;
 
 /**
- * Job 23 (marriage): A proposes from ChatActivity's 求婚 with a ring; B, logging in later, gets it pushed and
- * accepts it in the marriage messages (ChatMsgGreetOrMarryActivity), and both read the engagement on MarryMainActivity. The
+ * Job 23 (marriage): A, single, logs in (登录) and proposes from ChatActivity's 求婚 with a ring (取消 and 求爱 under its
+ * words); B, logging in later, gets it pushed and accepts it in the marriage messages (ChatMsgGreetOrMarryActivity), and
+ * both read the engagement on MarryMainActivity. The
  * five wedding gifts chosen on their choosers, a third user blesses their wedding site, MarryPrepareWeddingActivity
  * starts the wedding, whose site lists the blessing and A deletes it; both read
  * married, a background sent from 更换背景 shows on both partners' pages again, the certificate of their wedding is
  * listed and taken, the diary opens, a memorial day added is listed (a tap on its words opens it) and lights the title it makes reachable. A third user's blessing on the couple's page is
  * pushed to B, whose 祝福 lists it. A marriage tree post sent from MarriageTreeAddActivity shows in MarriageTreeListActivity. At last A asks for a
- * divorce (更多 → 离婚), B agrees in the marriage messages, and both are single.
+ * divorce (更多 → 离婚), B agrees in the marriage messages, and both are single; A's marriage messages told him B accepted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarriageTreeTest {
@@ -207,6 +209,13 @@ public class MarriageTreeTest {
 		a = user("求婚甲");
 		b = user("应婚乙");
 		JobTestSupport.loggedInAs(a[0], a[1]);
+		// A logs in (登录): its answer's marryLevel (-1, single) lets him propose
+		BackendServer.state().user(a[0]).put("number", "13900058003").put("pwd", "pw58");
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((android.widget.EditText) login.findViewById(R.id.account_edittext)).setText("13900058003");
+		((android.widget.EditText) login.findViewById(R.id.password_edittext)).setText("pw58");
+		login.findViewById(R.id.title_right_tv).performClick();
+		next(login);
 		final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
 				new Intent().putExtra("uid", b[0]).putExtra("name", "应婚乙")).setup().get();
 		final AdapterView<?> operations = (AdapterView<?>) chat.findViewById(R.id.operation_gridview);
@@ -222,6 +231,13 @@ public class MarriageTreeTest {
 		final MarryChooseGiftActivity ring = Robolectric.buildActivity(MarryChooseGiftActivity.class, rings).setup().get();
 		clickItem((AdapterView<?>) ring.findViewById(R.id.my_gridview), "钻石戒指");
 		assertTrue(JobTestSupport.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "魅力+100，魅点+10，亲密+20"));
+		// its 取消 and 求爱 stand under its words
+		final View cancel = ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog1);
+		int[] button = new int[2], texts = new int[2];
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.seen(cancel)) && JobTestSupport.shows(cancel, "取消"));
+		cancel.getLocationInWindow(button);
+		ShadowDialog.getLatestDialog().findViewById(R.id.add_tv).getLocationInWindow(texts);
+		assertTrue(button[1] > texts[1]);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog2).performClick();
 		assertTrue(JobTestSupport.await(() -> "求婚已发出，等待对方确认".equals(ShadowToast.getTextOfLatestToast())));
 
@@ -400,5 +416,7 @@ public class MarriageTreeTest {
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(rows.getAdapter().getView(row(rows, "请求离婚"), null, rows), "已同意")));
 		main(b, "单身贵族");
 		main(a, "单身贵族");
+		// A's own marriage messages (his first push connection here) told him that B accepted
+		assertTrue(row(marryMessages(a), "答应了你的求婚，去准备婚礼吧") >= 0);
 	}
 }
