@@ -65,8 +65,8 @@ class PeopleCommands {
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
 				// the chat's header (ChatStateInfo): how the two relate; pictures and voice need friends (2)
 				int relation = relation(r.body.optString("uid"), r.body.optString("tid"), s);
-				return BackendServer.ok().put("relation", relation).put("image", relation == 2).put("marryValue", 0)
-						.put("marryDays", 0).put("teacherHandler", 0).put("chatLimitCode", 0).put("chatDetailCode", 0);
+				return pair(BackendServer.ok().put("relation", relation).put("image", relation == 2).put("chatLimitCode", 0)
+						.put("chatDetailCode", 0), r.body.optString("uid"), r.body.optString("tid"), s);
 			}
 		});
 		BackendServer.register("truth.get", new BackendServer.Handler() {
@@ -413,9 +413,21 @@ class PeopleCommands {
 		}
 		int limit = has("blacks", uid, tid, s) ? 404 : has("blacks", tid, uid, s) ? 403 : 400;
 		int relation = relation(uid, tid, s);
-		return BackendServer.ok().put("chatLimitCode", limit).put("chatDetailCode", 0).put("relation", relation)
-				.put("image", relation == 2).put("teacherHandler", 0).put("marryValue", 0).put("marryDays", 0)
-				.put("hobby", "");
+		return pair(BackendServer.ok().put("chatLimitCode", limit).put("chatDetailCode", 0).put("relation", relation)
+				.put("image", relation == 2).put("hobby", ""), uid, tid, s);
+	}
+
+	/**
+	 * The chat's 拜师/收徒 and couple's header: teacherHandler 1 where uid may ask tid to be his master, 2 where he
+	 * may take tid as apprentice (as mobileTeacher.handler types 1 and 2 allow); for a couple, their 亲密值 and
+	 * days married as the marriage page answers them.
+	 */
+	static JSONObject pair(JSONObject answer, String uid, String tid, BackendState s) throws Exception {
+		JSONObject m = WorldsCommands.marriage(uid, s);
+		boolean couple = m != null && (m.optString("hid").equals(tid) || m.optString("wid").equals(tid));
+		return answer.put("teacherHandler", Worlds2Commands.mayTeach(tid, uid, s) ? 1
+				: Worlds2Commands.mayTeach(uid, tid, s) ? 2 : 0).put("marryValue", couple ? m.optInt("value") : 0)
+				.put("marryDays", couple && m.optInt("level") > 0 ? WorldsCommands.days(m.optString("marryTime")) : 0);
 	}
 
 	/** Another user's profile (uid looks at tid), in the shape of the log-in answer; the look is a visit. */

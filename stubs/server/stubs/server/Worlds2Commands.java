@@ -24,7 +24,7 @@ import org.json.JSONObject;
  *   worlds_masters to choose), 0 (an apprentice: the master, his tasks (worlds_master_tasks, each counted in its
  *   table from him to the master) and the progress, the share of them taken) or his level (a master, masterLevel);
  *   mobileTeacher.handler type 1 (ask a master) and 2 (ask an apprentice) pay the chosen gift
- *   (worlds_master_gifts) and wait, 3 accepts, 4/6 refuse, 7 (the master's 出师: pays teacherApproveCost in beans)
+ *   (worlds_master_gifts) and wait, 3/5 accept, 4/6 refuse, 7 (the master's 出师: pays teacherApproveCost in beans)
  *   and 10 (the apprentice's 出师, at progress 100) move the apprentice to worlds_teacher_outs and make him a
  *   master, 8 (逐出师门) and 9 (the apprentice leaves) end the pair, 11 takes a reached task (code: its taskId),
  *   12 lists the gifts (other types: 501); mobileTeacher.list type 4 (rank), 5 (apprentices; state 2 those who
@@ -445,6 +445,18 @@ class Worlds2Commands {
 		return new int[] { level, outs, 2 * level, value, 5 * level };
 	}
 
+	/** Whether master may take student as apprentice (拜师 and 收徒 ask it): a master, and a user without one. */
+	static boolean mayTeach(String master, String student, BackendState s) throws Exception {
+		return masterRow(master, s) != null && s.user(student) != null && teacherOf(student, s) == null;
+	}
+
+	/** The 师徒 message of uid to tid (Notifier type 30, body "type" or "type@#words"). */
+	static void masterMessage(String uid, String tid, String body, BackendState s) throws Exception {
+		PushRelay.push(tid, "30", new JSONObject().put("id", uid + "-" + System.currentTimeMillis()).put("from", uid)
+				.put("fromUserName", WorldsCommands.name(uid, s)).put("image", userRow(uid, s).optString("head"))
+				.put("body", body).put("sendTime", now()));
+	}
+
 	/** The share of the apprentice's tasks taken, in percent. */
 	static int progress(JSONObject t, BackendState s) throws Exception {
 		JSONArray tasks = tasks(t, s);
@@ -534,7 +546,7 @@ class Worlds2Commands {
 		} else if (type == 1 || type == 2) {
 			String master = type == 1 ? tid : uid;
 			String student = type == 1 ? uid : tid;
-			if (masterRow(master, s) == null || s.user(student) == null || teacherOf(student, s) != null) {
+			if (!mayTeach(master, student, s)) {
 				return BackendServer.error(REFUSED).put("msg", type == 1 ? "对方不能收你为徒" : "对方不能拜你为师");
 			}
 			JSONObject gift = s.find("worlds_master_gifts", "code", b.optString("code"));
@@ -546,17 +558,15 @@ class Worlds2Commands {
 			}
 			asks.put(new JSONObject().put("uid", uid).put("tid", tid).put("type", type).put("body", b.optString("body"))
 					.put("code", b.optInt("code")).put("time", now()));
-			// the other user's 师徒 message (Notifier type 30, body "type@#words")
-			PushRelay.push(tid, "30", new JSONObject().put("id", uid + "-" + System.currentTimeMillis()).put("from", uid)
-					.put("fromUserName", WorldsCommands.name(uid, s)).put("image", userRow(uid, s).optString("head"))
-					.put("body", type + "@#" + b.optString("body")).put("sendTime", now()));
+			masterMessage(uid, tid, type + "@#" + b.optString("body"), s);
 			return BackendServer.ok();
-		} else if (type == 3 || type == 4 || type == 6) {
+		} else if (type >= 3 && type <= 6) {
+			// the answer to the asker tid: 3/4 the master's yes/no to 拜师, 5/6 the apprentice's to 收徒
 			for (int i = 0; i < asks.length(); i++) {
 				JSONObject ask = asks.getJSONObject(i);
 				if (ask.optString("uid").equals(tid) && ask.optString("tid").equals(uid)) {
 					asks.remove(i);
-					if (type == 3) {
+					if (type == 3 || type == 5) {
 						String master = ask.optInt("type") == 1 ? uid : tid;
 						String student = ask.optInt("type") == 1 ? tid : uid;
 						if (teacherOf(student, s) != null) {
@@ -567,6 +577,7 @@ class Worlds2Commands {
 						JSONObject m = masterRow(master, s);
 						m.put("studentNum", m.optInt("studentNum") + 1);
 					}
+					masterMessage(uid, tid, String.valueOf(type), s);
 					return BackendServer.ok();
 				}
 			}

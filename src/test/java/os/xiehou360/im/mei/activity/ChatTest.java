@@ -174,10 +174,16 @@ public class ChatTest {
 		peer.disconnect();
 		push.destroy();
 		assertTrue("the face shows as its image in both bubbles", shown && showsFace(chat, "[f003]"));
-		// both lines were stored (MessageDao): a chat opened again reads them back
+		// both lines were stored (MessageDao): a chat opened again reads them back; married 3 days ago, its header
+		// counts their days
+		JSONArray marriages = BackendServer.state().table("worlds_marriages");
+		marriages.put(new JSONObject().put("hid", me[0]).put("wid", friend[0]).put("level", 1).put("marryTime",
+				new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis() - 3 * 86400000L)));
 		ChatActivity again = Robolectric.buildActivity(ChatActivity.class,
 				new Intent().putExtra("uid", friend[0]).putExtra("name", "聊天乙")).setup().get();
 		assertTrue(shows(again, "今晚一起吃饭吗") && shows(again, "好呀，七点见"));
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(again.findViewById(R.id.marry_value_fm), "3天")));
+		marriages.remove(marriages.length() - 1);
 		// a sent picture's card stands at the right, by one's head
 		java.io.File png = java.io.File.createTempFile("sent", ".png");
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(80, 60, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);

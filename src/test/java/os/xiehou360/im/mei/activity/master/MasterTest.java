@@ -40,7 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.activity.ChatActivity;
 import os.xiehou360.im.mei.activity.MessageMasterActivity;
+import os.xiehou360.im.mei.adapter.ChatOperationAdapter;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.db.MessageDao;
 import stubs.server.BackendServer;
@@ -51,7 +53,9 @@ import stubs.server.BackendServer;
  * master accepts (type 3), the main screen shows him as the user's master; the master's 出师 for him (type 7)
  * takes its beans and lists him 已出师. An apprentice takes each task he has done (领取, type 11) and, at 100%,
  * his own 出师 (type 10) makes him a master. The master's phone, logging in
- * later, gets the request pushed (with its offline messages) and MessageMasterActivity lists it.
+ * later, gets the request pushed (with its offline messages) and MessageMasterActivity lists it; his 同意 there
+ * reaches the apprentice's 师徒 messages in turn. The chat offers 拜师 to a user who may ask a master, 收徒 to the
+ * master, and neither once they are a pair.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MasterTest {
@@ -77,7 +81,7 @@ public class MasterTest {
 	}
 
 	private static String apprentice(String name, int beans) throws Exception {
-		String[] u = JobTestSupport.freshUser(name);
+		String[] u = JobTestSupport.pushUser(name);
 		BackendServer.state().table("accounts").put(new JSONObject().put("uid", u[0]).put("jewel", 0).put("bean", beans));
 		JobTestSupport.loggedInAs(u[0], u[1]);
 		return u[0];
@@ -99,6 +103,17 @@ public class MasterTest {
 					return row;
 			}
 		return null;
+	}
+
+	/** The logged-in user's chat with uid, its 更多 panel open once the chat knows how the two relate. */
+	private static Activity chatWith(String uid) throws Exception {
+		Activity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("uid", uid)).setup().get();
+		final GridView operations = (GridView) chat.findViewById(R.id.operation_gridview);
+		assertTrue(await(() -> ((ChatOperationAdapter) operations.getAdapter()).isSetData()));
+		chat.findViewById(R.id.img_chat_more).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertTrue(JobTestSupport.seen(operations));
+		return chat;
 	}
 
 	/** The main screen lists the master; "拜师" opens the request screen, which sends with the first gift. */
@@ -240,18 +255,35 @@ public class MasterTest {
 	@Test
 	public void theMasterGetsTheRequestInHisMessages() throws Exception {
 		String[] master = master("远方的师父");
-		apprentice("求学的徒弟", 100);
+		String me = apprentice("求学的徒弟", 100);
+		String key = RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).getString("loginCode", "");
+		// his chat with the master offers 拜师, the master's with him 收徒
+		assertTrue(shows(chatWith(master[0]), "拜师"));
 		final Activity ask = askMaster("远方的师父");
 		assertTrue(await(() -> ask.isFinishing()));
 
 		JobTestSupport.loggedInAs(master[0], master[1]);
+		assertTrue(shows(chatWith(me), "收徒"));
+		final Activity messages = masterMessages();
+		assertTrue(await(() -> shows(messages, "求学的徒弟") && shows(messages, "请求拜你为师")));
+		// the master agrees; the apprentice, logging in later, reads it in his 师徒 messages
+		messages.findViewById(R.id.btn_agree).performClick();
+		assertTrue(await(() -> shows(messages, "已同意")));
+		JobTestSupport.loggedInAs(me, key);
+		final Activity mine = masterMessages();
+		assertTrue(await(() -> shows(mine, "远方的师父") && shows(mine, "同意了你的拜师请求")));
+		// his chat with his master offers 拜师 no more
+		assertTrue(!shows(chatWith(master[0]), "拜师"));
+	}
+
+	/** The logged-in user's 师徒 messages, once his push has brought the offline ones. */
+	private static Activity masterMessages() throws Exception {
 		ServiceController<NotificationService> push = Robolectric.buildService(NotificationService.class).create();
 		boolean stored = await(() -> !new MessageDao(XiehouApplication.getInstance().getSqliteInstance())
 				.getMasterMessageList().isEmpty());
 		push.destroy();
-		assertTrue("the request came with the offline messages", stored);
-		final Activity messages = Robolectric.buildActivity(MessageMasterActivity.class).setup().get();
-		assertTrue(await(() -> shows(messages, "求学的徒弟") && shows(messages, "请求拜你为师")));
+		assertTrue("the message came with the offline messages", stored);
+		return Robolectric.buildActivity(MessageMasterActivity.class).setup().get();
 	}
 
 	@Test
