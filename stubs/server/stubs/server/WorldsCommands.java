@@ -598,7 +598,7 @@ class WorldsCommands {
 			return care(cmd.equals("mobileTree.actionOther"), type, uid, tree, b, s);
 		} else if (type == 1) {
 			plant(tree);
-			treeLog(uid, "重新种下了爱情树", s);
+			treeLog(uid, uid, "重新种下了爱情树", s);
 			return BackendServer.ok();
 		} else if (type != 2 && type != 3) {
 			return BackendServer.error(501);
@@ -609,7 +609,7 @@ class WorldsCommands {
 		}
 		grow(tree, 10);
 		tree.put("actions", tree.optString("actions").length() == 0 ? action : tree.optString("actions") + "," + action);
-		treeLog(uid, (type == 2 ? "晒太阳" : "浇水") + "，成长值+10", s);
+		treeLog(uid, uid, (type == 2 ? "晒太阳" : "浇水") + "，成长值+10", s);
 		if (!today.equals(tree.optString("careDate"))) {
 			tree.put("careDays", careDays(tree) + 1).put("careDate", today);
 		}
@@ -676,10 +676,10 @@ class WorldsCommands {
 			} else {
 				tree.put("health", type == 6 ? 100 : health + gained);
 			}
-			treeLog(tree.optString("uid"), name(uid, s) + (type == 12 ? "放了一条小虫" : "给" + owner + "爱情树用了" + prop.optString("name")), s);
+			treeLog(tree.optString("uid"), uid, name(uid, s) + (type == 12 ? "放了一条小虫" : "给" + owner + "爱情树用了" + prop.optString("name")), s);
 			return BackendServer.ok().put("result", type == 5 ? gained : 1);
 		} else if (!other && type == 7) {
-			treeLog(uid, "清除了" + tree.optInt("bugNum") + "条小虫", s);
+			treeLog(uid, uid, "清除了" + tree.optInt("bugNum") + "条小虫", s);
 			tree.put("bugNum", 0);
 			return BackendServer.ok();
 		} else if (!other && type == 8) {
@@ -688,7 +688,7 @@ class WorldsCommands {
 				return BackendServer.error(REFUSED).put("msg", health >= 100 ? "生命值已满，无须兑换" : "爱心不足，10个爱心换1点生命值");
 			}
 			tree.put("heart", tree.optInt("heart") - hearts).put("health", health + hearts / 10);
-			treeLog(uid, "用" + hearts + "个爱心恢复了" + hearts / 10 + "点生命值", s);
+			treeLog(uid, uid, "用" + hearts + "个爱心恢复了" + hearts / 10 + "点生命值", s);
 			return BackendServer.ok().put("result", hearts);
 		} else if (!other && type == 9 || other && type == 13) {
 			int fruits = other ? Math.min(1, tree.optInt("fruitNowNum")) : tree.optInt("fruitNowNum");
@@ -705,7 +705,7 @@ class WorldsCommands {
 			}
 			mine.put("fruits", mine.optInt("fruits") + fruits);
 			result = fruits;
-			treeLog(tree.optString("uid"), name(uid, s) + (other ? "偷走了" : "收获了") + fruits + "个果实", s);
+			treeLog(tree.optString("uid"), uid, name(uid, s) + (other ? "偷走了" : "收获了") + fruits + "个果实", s);
 		} else if (!other && type == 10) {
 			JSONObject trade = s.find("worlds_tree_gifts", "giftCode", b.optString("code"));
 			JSONObject gift = s.find("worlds_gifts", "giftCode", b.optString("code"));
@@ -717,13 +717,13 @@ class WorldsCommands {
 			tree.put("fruits", tree.optInt("fruits") - trade.optInt("fruits"));
 			s.table("worlds_gifts_sent").put(new JSONObject().put("fromUid", uid).put("toUid", uid)
 					.put("giftCode", gift.optInt("giftCode")).put("num", 1).put("time", Worlds2Commands.now()));
-			treeLog(uid, "用" + trade.optInt("fruits") + "个果实兑换了" + gift.optString("giftName"), s);
+			treeLog(uid, uid, "用" + trade.optInt("fruits") + "个果实兑换了" + gift.optString("giftName"), s);
 		} else if (other && type == 11) {
 			if (("," + did + ",").contains(",11,")) {
 				return BackendServer.error(REFUSED).put("msg", "今天已经送过爱心了");
 			}
 			tree.put("heart", tree.optInt("heart") + 1);
-			treeLog(tree.optString("uid"), name(uid, s) + "送来一颗爱心", s);
+			treeLog(tree.optString("uid"), uid, name(uid, s) + "送来一颗爱心", s);
 		} else {
 			return BackendServer.error(501);
 		}
@@ -739,8 +739,9 @@ class WorldsCommands {
 				.put("actions", "").put("bugNum", 0).put("fruitNowNum", 0).put("fruitNum", 0);
 	}
 
-	static void treeLog(String uid, String text, BackendState s) throws Exception {
-		s.table("worlds_tree_log").put(new JSONObject().put("uid", uid).put("name", name(uid, s)).put("head", head(uid, s))
+	/** A row of the owner's tree history, with the user (uid) who acted. */
+	static void treeLog(String owner, String uid, String text, BackendState s) throws Exception {
+		s.table("worlds_tree_log").put(new JSONObject().put("owner", owner).put("uid", uid).put("name", name(uid, s)).put("head", head(uid, s))
 				.put("text", text).put("time", Worlds2Commands.now()));
 	}
 
@@ -786,7 +787,7 @@ class WorldsCommands {
 		} else if (type == 1) {
 			JSONArray log = s.table("worlds_tree_log");
 			for (int i = log.length() - 1; i >= 0; i--) {
-				if (log.getJSONObject(i).optString("uid").equals(uid)) {
+				if (log.getJSONObject(i).optString("owner").equals(uid)) {
 					rows.put(log.getJSONObject(i));
 				}
 			}

@@ -154,7 +154,10 @@ public class LoveTreeTest {
 		assertEquals(TreeLoadingActivity.class.getName(), shadowOf(ranks).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** A visitor's worm (放小虫, paid in beans) crawls on his view of the tree and on the owner's, whose tap clears it. */
+	/**
+	 * A visitor's worm (放小虫, paid in beans) crawls on his view of the tree and on the owner's, below the bars, where the
+	 * owner's finger clears it; the row of 记录 that tells of it opens the visitor's tree.
+	 */
 	@Test
 	public void aVisitorsWormIsClearedByTheOwnersTap() throws Exception {
 		String[] owner = JobTestSupport.freshUser("树主");
@@ -183,9 +186,37 @@ public class LoveTreeTest {
 		final ViewGroup worms = (ViewGroup) tree.findViewById(R.id.wormview);
 		assertTrue(JobTestSupport.await(() -> worms.isShown() && worms.getChildCount() == 1));
 		assertTrue(worms.getChildAt(0).getWidth() > 0);
-		worms.getChildAt(0).performClick();
+		// the worms crawl below the bars, whose controls would take a finger on a worm under them
+		for (int bar : new int[] { R.id.tree_title_rl, R.id.pro_rl, R.id.life_value_tv })
+			assertTrue(screen(worms)[1] >= screen(tree.findViewById(bar))[1] + tree.findViewById(bar).getHeight());
+		tap(tree, worms.getChildAt(0));
 		assertTrue("the worm is cleared", JobTestSupport.await(() -> !worms.isShown()));
 		assertEquals("清除了1条小虫", ShadowToast.getTextOfLatestToast());
+
+		// 记录's row of the worm opens the visitor's tree
+		while (shadowOf(tree).getNextStartedActivity() != null)
+			;
+		tap(tree, tree.findViewById(R.id.tree_title_right_img));
+		final Activity history = Robolectric.buildActivity(TreeListAndHistory.class, shadowOf(tree).getNextStartedActivity())
+				.setup().get();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(history, "放虫人放了一条小虫")));
+		tap(history, JobTestSupport.find(history.getWindow().getDecorView(), "放虫人放了一条小虫"));
+		assertEquals(visitor[0], shadowOf(history).getNextStartedActivity().getStringExtra("uid"));
+	}
+
+	private static int[] screen(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		return at;
+	}
+
+	/** A finger's tap at the middle of the view, as the screen's decor view receives it. */
+	private static void tap(Activity a, View v) {
+		float x = screen(v)[0] + v.getWidth() / 2f, y = screen(v)[1] + v.getHeight() / 2f;
+		long now = android.os.SystemClock.uptimeMillis();
+		a.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, 0, x, y, 0));
+		a.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, 1, x, y, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	/** 仓库 → 果实 lists the gifts the fruits trade for; 兑换 on one takes its fruits from the store. */
