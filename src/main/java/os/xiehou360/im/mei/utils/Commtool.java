@@ -1247,7 +1247,7 @@ public class Commtool {
 	}
 
 	public static String getJob(int index) {
-		return index >= 1 && index <= job.length ? job[index - 1] : "";
+		return index >= 0 && index < job.length ? job[index] : "";
 	}
 
 	/** 消费类型：1 钻石，2 金豆，其他 金币 */

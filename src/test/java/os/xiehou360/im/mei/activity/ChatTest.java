@@ -171,9 +171,17 @@ public class ChatTest {
 				return showsFace(chat, "[e002]");
 			}
 		});
+		// a bought face (萌萌兔's 开心) comes with its picture's address and shows as that picture
+		answer.setBody("[开心]");
+		answer.setImageSmall("http://img.service.example/face/1/1s.png");
+		answer.setM_id("peer-" + System.nanoTime());
+		peer.sendPacket(answer);
+		final ListView rows = (ListView) chat.findViewById(R.id.chatting_lv);
+		boolean bought = JobTestSupport.await(() -> seen(rows, R.id.img_face) != null);
 		peer.disconnect();
 		push.destroy();
 		assertTrue("the face shows as its image in both bubbles", shown && showsFace(chat, "[f003]"));
+		assertTrue("the bought face shows as its picture", bought);
 		// both lines were stored (MessageDao): a chat opened again reads them back
 		ChatActivity again = Robolectric.buildActivity(ChatActivity.class,
 				new Intent().putExtra("uid", friend[0]).putExtra("name", "聊天乙")).setup().get();

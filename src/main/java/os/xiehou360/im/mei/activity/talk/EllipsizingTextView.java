@@ -30,6 +30,10 @@ public class EllipsizingTextView extends TextView {
 
 	private void init() {
 		setEllipsize(TextUtils.TruncateAt.END);
+	}
+
+	public void setInterface(EllipisizingInterface ellipisizingInterface) {
+		this.ellipisizingInterface = ellipisizingInterface;
 		setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -38,9 +42,5 @@ public class EllipsizingTextView extends TextView {
 				}
 			}
 		});
-	}
-
-	public void setInterface(EllipisizingInterface ellipisizingInterface) {
-		this.ellipisizingInterface = ellipisizingInterface;
 	}
 }

@@ -139,5 +139,9 @@ public class FaceStoreTest {
 		ViewPager pages = (ViewPager) chat.findViewById(R.id.myImageScrollView);
 		GridView faces = (GridView) pages.getChildAt(0).findViewById(R.id.message_facebar_gv_emotes);
 		assertEquals("萌萌兔 holds one face", 1, faces.getAdapter().getCount());
+		// a tap sends it: the chat's row shows its picture
+		faces.performItemClick(faces.getChildAt(0), 0, 0);
+		final android.widget.ListView rows = (android.widget.ListView) chat.findViewById(R.id.chatting_lv);
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.seen(rows, R.id.img_face) != null));
 	}
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -253,14 +254,22 @@ public class TopicScreensTest {
 		final TopicDetailActivity again = Robolectric.buildActivity(TopicDetailActivity.class, new Intent().putExtra("info", topic)).setup().get();
 		assertTrue("the like is kept", JobTestSupport.await(() -> love(again, text) != null && "1".equals(love(again, text).getText().toString())));
 
-		// he taps the post: its detail (TopicDetailInfoActivity) shows it; his reply (topic.reply) shows below it, and
+		// he taps the post's text: its detail (TopicDetailInfoActivity) shows it; his reply (topic.reply) shows below it, and
 		// the post's writer, opening it, sees the reply (topic.replies)
 		ListView posts = (ListView) again.findViewById(R.id.listview);
 		int at = 0;
 		while (!JobTestSupport.shows(posts.getChildAt(at), text)) {
 			at++;
 		}
-		posts.performItemClick(posts.getChildAt(at), posts.getFirstVisiblePosition() + at, 0);
+		while (shadowOf(again).getNextStartedActivityForResult() != null) { // (the large picture's start is still listed)
+		}
+		View words = posts.getChildAt(at).findViewById(R.id.tv_talk_title);
+		int[] xy = new int[2];
+		words.getLocationInWindow(xy);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			again.getWindow().getDecorView().dispatchTouchEvent(
+					MotionEvent.obtain(0, 0, action, xy[0] + words.getWidth() / 2f, xy[1] + words.getHeight() / 2f, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300)); // the list clicks once the press has shown
 		final Intent opening = shadowOf(again).getNextStartedActivityForResult().intent;
 		final TopicDetailInfoActivity post = Robolectric.buildActivity(TopicDetailInfoActivity.class, opening).setup().get();
 		assertTrue("the post's detail shows it", showsSoon(post, text));

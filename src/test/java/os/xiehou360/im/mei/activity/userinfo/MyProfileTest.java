@@ -83,7 +83,7 @@ public class MyProfileTest {
 	@Test
 	public void aNewSignatureIsSavedAndShownOnMyProfile() throws Exception {
 		String[] me = JobTestSupport.freshUser("资料甲");
-		BackendServer.state().user(me[0]).getJSONObject("static").put("about", "旧的签名");
+		BackendServer.state().user(me[0]).getJSONObject("static").put("about", "旧的签名").put("job", 2); // 金融, as the job list shows it
 		JobTestSupport.loggedInAs(me[0], me[1]);
 		// by the head on the Me tab (a new user has none stored yet: the default head shows)
 		Activity main = Robolectric.buildActivity(os.xiehou360.im.mei.activity.MainActivity.class).setup().get();
@@ -94,7 +94,7 @@ public class MyProfileTest {
 		profile[0].performClick();
 		final Activity self = Robolectric.buildActivity(UserInfoSelfActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
-		assertTrue(await(() -> shows(self, "旧的签名")));
+		assertTrue(await(() -> shows(self, "旧的签名") && shows(self, "金融")));
 
 		self.findViewById(R.id.title_right_tv).performClick();
 		final Activity edit = Robolectric.buildActivity(UserInfoEditActivity.class,
