@@ -11,14 +11,22 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.elderen.client.NotificationIQ;
@@ -47,12 +56,15 @@ import cn.elderen.client.NotificationService;
 import cn.elderen.client.XmppManager;
 
 import com.cn.nortenex.andengine.model.ChannelInfo;
+import com.cn.nortenex.andengine.model.FaceInfo;
 import com.cn.nortenex.andengine.model.UserInfo;
 
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.channel.ChannelActivity;
 import os.xiehou360.im.mei.activity.channel.ChannelContributionListActivity;
+import os.xiehou360.im.mei.activity.channel.ChatPersonActivity;
+import os.xiehou360.im.mei.activity.face.FaceDetailActivity;
 import os.xiehou360.im.mei.activity.userinfo.UserInfoOtherActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.http.request.entity.ChannelRequest;
@@ -211,6 +223,39 @@ public class ChannelRoomTest {
 		assertEquals("交友大厅", sent.getStringExtra("share_title"));
 		assertEquals("http://img.example/channel/800003.jpg", sent.getStringExtra("share_image"));
 		assertTrue(sent.getStringExtra("share_link").contains("channelId=800003"));
+	}
+
+	/**
+	 * A face bought in the store (萌萌兔's 开心), sent from the room's private chat (ChatPersonActivity, as the room's 消息
+	 * list opens it), shows as its picture in the chat's row.
+	 */
+	@Test
+	public void aBoughtFaceShowsInTheRoomsPrivateChat() throws Exception {
+		String[] me = JobTestSupport.freshUser("买表情听众");
+		BackendServer.state().table("accounts").put(new JSONObject().put("uid", me[0]).put("jewel", 0).put("bean", 60));
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		FaceInfo pack = new FaceInfo();
+		pack.setFacePackageId(1);
+		final FaceDetailActivity store = Robolectric.buildActivity(FaceDetailActivity.class, new Intent().putExtra("faceInfo", pack)).setup().get();
+		final Button buy = (Button) store.findViewById(R.id.operation_btn);
+		assertTrue(JobTestSupport.await(() -> buy.getText().length() > 0));
+		buy.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog2).performClick();
+		assertTrue("bought and downloaded", JobTestSupport.await(() -> JobTestSupport.shows(store, "已拥有")));
+
+		final ChatPersonActivity chat = Robolectric.buildActivity(ChatPersonActivity.class,
+				new Intent().putExtra("uid", "10002").putExtra("name", "周文")).setup().get();
+		chat.findViewById(R.id.img_chat_face).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the panel opens once the keyboard has closed
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.seen(chat.findViewById(R.id.content_ll))));
+		((LinearLayout) chat.findViewById(R.id.content_ll)).getChildAt(0).performClick();
+		GridView faces = (GridView) ((ViewPager) chat.findViewById(R.id.myImageScrollView)).getChildAt(0)
+				.findViewById(R.id.message_facebar_gv_emotes);
+		faces.performItemClick(faces.getChildAt(0), 0, 0);
+		chat.findViewById(R.id.img_chat_face).performClick(); // the panel closes: the row shows
+		final ListView rows = (ListView) chat.findViewById(R.id.chatting_lv);
+		assertTrue("the bought face shows as its picture", JobTestSupport.await(() -> JobTestSupport.seen(rows, R.id.img_face) != null));
 	}
 
 	/** The app-wide topic that startService() subscribes (MqttAppManager): a server notice shows in the open room. */

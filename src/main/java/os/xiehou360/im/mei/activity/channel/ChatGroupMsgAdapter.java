@@ -283,6 +283,7 @@ public class ChatGroupMsgAdapter extends BaseAdapter {
             holder.pic_rl.setVisibility(View.GONE);
             holder.msg_bribery_money_ll.setVisibility(View.GONE);
             holder.gif_face_fl.setVisibility(View.GONE);
+            holder.img_face.setVisibility(View.GONE);
             holder.msg_voice_ll.setVisibility(View.GONE);
             holder.msg_location_img.setVisibility(View.GONE);
             // 消息发送失败状态处理
@@ -397,8 +398,6 @@ public class ChatGroupMsgAdapter extends BaseAdapter {
                     }
                     else {
                         holder.img_face.setVisibility(View.VISIBLE);
-                        // This hides the whole face frame that was just made visible, including
-                        // img_face inside it.
                         holder.gif_face_fl.setVisibility(View.GONE);
                         Bitmap bmp = faceFileUtil.getFileCash(chatGroupMessageInfo.getGifUrl());
                         if (bmp != null) {

@@ -534,6 +534,7 @@ public class ChatPersonAdapter extends BaseAdapter {
 				holder.pic_rl.setVisibility(View.GONE);
 				holder.msg_system_ll.setVisibility(View.GONE);
 				holder.gif_face_fl.setVisibility(View.GONE);
+				holder.img_face.setVisibility(View.GONE);
 				holder.msg_gift_ll.setVisibility(View.GONE);
 				holder.voic_msg_unread_img.setVisibility(View.GONE);
 				holder.question_main_ll.setVisibility(View.GONE);
@@ -711,8 +712,6 @@ public class ChatPersonAdapter extends BaseAdapter {
 							}
 						} else {
 							holder.img_face.setVisibility(View.VISIBLE);
-							// For static faces this hides gif_face_fl, which is the container that
-							// holds img_face, so the face set here may not appear.
 							holder.gif_face_fl.setVisibility(View.GONE);
 
 							Bitmap bitmap = faceFileUtil
