@@ -580,6 +580,7 @@ public class ChatAdapter extends BaseAdapter {
 					holder.pic_rl.setVisibility(View.GONE);
 					holder.msg_system_ll.setVisibility(View.GONE);
 					holder.gif_face_fl.setVisibility(View.GONE);
+					holder.img_face.setVisibility(View.GONE);
 					holder.msg_gift_ll.setVisibility(View.GONE);
 					holder.voic_msg_unread_img.setVisibility(View.GONE);
 					holder.question_main_ll.setVisibility(View.GONE);

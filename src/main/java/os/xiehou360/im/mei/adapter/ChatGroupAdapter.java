@@ -216,6 +216,7 @@ public class ChatGroupAdapter extends BaseAdapter{
 			holder.pic_rl.setVisibility(View.GONE);
 			holder.msg_bribery_money_ll.setVisibility(View.GONE);
 			holder.gif_face_fl.setVisibility(View.GONE);
+			holder.img_face.setVisibility(View.GONE);
 			holder.msg_voice_ll.setVisibility(View.GONE);
 			holder.msg_location_img.setVisibility(View.GONE);
 			

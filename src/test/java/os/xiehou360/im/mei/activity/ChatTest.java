@@ -182,6 +182,13 @@ public class ChatTest {
 		push.destroy();
 		assertTrue("the face shows as its image in both bubbles", shown && showsFace(chat, "[f003]"));
 		assertTrue("the bought face shows as its picture", bought);
+		View faceRow = seen(rows, R.id.img_face);
+		while (faceRow.getParent() != rows)
+			faceRow = (View) faceRow.getParent();
+		int text = 0;
+		while (!JobTestSupport.shows(rows.getAdapter().getView(text, null, rows), "好呀，七点见"))
+			text++;
+		assertFalse("its row drawn again for a text shows no face", JobTestSupport.seen(rows.getAdapter().getView(text, faceRow, rows).findViewById(R.id.img_face)));
 		// both lines were stored (MessageDao): a chat opened again reads them back; married 3 days ago, its header
 		// counts their days
 		JSONArray marriages = BackendServer.state().table("worlds_marriages");

@@ -127,6 +127,20 @@ public class GroupChatTest {
 		((EditText) aChat.findViewById(R.id.message_et)).setText("周末一起爬山吧");
 		aChat.findViewById(R.id.btn_send_msg).performClick();
 		boolean shown = await(() -> chatShows(bChat, "周末一起爬山吧"));
+		// a bought face (萌萌兔's 开心) shows as its picture in both chats; its row drawn again for the text shows none
+		com.cn.nortenex.andengine.model.FaceInfo face = new com.cn.nortenex.andengine.model.FaceInfo();
+		face.setFaceName("开心");
+		face.setFaceImageUrl("http://img.service.example/face/1/1.png");
+		aChat.sendFaceInfo(face);
+		ListView aList = (ListView) aChat.findViewById(R.id.chatting_lv), bList = (ListView) bChat.findViewById(R.id.chatting_lv);
+		shown = shown && await(() -> seen(aList, R.id.img_face) != null && seen(bList, R.id.img_face) != null);
+		View faceRow = seen(aList, R.id.img_face);
+		while (faceRow != null && faceRow.getParent() != aList)
+			faceRow = (View) faceRow.getParent();
+		int text = 0;
+		while (!shows(aList.getAdapter().getView(text, null, aList), "周末一起爬山吧"))
+			text++;
+		assertFalse(faceRow != null && JobTestSupport.seen(aList.getAdapter().getView(text, faceRow, aList).findViewById(R.id.img_face)));
 		// a voice held on 按住说话 and a picture: their uploads are their messages
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		aChat.findViewById(R.id.img_chat_voice).performClick();
@@ -137,11 +151,13 @@ public class GroupChatTest {
 		java.io.File png = java.io.File.createTempFile("group", ".png");
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(80, 60, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
 		aChat.sendImageMessage(png.getPath());
-		ListView bList = (ListView) bChat.findViewById(R.id.chatting_lv);
-		shown = shown && await(() -> seen(bList, R.id.msg_voice_ll) != null && seen(bList, R.id.msg_img) != null);
+		shown = shown && await(() -> { // B scrolls down to them
+			bList.setSelection(bList.getCount() - 1);
+			return seen(bList, R.id.msg_voice_ll) != null && seen(bList, R.id.msg_img) != null;
+		});
 		aPush.destroy();
 		bPush.disconnect();
-		assertTrue("B's chat shows A's text, voice and picture", shown);
+		assertTrue("B's chat shows A's text, face, voice and picture", shown);
 		// there the voice plays on a tap, and the picture opens large
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		seen(bList, R.id.msg_voice_box_ll).performClick();
