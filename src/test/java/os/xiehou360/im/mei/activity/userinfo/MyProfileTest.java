@@ -119,9 +119,13 @@ public class MyProfileTest {
 		voice.findViewById(R.id.title_right_tv).performClick();
 		assertTrue(await(() -> voice.isFinishing()));
 
-		// the job list ticks my job (none yet: 学生, its last row)
+		// the job list ticks my job (none yet: 其他, its last row); 学生 picked is a job of its own, shown to visitors
 		final Activity job = Robolectric.buildActivity(SetJobActivity.class).setup().get();
 		assertTrue(await(() -> JobTestSupport.seen((ListView) job.findViewById(R.id.my_listview), R.id.ic_selected_red) != null));
+		ListView jobs = (ListView) job.findViewById(R.id.my_listview);
+		TextView student = JobTestSupport.find(jobs, "学生");
+		jobs.performItemClick(student, jobs.getPositionForView(student), 0);
+		saved.put("job", shadowOf(job).getResultIntent().getIntExtra("value", 0));
 
 		// a visitor sees my voice intro with its play button and seconds
 		String[] visitor = JobTestSupport.freshUser("访客甲");
@@ -130,8 +134,8 @@ public class MyProfileTest {
 		mine.setUid(me[0]);
 		final Activity look = Robolectric.buildActivity(UserInfoOtherActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), UserInfoOtherActivity.class).putExtra("userInfo", mine)).setup().get();
-		assertTrue(await(() -> JobTestSupport.seen(look.findViewById(R.id.voice_play_pause_img))
-				&& shows(look.findViewById(R.id.uservoice_view), seconds)));
+		assertTrue(await(() -> look.findViewById(R.id.voice_play_pause_img) != null && JobTestSupport.seen(look.findViewById(R.id.voice_play_pause_img))
+				&& shows(look.findViewById(R.id.uservoice_view), seconds) && shows(look, "学生")));
 	}
 
 	/** Taps the row of the screen's list dialog that shows this text. */
