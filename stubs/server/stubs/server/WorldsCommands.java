@@ -126,7 +126,8 @@ class WorldsCommands {
 	/**
 	 * Profile edit: every field sent (but the keys of the request itself) goes into the user's "static", but
 	 * "hide" (stealth), which the app reads from the log-in answer's dynamic part, goes into "dynamic"; the
-	 * background, sent as "backgroundUrl", is kept as the "background" that profiles read.
+	 * background, sent as "backgroundUrl", is kept as the "background" that profiles read. Type 12 (SetVoiceActivity's
+	 * 删除) drops the voice intro.
 	 */
 	static JSONObject update(JSONObject b, BackendState s) throws Exception {
 		JSONObject user = s.user(b.optString("uid"));
@@ -137,6 +138,9 @@ class WorldsCommands {
 		if (basic == null) {
 			basic = new JSONObject().put("uid", user.optString("uid"));
 			user.put("static", basic);
+		}
+		if (b.optInt("type") == 12) {
+			basic.remove("voice");
 		}
 		for (Iterator<String> it = b.keys(); it.hasNext();) {
 			String k = it.next();

@@ -132,6 +132,17 @@ public class MyProfileTest {
 				new Intent(RuntimeEnvironment.getApplication(), UserInfoOtherActivity.class).putExtra("userInfo", mine)).setup().get();
 		assertTrue(await(() -> JobTestSupport.seen(look.findViewById(R.id.voice_play_pause_img))
 				&& shows(look.findViewById(R.id.uservoice_view), seconds)));
+
+		// 删除 on the kept recording takes it off my profile for him too
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		final Activity drop = Robolectric.buildActivity(SetVoiceActivity.class).setup().get();
+		drop.findViewById(R.id.btn_ll).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		drop.findViewById(R.id.btn_ll).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertTrue(await(() -> shows(drop, "按住录音")));
+		JobTestSupport.loggedInAs(visitor[0], visitor[1]);
+		final Activity again2 = Robolectric.buildActivity(UserInfoOtherActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), UserInfoOtherActivity.class).putExtra("userInfo", mine)).setup().get();
+		assertTrue(await(() -> shows(again2, "资料甲")) && !shows(again2.findViewById(R.id.uservoice_view), seconds));
 	}
 
 	/** Taps the row of the screen's list dialog that shows this text. */
