@@ -137,7 +137,6 @@ public class MyProfileTest {
 		assertTrue(await(() -> look.findViewById(R.id.voice_play_pause_img) != null && JobTestSupport.seen(look.findViewById(R.id.voice_play_pause_img))
 				&& shows(look.findViewById(R.id.uservoice_view), seconds) && shows(look, "学生")));
 
-
 		// 删除 on the kept recording takes it off my profile for him too
 		JobTestSupport.loggedInAs(me[0], me[1]);
 		final Activity drop = Robolectric.buildActivity(SetVoiceActivity.class).setup().get();
