@@ -246,6 +246,11 @@ public class MarriageTreeTest {
 		assertTrue(JobTestSupport.await(() -> row(list, "查看") >= 0));
 		JobTestSupport.find(list.getAdapter().getView(row(list, "查看"), null, list), "查看").performClick();
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		// its 拒绝 and 同意 stand under its words too
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.seen(pop.getContentView().findViewById(R.id.btn_dialog2))));
+		pop.getContentView().findViewById(R.id.btn_dialog2).getLocationInWindow(button);
+		pop.getContentView().findViewById(R.id.add_tv).getLocationInWindow(texts);
+		assertTrue(button[1] > texts[1]);
 		pop.getContentView().findViewById(R.id.btn_dialog2).performClick();
 		assertTrue(JobTestSupport.await(() -> row(list, "已同意") >= 0));
 
