@@ -72,6 +72,10 @@ class AccountCommands {
 			return BackendServer.error(WRONG_PASSWORD);
 		}
 		user.getJSONObject("static").put("loginTime", Worlds2Commands.now());
+		// a session still open is another phone's: it is signed out (IQType 121, not kept for later)
+		if (s.hasSession(user.getString("uid"))) {
+			PushRelay.send(user.getString("uid"), "121", new JSONObject().put("id", "login-" + System.currentTimeMillis()), false);
+		}
 		return userAnswer(user, s.newLoginKey(user.getString("uid")));
 	}
 

@@ -137,6 +137,11 @@ public class BackendState {
 		return uid != null && loginKey != null && uid.equals(sessions.get(loginKey));
 	}
 
+	/** Whether the user has an open session. */
+	public boolean hasSession(String uid) {
+		return sessions.containsValue(uid);
+	}
+
 	/** "Sends" an SMS code to the number: keeps it for smsCode(number) and returns it. */
 	public String sendSmsCode(String number) {
 		String code = String.valueOf(1000 + random.nextInt(9000));

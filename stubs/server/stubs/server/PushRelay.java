@@ -118,7 +118,7 @@ public class PushRelay {
 	}
 
 	/** A push; kept when undelivered if keep (the relay's own forwards are not: the offline list skips them). */
-	private static void send(String toUid, String type, JSONObject fields, boolean keep) {
+	static void send(String toUid, String type, JSONObject fields, boolean keep) {
 		send(toUid, type, fields, keep, NAMESPACE, RESOURCE);
 	}
 

@@ -22,6 +22,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.cn.nortenex.andengine.db.SharedPreEditor;
+import com.cn.nortenex.andengine.entity.LoginRegistOperation;
+
+import cn.elderen.client.NotificationService;
 
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
@@ -57,6 +60,25 @@ public class AccountSecurityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(ShadowDialog.getLatestDialog());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** The account logged in on another phone: this one, its push connected, is signed out with the notice. */
+	@Test
+	public void aLogInOnAnotherPhoneSignsThisOneOut() throws Exception {
+		String[] me = JobTestSupport.pushUser("两台手机");
+		BackendServer.state().user(me[0]).put("number", "13900003101").put("code", 86).put("pwd", "pw3101");
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		Application app = RuntimeEnvironment.getApplication();
+		Robolectric.buildService(NotificationService.class).create();
+		assertTrue(JobTestSupport.await(() -> NotificationService.getXmpp() != null && NotificationService.getXmpp().isConnected()));
+		new LoginRegistOperation(app, new JobTestSupport.Reply(), 1001).loginComm("13900003101", "pw3101", null, -1, null);
+		assertTrue("not signed out", JobTestSupport.await(() -> shadowOf(app).peekNextStartedActivity() != null));
+		JobTestSupport.dropPushUsers();
+		Intent forbid = shadowOf(app).getNextStartedActivity();
+		assertEquals("121", forbid.getStringExtra("type"));
+		Robolectric.buildActivity(LoginForbidDialogActivity.class, forbid).setup();
+		Robolectric.buildActivity(LoginGuideActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		assertTrue(JobTestSupport.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "你的帐号已在另外一台手机登录"));
 	}
 
 	@Test
