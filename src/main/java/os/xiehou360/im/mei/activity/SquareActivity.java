@@ -1571,11 +1571,11 @@ public class SquareActivity extends BaseActivity implements OnClickListener,
 			showHead = userconfigShareprefence.getBooleanConfig(
 					"auto_load_head", true);
 
-			// When auto-loading is off, heads follow the current network type.
+			// When auto-loading is off, heads load only off mobile data.
 			if (showHead) {
 				broadcastAdapter.setShowHead(showHead);
 			} else {
-				broadcastAdapter.setShowHead(Commtool.getNetworkType(
+				broadcastAdapter.setShowHead(!Commtool.getNetworkType(
 						getApplicationContext()).contains("数据网络"));
 			}
 

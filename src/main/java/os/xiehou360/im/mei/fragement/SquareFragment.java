@@ -1102,9 +1102,7 @@ public class SquareFragment extends BaseFragment
             checkMobileDataPrompt();
         } else if (intent.getAction().equals("com.xiehou.action.broadcast_mode"))
         {
-            // With auto-load off, head images still load on mobile data only if the network type
-            // name contains the data-network label. onCreateView checks the opposite, using
-            // endsWith.
+            // With auto-load off, head images load only off mobile data, as in onCreateView.
             this.autoLoadHead = this.preferences.getBoolean("auto_load_head", true);
             
             if (this.autoLoadHead)
@@ -1112,7 +1110,7 @@ public class SquareFragment extends BaseFragment
                 this.chatAdapter.setAutoLoadHead(autoLoadHead);
             } else
             {
-                chatAdapter.setAutoLoadHead(StringUtils.getNetworkTypeName(this.getActivity().getApplicationContext()).contains("\u6570\u636e\u7f51\u7edc"));
+                chatAdapter.setAutoLoadHead(!StringUtils.getNetworkTypeName(this.getActivity().getApplicationContext()).contains("\u6570\u636e\u7f51\u7edc"));
             }
         } else if("cn.elderen.client.CONNECT_NETWORK".equals(intent.getAction()))
         {

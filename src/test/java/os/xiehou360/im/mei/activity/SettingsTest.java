@@ -115,9 +115,18 @@ public class SettingsTest {
 		assertEquals("开启", text(settings, R.id.me_message_alert_tv).getText().toString());
 		// the avatar loading screen ticks its default choice (any network) in that choice's row
 		tap(settings.findViewById(R.id.me_broadcast_head_mode_ll));
-		View tick = Robolectric.buildActivity(SettingAutoLoadHeadActivity.class, shadowOf(settings).getNextStartedActivity())
-				.setup().get().findViewById(R.id.select_img1);
+		Activity heads = Robolectric.buildActivity(SettingAutoLoadHeadActivity.class, shadowOf(settings).getNextStartedActivity())
+				.setup().get();
+		View tick = heads.findViewById(R.id.select_img1);
 		assertTrue(JobTestSupport.seen(tick) && ((View) tick.getParent()).getId() == R.id.auto_load_head_all_ll);
+		// 仅WiFi picked on WiFi keeps the square's avatars
+		android.net.ConnectivityManager net = (android.net.ConnectivityManager) settings.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(net).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+				android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+		SquareActivity square = Robolectric.buildActivity(SquareActivity.class).setup().get();
+		tap(heads.findViewById(R.id.auto_load_head_wifi_ll));
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertTrue(square.broadcastAdapter.isShowHead());
 		// the chat background list offers the server's backgrounds after the default, which is ticked
 		tap(settings.findViewById(R.id.me_chat_bg_ll));
 		Activity mode = Robolectric.buildActivity(SetChatBackgroundModeActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
