@@ -17,7 +17,7 @@ import org.json.JSONObject;
  *   random other user, kept in worlds_ball_throws, which mobileBall.list reads for both ends;
  * - rock-paper-scissors (GuessRequest, GuessRequestNew): mobileMorra.handler takes the stake of the cost code
  *   (worlds_morra_costs; costType 1 beans, 2 diamonds); a random bet (type 4) plays the oldest open bet of
- *   another user with the same code or waits itself, a bet on someone (1) waits for their accept (3) or
+ *   another user with the same code or waits itself (answered 832), a bet on someone (1) waits for their accept (3) or
  *   refusal (2); the winner takes both stakes, a draw gives them back; mobileMorra.list gives the player's
  *   info (1, 5), the costs (2), the record (3) and the players ranked by their wins (4), each with his level (morraLevel); hand.getUrl gives a seeded hand (worlds_hands);
  * - master and apprentice (MasterOperation): mobileTeacher.info gives result -1 (no master: the masters of
@@ -36,6 +36,7 @@ class Worlds2Commands {
 	static final int NO_BEAN = 601; // 魔豆余额不足
 	static final int NO_JEWEL = 600; // 钻石余额不足
 	static final int REFUSED = 602;
+	static final int NO_MATCH = 832; // 没有匹配到邂逅，等待别人来邂逅你
 	static final int PAGE = 15;
 
 	private static final Random RANDOM = new Random();
@@ -303,7 +304,7 @@ class Worlds2Commands {
 					.put("code", cost.optInt("code")).put("cost", cost.optInt("cost")).put("costType", cost.optInt("costType"))
 					.put("body", b.optString("body")).put("state", 0).put("type", type == 4 ? 1 : 2).put("time", now());
 			all.put(m);
-			return BackendServer.ok().put("result", seenBy(m, uid, s));
+			return type == 4 ? BackendServer.error(NO_MATCH) : BackendServer.ok().put("result", seenBy(m, uid, s));
 		}
 		JSONObject m = s.find("worlds_morras", "id", b.optString("id"));
 		if (m == null) {

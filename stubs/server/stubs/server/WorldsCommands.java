@@ -680,7 +680,7 @@ class WorldsCommands {
 			} else {
 				tree.put("health", type == 6 ? 100 : health + gained);
 			}
-			treeLog(tree.optString("uid"), uid, name(uid, s) + (type == 12 ? "放了一条小虫" : "给" + owner + "爱情树用了" + prop.optString("name")), s);
+			treeLog(tree.optString("uid"), uid, type == 12 ? "放了一条小虫" : "给" + owner + "爱情树用了" + prop.optString("name"), s);
 			return BackendServer.ok().put("result", type == 5 ? gained : 1);
 		} else if (!other && type == 7) {
 			treeLog(uid, uid, "清除了" + tree.optInt("bugNum") + "条小虫", s);
@@ -709,7 +709,7 @@ class WorldsCommands {
 			}
 			mine.put("fruits", mine.optInt("fruits") + fruits);
 			result = fruits;
-			treeLog(tree.optString("uid"), uid, name(uid, s) + (other ? "偷走了" : "收获了") + fruits + "个果实", s);
+			treeLog(tree.optString("uid"), uid, (other ? "偷走了" : "收获了") + fruits + "个果实", s);
 		} else if (!other && type == 10) {
 			JSONObject trade = s.find("worlds_tree_gifts", "giftCode", b.optString("code"));
 			JSONObject gift = s.find("worlds_gifts", "giftCode", b.optString("code"));
@@ -727,7 +727,7 @@ class WorldsCommands {
 				return BackendServer.error(REFUSED).put("msg", "今天已经送过爱心了");
 			}
 			tree.put("heart", tree.optInt("heart") + 1);
-			treeLog(tree.optString("uid"), uid, name(uid, s) + "送来一颗爱心", s);
+			treeLog(tree.optString("uid"), uid, "送来一颗爱心", s);
 		} else {
 			return BackendServer.error(501);
 		}
@@ -743,10 +743,10 @@ class WorldsCommands {
 				.put("actions", "").put("bugNum", 0).put("fruitNowNum", 0).put("fruitNum", 0);
 	}
 
-	/** A row of the owner's tree history, with the user (uid) who acted. */
+	/** A row of the owner's tree history, with the user (uid) who acted; its text begins with his name. */
 	static void treeLog(String owner, String uid, String text, BackendState s) throws Exception {
 		s.table("worlds_tree_log").put(new JSONObject().put("owner", owner).put("uid", uid).put("name", name(uid, s)).put("head", head(uid, s))
-				.put("text", text).put("time", Worlds2Commands.now()));
+				.put("text", name(uid, s) + text).put("time", Worlds2Commands.now()));
 	}
 
 	/** mobileTree.list: the answers as TreeProp (2), TreeStore (3) and TreeListAndHistoryModel (1, 4, 5) parse them. */

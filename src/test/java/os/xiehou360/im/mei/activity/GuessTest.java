@@ -33,7 +33,8 @@ import stubs.server.BackendServer;
 
 /**
  * Job 26: from GuessMainActivity a bet (GuessSelectFistActivity, mobileMorra.handler type 4) plays the open bet
- * of another user, the animation screen opens and GuessRecordActivity (mobileMorra.list type 3) shows the win.
+ * of another user, the animation screen opens and GuessRecordActivity (mobileMorra.list type 3) shows the win;
+ * with no open bet left the next bet waits (832) and GuessMainActivity lists it.
  * The bet screen sends nothing without a bound phone or a fist in each round; a refusal 601 (too few beans)
  * that names no diamond price opens the recharge dialog (the trade-error path).
  */
@@ -132,6 +133,15 @@ public class GuessTest {
 		while (!(own.getParent() instanceof android.widget.ListView))
 			own = (View) own.getParent();
 		assertTrue(shows(own, "LV.3 [11胜:0平:0负]"));
+
+		// no open bet is left at that stake: the next bet waits (832, no round to play) and the list shows it
+		final Activity first = openBetScreen();
+		chooseRocks(first);
+		first.findViewById(R.id.guess_iv_select_btn).performClick();
+		assertTrue(await(() -> "没有匹配到邂逅，等待别人来邂逅你".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(null, shadowOf(first).peekNextStartedActivity());
+		final Activity waiting = Robolectric.buildActivity(GuessMainActivity.class).setup().get();
+		assertTrue(await(() -> shows(waiting, "等待 | 10魔豆")));
 	}
 
 	@Test

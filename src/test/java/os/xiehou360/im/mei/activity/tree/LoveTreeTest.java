@@ -200,6 +200,9 @@ public class LoveTreeTest {
 		final Activity history = Robolectric.buildActivity(TreeListAndHistory.class, shadowOf(tree).getNextStartedActivity())
 				.setup().get();
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(history, "放虫人放了一条小虫")));
+		// the owner's own row names him too, and the close button is its picture alone (no word over it)
+		assertTrue(JobTestSupport.shows(history, "树主清除了1条小虫"));
+		assertEquals("", ((TextView) history.findViewById(R.id.treetip_btn_back)).getText().toString());
 		tap(history, JobTestSupport.find(history.getWindow().getDecorView(), "放虫人放了一条小虫"));
 		assertEquals(visitor[0], shadowOf(history).getNextStartedActivity().getStringExtra("uid"));
 	}
