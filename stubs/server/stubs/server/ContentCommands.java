@@ -221,16 +221,16 @@ class ContentCommands {
 		reg("topic.quit", joinQuit);
 		reg("topic.mine", new BackendServer.Handler() {
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
-				// created (the user is the master), then joined; managed stays empty
+				// created (the user is the master, memberRole 2), then joined (memberRole 1); managed stays empty
 				JSONArray all = s.table("topics"), created = new JSONArray(), joined = new JSONArray();
 				String uid = r.body.optString("uid");
 				for (int i = 0; i < all.length(); i++) {
 					JSONObject topic = all.getJSONObject(i);
 					JSONArray members = topic.optJSONArray("members");
 					if (uid.equals(topic.optString("masterId"))) {
-						created.put(topic);
+						created.put(new JSONObject(topic.toString()).put("memberRole", 2));
 					} else if (members != null && members.toString().contains("\"" + uid + "\"")) {
-						joined.put(topic);
+						joined.put(new JSONObject(topic.toString()).put("memberRole", 1));
 					}
 				}
 				return BackendServer.ok().put("created", created).put("joined", joined).put("managed", new JSONArray())

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
@@ -67,8 +66,20 @@ public class TalkDetailInfoActivity extends BaseActivity implements HttpMsg {
 	}
 
 	private void initView() {
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
+		setContentView(R.layout.activity_talk_detail);
+		findTitleView();
+		title_tv.setText("详情");
+		title_right_tv.setVisibility(View.GONE);
+		title_left_tv.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		findViewById(R.id.talk_iv_face).setVisibility(View.GONE);
+		findViewById(R.id.talk_iv_at).setVisibility(View.GONE);
+		findViewById(R.id.talk_sfo_detail).setVisibility(View.GONE);
+		LinearLayout root = (LinearLayout) findViewById(R.id.talk_ll_detail);
 		nameText = new TextView(this);
 		contentText = new TextView(this);
 		imageRow = new LinearLayout(this);
@@ -81,26 +92,20 @@ public class TalkDetailInfoActivity extends BaseActivity implements HttpMsg {
 				addLike();
 			}
 		});
-		ListView listView = new ListView(this);
+		ListView listView = (ListView) findViewById(R.id.talk_lv_multitype);
 		commentAdapter = new ArrayAdapter<CharSequence>(this, android.R.layout.simple_list_item_1, comments);
 		listView.setAdapter(commentAdapter);
-		commentEdit = new EditText(this);
-		Button send = new Button(this);
-		send.setText("发送");
-		send.setOnClickListener(new View.OnClickListener() {
+		commentEdit = (EditText) findViewById(R.id.talk_et);
+		findViewById(R.id.talk_tv_send).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				sendComment();
 			}
 		});
-		root.addView(nameText);
-		root.addView(contentText);
-		root.addView(images);
-		root.addView(likeText);
-		root.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-		root.addView(commentEdit);
-		root.addView(send);
-		setContentView(root);
+		root.addView(nameText, 0);
+		root.addView(contentText, 1);
+		root.addView(images, 2);
+		root.addView(likeText, 3);
 	}
 
 	private void initHandler() {

@@ -75,12 +75,14 @@ public class TalkFeedTest {
 		TextView text = JobTestSupport.find(detail.getWindow().getDecorView(), "feed-post-77001 [f001]");
 		assertEquals(1, ((android.text.Spanned) text.getText()).getSpans(0, text.length(), android.text.style.ImageSpan.class).length);
 		// it shows the post's pictures, a tap on one opens the large view of them
-		final ImageView picture = picture(detail.getWindow().getDecorView());
+		final ImageView picture = picture(detail.findViewById(R.id.talk_ll_detail));
 		assertTrue("the post's picture is not seen", picture != null && JobTestSupport.await(() -> JobTestSupport.seen(picture)));
 		picture.performClick();
 		Intent big = shadowOf(detail).getNextStartedActivity();
 		assertEquals(MarryDiaryImageActivity.class.getName(), big.getComponent().getClassName());
 		assertEquals(post.getString("imgurls"), big.getStringExtra("imageBig"));
+		detail.findViewById(R.id.title_left_tv).performClick(); // its title bar's 返回 closes it
+		assertTrue(detail.isFinishing());
 		// the tab shown is the one checked
 		assertTrue(((android.widget.RadioButton) JobTestSupport.find(main.findViewById(R.id.contacts_rg), "新鲜事")).isChecked());
 		// 标签 searches the labels: the hot ones show, a word finds its label, which opens the label's posts

@@ -145,7 +145,16 @@ public class TopicScreensTest {
 				return detail.findViewById(R.id.title_right_tv).getVisibility() == View.GONE;
 			}
 		}));
-		assertTrue(showsSoon(openMain(), "screen-test-topic"));
+		TopicMainActivity mine = openMain();
+		assertTrue(showsSoon(mine, "screen-test-topic"));
+		// opened from 我参与的, its info screen offers no 加入话题 to a member
+		ListView rows = (ListView) mine.findViewById(R.id.listview);
+		rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+		Activity joined = Robolectric.buildActivity(TopicDetailActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+		assertTrue(JobTestSupport.await(() -> joined.findViewById(R.id.title_right_imagebutton).isShown()));
+		joined.findViewById(R.id.title_right_imagebutton).performClick();
+		Activity info = Robolectric.buildActivity(TopicInfoActivity.class, shadowOf(joined).getNextStartedActivity()).setup().get();
+		assertTrue(showsSoon(info, "screen-test-topic") && !JobTestSupport.seen(info.findViewById(R.id.topic_tv_join)));
 	}
 
 	/** Whether a row of the topic's post list shows the text. */
