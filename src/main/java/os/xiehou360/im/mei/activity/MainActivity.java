@@ -17,6 +17,9 @@ import com.cn.nortenex.andengine.db.SharedPreEditor;
 import com.cn.nortenex.andengine.tools.DESencryption;
 
 import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.app.XiehouApplication;
+import os.xiehou360.im.mei.broadcast.BroadcastActionConfig;
+import os.xiehou360.im.mei.db.RemoteMessageDao;
 import os.xiehou360.im.mei.broadcast.IBroadcastReceiveListener;
 import os.xiehou360.im.mei.broadcast.TabReceiver;
 import os.xiehou360.im.mei.fragement.ContactsFragment;
@@ -50,6 +53,8 @@ public class MainActivity extends BaseFragmentActivity implements IBroadcastRece
 	private TextView[] tabViews = new TextView[TAB_IDS.length];
 	private int currentTab = -1;
 	private TabReceiver tabReceiver;
+	/** 推送收到新消息（或心跳）后发出：重算未读数，再通知各页面刷新 */
+	private static final String ACTION_UNREAD = "com.xiehou.action.unread";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +72,7 @@ public class MainActivity extends BaseFragmentActivity implements IBroadcastRece
 		}
 
 		tabReceiver = new TabReceiver(this, this);
-		tabReceiver.register(new String[] { TabReceiver.ACTION_MAINTAB_EXIT });
+		tabReceiver.register(new String[] { TabReceiver.ACTION_MAINTAB_EXIT, ACTION_UNREAD });
 		showTab(getTabFromIntent(getIntent(), TAB_XIEHOU));
 		if (getIntent().getBooleanExtra("isShare", false)) {
 			shareFromIntroduce(getIntent().getIntExtra("shareType", 0));
@@ -105,6 +110,10 @@ public class MainActivity extends BaseFragmentActivity implements IBroadcastRece
 	public void onReceive(Intent intent) {
 		if (TabReceiver.ACTION_MAINTAB_EXIT.equals(intent.getAction())) {
 			showTab(intent.getIntExtra("tab_number", currentTab));
+		} else if (ACTION_UNREAD.equals(intent.getAction())) {
+			XiehouApplication app = XiehouApplication.getInstance();
+			app.unreadcount = new RemoteMessageDao(app.getSqliteInstance(), app).getUnreadCount();
+			sendBroadcast(new Intent(BroadcastActionConfig.ACTION_UNREAD_NOTIFICATION));
 		}
 	}
 
