@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * The paid games and the master/apprentice pairs of the backend stand-in, in the shapes their request
  * classes parse:
  * - the hydrangea ball (HydrangeaOperation): gift.ballGift lists the seeded worlds_balls with the balance;
- *   mobileBall.send (and gift.sendBall) takes the ball's price in diamonds (priceUnit 1) and throws it to a
+ *   mobileBall.send (and gift.sendBall) takes the ball's price (priceUnit 2 diamonds, 1 beans) and throws it to a
  *   random other user, kept in worlds_ball_throws, which mobileBall.list reads for both ends;
  * - rock-paper-scissors (GuessRequest, GuessRequestNew): mobileMorra.handler takes the stake of the cost code
  *   (worlds_morra_costs; costType 1 beans, 2 diamonds); a random bet (type 4) plays the oldest open bet of
@@ -133,7 +133,7 @@ class Worlds2Commands {
 			return BackendServer.error(REFUSED).put("msg", "暂时没匹配到有缘人");
 		}
 		JSONObject from = ChannelCommands.account(uid, s);
-		JSONObject refused = pay(from, ball.optInt("price"), ball.optInt("priceUnit") == 1);
+		JSONObject refused = pay(from, ball.optInt("price"), ball.optInt("priceUnit") == 2);
 		if (refused != null) {
 			return refused;
 		}

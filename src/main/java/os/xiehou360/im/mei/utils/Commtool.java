@@ -750,11 +750,9 @@ public class Commtool {
 		return stringValid(unit) ? unit : "个";
 	}
 
-	private static final String[] UNITS = { "个", "朵", "颗", "只", "束", "辆" };
-
-	/** 礼物单位编号换文字，不认识的为“个” */
+	/** 价格单位编号换货币名：4 元（人民币），其他同 getCostType */
 	public static String getSuffix(int unit) {
-		return unit >= 0 && unit < UNITS.length ? UNITS[unit] : "个";
+		return unit == 4 ? "元" : getCostType(unit);
 	}
 
 	/** 汉字转拼音（小写，无声调） */
@@ -1250,16 +1248,9 @@ public class Commtool {
 		return index >= 0 && index < job.length ? job[index] : "";
 	}
 
-	/** 消费类型：1 钻石，2 金豆，其他 金币 */
+	/** 消费类型：2 钻石，其他 魔豆 */
 	public static String getCostType(int costType) {
-		switch (costType) {
-		case 1:
-			return "钻石";
-		case 2:
-			return "金豆";
-		default:
-			return "金币";
-		}
+		return costType == 2 ? "钻石" : "魔豆";
 	}
 
 	public static boolean isVip(int vipLevel) {

@@ -102,14 +102,16 @@ public class GiftTest {
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.seen(ring.findViewById(R.id.imageView2))));
 
 		Dialog dialog = tapGift(send, "钻戒");
-		assertTrue(JobTestSupport.shows(dialog.getWindow().getDecorView(), "魅力+100"));
+		assertTrue(JobTestSupport.shows(dialog.getWindow().getDecorView(), "魅力+100")
+				&& JobTestSupport.shows(dialog.getWindow().getDecorView(), "100钻石"));
 		dialog.findViewById(R.id.btn_dialog2).performClick();
 		assertTrue(JobTestSupport.await(() -> "50".equals(diamonds.getText().toString())));
 		assertEquals("赠送成功", ShadowToast.getTextOfLatestToast());
 
 		final Activity received = Robolectric.buildActivity(GiftReceiveActivity.class, new Intent().putExtra("uid", to))
 				.setup().get();
-		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(received, "钻戒") && JobTestSupport.shows(received, "刚刚")));
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(received, "钻戒") && JobTestSupport.shows(received, "刚刚")
+				&& JobTestSupport.shows(received, "100钻石")));
 		// its 排行 ranks the sender with the glamour his gifts gave
 		received.findViewById(R.id.contacts_rb_3).performClick();
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(received, "魅力+100，")));

@@ -53,7 +53,9 @@ public class HydrangeaTest {
 		assertFalse(screen.findViewById(R.id.age_tv).isShown());
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(shows(dialog.getWindow().getDecorView(), "红绣球"));
+		// the grid and the dialog name the currency the ball is paid in
+		assertTrue(shows(dialog.getWindow().getDecorView(), "红绣球") && shows(dialog.getWindow().getDecorView(), "20钻石")
+				&& shows(grid, "20钻石"));
 		dialog.findViewById(R.id.btn_dialog2).performClick();
 		return screen;
 	}
