@@ -225,12 +225,11 @@ class ContentCommands {
 				JSONArray all = s.table("topics"), created = new JSONArray(), joined = new JSONArray();
 				String uid = r.body.optString("uid");
 				for (int i = 0; i < all.length(); i++) {
-					JSONObject topic = all.getJSONObject(i);
-					JSONArray members = topic.optJSONArray("members");
-					if (uid.equals(topic.optString("masterId"))) {
-						created.put(new JSONObject(topic.toString()).put("memberRole", 2));
-					} else if (members != null && members.toString().contains("\"" + uid + "\"")) {
-						joined.put(new JSONObject(topic.toString()).put("memberRole", 1));
+					JSONObject topic = withRole(all.getJSONObject(i), uid);
+					if (topic.getInt("memberRole") == 2) {
+						created.put(topic);
+					} else if (topic.getInt("memberRole") == 1) {
+						joined.put(topic);
 					}
 				}
 				return BackendServer.ok().put("created", created).put("joined", joined).put("managed", new JSONArray())
@@ -260,8 +259,23 @@ class ContentCommands {
 				return BackendServer.ok().put("msg", String.valueOf(post.get("id")));
 			}
 		});
+		BackendServer.Handler topics = new BackendServer.Handler() {
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				// the topics, newest first, each with the asking user's memberRole (topic.hot and topic.search alike;
+				// a search of type 0 finds the topic by its id, else those whose name holds the keyword)
+				JSONArray all = newestFirst(s.table("topics"), null, null), list = new JSONArray();
+				String keyword = r.body.optString("keyword");
+				for (int i = 0; i < all.length(); i++) {
+					JSONObject topic = all.getJSONObject(i);
+					if (!r.cmd.equals("topic.search") || (r.body.optInt("type") == 0 ? topic.optString("id").equals(keyword) : topic.optString("name").contains(keyword))) {
+						list.put(withRole(topic, r.body.optString("uid")));
+					}
+				}
+				return BackendServer.ok().put("list", list);
+			}
+		};
 		for (String c : new String[] { "topic.list", "topic.hot", "topic.search" }) {
-			table(c, "topics", false);
+			reg(c, topics);
 		}
 		table("family.create", "families", true);
 		for (String c : new String[] { "facescore.getFacescorePKList", "facescore.getMyLikeList", "facescore.getWarnList" }) {
@@ -292,6 +306,13 @@ class ContentCommands {
 				return BackendServer.ok().put("list", newestFirst(s.table(table), null, null));
 			}
 		});
+	}
+
+	/** The topic as uid sees it: memberRole 2 its host, 1 a member, 0 neither. */
+	static JSONObject withRole(JSONObject topic, String uid) throws Exception {
+		JSONArray members = topic.optJSONArray("members");
+		boolean member = members != null && members.toString().contains("\"" + uid + "\"");
+		return new JSONObject(topic.toString()).put("memberRole", uid.equals(topic.optString("masterId")) ? 2 : member ? 1 : 0);
 	}
 
 	/** The post as the user sees it: "liked" whether he liked it (the likers addLike keeps). */

@@ -10,6 +10,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.cn.nortenex.andengine.db.SharedPreEditor;
 import com.cn.nortenex.andengine.model.TalkItem;
 import com.cn.nortenex.andengine.model.TopicInfo;
 import com.cn.nortenex.andengine.model.UserInfo;
@@ -40,7 +41,7 @@ public class InviteRequest extends HttpRequest {
 	public void searchTopics(String type, String name, String keyword, Object page) {
 		code(42, page, null);
 		resultClass = TopicInfo.class;
-		call("topic.search", "type", type, "name", name, "keyword", keyword, "page", page);
+		call("topic.search", "type", type, "name", name, "keyword", keyword, "page", page, "uid", SharedPreEditor.getUserInfo(context, "Uid"));
 	}
 
 	public void loadTopicInfo(Object topicId, Object uid) {
@@ -116,7 +117,7 @@ public class InviteRequest extends HttpRequest {
 	public void loadTopics(Object category, Object page) {
 		code(40, page, null);
 		resultClass = TopicInfo.class;
-		call("topic.list", "category", category, "page", page);
+		call("topic.list", "category", category, "page", page, "uid", SharedPreEditor.getUserInfo(context, "Uid"));
 	}
 
 	public void getMyTopics(Object uid, int page) {

@@ -123,17 +123,7 @@ public class TopicScreensTest {
 		// another user finds it in the hot tab (beside the seeded topics), opens it and joins
 		String[] other = JobTestSupport.freshUser("话题成员乙");
 		JobTestSupport.loggedInAs(other[0], other[1]);
-		TopicMainActivity main = openMain();
-		main.findViewById(R.id.talk_rb_2).performClick();
-		assertTrue(showsSoon(main, "周末去哪儿", "摄影爱好者", "screen-test-topic"));
-		List hot = ((TopicHotFragment) main.fragments.get(1)).recommendTopics;
-		int index = 0;
-		while (!"screen-test-topic".equals(((TopicInfo) hot.get(index)).getName())) {
-			index++;
-		}
-		((ListView) main.findViewById(R.id.mylistview)).performItemClick(null, index, index);
-		final TopicDetailActivity detail = Robolectric
-				.buildActivity(TopicDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		final TopicDetailActivity detail = fromHotTab();
 		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
 			public boolean holds() {
 				return detail.findViewById(R.id.title_right_tv).getVisibility() == View.VISIBLE;
@@ -150,7 +140,27 @@ public class TopicScreensTest {
 		// opened from 我参与的, its info screen offers no 加入话题 to a member
 		ListView rows = (ListView) mine.findViewById(R.id.listview);
 		rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
-		Activity joined = Robolectric.buildActivity(TopicDetailActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+		offersNoJoin(Robolectric.buildActivity(TopicDetailActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get());
+		// nor opened from the hot tab (topic.list gives his memberRole)
+		offersNoJoin(fromHotTab());
+	}
+
+	/** The hot tab lists the seeded topics and screen-test-topic; a tap on the latter opens it. */
+	private static TopicDetailActivity fromHotTab() throws Exception {
+		TopicMainActivity main = openMain();
+		main.findViewById(R.id.talk_rb_2).performClick();
+		assertTrue(showsSoon(main, "周末去哪儿", "摄影爱好者", "screen-test-topic"));
+		List hot = ((TopicHotFragment) main.fragments.get(1)).recommendTopics;
+		int index = 0;
+		while (!"screen-test-topic".equals(((TopicInfo) hot.get(index)).getName())) {
+			index++;
+		}
+		((ListView) main.findViewById(R.id.mylistview)).performItemClick(null, index, index);
+		return Robolectric.buildActivity(TopicDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+	}
+
+	/** A member's topic page opens the topic's info screen, which offers no 加入话题. */
+	private static void offersNoJoin(final Activity joined) throws Exception {
 		assertTrue(JobTestSupport.await(() -> joined.findViewById(R.id.title_right_imagebutton).isShown()));
 		joined.findViewById(R.id.title_right_imagebutton).performClick();
 		Activity info = Robolectric.buildActivity(TopicInfoActivity.class, shadowOf(joined).getNextStartedActivity()).setup().get();
