@@ -143,6 +143,22 @@ public class EncounterTest {
 		}));
 	}
 
+	/** The filter's 年龄 (a member's) lists 不限 and the bands; the band tapped is the one the filter shows. */
+	@Test
+	public void theAgeTappedIsTheAgeFiltered() throws Exception {
+		os.xiehou360.im.mei.model.FilterCriteria c = new os.xiehou360.im.mei.model.FilterCriteria();
+		c.setLevel(1);
+		DiscoveryFilterActivity filter = Robolectric.buildActivity(DiscoveryFilterActivity.class, new Intent(
+				org.robolectric.RuntimeEnvironment.getApplication(), DiscoveryFilterActivity.class).putExtra("info", c)).setup().get();
+		filter.findViewById(R.id.filter_rl_age).performClick();
+		Intent next = shadowOf(filter).getNextStartedActivity();
+		Activity age = Robolectric.buildActivity(os.xiehou360.im.mei.activity.userinfo.SetAgeActivity.class, next).setup().get();
+		ListView list = (ListView) age.findViewById(R.id.my_listview);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		shadowOf(filter).receiveResult(next, shadowOf(age).getResultCode(), shadowOf(age).getResultIntent());
+		assertTrue(JobTestSupport.shows(age, "不限") && JobTestSupport.shows(filter.findViewById(R.id.filter_tv_age_detail), "40岁以上"));
+	}
+
 	/**
 	 * On a new install with a fix, the picker's province list (35 provinces) and the fix both reach the province table:
 	 * a drag brings 浙江 on screen, its tap opens its cities, each listed once; 广东's 东莞, past the 12th, is picked.
