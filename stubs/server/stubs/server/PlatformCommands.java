@@ -112,8 +112,14 @@ class PlatformCommands {
 				JSONArray all = s.table("platform_recommend");
 				JSONArray page = new JSONArray();
 				int from = (Math.max(r.body.optInt("page", 1), 1) - 1) * 15;
+				String uid = r.body.optString("uid");
 				for (int i = from; i < all.length() && i < from + 15; i++) {
-					page.put(all.get(i));
+					// the user's state of the app: 1 its activation reward is offered (下载), 4 activated and the reward
+					// open (领取), 2 the reward taken (more rewards for opening it)
+					JSONObject app = new JSONObject(all.getJSONObject(i).toString());
+					String appid = app.optString("appid");
+					page.put(app.put("activationOnly", rewardOpen(uid, appid, s) ? 4
+							: logged(uid, appid, "recommend.getActivationReward", s) ? 2 : 1));
 				}
 				return BackendServer.ok().put("result", page);
 			}
@@ -139,7 +145,8 @@ class PlatformCommands {
 				JSONArray apps = s.table("platform_recommend");
 				boolean open = false;
 				for (int i = 0; i < apps.length() && !open; i++) {
-					open = rewardOpen(r.body.optString("uid"), apps.getJSONObject(i).optString("appid"), s);
+					open = !logged(r.body.optString("uid"), apps.getJSONObject(i).optString("appid"),
+							"recommend.getActivationReward", s);
 				}
 				return BackendServer.ok().put("result", open);
 			}
@@ -255,16 +262,19 @@ class PlatformCommands {
 
 	/** Whether the user has activated the recommended app and not yet taken its reward. */
 	static boolean rewardOpen(String uid, String appid, BackendState s) throws Exception {
+		return logged(uid, appid, "recommend.androidActivation", s) && !logged(uid, appid, "recommend.getActivationReward", s);
+	}
+
+	/** Whether the user's log of the recommended app holds the command. */
+	static boolean logged(String uid, String appid, String cmd, BackendState s) throws Exception {
 		JSONArray log = s.table("platform_recommend_log");
-		boolean activated = false, rewarded = false;
 		for (int i = 0; i < log.length(); i++) {
 			JSONObject row = log.getJSONObject(i);
-			if (row.optString("uid").equals(uid) && row.optString("appid").equals(appid)) {
-				activated |= "recommend.androidActivation".equals(row.optString("cmd"));
-				rewarded |= "recommend.getActivationReward".equals(row.optString("cmd"));
+			if (row.optString("uid").equals(uid) && row.optString("appid").equals(appid) && cmd.equals(row.optString("cmd"))) {
+				return true;
 			}
 		}
-		return activated && !rewarded;
+		return false;
 	}
 
 	/** The user's settings row ({uid, cstatus: 0 channel live on, 1 off}), made on first use; null for no user. */

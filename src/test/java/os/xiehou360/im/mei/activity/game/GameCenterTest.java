@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.elderen.client.NotificationService;
 
@@ -125,6 +126,17 @@ public class GameCenterTest {
 		GameRecommendActivity apps = Robolectric.buildActivity(GameRecommendActivity.class).setup().get();
 		awaitShows(apps, "随身书城");
 		assertTrue(JobTestSupport.shows(apps, "激活送20魔豆"));
+		assertEquals("下载", ((TextView) apps.findViewById(R.id.btn_download_game)).getText().toString());
+		// once the app's activation is reported its row offers the reward, and 领取 takes it
+		BackendServer.state().table("platform_recommend_log").put(new JSONObject().put("uid", user[0]).put("appid", "app1")
+				.put("cmd", "recommend.androidActivation"));
+		GameRecommendActivity again = Robolectric.buildActivity(GameRecommendActivity.class).setup().get();
+		awaitShows(again, "随身书城");
+		TextView take = (TextView) again.findViewById(R.id.btn_download_game);
+		assertEquals("领取", take.getText().toString());
+		take.performClick();
+		assertTrue(JobTestSupport.await(() -> "已领取".equals(((TextView) again.findViewById(R.id.btn_download_game)).getText().toString())));
+		assertEquals(20, BackendServer.state().find("accounts", "uid", user[0]).getInt("bean"));
 	}
 
 	@Test
