@@ -569,15 +569,17 @@ class MoneyCommands {
 
 	/**
 	 * A points good for the user's score, sent to the address given (kept in "money_goods_addresses" for
-	 * goods.getAddress); the order goes to "money_goods_orders" and the good's exchangeNum grows.
+	 * goods.getAddress); the order goes to "money_goods_orders" and the good's exchangeNum grows. With change "1"
+	 * (UserAddressActivity without a good) only the address is kept.
 	 */
 	static JSONObject exchangeGoods(JSONObject b, BackendState s) throws Exception {
 		String uid = b.optString("uid");
 		JSONObject a = ChannelCommands.account(uid, s);
 		JSONObject good = s.find("money_goods", "goodCode", String.valueOf(b.optInt("goodsCode")));
-		if (a == null || good == null) {
+		boolean addressOnly = "1".equals(b.optString("change"));
+		if (a == null || good == null && !addressOnly) {
 			return BackendServer.error(ILLEGAL);
-		} else if (a.optInt("score") < good.optInt("price")) {
+		} else if (!addressOnly && a.optInt("score") < good.optInt("price")) {
 			return BackendServer.error(NOT_ENOUGH).put("msg", "兑换失败,积分不足");
 		}
 		JSONObject address = s.find("money_goods_addresses", "uid", uid);
@@ -587,6 +589,9 @@ class MoneyCommands {
 		}
 		for (String k : new String[] { "firstAddress", "detailAdress", "consignee", "telephone", "zipCode" }) {
 			address.put(k, b.optString(k));
+		}
+		if (addressOnly) {
+			return BackendServer.ok().put("result", "收货地址已保存");
 		}
 		a.put("score", a.optInt("score") - good.optInt("price"));
 		good.put("exchangeNum", good.optInt("exchangeNum") + 1);

@@ -205,6 +205,14 @@ public class IntegralMarketTest {
 		assertEquals("兑换成功，可在我的订单查看订单状态", ShadowToast.getTextOfLatestToast());
 		final Activity orders = Robolectric.buildActivity(OrderFormActivity.class).setup().get();
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(orders, "定制抱枕")));
+		// 我的订单's 地址 shows the address given, and 保存 keeps a change of it
+		orders.findViewById(R.id.title_right_tv).performClick();
+		final Activity edit = Robolectric.buildActivity(UserAddressActivity.class, next(orders)).setup().get();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(edit, "文一路1号")));
+		((TextView) edit.findViewById(R.id.address_recipient)).setText("新收货人");
+		edit.findViewById(R.id.title_right_tv).performClick();
+		assertTrue(JobTestSupport.await(() -> edit.isFinishing()));
+		assertEquals("新收货人", BackendServer.state().find("money_goods_addresses", "uid", uid).getString("consignee"));
 
 		exchangeTapped();
 		assertTrue(JobTestSupport.shows(latestDialog().getWindow().getDecorView(), "积分不足，无法兑换"));
