@@ -515,7 +515,7 @@ class PeopleCommands {
 		return BackendServer.ok().put("result", result).put("noUids", new JSONArray()).put("ballNormal", 0);
 	}
 
-	static final int[][] AGES = { { 18, 22 }, { 23, 26 }, { 27, 30 }, { 31, 35 }, { 36, 40 }, { 41, 200 } };
+	static final int[][] AGES = { { 18, 22 }, { 23, 26 }, { 27, 30 }, { 31, 200 } };
 
 	/**
 	 * The discovery filter's conditions as XiehouRequest sends them (0 no limit): lastLogin 1/2/3 logged in within

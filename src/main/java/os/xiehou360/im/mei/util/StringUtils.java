@@ -99,7 +99,7 @@ public class StringUtils {
 	// ---------------------------------------------------------------- AppUtils、CommonUtils 等名字下的同一套工具
 
 	public static final String[] HOPE_ITEMS = { "交友", "恋爱", "结婚", "聊天", "玩游戏" };
-	private static final String[] AGE_ITEMS = { "18-22岁", "23-26岁", "27-30岁", "31-35岁", "36-40岁", "40岁以上" };
+	private static final String[] AGE_ITEMS = { "18-22岁", "23-26岁", "27-30岁", "31岁以上" };
 
 	public static boolean isNotBlank(String str) {
 		return !isBlank(str);

@@ -156,7 +156,7 @@ public class EncounterTest {
 		ListView list = (ListView) age.findViewById(R.id.my_listview);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		shadowOf(filter).receiveResult(next, shadowOf(age).getResultCode(), shadowOf(age).getResultIntent());
-		assertTrue(JobTestSupport.shows(age, "不限") && JobTestSupport.shows(filter.findViewById(R.id.filter_tv_age_detail), "40岁以上"));
+		assertTrue(JobTestSupport.shows(age, "不限") && JobTestSupport.shows(filter.findViewById(R.id.filter_tv_age_detail), "31岁以上"));
 	}
 
 	/**

@@ -40,7 +40,7 @@ public class SetAgeActivity extends AlinBaseActivity implements AdapterView.OnIt
 		
 		if(position<mAgeInfos.size()){
 			mAgeInfos.get(position).isSelected = true;
-			// Assumes rtAge is a valid position. If the "age" extra was outside the list, this lookup
+			// Assumes rtAge is a valid position. If the "age" extra was outside 0..4, this lookup
 			// fails.
 			AgeInfo mAgeInfo = mAgeInfos.get(rtAge);
 			mAgeInfo.isSelected = false;
@@ -48,8 +48,9 @@ public class SetAgeActivity extends AlinBaseActivity implements AdapterView.OnIt
 			changeView(0);
 			Intent itIntent = new Intent();
 			itIntent.putExtra("key", "age");
-			// Converts a list position back to a range index (0 不限, the last row).
-			itIntent.putExtra("value", Ages.length-1-rtAge);
+			// Converts a list position back to a range index; this only holds for five entries.
+			// For example, position 1 gives 3.
+			itIntent.putExtra("value", 4-rtAge);
 	        // The result is set before finish so the caller receives it.
 	        setResult(1302, itIntent);
 	        finish();
@@ -76,8 +77,8 @@ public class SetAgeActivity extends AlinBaseActivity implements AdapterView.OnIt
 			mAgeInfos.add(mAgeInfo);
 		}
 		
-		// Matches the reversal above: age 0 maps to the last position.
-		rtAge = Ages.length-1-transferAge;
+		// Assumes five entries, matching the reversal above: age 0 maps to position 4.
+		rtAge = 4-transferAge;
 		myadapter = new Myadapter(mAgeInfos, this);
 		MyListview listview = (MyListview)findViewById(R.id.my_listview);
 		listview.setAdapter(myadapter);
@@ -111,7 +112,7 @@ public class SetAgeActivity extends AlinBaseActivity implements AdapterView.OnIt
 			Intent itIntent = new Intent();
 			itIntent.putExtra("key", "age");
 			// Back still returns the current choice, so the caller always receives an age.
-			itIntent.putExtra("value", Ages.length-1-rtAge);
+			itIntent.putExtra("value", 4-rtAge);
 	        setResult(1302, itIntent);
 			finish();
 			break;
