@@ -52,10 +52,17 @@ public class HydrangeaTest {
 		// the user a ball reached shows only in its row, which opens his profile
 		assertFalse(screen.findViewById(R.id.age_tv).isShown());
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		final Dialog dialog = ShadowDialog.getLatestDialog();
 		// the grid and the dialog name the currency the ball is paid in
 		assertTrue(shows(dialog.getWindow().getDecorView(), "红绣球") && shows(dialog.getWindow().getDecorView(), "20钻石")
 				&& shows(grid, "20钻石"));
+		// its 抛出 stands under the price
+		final int[] price = new int[2], button = new int[2];
+		assertTrue(await(() -> {
+			dialog.findViewById(R.id.price_tv).getLocationInWindow(price);
+			dialog.findViewById(R.id.btn_dialog2).getLocationInWindow(button);
+			return JobTestSupport.seen(dialog.findViewById(R.id.btn_dialog2)) && button[1] > price[1];
+		}));
 		dialog.findViewById(R.id.btn_dialog2).performClick();
 		return screen;
 	}
