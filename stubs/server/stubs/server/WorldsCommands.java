@@ -26,7 +26,8 @@ import org.json.JSONObject;
  * The ball, morra and master commands are in Worlds2Commands.
  *
  * Operator content comes from the seed: worlds_gifts (catalogue: giftCode, giftName, giftIcon, price in
- * diamonds, the addGlamour a gift gives, addIntegral and addCloseValue; birthday 1 for the birthday gifts;
+ * diamonds, the addGlamour a gift gives, addIntegral, mobileCoin (魅点) and addCloseValue, discount (the percent of
+ * the price a VIP pays); birthday 1 for the birthday gifts;
  * a giftUnit 4 row is a prop bought with money, its price in yuan, for the receiver: mobileTrade.sceneCharge),
  * worlds_marry_gifts (rings, type 1, and the wedding gifts, types 3-7: giftCode, giftName, giftImage (the
  * wedding and invitation also giftImageLarge, their detail picture),
@@ -71,8 +72,8 @@ class WorldsCommands {
 			return photo(b, s);
 		} else if (cmd.equals("gift.getMobileGiftList") || cmd.equals("gift.getSuperGiftList")
 				|| cmd.equals("gift.getMobileSceneList")) {
-			return withBalance(BackendServer.ok().put("result", catalogue(s, false, cmd.equals("gift.getMobileSceneList"))
-					.toString()), b.optString("uid"), s);
+			return withBalance(BackendServer.ok().put("result", catalogue(s, false, cmd.equals("gift.getMobileSceneList"),
+					b.optString("uid")).toString()), b.optString("uid"), s);
 		} else if (cmd.equals("gift.sendGift") || cmd.equals("gift.sendTalkGift")) {
 			return send(b.optString("fromUid", b.optString("uid")), new String[] { b.optString("toUid") }, b, s);
 		} else if (cmd.equals("gift.getRecvGiftList")) {
@@ -93,7 +94,7 @@ class WorldsCommands {
 			return BackendServer.ok().put("result", coinSenders(b.optString("tid", b.optString("uid")), b.optInt("page", 1), s)
 					.toString()).put("totalCoin", a == null ? 0 : a.optInt("glamour"));
 		} else if (cmd.equals("gift.birthdayGift")) {
-			return withBalance(BackendServer.ok().put("result", catalogue(s, true, false).toString()), b.optString("uid"), s);
+			return withBalance(BackendServer.ok().put("result", catalogue(s, true, false, b.optString("uid")).toString()), b.optString("uid"), s);
 		} else if (cmd.equals("gift.sendBirthday")) {
 			return send(b.optString("fromUid"), b.optString("toUids").split("[,;]"), b, s);
 		} else if (cmd.equals("gift.myBirthday")) {
@@ -198,8 +199,11 @@ class WorldsCommands {
 		return BackendServer.ok();
 	}
 
-	/** The gifts (or only the birthday gifts); the props tab adds the props bought with money for the receiver (giftUnit 4). */
-	static JSONArray catalogue(BackendState s, boolean birthday, boolean props) throws Exception {
+	/**
+	 * The gifts (or only the birthday gifts); the props tab adds the props bought with money for the receiver (giftUnit 4).
+	 * Each carries the user's vipLevel, by which SendGiftDialog shows a VIP the price price(gift, vipLevel).
+	 */
+	static JSONArray catalogue(BackendState s, boolean birthday, boolean props, String uid) throws Exception {
 		JSONArray all = s.table("worlds_gifts");
 		JSONArray out = new JSONArray();
 		for (int i = 0; i < all.length(); i++) {
@@ -207,7 +211,7 @@ class WorldsCommands {
 			if ((!birthday || g.optInt("birthday") == 1) && (props || g.optInt("giftUnit") != 4)) {
 				out.put(new JSONObject(g.toString()).put("giftPrice", g.optInt("price")).put("imageUrl",
 						g.optString("giftIcon")).put("giftImage", g.optString("giftIcon"))
-						.put("addGlamour", String.valueOf(glamour(g))));
+						.put("addGlamour", String.valueOf(glamour(g))).put("vipLevel", vipLevel(uid, s)));
 			}
 		}
 		return out;
@@ -218,8 +222,21 @@ class WorldsCommands {
 		return answer.put("diamond", a == null ? 0 : a.optInt("jewel")).put("bean", a == null ? 0 : a.optInt("bean"));
 	}
 
+	/** The user's VIP level as UserInfo reads it: the dynamic part's, else the static part's. */
+	static int vipLevel(String uid, BackendState s) {
+		JSONObject user = s.user(uid) == null ? new JSONObject() : s.user(uid);
+		int level = user.optJSONObject("static") == null ? 0 : user.optJSONObject("static").optInt("vipLevel");
+		return user.optJSONObject("dynamic") == null ? level : user.optJSONObject("dynamic").optInt("vipLevel", level);
+	}
+
+	/** A gift's price as SendGiftDialog shows it: a VIP saves price x (100 - discount) / 100, rounded down. */
+	static int price(JSONObject gift, int vipLevel) {
+		int price = gift.optInt("price");
+		return vipLevel > 0 ? price - price * (100 - gift.optInt("discount")) / 100 : price;
+	}
+
 	/**
-	 * A gift to each receiver: price x number from the sender's jewel to each receiver's glamour; refused
+	 * A gift to each receiver: price(gift, the sender's vipLevel) x number from the sender's jewel to each receiver's glamour; refused
 	 * with 600 (diamonds short) when the jewel does not cover it.
 	 */
 	static JSONObject send(String fromUid, String[] toUids, JSONObject b, BackendState s) throws Exception {
@@ -239,7 +256,7 @@ class WorldsCommands {
 			return BackendServer.error(REFUSED).put("msg", "礼物赠送失败");
 		}
 		int num = Math.max(1, b.optInt("giftNum", 1));
-		int cost = gift.optInt("price") * num * to.size();
+		int cost = price(gift, vipLevel(fromUid, s)) * num * to.size();
 		if (from.optInt("jewel") < cost) {
 			return BackendServer.error(Worlds2Commands.NO_JEWEL).put("msg", "钻石余额不足");
 		}
@@ -258,9 +275,10 @@ class WorldsCommands {
 				from.optInt("bean"));
 	}
 
-	/** The gift's addGlamour (else its price) x num to the receiver's account glamour. */
+	/** The gift's addGlamour (else its price) x num to the receiver's account glamour, its mobileCoin x num to his coin (魅点). */
 	static void addGlamour(JSONObject account, JSONObject gift, int num) throws Exception {
-		account.put("glamour", account.optInt("glamour") + glamour(gift) * num);
+		account.put("glamour", account.optInt("glamour") + glamour(gift) * num).put("coin",
+				account.optInt("coin") + gift.optInt("mobileCoin") * num);
 	}
 
 	/** The glamour one of the gift brings: its addGlamour, else its price. */

@@ -102,8 +102,9 @@ public class GiftTest {
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.seen(ring.findViewById(R.id.imageView2))));
 
 		Dialog dialog = tapGift(send, "钻戒");
-		assertTrue(JobTestSupport.shows(dialog.getWindow().getDecorView(), "魅力+100")
-				&& JobTestSupport.shows(dialog.getWindow().getDecorView(), "100钻石"));
+		assertTrue(JobTestSupport.shows(dialog.getWindow().getDecorView(), "魅力+100,魅点+10")
+				&& JobTestSupport.shows(dialog.getWindow().getDecorView(), "100钻石")
+				&& JobTestSupport.shows(dialog.getWindow().getDecorView(), "会员用户最高可优惠10钻石"));
 		dialog.findViewById(R.id.btn_dialog2).performClick();
 		assertTrue(JobTestSupport.await(() -> "50".equals(diamonds.getText().toString())));
 		assertEquals("赠送成功", ShadowToast.getTextOfLatestToast());
@@ -118,7 +119,7 @@ public class GiftTest {
 		// the receiver's 魅点贡献榜 lists the sender
 		final Activity points = Robolectric.buildActivity(CharmPointListActivity.class, new Intent().putExtra("tid", to))
 				.setup().get();
-		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(points, "送礼人")));
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(points, "送礼人") && JobTestSupport.shows(points, "贡献10点魅点")));
 
 		tapGift(send, "钻戒").findViewById(R.id.btn_dialog2).performClick();
 		assertTrue(JobTestSupport.await(() -> {
@@ -127,5 +128,23 @@ public class GiftTest {
 					&& "钻石余额不足".equals(((TextView) shown.findViewById(R.id.dialog_text)).getText().toString());
 		}));
 		assertEquals("50", diamonds.getText().toString());
+	}
+
+	/** A VIP is shown 钻戒 (100, discount 90) at 90 钻石 and pays the 90 shown. */
+	@Test
+	public void aVipPaysThePriceTheDialogShows() throws Exception {
+		String to = account("会员收礼人", 0);
+		String[] from = JobTestSupport.freshUser("会员送礼人");
+		BackendServer.state().user(from[0]).put("dynamic", new JSONObject().put("vipLevel", 1));
+		BackendServer.state().table("accounts").put(new JSONObject().put("uid", from[0]).put("jewel", 150).put("bean", 0));
+		JobTestSupport.loggedInAs(from[0], from[1]);
+		final Activity send = Robolectric.buildActivity(GiftSendActivity.class,
+				new Intent().putExtra("uid", to).putExtra("name", "会员收礼人")).setup().get();
+		final TextView diamonds = (TextView) send.findViewById(R.id.diamond_tv);
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.find(send.getWindow().getDecorView(), "钻戒") != null));
+		Dialog dialog = tapGift(send, "钻戒");
+		assertEquals("90钻石", ((TextView) dialog.findViewById(R.id.price_tv)).getText().toString());
+		dialog.findViewById(R.id.btn_dialog2).performClick();
+		assertTrue(JobTestSupport.await(() -> "60".equals(diamonds.getText().toString())));
 	}
 }
