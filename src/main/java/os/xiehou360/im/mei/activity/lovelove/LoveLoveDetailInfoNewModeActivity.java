@@ -948,7 +948,8 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 			} else if (msg.arg1 == 5022) {
 
 				showToast((String) msg.obj);
-				
+				detailInfo.setStatus("2");
+				answerStatus = 2;
 				statusText.setText(R.string.love_love_see_request_sended);
 
 				statusText.setBackgroundResource(R.drawable.bg_ll_sended);

@@ -76,6 +76,10 @@ public class LoveLoveTest {
 		assertEquals("the author's age", "27", ((TextView) detail.findViewById(R.id.age_tv)).getText().toString());
 		assertTrue("更多 shows its picture", JobTestSupport.seen(detail.findViewById(R.id.title_right_imagebutton)));
 		assertTrue("@ by the comment box", JobTestSupport.seen(detail.findViewById(R.id.talk_iv_at)));
+		// the asker's page of all answers (LoveLoveDetailActivity opens it with ll_lid) lists this one
+		final Activity all = Robolectric.buildActivity(LoveLoveAllInfoActivity.class,
+				new Intent().putExtra("ll_lid", answer.getIntent().getStringExtra("love_love_id"))).setup().get();
+		assertTrue(await(() -> shows(all, "猜猜甲")));
 	}
 
 	@Test
@@ -88,6 +92,13 @@ public class LoveLoveTest {
 		final Activity detail = answer(answer, R.id.tv_lovelove_question_ans1);
 		final String seeRequest = detail.getString(R.string.love_love_see_request);
 		assertTrue(await(() -> shows(detail, seeRequest)));
+		// the request sent stays sent when a comment redraws the detail
+		detail.findViewById(R.id.tv_lovelove_status).performClick();
+		final String sent = detail.getString(R.string.love_love_see_request_sended);
+		assertTrue(await(() -> shows(detail, sent)));
+		((EditText) detail.findViewById(R.id.talk_et)).setText("好难猜");
+		detail.findViewById(R.id.talk_tv_send).performClick();
+		assertTrue(await(() -> shows(detail, "好难猜") && shows(detail, sent)));
 
 		final Activity gone = Robolectric.buildActivity(LoveLoveDetailInfoNewModeActivity.class,
 				new Intent().putExtra("love_love_id", "5999")).setup().get();
