@@ -55,7 +55,7 @@ public class LoveLoveAllInfoActivity extends BaseActivity implements View.OnClic
 	private void initData() {
 		questionAdapter = new QuestionAdapter(this);
 		answerAdapter = new AnswerAdapter2(this);
-		answerId = getIntent().getStringExtra("ll_lid");
+		answerId = getIntent().getStringExtra("");
 		imageUrl = getIntent().getStringExtra("love_love_image_url");
 		msgId = getIntent().getStringExtra("msg_id");
 		fromMsg = getIntent().getBooleanExtra("from_msg", false);
@@ -176,8 +176,6 @@ public class LoveLoveAllInfoActivity extends BaseActivity implements View.OnClic
 		questionList = (ListView) findViewById(R.id.lv_ll_question);
 		imageView = (ImageView) findViewById(R.id.iv_ll_image);
 		imageView.setOnClickListener(this);
-		questionList.setAdapter(questionAdapter);
-		answerList.setAdapter(answerAdapter);
 		findViewById(R.id.btn_share).setOnClickListener(this);
 		contentLayout.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, screenWidth));
 		scrollView.setOnTouchListener(new ScrollTouchListener(this));

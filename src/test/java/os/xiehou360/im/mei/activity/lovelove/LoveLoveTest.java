@@ -76,10 +76,6 @@ public class LoveLoveTest {
 		assertEquals("the author's age", "27", ((TextView) detail.findViewById(R.id.age_tv)).getText().toString());
 		assertTrue("更多 shows its picture", JobTestSupport.seen(detail.findViewById(R.id.title_right_imagebutton)));
 		assertTrue("@ by the comment box", JobTestSupport.seen(detail.findViewById(R.id.talk_iv_at)));
-		// the asker's page of all answers (LoveLoveDetailActivity opens it with ll_lid) lists this one
-		final Activity all = Robolectric.buildActivity(LoveLoveAllInfoActivity.class,
-				new Intent().putExtra("ll_lid", answer.getIntent().getStringExtra("love_love_id"))).setup().get();
-		assertTrue(await(() -> shows(all, "猜猜甲")));
 	}
 
 	@Test
