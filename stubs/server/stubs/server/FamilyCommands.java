@@ -13,9 +13,10 @@ import org.json.JSONObject;
  * the request classes parse them: one family under "info" (FamilyInfo, with the asking user's joinStatus 1
  * and familySign 1 for the leader, members as UserInfo and memberHeads as a JSON array text), lists under
  * "list" (and the second list of family.recommendFamily under "other_msg"); refusals are
- * {"state":false,"result":code,"msg":...}. Creating a family costs PRICE beans of the creator's "accounts" row.
+ * {"state":false,"result":code,"msg":...}. Creating a family costs PRICE beans of the creator's "accounts" row; family.createCondition
+ * tells the price as the text that FamilyCreatBeginActivity's confirm dialog shows.
  * family.familyInvite gives a member the two invite broadcasts (type 0), puts the one picked on the square (1, 2)
- * or keeps the friends invited in "family_invites" (3).
+ * or keeps the friends invited in "family_invites" (3) and sends each of them a system message (type 9 from 10000).
  */
 class FamilyCommands {
 
@@ -86,7 +87,7 @@ class FamilyCommands {
 				String uid = r.body.optString("uid");
 				JSONObject user = s.user(uid);
 				JSONObject dynamic = user == null ? null : user.optJSONObject("dynamic");
-				JSONObject condition = new JSONObject().put("price", String.valueOf(PRICE))
+				JSONObject condition = new JSONObject().put("price", "创建家族需要消耗" + PRICE + "金币")
 						.put("mobileState", user != null && user.optString("number").length() > 0 ? 1 : 0)
 						.put("levelState", dynamic != null && dynamic.optInt("level") >= 5 ? 1 : 0)
 						.put("payState", beans(s, uid) >= PRICE ? 1 : 0)
@@ -198,9 +199,13 @@ class FamilyCommands {
 					return BackendServer.ok().put("title1", "邀请广播").put("title2", "招募广播")
 							.put("content1", content[0]).put("content2", content[1]);
 				}
-				if (type == 3) { // the friends picked (uids "a,b", as FamilyInviteFrdActivity joins them)
-					for (String tid : r.body.optString("uids").split(",")) {
+				if (type == 3) { // the friends picked (uids "a;b", as FamilyInviteActivity joins them)
+					String body = new JSONObject().put("title", "家族邀请").put("content", WorldsCommands.name(uid, s) + "邀请你加入「"
+							+ f.optString("name") + "」家族（家族号：" + f.optString("familyCode") + "）").toString();
+					for (String tid : r.body.optString("uids").split(";")) {
 						s.table("family_invites").put(new JSONObject().put("familyCode", f.opt("familyCode")).put("uid", uid).put("tid", tid));
+						PushRelay.push(tid, "9", new JSONObject().put("id", "family-" + f.optString("familyCode") + "-" + tid + "-" + System.currentTimeMillis())
+								.put("from", "10000").put("body", body).put("sendTime", Worlds2Commands.now()));
 					}
 					return BackendServer.ok().put("msg", "邀请已发送");
 				}

@@ -61,7 +61,7 @@ public class FamilyInviteFrdActivity extends BaseActivity implements RequestCall
 		for (Iterator iterator = users.iterator(); iterator.hasNext();) {
 			UserInfo userInfo = (UserInfo) iterator.next();
 			if (uids.length() > 0) {
-				uids.append(",");
+				uids.append(";");
 			}
 			uids.append(userInfo.getUid());
 		}

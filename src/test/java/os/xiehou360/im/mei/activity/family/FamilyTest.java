@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cn.nortenex.andengine.model.FamilyInfo;
+import com.cn.nortenex.andengine.model.UserInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -152,6 +153,22 @@ public class FamilyTest {
 			}
 		}));
 
+		// its 邀请好友: the two friends picked each find the invite among their system messages
+		java.util.ArrayList<UserInfo> picked = new java.util.ArrayList<UserInfo>();
+		for (String[] friend : new String[][] { JobTestSupport.freshUser("好友甲"), JobTestSupport.freshUser("好友乙") }) {
+			picked.add(new UserInfo());
+			picked.get(picked.size() - 1).setUid(friend[0]);
+		}
+		invite.findViewById(R.id.family_invite_lianai).performClick();
+		shadowOf(invite).receiveResult(shadowOf(invite).getNextStartedActivity(), 1307, new Intent().putExtra("userInfos", picked));
+		assertTrue("each friend has the invite", JobTestSupport.await(() -> {
+			synchronized (BackendServer.state()) {
+				String kept = BackendServer.state().table("push_offline").toString();
+				return kept.contains("\"to\":\"" + picked.get(0).getUid() + "\"") && kept.contains("\"to\":\"" + picked.get(1).getUid() + "\"")
+						&& kept.contains("邀请你加入「" + name);
+			}
+		}));
+
 		final FamilyMainActivity main = Robolectric.buildActivity(FamilyMainActivity.class).setup().get();
 		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
 			public boolean holds() {
@@ -227,6 +244,9 @@ public class FamilyTest {
 			}
 		}));
 		assertTrue("a member's 更多 shows its picture", JobTestSupport.seen(info.findViewById(R.id.title_right_imagebutton)));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the title bar fades out over the wallpaper
+		for (View v = info.findViewById(R.id.title_right_imagebutton); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
+			assertTrue("更多 and 返回 stay on the wallpaper", v.getAlpha() > 0);
 
 		final FamilyMemberListActivity members = Robolectric.buildActivity(FamilyMemberListActivity.class,
 				new Intent().putExtras(started[0])).setup().get();
@@ -235,7 +255,7 @@ public class FamilyTest {
 				return members.adapter.getCount() == 2;
 			}
 		}));
-		assertEquals("family-joiner", ((com.cn.nortenex.andengine.model.UserInfo) members.adapter.getItem(1)).getNickname());
+		assertEquals("family-joiner", ((UserInfo) members.adapter.getItem(1)).getNickname());
 
 		search("999");
 		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
