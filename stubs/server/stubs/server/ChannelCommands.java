@@ -1291,7 +1291,7 @@ class ChannelCommands {
 		return found ? BackendServer.ok() : refused("连送不存在");
 	}
 
-	/** The owner makes tid an admin of the channel (flag 1) or takes it back. */
+	/** The owner makes tid an admin of the channel (flag 1) or takes it back; tid's room hears it (20007, op). */
 	static JSONObject setAdmin(JSONObject b, String flag, BackendState s) throws Exception {
 		JSONObject c = channel(b.optString("channelId"), s);
 		if (!session(b, s) || c == null || !b.optString("uid").equals(c.optString("ownerUid"))) {
@@ -1299,6 +1299,8 @@ class ChannelCommands {
 		}
 		boolean admin = b.optInt(flag, 0) == 1;
 		member(c.optString("channelId"), b.optString("tid"), s, true).put("admin", admin);
+		publish(exclusive(b.optString("tid"), c.optString("channelId")), "visitorSetAdmin", 20007, 0,
+				new JSONObject().put("op", admin ? 1 : 0));
 		return BackendServer.ok().put("msg", admin ? "已设为管理员" : "已取消管理员");
 	}
 

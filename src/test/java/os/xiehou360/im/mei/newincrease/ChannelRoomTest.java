@@ -476,6 +476,29 @@ public class ChannelRoomTest {
 		assertTrue(toasted("已踢出频道10分钟"));
 	}
 
+	/** The owner makes a listener an admin (channel_v3.visitorSetAdmin): his room hears it and his card of another offers 管理; taken back, not. */
+	@Test
+	public void aListenerTheOwnerMakesAdminManagesFromACard() throws Exception {
+		String[] channel = ownChannel("设管房主");
+		String[] other = JobTestSupport.freshUser("另一听众乙");
+		String[] me = connected("新管理员");
+		final NewChannelActivity a = enter(channel[2]);
+		other(other, 6106, channel[2]).answer();
+		other(other, 6120, channel[2], "content", "谁是管理");
+		assertTrue(chatShows(a, "谁是管理"));
+		other(channel, 6128, channel[2], "tid", Long.valueOf(me[0]), "op", 1);
+		assertTrue("his room hears he is an admin", JobTestSupport.await(() -> a.mFollowType == 1));
+		cardOf(a, "谁是管理", "另一听众乙").findViewById(R.id.tv_channel_set_mngr).performClick();
+		View manage = managerPop();
+		assertTrue(JobTestSupport.seen(manage.findViewById(R.id.ib_forbid)) && JobTestSupport.seen(manage.findViewById(R.id.ib_quit)));
+		assertEquals(View.GONE, manage.findViewById(R.id.ib_set_mnger).getVisibility());
+		manage.findViewById(R.id.ib_forbid).performClick();
+		assertTrue(toasted("已禁言3分钟"));
+		other(channel, 6128, channel[2], "tid", Long.valueOf(me[0]), "op", 0);
+		assertTrue("and that he is one no more", JobTestSupport.await(() -> a.mFollowType == 0));
+		assertEquals(View.GONE, cardOf(a, "谁是管理", "另一听众乙").findViewById(R.id.tv_channel_set_mngr).getVisibility());
+	}
+
 	private static View managerPop() throws Exception {
 		final View[] content = new View[1];
 		assertTrue("the manager's pop-up shows", JobTestSupport.await(new JobTestSupport.Condition() {

@@ -974,9 +974,9 @@ public class NewChannelActivity extends BaseActivity implements
 
     public void sendGetUserState(long tid) {
         Commtool.closeKeybord(this, my_new_bottom_view.et_chat_input_msg);
-        // Only the host (follow type 2) can manage another user. Tapping your own entry does
-        // nothing here.
-        if (getUid() != tid && mFollowType == 2) {
+        // The host (follow type 2) and an admin (1) can manage another user. Tapping your own
+        // entry does nothing here.
+        if (getUid() != tid && (mFollowType == 1 || mFollowType == 2)) {
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("uid", getUid());
             map.put("loginKey", getLoginKey());
