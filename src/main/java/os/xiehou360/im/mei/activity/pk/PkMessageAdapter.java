@@ -47,6 +47,9 @@ public class PkMessageAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = activity.getLayoutInflater().inflate(R.layout.item_pk_rank, parent, false);
+			// 提醒没有名次和照片：只留内容和时间
+			convertView.findViewById(R.id.tv_rank).setVisibility(View.GONE);
+			convertView.findViewById(R.id.iv_pic).setVisibility(View.GONE);
 		}
 		g message = (g) items.get(position);
 		((TextView) convertView.findViewById(R.id.tv_name)).setText(message.getContent());

@@ -212,6 +212,9 @@ public class PkTest {
 			}
 		}));
 		assertTrue("no loading footer under the loaded list", !JobTestSupport.shows(messages, "正在加载更多"));
+		android.view.View text = JobTestSupport.find(messages.getWindow().getDecorView(), "有人喜欢了你的PK照片 " + me[0]);
+		assertTrue("the reminder starts at the row's left, no blank rank and photo before it",
+				text.getLeft() < messages.getWindow().getDecorView().getWidth() / 4);
 	}
 
 	@Test
