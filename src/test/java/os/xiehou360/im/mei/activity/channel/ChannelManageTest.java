@@ -87,6 +87,12 @@ public class ChannelManageTest {
 				send.performClick();
 			return pop[0] != null && pop[0].isShowing() && JobTestSupport.shows(pop[0].getContentView(), "100魔豆/条");
 		}));
+		int[] panel = new int[2], text = new int[2], cancel = new int[2], sure = new int[2];
+		pop[0].getContentView().findViewById(R.id.rl_layout).getLocationOnScreen(panel);
+		pop[0].getContentView().findViewById(R.id.et_text).getLocationOnScreen(text);
+		pop[0].getContentView().findViewById(R.id.btn_dialog1).getLocationOnScreen(cancel);
+		pop[0].getContentView().findViewById(R.id.btn_dialog2).getLocationOnScreen(sure);
+		assertTrue("the text on the panel, 取消 and 确定 in a row under it", text[1] >= panel[1] && sure[1] > text[1] && sure[1] == cancel[1]);
 		((EditText) pop[0].getContentView().findViewById(R.id.et_text)).setText("来丙的小屋坐坐");
 		pop[0].getContentView().findViewById(R.id.btn_dialog2).performClick();
 		assertTrue(JobTestSupport.await(() -> ShadowDialog.getLatestDialog() != null && JobTestSupport.shows(
