@@ -388,12 +388,11 @@ class ChannelCommands {
 				List<String> friends = PeopleCommands.list(uid, 1, s);
 				s.table("channel_notifies").put(new JSONObject().put("uid", uid).put("channelId", c.optString("channelId"))
 						.put("friends", new JSONArray(friends)).put("time", System.currentTimeMillis()));
-				// each friend gets a system message (type 9 from 10000, its title and content as ChatAdapter draws one), kept while he is away
-				String body = new JSONObject().put("title", "频道推荐").put("content", user(uid, s).optString("name") + "向你推荐了频道「"
-						+ c.optString("name") + "」（频道ID：" + c.optString("channelId") + "）").toString();
+				// each friend gets a system message
+				String content = user(uid, s).optString("name") + "向你推荐了频道「" + c.optString("name") + "」（频道ID："
+						+ c.optString("channelId") + "）";
 				for (String f : friends) {
-					PushRelay.push(f, "9", new JSONObject().put("id", "notify-" + c.optString("channelId") + "-" + f + "-" + System.currentTimeMillis())
-							.put("from", "10000").put("body", body).put("sendTime", Worlds2Commands.now()));
+					PushRelay.system(f, "notify-" + c.optString("channelId") + "-" + f + "-" + System.currentTimeMillis(), "频道推荐", content);
 				}
 				return BackendServer.ok();
 			}

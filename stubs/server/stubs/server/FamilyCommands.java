@@ -200,12 +200,11 @@ class FamilyCommands {
 							.put("content1", content[0]).put("content2", content[1]);
 				}
 				if (type == 3) { // the friends picked (uids "a;b", as FamilyInviteActivity joins them)
-					String body = new JSONObject().put("title", "家族邀请").put("content", WorldsCommands.name(uid, s) + "邀请你加入「"
-							+ f.optString("name") + "」家族（家族号：" + f.optString("familyCode") + "）").toString();
+					String invite = WorldsCommands.name(uid, s) + "邀请你加入「" + f.optString("name") + "」家族（家族号："
+							+ f.optString("familyCode") + "）";
 					for (String tid : r.body.optString("uids").split(";")) {
 						s.table("family_invites").put(new JSONObject().put("familyCode", f.opt("familyCode")).put("uid", uid).put("tid", tid));
-						PushRelay.push(tid, "9", new JSONObject().put("id", "family-" + f.optString("familyCode") + "-" + tid + "-" + System.currentTimeMillis())
-								.put("from", "10000").put("body", body).put("sendTime", Worlds2Commands.now()));
+						PushRelay.system(tid, "family-" + f.optString("familyCode") + "-" + tid + "-" + System.currentTimeMillis(), "家族邀请", invite);
 					}
 					return BackendServer.ok().put("msg", "邀请已发送");
 				}

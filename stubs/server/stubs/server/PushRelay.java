@@ -117,6 +117,12 @@ public class PushRelay {
 		send(toUid, type, fields, true);
 	}
 
+	/** A system message (type 9 from 10000, its title and content as ChatAdapter draws one), kept while he is away. */
+	static void system(String toUid, String id, String title, String content) throws Exception {
+		push(toUid, "9", new JSONObject().put("id", id).put("from", "10000")
+				.put("body", new JSONObject().put("title", title).put("content", content).toString()).put("sendTime", now()));
+	}
+
 	/** A push; kept when undelivered if keep (the relay's own forwards are not: the offline list skips them). */
 	static void send(String toUid, String type, JSONObject fields, boolean keep) {
 		send(toUid, type, fields, keep, NAMESPACE, RESOURCE);
