@@ -26,7 +26,8 @@ import org.json.JSONObject;
  *   mobileTeacher.handler type 1 (ask a master) and 2 (ask an apprentice) pay the chosen gift
  *   (worlds_master_gifts) and wait, 3/5 accept, 4/6 refuse, 7 (the master's 出师: pays teacherApproveCost in beans)
  *   and 10 (the apprentice's 出师, at progress 100) move the apprentice to worlds_teacher_outs and make him a
- *   master, 8 (逐出师门) and 9 (the apprentice leaves) end the pair, 11 takes a reached task (code: its taskId),
+ *   master, 8 (逐出师门) and 9 (the apprentice leaves) end the pair, each telling the other end (师徒 message 13,
+ *   7, 8 or 9), 11 takes a reached task (code: its taskId),
  *   12 lists the gifts (other types: 501); mobileTeacher.list type 4 (rank), 5 (apprentices; state 2 those who
  *   left by 出师), 7 (a master's level page: his level, head, graduates, 师德值 and apprentices), 6/3 (masters/apprentices to recommend), 2 (an apprentice's tasks and progress, for his master).
  * Too little balance answers 601 (beans) or 600 (diamonds), as BaseActivity.showAccountDialog reads them.
@@ -625,6 +626,10 @@ class Worlds2Commands {
 						}
 					}
 				}
+			}
+			if (t != null) {
+				// the other end's 师徒 message: 13 (你已成功出师), 7 (你已被逐出师门), 8 (已叛师), 9 (已出师)
+				masterMessage(uid, type < 9 ? tid : t.optString("teacherUid"), String.valueOf(new int[] { 13, 7, 8, 9 }[type - 7]), s);
 			}
 			return t == null ? BackendServer.error(REFUSED).put("msg", type >= 9 ? "你还没有师父" : "对方不是你的徒弟")
 					: BackendServer.ok();

@@ -51,7 +51,7 @@ import stubs.server.BackendServer;
  * Job 24: MasterApprenticeMainActivity lists the masters (mobileTeacher.info); "拜师" on one opens
  * MasterOpertationActivity, whose request with a gift (mobileTeacher.handler type 1) pays the gift; once the
  * master accepts (type 3), the main screen shows him as the user's master; the master's 出师 for him (type 7)
- * takes its beans and lists him 已出师. An apprentice takes each task he has done (领取, type 11) and, at 100%,
+ * takes its beans, lists him 已出师 and tells him so in his 师徒 messages. An apprentice takes each task he has done (领取, type 11) and, at 100%,
  * his own 出师 (type 10) makes him a master. The master's phone, logging in
  * later, gets the request pushed (with its offline messages) and MessageMasterActivity lists it; his 同意 there
  * reaches the apprentice's 师徒 messages in turn. The chat offers 拜师 to a user who may ask a master, 收徒 to the
@@ -142,6 +142,7 @@ public class MasterTest {
 	public void aMasterWhoAcceptsShowsAsMyMaster() throws Exception {
 		String[] master = master("收徒的师父");
 		String me = apprentice("拜师的徒弟", 100);
+		String key = RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).getString("loginCode", "");
 		final Activity ask = askMaster("收徒的师父");
 		assertTrue(await(() -> ask.isFinishing()));
 		assertEquals("已发送，等待师父回应...", ShadowToast.getTextOfLatestToast());
@@ -201,6 +202,10 @@ public class MasterTest {
 		// and the masters' rank lists him
 		final Activity rank = Robolectric.buildActivity(MasterRankListActivity.class).setup().get();
 		assertTrue(await(() -> shows(rank, "收徒的师父")));
+		// the apprentice, logging in later, reads it in his 师徒 messages
+		JobTestSupport.loggedInAs(me, key);
+		final Activity news = masterMessages();
+		assertTrue(await(() -> shows(news, "你已顺利出师")));
 	}
 
 	@Test
