@@ -875,7 +875,7 @@ class WorldsCommands {
 				.put("wid", m.optString("wid")).put("wName", name(m.optString("wid"), s)).put("wHead", head(m.optString("wid"), s))
 				.put("commentNum", blessed.size()).put("marryBreakState", who.equals(m.optString("breaker")) ? -1 : 0);
 		if (m.optInt("level") == 0) {
-			return answer.put("result", 0).put("engageDays", days(m.optString("time"))).put("engageState", 0)
+			return answer.put("result", 0).put("engageDays", days(m.optString("time"))).put("engageState", m.has("weddingTime") ? 1 : 0)
 					.put("marryQuitCost", 100).put("marryQuitCostType", 2)
 					.put("comments", Worlds2Commands.page(blessed, 1).toString())
 					.put("engageCosts", engageCosts(m, s).toString());
@@ -907,7 +907,8 @@ class WorldsCommands {
 	 * 2 a proposal with a ring (paid, kept in worlds_marry_proposals), 3 its acceptance (the pair is
 	 * engaged, the ring's glamour goes to the accepter) and 4 its refusal (the ring paid back), each told to the
 	 * proposer as marriage message 2 or 3, 5 the wedding
-	 * gifts of an engageType, 6 one chosen (paid, its glamour to the partner), 7 the wedding once all five are chosen (the pair is married),
+	 * gifts of an engageType, 6 one chosen (paid, its glamour to the partner), 7 the wedding begun once all five are chosen (engageState
+	 * 1: its site takes blessings), 8 its 完成婚礼 (the pair is married),
 	 * 9 a certificate taken, 10 a title lit (see take), 11-18 the end of an engagement or a marriage (see marryEnd).
 	 */
 	static JSONObject marryHandler(JSONObject b, BackendState s) throws Exception {
@@ -995,6 +996,12 @@ class WorldsCommands {
 		} else if (type == 7) {
 			if (m.getJSONObject("engage").length() < 5) {
 				return BackendServer.error(REFUSED).put("msg", "婚礼准备尚未完成，无法结婚");
+			}
+			m.put("weddingTime", Worlds2Commands.now());
+			return BackendServer.ok();
+		} else if (type == 8) {
+			if (!m.has("weddingTime")) {
+				return BackendServer.error(REFUSED).put("msg", "婚礼尚未开始");
 			}
 			m.put("level", 1).put("marryTime", Worlds2Commands.now());
 			return BackendServer.ok();

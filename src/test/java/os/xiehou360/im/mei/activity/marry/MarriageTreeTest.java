@@ -52,7 +52,7 @@ import stubs.server.BackendServer;
  * words); B, logging in later, gets it pushed and accepts it in the marriage messages (ChatMsgGreetOrMarryActivity), and
  * both read the engagement on MarryMainActivity. The
  * five wedding gifts chosen on their choosers, a third user blesses their wedding site, MarryPrepareWeddingActivity
- * starts the wedding, whose site lists the blessing and A deletes it; both read
+ * starts the wedding, whose site lists the blessing and A deletes it; its 完成婚礼 marries them: both read
  * married, a background sent from 更换背景 shows on both partners' pages again, the certificate of their wedding is
  * listed and taken, the diary opens, a memorial day added is listed (a tap on its words opens it) and lights the title it makes reachable. A third user's blessing on the couple's page is
  * pushed to B, whose 祝福 lists it. A marriage tree post sent from MarriageTreeAddActivity shows in MarriageTreeListActivity. At last A asks for a
@@ -288,6 +288,10 @@ public class MarriageTreeTest {
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.find(actions, "删除") != null));
 		clickItem((AdapterView<?>) JobTestSupport.find(actions, "删除").getParent(), "删除");
 		assertTrue(JobTestSupport.await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && !JobTestSupport.shows(wedding, "早生贵子")));
+		// 完成婚礼 (under the site) marries them
+		assertTrue(JobTestSupport.seen(wedding.findViewById(R.id.finish_marry_ll)));
+		wedding.findViewById(R.id.finish_marry_ll).performClick();
+		assertTrue(JobTestSupport.await(() -> wedding.isFinishing()));
 
 		main(b, "我们的小爱情");
 		// B got the glamour of the ring (100) and of the five wedding gifts (50 + 50 + 50 + 100 + 10)
