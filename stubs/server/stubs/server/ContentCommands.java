@@ -443,14 +443,14 @@ class ContentCommands {
 		}
 		String url = "http://img.example/" + key;
 		JSONObject user = s.user(field(body, "x:uid"));
-		if ("0".equals(field(body, "x:type")) && user != null && user.optJSONObject("static") != null) {
-			user.getJSONObject("static").put("head", url).put("headBig", url);
-		}
-		if ("7".equals(field(body, "x:type")) && user != null && user.optJSONObject("static") != null) {
-			user.getJSONObject("static").put("isAuth", -1);
-		}
-		if ("6".equals(field(body, "x:type")) && user != null && user.optJSONObject("static") != null) {
-			user.getJSONObject("static").put("voice", url + ";" + field(body, "x:second"));
+		String type = field(body, "x:type");
+		JSONObject basic = user == null ? null : user.optJSONObject("static");
+		if (basic != null && "0".equals(type)) {
+			basic.put("head", url).put("headBig", url);
+		} else if (basic != null && "7".equals(type)) {
+			basic.put("isAuth", -1);
+		} else if (basic != null && "6".equals(type)) {
+			basic.put("voice", url + ";" + field(body, "x:second"));
 		}
 		// the app's upload callers read the callback answer: "state" and the stored picture's "url1"/"url"
 		JSONObject answer = new JSONObject().put("key", key).put("hash", Integer.toHexString(body.hashCode()))
