@@ -216,16 +216,21 @@ class AccountCommands {
 		}
 	}
 
-	/** The answer LoginRegistOperation.returnInfo reads; marryLevel as mobileMarry.infoSelf answers it (-1 single, 0 engaged). */
+	/**
+	 * The answer LoginRegistOperation.returnInfo reads; marryLevel as mobileMarry.infoSelf answers it (-1 single, 0
+	 * engaged), teacherLevel as mobileTeacher.info's result (-1 no master, 0 an apprentice, a master's level).
+	 */
 	static JSONObject userAnswer(JSONObject user, String loginKey) throws Exception {
 		JSONObject basic = user.optJSONObject("static");
 		JSONObject dynamic = new JSONObject(user.optString("dynamic", "{}"));
 		JSONObject m = WorldsCommands.marriage(user.getString("uid"), BackendServer.state());
+		JSONObject teacher = Worlds2Commands.teacherInfo(user.getString("uid"), BackendServer.state());
 		JSONArray albums = user.optJSONArray("albums");
 		String number = user.optString("number");
 		return BackendServer.ok().put("loginKey", loginKey)
 				.put("userStatic", basic != null ? basic : new JSONObject().put("uid", user.getString("uid")))
-				.put("userDynamic", dynamic.put("marryLevel", m == null ? -1 : m.optInt("level")))
+				.put("userDynamic", dynamic.put("marryLevel", m == null ? -1 : m.optInt("level"))
+						.put("teacherLevel", teacher.getInt("result")))
 				.put("albums", albums != null ? albums : new JSONArray())
 				.put("talk", user.optString("talk", "")).put("titleType", user.optInt("titleType", 0))
 				.put("relation", 0).put("number", number).put("infoComplete", user.optInt("infoComplete", 1))

@@ -42,6 +42,7 @@ import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.ChatActivity;
 import os.xiehou360.im.mei.activity.MessageMasterActivity;
+import os.xiehou360.im.mei.activity.unlogin.LoginActivity;
 import os.xiehou360.im.mei.adapter.ChatOperationAdapter;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.db.MessageDao;
@@ -54,8 +55,8 @@ import stubs.server.BackendServer;
  * takes its beans, lists him 已出师 and tells him so in his 师徒 messages. An apprentice takes each task he has done (领取, type 11) and, at 100%,
  * his own 出师 (type 10) makes him a master. The master's phone, logging in
  * later, gets the request pushed (with its offline messages) and MessageMasterActivity lists it; his 同意 there
- * reaches the apprentice's 师徒 messages in turn. The chat offers 拜师 to a user who may ask a master, 收徒 to the
- * master, and neither once they are a pair.
+ * reaches the apprentice's 师徒 messages in turn. The chat offers 拜师 to a user who may ask a master (just logged in,
+ * its 拜师 opens the request), 收徒 to the master, and neither once they are a pair.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MasterTest {
@@ -261,9 +262,22 @@ public class MasterTest {
 	public void theMasterGetsTheRequestInHisMessages() throws Exception {
 		String[] master = master("远方的师父");
 		String me = apprentice("求学的徒弟", 100);
+		// he logs in (登录); his chat with the master offers 拜师, which opens the request to him at once (the
+		// master's chat with him offers 收徒)
+		BackendServer.state().user(me).put("number", "13900062001").put("pwd", "pw62");
+		final Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.account_edittext)).setText("13900062001");
+		((EditText) login.findViewById(R.id.password_edittext)).setText("pw62");
+		login.findViewById(R.id.title_right_tv).performClick();
+		assertTrue(await(() -> shadowOf(login).peekNextStartedActivity() != null));
 		String key = RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).getString("loginCode", "");
-		// his chat with the master offers 拜师, the master's with him 收徒
-		assertTrue(shows(chatWith(master[0]), "拜师"));
+		Activity chat = chatWith(master[0]);
+		GridView operations = (GridView) chat.findViewById(R.id.operation_gridview);
+		for (int i = 0; i < operations.getChildCount(); i++)
+			if (shows(operations.getChildAt(i), "拜师"))
+				operations.performItemClick(operations.getChildAt(i), i, 0);
+		assertEquals(MasterOpertationActivity.class.getName(),
+				shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
 		final Activity ask = askMaster("远方的师父");
 		assertTrue(await(() -> ask.isFinishing()));
 
