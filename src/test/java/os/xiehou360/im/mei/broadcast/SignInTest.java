@@ -116,8 +116,8 @@ public class SignInTest {
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		started(SignAwardActivity.class);
 		SignAwardResultActivity award = started(SignAwardResultActivity.class);
-		assertTrue(JobTestSupport.shows(award, "签到成功，今天获得10星豆"));
-		assertTrue(JobTestSupport.shows(award, "明天签到可获得20星豆"));
+		assertTrue(JobTestSupport.shows(award, "签到成功，今天获得10魔豆"));
+		assertTrue(JobTestSupport.shows(award, "明天签到可获得20魔豆"));
 
 		JobTestSupport.find(main.getWindow().getDecorView(), "我").performClick();
 		awaitShows(main, "本月已签到1天");
@@ -133,7 +133,7 @@ public class SignInTest {
 		awaitShows(sign, "今日未签到");
 		JobTestSupport.find(sign.getWindow().getDecorView(), "签到").performClick();
 		started(SignAwardActivity.class);
-		awaitShows(started(SignAwardResultActivity.class), "今天获得10星豆");
+		awaitShows(started(SignAwardResultActivity.class), "今天获得10魔豆");
 		awaitShows(Robolectric.buildActivity(SignActivity.class).setup().get(), "你今天已签到");
 
 		TaskTypeListActivity tasks = Robolectric.buildActivity(TaskTypeListActivity.class).setup().get();
@@ -151,7 +151,7 @@ public class SignInTest {
 		final ListView steps = (ListView) beginner.findViewById(R.id.my_listview);
 		assertTrue(JobTestSupport.await(() -> shownRow(steps, "第一次签到") != null));
 		tap(shownRow(steps, "第一次签到").findViewById(R.id.operation_btn));
-		awaitToast("领取成功，获得30星豆");
+		awaitToast("领取成功，获得30魔豆");
 		assertTrue(JobTestSupport.await(() -> shownRow(steps, "第一次签到") != null && JobTestSupport.shows(shownRow(steps, "第一次签到"), "已领取")));
 		BackendServer.state().find("topics", "topicId", "900001").getJSONArray("members").put(me[0]);
 		groups.performItemClick(row(groups, "新手任务"), 0, 0);
@@ -159,7 +159,7 @@ public class SignInTest {
 		final android.view.View award = done.findViewById(R.id.task_ll).findViewById(R.id.operation_btn);
 		assertTrue(JobTestSupport.await(() -> award.isShown()));
 		tap(award);
-		awaitToast("领取成功，获得20星豆");
+		awaitToast("领取成功，获得20魔豆");
 		awaitShows(done, "已完成");
 		assertTrue(!award.isShown());
 		tasks.findViewById(R.id.task_ll).performClick();
@@ -174,7 +174,7 @@ public class SignInTest {
 		row(list, "每日签到").findViewById(R.id.operation_btn).performClick();
 		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
 			public boolean holds() {
-				return "领取成功，获得10星豆".equals(ShadowToast.getTextOfLatestToast());
+				return "领取成功，获得10魔豆".equals(ShadowToast.getTextOfLatestToast());
 			}
 		}));
 		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
@@ -194,7 +194,7 @@ public class SignInTest {
 		assertEquals("任务还没有完成", claimGroup(me, "2").error);
 		BackendServer.state().find("task_checkins", "uid", me[0]).put("days", 1)
 				.put("date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
-		assertEquals("领取成功，获得20星豆", claimGroup(me, "2").object);
+		assertEquals("领取成功，获得20魔豆", claimGroup(me, "2").object);
 		assertEquals("奖励已经领取过了", claimGroup(me, "2").error);
 		assertEquals(20, BackendServer.state().find("accounts", "uid", me[0]).optInt("bean"));
 	}
