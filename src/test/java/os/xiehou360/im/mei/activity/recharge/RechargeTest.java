@@ -119,6 +119,8 @@ public class RechargeTest {
 		final TextView diamonds = (TextView) main.findViewById(R.id.diamond_tv);
 		final TextView beans = (TextView) main.findViewById(R.id.bean_tv);
 		assertTrue(JobTestSupport.await(() -> "30".equals(diamonds.getText().toString())));
+		// the wallet names its beans 魔豆, as its exchange and the bill do
+		assertTrue(JobTestSupport.shows(main, "魔豆"));
 
 		main.findViewById(R.id.exchange_btn).performClick();
 		assertTrue(JobTestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
