@@ -50,9 +50,8 @@ import stubs.server.BackendServer;
 /**
  * Job 23 (marriage): A, single, logs in (登录) and proposes from ChatActivity's 求婚 with a ring (取消 and 求爱 under its
  * words); B, logging in later, gets it pushed and accepts it in the marriage messages (ChatMsgGreetOrMarryActivity), and
- * both read the engagement on MarryMainActivity. The
- * five wedding gifts chosen on their choosers, a third user blesses their wedding site, MarryPrepareWeddingActivity
- * starts the wedding, whose site lists the blessing and A deletes it; its 完成婚礼 marries them: both read
+ * both read the engagement on MarryMainActivity. A third user blesses their wedding site; the add buttons of
+ * MarryPrepareWeddingActivity open the choosers of the five wedding gifts, and its 举办婚礼 starts the wedding, whose site lists the blessing and A deletes it; its 完成婚礼 marries them: both read
  * married, a background sent from 更换背景 shows on both partners' pages again, the certificate of their wedding is
  * listed and taken, the diary opens, a memorial day added is listed (a tap on its words opens it) and lights the title it makes reachable. A third user's blessing on the couple's page is
  * pushed to B, whose 祝福 lists it. A marriage tree post sent from MarriageTreeAddActivity shows in MarriageTreeListActivity. At last A asks for a
@@ -128,32 +127,44 @@ public class MarriageTreeTest {
 		return main;
 	}
 
-	/** Picks the gift on a MarryChooseGiftActivity of that type (2-4) and confirms it. */
-	private void choose(int type, String gift) throws Exception {
-		final MarryChooseGiftActivity screen = Robolectric.buildActivity(MarryChooseGiftActivity.class,
-				new Intent().putExtra("type", type).putExtra("uid", b[0])).setup().get();
+	/** Picks the gift on the MarryChooseGiftActivity the intent opens and confirms it; the screen, closed. */
+	private static Activity choose(Intent it, String gift) throws Exception {
+		final MarryChooseGiftActivity screen = Robolectric.buildActivity(MarryChooseGiftActivity.class, it).setup().get();
 		final AdapterView<?> grid = (AdapterView<?>) screen.findViewById(R.id.my_gridview);
 		assertTrue(JobTestSupport.await(() -> row(grid, gift) >= 0));
 		clickItem(grid, gift);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog2).performClick();
 		assertTrue(JobTestSupport.await(() -> screen.isFinishing()));
+		return screen;
 	}
 
-	/** Picks the wedding (4) or the invitation (5) from its list and buys it on the detail screen. */
-	private void chooseWedding(int type, String gift) throws Exception {
+	/** Picks the wedding (4) or the invitation (5) from the list the intent opens and buys it on the detail screen. */
+	private static Activity chooseWedding(Intent it, String gift) throws Exception {
 		final MarryWeddingInvitationsListActivity list = Robolectric.buildActivity(MarryWeddingInvitationsListActivity.class,
-				new Intent().putExtra("type", type).putExtra("uid", b[0])).setup().get();
+				it).setup().get();
 		final AdapterView<?> rows = (AdapterView<?>) list.findViewById(R.id.listview);
 		assertTrue(JobTestSupport.await(() -> row(rows, gift) >= 0));
 		clickItem(rows, gift);
+		Intent bought = next(list);
 		final MarryWeddingInvitationsDetailActivity detail = Robolectric.buildActivity(
-				MarryWeddingInvitationsDetailActivity.class, next(list)).setup().get();
+				MarryWeddingInvitationsDetailActivity.class, bought).setup().get();
 		// its large picture shows above 购买
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.seen(detail.findViewById(R.id.wedding_img))
 				&& JobTestSupport.seen(detail.findViewById(R.id.buy_wedding_ll))));
 		detail.findViewById(R.id.buy_wedding_ll).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog2).performClick();
 		assertTrue(JobTestSupport.await(() -> detail.isFinishing()));
+		shadowOf(list).receiveResult(bought, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		return list;
+	}
+
+	/** A finger's tap at the middle of the view. */
+	private static void tap(Activity a, View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+					at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2, 0));
 	}
 
 	/** 更多 → 离婚 → 确定 on the couple's page asks the partner. */
@@ -268,17 +279,25 @@ public class MarriageTreeTest {
 		assertTrue(JobTestSupport.await(() -> "祝福成功".equals(ShadowToast.getTextOfLatestToast())));
 		JobTestSupport.loggedInAs(a[0], a[1]);
 
-		choose(2, "聘礼");
-		choose(3, "对戒");
-		choose(4, "嫁妆");
-		chooseWedding(4, "海边婚礼");
-		chooseWedding(5, "红色喜帖");
+		// 筹备婚礼: each slot's add button opens its chooser, whose choice fills the slot; then 举办婚礼 begins it
 		final MarryPrepareWeddingActivity prepare = Robolectric.buildActivity(MarryPrepareWeddingActivity.class,
 				new Intent().putExtra("uidOther", b[0]).putExtra("nameOther", "应婚乙")).setup().get();
-		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(prepare, "红色喜帖")));
+		assertTrue(loaded());
+		int[] slots = { R.id.add_dowry_view1, R.id.add_dowry_view2, R.id.add_dowry_view3, R.id.add_dowry_view4, R.id.add_dowry_view5 };
+		String[] gifts = { "聘礼", "对戒", "嫁妆", "海边婚礼", "红色喜帖" };
+		for (int i = 0; i < 5; i++) {
+			View add = prepare.findViewById(slots[i]).findViewById(R.id.add_img);
+			assertTrue(gifts[i], JobTestSupport.seen(add));
+			tap(prepare, add);
+			Intent chooser = next(prepare);
+			Activity chosen = i < 3 ? choose(chooser, gifts[i]) : chooseWedding(chooser, gifts[i]);
+			shadowOf(prepare).receiveResult(chooser, shadowOf(chosen).getResultCode(), shadowOf(chosen).getResultIntent());
+			assertTrue(!prepare.findViewById(slots[i]).isShown());
+		}
+		assertTrue(JobTestSupport.shows(prepare, "海边婚礼") && JobTestSupport.shows(prepare, "红色喜帖"));
 		// the three gifts stand in one row
 		assertEquals(prepare.findViewById(R.id.dowry_gift1).getTop(), prepare.findViewById(R.id.dowry_gift3).getTop());
-		prepare.findViewById(R.id.begin_marry_ll).performClick();
+		tap(prepare, prepare.findViewById(R.id.begin_marry_ll));
 		// their wedding site lists C's blessing; A deletes it (long press → 删除)
 		final Activity wedding = Robolectric.buildActivity(MarryWeddingSiteActivity.class, next(prepare)).setup().get();
 		final AdapterView<?> blessRows = (AdapterView<?>) wedding.findViewById(R.id.my_listview);

@@ -271,12 +271,18 @@ public class MasterTest {
 		assertTrue(shows(chatWith(me), "收徒"));
 		final Activity messages = masterMessages();
 		assertTrue(await(() -> shows(messages, "求学的徒弟") && shows(messages, "请求拜你为师")));
+		// his 消息列表 (MasterMsgActivity) offers 取消 and 同意 on the open ask
+		View open = msgRow("求学的徒弟");
+		assertTrue(JobTestSupport.seen(open.findViewById(R.id.btn_cancel)) && JobTestSupport.seen(open.findViewById(R.id.btn_ok)));
 		// the master agrees; the apprentice, logging in later, reads it in his 师徒 messages
 		messages.findViewById(R.id.btn_agree).performClick();
 		assertTrue(await(() -> shows(messages, "已同意")));
 		JobTestSupport.loggedInAs(me, key);
 		final Activity mine = masterMessages();
 		assertTrue(await(() -> shows(mine, "远方的师父") && shows(mine, "同意了你的拜师请求")));
+		// an answer is a notice: its row in 消息列表 offers neither
+		View answer = msgRow("同意了你的拜师请求");
+		assertTrue(!answer.findViewById(R.id.btn_cancel).isShown() && !answer.findViewById(R.id.btn_ok).isShown());
 		// his chat with his master offers 拜师 no more
 		assertTrue(!shows(chatWith(master[0]), "拜师"));
 	}
@@ -289,6 +295,19 @@ public class MasterTest {
 		push.destroy();
 		assertTrue("the message came with the offline messages", stored);
 		return Robolectric.buildActivity(MessageMasterActivity.class).setup().get();
+	}
+
+	/** The row of the user's 消息列表 (MasterMsgActivity) that shows the text. */
+	private static View msgRow(final String text) throws Exception {
+		final ListView rows = (ListView) Robolectric.buildActivity(MasterMsgActivity.class).setup().get().findViewById(R.id.listview);
+		final View[] row = new View[1];
+		assertTrue(await(() -> {
+			for (int i = 0; i < rows.getChildCount(); i++)
+				if (shows(row[0] = rows.getChildAt(i), text))
+					return true;
+			return false;
+		}));
+		return row[0];
 	}
 
 	@Test
