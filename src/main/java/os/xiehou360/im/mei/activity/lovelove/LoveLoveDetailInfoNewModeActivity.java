@@ -758,6 +758,7 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 	@Override
 	protected void handleUiMessage(Message msg) {
 		hideLoading();
+		isBegin = false;
 		pullRefreshList.onRefreshComplete();
 		finishRefresh();
 
@@ -1039,8 +1040,8 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 		titleText.setText("详情");
 		rightText.setVisibility(View.GONE);
 
-		rightButton.setVisibility(View.VISIBLE);
-		rightButton.setOnClickListener(this);
+		title_right_imagebutton.setVisibility(View.VISIBLE);
+		title_right_imagebutton.setOnClickListener(this);
 		footerView = LayoutInflater.from(this).inflate(R.layout.include_talk_foot, null);
 		
 		bottomBar = (LinearLayout) findViewById(R.id.talk_ll_bottom);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,17 +22,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.activity.CommShareActivity;
 
 /**
  * Job 21: love-love guesses. The main screen's "new" tab lists the guesses; tapping one opens the answer screen,
  * an option answers it (guessNew.addAnswer) and opens the detail, which shows the answer's result: the picture for
- * a right answer, the request to see it for a wrong one. A detail whose guess is gone closes. Publishing: the
- * sticker screen uploads the pictures and opens the question form, which refuses a question without text or right
- * answer; a full one shows in "mine".
+ * a right answer, the request to see it for a wrong one; its 更多 reports it (another's guess) or shares and deletes
+ * it (one's own). A detail whose guess is gone closes. Publishing: the sticker screen uploads the pictures and opens
+ * the question form, which refuses a question without text or right answer; a full one shows in "mine".
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoveLoveTest {
@@ -57,6 +61,16 @@ public class LoveLoveTest {
 		answer.findViewById(option).performClick();
 		assertTrue(await(() -> answer.isFinishing()));
 		return next(answer, LoveLoveDetailInfoNewModeActivity.class);
+	}
+
+	/** Taps 更多 on the detail and that item of the menu it opens. */
+	private static void menu(Activity detail, String item) throws Exception {
+		detail.findViewById(R.id.title_right_imagebutton).performClick();
+		final View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertTrue(await(() -> shows(menu, item)));
+		View row = JobTestSupport.find(menu, item);
+		AdapterView<?> list = (AdapterView<?>) row.getParent();
+		list.performItemClick(row, list.getPositionForView(row), 0);
 	}
 
 	@Test
@@ -95,6 +109,9 @@ public class LoveLoveTest {
 		((EditText) detail.findViewById(R.id.talk_et)).setText("好难猜");
 		detail.findViewById(R.id.talk_tv_send).performClick();
 		assertTrue(await(() -> shows(detail, "好难猜") && shows(detail, sent)));
+		ShadowToast.reset();
+		menu(detail, "举报");
+		assertTrue(await(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast())));
 
 		final Activity gone = Robolectric.buildActivity(LoveLoveDetailInfoNewModeActivity.class,
 				new Intent().putExtra("love_love_id", "5999")).setup().get();
@@ -138,5 +155,15 @@ public class LoveLoveTest {
 				new Intent().putExtra("lianlian_uid", me[0]).putExtra("lianlian_uname", "猜猜丙")).setup().get();
 		final ListView list = (ListView) mine.findViewById(R.id.listview);
 		assertTrue(await(() -> row(list, "我的生日在几月？") != null));
+		// its detail's 更多 shares it (微信 opens the share screen) and deletes it
+		row(list, "我的生日在几月？").performClick();
+		final Activity detail = next(mine, LoveLoveDetailInfoNewModeActivity.class);
+		assertTrue(await(() -> shows(detail, "我的生日在几月？")));
+		menu(detail, "分享");
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_ll_wechat).performClick();
+		assertEquals(CommShareActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		menu(detail, "删除");
+		JobTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+		assertTrue(await(() -> detail.isFinishing()));
 	}
 }
