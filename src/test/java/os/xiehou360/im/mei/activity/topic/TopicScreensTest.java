@@ -124,11 +124,7 @@ public class TopicScreensTest {
 		String[] other = JobTestSupport.freshUser("话题成员乙");
 		JobTestSupport.loggedInAs(other[0], other[1]);
 		final TopicDetailActivity detail = fromHotTab();
-		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
-			public boolean holds() {
-				return detail.findViewById(R.id.title_right_tv).getVisibility() == View.VISIBLE;
-			}
-		}));
+		assertTrue(showsSoon(detail, "加入"));
 		detail.findViewById(R.id.title_right_tv).performClick();
 		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
 			public boolean holds() {
@@ -161,7 +157,7 @@ public class TopicScreensTest {
 
 	/** A member's topic page opens the topic's info screen, which offers no 加入话题. */
 	private static void offersNoJoin(final Activity joined) throws Exception {
-		assertTrue(JobTestSupport.await(() -> joined.findViewById(R.id.title_right_imagebutton).isShown()));
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.seen(joined.findViewById(R.id.title_right_imagebutton))));
 		joined.findViewById(R.id.title_right_imagebutton).performClick();
 		Activity info = Robolectric.buildActivity(TopicInfoActivity.class, shadowOf(joined).getNextStartedActivity()).setup().get();
 		assertTrue(showsSoon(info, "screen-test-topic") && !JobTestSupport.seen(info.findViewById(R.id.topic_tv_join)));
