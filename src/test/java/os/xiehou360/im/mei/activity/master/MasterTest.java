@@ -285,9 +285,10 @@ public class MasterTest {
 		assertTrue(shows(chatWith(me), "收徒"));
 		final Activity messages = masterMessages();
 		assertTrue(await(() -> shows(messages, "求学的徒弟") && shows(messages, "请求拜你为师")));
-		// his 消息列表 (MasterMsgActivity) offers 取消 and 同意 on the open ask
+		// his 消息列表 (MasterMsgActivity) offers 取消 and 同意 on the open ask, with the gift that came with it
 		View open = msgRow("求学的徒弟");
 		assertTrue(JobTestSupport.seen(open.findViewById(R.id.btn_cancel)) && JobTestSupport.seen(open.findViewById(R.id.btn_ok)));
+		assertTrue(shows(open.findViewById(R.id.rl_master_gift), "拜师茶") && shows(open, "30魔豆"));
 		// the master agrees; the apprentice, logging in later, reads it in his 师徒 messages
 		messages.findViewById(R.id.btn_agree).performClick();
 		assertTrue(await(() -> shows(messages, "已同意")));
