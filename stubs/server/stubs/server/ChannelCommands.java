@@ -18,7 +18,9 @@ import org.json.JSONObject;
  * channel.eidt, channel.getInfo, channel.listLabel, channel.followedUserInfo, channel.followIdType,
  * channel.listTask, channel.invite: the detail's 发广播, 100 beans for a square broadcast of the channel), a listener's card and what the host may do to him (channel.userInfo, channel_v3.visitorManage),
  * the channel's gifts as its bill and contribution board (channel.listTrade, channel.rank), the old room's guest
- * seat requests (channel_v2.applyPublishGuest, cancelApplyPublishGuest, listApplyPublishGuest), its mic
+ * seat requests (channel_v2.applyPublishGuest (20023 to the host on the mic), cancelApplyPublishGuest, listApplyPublishGuest,
+ * replyApplyPublishGuest (20024 calls the applicant up), startPublishGuest (his 确认 seats him), dropPublishGuest (20022
+ * to him), clearApplyPublishGuest, mutePublishGuest), its paid lines (channel.pushChannelMessage: 置顶), its mic
  * (channel_v2.publish, dropPublish) and mic queue (channel.listLiveQueue, channel.removeQueue,
  * channel_v2.startPublishQueue), the channel's share (index_v3.getShareLink) and 推荐给好友 (channel_v2.notify: a row
  * of channel_notifies, with the user's friends, and a system message to each of them), its value, hot rank and top
@@ -50,6 +52,7 @@ class ChannelCommands {
 	static final int ILLEGAL_USER = 401; // 非法用户请求
 	static final int REFUSED = 600; // msg shown as it is
 	static final int PAGE = 20;
+	static final long PREPARE = 15000; // how long a called-up guest has for his 确认
 
 	static void register() {
 		BackendServer.register("index_v3.main", new BackendServer.Handler() {
@@ -558,6 +561,58 @@ class ChannelCommands {
 				return listApplyGuest(r.body, s);
 			}
 		});
+		BackendServer.register("channel_v2.replyApplyPublishGuest", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return replyApplyGuest(r.body, s);
+			}
+		});
+		BackendServer.register("channel_v2.startPublishGuest", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return startGuest(r.body, s);
+			}
+		});
+		BackendServer.register("channel_v2.dropPublishGuest", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return dropGuest(r.body, s);
+			}
+		});
+		BackendServer.register("channel_v2.clearApplyPublishGuest", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject c = channel(r.body.optString("channelId"), s);
+				if (!session(r.body, s) || c == null || !r.body.optString("uid").equals(c.optString("liveUid"))) {
+					return BackendServer.error(ILLEGAL_USER);
+				}
+				JSONArray applies = s.table("channel_guest_applies");
+				for (int i = applies.length() - 1; i >= 0; i--) {
+					JSONObject a = applies.getJSONObject(i);
+					if (a.optString("channelId").equals(c.optString("channelId")) && a.optInt("status") == 0) {
+						applies.remove(i);
+					}
+				}
+				return BackendServer.ok();
+			}
+		});
+		BackendServer.register("channel_v2.mutePublishGuest", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject m = member(r.body.optString("channelId"), r.body.optString("uid"), s, false);
+				if (!session(r.body, s) || m == null || m.optLong("guestLiveId") != r.body.optLong("guestLiveId")) {
+					return BackendServer.error(ILLEGAL_USER);
+				}
+				m.put("mute", r.body.optInt("mute", 0));
+				return BackendServer.ok();
+			}
+		});
+		BackendServer.register("channel.pushChannelMessage", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				return pushChannelMessage(r.body, s);
+			}
+		});
 		BackendServer.register("mobileMsg.server", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
@@ -592,6 +647,29 @@ class ChannelCommands {
 		publish("lianai/server/broadcast/channel/" + c.optString("channelId") + "/msg", "pubMessage", 20100, 0,
 				new JSONObject().put("channelId", c.optString("channelId")).put("followType", idType(c, uid, s))
 						.put("user", user(uid, s)).put("userLabel", new JSONObject()).put("msg", msg));
+		return BackendServer.ok();
+	}
+
+	/**
+	 * channel.pushChannelMessage: a line of the old room sent at a price (置顶, every type but 10), broadcast.check's
+	 * price of 100 diamonds (600 when the jewel is short); it is kept and goes to the room's other listeners as its
+	 * lines do (type 56), as the sender's room shows it: a 群展 line (type 20) naming the channel it came from.
+	 */
+	static JSONObject pushChannelMessage(JSONObject b, BackendState s) throws Exception {
+		JSONObject c = channel(b.optString("channelId"), s);
+		JSONObject a = account(b.optString("uid"), s);
+		if (!session(b, s) || c == null) {
+			return BackendServer.error(ILLEGAL_USER);
+		} else if (a.optInt("jewel") < 100) {
+			return refused("钻石余额不足");
+		}
+		a.put("jewel", a.optInt("jewel") - 100);
+		String channelId = c.optString("channelId");
+		JSONObject line = oldLine(c, b.optString("uid"), 20, s).put("id", String.valueOf(System.nanoTime())).put("code", b.optInt("code"))
+				.put("color", b.optInt("color")).put("uids", b.optString("uids")).put("body", b.optString("body")
+						+ "<font color='#cccccc'>(来自：" + c.optString("name") + "频道)</font><a href='16@#" + channelId + "'><u>立即进入</u></a>");
+		s.table("channel_messages").put(new JSONObject(line.toString()));
+		PushRelay.channel(channelId, b.optString("uid"), line);
 		return BackendServer.ok();
 	}
 
@@ -1462,11 +1540,94 @@ class ChannelCommands {
 		if (apply) {
 			applies.put(new JSONObject().put("id", System.nanoTime()).put("channelId", c.optString("channelId"))
 					.put("uid", b.optString("uid")).put("seq", b.optInt("seq")).put("createTime", System.currentTimeMillis()));
+			if (c.has("liveUid")) {
+				PushRelay.push(c.optString("liveUid"), "20023", new JSONObject()); // the host's list refreshes
+			}
 		}
 		return BackendServer.ok();
 	}
 
-	/** channel_v2.listApplyPublishGuest: the seated guests (status 1, with their guestLive) and the open requests (0). */
+	/**
+	 * channel_v2.replyApplyPublishGuest: the host on the mic agrees (accept 1) to a request, which calls the
+	 * applicant up (status 1; push 20024: his guest live's id and the time his 确认 must come by), or turns it down.
+	 */
+	static JSONObject replyApplyGuest(JSONObject b, BackendState s) throws Exception {
+		JSONObject c = channel(b.optString("channelId"), s);
+		JSONObject a = s.find("channel_guest_applies", "id", b.optString("guestApplyId"));
+		if (!session(b, s) || c == null || a == null || !b.optString("uid").equals(c.optString("liveUid"))) {
+			return BackendServer.error(ILLEGAL_USER);
+		}
+		if (b.optInt("accept") != 1) {
+			dropApplies(c, a.optString("uid"), s);
+			return BackendServer.ok();
+		}
+		a.put("status", 1).put("guestLiveId", System.nanoTime()).put("prepareExpireTime", System.currentTimeMillis() + PREPARE);
+		PushRelay.push(a.optString("uid"), "20024", new JSONObject().put("body", new JSONObject().put("id", a.optLong("guestLiveId"))
+				.put("prepareExpireTime", a.optLong("prepareExpireTime")).toString()));
+		return BackendServer.ok();
+	}
+
+	/**
+	 * channel_v2.startPublishGuest: the called-up applicant's 确认 seats him (the first free seat; his member row
+	 * keeps the guest live) and answers his guest live and the RTC room of the host's mic.
+	 */
+	static JSONObject startGuest(JSONObject b, BackendState s) throws Exception {
+		JSONObject c = channel(b.optString("channelId"), s);
+		JSONObject a = s.find("channel_guest_applies", "guestLiveId", b.optString("guestLiveId"));
+		if (!session(b, s) || c == null || a == null || !a.optString("uid").equals(b.optString("uid"))) {
+			return refused("连麦已取消");
+		}
+		dropApplies(c, a.optString("uid"), s);
+		int seq = 1;
+		while (seat(c, seq, s).has("userGuestLive")) {
+			seq++;
+		}
+		JSONObject m = member(c.optString("channelId"), a.optString("uid"), s, true).put("seq", seq).put("mute", 0)
+				.put("guestLiveId", a.optLong("guestLiveId")).put("guestStart", System.currentTimeMillis());
+		return BackendServer.ok().put("guestLive", guestLive(c, m))
+				.put("rtc", new JSONObject().put("roomName", c.optLong("channelId")).put("token", "rtc-" + m.optString("uid") + "-" + c.optInt("liveId")));
+	}
+
+	/**
+	 * channel_v2.dropPublishGuest: tid (himself, or the host on the mic or the channel's owner or an admin) leaves
+	 * his seat or his call-up; he hears it ends (push 20022).
+	 */
+	static JSONObject dropGuest(JSONObject b, BackendState s) throws Exception {
+		JSONObject c = channel(b.optString("channelId"), s);
+		String uid = b.optString("uid"), tid = b.optString("tid");
+		if (!session(b, s) || c == null || !uid.equals(tid) && !uid.equals(c.optString("liveUid")) && idType(c, uid, s) < 1) {
+			return BackendServer.error(ILLEGAL_USER);
+		}
+		dropApplies(c, tid, s);
+		JSONObject m = member(c.optString("channelId"), tid, s, false);
+		if (m != null) {
+			m.put("seq", -1).remove("guestLiveId");
+		}
+		PushRelay.push(tid, "20022", new JSONObject());
+		return BackendServer.ok();
+	}
+
+	/** Removes uid's requests for a guest seat of the channel. */
+	static void dropApplies(JSONObject c, String uid, BackendState s) throws Exception {
+		JSONArray applies = s.table("channel_guest_applies");
+		for (int i = applies.length() - 1; i >= 0; i--) {
+			JSONObject a = applies.getJSONObject(i);
+			if (a.optString("channelId").equals(c.optString("channelId")) && a.optString("uid").equals(uid)) {
+				applies.remove(i);
+			}
+		}
+	}
+
+	/** GuestLiveInfo of a seated guest: his seat, his mute and since when he is on it. */
+	static JSONObject guestLive(JSONObject c, JSONObject m) throws Exception {
+		return new JSONObject().put("id", m.optLong("guestLiveId")).put("channelId", c.optLong("channelId")).put("seq", m.optInt("seq"))
+				.put("uid", m.optLong("uid")).put("mute", m.optInt("mute", 0)).put("startTime", m.optLong("guestStart"));
+	}
+
+	/**
+	 * channel_v2.listApplyPublishGuest: the seated guests (status 2, with their guestLive), the applicants called up
+	 * (1, with the guest live waiting for their 确认) and the open requests (0); the caller's own row as selfGuestApply.
+	 */
 	static JSONObject listApplyGuest(JSONObject b, BackendState s) throws Exception {
 		JSONObject c = channel(b.optString("channelId"), s);
 		if (c == null) {
@@ -1479,15 +1640,22 @@ class ChannelCommands {
 		for (int i = 0; i < rows.length(); i++) {
 			JSONObject m = rows.getJSONObject(i);
 			if (m.optString("channelId").equals(channelId) && m.optInt("seq", -1) >= 0) {
-				list.put(apply(m, 1, s).put("guestLive", new JSONObject().put("channelId", c.optLong("channelId"))
-						.put("seq", m.optInt("seq")).put("uid", m.optLong("uid")).put("mute", m.optInt("mute", 0))));
+				JSONObject row = apply(m, 2, s).put("guestLive", guestLive(c, m));
+				list.put(row);
+				if (m.optString("uid").equals(b.optString("uid"))) {
+					self = row;
+				}
 			}
 		}
 		JSONArray applies = s.table("channel_guest_applies");
 		for (int i = 0; i < applies.length(); i++) {
 			JSONObject a = applies.getJSONObject(i);
 			if (a.optString("channelId").equals(channelId)) {
-				JSONObject row = apply(a, 0, s).put("id", a.optLong("id")).put("createTime", a.optLong("createTime"));
+				JSONObject row = apply(a, a.optInt("status"), s).put("id", a.optLong("id")).put("createTime", a.optLong("createTime"));
+				if (a.has("guestLiveId")) {
+					row.put("guestLive", new JSONObject().put("id", a.optLong("guestLiveId")).put("uid", a.optLong("uid"))
+							.put("prepareExpireTime", a.optLong("prepareExpireTime")));
+				}
 				list.put(row);
 				if (a.optString("uid").equals(b.optString("uid"))) {
 					self = row;

@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -64,6 +65,7 @@ import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.channel.ChannelActivity;
 import os.xiehou360.im.mei.activity.channel.ChannelContributionListActivity;
 import os.xiehou360.im.mei.activity.channel.ChatPersonActivity;
+import os.xiehou360.im.mei.activity.channel.model.GuestLiveApplyInfo;
 import os.xiehou360.im.mei.activity.face.FaceDetailActivity;
 import os.xiehou360.im.mei.activity.userinfo.UserInfoOtherActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
@@ -567,14 +569,17 @@ public class ChannelRoomTest {
 	/**
 	 * The older room (ChannelActivity) from its owner's profile: the profile's 频道 row opens his channel, which
 	 * shows the line another listener said there before I came in; a line I say there reaches him (his own XMPP
-	 * session) and stops sending on my side, and shows failed when the server answers that it failed; the owner
-	 * takes the mic (by his app's channel_v2.publish) and my room names him on it.
+	 * session) and stops sending on my side, and shows failed when the server answers that it failed; a 置顶 line
+	 * reaches him too; the owner takes the mic (by his app's channel_v2.publish) and my room names him on it; I ask
+	 * for a seat, his 同意 calls me up, my 确认 puts me on the mic (his list has me at status 2, mine shows 下麦) and
+	 * 下麦 ends it.
 	 */
 	@Test
 	public void aListenerChatsInTheOlderRoomOpenedFromTheOwnersProfile() throws Exception {
 		String[] owner = JobTestSupport.pushUser("老频道主");
 		String[] me = JobTestSupport.pushUser("老频道听众");
 		String[] listener = JobTestSupport.pushUser("另一听众");
+		BackendServer.state().table("accounts").put(new JSONObject().put("uid", me[0]).put("jewel", 100));
 		JobTestSupport.Reply made = new JobTestSupport.Reply();
 		new ChannelRequest(RuntimeEnvironment.getApplication(), made, 6040).uploadCreateData(owner[0], owner[1], 1, "老频道",
 				"http://img.example/channel/cover.jpg");
@@ -656,12 +661,38 @@ public class ChannelRoomTest {
 			}
 		}));
 
+		// 置顶 (a paid line, channel.pushChannelMessage: my 100 diamonds) reaches him too
+		a.findViewById(R.id.broadcast_et).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		a.findViewById(R.id.img_broadcast_top).performClick();
+		((EditText) a.findViewById(R.id.broadcast_et)).setText("置顶的话");
+		a.findViewById(R.id.img_broadcast_send).performClick();
+		assertTrue("the other listener hears the 置顶 line", JobTestSupport.await(() -> heard.toString().contains("置顶的话")));
+		assertTrue(JobTestSupport.await(() -> a.friendDinamicInfos.get(a.friendDinamicInfos.size() - 1).getBroadcastState() == 0));
+
 		assertNull(other(owner, 6088, channelId).answer().error);
 		assertTrue("the room names the owner on the mic", JobTestSupport.await(new JobTestSupport.Condition() {
 			public boolean holds() {
 				return "老频道主".equals(((TextView) a.findViewById(R.id.title_tv)).getText().toString());
 			}
 		}));
+		// 连麦: I ask; the owner on the mic agrees, which calls me up; my 确认 seats me (连麦中, 下麦); 下麦 ends it
+		a.findViewById(R.id.conference_notify_fl).performClick();
+		final View applies = popupShowing("我要上麦");
+		applies.findViewById(R.id.apply_opt_btn).performClick();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.find(applies, "取消申请上麦") != null));
+		applies.performClick(); // a tap beside the list closes it
+		java.util.concurrent.Callable<List<?>> ownersList = () -> (List<?>) other(owner, 6097, channelId).answer().object;
+		other(owner, 6092, channelId, "guestApplyId", ((GuestLiveApplyInfo) ownersList.call().get(0)).getId(), "accept", 1);
+		assertTrue("the owner's 同意 calls me up", JobTestSupport.await(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().isShowing() && JobTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是否连麦") != null));
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.btn_dialog2).performClick();
+		assertTrue(toasted("连麦成功"));
+		assertTrue("the owner's list has me on the mic", JobTestSupport.await(() -> ((GuestLiveApplyInfo) ownersList.call().get(0)).getStatus() == 2));
+		a.findViewById(R.id.conference_notify_fl).performClick();
+		View seated = popupShowing("连麦中");
+		assertTrue(JobTestSupport.shows(seated.findViewById(R.id.apply_opt_btn), "下麦"));
+		seated.findViewById(R.id.apply_opt_btn).performClick();
+		assertTrue("下麦 ends it", JobTestSupport.await(() -> ownersList.call().isEmpty()));
 		assertTrue("the room's 详情 shows beside 退出", JobTestSupport.seen(a.findViewById(R.id.title_right_detail)));
 		a.findViewById(R.id.title_right_detail).performClick();
 		assertEquals(os.xiehou360.im.mei.activity.channel.ChannelDetailActivity.class.getName(),
