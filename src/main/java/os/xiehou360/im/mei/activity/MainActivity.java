@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.cn.nortenex.andengine.db.SharedPreEditor;
 import com.cn.nortenex.andengine.tools.DESencryption;
 
+import cn.elderen.client.NotificationSenderListener;
+
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.broadcast.BroadcastActionConfig;
@@ -53,7 +55,7 @@ public class MainActivity extends BaseFragmentActivity implements IBroadcastRece
 	private TextView[] tabViews = new TextView[TAB_IDS.length];
 	private int currentTab = -1;
 	private TabReceiver tabReceiver;
-	/** 推送收到新消息（或心跳）后发出：重算未读数，再通知各页面刷新 */
+	/** 推送收完一批离线消息（或心跳）后发出；和一条实时消息(NOTIFICATION_MSG)一样：重算未读数，再通知各页面刷新 */
 	private static final String ACTION_UNREAD = "com.xiehou.action.unread";
 
 	@Override
@@ -72,7 +74,8 @@ public class MainActivity extends BaseFragmentActivity implements IBroadcastRece
 		}
 
 		tabReceiver = new TabReceiver(this, this);
-		tabReceiver.register(new String[] { TabReceiver.ACTION_MAINTAB_EXIT, ACTION_UNREAD });
+		tabReceiver.register(new String[] { TabReceiver.ACTION_MAINTAB_EXIT, ACTION_UNREAD,
+				NotificationSenderListener.ACTION_NOTIFICATION_MSG });
 		showTab(getTabFromIntent(getIntent(), TAB_XIEHOU));
 		if (getIntent().getBooleanExtra("isShare", false)) {
 			shareFromIntroduce(getIntent().getIntExtra("shareType", 0));
@@ -110,7 +113,7 @@ public class MainActivity extends BaseFragmentActivity implements IBroadcastRece
 	public void onReceive(Intent intent) {
 		if (TabReceiver.ACTION_MAINTAB_EXIT.equals(intent.getAction())) {
 			showTab(intent.getIntExtra("tab_number", currentTab));
-		} else if (ACTION_UNREAD.equals(intent.getAction())) {
+		} else {
 			XiehouApplication app = XiehouApplication.getInstance();
 			app.unreadcount = new RemoteMessageDao(app.getSqliteInstance(), app).getUnreadCount();
 			sendBroadcast(new Intent(BroadcastActionConfig.ACTION_UNREAD_NOTIFICATION));

@@ -37,9 +37,9 @@ import os.xiehou360.im.mei.db.RemoteMessageDao;
 
 /**
  * Job 9, the legacy message box: a system notice pushed over XMPP (NotificationService → Notifier) shows in the
- * open MessageActivity, and its row opens MessageDetailActivity with the notice. An empty box refuses the delete
- * mode; 清空 with its dialog empties the box and the stored messages. The channel's box (ChatMessageActivity) asks
- * before 忽略未读 takes the unread marks off.
+ * open MessageActivity, and its row opens MessageDetailActivity with the notice; a live private message is unread
+ * at once (the 消息 list's 忽略未读 asks). An empty box refuses the delete mode; 清空 with its dialog empties the box
+ * and the stored messages. The channel's box (ChatMessageActivity) asks before 忽略未读 takes the unread marks off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageBoxTest {
@@ -70,6 +70,9 @@ public class MessageBoxTest {
 		ServiceController<NotificationService> push = Robolectric.buildService(NotificationService.class).create();
 		assertTrue(await(() -> NotificationService.getXmpp() != null && NotificationService.getXmpp().isConnected()));
 		final MessageActivity box = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		JobTestSupport.find(main.getWindow().getDecorView(), "消息").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, XmppManager.SERVICE_NAME);
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
@@ -82,12 +85,26 @@ public class MessageBoxTest {
 		iq.setTo(me + "@" + XmppManager.SERVICE_NAME + "/" + XmppManager.RESOURCE);
 		system.sendPacket(iq);
 		boolean shown = await(() -> shows(box, "你的照片未通过审核"));
+		// a private message, live: the 消息 list shows it and its 忽略未读 asks at once, the main screen having counted it
+		NotificationIQ text = notice(me, "");
+		text.setMsgType("1");
+		text.setFromUid("10003");
+		text.setFromUsername("私信甲");
+		text.setBody("在吗");
+		text.setTo(iq.getTo());
+		system.sendPacket(text);
+		View page = main.getSupportFragmentManager().findFragmentById(R.id.fl_content).getView();
+		shown &= await(() -> shows(page, "私信甲"));
+		page.findViewById(R.id.title_right_imagebutton).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rl_ignore).performClick();
+		shown &= ShadowDialog.getLatestDialog() != null && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定忽略所有未读消息吗");
 		system.disconnect();
 		push.destroy();
 		assertTrue(shown);
 
 		ListView list = (ListView) box.findViewById(R.id.message_lv);
-		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		int row = shows(list.getAdapter().getView(1, null, list), "你的照片未通过审核") ? 1 : 2; // the private message may be newer
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 		Intent next = shadowOf(box).getNextStartedActivity();
 		assertEquals(MessageDetailActivity.class.getName(), next.getComponent().getClassName());
 		MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class, next).setup().get();
