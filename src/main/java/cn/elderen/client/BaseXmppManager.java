@@ -95,8 +95,10 @@ public abstract class BaseXmppManager {
 
 	/**
 	 * Logs the connection in as the user's uid with the XMPP account kept in the push preferences
-	 * (Constants.SHARED_PREFERENCE_NAME, for both copies), creating the account in-band when there
-	 * is none for this uid yet (or the server lost it).
+	 * (Constants.SHARED_PREFERENCE_NAME, for both copies), creating the account in-band when the
+	 * server has none for this uid yet (or lost it). The password is the uid, the same on every phone
+	 * of the account: a phone that keeps none (a second phone, or the app installed again) logs in
+	 * to the account another phone registered.
 	 */
 	private static synchronized void login(Context context, XMPPConnection connection, String resource) throws XMPPException {
 		String uid = SharedPreEditor.getUserInfo(context, "Uid");
@@ -104,10 +106,8 @@ public abstract class BaseXmppManager {
 		String username = sharedPrefs.getString(Constants.XMPP_USERNAME, "");
 		String password = sharedPrefs.getString(Constants.XMPP_PASSWORD, "");
 		if (!username.equals(uid) || TextUtils.isEmpty(password)) {
-			// 新账号: 带内注册
 			username = uid;
-			password = UUID.randomUUID().toString().replace("-", "");
-			connection.getAccountManager().createAccount(username, password);
+			password = uid;
 			SharedPreferences.Editor editor = sharedPrefs.edit();
 			editor.putString(Constants.XMPP_USERNAME, username);
 			editor.putString(Constants.XMPP_PASSWORD, password);
@@ -116,8 +116,8 @@ public abstract class BaseXmppManager {
 		try {
 			connection.login(username, password, resource);
 		} catch (XMPPException e) {
-			// the server lost the account: register it again with the stored password (a new
-			// stream, as the failed one takes no second log-in)
+			// 新账号 (or the server lost it): 带内注册 with the stored password (a new stream, as
+			// the failed one takes no second log-in)
 			connection.disconnect();
 			connection.connect();
 			connection.getAccountManager().createAccount(username, password);

@@ -18,12 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.cn.nortenex.andengine.db.SharedPreEditor;
 import com.cn.nortenex.andengine.entity.LoginRegistOperation;
 
+import cn.elderen.client.Constants;
 import cn.elderen.client.NotificationService;
 
 import os.xiehou360.im.mei.JobTestSupport;
@@ -62,13 +64,20 @@ public class AccountSecurityTest {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** The account logged in on another phone: this one, its push connected, is signed out with the notice. */
+	/**
+	 * The account logged in on another phone: this one, its push connected, is signed out with the notice. This
+	 * phone is the account's second: the first registered the push account, this one keeps no XMPP password.
+	 */
 	@Test
 	public void aLogInOnAnotherPhoneSignsThisOneOut() throws Exception {
 		String[] me = JobTestSupport.pushUser("两台手机");
 		BackendServer.state().user(me[0]).put("number", "13900003101").put("code", 86).put("pwd", "pw3101");
 		JobTestSupport.loggedInAs(me[0], me[1]);
 		Application app = RuntimeEnvironment.getApplication();
+		ServiceController<NotificationService> first = Robolectric.buildService(NotificationService.class).create();
+		assertTrue(JobTestSupport.await(() -> NotificationService.getXmpp() != null && NotificationService.getXmpp().isConnected()));
+		first.destroy();
+		app.getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, 0).edit().remove(Constants.XMPP_PASSWORD).commit();
 		Robolectric.buildService(NotificationService.class).create();
 		assertTrue(JobTestSupport.await(() -> NotificationService.getXmpp() != null && NotificationService.getXmpp().isConnected()));
 		new LoginRegistOperation(app, new JobTestSupport.Reply(), 1001).loginComm("13900003101", "pw3101", null, -1, null);
