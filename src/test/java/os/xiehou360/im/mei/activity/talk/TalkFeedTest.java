@@ -117,6 +117,8 @@ public class TalkFeedTest {
 		Intent it = new Intent(main, TalkCreateWithImgActivity.class).putExtra("info", draft);
 		Activity create = Robolectric.buildActivity(TalkCreateWithImgActivity.class, it).setup().get();
 		assertTrue("表情 and @ are shown", JobTestSupport.seen(create.findViewById(R.id.talk_iv_face)) && JobTestSupport.seen(create.findViewById(R.id.talk_iv_at)));
+		android.widget.GridView pictures = (android.widget.GridView) create.findViewById(R.id.gv_talk_publish_img);
+		assertEquals("the add cell stands beside the picture", pictures.getChildAt(0).getTop(), pictures.getChildAt(1).getTop());
 		create.findViewById(R.id.title_right_tv).performClick();
 		assertTrue("the published post is not in the feed", awaitText(main, "published-post-with-image"));
 		assertEquals("话题发布成功", ((TextView) main.findViewById(R.id.tv_talk_publish_notice)).getText().toString());
