@@ -119,6 +119,10 @@ public class TalkFeedTest {
 		assertTrue("表情 and @ are shown", JobTestSupport.seen(create.findViewById(R.id.talk_iv_face)) && JobTestSupport.seen(create.findViewById(R.id.talk_iv_at)));
 		android.widget.GridView pictures = (android.widget.GridView) create.findViewById(R.id.gv_talk_publish_img);
 		assertEquals("the add cell stands beside the picture", pictures.getChildAt(0).getTop(), pictures.getChildAt(1).getTop());
+		pictures.performItemClick(pictures.getChildAt(1), 1, 1); // 添加 opens the chooser, whose left button (相册) lists the albums
+		Activity chooser = Robolectric.buildActivity(SelectImageActivity.class, shadowOf(create).getNextStartedActivity()).setup().get();
+		JobTestSupport.find(chooser.getWindow().getDecorView(), "相册").performClick();
+		assertEquals(SelectAlbumActivity.class.getName(), shadowOf(chooser).getNextStartedActivity().getComponent().getClassName());
 		create.findViewById(R.id.title_right_tv).performClick();
 		assertTrue("the published post is not in the feed", awaitText(main, "published-post-with-image"));
 		assertEquals("话题发布成功", ((TextView) main.findViewById(R.id.tv_talk_publish_notice)).getText().toString());
