@@ -79,7 +79,22 @@ public class GiftTest {
 					&& second.getWidth() > 0 && second.getHeight() > 0);
 			second.performClick();
 			grid.findViewById(R.id.btn_send_birthday).performClick();
-			assertEquals(other[0], org.robolectric.Shadows.shadowOf(grid).getNextStartedActivity().getStringExtra("uids"));
+			Intent wishes = org.robolectric.Shadows.shadowOf(grid).getNextStartedActivity();
+			assertEquals(other[0], wishes.getStringExtra("uids"));
+			// the blessing's card stands above the gifts, each gift's picture in the frame that marks it chosen; the one chosen is sent
+			BackendServer.state().table("accounts").put(new JSONObject().put("uid", me[0]).put("jewel", 100).put("bean", 0));
+			final Activity bless = Robolectric.buildActivity(os.xiehou360.im.mei.activity.birthday.SendBirthdayGiftActivity.class, wishes).setup().get();
+			final android.widget.GridView gifts = (android.widget.GridView) bless.findViewById(R.id.sendgift_gv);
+			assertTrue(JobTestSupport.await(() -> gifts.getChildCount() > 0 && JobTestSupport.seen(gifts.getChildAt(0))));
+			int[] card = new int[2], cell = new int[2];
+			bless.findViewById(R.id.content_et).getLocationInWindow(card);
+			gifts.getChildAt(0).getLocationInWindow(cell);
+			assertTrue(card[1] + bless.findViewById(R.id.content_et).getHeight() <= cell[1] && gifts.getChildAt(0)
+					.findViewById(R.id.iv_talk_sendgift).getParent() == gifts.getChildAt(0).findViewById(R.id.fm));
+			gifts.performItemClick(gifts.getChildAt(0), 0, 0);
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog2).performClick();
+			bless.findViewById(R.id.title_right_tv).performClick();
+			assertTrue(JobTestSupport.await(() -> bless.isFinishing() && "赠送成功".equals(ShadowToast.getTextOfLatestToast())));
 		} finally {
 			JobTestSupport.dropPushUsers();
 		}
