@@ -27,7 +27,7 @@ import os.xiehou360.im.mei.newincrease.mqtt.managers.MqttManager;
 /**
  * Job 4 (browse channels) from MainActivity's 频道 tab: the hot page lists the stand-in's channels, the "all" page
  * opens a room on a tap, and a channel followed in its room (the room's subscribe button) shows on the "followed"
- * page when the tab comes back.
+ * page when it is pulled down.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelHomeViewsTest {
@@ -114,8 +114,12 @@ public class ChannelHomeViewsTest {
 			}
 		}));
 
-		controller.pause().resume();
-		page(main, "关注");
+		page(main, "关注"); // a finger pulls the page down: it asks again
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		int[] at = new int[2];
+		main.findViewById(R.id.rv_channel_attention).getLocationOnScreen(at);
+		for (int[] step : new int[][] { { 0, 0 }, { 2, 40 }, { 2, 400 }, { 1, 400 } }) // down, moves, up
+			root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, step[0], at[0] + 100, at[1] + 20 + step[1], 0));
 		await(root, "交友大厅");
 
 		// search by id: a typed channel number lists its channel; the button beside the box closes the search
