@@ -16,7 +16,8 @@ import org.json.JSONObject;
  * anchor, value, time}).
  *
  * Operator content from the seed: live_list (id, uid of the anchor, title, cover, status 1 = on air,
- * type 1 public / 2 private, pwd, enterFee in diamonds, url, startTime), live_banners, live_gifts. What
+ * type 1 public / 2 private, pwd, enterFee in diamonds, url, startTime), live_banners, live_gifts, live_operator
+ * (redUrl: the 恋恋红人 page, which lianlian.login hands the live tab). What
  * users change: live_follows ({uid, tid}), live_watchers ({lid, uid}), live_paid ({lid, uid}), live_contributions
  * ({lid, uid, value}), the
  * lives' likes and income, and the balances in "accounts" ({uid, jewel (diamonds), bean, glamour}).
@@ -41,7 +42,7 @@ class LiveCommands {
 						.put("city", basic.optString("city")).put("level", level(uid, s))
 						.put("live", s.find("live_list", "uid", uid) != null ? 1 : 0);
 				return BackendServer.ok().put("loginKey", r.body.optString("loginKey")).put("user", user)
-						.put("url", "").put("textConfig", new JSONObject().put("room_welcome", "").toString())
+						.put("url", s.table("live_operator").optJSONObject(0).optString("redUrl")).put("textConfig", new JSONObject().put("room_welcome", "").toString())
 						.put("hasNew", 0);
 			}
 		});

@@ -1,5 +1,6 @@
 package os.xiehou360.im.mei.fragement.live;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.activity.GeneralWebViewActivity;
 import os.xiehou360.im.mei.activity.MainActivity;
 
 /**
@@ -46,6 +48,19 @@ public class LiveHotViewTest {
 		assertTrue(JobTestSupport.await(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(main, "周文") && !JobTestSupport.seen(followOf(main, "周文"))
 				&& JobTestSupport.seen(followOf(main, "林小雨"))));
+
+		// 恋恋红人 opens its page
+		main.findViewById(R.id.bottomBtn).performClick();
+		assertEquals("恋恋红人", started(GeneralWebViewActivity.class).getStringExtra("name"));
+	}
+
+	private static android.content.Intent started(Class<?> screen) {
+		android.content.Intent next;
+		while ((next = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+				&& !screen.getName().equals(next.getComponent().getClassName()))
+			;
+		assertNotNull(screen.getSimpleName() + " opened", next);
+		return next;
 	}
 
 	/** The 关注 button in the row of the suggested anchor shown with this name. */
