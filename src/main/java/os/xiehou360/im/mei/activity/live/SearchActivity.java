@@ -45,6 +45,7 @@ public class SearchActivity extends BaseActivity implements HttpMsg, UserInterfa
 				adapter.setUserInfos((List<UserInfo>) msg.obj);
 				adapter.notifyDataSetChanged();
 				emptyTv.setVisibility(userInfos.isEmpty() ? View.VISIBLE : View.GONE);
+				listView.setVisibility(userInfos.isEmpty() ? View.GONE : View.VISIBLE); // the list fills the page above the empty text
 				break;
 			case RequestTypeCode.USERINFO_FOLLOW_CODE:
 				if (msg.arg1 >= 0 && msg.arg1 < userInfos.size()) {
@@ -67,6 +68,7 @@ public class SearchActivity extends BaseActivity implements HttpMsg, UserInterfa
 		listView = (ListView) findViewById(R.id.search_list);
 		emptyTv = (TextView) findViewById(R.id.search_empty);
 		emptyTv.setVisibility(View.GONE);
+		((TextView) findViewById(R.id.contacts_search)).setText(R.string.search); // search_edit's button reads 取消
 		findViewById(R.id.contacts_search).setOnClickListener(this);
 		findViewById(R.id.contacts_search_delete).setOnClickListener(this);
 		adapter = new SearchUserAdapter(this, userInfos, this);

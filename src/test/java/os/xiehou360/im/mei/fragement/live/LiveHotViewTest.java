@@ -17,6 +17,7 @@ import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.GeneralWebViewActivity;
 import os.xiehou360.im.mei.activity.MainActivity;
+import os.xiehou360.im.mei.activity.live.SearchActivity;
 
 /**
  * Job 7 (live video): MainActivity's 直播 tab (LiveFragment, its hot page LiveHotView, live.liveList type 1)
@@ -49,9 +50,16 @@ public class LiveHotViewTest {
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(main, "周文") && !JobTestSupport.seen(followOf(main, "周文"))
 				&& JobTestSupport.seen(followOf(main, "林小雨"))));
 
-		// 恋恋红人 opens its page
+		// 恋恋红人 opens its page; the search (its button reads 搜索) says when it finds nobody
 		main.findViewById(R.id.bottomBtn).performClick();
 		assertEquals("恋恋红人", started(GeneralWebViewActivity.class).getStringExtra("name"));
+		((View) main.findViewById(R.id.new_tv).getParent().getParent()).findViewById(R.id.title_right_tv).performClick(); // the tab's own title
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, started(SearchActivity.class)).setup().get();
+		android.widget.TextView go = search.findViewById(R.id.contacts_search);
+		assertEquals("搜索", go.getText().toString());
+		((android.widget.EditText) search.findViewById(R.id.contacts_et_search)).setText("无此人");
+		go.performClick();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.seen(search.findViewById(R.id.search_empty))));
 	}
 
 	private static android.content.Intent started(Class<?> screen) {
