@@ -1,5 +1,6 @@
 package os.xiehou360.im.mei.fragement.live;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.activity.GeneralWebViewActivity;
 import os.xiehou360.im.mei.activity.MainActivity;
+import os.xiehou360.im.mei.activity.live.SearchActivity;
 
 /**
  * Job 7 (live video): MainActivity's 直播 tab (LiveFragment, its hot page LiveHotView, live.liveList type 1)
@@ -46,6 +49,26 @@ public class LiveHotViewTest {
 		assertTrue(JobTestSupport.await(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(main, "周文") && !JobTestSupport.seen(followOf(main, "周文"))
 				&& JobTestSupport.seen(followOf(main, "林小雨"))));
+
+		// 恋恋红人 opens its page; the search (its button reads 搜索) says when it finds nobody
+		main.findViewById(R.id.bottomBtn).performClick();
+		assertEquals("恋恋红人", started(GeneralWebViewActivity.class).getStringExtra("name"));
+		((View) main.findViewById(R.id.new_tv).getParent().getParent()).findViewById(R.id.title_right_tv).performClick(); // the tab's own title
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, started(SearchActivity.class)).setup().get();
+		android.widget.TextView go = search.findViewById(R.id.contacts_search);
+		assertEquals("搜索", go.getText().toString());
+		((android.widget.EditText) search.findViewById(R.id.contacts_et_search)).setText("无此人");
+		go.performClick();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.seen(search.findViewById(R.id.search_empty))));
+	}
+
+	private static android.content.Intent started(Class<?> screen) {
+		android.content.Intent next;
+		while ((next = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+				&& !screen.getName().equals(next.getComponent().getClassName()))
+			;
+		assertNotNull(screen.getSimpleName() + " opened", next);
+		return next;
 	}
 
 	/** The 关注 button in the row of the suggested anchor shown with this name. */
