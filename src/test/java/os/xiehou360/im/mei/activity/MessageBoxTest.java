@@ -95,6 +95,9 @@ public class MessageBoxTest {
 		system.sendPacket(text);
 		View page = main.getSupportFragmentManager().findFragmentById(R.id.fl_content).getView();
 		shown &= await(() -> shows(page, "私信甲"));
+		// its unread count stands white on a red badge over the head
+		android.widget.TextView badge = (android.widget.TextView) JobTestSupport.seen((ListView) page.findViewById(R.id.listview), R.id.unread_tv);
+		shown &= badge != null && badge.getCurrentTextColor() == android.graphics.Color.WHITE && badge.getBackground() != null;
 		page.findViewById(R.id.title_right_imagebutton).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rl_ignore).performClick();
 		shown &= ShadowDialog.getLatestDialog() != null && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定忽略所有未读消息吗");
@@ -139,6 +142,8 @@ public class MessageBoxTest {
 		ChatMessageActivity channelBox = Robolectric.buildActivity(ChatMessageActivity.class).setup().get();
 		ListView rows = (ListView) channelBox.findViewById(R.id.message_list);
 		assertTrue(await(() -> unread(rows) == View.VISIBLE));
+		android.widget.TextView badge = (android.widget.TextView) JobTestSupport.seen(rows, R.id.unread_tv);
+		assertTrue(badge.getCurrentTextColor() == android.graphics.Color.WHITE && badge.getBackground() != null);
 		assertTrue(JobTestSupport.seen(channelBox.findViewById(R.id.title_right_tv)));
 		channelBox.findViewById(R.id.title_right_tv).performClick();
 		PopupWindow prompt = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
