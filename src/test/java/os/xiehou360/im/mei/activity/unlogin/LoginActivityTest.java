@@ -54,6 +54,8 @@ public class LoginActivityTest {
 				&& JobTestSupport.seen(login.findViewById(R.id.btn_login_wechat)));
 		// the old screen's form (its boxes, 登录, 忘记密码) is not shown under it
 		assertTrue(!login.findViewById(R.id.login_username).isShown() && !login.findViewById(R.id.btn_forgetpassword).isShown());
+		// nor are the developer's 测试环境/发布环境 buttons, which only toast and keep a server address nothing reads
+		assertTrue(!login.findViewById(R.id.btn_test_env).isShown() && !login.findViewById(R.id.btn_release_env).isShown());
 		((EditText) login.findViewById(R.id.account_edittext)).setText(account);
 		((EditText) login.findViewById(R.id.password_edittext)).setText(pwd);
 		login.findViewById(R.id.title_right_tv).performClick();
