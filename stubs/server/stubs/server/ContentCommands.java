@@ -427,7 +427,8 @@ class ContentCommands {
 	 * (x:type 0, UploadMultiMedia's userHead) becomes the head of the account x:uid; an album photo (x:type 1, userPic)
 	 * is kept last in its album, and its id answered; a marriage background (14) is kept on x:uid's couple; an
 	 * authentication video (7, VideoAuthen) puts x:uid under review (isAuth -1, read from the log-in and profile
-	 * answers' userStatic); a voice intro (6, introduceSelfAudio) is x:uid's userStatic voice ("url;x:second"). A chat's
+	 * answers' userStatic); a voice intro (6, introduceSelfAudio) is x:uid's userStatic voice ("url;x:second"); a group's
+	 * head (29, chatGroupHead) is group x:groupId's chatGroupHead. A chat's
 	 * picture or voice is its message (chatMedia).
 	 */
 	static JSONObject qiniuUpload(InputStream in, String contentType, BackendState s) throws Exception {
@@ -463,6 +464,10 @@ class ContentCommands {
 		JSONObject couple = "14".equals(field(body, "x:type")) ? WorldsCommands.marriage(field(body, "x:uid"), s) : null;
 		if (couple != null) {
 			couple.put("background", url);
+		}
+		JSONObject group = "29".equals(type) ? s.find("chat_groups", "chatGroupId", field(body, "x:groupId")) : null;
+		if (group != null) {
+			group.put("chatGroupHead", url);
 		}
 		chatMedia(field(body, "x:type"), body, url, s);
 		return answer;

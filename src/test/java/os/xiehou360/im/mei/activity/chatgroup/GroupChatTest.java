@@ -299,6 +299,23 @@ public class GroupChatTest {
 		chat.findViewById(R.id.title_right_tv).performClick();
 		Activity settings = Robolectric.buildActivity(ChatGroupSettingActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
 		assertTrue(await(() -> shows(settings, "全部群聊成员(2)") && shows(settings, "群主丙、周文") && shows(settings, "删除并退出")));
+		// 群头像 from the album, cropped and sent, is the group's head when its settings open again
+		java.io.File picture = java.io.File.createTempFile("group", ".jpg");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(400, 400, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", picture);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		settings.findViewById(R.id.ll_group_head).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ListView from = (ListView) JobTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册").getParent();
+		from.performItemClick(from.getChildAt(0), 0, 0);
+		shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+		Intent cropping = shadowOf(settings).getNextStartedActivity();
+		Activity crop = Robolectric.buildActivity(os.xiehou360.im.mei.image.CropAndSendImg.class, cropping).setup().get();
+		crop.findViewById(R.id.cropimg_btn_send).performClick();
+		assertTrue(await(() -> crop.isFinishing()));
+		shadowOf(settings).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+		chat.findViewById(R.id.title_right_tv).performClick();
+		Activity reopened = Robolectric.buildActivity(ChatGroupSettingActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+		assertTrue("the group's head is kept", await(() -> seen(reopened.findViewById(R.id.iv_chatgroup))));
 		// 举报 (mobileReport.add 17, the group's id as tid): a reason and 确定 send it; it is kept, nobody is blacklisted
 		assertTrue(JobTestSupport.seen(settings.findViewById(R.id.ll_report)));
 		settings.findViewById(R.id.ll_report).performClick();
