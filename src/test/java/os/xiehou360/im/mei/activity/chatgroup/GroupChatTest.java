@@ -299,6 +299,8 @@ public class GroupChatTest {
 		chat.findViewById(R.id.title_right_tv).performClick();
 		Activity settings = Robolectric.buildActivity(ChatGroupSettingActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
 		assertTrue(await(() -> shows(settings, "全部群聊成员(2)") && shows(settings, "群主丙、周文") && shows(settings, "删除并退出")));
+		GridView heads = (GridView) settings.findViewById(R.id.gv_group_members); // a member's cell is no taller than 添加's
+		assertEquals(heads.getChildAt(2).getHeight(), heads.getChildAt(0).getHeight());
 		// 群头像 from the album, cropped and sent, is the group's head when its settings open again
 		java.io.File picture = java.io.File.createTempFile("group", ".jpg");
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(400, 400, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", picture);
