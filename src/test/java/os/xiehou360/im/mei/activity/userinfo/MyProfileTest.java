@@ -198,6 +198,7 @@ public class MyProfileTest {
 				.setup().get();
 		final View headView = shown(edit.getWindow().getDecorView(), R.id.head_img);
 		assertTrue(await(() -> JobTestSupport.seen(headView)));
+		assertTrue(headView.getParent() == edit.findViewById(R.id.wallpaper_rl)); // on the wallpaper, not between the rows
 		headView.performClick();
 		pick("相册");
 		String head = send(edit, picture);
