@@ -18,6 +18,8 @@ import org.json.JSONObject;
  * user_v3.getUserBoxAndTitle (8001), user_v3.setUserBoxAndTitle (8002: boxId, a frame held, or titleType) and
  * user_v3.listUserBox (8003). The level detail (mobileUser.infoSelf type 7, mobileUser.infoFree type 6): the
  * levels that the values reach by level_rules, with the next level's value and the rank by value.
+ * UserinfoOperation label.getList (1348) and label.getListEdit (6079), the 身份标识 page: label_catalogue
+ * (labelName, labelIcon, labelNotice, labelTarget: the activityJump code of the row).
  */
 class TitleCommands {
 
@@ -169,6 +171,17 @@ class TitleCommands {
 				return BackendServer.ok().put("result", userBoxes(uid, s).toString());
 			}
 		});
+		for (String cmd : new String[] { "label.getList", "label.getListEdit" }) {
+			BackendServer.register(cmd, new BackendServer.Handler() {
+				@Override
+				public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+					if (!s.checkSession(r.body.optString("uid"), r.body.optString("loginKey"))) {
+						return BackendServer.error(AccountCommands.ILLEGAL_USER);
+					}
+					return BackendServer.ok().put("result", s.table("label_catalogue").toString());
+				}
+			});
+		}
 	}
 
 	/** title.changeStatus: the user's title of that code changes as the operation asks, if its state allows it. */

@@ -46,7 +46,7 @@ import stubs.server.BackendServer;
 /**
  * Job 31: my profile (UserInfoSelfActivity), opened from the Me tab, opens the edit screen; the signature row
  * opens SetAboutActivity, whose text comes back to the edit screen and is saved with 保存 (mobileUser.update); my
- * profile opened again shows the new signature.
+ * profile opened again shows the new signature. The Me tab's 身份标识 lists the marks, each opening its page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileTest {
@@ -95,6 +95,15 @@ public class MyProfileTest {
 		final Activity self = Robolectric.buildActivity(UserInfoSelfActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
 		assertTrue(await(() -> shows(self, "旧的签名") && shows(self, "金融")));
+		// 身份标识 lists the marks (label.getList), each row opening its page: 认证 the head check
+		main.findViewById(R.id.star_ll).performClick();
+		final Activity marks = Robolectric.buildActivity(UserinfoTitleIntroduceActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		final ListView labels = (ListView) marks.findViewById(R.id.my_listview);
+		assertTrue(await(() -> shows(marks, "通过头像认证") && JobTestSupport.seen(labels)));
+		int auth = labels.getPositionForView(JobTestSupport.find(labels, "认证"));
+		labels.performItemClick(labels.getChildAt(auth), auth, auth);
+		assertEquals(os.xiehou360.im.mei.activity.authenhead.AuthenHeadEnterActivity.class.getName(),
+				shadowOf(marks).getNextStartedActivity().getComponent().getClassName());
 
 		self.findViewById(R.id.title_right_tv).performClick();
 		final Activity edit = Robolectric.buildActivity(UserInfoEditActivity.class,
