@@ -6,12 +6,11 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.cn.nortenex.andengine.entity.SettingRequest;
 import com.cn.nortenex.andengine.factory.HttpMsg;
 
+import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 
@@ -28,18 +27,16 @@ public class SettingStealthActivity extends BaseActivity implements HttpMsg {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		userconfig = new UserconfigShareprefence(getApplicationContext());
-		LinearLayout layout = new LinearLayout(this);
-		layout.setOrientation(LinearLayout.VERTICAL);
-		stealthCheck = new CheckBox(this);
-		stealthCheck.setText("隐身");
-		TextView distance = new TextView(this);
-		distance.setText("隐身距离");
-		TextView detection = new TextView(this);
-		detection.setText("隐身侦测");
-		layout.addView(stealthCheck);
-		layout.addView(distance);
-		layout.addView(detection);
-		setContentView(layout);
+		setContentView(R.layout.activity_setting_stealth);
+		findViewById(R.id.title_left_tv).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		stealthCheck = (CheckBox) findViewById(R.id.stealth_cb);
+		View distance = findViewById(R.id.stealth_distance_tv);
+		View detection = findViewById(R.id.stealth_detection_tv);
 		stealthCheck.setChecked(userconfig.getIntValue("hide", 0) != 0);
 		stealthCheck.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -186,6 +186,8 @@ public class SettingsTest {
 		final View mark = distance.findViewById(R.id.select_img2);
 		assertTrue(JobTestSupport.await(() -> mark.isShown() && mark.getWidth() > 0
 				&& ((View) mark.getParent()).getId() == R.id.me_stealth_distance_ll2));
+		tap(stealth.findViewById(R.id.title_left_tv)); // its title bar's 返回 closes it
+		assertTrue(stealth.isFinishing());
 		assertEquals("隐身", text(logIn("13900004101", "pw4101"), R.id.me_stealth_tv).getText().toString());
 	}
 
