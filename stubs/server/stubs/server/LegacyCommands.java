@@ -11,7 +11,8 @@ import org.json.JSONObject;
  * request classes parse: mobileUser.infoSelf type 2 (UserinfoOperation 1408, VisitListActivity: my visitors, the
  * latest look of each, newest first, 20 a page; a user without VIP (dynamic.vipLevel < 1) is refused with 780 and
  * the number of visitors of the last vistDay days) and mobileUser.update type 5 (1409: clears my visitors; the
- * other types go on to WorldsCommands); infoSelf type 7 is the level detail of tid (TitleCommands). Visits are the "visits" rows {uid, vid, time} that mobileUser.info keeps.
+ * other types but 3 and 4, the 隐身侦测 list, go on to WorldsCommands); infoSelf type 7 is the level detail of tid
+ * (TitleCommands), type 4 the 隐身侦测 list. Visits are the "visits" rows {uid, vid, time} that mobileUser.info keeps.
  *
  * The older bean-spending screens: exposure (ExposureOperation: mobile.showSelfList the seeded
  * "exposure_packages" of stubs/data/backend-legacy.json, mobile.buyShowSelf pays one in beans and puts the
@@ -121,12 +122,16 @@ class LegacyCommands {
 		BackendServer.register("mobileUser.update", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
-				if (r.body.optInt("type") != 5) {
+				int type = r.body.optInt("type");
+				if (type != 5 && type != 3 && type != 4) {
 					return WorldsCommands.answer(r.cmd, r.body, s);
 				}
 				String uid = r.body.optString("uid");
 				if (s.user(uid) == null || !s.checkSession(uid, r.body.optString("loginKey"))) {
 					return BackendServer.error(ILLEGAL_USER);
+				}
+				if (type != 5) {
+					return stealthDetections(uid, type, r.body, s);
 				}
 				JSONArray visits = s.table("visits");
 				for (int i = visits.length() - 1; i >= 0; i--) {
@@ -181,7 +186,7 @@ class LegacyCommands {
 	static JSONObject infoSelf(JSONObject b, BackendState s) throws Exception {
 		String uid = b.optString("uid");
 		JSONObject user = s.user(uid);
-		if (b.optInt("type") != 2 && b.optInt("type") != 7) {
+		if (b.optInt("type") != 2 && b.optInt("type") != 7 && b.optInt("type") != 4) {
 			return BackendServer.error(501); // 其他类型这里不答
 		}
 		if (user == null || !s.checkSession(uid, b.optString("loginKey"))) {
@@ -189,6 +194,9 @@ class LegacyCommands {
 		}
 		if (b.optInt("type") == 7) {
 			return TitleCommands.levelDetail(b.optString("tid"), s); // 等级详情
+		}
+		if (b.optInt("type") == 4) {
+			return stealthDetections(uid, 4, null, s);
 		}
 		// 每位来访者只留最近的一次，最新的在前
 		List<JSONObject> latest = new ArrayList<JSONObject>();
@@ -223,5 +231,36 @@ class LegacyCommands {
 					new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(latest.get(i).optLong("time")))));
 		}
 		return BackendServer.ok().put("isVisit", 1).put("visitNum", latest.size()).put("visits", rows.toString());
+	}
+
+	/**
+	 * 隐身侦测名单 ("stealth_detections" {uid, tid}): mobileUser.update type 3 (1318) adds the users of tids,
+	 * type 4 (1319) takes tid off; with no request (infoSelf type 4, 1317) the list's users as visitor rows.
+	 */
+	static JSONObject stealthDetections(String uid, int type, JSONObject b, BackendState s) throws Exception {
+		JSONArray rows = s.table("stealth_detections");
+		JSONArray tids = b == null ? null : b.optJSONArray("tids");
+		for (int i = 0; type == 3 && tids != null && i < tids.length(); i++) {
+			boolean listed = false;
+			for (int j = 0; j < rows.length(); j++) {
+				listed |= rows.getJSONObject(j).optString("uid").equals(uid) && rows.getJSONObject(j).optString("tid").equals(tids.optString(i));
+			}
+			if (!listed && s.user(tids.optString(i)) != null) {
+				rows.put(new JSONObject().put("uid", uid).put("tid", tids.optString(i)));
+			}
+		}
+		JSONArray users = new JSONArray();
+		for (int i = rows.length() - 1; i >= 0; i--) {
+			JSONObject row = rows.getJSONObject(i);
+			if (!row.optString("uid").equals(uid)) {
+				continue;
+			}
+			if (b != null && type == 4 && row.optString("tid").equals(b.optString("tid"))) {
+				rows.remove(i);
+			} else if (b == null && s.user(row.optString("tid")) != null) {
+				users.put(PeopleCommands.row(s.user(row.optString("tid")), 0, ""));
+			}
+		}
+		return b == null ? BackendServer.ok().put("result", users.toString()) : BackendServer.ok();
 	}
 }

@@ -40,7 +40,7 @@ import stubs.server.BackendServer;
  * server holds (mobileUser.setting), which SettingTalkLiveActivity's switch turns on and off, and opens
  * the quiet-hours, stealth and password screens, which are declared; the hours a flick of the quiet-hours wheels
  * picks are saved and read on the settings row; stealth, turned on for a new account that
- * logs in visible, stays on through a change of its distance and the next log-in; AboutActivity's version check offers the server's newer version, whose 立即升级 starts the
+ * logs in visible, stays on through a change of its distance and the next log-in, and a user added to 隐身侦测 is listed; AboutActivity's version check offers the server's newer version, whose 立即升级 starts the
  * download service.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -186,6 +186,19 @@ public class SettingsTest {
 		final View mark = distance.findViewById(R.id.select_img2);
 		assertTrue(JobTestSupport.await(() -> mark.isShown() && mark.getWidth() > 0
 				&& ((View) mark.getParent()).getId() == R.id.me_stealth_distance_ll2));
+		// 隐身侦测 → 添加 a user by number: the list shows him
+		String[] seeker = JobTestSupport.freshUser("侦测者");
+		tap(JobTestSupport.find(stealth.getWindow().getDecorView(), "隐身侦测"));
+		final SettingStealthDectionListActivity list = Robolectric.buildActivity(SettingStealthDectionListActivity.class,
+				shadowOf(stealth).getNextStartedActivity()).setup().get();
+		tap(list.findViewById(R.id.title_right_tv));
+		Intent adding = shadowOf(list).getNextStartedActivity();
+		final Activity add = Robolectric.buildActivity(SettingStealthDectionAddActivity.class, adding).setup().get();
+		((EditText) add.findViewById(R.id.number_edittext)).setText(seeker[0]);
+		tap(add.findViewById(R.id.add_btn));
+		assertTrue(JobTestSupport.await(() -> add.isFinishing()));
+		shadowOf(list).receiveResult(adding, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(list, "侦测者")));
 		tap(stealth.findViewById(R.id.title_left_tv)); // its title bar's 返回 closes it
 		assertTrue(stealth.isFinishing());
 		assertEquals("隐身", text(logIn("13900004101", "pw4101"), R.id.me_stealth_tv).getText().toString());
