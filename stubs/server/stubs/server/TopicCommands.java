@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * The topic commands of the backend stand-in that ContentCommands lacks, in the shapes InviteRequest and
  * TopicRequest parse: the icon catalogue ("topic_icons", operator content) for topic.icons, the award area
- * ("topic_awards") for topic.awardList, a topic for topic.talks ("info" with the asking user's joinState; its
+ * ("topic_awards") for topic.awardList, a topic for topic.talks ("info" with the asking user's memberRole; its
  * posts, the "dongtai" rows whose topicId is the topic, under "list"), its members (the users named in the
  * topic's "members") for topic.members, a like of a post (topic.like, as dongtai46.addLike counts it), and the invite texts for topic.inviteInfo ("msg" and "other_msg" each
  * hold two texts split by "~~", "other2_msg" the topic). A post's detail (topic.talk, topic.replies: the post under
@@ -25,11 +25,8 @@ class TopicCommands {
 				if (topic == null) {
 					return BackendServer.error(501);
 				}
-				// the topic with the asking user's joinState (1 a member, 0 not), its posts, no further page
-				JSONArray members = topic.optJSONArray("members");
-				boolean joined = members != null && members.toString().contains("\"" + r.body.optString("uid") + "\"");
-				JSONObject info = new JSONObject(topic.toString()).put("joinState", joined ? 1 : 0)
-						.put("intro", topic.optString("introduce"));
+				// the topic with the asking user's memberRole (2 its host, 1 a member, 0 not), its posts, no further page
+				JSONObject info = ContentCommands.withRole(topic, r.body.optString("uid")).put("intro", topic.optString("introduce"));
 				JSONArray posts = ContentCommands.newestFirst(s.table("dongtai"), "topicId", r.body.optString("topicId")), list = new JSONArray();
 				for (int i = 0; i < posts.length(); i++) { // each with its likes and whether the asking user is a liker
 					list.put(ContentCommands.likedBy(posts.getJSONObject(i), r.body.optString("uid")).put("likeCount", posts.getJSONObject(i).optInt("likedNum"))

@@ -64,7 +64,7 @@ public class TopicRequest extends HttpRequest {
 		call("topic.create", "uid", uid, "sortType", sortType, "iconId", iconId, "name", name, "introduce", introduce);
 	}
 
-	/** 话题的帖子（21）：结果为话题信息（"info"，含当前用户的 joinState），other_msg 为帖子列表（"list"），other2_msg 为下一页的游标 */
+	/** 话题的帖子（21）：结果为话题信息（"info"，含当前用户的 memberRole），other_msg 为帖子列表（"list"），other2_msg 为下一页的游标 */
 	@Override
 	protected Object parse(JSONObject object) throws Exception {
 		if (type != 21) {

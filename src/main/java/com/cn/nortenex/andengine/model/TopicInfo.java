@@ -16,7 +16,6 @@ public class TopicInfo implements Serializable {
 	private String cover;
 	private String topicId;
 	private String intro;
-	private int joinState;
 	private String iconUrl;
 	private String imageUrl;
 	private int status;
@@ -126,12 +125,13 @@ public class TopicInfo implements Serializable {
 		this.intro = intro;
 	}
 
+	/** 加入状态即成员身份（0未加入/1成员/2主持人）：话题页与话题信息页互传的是同一个值 */
 	public int getJoinState() {
-		return joinState;
+		return memberRole;
 	}
 
 	public void setJoinState(int joinState) {
-		this.joinState = joinState;
+		this.memberRole = joinState;
 	}
 
 	public String getIconUrl() {

@@ -131,6 +131,7 @@ public class TopicScreensTest {
 				return detail.findViewById(R.id.title_right_tv).getVisibility() == View.GONE;
 			}
 		}));
+		offersNoJoin(detail); // its info screen, opened after joining there, knows it
 		TopicMainActivity mine = openMain();
 		assertTrue(showsSoon(mine, "screen-test-topic"));
 		// opened from 我参与的, its info screen offers no 加入话题 to a member
