@@ -206,7 +206,6 @@ public class FamilyInfoActivity extends BaseActivity implements OnClickListener,
 				dismissLoadingDialog();
 				switch (msg.what) {
 				case 20:
-					titleText.setVisibility(View.GONE);
 					int y = (int) titleLayout.getTranslationY();
 					if ((y > -100) && (scrollView.getScrollY() > 0)) {
 						slideHelper.alpha(1);

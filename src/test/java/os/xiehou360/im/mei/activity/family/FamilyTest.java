@@ -247,6 +247,7 @@ public class FamilyTest {
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the title bar fades out over the wallpaper
 		for (View v = info.findViewById(R.id.title_right_imagebutton); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
 			assertTrue("更多 and 返回 stay on the wallpaper", v.getAlpha() > 0);
+		assertTrue("the title names the family", JobTestSupport.seen(JobTestSupport.find(info.getWindow().getDecorView(), "夜猫子俱乐部")));
 
 		final FamilyMemberListActivity members = Robolectric.buildActivity(FamilyMemberListActivity.class,
 				new Intent().putExtras(started[0])).setup().get();
