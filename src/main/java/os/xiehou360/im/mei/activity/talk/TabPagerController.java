@@ -30,7 +30,7 @@ public class TabPagerController implements UniqueRadioGroup.OnCheckedChangeListe
 		this(activity, (Object) host, fragments, containerId, group);
 	}
 
-	/** 不需告知切换的主界面(如话题主界面)用这个 */
+	/** 不需告知切换的主界面用这个 */
 	public TabPagerController(FragmentActivity activity, List fragments, int containerId, UniqueRadioGroup group) {
 		this(activity, (Object) null, fragments, containerId, group);
 	}

@@ -147,6 +147,7 @@ public class TopicScreensTest {
 		TopicMainActivity main = openMain();
 		main.findViewById(R.id.talk_rb_2).performClick();
 		assertTrue(showsSoon(main, "周末去哪儿", "摄影爱好者", "screen-test-topic"));
+		assertTrue(JobTestSupport.shows(main.findViewById(R.id.title_tv), "热门"));
 		List hot = ((TopicHotFragment) main.fragments.get(1)).recommendTopics;
 		int index = 0;
 		while (!"screen-test-topic".equals(((TopicInfo) hot.get(index)).getName())) {
