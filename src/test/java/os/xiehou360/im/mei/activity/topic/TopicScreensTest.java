@@ -131,6 +131,7 @@ public class TopicScreensTest {
 				return detail.findViewById(R.id.title_right_tv).getVisibility() == View.GONE;
 			}
 		}));
+		offersNoJoin(detail); // its info screen, opened after joining there, knows it
 		TopicMainActivity mine = openMain();
 		assertTrue(showsSoon(mine, "screen-test-topic"));
 		// opened from 我参与的, its info screen offers no 加入话题 to a member
@@ -146,6 +147,7 @@ public class TopicScreensTest {
 		TopicMainActivity main = openMain();
 		main.findViewById(R.id.talk_rb_2).performClick();
 		assertTrue(showsSoon(main, "周末去哪儿", "摄影爱好者", "screen-test-topic"));
+		assertTrue(JobTestSupport.shows(main.findViewById(R.id.title_tv), "热门"));
 		List hot = ((TopicHotFragment) main.fragments.get(1)).recommendTopics;
 		int index = 0;
 		while (!"screen-test-topic".equals(((TopicInfo) hot.get(index)).getName())) {
