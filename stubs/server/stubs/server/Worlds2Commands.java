@@ -12,8 +12,9 @@ import org.json.JSONObject;
 /**
  * The paid games and the master/apprentice pairs of the backend stand-in, in the shapes their request
  * classes parse:
- * - the hydrangea ball (HydrangeaOperation): gift.ballGift lists the seeded worlds_balls with the balance;
- *   mobileBall.send (and gift.sendBall) takes the ball's price (priceUnit 2 diamonds, 1 beans) and throws it to a
+ * - the hydrangea ball (HydrangeaOperation): gift.ballGift lists the seeded worlds_balls with the balance and the
+ *   user's vipLevel (by which HydrangeaDialog shows a VIP the discounted price); mobileBall.send (and gift.sendBall)
+ *   takes the price shown (WorldsCommands.price; priceUnit 2 diamonds, 1 beans) and throws it to a
  *   random other user, kept in worlds_ball_throws, which mobileBall.list reads for both ends;
  * - rock-paper-scissors (GuessRequest, GuessRequestNew): mobileMorra.handler takes the stake of the cost code
  *   (worlds_morra_costs; costType 1 beans, 2 diamonds); a random bet (type 4) plays the oldest open bet of
@@ -58,7 +59,11 @@ class Worlds2Commands {
 
 	static JSONObject answer(String cmd, JSONObject b, BackendState s) throws Exception {
 		if (cmd.equals("gift.ballGift")) {
-			return WorldsCommands.withBalance(BackendServer.ok().put("result", s.table("worlds_balls").toString())
+			JSONArray balls = new JSONArray(s.table("worlds_balls").toString());
+			for (int i = 0; i < balls.length(); i++) {
+				balls.getJSONObject(i).put("vipLevel", WorldsCommands.vipLevel(b.optString("uid"), s));
+			}
+			return WorldsCommands.withBalance(BackendServer.ok().put("result", balls.toString())
 					.put("giftCodeFree", 0).put("giftCodeNum", 0).put("giftFreeNext", 0), b.optString("uid"), s);
 		} else if (cmd.equals("mobileBall.list")) {
 			return ballList(b, s);
@@ -134,7 +139,7 @@ class Worlds2Commands {
 			return BackendServer.error(REFUSED).put("msg", "暂时没匹配到有缘人");
 		}
 		JSONObject from = ChannelCommands.account(uid, s);
-		JSONObject refused = pay(from, ball.optInt("price"), ball.optInt("priceUnit") == 2);
+		JSONObject refused = pay(from, WorldsCommands.price(ball, WorldsCommands.vipLevel(uid, s)), ball.optInt("priceUnit") == 2);
 		if (refused != null) {
 			return refused;
 		}

@@ -42,8 +42,8 @@ public class HydrangeaTest {
 		return u[0];
 	}
 
-	/** Opens the ball screen, waits for its list and throws the first ball (红绣球, 20 diamonds). */
-	private static HydrangeaActivity throwFirstBall() throws Exception {
+	/** Opens the ball screen, waits for its list and throws the first ball (红绣球, 20 diamonds; the dialog prices it at shown). */
+	private static HydrangeaActivity throwFirstBall(String shown) throws Exception {
 		final HydrangeaActivity screen = Robolectric.buildActivity(HydrangeaActivity.class).setup().get();
 		final GridView grid = (GridView) screen.findViewById(R.id.gd_hydrangea);
 		assertTrue(await(() -> grid.getAdapter().getCount() == 2 && grid.getChildCount() == 2));
@@ -54,7 +54,7 @@ public class HydrangeaTest {
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		final Dialog dialog = ShadowDialog.getLatestDialog();
 		// the grid and the dialog name the currency the ball is paid in
-		assertTrue(shows(dialog.getWindow().getDecorView(), "红绣球") && shows(dialog.getWindow().getDecorView(), "20钻石")
+		assertTrue(shows(dialog.getWindow().getDecorView(), "红绣球") && shown.equals(((TextView) dialog.findViewById(R.id.price_tv)).getText().toString())
 				&& shows(grid, "20钻石"));
 		// its 抛出 stands under the price
 		final int[] price = new int[2], button = new int[2];
@@ -74,7 +74,7 @@ public class HydrangeaTest {
 	@Test
 	public void aThrownBallShowsTheUserItReachedAndShowsInMyBalls() throws Exception {
 		String uid = loggedIn("抛绣球甲", 100);
-		final HydrangeaActivity screen = throwFirstBall();
+		final HydrangeaActivity screen = throwFirstBall("20钻石");
 		assertTrue(await(() -> screen.findViewById(R.id.rl_userinfo).getVisibility() == View.VISIBLE));
 		assertEquals("绣球成功抛出", ShadowToast.getTextOfLatestToast());
 		assertEquals("80", diamonds(screen));
@@ -97,8 +97,17 @@ public class HydrangeaTest {
 	@Test
 	public void tooFewDiamondsOpenTheRechargeDialog() throws Exception {
 		loggedIn("抛绣球乙", 15);
-		throwFirstBall();
+		throwFirstBall("20钻石");
 		assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "你的钻石余额不足，是否充值？")));
+	}
+
+	/** A VIP is shown 红绣球 (20, discount 90) at 18 钻石 and pays the 18 shown. */
+	@Test
+	public void aVipPaysThePriceTheDialogShows() throws Exception {
+		String uid = loggedIn("会员抛绣球", 100);
+		BackendServer.state().user(uid).put("dynamic", new JSONObject().put("vipLevel", 1));
+		final HydrangeaActivity screen = throwFirstBall("18钻石");
+		assertTrue(await(() -> "82".equals(diamonds(screen))));
 	}
 }
