@@ -27,7 +27,7 @@ import org.json.JSONObject;
  *
  * Operator content comes from the seed: worlds_gifts (catalogue: giftCode, giftName, giftIcon, price in
  * diamonds, the addGlamour a gift gives, addIntegral, mobileCoin (魅点) and addCloseValue, discount (the percent of
- * the price a VIP pays); birthday 1 for the birthday gifts;
+ * the price a VIP pays); birthday 1 for the birthday gifts; gifType 2 for a big gift, played full-screen to its receiver;
  * a giftUnit 4 row is a prop bought with money, its price in yuan, for the receiver: mobileTrade.sceneCharge),
  * worlds_marry_gifts (rings, type 1, and the wedding gifts, types 3-7: giftCode, giftName, giftImage (the
  * wedding and invitation also giftImageLarge, their detail picture),
@@ -237,7 +237,9 @@ class WorldsCommands {
 
 	/**
 	 * A gift to each receiver: price(gift, the sender's vipLevel) x number from the sender's jewel to each receiver's glamour; refused
-	 * with 600 (diamonds short) when the jewel does not cover it.
+	 * with 600 (diamonds short) when the jewel does not cover it. A big gift (gifType 2, the full-screen AnimationGiftView2's) plays on
+	 * each receiver's phone: push 12 (icon, name, fromName; the sender's name and head), which Notifier hands to
+	 * AnimationBroadcast → AnimationActivity; not kept for one who is away.
 	 */
 	static JSONObject send(String fromUid, String[] toUids, JSONObject b, BackendState s) throws Exception {
 		if (!s.checkSession(fromUid, b.optString("loginKey"))) {
@@ -270,6 +272,12 @@ class WorldsCommands {
 				row.put("blessing", b.optString("blessing"));
 			}
 			s.table("worlds_gifts_sent").put(row);
+			if (gift.optInt("gifType") == 2) {
+				PushRelay.send(a.optString("uid"), "12", new JSONObject().put("id", "gift-" + fromUid + "-" + System.nanoTime())
+						.put("from", fromUid).put("fromUserName", name(fromUid, s)).put("image", head(fromUid, s))
+						.put("body", new JSONObject().put("icon", gift.optString("giftIcon")).put("name", gift.optString("giftName"))
+								.put("fromName", name(fromUid, s)).toString()).put("sendTime", time), false);
+			}
 		}
 		return BackendServer.ok().put("result", "赠送成功").put("diamond", from.optInt("jewel")).put("bean",
 				from.optInt("bean"));

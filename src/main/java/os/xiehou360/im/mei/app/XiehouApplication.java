@@ -89,7 +89,8 @@ public class XiehouApplication extends Application {
 	public String ChatGroupId = "";
 	public boolean isSquare = false;
 	public boolean squareVisible = false;
-	public boolean showGiftAnimation = true;
+	/** 全屏礼物动画正在播放：AnimationBroadcast 置上，动画界面关闭时清掉 */
+	public boolean showGiftAnimation = false;
 	public boolean share_award = false;
 	public boolean recive_room_message = false;
 	public int wechat_type = 0;

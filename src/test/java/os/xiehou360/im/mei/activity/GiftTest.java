@@ -24,7 +24,7 @@ import stubs.server.BackendServer;
 /**
  * Job 16 (gifts): on GiftSendActivity the sender sees the diamonds, sends 钻戒 (100 diamonds) from its cell
  * and sees the balance drop; the receiver's GiftReceiveActivity lists it. A second 钻戒 with 50 diamonds
- * left opens the top-up dialog for diamonds. A friend's birthday notice fills the birthday grid.
+ * left opens the top-up dialog for diamonds. A friend's birthday notice fills the birthday grid. A big gift plays on the receiver's phone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GiftTest {
@@ -161,5 +161,33 @@ public class GiftTest {
 		assertEquals("90钻石", ((TextView) dialog.findViewById(R.id.price_tv)).getText().toString());
 		dialog.findViewById(R.id.btn_dialog2).performClick();
 		assertTrue(JobTestSupport.await(() -> "60".equals(diamonds.getText().toString())));
+	}
+
+	/** 钻戒 is a big gift (gifType 2): the receiver's push plays it full-screen (AnimationActivity) with the sender's name. */
+	@Test
+	public void aBigGiftPlaysFullScreenOnTheReceiversPhone() throws Exception {
+		String[] to = JobTestSupport.pushUser("大礼收礼人");
+		String[] from = JobTestSupport.freshUser("大礼送礼人");
+		try {
+			BackendServer.state().table("accounts").put(new JSONObject().put("uid", to[0]).put("jewel", 0).put("bean", 0))
+					.put(new JSONObject().put("uid", from[0]).put("jewel", 100).put("bean", 0));
+			JobTestSupport.loggedInAs(to[0], to[1]);
+			org.robolectric.android.controller.ServiceController<cn.elderen.client.NotificationService> push = Robolectric
+					.buildService(cn.elderen.client.NotificationService.class).create();
+			assertTrue(JobTestSupport.await(() -> cn.elderen.client.NotificationService.getXmpp() != null
+					&& cn.elderen.client.NotificationService.getXmpp().isConnected()));
+			JobTestSupport.loggedInAs(from[0], from[1]);
+			final Activity send = Robolectric.buildActivity(GiftSendActivity.class, new Intent().putExtra("uid", to[0])).setup().get();
+			assertTrue(JobTestSupport.await(() -> JobTestSupport.find(send.getWindow().getDecorView(), "钻戒") != null));
+			tapGift(send, "钻戒").findViewById(R.id.btn_dialog2).performClick();
+			final Intent[] started = new Intent[1];
+			assertTrue(JobTestSupport.await(() -> (started[0] = org.robolectric.Shadows.shadowOf(send.getApplication())
+					.getNextStartedActivity()) != null && AnimationActivity.class.getName().equals(started[0].getComponent().getClassName())));
+			push.destroy();
+			Activity screen = Robolectric.buildActivity(AnimationActivity.class, started[0]).setup().get();
+			assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(screen, "大礼送礼人") && JobTestSupport.shows(screen, "送给")));
+		} finally {
+			JobTestSupport.dropPushUsers();
+		}
 	}
 }
