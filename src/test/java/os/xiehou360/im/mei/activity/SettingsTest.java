@@ -247,6 +247,11 @@ public class SettingsTest {
 		}
 
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		about.findViewById(R.id.help_ll).performClick(); // 帮助's page: 后退, 前进 and 刷新 in one bar, the spinner clear of 返回
+		Activity web = Robolectric.buildActivity(GeneralWebViewActivity.class, shadowOf(about).getNextStartedActivity()).setup().get();
+		View back = web.findViewById(R.id.web_back), refresh = web.findViewById(R.id.web_refresh);
+		assertTrue(JobTestSupport.seen(back) && JobTestSupport.seen(refresh) && back.getTop() == refresh.getTop() && back.getRight() <= refresh.getLeft()
+				&& web.findViewById(R.id.progress_title).getLeft() > web.findViewById(R.id.title_left_tv).getRight());
 		about.findViewById(R.id.check_version_ll).performClick();
 		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
 			public boolean holds() {
