@@ -118,6 +118,9 @@ public class SignInTest {
 		SignAwardResultActivity award = started(SignAwardResultActivity.class);
 		assertTrue(JobTestSupport.shows(award, "签到成功，今天获得10魔豆"));
 		assertTrue(JobTestSupport.shows(award, "明天签到可获得20魔豆"));
+		// a panel in the middle of the screen: the two lines, 关闭 under them
+		android.view.View panel = (android.view.View) award.findViewById(R.id.today_tv).getParent(), close = award.findViewById(R.id.close_btn);
+		assertTrue(panel.getTop() > 0 && panel.getLeft() > 0 && close.getParent() == panel && close.getTop() > award.findViewById(R.id.nextday_tv).getBottom());
 
 		JobTestSupport.find(main.getWindow().getDecorView(), "我").performClick();
 		awaitShows(main, "本月已签到1天");
