@@ -301,6 +301,9 @@ public class GroupChatTest {
 		assertTrue(await(() -> shows(settings, "全部群聊成员(2)") && shows(settings, "群主丙、周文") && shows(settings, "删除并退出")));
 		GridView heads = (GridView) settings.findViewById(R.id.gv_group_members); // a member's cell is no taller than 添加's
 		assertEquals(heads.getChildAt(2).getHeight(), heads.getChildAt(0).getHeight());
+		settings.findViewById(R.id.tv_all_members).performClick(); // the member list's 返回 reads once: its picture, no text beside it
+		android.widget.TextView back = Robolectric.buildActivity(ChatGroupMemberOptActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get().findViewById(R.id.title_left_tv);
+		assertTrue(back.getCompoundDrawables()[0] != null && back.getTextSize() == 0);
 		// 群头像 from the album, cropped and sent, is the group's head when its settings open again
 		java.io.File picture = java.io.File.createTempFile("group", ".jpg");
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(400, 400, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", picture);
