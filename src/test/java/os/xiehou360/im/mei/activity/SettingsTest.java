@@ -252,6 +252,8 @@ public class SettingsTest {
 		View back = web.findViewById(R.id.web_back), refresh = web.findViewById(R.id.web_refresh);
 		assertTrue(JobTestSupport.seen(back) && JobTestSupport.seen(refresh) && back.getTop() == refresh.getTop() && back.getRight() <= refresh.getLeft()
 				&& web.findViewById(R.id.progress_title).getLeft() > web.findViewById(R.id.title_left_tv).getRight());
+		// 后退 is faded while the page has no history
+		assertTrue(!back.isEnabled() && ((android.widget.ImageButton) back).getDrawable().getCurrent().getAlpha() < 255);
 		about.findViewById(R.id.check_version_ll).performClick();
 		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
 			public boolean holds() {
