@@ -122,6 +122,10 @@ public class GuessTest {
 		// the main screen's total counts the one round
 		final Activity main = Robolectric.buildActivity(GuessMainActivity.class).setup().get();
 		assertTrue(await(() -> shows(main, "1赢") && shows(main, "总：1局")));
+		// its title's 更换手型 opens the hand market
+		JobTestSupport.find(main.getWindow().getDecorView(), "更换手型").performClick();
+		Intent hands = shadowOf(main).getNextStartedActivity();
+		assertTrue(hands.getComponent().getClassName().endsWith("PropMarketActivity") && hands.getBooleanExtra("info", false));
 		// ten more rounds he won: 竞猜排行 ranks the players with their levels (one more for every 5 wins), and the
 		// own row at the top reads the own record and level, counts past 9 too
 		for (int i = 0; i < 10; i++)
