@@ -94,6 +94,11 @@ public class ManitoTest {
 		ActivityController<ManitoMainActivity> controller = Robolectric.buildActivity(ManitoMainActivity.class).setup();
 		final ManitoMainActivity main = controller.get();
 		assertTrue(await(() -> "大神甲".equals(text(firstRow(main), R.id.manito_tv_name))));
+		// the first visit's guide tells what the page is for and goes at a tap
+		View guide = main.findViewById(R.id.manito_rl);
+		assertTrue(JobTestSupport.seen(guide) && shows(guide, "关注并参拜即可领取"));
+		guide.performClick();
+		assertEquals(View.GONE, guide.getVisibility());
 		firstRow(main).findViewById(R.id.manito_tv_btn).performClick();
 		assertTrue(await(() -> shadowOf(main).peekNextStartedActivity() != null));
 		Intent got = shadowOf(main).getNextStartedActivity();
