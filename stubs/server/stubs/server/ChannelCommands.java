@@ -1376,6 +1376,11 @@ class ChannelCommands {
 		}
 		boolean admin = b.optInt(flag, 0) == 1;
 		member(c.optString("channelId"), b.optString("tid"), s, true).put("admin", admin);
+		if (admin && !isFollowed(b.optString("tid"), c, s)) {
+			// an admin is one of the channel's subscribers: taken back (op 0) his room counts him one (0)
+			s.table("channel_follows").put(new JSONObject().put("uid", b.optString("tid")).put("channelId", c.optString("channelId")));
+			c.put("followedNum", c.optInt("followedNum") + 1);
+		}
 		publish(exclusive(b.optString("tid"), c.optString("channelId")), "visitorSetAdmin", 20007, 0,
 				new JSONObject().put("op", admin ? 1 : 0));
 		return BackendServer.ok().put("msg", admin ? "已设为管理员" : "已取消管理员");

@@ -478,7 +478,7 @@ public class ChannelRoomTest {
 		assertTrue(toasted("已踢出频道10分钟"));
 	}
 
-	/** The owner makes a listener an admin (channel_v3.visitorSetAdmin): his room hears it and his card of another offers 管理; taken back, not. */
+	/** The owner makes a listener an admin (channel_v3.visitorSetAdmin): his room hears it, drops 订阅 and his card of another offers 管理; taken back, not, and 已订阅 shows. */
 	@Test
 	public void aListenerTheOwnerMakesAdminManagesFromACard() throws Exception {
 		String[] channel = ownChannel("设管房主");
@@ -490,6 +490,8 @@ public class ChannelRoomTest {
 		assertTrue(chatShows(a, "谁是管理"));
 		other(channel, 6128, channel[2], "tid", Long.valueOf(me[0]), "op", 1);
 		assertTrue("his room hears he is an admin", JobTestSupport.await(() -> a.mFollowType == 1));
+		ImageButton sub = (ImageButton) a.findViewById(R.id.ib_subscription);
+		assertEquals("an admin has no 订阅", View.GONE, sub.getVisibility());
 		cardOf(a, "谁是管理", "另一听众乙").findViewById(R.id.tv_channel_set_mngr).performClick();
 		View manage = managerPop();
 		assertTrue(JobTestSupport.seen(manage.findViewById(R.id.ib_forbid)) && JobTestSupport.seen(manage.findViewById(R.id.ib_quit)));
@@ -498,6 +500,7 @@ public class ChannelRoomTest {
 		assertTrue(toasted("已禁言3分钟"));
 		other(channel, 6128, channel[2], "tid", Long.valueOf(me[0]), "op", 0);
 		assertTrue("and that he is one no more", JobTestSupport.await(() -> a.mFollowType == 0));
+		assertTrue("a subscriber: 已订阅", JobTestSupport.seen(sub) && shadowOf(sub.getDrawable()).getCreatedFromResId() == R.drawable.pindao_bth_yidingyue);
 		assertEquals(View.GONE, cardOf(a, "谁是管理", "另一听众乙").findViewById(R.id.tv_channel_set_mngr).getVisibility());
 	}
 

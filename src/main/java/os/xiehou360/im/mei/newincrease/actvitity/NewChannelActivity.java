@@ -2498,6 +2498,7 @@ public class NewChannelActivity extends BaseActivity implements
                 } else {
                     mFollowType = 1;
                 }
+                setFollowType();
             }
         }else if(intent.getAction().equals("com.xiehou360.im.mei.channel.webviewStrikeMsg")){
             mChannelGameWebview.letJsToGetSource();
