@@ -131,10 +131,10 @@ class ChannelCommands {
 			@Override
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
 				JSONObject m = member(r.body.optString("channelId"), r.body.optString("uid"), s, false);
-				if (m != null) {
-					m.put("inRoom", false).put("seq", -1);
-				}
 				JSONObject c = channel(r.body.optString("channelId"), s);
+				if (m != null) {
+					leaveSeat(c, m.put("inRoom", false), s);
+				}
 				if (c != null && r.body.optString("uid").equals(c.optString("liveUid"))) {
 					offOldMic(c, s);
 				}
@@ -331,7 +331,7 @@ class ChannelCommands {
 				if (m == null) {
 					return refused("没有权限");
 				}
-				m.put("kicked", true).put("inRoom", false).put("seq", -1);
+				leaveSeat(channel(m.optString("channelId"), s), m.put("kicked", true).put("inRoom", false), s);
 				publish(exclusive(m.optString("uid"), m.optString("channelId")), "visitorKick", 20006, 0, new JSONObject());
 				return BackendServer.ok();
 			}
@@ -1139,6 +1139,15 @@ class ChannelCommands {
 						.put("uid", Long.parseLong(uid)).put("startTime", System.currentTimeMillis()))
 				.put("rtc", new JSONObject().put("roomName", c.optLong("channelId")).put("token", "rtc-" + uid + "-" + c.optInt("liveId"))));
 		return BackendServer.ok();
+	}
+
+	/** A guest who leaves the room (exit, kick) leaves his seat: 10020 tells the room it is empty, as guestPubDrop does. */
+	static void leaveSeat(JSONObject c, JSONObject m, BackendState s) throws Exception {
+		int left = m.optInt("seq", -1);
+		m.put("seq", -1);
+		if (left > 0 && c != null) {
+			publish(broadcast(c.optString("channelId")), "guestLiveChange", 10020, 0, seat(c, left, s));
+		}
 	}
 
 	/** channel_v3.guestPubForbid: the owner or an admin closes (forbid 1) or opens a guest seat; 10005 tells the room. */

@@ -405,7 +405,7 @@ public class ChannelRoomTest {
 		assertTrue("the board starts on 今日", ((android.widget.RadioButton) list.findViewById(R.id.day_rb)).isChecked());
 	}
 
-	/** A guest who takes seat 2 shows his head in the room's second seat, empty again when the host drops him; a seat the owner locks shows closed. */
+	/** A guest who takes seat 2 shows his head in the room's second seat, empty again when the host drops him or he leaves the room; a seat the owner locks shows closed. */
 	@Test
 	public void aGuestOnASeatShowsInTheRoom() throws Exception {
 		String[] channel = ownChannel("房主戊");
@@ -427,6 +427,10 @@ public class ChannelRoomTest {
 						&& shadowOf(closed.getDrawable()).getCreatedFromResId() == R.drawable.icon_fengmai;
 			}
 		}));
+		other(guest, 6109, channel[2], "seq", 2).answer();
+		assertTrue(seatShowsHead(a, 1, true));
+		other(guest, 6107, channel[2]).answer(); // he leaves the room from his seat
+		assertTrue("his seat is empty again", seatShowsHead(a, 1, false));
 	}
 
 	private static boolean seatShowsHead(final NewChannelActivity a, final int cell, final boolean head) throws Exception {
