@@ -405,7 +405,7 @@ public class ChannelRoomTest {
 		assertTrue("the board starts on 今日", ((android.widget.RadioButton) list.findViewById(R.id.day_rb)).isChecked());
 	}
 
-	/** A guest who takes seat 2 shows his head in the room's second seat, empty again when the host drops him; a seat the owner locks shows closed. */
+	/** A guest who takes seat 2 shows his head in the room's second seat, empty again when the host drops him or he leaves the room; a seat the owner locks shows closed. */
 	@Test
 	public void aGuestOnASeatShowsInTheRoom() throws Exception {
 		String[] channel = ownChannel("房主戊");
@@ -427,6 +427,10 @@ public class ChannelRoomTest {
 						&& shadowOf(closed.getDrawable()).getCreatedFromResId() == R.drawable.icon_fengmai;
 			}
 		}));
+		other(guest, 6109, channel[2], "seq", 2).answer();
+		assertTrue(seatShowsHead(a, 1, true));
+		other(guest, 6107, channel[2]).answer(); // he leaves the room from his seat
+		assertTrue("his seat is empty again", seatShowsHead(a, 1, false));
 	}
 
 	private static boolean seatShowsHead(final NewChannelActivity a, final int cell, final boolean head) throws Exception {
@@ -478,7 +482,7 @@ public class ChannelRoomTest {
 		assertTrue(toasted("已踢出频道10分钟"));
 	}
 
-	/** The owner makes a listener an admin (channel_v3.visitorSetAdmin): his room hears it and his card of another offers 管理; taken back, not. */
+	/** The owner makes a listener an admin (channel_v3.visitorSetAdmin): his room hears it, drops 订阅 and his card of another offers 管理; taken back, not, and 已订阅 shows. */
 	@Test
 	public void aListenerTheOwnerMakesAdminManagesFromACard() throws Exception {
 		String[] channel = ownChannel("设管房主");
@@ -490,6 +494,8 @@ public class ChannelRoomTest {
 		assertTrue(chatShows(a, "谁是管理"));
 		other(channel, 6128, channel[2], "tid", Long.valueOf(me[0]), "op", 1);
 		assertTrue("his room hears he is an admin", JobTestSupport.await(() -> a.mFollowType == 1));
+		ImageButton sub = (ImageButton) a.findViewById(R.id.ib_subscription);
+		assertEquals("an admin has no 订阅", View.GONE, sub.getVisibility());
 		cardOf(a, "谁是管理", "另一听众乙").findViewById(R.id.tv_channel_set_mngr).performClick();
 		View manage = managerPop();
 		assertTrue(JobTestSupport.seen(manage.findViewById(R.id.ib_forbid)) && JobTestSupport.seen(manage.findViewById(R.id.ib_quit)));
@@ -498,6 +504,7 @@ public class ChannelRoomTest {
 		assertTrue(toasted("已禁言3分钟"));
 		other(channel, 6128, channel[2], "tid", Long.valueOf(me[0]), "op", 0);
 		assertTrue("and that he is one no more", JobTestSupport.await(() -> a.mFollowType == 0));
+		assertTrue("a subscriber: 已订阅", JobTestSupport.seen(sub) && shadowOf(sub.getDrawable()).getCreatedFromResId() == R.drawable.pindao_bth_yidingyue);
 		assertEquals(View.GONE, cardOf(a, "谁是管理", "另一听众乙").findViewById(R.id.tv_channel_set_mngr).getVisibility());
 	}
 
