@@ -468,6 +468,15 @@ public class ContactsFragment extends BaseFragment implements
 		startActivityForResult(intent, 1100);
 	}
 
+	/** 搜索界面关闭（1200）后搜索栏滑回 */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1100 && resultCode == 1200 && topHidden) {
+			toggleSearchBar();
+		}
+	}
+
 	/**
 	 * 处理添加联系人的广播
 	 */

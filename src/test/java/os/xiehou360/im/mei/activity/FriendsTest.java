@@ -143,5 +143,10 @@ public class FriendsTest {
 			Intent next = shadowOf(main).getNextStartedActivity();
 			return next != null && ContactsSearchActivity.class.getName().equals(next.getComponent().getClassName());
 		}));
+		// back from the search (1200) the bar slides down again: 添加 stands in the title bar
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, 1200, null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertTrue("the title bar stays slid away", JobTestSupport.seen(JobTestSupport.find(main.getWindow().getDecorView(), "添加"))
+				&& main.findViewById(R.id.contacts).getTop() == 0);
 	}
 }
