@@ -1,6 +1,7 @@
 package os.xiehou360.im.mei.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -90,7 +91,7 @@ public class MainActivity extends BaseFragmentActivity implements IBroadcastRece
 		it.putExtra("share_content", "恋爱结婚生宝宝社交APP，快来领取你的男（女）朋友吧。");
 		it.putExtra("share_image", "http://image.app.example/common/logo/1024.png");
 		it.putExtra("share_link", "http://www.app.example/share.jsp?uid="
-				+ DESencryption.getEncString(SharedPreEditor.getUserInfo(this, "Uid")) + "&phoneSys=android&from=introduce");
+				+ Uri.encode(DESencryption.getEncString(SharedPreEditor.getUserInfo(this, "Uid"))) + "&phoneSys=android&from=introduce");
 		startActivity(it);
 	}
 

@@ -1,6 +1,7 @@
 package os.xiehou360.im.mei.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -39,8 +40,8 @@ public class ShareVipActivity extends BaseActivity implements View.OnClickListen
 		userconfigShareprefence=new UserconfigShareprefence(this);
 		// Counts one visit to the invite page in the click statistics.
 		userconfigShareprefence.addOneClick(ClickAnalysisConfigs.PAGE_INVATE, 0);
-		// The uid goes into the link encrypted with DESencryption, not as plain text.
-		shareLink = "http://www.app.example/share.jsp?uid="+ DESencryption.getEncString(getMyUid())
+		// The uid goes into the link encrypted with DESencryption (URL-escaped: its Base64 has '+', '/' and '='), not as plain text.
+		shareLink = "http://www.app.example/share.jsp?uid="+ Uri.encode(DESencryption.getEncString(getMyUid()))
 				+ "&phoneSys=android&from=inviteVip";
 
 		findWidget();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.cn.nortenex.andengine.tools.DESencryption;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.json.JSONObject;
@@ -71,6 +72,19 @@ public class ShareTest {
 		assertEquals("http://mob.app.example/share/vip?from=" + uid + "&shareTo=weixin", log.getString("shareUrl"));
 		assertEquals("weixin", log.getString("shareTo"));
 		assertEquals("logs.ShareInfo", log.getString("cmd"));
+	}
+
+	/** 免费会员 (ShareVipActivity): the invite link carries the DES-encrypted uid, read back whole even with a '+' in it. */
+	@Test
+	public void theInviteLinkCarriesTheWholeUid() throws Exception {
+		int uid = 100000;
+		while (!DESencryption.getEncString("" + uid).contains("+"))
+			uid++;
+		JobTestSupport.loggedInAs("" + uid, "key");
+		ShareVipActivity vip = Robolectric.buildActivity(ShareVipActivity.class).setup().get();
+		vip.findViewById(R.id.add_contacts_weixin).performClick();
+		String link = shadowOf(vip).getNextStartedActivity().getStringExtra("share_link");
+		assertEquals(DESencryption.getEncString("" + uid), android.net.Uri.parse(link).getQueryParameter("uid"));
 	}
 
 	@Test
