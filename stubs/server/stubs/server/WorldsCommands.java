@@ -237,7 +237,9 @@ class WorldsCommands {
 
 	/**
 	 * A gift to each receiver: price(gift, the sender's vipLevel) x number from the sender's jewel to each receiver's glamour; refused
-	 * with 600 (diamonds short) when the jewel does not cover it. A big gift (gifType 2, the full-screen AnimationGiftView2's) plays on
+	 * with 600 (diamonds short) when the jewel does not cover it. Each receiver gets the gift as a chat line (push 16, kept while
+	 * he is away) with the body the sender's GiftSendActivity keeps (icon, name, giftType 1, giftNum, price, costType, glamour,
+	 * coin, marryValue, backBeans, detail), which ChatAdapter draws as the gift row. A big gift (gifType 2, the full-screen AnimationGiftView2's) plays on
 	 * each receiver's phone: push 12 (icon, name, fromName; the sender's name and head), which Notifier hands to
 	 * AnimationBroadcast → AnimationActivity; not kept for one who is away.
 	 */
@@ -272,6 +274,12 @@ class WorldsCommands {
 				row.put("blessing", b.optString("blessing"));
 			}
 			s.table("worlds_gifts_sent").put(row);
+			PushRelay.push(a.optString("uid"), "16", new JSONObject().put("id", "giftmsg-" + fromUid + "-" + System.nanoTime())
+					.put("from", fromUid).put("fromUserName", name(fromUid, s)).put("image", head(fromUid, s)).put("sendTime", time)
+					.put("body", new JSONObject().put("icon", gift.optString("giftIcon")).put("name", gift.optString("giftName"))
+							.put("giftType", 1).put("giftNum", num).put("price", gift.optInt("price")).put("costType", gift.optInt("giftUnit"))
+							.put("glamour", glamour(gift)).put("coin", gift.optInt("mobileCoin")).put("marryValue", gift.optInt("addCloseValue"))
+							.put("backBeans", gift.optInt("addIntegral")).put("detail", gift.optString("giftDes").replace("送出后", "")).toString()));
 			if (gift.optInt("gifType") == 2) {
 				PushRelay.send(a.optString("uid"), "12", new JSONObject().put("id", "gift-" + fromUid + "-" + System.nanoTime())
 						.put("from", fromUid).put("fromUserName", name(fromUid, s)).put("image", head(fromUid, s))

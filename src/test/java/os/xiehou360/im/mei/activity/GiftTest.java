@@ -24,7 +24,8 @@ import stubs.server.BackendServer;
 /**
  * Job 16 (gifts): on GiftSendActivity the sender sees the diamonds, sends 钻戒 (100 diamonds) from its cell
  * and sees the balance drop; the receiver's GiftReceiveActivity lists it. A second 钻戒 with 50 diamonds
- * left opens the top-up dialog for diamonds. A friend's birthday notice fills the birthday grid. A big gift plays on the receiver's phone.
+ * left opens the top-up dialog for diamonds. A friend's birthday notice fills the birthday grid. A big gift plays on the receiver's phone,
+ * and a gift sent from the chat shows in the receiver's chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GiftTest {
@@ -161,6 +162,35 @@ public class GiftTest {
 		assertEquals("90钻石", ((TextView) dialog.findViewById(R.id.price_tv)).getText().toString());
 		dialog.findViewById(R.id.btn_dialog2).performClick();
 		assertTrue(JobTestSupport.await(() -> "60".equals(diamonds.getText().toString())));
+	}
+
+	/** A gift sent from the chat's 礼物 to one who is away comes at his log-in, and his chat with the sender shows its row. */
+	@Test
+	public void aGiftFromTheChatShowsInTheReceiversChat() throws Exception {
+		String[] to = JobTestSupport.pushUser("聊天收礼人");
+		String[] from = JobTestSupport.freshUser("聊天送礼人");
+		BackendServer.state().table("accounts").put(new JSONObject().put("uid", from[0]).put("jewel", 10).put("bean", 0));
+		try {
+			JobTestSupport.loggedInAs(from[0], from[1]);
+			ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("uid", to[0])).setup().get();
+			chat.findViewById(R.id.iv_sendgift).performClick();
+			final Activity send = Robolectric.buildActivity(GiftSendActivity.class, org.robolectric.Shadows.shadowOf(chat).getNextStartedActivity()).setup().get();
+			assertTrue(JobTestSupport.await(() -> JobTestSupport.find(send.getWindow().getDecorView(), "红玫瑰") != null));
+			tapGift(send, "红玫瑰").findViewById(R.id.btn_dialog2).performClick();
+			assertTrue(JobTestSupport.await(send::isFinishing));
+			JobTestSupport.loggedInAs(to[0], to[1]);
+			org.robolectric.android.controller.ServiceController<cn.elderen.client.NotificationService> push = Robolectric
+					.buildService(cn.elderen.client.NotificationService.class).create();
+			boolean came = JobTestSupport.await(() -> !new os.xiehou360.im.mei.db.MessageDao(os.xiehou360.im.mei.app.XiehouApplication
+					.getInstance().getSqliteInstance()).getMessagePageByUid(from[0], 0).isEmpty());
+			push.destroy();
+			android.widget.ListView rows = (android.widget.ListView) Robolectric.buildActivity(ChatActivity.class,
+					new Intent().putExtra("uid", from[0])).setup().get().findViewById(R.id.chatting_lv);
+			assertTrue(came && JobTestSupport.await(() -> JobTestSupport.seen(rows, R.id.msg_gift_ll) != null
+					&& JobTestSupport.shows(JobTestSupport.seen(rows, R.id.msg_gift_ll), "魅力+10,魅点+1")));
+		} finally {
+			JobTestSupport.dropPushUsers();
+		}
 	}
 
 	/** 钻戒 is a big gift (gifType 2): the receiver's push plays it full-screen (AnimationActivity) with the sender's name. */
