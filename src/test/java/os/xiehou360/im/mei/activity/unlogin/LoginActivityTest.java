@@ -106,9 +106,10 @@ public class LoginActivityTest {
 	public void wrongPasswordShowsServerMessage() throws Exception {
 		addUser("13900002002", "secret2002");
 		LoginActivity login = typeAndTap("13900002002", "wrong");
-		// QQ, 微博 and 人人 stand in one row
-		View qq = login.findViewById(R.id.btn_login_qq), renren = login.findViewById(R.id.btn_login_renren);
-		assertTrue(JobTestSupport.seen(renren) && renren.getTop() == qq.getTop());
+		// QQ, 微博 and 人人 stand in one row, centred under 微信登录
+		View qq = login.findViewById(R.id.btn_login_qq), renren = login.findViewById(R.id.btn_login_renren), row = (View) qq.getParent();
+		assertTrue(JobTestSupport.seen(renren) && renren.getTop() == qq.getTop() && row.getLeft() > 0
+				&& row.getLeft() == ((View) row.getParent()).getWidth() - row.getRight());
 		for (int i = 0; i < 500 && !"账号和密码错误".equals(ShadowToast.getTextOfLatestToast()); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
