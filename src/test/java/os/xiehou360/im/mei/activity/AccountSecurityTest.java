@@ -30,6 +30,7 @@ import cn.elderen.client.NotificationService;
 
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.activity.unlogin.FindPasswordByPhoneActivity;
 import os.xiehou360.im.mei.activity.unlogin.LoginActivity;
 import os.xiehou360.im.mei.activity.unlogin.LoginGuideActivity;
 import stubs.server.BackendServer;
@@ -145,5 +146,37 @@ public class AccountSecurityTest {
 				return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
 			}
 		}));
+	}
+
+	/** 忘记密码 on the log-in screen: by phone, the SMS code, then the new password, which the account then holds. */
+	@Test
+	public void aForgottenPasswordIsResetByPhoneAndSmsCode() throws Exception {
+		BackendServer.start();
+		if (BackendServer.state().userByNumber("13900003201") == null)
+			BackendServer.state().addUser(new JSONObject().put("number", "13900003201").put("code", 86).put("pwd", "old3201"));
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.forget_passowrd_ll).performClick();
+		android.widget.ListView ways = (android.widget.ListView) ((android.view.ViewGroup) JobTestSupport.find(
+				ShadowDialog.getLatestDialog().getWindow().getDecorView(), "找回密码").getParent()).getChildAt(1);
+		ways.performItemClick(null, 0, 0); // 手机号码找回
+		FindPasswordByPhoneActivity find = Robolectric.buildActivity(FindPasswordByPhoneActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		// the country stands in the row a tap changes, the number's box says what to type
+		assertTrue(JobTestSupport.shows(find.findViewById(R.id.country_code_ll), "中国 +86"));
+		EditText phone = (EditText) find.findViewById(R.id.phont_edittext);
+		assertEquals("请输入手机号码", phone.getHint().toString());
+		phone.setText("13900003201");
+		find.findViewById(R.id.title_right_tv).performClick();
+		// the code's box stands in its row (vertify_code_ll), shown with its hint
+		EditText code = (EditText) find.findViewById(R.id.vertify_code_ll).findViewById(R.id.edittext);
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.seen(code) && BackendServer.state().smsCode("13900003201") != null));
+		assertEquals("请输入验证码", code.getHint().toString());
+		code.setText(BackendServer.state().smsCode("13900003201"));
+		find.findViewById(R.id.title_right_tv).performClick();
+		assertTrue(JobTestSupport.await(() -> find.findViewById(R.id.password_confirm_edittext) != null));
+		((EditText) find.findViewById(R.id.password_edittext)).setText("new3201");
+		((EditText) find.findViewById(R.id.password_confirm_edittext)).setText("new3201");
+		find.findViewById(R.id.title_right_tv).performClick();
+		assertTrue(JobTestSupport.await(() -> find.isFinishing()));
+		assertEquals("new3201", BackendServer.state().userByNumber("13900003201").getString("pwd"));
 	}
 }
