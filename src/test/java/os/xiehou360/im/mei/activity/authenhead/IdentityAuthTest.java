@@ -122,6 +122,7 @@ public class IdentityAuthTest {
 		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 		ShadowCamera.addCameraInfo(0, front);
 		Activity enter = Robolectric.buildActivity(AuthenHeadEnterActivity.class).setup().get();
+		assertTrue(shows(enter, "第一步") && shows(enter, "第二步") && shows(enter, "第三步")); // the three steps, not the third alone
 		enter.findViewById(R.id.authen_btn_2).performClick();
 		Intent record = shadowOf(enter).getNextStartedActivity();
 		final Activity video = Robolectric.buildActivity(AuthenHeadVideoActivity.class, record).setup().get();
