@@ -119,6 +119,7 @@ public class SettingsTest {
 				.setup().get();
 		View tick = heads.findViewById(R.id.select_img1);
 		assertTrue(JobTestSupport.seen(tick) && ((View) tick.getParent()).getId() == R.id.auto_load_head_all_ll);
+		assertTrue(JobTestSupport.find(heads.getWindow().getDecorView(), "所有网络下自动加载").getLeft() > 0 && tick.getRight() < tick.getRootView().getWidth()); // rows padded
 		// 仅WiFi picked on WiFi keeps the square's avatars
 		android.net.ConnectivityManager net = (android.net.ConnectivityManager) settings.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
 		shadowOf(net).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
@@ -247,6 +248,7 @@ public class SettingsTest {
 		}
 
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		assertTrue(JobTestSupport.find(about.findViewById(R.id.help_ll), "帮助").getLeft() > 0); // its rows are padded as the settings' are
 		about.findViewById(R.id.help_ll).performClick(); // 帮助's page: 后退, 前进 and 刷新 in one bar, the spinner clear of 返回
 		Activity web = Robolectric.buildActivity(GeneralWebViewActivity.class, shadowOf(about).getNextStartedActivity()).setup().get();
 		View back = web.findViewById(R.id.web_back), refresh = web.findViewById(R.id.web_refresh);
