@@ -195,6 +195,9 @@ public class SettingsTest {
 		tap(list.findViewById(R.id.title_right_tv));
 		Intent adding = shadowOf(list).getNextStartedActivity();
 		final Activity add = Robolectric.buildActivity(SettingStealthDectionAddActivity.class, adding).setup().get();
+		tap(add.findViewById(R.id.add_contacts_ll)); // 从联系人中选择: its title bar is a 48dp bar as its siblings'
+		Activity pick = Robolectric.buildActivity(SettingStealthDectionAddContactsActivity.class, shadowOf(add).getNextStartedActivity()).setup().get();
+		assertEquals(pick.findViewById(R.id.rl_title).getHeight(), (int) (48 * pick.getResources().getDisplayMetrics().density));
 		((EditText) add.findViewById(R.id.number_edittext)).setText(seeker[0]);
 		tap(add.findViewById(R.id.add_btn));
 		assertTrue(JobTestSupport.await(() -> add.isFinishing()));
