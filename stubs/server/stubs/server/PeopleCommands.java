@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * which answer unpaid unless a test's switch pays it; a paid order's notice, mobileTrade.redPackagePaid, posts the
  * packet to the group) and mobileGroup.packet (grab a share, the packet and its records),
  * mobileMsg.info (MainPageOperation 1208: the private chat's relation), truth.get (ChatTrthOperation 1218: the
- * next truth question for the pair, from the operator's "chat_truths"), mobileMsg.check (1206: may uid chat
+ * next truth question for the pair, from the operator's "chat_truths", pushed to tid as type 7 too), mobileMsg.check (1206: may uid chat
  * with tid, from the blacklists), mobileUser.photoAction (UserPhotoOperation 1311-1316: likes and comments
  * of an album photo, which mobileUser.info counts into each photo), mobile.getContactsMark (the remarks) and
  * mobileReport.add (reports of users and, type 17, of groups).
@@ -90,6 +90,11 @@ class PeopleCommands {
 				StringBuilder result = new StringBuilder(truth.optString("question")).append("^@#");
 				for (int i = 0; i < answers.length(); i++)
 					result.append(i > 0 ? "^#" : "").append(answers.getString(i));
+				// the question reaches tid too (the asker's row is only local), under the asker's mobileId
+				String uid = b.optString("uid");
+				PushRelay.push(b.optString("tid"), "7", new JSONObject().put("id", b.optString("mobileId")).put("mobileId", b.optString("mobileId"))
+						.put("from", uid).put("fromUserName", WorldsCommands.name(uid, s)).put("image", WorldsCommands.head(uid, s))
+						.put("body", result.toString()).put("sendTime", Worlds2Commands.now()));
 				return BackendServer.ok().put("result", result.toString());
 			}
 		});
