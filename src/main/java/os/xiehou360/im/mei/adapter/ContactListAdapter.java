@@ -16,6 +16,7 @@ import com.cn.nortenex.andengine.model.ContactInfo;
 import com.cn.nortenex.andengine.model.UserInfo;
 
 import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.widget.UserNameTextView;
 
 /**
@@ -80,7 +81,7 @@ public class ContactListAdapter extends BaseAdapter {
 		UserInfo info = (UserInfo) item;
 		imageLoader.download(info.getHead(), holder.head_img, R.drawable.commhead);
 		holder.username_tv.setText(info.getName() == null ? "" : info.getName(), info.getVipLevel(), info.getUid());
-		holder.age_tv.setText(String.valueOf(info.getAge()));
+		Commtool.setGenderAge(info.getAge(), info.getGender(), holder.age_tv);
 		// 有距离显示距离，否则显示最后在线时间
 		if (info.getDistance() != null && info.getDistance().length() > 0) {
 			holder.lasttime_tv.setText(info.getDistance());

@@ -1,6 +1,7 @@
 package os.xiehou360.im.mei.activity;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +128,10 @@ public class FriendsTest {
 		JobTestSupport.find(main.getWindow().getDecorView(), "好友").performClick();
 		assertTrue("the friend is not listed", listed(main, "周文"));
 		assertFalse(JobTestSupport.shows(main, "粉丝丙"));
+		View row = JobTestSupport.find(main.findViewById(R.id.contacts_list), "周文");
+		while (!(row.getParent() instanceof ListView))
+			row = (View) row.getParent();
+		assertNotNull("his age stands on his gender's badge", row.findViewById(R.id.age_tv).getBackground());
 		// the tab's switch: 粉丝 lists the fan, 关注 the one followed
 		View tabs = main.findViewById(R.id.contracts_rg);
 		JobTestSupport.find(tabs, "粉丝").performClick();
