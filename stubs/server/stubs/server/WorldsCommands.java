@@ -75,7 +75,15 @@ class WorldsCommands {
 			return withBalance(BackendServer.ok().put("result", catalogue(s, false, cmd.equals("gift.getMobileSceneList"),
 					b.optString("uid")).toString()), b.optString("uid"), s);
 		} else if (cmd.equals("gift.sendGift") || cmd.equals("gift.sendTalkGift")) {
-			return send(b.optString("fromUid", b.optString("uid")), new String[] { b.optString("toUid") }, b, s);
+			String from = b.optString("fromUid", b.optString("uid")), id = from + "-" + System.nanoTime();
+			JSONObject sent = send(from, new String[] { b.optString("toUid") }, b, s), gift = s.find("worlds_gifts", "giftCode", b.optString("giftCode"));
+			if (cmd.equals("gift.sendGift") && !b.has("groupId") && sent.optBoolean("state")) // the gift's row in his chat, as the sender's GiftSendActivity writes it (type 16)
+				PushRelay.push(b.optString("toUid"), "16", new JSONObject().put("id", id).put("mobileId", id).put("from", from).put("fromUserName", name(from, s))
+						.put("image", head(from, s)).put("sendTime", Worlds2Commands.now()).put("body", new JSONObject().put("icon", gift.optString("giftIcon"))
+								.put("name", gift.optString("giftName")).put("giftType", gift.optInt("gifType") == 2 ? 2 : 1).put("glamour", glamour(gift))
+								.put("marryValue", gift.optInt("addCloseValue")).put("price", gift.optInt("price")).put("costType", gift.optInt("giftUnit"))
+								.put("coin", gift.optInt("mobileCoin")).put("giftNum", Math.max(1, b.optInt("giftNum", 1))).toString()));
+			return sent;
 		} else if (cmd.equals("gift.getRecvGiftList")) {
 			List<JSONObject> rows = received(b.optString("uid", b.optString("tid")), s);
 			return BackendServer.ok().put("result", byGift(rows, s).toString()).put("totalGiftNum", count(rows));

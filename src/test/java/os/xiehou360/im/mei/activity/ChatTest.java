@@ -69,8 +69,8 @@ import stubs.server.BackendServer;
  * Job 8: a text typed in ChatActivity goes over XMPP (prosody on 127.0.0.1:5222) to the other account,
  * here a second smack session, and that account's answer shows in the open chat. A text sent while the friend is
  * logged out reaches the friend's chat (ChatPersonActivity) when the friend logs in, and so do a voice and a picture
- * (their uploads are their messages), a location and a truth question: in his chat the voice plays on a tap, the picture opens large,
- * the location opens its map and the question shows with its answers. A voice whose
+ * (their uploads are their messages), a location, a truth question and a gift: in his chat the voice plays on a tap, the picture opens large,
+ * the location opens its map, the question shows with its answers and the gift with its name. A voice whose
  * upload finds no network is marked failed in the sender's chat, and 重新发送 on the mark sends it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -378,8 +378,16 @@ public class ChatTest {
 		System.setProperty("baidu.location", "31.23,121.47"); // 更多 → 位置 sends the phone's fix
 		try {
 			more(again, "位置");
-			more(again, "真心话"); // its question reaches him too
-			assertTrue(JobTestSupport.await(() -> kept(friend[0], "2") && kept(friend[0], "4") && kept(friend[0], "3") && kept(friend[0], "7")));
+			more(again, "真心话"); // its question reaches him too, and a gift (红玫瑰, 10 diamonds) sent from the gift screen
+			BackendServer.state().table("accounts").put(new JSONObject().put("uid", me[0]).put("jewel", 10));
+			android.app.Activity gifts = Robolectric.buildActivity(GiftSendActivity.class, new Intent().putExtra("uid", friend[0]).putExtra("name", "离线乙")).setup().get();
+			assertTrue(JobTestSupport.await(() -> JobTestSupport.find(gifts.getWindow().getDecorView(), "红玫瑰") != null));
+			View rose = JobTestSupport.find(gifts.getWindow().getDecorView(), "红玫瑰");
+			while (rose.getId() != R.id.gift_ll1 && rose.getId() != R.id.gift_ll2 && rose.getId() != R.id.gift_ll3)
+				rose = (View) rose.getParent();
+			rose.performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog2).performClick();
+			assertTrue(JobTestSupport.await(() -> kept(friend[0], "2") && kept(friend[0], "4") && kept(friend[0], "3") && kept(friend[0], "7") && kept(friend[0], "16")));
 		} finally {
 			System.clearProperty("baidu.location");
 		}
@@ -412,6 +420,7 @@ public class ChatTest {
 		seen(list, R.id.msg_location_img).performClick();
 		assertEquals(31.23, shadowOf(his).getNextStartedActivity().getDoubleExtra("lat", 0), 1e-6);
 		assertTrue(JobTestSupport.await(() -> scrolledTo(list, "7") && JobTestSupport.shows(seen(list, R.id.question_main_ll), "海边")));
+		assertTrue(JobTestSupport.await(() -> scrolledTo(list, "16") && JobTestSupport.shows(seen(list, R.id.msg_gift_ll), "红玫瑰")));
 	}
 
 	/** Scrolls the chat to its message of that type, as a finger does; false while it has none. */
