@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Operator content comes from the seed: channel_list (the channels, with their owner), channel_banners,
  * channel_nav_items, channel_rank_* (the home top-3 lists), channel_room_banners, channel_gifts (catalogue:
  * giftCode, giftName, giftIcon, price in diamonds, giftUnit 2 diamonds, loop: sent again by 连发); backend-channel.json adds channel_labels, channel_tasks
- * (the bounty tasks of a channel's admins), channel_hemotions (key, name, imgUrl, anim: the frames shown) and
+ * (the bounty tasks of a channel's admins), channel_task_info (the bounty page's head lines and its 规则 page), channel_hemotions (key, name, imgUrl, anim: the frames shown) and
  * the accounts of the seeded channels' owners (users 20001, 20002).
  * What users change is kept in channel_follows
  * ({uid, channelId}), channel_members ({channelId, uid, admin, forbid, kicked, seq}), channel_messages (the old
@@ -483,9 +483,10 @@ class ChannelCommands {
 				if (!session(r.body, s) || c == null || idType(c, r.body.optString("uid"), s) < 1) {
 					return refused("没有权限");
 				}
-				JSONObject a = account(r.body.optString("uid"), s);
+				JSONObject a = account(r.body.optString("uid"), s), info = s.table("channel_task_info").getJSONObject(0);
 				return BackendServer.ok().put("tasks", s.table("channel_tasks")).put("taskTips", "完成任务领取赏金")
-						.put("beanNum", a.optInt("bean")).put("jewelNum", a.optInt("jewel"));
+						.put("taskExp", info.optString("taskExp")).put("taskCostName", info.optString("taskCostName"))
+						.put("rewardH5Url", info.optString("rewardH5Url")).put("beanNum", a.optInt("bean")).put("jewelNum", a.optInt("jewel"));
 			}
 		});
 		BackendServer.Handler userInfo = new BackendServer.Handler() {

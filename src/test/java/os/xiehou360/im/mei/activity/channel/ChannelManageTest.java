@@ -193,6 +193,9 @@ public class ChannelManageTest {
 						&& "7".equals(((TextView) profit.findViewById(R.id.bean_tv)).getText().toString());
 			}
 		}));
+		assertTrue(JobTestSupport.shows(profit, "今日任务完成可得 +15经验")); // its head, and 规则 opens the rules page
+		profit.findViewById(R.id.title_right_tv).performClick();
+		assertTrue(shadowOf(profit).getNextStartedActivity().getStringExtra("url").endsWith("/channel/reward.html"));
 		profit.findViewById(R.id.bill_btn).performClick();
 		final ChannelBillActivity bill = Robolectric.buildActivity(ChannelBillActivity.class,
 				shadowOf(profit).getNextStartedActivity()).setup().get();
