@@ -106,6 +106,8 @@ public class ChannelManageTest {
 		assertNotNull(edit);
 		final ChannelCreateActivity editor = Robolectric.buildActivity(ChannelCreateActivity.class, edit).setup().get();
 		assertTrue("its change-cover button", JobTestSupport.seen(editor.findViewById(R.id.change_cover_img)));
+		View cover = editor.findViewById(R.id.cover_iv); // the cover, at 32:19 across the page
+		assertTrue(JobTestSupport.seen(cover) && cover.getWidth() > editor.getWindow().getDecorView().getWidth() / 2);
 		((EditText) editor.findViewById(R.id.et_channel_name)).setText("丙的新家");
 		editor.findViewById(R.id.title_right_tv).performClick();
 		assertTrue("the detail reads the new name back", JobTestSupport.await(new JobTestSupport.Condition() {
