@@ -73,6 +73,9 @@ public class IntegralMarketTest {
 	@Test
 	public void aCarBoughtShowsInMyProps() throws Exception {
 		String uid = loggedInWith("jewel", 50);
+		final View none = Robolectric.buildActivity(MyPropActivity.class).setup().get().findViewById(R.id.myprop_ev);
+		// none yet: the note stands under the title bar, not at the foot of the screen
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.seen(none)) && none.getTop() < none.getRootView().getHeight() / 3);
 		final PropMarketActivity market = Robolectric.buildActivity(PropMarketActivity.class).setup().get();
 		final AdapterView<?> cars = (AdapterView<?>) market.findViewById(R.id.listview);
 		assertTrue(JobTestSupport.await(() -> row(cars, "红色跑车") != null));
