@@ -1146,10 +1146,10 @@ class WorldsCommands {
 			out = Worlds2Commands.page(blessings(marriage(uid, s), b.optString("time"), s), 1);
 		} else if (type == 9) {
 			// the couple's fixed days, which MarryMemorialdayMainActivity needs first: the wedding's
-			// anniversary, then his and her birthdays (yearly, repeat 3); then the days they added
+			// anniversary (of marryTime), then his and her birthdays (yearly, repeat 3); then the days they added
 			JSONObject m = marriage(uid, s);
 			if (m != null && b.optInt("pageNum", 1) <= 1) {
-				out.put(new JSONObject().put("cotnent", "结婚纪念日").put("time", m.optString("time").split(" ")[0])
+				out.put(new JSONObject().put("cotnent", "结婚纪念日").put("time", m.optString("marryTime", m.optString("time")).split(" ")[0])
 						.put("repeat", 3));
 				for (String who : new String[] { m.optString("hid"), m.optString("wid") }) {
 					JSONObject basic = s.user(who) == null ? null : s.user(who).optJSONObject("static");

@@ -190,6 +190,12 @@ public class MarriageTreeTest {
 		b = user("强离乙");
 		BackendServer.state().table("worlds_marriages").put(new JSONObject().put("hid", a[0]).put("wid", b[0]).put("level", 1)
 				.put("time", "2026-01-01 10:00:00").put("marryTime", "2026-02-01 10:00:00"));
+		// 纪念日: 结婚纪念日 counts to the wedding's day (marryTime), not the engagement's
+		MarryMainActivity page = main(a, "我们的小爱情");
+		page.findViewById(R.id.marry_memoryday_ll).performClick();
+		final View day = Robolectric.buildActivity(MarryMemorialdayMainActivity.class, next(page)).setup().get().findViewById(R.id.marry_memoryday_tv);
+		final String left = os.xiehou360.im.mei.utils.MemorildayTip.getData(3, new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), "2026-02-01");
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(day, left)));
 		askDivorce(main(a, "我们的小爱情"));
 		final AdapterView<?> rows = marryMessages(b);
 		assertTrue(JobTestSupport.await(() -> row(rows, "请求离婚") >= 0));
