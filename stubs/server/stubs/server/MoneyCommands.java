@@ -757,6 +757,20 @@ class MoneyCommands {
 		return false;
 	}
 
+	/** The two pictures ("a;b") of the car the user has in use and not expired, which a profile drives across; "" without. */
+	static String carAnimation(String uid, BackendState s) throws Exception {
+		JSONArray props = s.table("money_props");
+		for (int i = 0; i < props.length(); i++) {
+			JSONObject p = props.getJSONObject(i);
+			JSONObject car = s.find("money_cars", "sceneCode", p.optString("sceneCode"));
+			if (p.optString("uid").equals(uid) && "car".equals(p.optString("kind")) && car != null
+					&& p.optInt("status") == 1 && p.optLong("expire") > System.currentTimeMillis()) {
+				return car.optString("animation");
+			}
+		}
+		return "";
+	}
+
 	/** The user's cars as ScenceInfo.decodeScenceMine reads them: days left ("expireDate"), status 3 when expired. */
 	static JSONArray myProps(String uid, BackendState s) throws Exception {
 		JSONArray props = s.table("money_props");

@@ -466,7 +466,8 @@ class PeopleCommands {
 			answer.put("channel", ChannelCommands.info(channel, uid, s)); // the channel tid owns: the profile's 频道 row
 		}
 		return answer.put("loginKey", "").put("relation", relation(uid, tid, s))
-				.put("blackRelation", has("blacks", uid, tid, s) ? 1 : 0).put("fanNum", list(tid, 3, s).size());
+				.put("blackRelation", has("blacks", uid, tid, s) ? 1 : 0).put("fanNum", list(tid, 3, s).size())
+				.put("carAnimation", MoneyCommands.carAnimation(tid, s)); // the car in use, on the profile
 	}
 
 	/**

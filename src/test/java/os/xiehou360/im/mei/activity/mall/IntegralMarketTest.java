@@ -31,6 +31,7 @@ import os.xiehou360.im.mei.activity.GiftReceiveActivity;
 import os.xiehou360.im.mei.activity.GiftSendActivity;
 import os.xiehou360.im.mei.activity.recharge.MyBillActivity;
 import os.xiehou360.im.mei.activity.recharge.RechargeBuyPropActivity;
+import os.xiehou360.im.mei.activity.userinfo.UserInfoSelfActivity;
 import os.xiehou360.im.mei.wxapi.WXPayEntryActivity;
 import stubs.server.BackendServer;
 
@@ -95,6 +96,9 @@ public class IntegralMarketTest {
 			}
 		latestDialog().findViewById(R.id.btn_dialog2).performClick();
 		assertTrue(JobTestSupport.await(() -> "购买成功".equals(ShadowToast.getTextOfLatestToast())));
+		// in use, the car stands on the buyer's profile
+		final View car = Robolectric.buildActivity(UserInfoSelfActivity.class).setup().get().findViewById(R.id.car_animation);
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.seen(car)));
 
 		market.findViewById(R.id.title_right_tv).performClick();
 		final Activity mine = Robolectric.buildActivity(MyPropActivity.class, next(market)).setup().get();
@@ -104,10 +108,10 @@ public class IntegralMarketTest {
 		JobTestSupport.find(mine.getWindow().getDecorView(), "可用道具").getLocationOnScreen(head);
 		JobTestSupport.find(mine.getWindow().getDecorView(), "红色跑车").getLocationOnScreen(row);
 		assertTrue(JobTestSupport.shows(mine, "可用道具") && head[1] < row[1]);
-		View car = JobTestSupport.find(mine.getWindow().getDecorView(), "红色跑车");
-		while (!car.isClickable()) // the car's row offers what can be done with it
-			car = (View) car.getParent();
-		tap(car);
+		View carRow = JobTestSupport.find(mine.getWindow().getDecorView(), "红色跑车");
+		while (!carRow.isClickable()) // the car's row offers what can be done with it
+			carRow = (View) carRow.getParent();
+		tap(carRow);
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(latestDialog().getWindow().getDecorView(), "停用")));
 		// expired, its 续费 opens the car's packages
 		BackendServer.state().find("money_props", "key", uid + "/car/901").put("expire", 0);
