@@ -99,6 +99,14 @@ public class IntegralMarketTest {
 		// in use, the car stands on the buyer's profile
 		final View car = Robolectric.buildActivity(UserInfoSelfActivity.class).setup().get().findViewById(R.id.car_animation);
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.seen(car)));
+		final View carImg = car.findViewById(R.id.car_img); // a tap on it drives it across (its row car_rl moves)
+		tap(carImg);
+		assertTrue(JobTestSupport.await(() -> {
+			for (View v = carImg; v != car; v = (View) v.getParent())
+				if (v.getAnimation() != null)
+					return true;
+			return false;
+		}));
 
 		market.findViewById(R.id.title_right_tv).performClick();
 		final Activity mine = Robolectric.buildActivity(MyPropActivity.class, next(market)).setup().get();
