@@ -96,6 +96,17 @@ public class TalkCreateTest {
 		}
 		Activity feed = Robolectric.buildActivity(TalkMainActivity.class).setup().get();
 		assertTrue(await(() -> JobTestSupport.seen(feed.findViewById(R.id.empty_view))));
+		// 发布 opens the tag menu: its heading, the tags side by side; a tag opens the publish screen with it
+		final android.support.v4.app.Fragment tab = ((android.support.v4.app.FragmentActivity) feed).getSupportFragmentManager().getFragments().get(0);
+		tab.getView().findViewById(R.id.title_right_imagebutton).performClick();
+		final java.lang.reflect.Field menu = TalkNewFragment.class.getDeclaredField("menuWindow");
+		menu.setAccessible(true);
+		assertTrue(await(() -> menu.get(tab) != null));
+		View pop = ((android.widget.PopupWindow) menu.get(tab)).getContentView();
+		GridView tags = (GridView) pop.findViewById(R.id.gv_talk_select_tag);
+		assertTrue(JobTestSupport.shows(pop, "选一个标签发布") && tags.getChildAt(1).getTop() == tags.getChildAt(0).getTop());
+		tags.performItemClick(tags.getChildAt(1), 1, 1);
+		assertEquals("征男友", shadowOf(feed).getNextStartedActivity().getStringExtra("talk_select_tag"));
 		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "first-post.png");
 		FileOutputStream out = new FileOutputStream(picture);
 		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
