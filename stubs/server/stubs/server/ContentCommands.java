@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * The content commands of the backend stand-in: square broadcasts (broadcast.check, broadcast.new), the post
- * feed (TalkOperation's dongtai46.*: add, the lists, addLike, addPl; getDetail is TalkDetailCommands'), Qiniu tokens (qiniu.getToken) and the Qiniu upload itself
+ * feed (TalkOperation's dongtai46.*: add, the lists, addLike, addPl; a like, a comment or an @ pushes its notice; getDetail is TalkDetailCommands'), Qiniu tokens (qiniu.getToken) and the Qiniu upload itself
  * (http://up.qiniu.com/, multipart: answers {"key","hash","state","url1","url"}), topics (topic.*), families (family.*), love-love
  * (guess.*, guessNew.*) and face-score PK (facescore.*). State lives in the tables "dongtai", "topics",
  * "families", "guesses", "facescores" and "broadcasts"; lists answer under "dts" (the feed) and "list"
@@ -84,6 +84,9 @@ class ContentCommands {
 				}
 				post.put("lastUpdateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 				JSONObject row = add(s, "dongtai", post);
+				for (String at : b.optString("atMsg").split("\\^@#")) // @name^#uid: each @-ed user hears of it
+					if (at.contains("^#"))
+						notice(at.substring(at.indexOf("^#") + 2), "69", b.optString("uid"), row, row.optString("context"), "", s);
 				return BackendServer.ok().put("id", row.get("id")).put("dtId", row.get("id"))
 						.put("msg", "发布成功");
 			}
@@ -121,6 +124,7 @@ class ContentCommands {
 					return BackendServer.error(501);
 				}
 				post.put("likedNum", post.optInt("likedNum") + 1).put("likers", post.optString("likers") + "," + r.body.optString("uid"));
+				notice(post.optString("uid"), "70", r.body.optString("uid"), post, "", "", s);
 				return BackendServer.ok().put("msg", "").put("dtId", String.valueOf(post.get("id")));
 			}
 		});
@@ -142,6 +146,7 @@ class ContentCommands {
 						.put("name", basic == null ? "" : basic.optString("name", basic.optString("nickname")));
 				pls.put(pl);
 				post.put("commenNum", pls.length());
+				notice(post.optString("uid"), "67", r.body.optString("uid"), post, r.body.optString("context"), pl.getString("id"), s);
 				return BackendServer.ok().put("msg", "评论成功").put("dtId", String.valueOf(post.get("id")));
 			}
 		});
@@ -318,6 +323,21 @@ class ContentCommands {
 	/** The post as the user sees it: "liked" whether he liked it (the likers addLike keeps). */
 	static JSONObject likedBy(JSONObject post, String uid) throws Exception {
 		return new JSONObject(post.toString()).put("liked", java.util.Arrays.asList(post.optString("likers").split(",")).contains(uid));
+	}
+
+	/**
+	 * A post's notice from one user to another (67 a comment, 69 an @ in a post, 70 a like), its body as
+	 * TalkMessageFragment lists it (the text, the post's id, first picture and text); kept while he is away.
+	 */
+	static void notice(String to, String type, String from, JSONObject post, String content, String id, BackendState s) throws Exception {
+		if (to.length() == 0 || to.equals(from)) {
+			return;
+		}
+		JSONObject body = new JSONObject().put("type", type).put("dtId", post.opt("id")).put("id", id).put("content", content)
+				.put("image", post.optString("imgurls").split(",")[0]).put("refContent", post.optString("context"));
+		PushRelay.push(to, type, new JSONObject().put("id", "talk-" + type + "-" + nextId++).put("from", from)
+				.put("fromUserName", WorldsCommands.name(from, s)).put("image", WorldsCommands.head(from, s))
+				.put("body", body.toString()).put("sendTime", Worlds2Commands.now()));
 	}
 
 	/** The post a request names by "dtId" (or "id", "talkId"). */

@@ -167,6 +167,66 @@ public class TalkFeedTest {
 		assertTrue("his own like is taken", JobTestSupport.await(() -> "2".equals(likes(seen, liked))));
 	}
 
+	/**
+	 * Two users' notices (pushes 69, 70, 67 into the feed's 评论 tab, TalkMessageFragment): one @s the other in a
+	 * post; the other, told of it, likes the post and comments on it in its detail; the poster is told of both.
+	 */
+	@Test
+	public void anAtALikeAndACommentReachTheOtherUsersRemindTab() throws Exception {
+		String[] poster = JobTestSupport.pushUser("发帖提人"), reader = JobTestSupport.pushUser("被提读者");
+		JobTestSupport.loggedInAs(poster[0], poster[1]);
+		Activity main = Robolectric.buildActivity(TalkMainActivity.class).setup().get();
+		TalkPublishInfo draft = new TalkPublishInfo();
+		draft.setImgurls(new ArrayList<String>());
+		draft.setContext("提到你的帖子 ");
+		Activity create = Robolectric.buildActivity(TalkCreateWithImgActivity.class,
+				new Intent(main, TalkCreateWithImgActivity.class).putExtra("info", draft)).setup().get();
+		create.findViewById(R.id.talk_iv_at).performClick(); // @ picks the reader among the contacts
+		com.cn.nortenex.andengine.model.UserInfo at = new com.cn.nortenex.andengine.model.UserInfo();
+		at.setUid(reader[0]);
+		at.setName("被提读者");
+		List<com.cn.nortenex.andengine.model.UserInfo> picked = new ArrayList<com.cn.nortenex.andengine.model.UserInfo>();
+		picked.add(at);
+		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), 1307, new Intent().putExtra("userInfos", (java.io.Serializable) picked));
+		create.findViewById(R.id.title_right_tv).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // a post without pictures goes half a second later
+		assertTrue(awaitText(main, "提到你的帖子 @被提读者"));
+
+		JobTestSupport.loggedInAs(reader[0], reader[1]);
+		final Activity remind = reminds();
+		assertTrue(awaitText(remind, "提到你的帖子 @被提读者") && awaitText(remind, "发帖提人"));
+		final android.widget.ListView feed = (android.widget.ListView) Robolectric.buildActivity(TalkMainActivity.class)
+				.setup().get().findViewById(R.id.listview);
+		assertTrue(JobTestSupport.await(() -> "0".equals(likes(feed, "@被提读者"))));
+		like(feed, "@被提读者");
+		assertTrue(JobTestSupport.await(() -> "1".equals(likes(feed, "@被提读者"))));
+		android.widget.ListView rows = (android.widget.ListView) remind.findViewById(R.id.listview);
+		rows.performItemClick(rows.getChildAt(rows.getHeaderViewsCount()), rows.getHeaderViewsCount(), 0); // the notice opens the post
+		Activity detail = Robolectric.buildActivity(TalkDetailInfoActivity.class, shadowOf(remind).getNextStartedActivity()).setup().get();
+		assertTrue(awaitText(detail, "提到你的帖子"));
+		((TextView) detail.findViewById(R.id.talk_et)).setText("看到了，谢谢");
+		detail.findViewById(R.id.talk_tv_send).performClick();
+		assertTrue(awaitText(detail, "被提读者：看到了，谢谢"));
+
+		JobTestSupport.loggedInAs(poster[0], poster[1]);
+		final Activity mine = reminds(); // (a like, type 70, is kept by the app only when it comes live, not with the offline ones)
+		assertTrue(awaitText(mine, "看到了，谢谢") && awaitText(mine, "被提读者"));
+		JobTestSupport.dropPushUsers();
+	}
+
+	/** The feed on its 评论 tab once the user's push has brought his post notices. */
+	private static Activity reminds() throws Exception {
+		org.robolectric.android.controller.ServiceController<cn.elderen.client.NotificationService> push = Robolectric
+				.buildService(cn.elderen.client.NotificationService.class).create();
+		boolean came = JobTestSupport.await(() -> new os.xiehou360.im.mei.db.MessageDao(os.xiehou360.im.mei.app.XiehouApplication
+				.getInstance().getSqliteInstance()).getDynamicMessage().size() > 0);
+		push.destroy();
+		assertTrue("the post's notices came", came);
+		Activity main = Robolectric.buildActivity(TalkMainActivity.class).setup().get();
+		JobTestSupport.find(main.getWindow().getDecorView(), "评论").performClick();
+		return main;
+	}
+
 	/** The like count that the list's shown row of the post shows, or null. */
 	private static String likes(android.widget.ListView list, String text) {
 		for (int i = 0; i < list.getChildCount(); i++)
