@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * The content commands of the backend stand-in: square broadcasts (broadcast.check, broadcast.new), the post
- * feed (TalkOperation's dongtai46.*: add, the lists, addLike, addPl; a like, a comment or an @ pushes its notice; getDetail is TalkDetailCommands'), Qiniu tokens (qiniu.getToken) and the Qiniu upload itself
+ * feed (TalkOperation's dongtai46.*: add, the lists, addLike, addPl, num; a like, a comment or an @ pushes its notice; getDetail is TalkDetailCommands'), Qiniu tokens (qiniu.getToken) and the Qiniu upload itself
  * (http://up.qiniu.com/, multipart: answers {"key","hash","state","url1","url"}), topics (topic.*), families (family.*), love-love
  * (guess.*, guessNew.*) and face-score PK (facescore.*). State lives in the tables "dongtai", "topics",
  * "families", "guesses", "facescores" and "broadcasts"; lists answer under "dts" (the feed) and "list"
@@ -105,7 +105,8 @@ class ContentCommands {
 				List<String> followed = PeopleCommands.list(r.body.optString("uid"), 2, s);
 				JSONArray items = new JSONArray();
 				for (int i = 0; i < all.length(); i++) {
-					if (!r.cmd.endsWith("getAtt") || followed.contains(all.getJSONObject(i).optString("uid"))) {
+					if (r.cmd.endsWith("getAtt") ? followed.contains(all.getJSONObject(i).optString("uid"))
+							: !r.cmd.endsWith("getByPl") || commentedBy(all.getJSONObject(i), r.body.optString("uid"))) {
 						dts.put(likedBy(all.getJSONObject(i), r.body.optString("uid")));
 						items.put(TalkDetailCommands.item(dts.getJSONObject(dts.length() - 1)));
 					}
@@ -114,9 +115,21 @@ class ContentCommands {
 			}
 		};
 		for (String c : new String[] { "dongtai46.getNewest", "dongtai46.getAtt", "dongtai46.getByUid",
-				"dongtai46.getByLabel" }) {
+				"dongtai46.getByLabel", "dongtai46.getByPl" }) {
 			reg(c, feed);
 		}
+		reg("dongtai46.num", new BackendServer.Handler() { // the 提醒 tab's counts: my posts, the posts I commented on
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				String uid = r.body.optString("uid");
+				JSONArray all = s.table("dongtai");
+				int posts = 0, commented = 0;
+				for (int i = 0; i < all.length(); i++) {
+					posts += uid.equals(all.getJSONObject(i).optString("uid")) ? 1 : 0;
+					commented += commentedBy(all.getJSONObject(i), uid) ? 1 : 0;
+				}
+				return BackendServer.ok().put("dtNum", String.valueOf(posts)).put("plNum", String.valueOf(commented));
+			}
+		});
 		reg("dongtai46.addLike", new BackendServer.Handler() {
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
 				JSONObject post = post(r, s);
@@ -338,6 +351,17 @@ class ContentCommands {
 		PushRelay.push(to, type, new JSONObject().put("id", "talk-" + type + "-" + nextId++).put("from", from)
 				.put("fromUserName", WorldsCommands.name(from, s)).put("image", WorldsCommands.head(from, s))
 				.put("body", body.toString()).put("sendTime", Worlds2Commands.now()));
+	}
+
+	/** Whether uid has a comment under the post. */
+	static boolean commentedBy(JSONObject post, String uid) {
+		JSONArray pls = post.optJSONArray("pls");
+		for (int i = 0; pls != null && i < pls.length(); i++) {
+			if (uid.equals(pls.optJSONObject(i).optString("uid"))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The post a request names by "dtId" (or "id", "talkId"). */

@@ -207,10 +207,18 @@ public class TalkFeedTest {
 		((TextView) detail.findViewById(R.id.talk_et)).setText("看到了，谢谢");
 		detail.findViewById(R.id.talk_tv_send).performClick();
 		assertTrue(awaitText(detail, "被提读者：看到了，谢谢"));
+		remind.findViewById(R.id.ll_talk_comment).performClick(); // 我评论的 lists the post he commented on
+		assertTrue(awaitText(Robolectric.buildActivity(TalkByUidActivity.class, shadowOf(remind).getNextStartedActivity()).setup().get(), "提到你的帖子"));
 
 		JobTestSupport.loggedInAs(poster[0], poster[1]);
 		final Activity mine = reminds(); // (a like, type 70, is kept by the app only when it comes live, not with the offline ones)
 		assertTrue(awaitText(mine, "看到了，谢谢") && awaitText(mine, "被提读者"));
+		View said = JobTestSupport.find(mine.getWindow().getDecorView(), "看到了，谢谢"), head = ((View) said.getParent().getParent()).findViewById(R.id.iv_ll_usrimg);
+		int[] saidAt = new int[2], headAt = new int[2];
+		said.getLocationInWindow(saidAt);
+		head.getLocationInWindow(headAt);
+		assertTrue("the comment stands beside the head", saidAt[0] >= headAt[0] + head.getWidth() && saidAt[1] < headAt[1] + head.getHeight());
+		assertTrue(JobTestSupport.await(() -> "1".equals(((TextView) mine.findViewById(R.id.tv_talk_publish_count)).getText().toString()))); // 我发布的: his one post
 		JobTestSupport.dropPushUsers();
 	}
 
