@@ -3,6 +3,7 @@ package stubs.server;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
@@ -84,9 +85,8 @@ class ContentCommands {
 				}
 				post.put("lastUpdateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 				JSONObject row = add(s, "dongtai", post);
-				for (String at : b.optString("atMsg").split("\\^@#")) // @name^#uid: each @-ed user hears of it
-					if (at.contains("^#"))
-						notice(at.substring(at.indexOf("^#") + 2), "69", b.optString("uid"), row, row.optString("context"), "", s);
+				for (String at : mentioned(b.optString("atMsg"))) // each @-ed user hears of it
+					notice(at, "69", b.optString("uid"), row, row.optString("context"), "", s);
 				return BackendServer.ok().put("id", row.get("id")).put("dtId", row.get("id"))
 						.put("msg", "发布成功");
 			}
@@ -390,7 +390,7 @@ class ContentCommands {
 			JSONObject row = all.getJSONObject(i);
 			String from = row.optString("uid");
 			boolean shown = type == 0 || type == 1 || (type == 2 && friends.contains(from)) || (type == 3 && from.equals(uid))
-					|| (type == 4 && java.util.Arrays.asList(row.optString("uids").split("[,;]")).contains(uid));
+					|| (type == 4 && (mentioned(row.optString("uids")).contains(uid) || java.util.Arrays.asList(row.optString("uids").split("[,;]")).contains(uid)));
 			if (shown && (before && type != 4 ? row.optLong("id") < b.optLong("id") : skip-- <= 0)) {
 				JSONObject user = s.user(from);
 				JSONObject basic = user == null || user.optJSONObject("static") == null ? new JSONObject() : user.optJSONObject("static");
@@ -446,7 +446,24 @@ class ContentCommands {
 		JSONObject row = add(s, "broadcasts", body);
 		row.remove("loginKey");
 		row.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		for (String at : mentioned(row.optString("uids"))) { // the @-ed hear of it (push 27: the message box's 广场 row, the @我的 count)
+			PushRelay.push(at, "27", new JSONObject().put("id", "square-" + row.get("id") + "-" + at).put("from", row.optString("uid"))
+					.put("fromUserName", WorldsCommands.name(row.optString("uid"), s)).put("image", WorldsCommands.head(row.optString("uid"), s))
+					.put("body", new JSONObject().put("body", row.optString("body")).put("image", row.optString("image")).put("time", row.optString("time")).toString())
+					.put("sendTime", row.optString("time")));
+		}
 		return BackendServer.ok().put("result", String.valueOf(row.get("id")));
+	}
+
+	/** The uids of an @ list as the app writes it (@name^#uid^@#@name^#uid). */
+	static List<String> mentioned(String at) {
+		List<String> uids = new ArrayList<String>();
+		for (String part : at.split("\\^@#")) {
+			if (part.contains("^#")) {
+				uids.add(part.substring(part.indexOf("^#") + 2));
+			}
+		}
+		return uids;
 	}
 
 	static JSONObject add(BackendState s, String table, JSONObject row) throws Exception {

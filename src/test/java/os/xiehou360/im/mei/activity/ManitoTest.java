@@ -85,12 +85,12 @@ public class ManitoTest {
 
 	@Test
 	public void aPublishedGodIsVisitedFromTheListAndShowsItsVisitor() throws Exception {
-		loggedIn("大神甲", 150);
+		String[] god = loggedIn("大神甲", 150);
 		final ManitoPublishActivity publish = publish(1);
 		assertTrue(await(() -> shows(publish, "钻石余额：50")));
 		assertEquals(2, new UserconfigShareprefence(publish).getIntValue("great_icon", 0));
 
-		loggedIn("参拜乙", 0);
+		String[] visitor = loggedIn("参拜乙", 0);
 		ActivityController<ManitoMainActivity> controller = Robolectric.buildActivity(ManitoMainActivity.class).setup();
 		final ManitoMainActivity main = controller.get();
 		assertTrue(await(() -> "大神甲".equals(text(firstRow(main), R.id.manito_tv_name))));
@@ -105,6 +105,14 @@ public class ManitoTest {
 		assertEquals(ManitoReciveActivity.class.getName(), got.getComponent().getClassName());
 		Activity recive = Robolectric.buildActivity(ManitoReciveActivity.class, got).setup().get();
 		assertEquals("10钻石", ((TextView) recive.findViewById(R.id.manito_tv)).getText().toString());
+		// @大神广播 opens the square with the god named: the visitor thanks him there
+		BackendServer.state().find("accounts", "uid", visitor[0]).put("jewel", 100);
+		recive.findViewById(R.id.manito_tv_buyagain).performClick();
+		final Activity square = Robolectric.buildActivity(SquareActivity.class, shadowOf(recive).getNextStartedActivity()).setup().get();
+		assertTrue(await(() -> ((TextView) square.findViewById(R.id.price_tv)).getText().length() > 0));
+		((TextView) square.findViewById(R.id.broadcast_et)).append(" 谢谢大神");
+		square.findViewById(R.id.btn_send_msg).performClick();
+		assertTrue(await(() -> BackendServer.state().table("broadcasts").toString().contains("@大神甲 谢谢大神")));
 
 		// Back on the list the post offers only its visitors ("查看").
 		controller.pause().resume();
@@ -114,6 +122,16 @@ public class ManitoTest {
 		assertEquals(ManitoVisitActivity.class.getName(), visits.getComponent().getClassName());
 		final Activity list = Robolectric.buildActivity(ManitoVisitActivity.class, visits).setup().get();
 		assertTrue(await(() -> shows(list, "参拜乙") && shows(list, "领取了10钻石")));
+		// the god finds the thanks in his square's @我的
+		JobTestSupport.loggedInAs(god[0], god[1]);
+		final Activity his = Robolectric.buildActivity(SquareActivity.class).setup().get();
+		his.findViewById(R.id.operation_rl).performClick();
+		java.lang.reflect.Field menu = SquareActivity.class.getDeclaredField("broadcastPopMenu"), rows = menu.getType().getDeclaredField("listView");
+		menu.setAccessible(true);
+		rows.setAccessible(true);
+		ListView types = (ListView) rows.get(menu.get(his));
+		types.performItemClick(types.getChildAt(1), 1, 1);
+		assertTrue(await(() -> shows(his, "@我的") && shows(his, "@大神甲 谢谢大神")));
 	}
 
 	@Test
