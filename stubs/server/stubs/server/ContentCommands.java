@@ -3,6 +3,7 @@ package stubs.server;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
@@ -12,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * The content commands of the backend stand-in: square broadcasts (broadcast.check, broadcast.new), the post
- * feed (TalkOperation's dongtai46.*: add, the lists, addLike, addPl; getDetail is TalkDetailCommands'), Qiniu tokens (qiniu.getToken) and the Qiniu upload itself
+ * feed (TalkOperation's dongtai46.*: add, the lists, addLike, addPl, num; a like, a comment or an @ pushes its notice; getDetail is TalkDetailCommands'), Qiniu tokens (qiniu.getToken) and the Qiniu upload itself
  * (http://up.qiniu.com/, multipart: answers {"key","hash","state","url1","url"}), topics (topic.*), families (family.*), love-love
  * (guess.*, guessNew.*) and face-score PK (facescore.*). State lives in the tables "dongtai", "topics",
  * "families", "guesses", "facescores" and "broadcasts"; lists answer under "dts" (the feed) and "list"
@@ -84,6 +85,8 @@ class ContentCommands {
 				}
 				post.put("lastUpdateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 				JSONObject row = add(s, "dongtai", post);
+				for (String at : mentioned(b.optString("atMsg"))) // each @-ed user hears of it
+					notice(at, "69", b.optString("uid"), row, row.optString("context"), "", s);
 				return BackendServer.ok().put("id", row.get("id")).put("dtId", row.get("id"))
 						.put("msg", "发布成功");
 			}
@@ -102,7 +105,8 @@ class ContentCommands {
 				List<String> followed = PeopleCommands.list(r.body.optString("uid"), 2, s);
 				JSONArray items = new JSONArray();
 				for (int i = 0; i < all.length(); i++) {
-					if (!r.cmd.endsWith("getAtt") || followed.contains(all.getJSONObject(i).optString("uid"))) {
+					if (r.cmd.endsWith("getAtt") ? followed.contains(all.getJSONObject(i).optString("uid"))
+							: !r.cmd.endsWith("getByPl") || commentedBy(all.getJSONObject(i), r.body.optString("uid"))) {
 						dts.put(likedBy(all.getJSONObject(i), r.body.optString("uid")));
 						items.put(TalkDetailCommands.item(dts.getJSONObject(dts.length() - 1)));
 					}
@@ -111,9 +115,21 @@ class ContentCommands {
 			}
 		};
 		for (String c : new String[] { "dongtai46.getNewest", "dongtai46.getAtt", "dongtai46.getByUid",
-				"dongtai46.getByLabel" }) {
+				"dongtai46.getByLabel", "dongtai46.getByPl" }) {
 			reg(c, feed);
 		}
+		reg("dongtai46.num", new BackendServer.Handler() { // the 提醒 tab's counts: my posts, the posts I commented on
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				String uid = r.body.optString("uid");
+				JSONArray all = s.table("dongtai");
+				int posts = 0, commented = 0;
+				for (int i = 0; i < all.length(); i++) {
+					posts += uid.equals(all.getJSONObject(i).optString("uid")) ? 1 : 0;
+					commented += commentedBy(all.getJSONObject(i), uid) ? 1 : 0;
+				}
+				return BackendServer.ok().put("dtNum", String.valueOf(posts)).put("plNum", String.valueOf(commented));
+			}
+		});
 		reg("dongtai46.addLike", new BackendServer.Handler() {
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
 				JSONObject post = post(r, s);
@@ -121,6 +137,7 @@ class ContentCommands {
 					return BackendServer.error(501);
 				}
 				post.put("likedNum", post.optInt("likedNum") + 1).put("likers", post.optString("likers") + "," + r.body.optString("uid"));
+				notice(post.optString("uid"), "70", r.body.optString("uid"), post, "", "", s);
 				return BackendServer.ok().put("msg", "").put("dtId", String.valueOf(post.get("id")));
 			}
 		});
@@ -142,6 +159,7 @@ class ContentCommands {
 						.put("name", basic == null ? "" : basic.optString("name", basic.optString("nickname")));
 				pls.put(pl);
 				post.put("commenNum", pls.length());
+				notice(post.optString("uid"), "67", r.body.optString("uid"), post, r.body.optString("context"), pl.getString("id"), s);
 				return BackendServer.ok().put("msg", "评论成功").put("dtId", String.valueOf(post.get("id")));
 			}
 		});
@@ -320,6 +338,32 @@ class ContentCommands {
 		return new JSONObject(post.toString()).put("liked", java.util.Arrays.asList(post.optString("likers").split(",")).contains(uid));
 	}
 
+	/**
+	 * A post's notice from one user to another (67 a comment, 69 an @ in a post, 70 a like), its body as
+	 * TalkMessageFragment lists it (the text, the post's id, first picture and text); kept while he is away.
+	 */
+	static void notice(String to, String type, String from, JSONObject post, String content, String id, BackendState s) throws Exception {
+		if (to.length() == 0 || to.equals(from)) {
+			return;
+		}
+		JSONObject body = new JSONObject().put("type", type).put("dtId", post.opt("id")).put("id", id).put("content", content)
+				.put("image", post.optString("imgurls").split(",")[0]).put("refContent", post.optString("context"));
+		PushRelay.push(to, type, new JSONObject().put("id", "talk-" + type + "-" + nextId++).put("from", from)
+				.put("fromUserName", WorldsCommands.name(from, s)).put("image", WorldsCommands.head(from, s))
+				.put("body", body.toString()).put("sendTime", Worlds2Commands.now()));
+	}
+
+	/** Whether uid has a comment under the post. */
+	static boolean commentedBy(JSONObject post, String uid) {
+		JSONArray pls = post.optJSONArray("pls");
+		for (int i = 0; pls != null && i < pls.length(); i++) {
+			if (uid.equals(pls.optJSONObject(i).optString("uid"))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** The post a request names by "dtId" (or "id", "talkId"). */
 	static JSONObject post(BackendServer.Request r, BackendState s) {
 		String id = r.body.optString("dtId", r.body.optString("id", r.body.optString("talkId")));
@@ -346,7 +390,7 @@ class ContentCommands {
 			JSONObject row = all.getJSONObject(i);
 			String from = row.optString("uid");
 			boolean shown = type == 0 || type == 1 || (type == 2 && friends.contains(from)) || (type == 3 && from.equals(uid))
-					|| (type == 4 && java.util.Arrays.asList(row.optString("uids").split("[,;]")).contains(uid));
+					|| (type == 4 && (mentioned(row.optString("uids")).contains(uid) || java.util.Arrays.asList(row.optString("uids").split("[,;]")).contains(uid)));
 			if (shown && (before && type != 4 ? row.optLong("id") < b.optLong("id") : skip-- <= 0)) {
 				JSONObject user = s.user(from);
 				JSONObject basic = user == null || user.optJSONObject("static") == null ? new JSONObject() : user.optJSONObject("static");
@@ -402,7 +446,24 @@ class ContentCommands {
 		JSONObject row = add(s, "broadcasts", body);
 		row.remove("loginKey");
 		row.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		for (String at : mentioned(row.optString("uids"))) { // the @-ed hear of it (push 27: the message box's 广场 row, the @我的 count)
+			PushRelay.push(at, "27", new JSONObject().put("id", "square-" + row.get("id") + "-" + at).put("from", row.optString("uid"))
+					.put("fromUserName", WorldsCommands.name(row.optString("uid"), s)).put("image", WorldsCommands.head(row.optString("uid"), s))
+					.put("body", new JSONObject().put("body", row.optString("body")).put("image", row.optString("image")).put("time", row.optString("time")).toString())
+					.put("sendTime", row.optString("time")));
+		}
 		return BackendServer.ok().put("result", String.valueOf(row.get("id")));
+	}
+
+	/** The uids of an @ list as the app writes it (@name^#uid^@#@name^#uid). */
+	static List<String> mentioned(String at) {
+		List<String> uids = new ArrayList<String>();
+		for (String part : at.split("\\^@#")) {
+			if (part.contains("^#")) {
+				uids.add(part.substring(part.indexOf("^#") + 2));
+			}
+		}
+		return uids;
 	}
 
 	static JSONObject add(BackendState s, String table, JSONObject row) throws Exception {
