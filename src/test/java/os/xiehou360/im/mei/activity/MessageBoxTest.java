@@ -113,6 +113,14 @@ public class MessageBoxTest {
 		MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class, next).setup().get();
 		assertTrue(shows(detail, "照片审核不通过"));
 		assertTrue(shows(detail, "系统管理员"));
+		// the 广播 row's unread count (type 27 @s) stands apart from its time, as a badge
+		os.xiehou360.im.mei.widget.MessageListHead head = new os.xiehou360.im.mei.widget.MessageListHead(box);
+		head.setBroadcast("大神甲：@你 谢谢", "2024-05-20 18:30:00");
+		head.setBroadcast_count(12);
+		head.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), 0);
+		head.layout(0, 0, 320, head.getMeasuredHeight());
+		View count = head.findViewById(R.id.broadcast_unread_tv), time = head.findViewById(R.id.broadcast_time_tv);
+		assertTrue(count.getLeft() >= ((View) time.getParent().getParent()).getRight() + 8 && count.getBackground() != null);
 	}
 
 	/** The visibility of the unread mark of the box's first row. */
