@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Operator content comes from the seed: channel_list (the channels, with their owner), channel_banners,
  * channel_nav_items, channel_rank_* (the home top-3 lists), channel_room_banners, channel_gifts (catalogue:
  * giftCode, giftName, giftIcon, price in diamonds, giftUnit 2 diamonds, loop: sent again by 连发); backend-channel.json adds channel_labels, channel_tasks
- * (the bounty tasks of a channel's admins), channel_task_info (the bounty page's head lines and its 规则 page), channel_hemotions (key, name, imgUrl, anim: the frames shown) and
+ * (the bounty tasks of a channel's admins: icon, name, goal, counts: micMinutes, the asker's minutes on its mic, or listeners, who came in), channel_task_info (the bounty page's head lines and its 规则 page), channel_hemotions (key, name, imgUrl, anim: the frames shown) and
  * the accounts of the seeded channels' owners (users 20001, 20002).
  * What users change is kept in channel_follows
  * ({uid, channelId}), channel_members ({channelId, uid, admin, forbid, kicked, seq}), channel_messages (the old
@@ -484,7 +484,13 @@ class ChannelCommands {
 					return refused("没有权限");
 				}
 				JSONObject a = account(r.body.optString("uid"), s), info = s.table("channel_task_info").getJSONObject(0);
-				return BackendServer.ok().put("tasks", s.table("channel_tasks")).put("taskTips", "完成任务领取赏金")
+				JSONArray tasks = new JSONArray();
+				for (int i = 0; i < s.table("channel_tasks").length(); i++) { // each task's progress: what it counts, out of its goal
+					JSONObject t = new JSONObject(s.table("channel_tasks").getJSONObject(i).toString());
+					long done = "listeners".equals(t.optString("counts")) ? listeners(c, s) : micMinutes(c, r.body.optString("uid"));
+					tasks.put(t.put("progress", Math.min(done, t.optInt("goal")) + "/" + t.optInt("goal")).put("complete", done >= t.optInt("goal")));
+				}
+				return BackendServer.ok().put("tasks", tasks).put("taskTips", "完成任务领取赏金")
 						.put("taskExp", info.optString("taskExp")).put("taskCostName", info.optString("taskCostName"))
 						.put("rewardH5Url", info.optString("rewardH5Url")).put("beanNum", a.optInt("bean")).put("jewelNum", a.optInt("jewel"));
 			}
@@ -1411,12 +1417,29 @@ class ChannelCommands {
 				.put("mute", c.optInt("liveMute", 0));
 	}
 
-	/** The host leaves the mic: 20002 stops his push, 10002 tells the room. */
+	/** The host leaves the mic: 20002 stops his push, 10002 tells the room; his time on it is added to his mic time there. */
 	static void dropMic(JSONObject c) throws Exception {
 		String uid = c.optString("liveUid");
+		c.put("micMs" + uid, c.optLong("micMs" + uid) + System.currentTimeMillis() - c.optLong("liveStart"));
 		c.remove("liveUid");
 		publish(exclusive(uid, c.optString("channelId")), "publishStop", 20002, 0, new JSONObject());
 		publish(broadcast(c.optString("channelId")), "publishStop", 10002, 0, new JSONObject());
+	}
+
+	/** The minutes uid has spent on the channel's mic (the 上麦 task), his time on it now included. */
+	static long micMinutes(JSONObject c, String uid) {
+		return (c.optLong("micMs" + uid) + (uid.equals(c.optString("liveUid")) ? System.currentTimeMillis() - c.optLong("liveStart") : 0)) / 60000;
+	}
+
+	/** The listeners who have come into the channel's room, its owner aside (the 新听众 task). */
+	static int listeners(JSONObject c, BackendState s) throws Exception {
+		int n = 0;
+		JSONArray rows = s.table("channel_members");
+		for (int i = 0; i < rows.length(); i++) {
+			JSONObject m = rows.getJSONObject(i);
+			n += m.optString("channelId").equals(c.optString("channelId")) && m.has("inRoom") && !m.optString("uid").equals(c.optString("ownerUid")) ? 1 : 0;
+		}
+		return n;
 	}
 
 	/** ChannelUsrLabelInfo of the old room (channel_v2.entry): a user below level 2 is a newbie. */

@@ -161,7 +161,9 @@ public class ChannelManageTest {
 		gift.put("giftCode", 101);
 		gift.put("loopId", 0L);
 		gift.put("giftNum", 3);
-		JobTestSupport.Reply sent = new JobTestSupport.Reply();
+		JobTestSupport.Reply sent = new JobTestSupport.Reply(), in = new JobTestSupport.Reply();
+		new ChannelRequest(RuntimeEnvironment.getApplication(), in, 6106).sendRequest(gift, 3, "0"); // he comes into the room
+		assertNull(in.answer().error);
 		new ChannelRequest(RuntimeEnvironment.getApplication(), sent, 6047).sendRequest(gift, 3, "0");
 		assertNull(sent.answer().error);
 		JobTestSupport.loggedInAs(fan[0], fan[1]); // he reports the channel from its detail's 举报
@@ -196,6 +198,7 @@ public class ChannelManageTest {
 			}
 		}));
 		assertTrue(JobTestSupport.shows(profit, "今日任务完成可得 +15经验")); // its head, and 规则 opens the rules page
+		assertTrue(JobTestSupport.shows(profit, "1/5") && JobTestSupport.shows(profit, "0/30")); // the fan came in; no mic time yet
 		profit.findViewById(R.id.title_right_tv).performClick();
 		assertTrue(shadowOf(profit).getNextStartedActivity().getStringExtra("url").endsWith("/channel/reward.html"));
 		profit.findViewById(R.id.bill_btn).performClick();
