@@ -80,7 +80,7 @@ public class ChannelManageTest {
 		JSONObject account = new JSONObject().put("uid", me[0]).put("jewel", 0).put("bean", 50);
 		BackendServer.state().table("accounts").put(account);
 		View send = detail.findViewById(R.id.btn_send);
-		assertTrue(JobTestSupport.seen(send));
+		assertTrue(JobTestSupport.seen(send) && "发广播".equals(((TextView) send).getText().toString()));
 		PopupWindow[] pop = new PopupWindow[1];
 		assertTrue(JobTestSupport.await(() -> {
 			if ((pop[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) == null)
