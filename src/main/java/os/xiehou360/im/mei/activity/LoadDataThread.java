@@ -1,5 +1,7 @@
 package os.xiehou360.im.mei.activity;
 
+import com.cn.nortenex.andengine.entity.ContactsRequest;
+import com.cn.nortenex.andengine.factory.HttpMsg;
 import com.cn.nortenex.andengine.model.UserEntity;
 import com.cn.nortenex.andengine.model.UserInfo;
 
@@ -7,9 +9,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 从本地读好友(1)、关注(2)或两者(3)，换成联系人列表后交给 handler（消息 1）。
+ * 向服务器要好友(1)、关注(2)或两者(3)（与通讯录页、发起群聊同一来源），每到一份换成联系人列表后交给 handler（消息 1）。
  */
-class LoadDataThread extends Thread {
+class LoadDataThread extends Thread implements HttpMsg {
 	private final SettingStealthDectionAddContactsActivity activity;
 	private final int titleNum;
 
@@ -34,11 +36,25 @@ class LoadDataThread extends Thread {
 	@Override
 	public void run() {
 		if (titleNum != 2) {
-			activity.friends = toContacts(activity.contactStore.getfriendList());
+			new ContactsRequest(activity, this, 1).requestContastInfo(activity.getMyUid(), 1);
 		}
 		if (titleNum != 1) {
-			activity.follows = toContacts(activity.contactStore.getConcernList());
+			new ContactsRequest(activity, this, 2).requestContastInfo(activity.getMyUid(), 1);
+		}
+	}
+
+	@Override
+	public void despatch(Object obj, Object obj1, Object obj2, int type, int arg1, int arg2) {
+		if (type == 1) {
+			activity.friends = toContacts((List<UserInfo>) obj);
+		} else {
+			activity.follows = toContacts((List<UserInfo>) obj);
 		}
 		activity.handler.sendEmptyMessage(1);
+	}
+
+	@Override
+	public void handleErrorInfo(String err, int code, int type) {
+		activity.onFailure(err, code, type);
 	}
 }

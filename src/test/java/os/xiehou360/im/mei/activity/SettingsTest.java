@@ -187,7 +187,7 @@ public class SettingsTest {
 		final View mark = distance.findViewById(R.id.select_img2);
 		assertTrue(JobTestSupport.await(() -> mark.isShown() && mark.getWidth() > 0
 				&& ((View) mark.getParent()).getId() == R.id.me_stealth_distance_ll2));
-		// 隐身侦测 → 添加 a user by number: the list shows him
+		// 隐身侦测 → 添加 → 从联系人中选择 a friend: the list shows him
 		String[] seeker = JobTestSupport.freshUser("侦测者");
 		tap(JobTestSupport.find(stealth.getWindow().getDecorView(), "隐身侦测"));
 		final SettingStealthDectionListActivity list = Robolectric.buildActivity(SettingStealthDectionListActivity.class,
@@ -195,12 +195,21 @@ public class SettingsTest {
 		tap(list.findViewById(R.id.title_right_tv));
 		Intent adding = shadowOf(list).getNextStartedActivity();
 		final Activity add = Robolectric.buildActivity(SettingStealthDectionAddActivity.class, adding).setup().get();
+		String myUid = me.optString("uid"); // the user and the seeker follow each other: 从联系人中选择 lists him under 好友, a tap and 确定 add him
+		BackendServer.state().table("follows").put(new JSONObject().put("uid", myUid).put("tid", seeker[0])).put(new JSONObject().put("uid", seeker[0]).put("tid", myUid));
 		tap(add.findViewById(R.id.add_contacts_ll)); // 从联系人中选择: its title bar is a 48dp bar as its siblings'
-		Activity pick = Robolectric.buildActivity(SettingStealthDectionAddContactsActivity.class, shadowOf(add).getNextStartedActivity()).setup().get();
+		Intent picking = shadowOf(add).getNextStartedActivity();
+		final Activity pick = Robolectric.buildActivity(SettingStealthDectionAddContactsActivity.class, picking).setup().get();
 		assertEquals(pick.findViewById(R.id.rl_title).getHeight(), (int) (48 * pick.getResources().getDisplayMetrics().density));
-		((EditText) add.findViewById(R.id.number_edittext)).setText(seeker[0]);
-		tap(add.findViewById(R.id.add_btn));
-		assertTrue(JobTestSupport.await(() -> add.isFinishing()));
+		assertTrue(JobTestSupport.find(pick.findViewById(R.id.contracts_rg), "好友").isShown());
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(pick.findViewById(R.id.listview), "侦测者")));
+		android.widget.ListView rows = (android.widget.ListView) pick.findViewById(R.id.listview);
+		View row = JobTestSupport.find(rows, "侦测者");
+		rows.performItemClick(row, rows.getPositionForView(row), 0);
+		tap(pick.findViewById(R.id.title_right_tv));
+		assertTrue(JobTestSupport.await(() -> pick.isFinishing()));
+		shadowOf(add).receiveResult(picking, shadowOf(pick).getResultCode(), null);
+		assertTrue(add.isFinishing());
 		shadowOf(list).receiveResult(adding, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(list, "侦测者")));
 		tap(stealth.findViewById(R.id.title_left_tv)); // its title bar's 返回 closes it
