@@ -7,8 +7,6 @@ import android.os.Message;
 import android.util.SparseBooleanArray;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.cn.nortenex.andengine.entity.ChatGroupOperation;
@@ -25,6 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.BaseActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
 
@@ -63,23 +62,25 @@ public class AddMemberActivity extends BaseActivity implements HttpMsg {
 		if (getIntent().getSerializableExtra("list") != null) {
 			members = (List<UserInfo>) getIntent().getSerializableExtra("list");
 		}
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		Button done = new Button(this);
-		done.setText(create ? "创建群聊" : "添加成员");
-		done.setOnClickListener(new View.OnClickListener() {
+		setContentView(R.layout.activity_add_member);
+		titleText.setText(create ? "发起群聊" : "添加成员");
+		rightButton.setText(R.string.sure);
+		View.OnClickListener click = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				submit();
+				if (v == leftButton) {
+					finish();
+				} else {
+					submit();
+				}
 			}
-		});
-		root.addView(done);
-		listView = new ListView(this);
+		};
+		leftButton.setOnClickListener(click);
+		rightButton.setOnClickListener(click);
+		listView = (ListView) findViewById(R.id.listview);
 		listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice, new ArrayList<String>());
 		listView.setAdapter(adapter);
-		root.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-		setContentView(root);
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
