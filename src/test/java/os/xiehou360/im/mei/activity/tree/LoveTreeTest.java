@@ -241,13 +241,15 @@ public class LoveTreeTest {
 		final Activity gifts = Robolectric.buildActivity(TreeExchangeLift.class, shadowOf(store).getNextStartedActivity())
 				.setup().get();
 		assertTrue("the gifts listed", JobTestSupport.await(() -> JobTestSupport.shows(gifts, "红玫瑰")));
+		View has = gifts.findViewById(R.id.treetip_tv_hasnum), num = gifts.findViewById(R.id.treetip_tv_num);
+		assertTrue("3个 beside 拥有数量:", JobTestSupport.shows(num, "3个") && num.getTop() == has.getTop() && num.getLeft() >= has.getRight());
 		View rose = (View) JobTestSupport.find(gifts.getWindow().getDecorView(), "红玫瑰").getParent();
 		assertTrue(JobTestSupport.shows(rose, "2个") && rose.getWidth() > 0);
 		rose.findViewById(R.id.item_object).performClick();
 		Activity trade = Robolectric.buildActivity(TreeExchangeDlg.class, shadowOf(gifts).getNextStartedActivity()).setup()
 				.get();
 		View exchange = trade.findViewById(R.id.treetip_btn_ex_confirm);
-		assertTrue(exchange.isShown() && exchange.getWidth() > 0);
+		assertTrue(exchange.isShown() && exchange.getWidth() > 0 && trade.findViewById(R.id.treetip_btn_back).getTop() == exchange.getTop());
 		exchange.performClick();
 		assertTrue(JobTestSupport.await(() -> "兑换成功！".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(1, BackendServer.state().find("worlds_trees", "uid", user[0]).getInt("fruits"));
