@@ -100,6 +100,11 @@ public class ProfitTest {
 		awaitShows(cash, "魅点：300");
 
 		cash.findViewById(R.id.title_right_tv).performClick();
-		awaitShows(next(cash, ProfitExchangeHistotyActivity.class), "￥2");
+		ProfitExchangeHistotyActivity history = next(cash, ProfitExchangeHistotyActivity.class);
+		awaitShows(history, "￥2");
+		View sum = history.findViewById(R.id.tv_notice), total = history.findViewById(R.id.tv_total),
+				amount = history.findViewById(R.id.tv_money), time = history.findViewById(R.id.tv_time);
+		assertTrue("累计提现 ￥2 on one line, the record's ￥2 beside its time", total.getTop() == sum.getTop()
+				&& total.getLeft() >= sum.getRight() && amount.getRight() <= time.getLeft() && amount.getBottom() > time.getTop());
 	}
 }
