@@ -750,7 +750,7 @@ class ChannelCommands {
 		JSONArray list = new JSONArray();
 		for (String uid : uids) {
 			JSONObject u = user(uid, s);
-			list.put(new JSONObject().put("idType", idType(c, uid, s)).put("uid", uid).put("vipLevel", 0)
+			list.put(new JSONObject().put("idType", idType(c, uid, s)).put("uid", uid).put("vipLevel", WorldsCommands.vipLevel(uid, s))
 					.put("head", u.optString("head")).put("headSmall", u.optString("head")).put("name", u.optString("name"))
 					.put("abox", 0));
 		}

@@ -883,7 +883,7 @@ class MoneyCommands {
 		return null;
 	}
 
-	/** Puts the tier in use (status 1), the user's other tiers owned (2); the profile's vipLevel follows. */
+	/** Puts the tier in use (status 1), the user's other tiers owned (2); the profile's vipLevel (its dynamic part, as UserInfo reads it) follows. */
 	static void useVip(String uid, int tier, BackendState s) throws Exception {
 		JSONArray vips = s.table("money_vips");
 		for (int i = 0; i < vips.length(); i++) {
@@ -892,10 +892,10 @@ class MoneyCommands {
 				v.put("status", v.optInt("sceneCode") == tier ? 1 : 2);
 			}
 		}
-		JSONObject basic = s.user(uid).optJSONObject("static");
-		if (basic != null) {
-			basic.put("vipLevel", tier);
+		if (s.user(uid).optJSONObject("dynamic") == null) {
+			s.user(uid).put("dynamic", new JSONObject());
 		}
+		s.user(uid).getJSONObject("dynamic").put("vipLevel", tier);
 	}
 
 	/**

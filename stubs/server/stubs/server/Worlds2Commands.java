@@ -90,12 +90,12 @@ class Worlds2Commands {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
-	/** The user's "static" with its uid (a copy), as the parsers of user rows read it. */
+	/** The user's "static" with its uid (a copy) and vipLevel, as the parsers of user rows read it. */
 	static JSONObject userRow(String uid, BackendState s) throws Exception {
 		JSONObject user = s.user(uid);
 		JSONObject basic = user == null ? null : user.optJSONObject("static");
 		JSONObject row = basic == null ? new JSONObject() : new JSONObject(basic.toString());
-		return row.put("uid", uid).put("name", WorldsCommands.name(uid, s));
+		return row.put("uid", uid).put("name", WorldsCommands.name(uid, s)).put("vipLevel", WorldsCommands.vipLevel(uid, s));
 	}
 
 	/** Takes the amount from the account (diamonds or beans); null when paid, else the refusal. */

@@ -318,7 +318,7 @@ class WorldsCommands {
 			JSONObject basic = s.user(f) == null ? null : s.user(f).optJSONObject("static");
 			if (basic != null && basic.optString("birday").endsWith(today.substring(4))) {
 				friends.put(new JSONObject().put("uid", f).put("name", name(f, s)).put("head", head(f, s))
-						.put("vipLevel", basic.optInt("vipLevel")).put("birthday", basic.optString("birday")));
+						.put("vipLevel", vipLevel(f, s)).put("birthday", basic.optString("birday")));
 			}
 		}
 		if (friends.length() > 0) {
@@ -419,7 +419,7 @@ class WorldsCommands {
 			if (row == null) {
 				JSONObject basic = s.user(from) == null ? null : s.user(from).optJSONObject("static");
 				row = new JSONObject().put("fromUid", from).put("fromName", name(from, s)).put("imgurl", head(from, s))
-						.put("vipLevel", basic == null ? 0 : basic.optInt("vipLevel"))
+						.put("vipLevel", vipLevel(from, s))
 						.put("age", basic == null ? 0 : basic.optInt("age"))
 						.put("gender", basic == null ? 0 : basic.optInt("gender")).put("totalCoin", 0);
 				senders.put(from, row);
@@ -538,7 +538,7 @@ class WorldsCommands {
 			if (e.getValue() > 0 && basic != null && (newSince == 0 || basic.optString("regTime").length() == 0
 					|| time(basic.optString("regTime")) >= newSince)) {
 				rows.add(new JSONObject().put("uid", e.getKey()).put("name", name(e.getKey(), s))
-						.put("pic", basic.optString("head")).put("value", e.getValue()).put("vipLevel", basic.optInt("vipLevel")));
+						.put("pic", basic.optString("head")).put("value", e.getValue()).put("vipLevel", vipLevel(e.getKey(), s)));
 			}
 		}
 		sortByValue(rows);

@@ -109,6 +109,22 @@ public class VipTest {
 		scene.performClick();
 		await(Robolectric.buildActivity(os.xiehou360.im.mei.activity.mall.PropDetailActivity.class,
 				shadowOf(market).getNextStartedActivity()).setup().get(), "开通VIP");
+
+		// the member is offered 钻戒 (100, discount 90) at the VIP price, and another user sees the VIP mark on his profile
+		Activity send = Robolectric.buildActivity(os.xiehou360.im.mei.activity.GiftSendActivity.class,
+				new Intent().putExtra("uid", "10002").putExtra("name", "周文")).setup().get();
+		View ring = await(send, "钻戒");
+		while (ring.getId() != R.id.gift_ll1 && ring.getId() != R.id.gift_ll2 && ring.getId() != R.id.gift_ll3)
+			ring = (View) ring.getParent();
+		ring.performClick();
+		assertEquals("90钻石", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.price_tv)).getText().toString());
+		String[] other = JobTestSupport.freshUser("看会员");
+		JobTestSupport.loggedInAs(other[0], other[1]);
+		com.cn.nortenex.andengine.model.UserInfo member = new com.cn.nortenex.andengine.model.UserInfo();
+		member.setUid(uid);
+		final Activity profile = Robolectric.buildActivity(os.xiehou360.im.mei.activity.userinfo.UserInfoOtherActivity.class,
+				new Intent().putExtra("userInfo", member)).setup().get();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.seen(profile.findViewById(R.id.vip_img))));
 	}
 
 	@Test
