@@ -299,9 +299,7 @@ class ContentCommands {
 		for (String c : new String[] { "facescore.getFacescorePKList", "facescore.getMyLikeList", "facescore.getWarnList" }) {
 			table(c, "facescores", false);
 		}
-		for (String c : new String[] { "topic.invite", "topic.inviteUsers",
-				"topic.introduce", "topic.transfer",
-				"facescore.deleteMyLike", "facescore.getNewPKNum" }) {
+		for (String c : new String[] { "topic.transfer", "facescore.deleteMyLike", "facescore.getNewPKNum" }) {
 			reg(c, new BackendServer.Handler() {
 				public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
 					return BackendServer.ok().put("list", new JSONArray()).put("msg", "");

@@ -12,7 +12,9 @@ import org.json.JSONObject;
  * hold two texts split by "~~", "other2_msg" the topic). A post's detail (topic.talk, topic.replies: the post under
  * "info", its replies, oldest first, under "other_msg"; all on page 1) and a reply to it (topic.reply: kept in the
  * post's "pls" as dongtai46.addComment keeps a comment; "other_msg" the reply's id), and the taking out of a reply
- * (topic.deleteReply) or of one's own post (topic.deleteTalk).
+ * (topic.deleteReply) or of one's own post (topic.deleteTalk). The host's new introduction (topic.introduce); 广播邀请
+ * (topic.invite) puts the topic's invite on the square, 恋恋好友 (topic.inviteUsers, uids "a,b,") sends each friend
+ * picked a system message (type 9 from 10000).
  */
 class TopicCommands {
 
@@ -151,6 +153,38 @@ class TopicCommands {
 				return BackendServer.ok().put("list", list);
 			}
 		});
+		BackendServer.register("topic.introduce", new BackendServer.Handler() {
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject topic = s.find("topics", "id", r.body.optString("topicId"));
+				if (topic == null || !topic.optString("masterId").equals(r.body.optString("uid"))) {
+					return BackendServer.error(501);
+				}
+				topic.put("introduce", r.body.optString("introduce"));
+				return BackendServer.ok().put("msg", "修改成功");
+			}
+		});
+		BackendServer.Handler invite = new BackendServer.Handler() {
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject topic = s.find("topics", "id", r.body.optString("topicId"));
+				if (topic == null) {
+					return BackendServer.error(501);
+				}
+				String uid = r.body.optString("uid"), name = topic.optString("name"), id = topic.optString("id");
+				if (r.cmd.equals("topic.invite")) { // 广播邀请: the invite goes out as a square broadcast of the user
+					ContentCommands.newBroadcast(new JSONObject().put("uid", uid).put("body", "快来加入话题“" + name + "”，话题号" + id), s);
+					return BackendServer.ok().put("msg", "邀请广播已发出");
+				}
+				for (String tid : r.body.optString("uids").split(",")) {
+					if (!tid.isEmpty()) {
+						PushRelay.system(tid, "topic-" + id + "-" + tid + "-" + System.currentTimeMillis(), "话题邀请",
+								WorldsCommands.name(uid, s) + "邀请你加入话题“" + name + "”（话题号：" + id + "）");
+					}
+				}
+				return BackendServer.ok().put("msg", "邀请已发送");
+			}
+		};
+		BackendServer.register("topic.invite", invite);
+		BackendServer.register("topic.inviteUsers", invite);
 		BackendServer.register("topic.inviteInfo", new BackendServer.Handler() {
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
 				JSONObject topic = s.find("topics", "id", r.body.optString("topicId"));

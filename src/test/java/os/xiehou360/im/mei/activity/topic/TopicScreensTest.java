@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.cn.nortenex.andengine.model.TopicInfo;
+import com.cn.nortenex.andengine.model.UserInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,7 +45,8 @@ import stubs.server.BackendServer;
  * an icon picked in TopicSelectIconActivity) is in the creator's "my topics" tab of TopicMainActivity; another user
  * finds it in the hot tab beside the seeded topics (stubs/data/backend-topic.json), joins it in
  * TopicDetailActivity and has it in their "my topics"; a post written there with two pictures from 相册 carries
- * their addresses and shows both on the topic's page, a tap on one opening the large view; another user's reply to it shows in the post's detail, to him and
+ * their addresses and shows both on the topic's page, a tap on one opening the large view; its host's new introduction
+ * shows when its info screen is reopened, its 广播邀请 goes on the square and its 恋恋好友 invite reaches the friend picked; another user's reply to it shows in the post's detail, to him and
  * to its writer. The create form refuses a missing name, introduction or
  * icon; a topic the server does not know shows its error and offers no join.
  */
@@ -119,9 +122,10 @@ public class TopicScreensTest {
 			}
 		}));
 		assertTrue(showsSoon(openMain(), "screen-test-topic"));
+		String[] other = JobTestSupport.freshUser("话题成员乙");
+		hostEditsAndInvites(create.getMyUid(), other[0]);
 
 		// another user finds it in the hot tab (beside the seeded topics), opens it and joins
-		String[] other = JobTestSupport.freshUser("话题成员乙");
 		JobTestSupport.loggedInAs(other[0], other[1]);
 		final TopicDetailActivity detail = fromHotTab();
 		assertTrue(showsSoon(detail, "加入"));
@@ -140,6 +144,43 @@ public class TopicScreensTest {
 		offersNoJoin(Robolectric.buildActivity(TopicDetailActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get());
 		// nor opened from the hot tab (topic.list gives his memberRole)
 		offersNoJoin(fromHotTab());
+	}
+
+	/** The host's info screen (from 我参与的): a new introduction is kept; 广播邀请 goes on the square, 恋恋好友 to the friend picked. */
+	private static void hostEditsAndInvites(final String host, final String friend) throws Exception {
+		TopicMainActivity mine = openMain();
+		assertTrue(showsSoon(mine, "screen-test-topic"));
+		((ListView) mine.findViewById(R.id.listview)).performItemClick(null, ((ListView) mine.findViewById(R.id.listview)).getHeaderViewsCount(), 0);
+		Activity page = Robolectric.buildActivity(TopicDetailActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.seen(page.findViewById(R.id.title_right_imagebutton))));
+		page.findViewById(R.id.title_right_imagebutton).performClick();
+		Activity info = Robolectric.buildActivity(TopicInfoActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+		assertTrue(showsSoon(info, "a topic made through the screens"));
+		info.findViewById(R.id.topic_info_ll_introduce).performClick();
+		Activity edit = Robolectric.buildActivity(TopicEditIntroduceActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
+		((EditText) edit.findViewById(R.id.topic_et_introduce)).setText("a new introduction");
+		edit.findViewById(R.id.topic_tv_save).performClick();
+		assertTrue(JobTestSupport.await(() -> edit.isFinishing()));
+		page.findViewById(R.id.title_right_imagebutton).performClick(); // reopened, the info screen shows the one kept
+		assertTrue(showsSoon(Robolectric.buildActivity(TopicInfoActivity.class, shadowOf(page).getNextStartedActivity()).setup().get(), "a new introduction"));
+		info.findViewById(R.id.topic_info_ll_add).performClick();
+		Activity invite = Robolectric.buildActivity(TopicInviteActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
+		invite.findViewById(R.id.topic_invite_broadcast).performClick(); // its two invites, once topic.inviteInfo answers
+		assertTrue(JobTestSupport.await(() -> ShadowDialog.getLatestDialog() != null && JobTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "分享“screen-test-topic”到朋友圈") != null));
+		View item = JobTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "分享“screen-test-topic”到朋友圈");
+		((ListView) item.getParent()).performItemClick(item, 1, 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog2).performClick();
+		invite.findViewById(R.id.topic_invite_lianai).performClick();
+		UserInfo picked = new UserInfo();
+		picked.setUid(friend);
+		shadowOf(invite).receiveResult(shadowOf(invite).getNextStartedActivity(), 1307, new Intent().putExtra("userInfos", new java.util.ArrayList<UserInfo>(java.util.Arrays.asList(picked))));
+		assertTrue("the invite is on the square and with the friend", JobTestSupport.await(() -> {
+			synchronized (BackendServer.state()) {
+				JSONObject sent = BackendServer.state().find("broadcasts", "uid", host);
+				String kept = BackendServer.state().table("push_offline").toString();
+				return sent != null && sent.optString("body").contains("screen-test-topic") && kept.contains("\"to\":\"" + friend + "\"") && kept.contains("邀请你加入话题“screen-test-topic”");
+			}
+		}));
 	}
 
 	/** The hot tab lists the seeded topics and screen-test-topic; a tap on the latter opens it. */
