@@ -186,7 +186,7 @@ class ContentCommands {
 				JSONObject b = r.body;
 				JSONObject topic = new JSONObject().put("name", b.optString("name"))
 						.put("introduce", b.optString("introduce")).put("iconId", b.optString("iconId"))
-						.put("masterId", b.optString("uid")).put("members", new JSONArray().put(b.optString("uid")));
+						.put("masterId", b.optString("uid")).put("members", new JSONArray().put(b.optString("uid"))).put("memberCount", 1);
 				add(s, "topics", topic);
 				topic.put("topicId", topic.get("id"));
 				return BackendServer.ok().put("id", topic.get("id")).put("info", topic);

@@ -156,6 +156,7 @@ public class TopicScreensTest {
 		page.findViewById(R.id.title_right_imagebutton).performClick();
 		Activity info = Robolectric.buildActivity(TopicInfoActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
 		assertTrue(showsSoon(info, "a topic made through the screens"));
+		assertEquals("1", ((android.widget.TextView) info.findViewById(R.id.topic_tv_num)).getText().toString()); // its host
 		info.findViewById(R.id.topic_info_ll_introduce).performClick();
 		Activity edit = Robolectric.buildActivity(TopicEditIntroduceActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
 		((EditText) edit.findViewById(R.id.topic_et_introduce)).setText("a new introduction");
