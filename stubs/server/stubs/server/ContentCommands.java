@@ -186,7 +186,7 @@ class ContentCommands {
 				JSONObject b = r.body;
 				JSONObject topic = new JSONObject().put("name", b.optString("name"))
 						.put("introduce", b.optString("introduce")).put("iconId", b.optString("iconId"))
-						.put("masterId", b.optString("uid")).put("members", new JSONArray().put(b.optString("uid")));
+						.put("masterId", b.optString("uid")).put("members", new JSONArray().put(b.optString("uid"))).put("memberCount", 1);
 				add(s, "topics", topic);
 				topic.put("topicId", topic.get("id"));
 				return BackendServer.ok().put("id", topic.get("id")).put("info", topic);
@@ -299,9 +299,7 @@ class ContentCommands {
 		for (String c : new String[] { "facescore.getFacescorePKList", "facescore.getMyLikeList", "facescore.getWarnList" }) {
 			table(c, "facescores", false);
 		}
-		for (String c : new String[] { "topic.invite", "topic.inviteUsers",
-				"topic.introduce", "topic.transfer",
-				"facescore.deleteMyLike", "facescore.getNewPKNum" }) {
+		for (String c : new String[] { "topic.transfer", "facescore.deleteMyLike", "facescore.getNewPKNum" }) {
 			reg(c, new BackendServer.Handler() {
 				public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
 					return BackendServer.ok().put("list", new JSONArray()).put("msg", "");
