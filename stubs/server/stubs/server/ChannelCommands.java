@@ -31,7 +31,8 @@ import org.json.JSONObject;
  * the publisher's exclusive topic and 10001 (who is on the mic) to the room, 20002/10002 when he leaves; a
  * kick or mute publishes 20006 or 20004/20005 to the listener's exclusive topic, a follow 20026 to the follower's.
  * The old room hears the mic over XMPP (PushRelay.channel): a line of type 6 (who, and his live) when someone
- * takes it, 7 when he leaves; while it is free, the head of the queue is called to it (push 59).
+ * takes it, 7 when he leaves; while it is free, the head of the queue is called to it (push 59); a guest seated
+ * or leaving his seat, a line of type 106 or 107 (the room asks for its seats again).
  * A guest taking or leaving a seat (numbered 1-8) publishes 10020 (the seat) to the room and 20021 (his guest live
  * and the RTC room) or 20022 (the stream to play again) to him; a seat closed or opened 10005 to the room.
  *
@@ -1607,7 +1608,8 @@ class ChannelCommands {
 
 	/**
 	 * channel_v2.startPublishGuest: the called-up applicant's 确认 seats him (the first free seat; his member row
-	 * keeps the guest live) and answers his guest live and the RTC room of the host's mic.
+	 * keeps the guest live), the room hears it (a line of type 106) and answers his guest live and the RTC
+	 * room of the host's mic.
 	 */
 	static JSONObject startGuest(JSONObject b, BackendState s) throws Exception {
 		JSONObject c = channel(b.optString("channelId"), s);
@@ -1622,13 +1624,14 @@ class ChannelCommands {
 		}
 		JSONObject m = member(c.optString("channelId"), a.optString("uid"), s, true).put("seq", seq).put("mute", 0)
 				.put("guestLiveId", a.optLong("guestLiveId")).put("guestStart", System.currentTimeMillis());
+		PushRelay.channel(c.optString("channelId"), "", oldLine(c, m.optString("uid"), 106, s));
 		return BackendServer.ok().put("guestLive", guestLive(c, m))
 				.put("rtc", new JSONObject().put("roomName", c.optLong("channelId")).put("token", "rtc-" + m.optString("uid") + "-" + c.optInt("liveId")));
 	}
 
 	/**
 	 * channel_v2.dropPublishGuest: tid (himself, or the host on the mic or the channel's owner or an admin) leaves
-	 * his seat or his call-up; he hears it ends (push 20022).
+	 * his seat or his call-up; he hears it ends (push 20022), the room hears it too (a line of type 107).
 	 */
 	static JSONObject dropGuest(JSONObject b, BackendState s) throws Exception {
 		JSONObject c = channel(b.optString("channelId"), s);
@@ -1642,6 +1645,7 @@ class ChannelCommands {
 			m.put("seq", -1).remove("guestLiveId");
 		}
 		PushRelay.push(tid, "20022", new JSONObject());
+		PushRelay.channel(c.optString("channelId"), "", oldLine(c, tid, 107, s));
 		return BackendServer.ok();
 	}
 

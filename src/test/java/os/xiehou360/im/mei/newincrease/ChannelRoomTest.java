@@ -700,6 +700,15 @@ public class ChannelRoomTest {
 		assertTrue(JobTestSupport.shows(seated.findViewById(R.id.apply_opt_btn), "下麦"));
 		seated.findViewById(R.id.apply_opt_btn).performClick();
 		assertTrue("下麦 ends it", JobTestSupport.await(() -> ownersList.call().isEmpty()));
+		assertTrue("my seat empties (room line 107)", JobTestSupport.await(() -> !a.findViewById(R.id.iv_micro_head1).isShown()));
+		// the other listener is seated (room line 106): my seats show him; he leaves (107): the seat empties
+		other(listener, 6091, channelId, "seq", 0).answer();
+		other(owner, 6092, channelId, "guestApplyId", ((GuestLiveApplyInfo) ownersList.call().get(0)).getId(), "accept", 1);
+		assertTrue(JobTestSupport.await(() -> ((GuestLiveApplyInfo) ownersList.call().get(0)).getGuestLiveInfo() != null));
+		other(listener, 6093, channelId, "guestLiveId", ((GuestLiveApplyInfo) ownersList.call().get(0)).getGuestLiveInfo().getId()).answer();
+		assertTrue("his seat shows on my phone", JobTestSupport.await(() -> a.findViewById(R.id.iv_micro_head1).isShown()));
+		other(listener, 6096, channelId, "tid", Long.valueOf(listener[0]));
+		assertTrue("his seat empties", JobTestSupport.await(() -> !a.findViewById(R.id.iv_micro_head1).isShown()));
 		assertTrue("the room's 详情 shows beside 退出", JobTestSupport.seen(a.findViewById(R.id.title_right_detail)));
 		a.findViewById(R.id.title_right_detail).performClick();
 		assertEquals(os.xiehou360.im.mei.activity.channel.ChannelDetailActivity.class.getName(),
