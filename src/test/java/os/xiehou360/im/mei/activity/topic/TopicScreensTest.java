@@ -166,6 +166,7 @@ public class TopicScreensTest {
 		assertTrue(showsSoon(Robolectric.buildActivity(TopicInfoActivity.class, shadowOf(page).getNextStartedActivity()).setup().get(), "a new introduction"));
 		info.findViewById(R.id.topic_info_ll_add).performClick();
 		Activity invite = Robolectric.buildActivity(TopicInviteActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
+		assertTrue(JobTestSupport.find(invite.findViewById(R.id.topic_invite_lianai), "邀请好友").getLeft() > 0); // not against the edge
 		invite.findViewById(R.id.topic_invite_broadcast).performClick(); // its two invites, once topic.inviteInfo answers
 		assertTrue(JobTestSupport.await(() -> ShadowDialog.getLatestDialog() != null && JobTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "分享“screen-test-topic”到朋友圈") != null));
 		View item = JobTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "分享“screen-test-topic”到朋友圈");
