@@ -97,6 +97,10 @@ public class LoginActivityTest {
 		regist.findViewById(R.id.create_btn).performClick();
 		assertTrue(JobTestSupport.await(() -> regist.findViewById(R.id.regist_img) != null
 				&& JobTestSupport.seen(regist.findViewById(R.id.regist_img))));
+		// its box reads 昵称; 生日 and 性别 offer 选择 in their own rows, where a tap picks them
+		TextView birthday = (TextView) regist.findViewById(R.id.birthday_tv);
+		assertTrue("昵称".equals(((TextView) regist.findViewById(R.id.nickname_edittext)).getHint().toString())
+				&& "选择".equals(birthday.getHint().toString()) && birthday.getParent() == regist.findViewById(R.id.regist_birthday_ll));
 		// a WeChat account's info page offers its gender and (required) birthday to tap
 		RegistByWechatEditInfoActivity wechat = Robolectric.buildActivity(RegistByWechatEditInfoActivity.class).setup().get();
 		assertTrue(JobTestSupport.seen(wechat.findViewById(R.id.sex_tv)) && JobTestSupport.seen(wechat.findViewById(R.id.birthday_tv)));
