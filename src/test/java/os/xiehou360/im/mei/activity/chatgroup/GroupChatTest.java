@@ -178,6 +178,7 @@ public class GroupChatTest {
 		Intent next = shadowOf(chat).getNextStartedActivity();
 		assertEquals(BriberyMoneySendActivity.class.getName(), next.getComponent().getClassName());
 		Activity packet = Robolectric.buildActivity(BriberyMoneySendActivity.class, next).setup().get();
+		assertEquals("选择", ((android.widget.TextView) packet.findViewById(R.id.diamond_count_tv)).getHint().toString()); // the empty row offers its choice
 		assertTrue(await(() -> {
 			packet.findViewById(R.id.diamond_count_ll).performClick();
 			return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
