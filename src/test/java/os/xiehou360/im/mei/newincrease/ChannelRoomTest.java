@@ -709,6 +709,8 @@ public class ChannelRoomTest {
 		assertTrue("his seat shows on my phone", JobTestSupport.await(() -> a.findViewById(R.id.iv_micro_head1).isShown()));
 		other(listener, 6096, channelId, "tid", Long.valueOf(listener[0]));
 		assertTrue("his seat empties", JobTestSupport.await(() -> !a.findViewById(R.id.iv_micro_head1).isShown()));
+		for (String line : new String[] { "我先来的", "主播晚上好", "置顶的话" }) // each line shows once, after the mic and seat lines
+			assertEquals(line, 1, a.friendDinamicInfos.stream().filter(f -> String.valueOf(f.getBody()).contains(line)).count());
 		assertTrue("the room's 详情 shows beside 退出", JobTestSupport.seen(a.findViewById(R.id.title_right_detail)));
 		a.findViewById(R.id.title_right_detail).performClick();
 		assertEquals(os.xiehou360.im.mei.activity.channel.ChannelDetailActivity.class.getName(),

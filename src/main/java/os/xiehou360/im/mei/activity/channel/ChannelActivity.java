@@ -2782,6 +2782,9 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
                         startPlay(pushUrl);
                         Log.i(TAG,"page = 2810");
                     } else {
+                        // The entry answers the room's history again: it replaces the lines shown, as in onNewIntent.
+                        friendDinamicInfos.clear();
+                        broadcastAdapter.notifyDataSetChanged();
                         getDataNow();
                     }
                     break;
