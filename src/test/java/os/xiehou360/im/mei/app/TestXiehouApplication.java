@@ -17,7 +17,9 @@ import os.xiehou360.im.mei.utils.Commtool;
  * each test ends the background work that the test started, so that none of it reaches the next
  * test: requests still under way answer (onto the main looper, which Robolectric then clears), the
  * push and live heartbeats stop, the push, live and MQTT connections close, and the list of open
- * screens (Commtool.activities, which lives as long as the process) starts empty again.
+ * screens (Commtool.activities, which lives as long as the process) starts empty again; a client the
+ * test replaced without closing (MqttManager keeps only the newest) may still call back later, and
+ * its broadcasts through this Application are dropped.
  */
 public class TestXiehouApplication extends XiehouApplication implements TestLifecycleApplication {
 
@@ -62,5 +64,16 @@ public class TestXiehouApplication extends XiehouApplication implements TestLife
 			// a client whose MqttService never bound (its connect was still pending) has nothing to close
 		}
 		Commtool.activities = null;
+		ended = true;
+	}
+
+	/** Set once the test is over: a broadcast that a late MQTT callback sends through this (old) Application is dropped. */
+	private boolean ended;
+
+	@Override
+	public void sendBroadcast(android.content.Intent intent) {
+		if (!ended) {
+			super.sendBroadcast(intent);
+		}
 	}
 }
