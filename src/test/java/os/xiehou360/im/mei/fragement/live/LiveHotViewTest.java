@@ -44,7 +44,8 @@ public class LiveHotViewTest {
 		// 关注: following nobody, the page suggests the anchors; 关注 on one follows him (the live log-in answered after
 		// the page was made) and only his row's button goes
 		main.findViewById(R.id.attention_tv).performClick();
-		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(main, "还没有关注的主播，去热门看看") && JobTestSupport.shows(main, "林小雨")));
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(main, "还没有关注的主播，去热门看看") && JobTestSupport.shows(main, "林小雨")
+				&& !"".equals(os.xiehou360.im.mei.utils.live.SPUtils.get(main, os.xiehou360.im.mei.domain.live.SGUserInfo.uid, "")))); // a finger comes after the live log-in
 		followOf(main, "周文").performClick();
 		assertTrue(JobTestSupport.await(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(main, "周文") && !JobTestSupport.seen(followOf(main, "周文"))
