@@ -168,7 +168,7 @@ public class AccountSecurityTest {
 		find.findViewById(R.id.title_right_tv).performClick();
 		// the code's box stands in its row (vertify_code_ll), shown with its hint
 		EditText code = (EditText) find.findViewById(R.id.vertify_code_ll).findViewById(R.id.edittext);
-		assertTrue(JobTestSupport.await(() -> JobTestSupport.seen(code) && BackendServer.state().smsCode("13900003201") != null));
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.seen(code) && BackendServer.state().smsCode("13900003201") != null && !find.loading)); // its loading over
 		assertEquals("请输入验证码", code.getHint().toString());
 		code.setText(BackendServer.state().smsCode("13900003201"));
 		find.findViewById(R.id.title_right_tv).performClick();

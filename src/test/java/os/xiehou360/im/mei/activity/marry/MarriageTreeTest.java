@@ -305,7 +305,10 @@ public class MarriageTreeTest {
 		assertEquals(prepare.findViewById(R.id.dowry_gift1).getTop(), prepare.findViewById(R.id.dowry_gift3).getTop());
 		tap(prepare, prepare.findViewById(R.id.begin_marry_ll));
 		// their wedding site lists C's blessing; A deletes it (long press → 删除)
-		final Activity wedding = Robolectric.buildActivity(MarryWeddingSiteActivity.class, next(prepare)).setup().get();
+		Intent siteIntent = next(prepare);
+		while (!MarryWeddingSiteActivity.class.getName().equals(siteIntent.getComponent().getClassName()))
+			siteIntent = next(prepare); // past any screen a chooser's late answer opened
+		final Activity wedding = Robolectric.buildActivity(MarryWeddingSiteActivity.class, siteIntent).setup().get();
 		final AdapterView<?> blessRows = (AdapterView<?>) wedding.findViewById(R.id.my_listview);
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(wedding, "早生贵子")) && JobTestSupport.seen(blessRows.getChildAt(0)));
 		blessRows.getOnItemLongClickListener().onItemLongClick(blessRows, blessRows.getChildAt(0), 0, 0);
