@@ -112,13 +112,20 @@ public final class JobTestSupport {
 		boolean holds() throws Exception;
 	}
 
-	/** Idles the main looper until the condition holds or 10 s pass; returns whether it holds. */
+	/**
+	 * Idles the main looper until the condition holds or 10 s pass; returns whether it holds. A condition that reads
+	 * the stand-in's state while a server thread changes it (ConcurrentModificationException) is asked again.
+	 */
 	public static boolean await(Condition c) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (c.holds())
-				return true;
+			try {
+				if (c.holds())
+					return true;
+			} catch (java.util.ConcurrentModificationException e) {
+				// read again on the next turn
+			}
 			Thread.sleep(20);
 		}
 		return c.holds();
