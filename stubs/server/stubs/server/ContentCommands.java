@@ -346,9 +346,7 @@ class ContentCommands {
 		}
 		JSONObject body = new JSONObject().put("type", type).put("dtId", post.opt("id")).put("id", id).put("content", content)
 				.put("image", post.optString("imgurls").split(",")[0]).put("refContent", post.optString("context"));
-		PushRelay.push(to, type, new JSONObject().put("id", "talk-" + type + "-" + nextId++).put("from", from)
-				.put("fromUserName", WorldsCommands.name(from, s)).put("image", WorldsCommands.head(from, s))
-				.put("body", body.toString()).put("sendTime", Worlds2Commands.now()));
+		PushRelay.push(to, type, WorldsCommands.message("talk-" + type + "-" + nextId++, from, body.toString(), Worlds2Commands.now(), s));
 	}
 
 	/** Whether uid has a comment under the post. */
@@ -445,10 +443,9 @@ class ContentCommands {
 		row.remove("loginKey");
 		row.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 		for (String at : mentioned(row.optString("uids"))) { // the @-ed hear of it (push 27: the message box's 广场 row, the @我的 count)
-			PushRelay.push(at, "27", new JSONObject().put("id", "square-" + row.get("id") + "-" + at).put("from", row.optString("uid"))
-					.put("fromUserName", WorldsCommands.name(row.optString("uid"), s)).put("image", WorldsCommands.head(row.optString("uid"), s))
-					.put("body", new JSONObject().put("body", row.optString("body")).put("image", row.optString("image")).put("time", row.optString("time")).toString())
-					.put("sendTime", row.optString("time")));
+			PushRelay.push(at, "27", WorldsCommands.message("square-" + row.get("id") + "-" + at, row.optString("uid"), new JSONObject()
+					.put("body", row.optString("body")).put("image", row.optString("image")).put("time", row.optString("time")).toString(),
+					row.optString("time"), s));
 		}
 		return BackendServer.ok().put("result", String.valueOf(row.get("id")));
 	}

@@ -92,9 +92,8 @@ class PeopleCommands {
 					result.append(i > 0 ? "^#" : "").append(answers.getString(i));
 				// the question reaches tid too (the asker's row is only local), under the asker's mobileId
 				String uid = b.optString("uid");
-				PushRelay.push(b.optString("tid"), "7", new JSONObject().put("id", b.optString("mobileId")).put("mobileId", b.optString("mobileId"))
-						.put("from", uid).put("fromUserName", WorldsCommands.name(uid, s)).put("image", WorldsCommands.head(uid, s))
-						.put("body", result.toString()).put("sendTime", Worlds2Commands.now()));
+				PushRelay.push(b.optString("tid"), "7", WorldsCommands.message(b.optString("mobileId"), uid, result.toString(), Worlds2Commands.now(), s)
+						.put("mobileId", b.optString("mobileId")));
 				return BackendServer.ok().put("result", result.toString());
 			}
 		});

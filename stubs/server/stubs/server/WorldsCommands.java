@@ -274,17 +274,15 @@ class WorldsCommands {
 				row.put("blessing", b.optString("blessing"));
 			}
 			s.table("worlds_gifts_sent").put(row);
-			PushRelay.push(a.optString("uid"), "16", new JSONObject().put("id", "giftmsg-" + fromUid + "-" + System.nanoTime())
-					.put("from", fromUid).put("fromUserName", name(fromUid, s)).put("image", head(fromUid, s)).put("sendTime", time)
-					.put("body", new JSONObject().put("icon", gift.optString("giftIcon")).put("name", gift.optString("giftName"))
+			PushRelay.push(a.optString("uid"), "16", message("giftmsg-" + fromUid + "-" + System.nanoTime(), fromUid,
+					new JSONObject().put("icon", gift.optString("giftIcon")).put("name", gift.optString("giftName"))
 							.put("giftType", 1).put("giftNum", num).put("price", gift.optInt("price")).put("costType", gift.optInt("giftUnit"))
 							.put("glamour", glamour(gift)).put("coin", gift.optInt("mobileCoin")).put("marryValue", gift.optInt("addCloseValue"))
-							.put("backBeans", gift.optInt("addIntegral")).put("detail", gift.optString("giftDes").replace("送出后", "")).toString()));
+							.put("backBeans", gift.optInt("addIntegral")).put("detail", gift.optString("giftDes").replace("送出后", "")).toString(), time, s));
 			if (gift.optInt("gifType") == 2) {
-				PushRelay.send(a.optString("uid"), "12", new JSONObject().put("id", "gift-" + fromUid + "-" + System.nanoTime())
-						.put("from", fromUid).put("fromUserName", name(fromUid, s)).put("image", head(fromUid, s))
-						.put("body", new JSONObject().put("icon", gift.optString("giftIcon")).put("name", gift.optString("giftName"))
-								.put("fromName", name(fromUid, s)).toString()).put("sendTime", time), false);
+				PushRelay.send(a.optString("uid"), "12", message("gift-" + fromUid + "-" + System.nanoTime(), fromUid,
+						new JSONObject().put("icon", gift.optString("giftIcon")).put("name", gift.optString("giftName"))
+								.put("fromName", name(fromUid, s)).toString(), time, s), false);
 			}
 		}
 		return BackendServer.ok().put("result", "赠送成功").put("diamond", from.optInt("jewel")).put("bean",
@@ -564,6 +562,12 @@ class WorldsCommands {
 	static JSONObject pairSide(String uid, JSONObject row, BackendState s) throws Exception {
 		return new JSONObject().put("uid", Long.parseLong(uid)).put("name", name(uid, s)).put("head", head(uid, s))
 				.put("value", row.optInt("value"));
+	}
+
+	/** A message of uid as the app's pushes read it: its id, the sender (uid, name, head), the body and the time. */
+	static JSONObject message(String id, String uid, String body, String sendTime, BackendState s) throws Exception {
+		return new JSONObject().put("id", id).put("from", uid).put("fromUserName", name(uid, s)).put("image", head(uid, s))
+				.put("body", body).put("sendTime", sendTime);
 	}
 
 	static String head(String uid, BackendState s) {
@@ -1061,8 +1065,7 @@ class WorldsCommands {
 
 	/** A marriage message (push type 31) of uid to "to", its body as the marriage messages read it. */
 	static void marryMessage(String to, String uid, String body, BackendState s) throws Exception {
-		PushRelay.push(to, "31", new JSONObject().put("id", uid + "-" + to + "-" + System.currentTimeMillis()).put("from", uid)
-				.put("fromUserName", name(uid, s)).put("image", head(uid, s)).put("body", body).put("sendTime", Worlds2Commands.now()));
+		PushRelay.push(to, "31", message(uid + "-" + to + "-" + System.currentTimeMillis(), uid, body, Worlds2Commands.now(), s));
 	}
 
 	/** Takes (9) a certificate or lights (10) a title "code" of the couple's list at state 1; a title adds its value. */
