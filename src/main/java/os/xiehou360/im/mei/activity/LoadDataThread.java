@@ -20,7 +20,7 @@ class LoadDataThread extends Thread implements HttpMsg {
 		this.titleNum = titleNum;
 	}
 
-	private static List toContacts(List<UserInfo> users) {
+	static List toContacts(List<UserInfo> users) {
 		List list = new ArrayList();
 		if (users != null) {
 			for (UserInfo u : users) {

@@ -113,7 +113,7 @@ public class SettingStealthDectionAddActivity extends BaseActivity implements Vi
 			break;
 		case R.id.add_contacts_ll:
 			Intent intent=new Intent(this, SettingStealthDectionAddContactsActivity.class);
-			intent.putExtra("list",(Serializable) contacts);
+			intent.putExtra("list",(Serializable) LoadDataThread.toContacts(contacts));
 			startActivityForResult(intent, 1310);
 			break;
 		}

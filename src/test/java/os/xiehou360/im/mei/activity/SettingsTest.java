@@ -40,7 +40,7 @@ import stubs.server.BackendServer;
  * server holds (mobileUser.setting), which SettingTalkLiveActivity's switch turns on and off, and opens
  * the quiet-hours, stealth and password screens, which are declared; the hours a flick of the quiet-hours wheels
  * picks are saved and read on the settings row; stealth, turned on for a new account that
- * logs in visible, stays on through a change of its distance and the next log-in, and a user added to 隐身侦测 is listed; AboutActivity's version check offers the server's newer version, whose 立即升级 starts the
+ * logs in visible, stays on through a change of its distance and the next log-in, and a user added to 隐身侦测 is listed, the contact picker ticking those already on it; AboutActivity's version check offers the server's newer version, whose 立即升级 starts the
  * download service.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -187,31 +187,35 @@ public class SettingsTest {
 		final View mark = distance.findViewById(R.id.select_img2);
 		assertTrue(JobTestSupport.await(() -> mark.isShown() && mark.getWidth() > 0
 				&& ((View) mark.getParent()).getId() == R.id.me_stealth_distance_ll2));
-		// 隐身侦测 → 添加 → 从联系人中选择 a friend: the list shows him
-		String[] seeker = JobTestSupport.freshUser("侦测者");
+		// 隐身侦测 → 添加 → 从联系人中选择 a friend: the list shows him; with him on it the picker opens again, him ticked, and adds a second
+		String myUid = me.optString("uid");
 		tap(JobTestSupport.find(stealth.getWindow().getDecorView(), "隐身侦测"));
 		final SettingStealthDectionListActivity list = Robolectric.buildActivity(SettingStealthDectionListActivity.class,
 				shadowOf(stealth).getNextStartedActivity()).setup().get();
-		tap(list.findViewById(R.id.title_right_tv));
-		Intent adding = shadowOf(list).getNextStartedActivity();
-		final Activity add = Robolectric.buildActivity(SettingStealthDectionAddActivity.class, adding).setup().get();
-		String myUid = me.optString("uid"); // the user and the seeker follow each other: 从联系人中选择 lists him under 好友, a tap and 确定 add him
-		BackendServer.state().table("follows").put(new JSONObject().put("uid", myUid).put("tid", seeker[0])).put(new JSONObject().put("uid", seeker[0]).put("tid", myUid));
-		tap(add.findViewById(R.id.add_contacts_ll)); // 从联系人中选择: its title bar is a 48dp bar as its siblings'
-		Intent picking = shadowOf(add).getNextStartedActivity();
-		final Activity pick = Robolectric.buildActivity(SettingStealthDectionAddContactsActivity.class, picking).setup().get();
-		assertEquals(pick.findViewById(R.id.rl_title).getHeight(), (int) (48 * pick.getResources().getDisplayMetrics().density));
-		assertTrue(JobTestSupport.find(pick.findViewById(R.id.contracts_rg), "好友").isShown());
-		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(pick.findViewById(R.id.listview), "侦测者")));
-		android.widget.ListView rows = (android.widget.ListView) pick.findViewById(R.id.listview);
-		View row = JobTestSupport.find(rows, "侦测者");
-		rows.performItemClick(row, rows.getPositionForView(row), 0);
-		tap(pick.findViewById(R.id.title_right_tv));
-		assertTrue(JobTestSupport.await(() -> pick.isFinishing()));
-		shadowOf(add).receiveResult(picking, shadowOf(pick).getResultCode(), null);
-		assertTrue(add.isFinishing());
-		shadowOf(list).receiveResult(adding, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(list, "侦测者")));
+		for (final String name : new String[] { "侦测者", "旁观者" }) {
+			String[] seeker = JobTestSupport.freshUser(name);
+			tap(list.findViewById(R.id.title_right_tv));
+			Intent adding = shadowOf(list).getNextStartedActivity();
+			final Activity add = Robolectric.buildActivity(SettingStealthDectionAddActivity.class, adding).setup().get();
+			// the user and the seeker follow each other: 从联系人中选择 lists him under 好友, a tap and 确定 add him
+			BackendServer.state().table("follows").put(new JSONObject().put("uid", myUid).put("tid", seeker[0])).put(new JSONObject().put("uid", seeker[0]).put("tid", myUid));
+			tap(add.findViewById(R.id.add_contacts_ll)); // 从联系人中选择: its title bar is a 48dp bar as its siblings'
+			Intent picking = shadowOf(add).getNextStartedActivity();
+			final Activity pick = Robolectric.buildActivity(SettingStealthDectionAddContactsActivity.class, picking).setup().get();
+			assertEquals(pick.findViewById(R.id.rl_title).getHeight(), (int) (48 * pick.getResources().getDisplayMetrics().density));
+			assertTrue(JobTestSupport.find(pick.findViewById(R.id.contracts_rg), "好友").isShown());
+			assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(pick.findViewById(R.id.listview), name)));
+			android.widget.ListView rows = (android.widget.ListView) pick.findViewById(R.id.listview);
+			assertEquals(name.equals("旁观者"), ((android.widget.Checkable) JobTestSupport.find(rows, "侦测者")).isChecked());
+			View row = JobTestSupport.find(rows, name);
+			rows.performItemClick(row, rows.getPositionForView(row), 0);
+			tap(pick.findViewById(R.id.title_right_tv));
+			assertTrue(JobTestSupport.await(() -> pick.isFinishing()));
+			shadowOf(add).receiveResult(picking, shadowOf(pick).getResultCode(), null);
+			assertTrue(add.isFinishing());
+			shadowOf(list).receiveResult(adding, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+			assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(list, name) && JobTestSupport.shows(list, "侦测者")));
+		}
 		tap(stealth.findViewById(R.id.title_left_tv)); // its title bar's 返回 closes it
 		assertTrue(stealth.isFinishing());
 		assertEquals("隐身", text(logIn("13900004101", "pw4101"), R.id.me_stealth_tv).getText().toString());
