@@ -170,8 +170,8 @@ class TopicCommands {
 					return BackendServer.error(501);
 				}
 				String uid = r.body.optString("uid"), name = topic.optString("name"), id = topic.optString("id");
-				if (r.cmd.equals("topic.invite")) { // 广播邀请: the invite goes out as a square broadcast of the user
-					ContentCommands.newBroadcast(new JSONObject().put("uid", uid).put("body", "快来加入话题“" + name + "”，话题号" + id), s);
+				if (r.cmd.equals("topic.invite")) { // 广播邀请: the invite goes out as a square broadcast (text, 1610) of the user
+					ContentCommands.newBroadcast(new JSONObject().put("uid", uid).put("code", 1610).put("body", "快来加入话题“" + name + "”，话题号" + id), s);
 					return BackendServer.ok().put("msg", "邀请广播已发出");
 				}
 				for (String tid : r.body.optString("uids").split(",")) {

@@ -568,7 +568,7 @@ class Worlds2Commands {
 			// the chosen gift rides as the message's third part, as MasterMsgAdapter reads it
 			masterMessage(uid, tid, type + "@#" + b.optString("body") + (gift == null ? "" : "@#" + new JSONObject()
 					.put("icon", gift.optString("icon")).put("name", gift.optString("name")).put("price", gift.optInt("cost"))
-					.put("costType", gift.optInt("costType"))), s);
+					.put("costType", gift.optInt("costType")).put("glamour", gift.optInt("glamour")).put("backBeans", gift.optInt("backBeans"))), s);
 			return BackendServer.ok();
 		} else if (type >= 3 && type <= 6) {
 			// the answer to the asker tid: 3/4 the master's yes/no to 拜师, 5/6 the apprentice's to 收徒

@@ -288,7 +288,7 @@ public class MasterTest {
 		// his 消息列表 (MasterMsgActivity) offers 取消 and 同意 on the open ask, with the gift that came with it
 		View open = msgRow("求学的徒弟");
 		assertTrue(JobTestSupport.seen(open.findViewById(R.id.btn_cancel)) && JobTestSupport.seen(open.findViewById(R.id.btn_ok)));
-		assertTrue(shows(open.findViewById(R.id.rl_master_gift), "拜师茶") && shows(open, "30魔豆"));
+		assertTrue(shows(open.findViewById(R.id.rl_master_gift), "拜师茶") && shows(open, "30魔豆") && shows(open, "魅力+3, 积分+30"));
 		// the master agrees; the apprentice, logging in later, reads it in his 师徒 messages
 		messages.findViewById(R.id.btn_agree).performClick();
 		assertTrue(await(() -> shows(messages, "已同意")));

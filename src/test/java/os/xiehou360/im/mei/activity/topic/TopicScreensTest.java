@@ -127,6 +127,8 @@ public class TopicScreensTest {
 
 		// another user finds it in the hot tab (beside the seeded topics), opens it and joins
 		JobTestSupport.loggedInAs(other[0], other[1]);
+		// on his phone the square shows the host's 广播邀请
+		assertTrue(showsSoon(Robolectric.buildActivity(os.xiehou360.im.mei.activity.SquareActivity.class).setup().get(), "快来加入话题“screen-test-topic”"));
 		final TopicDetailActivity detail = fromHotTab();
 		assertTrue(showsSoon(detail, "加入"));
 		detail.findViewById(R.id.title_right_tv).performClick();
