@@ -659,8 +659,8 @@ class ChannelCommands {
 	}
 
 	/**
-	 * channel.pushChannelMessage: a line of the old room sent at a price (置顶, every type but 10), broadcast.check's
-	 * price of 100 diamonds (600 when the jewel is short); it is kept and goes to the room's other listeners as its
+	 * channel.pushChannelMessage: a line of the old room sent at a price (置顶, every type but 10), the 60 diamonds its
+	 * input's hint states (全站广播: 60 钻石/条; 600 when the jewel is short); it is kept and goes to the room's other listeners as its
 	 * lines do (type 56), as the sender's room shows it: a 群展 line (type 20) naming the channel it came from.
 	 */
 	static JSONObject pushChannelMessage(JSONObject b, BackendState s) throws Exception {
@@ -668,10 +668,10 @@ class ChannelCommands {
 		JSONObject a = account(b.optString("uid"), s);
 		if (!session(b, s) || c == null) {
 			return BackendServer.error(ILLEGAL_USER);
-		} else if (a.optInt("jewel") < 100) {
+		} else if (a.optInt("jewel") < 60) {
 			return refused("钻石余额不足");
 		}
-		a.put("jewel", a.optInt("jewel") - 100);
+		a.put("jewel", a.optInt("jewel") - 60);
 		String channelId = c.optString("channelId");
 		JSONObject line = oldLine(c, b.optString("uid"), 20, s).put("id", String.valueOf(System.nanoTime())).put("code", b.optInt("code"))
 				.put("color", b.optInt("color")).put("uids", b.optString("uids")).put("body", b.optString("body")
