@@ -586,7 +586,7 @@ public class ChannelRoomTest {
 		String[] owner = JobTestSupport.pushUser("老频道主");
 		String[] me = JobTestSupport.pushUser("老频道听众");
 		String[] listener = JobTestSupport.pushUser("另一听众");
-		BackendServer.state().table("accounts").put(new JSONObject().put("uid", me[0]).put("jewel", 100));
+		BackendServer.state().table("accounts").put(new JSONObject().put("uid", me[0]).put("jewel", 60));
 		JobTestSupport.Reply made = new JobTestSupport.Reply();
 		new ChannelRequest(RuntimeEnvironment.getApplication(), made, 6040).uploadCreateData(owner[0], owner[1], 1, "老频道",
 				"http://img.example/channel/cover.jpg");
@@ -668,13 +668,14 @@ public class ChannelRoomTest {
 			}
 		}));
 
-		// 置顶 (a paid line, channel.pushChannelMessage: my 100 diamonds) reaches him too
+		// 置顶 (a paid line, channel.pushChannelMessage: my 60 diamonds, the price its hint states) reaches him too
 		a.findViewById(R.id.broadcast_et).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		a.findViewById(R.id.img_broadcast_top).performClick();
 		((EditText) a.findViewById(R.id.broadcast_et)).setText("置顶的话");
 		a.findViewById(R.id.img_broadcast_send).performClick();
 		assertTrue("the other listener hears the 置顶 line", JobTestSupport.await(() -> heard.toString().contains("置顶的话")));
 		assertTrue(JobTestSupport.await(() -> a.friendDinamicInfos.get(a.friendDinamicInfos.size() - 1).getBroadcastState() == 0));
+		assertEquals(0, BackendServer.state().find("accounts", "uid", me[0]).optInt("jewel"));
 
 		assertNull(other(owner, 6088, channelId).answer().error);
 		assertTrue("the room names the owner on the mic", JobTestSupport.await(new JobTestSupport.Condition() {
@@ -688,6 +689,9 @@ public class ChannelRoomTest {
 		applies.findViewById(R.id.apply_opt_btn).performClick();
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.find(applies, "取消申请上麦") != null));
 		applies.performClick(); // a tap beside the list closes it
+		final View button = a.findViewById(R.id.conference_notify_fl); // the 连麦 button stays a finger-sized target
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.seen(button) && button.getWidth() >= 36 * a.getResources()
+				.getDisplayMetrics().density && button.getHeight() >= 36 * a.getResources().getDisplayMetrics().density));
 		java.util.concurrent.Callable<List<?>> ownersList = () -> (List<?>) other(owner, 6097, channelId).answer().object;
 		other(owner, 6092, channelId, "guestApplyId", ((GuestLiveApplyInfo) ownersList.call().get(0)).getId(), "accept", 1);
 		assertTrue("the owner's 同意 calls me up", JobTestSupport.await(() -> ShadowDialog.getLatestDialog() != null
@@ -695,7 +699,11 @@ public class ChannelRoomTest {
 		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.btn_dialog2).performClick();
 		assertTrue(toasted("连麦成功"));
 		assertTrue("the owner's list has me on the mic", JobTestSupport.await(() -> ((GuestLiveApplyInfo) ownersList.call().get(0)).getStatus() == 2));
-		a.findViewById(R.id.conference_notify_fl).performClick();
+		int[] at = new int[2]; // a finger's tap at its middle reopens the list
+		button.getLocationInWindow(at);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+					at[0] + button.getWidth() / 2, at[1] + button.getHeight() / 2, 0));
 		View seated = popupShowing("连麦中");
 		assertTrue(JobTestSupport.shows(seated.findViewById(R.id.apply_opt_btn), "下麦"));
 		seated.findViewById(R.id.apply_opt_btn).performClick();
