@@ -218,7 +218,8 @@ class AccountCommands {
 
 	/**
 	 * The answer LoginRegistOperation.returnInfo reads; marryLevel as mobileMarry.infoSelf answers it (-1 single, 0
-	 * engaged), teacherLevel as mobileTeacher.info's result (-1 no master, 0 an apprentice, a master's level).
+	 * engaged), teacherLevel as mobileTeacher.info's result (-1 no master, 0 an apprentice, a master's level), and
+	 * the profile's 大神 and star marks (WorldsCommands.badges).
 	 */
 	static JSONObject userAnswer(JSONObject user, String loginKey) throws Exception {
 		JSONObject basic = user.optJSONObject("static");
@@ -227,7 +228,7 @@ class AccountCommands {
 		JSONObject teacher = Worlds2Commands.teacherInfo(user.getString("uid"), BackendServer.state());
 		JSONArray albums = user.optJSONArray("albums");
 		String number = user.optString("number");
-		return BackendServer.ok().put("loginKey", loginKey)
+		return WorldsCommands.badges(BackendServer.ok(), user.getString("uid"), BackendServer.state()).put("loginKey", loginKey)
 				.put("userStatic", basic != null ? basic : new JSONObject().put("uid", user.getString("uid")))
 				.put("userDynamic", dynamic.put("marryLevel", m == null ? -1 : m.optInt("level"))
 						.put("teacherLevel", teacher.getInt("result")))

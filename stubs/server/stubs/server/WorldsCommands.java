@@ -559,6 +559,25 @@ class WorldsCommands {
 		return rows;
 	}
 
+	/**
+	 * The marks of uid's profile answer: godIcon 1 for a 大神 (a post of his in manito_gods), and starIcons as the
+	 * profile reads them, "rich;charm;love;gift;famous", each 1 where he has a place on the first page of that list
+	 * (top.totalTop's wealth, charm, couples and luxury lists, the famous list), else 0.
+	 */
+	static JSONObject badges(JSONObject answer, String uid, BackendState s) throws Exception {
+		String stars = "";
+		for (int type : new int[] { 2, 1, 3, 4, 5 }) {
+			JSONArray rows = type == 5 ? s.table("worlds_rank_famous")
+					: rankPage(type == 3 ? couples(0, s) : ranked(type, 0, 0, s), 1);
+			boolean placed = false;
+			for (int i = 0; i < rows.length(); i++) {
+				placed |= uid.equals(rows.getJSONObject(i).optString("uid")) || uid.equals(rows.getJSONObject(i).optString("tid"));
+			}
+			stars += (type == 2 ? "" : ";") + (placed ? 1 : 0);
+		}
+		return answer.put("godIcon", s.find("manito_gods", "uid", uid) != null ? 1 : 0).put("starIcons", stars);
+	}
+
 	static JSONObject pairSide(String uid, JSONObject row, BackendState s) throws Exception {
 		return new JSONObject().put("uid", Long.parseLong(uid)).put("name", name(uid, s)).put("head", head(uid, s))
 				.put("value", row.optInt("value"));
