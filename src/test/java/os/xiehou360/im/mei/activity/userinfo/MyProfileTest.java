@@ -108,6 +108,10 @@ public class MyProfileTest {
 		self.findViewById(R.id.title_right_tv).performClick();
 		final Activity edit = Robolectric.buildActivity(UserInfoEditActivity.class,
 				shadowOf(self).getNextStartedActivity()).setup().get();
+		// the badges stand in a row under 点击图片添加标签, each opening 身份标识
+		assertTrue(await(() -> JobTestSupport.seen(edit.findViewById(R.id.star_gift_img)) && shows(edit, "点击图片添加标签")));
+		edit.findViewById(R.id.god_img).performClick();
+		assertEquals(UserinfoTitleIntroduceActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
 		editSignature(edit, "新的签名");
 		edit.findViewById(R.id.title_right_tv).performClick();
 		assertTrue(await(() -> edit.isFinishing()));
@@ -260,9 +264,14 @@ public class MyProfileTest {
 		String[] me = JobTestSupport.freshUser("资料丙");
 		BackendServer.state().table("user_boxes").put(new JSONObject().put("uid", me[0]).put("boxId", 2));
 		BackendServer.state().table("accounts").put(new JSONObject().put("uid", me[0]).put("glamour", 900));
+		BackendServer.state().table("manito_gods").put(new JSONObject().put("id", 99).put("uid", me[0]).put("godCode", 2));
 		JobTestSupport.loggedInAs(me[0], me[1]);
 		final Activity self = Robolectric.buildActivity(UserInfoSelfActivity.class).setup().get();
 		assertTrue(await(() -> shows(self, "资料丙")));
+		// a 大神 (his post of 大神降临) with a place on the 魅力榜 (his glamour) shows both marks, and no other star
+		View decor = self.getWindow().getDecorView();
+		assertTrue(await(() -> shown(decor, R.id.god_img) != null && shown(decor, R.id.star_charm_img) != null));
+		assertTrue(shown(decor, R.id.star_rich_img) == null && shown(decor, R.id.star_love_img) == null);
 
 		assertTrue(JobTestSupport.seen(self.findViewById(R.id.me_medal_ll)));
 		self.findViewById(R.id.me_medal_ll).performClick();
