@@ -927,8 +927,8 @@ class WorldsCommands {
 	 * 2 a proposal with a ring (paid, kept in worlds_marry_proposals), 3 its acceptance (the pair is
 	 * engaged, the ring's glamour goes to the accepter) and 4 its refusal (the ring paid back), each told to the
 	 * proposer as marriage message 2 or 3, 5 the wedding
-	 * gifts of an engageType, 6 one chosen (paid, its glamour to the partner), 7 the wedding begun once all five are chosen (engageState
-	 * 1: its site takes blessings), 8 its 完成婚礼 (the pair is married),
+	 * gifts of an engageType, 6 one chosen (paid, its glamour to the partner, told as marriage message 22-26), 7 the wedding begun once
+	 * all five are chosen (engageState 1: its site takes blessings; the partner gets marriage message 27), 8 its 完成婚礼 (the pair is married),
 	 * 9 a certificate taken, 10 a title lit (see take), 11-18 the end of an engagement or a marriage (see marryEnd).
 	 */
 	static JSONObject marryHandler(JSONObject b, BackendState s) throws Exception {
@@ -1002,7 +1002,7 @@ class WorldsCommands {
 			return BackendServer.error(REFUSED).put("msg", "订婚后才能准备婚礼");
 		} else if (type == 6) {
 			JSONObject gift = s.find("worlds_marry_gifts", "giftCode", b.optString("engageCode"));
-			if (gift == null || gift.optInt("type") != b.optInt("engageType")) {
+			if (gift == null || gift.optInt("type") < 3 || gift.optInt("type") != b.optInt("engageType")) {
 				return BackendServer.error(REFUSED).put("msg", "礼物不存在");
 			}
 			JSONObject refused = Worlds2Commands.pay(ChannelCommands.account(uid, s), gift.optInt("giftPrice"),
@@ -1011,13 +1011,16 @@ class WorldsCommands {
 				return refused;
 			}
 			m.getJSONObject("engage").put(gift.optString("type"), gift.optInt("giftCode"));
-			addGlamour(ChannelCommands.account(m.optString(m.optString("hid").equals(uid) ? "wid" : "hid"), s), gift, 1);
+			addGlamour(ChannelCommands.account(partner(m, uid), s), gift, 1);
+			// the partner's notice of it (types 3-7: 22 聘礼, 24 嫁妆, 23 对戒, 25 the wedding, 26 the invitation)
+			marryMessage(partner(m, uid), uid, String.valueOf(new int[] { 22, 24, 23, 25, 26 }[gift.optInt("type") - 3]), s);
 			return BackendServer.ok();
 		} else if (type == 7) {
 			if (m.getJSONObject("engage").length() < 5) {
 				return BackendServer.error(REFUSED).put("msg", "婚礼准备尚未完成，无法结婚");
 			}
 			m.put("weddingTime", Worlds2Commands.now());
+			marryMessage(partner(m, uid), uid, "27", s);
 			return BackendServer.ok();
 		} else if (type == 8) {
 			if (!m.has("weddingTime")) {
@@ -1061,6 +1064,11 @@ class WorldsCommands {
 		}
 		marryMessage(tid, uid, String.valueOf(type - 7), s);
 		return BackendServer.ok();
+	}
+
+	/** The other side of the couple m. */
+	static String partner(JSONObject m, String uid) {
+		return m.optString(m.optString("hid").equals(uid) ? "wid" : "hid");
 	}
 
 	/** A marriage message (push type 31) of uid to "to", its body as the marriage messages read it. */

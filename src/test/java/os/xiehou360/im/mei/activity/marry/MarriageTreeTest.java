@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -51,7 +52,8 @@ import stubs.server.BackendServer;
  * Job 23 (marriage): A, single, logs in (登录) and proposes from ChatActivity's 求婚 with a ring (取消 and 求爱 under its
  * words); B, logging in later, gets it pushed and accepts it in the marriage messages (ChatMsgGreetOrMarryActivity), and
  * both read the engagement on MarryMainActivity. A third user blesses their wedding site; the add buttons of
- * MarryPrepareWeddingActivity open the choosers of the five wedding gifts, and its 举办婚礼 starts the wedding, whose site lists the blessing and A deletes it; its 完成婚礼 marries them: both read
+ * MarryPrepareWeddingActivity open the choosers of the five wedding gifts, and its 举办婚礼 starts the wedding (B, her 筹备婚礼 open, is
+ * told of the gifts and asked to 开始结婚, which opens the site), whose site lists the blessing and A deletes it; its 完成婚礼 marries them: both read
  * married, a background sent from 更换背景 shows on both partners' pages again, the certificate of their wedding is
  * listed and taken, the diary opens, a memorial day added is listed (a tap on its words opens it) and lights the title it makes reachable. A third user's blessing on the couple's page is
  * pushed to B, whose 祝福 lists it. A marriage tree post sent from MarriageTreeAddActivity shows in MarriageTreeListActivity. At last A asks for a
@@ -276,13 +278,19 @@ public class MarriageTreeTest {
 		// C blesses their wedding site (their page opens it for an engaged couple)
 		final String[] c = user("祝福丙");
 		JobTestSupport.loggedInAs(c[0], c[1]);
-		final Activity engaged = Robolectric.buildActivity(MarryMainActivity.class,
-				new Intent().putExtra("self", false).putExtra("uid", a[0])).setup().get();
-		final Activity site = Robolectric.buildActivity(MarryWeddingSiteActivity.class, next(engaged)).setup().get();
+		ActivityController<MarryMainActivity> engaged = Robolectric.buildActivity(MarryMainActivity.class,
+				new Intent().putExtra("self", false).putExtra("uid", a[0])).setup();
+		final Activity site = Robolectric.buildActivity(MarryWeddingSiteActivity.class, next(engaged.get())).setup().get();
+		engaged.destroy(); // it finished itself: it no longer reloads (and opens the site) on the couple's changes
 		((android.widget.EditText) site.findViewById(R.id.message_et)).setText("早生贵子");
 		assertTrue(JobTestSupport.seen(site.findViewById(R.id.btn_send_msg)));
 		site.findViewById(R.id.btn_send_msg).performClick();
 		assertTrue(JobTestSupport.await(() -> "祝福成功".equals(ShadowToast.getTextOfLatestToast())));
+		// B has her 筹备婚礼 open, its slots empty, while A chooses
+		JobTestSupport.loggedInAs(b[0], b[1]);
+		final MarryPrepareWeddingActivity hers = Robolectric.buildActivity(MarryPrepareWeddingActivity.class,
+				new Intent().putExtra("uidOther", a[0]).putExtra("nameOther", "求婚甲")).setup().get();
+		assertTrue(loaded());
 		JobTestSupport.loggedInAs(a[0], a[1]);
 
 		// 筹备婚礼: each slot's add button opens its chooser, whose choice fills the slot; then 举办婚礼 begins it
@@ -303,11 +311,32 @@ public class MarriageTreeTest {
 		assertTrue(JobTestSupport.shows(prepare, "海边婚礼") && JobTestSupport.shows(prepare, "红色喜帖"));
 		// the three gifts stand in one row
 		assertEquals(prepare.findViewById(R.id.dowry_gift1).getTop(), prepare.findViewById(R.id.dowry_gift3).getTop());
+		// B's phone connects and takes A's choices with her offline messages, then A's 举办婚礼 as it comes
+		JobTestSupport.loggedInAs(b[0], b[1]);
+		final MessageDao herMessages = new MessageDao(XiehouApplication.getInstance().getSqliteInstance());
+		final int known = herMessages.getMarryMessageList().size();
+		ServiceController<NotificationService> herPush = Robolectric.buildService(NotificationService.class).create();
+		assertTrue(JobTestSupport.await(() -> herMessages.getMarryMessageList().size() == known + 5));
+		JobTestSupport.loggedInAs(a[0], a[1]);
 		tap(prepare, prepare.findViewById(R.id.begin_marry_ll));
+		JobTestSupport.loggedInAs(b[0], b[1]);
+		// (the one app of both phones opens the notice on A's 筹备婚礼 too, whose name is B's)
+		final android.app.Dialog[] asked = new android.app.Dialog[1];
+		assertTrue(JobTestSupport.await(() -> (asked[0] = ShadowDialog.getShownDialogs().stream().filter(d -> JobTestSupport.shows(
+				d.getWindow().getDecorView(), "求婚甲已经开始了婚礼接受祝福，赶快开始结婚吧！")).findFirst().orElse(null)) != null));
+		herPush.destroy();
 		// their wedding site lists C's blessing; A deletes it (long press → 删除)
 		Intent siteIntent = next(prepare);
 		while (!MarryWeddingSiteActivity.class.getName().equals(siteIntent.getComponent().getClassName()))
 			siteIntent = next(prepare); // past any screen a chooser's late answer opened
+		// her 开始结婚 opens it for her too; her marriage messages tell of the gifts and the wedding
+		asked[0].findViewById(R.id.btn_dialog2).performClick();
+		assertEquals(MarryWeddingSiteActivity.class.getName(), next(hers).getComponent().getClassName());
+		final AdapterView<?> told = (AdapterView<?>) Robolectric.buildActivity(ChatMsgGreetOrMarryActivity.class).setup().get()
+				.findViewById(R.id.message_list);
+		assertTrue(JobTestSupport.await(() -> row(told, "购买了聘礼") >= 0 && row(told, "布置了婚礼") >= 0
+				&& row(told, "已经开始了婚礼接受祝福") >= 0));
+		JobTestSupport.loggedInAs(a[0], a[1]);
 		final Activity wedding = Robolectric.buildActivity(MarryWeddingSiteActivity.class, siteIntent).setup().get();
 		final AdapterView<?> blessRows = (AdapterView<?>) wedding.findViewById(R.id.my_listview);
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(wedding, "早生贵子")) && JobTestSupport.seen(blessRows.getChildAt(0)));
