@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import com.cn.nortenex.andengine.model.ContactInfo;
 import com.cn.nortenex.andengine.model.UserInfo;
 
 import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.activity.userinfo.UserInfoOtherActivity;
 import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.widget.UserNameTextView;
 
@@ -27,8 +29,10 @@ public class ContactListAdapter extends BaseAdapter {
 	private List data = new ArrayList();
 	private LayoutInflater inflater;
 	private ImageLoader imageLoader;
+	private Context context;
 
 	public ContactListAdapter(Context context) {
+		this.context = context;
 		inflater = LayoutInflater.from(context);
 		imageLoader = ImageLoader.getInstance(context);
 	}
@@ -76,9 +80,17 @@ public class ContactListAdapter extends BaseAdapter {
 			holder.age_tv.setText("");
 			holder.lasttime_tv.setText("");
 			holder.talk_tv.setText(contact.phone == null ? "" : contact.phone);
+			convertView.setOnClickListener(null);
 			return convertView;
 		}
-		UserInfo info = (UserInfo) item;
+		final UserInfo info = (UserInfo) item;
+		// 点一行打开其资料页
+		convertView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				context.startActivity(new Intent(context, UserInfoOtherActivity.class).putExtra("userInfo", info));
+			}
+		});
 		imageLoader.download(info.getHead(), holder.head_img, R.drawable.commhead);
 		holder.username_tv.setText(info.getName() == null ? "" : info.getName(), info.getVipLevel(), info.getUid());
 		Commtool.setGenderAge(info.getAge(), info.getGender(), holder.age_tv);

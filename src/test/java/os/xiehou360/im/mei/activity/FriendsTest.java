@@ -1,5 +1,6 @@
 package os.xiehou360.im.mei.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +32,7 @@ import stubs.server.BackendServer;
 /**
  * Job 11: the people one follows and one's fans, as the server lists them (ContactsRequest): in FansConcernActivity
  * (type 2 concerns, 3 fans, opened from 消息 → 好友's 我的粉丝) and in MainActivity's 好友 tab (ContactsFragment, the
- * friends who follow back, whose 搜索 opens the search over the list shown); 推荐关注 (TalkRecommendFollowActivity, type 14) lists others to follow.
+ * friends who follow back, a tap on one opening his profile, whose 搜索 opens the search over the list shown); 推荐关注 (TalkRecommendFollowActivity, type 14) lists others to follow.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
@@ -132,6 +133,19 @@ public class FriendsTest {
 		while (!(row.getParent() instanceof ListView))
 			row = (View) row.getParent();
 		assertNotNull("his age stands on his gender's badge", row.findViewById(R.id.age_tv).getBackground());
+		// a finger on his row opens his profile
+		int[] at = new int[2];
+		row.getLocationInWindow(at);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f, 0));
+		Intent[] profile = new Intent[1];
+		assertTrue("his profile is not opened", JobTestSupport.await(() -> {
+			for (Intent next; profile[0] == null && (next = shadowOf(main).getNextStartedActivity()) != null;)
+				if (os.xiehou360.im.mei.activity.userinfo.UserInfoOtherActivity.class.getName().equals(next.getComponent().getClassName()))
+					profile[0] = next;
+			return profile[0] != null;
+		}));
+		assertEquals("10002", ((com.cn.nortenex.andengine.model.UserInfo) profile[0].getSerializableExtra("userInfo")).getUid());
 		// the tab's switch: 粉丝 lists the fan, 关注 the one followed
 		View tabs = main.findViewById(R.id.contracts_rg);
 		JobTestSupport.find(tabs, "粉丝").performClick();
