@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * - rock-paper-scissors (GuessRequest, GuessRequestNew): mobileMorra.handler takes the stake of the cost code
  *   (worlds_morra_costs; costType 1 beans, 2 diamonds); a random bet (type 4) plays the oldest open bet of
  *   another user with the same code or waits itself (answered 832), a bet on someone (1) waits for their accept (3) or
- *   refusal (2); the winner takes both stakes, a draw gives them back; mobileMorra.list gives the player's
+ *   refusal (2), the other end told of each (猜拳 message 33: morraMessage); the winner takes both stakes, a draw gives them back; mobileMorra.list gives the player's
  *   info (1, 5), the costs (2), the record (3) and the players ranked by their wins (4), each with his level (morraLevel); hand.getUrl gives a seeded hand (worlds_hands);
  * - master and apprentice (MasterOperation): mobileTeacher.info gives result -1 (no master: the masters of
  *   worlds_masters to choose), 0 (an apprentice: the master, his tasks (worlds_master_tasks, each counted in its
@@ -304,12 +304,16 @@ class Worlds2Commands {
 				return refused;
 			}
 			if (open != null) {
-				return BackendServer.ok().put("result", seenBy(play(open.put("tid", uid), b.optString("body"), s), uid, s));
+				morraMessage(uid, open.optString("uid"), 4, play(open.put("tid", uid), b.optString("body"), s), s);
+				return BackendServer.ok().put("result", seenBy(open, uid, s));
 			}
 			JSONObject m = new JSONObject().put("id", all.length() + 1).put("uid", uid).put("tid", tid)
 					.put("code", cost.optInt("code")).put("cost", cost.optInt("cost")).put("costType", cost.optInt("costType"))
 					.put("body", b.optString("body")).put("state", 0).put("type", type == 4 ? 1 : 2).put("time", now());
 			all.put(m);
+			if (type == 1) {
+				morraMessage(uid, tid, 1, m, s);
+			}
 			return type == 4 ? BackendServer.error(NO_MATCH) : BackendServer.ok().put("result", seenBy(m, uid, s));
 		}
 		JSONObject m = s.find("worlds_morras", "id", b.optString("id"));
@@ -326,14 +330,25 @@ class Worlds2Commands {
 			return BackendServer.ok().put("result", seenBy(m.put("state", -3), uid, s));
 		} else if (type == 2 && m.optString("tid").equals(uid)) {
 			refund(m.optString("uid"), m.optInt("cost"), jewel, s);
-			m.put("state", -1);
+			morraMessage(uid, m.optString("uid"), 2, m.put("state", -1), s);
 			return BackendServer.ok();
 		} else if (type == 3 && m.optString("tid").equals(uid)) {
 			JSONObject refused = pay(ChannelCommands.account(uid, s), m.optInt("cost"), jewel);
-			return refused != null ? refused
-					: BackendServer.ok().put("result", seenBy(play(m, b.optString("body"), s), uid, s));
+			if (refused == null) {
+				morraMessage(uid, m.optString("uid"), 3, play(m, b.optString("body"), s), s);
+			}
+			return refused != null ? refused : BackendServer.ok().put("result", seenBy(m, uid, s));
 		}
 		return BackendServer.error(REFUSED).put("msg", "不能操作这个猜拳");
+	}
+
+	/**
+	 * The 猜拳 message of uid to the other end tid of the bet (Notifier type 33, body "code@#id" as MessageTipUtil reads
+	 * it: 1 a challenge, 2 refused, 3 accepted, 4 his open bet played), so that he learns of it.
+	 */
+	static void morraMessage(String uid, String tid, int code, JSONObject m, BackendState s) throws Exception {
+		PushRelay.push(tid, "33", WorldsCommands.message(uid + "-" + System.currentTimeMillis(), uid,
+				code + "@#" + m.optInt("id"), now(), s));
 	}
 
 	/**

@@ -148,6 +148,32 @@ public class GuessTest {
 		assertTrue(await(() -> shows(waiting, "等待 | 10魔豆")));
 	}
 
+	/** The maker of an open bet hears that it was played (push 33, 猜了你的拳): his morra mark is set. */
+	@Test
+	public void theMakerOfAnOpenBetHearsItWasPlayed() throws Exception {
+		String[] maker = JobTestSupport.pushUser("摆擂的");
+		JSONArray morras = BackendServer.state().table("worlds_morras");
+		final int played = morras.length();
+		morras.put(new JSONObject().put("id", played + 1).put("uid", maker[0]).put("tid", "").put("code", 1)
+				.put("cost", 10).put("costType", 1).put("body", "2;2;2;").put("state", 0).put("type", 1).put("time", "2026-12-13 10:00:00"));
+		user("应擂的", 100, true);
+		final Activity bet = openBetScreen();
+		chooseRocks(bet);
+		bet.findViewById(R.id.guess_iv_select_btn).performClick();
+		assertTrue(await(() -> shadowOf(bet).peekNextStartedActivity() != null));
+		try {
+			JobTestSupport.loggedInAs(maker[0], maker[1]);
+			org.robolectric.android.controller.ServiceController<cn.elderen.client.NotificationService> push = Robolectric
+					.buildService(cn.elderen.client.NotificationService.class).create();
+			assertTrue("the maker never heard", await(() -> new UserconfigShareprefence(RuntimeEnvironment.getApplication())
+					.getIntConfig("morra_message_count", 0) == 1));
+			push.destroy();
+		} finally {
+			morras.remove(played); // out of the other tests' ranking
+			JobTestSupport.dropPushUsers();
+		}
+	}
+
 	@Test
 	public void noBoundPhoneNoFistOrTooFewBeansSendNoBet() throws Exception {
 		user("没豆的", 5, true);
