@@ -113,6 +113,7 @@ public class FamilyMessageFragment extends BaseFragment implements
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				listView.onRefreshComplete();
 				// Messages that arrive after the fragment is hidden are dropped.
 				if (isVisible()) {
 					switch (msg.what) {

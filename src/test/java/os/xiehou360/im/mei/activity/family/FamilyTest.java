@@ -182,6 +182,16 @@ public class FamilyTest {
 		assertEquals("星语家族", ((FamilyInfo) hot.freshAdapter.getItem(0)).getName());
 		assertEquals(name, ((TextView) hot.hotAdapter.getView(0, null, hot.listView)
 				.findViewById(R.id.family_item_name_tv)).getText().toString());
+		// 搜索家族's 最新家族 and 活跃家族 are finger-sized buttons; 家族动态's loading spinner stops once its list is read
+		JobTestSupport.find(main.getWindow().getDecorView(), "搜索家族").performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		for (int id : new int[] { R.id.tv_family_new, R.id.tv_family_hight })
+			assertTrue(JobTestSupport.seen(main.findViewById(id)) && main.findViewById(id).getHeight() >= 48 * main.getResources().getDisplayMetrics().density);
+		JobTestSupport.find(main.getWindow().getDecorView(), "家族动态").performClick();
+		assertTrue("家族动态 stops loading", JobTestSupport.await(() -> main.getSupportFragmentManager().getFragments().size() == 3
+				&& main.getSupportFragmentManager().getFragments().get(2).isVisible()
+				&& !((FamilyMessageFragment) main.getSupportFragmentManager().getFragments().get(2)).listView
+						.findViewById(R.id.pull_to_refresh_progress).isShown()));
 	}
 
 	@Test
