@@ -200,6 +200,7 @@ public class PropDetailActivity extends AlinBaseActivity implements HttpMsg_Gift
 			}
 			String obj = (String)msg.obj;
 			showToast(obj);
+			setResult(RESULT_OK); // 返回（标题栏或返回键）时道具商城刷新余额
 			
 			obj = bundle.getString("info");
 			int type = msg.arg1;

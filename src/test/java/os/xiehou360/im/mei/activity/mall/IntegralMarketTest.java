@@ -84,7 +84,8 @@ public class IntegralMarketTest {
 		((View) name.getParent()).findViewById(name.getId() == R.id.gift_name1 ? R.id.gift_ll1
 				: name.getId() == R.id.gift_name2 ? R.id.gift_ll2 : R.id.gift_ll3).performClick();
 
-		final Activity detail = Robolectric.buildActivity(PropDetailActivity.class, next(market)).setup().get();
+		final Intent opened = next(market);
+		final Activity detail = Robolectric.buildActivity(PropDetailActivity.class, opened).setup().get();
 		final AdapterView<?> packages = (AdapterView<?>) detail.findViewById(R.id.prop_detail_lv);
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(packages, "7天服务期")));
 		// the 购买 that the package's row on the screen shows
@@ -96,6 +97,10 @@ public class IntegralMarketTest {
 			}
 		latestDialog().findViewById(R.id.btn_dialog2).performClick();
 		assertTrue(JobTestSupport.await(() -> "购买成功".equals(ShadowToast.getTextOfLatestToast())));
+		// 返回: the market's head shows the diamonds left (50 - 30)
+		detail.findViewById(R.id.title_left_tv).performClick();
+		shadowOf(market).receiveResult(opened, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(market.findViewById(R.id.prop_diamond_tv), "20")));
 		// in use, the car stands on the buyer's profile
 		final View car = Robolectric.buildActivity(UserInfoSelfActivity.class).setup().get().findViewById(R.id.car_animation);
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.seen(car)));
