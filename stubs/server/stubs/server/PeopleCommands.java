@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * mobile.getContacts (ContactsRequest and RelationOperation: counts, friends/concerns/fans lists, follow,
  * unfollow, blacklist, the recommended users), user.searchUserById (AddFriend), mobileUser.info (UserinfoOperation 1301, another
  * user's profile; each look is kept as a visit), mobileChance.user (XiehouRequest: the users nearest to the
- * position the app sends, which comes from the Baidu stand-in's setting), mobileGroup.get / mobileGroup.handler
+ * position the app sends, which comes from the Baidu stand-in's setting, headed by the charm list's first heads), mobileGroup.get / mobileGroup.handler
  * (ChatGroupOperation: group list, members, create, add, remove, quit, the messages the relay kept; the members of
  * a group its maker dissolves and a member he removes get push 21, the group's id, which drops it on their phones),
  * mobileTrade.redPackageList / redPackageCharge (the red packet top-up, chargeType ALIPAY an order string, ZWEIXING
@@ -517,7 +517,15 @@ class PeopleCommands {
 			result.put(row(u, relation(uid, u.optString("uid"), s),
 					km == Double.MAX_VALUE ? "" : String.format(java.util.Locale.US, "%.2f", km)));
 		}
-		return BackendServer.ok().put("result", result).put("noUids", new JSONArray()).put("ballNormal", 0);
+		// the list's head strip: the first heads of the charm list (topType 1, the 魅力 board the strip opens)
+		JSONArray heads = new JSONArray();
+		for (JSONObject row : WorldsCommands.ranked(1, 0, 0, s)) {
+			if (heads.length() < 4) {
+				heads.put(row.optString("pic"));
+			}
+		}
+		return BackendServer.ok().put("result", result).put("noUids", new JSONArray()).put("ballNormal", 0)
+				.put("topType", 1).put("topList", heads);
 	}
 
 	static final int[][] AGES = { { 18, 22 }, { 23, 26 }, { 27, 30 }, { 31, 200 } };

@@ -1475,7 +1475,7 @@ public class Commtool {
 	}
 
 	public static int getRankType(int type) {
-		return type == 1 ? R.drawable.ic_rich : R.drawable.ic_charm_circle_tag;
+		return type == 2 ? R.drawable.ic_rich : R.drawable.ic_charm_circle_tag;
 	}
 
 	/** ARGB 长整数转颜色 */

@@ -74,6 +74,23 @@ public class LeaderboardTest {
 		}
 	}
 
+	/** The encounter tab (MainActivity's first) heads its list with the charm list's first heads; a tap opens the 魅力 board. */
+	@Test
+	public void theEncounterTabsStripOpensTheCharmBoard() throws Exception {
+		String[] user = JobTestSupport.freshUser("找榜人");
+		JobTestSupport.loggedInAs(user[0], user[1]);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final android.view.ViewGroup strip = (android.view.ViewGroup) main.findViewById(R.id.pic_ll);
+		assertTrue(JobTestSupport.await(() -> strip.isShown() && strip.getChildCount() > 1 && JobTestSupport.seen(strip.getChildAt(1))));
+		// its first cell marks the list: 魅力's mark, not 财富's
+		assertEquals(R.drawable.ic_charm_circle_tag, shadowOf(((ImageView) strip.getChildAt(0)).getDrawable()).getCreatedFromResId());
+		strip.getChildAt(1).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		while (!RankListMainActivityNew.class.getName().equals(next.getComponent().getClassName()))
+			next = shadowOf(main).getNextStartedActivity(); // today's sign-in award opens too
+		assertEquals(1, next.getIntExtra("id", 0));
+	}
+
 	/** The hot list that activityJump opens (RankListActivity) has its tags in one row; 魅力榜 turns to its page, headed by today's and yesterday's first. */
 	@Test
 	public void theHotListsTagsTurnItsPages() throws Exception {
