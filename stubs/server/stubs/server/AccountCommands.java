@@ -218,8 +218,9 @@ class AccountCommands {
 
 	/**
 	 * The answer LoginRegistOperation.returnInfo reads; marryLevel as mobileMarry.infoSelf answers it (-1 single, 0
-	 * engaged), teacherLevel as mobileTeacher.info's result (-1 no master, 0 an apprentice, a master's level), and
-	 * the profile's 大神 and star marks (WorldsCommands.badges).
+	 * engaged), teacherLevel as mobileTeacher.info's result (-1 no master, 0 an apprentice, a master's level), giftNum
+	 * the gifts received (worlds_gifts_sent, as gift.getRecvGiftList lists them), and the profile's 大神 and star
+	 * marks (WorldsCommands.badges).
 	 */
 	static JSONObject userAnswer(JSONObject user, String loginKey) throws Exception {
 		JSONObject basic = user.optJSONObject("static");
@@ -231,7 +232,8 @@ class AccountCommands {
 		return WorldsCommands.badges(BackendServer.ok(), user.getString("uid"), BackendServer.state()).put("loginKey", loginKey)
 				.put("userStatic", basic != null ? basic : new JSONObject().put("uid", user.getString("uid")))
 				.put("userDynamic", dynamic.put("marryLevel", m == null ? -1 : m.optInt("level"))
-						.put("teacherLevel", teacher.getInt("result")))
+						.put("teacherLevel", teacher.getInt("result"))
+						.put("giftNum", WorldsCommands.count(WorldsCommands.received(user.getString("uid"), BackendServer.state()))))
 				.put("albums", albums != null ? albums : new JSONArray())
 				.put("talk", user.optString("talk", "")).put("titleType", user.optInt("titleType", 0))
 				.put("relation", 0).put("number", number).put("infoComplete", user.optInt("infoComplete", 1))

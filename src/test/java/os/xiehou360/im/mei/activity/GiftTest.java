@@ -124,6 +124,12 @@ public class GiftTest {
 		dialog.findViewById(R.id.btn_dialog2).performClick();
 		assertTrue(JobTestSupport.await(() -> "50".equals(diamonds.getText().toString())));
 		assertEquals("赠送成功", ShadowToast.getTextOfLatestToast());
+		// the receiver's profile counts it in its 礼物 row
+		com.cn.nortenex.andengine.model.UserInfo who = new com.cn.nortenex.andengine.model.UserInfo();
+		who.setUid(to);
+		final Activity profile = Robolectric.buildActivity(os.xiehou360.im.mei.activity.userinfo.UserInfoOtherActivity.class,
+				new Intent().putExtra("userInfo", who)).setup().get();
+		assertTrue(JobTestSupport.await(() -> "1".equals(((TextView) profile.findViewById(R.id.me_gift_tv)).getText().toString())));
 
 		final Activity received = Robolectric.buildActivity(GiftReceiveActivity.class, new Intent().putExtra("uid", to))
 				.setup().get();
