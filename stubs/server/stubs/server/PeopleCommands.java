@@ -449,9 +449,11 @@ class PeopleCommands {
 		// the title badge (头衔) reads userStatic.title ("text;..."); a user without one has an empty title
 		JSONObject basic = new JSONObject(answer.getJSONObject("userStatic").toString());
 		answer.put("userStatic", basic.put("title", basic.optString("title", "")));
-		// the last log-in, which the profile shows as how long ago; "-1" (隐身) while tid hides
+		// the last log-in, which the profile shows as how long ago; "-1" (隐身) while tid hides; marryValue the
+		// 亲密 of uid and tid (their marriage's, as the chat's header has it), which the profile's bottom bar shows
 		JSONObject dynamic = new JSONObject(answer.getJSONObject("userDynamic").toString());
-		answer.put("userDynamic", dynamic.put("onlineTime", onlineTime(user)));
+		answer.put("userDynamic", dynamic.put("onlineTime", onlineTime(user))
+				.put("marryValue", pair(new JSONObject(), uid, tid, s).optInt("marryValue")));
 		// each album photo with its likes and comments, and whether uid likes it
 		JSONArray albums = new JSONArray(answer.getJSONArray("albums").toString());
 		for (int i = 0; i < albums.length(); i++) {

@@ -76,6 +76,12 @@ public class UserProfileTest {
 				return false;
 			}
 		}));
+		// a stranger's bottom bar shows 0亲密, his wife's (the seeded couple) their marriage's 亲密
+		assertTrue(JobTestSupport.shows(screen, "0亲密"));
+		JobTestSupport.loggedInAs("10001", BackendServer.state().newLoginKey("10001"));
+		final String close = BackendServer.state().find("worlds_marriages", "hid", "10002").getInt("value") + "亲密";
+		UserInfoOtherActivity wife = Robolectric.buildActivity(UserInfoOtherActivity.class, intent).setup().get();
+		assertTrue("the couple's 亲密 is not shown", JobTestSupport.await(() -> JobTestSupport.shows(wife, close)));
 	}
 
 	/** Opens the profile of a new user (with a voice intro of 12 s) whom a new logged-in user follows; {me, other} uids. */
