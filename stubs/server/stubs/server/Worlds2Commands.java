@@ -15,7 +15,9 @@ import org.json.JSONObject;
  * - the hydrangea ball (HydrangeaOperation): gift.ballGift lists the seeded worlds_balls with the balance and the
  *   user's vipLevel (by which HydrangeaDialog shows a VIP the discounted price); mobileBall.send (and gift.sendBall)
  *   takes the price shown (WorldsCommands.price; priceUnit 2 diamonds, 1 beans) and throws it to a
- *   random other user, kept in worlds_ball_throws, which mobileBall.list reads for both ends;
+ *   random other user, kept in worlds_ball_throws, which mobileBall.list reads for both ends; both ends get the ball as a
+ *   chat line (push 50, its body as BallDialog reads it; the thrower's, from the receiver, Notifier keeps as his own; not kept
+ *   for one who is away, as the offline list skips it);
  * - rock-paper-scissors (GuessRequest, GuessRequestNew): mobileMorra.handler takes the stake of the cost code
  *   (worlds_morra_costs; costType 1 beans, 2 diamonds); a random bet (type 4) plays the oldest open bet of
  *   another user with the same code or waits itself (answered 832), a bet on someone (1) waits for their accept (3) or
@@ -148,6 +150,12 @@ class Worlds2Commands {
 		to.put("glamour", to.optInt("glamour") + ball.optInt("mobileGlamour"));
 		s.table("worlds_ball_throws").put(new JSONObject().put("uid", uid).put("tid", tid)
 				.put("giftCode", ball.optInt("giftCode")).put("ballName", ball.optString("name")).put("time", now()));
+		String body = new JSONObject().put("fromUid", uid).put("fromName", WorldsCommands.name(uid, s)).put("name", ball.optString("name"))
+				.put("icon", ball.optString("icon")).put("price", WorldsCommands.price(ball, WorldsCommands.vipLevel(uid, s)))
+				.put("costType", ball.optInt("priceUnit")).put("glamour", ball.optInt("mobileGlamour")).put("marryValue", ball.optInt("mobileMarry"))
+				.put("backBeans", ball.optInt("mobileCoin")).put("detail", ball.optString("detail")).toString();
+		PushRelay.send(tid, "50", WorldsCommands.message("ball-" + uid + "-" + System.nanoTime(), uid, body, now(), s), false);
+		PushRelay.send(uid, "50", WorldsCommands.message("ball-" + tid + "-" + System.nanoTime(), tid, body, now(), s), false);
 		JSONObject user = userRow(tid, s);
 		return BackendServer.ok().put("result", "绣球已抛出").put("user", user).put("city", user.optString("city"))
 				.put("diamond", from.optInt("jewel")).put("bean", from.optInt("bean"));

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -19,17 +20,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.app.XiehouApplication;
+import os.xiehou360.im.mei.db.MessageDao;
+import cn.elderen.client.NotificationService;
 import stubs.server.BackendServer;
 
 /**
  * Job 27: HydrangeaActivity lists the balls of gift.ballGift; a ball thrown (mobileBall.send) shows the user it
- * reached and the diamonds left, and HydrangeaMineActivity (mobileBall.list) lists the throw. A refusal 600 (too
- * few diamonds) opens the recharge dialog.
+ * reached and the diamonds left, and HydrangeaMineActivity (mobileBall.list) lists the throw; the receiver gets the
+ * ball in his chat. A refusal 600 (too few diamonds) opens the recharge dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HydrangeaTest {
@@ -92,6 +97,44 @@ public class HydrangeaTest {
 		final Activity list = Robolectric.buildActivity(HydrangeaMineActivity.class, mine).setup().get();
 		assertTrue(await(() -> shows(list, "红绣球")));
 		assertTrue(shows(list, receiver));
+	}
+
+	/** The receiver, online, gets the ball (push 50): his chat with the thrower offers 打开绣球, which shows it. */
+	@Test
+	public void theReceiverGetsTheBallInHisChat() throws Exception {
+		String from = loggedIn("抛绣球丁", 100);
+		String[] to = JobTestSupport.pushUser("接绣球戊");
+		org.json.JSONArray users = BackendServer.state().table("users");
+		java.util.List<Object> all = new java.util.ArrayList<Object>();
+		try {
+			for (int i = 0; i < users.length(); i++)
+				all.add(users.get(i));
+			for (int i = users.length() - 1; i >= 0; i--) // he is the only other user the ball may reach
+				if (!users.getJSONObject(i).optString("uid").matches(from + "|" + to[0]))
+					users.remove(i);
+			JobTestSupport.loggedInAs(to[0], to[1]);
+			ServiceController<NotificationService> push = Robolectric.buildService(NotificationService.class).create();
+			assertTrue(await(() -> NotificationService.getXmpp() != null && NotificationService.getXmpp().isConnected()));
+			JobTestSupport.loggedInAs(from, BackendServer.state().newLoginKey(from));
+			throwFirstBall("20钻石");
+			JobTestSupport.loggedInAs(to[0], to[1]);
+			final MessageDao dao = new MessageDao(XiehouApplication.getInstance().getSqliteInstance());
+			boolean came = await(() -> !dao.getMessagePageByUid(from, 0).isEmpty());
+			push.destroy();
+			assertTrue("the ball came", came);
+			final ListView rows = (ListView) Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("uid", from))
+					.setup().get().findViewById(R.id.chatting_lv);
+			assertTrue(await(() -> JobTestSupport.seen(rows, R.id.msg_ball_dec_tv) != null
+					&& shows(JobTestSupport.seen(rows, R.id.msg_ball_dec_tv), "打开绣球")));
+			JobTestSupport.seen(rows, R.id.msg_gift_ll).performClick();
+			assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "——抛绣球丁"));
+		} finally {
+			while (users.length() > 0)
+				users.remove(0);
+			for (Object u : all)
+				users.put(u);
+			JobTestSupport.dropPushUsers();
+		}
 	}
 
 	@Test
