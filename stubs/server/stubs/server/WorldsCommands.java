@@ -619,7 +619,8 @@ class WorldsCommands {
 	 * actions go to worlds_tree_log, which mobileTree.list type 1 (history) reads; list types 4 and 5 rank the
 	 * trees, 2 gives the props with the balance and the hearts, 3 the store (hearts and fruits), 6 the gifts the
 	 * fruits trade for, 7 the days in a row the user (myDays) and the partner "tid" (otherDays) cared for their trees.
-	 * A level reached is pushed to the owner (type 42, its body the new level), as Notifier hands it to the tree.
+	 * A level reached is pushed to the owner (type 42, its body the new level), as Notifier hands it to the tree; a
+	 * visitor's action, to the owner as a tree message (type 41, its body the log's text), which lights the tree's 记录.
 	 */
 	static JSONObject tree(String cmd, JSONObject b, BackendState s) throws Exception {
 		String uid = cmd.equals("mobileTree.infoOther") ? b.optString("tid") : b.optString("uid");
@@ -804,6 +805,9 @@ class WorldsCommands {
 	static void treeLog(String owner, String uid, String text, BackendState s) throws Exception {
 		s.table("worlds_tree_log").put(new JSONObject().put("owner", owner).put("uid", uid).put("name", name(uid, s)).put("head", head(uid, s))
 				.put("text", name(uid, s) + text).put("time", Worlds2Commands.now()));
+		if (!owner.equals(uid)) {
+			PushRelay.push(owner, "41", message("treelog-" + owner + "-" + System.nanoTime(), uid, name(uid, s) + text, Worlds2Commands.now(), s));
+		}
 	}
 
 	/** mobileTree.list: the answers as TreeProp (2), TreeStore (3) and TreeListAndHistoryModel (1, 4, 5) parse them. */

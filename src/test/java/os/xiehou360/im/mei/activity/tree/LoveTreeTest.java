@@ -18,19 +18,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.db.UserconfigShareprefence;
+import cn.elderen.client.NotificationService;
 import stubs.server.BackendServer;
 
 /**
  * Job 25: the love tree opened as the profile opens it (LoadingTreeActivity type 1 → TreeMeActivity). Its sun
  * and water buttons each add growth, which the progress shows and which a second visit reads back, and the
  * progress tells the days cared in a row; a fertiliser bought from its 道具 grows it against the user's beans, and
- * the level it reaches is pushed to the open tree. A visitor's worm crawls on both trees until the owner taps it
- * away; the fruits in the 仓库 trade for a gift.
+ * the level it reaches is pushed to the open tree. A visitor's worm, of which the owner is told, crawls on both trees
+ * until the owner taps it away; the fruits in the 仓库 trade for a gift.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoveTreeTest {
@@ -160,9 +163,9 @@ public class LoveTreeTest {
 	 */
 	@Test
 	public void aVisitorsWormIsClearedByTheOwnersTap() throws Exception {
-		String[] owner = JobTestSupport.freshUser("树主");
-		planted(owner[0], 0, 0);
 		String[] visitor = JobTestSupport.freshUser("放虫人");
+		String[] owner = JobTestSupport.pushUser("树主");
+		planted(owner[0], 0, 0);
 		BackendServer.state().table("accounts").put(new JSONObject().put("uid", visitor[0]).put("jewel", 0).put("bean", 10));
 		JobTestSupport.loggedInAs(visitor[0], visitor[1]);
 		final Activity loading = Robolectric.buildActivity(LoadingTreeActivity.class,
@@ -181,8 +184,15 @@ public class LoveTreeTest {
 		final ViewGroup crawling = (ViewGroup) other.findViewById(R.id.wormview);
 		assertTrue("the worm crawls", JobTestSupport.await(() -> crawling.isShown() && crawling.getChildCount() == 1));
 
+		// the owner's phone, connecting, is told of it: his tree's 记录 shows one unread
 		JobTestSupport.loggedInAs(owner[0], owner[1]);
+		final UserconfigShareprefence config = new UserconfigShareprefence(RuntimeEnvironment.getApplication());
+		ServiceController<NotificationService> push = Robolectric.buildService(NotificationService.class).create();
+		boolean told = JobTestSupport.await(() -> config.getIntConfig("tree_message_count", 0) == 1);
+		push.destroy();
+		assertTrue("the owner was told", told);
 		TreeMeActivity tree = openTree();
+		assertTrue(JobTestSupport.seen(tree.findViewById(R.id.unread_tv)) && JobTestSupport.shows(tree.findViewById(R.id.unread_tv), "1"));
 		final ViewGroup worms = (ViewGroup) tree.findViewById(R.id.wormview);
 		assertTrue(JobTestSupport.await(() -> worms.isShown() && worms.getChildCount() == 1));
 		assertTrue(worms.getChildAt(0).getWidth() > 0);
@@ -205,6 +215,7 @@ public class LoveTreeTest {
 		assertEquals("", ((TextView) history.findViewById(R.id.treetip_btn_back)).getText().toString());
 		tap(history, JobTestSupport.find(history.getWindow().getDecorView(), "放虫人放了一条小虫"));
 		assertEquals(visitor[0], shadowOf(history).getNextStartedActivity().getStringExtra("uid"));
+		JobTestSupport.dropPushUsers();
 	}
 
 	private static int[] screen(View v) {
