@@ -219,7 +219,8 @@ class AccountCommands {
 	/**
 	 * The answer LoginRegistOperation.returnInfo reads; marryLevel as mobileMarry.infoSelf answers it (-1 single, 0
 	 * engaged), teacherLevel as mobileTeacher.info's result (-1 no master, 0 an apprentice, a master's level), and
-	 * the profile's 大神 and star marks (WorldsCommands.badges).
+	 * the profile's 大神 and star marks (WorldsCommands.badges); hide always (the app reads a missing one as 隐身, where
+	 * the lists, PeopleCommands.onlineTime, see a user who never hid as visible).
 	 */
 	static JSONObject userAnswer(JSONObject user, String loginKey) throws Exception {
 		JSONObject basic = user.optJSONObject("static");
@@ -230,7 +231,7 @@ class AccountCommands {
 		String number = user.optString("number");
 		return WorldsCommands.badges(BackendServer.ok(), user.getString("uid"), BackendServer.state()).put("loginKey", loginKey)
 				.put("userStatic", basic != null ? basic : new JSONObject().put("uid", user.getString("uid")))
-				.put("userDynamic", dynamic.put("marryLevel", m == null ? -1 : m.optInt("level"))
+				.put("userDynamic", dynamic.put("hide", dynamic.optInt("hide")).put("marryLevel", m == null ? -1 : m.optInt("level"))
 						.put("teacherLevel", teacher.getInt("result")))
 				.put("albums", albums != null ? albums : new JSONArray())
 				.put("talk", user.optString("talk", "")).put("titleType", user.optInt("titleType", 0))

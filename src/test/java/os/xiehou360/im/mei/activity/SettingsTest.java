@@ -163,6 +163,10 @@ public class SettingsTest {
 	@Test
 	public void stealthStaysThroughItsDistanceAndTheNextLogIn() throws Exception {
 		JobTestSupport.localServers();
+		// one who never hid (no stealth kept for him) logs in visible
+		BackendServer.state().addUser(new JSONObject().put("number", "13900004102").put("code", 86).put("pwd", "pw4102")
+				.put("static", new JSONObject().put("name", "未隐身的人")));
+		assertEquals("可见", text(logIn("13900004102", "pw4102"), R.id.me_stealth_tv).getText().toString());
 		UserInfo form = new UserInfo();
 		form.setPhone("13900004101");
 		form.setCountryCode("86");
