@@ -266,6 +266,11 @@ public class SettingsTest {
 			assertEquals(screens[i].getName(), next.getComponent().getClassName());
 			settings.getPackageManager().getActivityInfo(next.getComponent(), 0);
 		}
+		// 修改密码's 返回 and 确定 stand in a 48dp title bar, as the other settings screens' do
+		Activity password = Robolectric.buildActivity(SettingPasswordActivity.class).setup().get();
+		float dp = password.getResources().getDisplayMetrics().density;
+		assertTrue(password.findViewById(R.id.rl_title).getHeight() == (int) (48 * dp) && password.findViewById(R.id.title_left_tv).getHeight() >= 36 * dp
+				&& JobTestSupport.seen(password.findViewById(R.id.title_right_tv)));
 
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		assertTrue(JobTestSupport.find(about.findViewById(R.id.help_ll), "帮助").getLeft() > 0); // its rows are padded as the settings' are
