@@ -13,7 +13,8 @@ import org.json.JSONObject;
  * - god.publishGod {uid, godCode, loginKey}: takes the kind's diamondNum from the user's "accounts" jewel and
  *   keeps the post in manito_gods {id, uid, godCode, totalDiamond, leftDiamond, time}; refused with 401 for a
  *   bad session, 501 for no kind and 600 (钻石余额不足, as BaseActivity.showAccountDialog reads it) when the
- *   jewel does not cover it;
+ *   jewel does not cover it; each other user with an open session is sent push 11 (fromHead, fromName, price),
+ *   the god animation;
  * - god.getGodList {uid, pageIndex}: the posts, newest first, 20 a page; status 1 where the user may not
  *   visit any more (visited already, own post, nothing left);
  * - god.takeReward {uid, type, id}: type 3 visits post id (and follows its author): a tenth of its total, at
@@ -84,6 +85,14 @@ class ManitoCommands {
 		}
 		gods.put(new JSONObject().put("id", id).put("uid", uid).put("godCode", kind.optInt("godCode"))
 				.put("totalDiamond", cost).put("leftDiamond", cost).put("time", now()));
+		// the 大神降临 plays on every other phone online (push 11: AnimationGodView, whose head opens the list)
+		String body = new JSONObject().put("fromHead", WorldsCommands.head(uid, s)).put("fromName", WorldsCommands.name(uid, s)).put("price", cost).toString();
+		for (int i = 0; i < s.table("users").length(); i++) {
+			String to = s.table("users").getJSONObject(i).optString("uid");
+			if (!to.equals(uid) && s.hasSession(to)) {
+				PushRelay.send(to, "11", WorldsCommands.message("god-" + id + "-" + to, uid, body, now(), s), false);
+			}
+		}
 		return BackendServer.ok().put("result", "发布成功").put("diamond", a.optInt("jewel"));
 	}
 

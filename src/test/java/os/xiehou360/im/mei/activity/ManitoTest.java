@@ -7,6 +7,7 @@ import static os.xiehou360.im.mei.JobTestSupport.await;
 import static os.xiehou360.im.mei.JobTestSupport.shows;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,6 +15,8 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import cn.elderen.client.NotificationService;
 
 import com.cn.nortenex.andengine.entity.ManitoRequest;
 import com.cn.nortenex.andengine.model.ManitoData;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import os.xiehou360.im.mei.JobTestSupport;
@@ -132,6 +136,34 @@ public class ManitoTest {
 		ListView types = (ListView) rows.get(menu.get(his));
 		types.performItemClick(types.getChildAt(1), 1, 1);
 		assertTrue(await(() -> shows(his, "@我的") && shows(his, "@大神甲 谢谢大神")));
+	}
+
+	/** Another user's phone, online, plays the 大神降临 (push 11) with the god's name and diamonds; its head opens the list. */
+	@Test
+	public void aPublishedGodPlaysOnAnotherOnlinePhone() throws Exception {
+		String[] fan = JobTestSupport.pushUser("在线己");
+		try {
+			JobTestSupport.loggedInAs(fan[0], fan[1]);
+			ServiceController<NotificationService> push = Robolectric.buildService(NotificationService.class).create();
+			assertTrue(await(() -> NotificationService.getXmpp() != null && NotificationService.getXmpp().isConnected()));
+			String[] god = loggedIn("降临大神", 150);
+			BackendServer.state().user(god[0]).getJSONObject("static").put("head", "http://img.example/head/god.png");
+			publish(0);
+			Application app = RuntimeEnvironment.getApplication();
+			assertTrue(await(() -> shadowOf(app).peekNextStartedActivity() != null));
+			push.destroy();
+			Intent played = shadowOf(app).getNextStartedActivity();
+			assertEquals(AnimationGodActivity.class.getName(), played.getComponent().getClassName());
+			final Activity anim = Robolectric.buildActivity(AnimationGodActivity.class, played).setup().get();
+			// (its texts show once the head has landed: the view's animations run on drawing)
+			assertTrue(text(anim.getWindow().getDecorView(), R.id.name_tv).matches("降临大神\\s+发大神"));
+			assertEquals("50钻石", text(anim.getWindow().getDecorView(), R.id.count_tv));
+			assertTrue(anim.findViewById(R.id.head_img).isShown());
+			anim.findViewById(R.id.head_img).performClick();
+			assertEquals(ManitoMainActivity.class.getName(), shadowOf(anim).getNextStartedActivity().getComponent().getClassName());
+		} finally {
+			JobTestSupport.dropPushUsers();
+		}
 	}
 
 	@Test
