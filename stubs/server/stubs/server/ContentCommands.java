@@ -195,8 +195,9 @@ class ContentCommands {
 		reg("topic.info", new BackendServer.Handler() {
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
 				JSONObject topic = s.find("topics", "id", r.body.optString("topicId"));
-				if (topic == null) {
-					return BackendServer.error(501);
+				if (topic == null) { // an award (TopicActDetailActivity): its title, picture, helper text, state and rule
+					JSONObject award = s.find("topic_awards", "id", r.body.optString("topicId"));
+					return award == null ? BackendServer.error(501) : BackendServer.ok().put("info", award);
 				}
 				// the host's name and head and the members' heads, as TopicInfoActivity shows them
 				JSONObject info = new JSONObject(topic.toString()), master = s.user(topic.optString("masterId"));
@@ -250,8 +251,12 @@ class ContentCommands {
 						joined.put(topic);
 					}
 				}
-				return BackendServer.ok().put("created", created).put("joined", joined).put("managed", new JSONArray())
-						.put("list", joined);
+				// the open award heads the tab (event_ll, which opens the award list): its title and picture
+				JSONObject award = s.find("topic_awards", "status", "1"), answer = BackendServer.ok();
+				if (award != null) {
+					answer.put("other_msg", new JSONObject().put("id", award.get("id")).put("name", award.optString("title")).put("imageUrls", award.optString("imageUrl")));
+				}
+				return answer.put("created", created).put("joined", joined).put("managed", new JSONArray()).put("list", joined);
 			}
 		});
 		reg("topic.post", new BackendServer.Handler() {

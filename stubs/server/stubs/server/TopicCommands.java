@@ -14,7 +14,8 @@ import org.json.JSONObject;
  * post's "pls" as dongtai46.addComment keeps a comment; "other_msg" the reply's id), and the taking out of a reply
  * (topic.deleteReply) or of one's own post (topic.deleteTalk). The host's new introduction (topic.introduce); 广播邀请
  * (topic.invite) puts the topic's invite on the square, 恋恋好友 (topic.inviteUsers, uids "a,b,") sends each friend
- * picked a system message (type 9 from 10000).
+ * picked a system message (type 9 from 10000). An award's entries (topic.talksByTime, topic.talksByHot, topic.likeRank:
+ * the posts whose topicId is the award's id).
  */
 class TopicCommands {
 
@@ -37,6 +38,28 @@ class TopicCommands {
 				return BackendServer.ok().put("info", info).put("other2_msg", "").put("list", list);
 			}
 		});
+		BackendServer.Handler entries = new BackendServer.Handler() {
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				// an award's entries (the posts whose topicId is the award's), all on page 1: 时间 newest first, 型聊型 and 点赞 most liked first
+				JSONArray posts = ContentCommands.newestFirst(s.table("dongtai"), "topicId", r.body.optString("topicId"));
+				java.util.List<JSONObject> list = new java.util.ArrayList<JSONObject>();
+				for (int i = 0; r.body.optInt("page", 1) <= 1 && i < posts.length(); i++) {
+					list.add(ContentCommands.likedBy(posts.getJSONObject(i), r.body.optString("uid")).put("likeCount", posts.getJSONObject(i).optInt("likedNum"))
+							.put("commentCount", posts.getJSONObject(i).optInt("commenNum")));
+				}
+				if (!r.cmd.equals("topic.talksByTime")) {
+					java.util.Collections.sort(list, new java.util.Comparator<JSONObject>() {
+						public int compare(JSONObject a, JSONObject b) {
+							return b.optInt("likeCount") - a.optInt("likeCount");
+						}
+					});
+				}
+				return BackendServer.ok().put("list", new JSONArray(list)).put("other_msg", "");
+			}
+		};
+		for (String cmd : new String[] { "topic.talksByTime", "topic.talksByHot", "topic.likeRank" }) {
+			BackendServer.register(cmd, entries);
+		}
 		BackendServer.Handler detail = new BackendServer.Handler() {
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
 				JSONObject post = s.find("dongtai", "id", r.body.optString("talkId"));

@@ -51,7 +51,7 @@ public class InviteRequest extends HttpRequest {
 	}
 
 	public void getTopicInfo(String topicId, Object uid) {
-		code(18, null, null);
+		code(43, null, null);// 有奖活动详情（TopicActDetailActivity）读 43
 		resultClass = TopicInfo.class;
 		call("topic.info", "topicId", topicId, "uid", uid);
 	}
@@ -138,19 +138,19 @@ public class InviteRequest extends HttpRequest {
 	}
 
 	public void getTalksByTime(int page, String topicId, Object query, String otherMsg) {
-		code(11, page, otherMsg);
+		code(52, page, otherMsg);
 		resultClass = TalkItem.class;
 		call("topic.talksByTime", "page", page, "topicId", topicId, "query", query);
 	}
 
 	public void getTalksByHot(Object uid, int page, String topicId, String lastId, String otherMsg) {
-		code(12, page, otherMsg);
+		code(44, page, otherMsg);
 		resultClass = TalkItem.class;
 		call("topic.talksByHot", "uid", uid, "page", page, "topicId", topicId, "lastId", lastId);
 	}
 
 	public void getLikeRank(int page, String topicId) {
-		code(2, page, null);
+		code(45, page, null);
 		resultClass = TalkItem.class;
 		call("topic.likeRank", "page", page, "topicId", topicId);
 	}
@@ -199,7 +199,7 @@ public class InviteRequest extends HttpRequest {
 		call("topic.likeReply", "uid", uid, "replyId", replyId, "talkId", talkId, "key", key);
 	}
 
-	/** 帖子详情（31/46）的 "other_msg" 为评论列表（TalkItem），回复（33）的为新评论的 id（数） */
+	/** 帖子详情（31/46）的 "other_msg" 为评论列表（TalkItem），回复（33）的为新评论的 id（数），我的话题（49）的为有奖活动（TopicInfo） */
 	@Override
 	protected Object other(JSONObject object) throws Exception {
 		Object other = object.opt("other_msg");
@@ -210,6 +210,9 @@ public class InviteRequest extends HttpRequest {
 				items.add(gson.fromJson(((JSONArray) other).get(i).toString(), TalkItem.class));
 			}
 			return items;
+		}
+		if (other instanceof JSONObject) {// 我的话题（49）顶上的有奖活动
+			return new Gson().fromJson(other.toString(), TopicInfo.class);
 		}
 		return other instanceof Number ? other : super.other(object);
 	}

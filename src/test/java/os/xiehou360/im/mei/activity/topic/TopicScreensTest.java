@@ -367,6 +367,29 @@ public class TopicScreensTest {
 		return null;
 	}
 
+	/** 我参与的 is headed by the open award (topic.mine); its list opens the award's page: title, helper text, rule and its entries. */
+	@Test
+	public void theAwardOnMyTopicsOpensItsPageWithItsEntries() throws Exception {
+		String[] me = JobTestSupport.freshUser("悬赏参与人");
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		synchronized (BackendServer.state()) { // an entry of the award (its posts carry its id as topicId)
+			BackendServer.state().table("dongtai").put(new JSONObject().put("id", 990101).put("uid", "10002").put("userId", "10002")
+					.put("topicId", "900101").put("content", "award-entry").put("context", "award-entry").put("time", "2024-05-01 10:00:00"));
+		}
+		final TopicMainActivity main = openMain();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.seen(main.findViewById(R.id.event_ll))));
+		assertTrue(JobTestSupport.shows(main.findViewById(R.id.event_ll), "最美街拍")); // the award's name within what a tap reaches
+		main.findViewById(R.id.event_ll).performClick();
+		final Activity awards = Robolectric.buildActivity(TopicAwardListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) awards.findViewById(R.id.listview);
+		assertTrue(showsSoon(awards, "最美街拍"));
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		final Activity award = Robolectric.buildActivity(TopicActDetailActivity.class, shadowOf(awards).getNextStartedActivity()).setup().get();
+		assertTrue(showsSoon(award, "最美街拍", "上传一张你的街拍", "award-entry"));
+		award.findViewById(R.id.title_right_tv).performClick(); // 规则
+		assertTrue(JobTestSupport.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "前三名获得奖励"));
+	}
+
 	@Test
 	public void theCreateFormRefusesAMissingFieldAndAnUnknownTopicOffersNoJoin() throws Exception {
 		TopicCreateActivity create = openCreate("话题主人乙");
