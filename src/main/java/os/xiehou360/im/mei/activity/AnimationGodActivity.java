@@ -11,6 +11,7 @@ import com.cn.nortenex.andengine.model.FriendDinamicInfo;
 import org.json.JSONObject;
 
 import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.widget.AnimationGiftView2;
 import os.xiehou360.im.mei.widget.AnimationGodView;
@@ -105,6 +106,7 @@ public class AnimationGodActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		XiehouApplication.getInstance().showGiftAnimation = false;
 		// 动画结束后广播打赏信息
 		if(type == 1){
 			Intent intent = new Intent("com.xiehou.channel.confirm.messsage");

@@ -2,6 +2,7 @@ package os.xiehou360.im.mei.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static os.xiehou360.im.mei.JobTestSupport.await;
 import static os.xiehou360.im.mei.JobTestSupport.shows;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import stubs.server.BackendServer;
 
@@ -154,13 +156,16 @@ public class ManitoTest {
 			push.destroy();
 			Intent played = shadowOf(app).getNextStartedActivity();
 			assertEquals(AnimationGodActivity.class.getName(), played.getComponent().getClassName());
-			final Activity anim = Robolectric.buildActivity(AnimationGodActivity.class, played).setup().get();
+			ActivityController<AnimationGodActivity> shown = Robolectric.buildActivity(AnimationGodActivity.class, played).setup();
+			final Activity anim = shown.get();
 			// (its texts show once the head has landed: the view's animations run on drawing)
 			assertTrue(text(anim.getWindow().getDecorView(), R.id.name_tv).matches("降临大神\\s+发大神"));
 			assertEquals("50钻石", text(anim.getWindow().getDecorView(), R.id.count_tv));
 			assertTrue(anim.findViewById(R.id.head_img).isShown());
 			anim.findViewById(R.id.head_img).performClick();
 			assertEquals(ManitoMainActivity.class.getName(), shadowOf(anim).getNextStartedActivity().getComponent().getClassName());
+			shown.pause().stop().destroy();
+			assertFalse("a later gift animation may play", XiehouApplication.getInstance().showGiftAnimation);
 		} finally {
 			JobTestSupport.dropPushUsers();
 		}
