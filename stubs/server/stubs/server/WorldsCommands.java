@@ -951,7 +951,8 @@ class WorldsCommands {
 	 * engaged, the ring's glamour goes to the accepter) and 4 its refusal (the ring paid back), each told to the
 	 * proposer as marriage message 2 or 3, 5 the wedding
 	 * gifts of an engageType, 6 one chosen (paid, its glamour to the partner, told as marriage message 22-26), 7 the wedding begun once
-	 * all five are chosen (engageState 1: its site takes blessings; the partner gets marriage message 27), 8 its 完成婚礼 (the pair is married),
+	 * all five are chosen (engageState 1: its site takes blessings; the partner gets marriage message 27), 8 its 完成婚礼 (the pair is married,
+	 * the partner told by marriage message 17, which sets her marryLevel),
 	 * 9 a certificate taken, 10 a title lit (see take), 11-18 the end of an engagement or a marriage (see marryEnd).
 	 */
 	static JSONObject marryHandler(JSONObject b, BackendState s) throws Exception {
@@ -1050,6 +1051,7 @@ class WorldsCommands {
 				return BackendServer.error(REFUSED).put("msg", "婚礼尚未开始");
 			}
 			m.put("level", 1).put("marryTime", Worlds2Commands.now());
+			marryMessage(partner(m, uid), uid, "17", s);
 			return BackendServer.ok();
 		}
 		return BackendServer.error(501);

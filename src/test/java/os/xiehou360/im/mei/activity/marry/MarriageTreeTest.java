@@ -53,7 +53,7 @@ import stubs.server.BackendServer;
  * words); B, logging in later, gets it pushed and accepts it in the marriage messages (ChatMsgGreetOrMarryActivity), and
  * both read the engagement on MarryMainActivity. A third user blesses their wedding site; the add buttons of
  * MarryPrepareWeddingActivity open the choosers of the five wedding gifts, and its 举办婚礼 starts the wedding (B, her 筹备婚礼 open, is
- * told of the gifts and asked to 开始结婚, which opens the site), whose site lists the blessing and A deletes it; its 完成婚礼 marries them: both read
+ * told of the gifts and asked to 开始结婚, which opens the site), whose site lists the blessing and A deletes it; its 完成婚礼 marries them (B is told, 我们结婚了): both read
  * married, a background sent from 更换背景 shows on both partners' pages again, the certificate of their wedding is
  * listed and taken, the diary opens, a memorial day added is listed (a tap on its words opens it) and lights the title it makes reachable. A third user's blessing on the couple's page is
  * pushed to B, whose 祝福 lists it. A marriage tree post sent from MarriageTreeAddActivity shows in MarriageTreeListActivity. At last A asks for a
@@ -349,6 +349,9 @@ public class MarriageTreeTest {
 		assertTrue(JobTestSupport.seen(wedding.findViewById(R.id.finish_marry_ll)));
 		wedding.findViewById(R.id.finish_marry_ll).performClick();
 		assertTrue(JobTestSupport.await(() -> wedding.isFinishing()));
+		// B is told (我们结婚了), and her app takes her as married
+		assertTrue(row(marryMessages(b), "我们结婚了") >= 0);
+		assertEquals(1, new UserconfigShareprefence(RuntimeEnvironment.getApplication()).getIntValue("marryLevel", -1));
 
 		main(b, "我们的小爱情");
 		// B got the glamour of the ring (100) and of the five wedding gifts (50 + 50 + 50 + 100 + 10)
