@@ -1306,7 +1306,7 @@ class WorldsCommands {
 
 	/**
 	 * mobileMarry.action: type 1 a marriage tree post, 3 its removal by its writer, 7 a diary of the couple
-	 * (married only), 9 a comment on one (answers its id), 11-14 the couple's memorial days (see memorialDays), 4 a
+	 * (married only; the partner gets marriage message 12 with its id, whose 查看 opens it), 9 a comment on one (answers its id), 11-14 the couple's memorial days (see memorialDays), 4 a
 	 * blessing of uid on the married couple hid, wid, 5 one on the wedding site of the couple (engaged or married; kept
 	 * in worlds_marry_blessings; both get marriage message 14), 6 one of the couple (uid) drops the latest blessing of
 	 * the blesser commentId on them (their 祝福 list, their wedding site).
@@ -1375,6 +1375,7 @@ class WorldsCommands {
 				String image = b.optString("image");
 				diaries.put(row.put("id", diaries.length() + 1).put("hid", m.optString("hid")).put("wid", m.optString("wid"))
 						.put("imagesSmall", image).put("imagesBig", image).put("comments", new JSONArray()));
+				marryMessage(partner(m, uid), uid, "12@#" + diaries.length(), s);
 				return BackendServer.ok();
 			}
 			for (int i = 0; i < diaries.length(); i++) {

@@ -55,7 +55,7 @@ import stubs.server.BackendServer;
  * MarryPrepareWeddingActivity open the choosers of the five wedding gifts, and its 举办婚礼 starts the wedding (B, her 筹备婚礼 open, is
  * told of the gifts and asked to 开始结婚, which opens the site), whose site lists the blessing and A deletes it; its 完成婚礼 marries them (B is told, 我们结婚了): both read
  * married, a background sent from 更换背景 shows on both partners' pages again, the certificate of their wedding is
- * listed and taken, the diary opens, a memorial day added is listed (a tap on its words opens it) and lights the title it makes reachable. A third user's blessing on the couple's page is
+ * listed and taken, the diary opens and a diary A writes is told to B (查看 opens it), a memorial day added is listed (a tap on its words opens it) and lights the title it makes reachable. A third user's blessing on the couple's page is
  * pushed to B, whose 祝福 lists it. A marriage tree post sent from MarriageTreeAddActivity shows in MarriageTreeListActivity. At last A asks for a
  * divorce (更多 → 离婚), B agrees in the marriage messages, and both are single; A's marriage messages told him B accepted.
  */
@@ -398,6 +398,15 @@ public class MarriageTreeTest {
 		write.findViewById(R.id.img_add_photo).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
 		assertTrue(JobTestSupport.shows(write, "相册") && JobTestSupport.shows(write, "拍照"));
+		// 发布 it: B is told (写了一篇新日记), and her 查看 opens it
+		((android.widget.EditText) write.findViewById(R.id.name_et)).setText("今天领了证");
+		write.findViewById(R.id.title_right_tv).performClick();
+		assertTrue(JobTestSupport.await(() -> write.isFinishing()));
+		final AdapterView<?> news = marryMessages(b);
+		assertTrue(row(news, "写了一篇新日记") >= 0);
+		JobTestSupport.find(news.getAdapter().getView(row(news, "写了一篇新日记"), null, news), "查看").performClick();
+		assertEquals(MarryDiaryDetailActivity.class.getName(), next((Activity) news.getContext()).getComponent().getClassName());
+		JobTestSupport.loggedInAs(a[0], a[1]);
 		// 纪念日 opens on the couple's days: the wedding's and both birthdays
 		married.findViewById(R.id.marry_memoryday_ll).performClick();
 		final Activity days = Robolectric.buildActivity(MarryMemorialdayMainActivity.class, next(married)).setup().get();
