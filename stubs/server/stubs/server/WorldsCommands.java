@@ -951,7 +951,8 @@ class WorldsCommands {
 	 * engaged, the ring's glamour goes to the accepter) and 4 its refusal (the ring paid back), each told to the
 	 * proposer as marriage message 2 or 3, 5 the wedding
 	 * gifts of an engageType, 6 one chosen (paid, its glamour to the partner, told as marriage message 22-26), 7 the wedding begun once
-	 * all five are chosen (engageState 1: its site takes blessings; the partner gets marriage message 27), 8 its 完成婚礼 (the pair is married),
+	 * all five are chosen (engageState 1: its site takes blessings; the partner gets marriage message 27), 8 its 完成婚礼 (the pair is married,
+	 * the partner told by marriage message 17, which sets her marryLevel),
 	 * 9 a certificate taken, 10 a title lit (see take), 11-18 the end of an engagement or a marriage (see marryEnd).
 	 */
 	static JSONObject marryHandler(JSONObject b, BackendState s) throws Exception {
@@ -1050,6 +1051,7 @@ class WorldsCommands {
 				return BackendServer.error(REFUSED).put("msg", "婚礼尚未开始");
 			}
 			m.put("level", 1).put("marryTime", Worlds2Commands.now());
+			marryMessage(partner(m, uid), uid, "17", s);
 			return BackendServer.ok();
 		}
 		return BackendServer.error(501);
@@ -1304,7 +1306,7 @@ class WorldsCommands {
 
 	/**
 	 * mobileMarry.action: type 1 a marriage tree post, 3 its removal by its writer, 7 a diary of the couple
-	 * (married only), 9 a comment on one (answers its id), 11-14 the couple's memorial days (see memorialDays), 4 a
+	 * (married only; the partner gets marriage message 12 with its id, whose 查看 opens it), 9 a comment on one (answers its id), 11-14 the couple's memorial days (see memorialDays), 4 a
 	 * blessing of uid on the married couple hid, wid, 5 one on the wedding site of the couple (engaged or married; kept
 	 * in worlds_marry_blessings; both get marriage message 14), 6 one of the couple (uid) drops the latest blessing of
 	 * the blesser commentId on them (their 祝福 list, their wedding site).
@@ -1373,6 +1375,7 @@ class WorldsCommands {
 				String image = b.optString("image");
 				diaries.put(row.put("id", diaries.length() + 1).put("hid", m.optString("hid")).put("wid", m.optString("wid"))
 						.put("imagesSmall", image).put("imagesBig", image).put("comments", new JSONArray()));
+				marryMessage(partner(m, uid), uid, "12@#" + diaries.length(), s);
 				return BackendServer.ok();
 			}
 			for (int i = 0; i < diaries.length(); i++) {
