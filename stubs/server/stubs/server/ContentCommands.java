@@ -264,22 +264,8 @@ class ContentCommands {
 				// a post in a topic (TopicPostRequest): a "dongtai" row with its topicId, in the TalkItem keys that
 				// topic.talks lists; the answer's "msg" is the post's id (TalkPublishActivity reads it as the talk id)
 				JSONObject b = r.body;
-				JSONObject user = s.user(b.optString("uid"));
-				if (user == null || s.find("topics", "id", b.optString("topicId")) == null) {
-					return BackendServer.error(501);
-				}
-				JSONObject basic = user.optJSONObject("static");
-				JSONObject post = new JSONObject().put("uid", b.optString("uid")).put("userId", b.optString("uid")).put("topicId", b.optString("topicId"))
-						.put("content", b.optString("content")).put("context", b.optString("content"))
-						.put("smallImages", b.optString("images")).put("bigImages", b.optString("images"))
-						.put("imgurls", b.optString("images")).put("atInfo", b.optString("mentions"))
-						.put("nickname", basic == null ? "" : basic.optString("name"))
-						.put("name", basic == null ? "" : basic.optString("name"))
-						.put("head", basic == null ? "" : basic.optString("head"))
-						.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-				post.put("lastUpdateTime", post.getString("time"));
-				add(s, "dongtai", post);
-				return BackendServer.ok().put("msg", String.valueOf(post.get("id")));
+				JSONObject post = s.find("topics", "id", b.optString("topicId")) == null ? null : topicPost(b, b.optString("images"), b.optString("images"), s);
+				return post == null ? BackendServer.error(501) : BackendServer.ok().put("msg", String.valueOf(post.get("id")));
 			}
 		});
 		BackendServer.Handler topics = new BackendServer.Handler() {
@@ -311,6 +297,25 @@ class ContentCommands {
 				}
 			});
 		}
+	}
+
+	/** A post of the request's uid in its topicId (topic or award) with its content and pictures, kept in "dongtai"; null for no such user. */
+	static JSONObject topicPost(JSONObject b, String small, String big, BackendState s) throws Exception {
+		JSONObject user = s.user(b.optString("uid"));
+		if (user == null) {
+			return null;
+		}
+		JSONObject basic = user.optJSONObject("static");
+		JSONObject post = new JSONObject().put("uid", b.optString("uid")).put("userId", b.optString("uid")).put("topicId", b.optString("topicId"))
+				.put("content", b.optString("content")).put("context", b.optString("content"))
+				.put("smallImages", small).put("bigImages", big)
+				.put("imgurls", big).put("atInfo", b.optString("mentions"))
+				.put("nickname", basic == null ? "" : basic.optString("name"))
+				.put("name", basic == null ? "" : basic.optString("name"))
+				.put("head", basic == null ? "" : basic.optString("head"))
+				.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		post.put("lastUpdateTime", post.getString("time"));
+		return add(s, "dongtai", post);
 	}
 
 	static void reg(String cmd, BackendServer.Handler h) {

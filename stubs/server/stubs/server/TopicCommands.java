@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * (topic.deleteReply) or of one's own post (topic.deleteTalk). The host's new introduction (topic.introduce); 广播邀请
  * (topic.invite) puts the topic's invite on the square, 恋恋好友 (topic.inviteUsers, uids "a,b,") sends each friend
  * picked a system message (type 9 from 10000). An award's entries (topic.talksByTime, topic.talksByHot, topic.likeRank:
- * the posts whose topicId is the award's id).
+ * the posts whose topicId is the award's id); an entry sent to an open award (topic.publishAward) is kept as such a post.
  */
 class TopicCommands {
 
@@ -60,6 +60,17 @@ class TopicCommands {
 		for (String cmd : new String[] { "topic.talksByTime", "topic.talksByHot", "topic.likeRank" }) {
 			BackendServer.register(cmd, entries);
 		}
+		BackendServer.register("topic.publishAward", new BackendServer.Handler() {
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				// an entry to an open award (TopicActPublishActivity): its words and its picture's two uploads ("big,small"), kept as
+				// a post whose topicId is the award's; "other_msg" the toast
+				JSONObject award = s.find("topic_awards", "id", r.body.optString("topicId"));
+				String[] images = r.body.optString("images").split(",");
+				JSONObject post = award == null || award.optInt("status") != 1 ? null
+						: ContentCommands.topicPost(r.body, images[images.length - 1], images[0], s);
+				return post == null ? BackendServer.error(501) : BackendServer.ok().put("other_msg", "已参加“" + award.optString("title") + "”");
+			}
+		});
 		BackendServer.Handler detail = new BackendServer.Handler() {
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
 				JSONObject post = s.find("dongtai", "id", r.body.optString("talkId"));

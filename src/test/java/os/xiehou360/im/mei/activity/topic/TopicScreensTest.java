@@ -37,6 +37,7 @@ import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.TalkPublishActivity;
 import os.xiehou360.im.mei.activity.marry.MarryDiaryImageActivity;
+import os.xiehou360.im.mei.image.CompressImg;
 import os.xiehou360.im.mei.image.CropAndSendImg;
 import stubs.server.BackendServer;
 
@@ -47,7 +48,7 @@ import stubs.server.BackendServer;
  * TopicDetailActivity and has it in their "my topics"; a post written there with two pictures from 相册 carries
  * their addresses and shows both on the topic's page, a tap on one opening the large view; its host's new introduction
  * shows when its info screen is reopened, its 广播邀请 goes on the square and its 恋恋好友 invite reaches the friend picked; another user's reply to it shows in the post's detail, to him and
- * to its writer. The create form refuses a missing name, introduction or
+ * to its writer. An open award, reached from 我参与的, takes a user's entry (a picture from 相册 and words) and lists it. The create form refuses a missing name, introduction or
  * icon; a topic the server does not know shows its error and offers no join.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -388,6 +389,29 @@ public class TopicScreensTest {
 		assertTrue(showsSoon(award, "最美街拍", "上传一张你的街拍", "award-entry"));
 		award.findViewById(R.id.title_right_tv).performClick(); // 规则
 		assertTrue(JobTestSupport.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "前三名获得奖励"));
+		// he enters it: 参加 (act_publish) → 从相册选择 → the picture compressed → 发布照片 with his words → 发布
+		assertTrue(JobTestSupport.seen(award.findViewById(R.id.act_publish)));
+		award.findViewById(R.id.act_publish).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View album = JobTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
+		((ListView) album.getParent()).performItemClick(album, 0, 0);
+		File photo = File.createTempFile("award", ".png");
+		ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "png", photo);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(award).receiveResult(shadowOf(award).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		Intent compress = shadowOf(award).getNextStartedActivity();
+		final Activity compressing = Robolectric.buildActivity(CompressImg.class, compress).setup().get();
+		compressing.findViewById(R.id.compress_tv_submit).performClick();
+		assertTrue(JobTestSupport.await(() -> compressing.isFinishing()));
+		shadowOf(award).receiveResult(compress, shadowOf(compressing).getResultCode(), shadowOf(compressing).getResultIntent());
+		Intent publishing = shadowOf(award).getNextStartedActivity();
+		final Activity publish = Robolectric.buildActivity(TopicActPublishActivity.class, publishing).setup().get();
+		((EditText) publish.findViewById(R.id.edittext)).setText("my-entry-" + me[0]);
+		publish.findViewById(R.id.title_right_tv).performClick();
+		assertTrue(JobTestSupport.await(() -> publish.isFinishing()) && toasted("已参加“最美街拍”"));
+		shadowOf(award).receiveResult(publishing, shadowOf(publish).getResultCode(), null);
+		assertTrue("his entry shows on the award's page with its picture", JobTestSupport.await(() -> JobTestSupport.shows(award, "my-entry-" + me[0])
+				&& JobTestSupport.seen((ListView) award.findViewById(R.id.listview), R.id.talk_item_iv1) != null));
 	}
 
 	@Test
