@@ -266,6 +266,10 @@ public class SquareBroadcastTest {
 	@Test
 	public void anotherUsersBroadcastShowsInTheSquareTab() throws Exception {
 		final String body = "大家好 " + System.nanoTime();
+		String[] regular = JobTestSupport.freshUser("广场常客"); // his rows fill the list: the sender's own comes in below them
+		for (int i = 0; i < 4; i++)
+			BackendServer.state().table("broadcasts").put(new JSONObject().put("id", regular[0] + i).put("uid", regular[0])
+					.put("code", 1610).put("body", "早上好 " + i).put("time", "2026-01-01 08:00:0" + i));
 		final SquareActivity square = Robolectric.buildActivity(SquareActivity.class).setup().get();
 		final TextView price = (TextView) square.findViewById(R.id.price_tv);
 		assertTrue(JobTestSupport.await(() -> price.getText().length() > 0));
@@ -278,7 +282,7 @@ public class SquareBroadcastTest {
 		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
 		final String seconds = ((BroadcastRecordVoiceView2) square.findViewById(R.id.chat_record_voice_view)).getTime() + "''";
 		final ListView sent = (ListView) square.findViewById(R.id.chatting_lv);
-		assertTrue("the sender's list shows his voice, sent", JobTestSupport.await(() -> voice(sent, seconds) != null
+		assertTrue("the sender's list follows it down and shows his voice, sent", JobTestSupport.await(() -> voice(sent, seconds) != null
 				&& !((View) voice(sent, seconds).getParent()).findViewById(R.id.broadcast_voice_progress).isShown()));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		voice(sent, seconds).performClick();
