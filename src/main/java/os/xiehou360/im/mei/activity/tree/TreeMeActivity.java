@@ -205,6 +205,9 @@ public class TreeMeActivity extends TreeMainActivity implements OnClickListener,
 					treeInfo.setGrowth(treeInfo.getGrowth() + addValue);
 					setProgress(treeInfo.getGrowth(), treeInfo.getGrowthNext());
 					Commtool.treeMessageBox(TreeMeActivity.this, "施肥成功！");
+					// refreshed from the server like the life potion: a level reached comes as a push whose reload
+					// may be in before this answer, and the value added again to its growth would count it twice
+					getTreeInfo(false);
 					break;
 				case 7:
 					// 使用生命药水

@@ -60,8 +60,8 @@ public class LoveTreeTest {
 
 	private static void awaitGrowth(final TreeMeActivity tree, final String shown) throws Exception {
 		final TextView progress = (TextView) tree.findViewById(R.id.grouth_progress_tv);
-		assertTrue("growth " + shown + ", shows " + progress.getText(),
-				JobTestSupport.await(() -> shown.equals(progress.getText().toString())));
+		boolean ok = JobTestSupport.await(() -> shown.equals(progress.getText().toString()));
+		assertTrue("growth " + shown + ", shows " + progress.getText(), ok);
 	}
 
 	/** Opens the 道具 list from the tree, picks the prop by its name and confirms 购买 on its own dialog. */
