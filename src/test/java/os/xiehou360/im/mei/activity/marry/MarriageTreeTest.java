@@ -483,6 +483,7 @@ public class MarriageTreeTest {
 		main(b, "单身贵族");
 		main(a, "单身贵族");
 		// A's own marriage messages (his first push connection here) told him that B accepted
-		assertTrue(row(marryMessages(a), "答应了你的求婚，去准备婚礼吧") >= 0);
+		final AdapterView<?> his = marryMessages(a); // (the screen reads its rows on a thread of its own)
+		assertTrue(JobTestSupport.await(() -> row(his, "答应了你的求婚，去准备婚礼吧") >= 0));
 	}
 }
