@@ -952,7 +952,7 @@ class WorldsCommands {
 	 * proposer as marriage message 2 or 3, 5 the wedding
 	 * gifts of an engageType, 6 one chosen (paid, its glamour to the partner, told as marriage message 22-26), 7 the wedding begun once
 	 * all five are chosen (engageState 1: its site takes blessings; the partner gets marriage message 27), 8 its 完成婚礼 (the pair is married,
-	 * the partner told by marriage message 17, which sets her marryLevel),
+	 * the partner told by marriage message 17, which sets her marryLevel; the partner's own 完成婚礼 after it is answered as done),
 	 * 9 a certificate taken, 10 a title lit (see take), 11-18 the end of an engagement or a marriage (see marryEnd).
 	 */
 	static JSONObject marryHandler(JSONObject b, BackendState s) throws Exception {
@@ -1021,7 +1021,9 @@ class WorldsCommands {
 		if (type > 10 && type < 19) {
 			return marryEnd(type, uid, tid, m, s);
 		} else if (type == 9 || type == 10) {
-			return take(type == 9 ? "certificates" : "titles", type == 9 ? certificates(m, s) : titles(m, s), m, b);
+			return take(type == 9 ? "certificates" : "titles", type == 9 ? certificates(m, s) : titles(m, s), m, b, s);
+		} else if (type == 8 && m != null && m.optInt("level") > 0) {
+			return BackendServer.ok(); // the partner's 完成婚礼 after the first's: they are married already
 		} else if (m == null || m.optInt("level") != 0) {
 			return BackendServer.error(REFUSED).put("msg", "订婚后才能准备婚礼");
 		} else if (type == 6) {
@@ -1101,12 +1103,16 @@ class WorldsCommands {
 		PushRelay.push(to, "31", message(uid + "-" + to + "-" + System.currentTimeMillis(), uid, body, Worlds2Commands.now(), s));
 	}
 
-	/** Takes (9) a certificate or lights (10) a title "code" of the couple's list at state 1; a title adds its value. */
-	static JSONObject take(String key, JSONArray rows, JSONObject m, JSONObject b) throws Exception {
+	/**
+	 * Takes (9) a certificate or lights (10) a title "code" of the couple's list at state 1; a title adds its value. The
+	 * partner gets marriage message 52 (a certificate) or 57 (a title), whose 查看 opens the couple's list.
+	 */
+	static JSONObject take(String key, JSONArray rows, JSONObject m, JSONObject b, BackendState s) throws Exception {
 		for (int i = 0; i < rows.length(); i++) {
 			JSONObject row = rows.getJSONObject(i);
 			if (row.optString("code").equals(b.optString("code")) && row.optInt("state") == 1) {
 				m.put(key, m.optString(key) + "," + row.optInt("code")).put("value", m.optInt("value") + row.optInt("value"));
+				marryMessage(partner(m, b.optString("uid")), b.optString("uid"), key.equals("titles") ? "57" : "52", s);
 				return BackendServer.ok();
 			}
 		}
@@ -1306,7 +1312,8 @@ class WorldsCommands {
 
 	/**
 	 * mobileMarry.action: type 1 a marriage tree post, 3 its removal by its writer, 7 a diary of the couple
-	 * (married only; the partner gets marriage message 12 with its id, whose 查看 opens it), 9 a comment on one (answers its id), 11-14 the couple's memorial days (see memorialDays), 4 a
+	 * (married only; the partner gets marriage message 12 with its id, whose 查看 opens it), 9 a comment on one (answers its id;
+	 * the partner gets marriage message 18 with the diary's id), 11-14 the couple's memorial days (see memorialDays), 4 a
 	 * blessing of uid on the married couple hid, wid, 5 one on the wedding site of the couple (engaged or married; kept
 	 * in worlds_marry_blessings; both get marriage message 14), 6 one of the couple (uid) drops the latest blessing of
 	 * the blesser commentId on them (their 祝福 list, their wedding site).
@@ -1386,6 +1393,7 @@ class WorldsCommands {
 						id += diaries.getJSONObject(j).getJSONArray("comments").length();
 					}
 					d.getJSONArray("comments").put(row.put("id", id + 1));
+					marryMessage(partner(m, uid), uid, "18@#" + d.optString("id"), s);
 					return BackendServer.ok().put("result", id + 1);
 				}
 			}
@@ -1398,7 +1406,7 @@ class WorldsCommands {
 
 	/**
 	 * mobileMarry.action 11-14, the couple's memorial days (worlds_marry_days {id, hid, wid, uid, cotnent, time, repeat},
-	 * listed by listSelf 9): 11 keeps a new one of uid's (answers its id), 12 edits uid's day "id", 14 drops it, 13 sets
+	 * listed by listSelf 9): 11 keeps a new one of uid's (answers its id; the partner gets marriage message 30), 12 edits uid's day "id", 14 drops it, 13 sets
 	 * uid's own birthday ("birday", the time sent).
 	 */
 	static JSONObject memorialDays(int type, String uid, JSONObject m, JSONObject b, BackendState s) throws Exception {
@@ -1419,6 +1427,7 @@ class WorldsCommands {
 			days.put(new JSONObject().put("id", id + 1).put("hid", m.optString("hid")).put("wid", m.optString("wid"))
 					.put("uid", uid).put("cotnent", b.optString("body")).put("time", b.optString("time"))
 					.put("repeat", b.optInt("repeat")));
+			marryMessage(partner(m, uid), uid, "30", s);
 			return BackendServer.ok().put("result", id + 1);
 		}
 		for (int i = 0; i < days.length(); i++) {

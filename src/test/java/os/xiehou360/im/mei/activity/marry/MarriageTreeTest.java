@@ -54,8 +54,9 @@ import stubs.server.BackendServer;
  * both read the engagement on MarryMainActivity. A third user blesses their wedding site; the add buttons of
  * MarryPrepareWeddingActivity open the choosers of the five wedding gifts, and its 举办婚礼 starts the wedding (B, her 筹备婚礼 open, is
  * told of the gifts and asked to 开始结婚, which opens the site), whose site lists the blessing and A deletes it; its 完成婚礼 marries them (B is told, 我们结婚了): both read
- * married, a background sent from 更换背景 shows on both partners' pages again, the certificate of their wedding is
- * listed and taken, the diary opens and a diary A writes is told to B (查看 opens it), a memorial day added is listed (a tap on its words opens it) and lights the title it makes reachable. A third user's blessing on the couple's page is
+ * married (her own 完成婚礼 after his closes her site), a background sent from 更换背景 shows on both partners' pages again, the certificate of their wedding is
+ * listed and taken, the diary opens and a diary A writes is told to B (查看 opens it; her comment is told to A), a memorial day added is listed (a tap on its words opens it) and lights the title it makes reachable;
+ * B's marriage messages tell of the certificate, the day and the title. A third user's blessing on the couple's page is
  * pushed to B, whose 祝福 lists it. A marriage tree post sent from MarriageTreeAddActivity shows in MarriageTreeListActivity. At last A asks for a
  * divorce (更多 → 离婚), B agrees in the marriage messages, and both are single; A's marriage messages told him B accepted.
  */
@@ -331,7 +332,8 @@ public class MarriageTreeTest {
 			siteIntent = next(prepare); // past any screen a chooser's late answer opened
 		// her 开始结婚 opens it for her too; her marriage messages tell of the gifts and the wedding
 		asked[0].findViewById(R.id.btn_dialog2).performClick();
-		assertEquals(MarryWeddingSiteActivity.class.getName(), next(hers).getComponent().getClassName());
+		final Intent herSite = next(hers);
+		assertEquals(MarryWeddingSiteActivity.class.getName(), herSite.getComponent().getClassName());
 		final AdapterView<?> told = (AdapterView<?>) Robolectric.buildActivity(ChatMsgGreetOrMarryActivity.class).setup().get()
 				.findViewById(R.id.message_list);
 		assertTrue(JobTestSupport.await(() -> row(told, "购买了聘礼") >= 0 && row(told, "布置了婚礼") >= 0
@@ -403,9 +405,16 @@ public class MarriageTreeTest {
 		write.findViewById(R.id.title_right_tv).performClick();
 		assertTrue(JobTestSupport.await(() -> write.isFinishing()));
 		final AdapterView<?> news = marryMessages(b);
-		assertTrue(row(news, "写了一篇新日记") >= 0);
+		assertTrue(row(news, "写了一篇新日记") >= 0 && row(news, "领取了新的结婚证") >= 0);
 		JobTestSupport.find(news.getAdapter().getView(row(news, "写了一篇新日记"), null, news), "查看").performClick();
-		assertEquals(MarryDiaryDetailActivity.class.getName(), next((Activity) news.getContext()).getComponent().getClassName());
+		Intent herDiary = next((Activity) news.getContext());
+		assertEquals(MarryDiaryDetailActivity.class.getName(), herDiary.getComponent().getClassName());
+		// she comments on it (A is told at the end)
+		final Activity read = Robolectric.buildActivity(MarryDiaryDetailActivity.class, herDiary).setup().get();
+		assertTrue(loaded());
+		((android.widget.EditText) read.findViewById(R.id.message_et)).setText("真好");
+		read.findViewById(R.id.btn_send_msg).performClick();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(read, "1条评论")));
 		JobTestSupport.loggedInAs(a[0], a[1]);
 		// 纪念日 opens on the couple's days: the wedding's and both birthdays
 		married.findViewById(R.id.marry_memoryday_ll).performClick();
@@ -463,6 +472,10 @@ public class MarriageTreeTest {
 		blessed.findViewById(R.id.marry_blessing_ll).performClick();
 		final Activity blessings = Robolectric.buildActivity(MarryBlessListActivity.class, next(blessed)).setup().get();
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(blessings, "百年好合")));
+		// her wedding site's 完成婚礼, tapped after his (it clears her unread blessings), finds them married: it closes
+		final Activity herWedding = Robolectric.buildActivity(MarryWeddingSiteActivity.class, herSite).setup().get();
+		herWedding.findViewById(R.id.finish_marry_ll).performClick();
+		assertTrue(JobTestSupport.await(() -> herWedding.isFinishing()));
 
 		// a marriage tree post: 提交 closes the progress and the post screen, and the list shows the post
 		final Activity tree = Robolectric.buildActivity(MarriageTreeListActivity.class).setup().get();
@@ -490,11 +503,13 @@ public class MarriageTreeTest {
 		askDivorce(married);
 		final AdapterView<?> rows = marryMessages(b);
 		assertTrue(JobTestSupport.await(() -> row(rows, "请求离婚") >= 0));
+		assertTrue(row(rows, "添加了新的纪念日") >= 0 && row(rows, "点亮了一个爱情の鉴") >= 0);
 		JobTestSupport.find(rows.getAdapter().getView(row(rows, "请求离婚"), null, rows), "同意").performClick();
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(rows.getAdapter().getView(row(rows, "请求离婚"), null, rows), "已同意")));
 		main(b, "单身贵族");
 		main(a, "单身贵族");
-		// A's own marriage messages (his first push connection here) told him that B accepted
-		assertTrue(row(marryMessages(a), "答应了你的求婚，去准备婚礼吧") >= 0);
+		// A's own marriage messages (his first push connection here) told him that B accepted and commented on his diary
+		final AdapterView<?> his = marryMessages(a);
+		assertTrue(row(his, "答应了你的求婚，去准备婚礼吧") >= 0 && row(his, "对日记发表了评论") >= 0);
 	}
 }
