@@ -172,7 +172,7 @@ class LoveLoveCommands {
 				if (b.has("otherUid") && !g.optString("uid").equals(b.optString("otherUid"))) {
 					continue;
 				}
-				if (b.has("attention") && s.find("follows", "tid", g.optString("uid")) == null) {
+				if (b.has("attention") && !PeopleCommands.list(uid, 2, s).contains(g.optString("uid"))) {
 					continue;
 				}
 				if ("answer".equals(b.optString("opt")) && answerOf(s, g.optString("id"), uid) == null) {

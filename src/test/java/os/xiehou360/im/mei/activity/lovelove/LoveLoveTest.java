@@ -90,6 +90,20 @@ public class LoveLoveTest {
 		assertEquals("the author's age", "27", ((TextView) detail.findViewById(R.id.age_tv)).getText().toString());
 		assertTrue("更多 shows its picture", JobTestSupport.seen(detail.findViewById(R.id.title_right_imagebutton)));
 		assertTrue("@ by the comment box", JobTestSupport.seen(detail.findViewById(R.id.talk_iv_at)));
+		// 关注 lists the guesses of those this user follows (10001's), not those another user follows (10002's)
+		stubs.server.BackendServer.state().table("follows").put(new org.json.JSONObject().put("uid", "10001").put("tid", "10002"))
+				.put(new org.json.JSONObject().put("uid", me[0]).put("tid", "10001"));
+		final ListView followed = attentTab();
+		assertTrue(await(() -> row(followed, "我养的宠物叫什么？") != null) && row(followed, "我周末最常做什么？") == null);
+	}
+
+	/** The list of the main screen opened on its 关注 tab. */
+	private static ListView attentTab() {
+		LoveLoveMainActivity main = Robolectric.buildActivity(LoveLoveMainActivity.class, new Intent().putExtra("info", 2)).setup().get();
+		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments())
+			if (f instanceof LoveLoveAttentFragment)
+				return (ListView) f.getView().findViewById(R.id.listview);
+		return null;
 	}
 
 	@Test
