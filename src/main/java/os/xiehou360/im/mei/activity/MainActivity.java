@@ -77,6 +77,7 @@ public class MainActivity extends BaseFragmentActivity implements IBroadcastRece
 		tabReceiver = new TabReceiver(this, this);
 		tabReceiver.register(new String[] { TabReceiver.ACTION_MAINTAB_EXIT, ACTION_UNREAD,
 				NotificationSenderListener.ACTION_NOTIFICATION_MSG });
+		onReceive(new Intent(ACTION_UNREAD)); // 登录时先到的离线消息（本页还没听着）也算上
 		showTab(getTabFromIntent(getIntent(), TAB_XIEHOU));
 		if (getIntent().getBooleanExtra("isShare", false)) {
 			shareFromIntroduce(getIntent().getIntExtra("shareType", 0));

@@ -144,9 +144,8 @@ public class MessageBoxTest {
 		new RemoteMessageDao(app.getSqliteInstance(), app).checkInsertOrUpdate(iq);
 		new MessageDao(app.getSqliteInstance()).insertMessage(iq, false);
 		// the channel's message box (ChatMessageActivity): 忽略未读 asks first, in its panel; 确认 takes the unread mark off
-		// the main screen counts it again when the push's batch ends (com.xiehou.action.unread)
+		// stored before the main screen opens (an offline batch at log-in): the main screen counts it
 		Robolectric.buildActivity(MainActivity.class).setup();
-		app.sendBroadcast(new Intent("com.xiehou.action.unread"));
 		ChatMessageActivity channelBox = Robolectric.buildActivity(ChatMessageActivity.class).setup().get();
 		ListView rows = (ListView) channelBox.findViewById(R.id.message_list);
 		assertTrue(await(() -> unread(rows) == View.VISIBLE));
