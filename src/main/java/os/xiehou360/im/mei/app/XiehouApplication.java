@@ -333,6 +333,7 @@ public class XiehouApplication extends Application {
 		map.clear();
 		recentFaceInfos = null;
 		SharedPreEditor.delete(this, "PassWord");
+		SharedPreEditor.delete(this, "OpenId"); // 同上：开机(StartupReceiver)不再替退出的帐号连推送
 		closeDatabase();
 	}
 

@@ -96,6 +96,7 @@ public class AccountSecurityTest {
 		final String[] user = JobTestSupport.freshUser("leaving");
 		JobTestSupport.loggedInAs(user[0], user[1]);
 		Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("user", 0).edit().putString("OpenId", "wx-" + user[0]).commit(); // logged in by WeChat
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		settings.exitClickListener.onClick(null);
 		assertTrue("the stand-in still holds the session", JobTestSupport.await(new JobTestSupport.Condition() {
@@ -107,6 +108,12 @@ public class AccountSecurityTest {
 		Intent guide = shadowOf(app).getNextStartedActivity();
 		assertEquals(LoginGuideActivity.class.getName(), guide.getComponent().getClassName());
 		assertFalse(BackendServer.state().checkSession(user[0], user[1]));
+		// the phone restarted: the push of the account that logged out does not start
+		while (shadowOf(app).getNextStartedService() != null) {
+		}
+		new os.xiehou360.im.mei.broadcast.StartupReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		Thread.sleep(500);
+		assertNull(shadowOf(app).getNextStartedService());
 	}
 
 	/** The password changed on the settings' 修改密码 row is the one a log-in then takes; two different new ones send nothing. */
