@@ -398,19 +398,7 @@ class ContentCommands {
 			boolean shown = type == 0 || type == 1 || (type == 2 && friends.contains(from)) || (type == 3 && from.equals(uid))
 					|| (type == 4 && (mentioned(row.optString("uids")).contains(uid) || java.util.Arrays.asList(row.optString("uids").split("[,;]")).contains(uid)));
 			if (shown && (before && type != 4 ? row.optLong("id") < b.optLong("id") : skip-- <= 0)) {
-				JSONObject user = s.user(from);
-				JSONObject basic = user == null || user.optJSONObject("static") == null ? new JSONObject() : user.optJSONObject("static");
-				JSONObject dynamic = user == null || user.optJSONObject("dynamic") == null ? new JSONObject() : user.optJSONObject("dynamic");
-				int kind = row.optInt("code") - 1600;
-				// a voice (19, body "url;seconds") is listed as type 16 with its soundUrl and soundTime
-				String[] voice = kind == 19 ? row.optString("body").split(";") : new String[] { "", "0" };
-				list.put(new JSONObject().put("id", row.optString("id")).put("uid", from).put("type", kind == 19 ? 16 : kind).put("code", row.optInt("code"))
-						.put("soundUrl", voice[0]).put("soundTime", voice.length > 1 ? voice[1] : "0")
-						.put("body", row.optString("body")).put("color", row.optInt("color")).put("image", row.optString("image"))
-						.put("imageBig", row.optString("image")).put("uids", row.optString("uids")).put("time", row.optString("time"))
-						.put("name", basic.optString("name")).put("head", basic.optString("head")).put("sex", basic.optInt("gender"))
-						.put("vipLevel", dynamic.optInt("vipLevel")).put("level", dynamic.optInt("level"))
-						.put("isSuper", kind == 15 || kind == 17 ? 1 : 0));
+				list.put(listed(row, s));
 			}
 		}
 		if (type == 0) {
@@ -421,6 +409,24 @@ class ContentCommands {
 			page.put(list.get(i));
 		}
 		return BackendServer.ok().put("result", page.toString());
+	}
+
+	/** A kept broadcast as the lists and the square's push (26) give it to FriendDinamicInfo.unmashalBroadcast. */
+	static JSONObject listed(JSONObject row, BackendState s) throws Exception {
+		String from = row.optString("uid");
+		JSONObject user = s.user(from);
+		JSONObject basic = user == null || user.optJSONObject("static") == null ? new JSONObject() : user.optJSONObject("static");
+		JSONObject dynamic = user == null || user.optJSONObject("dynamic") == null ? new JSONObject() : user.optJSONObject("dynamic");
+		int kind = row.optInt("code") - 1600;
+		// a voice (19, body "url;seconds") is listed as type 16 with its soundUrl and soundTime
+		String[] voice = kind == 19 ? row.optString("body").split(";") : new String[] { "", "0" };
+		return new JSONObject().put("id", row.optString("id")).put("uid", from).put("type", kind == 19 ? 16 : kind).put("code", row.optInt("code"))
+				.put("soundUrl", voice[0]).put("soundTime", voice.length > 1 ? voice[1] : "0")
+				.put("body", row.optString("body")).put("color", row.optInt("color")).put("image", row.optString("image"))
+				.put("imageBig", row.optString("image")).put("uids", row.optString("uids")).put("time", row.optString("time"))
+				.put("name", basic.optString("name")).put("head", basic.optString("head")).put("sex", basic.optInt("gender"))
+				.put("vipLevel", dynamic.optInt("vipLevel")).put("level", dynamic.optInt("level"))
+				.put("isSuper", kind == 15 || kind == 17 ? 1 : 0);
 	}
 
 	/** dongtai46.getUserLabel: the seeded post labels, each with the number of posts that carry it (labelId). */
@@ -456,6 +462,12 @@ class ContentCommands {
 			PushRelay.push(at, "27", WorldsCommands.message("square-" + row.get("id") + "-" + at, row.optString("uid"), new JSONObject()
 					.put("body", row.optString("body")).put("image", row.optString("image")).put("time", row.optString("time")).toString(),
 					row.optString("time"), s));
+		}
+		JSONArray users = s.table("users"); // everybody else's square takes it in as it comes (push 26, not kept)
+		for (int i = 0; i < users.length(); i++) {
+			if (!users.getJSONObject(i).optString("uid").equals(row.optString("uid"))) {
+				PushRelay.send(users.getJSONObject(i).optString("uid"), "26", new JSONObject().put("body", listed(row, s).toString()), false);
+			}
 		}
 		return BackendServer.ok().put("result", String.valueOf(row.get("id")));
 	}

@@ -19,6 +19,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cn.nortenex.andengine.db.SharedPreEditor;
+import com.cn.nortenex.andengine.entity.BroadcastOperation;
+import com.cn.nortenex.andengine.factory.HttpMsg_Broadcast;
+import com.cn.nortenex.andengine.model.FriendDinamicInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -33,11 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.elderen.client.NotificationService;
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
@@ -295,7 +300,7 @@ public class SquareBroadcastTest {
 			}
 		}));
 
-		String[] viewer = JobTestSupport.freshUser("广场观众");
+		String[] viewer = JobTestSupport.pushUser("广场观众"); // his push connection comes up below
 		JobTestSupport.loggedInAs(viewer[0], viewer[1]);
 		final Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		JobTestSupport.find(main.getWindow().getDecorView(), "广场").performClick();
@@ -335,6 +340,26 @@ public class SquareBroadcastTest {
 		assertTrue("the other's voice is listed", JobTestSupport.await(() -> voice(rows, seconds) != null));
 		voice(rows, seconds).performClick();
 		assertTrue("and plays on a tap", JobTestSupport.await(() -> heard.voiceBroadcastOperation.isPlaying()));
+
+		// his phone's push connection up, one that the regular sends now comes into his open square (push 26)
+		ServiceController<NotificationService> push = Robolectric.buildService(NotificationService.class).create();
+		assertTrue(JobTestSupport.await(() -> NotificationService.getXmpp() != null && NotificationService.getXmpp().isConnected()));
+		BackendServer.state().table("accounts").put(new JSONObject().put("uid", regular[0]).put("jewel", 100));
+		FriendDinamicInfo now = new FriendDinamicInfo();
+		now.setCode(1610);
+		now.setBody("刚刚发的 " + System.nanoTime());
+		class Sent extends JobTestSupport.Reply implements HttpMsg_Broadcast {
+			public void sendErrorInfo(FriendDinamicInfo info, int code, String err, int position, int costJewel, int costBean) {
+			}
+
+			public void despatchCount(int count, int arg1, Object obj, Object obj1) {
+			}
+		}
+		new BroadcastOperation(RuntimeEnvironment.getApplication(), new Sent(), 1702).publishBroadcast(regular[0], regular[1], now, 0, 100);
+		boolean came = JobTestSupport.await(() -> row(rows, now.getBody()) != null);
+		push.destroy();
+		JobTestSupport.dropPushUsers();
+		assertTrue("the other's new broadcast comes in while his square is open", came);
 	}
 
 	/** The voice box that the user sees in a row of the list beside those seconds, or null. */
