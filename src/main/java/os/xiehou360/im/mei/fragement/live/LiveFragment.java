@@ -171,6 +171,8 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
 				lp.leftMargin = (int)(screenWidth/3*offset+screenWidth/2-item_width/2);
 			}else if(currentIndex==2 && position==1){
 				lp.leftMargin = (int)(-(1-offset)*(screenWidth/3)+screenWidth*5/6-item_width/2);
+			}else if(position==2){ // the pager jumps to 最新 without scrolling (NoScrollViewPager)
+				lp.leftMargin = screenWidth*5/6-item_width/2;
 			}
 			id_tab_line_iv.setLayoutParams(lp);
 		}

@@ -64,6 +64,8 @@ public class LivePlayTest {
 		newTab.performClick();
 		AdapterView<?> lives = main.findViewById(R.id.id_stickynavlayout_innerscrollview);
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(lives, "周末聊聊篮球") && JobTestSupport.seen(lives.getChildAt(0))));
+		View line = main.findViewById(R.id.id_tab_line_iv); // the tab's underline stands under 最新
+		assertTrue(JobTestSupport.await(() -> Math.abs(centre(line) - centre(newTab)) < newTab.getWidth() / 2));
 		lives.performItemClick(lives.getChildAt(0), 0, 0);
 		ActivityController<LivePlayActivity> opened = Robolectric.buildActivity(LivePlayActivity.class,
 				started(LivePlayActivity.class)).setup();
@@ -93,6 +95,12 @@ public class LivePlayTest {
 				.isShowing() && card[0].getContentView().findViewById(R.id.receive_num_tv) != null
 				&& "200".equals(((TextView) card[0].getContentView().findViewById(R.id.receive_num_tv)).getText().toString())));
 		opened.destroy(); // its message polling ends
+	}
+
+	private static int centre(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		return at[0] + v.getWidth() / 2;
 	}
 
 	/** The player's gift panel, opened by its 礼物 button. */
