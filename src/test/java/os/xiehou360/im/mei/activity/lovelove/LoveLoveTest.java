@@ -91,7 +91,7 @@ public class LoveLoveTest {
 		assertTrue("更多 shows its picture", JobTestSupport.seen(detail.findViewById(R.id.title_right_imagebutton)));
 		assertTrue("@ by the comment box", JobTestSupport.seen(detail.findViewById(R.id.talk_iv_at)));
 		// 关注 lists the guesses of those this user follows (10001's), not those another user follows (10002's)
-		stubs.server.BackendServer.state().table("follows").put(new org.json.JSONObject().put("uid", "10001").put("tid", "10002"))
+		stubs.server.BackendServer.state().table("follows").put(new org.json.JSONObject().put("uid", JobTestSupport.freshUser("关注丙")[0]).put("tid", "10002"))
 				.put(new org.json.JSONObject().put("uid", me[0]).put("tid", "10001"));
 		final ListView followed = attentTab();
 		assertTrue(await(() -> row(followed, "我养的宠物叫什么？") != null) && row(followed, "我周末最常做什么？") == null);
