@@ -82,7 +82,6 @@ public class MarriageTreeTest {
 		return shadowOf(from).getNextStartedActivity();
 	}
 
-	/** The position of the row (as the adapter makes it) that shows the text, or -1. */
 	/** The user's marriage messages (ChatMsgGreetOrMarryActivity) once his push has brought a new one. */
 	private static AdapterView<?> marryMessages(String[] u) throws Exception {
 		JobTestSupport.loggedInAs(u[0], u[1]);
@@ -96,6 +95,7 @@ public class MarriageTreeTest {
 				.findViewById(R.id.message_list);
 	}
 
+	/** The position of the row (as the adapter makes it) that shows the text, or -1. */
 	private static int row(AdapterView<?> list, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (JobTestSupport.find(list.getAdapter().getView(i, null, list), text) != null)
@@ -352,7 +352,8 @@ public class MarriageTreeTest {
 		wedding.findViewById(R.id.finish_marry_ll).performClick();
 		assertTrue(JobTestSupport.await(() -> wedding.isFinishing()));
 		// B is told (我们结婚了), and her app takes her as married
-		assertTrue(row(marryMessages(b), "我们结婚了") >= 0);
+		final AdapterView<?> wed = marryMessages(b);
+		assertTrue(JobTestSupport.await(() -> row(wed, "我们结婚了") >= 0));
 		assertEquals(1, new UserconfigShareprefence(RuntimeEnvironment.getApplication()).getIntValue("marryLevel", -1));
 
 		main(b, "我们的小爱情");
@@ -405,7 +406,7 @@ public class MarriageTreeTest {
 		write.findViewById(R.id.title_right_tv).performClick();
 		assertTrue(JobTestSupport.await(() -> write.isFinishing()));
 		final AdapterView<?> news = marryMessages(b);
-		assertTrue(row(news, "写了一篇新日记") >= 0 && row(news, "领取了新的结婚证") >= 0);
+		assertTrue(JobTestSupport.await(() -> row(news, "写了一篇新日记") >= 0 && row(news, "领取了新的结婚证") >= 0));
 		JobTestSupport.find(news.getAdapter().getView(row(news, "写了一篇新日记"), null, news), "查看").performClick();
 		Intent herDiary = next((Activity) news.getContext());
 		assertEquals(MarryDiaryDetailActivity.class.getName(), herDiary.getComponent().getClassName());
@@ -503,7 +504,7 @@ public class MarriageTreeTest {
 		askDivorce(married);
 		final AdapterView<?> rows = marryMessages(b);
 		assertTrue(JobTestSupport.await(() -> row(rows, "请求离婚") >= 0));
-		assertTrue(row(rows, "添加了新的纪念日") >= 0 && row(rows, "点亮了一个爱情の鉴") >= 0);
+		assertTrue(JobTestSupport.await(() -> row(rows, "添加了新的纪念日") >= 0 && row(rows, "点亮了一个爱情の鉴") >= 0));
 		JobTestSupport.find(rows.getAdapter().getView(row(rows, "请求离婚"), null, rows), "同意").performClick();
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(rows.getAdapter().getView(row(rows, "请求离婚"), null, rows), "已同意")));
 		main(b, "单身贵族");
