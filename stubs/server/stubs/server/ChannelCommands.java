@@ -1010,17 +1010,10 @@ class ChannelCommands {
 				.put("head", basic.optString("head")).put("abox", 0);
 	}
 
+	/** ChannelValueEntity: the hot rank and value; seatHeads are the three biggest givers, beside the room's 贡献榜 button. */
 	static JSONObject value(JSONObject c, BackendState s) throws Exception {
-		JSONArray heads = new JSONArray();
-		JSONArray rows = s.table("channel_members");
-		for (int i = 0; i < rows.length() && heads.length() < 3; i++) {
-			JSONObject m = rows.getJSONObject(i);
-			if (m.optString("channelId").equals(c.optString("channelId")) && m.optBoolean("inRoom")) {
-				heads.put(user(m.optString("uid"), s).optString("head"));
-			}
-		}
 		return new JSONObject().put("hotSeq", hotNo(c, s)).put("hotValue", c.optInt("heat"))
-				.put("favSeq", hotNo(c, s)).put("favValue", c.optInt("followedNum")).put("seatHeads", heads);
+				.put("favSeq", hotNo(c, s)).put("favValue", c.optInt("followedNum")).put("seatHeads", check(c, s).get("head"));
 	}
 
 	/** channel_v3.entry: the room as ChannelEntryEntity reads it; the user is counted in the room. */

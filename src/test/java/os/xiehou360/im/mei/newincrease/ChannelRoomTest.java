@@ -340,6 +340,8 @@ public class ChannelRoomTest {
 			}
 		}));
 
+		final ImageView top = (ImageView) a.findViewById(R.id.iv_channel_point_1); // the biggest giver's head, beside 贡献榜
+		assertNull("no giver yet, though I am in the room", top.getDrawable());
 		a.findViewById(R.id.img_broadcast_gift).performClick();
 		final View panel = popupShowing("跑车");
 		assertEquals("150", ((TextView) panel.findViewById(R.id.diamond_tv)).getText().toString());
@@ -390,6 +392,8 @@ public class ChannelRoomTest {
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.seen(panel.findViewById(R.id.btn_send))
 				&& BackendServer.state().table("channel_trades").toString().contains("\"loopEnded\":true")));
 		assertFalse("非法操作".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5)); // the room asks its value every 10 s
+		assertTrue("the giver's head shows beside 贡献榜", JobTestSupport.await(() -> JobTestSupport.seen(top)));
 
 		assertTrue(JobTestSupport.seen(a.findViewById(R.id.iv_channel_point_more)));
 		a.findViewById(R.id.iv_channel_point_more).performClick();
