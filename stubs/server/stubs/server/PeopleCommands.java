@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * mobile.getContacts (ContactsRequest and RelationOperation: counts, friends/concerns/fans lists, follow,
  * unfollow, blacklist, the recommended users), user.searchUserById (AddFriend), mobileUser.info (UserinfoOperation 1301, another
  * user's profile; each look is kept as a visit), mobileChance.user (XiehouRequest: the users nearest to the
- * position the app sends, which comes from the Baidu stand-in's setting, headed by the charm list's first heads), mobileGroup.get / mobileGroup.handler
+ * position the app sends, which comes from the Baidu stand-in's setting, each with his last log-in (onlineTime, the row's 刚刚/x分钟前), headed by the charm list's first heads), mobileGroup.get / mobileGroup.handler
  * (ChatGroupOperation: group list, members, create, add, remove, quit, the messages the relay kept; the members of
  * a group its maker dissolves and a member he removes get push 21, the group's id, which drops it on their phones),
  * mobileTrade.redPackageList / redPackageCharge (the red packet top-up, chargeType ALIPAY an order string, ZWEIXING
@@ -517,7 +517,7 @@ class PeopleCommands {
 			double km = (Double) f[1];
 			JSONObject u = (JSONObject) f[0];
 			result.put(row(u, relation(uid, u.optString("uid"), s),
-					km == Double.MAX_VALUE ? "" : String.format(java.util.Locale.US, "%.2f", km)));
+					km == Double.MAX_VALUE ? "" : String.format(java.util.Locale.US, "%.2f", km)).put("onlineTime", onlineTime(u)));
 		}
 		// the list's head strip: the first heads of the charm list (topType 1, the 魅力 board the strip opens)
 		JSONArray heads = new JSONArray();

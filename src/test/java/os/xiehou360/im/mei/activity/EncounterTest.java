@@ -51,7 +51,8 @@ public class EncounterTest {
 		String[] me = JobTestSupport.freshUser("邂逅者戊");
 		// a woman of 杭州 without verification
 		String[] her = JobTestSupport.freshUser("未认证的杭州姑娘");
-		BackendServer.state().user(her[0]).getJSONObject("static").put("gender", 0).put("cityCode", 29001);
+		BackendServer.state().user(her[0]).getJSONObject("static").put("gender", 0).put("cityCode", 29001)
+				.put("loginTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
 		JobTestSupport.loggedInAs(me[0], me[1]);
 		final XiehouActivity screen = Robolectric.buildActivity(XiehouActivity.class).setup().get();
 		// with no sex of one's own saved, the list starts with the men
@@ -78,6 +79,8 @@ public class EncounterTest {
 				return JobTestSupport.shows(screen, "未认证的杭州姑娘") && !JobTestSupport.shows(screen, "周文");
 			}
 		}));
+		// her row tells when she was last on (her log-in just now)
+		assertTrue(JobTestSupport.shows((View) JobTestSupport.find(screen.getWindow().getDecorView(), "未认证的杭州姑娘").getParent(), "刚刚"));
 
 		DiscoveryFilterActivity filter = Robolectric.buildActivity(DiscoveryFilterActivity.class).setup().get();
 		filter.findViewById(R.id.fiter_user_female_ll).performClick();
