@@ -227,7 +227,8 @@ class LegacyCommands {
 		JSONArray rows = new JSONArray();
 		for (int i = (page - 1) * PAGE; i < latest.size() && i < page * PAGE; i++) {
 			JSONObject visitor = s.user(latest.get(i).optString("vid"));
-			rows.put(PeopleCommands.row(visitor, 0, "").put("onlineTime",
+			// temp the visit's time (the row's "…来访"), onlineTime the visitor's last log-in
+			rows.put(PeopleCommands.row(visitor, 0, "").put("onlineTime", PeopleCommands.onlineTime(visitor)).put("temp",
 					new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(latest.get(i).optLong("time")))));
 		}
 		return BackendServer.ok().put("isVisit", 1).put("visitNum", latest.size()).put("visits", rows.toString());

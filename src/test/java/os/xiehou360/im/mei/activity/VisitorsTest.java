@@ -58,6 +58,7 @@ public class VisitorsTest {
 		final VisitListActivity a = Robolectric.buildActivity(VisitListActivity.class).setup().get();
 		assertTrue(await(() -> shows(a, "来访者甲")));
 		assertEquals("谁看过我(1)", a.title_tv.getText().toString());
+		assertTrue("the row tells when he came", shows(a, "刚刚来访"));
 
 		a.findViewById(R.id.title_right_tv).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog2).performClick();
