@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * (the bounty tasks of a channel's admins: icon, name, goal, counts: micMinutes, the asker's minutes on its mic, or listeners, who came in), channel_task_info (the bounty page's head lines and its 规则 page), channel_hemotions (key, name, imgUrl, anim: the frames shown) and
  * the accounts of the seeded channels' owners (users 20001, 20002).
  * What users change is kept in channel_follows
- * ({uid, channelId}), channel_members ({channelId, uid, admin, forbid, kicked, seq}), channel_messages (the old
+ * ({uid, channelId}), channel_members ({channelId, uid, admin, forbidTime, kickTime (when muted or kicked: a mute lapses after 3 minutes, a kick after 10, as the rooms tell), seq}), channel_messages (the old
  * room's lines, kept by PushRelay), channel_live_queue
  * ({channelId, uid, time}), channel_trades (each gift: {id, channelId, uid, tid, giftName, icon, num, cost,
  * loopId, time, loopEnded once its loop ended}) and channel_guest_applies; a channel's 举报 is a row of "reports" (the request); a channel's closed seats are its "seatForbid"; balances are the rows of "accounts" ({uid, jewel (diamonds), bean, glamour}); a gift moves the price from the sender's
@@ -54,6 +54,9 @@ class ChannelCommands {
 	static final int REFUSED = 600; // msg shown as it is
 	static final int PAGE = 20;
 	static final long PREPARE = 15000; // how long a called-up guest has for his 确认
+	static final long FORBID = 3 * 60 * 1000; // a mute lasts 3 minutes (已禁言3分钟)
+	static final long KICK = 10 * 60 * 1000; // a kick 10 minutes (已踢出频道10分钟)
+	static final java.util.Timer LAPSES = new java.util.Timer("channel-mute-lapses", true);
 
 	static void register() {
 		BackendServer.register("index_v3.main", new BackendServer.Handler() {
@@ -153,8 +156,8 @@ class ChannelCommands {
 				}
 				String uid = r.body.optString("uid");
 				JSONObject c = channel(r.body.optString("channelId"), s);
-				member(c.optString("channelId"), uid, s, true).put("inRoom", true);
-				JSONObject answer = BackendServer.ok().put("followed", isFollowed(uid, c, s)).put("idType", idType(c, uid, s))
+				JSONObject m = member(c.optString("channelId"), uid, s, true).put("inRoom", true);
+				JSONObject answer = BackendServer.ok().put("relieveTime", forbidLeft(m)).put("followed", isFollowed(uid, c, s)).put("idType", idType(c, uid, s))
 						.put("isMicMater", uid.equals(c.optString("liveUid"))).put("channelInfo", info(c, uid, s))
 						.put("check", check(c, s))
 						.put("msgs", oldLines(c.optString("channelId"), s)).put("msgLabel", label(uid, s));
@@ -332,7 +335,7 @@ class ChannelCommands {
 				if (m == null) {
 					return refused("没有权限");
 				}
-				leaveSeat(channel(m.optString("channelId"), s), m.put("kicked", true).put("inRoom", false), s);
+				leaveSeat(channel(m.optString("channelId"), s), m.put("kickTime", System.currentTimeMillis()).put("inRoom", false), s);
 				publish(exclusive(m.optString("uid"), m.optString("channelId")), "visitorKick", 20006, 0, new JSONObject());
 				return BackendServer.ok();
 			}
@@ -344,9 +347,26 @@ class ChannelCommands {
 				if (m == null) {
 					return refused("没有权限");
 				}
-				m.put("forbid", r.body.optInt("forbid", 0));
-				publish(exclusive(m.optString("uid"), m.optString("channelId")), "visitorForbid",
-						m.optInt("forbid") > 0 ? 20004 : 20005, 0, new JSONObject());
+				m.put("forbidTime", r.body.optInt("forbid", 0) > 0 ? System.currentTimeMillis() : 0);
+				final String topic = exclusive(m.optString("uid"), m.optString("channelId"));
+				publish(topic, "visitorForbid", forbidLeft(m) > 0 ? 20004 : 20005, 0, new JSONObject());
+				if (forbidLeft(m) > 0) {
+					// the newer room lifts a mute only on 20005: it goes out when this one lapses (not lifted or renewed meanwhile)
+					final long since = m.optLong("forbidTime");
+					LAPSES.schedule(new java.util.TimerTask() {
+						public void run() {
+							synchronized (BackendServer.state()) {
+								try {
+									if (m.optLong("forbidTime") == since) {
+										publish(topic, "visitorForbid", 20005, 0, new JSONObject());
+									}
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+							}
+						}
+					}, FORBID);
+				}
 				return BackendServer.ok();
 			}
 		});
@@ -647,7 +667,7 @@ class ChannelCommands {
 			return refused("频道不存在");
 		}
 		JSONObject m = member(c.optString("channelId"), uid, s, true);
-		if (m.optInt("forbid", 0) > 0) {
+		if (forbidLeft(m) > 0) {
 			return refused("你已被禁言");
 		}
 		JSONObject msg = new JSONObject().put("content", b.optString("content"))
@@ -997,10 +1017,15 @@ class ChannelCommands {
 			return "频道不存在";
 		}
 		JSONObject m = member(c.optString("channelId"), b.optString("uid"), s, false);
-		if (m != null && m.optBoolean("kicked")) {
+		if (m != null && m.optLong("kickTime") + KICK > System.currentTimeMillis()) {
 			return "你已被请出该频道";
 		}
 		return null;
+	}
+
+	/** What is left of a member's mute (ms, from the time it was given), 0 once it lapsed or when there is none. */
+	static long forbidLeft(JSONObject m) {
+		return m == null ? 0 : Math.max(0, m.optLong("forbidTime") + FORBID - System.currentTimeMillis());
 	}
 
 	static JSONObject user(String uid, BackendState s) throws Exception {
@@ -1116,7 +1141,7 @@ class ChannelCommands {
 			}
 			return BackendServer.ok();
 		}
-		if (m.optInt("forbid", 0) > 0) {
+		if (forbidLeft(m) > 0) {
 			return refused("你已被禁言");
 		} else if (seat(c, seq, s).optInt("forbid") > 0) {
 			return refused("该麦位已关闭");
@@ -1485,7 +1510,7 @@ class ChannelCommands {
 			return refused("没有权限");
 		}
 		JSONObject c = channel(b.optString("channelId"), s);
-		int sign = 0x4 | (m.optInt("forbid", 0) > 0 ? 0x8 : 0) | 0x10 | 0x40
+		int sign = 0x4 | (forbidLeft(m) > 0 ? 0x8 : 0) | 0x10 | 0x40
 				| (PeopleCommands.has("follows", b.optString("uid"), b.optString("tid"), s) ? 0x80 : 0);
 		if (idType(c, b.optString("uid"), s) == 2) {
 			sign |= 0x1 | (b.optString("tid").equals(c.optString("liveUid")) ? 0x2 : 0) | 0x200 | (m.optBoolean("admin") ? 0x400 : 0);

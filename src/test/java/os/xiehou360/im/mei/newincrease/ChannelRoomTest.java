@@ -81,7 +81,7 @@ import stubs.server.PushRelay;
  * host leaves his diamonds and puts him on the channel's contribution board, one past his diamonds prompts a top-up, a loop gift sent
  * again by 连发 is counted in the room's gift banner and ends when its countdown runs out; the host opens a listener's card
  * from his chat line and mutes or kicks him from it, and the listener's room shows the mute and closes on the
- * kick. The other user's side is sent by his app's own request (ChannelRequest) in each test's own channel.
+ * kick; he speaks again after the mute's 3 minutes and comes in again after the kick's 10. The other user's side is sent by his app's own request (ChannelRequest) in each test's own channel.
  * The older room (ChannelActivity) hears its chat and its mic over XMPP (prosody behind the stand-in's PushRelay).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -534,9 +534,27 @@ public class ChannelRoomTest {
 		other(channel, 6125, channel[2], "tid", Long.valueOf(me[0]), "forbid", 1);
 		assertTrue(toasted("你已被禁言3分钟"));
 		assertFalse(a.findViewById(R.id.broadcast_et).isEnabled());
+		backdate(channel[2], me[0], "forbidTime", 3); // the 3 minutes are over: he speaks again
+		other(me, 6120, channel[2], "content", "禁言过了");
+		assertTrue(chatShows(a, "禁言过了"));
 		other(channel, 6126, channel[2], "tid", Long.valueOf(me[0]));
 		assertTrue(toasted("你已被踢出频道"));
 		assertTrue("the kicked listener's room closes", a.isFinishing());
+		assertEquals("你已被请出该频道", other(me, 6123, channel[2]).answer().error);
+		backdate(channel[2], me[0], "kickTime", 10); // the 10 minutes are over: he comes in again
+		enter(channel[2]);
+	}
+
+	/** Moves the time the stand-in keeps of a member's mute or kick that many minutes (and a second) back. */
+	private static void backdate(String channelId, String uid, String field, int minutes) throws Exception {
+		synchronized (BackendServer.state()) {
+			org.json.JSONArray rows = BackendServer.state().table("channel_members");
+			for (int i = 0; i < rows.length(); i++) {
+				JSONObject m = rows.getJSONObject(i);
+				if (m.optString("channelId").equals(channelId) && m.optString("uid").equals(uid))
+					m.put(field, m.getLong(field) - minutes * 60000L - 1000);
+			}
+		}
 	}
 
 	/** The older room (ChannelActivity) of a queue channel: a listener queues from its button, the 麦序 list names him, and he leaves it. */
