@@ -1179,10 +1179,11 @@ class WorldsCommands {
 			for (int i = diaries.length() - 1; m != null && i >= 0; i--) {
 				JSONObject d = diaries.getJSONObject(i);
 				if (d.optString("hid").equals(m.optString("hid")) && d.optString("wid").equals(m.optString("wid"))) {
+					JSONObject row = new JSONObject(d.toString()).put("commentCount", d.optJSONArray("comments").length());
 					if (type == 8 && d.optString("id").equals(b.optString("diaryId"))) {
-						return BackendServer.ok().put("diary", d.toString()).put("result", d.optJSONArray("comments").toString());
+						return BackendServer.ok().put("diary", row.toString()).put("result", d.optJSONArray("comments").toString());
 					}
-					out.put(new JSONObject(d.toString()).put("commentCount", d.optJSONArray("comments").length()));
+					out.put(row);
 				}
 			}
 			if (type == 8) {

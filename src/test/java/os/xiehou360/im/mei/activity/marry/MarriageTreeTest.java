@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -225,6 +226,7 @@ public class MarriageTreeTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void aProposalAcceptedAndAWeddingMakeBothMarried() throws Exception {
 		a = user("求婚甲");
 		b = user("应婚乙");
@@ -414,8 +416,13 @@ public class MarriageTreeTest {
 		final Activity read = Robolectric.buildActivity(MarryDiaryDetailActivity.class, herDiary).setup().get();
 		assertTrue(loaded());
 		((android.widget.EditText) read.findViewById(R.id.message_et)).setText("真好");
-		read.findViewById(R.id.btn_send_msg).performClick();
+		// 发送 lies on the screen (the diary has no pictures: their slots are hidden with their frames)
+		assertTrue(JobTestSupport.seen(read.findViewById(R.id.btn_send_msg)));
+		tap(read, read.findViewById(R.id.btn_send_msg));
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(read, "1条评论")));
+		// opened again from 婚姻消息, it counts the comments it lists
+		final Activity reread = Robolectric.buildActivity(MarryDiaryDetailActivity.class, herDiary).setup().get();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(reread, "真好") && JobTestSupport.shows(reread, "1条评论")));
 		JobTestSupport.loggedInAs(a[0], a[1]);
 		// 纪念日 opens on the couple's days: the wedding's and both birthdays
 		married.findViewById(R.id.marry_memoryday_ll).performClick();
