@@ -328,7 +328,7 @@ class ChannelCommands {
 				return BackendServer.ok();
 			}
 		});
-		BackendServer.register("channel_v3.visitorKick", new BackendServer.Handler() {
+		final BackendServer.Handler visitorKick = new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
 				JSONObject m = manage(r.body, s);
@@ -339,8 +339,9 @@ class ChannelCommands {
 				publish(exclusive(m.optString("uid"), m.optString("channelId")), "visitorKick", 20006, 0, new JSONObject());
 				return BackendServer.ok();
 			}
-		});
-		BackendServer.register("channel_v3.visitorForbid", new BackendServer.Handler() {
+		};
+		BackendServer.register("channel_v3.visitorKick", visitorKick);
+		final BackendServer.Handler visitorForbid = new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
 				JSONObject m = manage(r.body, s);
@@ -368,6 +369,29 @@ class ChannelCommands {
 					}, FORBID);
 				}
 				return BackendServer.ok();
+			}
+		};
+		BackendServer.register("channel_v3.visitorForbid", visitorForbid);
+		BackendServer.register("channel.getForbidType", new BackendServer.Handler() { // the older room's manage pop
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject m = manage(r.body, s);
+				if (m == null) {
+					return refused("没有权限");
+				}
+				return BackendServer.ok().put("ishutup", forbidLeft(m) > 0).put("isout", !m.optBoolean("inRoom"))
+						.put("idType", Math.max(0, idType(channel(m.optString("channelId"), s), m.optString("uid"), s)));
+			}
+		});
+		BackendServer.register("channel.updateForbid", new BackendServer.Handler() { // the older room's 禁言 1, 踢出 2, 取消禁言 3
+			@Override
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				int type = r.body.put("forbid", r.body.optInt("type") == 1 ? 1 : 0).optInt("type");
+				JSONObject answer = (type == 2 ? visitorKick : visitorForbid).handle(r, s);
+				if (answer.optBoolean("state")) { // his older room hears it (Notifier: 90 muted, 91 freed, 92 kicked)
+					PushRelay.push(r.body.optString("tid"), type == 1 ? "90" : type == 2 ? "92" : "91", new JSONObject());
+				}
+				return answer;
 			}
 		});
 		BackendServer.register("channel_v3.visitorSetAdmin", new BackendServer.Handler() {

@@ -721,6 +721,7 @@ public class ChannelBottomView extends LinearLayout implements
 			userInfos.clear();
 		}
 		setBroadcastTopImage(istop);
+		getBroadcastType();
 	}
 
 	@SuppressLint("HandlerLeak")

@@ -601,7 +601,8 @@ public class ChannelRoomTest {
 	 * session) and stops sending on my side, and shows failed when the server answers that it failed; a 置顶 line
 	 * reaches him too; the owner takes the mic (by his app's channel_v2.publish) and my room names him on it; I ask
 	 * for a seat, his 同意 calls me up, my 确认 puts me on the mic (his list has me at status 2, mine shows 下麦) and
-	 * 下麦 ends it.
+	 * 下麦 ends it. Another 置顶, refused (no diamonds left), leaves my next plain line plain; the owner's 禁言,
+	 * 取消禁言 and 踢出 mute me, free me and close my room, and kicked I may not come in.
 	 */
 	@Test
 	public void aListenerChatsInTheOlderRoomOpenedFromTheOwnersProfile() throws Exception {
@@ -618,14 +619,7 @@ public class ChannelRoomTest {
 		final List<String> heard = new CopyOnWriteArrayList<String>();
 		XMPPConnection his = listenerSession(listener[0], heard);
 		other(listener, 6054, channelId).answer();
-		NotificationIQ said = new NotificationIQ(); // his line (56), as his app's XmppManager.sendChannelMessage sends it
-		said.setMsgType("56");
-		said.setToUid(channelId);
-		said.setFromUid(listener[0]);
-		said.setBody(new JSONObject().put("type", 10).put("uid", listener[0]).put("name", "另一听众").put("body", "我先来的")
-				.put("randowId", "his-line").toString());
-		said.setTo(his.getServiceName());
-		his.sendPacket(said);
+		hisLine(his, listener[0], "另一听众", channelId, "我先来的");
 		assertTrue("his line is answered", JobTestSupport.await(new JobTestSupport.Condition() {
 			public boolean holds() {
 				return !heard.isEmpty();
@@ -698,6 +692,16 @@ public class ChannelRoomTest {
 		assertTrue("the other listener hears the 置顶 line", JobTestSupport.await(() -> heard.toString().contains("置顶的话")));
 		assertTrue(JobTestSupport.await(() -> a.friendDinamicInfos.get(a.friendDinamicInfos.size() - 1).getBroadcastState() == 0));
 		assertEquals(0, BackendServer.state().find("accounts", "uid", me[0]).optInt("jewel"));
+		// another 置顶 with no diamonds left is refused (钻石余额不足); my next plain line goes out plain
+		a.findViewById(R.id.img_broadcast_top).performClick();
+		((EditText) a.findViewById(R.id.broadcast_et)).setText("再顶一条");
+		a.findViewById(R.id.img_broadcast_send).performClick();
+		assertTrue(JobTestSupport.await(() -> ShadowDialog.getLatestDialog().isShowing()
+				&& JobTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "钻石余额不足") != null));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog1).performClick();
+		((EditText) a.findViewById(R.id.broadcast_et)).setText("普通一句");
+		a.findViewById(R.id.img_broadcast_send).performClick();
+		assertTrue("the other listener hears the plain line", JobTestSupport.await(() -> heard.toString().contains("普通一句")));
 
 		assertNull(other(owner, 6088, channelId).answer().error);
 		assertTrue("the room names the owner on the mic", JobTestSupport.await(new JobTestSupport.Condition() {
@@ -745,6 +749,62 @@ public class ChannelRoomTest {
 		a.findViewById(R.id.title_right_detail).performClick();
 		assertEquals(os.xiehou360.im.mei.activity.channel.ChannelDetailActivity.class.getName(),
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		// the owner's 禁言, 取消禁言 and 踢出 (his app's channel.updateForbid): my room mutes me, frees me, and closes
+		other(owner, 6049, channelId, "tid", Long.valueOf(me[0]), "type", 1);
+		assertTrue(toasted("你已被禁言3分钟") && !a.findViewById(R.id.broadcast_et).isEnabled());
+		other(owner, 6049, channelId, "tid", Long.valueOf(me[0]), "type", 3);
+		assertTrue(toasted("禁言3分钟已取消") && a.findViewById(R.id.broadcast_et).isEnabled());
+		other(owner, 6049, channelId, "tid", Long.valueOf(me[0]), "type", 2);
+		assertTrue(toasted("你已被踢出频道") && a.isFinishing());
+		assertEquals("你已被请出该频道", other(me, 6054, channelId).answer().error);
+		his.disconnect();
+		push.destroy();
+	}
+
+	/**
+	 * The older room's owner taps a listener's head on his line: the card names him (关注, 私聊, @, 管理), and its 管理
+	 * mutes him, frees him and kicks him (channel.getForbidType, channel.updateForbid): his phone hears each
+	 * (Notifier's 90, 91, 92), and kicked he may not come in.
+	 */
+	@Test
+	public void theOwnerMutesFreesAndKicksFromAListenersCardInTheOlderRoom() throws Exception {
+		String[] owner = JobTestSupport.pushUser("老房房主");
+		String[] listener = JobTestSupport.pushUser("老房捣乱");
+		JobTestSupport.Reply made = new JobTestSupport.Reply();
+		new ChannelRequest(RuntimeEnvironment.getApplication(), made, 6040).uploadCreateData(owner[0], owner[1], 1, "老房",
+				"http://img.example/channel/cover.jpg");
+		String channelId = (String) made.answer().object1;
+		ServiceController<NotificationService> push = pushConnected(owner);
+		final List<String> heard = new CopyOnWriteArrayList<String>();
+		XMPPConnection his = listenerSession(listener[0], heard);
+		other(listener, 6054, channelId).answer();
+		hisLine(his, listener[0], "老房捣乱", channelId, "我来捣乱");
+		assertTrue(JobTestSupport.await(() -> heard.toString().contains("57:")));
+		ChannelInfo info = new ChannelInfo();
+		info.setChannelId(channelId);
+		final ChannelActivity a = Robolectric.buildActivity(ChannelActivity.class, new Intent().putExtra("info", info)).setup().get();
+		final View list = a.findViewById(R.id.chatting_lv);
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(list, "我来捣乱")));
+		int[] buttons = { R.id.ib_forbid, R.id.ib_forbid, R.id.ib_quit };
+		String[] toasts = { "已禁言3分钟", "已取消禁言", "已踢出频道10分钟" };
+		for (int i = 0; i < 3; i++) {
+			View head = JobTestSupport.find(list, "我来捣乱");
+			while (head.findViewById(R.id.head_framelayout) == null)
+				head = (View) head.getParent();
+			head = head.findViewById(R.id.head_framelayout);
+			assertTrue(JobTestSupport.seen(head));
+			head.performClick();
+			View card = popupShowing("老房捣乱");
+			for (int id : new int[] { R.id.bottom_tool_follow_ll, R.id.bottom_tool_chat_ll, R.id.bottom_tool_at_ll, R.id.tv_channel_set_mngr })
+				assertTrue(JobTestSupport.seen(card.findViewById(id)));
+			card.findViewById(R.id.tv_channel_set_mngr).performClick();
+			View button = managerPop().findViewById(buttons[i]);
+			assertTrue(JobTestSupport.seen(button) && JobTestSupport.seen(((View) button.getParent()).findViewById(R.id.ib_quit)));
+			button.performClick();
+			final String type = "9" + i + ":";
+			assertTrue(toasted(toasts[i]) && JobTestSupport.await(() -> heard.toString().contains(type)));
+		}
+		assertEquals("你已被请出该频道", other(listener, 6054, channelId).answer().error);
 		his.disconnect();
 		push.destroy();
 	}
@@ -809,8 +869,8 @@ public class ChannelRoomTest {
 	}
 
 	/**
-	 * A listener's own XMPP session, through the relay as his app's (its account made first); the bodies of the
-	 * pushes it gets go into heard.
+	 * A listener's own XMPP session, through the relay as his app's (its account made first); the types and bodies
+	 * of the pushes it gets go into heard ("type:body").
 	 */
 	private static XMPPConnection listenerSession(String uid, final List<String> heard) throws Exception {
 		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", PushRelay.port(), XmppManager.SERVICE_NAME);
@@ -821,10 +881,22 @@ public class ChannelRoomTest {
 		c.login(uid, "pw", XmppManager.RESOURCE);
 		c.addPacketListener(new PacketListener() {
 			public void processPacket(Packet p) {
-				heard.add(((NotificationIQ) p).getBody());
+				heard.add(((NotificationIQ) p).getMsgType() + ":" + ((NotificationIQ) p).getBody());
 			}
 		}, new PacketTypeFilter(NotificationIQ.class));
 		return c;
+	}
+
+	/** His line (56) in the older room, as his app's XmppManager.sendChannelMessage sends it. */
+	private static void hisLine(XMPPConnection his, String uid, String name, String channelId, String text) throws Exception {
+		NotificationIQ said = new NotificationIQ();
+		said.setMsgType("56");
+		said.setToUid(channelId);
+		said.setFromUid(uid);
+		said.setBody(new JSONObject().put("type", 10).put("uid", uid).put("name", name).put("body", text)
+				.put("randowId", "his-line").toString());
+		said.setTo(his.getServiceName());
+		his.sendPacket(said);
 	}
 
 	private static boolean joined;

@@ -3157,6 +3157,7 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
         if (title_right_imagebutton != null) {
             if (mMngerPop == null)
                 mMngerPop = new ChannelOperationMngerPop(ChannelActivity.this);
+            mMngerPop.setChannelValue(Long.valueOf(uid), 0x4 | (isShutup ? 0x8 : 0) | 0x10); // 禁言 (取消禁言 when muted), 踢出
             ChannelConferenceHelper.isUserInConference(Long.valueOf(uid), mGuestLiveApplyInfos);
             mMngerPop.showAtLocation(title_right_imagebutton, Gravity.CENTER, 0, 0);
 

@@ -28,10 +28,13 @@ public class ChannelOperationMngerPop extends PopupWindow implements View.OnClic
 	private int invited, forbided, kicked, admin_set_ed;
 	private CommListviewDialog commListviewDialog;
 	private NewChannelActivity channelActivity;
+	private ChannelActivity oldRoom; // the older room, when it made the pop: its own calls, with the tid as text
 
 	public ChannelOperationMngerPop(Context context)
 	{
 		super(context);
+		if (context instanceof ChannelActivity)
+			oldRoom = (ChannelActivity) context;
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		//渲染布局 
 		mMenuView = inflater.inflate(R.layout.include_channel_operation_super_pop, null);
@@ -206,9 +209,25 @@ public class ChannelOperationMngerPop extends PopupWindow implements View.OnClic
 	@Override
 	public void onClick(View v)
 	{
+		if (oldRoom != null && v.getId() != R.id.ib_report)
+		{
+			String tid = String.valueOf(mTid);
+			if (v.getId() == R.id.ib_up_down)
+				oldRoom.sendDownOrUpAction(tid);
+			else if (v.getId() == R.id.ib_pub_down)
+				oldRoom.sendDownPush(0, tid, "");
+			else if (v.getId() == R.id.ib_touch)
+				oldRoom.touchASecond(tid);
+			else if (v.getId() == R.id.ib_forbid)
+				oldRoom.sendUserStateInChannel(tid, forbided == 1 ? 3 : 1); // 取消禁言 or 禁言
+			else if (v.getId() == R.id.ib_quit)
+				oldRoom.sendUserStateInChannel(tid, 2); // 踢出
+			dismiss();
+			return;
+		}
 		// Actions go through the channel screen, so taps do nothing until setChannelActivity has
 		// been called.
-		if (channelActivity == null)
+		if (channelActivity == null && oldRoom == null)
 			return;
 		switch (v.getId())
 		{
@@ -255,9 +274,9 @@ public class ChannelOperationMngerPop extends PopupWindow implements View.OnClic
 		// One list dialog is made on first use and reused later.
 		if (commListviewDialog == null)
 		{
-			commListviewDialog = new CommListviewDialog(channelActivity);
+			commListviewDialog = new CommListviewDialog(mMenuView.getContext());
 		}
-		commListviewDialog.showDialogList(channelActivity.getResources().getStringArray(R.array.report_type), R.string.report_type);
+		commListviewDialog.showDialogList(mMenuView.getResources().getStringArray(R.array.report_type), R.string.report_type);
 		commListviewDialog.setOnitemClick(reportTypeOnItemClickListener);
 	}
 
@@ -270,7 +289,7 @@ public class ChannelOperationMngerPop extends PopupWindow implements View.OnClic
 			// The row id serves as the index into the report reason array.
 			if (id >= 0)
 			{
-				String content = channelActivity.getResources().getStringArray(R.array.report_type)[(int) id];
+				String content = mMenuView.getResources().getStringArray(R.array.report_type)[(int) id];
 				dismiss();
 			}
 		}

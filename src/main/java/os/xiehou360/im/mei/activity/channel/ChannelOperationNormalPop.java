@@ -19,6 +19,7 @@ import com.cn.nortenex.andengine.model.UserInfo;
 import com.branevia.imageview.loader.ImageLoader;
 
 import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.activity.BaseActivity;
 import os.xiehou360.im.mei.activity.FansConcernActivity;
 import os.xiehou360.im.mei.activity.FansOtherActivity;
 import os.xiehou360.im.mei.activity.GiftReceiveActivity;
@@ -43,7 +44,8 @@ public class ChannelOperationNormalPop extends PopupWindow  implements View.OnCl
     private ImageView head_shadow;
     private TextView age_tv;
     private UserNameTextView name_tv;
-    private NewChannelActivity channelActivity;
+    private BaseActivity channelActivity; // the newer room (setChannelActivity) or the older one (oldRoom)
+    private ChannelActivity oldRoom; // the older room, when it made the pop
     private TextView title_tv;
     private ImageView ic_viptype;
     private TextView gift_tv;
@@ -124,6 +126,8 @@ public class ChannelOperationNormalPop extends PopupWindow  implements View.OnCl
     @SuppressWarnings("deprecation")
     public ChannelOperationNormalPop(Context context) {
         super(context);
+        if (context instanceof ChannelActivity)
+            channelActivity = oldRoom = (ChannelActivity) context;
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The view is inflated with a null parent. Its own width and height are replaced by the
@@ -206,7 +210,7 @@ public class ChannelOperationNormalPop extends PopupWindow  implements View.OnCl
             ll_normal_content.setVisibility(View.VISIBLE);
             // Only a positive mFollowType on the activity shows the manage entry. Zero or a
             // negative value hides it.
-            if (channelActivity.mFollowType > 0) {//管理员 │ 超级管理
+            if ((oldRoom != null ? oldRoom.mIdType : ((NewChannelActivity) channelActivity).mFollowType) > 0) {//管理员 │ 超级管理
                 tv_channel_set_mngr.setVisibility(View.VISIBLE);//管理
             } else {
                 tv_channel_set_mngr.setVisibility(View.GONE);//管理
@@ -353,16 +357,19 @@ public class ChannelOperationNormalPop extends PopupWindow  implements View.OnCl
                 break;
             case R.id.bottom_tool_chat_ll:
                 dismiss();
-                channelActivity.goChat(mUserInfo);
+                if (oldRoom != null) oldRoom.goChat(mUserInfo);
+                else ((NewChannelActivity) channelActivity).goChat(mUserInfo);
                 break;
             // The popup stays open while following. The caller is expected to hide the follow
             // button through updateFollowedData.
             case R.id.bottom_tool_follow_ll:
-                channelActivity.sendFollowUser(mUserInfo.getUid());
+                if (oldRoom != null) oldRoom.sendFollowUser(mUserInfo.getUid());
+                else ((NewChannelActivity) channelActivity).sendFollowUser(mUserInfo.getUid());
                 break;
             case R.id.bottom_tool_gift_ll:
                 dismiss();
-                channelActivity.showGiftPop(0);
+                if (oldRoom != null) oldRoom.showGiftPop(mUserInfo);
+                else ((NewChannelActivity) channelActivity).showGiftPop(0);
                 break;
 
             //礼物
@@ -383,7 +390,8 @@ public class ChannelOperationNormalPop extends PopupWindow  implements View.OnCl
             case R.id.tv_channel_set_mngr:
                 dismiss();
                 // Long.valueOf throws NumberFormatException if the uid is not a decimal number.
-                channelActivity.sendGetUserState(Long.valueOf(mUserInfo.getUid()));
+                if (oldRoom != null) oldRoom.sendGetUserState(mUserInfo.getUid());
+                else ((NewChannelActivity) channelActivity).sendGetUserState(Long.valueOf(mUserInfo.getUid()));
                 break;
             case R.id.iv_close:
                 dismiss();
@@ -418,7 +426,8 @@ public class ChannelOperationNormalPop extends PopupWindow  implements View.OnCl
             case R.id.bottom_tool_at_ll:
                 dismiss();
 
-                channelActivity.addContacts(mUserInfo);
+                if (oldRoom != null) oldRoom.addContacts(mUserInfo);
+                else ((NewChannelActivity) channelActivity).addContacts(mUserInfo);
                 break;
         }
     }
