@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import os.xiehou360.im.mei.JobTestSupport;
@@ -142,6 +144,7 @@ public class ManitoTest {
 
 	/** Another user's phone, online, plays the 大神降临 (push 11) with the god's name and diamonds; its head opens the list. */
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void aPublishedGodPlaysOnAnotherOnlinePhone() throws Exception {
 		String[] fan = JobTestSupport.pushUser("在线己");
 		try {
@@ -158,11 +161,20 @@ public class ManitoTest {
 			assertEquals(AnimationGodActivity.class.getName(), played.getComponent().getClassName());
 			ActivityController<AnimationGodActivity> shown = Robolectric.buildActivity(AnimationGodActivity.class, played).setup();
 			final Activity anim = shown.get();
-			// (its texts show once the head has landed: the view's animations run on drawing)
-			assertTrue(text(anim.getWindow().getDecorView(), R.id.name_tv).matches("降临大神\\s+发大神"));
-			assertEquals("50钻石", text(anim.getWindow().getDecorView(), R.id.count_tv));
-			assertTrue(anim.findViewById(R.id.head_img).isShown());
-			anim.findViewById(R.id.head_img).performClick();
+			final View decor = anim.getWindow().getDecorView(), head = anim.findViewById(R.id.head_img);
+			// head, name and count show over the falling diamonds, within the screen, once the head has landed
+			assertTrue(await(() -> {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				return JobTestSupport.seen(head) && shows(anim, "发大神") && shows(anim, "50钻石");
+			}));
+			assertTrue(text(decor, R.id.name_tv).matches("降临大神\\s+发大神"));
+			int[] at = new int[2], count = new int[2];
+			head.getLocationInWindow(at);
+			anim.findViewById(R.id.count_tv).getLocationInWindow(count);
+			assertTrue(at[1] > 0 && count[1] + anim.findViewById(R.id.count_tv).getHeight() <= decor.getHeight());
+			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+				decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + head.getWidth() / 2, at[1] + head.getHeight() / 2, 0));
+			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(ManitoMainActivity.class.getName(), shadowOf(anim).getNextStartedActivity().getComponent().getClassName());
 			shown.pause().stop().destroy();
 			assertFalse("a later gift animation may play", XiehouApplication.getInstance().showGiftAnimation);
