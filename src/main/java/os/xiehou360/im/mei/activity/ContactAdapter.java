@@ -10,6 +10,8 @@ import com.cn.nortenex.andengine.model.UserEntity;
 import java.util.ArrayList;
 import java.util.List;
 
+import os.xiehou360.im.mei.R;
+
 /**
  * 选择隐身侦测对象的联系人列表（type 1 好友，2 关注）：每项名字，已选的打勾；可按名字筛选。
  */
@@ -74,6 +76,7 @@ class ContactAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		CheckedTextView text = convertView instanceof CheckedTextView ? (CheckedTextView) convertView
 				: new CheckedTextView(activity);
+		text.setCheckMarkDrawable(R.drawable.selector_tick_circle); // 已选的红勾，未选的空圈，同最近联系人的 select_img
 		UserEntity user = (UserEntity) items.get(position);
 		text.setText(user.getNickname());
 		text.setChecked(activity.selectedMap.containsKey(user.getUid()) || activity.selectedIds.contains(user.getUid()));

@@ -160,6 +160,13 @@ public class SettingsTest {
 		assertTrue(Color.alpha(mask.getPixel(mask.getWidth() / 2, mask.getHeight() / 2)) < 200);
 	}
 
+	/** Whether a contact picker row's check mark shows the red tick. */
+	private static boolean ticked(View row) {
+		android.graphics.drawable.Drawable mark = ((android.widget.CheckedTextView) row).getCheckMarkDrawable();
+		return mark != null && ((BitmapDrawable) mark.getCurrent()).getBitmap()
+				.sameAs(((BitmapDrawable) row.getContext().getDrawable(R.drawable.icon_tick_circle_red)).getBitmap());
+	}
+
 	@Test
 	public void stealthStaysThroughItsDistanceAndTheNextLogIn() throws Exception {
 		JobTestSupport.localServers();
@@ -210,9 +217,12 @@ public class SettingsTest {
 			assertTrue(JobTestSupport.find(pick.findViewById(R.id.contracts_rg), "好友").isShown());
 			assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(pick.findViewById(R.id.listview), name)));
 			android.widget.ListView rows = (android.widget.ListView) pick.findViewById(R.id.listview);
-			assertEquals(name.equals("旁观者"), ((android.widget.Checkable) JobTestSupport.find(rows, "侦测者")).isChecked());
+			// the chosen rows show the red tick of the other picker's select_img, the rest its empty circle; a finger tap ticks him
 			View row = JobTestSupport.find(rows, name);
-			rows.performItemClick(row, rows.getPositionForView(row), 0);
+			assertTrue(name.equals("旁观者") == ticked(JobTestSupport.find(rows, "侦测者")) && !ticked(row));
+			flick(pick, row, 0); // a finger's tap: the list takes it as a click after its pressed moment
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+			assertTrue(ticked(JobTestSupport.find(rows, name)));
 			tap(pick.findViewById(R.id.title_right_tv));
 			assertTrue(JobTestSupport.await(() -> pick.isFinishing()));
 			shadowOf(add).receiveResult(picking, shadowOf(pick).getResultCode(), null);
