@@ -398,8 +398,9 @@ public class PushRelay {
 			return true;
 		} else if (CHAT_TYPES.contains("," + type + ",") && iq.getAttribute("to").endsWith("@" + SERVICE + "/" + RESOURCE)) {
 			// a private line: sent on as a push, so that it is kept for an absent user's offline list, and its state
-			// (35, state 0: the server has it) back to the sender
+			// (35, state 0: the server has it) back to the sender; the line gets its id here (the app sends none)
 			String to = iq.getAttribute("to");
+			f.put("id", "chat-" + f.get("from") + "-" + System.nanoTime());
 			JSONObject fields = new JSONObject();
 			for (Map.Entry<String, String> e : f.entrySet()) {
 				fields.put(e.getKey(), e.getValue());

@@ -9,9 +9,11 @@ import static os.xiehou360.im.mei.JobTestSupport.shows;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.elderen.client.NotificationIQ;
 import cn.elderen.client.NotificationService;
@@ -34,12 +36,15 @@ import os.xiehou360.im.mei.activity.channel.ChatMessageActivity;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.db.MessageDao;
 import os.xiehou360.im.mei.db.RemoteMessageDao;
+import stubs.server.BackendServer;
+import stubs.server.PushRelay;
 
 /**
  * Job 9, the legacy message box: a system notice pushed over XMPP (NotificationService → Notifier) shows in the
  * open MessageActivity, and its row opens MessageDetailActivity with the notice; a live private message is unread
  * at once (the 消息 list's 忽略未读 asks). An empty box refuses the delete mode; 清空 with its dialog empties the box
  * and the stored messages. The channel's box (ChatMessageActivity) asks before 忽略未读 takes the unread marks off.
+ * Two friends' lines (kept while the user was out, and live) stand in two rows; opening one leaves the other unread.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageBoxTest {
@@ -183,5 +188,77 @@ public class MessageBoxTest {
 		agree.getLocationInWindow(a);
 		name.getLocationInWindow(n);
 		assertTrue(JobTestSupport.seen(agree) && a[0] > n[0] + name.getWidth() && a[1] < n[1] + name.getHeight() * 2);
+	}
+
+	/** The unread count on the 消息 row of that name, as the user sees it ("" for none; null: no such row). */
+	private static String unread(ListView rows, String name) {
+		for (int i = 0; i < rows.getChildCount(); i++)
+			if (shows(rows.getChildAt(i), name)) {
+				TextView count = (TextView) rows.getChildAt(i).findViewById(R.id.unread_tv);
+				return JobTestSupport.seen(count) ? count.getText().toString() : "";
+			}
+		return null;
+	}
+
+	/** The 消息 list of a main screen. */
+	private static ListView messages(MainActivity main) {
+		JobTestSupport.find(main.getWindow().getDecorView(), "消息").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return (ListView) main.getSupportFragmentManager().findFragmentById(R.id.fl_content).getView().findViewById(R.id.listview);
+	}
+
+	@Test
+	public void openingOneConversationLeavesTheOthersUnread() throws Exception {
+		String[] me = JobTestSupport.pushUser("收信甲"), names = { "寄信乙", "寄信丙" };
+		String[][] from = { JobTestSupport.pushUser(names[0]), JobTestSupport.pushUser(names[1]) };
+		XMPPConnection[] phones = new XMPPConnection[2];
+		for (int i = 0; i < 2; i++) { // their phones, through the stand-in's relay as the app's own
+			ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", PushRelay.port(), XmppManager.SERVICE_NAME);
+			config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+			phones[i] = new XMPPConnection(config);
+			phones[i].connect();
+			phones[i].getAccountManager().createAccount(from[i][0], from[i][0]);
+			phones[i].login(from[i][0], from[i][0], XmppManager.RESOURCE);
+		}
+		ServiceController<NotificationService> push = null;
+		for (int i = 0; i < 4; i++) { // one line each while the user is out (kept for his offline list), one each live
+			if (i == 2) {
+				assertTrue(await(() -> BackendServer.state().table("push_offline").toString().contains("不在时寄信乙")
+						&& BackendServer.state().table("push_offline").toString().contains("不在时寄信丙")));
+				JobTestSupport.loggedInAs(me[0], me[1]);
+				push = Robolectric.buildService(NotificationService.class).create();
+				assertTrue(await(() -> NotificationService.getXmpp() != null && NotificationService.getXmpp().isConnected()));
+			}
+			NotificationIQ line = notice(me[0], "");
+			line.setId(null); // the app sends none
+			line.setMsgType("1");
+			line.setFromUid(from[i % 2][0]);
+			line.setFromUsername(names[i % 2]);
+			line.setBody((i < 2 ? "不在时" : "在时") + names[i % 2]);
+			line.setTo(me[0] + "@" + XmppManager.SERVICE_NAME + "/" + XmppManager.RESOURCE);
+			phones[i % 2].sendPacket(line);
+		}
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView rows = messages(main);
+		assertTrue(await(() -> "2".equals(unread(rows, "寄信乙")) && "2".equals(unread(rows, "寄信丙"))));
+		// a finger on 寄信乙's row opens his chat; on the 消息 list again, 寄信丙's row still reads 2
+		View row = JobTestSupport.find(rows, "寄信乙");
+		while (row.getParent() != rows)
+			row = (View) row.getParent();
+		int[] at = new int[2];
+		row.getLocationInWindow(at);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // the list's click follows the pressed state
+		Intent chat;
+		while ((chat = shadowOf(main).getNextStartedActivity()) != null && !ChatActivity.class.getName().equals(chat.getComponent().getClassName())) {
+		}
+		assertEquals(from[0][0], chat.getStringExtra("uid"));
+		ListView later = messages(Robolectric.buildActivity(MainActivity.class).setup().get());
+		assertTrue(await(() -> "".equals(unread(later, "寄信乙")) && "2".equals(unread(later, "寄信丙"))));
+		for (XMPPConnection phone : phones)
+			phone.disconnect();
+		push.destroy();
+		JobTestSupport.dropPushUsers();
 	}
 }
