@@ -564,7 +564,7 @@ class ContentCommands {
 		if ("4".equals(type) || "5".equals(type)) {
 			JSONObject push = new JSONObject().put("from", from).put("fromUserName", WorldsCommands.name(from, s))
 					.put("image", WorldsCommands.head(from, s)).put("body", url).put("mobileId", field(body, "x:mid"))
-					.put("sendTime", sent);
+					.put("sendTime", sent).put("id", "chat-" + from + "-" + System.nanoTime()); // the row's id, as a text's
 			if ("4".equals(type)) {
 				PushRelay.push(field(body, "x:toUid"), "2", push.put("bodySmall", url));
 			} else {
