@@ -76,6 +76,8 @@ public class GameCenterTest {
 		// the ranking's and the guide's entries stand in their rows (the rows' frames held them)
 		assertTrue(JobTestSupport.shows(game.findViewById(R.id.rl_broad), "小龙")
 				&& JobTestSupport.shows(game.findViewById(R.id.rl_game_secret), "新手入门"));
+		// and the ranked player's head fills its slot
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.seen(game.findViewById(R.id.iv_game_broad_head))));
 		assertEquals(View.VISIBLE, game.findViewById(R.id.btn_download_game).getVisibility());
 		assertEquals(View.GONE, game.findViewById(R.id.btn_start_game).getVisibility());
 
