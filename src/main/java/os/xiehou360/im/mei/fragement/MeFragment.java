@@ -361,6 +361,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,
 						userInfo = newusInfo;
 
 						setStarInfo(newusInfo.getStarIcons());
+						if (newusInfo.isHasDynamic()) {
+							userconfigShareprefence.saveDymanicUserinof(newusInfo);
+							setDainicData();
+						}
 					}
 
 				}
@@ -666,7 +670,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,
 
 	private void setLikeMeData() {
 		me_loveme_tv.setText(""
-				+ userconfigShareprefence.getIntValue("user_info_fans_num", 0));
+				+ userconfigShareprefence.getIntValue("fanCount", 0));
 	}
 
 	private void changeAccount() {

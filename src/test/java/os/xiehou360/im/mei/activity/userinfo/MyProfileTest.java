@@ -84,6 +84,9 @@ public class MyProfileTest {
 	public void aNewSignatureIsSavedAndShownOnMyProfile() throws Exception {
 		String[] me = JobTestSupport.freshUser("资料甲");
 		BackendServer.state().user(me[0]).getJSONObject("static").put("about", "旧的签名").put("job", 2); // 金融, as the job list shows it
+		String fan = JobTestSupport.freshUser("资料粉丝")[0];
+		BackendServer.state().table("follows").put(new JSONObject().put("uid", fan).put("tid", me[0]));
+		BackendServer.state().table("worlds_gifts_sent").put(new JSONObject().put("fromUid", fan).put("toUid", me[0]).put("giftCode", 302).put("num", 2));
 		JobTestSupport.loggedInAs(me[0], me[1]);
 		// by the head on the Me tab (a new user has none stored yet: the default head shows)
 		Activity main = Robolectric.buildActivity(os.xiehou360.im.mei.activity.MainActivity.class).setup().get();
@@ -91,6 +94,9 @@ public class MyProfileTest {
 		final View[] profile = new View[1];
 		assertTrue(await(() -> (profile[0] = shown(main.getWindow().getDecorView(), R.id.head_img)) != null
 				&& JobTestSupport.seen(profile[0])));
+		// 我的粉丝 and 我的礼物 count my fan and his 2 gifts, as the tab's own profile answer has them
+		assertTrue(await(() -> shows(shown(main.getWindow().getDecorView(), R.id.me_loveme_tv), "1")
+				&& shows(shown(main.getWindow().getDecorView(), R.id.me_gift_tv), "2")));
 		profile[0].performClick();
 		final Activity self = Robolectric.buildActivity(UserInfoSelfActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
