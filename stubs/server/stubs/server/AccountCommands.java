@@ -65,7 +65,10 @@ class AccountCommands {
 	/** Log-in with number (+ country code) and password: the user's info and a new login key. */
 	static JSONObject login(JSONObject b, BackendState s) throws Exception {
 		JSONObject user = s.userByNumber(b.optString("number"));
-		if (user == null || !sameCode(user, b)) {
+		if (user == null) { // the app offers to register the number
+			return BackendServer.error(PHONE_UNREGISTERED);
+		}
+		if (!sameCode(user, b)) {
 			return BackendServer.error(NO_ACCOUNT);
 		}
 		if (!user.optString("pwd").equals(b.optString("pwd", b.optString("token")))) {

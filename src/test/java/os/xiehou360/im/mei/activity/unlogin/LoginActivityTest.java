@@ -122,5 +122,11 @@ public class LoginActivityTest {
 		assertTrue(!login.isFinishing());
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertNull(SharedPreEditor.getUserInfo(app, "Uid"));
+		// a number with no account: the app offers to register it, and 注册 opens the register screen
+		typeAndTap("13900002009", "any");
+		assertTrue(JobTestSupport.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && JobTestSupport.shows(
+				org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "该帐号不存在，是否注册帐号？")));
+		JobTestSupport.find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "注册").performClick();
+		assertEquals(RegistNewActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 }
