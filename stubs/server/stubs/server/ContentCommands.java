@@ -78,6 +78,10 @@ class ContentCommands {
 				if (!post.has("imgurls")) {
 					post.put("imgurls", b.optString("images", b.optString("imgurl")));
 				}
+				JSONObject label = s.find("talk_labels", "labelId", b.optString("labelId"));
+				if (!post.has("labelName") && label != null) { // my posts' and a label's 发布 send its id only
+					post.put("labelName", label.optString("labelName"));
+				}
 				JSONObject basic = user == null ? null : user.optJSONObject("static");
 				if (basic != null) {
 					post.put("name", basic.optString("name", basic.optString("nickname")));

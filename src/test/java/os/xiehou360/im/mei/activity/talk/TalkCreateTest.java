@@ -117,6 +117,26 @@ public class TalkCreateTest {
 		assertFalse("the feed's 还没有恋恋说 left with its posts", JobTestSupport.seen(feed.findViewById(R.id.empty_view)));
 	}
 
+	/** 我的恋恋说's 发布 (TalkByUidActivity): its post, sent with the tag's id only, shows under the tag picked. */
+	@Test
+	public void aPostPublishedFromMyPostsShowsItsTag() throws Exception {
+		String[] me = JobTestSupport.freshUser("我的标签");
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		final Activity mine = Robolectric.buildActivity(TalkByUidActivity.class, new Intent().putExtra("talk_uid", me[0])).setup().get();
+		mine.findViewById(R.id.title_right_imagebutton).performClick();
+		final java.lang.reflect.Field menu = TalkByUidActivity.class.getDeclaredField("menuWindow");
+		menu.setAccessible(true);
+		assertTrue(await(() -> menu.get(mine) != null));
+		GridView tags = (GridView) ((android.widget.PopupWindow) menu.get(mine)).getContentView().findViewById(R.id.gv_talk_select_tag);
+		assertTrue(await(() -> tags.getChildCount() > 1));
+		tags.performItemClick(tags.getChildAt(1), 1, 1);
+		Activity create = Robolectric.buildActivity(TalkCreateWithImgActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+		((android.widget.TextView) create.findViewById(R.id.et_talk_msg)).setText("找个伴");
+		create.findViewById(R.id.title_right_tv).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(await(() -> JobTestSupport.shows(mine, "#征男友 找个伴")));
+	}
+
 	@Test
 	public void postsNeedTextAndAChosenTagShowsOnTheImage() throws Exception {
 		final String[] me = JobTestSupport.freshUser("写字的人");
