@@ -215,7 +215,7 @@ public class TalkNewInfo implements Serializable {
 		context = json.optString("context");
 		uid = json.optString("uid");
 		head = json.optString("head");
-		channelId = json.optString("channelId");
+		channelId = json.optString("channelId", "0");
 		labelName = json.optString("labelName");
 		atMsg = json.optString("atMsg");
 		imgurls = json.optString("imgurls");

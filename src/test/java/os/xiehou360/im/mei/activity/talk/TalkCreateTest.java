@@ -135,6 +135,14 @@ public class TalkCreateTest {
 		create.findViewById(R.id.title_right_tv).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(await(() -> JobTestSupport.shows(mine, "#征男友 找个伴")));
+		View words = JobTestSupport.find(mine.getWindow().getDecorView(), "#征男友 找个伴"); // a tap on its words opens it
+		int[] at = new int[2];
+		words.getLocationInWindow(at);
+		for (int action : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP })
+			mine.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action,
+					at[0] + words.getWidth() / 2, at[1] + words.getHeight() / 2, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(TalkDetailInfoActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
