@@ -19,7 +19,8 @@ import org.json.JSONObject;
  * "families", "guesses", "facescores" and "broadcasts"; lists answer under "dts" (the feed) and "list"
  * (the request classes of andengine.entity), one object under "info". The square's lists (broadcast.getNow,
  * broadcast.getBefore) come from "broadcasts", the publish screen's labels (dongtai46.getUserLabel) and the label
- * search (dongtai46.likeLabel) from the seeded "talk_labels" of stubs/data/backend-content.json, counted over the posts.
+ * search (dongtai46.likeLabel) from the seeded "talk_labels" of stubs/data/backend-content.json, counted over the posts,
+ * followed by the user's own tags (dongtai46.addLabel, delLabel, sortLabel: rows of talk_labels with his uid).
  */
 class ContentCommands {
 
@@ -49,6 +50,54 @@ class ContentCommands {
 		reg("dongtai46.getUserLabel", new BackendServer.Handler() {
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
 				return talkLabels(r.body, s);
+			}
+		});
+		reg("dongtai46.addLabel", new BackendServer.Handler() { // a user's own tag, kept in talk_labels under his uid
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				JSONObject b = r.body;
+				if (!s.checkSession(b.optString("uid"), b.optString("loginKey"))) {
+					return BackendServer.error(401);
+				}
+				JSONObject label = add(s, "talk_labels", new JSONObject().put("uid", b.optString("uid")).put("labelName", b.optString("labelName").trim()));
+				return BackendServer.ok().put("label", label.put("labelId", label.get("id")));
+			}
+		});
+		reg("dongtai46.delLabel", new BackendServer.Handler() {
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				if (!s.checkSession(r.body.optString("uid"), r.body.optString("loginKey"))) {
+					return BackendServer.error(401);
+				}
+				JSONArray rows = s.table("talk_labels");
+				for (int i = 0; i < rows.length(); i++) {
+					if (rows.getJSONObject(i).optString("labelId").equals(r.body.optString("labelId"))
+							&& rows.getJSONObject(i).optString("uid").equals(r.body.optString("uid"))) {
+						rows.remove(i);
+						return BackendServer.ok().put("msg", "删除成功");
+					}
+				}
+				return BackendServer.error(501).put("msg", "只能删除自己的标签");
+			}
+		});
+		reg("dongtai46.sortLabel", new BackendServer.Handler() { // the user's tags move to the table's end in the order sent
+			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
+				String uid = r.body.optString("uid");
+				if (!s.checkSession(uid, r.body.optString("loginKey"))) {
+					return BackendServer.error(401);
+				}
+				JSONArray rows = s.table("talk_labels"), sorted = new JSONArray();
+				for (String id : r.body.optString("labelIds").split(",")) {
+					JSONObject label = s.find("talk_labels", "labelId", id);
+					if (label != null && uid.equals(label.optString("uid"))) {
+						for (int i = rows.length() - 1; i >= 0; i--)
+							if (rows.getJSONObject(i) == label)
+								rows.remove(i);
+						rows.put(label);
+					}
+					if (label != null) {
+						sorted.put(new JSONObject(label.toString()).put("id", label.optInt("labelId")));
+					}
+				}
+				return BackendServer.ok().put("labels", sorted);
 			}
 		});
 		reg("dongtai46.likeLabel", new BackendServer.Handler() {
@@ -433,7 +482,10 @@ class ContentCommands {
 				.put("isSuper", kind == 15 || kind == 17 ? 1 : 0);
 	}
 
-	/** dongtai46.getUserLabel: the seeded post labels, each with the number of posts that carry it (labelId). */
+	/**
+	 * dongtai46.getUserLabel: the seeded post labels, then the user's own in his order, each with the number of posts
+	 * that carry it (labelId); totalNum is the most own tags a user keeps (TalkUsrTagActivity's 6).
+	 */
 	static JSONObject talkLabels(JSONObject b, BackendState s) throws Exception {
 		if (!s.checkSession(b.optString("uid"), b.optString("loginKey"))) {
 			return BackendServer.error(401);
@@ -444,6 +496,9 @@ class ContentCommands {
 		int mine = 0;
 		for (int i = 0; i < rows.length(); i++) {
 			JSONObject label = rows.getJSONObject(i);
+			if (label.has("uid") && !label.optString("uid").equals(b.optString("uid"))) {
+				continue; // another user's own tag
+			}
 			int hot = 0;
 			for (int j = 0; j < posts.length(); j++) {
 				JSONObject post = posts.getJSONObject(j);
@@ -454,7 +509,7 @@ class ContentCommands {
 			}
 			labels.put(new JSONObject(label.toString()).put("id", label.optInt("labelId")).put("hotNum", hot));
 		}
-		return BackendServer.ok().put("labels", labels).put("totalNum", labels.length()).put("num", mine);
+		return BackendServer.ok().put("labels", labels).put("totalNum", 6).put("num", mine);
 	}
 
 	/** A square broadcast kept (broadcast.new, once NearbyCommands has taken its price): its id. */

@@ -145,6 +145,55 @@ public class TalkCreateTest {
 		assertEquals(TalkDetailInfoActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** The feed's tag menu → 自定义标签: a tag added there is listed in the menu, a post under it shows it, 删除 drops it. */
+	@Test
+	public void aCustomTagIsListedPostedUnderAndDeleted() throws Exception {
+		String[] me = JobTestSupport.freshUser("自定标签");
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		final Activity feed = Robolectric.buildActivity(TalkMainActivity.class).setup().get();
+		final android.support.v4.app.Fragment tab = ((android.support.v4.app.FragmentActivity) feed).getSupportFragmentManager().getFragments().get(0);
+		TalkUsrTagActivity edit = customTags(feed, tab);
+		((android.widget.EditText) edit.findViewById(R.id.et_talk_search_tag)).setText("爬山");
+		tap(edit.findViewById(R.id.btn_talk_tag_add));
+		assertTrue(await(() -> JobTestSupport.shows(edit, "#爬山")));
+		GridView tags = tagMenu(tab);
+		int at = tags.getChildCount() - 1; // after the fixed ones
+		assertTrue(JobTestSupport.shows(tags.getChildAt(at), "爬山") && JobTestSupport.seen(tags.getChildAt(at)));
+		tags.performItemClick(tags.getChildAt(at), at, at);
+		Activity create = Robolectric.buildActivity(TalkCreateWithImgActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
+		((android.widget.TextView) create.findViewById(R.id.et_talk_msg)).setText("上山去" + me[0]);
+		tap(create.findViewById(R.id.title_right_tv));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(await(() -> JobTestSupport.shows(feed, "#爬山 上山去" + me[0])));
+		TalkUsrTagActivity again = customTags(feed, tab);
+		View row = JobTestSupport.find(again.getWindow().getDecorView(), "#爬山");
+		tap(((View) row.getParent()).findViewById(R.id.tv_talk_delete));
+		assertTrue(await(() -> !JobTestSupport.shows(again, "#爬山")));
+		assertFalse(JobTestSupport.shows(tagMenu(tab), "爬山"));
+	}
+
+	/** Taps 发布 on the feed's tab and waits for its tag menu; answers the menu's tags. */
+	private static GridView tagMenu(android.support.v4.app.Fragment tab) throws Exception {
+		final java.lang.reflect.Field menu = TalkNewFragment.class.getDeclaredField("menuWindow");
+		menu.setAccessible(true);
+		final Object before = menu.get(tab);
+		tap(tab.getView().findViewById(R.id.title_right_imagebutton));
+		assertTrue(await(() -> menu.get(tab) != before && menu.get(tab) != null));
+		return (GridView) ((android.widget.PopupWindow) menu.get(tab)).getContentView().findViewById(R.id.gv_talk_select_tag);
+	}
+
+	/** Opens 自定义标签 from the feed's tag menu. */
+	private static TalkUsrTagActivity customTags(Activity feed, android.support.v4.app.Fragment tab) throws Exception {
+		tap(((View) tagMenu(tab).getParent()).findViewById(R.id.tv_user_config));
+		return Robolectric.buildActivity(TalkUsrTagActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
+	}
+
+	/** Taps a control the user sees. */
+	private static void tap(View v) {
+		assertTrue(v + " is shown", JobTestSupport.seen(v));
+		v.performClick();
+	}
+
 	@Test
 	public void postsNeedTextAndAChosenTagShowsOnTheImage() throws Exception {
 		final String[] me = JobTestSupport.freshUser("写字的人");
