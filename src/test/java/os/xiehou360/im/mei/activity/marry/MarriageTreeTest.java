@@ -362,6 +362,9 @@ public class MarriageTreeTest {
 		// B got the glamour of the ring (100) and of the five wedding gifts (50 + 50 + 50 + 100 + 10)
 		assertEquals(360, BackendServer.state().find("accounts", "uid", b[0]).getInt("glamour"));
 		MarryMainActivity married = main(a, "我们的小爱情");
+		// 爱情树 stands on the wallpaper's shown part (a third of it lies above, for the pull): a finger opens the tree
+		tap(married, married.findViewById(R.id.tree_img));
+		assertEquals(os.xiehou360.im.mei.activity.tree.LoadingTreeActivity.class.getName(), next(married).getComponent().getClassName());
 		assertTrue(JobTestSupport.seen(married.findViewById(R.id.title_right_imagebutton))); // 离婚, 更换背景
 		// 更换背景 → 相册 → the crop screen's send: reopened, both partners' pages show the picture
 		married.findViewById(R.id.title_right_imagebutton).performClick();
