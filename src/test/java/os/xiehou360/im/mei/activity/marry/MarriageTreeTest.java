@@ -426,6 +426,13 @@ public class MarriageTreeTest {
 		// opened again from 婚姻消息, it counts the comments it lists
 		final Activity reread = Robolectric.buildActivity(MarryDiaryDetailActivity.class, herDiary).setup().get();
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(reread, "真好") && JobTestSupport.shows(reread, "1条评论")));
+		// its comments scroll with the diary: 发送 stays on the screen as they grow
+		for (int n = 2; n <= 4; n++) {
+			((android.widget.EditText) reread.findViewById(R.id.message_et)).setText("真好" + n);
+			tap(reread, reread.findViewById(R.id.btn_send_msg));
+			final String count = n + "条评论";
+			assertTrue(count, JobTestSupport.await(() -> JobTestSupport.shows(reread, count)));
+		}
 		JobTestSupport.loggedInAs(a[0], a[1]);
 		// 纪念日 opens on the couple's days: the wedding's and both birthdays
 		married.findViewById(R.id.marry_memoryday_ll).performClick();
