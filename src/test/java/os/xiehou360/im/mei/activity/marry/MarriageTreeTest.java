@@ -362,6 +362,9 @@ public class MarriageTreeTest {
 		// B got the glamour of the ring (100) and of the five wedding gifts (50 + 50 + 50 + 100 + 10)
 		assertEquals(360, BackendServer.state().find("accounts", "uid", b[0]).getInt("glamour"));
 		MarryMainActivity married = main(a, "我们的小爱情");
+		// 爱情树 stands on the wallpaper's shown part (a third of it lies above, for the pull): a finger opens the tree
+		tap(married, married.findViewById(R.id.tree_img));
+		assertEquals(os.xiehou360.im.mei.activity.tree.LoadingTreeActivity.class.getName(), next(married).getComponent().getClassName());
 		assertTrue(JobTestSupport.seen(married.findViewById(R.id.title_right_imagebutton))); // 离婚, 更换背景
 		// 更换背景 → 相册 → the crop screen's send: reopened, both partners' pages show the picture
 		married.findViewById(R.id.title_right_imagebutton).performClick();
@@ -423,6 +426,13 @@ public class MarriageTreeTest {
 		// opened again from 婚姻消息, it counts the comments it lists
 		final Activity reread = Robolectric.buildActivity(MarryDiaryDetailActivity.class, herDiary).setup().get();
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(reread, "真好") && JobTestSupport.shows(reread, "1条评论")));
+		// its comments scroll with the diary: 发送 stays on the screen as they grow
+		for (int n = 2; n <= 4; n++) {
+			((android.widget.EditText) reread.findViewById(R.id.message_et)).setText("真好" + n);
+			tap(reread, reread.findViewById(R.id.btn_send_msg));
+			final String count = n + "条评论";
+			assertTrue(count, JobTestSupport.await(() -> JobTestSupport.shows(reread, count)));
+		}
 		JobTestSupport.loggedInAs(a[0], a[1]);
 		// 纪念日 opens on the couple's days: the wedding's and both birthdays
 		married.findViewById(R.id.marry_memoryday_ll).performClick();
