@@ -26,6 +26,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		fragment.listDialog.dismiss();
 		UserInfo userInfo = new UserInfo();
 		userInfo.setUid(broadcast.getUid());
 		userInfo.setName(broadcast.getName());
@@ -55,7 +56,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 			fragment.startActivity(it);
 			break;
 		case 3:
-			SquareFragment.access$2300(fragment, "\u4e3e\u62a5\u5e7f\u64ad", "\u786e\u5b9a\u8981\u4e3e\u62a5\u8be5\u5e7f\u64ad\u5417\uff1f",
+			SquareFragment.access$2300(fragment, "\u786e\u5b9a\u8981\u4e3e\u62a5\u8be5\u5e7f\u64ad\u5417\uff1f", "\u4e3e\u62a5\u5e7f\u64ad",
 					SquareFragment.access$1600(fragment, broadcast));
 			break;
 		default:

@@ -503,6 +503,9 @@ public class BroadcastItemView extends LinearLayout
 					if (squareActivity != null) {
 						squareActivity.addContacts(userInfo);
 					}
+					if (squareFragment != null) {
+						squareFragment.addMention(userInfo);
+					}
 					if (channelActivity != null) {
 						channelActivity.addContacts(userInfo);
 					}
@@ -526,6 +529,9 @@ public class BroadcastItemView extends LinearLayout
 				} else {
 					if (squareActivity != null) {
 						squareActivity.showOperationDialog(friendDinamicInfo);
+					}
+					if (squareFragment != null) {
+						squareFragment.showItemMenu((FriendDinamic) friendDinamicInfo);
 					}
 					if (channelActivity != null) {
 						channelActivity.showOperationDialog(friendDinamicInfo

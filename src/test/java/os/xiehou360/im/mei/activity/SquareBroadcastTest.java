@@ -313,6 +313,11 @@ public class SquareBroadcastTest {
 				&& ((TextView) main.findViewById(R.id.price_tv)).getText().length() > 0; // 发送 goes out once the prices came
 		}));
 		assertTrue("and the voice with its seconds", voice((ListView) main.findViewById(R.id.chatting_lv), seconds) != null);
+		// a tap on the sender's head opens the broadcast's menu; 举报广播, confirmed, is answered (broadcast.report)
+		tap(shownRow((ListView) main.findViewById(R.id.chatting_lv), body).findViewById(R.id.head_framelayout));
+		pick((ListView) JobTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "举报广播").getParent(), 3);
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog2));
+		assertTrue("the report is answered", JobTestSupport.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("已举报")));
 
 		// one sent in the tab lists at the bottom, and pulled down again (broadcast.getNow) the rows still run by time
 		BackendServer.state().table("accounts").put(new JSONObject().put("uid", viewer[0]).put("jewel", 100));
