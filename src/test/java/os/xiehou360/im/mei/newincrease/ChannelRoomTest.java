@@ -810,7 +810,8 @@ public class ChannelRoomTest {
 	}
 
 	/**
-	 * The older room of a queue channel: the room names who is on the mic when I come in; I queue, and when he
+	 * The older room of a queue channel: the room names who is on the mic when I come in, and its gift button opens
+	 * the gift panel, whose 跑车 for him leaves my diamonds; I queue, and when he
 	 * leaves the mic the queue calls me (its head) to it: I confirm and the room names me.
 	 */
 	@Test
@@ -819,6 +820,7 @@ public class ChannelRoomTest {
 		BackendServer.state().find("channel_list", "channelId", channel[2]).put("status", 1);
 		String[] first = JobTestSupport.pushUser("先上麦的");
 		String[] me = JobTestSupport.pushUser("等麦听众");
+		BackendServer.state().table("accounts").put(new JSONObject().put("uid", me[0]).put("jewel", 100).put("bean", 0));
 		other(first, 6054, channel[2]).answer();
 		other(first, 6085, channel[2]).answer();
 		assertNull(other(first, 6058, channel[2]).answer().error);
@@ -832,6 +834,19 @@ public class ChannelRoomTest {
 				return "先上麦的".equals(title.getText().toString()) && JobTestSupport.seen(a.findViewById(R.id.iv_add_queue));
 			}
 		}));
+		assertTrue(JobTestSupport.seen(a.findViewById(R.id.img_broadcast_gift)));
+		a.findViewById(R.id.img_broadcast_gift).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the room opens the panel 50 ms after the tap
+		View panel = popupShowing("跑车");
+		View car = JobTestSupport.find(panel, "跑车");
+		while (!car.hasOnClickListeners())
+			car = (View) car.getParent();
+		car.performClick();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.seen(panel.findViewById(R.id.btn_send))));
+		panel.findViewById(R.id.btn_send).performClick();
+		assertTrue("the gift leaves my diamonds", JobTestSupport.await(() -> BackendServer.state().find("accounts", "uid", me[0]).optInt("jewel") == 0
+				&& "0".equals(((TextView) panel.findViewById(R.id.diamond_tv)).getText().toString())));
+		panel.findViewById(R.id.iv_close).performClick();
 		a.findViewById(R.id.iv_add_queue).performClick();
 		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
 			public boolean holds() {

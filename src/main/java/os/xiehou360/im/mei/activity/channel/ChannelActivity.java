@@ -90,6 +90,8 @@ import os.xiehou360.im.mei.broadcast.IBroadcastReceiveListener;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.http.request.entity.ChannelRequest;
 import os.xiehou360.im.mei.http.request.factory.HttpMsg;
+import os.xiehou360.im.mei.newincrease.entity.CommonUserEntity;
+import os.xiehou360.im.mei.newincrease.entity.GuestLiveSeatEntity;
 import os.xiehou360.im.mei.newincrease.entity.Hemotion;
 import os.xiehou360.im.mei.newincrease.entity.HemotionAnimEntity;
 import os.xiehou360.im.mei.newincrease.widget.ChannelHemotionPop;
@@ -3413,6 +3415,13 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
                 sendGiftPopWindow = new ChannelSendGiftPopWindow(this,
                         giftInfos,mChannelId);
             }
+            CommonUserEntity toUser = new CommonUserEntity(); // whom the gift is for: the one on the mic, or the card's user
+            toUser.setUid(Long.valueOf(userInfo.getUid()));
+            toUser.setName(userInfo.getName());
+            toUser.setHead(userInfo.getHead());
+            sendGiftPopWindow.showPopwindow(title_right_imagebutton, userconfigShareprefence.getIntValue("diamond", 0),
+                    userconfigShareprefence.getIntValue("bean", 0), 0, toUser,
+                    new ArrayList<GuestLiveSeatEntity>());
         }
     }
 
