@@ -1363,7 +1363,8 @@ class ChannelCommands {
 	/**
 	 * A gift: price x number from the sender's diamonds to the receiver's glamour and the channel's heat; published
 	 * to the room like its chat (20105: its animation, gifType2 1 the plain one unless the catalogue says, counting the
-	 * gifts of its loop (loopId, a new one for "0") so far, and its line).
+	 * gifts of its loop (loopId, a new one for "0") so far, and its line), and to the old room's listeners, the sender
+	 * too, as its line of type 2 (its detail that line, the gift and who sent it to whom, for its animation), kept with its lines.
 	 */
 	static JSONObject sendGift(JSONObject b, BackendState s) throws Exception {
 		if (!session(b, s)) {
@@ -1399,13 +1400,19 @@ class ChannelCommands {
 			looped += trades.getJSONObject(i).optString("loopId").equals(loopId) ? trades.getJSONObject(i).optInt("num") : 0;
 		}
 		JSONObject toUser = user(b.optString("tid"), s);
+		String said = "送给" + toUser.optString("name") + " " + gift.optString("giftName") + " x" + num;
+		JSONObject line = oldLine(c, b.optString("uid"), 2, s).put("detail", said).put("fromUid", b.optString("uid"))
+				.put("toUid", b.optString("tid")).put("toName", toUser.optString("name")).put("toHead", toUser.optString("head"))
+				.put("giftName", gift.optString("giftName")).put("giftIcon", gift.optString("giftIcon")).put("gifCode", gift.optInt("giftCode"))
+				.put("giftNum", looped).put("btnNum", num).put("giftType2", gift.optInt("gifType2", 1));
+		s.table("channel_messages").put(new JSONObject(line.put("fromName", line.optString("name")).put("fromHead", line.optString("head")).toString()));
+		PushRelay.channel(c.optString("channelId"), "", line);
 		publish("lianai/server/broadcast/channel/" + c.optString("channelId") + "/msg", "sendGift", 20105, 0,
 				new JSONObject().put("followType", idType(c, b.optString("uid"), s)).put("user", user(b.optString("uid"), s))
 						.put("userLabel", new JSONObject()).put("toUser", toUser)
 						.put("giftInfo", new JSONObject().put("name", gift.optString("giftName")).put("icon", gift.optString("giftIcon"))
 								.put("giftNum", looped).put("btnNum", num).put("gifType2", gift.optInt("gifType2", 1)))
-						.put("msg", new JSONObject().put("content",
-								"送给" + toUser.optString("name") + " " + gift.optString("giftName") + " x" + num)));
+						.put("msg", new JSONObject().put("content", said)));
 		return BackendServer.ok().put("loopId", loopId)
 				.put("account", new JSONObject().put("bean", from.optInt("bean")).put("jewel", from.optInt("jewel")));
 	}

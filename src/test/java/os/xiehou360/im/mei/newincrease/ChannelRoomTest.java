@@ -811,7 +811,7 @@ public class ChannelRoomTest {
 
 	/**
 	 * The older room of a queue channel: the room names who is on the mic when I come in, and its gift button opens
-	 * the gift panel, whose 跑车 for him leaves my diamonds; I queue, and when he
+	 * the gift panel, whose 跑车 for him leaves my diamonds and shows its line in my room and on his phone; I queue, and when he
 	 * leaves the mic the queue calls me (its head) to it: I confirm and the room names me.
 	 */
 	@Test
@@ -824,6 +824,8 @@ public class ChannelRoomTest {
 		other(first, 6054, channel[2]).answer();
 		other(first, 6085, channel[2]).answer();
 		assertNull(other(first, 6058, channel[2]).answer().error);
+		final List<String> heard = new CopyOnWriteArrayList<String>();
+		XMPPConnection his = listenerSession(first[0], heard);
 		ServiceController<NotificationService> push = pushConnected(me);
 		ChannelInfo info = new ChannelInfo();
 		info.setChannelId(channel[2]);
@@ -846,6 +848,8 @@ public class ChannelRoomTest {
 		panel.findViewById(R.id.btn_send).performClick();
 		assertTrue("the gift leaves my diamonds", JobTestSupport.await(() -> BackendServer.state().find("accounts", "uid", me[0]).optInt("jewel") == 0
 				&& "0".equals(((TextView) panel.findViewById(R.id.diamond_tv)).getText().toString())));
+		assertTrue("its line shows in my room and reaches him", JobTestSupport.await(() -> JobTestSupport.shows(a.findViewById(R.id.chatting_lv),
+				"送给先上麦的 跑车 x1") && heard.toString().contains("送给先上麦的 跑车 x1")));
 		panel.findViewById(R.id.iv_close).performClick();
 		a.findViewById(R.id.iv_add_queue).performClick();
 		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
@@ -868,6 +872,7 @@ public class ChannelRoomTest {
 				return "等麦听众".equals(title.getText().toString());
 			}
 		}));
+		his.disconnect();
 		push.destroy();
 	}
 
