@@ -114,7 +114,7 @@ public class ChatGroupMembeAdapter extends BaseAdapter {
 		}
 		if (position <= mData.size()-1) {
 			UserInfo info = mData.get(position);
-			mLoader.download(info.getHead(), holder.ivHead);
+			mLoader.download(info.getHead(), holder.ivHead, R.drawable.commhead);
 			holder.tvName.setText(info.getName());
 			holder.ivBg.setVisibility(View.VISIBLE);
 		} else {

@@ -302,6 +302,7 @@ public class GroupChatTest {
 		assertTrue(await(() -> shows(settings, "全部群聊成员(2)") && shows(settings, "群主丙、周文") && shows(settings, "删除并退出")));
 		GridView heads = (GridView) settings.findViewById(R.id.gv_group_members); // a member's cell is no taller than 添加's
 		assertEquals(heads.getChildAt(2).getHeight(), heads.getChildAt(0).getHeight());
+		assertTrue("a member without a picture shows the plain head", seen(heads.getChildAt(0).findViewById(R.id.iv_head)));
 		heads.performItemClick(heads.getChildAt(2), 2, 2); // 添加 opens AddMemberActivity under the app's title bar: 添加成员, 确定, and 返回 closes it
 		Activity adding = Robolectric.buildActivity(AddMemberActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
 		assertTrue(shows(adding.findViewById(R.id.rl_title), "添加成员") && seen(adding.findViewById(R.id.title_right_tv)) && seen(adding.findViewById(R.id.title_left_tv)));
