@@ -1405,7 +1405,8 @@ class ChannelCommands {
 				.put("toUid", b.optString("tid")).put("toName", toUser.optString("name")).put("toHead", toUser.optString("head"))
 				.put("giftName", gift.optString("giftName")).put("giftIcon", gift.optString("giftIcon")).put("gifCode", gift.optInt("giftCode"))
 				.put("giftNum", looped).put("btnNum", num).put("giftType2", gift.optInt("gifType2", 1));
-		s.table("channel_messages").put(new JSONObject(line.put("fromName", line.optString("name")).put("fromHead", line.optString("head")).toString()));
+		line.put("fromName", line.optString("name")).put("fromHead", line.optString("head"));
+		s.table("channel_messages").put(new JSONObject(line.toString()));
 		PushRelay.channel(c.optString("channelId"), "", line);
 		publish("lianai/server/broadcast/channel/" + c.optString("channelId") + "/msg", "sendGift", 20105, 0,
 				new JSONObject().put("followType", idType(c, b.optString("uid"), s)).put("user", user(b.optString("uid"), s))
