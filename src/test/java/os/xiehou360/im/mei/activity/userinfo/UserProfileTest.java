@@ -70,12 +70,13 @@ public class UserProfileTest {
 				for (int i = 0; i < follows.length(); i++) {
 					if (me[0].equals(follows.getJSONObject(i).optString("uid"))
 							&& "10002".equals(follows.getJSONObject(i).optString("tid"))) {
-						return true;
+						return screen.findViewById(R.id.bottom_tool_follow_ll).getVisibility() == View.GONE; // its answer was heard
 					}
 				}
 				return false;
 			}
 		}));
+		// (the answer is awaited before the user changes: it writes to the first user's database, closed by the change)
 		// a stranger's bottom bar shows 0亲密, his wife's (the seeded couple) their marriage's 亲密
 		assertTrue(JobTestSupport.shows(screen, "0亲密"));
 		JobTestSupport.loggedInAs("10001", BackendServer.state().newLoginKey("10001"));
