@@ -188,6 +188,12 @@ public class MyProfileTest {
 		return new JSONObject(shadowOf(crop).getResultIntent().getStringExtra("json")).getString("url1");
 	}
 
+	/** How many times a profile's answer has told the Me tab of it (change_data 11, the answer's last step). */
+	private static long toldMeTab() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().filter(i -> "com.xiehou.action.me.change_data"
+				.equals(i.getAction()) && i.getIntExtra("type", 0) == 11).count();
+	}
+
 	/** Taps the tile of the edit screen's album (a DraggableGridView, which finds the tile by the touch). */
 	private static void tapTile(ViewGroup album, int i) throws Exception {
 		assertTrue(await(() -> JobTestSupport.seen(album.getChildAt(i))));
@@ -245,8 +251,10 @@ public class MyProfileTest {
 		edit.findViewById(R.id.title_right_tv).performClick();
 		assertTrue(await(() -> edit.isFinishing()));
 
+		final long told = toldMeTab();
 		final Activity again = Robolectric.buildActivity(UserInfoSelfActivity.class).setup().get();
-		assertTrue(await(() -> shows(again, "资料乙")));
+		// (its answer, which it tells the Me tab of, is awaited before the user changes: it writes to my database, closed by the change)
+		assertTrue(await(() -> shows(again, "资料乙") && toldMeTab() > told));
 		shown(again.getWindow().getDecorView(), R.id.head_img).performClick();
 		assertEquals(head, shadowOf(again).getNextStartedActivity().getStringExtra("small_url"));
 
