@@ -387,7 +387,10 @@ public class ChatTest {
 				rose = (View) rose.getParent();
 			rose.performClick();
 			ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog2).performClick();
-			assertTrue(JobTestSupport.await(() -> kept(friend[0], "2") && kept(friend[0], "4") && kept(friend[0], "3") && kept(friend[0], "7") && kept(friend[0], "16")));
+			// kept for him, and the gift's answer heard on my side (its row in my chat): it writes to my database, which his
+			// log-in below closes
+			assertTrue(JobTestSupport.await(() -> kept(friend[0], "2") && kept(friend[0], "4") && kept(friend[0], "3") && kept(friend[0], "7") && kept(friend[0], "16")
+					&& shows(again, "红玫瑰")));
 		} finally {
 			System.clearProperty("baidu.location");
 		}
