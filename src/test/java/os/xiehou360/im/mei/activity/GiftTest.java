@@ -122,8 +122,8 @@ public class GiftTest {
 				&& JobTestSupport.shows(dialog.getWindow().getDecorView(), "100钻石")
 				&& JobTestSupport.shows(dialog.getWindow().getDecorView(), "会员用户最高可优惠10钻石"));
 		dialog.findViewById(R.id.btn_dialog2).performClick();
-		assertTrue(JobTestSupport.await(() -> "50".equals(diamonds.getText().toString())));
-		assertEquals("赠送成功", ShadowToast.getTextOfLatestToast());
+		// the answer's balance and its 赠送成功 reach the screen as two messages: both are awaited
+		assertTrue(JobTestSupport.await(() -> "50".equals(diamonds.getText().toString()) && "赠送成功".equals(ShadowToast.getTextOfLatestToast())));
 		// the receiver's profile counts it in its 礼物 row
 		com.cn.nortenex.andengine.model.UserInfo who = new com.cn.nortenex.andengine.model.UserInfo();
 		who.setUid(to);

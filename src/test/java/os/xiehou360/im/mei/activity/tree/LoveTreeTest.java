@@ -106,6 +106,9 @@ public class LoveTreeTest {
 
 			buyProp(tree, "普通化肥");
 			awaitGrowth(tree, "10/100");
+			// the level's push may come after the reload that shows the growth: its tip is awaited before the push stops
+			assertTrue("the level was pushed", JobTestSupport.await(() -> shadowOf(tree).peekNextStartedActivity() != null
+					&& TreeTipDialog.class.getName().equals(shadowOf(tree).peekNextStartedActivity().getComponent().getClassName())));
 			push.destroy();
 			assertEquals("2", ((TextView) tree.findViewById(R.id.tree_level_tv)).getText().toString());
 			Activity tip = Robolectric.buildActivity(TreeTipDialog.class, shadowOf(tree).getNextStartedActivity()).setup().get();
