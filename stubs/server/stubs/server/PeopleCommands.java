@@ -560,7 +560,7 @@ class PeopleCommands {
 				: basic == null ? "" : basic.optString("loginTime", basic.optString("regTime"));
 	}
 
-	/** mobileGroup.get: 6 the user's groups, 5 a group's members, 1-3 its messages, 8 a member (tid), 9 its announcement, others one group. */
+	/** mobileGroup.get: 6 the user's groups, 5 a group's members (20 a page), 1-3 its messages, 8 a member (tid), 9 its announcement, others one group. */
 	static JSONObject groupGet(JSONObject b, BackendState s) throws Exception {
 		String uid = b.optString("uid");
 		switch (b.optInt("type", -1)) {
@@ -576,7 +576,8 @@ class PeopleCommands {
 			JSONArray result = new JSONArray();
 			if (g != null) {
 				JSONArray members = g.getJSONArray("members");
-				for (int i = 0; i < members.length(); i++) {
+				int page = Math.max(1, b.optInt("page", 1));
+				for (int i = (page - 1) * PAGE; i < members.length() && i < page * PAGE; i++) {
 					result.put(row(s.user(members.getString(i)), relation(uid, members.getString(i), s), ""));
 				}
 			}

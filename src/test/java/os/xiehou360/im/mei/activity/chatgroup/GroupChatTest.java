@@ -328,6 +328,8 @@ public class GroupChatTest {
 		chat.findViewById(R.id.title_right_tv).performClick();
 		Activity reopened = Robolectric.buildActivity(ChatGroupSettingActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
 		assertTrue("the group's head is kept", await(() -> seen(reopened.findViewById(R.id.iv_chatgroup))));
+		heads.performItemClick(heads.getChildAt(2), 2, 2); // 添加 again, the members' pages read to their end: each member once
+		assertEquals(2, ((java.util.List<?>) shadowOf(settings).getNextStartedActivity().getSerializableExtra("list")).size());
 		// 举报 (mobileReport.add 17, the group's id as tid): a reason and 确定 send it; it is kept, nobody is blacklisted
 		assertTrue(JobTestSupport.seen(settings.findViewById(R.id.ll_report)));
 		settings.findViewById(R.id.ll_report).performClick();
