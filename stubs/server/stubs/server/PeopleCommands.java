@@ -622,7 +622,7 @@ class PeopleCommands {
 	 * mobileGroup.get 1-3 (ChatGroupOperation.returnMessageList): the group's messages that the relay kept
 	 * ("chat_group_messages"), 1 the latest page (noReadNum: those after "id", the newest the phone has), 2 the
 	 * page before "id", 3 those after "id" ("num" of them at most, a page at least); with the caller's view of the
-	 * group (groupUser) and its member count.
+	 * group (groupUser: his name in it, no-disturb and pin, as 10-12 keep them) and its member count.
 	 */
 	static JSONObject groupMessages(JSONObject b, BackendState s) throws Exception {
 		String uid = b.optString("uid");
@@ -647,8 +647,10 @@ class PeopleCommands {
 		}
 		int size = type == 3 ? Math.max(PAGE, b.optInt("num")) : PAGE;
 		page = page.subList(Math.max(0, page.size() - size), page.size());
-		JSONObject me = new JSONObject().put("groupName", g.optString("chatGroupName"))
-				.put("groupHead", g.optString("chatGroupHead", "")).put("name", name(s.user(uid)));
+		JSONObject nicknames = g.optJSONObject("nicknames"), notices = g.optJSONObject("notices"), tops = g.optJSONObject("tops");
+		JSONObject me = new JSONObject().put("groupName", g.optString("chatGroupName")).put("groupHead", g.optString("chatGroupHead", ""))
+				.put("name", nicknames == null ? name(s.user(uid)) : nicknames.optString(uid, name(s.user(uid))))
+				.put("msgNotice", notices == null ? 0 : notices.optInt(uid)).put("msgTop", tops == null ? 0 : tops.optInt(uid));
 		return BackendServer.ok().put("result", new JSONArray(page).toString()).put("noReadNum", unread)
 				.put("groupUser", me.toString()).put("groupUserNum", g.getJSONArray("members").length());
 	}

@@ -96,6 +96,18 @@ public class GroupChatTest {
 		return Robolectric.buildActivity(ChatGroupMainActivity.class, chat).setup().get();
 	}
 
+	/** 我在本群的昵称, set from the chat's 设置. */
+	private static void nickname(ChatGroupMainActivity chat, String name) throws Exception {
+		chat.findViewById(R.id.title_right_tv).performClick();
+		Activity settings = Robolectric.buildActivity(ChatGroupSettingActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+		assertTrue(await(() -> shows(settings, "全部群聊成员(") && seen(settings.findViewById(R.id.ll_group_me))));
+		settings.findViewById(R.id.ll_group_me).performClick();
+		Activity edit = Robolectric.buildActivity(ChatGroupNameSettingActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+		((EditText) edit.findViewById(R.id.et_input_name)).setText(name);
+		edit.findViewById(R.id.title_right_tv).performClick();
+		assertTrue(await(() -> edit.isFinishing()));
+	}
+
 	/** Whether a row of the chat, as its adapter draws it, shows the text. */
 	private static boolean chatShows(Activity chat, String text) {
 		ListView list = (ListView) chat.findViewById(R.id.chatting_lv);
@@ -123,10 +135,12 @@ public class GroupChatTest {
 		JobTestSupport.loggedInAs(a[0], a[1]);
 		ServiceController<NotificationService> aPush = Robolectric.buildService(NotificationService.class).create();
 		assertTrue(await(() -> NotificationService.getXmpp() != null && NotificationService.getXmpp().isConnected()));
+		nickname(openChat("群友甲、群友乙、群友丙"), "爬山队长"); // his name in the group, kept for the chat opened next
 		ChatGroupMainActivity aChat = openChat("群友甲、群友乙、群友丙");
+		assertTrue(await(() -> !ShadowDialog.getLatestDialog().isShowing())); // its messages are loaded
 		((EditText) aChat.findViewById(R.id.message_et)).setText("周末一起爬山吧");
 		aChat.findViewById(R.id.btn_send_msg).performClick();
-		boolean shown = await(() -> chatShows(bChat, "周末一起爬山吧"));
+		boolean shown = await(() -> chatShows(bChat, "周末一起爬山吧") && chatShows(bChat, "爬山队长"));
 		// a bought face (萌萌兔's 开心) shows as its picture in both chats; its row drawn again for the text shows none
 		com.cn.nortenex.andengine.model.FaceInfo face = new com.cn.nortenex.andengine.model.FaceInfo();
 		face.setFaceName("开心");
