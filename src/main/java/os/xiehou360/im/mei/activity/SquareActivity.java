@@ -1098,6 +1098,7 @@ public class SquareActivity extends BaseActivity implements OnClickListener,
 		square_tip_ll.setOnClickListener(this);
 
 		title_left_tv.setOnClickListener(this);
+		title_right_tv.setOnClickListener(this);
 		guide_ll.setOnClickListener(this);
 
 		title_left_tv.setText(from_message ? R.string.message : R.string.back);

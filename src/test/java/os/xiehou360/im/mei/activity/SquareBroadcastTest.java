@@ -73,6 +73,8 @@ public class SquareBroadcastTest {
 			idle(20);
 		}
 		assertEquals("the price list of broadcast.check", "广播 : 100钻石/条", price.getText().toString());
+		tap(JobTestSupport.find(square.getWindow().getDecorView(), "豪礼榜")); // the title's 豪礼榜 opens the big-gift list
+		assertEquals(BigGiftListActivity.class.getName(), shadowOf(square).getNextStartedActivity().getComponent().getClassName());
 		EditText text = (EditText) square.findViewById(R.id.broadcast_et);
 		// the refusal is shown in the click itself: no idling, which would let other answers' toasts come after it
 		square.findViewById(R.id.btn_send_msg).performClick();
