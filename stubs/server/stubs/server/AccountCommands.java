@@ -224,7 +224,7 @@ class AccountCommands {
 	 * engaged), teacherLevel as mobileTeacher.info's result (-1 no master, 0 an apprentice, a master's level), giftNum
 	 * the gifts received (worlds_gifts_sent, as gift.getRecvGiftList lists them), the profile's 大神 and star marks
 	 * (WorldsCommands.badges), and hide always (the app reads a missing one as 隐身, where the lists,
-	 * PeopleCommands.onlineTime, see a user who never hid as visible).
+	 * PeopleCommands.onlineTime, see a user who never hid as visible), and talk his 恋恋说 (ContentCommands.talk).
 	 */
 	static JSONObject userAnswer(JSONObject user, String loginKey) throws Exception {
 		JSONObject basic = user.optJSONObject("static");
@@ -239,7 +239,7 @@ class AccountCommands {
 						.put("teacherLevel", teacher.getInt("result"))
 						.put("giftNum", WorldsCommands.count(WorldsCommands.received(user.getString("uid"), BackendServer.state()))))
 				.put("albums", albums != null ? albums : new JSONArray())
-				.put("talk", user.optString("talk", "")).put("titleType", user.optInt("titleType", 0))
+				.put("talk", ContentCommands.talk(user.getString("uid"), BackendServer.state())).put("titleType", user.optInt("titleType", 0))
 				.put("relation", 0).put("number", number).put("infoComplete", user.optInt("infoComplete", 1))
 				.put("cardState", user.optInt("cardState", 0)).put("isBind", number.length() > 0 ? 1 : 0)
 				.put("needBind", 0);

@@ -548,6 +548,24 @@ class ContentCommands {
 		return row;
 	}
 
+	/**
+	 * A user's 恋恋说 as the log-in and profile answers' "talk" give it (the app reads it as his talkInfo): the
+	 * pictures of his posts, newest first, ';'-separated (the profile's row shows the first three), else the number
+	 * of his posts (the row without pictures); empty, and no row, while he has none.
+	 */
+	static String talk(String uid, BackendState s) {
+		JSONArray posts = newestFirst(s.table("dongtai"), "uid", uid);
+		StringBuilder pictures = new StringBuilder();
+		for (int i = 0; i < posts.length(); i++) {
+			for (String url : posts.optJSONObject(i).optString("imgurls").split(",")) {
+				if (url.length() > 0) {
+					pictures.append(pictures.length() > 0 ? ";" : "").append(url);
+				}
+			}
+		}
+		return pictures.length() > 0 ? pictures.toString() : posts.length() > 0 ? String.valueOf(posts.length()) : "";
+	}
+
 	static JSONArray newestFirst(JSONArray table, String field, String value) {
 		JSONArray out = new JSONArray();
 		for (int i = table.length() - 1; i >= 0; i--) {

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.SettingBlackListActivity;
+import os.xiehou360.im.mei.activity.talk.TalkByUidActivity;
 import stubs.server.BackendServer;
 
 /**
@@ -45,6 +46,10 @@ public class UserProfileTest {
 		JSONObject zhou = BackendServer.state().user("10002"); // logged in 90 s ago
 		zhou.getJSONObject("static").put("loginTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 				.format(new java.util.Date(System.currentTimeMillis() - 90000)));
+		synchronized (BackendServer.state()) { // he has posted twice, once with a picture
+			BackendServer.state().table("dongtai").put(new JSONObject().put("uid", "10002").put("imgurls", "http://img.example/sea.jpg"))
+					.put(new JSONObject().put("uid", "10002").put("imgurls", ""));
+		}
 		UserInfo other = new UserInfo();
 		other.setUid("10002");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoOtherActivity.class).putExtra("userInfo", other);
@@ -56,6 +61,14 @@ public class UserProfileTest {
 			}
 		}));
 		assertTrue("his last log-in is not shown", JobTestSupport.shows(screen, "1分钟前") && !JobTestSupport.shows(screen, "隐身"));
+		// his posts list 恋恋说, whose tap opens 周文的恋恋说
+		View talk = JobTestSupport.find(screen.getWindow().getDecorView(), "恋恋说");
+		assertTrue("his 恋恋说 is not listed", talk != null && JobTestSupport.seen(talk));
+		while (!(talk.getParent() instanceof ListView))
+			talk = (View) talk.getParent();
+		((ListView) talk.getParent()).performItemClick(talk, ((ListView) talk.getParent()).getPositionForView(talk), 0);
+		Activity talks = Robolectric.buildActivity(TalkByUidActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(talks, "周文的恋恋说")));
 		zhou.getJSONObject("dynamic").put("hide", 1); // he turns stealth on: his profile shows 隐身 instead
 		UserInfoOtherActivity hidden = Robolectric.buildActivity(UserInfoOtherActivity.class, intent).setup().get();
 		boolean stealth = JobTestSupport.await(() -> JobTestSupport.shows(hidden, "周文") && JobTestSupport.shows(hidden, "隐身"));
