@@ -49,7 +49,7 @@ class ContentCommands {
 		reg("broadcast.getBefore", broadcasts);
 		reg("dongtai46.getUserLabel", new BackendServer.Handler() {
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
-				return talkLabels(r.body, s);
+				return talkLabels(r.body, s, 3);
 			}
 		});
 		reg("dongtai46.addLabel", new BackendServer.Handler() { // a user's own tag, kept in talk_labels under his uid
@@ -103,7 +103,7 @@ class ContentCommands {
 		reg("dongtai46.likeLabel", new BackendServer.Handler() {
 			public JSONObject handle(BackendServer.Request r, BackendState s) throws Exception {
 				// the label search: the labels whose name holds the keyword less those shown (exceptIds); all as hot
-				JSONObject all = talkLabels(r.body, s);
+				JSONObject all = talkLabels(r.body, s, Integer.MAX_VALUE);
 				JSONArray labels = all.optJSONArray("labels"), found = new JSONArray();
 				String except = "," + r.body.optString("exceptIds") + ",";
 				for (int i = 0; labels != null && i < labels.length(); i++) {
@@ -483,10 +483,11 @@ class ContentCommands {
 	}
 
 	/**
-	 * dongtai46.getUserLabel: the seeded post labels, then the user's own in his order, each with the number of posts
-	 * that carry it (labelId); totalNum is the most own tags a user keeps (TalkUsrTagActivity's 6).
+	 * dongtai46.getUserLabel: the first fixed seeded post labels (3: the feed's menu takes three as its fixed tags and
+	 * the rest as the user's own; the label search has them all), then the user's own in his order, each with the
+	 * number of posts that carry it (labelId); totalNum is the most own tags a user keeps (TalkUsrTagActivity's 6).
 	 */
-	static JSONObject talkLabels(JSONObject b, BackendState s) throws Exception {
+	static JSONObject talkLabels(JSONObject b, BackendState s, int fixed) throws Exception {
 		if (!s.checkSession(b.optString("uid"), b.optString("loginKey"))) {
 			return BackendServer.error(401);
 		}
@@ -498,6 +499,9 @@ class ContentCommands {
 			JSONObject label = rows.getJSONObject(i);
 			if (label.has("uid") && !label.optString("uid").equals(b.optString("uid"))) {
 				continue; // another user's own tag
+			}
+			if (!label.has("uid") && fixed-- <= 0) {
+				continue; // a seeded label past the fixed ones
 			}
 			int hot = 0;
 			for (int j = 0; j < posts.length(); j++) {

@@ -153,11 +153,16 @@ public class TalkCreateTest {
 		final Activity feed = Robolectric.buildActivity(TalkMainActivity.class).setup().get();
 		final android.support.v4.app.Fragment tab = ((android.support.v4.app.FragmentActivity) feed).getSupportFragmentManager().getFragments().get(0);
 		TalkUsrTagActivity edit = customTags(feed, tab);
-		((android.widget.EditText) edit.findViewById(R.id.et_talk_search_tag)).setText("爬山");
-		tap(edit.findViewById(R.id.btn_talk_tag_add));
+		assertTrue(JobTestSupport.shows(edit, "已选0个") && !JobTestSupport.shows(edit, "旅行")); // none of his own yet
+		android.widget.EditText box = (android.widget.EditText) edit.findViewById(R.id.et_talk_search_tag);
+		for (String name : new String[] { "爬山", "游泳", "跑步", "读书", "电影", "唱歌" }) { // he keeps six: each added clears the box
+			box.setText(name);
+			tap(edit.findViewById(R.id.btn_talk_tag_add));
+			assertTrue(name, await(() -> box.getText().length() == 0));
+		}
 		assertTrue(await(() -> JobTestSupport.shows(edit, "#爬山")));
 		GridView tags = tagMenu(tab);
-		int at = tags.getChildCount() - 1; // after the fixed ones
+		int at = 3; // after the fixed ones
 		assertTrue(JobTestSupport.shows(tags.getChildAt(at), "爬山") && JobTestSupport.seen(tags.getChildAt(at)));
 		tags.performItemClick(tags.getChildAt(at), at, at);
 		Activity create = Robolectric.buildActivity(TalkCreateWithImgActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
