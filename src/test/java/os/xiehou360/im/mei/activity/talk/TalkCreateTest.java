@@ -161,6 +161,9 @@ public class TalkCreateTest {
 			assertTrue(name, await(() -> box.getText().length() == 0));
 		}
 		assertTrue(await(() -> JobTestSupport.shows(edit, "#爬山")));
+		tap(edit.findViewById(R.id.title_right_tv)); // 排序 lists them without the name box and 添加标签
+		Activity sort = Robolectric.buildActivity(TalkUsrTagSortActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+		assertFalse(JobTestSupport.seen(sort.findViewById(R.id.et_talk_search_tag)) || JobTestSupport.shows(sort, "添加标签"));
 		GridView tags = tagMenu(tab);
 		int at = 3; // after the fixed ones
 		assertTrue(JobTestSupport.shows(tags.getChildAt(at), "爬山") && JobTestSupport.seen(tags.getChildAt(at)));
