@@ -702,6 +702,16 @@ public class ChannelRoomTest {
 		((EditText) a.findViewById(R.id.broadcast_et)).setText("普通一句");
 		a.findViewById(R.id.img_broadcast_send).performClick();
 		assertTrue("the other listener hears the plain line", JobTestSupport.await(() -> heard.toString().contains("普通一句")));
+		// the owner @-s me (his card's @TA: my name in his line's uids): 有人@我 shows; the other listener's 玫瑰 moves it beside its banner
+		XMPPConnection owners = listenerSession(owner[0], new CopyOnWriteArrayList<String>());
+		hisLine(owners, owner[0], "老频道主", channelId, "@老频道听众 欢迎", "@老频道听众^#" + me[0]);
+		final View atMe = a.findViewById(R.id.ll_at_me);
+		assertTrue("有人@我 shows", JobTestSupport.await(() -> JobTestSupport.seen(atMe)));
+		final int top = atMe.getTop();
+		BackendServer.state().table("accounts").put(new JSONObject().put("uid", listener[0]).put("jewel", 1));
+		other(listener, 6047, channelId, "tid", Long.valueOf(owner[0]), "giftCode", 101);
+		assertTrue("his gift's banner shows, 有人@我 moves down beside it at the right", JobTestSupport.await(() -> JobTestSupport.shows(a,
+				"赠送") && JobTestSupport.seen(atMe) && atMe.getTop() > top && atMe.getLeft() > ((View) atMe.getParent()).getWidth() / 2));
 
 		assertNull(other(owner, 6088, channelId).answer().error);
 		assertTrue("the room names the owner on the mic", JobTestSupport.await(new JobTestSupport.Condition() {
@@ -758,6 +768,7 @@ public class ChannelRoomTest {
 		assertTrue(toasted("你已被踢出频道") && a.isFinishing());
 		assertEquals("你已被请出该频道", other(me, 6054, channelId).answer().error);
 		his.disconnect();
+		owners.disconnect();
 		push.destroy();
 	}
 
@@ -908,13 +919,13 @@ public class ChannelRoomTest {
 	}
 
 	/** His line (56) in the older room, as his app's XmppManager.sendChannelMessage sends it. */
-	private static void hisLine(XMPPConnection his, String uid, String name, String channelId, String text) throws Exception {
+	private static void hisLine(XMPPConnection his, String uid, String name, String channelId, String text, String... uids) throws Exception {
 		NotificationIQ said = new NotificationIQ();
 		said.setMsgType("56");
 		said.setToUid(channelId);
 		said.setFromUid(uid);
 		said.setBody(new JSONObject().put("type", 10).put("uid", uid).put("name", name).put("body", text)
-				.put("randowId", "his-line").toString());
+				.put("randowId", "his-line").put("uids", uids.length > 0 ? uids[0] : null).toString());
 		said.setTo(his.getServiceName());
 		his.sendPacket(said);
 	}
