@@ -383,6 +383,20 @@ public class GroupChatTest {
 		assertTrue(JobTestSupport.seen(main.findViewById(R.id.main_tab_message_tv)));
 		main.findViewById(R.id.main_tab_message_tv).performClick();
 		assertTrue(await(() -> shows(main, "散群的群主、散群的群员")));
+		// a finger on the group's row (its last line, whose links make it clickable) opens the group's chat, as a private row opens its chat
+		View row = JobTestSupport.find(main.getWindow().getDecorView(), "散群的群主、散群的群员");
+		while (!(row.getParent() instanceof ListView))
+			row = (View) row.getParent();
+		row = row.findViewById(R.id.content_tv);
+		int[] at = new int[2];
+		row.getLocationInWindow(at);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // the list's click follows the pressed state
+		Intent opened;
+		while ((opened = shadowOf(main).getNextStartedActivity()) != null && !ChatGroupMainActivity.class.getName().equals(opened.getComponent().getClassName())) {
+		}
+		assertTrue("a finger on the group's row opens its chat", opened != null);
 		// the maker's 删除并退出 (mobileGroup.handler 3 with the group): push 21 takes the row out
 		Map<String, Object> dissolve = ask(maker[0], maker[1], 3);
 		dissolve.put("groupId", BackendServer.state().find("chat_groups", "createUid", maker[0]).getString("chatGroupId"));
