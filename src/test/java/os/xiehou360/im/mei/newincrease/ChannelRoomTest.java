@@ -193,14 +193,23 @@ public class ChannelRoomTest {
 		return card[0];
 	}
 
-	/** The content of the last popup the room showed once it shows the text. */
+	/**
+	 * The content of the last popup on the screen that shows the text (a text field's own floating toolbar may have
+	 * come up after it).
+	 */
 	private static View popupShowing(final String text) throws Exception {
 		final View[] content = new View[1];
 		assertTrue("a pop-up shows " + text, JobTestSupport.await(new JobTestSupport.Condition() {
 			public boolean holds() {
-				PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-				content[0] = p == null || !p.isShowing() ? null : p.getContentView();
-				return content[0] != null && JobTestSupport.find(content[0], text) != null;
+				List<View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+				for (int i = windows.size() - 1; i >= 0; i--) {
+					content[0] = windows.get(i);
+					while (content[0].getClass().getName().startsWith("android.widget.PopupWindow$")) // its decor and background
+						content[0] = ((android.view.ViewGroup) content[0]).getChildAt(0);
+					if (content[0] != windows.get(i) && content[0].isShown() && JobTestSupport.find(content[0], text) != null)
+						return true;
+				}
+				return false;
 			}
 		}));
 		return content[0];
@@ -685,7 +694,8 @@ public class ChannelRoomTest {
 		}));
 
 		// 置顶 (a paid line, channel.pushChannelMessage: my 60 diamonds, the price its hint states) reaches him too
-		a.findViewById(R.id.broadcast_et).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) // a finger's tap (a lone down is a long press)
+			a.findViewById(R.id.broadcast_et).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
 		a.findViewById(R.id.img_broadcast_top).performClick();
 		((EditText) a.findViewById(R.id.broadcast_et)).setText("置顶的话");
 		a.findViewById(R.id.img_broadcast_send).performClick();
