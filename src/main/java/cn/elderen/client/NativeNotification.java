@@ -42,6 +42,6 @@ public class NativeNotification {
         PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         // 21600000 ms is 6 × 60 × 60 × 1000, which is six hours.
         int alarm_time = 21600000;
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, SystemClock.elapsedRealtime(), alarm_time, sender);
+        alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), alarm_time, sender);
     }
 }
