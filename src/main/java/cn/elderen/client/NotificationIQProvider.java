@@ -304,10 +304,10 @@ public class NotificationIQProvider implements IQProvider {
 				if (size > 250) {
 					size = 250;
 				}
-				// One entity is reused for every entry, so each field must be set on every pass,
-				// or a value from the previous entry stays behind.
-				NotificationIQ notificationIQ = new NotificationIQ();
+				// A new entity is built for every entry, so no value from the previous entry
+				// stays behind.
 				for (int i = 0; i < size; i++) {
+					NotificationIQ notificationIQ = new NotificationIQ();
 					JSONObject obj = arr.getJSONObject(i);
 					notificationIQ.setIsAuth(obj.optInt("isAuth", 0));
 					notificationIQ.setVipCode(obj.optInt("vipCode", 0));
@@ -346,8 +346,8 @@ public class NotificationIQProvider implements IQProvider {
 						}
 					}
 					// For type 13, a row is stored as type 155 only if the sender is numeric, is
-					// not the current user, and is already in the remote table. The return then
-					// ends the whole batch, which also skips the broadcasts at the end.
+					// not the current user, and is already in the remote table. The entry then
+					// ends here and the batch goes on with the next entry.
 					if (type.equals("13")) {
 						if (Commtool.isNumeric(notificationIQ.getFromUid())
 								&& !notificationIQ.getFromUid().equals(
@@ -361,7 +361,7 @@ public class NotificationIQProvider implements IQProvider {
 							messageDao.insertMessage(notificationIQ, false);
 
 						}
-						return;
+						continue;
 					}
 
 					// Types outside MessageTipUtil.isMytype, and type 50, are read but never
