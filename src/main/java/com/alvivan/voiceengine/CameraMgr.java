@@ -130,6 +130,16 @@ public class CameraMgr {
         // no camera with the requested facing: fall back to the first one
         if (camIdx >= cameraCount) {
             camIdx = 0;
+            if (cameraCount > 0) {
+                Camera.getCameraInfo(camIdx, cameraInfo);
+                isFrontCamera = cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
+                if (isFrontCamera) {
+                    orientation = ((360 - cameraInfo.orientation) + 360 - screenOrientation) % 360;
+                    orientation = (360 - orientation) % 360;
+                } else {
+                    orientation = (cameraInfo.orientation + 360 - screenOrientation) % 360;
+                }
+            }
         }
         try {
             // 打开指定摄像头
@@ -153,8 +163,10 @@ public class CameraMgr {
         }
         /* 选择合适的分辨率 */
         Camera.Size ps = getCloselyPreSize(VideoMgr.getWidth(), VideoMgr.getHeight(), camPara.getSupportedPreviewSizes(), false);
-        camPara.setPreviewSize(ps.width, ps.height);
-        Log.d(tag, "width = " + ps.width + ", height = " + ps.height + "; w = " + VideoMgr.getWidth() + ", h = " + VideoMgr.getHeight() + ", fps = " + VideoMgr.getFps());
+        if (ps != null) {
+            camPara.setPreviewSize(ps.width, ps.height);
+            Log.d(tag, "width = " + ps.width + ", height = " + ps.height + "; w = " + VideoMgr.getWidth() + ", h = " + VideoMgr.getHeight() + ", fps = " + VideoMgr.getFps());
+        }
 
         try {
             camPara.setPreviewFormat(ImageFormat.NV21);
