@@ -33,6 +33,7 @@ public class AnalysisOperation extends BaseRequstClass implements
 		String url = "http://mob3.app.example/call.do?cmd=";
 		if (path != null) {
 			url = path;
+			this.type = type;
 		} else {
 			this.type = type;
 		}
