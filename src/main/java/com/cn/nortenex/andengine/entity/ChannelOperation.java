@@ -375,7 +375,7 @@ public class ChannelOperation extends BaseRequstClass implements
 				case 6054:
 					decodeEnterChannelInfo(ob);
 					break;
-				case 1705:
+				case 6056:
 					returnChannelVisitor(ob);
 					break;
 				case 6050:
