@@ -302,6 +302,7 @@ public class HydrangeaOperation extends BaseRequstClass implements
 			array = new JSONArray(result);
 			int len = array.length();
 			if(len == 0){
+				httpMsg.despatch(mobileBallInfos, freeInfos, jsonRate.optInt("giftFreeNext", 0), type, jsonRate.optInt("diamond", 0), jsonRate.optInt("bean", 0));
 				return;
 			}
 			for (int j = 0; j < len; j++) {
