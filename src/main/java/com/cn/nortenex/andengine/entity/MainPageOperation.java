@@ -631,6 +631,7 @@ public class MainPageOperation extends BaseRequstClass implements IHttpListener,
 					info.unmashalVersionInfo(ob);
 					httpMsg.despatch(info, adAdvInfo,null,
 							type, 0, 0);
+					return;
 				}
 				httpMsg.despatch(info, adAdvInfo,null, type, 0, 0);
 			} else {
