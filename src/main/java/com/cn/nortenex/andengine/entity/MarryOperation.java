@@ -57,8 +57,8 @@ public class MarryOperation extends BaseRequstClass implements IHttpListener,
 			httpUrl = "http://mob3.marryhost.example/call.do?cmd=mobileMarry.listOther";
 		} else if (type > 2202 && type < 2230) {
 			httpUrl = "http://mob3.marryhost.example/call.do?cmd=mobileMarry.handler";
-		} else if (type != 2233) {
-			// 2233 is left with an empty url
+		} else {
+			// list and action requests
 			if (type > 2229 && type < 2250) {
 				httpUrl = "http://mob3.marryhost.example/call.do?cmd=mobileMarry.listSelf";
 			} else if (type > 2249 && type < 2260) {
