@@ -101,6 +101,7 @@ public class MeetInfo implements IHttpUrl, IHttpListener {
 		byte[] data = null;
 		try {
 			JSONObject o = new JSONObject();
+			o.put("uid", uid);
 			o.put("meetUid", meetUid);
 			o.put("feelId", feelId);
 			data = DESencryption.getEncString(o.toString()).getBytes();
