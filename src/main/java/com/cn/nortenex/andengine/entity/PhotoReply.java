@@ -104,6 +104,7 @@ public class PhotoReply implements IHttpUrl, IHttpListener {
 	 * @param page
 	 */
 	public void queryComment(String imgId, int page){
+		this.imageId = imgId;
 		byte[] data = null;
 		try {
 			JSONObject o = new JSONObject();
