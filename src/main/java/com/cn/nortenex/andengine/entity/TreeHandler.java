@@ -501,10 +501,12 @@ public class TreeHandler extends BaseRequstClass implements IHttpListener,
 	 * 返回错误信息
 	 */
 	private void userErrInfo(int result, String msg) {
+		// 600/601 (too few diamonds/beans) stay as they are: the tree screens open the recharge dialog on them
+		int code = result == 600 || result == 601 ? result : type;
 		if (msg == null || msg.equals("") || msg.equals("null")) {
-			listener.treeError(returnErrInfo(result), result);
+			listener.treeError(returnErrInfo(result), code);
 		} else {
-			listener.treeError(msg, result);
+			listener.treeError(msg, code);
 		}
 	}
 
