@@ -66,6 +66,7 @@ public class Userreg implements IHttpUrl,IHttpListener,AppConfig {
 			JSONObject oo = new JSONObject(temp);
 			boolean state = oo.getBoolean("state");
 			if (state) {
+				uid = oo.optString("uid", null);
 				listener.despatch(this);
 			}else{
 				int result = oo.getInt("result");
