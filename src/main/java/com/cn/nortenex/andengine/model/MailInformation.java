@@ -31,7 +31,7 @@ public class MailInformation implements Serializable ,ISearch, Comparable<MailIn
 	 * none or null input; checks run in that order, so the first hit wins.
 	 */
 	public int matchThisPerson(String searchStr) {
-		if (searchStr == null || name == null)
+		if (searchStr == null)
 			return 0;
 		// The search keys are built lazily on first use and then cached, so later changes to name
 		// or lianaiName are not reflected.
@@ -80,7 +80,7 @@ public class MailInformation implements Serializable ,ISearch, Comparable<MailIn
 		JSONArray users = result.optJSONArray("result");
 		List<MailInformation> infos = new ArrayList<MailInformation>();
 		MailInformation info;
-		for (int i = 0; i < users.length(); i++) {
+		for (int i = 0; users != null && i < users.length(); i++) {
 			JSONObject user = users.optJSONObject(i);
 			if (user == null)
 				continue;
