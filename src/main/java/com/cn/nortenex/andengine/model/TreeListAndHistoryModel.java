@@ -104,10 +104,9 @@ public class TreeListAndHistoryModel implements Serializable, Comparable<TreeLis
 			models = null;
 		} else {
 			try {
-				// optJSONArray gives null when "result" is absent or not an array, and
-				// items.length() then throws a NullPointerException, which the JSONException catch
-				// does not handle.
-				JSONArray items = obj.optJSONArray("result");
+				// getJSONArray throws a JSONException when "result" is absent or not an array,
+				// and the catch below then gives null.
+				JSONArray items = obj.getJSONArray("result");
 
 				for (int i = 0; i < items.length(); i++) {
 					JSONObject tempJson = items.getJSONObject(i);
