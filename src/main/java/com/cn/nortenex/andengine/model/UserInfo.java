@@ -1230,7 +1230,7 @@ public class UserInfo implements Serializable, Comparable<UserInfo>, ISearch {
 		// Higher level sorts first, e.g. levels 5 and 3 give 3 - 5 = -2 for the level-5 user,
 		// which places it before the other.
 		case belongLevel:
-			rt = another.getLevel() - level;
+			rt = another.getLevel() - getLevel();
 			break;
 		case belongDis:
 			// If either distance is null, the pair counts as equal and "-1" is not checked.
