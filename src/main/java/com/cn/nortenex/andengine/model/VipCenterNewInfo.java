@@ -60,9 +60,9 @@ public class VipCenterNewInfo implements Serializable {
 			
 		}else{
 			// A key holding a non-array value passes the empty-string check, but optJSONArray then
-			// gives null and array.length() throws.
+			// gives null and the loop is skipped.
 			JSONArray array = object.optJSONArray("vip");
-			for(int i = 0; i < array.length(); i++){
+			for(int i = 0; array != null && i < array.length(); i++){
 				VipInfo vipInfo = new VipInfo();
 				// optJSONObject gives null for an element that is not an object, and parseVipInfo
 				// then throws on it.
@@ -76,7 +76,7 @@ public class VipCenterNewInfo implements Serializable {
 			
 		}else{
 			JSONArray array = object.optJSONArray("part1");
-			for(int i = 0; i < array.length(); i++){
+			for(int i = 0; array != null && i < array.length(); i++){
 				PartInfo partInfo = new PartInfo();
 				partInfo.decodePartInfo(array.optJSONObject(i));
 				this.partInfo1.add(partInfo);
@@ -87,7 +87,7 @@ public class VipCenterNewInfo implements Serializable {
 			
 		}else{
 			JSONArray array = object.optJSONArray("part2");
-			for(int i = 0; i < array.length(); i++){
+			for(int i = 0; array != null && i < array.length(); i++){
 				PartInfo partInfo = new PartInfo();
 				partInfo.decodePartInfo(array.optJSONObject(i));
 				this.partInfo2.add(partInfo);
@@ -99,7 +99,7 @@ public class VipCenterNewInfo implements Serializable {
 			
 		}else{
 			JSONArray array = object.optJSONArray("part3");
-			for(int i = 0; i < array.length(); i++){
+			for(int i = 0; array != null && i < array.length(); i++){
 				PartInfo partInfo = new PartInfo();
 				partInfo.decodePartInfo(array.optJSONObject(i));
 				this.partInfo3.add(partInfo);
@@ -111,7 +111,7 @@ public class VipCenterNewInfo implements Serializable {
 			
 		}else{
 			JSONArray array = object.optJSONArray("part4");
-			for(int i = 0; i < array.length(); i++){
+			for(int i = 0; array != null && i < array.length(); i++){
 				PartInfo partInfo = new PartInfo();
 				partInfo.decodePartInfo(array.optJSONObject(i));
 				this.partInfo4.add(partInfo);
