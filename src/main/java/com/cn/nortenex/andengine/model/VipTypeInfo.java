@@ -74,7 +74,7 @@ public class VipTypeInfo implements Serializable{
 		// an empty string.
 		if(!json.optString("list0","").equals("")){
 			JSONArray list1 = json.optJSONArray("list0");
-			for(int i=0;i<list1.length();i++){
+			for(int i=0;list1!=null && i<list1.length();i++){
 				VipInfo info = new VipInfo();
 				info.parseVipDetailInfo(list1.optJSONObject(i));
 
@@ -86,7 +86,7 @@ public class VipTypeInfo implements Serializable{
 		this.vip2 = new ArrayList<VipInfo>();
 		if(!json.optString("list1","").equals("")){
 			JSONArray list2 = json.optJSONArray("list1");
-			for(int i=0;i<list2.length();i++){
+			for(int i=0;list2!=null && i<list2.length();i++){
 				VipInfo info = new VipInfo();
 						info.parseVipDetailInfo(list2.optJSONObject(i));
 
@@ -98,7 +98,7 @@ public class VipTypeInfo implements Serializable{
 		this.vip3 = new ArrayList<VipInfo>();
 		if(!json.optString("list2","").equals("")){
 			JSONArray list3 = json.optJSONArray("list2");
-			for(int i=0;i<list3.length();i++){
+			for(int i=0;list3!=null && i<list3.length();i++){
 				VipInfo info = new VipInfo();
 				info.parseVipDetailInfo(list3.optJSONObject(i));
 				
