@@ -85,21 +85,29 @@ public class AudioPusher extends PusherInterface {
         if (audioRecord == null) {
             return;
         }
-        mPusherRuning = false;
-        if (audioRecord.getRecordingState() == AudioRecord.STATE_INITIALIZED) {
-            audioRecord.release();
+        synchronized (mLock) {
+            mPusherRuning = false;
+            if (audioRecord.getRecordingState() == AudioRecord.STATE_INITIALIZED) {
+                audioRecord.release();
+            }
+            audioRecord = null;
         }
-        audioRecord = null;
     }
     
 	class AudioRecordTask implements Runnable {
         @Override
         public void run() {
-            while (mPusherRuning && audioRecord != null && audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+            while (mPusherRuning) {
                 // Volume is computed from the whole 2048-byte buffer (1024 samples) even when read
                 // returns fewer bytes or an error code.
                 byte[] buffer = new byte[2048];
-                int len = audioRecord.read(buffer, 0, buffer.length);
+                int len;
+                synchronized (mLock) {
+                    if (audioRecord == null || audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+                        break;
+                    }
+                    len = audioRecord.read(buffer, 0, buffer.length);
+                }
                 short[] sbuffer = Bytes2Shorts(buffer);
 				double volume=countDb2(sbuffer);
 				if(mImpl!=null){
