@@ -81,11 +81,11 @@ public class Tencentweibo implements PartnerConfig {
 	 */
 	public void tempoAuth(OAuthV1 oAuth) {
 		try {
-			// If the exchange throws, the caller's object is passed on to callbackActivity
-			// unchanged, still holding the temporary token.
+			// If the exchange throws, nothing is passed on to callbackActivity.
 			oAuth = OAuthV1Client.accessToken(oAuth);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		System.out.println("OauthToken="+oAuth.getOauthToken());
 		// Reports with the same code 24 used for the authorize web view.
