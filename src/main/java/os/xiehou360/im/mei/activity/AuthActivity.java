@@ -161,9 +161,7 @@ public class AuthActivity extends BaseActivity implements
 			if (info != null) {
 				info.loadIcon(getPackageManager());
 				Drawable d = info.loadIcon(getPackageManager());
-				BitmapDrawable bd = (BitmapDrawable) d;
-				Bitmap bm = bd.getBitmap();
-				game_img.setImageBitmap(bm);
+				game_img.setImageDrawable(d);
 				game_name_tv.setText(info.loadLabel(getPackageManager()));
 			}
 		} catch (Exception e) {
