@@ -185,12 +185,14 @@ public class BlacklistActivity extends Activity implements View.OnClickListener,
 						blacklist_Listview.setAdapter(tAdapter);
 						blackListDao.insertBlackList(list, true);
 					} else {
+						list = tAdapter.getUserInfos();
 						Commtool.messageBox(BlacklistActivity.this, "黑名单列表为空");
 
 					}
 
 					break;
 				case ERROR:
+					CommLoadingDialog.closeDialog();
 					Commtool.messageBox(BlacklistActivity.this, msg.obj
 							.toString());
 					break;
@@ -267,11 +269,10 @@ public class BlacklistActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void despatch(Object obj) {
-		// The message kind comes from step, not from the reply, so a reply is read as a list or as
-		// a removal depending on which request last set step. If a refresh reply arrives after a
-		// removal was started, it is handled as REMOVE.
+		// A reply carrying a list is always handled as SUCCESS; any other reply takes its kind
+		// from step, so it is read as a removal when the last request set step to REMOVE.
 		Message msg = new Message();
-		msg.what = step;
+		msg.what = obj instanceof List ? SUCCESS : step;
 		msg.obj = obj;
 		handler.sendMessage(msg);
 	}
