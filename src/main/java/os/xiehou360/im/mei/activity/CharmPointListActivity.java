@@ -142,6 +142,9 @@ public class CharmPointListActivity extends AlinBaseActivity implements
 			break;
 
 		case 100000:
+			if (msg.arg2 == 6033 && pageIndex > 1) {
+				pageIndex--;
+			}
 			XiehouApplication.getInstance().showToast((String) msg.obj);
 			break;
 		}
@@ -182,8 +185,8 @@ public class CharmPointListActivity extends AlinBaseActivity implements
 				if (mNeedGetNextPage) {
 					mListView.setFootViewVisit(View.VISIBLE);
 					mListView.setFootLoading();
-					// pageIndex moves forward before the request. A failed request does not roll
-					// it back, so the next scroll asks for the following page.
+					// pageIndex moves forward before the request. A failed request rolls it back
+					// in handleMsg, so the next scroll asks for the same page again.
 					pageIndex++;
 					getData(false);
 				}
