@@ -311,12 +311,14 @@ public class CharmRankActivity extends Activity implements OnClickListener,
 				case SUCCESS:
 					@SuppressWarnings("unchecked")
 					List<RankInfo> rankInfos = (List<RankInfo>) msg.obj;
+					which = msg.arg1;
 					setButtonSelectedOnfresh(rankInfos);
 					showLoadingMore();
 					break;
 				case MORE:
 					@SuppressWarnings("unchecked")
 					List<RankInfo> moreRankInfos = (List<RankInfo>) msg.obj;
+					which = msg.arg1;
 					setButtonSelectedOnloadingmore(moreRankInfos);
 					showLoadingMore();
 					break;
@@ -798,10 +800,11 @@ public class CharmRankActivity extends Activity implements OnClickListener,
 	@Override
 	public void despatch(Object o, Object follow_object, Object fans_object) {
 		// The list type comes back in follow_object as the number given to RankList (1 daily, 2
-		// new, 3 total) and is kept in the field which, so the handler files the result under the
-		// list it was requested for, not the tab that is checked now.
-		which = Integer.valueOf(String.valueOf(follow_object));
+		// new, 3 total) and travels with the message to the handler, which keeps it in the field
+		// which, so the result is filed under the list it was requested for, not the tab that is
+		// checked now.
 		Message msg = new Message();
+		msg.arg1 = Integer.valueOf(String.valueOf(follow_object));
 		msg.obj = o;
 		// step holds the message code: 2 (SUCCESS) replaces the list, 3 (MORE) appends a page. It
 		// is set just before each request, so only the latest request's kind is used.
