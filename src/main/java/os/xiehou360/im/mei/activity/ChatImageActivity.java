@@ -126,6 +126,9 @@ public class ChatImageActivity extends BaseActivity implements View.OnClickListe
             case R.id.title_right_tv:
                 // position is the page last reported by onPageSelected, or the match found in
                 // getLocalData, so saving acts on the page in view.
+                if (position >= notificationIQs.size()) {
+                    break;
+                }
                 NotificationIQ notificationIQ = notificationIQs.get(position);
                 String image_big = null;
                 if (notificationIQ.getImage_large() != null) {
