@@ -54,7 +54,7 @@ public class CommInfoActivity extends Activity implements HttpMsg{
 		// The type must be 11, 8, 3 or 9, because getArray only fills items for those values and
 		// the adapter reads items.length.
 		type = getIntent().getIntExtra("type", 0);
-		// This is the index of the item shown as already selected. Choosing a profession
+		// This is the index of the item shown as already selected. Choosing an item
 		// overwrites it with the clicked position.
 		value = getIntent().getIntExtra("value", 0);
 		title = getIntent().getStringExtra("title");
@@ -78,10 +78,10 @@ public class CommInfoActivity extends Activity implements HttpMsg{
 				result = (String)view.getTag(R.string.user_name);
 				switch(type){
 				case 11:
-					break;
 				case 8:
-					break;
 				case 3:
+					value = position;
+					handler.sendEmptyMessage(SUCCESS);
 					break;
 				case 9:
 					// 只有职业选择会提交到服务器
