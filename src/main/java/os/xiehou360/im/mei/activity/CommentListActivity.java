@@ -145,9 +145,9 @@ public class CommentListActivity extends Activity implements OnClickListener,Pho
 					int position, long id) {
 				System.out.println(id);
 				boolean result = false;
-				// Ids below -1 are ignored, and the long press is consumed. Header or footer rows
+				// Negative ids are ignored, and the long press is consumed. Header or footer rows
 				// of the pull-to-refresh list fall here, so they never reach list.get().
-				if (id < -1)
+				if (id < 0)
 					result = true;
 				else
 				{
@@ -213,6 +213,8 @@ public class CommentListActivity extends Activity implements OnClickListener,Pho
 			@Override
 			public void onClick(View v) {
 				popWindow.dismiss();
+				if (loading)
+					return;
 				CommLoadingDialog.showDialog(CommentListActivity.this,
 						"正在执行操作", R.string.about);
 				loading = true;
@@ -287,6 +289,7 @@ public class CommentListActivity extends Activity implements OnClickListener,Pho
 					// The count is kept in step with additions and deletions so that backAction
 					// can report the new total to the caller.
 					count--;
+					list.remove(msg.arg1);
 					commentAdapter.notifyDataSetChanged();
 					break;
 				case MORE:
@@ -510,10 +513,9 @@ public class CommentListActivity extends Activity implements OnClickListener,Pho
 	}
 	@Override
 	public void onDelete(int result) {
-		// The item is removed on the callback thread, before the handler runs. The adapter is only
-		// told about it later, when the REMOVE message reaches the main thread.
-		list.remove(result);
-		handler.sendEmptyMessage(REMOVE);
+		// The index is handed to the handler, which removes the item and tells the adapter
+		// about it on the main thread.
+		handler.sendMessage(handler.obtainMessage(REMOVE, result, 0));
 	}
 	
 	@Override
