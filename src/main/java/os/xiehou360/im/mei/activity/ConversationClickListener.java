@@ -26,7 +26,7 @@ class ConversationClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-		Object item = parent.getItemAtPosition(position);
+		Object item = parent.getItemAtPosition(pos);
 		if (!(item instanceof NotificationIQ)) {
 			return;
 		}
