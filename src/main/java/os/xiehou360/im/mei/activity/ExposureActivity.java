@@ -331,6 +331,7 @@ public class ExposureActivity extends Activity implements OnClickListener,HttpMs
 				// Kept in a field so onDestroy can unregister its receivers.
 				qzone = new Tencentqzone(this, this);
 				qzone.onStart();
+				isDestroy=true;
 			}
 			break;
 		case R.id.renren_rl:
@@ -366,6 +367,9 @@ public class ExposureActivity extends Activity implements OnClickListener,HttpMs
 	 */
 	public void ShowNotification(final int index) {
 		// The tier index is fixed by the row the user tapped: 0 for 20, 1 for 50, 2 for 100.
+		if (exposureInfos==null) {
+			return;
+		}
 		final AlertDialog zidongbofangDialog = new AlertDialog.Builder(this)
 				.create();
 		final ExposureInfo exposureInfo=exposureInfos.get(index);
