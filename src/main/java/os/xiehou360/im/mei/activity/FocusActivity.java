@@ -190,6 +190,8 @@ public class FocusActivity extends Activity implements HttpMsg,
 							}else{
 								photogridAdapter.notifyDataSetChanged();
 							}
+						}else if(photogridAdapter != null){
+							photogridAdapter.notifyDataSetChanged();
 						}
 						addFriseTwoView();
 						CommLoadingDialog.closeDialog();
