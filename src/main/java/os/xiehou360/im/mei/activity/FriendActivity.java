@@ -86,6 +86,8 @@ public class FriendActivity extends Activity implements View.OnClickListener,
 	private int fans_page = 0;
 	private TextView more_tv;
 	private boolean loading;
+	// 当前“加载更多”请求的是否为粉丝列表
+	private boolean more_is_fans;
 	ProgressBar progressBar;
 
 	private Handler handler;
@@ -154,6 +156,7 @@ public class FriendActivity extends Activity implements View.OnClickListener,
 					if (fans && radiobutton_fans.isChecked()) {
 						progressBar.setVisibility(View.VISIBLE);
 						fans_page++;
+						more_is_fans = true;
 						more_tv.setText("正在载入...");
 						loading = true;
 						step = MORE;
@@ -163,6 +166,7 @@ public class FriendActivity extends Activity implements View.OnClickListener,
 					} else if (!fans && radiobutton_concern.isChecked()) {
 						progressBar.setVisibility(View.VISIBLE);
 						concern_page++;
+						more_is_fans = false;
 						more_tv.setText("正在载入...");
 						loading = true;
 						step = MORE;
@@ -559,6 +563,15 @@ public class FriendActivity extends Activity implements View.OnClickListener,
 				case ERROR:
 					CommLoadingDialog.closeDialog();
 					loading = false;
+					if (step == MORE) {
+						if (more_is_fans) {
+							fans_page--;
+						} else {
+							concern_page--;
+						}
+						progressBar.setVisibility(View.INVISIBLE);
+						more_tv.setText("点击加载更多");
+					}
 					Commtool.messageBox(FriendActivity.this, msg.obj.toString());
 					break;
 				case 5:
@@ -587,7 +600,8 @@ public class FriendActivity extends Activity implements View.OnClickListener,
 							fans_list = fans_adapter.getUserVOs();
 							fans_adapter.notifyDataSetChanged();
 							insertToDatabase(more_fans, 0);
-						} else if (!fans && radiobutton_concern.isChecked()) {
+						} else if (!fans && radiobutton_concern.isChecked()
+								&& !more_is_fans) {
 							concern_adapter.getUserVOs().addAll(more_fans);
 							concern_list = concern_adapter.getUserVOs();
 							concern_adapter.notifyDataSetChanged();
