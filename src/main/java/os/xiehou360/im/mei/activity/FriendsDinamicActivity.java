@@ -169,9 +169,10 @@ public class FriendsDinamicActivity  extends Activity implements HttpMsg,OnClick
 					if (moreDinamicInfos.size()>0) {
 						// New items are appended to the adapter's own list, and the field is
 						// pointed back at it, so the load-more id below takes the last item of the
-						// combined list. After the change the adapter is not notified.
+						// combined list. After the change the adapter is notified.
 						friendDynamicAdapter.getFriendDinamicInfos().addAll(moreDinamicInfos);
 						friendDinamicInfos=friendDynamicAdapter.getFriendDinamicInfos();
+						friendDynamicAdapter.notifyDataSetChanged();
 						if (friendDinamicInfos.size()>=20) {
 							foot.setVisibility(View.VISIBLE);
 						}else {
