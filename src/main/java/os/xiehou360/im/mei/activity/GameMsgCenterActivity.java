@@ -62,7 +62,7 @@ public class GameMsgCenterActivity extends AlinBaseActivity {
 					// The launch intent may be null for a package with no launcher activity.
 					intent = getPackageManager().getLaunchIntentForPackage(
 							newGamePkg);
-					startActivityForResult(intent, -1);
+					if (intent != null) startActivityForResult(intent, -1);
 				}else{
 					Intent intent = new Intent(this, GameInfoActivity.class);
 					// Sent as a String, because GameInfoActivity reads "id" with getStringExtra.
