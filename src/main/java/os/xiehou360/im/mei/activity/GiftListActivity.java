@@ -204,6 +204,7 @@ public class GiftListActivity extends Activity implements HttpMsg_Gift,HttpMsg_P
 				if(!loading){
 					if(is_prop){
 						CommLoadingDialog.showDialog(GiftListActivity.this, "正在执行操作", R.string.about);
+						loading=true;
 						PropOperation propOperation=new PropOperation(GiftListActivity.this, GiftListActivity.this, 2);
 						// The GiftInfo is passed along so the buyProp reply can carry it back for
 						// the balance update.
@@ -213,6 +214,7 @@ public class GiftListActivity extends Activity implements HttpMsg_Gift,HttpMsg_P
 		        		// step and which_send must be set before sending, since the reply handler
 		        		// uses both to find the sent gift.
 		        		step = SENDGIFT;
+		        		loading=true;
 		        		which_send=position;
 		        		GiftOperation giftOperation=new GiftOperation(GiftListActivity.this, GiftListActivity.this, SENDGIFT);
 		        		giftOperation.sendGift(SharedPreEditor.getUserInfo(GiftListActivity.this, "Uid"), uid,info.getGiftId(), info.getPriceCode(), SharedPreEditor.getUserInfo(GiftListActivity.this, "loginCode"));
