@@ -64,6 +64,7 @@ public class GiftRankActivity extends Activity implements OnClickListener,
 	private boolean more_record, more_package, more_rank;// 是否还有记录
 
 	private int which = 1; // 判断是哪一个按钮
+	private final int[] tabSteps = new int[4]; // 每个分组的刷新步骤
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -85,7 +86,7 @@ public class GiftRankActivity extends Activity implements OnClickListener,
 		// while the first is pending.
 		loading = true;
 
-		step = SUCCESS;
+		step = tabSteps[1] = SUCCESS;
 		// This runs after initWidget so the footer is already added when the first adapter is set.
 		// The empty adapter keeps the list usable until the first page arrives.
 		pullToRefreshListView.setAdapter(new GiftRankAdapter(this,
@@ -252,7 +253,7 @@ public class GiftRankActivity extends Activity implements OnClickListener,
 			// tab's own "more" flag.
 			if (recordGiftInfos == null || isRefresh) {
 				loading = true;
-				step = SUCCESS;
+				step = tabSteps[1] = SUCCESS;
 				pullToRefreshListView.fresh();
 				GiftRank giftRank = new GiftRank(this, this, 1, 1);
 				giftRank.recordGiftPackageQuery(uid, 1);
@@ -270,7 +271,7 @@ public class GiftRankActivity extends Activity implements OnClickListener,
 			pullToRefreshListView.setSelection(0);
 			if (rankGiftInfos == null || isRefresh) {
 				loading = true;
-				step = SUCCESS;
+				step = tabSteps[2] = SUCCESS;
 				pullToRefreshListView.fresh();
 				GiftRank giftRank = new GiftRank(this, this, 2, 2);
 				giftRank.sendGiftRankQuey(uid, 1);
@@ -288,7 +289,7 @@ public class GiftRankActivity extends Activity implements OnClickListener,
 			pullToRefreshListView.setSelection(0);
 			if (packageGiftInfos == null || isRefresh) {
 				loading = true;
-				step = SUCCESS;
+				step = tabSteps[3] = SUCCESS;
 				pullToRefreshListView.fresh();
 				GiftRank giftRank = new GiftRank(this, this, 3, 3);
 				giftRank.sendGiftRankQuey(uid, 1);
@@ -482,16 +483,19 @@ public class GiftRankActivity extends Activity implements OnClickListener,
 				more_tv.setText("正在载入...");
 				loading = true;
 				if (radiobutton_all.isChecked()) {
+					tabSteps[3] = MORE;
 					GiftRank giftRank = new GiftRank(GiftRankActivity.this,
 							GiftRankActivity.this, 3, 3);
 					giftRank.recordGiftPackageQuery(uid,
 							packageGiftInfos.size() / 20 + 1);
 				} else if (radiobutton_new.isChecked()) {
+					tabSteps[1] = MORE;
 					GiftRank giftRank = new GiftRank(GiftRankActivity.this,
 							GiftRankActivity.this, 1, 1);
 					giftRank.sendGiftRankQuey(uid,
 							recordGiftInfos.size() / 20 + 1);
 				} else if (radiobutton_rank.isChecked()) {
+					tabSteps[2] = MORE;
 					GiftRank giftRank = new GiftRank(GiftRankActivity.this,
 							GiftRankActivity.this, 2, 2);
 					giftRank.getGiftTradeRecord(uid,
@@ -517,13 +521,13 @@ public class GiftRankActivity extends Activity implements OnClickListener,
 	public void despatch(Object object, Object follow_object,
 			Object fans_object) {
 		// The caller passes the tab index (1, 2 or 3) in follow_object, and "which" routes the
-		// result to that tab's list. The message kind comes from "step" as it stands now, so the
-		// last request started decides whether the result replaces the list (SUCCESS) or is
-		// appended to it (MORE).
+		// result to that tab's list. The message kind comes from that tab's own step, so the
+		// last request started for the tab decides whether the result replaces the list (SUCCESS)
+		// or is appended to it (MORE).
 		this.which = Integer.valueOf(String.valueOf(follow_object));
 		Message msg = new Message();
 		msg.obj = object;
-		msg.what = step;
+		msg.what = tabSteps[which];
 		// The Handler was created in onCreate on the UI thread, so list and view updates run there
 		// even when this callback arrives from another thread.
 		mHandler.sendMessage(msg);
