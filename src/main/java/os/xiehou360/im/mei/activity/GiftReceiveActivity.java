@@ -59,6 +59,8 @@ public class GiftReceiveActivity extends BaseActivity implements View.OnClickLis
 	private List<GiftInfo> giftInfos_rank = new ArrayList<GiftInfo>();// 排行
 
 	private UniqueRadioGroup gift_rb;
+	// Set while a reply checks its tab, so the tab listener does not request the same data again.
+	private boolean checkingFromReply;
 
 	@Override
 	protected void onDestroy() {
@@ -108,8 +110,10 @@ public class GiftReceiveActivity extends BaseActivity implements View.OnClickLis
 					giftInfos_new = moreGiftInfos;
 
 					// Checking the tab also fires onCheckedChanged. That calls fresh() again, and
-					// it requests data again when the list that came back is empty.
+					// checkingFromReply keeps it from requesting data again when the list is empty.
+					checkingFromReply = true;
 					gift_rb.check(R.id.contacts_rb_1);
+					checkingFromReply = false;
 					fresh(1);
 
 					break;
@@ -121,14 +125,18 @@ public class GiftReceiveActivity extends BaseActivity implements View.OnClickLis
 					// object.
 					giftPropAdapter.setGiftInfos(giftInfos_all);
 					giftPropAdapter.notifyDataSetChanged();
+					checkingFromReply = true;
 					gift_rb.check(R.id.contacts_rb_2);
+					checkingFromReply = false;
 					fresh(2);
 					break;
 
 				case 1607:
 					List<GiftInfo> moreInfos = (List<GiftInfo>) msg.obj;
 					giftInfos_rank = moreInfos;
+					checkingFromReply = true;
 					gift_rb.check(R.id.contacts_rb_3);
+					checkingFromReply = false;
 					fresh(3);
 					break;
 
@@ -204,9 +212,9 @@ public class GiftReceiveActivity extends BaseActivity implements View.OnClickLis
 				if (giftReceiveAdapter.getType() == 3) {
 					// Only ranking rows open a profile. The row id is used as the index into
 					// giftInfos_rank, and the bounds check stops header or footer rows from
-					// indexing past the end.
+					// indexing outside the list.
 					int index = Integer.parseInt("" + id);
-					if (giftInfos_rank != null && index < giftInfos_rank.size()) {
+					if (giftInfos_rank != null && index >= 0 && index < giftInfos_rank.size()) {
 						String uid = giftInfos_rank.get(index).getFromUid();
 						String selfUid = SharedPreEditor.getUserInfo(GiftReceiveActivity.this, "Uid");
 						// The viewer's own uid opens the self profile. Any other uid is passed as
@@ -238,21 +246,21 @@ public class GiftReceiveActivity extends BaseActivity implements View.OnClickLis
 					fresh(1);
 					// Data is fetched only the first time a tab is opened, while its list is still
 					// empty. After that a tab is reloaded only by pulling to refresh.
-					if (giftInfos_new.size() == 0) {
+					if (giftInfos_new.size() == 0 && !checkingFromReply) {
 						listview.fresh();
 						getData(1605);
 					}
 					break;
 				case R.id.contacts_rb_2:
 					fresh(2);
-					if (giftInfos_all.size() == 0) {
+					if (giftInfos_all.size() == 0 && !checkingFromReply) {
 						pulltofreshscrollview.fresh();
 						getData(1606);
 					}
 					break;
 				case R.id.contacts_rb_3:
 					fresh(3);
-					if (giftInfos_rank.size() == 0) {
+					if (giftInfos_rank.size() == 0 && !checkingFromReply) {
 						listview.fresh();
 						getData(1607);
 					}
