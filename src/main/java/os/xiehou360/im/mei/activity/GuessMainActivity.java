@@ -137,6 +137,7 @@ public class GuessMainActivity extends BaseActivity implements View.OnClickListe
 					// A main-data reply replaces the whole list, so a pull-to-refresh drops any
 					// pages loaded earlier.
 					morraMobiles = (List<MorraMobile>) msg.obj;
+					pageNum = 1;
 					mInfo=(MorraInfo) msg.getData().getSerializable("other_msg");
 					// Only more than 15 items counts as a full page. For example, 16 items shows
 					// the load-more footer and 15 hides it.
