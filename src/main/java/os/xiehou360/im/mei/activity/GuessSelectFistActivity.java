@@ -305,8 +305,9 @@ public class GuessSelectFistActivity extends AlinBaseActivity implements HttpMsg
                 mBetBgs[i].setEnabled(false);
             }
         }
-        // This only repaints the matching bet. mSelectCost is not moved, so sendData still reads
-        // code from index 0 in the first-use case.
+        // This repaints the matching bet and moves mSelectCost to it, so sendData reads the code
+        // of the bet shown.
+        mSelectCost = index;
         if (index != 0) {
             mBetBgs[0].setBackgroundResource(R.drawable.btn_money_unclick);
             mBetNums[0].setTextColor(getResources().getColor(R.color.yellow_light));
@@ -632,6 +633,8 @@ public class GuessSelectFistActivity extends AlinBaseActivity implements HttpMsg
         message.arg2 = p1;
         message.getData().putInt("costJewel", costJewel);
         message.getData().putInt("costBean", costBean);
-        mHandler.sendMessage(message);
+        if (mHandler != null) {
+            mHandler.sendMessage(message);
+        }
     }
 }
