@@ -166,8 +166,12 @@ public class HydrangeaMineActivity extends AlinBaseActivity implements
                 mListView.setFootViewVisit(View.GONE);
             }
             break;
+        case 100000:
         case 52102:
             loading = false;
+            if (pageIndex > 1) {
+                pageIndex--;
+            }
             mListView.onRefreshComplete();
             mListView.setFootViewVisit(View.GONE);
             XiehouApplication.getInstance().showToast((String) msg.obj);
@@ -203,7 +207,7 @@ public class HydrangeaMineActivity extends AlinBaseActivity implements
                     && mListView.getLastVisiblePosition() > mHydrangeaAdapter
                             .getCount() - 1) {
                 if (mNeedGetNext) {
-                    // pageIndex is raised before the request; a failed page is not rolled back.
+                    // pageIndex is raised before the request; a failed page is rolled back in handleMsg.
                     pageIndex++;
                     getData();
                     mListView.setFootLoading();
