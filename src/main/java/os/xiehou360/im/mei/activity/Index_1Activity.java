@@ -294,6 +294,8 @@ public class Index_1Activity extends Activity implements View.OnClickListener,Ht
 			switch (msg.what) {
 				//当访问服务器出错时，出现的提示，连接的错误提示消息
 			case 1:
+				loading = false;
+				ll_loading.setVisibility(View.GONE);
 				Commtool.messageBox(Index_1Activity.this, msg.obj.toString());
 				break;
 				//可以实例化美眉 以及富帅
