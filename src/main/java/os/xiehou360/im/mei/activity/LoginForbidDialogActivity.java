@@ -32,6 +32,7 @@ public class LoginForbidDialogActivity extends Activity {
 		boolean isServiceWork=Commtool.isServiceWork(this, "os.xiehou360.im.mei.activity.channel.ChannelPlayService");
 		if(isServiceWork){
 			Intent intent=new Intent("os.xiehou360.im.mei.activity.channel.ChannelPlayService");
+			intent.setPackage(getPackageName());
 			stopService(intent);
 		}
 		
