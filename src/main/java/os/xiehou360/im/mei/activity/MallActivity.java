@@ -76,6 +76,7 @@ public class MallActivity extends Activity implements MallListener, HttpMsg,
 	private boolean more_price, more_new, more_sale;
 
 	private int which = 1, integral;
+	private int moreWhich;
 
 	BaseReceiver baseReceiver;
 	private static final int BEAN = 6;
@@ -151,6 +152,7 @@ public class MallActivity extends Activity implements MallListener, HttpMsg,
 									step = 2;
 									radiobutton_price.setText("价格 ↑");
 									pullToRefreshListView.fresh();
+									foot.setVisibility(View.GONE);
 									Mall mall = new Mall(MallActivity.this,
 											MallActivity.this, 2, 1);
 									mall.GoodsQuery(
@@ -161,7 +163,7 @@ public class MallActivity extends Activity implements MallListener, HttpMsg,
 											"price", "asc");
 									desc = false;
 								}
-							} else {
+							} else if (!loading) {
 								radiobutton_price.setText("价格 ↑");
 								goodAdapter
 										.setGoodsInfos(price_downGoodsInfos);
@@ -169,7 +171,7 @@ public class MallActivity extends Activity implements MallListener, HttpMsg,
 								desc = false;
 							}
 						} else {
-							if (priceGoodsInfos != null) {
+							if (priceGoodsInfos != null && !loading) {
 								radiobutton_price.setText("价格 ↓");
 								goodAdapter.setGoodsInfos(priceGoodsInfos);
 								goodAdapter.notifyDataSetChanged();
@@ -636,12 +638,19 @@ public class MallActivity extends Activity implements MallListener, HttpMsg,
 	public void Goodlist(Object o, int which) {
 		// which records the tab the reply belongs to (1 sales, 2 price, 3 new), taken from the
 		// Mall constructor argument; the handler uses it to pick the list to fill.
+		// A load-more page whose tab started a first-page query after it is dropped.
+		if (which == moreWhich) {
+			moreWhich = 0;
+			if (step != MORE) {
+				return;
+			}
+		}
 		this.which = which;
 		Message msg = new Message();
 		msg.obj = o;
 		// The message code is whatever step was when the reply arrived: 2 (SUCCESS) replaces the
-		// list, 3 (MORE) appends. step is set just before each query, so a reply that lands after
-		// a later query started is routed by the later step.
+		// list, 3 (MORE) appends. step is set just before each query; a load-more reply that lands
+		// after a later query started is dropped above.
 		msg.what = step;
 		mHandler.sendMessage(msg);
 	}
@@ -677,6 +686,7 @@ public class MallActivity extends Activity implements MallListener, HttpMsg,
 
 	@Override
 	public void MallError(String err) {
+		moreWhich = 0;
 		Message msg = new Message();
 		msg.obj = err;
 		msg.what = ERROR;
@@ -710,6 +720,7 @@ public class MallActivity extends Activity implements MallListener, HttpMsg,
 				progressBar.setVisibility(View.VISIBLE);
 				loading = true;
 				if (radiobutton_sales.isChecked()) {
+					moreWhich = 1;
 					Mall mall = new Mall(this, this, 1, 1);
 					mall.GoodsQuery(
 							null,
@@ -717,6 +728,7 @@ public class MallActivity extends Activity implements MallListener, HttpMsg,
 							SharedPreEditor.getUserInfo(MallActivity.this,
 									"Uid"), "sold", "desc");
 				} else if (radiobutton_new.isChecked()) {
+					moreWhich = 3;
 					Mall mall = new Mall(this, this, 3, 1);
 					mall.GoodsQuery(
 							null,
@@ -724,6 +736,7 @@ public class MallActivity extends Activity implements MallListener, HttpMsg,
 							SharedPreEditor.getUserInfo(MallActivity.this,
 									"Uid"), "createDate", "asc");
 				} else if (radiobutton_price.isChecked()) {
+					moreWhich = 2;
 					Mall mall = new Mall(this, this, 2, 1);
 					if (desc) {
 						mall.GoodsQuery(null, priceGoodsInfos.size() / 10 + 1,
