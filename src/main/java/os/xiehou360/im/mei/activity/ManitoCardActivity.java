@@ -206,6 +206,7 @@ public class ManitoCardActivity extends BaseActivity implements
 					}
 					break;
 				case 52102:
+					animationInUse = false;
 					if (msg.arg1==601
 							||msg.arg1==600) {
 						showAccountDialog(msg.arg1);
