@@ -297,7 +297,7 @@ public class MessageDetailActivity extends Activity implements HttpMsg_Photo, IB
 	public void onReceive(Intent intent) {
 		if (intent.getAction().equals(BaseReceiver.ACTION_SAYHI_DELETE)) {
 			String uid =intent.getStringExtra("uid");
-			if (uid!= null) {
+			if (uid!= null && messageAdapter != null) {
 				NotificationIQ notificationIQ=getHi(uid);
 				if(notificationIQ!=null){
 					messageDao.updateSayhi(notificationIQ.getFromUid());
