@@ -200,10 +200,10 @@ public class MessageMarryActivity extends BaseActivity implements
 				@Override
 				public void run() {
 					super.run();
-					// Reads the database on a worker thread and swaps the whole list reference;
-					// the adapter keeps the old list until the LOCALDATA message hands it the new
-					// one on the main thread.
-					messages = messageDao.getMarryMessageList();
+					// Reads the database on a worker thread into a new list; the LOCALDATA
+					// message hands it to the main thread, which swaps it in for the activity
+					// and the adapter.
+					final List<NotificationIQ> list = messageDao.getMarryMessageList();
 					// Only a push-triggered reload (update true) marks type "31" messages read and
 					// recomputes the app-wide unread total; the first load on open changes
 					// neither.
@@ -218,7 +218,7 @@ public class MessageMarryActivity extends BaseActivity implements
 					}
 					// The UI is refreshed on the main thread through the handler, never from this
 					// worker.
-					handler.sendEmptyMessage(LOCALDATA);
+					handler.sendMessage(handler.obtainMessage(LOCALDATA, list));
 				}
 			}.start();
 		}
@@ -234,6 +234,7 @@ public class MessageMarryActivity extends BaseActivity implements
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case LOCALDATA:
+					messages = (List<NotificationIQ>) msg.obj;
 					setUnloading();
 					setUnreadCount();
 					marryMessageAdapter.setMessages(messages);
