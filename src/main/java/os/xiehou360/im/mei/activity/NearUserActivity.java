@@ -251,6 +251,11 @@ public class NearUserActivity extends Activity implements OnClickListener,HttpMs
 							foot.setVisibility(View.VISIBLE);
 						}
 					}else{
+						if(tAdapter!=null){
+							tAdapter.setUserVOs(new ArrayList<UserInfo>());
+							tAdapter.notifyDataSetChanged();
+						}
+						uIdList.clear();
 						foot.setVisibility(View.GONE);
 					}
 					break;
