@@ -167,10 +167,10 @@ public class PaymallActivity extends Activity implements View.OnClickListener,IA
 			alipayType.put("type", "alipay");
 			MobclickAgent.onEvent(this, "beans_type",alipayType);
 			
-			// The dialog does not stop the flow: execution continues and the Alipay screen still
-			// starts with a null or empty "info".
+			// Without order info the dialog is shown and the Alipay screen is not started.
 			if (resultString == null || resultString.equals("")) {
                 BaseHelper.showDialog(PaymallActivity.this, "提示", "网络连接失败,返回上层重新进入支付页面", R.drawable.infoicon);
+                break;
             }
 			Intent alipay = new Intent(PaymallActivity.this, Alipay.class);
             alipay.putExtra("info", resultString);// 将支付信息存入intenet对象中
