@@ -301,15 +301,17 @@ public class PersonalInfoActivity extends Activity implements OnClickListener,Ht
 	}
 
 	/**
-	 * Every reply is handled here. Each message clears loading, so one reply re-enables the
-	 * attention, invite and black-list buttons, whatever request it belonged to.
+	 * Every reply is handled here. A reply to the current step, or an error, clears loading, so it
+	 * re-enables the attention, invite and black-list buttons.
 	 */
 	private void initHandler() {
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				// loading用户标识是否消息完毕，只有才消息完毕状态置回false
-				loading = false;
+				if (msg.what == step || msg.what == ERROR) {
+					loading = false;
+				}
 				switch (msg.what) {
 				// 魅力、财富、称号等动态数据
 				case RGQERY:
@@ -1441,7 +1443,7 @@ public class PersonalInfoActivity extends Activity implements OnClickListener,Ht
 		case R.id.send_message_ll:
 			// Hot users (above 10) go through JudgeHot, with the caller's own level: rich for sex
 			// 1, glamour otherwise. judgeHot opens the chat when it is allowed.
-			if(userVO.getHot()!=null&&Integer.valueOf(userVO.getHot())>10){
+			if(userVO.getHot()!=null&&!userVO.getHot().equals("")&&Integer.valueOf(userVO.getHot())>10){
 				CommLoadingDialog.showDialog(this, "正在执行操作...",
 						R.string.about);
 				UserconfigShareprefence shareprefence = new UserconfigShareprefence(this);
