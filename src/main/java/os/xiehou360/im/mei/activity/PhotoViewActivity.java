@@ -1,5 +1,6 @@
 package os.xiehou360.im.mei.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -39,6 +40,8 @@ public class PhotoViewActivity extends BaseActivity implements View.OnClickListe
 		
 		if(!local){//显示网络图
 			imageLoaderProgress.download(image_big, imageView,loading_imageview,image_small,true);
+		}else if(image_big!=null){//显示本地图
+			imageView.setImageURI(Uri.parse(image_big));
 		}
 	}
 
