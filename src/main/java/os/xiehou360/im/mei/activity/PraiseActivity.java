@@ -99,6 +99,7 @@ public class PraiseActivity extends Activity implements IPraiseListener{
 		setRbtext(false);
 		// The first screen loads "praised me" page 1 with step still at its default 2, so the
 		// reply lands in the CONCERN branch.
+		loading = true;
 		Praised praisedEntity = new Praised(this, this, 1);
 		praisedEntity.praised(_longit, _latit, uid, false,lvypraiseSumpage);
 
@@ -224,7 +225,7 @@ public class PraiseActivity extends Activity implements IPraiseListener{
 						}
 						// Opening an entry clears its "new" mark both in the data and on the
 						// visible row.
-						if (fbIpraise.isChecked()) {
+						if (fbIpraise.isChecked() && lvIpraiseData != null) {
 							if (lvIpraiseData.get((int) id) != null) {
 								lvIpraiseData.get((int) id).setFanType(null);
 								view.findViewById(R.id.new_tv).setVisibility(
@@ -271,8 +272,9 @@ public class PraiseActivity extends Activity implements IPraiseListener{
 								}
 							}else {
 								// Unlike the other tab, this fetch does not check loading, so it
-								// can overlap a running request and reuse the current step.
+								// can overlap a running request.
 								loading = true;
+								step = 2;
 								lvypraiseSumpage = 1;
 								lvPraisePullToRefreshListView
 										.setLastUpdatetime(Commtool
@@ -288,6 +290,7 @@ public class PraiseActivity extends Activity implements IPraiseListener{
 						case R.id.radiobutton_femalerank:
 							if (lvIpraiseAdapter != null) {// 如果lvIpraiseAdapter不为空，给lvPraisePullToRefreshListView
 														// 设置适配器，准备显示列表
+								isIpraise = true;
 								lvPraisePullToRefreshListView
 										.setAdapter(lvIpraiseAdapter);
 								if (praise_to_more) {
@@ -452,6 +455,20 @@ public class PraiseActivity extends Activity implements IPraiseListener{
 						lvPraise_footer.setVisibility(View.GONE);
 					}
 					break;
+				}
+				// A switch to "I praised" made while a request was running is carried out now.
+				if (fbIpraise.isChecked() && !isIpraise && lvIpraiseAdapter == null) {
+					isIpraise = true;
+					loading = true;
+					lvPraisePullToRefreshListView.setLastUpdatetime(Commtool
+							.getCurrentdate());
+					lvPraisePullToRefreshListView.fresh();
+					step = 1;
+					lvipraiseSumpage = 1;
+					Praised praisedEntity = new Praised(PraiseActivity.this,
+							PraiseActivity.this, 1);
+					praisedEntity.praised(_longit, _latit, uid, true,
+							lvipraiseSumpage);
 				}
 			}
 		};
