@@ -136,6 +136,7 @@ public class PraiseOtherActivity extends Activity implements IPraiseListener{
 			@Override
 			public void onClick(View v) {
 				if (loading == false) {
+					loading = true;
 					step = MORE;
 					Praised praisedEntity=new Praised(PraiseOtherActivity.this,PraiseOtherActivity.this,1);
 					// Page numbers start at 1 with 20 users per page, so the next page is size /
