@@ -224,6 +224,10 @@ public class RecentConcerListActivity extends AlinBaseActivity {
 			}
 			break;
 		case 52102:
+			// arg2 is the tab's request type (1 好友, 2 关注): the page that failed is asked for again.
+			if ((msg.arg2 == 1 || msg.arg2 == 2) && pageIndex[msg.arg2 - 1] > 0) {
+				pageIndex[msg.arg2 - 1]--;
+			}
 			// The "no more data" reply is the normal end of paging and is not shown as a toast.
 			if (!((String) msg.obj).equals("没有更多数据")) {
 				showToast((String) msg.obj);
