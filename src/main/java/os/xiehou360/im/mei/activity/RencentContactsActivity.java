@@ -184,6 +184,9 @@ public class RencentContactsActivity extends Activity implements HttpMsg_Fan{
 							CommLoadingDialog.showDialog(RencentContactsActivity.this, "正在加载关注列表", R.string.about);
 							friendsList = new FansConcernList(RencentContactsActivity.this,RencentContactsActivity.this,false);
 							friendsList.friendsInfoList(1, 1);
+						}else {
+							contactsAdaper.setUserInfos(new ArrayList<UserInfo>());
+							contactsAdaper.notifyDataSetChanged();
 						}
 					}else {
 						contactsAdaper.setUserInfos(concern_list);
