@@ -147,8 +147,8 @@ public class SettingBlackListActivity extends BaseActivity implements
 				pullToRefreshListView.onRefreshComplete();
 				switch (msg.what) {
 				// Error replies carry the request code in arg1 only if the sender set it;
-				// handleErrorInfo below leaves arg1 at 0, so this branch does not clear the paging
-				// flag for errors sent through it.
+				// handleErrorInfo below forwards its arg1, so this branch clears the paging flag
+				// for blacklist page errors.
 				case 100000:
 					XiehouApplication.getInstance().showToast(
 							String.valueOf(msg.obj));
@@ -181,12 +181,11 @@ public class SettingBlackListActivity extends BaseActivity implements
 							list = moreuInfos;
 							blackListAdapter.notifyDataSetChanged();
 							pullToRefreshListView
-									.setFootViewVisit(list.size() > PAGESIZE ? View.VISIBLE
+									.setFootViewVisit(list.size() >= PAGESIZE ? View.VISIBLE
 											: View.GONE);
-							// hasMore is true only once the list holds more than PAGESIZE rows, so
-							// a first page of exactly 20 rows leaves the footer hidden and no next
-							// page is requested.
-							hasMore = list.size() > PAGESIZE;
+							// hasMore is true when the first page is full (PAGESIZE rows), so a
+							// next page is requested.
+							hasMore = list.size() >= PAGESIZE;
 							insertData(moreuInfos, true);
 						} else {
 							list.addAll(moreuInfos);
@@ -326,6 +325,7 @@ public class SettingBlackListActivity extends BaseActivity implements
 			Message message = new Message();
 			message.what = 100000;
 			message.obj = responses;
+			message.arg1 = arg1;
 			handler.sendMessage(message);
 		}
 	}
