@@ -24,6 +24,7 @@ public class SettingTalkLiveActivity extends BaseActivity implements
 
 	private SlideSwitch slideSwitch1;
 	private int mStatus=-1;
+	private int mLastStatus=-1;
 	private UserconfigShareprefence userconfigShareprefence;
 	
 
@@ -60,7 +61,8 @@ public class SettingTalkLiveActivity extends BaseActivity implements
 			@Override
 			public void onSwitchChanged(SlideSwitch obj, int status) {
 				// mStatus and the stored config change before the server answers; an error reply
-				// only redraws the switch from mStatus and does not undo either.
+				// restores both from mLastStatus and redraws the switch.
+				SettingTalkLiveActivity.this.mLastStatus=SettingTalkLiveActivity.this.mStatus;
 				SettingTalkLiveActivity.this.mStatus=status;
 				userconfigShareprefence.setIntConfig("channel_live_state", status);
 				changeData(status);
@@ -130,6 +132,10 @@ public class SettingTalkLiveActivity extends BaseActivity implements
 					userconfigShareprefence.setIntConfig("channel_live_state", mStatus);
 				}else if(msg.what == 100000){
 					XiehouApplication.getInstance().showToast(String.valueOf(msg.obj));
+					if (mLastStatus != -1) {
+						mStatus = mLastStatus;
+						userconfigShareprefence.setIntConfig("channel_live_state", mStatus);
+					}
 					showState();
 				}
 
