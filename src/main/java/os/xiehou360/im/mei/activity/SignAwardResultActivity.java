@@ -53,6 +53,12 @@ public class SignAwardResultActivity extends BaseActivity {
 	}
 
 	@Override
+	public void onBackPressed() {
+		this.setResult(15000);
+		super.onBackPressed();
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		// Sets result 15000 and calls finish() again during destroy, so the result code is set
