@@ -274,6 +274,10 @@ public class SplashActivity extends BaseActivity implements OnClickListener, Htt
 								SharedPreEditor.saveChangeUserInfo_comm(SplashActivity.this, "Account", account);
 								
 								Commtool.clearActivity();
+								Intent loginIntent = new Intent(SplashActivity.this,
+										LoginGuideActivity.class);
+								loginIntent.putExtra("introduce", introduce);
+								startActivity(loginIntent);
 								finish();
 							} else {
 								judgeTime();
