@@ -1148,10 +1148,12 @@ public class SquareActivity extends BaseActivity implements OnClickListener,
 						if (friendDinamicInfos.get(0).getIsSuper() == 0) {
 							id = Integer.parseInt(friendDinamicInfos.get(0).getId());
 						} else {
-							if (friendDinamicInfos.get(1).getIsSuper() == 0) {
+							if (friendDinamicInfos.size() > 1
+									&& friendDinamicInfos.get(1).getIsSuper() == 0) {
 								id = Integer.parseInt(friendDinamicInfos.get(1).getId());
 							} else {
-								id = Integer.parseInt(friendDinamicInfos.get(2).getId());
+								id = Integer.parseInt(friendDinamicInfos.get(
+										Math.min(2, friendDinamicInfos.size() - 1)).getId());
 							}
 						}
 
@@ -2469,6 +2471,7 @@ public class SquareActivity extends BaseActivity implements OnClickListener,
 		Message message = new Message();
 		message.what = MSG_SHOW_DIALOG;
 		message.arg2 = errorCode;
+		message.obj = string;
 		handler.sendMessage(message);
 	}
 
