@@ -78,6 +78,7 @@ public class TalkSelfActivity extends AlinBaseActivity implements FaceInsertList
 					if (emptyView.getVisibility() == View.VISIBLE) {
 						talkListView.setRefreshable(true);
 						emptyView.setVisibility(View.GONE);
+						talkListView.setVisibility(View.VISIBLE);
 					}
 
 					// arg2 of 1 starts the list afresh; other values append the page to the
@@ -271,7 +272,8 @@ public class TalkSelfActivity extends AlinBaseActivity implements FaceInsertList
 
 	@Override
 	protected void refreshData() {
-		// A pull-to-refresh loads the next page rather than reloading the first one.
+		// A pull-to-refresh reloads the first page.
+		pageIndex = 0;
 		loadMore();
 		talkListView.showRefreshing();
 	}
