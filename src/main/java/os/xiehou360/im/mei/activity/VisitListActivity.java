@@ -141,6 +141,7 @@ public class VisitListActivity extends BaseActivity implements View.OnClickListe
 				// Every reply, success or error, ends the loading state and the refresh and footer
 				// spinners first, so a failed request never leaves the list stuck in loading.
 				setUnloading();
+				loading = false;
 				pullToRefreshListView.onRefreshComplete();
 				pullToRefreshListView.setFootUnLoading();
 				switch (msg.what) {
@@ -350,6 +351,7 @@ public class VisitListActivity extends BaseActivity implements View.OnClickListe
 				if (list.size()>0) {
 					if (pullToRefreshListView.getLastVisiblePosition()>=list.size()) {
 						pullToRefreshListView.setFootLoading();
+						loading = true;
 						getData(pageNum+1);
 					}
 				}
@@ -373,6 +375,7 @@ public class VisitListActivity extends BaseActivity implements View.OnClickListe
 				if (list.size()>0) {
 					if (pullToRefreshListView.getLastVisiblePosition()>=list.size()) {
 						pullToRefreshListView.setFootLoading();
+						loading = true;
 						getData(pageNum+1);
 					}
 				}
