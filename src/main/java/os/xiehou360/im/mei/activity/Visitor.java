@@ -96,8 +96,9 @@ public class Visitor extends Activity implements OnClickListener,HttpMsg{
 				 step = 1;
 				 pullToRefreshListView.setLastUpdatetime(Commtool.getCurrentdate());
 				 GetNearbyUserInfo getNearbyUserInfo = new GetNearbyUserInfo(Visitor.this,Visitor.this,2);
-				 // Pull-to-refresh always asks for page 1, but pageIndex is not reset. A later
-				 // load-more continues from the last page number it reached.
+				 // Pull-to-refresh always asks for page 1 and resets pageIndex, so a later
+				 // load-more continues from page 2.
+				 pageIndex = 1;
 				 getNearbyUserInfo.visitor(_longit,_latit,1);
 			}
 		});
@@ -129,9 +130,8 @@ public class Visitor extends Activity implements OnClickListener,HttpMsg{
 		  public void onClick(View v) {
                if(!loading){
             	   step=2;
-            	   // The page number advances before the request is sent. A failed request still
-            	   // leaves it advanced, so the next tap asks for the page after the one that
-            	   // failed.
+            	   // The page number advances before the request is sent. A failed request steps
+            	   // it back in the error handler, so the next tap asks for the same page again.
             	   pageIndex=pageIndex+1;
             	   more_tv.setText("正在载入...");
             	   progressBar.setVisibility(View.VISIBLE);
@@ -189,6 +189,9 @@ public class Visitor extends Activity implements OnClickListener,HttpMsg{
 	      	        break;
 				case ERROR:
 					loading = false;
+					if(step==2){
+						pageIndex=pageIndex-1;
+					}
 					// The footer text is not reset here, so after a failed load-more it may still
 					// read as loading.
 					progressBar.setVisibility(View.GONE);
