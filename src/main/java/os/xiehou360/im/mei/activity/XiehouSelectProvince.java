@@ -139,9 +139,9 @@ public class XiehouSelectProvince extends BaseActivity implements IBLocationList
                                 // also record a click for PAGE_XIEHOU04.
                                 userconfigShareprefence.addOneClick(ClickAnalysisConfigs.PAGE_XIEHOU04, 0);
                                 Intent it = new Intent("com.xiehou.change_city");
-                                // Row 0 broadcasts provinceCode as the city code, because a direct
-                                // pick stored its code in the province slot.
-                                it.putExtra("cityCode", provinceCode);
+                                // Row 0 broadcasts the stored city code, because a direct pick
+                                // stored its code in the city slot with province code 0.
+                                it.putExtra("cityCode", cityCode);
                                 it.putExtra("cityName", cityName);
                                 it.putExtra("provinceName", "");
                                 it.putExtra("provinceCode", 0);
@@ -229,8 +229,8 @@ public class XiehouSelectProvince extends BaseActivity implements IBLocationList
                 }
                 // The trailing 市 and 省 suffixes are stripped, so for example 广东省 and 广州市 are shown
                 // as 广东-广州.
-                location_city = location.getCity().trim();
-                location_province = location.getProvince().trim();
+                location_city = location.getCity() == null ? null : location.getCity().trim();
+                location_province = location.getProvince() == null ? null : location.getProvince().trim();
                 if (location_city != null && location_city.endsWith("市")) {
                     location_city = location_city.substring(0, location_city.length() - 1);
                 }
