@@ -43,6 +43,9 @@ public class XiehouTitleActivity extends AlinBaseActivity {
 			return;
 		}
 		isRequesting = true;
+		if(policy == 0) {//刷新时清空附加消息，答复到达时清空列表
+			extraList = new ArrayList();
+		}
 		new XiehouRequest(this, this, 0).requestList(pageIndex, gender, userId, extraList, policy, sameCity);
 	}
 	
