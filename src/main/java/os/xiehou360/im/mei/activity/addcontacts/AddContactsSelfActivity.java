@@ -210,12 +210,14 @@ public class AddContactsSelfActivity extends AlinBaseActivity {
     @Override
     protected void despathMsg(Object obj, Object otherObj, Object dataSource,
                               int success, int totalcounts, int msgType) {
-        // Every response is posted as 52101 with the success flag in arg1. arg2 is left at 0, so
-        // results are always appended to the list.
+        // Only results come here; failures reach the handler as 52102 through handleErrorInfo.
+        // A result is posted as 52101 with the success flag in arg1. arg2 is 1 for the first
+        // page, so that page replaces the list.
         Message message = new Message();
         message.what = 52101;
         message.obj = obj;
         message.arg1 = success;
+        message.arg2 = pageIndex == 1 ? 1 : 0;
         mHandler.sendMessage(message);
     }
 
