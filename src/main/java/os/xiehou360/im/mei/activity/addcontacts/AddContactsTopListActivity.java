@@ -234,8 +234,8 @@ public class AddContactsTopListActivity extends BaseActivity implements
 		initViews();
 		rankListView.beginRefresh();
 
-		loadPage(false);
 		updateView();
+		loadPage(false);
 
 	}
 
@@ -252,7 +252,7 @@ public class AddContactsTopListActivity extends BaseActivity implements
 		loadPage(true);
 	}
 
-	private void loadPage(boolean refresh) {
+	void loadPage(boolean refresh) {
 		// A request already in flight blocks a new one.
 		if (isLoading)
 			return;

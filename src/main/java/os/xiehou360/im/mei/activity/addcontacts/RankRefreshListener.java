@@ -14,6 +14,7 @@ class RankRefreshListener implements PullToRefreshListViewHead.OnRefreshListener
 
 	@Override
 	public void onRefresh() {
-		activity.onRefresh();
+		// A pull reloads page 1 and replaces the list; activity.onRefresh asks for the next page.
+		activity.loadPage(false);
 	}
 }
