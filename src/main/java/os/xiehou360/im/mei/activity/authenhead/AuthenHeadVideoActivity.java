@@ -129,7 +129,6 @@ public class AuthenHeadVideoActivity extends Activity implements HttpMsg, View.O
 
 			@Override
 			public void surfaceDestroyed(SurfaceHolder holder) {
-				holder.removeCallback(this);
 				if (camera != null) {
 					if (isPreview) {
 						camera.stopPreview();
@@ -139,7 +138,7 @@ public class AuthenHeadVideoActivity extends Activity implements HttpMsg, View.O
 					camera = null;
 				}
 				mSurfaceHolder = null;
-				mMediaRecorder = null;
+				cleanEnvironment();
 			}
 
 			@Override
@@ -622,6 +621,9 @@ public class AuthenHeadVideoActivity extends Activity implements HttpMsg, View.O
 				mRecAudioFile = File.createTempFile("Vedio", ".3gp", mRecVedioFile);
 			} catch (IOException e) {
 				e.printStackTrace();
+				releaseRecorder();
+				showToast("SD卡不可用或存储空间不足，请插入SD卡");
+				return;
 			}
 			mMediaRecorder.setOutputFile(mRecAudioFile.getAbsolutePath());
 
@@ -631,9 +633,20 @@ public class AuthenHeadVideoActivity extends Activity implements HttpMsg, View.O
 				mMediaRecorder.start();
 			} catch (IllegalStateException e) {
 				Log.v(TAG, "相机打开失败IllegalStateException");
+				releaseRecorder();
 			} catch (IOException e) {
 				Log.v(TAG, "相机打开失败IOException");
+				releaseRecorder();
 			}
+		}
+	}
+
+	private void releaseRecorder() {
+		mMediaRecorder.release();
+		mMediaRecorder = null;
+		if (cameraRecord != null) {
+			cameraRecord.release();
+			cameraRecord = null;
 		}
 	}
 
