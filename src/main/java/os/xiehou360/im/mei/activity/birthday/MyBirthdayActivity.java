@@ -219,6 +219,11 @@ public class MyBirthdayActivity extends BaseActivity implements
 							: View.GONE);
 					birthdayGiftAdapter.notifyDataSetChanged();
 					break;
+				case 100000:
+					setUnloading();
+					progress_title.setVisibility(View.GONE);
+					fresh_scrollview.onRefreshComplete();
+					break;
 				default:
 					break;
 				}
@@ -269,8 +274,8 @@ public class MyBirthdayActivity extends BaseActivity implements
 	@Override
 	public void handleErrorInfo(String e, int tag, int resultCode) {
 		Message message = new Message();
-		// Errors are posted with what 100000, which the handler ignores, so the list and
-		// indicators stay as they were.
+		// Errors are posted with what 100000; the handler clears the loading state and
+		// indicators, and the list stays as it was.
 		message.what = 100000;
 		message.arg1 = tag;
 		message.arg2 = resultCode;
