@@ -671,10 +671,10 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
                         isQueueChannel = mChannelInfo.getStatus() == 0 ? false : true;
                         ChannelUsrLabelInfo labelInfo = stateInfo.getLabelInfo();
                         userconfigShareprefence.setBooleanConfig("channel_HasBeginnerGift", stateInfo.isHasBeginnerGift());
-                        // labelInfo is read here before the null check below, so a null label info
-                        // fails at this call.
-                        checkGuideFlag(labelInfo.getNewbie());
+                        // labelInfo is read only inside the null check below, so a missing label
+                        // info skips the guide check.
                         if (labelInfo != null) {
+                            checkGuideFlag(labelInfo.getNewbie());
                             userconfigShareprefence.setValue_int(
                                     "broast_color", labelInfo.getColor());
                             userconfigShareprefence.setValue_int(
@@ -887,7 +887,7 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
                         // earlier 6088 or 6090.
                         if (connectMicro.size() == 0 && mIsLiver && mIsConference) {
                             stopConference();
-                        } else if (connectMicro.size() > 0 && mIsLiver && !mIsConference) {//如果有人在连麦且还是主播，且没连麦
+                        } else if (connectMicro.size() > 0 && mIsLiver && !mIsConference && mainMcRTCInfo != null) {//如果有人在连麦且还是主播，且没连麦
                             startConference(String.valueOf(mainMcRTCInfo.getRoomName()), mainMcRTCInfo.getToken());
                         }
                         break;
