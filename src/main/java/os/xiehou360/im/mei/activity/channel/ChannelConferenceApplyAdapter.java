@@ -167,6 +167,7 @@ public class ChannelConferenceApplyAdapter extends RecyclerView.Adapter<ChannelC
 					if (mListener != null) {
 						// Read at click time so the id matches the row's current position.
 						int pos = getAdapterPosition();
+						if (pos == RecyclerView.NO_POSITION) return;
 						mListener.onOffMicClick(applyInfos.get(pos).getUid());
 					}
 				});
@@ -174,6 +175,7 @@ public class ChannelConferenceApplyAdapter extends RecyclerView.Adapter<ChannelC
 				mAgreeConferenceBtn.setOnClickListener(view -> {
 					if (mListener != null) {
 						int pos = getAdapterPosition();
+						if (pos == RecyclerView.NO_POSITION) return;
 						mListener.onAgreeConferenceClick(applyInfos.get(pos).getId(), applyInfos.get(pos).getUid());
 					}
 				});
