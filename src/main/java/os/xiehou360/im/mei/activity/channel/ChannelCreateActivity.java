@@ -421,10 +421,16 @@ public class ChannelCreateActivity extends BaseActivity implements View.OnClickL
 					XiehouApplication.getInstance().showToast("图片未找到");
 					return;
 				}
-				// The first row is read without checking the result of moveToFirst or the column
-				// index, and the cursor is not closed here.
-				cursor.moveToFirst();
-				String imgPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+				// The first row is read only when it exists and the data column is present; the
+				// cursor is closed once the path has been read.
+				int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+				if (!cursor.moveToFirst() || index < 0) {
+					cursor.close();
+					XiehouApplication.getInstance().showToast("图片未找到");
+					return;
+				}
+				String imgPath = cursor.getString(index);
+				cursor.close();
 				Intent it = new Intent(ChannelCreateActivity.this, ChannelCropImgActivity.class);
 				it.putExtra("info", imgPath);
 				startActivityForResult(it, 603);
