@@ -62,8 +62,9 @@ public class ChannelCropImgActivity extends BaseActivity implements View.OnClick
         initViews();
 
         mSctImgPath = getIntent().getStringExtra("info");
+        boolean isRotate = false;
         if (mBitmap == null) {
-            isRotateImage(mSctImgPath);
+            isRotate = isRotateImage(mSctImgPath);
             // The file size must be read before decoding, because getBitmap uses mBmSize to choose
             // the sample size. Each step opens its own stream, since the first one is closed.
             getBitmapSize();
@@ -76,6 +77,7 @@ public class ChannelCropImgActivity extends BaseActivity implements View.OnClick
         } else {
             initCropView();
             mCrViewLayout.setImageBitmap(mBitmap);
+            startFaceDetection(isRotate);
             // 延迟初始化裁剪框
             mHandler.sendEmptyMessageDelayed(10782, 600);
         }
