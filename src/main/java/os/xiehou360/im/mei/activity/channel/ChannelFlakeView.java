@@ -230,8 +230,7 @@ public class ChannelFlakeView extends View {
 	public void clear() {
 		flakes.clear();
 
-		// Once the bitmaps are cleared, addFlakes returns at once, so resume() after pause()
-		// animates an empty view.
+		// Once the bitmaps are cleared, addFlakes returns at once until resume() reloads them.
 		bitmaps.clear();
 		System.gc();
 	}
@@ -242,6 +241,9 @@ public class ChannelFlakeView extends View {
 	}
 
 	public void resume() {
+		if (bitmaps.isEmpty()) {
+			initBitmaps();
+		}
 		animator.start();
 	}
 
