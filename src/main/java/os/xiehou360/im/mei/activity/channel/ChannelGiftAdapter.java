@@ -56,6 +56,7 @@ public class ChannelGiftAdapter extends BaseAdapter {
     private FrameLayout.LayoutParams layoutParams;
     private UserconfigShareprefence userconfigShareprefence;
     private Map<Integer, ProgressCountBar> tempMap;
+    private Map<Integer, Long> endTimeMap;
 
     public int getCurrent() {
         return current;
@@ -80,11 +81,12 @@ public class ChannelGiftAdapter extends BaseAdapter {
         bean = resources.getDrawable(R.drawable.ic_costtype_bean);
         layoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, Commtool.dip2px(context, 88));
-        // The preference store and countdown-bar map exist only for index 0; other tabs never
+        // The preference store and countdown maps exist only for index 0; other tabs never
         // reach the code that uses them.
         if (index == 0) {
             userconfigShareprefence = new UserconfigShareprefence(context);
             tempMap = new HashMap<>();
+            endTimeMap = new HashMap<>();
         }
     }
 
@@ -176,22 +178,30 @@ public class ChannelGiftAdapter extends BaseAdapter {
             holder.gift_price_tv.setText("免费");
             holder.gift_price_tv.setCompoundDrawables(null, null, null, null);
         }
-        // One countdown bar is kept per gift code, so rebinding the row reuses the first bar and
-        // doesn't start a second timer.
+        // One countdown bar is kept per gift code, so rebinding the same row keeps its running bar
+        // and doesn't start a second timer; a bar left in another row is cancelled.
         if (index == 0 && beginnerGift && start) {
             hasNew = true;
             ProgressCountBar progressCountBar = tempMap.get(giftInfo.getGiftCode());
-            if (progressCountBar == null) {
-                tempMap.put(giftInfo.getGiftCode(), holder.progress_count_bar);
-                progressCountBar = tempMap.get(giftInfo.getGiftCode());
+            boolean running = progressCountBar == holder.progress_count_bar;
+            if (progressCountBar != null && !running) {
+                progressCountBar.cancel();
             }
-            holder.progress_count_bar = progressCountBar;
+            tempMap.put(giftInfo.getGiftCode(), holder.progress_count_bar);
+            Long endTime = endTimeMap.get(giftInfo.getGiftCode());
+            if (endTime == null) {
+                endTime = System.currentTimeMillis() + giftInfo.getRemainSeconds() * 1000L;
+                endTimeMap.put(giftInfo.getGiftCode(), endTime);
+            }
+            int remain = (int) ((endTime - System.currentTimeMillis() + 999) / 1000);
             // The countdown only runs once the first-time flag is set, which happens at the end of
             // the first bind; on that first bind the gift is marked ready right away.
             int firstCilck = userconfigShareprefence.getIntValue("gift_is_firsttime", 0);
-            if (firstCilck != 0 && giftInfo.getRemainSeconds() > 0) {
+            if (firstCilck != 0 && remain > 0) {
                 holder.progress_count_bar.setVisibility(View.VISIBLE);
-                start(holder, (int) giftInfo.getRemainSeconds());
+                if (!running) {
+                    start(holder, remain);
+                }
                 // channel_gift_tick_time is 0 while counting down and 1 once the gift can be used.
                 userconfigShareprefence.setValue_int("channel_gift_tick_time", 0);
             } else {
