@@ -129,7 +129,7 @@ public class ChannelGiftAnimationItemVeiw extends LinearLayout {
         // While a pop is running, the gift is only queued. A multi-count gift is queued as its
         // whole stepped sequence.
         if (isanimation) {
-            if (giftInfo.getBtnNum() > 1) {
+            if (giftInfo.getBtnNum() > 1 && !buildGiftMessage(giftInfo, giftInfo.getBtnNum()).isEmpty()) {
                 giftInfos.addAll(buildGiftMessage(giftInfo, giftInfo.getBtnNum()));
             }else {
                 giftInfos.add(giftInfo);
@@ -145,6 +145,8 @@ public class ChannelGiftAnimationItemVeiw extends LinearLayout {
                     // waiting.
                     this.giftInfo = moreLiveChatInfos.remove(0);
                     giftInfos.addAll(moreLiveChatInfos);
+                } else {
+                    this.giftInfo = giftInfo;
                 }
             }else {
                 this.giftInfo = giftInfo;
@@ -309,6 +311,9 @@ public class ChannelGiftAnimationItemVeiw extends LinearLayout {
         // Drops queued gifts and any pending start or end message. A pop that is already running
         // still finishes and clears the flag.
         giftInfos.clear();
+        if (handler.hasMessages(1)) {
+            isanimation = false;
+        }
         handler.removeCallbacksAndMessages(null);
     }
 
