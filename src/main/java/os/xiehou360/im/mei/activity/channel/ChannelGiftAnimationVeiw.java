@@ -35,8 +35,7 @@ public class ChannelGiftAnimationVeiw extends LinearLayout {
     private ChannelGiftAnimationItemVeiw gift_animation_item_view1;
     private ChannelGiftAnimationItemVeiw gift_animation_item_view2;
     /**
-     * Shared between the polling thread and callers; adds and removals go through synchronized
-     * methods, but the polling loop reads size() and get(0) without the lock.
+     * Shared between the polling thread and callers; every access holds this view's lock.
      */
     private List<FriendDinamicInfo> giftInfos = new ArrayList<FriendDinamicInfo>();
     /**
@@ -369,7 +368,9 @@ public class ChannelGiftAnimationVeiw extends LinearLayout {
     public void clearAnimation() {
         run = false;
         if (null != gift_animation_item_view1 && null != gift_animation_item_view2) {
-            giftInfos.clear();
+            synchronized (this) {
+                giftInfos.clear();
+            }
             handler.removeCallbacksAndMessages(null);
             gift_animation_item_view1.clear();
             gift_animation_item_view2.clear();
@@ -384,8 +385,13 @@ public class ChannelGiftAnimationVeiw extends LinearLayout {
                 while (run) {
                     // Peeks first and removes only once a slot can take the event, so the queue
                     // keeps arrival order while both slots are busy.
-                    if (giftInfos.size() > 0) {
-                        FriendDinamicInfo liveChatInfo = giftInfos.get(0);
+                    FriendDinamicInfo liveChatInfo = null;
+                    synchronized (ChannelGiftAnimationVeiw.this) {
+                        if (giftInfos.size() > 0) {
+                            liveChatInfo = giftInfos.get(0);
+                        }
+                    }
+                    if (liveChatInfo != null) {
                         boolean judegView = judegView(liveChatInfo);
                         if (judegView) {
                             Message message = new Message();
