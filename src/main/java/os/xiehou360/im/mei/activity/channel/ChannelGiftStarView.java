@@ -130,7 +130,9 @@ public class ChannelGiftStarView extends LinearLayout{
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				setVisibility(View.GONE);
+				if (mRunAnim) {
+					setVisibility(View.GONE);
+				}
 			}
 		});
 		startAnimation(animationSet);
