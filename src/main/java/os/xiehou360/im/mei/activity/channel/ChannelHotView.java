@@ -82,6 +82,7 @@ public class ChannelHotView extends LinearLayout implements XListView.IXListView
 			// The hot list reloads every 5 minutes. Like the pull-URL poll, it reschedules itself
 			// first.
 			mHandler.postDelayed(this, 5 * 60 * 1000);
+			page = 1;
 			getChannelListData();
 		}
 	};
