@@ -218,6 +218,12 @@ public class ChannelMemberActivity extends BaseActivity implements View.OnClickL
 					case 100000:
 						String errorStr = String.valueOf(msg.obj);
 						XiehouApplication.getInstance().showToast(errorStr);
+						// A failed later page lowers page again, so the next attempt asks for it again.
+						// handleErrorInfo puts the request code (6075) in arg2.
+						if (msg.arg2 == 6075 && page > 1)
+						{
+							page--;
+						}
 						listView.setFootUnLoading();
 						break;
 				}
