@@ -262,6 +262,10 @@ public class ChannelRankListFragment extends BaseFragment
                     } 
                     case 100000:// 网络请求异常错误
                         XiehouApplication.getInstance().showToast(String.valueOf(msg.obj));
+                        // A failed next page is requested again on the next scroll to the end.
+                        if (mPage > 1) {
+                            mPage--;
+                        }
                         // On error, existing rows stay as they are. The empty text appears only if
                         // nothing has loaded yet.
                         if (mData.isEmpty()) {
