@@ -813,6 +813,7 @@ public class ChannelScrollSendGiftView extends LinearLayout implements
 	 * the request is made.
 	 */
 	private void sendGiftByNum(int giftNum) {
+		sendLoopBreak(mLoopId);
 		mLoopId = "0";
 		handler.removeMessages(1);
 		send_ll.setVisibility(View.GONE);
