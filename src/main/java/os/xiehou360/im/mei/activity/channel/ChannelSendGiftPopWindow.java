@@ -116,7 +116,7 @@ public class ChannelSendGiftPopWindow{
 			public void onDismiss() {
 				// The loop id is cleared to "0" after sendLoopBreak, so a later dismissal does not
 				// repeat the call for the same id.
-				if(StringUtils.isEmpty(scrollSendGiftView.getLoopId())){
+				if(!StringUtils.isEmpty(scrollSendGiftView.getLoopId())){
 		    		scrollSendGiftView.sendLoopBreak(scrollSendGiftView.getLoopId());
 		    		scrollSendGiftView.setLoopId("0");
 				}
