@@ -102,6 +102,8 @@ public class ChannelSuperGiftView2 extends LinearLayout {
 	 */
 	private void restore() {
 		iv_gift_icon.setImageBitmap(null);
+		iv_gift_icon.setScaleX(1f);
+		iv_gift_icon.setScaleY(1f);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(Commtool.dip2px(mContext, 65), Commtool.dip2px(mContext, 158));
 		layoutParams.addRule(RelativeLayout.LEFT_OF,R.id.iv_from_user);
 		layoutParams.topMargin = Commtool.dip2px(mContext, 60);
