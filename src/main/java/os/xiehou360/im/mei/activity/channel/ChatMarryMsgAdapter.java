@@ -149,7 +149,7 @@ public class ChatMarryMsgAdapter extends BaseAdapter {
 				// split takes a regular expression. "@#" holds no special characters, so it
 				// matches literally.
 				String[] type_contnt = message.getBody().split("@#");
-				messageType = Commtool.isNumeric(type_contnt[0])?Integer.valueOf(type_contnt[0]):0;
+				messageType = type_contnt.length>0 && Commtool.isNumeric(type_contnt[0])?Integer.valueOf(type_contnt[0]):0;
 				if(type_contnt.length>1){
 					content = type_contnt[1];
 				}
