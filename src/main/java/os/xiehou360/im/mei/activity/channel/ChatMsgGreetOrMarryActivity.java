@@ -422,11 +422,11 @@ public class ChatMsgGreetOrMarryActivity extends BaseActivity implements HttpMsg
 				Intent it = new Intent(ChatMsgGreetOrMarryActivity.this, ChatPersonActivity.class);
 				it.putExtra("uid", messageIq.getFromUid());
 				it.putExtra("name", messageIq.getFromUsername());
-				it.putExtra("dis", messages.get(index).getDis()==null ? "-1" : messages.get(index).getDis());
+				it.putExtra("dis", messageIq.getDis()==null ? "-1" : messageIq.getDis());
 				it.putExtra("greet", true);
 				it.putExtra("from_message", true);
-				it.putExtra("head", messages.get(index).getHead());
-				it.putExtra("vipLevel",messages.get(index).getVipCode());
+				it.putExtra("head", messageIq.getHead());
+				it.putExtra("vipLevel",messageIq.getVipCode());
 				it.putExtra("other_msg",getIntent().getBooleanExtra("other_msg", false));
 				startActivity(it);
 			}
@@ -597,15 +597,15 @@ public class ChatMsgGreetOrMarryActivity extends BaseActivity implements HttpMsg
 			NotificationIQ notificationIQ = (NotificationIQ) intent.getExtras().get("notificationEntity");
 			// Marriage messages reload the marriage list and update unread counts. The listed
 			// greeting types reload the greeting list instead.
-			if (notificationIQ.getMsgType().equals("31")) {
+			if (mType == 0 && notificationIQ.getMsgType().equals("31")) {
 				getMarryLocalData(true);
 			}
-			if (notificationIQ.getMsgType().equals("51")||notificationIQ.getMsgType().equals("52")||notificationIQ.getMsgType().equals("53")||notificationIQ.getMsgType().equals("54")||notificationIQ.getMsgType().equals("34")) {
+			if (mType != 0 && (notificationIQ.getMsgType().equals("51")||notificationIQ.getMsgType().equals("52")||notificationIQ.getMsgType().equals("53")||notificationIQ.getMsgType().equals("54")||notificationIQ.getMsgType().equals("34"))) {
 				new getDataTask().execute();
 			}
 		}
 		
-		if("com.xiehou.message.greet_change".equals(intent.getAction())){
+		if(mType != 0 && "com.xiehou.message.greet_change".equals(intent.getAction())){
 			new getDataTask().execute();
 		}
 	};
@@ -682,7 +682,7 @@ public class ChatMsgGreetOrMarryActivity extends BaseActivity implements HttpMsg
 						public void onClick(View v) {
 							mMsgAlertPop.dismiss();
 						}
-					}, getOperationClickListener(18, postion, notificationIQ, 2216),"强制离婚", "强制离婚需要花费"+userconfigShareprefence.getAppInfo_Int("divoce_price", 200)+(userconfigShareprefence.getAppInfo_Int("divoce_costType", 2) == 2?"钻石":"魔豆")+"手续费，是否强制离婚？", "取消", "强制离婚");
+					}, getOperationClickListener(18, postion, notificationIQ, 2220),"强制离婚", "强制离婚需要花费"+userconfigShareprefence.getAppInfo_Int("divoce_price", 200)+(userconfigShareprefence.getAppInfo_Int("divoce_costType", 2) == 2?"钻石":"魔豆")+"手续费，是否强制离婚？", "取消", "强制离婚");
 					mMsgAlertPop.showAtLocation(title_left_imagebutton, Gravity.CENTER, 0, 0);
 					break;
 				case 12:
