@@ -673,6 +673,10 @@ public class ChatPersonActivity extends BaseActivity
         // message type 8.
         if (notificationIQ.getMy_read() != 10) {
             try {
+                if (super.checkNeedBind()) {
+                    showBindDialog();
+                    return;
+                }
                 messages.get(position).setMy_read(10);
                 messageDao.updateTruthMessageState(notificationIQ.getM_id(), notificationIQ.getId());
                 sendTextMessage(8, answer);
