@@ -1201,9 +1201,9 @@ public class ChatPersonAdapter extends BaseAdapter {
 			public boolean onLongClick(View v) {
 				chatActivity
 						.showDeleteCopyDialog(position, notificationIQ, false);
-				// Returning false lets the long press continue to other handlers, such as a
-				// click-related callback.
-				return false;
+				// Returning true consumes the long press, so the click handler does not also
+				// fire on release.
+				return true;
 			}
 		};
 
