@@ -91,7 +91,8 @@ public class GuestLiveInfo implements Serializable {
 		ret.setStopTime(object.optLong("stopTime"));
 		ret.setUid(object.optLong("uid"));
 
-		// cdnId is never read here, so it keeps its default 0 after parsing.
+		// cdnId is read here; when absent, it keeps its default 0 after parsing.
+		ret.setCdnId(object.optInt("cdnId"));
 		ret.setPrepareExpireTime(object.optLong("prepareExpireTime"));
 		ret.setMute(object.optInt("mute"));
 		return ret;
