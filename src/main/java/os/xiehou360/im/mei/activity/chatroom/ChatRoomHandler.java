@@ -79,7 +79,7 @@ public class ChatRoomHandler extends Handler {
 			activity.dismissLoadingDialog();
 			ChatMessage clicked = (ChatMessage) msg.getData().getSerializable(ChatBaseActivity.KEY_ARG2);
 			if (clicked != null) {
-				UserProfile user = new UserProfile();
+				UserProfile user = new Gson().fromJson(String.valueOf(msg.obj), UserProfile.class);
 				user.setUid(clicked.getUid());
 				activity.contactMap.put(clicked.getUid(), user);
 				activity.onUserClick(clicked);
