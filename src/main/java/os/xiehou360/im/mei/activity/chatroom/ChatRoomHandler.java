@@ -131,7 +131,7 @@ public class ChatRoomHandler extends Handler {
 			StringUtils.showKeyboard(activity, activity.inputText);
 			break;
 		case 13:
-			int position = activity.voiceManager.getPosition();
+			int position = activity.uploadPosition;
 			if (position >= 0 && position < activity.chatList.size()) {
 				ChatMessage voice = (ChatMessage) activity.chatList.get(position);
 				if (activity.isNetworkReady()) {

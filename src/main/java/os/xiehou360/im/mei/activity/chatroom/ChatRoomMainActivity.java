@@ -109,6 +109,8 @@ public class ChatRoomMainActivity extends ChatBaseActivity implements View.OnCli
 
 	String roomId;
 
+	int uploadPosition;
+
 	CommListviewDialog listDialog;
 	private boolean isBegin;
 
@@ -364,6 +366,7 @@ public class ChatRoomMainActivity extends ChatBaseActivity implements View.OnCli
 
 								voiceUploader = new VoiceUploader(getApplicationContext(), this, VoiceType.chatRoomVoice);//语音上传
 								voiceManager.setPosition(state);
+								uploadPosition = state;
 
 								HashMap<String,String> extras = new HashMap<String,String>();
 
@@ -730,6 +733,7 @@ public class ChatRoomMainActivity extends ChatBaseActivity implements View.OnCli
 
 			voiceUploader = new VoiceUploader(getApplicationContext(), this, VoiceType.chatRoomVoice);//语音上传
 			voiceManager.setPosition(chatList.size()-1);
+			uploadPosition = chatList.size()-1;
 
 			HashMap<String,String> extras = new HashMap<String,String>();
 
@@ -835,7 +839,7 @@ public class ChatRoomMainActivity extends ChatBaseActivity implements View.OnCli
 	public void onVoiceUploaded(String path,final int total,int position) {
 		if(voiceUploader != null && voiceUploader.isFinished(position)){
 			handler.sendEmptyMessage(13);
-			updateVoiceDuration(voiceManager.getPosition(), 3);
+			updateVoiceDuration(uploadPosition, 3);
 		}else{
 			Message message = new Message();
 			message.what = 100000;
