@@ -41,6 +41,12 @@ public class ChatRoomVoiceRecorder {
 					startTime = System.currentTimeMillis();
 					activity.voiceManager.startRecord();
 					break;
+				case MotionEvent.ACTION_CANCEL:
+					if (startTime != 0) {
+						activity.voiceManager.stopRecord();
+						reset();
+					}
+					break;
 				case MotionEvent.ACTION_UP:
 					if (startTime == 0) {
 						break;
