@@ -463,6 +463,7 @@ public class FaceListMainActivity extends BaseActivity implements
 					} else {//未购买
 						holder.operation_img.setVisibility(View.GONE);
 						holder.load_progress.setVisibility(View.GONE);
+						holder.download_btn.setVisibility(View.GONE);
 						holder.btn_operation.setVisibility(View.VISIBLE);
 						holder.btn_operation.setText(faceInfo.getPrice() + (faceInfo.getCostType() == 2 ? "钻石" : "魔豆"));
 						holder.btn_operation.setOnClickListener(getOperationClickListener(faceInfo, 1, position));
@@ -472,9 +473,11 @@ public class FaceListMainActivity extends BaseActivity implements
 						holder.operation_img.setVisibility(View.VISIBLE);
 						holder.load_progress.setVisibility(View.GONE);
 						holder.btn_operation.setVisibility(View.GONE);
+						holder.download_btn.setVisibility(View.GONE);
 					} else {
 						holder.operation_img.setVisibility(View.GONE);
 						holder.load_progress.setVisibility(View.GONE);
+						holder.download_btn.setVisibility(View.GONE);
 						holder.btn_operation.setVisibility(View.VISIBLE);
 						holder.btn_operation.setText("免费领用");
 						holder.btn_operation.setOnClickListener(getOperationClickListener(faceInfo, 2, position));
