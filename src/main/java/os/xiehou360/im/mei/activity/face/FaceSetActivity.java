@@ -72,14 +72,14 @@ public class FaceSetActivity extends BaseActivity implements View.OnClickListene
 		new Thread(){
 			public void run() {
 				super.run();
-				faceInfos=new ArrayList<FaceInfo>();
+				List<FaceInfo> newFaceInfos=new ArrayList<FaceInfo>();
 				List<FaceInfo> tmpFaceInfos=faceInfoDao.getFacePackage();
 				for(int i=0;i<tmpFaceInfos.size();i++){
 					if(faceFileUtil.isFacePackageExist(tmpFaceInfos.get(i).getFacePackageId()+"")){
-						faceInfos.add(tmpFaceInfos.get(i));
+						newFaceInfos.add(tmpFaceInfos.get(i));
 					}
 				}
-				handler.sendEmptyMessage(FACE_SELECT);
+				handler.obtainMessage(FACE_SELECT, newFaceInfos).sendToTarget();
 			};
 		}.start();
 	}
@@ -116,6 +116,7 @@ public class FaceSetActivity extends BaseActivity implements View.OnClickListene
 				setUnloading();
 				switch (msg.what) {
 				case FACE_SELECT:
+					faceInfos=(List<FaceInfo>) msg.obj;
 					if(faceInfos.size()>0){
 						devide_view.setVisibility(View.VISIBLE);
 						content_ll.setVisibility(View.VISIBLE);
