@@ -71,7 +71,7 @@ public class FamilyHotFragment extends TopicBaseFragment implements BroadcastLis
 		case 52102:
 			// Undoes the increment from loadData, so the next load asks for the same page again.
 			pageIndex--;
-			if (pageIndex == 1) {
+			if (pageIndex == 0) {
 				headView.setVisibility(View.GONE);
 			}
 			handleFailure(msg);
