@@ -165,6 +165,7 @@ public class FamilyMemberListActivity extends BaseActivity implements
 			public void handleMessage(Message msg) {
 				// Every reply ends the pull-to-refresh spinner, including error toasts.
 				listView.onRefreshComplete();
+				loading = false;
 				switch (msg.what) {
 				default:
 					// arg1 carries the reply code; only code 4005, the member list, is handled.
@@ -280,7 +281,7 @@ public class FamilyMemberListActivity extends BaseActivity implements
 
 					@Override
 					public void onAnimationEnd(Animation arg0) {
-
+						openSearch();
 					}
 				});
 				contentLayout.startAnimation(animation);
