@@ -80,7 +80,7 @@ public class FamilyMessageFragment extends BaseFragment implements
 
 	/**
 	 * The animate argument is not used. Messages are loaded only while the fragment is visible;
-	 * otherwise the thread does nothing.
+	 * otherwise the thread only ends the refresh indicator.
 	 */
 	private void refreshList(boolean animate) {
 		listView.startRefresh();
@@ -96,12 +96,16 @@ public class FamilyMessageFragment extends BaseFragment implements
 							Message msg = new Message();
 							msg.what = 50102;
 							handler.sendMessage(msg);
+						} else {
+							handler.sendEmptyMessage(50104);
 						}
 
 					} catch (Exception e) {
 						handler.sendEmptyMessage(50104);
 					}
 
+				} else {
+					handler.sendEmptyMessage(50104);
 				}
 			}
 		};
