@@ -114,11 +114,18 @@ public class FamilySearchActivity extends BaseActivity implements RequestCallbac
 		searchEdit.addTextChangedListener(watcher);
 	}
 	/**
-	 * Sends the family code as an int. A value beyond int range throws NumberFormatException,
+	 * Sends the family code as an int. A value beyond int range shows a prompt instead of a request,
 	 * because the input is restricted to digits but not to a length.
 	 */
 	final void searchFamily(String familyCode){
-		int code=Integer.parseInt(familyCode);
+		int code;
+		try {
+			code=Integer.parseInt(familyCode);
+		} catch (NumberFormatException e) {
+			Toast.makeText(FamilySearchActivity.this, "请输入家族编号",
+					Toast.LENGTH_SHORT).show();
+			return;
+		}
 		HashMap map=new HashMap();
 		map.put("uid", getUid());
 		map.put("familyCode", code);
