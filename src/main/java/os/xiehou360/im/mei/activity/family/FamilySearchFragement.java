@@ -12,6 +12,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cn.nortenex.andengine.model.FamilyInfo;
@@ -82,6 +83,8 @@ public class FamilySearchFragement extends TopicBaseFragment implements
 						.getSerializable("other_msg");
 				recommendLayout.setVisibility(View.VISIBLE);
 				joinLayout.setVisibility(View.VISIBLE);
+				familyList = familyList1;
+				otherList = new ArrayList(otherFirleList);
 				familyAdapter.setList(familyList1);
 				otherAdapter.setList(otherFirleList);
 				break;
@@ -157,8 +160,7 @@ public class FamilySearchFragement extends TopicBaseFragment implements
 			public void onItemClick(AdapterView arg0, View arg1, int arg2,
 					long arg3) {
 				// Items are read from familyList, which is the list handed to familyAdapter in
-				// initData. After a 4021 reply the adapter holds familyList1 instead, so a tap can
-				// index a different list.
+				// initData and again on each 4021 reply.
 				FamilyInfo familyInfo = (FamilyInfo) familyList
 						.get(arg2);
 				Intent intent = new Intent(getActivity(),
@@ -205,10 +207,13 @@ public class FamilySearchFragement extends TopicBaseFragment implements
 			@Override
 			public void onItemClick(AdapterView arg0, View arg1, int arg2,
 					long arg3) {
-				// The position from the pull list may include the header row, so it may not line
-				// up with the otherList index.
+				// The position from the pull list includes the header rows, which are skipped here.
+				int index = arg2 - ((ListView) arg0).getHeaderViewsCount();
+				if (index < 0 || index >= otherList.size()) {
+					return;
+				}
 				FamilyInfo familyInfo = (FamilyInfo) otherList
-						.get(arg2);
+						.get(index);
 				Intent intent = new Intent(getActivity(),
 						FamilyInfoActivity.class);
 				intent.putExtra("familyInfo", familyInfo);
