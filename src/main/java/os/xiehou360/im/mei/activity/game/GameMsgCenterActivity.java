@@ -183,7 +183,9 @@ public class GameMsgCenterActivity extends AlinBaseActivity{
   					Intent i = packageManager.getLaunchIntentForPackage(gameOpen); 
 					// A negative request code makes this behave like startActivity, with no result
 					// delivered back.
-					startActivityForResult(i, -1);
+					if (i != null) {
+						startActivityForResult(i, -1);
+					}
 				} else {
 					Intent intent = new Intent(GameMsgCenterActivity.this,
 							GameInfoActivity.class);
