@@ -310,10 +310,9 @@ public class LiveBaseActivity extends BaseActivity implements HttpMsg{
 					convertView=layoutInflater.inflate(R.layout.list_item_livechat_content, null);
 					viewHolder=new ViewHolder();
 					viewHolder.content_tv=(TextView)convertView.findViewById(R.id.content_tv);
-					// Only built when a new row is inflated, so the field always holds the parser
-					// for the most recently inflated row; recycled rows reuse it in setText below
-					// even though it targets a different TextView.
-					urlImageParser=new URLImageParser(viewHolder.content_tv,LiveBaseActivity.this,Commtool.sp2px(LiveBaseActivity.this, 15));
+					// Built once per inflated row and kept in its holder, so recycled rows reuse
+					// the parser that targets their own TextView.
+					viewHolder.urlImageParser=new URLImageParser(viewHolder.content_tv,LiveBaseActivity.this,Commtool.sp2px(LiveBaseActivity.this, 15));
 					convertView.setTag(viewHolder);
 				}else{
 					viewHolder=(ViewHolder)convertView.getTag();
@@ -336,14 +335,15 @@ public class LiveBaseActivity extends BaseActivity implements HttpMsg{
 						}
 					}
 				});
-				// The body is parsed as HTML; inline images are loaded through urlImageParser,
-				// sized from 15sp.
-				viewHolder.content_tv.setText(Html.fromHtml(liveChatInfo.getBody(),urlImageParser,null));
+				// The body is parsed as HTML; inline images are loaded through the row's
+				// urlImageParser, sized from 15sp.
+				viewHolder.content_tv.setText(Html.fromHtml(liveChatInfo.getBody(),viewHolder.urlImageParser,null));
 				viewHolder.content_tv.setGravity(Gravity.CENTER_VERTICAL);
 				return convertView;
 		}
 		class ViewHolder{
 			TextView content_tv;
+			URLImageParser urlImageParser;
 		}
 	}
 }
