@@ -407,6 +407,7 @@ public class LivePlayActivity  extends LiveBaseActivity  implements
 		super.onResume();
 		// Animations are only enabled while the screen is in the foreground.
 		animation = true;
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		if (mVideoView != null)
 			mVideoView.start();
 	}
@@ -420,7 +421,7 @@ public class LivePlayActivity  extends LiveBaseActivity  implements
 	public void onPause() {
 		super.onPause();
 		animation = false;
-		// Removes the keep-screen-on flag set in onCreate. onResume does not add it back.
+		// Removes the keep-screen-on flag set in onCreate. onResume adds it back.
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 	}
@@ -665,12 +666,12 @@ public class LivePlayActivity  extends LiveBaseActivity  implements
 				}
 			} else if (MessageTipUtil.isLiveRoomContentType(chatMessage.getType())) {
 				judgeEnterType(chatMessage);  // 禁言，管理员设置，取消管理，设置管理员
-				// Mute (33) and becoming manager (31) apply only when the message names the
-				// current user. Type 32 clears isManager without checking the uid.
+				// Mute (33), losing manager (32) and becoming manager (31) apply only when the
+				// message names the current user.
 				if (type == 33 && chatMessage.getUid().equals(getMyUid())) {
 					//禁言
 					isForbid=1;
-				} else if (type == 32) {
+				} else if (type == 32 && chatMessage.getUid().equals(getMyUid())) {
 					isManager=0;
 				} else if (type == 31 && chatMessage.getUid().equals(getMyUid())) {
 					//成为主播管理员
