@@ -479,17 +479,17 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 		if (str_s.length == 3) {
 
 			bindAnswerOption(
-					(TextView) findViewById(R.id.tv_lovelove_question_ans3),
+					tv_lovelove_question_ans3,
 					iv_tag_ans3, str_s[2], ans_1,
 					ans_type);
 
 			tv_lovelove_question_ans4.setVisibility(View.GONE);
-			findViewById(R.id.div_4).setVisibility(View.GONE);
+			headerView.findViewById(R.id.div_4).setVisibility(View.GONE);
 		}
 		if (str_s.length == 4) {
 
 			bindAnswerOption(
-					(TextView) findViewById(R.id.tv_lovelove_question_ans3),
+					tv_lovelove_question_ans3,
 					iv_tag_ans3, str_s[2], ans_1,
 					ans_type);
 
@@ -869,8 +869,9 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 
 				if (obj != null && obj instanceof Integer) {
 					int id = (Integer) obj;
+					int key = pendingComments.keyAt(0);
 					LoveComment comment = (LoveComment) pendingComments
-							.get(pendingKey);
+							.get(key);
 
 					comment.setId(id + "");
 					if (commentAdapter.getCount() < 15) {
@@ -893,7 +894,7 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 
 						hasMore = true;
 					}
-					pendingComments.remove(pendingKey);
+					pendingComments.remove(key);
 				}
 
 				if (this.comments.size() > 0) {
