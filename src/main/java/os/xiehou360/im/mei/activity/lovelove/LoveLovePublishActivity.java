@@ -206,7 +206,7 @@ public class LoveLovePublishActivity extends WXEntryActivity implements
 	 */
 	private void submitGuess() {
 		// Sends the joined questions, answers and options; the commit button only calls this once
-		// the adapter holds three questions.
+		// three questions have been picked.
 		Map map = new HashMap();
 		map.put("uid", getUid());
 		map.put("loginKey", getLoginKey());
@@ -540,9 +540,9 @@ public class LoveLovePublishActivity extends WXEntryActivity implements
 			finishWithStats();
 			break;
 		case R.id.title_right_tv:
-			// The adapter may also hold placeholder rows, so the count alone is checked here
-			// before publishing.
-			if (questionAdapter.getQuestions().size() < 3) {
+			// The adapter may also hold placeholder rows, so the count of picked questions is
+			// checked here before publishing.
+			if (questions.size() < 3) {
 				showMessage("请添加3个问题");
 				return;
 			}
