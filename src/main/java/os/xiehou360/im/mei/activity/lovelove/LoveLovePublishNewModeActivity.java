@@ -175,6 +175,11 @@ public class LoveLovePublishNewModeActivity extends WXEntryActivity
 
 	private void fillQuestions(String[] questions) {	//	将传递过来的选项放置在各自的选项框内
 		etQuestionB.setText(questions[0]);
+		etQuestionC.setText("");
+		etQuestionD.setText("");
+		includeC.setVisibility(View.GONE);
+		includeD.setVisibility(View.GONE);
+		tvAddQuestion.setVisibility(View.VISIBLE);
 		if (questions.length == 2) {
 			etQuestionC.setVisibility(View.VISIBLE);
 			etQuestionC.setText(questions[1]);
