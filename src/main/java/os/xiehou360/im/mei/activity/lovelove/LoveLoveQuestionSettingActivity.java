@@ -168,6 +168,15 @@ public class LoveLoveQuestionSettingActivity extends BaseActivity implements Vie
 		case R.id.tv_right_answ:
 			showAnswerPicker(rightAnswerView);
 			break;
+		case R.id.tv_wrong_answ1:
+			showAnswerPicker(wrongAnswerView1);
+			break;
+		case R.id.tv_wrong_answ2:
+			showAnswerPicker(wrongAnswerView2);
+			break;
+		case R.id.tv_wrong_answ3:
+			showAnswerPicker(wrongAnswerView3);
+			break;
 		default:
 			break;
 		}
