@@ -195,10 +195,8 @@ public class LoveLovewShareActivity extends WXEntryActivity implements AuthListe
 		if (accessToken == null || accessToken.equals("")) {
 			authHelper.login();
 		} else {
-			// expiresIn is already in seconds, and dividing by 1000 again truncates toward zero,
-			// so only values of -1000 or below count as negative; tokens a few seconds past expiry
-			// still go on to share.
-			if ((Long.parseLong(expiresIn)) / 1000 < 0) {
+			// expiresIn is already in seconds, so any negative value means the token has expired.
+			if (Long.parseLong(expiresIn) < 0) {
 				showToast("失效");
 				authHelper.login();
 			} else {
