@@ -56,6 +56,7 @@ public class IntegralPropDetailActivity extends AlinBaseActivity implements
 	private BaseReceiver receiver;// 广播接收者
 	private boolean fromOrderForm;// 是否由订单页过来的
 	private LinearLayout headLL;
+	private Thread rotateThread;// 滚动图切换线程
 
 	@Override
 	protected void setContView() {
@@ -170,6 +171,10 @@ public class IntegralPropDetailActivity extends AlinBaseActivity implements
 		if (receiver != null) {
 			unregisterReceiver(receiver);
 		}
+		if (rotateThread != null) {
+			rotateThread.interrupt();
+		}
+		mHandler.removeMessages(52106);
 		super.onDestroy();
 	}
 
@@ -268,18 +273,20 @@ public class IntegralPropDetailActivity extends AlinBaseActivity implements
 									}
 								});
 						// 每4秒切换一次滚动图
-						new Thread() {
+						rotateThread = new Thread() {
 							@Override
 							public void run() {
 								while (true) {
 									try {
 										Thread.sleep(4000);
 										mHandler.sendEmptyMessage(52106);
-									} catch (Exception e) {
+									} catch (InterruptedException e) {
+										return;
 									}
 								}
 							}
-						}.start();
+						};
+						rotateThread.start();
 					}
 					if (good != null) {
 						mHeadChild.name.setText(good.getName());
@@ -519,6 +526,7 @@ public class IntegralPropDetailActivity extends AlinBaseActivity implements
 								good.getImgSmallList(), good.getImgList(), i));
 						holder.img[i].setEnabled(true);
 					} else {
+						holder.img[i].setImageDrawable(null);
 						holder.img[i].setBackgroundColor(getResources()
 								.getColor(R.color.transparent));
 						holder.img[i].setEnabled(false);
