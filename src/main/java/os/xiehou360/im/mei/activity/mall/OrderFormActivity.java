@@ -284,6 +284,7 @@ public class OrderFormActivity extends AlinBaseActivity {
 				break;
 			case 2:
 				holder.state.setTextColor(res.getColor(R.color.green_text_color));
+				holder.btn.setVisibility(View.VISIBLE);
 				if(good.getEvaluationAlready()>0){
 					holder.btn.setEnabled(false);
 					holder.btn.setText("已晒单");
