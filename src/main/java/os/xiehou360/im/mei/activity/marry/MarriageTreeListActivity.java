@@ -6,6 +6,7 @@ import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +94,7 @@ public class MarriageTreeListActivity extends BaseActivity implements View.OnCli
 	}
 	
 	/**
-	 * The requesting flag blocks overlapping loads and is cleared only when a 2230 message is
+	 * The requesting flag blocks overlapping loads and is cleared when a 2230 or failure message is
 	 * handled.
 	 */
 	private void requestList(int page,boolean isShowFootView) {
@@ -117,23 +118,28 @@ public class MarriageTreeListActivity extends BaseActivity implements View.OnCli
 					requesting = false;
 					if(msg.arg1 == 0){
 						
-						// arg2 holds the callback's last int (see onSuccess). It becomes the page
-						// and is also the bound hasMore compares the list size against.
+						// arg2 holds the callback's last int (see onSuccess): the page answered.
 						page = msg.arg2;
+						if (page == 1)
+							dataList.clear();
 						dataList.addAll((List)msg.obj);
 						adapter.notifyDataSetChanged();
 						
 					}
-					// New items are appended, never replaced, so a refresh from page 1 adds to the
+					// New items are appended to later pages; a refresh from page 1 replaces the
 					// list already shown.
-					hasMore =dataList.size() < msg.arg2;
+					hasMore = msg.arg1 == 0 && ((List)msg.obj).size() > 10;
 					if(hasMore) listView.onRefreshComplete(true);
 					else listView.setOnRefreshComplete();
 					break;
 				case 100000:
 					if(dialog != null && dialog.isShowing())
 						dialog.dismiss();
-					showProgressDialog(0, "正在操作...");
+					listView.onLoadComplete();
+					requesting = false;
+					if(hasMore) listView.onRefreshComplete(true);
+					else listView.setOnRefreshComplete();
+					Toast.makeText(MarriageTreeListActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				default:
 					break;
 				}
