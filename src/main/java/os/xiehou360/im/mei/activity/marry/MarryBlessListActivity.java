@@ -129,6 +129,7 @@ public class MarryBlessListActivity extends BaseActivity implements
 						userconfigShareprefence.setConfig("bless_time",
 								blessInfos.get(0).getTime());
 						hasMore = true;
+						pageNum = 0;
 						listview.setFootViewVisit(View.VISIBLE);
 					} else {
 						// When there are no new blessings, the screen falls back to the normal
