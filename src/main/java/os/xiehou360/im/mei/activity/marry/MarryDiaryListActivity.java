@@ -310,8 +310,9 @@ public class MarryDiaryListActivity extends BaseActivity implements
 				//删除
 				int index = data.getIntExtra("index", -1);
 				if(index >= 0){
-					// Removal does not rerun buildList, so the date headers are left as they were.
+					// Removal reruns buildList, so the date headers follow the remaining entries.
 					marryDiaryInfos.remove(index);
+					buildList();
 					marryDiaryAdapter.setMarryDiaryInfos(marryDiaryInfos);
 					marryDiaryAdapter.notifyDataSetChanged();
 					isEmpty(marryDiaryInfos.size());
