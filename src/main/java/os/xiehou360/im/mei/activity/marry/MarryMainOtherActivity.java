@@ -331,6 +331,7 @@ public class MarryMainOtherActivity extends BaseActivity implements
 					it.putExtra("uid", getMyUid());
 					startActivity(it);
 					finish();
+					return;
 				}
 
 				tree_img.setVisibility(View.VISIBLE);
@@ -772,6 +773,7 @@ public class MarryMainOtherActivity extends BaseActivity implements
 			// pages expected and at least one entry loaded.
 			if (!loading) {
 				if (hasMore && blessList.size() > 0) {
+					loading = true;
 					listview.setFootLoading();
 					getCommList(pageNum + 1);
 				}
