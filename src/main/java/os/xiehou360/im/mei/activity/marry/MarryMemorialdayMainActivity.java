@@ -165,9 +165,9 @@ public class MarryMemorialdayMainActivity extends BaseActivity implements View.O
                             // Each entry's remind text is recomputed against timeNow, which a
                             // page-1 response has already refreshed before posting.
                             moreInfos.get(i).setRemindDay(MemorildayTip.getData(moreInfos.get(i).getRepeat(), timeNow, moreInfos.get(i).getTime()));
-                            // Only entries after the first three of this batch get a formatted
-                            // tip; the first three are drawn by setContent(), not by the adapter.
-                            if (i > 2) {
+                            // On page 1 only entries after the first three get a formatted tip;
+                            // the first three are drawn by setContent(), not by the adapter.
+                            if (i > 2 || pageNum != 1) {
                                 moreInfos.get(i).setContent_tip(MemorildayTip.getMemorialTip(moreInfos.get(i).getCotnent(), moreInfos.get(i).getRepeat(), timeNow, moreInfos.get(i).getTime(), moreInfos.get(i).getRemindDay()));
                             }
                         }
@@ -378,11 +378,13 @@ public class MarryMemorialdayMainActivity extends BaseActivity implements View.O
             } else if (type == 4) {
 
                 MemorialDayInfo memorialDayInfo = (MemorialDayInfo) data.getExtras().get("memorialDayInfo");
-                // For the second birthday only content, calendar type and remind text are copied;
-                // repeat and time keep their earlier values.
+                // For the second birthday content, calendar type, remind text, repeat and time are
+                // copied.
                 memorialDayInfos.get(2).setCotnent(memorialDayInfo.getCotnent());
                 memorialDayInfos.get(2).setGregorian(memorialDayInfo.isGregorian());
                 memorialDayInfos.get(2).setRemindDay(memorialDayInfo.getRemindDay());
+                memorialDayInfos.get(2).setRepeat(memorialDayInfo.getRepeat());
+                memorialDayInfos.get(2).setTime(memorialDayInfo.getTime());
                 setContent();
             } else if (type == 6) {
 
