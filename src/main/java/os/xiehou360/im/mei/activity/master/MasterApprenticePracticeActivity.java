@@ -200,7 +200,7 @@ public class MasterApprenticePracticeActivity extends MasterMainBaseActivity imp
 		} else {
 			// The shown price falls back to 1000 when getPriceimmediately is not positive. For
 			// example, 0 is shown as 1000, and 1500 is shown as 1500.
-			commDialog.showDialogComm2(getBemasterClickListener(1000),
+			commDialog.showDialogComm2(getBemasterClickListener(mMasterInfo.getPriceimmediately()>0?mMasterInfo.getPriceimmediately():1000),
 					"你的徒弟未达到出师条件，支付"+
 							(mMasterInfo.getPriceimmediately()>0?mMasterInfo.getPriceimmediately():1000)+
 							(mMasterInfo.getTeacherApproveCostType()==2?"钻石，":"魔豆，")+"可让其立即出师，是否帮助徒弟立即出师？",
@@ -235,7 +235,7 @@ public class MasterApprenticePracticeActivity extends MasterMainBaseActivity imp
 							2110);
 					masterOperation.ExpulsionBemasterOperation(getMyUid(),
 							mMasterInfo.getUid(), getLoginKey(),
-							7, mMasterInfo.getFinishRatio() >= 100?0:1000, 0, 0, costJewel);
+							7, mMasterInfo.getFinishRatio() >= 100?0:(mMasterInfo.getPriceimmediately()>0?mMasterInfo.getPriceimmediately():1000), 0, 0, costJewel);
 				}
 			}
 		};
