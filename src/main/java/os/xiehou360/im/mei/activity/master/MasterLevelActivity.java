@@ -347,6 +347,7 @@ public class MasterLevelActivity extends BaseActivity implements View.OnClickLis
         	mListView.setFootViewVisit(View.VISIBLE);
         	mListView.setFootLoading();
             mPageIndex++;
+            loading = true;
             getData(false);
         }
 	}
