@@ -106,12 +106,16 @@ public class MasterMsgAdapter extends BaseAdapter implements HttpMsgMaster,
 	}
 
 	/**
-	 * Changes the cached row first so the list redraws at once, then persists the state. The
-	 * position must still index the same row; if the list was replaced or cleared since the click,
-	 * get throws or marks the wrong item.
+	 * Changes the cached row first so the list redraws at once, then persists the state. The row
+	 * is looked up by id, so a list that was changed or cleared since the click is left as is.
 	 */
 	private void updateMessageState(String id, int position, String state) {
-		mNotificationIQs.get(position).setState(state);
+		for (NotificationIQ iq : mNotificationIQs) {
+			if (id != null && id.equals(iq.getId())) {
+				iq.setState(state);
+				break;
+			}
+		}
 		notifyDataSetChanged();
 		messageDao.updateMasterMessageState(id, state);
 	}
