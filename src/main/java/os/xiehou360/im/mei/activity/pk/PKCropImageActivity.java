@@ -117,8 +117,9 @@ public class PKCropImageActivity extends BaseActivity implements View.OnClickLis
 		prefs = new UserconfigShareprefence(this);
 		// fileSize must be loaded before decodeBitmap, because decodeBitmap uses it to choose the
 		// sample size.
+		boolean isRotated = false;
 		if (bitmap == null) {
-			isExifRotated(imagePath);
+			isRotated = isExifRotated(imagePath);
 			loadFileSize();
 			decodeBitmap();
 		}
@@ -129,6 +130,7 @@ public class PKCropImageActivity extends BaseActivity implements View.OnClickLis
 		} else {
 			layoutCropView();
 			cropView.setImageBitmap(bitmap);
+			rotateIfNeeded(isRotated);
 			handler.sendEmptyMessageDelayed(10782, 800);
 			closeReceiver = new CloseEditReceiver(this);
 			IntentFilter intentFilter = new IntentFilter();
