@@ -282,6 +282,9 @@ public class PKToastInfoActivity extends BaseActivity implements android.view.Vi
 						Constants.L_MY_HAS_CLICK_PK_SHARE_N, 0);
 			}
 
+			if (pkInfo == null) {
+				break;
+			}
 			if (shareMenu == null) {
 				shareMenu = new ShareMenu(PKToastInfoActivity.this, "分享至");
 			}
