@@ -114,6 +114,9 @@ public class GameRecommendActivity extends BaseActivity implements HttpMsg,
 					}
 					break;
 				case 52102:
+					if (msg.arg2 == 5205 && pageIndex > 1) {
+						pageIndex--;
+					}
 					if (msg.arg2 == 5204) {
 						mIsError = false;
 						XiehouApplication.getInstance().showToast("你的设备操作太频繁，请稍后再试");
