@@ -24,6 +24,7 @@ public class GameRecommendAdapter extends BaseAdapter {
 	private List<GameRecommendInfo> mDataGames;
 	private List<Integer> mDownloading;
 	private List<Boolean> mGetSuccess;
+	private List<String> mCounting = new ArrayList<String>();
 	private Handler mHandler;
 	private boolean hasReward = true;
 	private ImageLoader mImageLoader;
@@ -92,6 +93,12 @@ public class GameRecommendAdapter extends BaseAdapter {
 	public void reflush(List<GameRecommendInfo> infos) {
 		mDataGames.clear();
 		mDataGames.addAll(infos);
+		mDownloading.clear();
+		mGetSuccess.clear();
+		for (int i = 0; i < infos.size(); i++) {
+			mDownloading.add(0);
+			mGetSuccess.add(false);
+		}
 		notifyDataSetChanged();
 	}
 
@@ -203,6 +210,7 @@ public class GameRecommendAdapter extends BaseAdapter {
 		} else if (gameInfo.getActivationOnly() == 2) {// 可以更多赠送
 			holder.tvWeard.setVisibility(View.VISIBLE);
 			if (mContext.isAvilible(mContext, gameInfo.getPackName())) {
+				holder.btnDown.setEnabled(true);
 				holder.btnDown.setText("打开");
 			} else if (mDownloading.get(position) == 1) {
 				holder.btnDown.setEnabled(false);
@@ -217,11 +225,13 @@ public class GameRecommendAdapter extends BaseAdapter {
 		} else if (gameInfo.getActivationOnly() == 3) {// 使用软件。。。赠送
 			holder.btnDown.setEnabled(false);
 			holder.btnDown.setText("使用软件3\n分钟可领取");
-			new Thread(new Runnable() {
-				@Override
-				public void run() {
-					try {
-						Thread.sleep(1500);
+			final String countAppid = gameInfo.getAppid();
+			if (!mCounting.contains(countAppid)) {
+				mCounting.add(countAppid);
+				mHandler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						mCounting.remove(countAppid);
 						if (gameInfo.getRemainSecond() > 0) {
 							int t = gameInfo.getRemainSecond() - 1;
 							System.err.println(gameInfo.getRemainSecond());
@@ -233,11 +243,9 @@ public class GameRecommendAdapter extends BaseAdapter {
 							msg.arg1 = t;
 							mHandler.sendMessage(msg);
 						}
-					} catch (InterruptedException e) {
-						e.printStackTrace();
 					}
-				}
-			}).start();
+				}, 1500);
+			}
 		} else {// 可以领取赠送
 			if (mGetSuccess.get(position)) {
 				holder.btnDown.setEnabled(false);
