@@ -340,6 +340,9 @@ public class SelectImageActivity extends Activity implements View.OnClickListene
             finish();
             break;
         case R.id.tv_sct_img_preview:// 预览图片
+            if (mAdapter == null) {
+                break;
+            }
             Intent previewIntent = new Intent(this, TalkImageViewActivity.class);
             // Preview always opens on the full list at index 0, whatever album is showing.
             previewIntent.putExtra("talk_image_show_list",
@@ -352,6 +355,10 @@ public class SelectImageActivity extends Activity implements View.OnClickListene
             startActivityForResult(previewIntent, PREVIEW_REQUEST_CODE);
             break;
         case R.id.tv_sct_img_finish: // 选择完成
+            if (mAdapter == null) {
+                finish();
+                break;
+            }
             Intent backIntent = new Intent();
             backIntent.putExtra("select_img_for_talk",
                     (Serializable) (mAdapter.getSctImgPath()));
@@ -491,6 +498,9 @@ public class SelectImageActivity extends Activity implements View.OnClickListene
      */
     private void rotateBitmapByDegree(String path, int degree) {
         Bitmap bm = BitmapFactory.decodeFile(path);
+        if (bm == null) {
+            return;
+        }
         Bitmap returnBm = null;
         Matrix matrix = new Matrix();
         matrix.postRotate(degree);
