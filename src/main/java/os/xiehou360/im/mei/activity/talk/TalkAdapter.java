@@ -176,9 +176,8 @@ public class TalkAdapter extends BaseAdapter implements HttpMsg {
 	}
 
 	public void addFirstObject(TalkNewInfo talkNewFistInfo) {
-		// Replaces the entry at index 0 rather than inserting, and throws
-		// IndexOutOfBoundsException when the list is empty.
-		mData.set(0, talkNewFistInfo);
+		// Inserts the entry at index 0, shifting the existing entries down.
+		mData.add(0, talkNewFistInfo);
 		notifyDataSetChanged();
 	}
 
@@ -513,7 +512,7 @@ public class TalkAdapter extends BaseAdapter implements HttpMsg {
 	}
 
 	private SpannableStringBuilder addClickablePart2(SpannableStringBuilder ssb, String data, String msgContext, final ChannelInfo ci) {
-		int offset = msgContext.lastIndexOf("\u4e00") + data.length();
+		int offset = msgContext.replaceAll("\n", "").lastIndexOf("\u4e00") + data.length();
 		int start = offset + 2;
 		int end = ssb.length();
 		ssb.setSpan(new ClickableSpan() {
