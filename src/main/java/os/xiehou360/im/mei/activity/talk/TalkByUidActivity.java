@@ -209,6 +209,12 @@ public class TalkByUidActivity extends BaseActivity implements HttpMsg,
 
 							} else {
 								showToast("请求失败，请稍后再试...");
+
+								Message msg = new Message();
+								msg.what = 52102;
+								msg.arg2 = 10001;
+								msg.obj = "上传图片失败";
+								mHandler.sendMessage(msg);
 							}
 						}
 					}
