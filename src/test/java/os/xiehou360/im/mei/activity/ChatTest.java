@@ -426,6 +426,24 @@ public class ChatTest {
 		assertTrue(JobTestSupport.await(() -> scrolledTo(list, "16") && JobTestSupport.shows(seen(list, R.id.msg_gift_ll), "红玫瑰")));
 	}
 
+	/** A system notice (type 13) kept before a text in the offline list: the text still reaches him at log-in. */
+	@Test
+	public void aTextAfterASystemNoticeInTheOfflineListStillArrives() throws Exception {
+		String[] me = user("离线丙");
+		String[] friend = user("离线丁");
+		BackendServer.state().table("push_offline")
+				.put(new JSONObject().put("to", friend[0]).put("type", "13").put("from", "10000").put("id", "notice-" + friend[0])
+						.put("body", "系统通知").put("sendTime", "2026-01-01 08:00:00"))
+				.put(new JSONObject().put("to", friend[0]).put("type", "1").put("from", me[0]).put("fromUserName", "离线丙")
+						.put("id", "chat-" + friend[0]).put("mobileId", "m" + friend[0]).put("body", "周末见").put("sendTime", "2026-01-01 08:01:00"));
+		JobTestSupport.loggedInAs(friend[0], friend[1]);
+		ServiceController<NotificationService> push = Robolectric.buildService(NotificationService.class).create();
+		MessageDao dao = new MessageDao(XiehouApplication.getInstance().getSqliteInstance());
+		boolean came = JobTestSupport.await(() -> dao.getMessagePageByUid(me[0], 0).stream().anyMatch(m -> "周末见".equals(m.getBody())));
+		push.destroy();
+		assertTrue("the text after the notice came", came);
+	}
+
 	/** Scrolls the chat to its message of that type, as a finger does; false while it has none. */
 	private static boolean scrolledTo(ListView list, String type) {
 		for (int i = 0; i < list.getCount(); i++)
