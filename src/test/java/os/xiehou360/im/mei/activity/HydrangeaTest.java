@@ -145,6 +145,23 @@ public class HydrangeaTest {
 				&& shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "你的钻石余额不足，是否充值？")));
 	}
 
+	/** With no balls to list, the screen still shows the diamonds left. */
+	@Test
+	public void anEmptyBallListStillShowsTheBalance() throws Exception {
+		loggedIn("抛绣球己", 100);
+		org.json.JSONArray balls = BackendServer.state().table("worlds_balls");
+		java.util.List<Object> all = new java.util.ArrayList<Object>();
+		try {
+			while (balls.length() > 0)
+				all.add(balls.remove(0));
+			final HydrangeaActivity screen = Robolectric.buildActivity(HydrangeaActivity.class).setup().get();
+			assertTrue(await(() -> "100".equals(diamonds(screen))));
+		} finally {
+			for (Object b : all)
+				balls.put(b);
+		}
+	}
+
 	/** A VIP is shown 红绣球 (20, discount 90) at 18 钻石 and pays the 18 shown. */
 	@Test
 	public void aVipPaysThePriceTheDialogShows() throws Exception {
