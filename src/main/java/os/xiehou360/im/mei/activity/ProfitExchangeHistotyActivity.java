@@ -111,6 +111,9 @@ public class ProfitExchangeHistotyActivity extends AlinBaseActivity implements
 			}
 			break;
 		case 52102:
+			if (pageIndex > 1) {
+				pageIndex--;
+			}
 			XiehouApplication.getInstance().showToast(
 					(String) msg.obj);
 			break;
