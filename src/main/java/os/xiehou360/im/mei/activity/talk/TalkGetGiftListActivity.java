@@ -140,6 +140,7 @@ public class TalkGetGiftListActivity extends AlinBaseActivity {
 			break;
 
 		case 52102:
+			pageIndex--;
 			showToast(msg);
 			break;
 		default:
