@@ -43,6 +43,8 @@ import os.xiehou360.im.mei.widget.PullToRefreshListView;
 public class GiftSendActivity extends BaseActivity implements View.OnClickListener,HttpMsg_Gift_Trade, ItrGift {
     private PullToRefreshListView mListView;
     private UniqueRadioGroup gift_rb;
+    // Set while a reply checks its tab, so the tab listener does not request the same data again.
+    private boolean checkingFromReply;
     private Button btn_recharge;
     private TextView bean_tv;
     private TextView diamond_tv;
@@ -130,10 +132,11 @@ public class GiftSendActivity extends BaseActivity implements View.OnClickListen
                         mAdapter.setData(giftInfos);
                         mAdapter.setWhich(1);
                         mAdapter.notifyDataSetChanged();
-                        // Checking the radio button fires onCheckedChanged. This list is now
-                        // non-empty, so that handler only rebinds the adapter and does not request
-                        // the list again. An empty reply would trigger one more request.
+                        // Checking the radio button fires onCheckedChanged. checkingFromReply keeps
+                        // that handler from requesting the list again, also when the reply is empty.
+                        checkingFromReply = true;
                         gift_rb.check(R.id.contacts_rb_1);
+                        checkingFromReply = false;
                         break;
 
                     // 奢侈品列表
@@ -142,7 +145,9 @@ public class GiftSendActivity extends BaseActivity implements View.OnClickListen
                         mAdapter.setData(superGiftInfos);
                         mAdapter.setWhich(2);
                         mAdapter.notifyDataSetChanged();
+                        checkingFromReply = true;
                         gift_rb.check(R.id.contacts_rb_2);
+                        checkingFromReply = false;
                         break;
                     // 道具列表
                     case 1603:
@@ -150,7 +155,9 @@ public class GiftSendActivity extends BaseActivity implements View.OnClickListen
                         mAdapter.setData(propgGiftInfos);
                         mAdapter.setWhich(3);
                         mAdapter.notifyDataSetChanged();
+                        checkingFromReply = true;
                         gift_rb.check(R.id.contacts_rb_3);
+                        checkingFromReply = false;
                         break;
                     // 礼物或道具赠送回调
                     case 1604:
@@ -405,7 +412,7 @@ public class GiftSendActivity extends BaseActivity implements View.OnClickListen
                         mAdapter.notifyDataSetChanged();
                         // A tab with no data is loaded the first time it is selected. Later
                         // switches reuse the cached list until the user pulls to refresh.
-                        if(giftInfos.size()==0){
+                        if(giftInfos.size()==0 && !checkingFromReply){
                             mListView.fresh();
                             getData(1, 1601);
                         }
@@ -414,7 +421,7 @@ public class GiftSendActivity extends BaseActivity implements View.OnClickListen
                         mAdapter.setData(superGiftInfos);
                         mAdapter.setWhich(2);
                         mAdapter.notifyDataSetChanged();
-                        if(superGiftInfos.size()==0){
+                        if(superGiftInfos.size()==0 && !checkingFromReply){
                             mListView.fresh();
                             getData(2, 1602);
                         }
@@ -424,7 +431,7 @@ public class GiftSendActivity extends BaseActivity implements View.OnClickListen
                         mAdapter.setData(propgGiftInfos);
                         mAdapter.setWhich(3);
                         mAdapter.notifyDataSetChanged();
-                        if(propgGiftInfos.size() == 0) {
+                        if(propgGiftInfos.size() == 0 && !checkingFromReply) {
                             mListView.fresh();
                             getData(3, 1603);
                         }
