@@ -48,6 +48,8 @@ public class SendGiftActivity extends BaseActivity implements OnClickListener,Ht
 	private TextView bean_tv,diamond_tv;
 	private Button  btn_recharge;
 	private UniqueRadioGroup gift_rb;
+	// Set while a reply checks its tab, so the tab listener does not request the same data again.
+	private boolean checkingFromReply;
 	private List<GiftInfo> giftInfos=new ArrayList<GiftInfo>(),superGiftInfos=new ArrayList<GiftInfo>();  
 	private Handler handler;
 	private String uid,name,head,dis,groupId;
@@ -121,14 +123,18 @@ public class SendGiftActivity extends BaseActivity implements OnClickListener,Ht
 					mAdapter.setData(giftInfos);
 					mAdapter.setWhich(1);
 					mAdapter.notifyDataSetChanged();
+					checkingFromReply = true;
 					gift_rb.check(R.id.contacts_rb_1);
+					checkingFromReply = false;
 					break;
 				case 1602:
 					superGiftInfos=(List<GiftInfo>) msg.obj;
 					mAdapter.setData(superGiftInfos);
 					mAdapter.setWhich(2);
 					mAdapter.notifyDataSetChanged();
+					checkingFromReply = true;
 					gift_rb.check(R.id.contacts_rb_2);
+					checkingFromReply = false;
 					break;
 				// 1604 and 1614 both mean the send succeeded. The local chat record is written
 				// only when a gift was chosen, but the screen always closes.
@@ -293,7 +299,7 @@ public class SendGiftActivity extends BaseActivity implements OnClickListener,Ht
 					mAdapter.notifyDataSetChanged();
 					// Each tab fetches only once while its cached list is empty. Later switches
 					// reuse the list until a pull-to-refresh.
-					if(giftInfos.size()==0){
+					if(giftInfos.size()==0 && !checkingFromReply){
 						mListView.fresh();
 						getData(1, 1601);
 					}
@@ -302,7 +308,7 @@ public class SendGiftActivity extends BaseActivity implements OnClickListener,Ht
 					mAdapter.setData(superGiftInfos);
 					mAdapter.setWhich(2);
 					mAdapter.notifyDataSetChanged();
-					if(superGiftInfos.size()==0){
+					if(superGiftInfos.size()==0 && !checkingFromReply){
 						mListView.fresh();
 						getData(2, 1602);
 					}
