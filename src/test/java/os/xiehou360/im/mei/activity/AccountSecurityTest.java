@@ -7,10 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+
+import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -19,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,6 +36,7 @@ import cn.elderen.client.NotificationService;
 
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.activity.channel.ChannelPlayService;
 import os.xiehou360.im.mei.activity.unlogin.FindPasswordByPhoneActivity;
 import os.xiehou360.im.mei.activity.unlogin.LoginActivity;
 import os.xiehou360.im.mei.activity.unlogin.LoginGuideActivity;
@@ -63,6 +70,26 @@ public class AccountSecurityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(ShadowDialog.getLatestDialog());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Signed out by the server while a channel plays in the background: the player stops and the login guide opens. */
+	@Test
+	public void aSignOutWhileAChannelPlaysStopsThePlayerAndOpensTheLoginGuide() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityManager.RunningServiceInfo playing = new ActivityManager.RunningServiceInfo();
+		playing.service = new ComponentName(app, ChannelPlayService.class);
+		ShadowActivityManager services = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
+		services.setServices(Collections.singletonList(playing));
+		try {
+			Robolectric.buildActivity(LoginForbidDialogActivity.class, new Intent().putExtra("type", "120")).setup();
+		} finally {
+			services.setServices(Collections.<ActivityManager.RunningServiceInfo> emptyList());
+		}
+		Intent stopped = shadowOf(app).getNextStoppedService(); // the push is stopped first
+		while (stopped != null && !ChannelPlayService.class.getName().equals(stopped.getAction()))
+			stopped = shadowOf(app).getNextStoppedService();
+		assertNotNull("the player was not stopped", stopped);
+		assertEquals(LoginGuideActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/**
