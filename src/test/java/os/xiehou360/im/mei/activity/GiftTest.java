@@ -152,6 +152,40 @@ public class GiftTest {
 		assertEquals("50", diamonds.getText().toString());
 	}
 
+	/** A next page of the 魅点贡献榜 that fails (no network) comes with the next scroll to the bottom. */
+	@Test
+	public void aFailedCharmPointPageComesWithTheNextScroll() throws Exception {
+		String[] to = JobTestSupport.freshUser("魅点多");
+		org.json.JSONArray sent = BackendServer.state().table("worlds_gifts_sent");
+		for (int i = 0; i < 31; i++) // 30 senders a page
+			sent.put(new JSONObject().put("fromUid", account("送魅点" + i, 0)).put("toUid", to[0]).put("giftCode", 301).put("num", 100 - i));
+		JobTestSupport.loggedInAs(to[0], to[1]);
+		final CharmPointListActivity points = Robolectric.buildActivity(CharmPointListActivity.class,
+				new Intent().putExtra("tid", to[0])).setup().get();
+		final android.widget.ListView list = (android.widget.ListView) points.findViewById(R.id.listview);
+		assertTrue(JobTestSupport.await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 30));
+		String[] proxy = { System.getProperty("http.proxyPort"), System.getProperty("https.proxyPort") };
+		System.setProperty("http.proxyPort", "1");
+		System.setProperty("https.proxyPort", "1");
+		try {
+			scrollToTheBottom(points, list);
+			assertTrue(JobTestSupport.await(() -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast())));
+		} finally {
+			System.setProperty("http.proxyPort", proxy[0]);
+			System.setProperty("https.proxyPort", proxy[1]);
+		}
+		scrollToTheBottom(points, list);
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(points, "送魅点30")));
+	}
+
+	private static void scrollToTheBottom(CharmPointListActivity screen, android.widget.ListView list) throws Exception {
+		assertTrue(JobTestSupport.await(() -> {
+			list.setSelection(list.getCount() - 2); // the last row (the footer cannot be selected)
+			return list.getLastVisiblePosition() == list.getCount() - 1;
+		}));
+		screen.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
 	/** A VIP is shown 钻戒 (100, discount 90) at 90 钻石 and pays the 90 shown. */
 	@Test
 	public void aVipPaysThePriceTheDialogShows() throws Exception {
