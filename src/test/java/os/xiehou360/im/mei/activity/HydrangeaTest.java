@@ -99,6 +99,40 @@ public class HydrangeaTest {
 		assertTrue(shows(list, receiver));
 	}
 
+	/** A next page of 我的绣球 that fails (no network) comes with the next scroll to the bottom. */
+	@Test
+	public void aFailedPageOfMyBallsComesWithTheNextScroll() throws Exception {
+		String uid = loggedIn("抛过十六个", 0);
+		for (int i = 0; i < 16; i++) // 15 a page, the newest first
+			BackendServer.state().table("worlds_ball_throws").put(new JSONObject().put("uid", uid)
+					.put("tid", JobTestSupport.freshUser("接球" + i)[0]).put("giftCode", 1).put("ballName", "红绣球")
+					.put("time", "2026-12-13 10:00:00"));
+		final HydrangeaMineActivity mine = Robolectric.buildActivity(HydrangeaMineActivity.class).setup().get();
+		final ListView list = (ListView) mine.findViewById(R.id.listview);
+		assertTrue(await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 15));
+		String[] proxy = { System.getProperty("http.proxyPort"), System.getProperty("https.proxyPort") };
+		System.setProperty("http.proxyPort", "1");
+		System.setProperty("https.proxyPort", "1");
+		try {
+			scrollToTheBottom(mine, list);
+			assertTrue("no next page asked", mine.loading);
+			assertTrue(await(() -> !mine.loading));
+		} finally {
+			System.setProperty("http.proxyPort", proxy[0]);
+			System.setProperty("https.proxyPort", proxy[1]);
+		}
+		scrollToTheBottom(mine, list);
+		assertTrue(await(() -> shows(list, "接球0")));
+	}
+
+	private static void scrollToTheBottom(HydrangeaMineActivity screen, ListView list) throws Exception {
+		assertTrue(await(() -> {
+			list.setSelection(list.getCount() - 2); // the last row (the footer cannot be selected)
+			return list.getLastVisiblePosition() == list.getCount() - 1;
+		}));
+		screen.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
 	/** The receiver, online, gets the ball (push 50): his chat with the thrower offers 打开绣球, which shows it. */
 	@Test
 	public void theReceiverGetsTheBallInHisChat() throws Exception {
