@@ -219,16 +219,15 @@ public class GreetMessageActivity extends BaseActivity implements View.OnClickLi
 	 */
 	class getDataTask extends AsyncTask<Void, Void, Void>{
 		HashMap<String, Integer> map = new HashMap<String, Integer>();
+		List<NotificationIQ> list;
 		@Override
 		protected Void doInBackground(Void... params) {
-			messages = messageDao.getSayHiMessages();
-			defaultmessages = new ArrayList<NotificationIQ>();
-			defaultmessages.addAll(messages);
+			list = messageDao.getSayHiMessages();
 			map = messageDao.getSayhiCount();
-			for (int i = 0; i < messages.size(); i++) {
+			for (int i = 0; i < list.size(); i++) {
 				// Senders missing from the count map keep whatever unread count the DAO returned.
-				if(map.get(messages.get(i).getFromUid())!=null){
-					messages.get(i).setUnreadCount(map.get(messages.get(i).getFromUid()));
+				if(map.get(list.get(i).getFromUid())!=null){
+					list.get(i).setUnreadCount(map.get(list.get(i).getFromUid()));
 				}
 			}
 			return null;
@@ -236,6 +235,10 @@ public class GreetMessageActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// The new list replaces the shown one here on the main thread, not on the worker.
+			messages = list;
+			defaultmessages = new ArrayList<NotificationIQ>();
+			defaultmessages.addAll(messages);
 			Collections.sort(messages, messageSort);
 			greetMessageAdapter.setMessages(messages);
 			greetMessageAdapter.notifyDataSetChanged();
