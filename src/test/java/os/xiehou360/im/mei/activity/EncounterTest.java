@@ -192,6 +192,17 @@ public class EncounterTest {
 		assertEquals(7017, shadowOf(guangdong).getResultIntent().getIntExtra("cityCode", 0));
 	}
 
+	/** A fix that names its city code but neither city nor province still opens the picker on its provinces. */
+	@Test
+	public void aFixWithACityCodeButNoNamesStillListsTheProvinces() throws Exception {
+		System.setProperty("baidu.location", "30.27,120.15");
+		System.setProperty("baidu.location.cityCode", "179");
+		final XiehouSelectProvince page = Robolectric.buildActivity(XiehouSelectProvince.class).setup().get();
+		final ListView provinces = (ListView) page.findViewById(R.id.my_listview);
+		assertTrue(JobTestSupport.await(() -> provinces.getAdapter() != null && JobTestSupport.shows(page, "浙江")));
+		assertFalse(JobTestSupport.shows(page, "定位中"));
+	}
+
 	/** Drags the page up as a finger does until the row showing the text is wholly on screen, then taps it. */
 	private static void dragToAndTap(Activity a, String text) {
 		View root = a.getWindow().getDecorView(), row = JobTestSupport.find(root, text);
