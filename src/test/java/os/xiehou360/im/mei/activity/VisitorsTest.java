@@ -3,11 +3,14 @@ package os.xiehou360.im.mei.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static os.xiehou360.im.mei.JobTestSupport.await;
 import static os.xiehou360.im.mei.JobTestSupport.shows;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cn.nortenex.andengine.model.UserInfo;
@@ -64,6 +67,43 @@ public class VisitorsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog2).performClick();
 		assertTrue(await(() -> a.isFinishing()));
 		assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** 21 visitors: a second tap on the footer while its page is on the way lists no visitor twice. */
+	@Test
+	public void aSecondTapOnTheFooterListsEachVisitorOnce() throws Exception {
+		String[] me = JobTestSupport.freshUser("被访者丙");
+		BackendServer.state().user(me[0]).put("dynamic", new JSONObject().put("vipLevel", 1));
+		for (int i = 1; i <= 21; i++) {
+			BackendServer.state().table("visits").put(new JSONObject().put("uid", me[0])
+					.put("vid", JobTestSupport.freshUser(String.format("翻页访客%02d", i))[0]).put("time", System.currentTimeMillis()));
+		}
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		final VisitListActivity a = Robolectric.buildActivity(VisitListActivity.class).setup().get();
+		final ListView list = (ListView) a.findViewById(R.id.listview);
+		assertTrue(await(() -> rows(list) == 20));
+		for (int drags = 0; drags < 20 && list.getLastVisiblePosition() < list.getAdapter().getCount() - 1; drags++) {
+			long t = android.os.SystemClock.uptimeMillis(); // a finger drags the list up
+			int[] ys = { 400, 350, 300, 250, 200, 150, 150 };
+			for (int i = 0; i <= ys.length; i++)
+				a.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i + (i == ys.length ? 200 : 0),
+						i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == ys.length ? android.view.MotionEvent.ACTION_UP
+								: android.view.MotionEvent.ACTION_MOVE, 160, ys[Math.min(i, ys.length - 1)], 0));
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		}
+		View more = list.findViewById(R.id.foot_ll);
+		more.performClick();
+		more.performClick();
+		assertTrue(await(() -> shows(a, "翻页访客01")));
+		for (int i = 0; i < 50; i++) { // the answer to a second request comes as soon as the first
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertEquals(21, rows(list));
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	@Test
