@@ -235,6 +235,18 @@ public class SettingsTest {
 		assertEquals("隐身", text(logIn("13900004101", "pw4101"), R.id.me_stealth_tv).getText().toString());
 	}
 
+	/** The channel-chat switch turned off on a session the server refuses: the screen keeps what it had saved. */
+	@Test
+	public void aRefusedChannelChatSwitchKeepsItsSavedState() throws Exception {
+		String[] user = JobTestSupport.freshUser("settings4");
+		JobTestSupport.loggedInAs(user[0], "stale-key");
+		SettingTalkLiveActivity live = Robolectric.buildActivity(SettingTalkLiveActivity.class).setup().get();
+		final os.xiehou360.im.mei.db.UserconfigShareprefence saved = new os.xiehou360.im.mei.db.UserconfigShareprefence(live);
+		live.findViewById(R.id.slideSwitch1).performClick();
+		assertEquals(1, saved.getIntConfig("channel_live_state", 0));
+		assertTrue(JobTestSupport.await(() -> saved.getIntConfig("channel_live_state", 0) == 0));
+	}
+
 	@Test
 	public void serverSettingsSubScreensAndVersionCheck() throws Exception {
 		final String[] user = JobTestSupport.freshUser("settings2");
