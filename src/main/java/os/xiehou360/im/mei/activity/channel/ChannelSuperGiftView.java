@@ -167,6 +167,9 @@ public class ChannelSuperGiftView extends LinearLayout {
 		mRunAnim = false;
 		setVisibility(View.VISIBLE);
 		iv_gift_icon.setVisibility(VISIBLE);
+		// The last step of the previous gift left the icon at half size.
+		iv_gift_icon.setScaleX(1f);
+		iv_gift_icon.setScaleY(1f);
 		pb_start_01.setIndeterminateDrawable(getIndeterminateDrawable(R.drawable.ic_gift_light));
 		pb_start_02.setIndeterminateDrawable(getIndeterminateDrawable(R.drawable.ic_gift_honor));
 		Glide.with(XiehouApplication.getInstance()).load(info.getFromHead()).transform(new CircleTransform(XiehouApplication.getInstance())).placeholder(R.drawable.avatar)
