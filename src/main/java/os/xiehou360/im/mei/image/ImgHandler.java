@@ -532,9 +532,13 @@ public class ImgHandler {
 				if (null == cursor) {
 					return PicIsNotFind;
 				}
-				// The result of moveToFirst is not checked, and the cursor is never closed.
-				cursor.moveToFirst();
-				String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+				// An empty result or a missing data column counts as a picture not found. The
+				// cursor is never closed.
+				int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+				if (!cursor.moveToFirst() || index < 0) {
+					return PicIsNotFind;
+				}
+				String path = cursor.getString(index);
 				Log.d("ImgHandler", "path="+path);
 				intent.putExtra("path", path);
 				// 设置消息类型
