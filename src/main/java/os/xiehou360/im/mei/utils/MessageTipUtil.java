@@ -29,7 +29,7 @@ public class MessageTipUtil {
 				// The first "@#" segment carries the type: "3@#abc" gives type 3. A non-numeric
 				// first segment gives 0, which matches no case, so the tip stays "".
 				String[] type_contnt = msgContent.split("@#");
-				if (Commtool.isNumeric(type_contnt[0])) {
+				if (type_contnt.length > 0 && Commtool.isNumeric(type_contnt[0])) {
 					type = Integer.valueOf(type_contnt[0]);
 				} else {
 					type = 0;
@@ -81,7 +81,7 @@ public class MessageTipUtil {
 				type = Integer.valueOf(msgContent);
 			} else {
 				String[] type_contnt = msgContent.split("@#");
-				if (Commtool.isNumeric(type_contnt[0])) {
+				if (type_contnt.length > 0 && Commtool.isNumeric(type_contnt[0])) {
 					type = Integer.valueOf(type_contnt[0]);
 				} else {
 					type = 0;
@@ -267,7 +267,7 @@ public class MessageTipUtil {
 			type = Integer.valueOf(msgContent);
 		} else {
 			type_contnt = msgContent.split("@#");
-			if (Commtool.isNumeric(type_contnt[0])) {
+			if (type_contnt.length > 0 && Commtool.isNumeric(type_contnt[0])) {
 				type = Integer.valueOf(type_contnt[0]);
 			} else {
 				// -1 rather than 0 sends a non-numeric prefix to the default "婚姻消息". Neither value
@@ -699,7 +699,7 @@ public class MessageTipUtil {
 				String[] bodyArr = notificationIQ.getBody().split("@#");
 
 				// Type 4 in the first "@#" segment is the same code getMoraTip renders as "猜了你的拳".
-				if (bodyArr[0].equals("4")) {
+				if (bodyArr.length > 0 && bodyArr[0].equals("4")) {
 					return true;
 				} else {
 					return false;
