@@ -134,6 +134,10 @@ public class ChannelFollowedView extends LinearLayout implements XListView.IXLis
 				// Errors show as a toast over existing rows, or as the tip text when nothing is
 				// listed yet.
 				case 100000:
+					// A failed next page is asked for again on the next load-more.
+					if (page > 1) {
+						page--;
+					}
 					if (mChannelInfos.size() > 0) {
 						XiehouApplication.getInstance().showToast(String.valueOf(msg.obj));
 					}else{
