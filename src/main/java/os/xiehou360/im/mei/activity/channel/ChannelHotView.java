@@ -313,6 +313,11 @@ public class ChannelHotView extends LinearLayout implements XListView.IXListView
 					}
 					break;
 				case 100000:
+					// A failed next page (request 6042, in arg2) is asked for again on the next
+					// load-more.
+					if (msg.arg2 == 6042 && page > 1) {
+						page--;
+					}
 					// An error after the first load that produced data only clears mHasInit. The
 					// error text is shown only when the list is empty.
 					if (mChannelInfos.size() > 0 && mHasInit) {
