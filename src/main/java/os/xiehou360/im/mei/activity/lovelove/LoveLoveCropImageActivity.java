@@ -90,11 +90,11 @@ public class LoveLoveCropImageActivity extends BaseActivity {
 		initViews();
 		sourceUri = getIntent().getParcelableExtra("info");
 		resolver = getContentResolver();
+		boolean rotated = false;
 		if (bitmap == null) {
 			sourcePath = getFilePath(sourceUri);
-			// The return value is ignored, so EXIF orientation never rotates the image by itself;
-			// only the rotate button does.
-			isRotated90(sourcePath);
+			// A photo whose EXIF orientation says 90 degrees is turned upright before it is shown.
+			rotated = isRotated90(sourcePath);
 			readBounds();
 			decodeSampled();
 		}
@@ -103,6 +103,9 @@ public class LoveLoveCropImageActivity extends BaseActivity {
 		if (bitmap == null) {
 			finish();
 			return;
+		}
+		if (rotated) {
+			rotateBitmap();
 		}
 		clipLayout.setImageBitMap(bitmap);
 		clipLayout.initView();
