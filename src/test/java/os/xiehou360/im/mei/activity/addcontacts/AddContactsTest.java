@@ -14,6 +14,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,6 +37,7 @@ import stubs.server.BackendServer;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import os.xiehou360.im.mei.search.MaillistSearchActivity;
+import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
 /**
  * Job 12: invite from the phone contacts (AddContactsByMaillist: the numbers that are accounts are "added", the
@@ -112,6 +114,14 @@ public class AddContactsTest {
 				return i;
 		}
 		return -1;
+	}
+
+	/** Pulls the list down from its top far enough to release into a refresh. */
+	private static void pullDown(ListView list) {
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 12, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 10, 1500, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 10, 1500, 0));
 	}
 
 	@Test
@@ -253,5 +263,27 @@ public class AddContactsTest {
 		assertTrue(JobTestSupport.shows(screen, "邀请达人丙"));
 		assertTrue(JobTestSupport.shows(screen, "已获得0钻石奖励"));
 		assertFalse(screen.hasMore);
+	}
+
+	@Test
+	public void pullingMyInviteesDownListsEachOnce() throws Exception {
+		String[] inviter = JobTestSupport.freshUser("邀请人二");
+		UserInfo form = new UserInfo();
+		form.setPhone("13900001202");
+		form.setCountryCode("86");
+		form.setPassWord("pw1202");
+		form.setName("又一个被邀请的人");
+		new LoginRegistOperation(RuntimeEnvironment.getApplication(), new JobTestSupport.Reply(), 1010)
+				.regist(form, "test", null, inviter[0]);
+		assertTrue(JobTestSupport.await(() -> BackendServer.state().userByNumber("13900001202") != null));
+		JobTestSupport.loggedInAs(inviter[0], inviter[1]);
+		final AddContactsSelfActivity mine = Robolectric.buildActivity(AddContactsSelfActivity.class).setup().get();
+		assertTrue("invitee not listed", JobTestSupport.await(() -> JobTestSupport.shows(mine, "又一个被邀请的人")));
+		final PullToRefreshListView list = (PullToRefreshListView) mine.findViewById(R.id.listview);
+		pullDown(list);
+		assertEquals("refresh not started", 2, list.getState()); // REFRESHING
+		assertTrue("refresh not answered", JobTestSupport.await(() -> list.getState() != 2));
+		// page 1 again replaces the list instead of being added to it
+		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 	}
 }
