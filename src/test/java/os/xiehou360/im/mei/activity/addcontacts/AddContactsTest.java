@@ -25,6 +25,8 @@ import com.cn.nortenex.andengine.model.UserInfo;
 
 import java.time.Duration;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -285,5 +287,22 @@ public class AddContactsTest {
 		assertTrue("refresh not answered", JobTestSupport.await(() -> list.getState() != 2));
 		// page 1 again replaces the list instead of being added to it
 		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+	}
+
+	@Test
+	public void pullingTheInviteTopListDownReloadsItsFirstPage() throws Exception {
+		JobTestSupport.loggedInAs("10001", "k10001seed");
+		final AddContactsTopListActivity screen = Robolectric.buildActivity(AddContactsTopListActivity.class)
+				.setup().get();
+		assertTrue("top list not shown", JobTestSupport.await(() -> screen.rankList.size() == 3));
+		JSONArray rows = BackendServer.state().table("invite_top");
+		rows.put(new JSONObject().put("uid", "30004").put("name", "邀请达人丁").put("head", "http://img.example/head/30004.jpg").put("gender", 0));
+		try {
+			pullDown(screen.rankListView);
+			assertTrue("the new first page not shown", JobTestSupport.await(() -> screen.rankList.size() == 4));
+			assertTrue(JobTestSupport.shows(screen, "邀请达人丁"));
+		} finally {
+			rows.remove(rows.length() - 1);
+		}
 	}
 }
