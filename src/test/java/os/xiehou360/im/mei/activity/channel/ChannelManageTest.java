@@ -6,12 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.media.ExifInterface;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -134,6 +140,27 @@ public class ChannelManageTest {
 		SquareActivity square = Robolectric.buildActivity(SquareActivity.class).setup().get();
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(square, "来丙的小屋坐坐(来自：丙的小屋频道)立即进入")));
 		his.destroy();
+	}
+
+	/** A cover photo taken with the phone turned (EXIF: rotate 90) is shown upright in the crop screen. */
+	@Test
+	public void aTurnedCoverPhotoIsCroppedUpright() throws Exception {
+		JobTestSupport.loggedInAs("10001", "k10001seed");
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cover-turned.jpg");
+		Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xff3388cc);
+		FileOutputStream out = new FileOutputStream(picture);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		ExifInterface exif = new ExifInterface(picture.getAbsolutePath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+		exif.saveAttributes();
+		ChannelCropImgActivity crop = Robolectric.buildActivity(ChannelCropImgActivity.class,
+				new Intent().putExtra("info", picture.getAbsolutePath())).setup().get();
+		Drawable shown = ((ImageView) crop.findViewById(R.id.cr_view_layout)).getDrawable();
+		assertNotNull(shown);
+		assertTrue("shown " + shown.getIntrinsicWidth() + "x" + shown.getIntrinsicHeight(),
+				shown.getIntrinsicHeight() > shown.getIntrinsicWidth());
 	}
 
 	@After
