@@ -20,7 +20,7 @@ public class VoiceUploadListener extends JSONObjectRet {
 
 	@Override
 	public void onSuccess(JSONObject obj) {
-		int position = activity.voiceManager.getPosition();
+		int position = activity.uploadPosition;
 		String url = obj == null ? null : obj.optString("url", obj.optString("key"));
 		if (position >= 0 && position < activity.chatList.size()) {
 			((ChatMessage) activity.chatList.get(position)).setVoiceUrl(url);
@@ -30,7 +30,7 @@ public class VoiceUploadListener extends JSONObjectRet {
 
 	@Override
 	public void onFailure(Exception ex) {
-		int position = activity.voiceManager.getPosition();
+		int position = activity.uploadPosition;
 		if (position >= 0 && position < activity.chatList.size()) {
 			ChatMessage message = (ChatMessage) activity.chatList.get(position);
 			message.setUploadState(0);
