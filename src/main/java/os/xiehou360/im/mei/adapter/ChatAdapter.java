@@ -1144,7 +1144,7 @@ public class ChatAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Returns false, so the long press is not consumed and a plain click can still follow.
+	 * Returns true, so the long press is consumed and the click handler does not also fire.
 	 */
 	private View.OnLongClickListener getOnLongClickListener(final int position,final NotificationIQ notificationIQ) {
 		return new View.OnLongClickListener() {
@@ -1152,7 +1152,7 @@ public class ChatAdapter extends BaseAdapter {
 			@Override
 			public boolean onLongClick(View v) {
 				chatActivity.showDeleteCopyDialog(position, notificationIQ, false);
-				return false;
+				return true;
 			}
 		};
 	}
