@@ -490,6 +490,7 @@ public class LiveRePlayActivity extends LiveBaseActivity implements IMediaPlayer
 	@Override
 	public void onResume() {
 		super.onResume();
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		mMediaController.setVisibility(View.GONE);
 		if (mVideoView != null) {
 			mVideoView.start();
