@@ -275,4 +275,24 @@ public class FamilyTest {
 			}
 		}));
 	}
+
+	@Test
+	public void aRecommendedFamilyAndAnotherOneOpenTheirPagesFromTheSearchTab() throws Exception {
+		String[] user = userWithBeans("family-browser", 0);
+		BackendServer.state().table("families").put(new JSONObject().put("familyCode", 300001).put("name", "小小家族").put("exp", "10")
+				.put("leaderUid", user[0]).put("memberUids", new org.json.JSONArray().put(user[0])));
+		final FamilyMainActivity main = Robolectric.buildActivity(FamilyMainActivity.class).setup().get();
+		JobTestSupport.find(main.getWindow().getDecorView(), "搜索家族").performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		final FamilySearchFragement tab = (FamilySearchFragement) main.getSupportFragmentManager().getFragments().get(1);
+		assertTrue(JobTestSupport.await(() -> tab.familyAdapter.getCount() == 3 && tab.otherAdapter.getCount() > 0));
+		((android.widget.AdapterView<?>) tab.getView().findViewById(R.id.mylistview)).performItemClick(null, 0, 0);
+		Intent opened = shadowOf(main).getNextStartedActivity();
+		assertEquals(FamilyInfoActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("星语家族", ((FamilyInfo) opened.getSerializableExtra("familyInfo")).getName());
+		// the other families' list has the search header above its first row
+		tab.listView.performItemClick(null, tab.listView.getHeaderViewsCount(), 0);
+		opened = shadowOf(main).getNextStartedActivity();
+		assertEquals(((FamilyInfo) tab.otherAdapter.getItem(0)).getName(), ((FamilyInfo) opened.getSerializableExtra("familyInfo")).getName());
+	}
 }
