@@ -132,6 +132,24 @@ public class LoveLoveTest {
 		assertTrue(await(() -> gone.isFinishing()));
 	}
 
+	@Test
+	public void twoCommentsSentOneAfterTheOtherBothShow() throws Exception {
+		String[] me = JobTestSupport.freshUser("猜猜丁");
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		final LoveLoveAnswerNewModeActivity answer = Robolectric.buildActivity(LoveLoveAnswerNewModeActivity.class,
+				new Intent().putExtra("love_love_id", "6001")).setup().get();
+		assertTrue(await(() -> shows(answer, "春天")));
+		final Activity detail = answer(answer, R.id.tv_lovelove_question_ans1);
+		final String seeRequest = detail.getString(R.string.love_love_see_request);
+		assertTrue(await(() -> shows(detail, seeRequest)));
+		// the second goes out before the answer to the first is in
+		((EditText) detail.findViewById(R.id.talk_et)).setText("第一句");
+		detail.findViewById(R.id.talk_tv_send).performClick();
+		((EditText) detail.findViewById(R.id.talk_et)).setText("第二句");
+		detail.findViewById(R.id.talk_tv_send).performClick();
+		assertTrue(await(() -> shows(detail, "第一句") && shows(detail, "第二句")));
+	}
+
 	private static boolean toastAfter(View click, final String text) throws Exception {
 		ShadowToast.reset();
 		click.performClick();
