@@ -530,4 +530,17 @@ public class MarriageTreeTest {
 		final AdapterView<?> his = marryMessages(a); // (the screen reads its rows on a thread of its own)
 		assertTrue(JobTestSupport.await(() -> row(his, "答应了你的求婚，去准备婚礼吧") >= 0 && row(his, "对日记发表了评论") >= 0));
 	}
+
+	@Test
+	public void aGreetingArrivingWhileTheMarriageMessagesAreOpenLeavesThemShown() throws Exception {
+		String[] u = JobTestSupport.freshUser("婚姻消息丙");
+		JobTestSupport.loggedInAs(u[0], u[1]);
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // a list reload runs at once
+		ChatMsgGreetOrMarryActivity marriage = Robolectric.buildActivity(ChatMsgGreetOrMarryActivity.class).setup().get();
+		cn.elderen.client.NotificationIQ greeting = new cn.elderen.client.NotificationIQ();
+		greeting.setMsgType("51");
+		marriage.sendBroadcast(new Intent("cn.elderen.client.NOTIFICATION_MSG").putExtra("notificationEntity", greeting));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(!marriage.isFinishing() && JobTestSupport.shows(marriage, "婚姻消息"));
+	}
 }
