@@ -248,7 +248,7 @@ public class AddContactsMain extends WXEntryActivity implements
                 } else {
                     // The token is reused for sharing unless the stored expiry has already passed.
                     // Otherwise this branch goes through authorization again.
-                    if (Long.parseLong(expres_in) / 1000 < 0) {
+                    if (Long.parseLong(expres_in) < 0) {
                         showToast("失效");
                         // 授权
                         showLoading();
