@@ -347,7 +347,7 @@ public abstract class AlinWXEntryActivity extends WXEntryActivity
 					isBind = false;
 					break;
 				}
-				if((Long.parseLong(expres_in)/1000) < 0) {
+				if(Long.parseLong(expres_in) < 0) {
 					if(isNeedBind){
 						tencentqq.start();
 					}
