@@ -440,6 +440,7 @@ public class ChatGroupMemberOptActivity extends BaseActivity implements View.OnC
 				//列表没有数据时不进行上拉加载
 				listview.setFootLoading();
 				mPageIndex++;
+				loading = true;
 				getMemberData();
 			}
 		}
