@@ -263,6 +263,11 @@ public class TalkTopicActivity extends BaseActivity implements HttpMsg,OnClickLi
 						}
 					} else {
 						showToast("请求失败，请稍后再试...");
+						Message msg = new Message();
+						msg.what = 52102;
+						msg.arg2 = 10001;
+						msg.obj = "上传图片失败";
+						mHandler.sendMessage(msg);
 					}
 				}
 			}
