@@ -196,6 +196,12 @@ public class TalkNewFragment extends BaseFragment implements HttpMsg,View.OnClic
 						}
 					}else{
 						showToast("请求失败，请稍后再试...");
+						Message msg=new Message();
+						msg.what=52102;
+						msg.arg2=10001;
+						msg.obj="上传图片失败";
+						if(mHandler!=null)
+							mHandler.sendMessage(msg);
 					}
 				}
 			}
