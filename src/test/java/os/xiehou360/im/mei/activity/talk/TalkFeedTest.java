@@ -133,6 +133,15 @@ public class TalkFeedTest {
 		assertTrue("no image url was sent: " + stored, stored.optString("imgurls").startsWith("http://img.example/"));
 	}
 
+	/** The picture chooser on a phone with no pictures (its grid gets no adapter): 完成 closes it. */
+	@Test
+	public void theChooserWithNoPicturesClosesOnFinish() throws Exception {
+		Activity chooser = Robolectric.buildActivity(SelectImageActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		chooser.findViewById(R.id.tv_sct_img_finish).performClick();
+		assertTrue(chooser.isFinishing());
+	}
+
 	/**
 	 * Job 17's likes and 关注: a like counts for everyone but shows as liked only to its liker, so another reader adds
 	 * his own; the 关注 tab (dongtai46.getAtt) lists the posts of those the reader follows, not a stranger's.
