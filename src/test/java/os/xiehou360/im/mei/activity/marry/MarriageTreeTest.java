@@ -10,9 +10,12 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import java.awt.image.BufferedImage;
@@ -181,6 +184,27 @@ public class MarriageTreeTest {
 		ShadowToast.reset();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog2).performClick();
 		assertTrue(JobTestSupport.await(() -> "请求已发出， 等待对方回复".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	/** Pulled down, MarriageTreeListActivity reloads its first page in place: each post is listed once. */
+	@Test
+	public void aRefreshedMarriageTreeListShowsEachPostOnce() throws Exception {
+		String[] u = JobTestSupport.freshUser("种树人");
+		JobTestSupport.loggedInAs(u[0], u[1]);
+		BackendServer.state().table("worlds_tree_posts").put(new JSONObject().put("pouchId", 1).put("uid", u[0])
+				.put("name", "种树人").put("body", "愿有岁月可回首").put("type", 2).put("time", "2026-01-02 10:00:00"));
+		final Activity posts = Robolectric.buildActivity(MarriageTreeListActivity.class).setup().get();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(posts, "愿有岁月可回首")));
+		final ListView list = (ListView) posts.findViewById(R.id.listview);
+		list.setSelection(0); // the user pulls the list down
+		shadowOf(Looper.getMainLooper()).idle();
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 10; y <= 10 + list.getHeight(); y += 30)
+			list.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 10 + list.getHeight(), 0));
+		assertTrue(loaded());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
 	}
 
 	/**
