@@ -2,6 +2,7 @@ package os.xiehou360.im.mei.activity.pk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static os.xiehou360.im.mei.JobTestSupport.await;
 
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Adapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.cn.nortenex.andengine.entity.RequestTask;
 
@@ -165,6 +168,23 @@ public class PkTest {
 			}
 		}));
 		assertEquals("", rows(reopened.listView, "id"));
+	}
+
+	/** A photo no longer in the PK: its info popup gets no info back, and 分享 opens no menu whose targets need it. */
+	@Test
+	public void sharingAPhotoWhoseInfoDidNotComeOpensNoMenu() throws Exception {
+		String[] me = JobTestSupport.freshUser("颜值旧人");
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		final PKToastInfoActivity info = Robolectric.buildActivity(PKToastInfoActivity.class, new Intent()
+				.putExtra("id", "gone-" + me[0]).putExtra("type", 2).putExtra("info", "http://img.example/gone.jpg")).setup().get();
+		assertTrue(await(new JobTestSupport.Condition() {
+			public boolean holds() {
+				return ShadowToast.getLatestToast() != null;
+			}
+		}));
+		info.findViewById(R.id.btn_dialog2).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue("a share menu opened without the PK info", menu == null || !menu.isShowing());
 	}
 
 	@Test
