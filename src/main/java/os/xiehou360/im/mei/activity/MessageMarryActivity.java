@@ -977,7 +977,7 @@ public class MessageMarryActivity extends BaseActivity implements
 					type = Integer.valueOf(message.getBody());
 				} else {
 					type_contnt = message.getBody().split("@#");
-					if (Commtool.isNumeric(type_contnt[0])) {
+					if (type_contnt.length > 0 && Commtool.isNumeric(type_contnt[0])) {
 						type = Integer.valueOf(type_contnt[0]);
 					} else {
 						type = 0;
