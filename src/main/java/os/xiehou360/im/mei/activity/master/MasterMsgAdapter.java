@@ -243,7 +243,7 @@ public class MasterMsgAdapter extends BaseAdapter implements HttpMsgMaster,
 			} else {
 				String[] type_contnt = message.getBody().split("@#");
 
-				type = Commtool.isNumeric(type_contnt[0]) ? Integer
+				type = type_contnt.length > 0 && Commtool.isNumeric(type_contnt[0]) ? Integer
 						.valueOf(type_contnt[0]) : 0;
 				if (type_contnt.length > 1) {
 					content = type_contnt[1];
