@@ -97,14 +97,15 @@ public class ChatMsgGreetOrMarryActivity extends BaseActivity implements HttpMsg
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				// Codes 2 and GET_MARRY_DATA_CODE do the same thing: they push the current list
-				// into the marriage adapter after a worker thread has changed it.
+				// Codes 2 and GET_MARRY_DATA_CODE push the list into the marriage adapter after a
+				// worker thread has changed it; GET_MARRY_DATA_CODE first swaps in the list it read.
 				case 2:
 					setUnloading();
 					mMarryAdapter.setMessages(messages);
 					mMarryAdapter.notifyDataSetChanged();
 					break;
 				case GET_MARRY_DATA_CODE:
+					messages = (List<NotificationIQ>) msg.obj;
 					setUnloading();
 					mMarryAdapter.setMessages(messages);
 					mMarryAdapter.notifyDataSetChanged();
@@ -205,13 +206,13 @@ public class ChatMsgGreetOrMarryActivity extends BaseActivity implements HttpMsg
 				@Override
 				public void run() {
 					super.run();
-					messages=messageDao.getMarryMessageList();
+					final List<NotificationIQ> list=messageDao.getMarryMessageList();
 					if (update) {
 						change=true;
 						remoteMessageDao.UpdateMessageUnreadCountByType(Integer.valueOf("31"));
 						XiehouApplication.getInstance().unreadcount = remoteMessageDao.getUnreadCount();
 					}
-					handler.sendEmptyMessage(GET_MARRY_DATA_CODE);
+					handler.sendMessage(handler.obtainMessage(GET_MARRY_DATA_CODE, list));
 				};
 			}.start();
 		}
@@ -543,13 +544,14 @@ public class ChatMsgGreetOrMarryActivity extends BaseActivity implements HttpMsg
 	 */
 	class getDataTask extends AsyncTask<Void, Void, Void>{
 		HashMap<String, Integer> map = new HashMap<String, Integer>();
+		List<NotificationIQ> list;
 		@Override
 		protected Void doInBackground(Void... params) {
-			messages=messageDao.getSayHiMessages();
+			list=messageDao.getSayHiMessages();
 			map = messageDao.getSayhiCount();
-			for (int i = 0; i < messages.size(); i++) {
-				if (map.get(messages.get(i).getFromUid()) != null) {
-					messages.get(i).setUnreadCount(map.get(messages.get(i).getFromUid()));
+			for (int i = 0; i < list.size(); i++) {
+				if (map.get(list.get(i).getFromUid()) != null) {
+					list.get(i).setUnreadCount(map.get(list.get(i).getFromUid()));
 				}
 			}
 			return null;
@@ -558,6 +560,7 @@ public class ChatMsgGreetOrMarryActivity extends BaseActivity implements HttpMsg
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			messages=list;
 			Collections.sort(messages,messageSort);
 			mGreetAdapter.setMessages(messages);
 			mGreetAdapter.notifyDataSetChanged();
