@@ -105,6 +105,9 @@ public class FamilySearchFragement extends TopicBaseFragment implements
 
 			break;
 		case 52102:
+			if (pageIndex > 0) {
+				pageIndex--;
+			}
 			handleError(msg);
 			break;
 		}
@@ -173,8 +176,9 @@ public class FamilySearchFragement extends TopicBaseFragment implements
 		listView.setonRefreshListener(new PullToRefreshListViewHead.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// A pull refresh empties the other-families list but does not reset pageIndex.
+				// A pull refresh empties the other-families list and starts again from the first page.
 				otherList.clear();
+				pageIndex = 0;
 				loadData();
 			}
 		});
@@ -189,8 +193,8 @@ public class FamilySearchFragement extends TopicBaseFragment implements
 					if (lastVisableItemPosition >= otherList.size()) {
 						// 显示加载中的footView
 						listView.showFootLoading();
-						// The page counter advances before the request; a failed load still leaves
-						// it advanced.
+						// The page counter advances before the request; a failed load steps it
+						// back, so the next scroll asks for the same page again.
 						pageIndex = pageIndex + 1;
 						loadData();
 					}
