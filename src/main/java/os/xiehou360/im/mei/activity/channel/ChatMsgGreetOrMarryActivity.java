@@ -97,14 +97,15 @@ public class ChatMsgGreetOrMarryActivity extends BaseActivity implements HttpMsg
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				// Codes 2 and GET_MARRY_DATA_CODE do the same thing: they push the current list
-				// into the marriage adapter after a worker thread has changed it.
+				// Codes 2 and GET_MARRY_DATA_CODE push the list into the marriage adapter after a
+				// worker thread has changed it; GET_MARRY_DATA_CODE first swaps in the list it read.
 				case 2:
 					setUnloading();
 					mMarryAdapter.setMessages(messages);
 					mMarryAdapter.notifyDataSetChanged();
 					break;
 				case GET_MARRY_DATA_CODE:
+					messages = (List<NotificationIQ>) msg.obj;
 					setUnloading();
 					mMarryAdapter.setMessages(messages);
 					mMarryAdapter.notifyDataSetChanged();
@@ -205,13 +206,13 @@ public class ChatMsgGreetOrMarryActivity extends BaseActivity implements HttpMsg
 				@Override
 				public void run() {
 					super.run();
-					messages=messageDao.getMarryMessageList();
+					final List<NotificationIQ> list=messageDao.getMarryMessageList();
 					if (update) {
 						change=true;
 						remoteMessageDao.UpdateMessageUnreadCountByType(Integer.valueOf("31"));
 						XiehouApplication.getInstance().unreadcount = remoteMessageDao.getUnreadCount();
 					}
-					handler.sendEmptyMessage(GET_MARRY_DATA_CODE);
+					handler.sendMessage(handler.obtainMessage(GET_MARRY_DATA_CODE, list));
 				};
 			}.start();
 		}
@@ -422,11 +423,11 @@ public class ChatMsgGreetOrMarryActivity extends BaseActivity implements HttpMsg
 				Intent it = new Intent(ChatMsgGreetOrMarryActivity.this, ChatPersonActivity.class);
 				it.putExtra("uid", messageIq.getFromUid());
 				it.putExtra("name", messageIq.getFromUsername());
-				it.putExtra("dis", messages.get(index).getDis()==null ? "-1" : messages.get(index).getDis());
+				it.putExtra("dis", messageIq.getDis()==null ? "-1" : messageIq.getDis());
 				it.putExtra("greet", true);
 				it.putExtra("from_message", true);
-				it.putExtra("head", messages.get(index).getHead());
-				it.putExtra("vipLevel",messages.get(index).getVipCode());
+				it.putExtra("head", messageIq.getHead());
+				it.putExtra("vipLevel",messageIq.getVipCode());
 				it.putExtra("other_msg",getIntent().getBooleanExtra("other_msg", false));
 				startActivity(it);
 			}
@@ -543,13 +544,14 @@ public class ChatMsgGreetOrMarryActivity extends BaseActivity implements HttpMsg
 	 */
 	class getDataTask extends AsyncTask<Void, Void, Void>{
 		HashMap<String, Integer> map = new HashMap<String, Integer>();
+		List<NotificationIQ> list;
 		@Override
 		protected Void doInBackground(Void... params) {
-			messages=messageDao.getSayHiMessages();
+			list=messageDao.getSayHiMessages();
 			map = messageDao.getSayhiCount();
-			for (int i = 0; i < messages.size(); i++) {
-				if (map.get(messages.get(i).getFromUid()) != null) {
-					messages.get(i).setUnreadCount(map.get(messages.get(i).getFromUid()));
+			for (int i = 0; i < list.size(); i++) {
+				if (map.get(list.get(i).getFromUid()) != null) {
+					list.get(i).setUnreadCount(map.get(list.get(i).getFromUid()));
 				}
 			}
 			return null;
@@ -558,6 +560,7 @@ public class ChatMsgGreetOrMarryActivity extends BaseActivity implements HttpMsg
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			messages=list;
 			Collections.sort(messages,messageSort);
 			mGreetAdapter.setMessages(messages);
 			mGreetAdapter.notifyDataSetChanged();
@@ -597,15 +600,15 @@ public class ChatMsgGreetOrMarryActivity extends BaseActivity implements HttpMsg
 			NotificationIQ notificationIQ = (NotificationIQ) intent.getExtras().get("notificationEntity");
 			// Marriage messages reload the marriage list and update unread counts. The listed
 			// greeting types reload the greeting list instead.
-			if (notificationIQ.getMsgType().equals("31")) {
+			if (mType == 0 && notificationIQ.getMsgType().equals("31")) {
 				getMarryLocalData(true);
 			}
-			if (notificationIQ.getMsgType().equals("51")||notificationIQ.getMsgType().equals("52")||notificationIQ.getMsgType().equals("53")||notificationIQ.getMsgType().equals("54")||notificationIQ.getMsgType().equals("34")) {
+			if (mType != 0 && (notificationIQ.getMsgType().equals("51")||notificationIQ.getMsgType().equals("52")||notificationIQ.getMsgType().equals("53")||notificationIQ.getMsgType().equals("54")||notificationIQ.getMsgType().equals("34"))) {
 				new getDataTask().execute();
 			}
 		}
 		
-		if("com.xiehou.message.greet_change".equals(intent.getAction())){
+		if(mType != 0 && "com.xiehou.message.greet_change".equals(intent.getAction())){
 			new getDataTask().execute();
 		}
 	};
@@ -682,7 +685,7 @@ public class ChatMsgGreetOrMarryActivity extends BaseActivity implements HttpMsg
 						public void onClick(View v) {
 							mMsgAlertPop.dismiss();
 						}
-					}, getOperationClickListener(18, postion, notificationIQ, 2216),"强制离婚", "强制离婚需要花费"+userconfigShareprefence.getAppInfo_Int("divoce_price", 200)+(userconfigShareprefence.getAppInfo_Int("divoce_costType", 2) == 2?"钻石":"魔豆")+"手续费，是否强制离婚？", "取消", "强制离婚");
+					}, getOperationClickListener(18, postion, notificationIQ, 2220),"强制离婚", "强制离婚需要花费"+userconfigShareprefence.getAppInfo_Int("divoce_price", 200)+(userconfigShareprefence.getAppInfo_Int("divoce_costType", 2) == 2?"钻石":"魔豆")+"手续费，是否强制离婚？", "取消", "强制离婚");
 					mMsgAlertPop.showAtLocation(title_left_imagebutton, Gravity.CENTER, 0, 0);
 					break;
 				case 12:

@@ -12,6 +12,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cn.nortenex.andengine.model.FamilyInfo;
@@ -82,6 +83,8 @@ public class FamilySearchFragement extends TopicBaseFragment implements
 						.getSerializable("other_msg");
 				recommendLayout.setVisibility(View.VISIBLE);
 				joinLayout.setVisibility(View.VISIBLE);
+				familyList = familyList1;
+				otherList = new ArrayList(otherFirleList);
 				familyAdapter.setList(familyList1);
 				otherAdapter.setList(otherFirleList);
 				break;
@@ -102,6 +105,9 @@ public class FamilySearchFragement extends TopicBaseFragment implements
 
 			break;
 		case 52102:
+			if (pageIndex > 0) {
+				pageIndex--;
+			}
 			handleError(msg);
 			break;
 		}
@@ -157,8 +163,7 @@ public class FamilySearchFragement extends TopicBaseFragment implements
 			public void onItemClick(AdapterView arg0, View arg1, int arg2,
 					long arg3) {
 				// Items are read from familyList, which is the list handed to familyAdapter in
-				// initData. After a 4021 reply the adapter holds familyList1 instead, so a tap can
-				// index a different list.
+				// initData and again on each 4021 reply.
 				FamilyInfo familyInfo = (FamilyInfo) familyList
 						.get(arg2);
 				Intent intent = new Intent(getActivity(),
@@ -171,8 +176,9 @@ public class FamilySearchFragement extends TopicBaseFragment implements
 		listView.setonRefreshListener(new PullToRefreshListViewHead.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// A pull refresh empties the other-families list but does not reset pageIndex.
+				// A pull refresh empties the other-families list and starts again from the first page.
 				otherList.clear();
+				pageIndex = 0;
 				loadData();
 			}
 		});
@@ -187,8 +193,8 @@ public class FamilySearchFragement extends TopicBaseFragment implements
 					if (lastVisableItemPosition >= otherList.size()) {
 						// 显示加载中的footView
 						listView.showFootLoading();
-						// The page counter advances before the request; a failed load still leaves
-						// it advanced.
+						// The page counter advances before the request; a failed load steps it
+						// back, so the next scroll asks for the same page again.
 						pageIndex = pageIndex + 1;
 						loadData();
 					}
@@ -205,10 +211,13 @@ public class FamilySearchFragement extends TopicBaseFragment implements
 			@Override
 			public void onItemClick(AdapterView arg0, View arg1, int arg2,
 					long arg3) {
-				// The position from the pull list may include the header row, so it may not line
-				// up with the otherList index.
+				// The position from the pull list includes the header rows, which are skipped here.
+				int index = arg2 - ((ListView) arg0).getHeaderViewsCount();
+				if (index < 0 || index >= otherList.size()) {
+					return;
+				}
 				FamilyInfo familyInfo = (FamilyInfo) otherList
-						.get(arg2);
+						.get(index);
 				Intent intent = new Intent(getActivity(),
 						FamilyInfoActivity.class);
 				intent.putExtra("familyInfo", familyInfo);

@@ -106,12 +106,16 @@ public class MasterMsgAdapter extends BaseAdapter implements HttpMsgMaster,
 	}
 
 	/**
-	 * Changes the cached row first so the list redraws at once, then persists the state. The
-	 * position must still index the same row; if the list was replaced or cleared since the click,
-	 * get throws or marks the wrong item.
+	 * Changes the cached row first so the list redraws at once, then persists the state. The row
+	 * is looked up by id, so a list that was changed or cleared since the click is left as is.
 	 */
 	private void updateMessageState(String id, int position, String state) {
-		mNotificationIQs.get(position).setState(state);
+		for (NotificationIQ iq : mNotificationIQs) {
+			if (id != null && id.equals(iq.getId())) {
+				iq.setState(state);
+				break;
+			}
+		}
 		notifyDataSetChanged();
 		messageDao.updateMasterMessageState(id, state);
 	}
@@ -239,7 +243,7 @@ public class MasterMsgAdapter extends BaseAdapter implements HttpMsgMaster,
 			} else {
 				String[] type_contnt = message.getBody().split("@#");
 
-				type = Commtool.isNumeric(type_contnt[0]) ? Integer
+				type = type_contnt.length > 0 && Commtool.isNumeric(type_contnt[0]) ? Integer
 						.valueOf(type_contnt[0]) : 0;
 				if (type_contnt.length > 1) {
 					content = type_contnt[1];
