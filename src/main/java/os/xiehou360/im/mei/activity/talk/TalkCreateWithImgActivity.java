@@ -502,6 +502,8 @@ public class TalkCreateWithImgActivity extends BaseActivity implements View.OnCl
 		if(mAdapter.getSelectImages().size()==0){
 			decodeTalkInfo();
 		}else{
+			mSaveSuccessCount=0;
+			mSavedImgPaths.clear();
 			for (int i=0;i<mAdapter.getSelectImages().size();i++) {
 				decodeBitmap(mAdapter.getSelectImages().get(i),i);
 			}
