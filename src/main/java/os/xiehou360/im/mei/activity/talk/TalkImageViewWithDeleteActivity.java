@@ -71,6 +71,15 @@ public class TalkImageViewWithDeleteActivity extends BaseActivity implements
 	}
 
 	@Override
+	public void onBackPressed() {
+		Intent intent = new Intent();
+		intent.putExtra("talk_image_select_with_delete",
+				(Serializable) mAdapter.getAllData());
+		setResult(RESULT_OK, intent);
+		super.onBackPressed();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 
