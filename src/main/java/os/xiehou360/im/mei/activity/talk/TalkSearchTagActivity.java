@@ -101,7 +101,7 @@ public class TalkSearchTagActivity extends BaseActivity implements View.OnClickL
 	 * Stored history is a comma-separated list of "id|name|hotNum" entries, oldest first, for
 	 * example "3|cats|10,7|dogs|2,". Walking it backwards fills the list newest first and keeps
 	 * the first copy of each label. Each entry must have three fields with numeric id and count,
-	 * or parsing throws.
+	 * or it is skipped.
 	 */
 	private void getSearchLastest() {
 		SharedPreferences settings = getSharedPreferences("search_lable_history", MODE_PRIVATE);
@@ -111,9 +111,14 @@ public class TalkSearchTagActivity extends BaseActivity implements View.OnClickL
 			for (int i = history_arr.length-1; i>=0; i--) {
 				String[] info = history_arr[i].split("\\|");
 				TalkLabelInfo labelInfo = new TalkLabelInfo();
-				labelInfo.setLabelId(Integer.parseInt(info[0]));
-				labelInfo.setLabelName(info[1]);
-				labelInfo.setHotNum(Integer.parseInt(info[2]));
+				try {
+					labelInfo.setLabelId(Integer.parseInt(info[0]));
+					labelInfo.setLabelName(info[1]);
+					labelInfo.setHotNum(Integer.parseInt(info[2]));
+				} catch (RuntimeException e) {
+					// An entry that cannot be read back is left out.
+					continue;
+				}
 				if (!checkHasSame(info[0] + "|" + info[1]))
 					mHistoryInfos.add(labelInfo);
 			}
@@ -328,7 +333,7 @@ public class TalkSearchTagActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
 				showDelete(position);
-				return false;
+				return true;
 			}
         });
 
