@@ -23,6 +23,14 @@ public class TalkTextView extends TextView {
 		super(context, attrs);
 	}
 
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (getMovementMethod() instanceof LocalLinkMovementMethod && getText() instanceof Spannable) {
+			return getMovementMethod().onTouchEvent(this, (Spannable) getText(), event);
+		}
+		return super.onTouchEvent(event);
+	}
+
 	/** 只处理落在 ClickableSpan 上的点击，其余触摸不消费 */
 	public static class LocalLinkMovementMethod extends LinkMovementMethod {
 
