@@ -42,13 +42,14 @@ public class TalkTagView extends RelativeLayout {
 		super(context, attrs);
 		this.context = context;
 		tagInfoList = new ArrayList();
+		tagRelayouts = new ArrayList();
 	}
 
 	/**
 	 * 根据坐标返回搜索标签序号
 	 */
 	private int indexAt(float x, float y) {
-		// tagRelayouts must be set before any touch. When it is empty, the result is -1.
+		// When tagRelayouts is empty, the result is -1.
 		if (tagRelayouts.size() == 0) {
 			return -1;
 		}
@@ -150,6 +151,11 @@ public class TalkTagView extends RelativeLayout {
 				} else {
 					result = true;
 				}
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				touchInProgress = false;
+				dragging = false;
+				result = true;
 				break;
 			default:
 				result = true;
