@@ -248,7 +248,7 @@ public class TopicDetailInfoActivity extends AlinBaseActivity implements Broadca
 	}
 
 	/**
-	 * isRefresh is unused; paging always advances pageIndex, and the first page result (arg2 == 1)
+	 * isRefresh restarts paging at page one, otherwise pageIndex advances; the first page result (arg2 == 1)
 	 * clears replies. Request type 46 is used for activity topics and 31 otherwise; the same codes
 	 * are checked in handleMessage.
 	 */
@@ -259,6 +259,8 @@ public class TopicDetailInfoActivity extends AlinBaseActivity implements Broadca
 			return;
 		}
 		this.isRequesting = true;
+		if (isRefresh)
+			pageIndex = 0;
 		pageIndex++;
 		InviteRequest request = new InviteRequest(this, this, 2);
 		if (isActivityTopic) {
