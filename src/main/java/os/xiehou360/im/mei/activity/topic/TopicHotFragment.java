@@ -74,6 +74,7 @@ public class TopicHotFragment extends TopicBaseFragment implements View.OnClickL
 						recommendTopics.addAll(result);
 						if (recommendTopics.size()>0) {
 							joinLayout.setVisibility(View.VISIBLE);
+							recommendListView.setVisibility(View.VISIBLE);
 						}
 						moreView.setVisibility(View.VISIBLE);
 						// The "more" link only appears once there are at least 3 recommended
@@ -112,8 +113,8 @@ public class TopicHotFragment extends TopicBaseFragment implements View.OnClickL
 								break ;
 							}
 						}
-						// An empty recommended list hides its list view; it is never shown again
-						// in this method.
+						// An empty recommended list hides its list view until new recommended
+						// topics arrive.
 						if (recommendTopics.size()==0) {
 							recommendListView.setVisibility(View.GONE);
 						}
