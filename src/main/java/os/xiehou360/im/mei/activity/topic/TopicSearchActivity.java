@@ -32,6 +32,7 @@ public class TopicSearchActivity extends AlinBaseActivity {
 			showBusy(1);
 		} else {
 			this.showProgress(0, "正在搜索...");
+			searchType = type - 1;
 			// The button type 1 or 2 is sent as 0 or 1, and the keyword is passed in both query
 			// fields.
 			new InviteRequest(this, this, 2).searchTopics(
@@ -53,8 +54,8 @@ public class TopicSearchActivity extends AlinBaseActivity {
 			if (obj != null && obj instanceof List) {
 				Intent it = new Intent(this, TopicSearchResultActivity.class);
 				it.putExtra("info", (Serializable) obj);
-				// searchType stays at 2, so the results screen always gets id 2, whichever button
-				// was used.
+				// searchType holds the 0 or 1 sent with the first page, so the results screen
+				// pages with the same type.
 				it.putExtra("other_msg", keyword);
 				it.putExtra("id", searchType);
 				startActivity(it);
