@@ -147,10 +147,11 @@ public class TreeListAndHistory extends BaseActivity implements HttpMsg_Treeoper
 		viewHolder.listll.setBackgroundColor(getResources().getColor(R.color.transparent));
 		viewHolder.listiv.setImageDrawable(getResources().getDrawable(R.drawable.icon_reiend));
 		
-		// Clears loaded rows so the next page 1 starts a fresh list. Unlike changeFriendList, it
-		// does not notify the adapter here.
+		// Clears loaded rows so the next page 1 starts a fresh list. Like changeFriendList, it
+		// notifies the adapter here.
 		if(listData!=null){
 			listData.clear();
+			adapter.notifyDataSetChanged();
 		}
 		pageNum=1;
 	}
