@@ -98,6 +98,7 @@ public class TreeMainActivity extends BaseActivity{
 	 * zero or below when no countdown is running.
 	 */
 	private int hour,min;
+	private Thread countdownThread;
 	@SuppressLint("HandlerLeak")
 	private void initAnimationHandler(){
 		// Runs on the main thread. The worker threads post here instead of touching views
@@ -161,7 +162,7 @@ public class TreeMainActivity extends BaseActivity{
 					hour = Integer.valueOf(timearry[0]);
 					min = Integer.valueOf(timearry[1]);
 					animaionHandler.sendEmptyMessage(4);
-					new Thread(){
+					countdownThread = new Thread(){
 						@Override
 						public void run() {
 							super.run();
@@ -172,6 +173,7 @@ public class TreeMainActivity extends BaseActivity{
 									sleep(60000);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
+									return;
 								}
 								if(min > 0){
 									min -- ;
@@ -192,7 +194,8 @@ public class TreeMainActivity extends BaseActivity{
 								animaionHandler.sendEmptyMessage(4);
 							}
 						};
-					}.start();
+					};
+					countdownThread.start();
 				}else{
 					treelayout.time_text.setVisibility(View.GONE);
 				}
@@ -390,7 +393,7 @@ public class TreeMainActivity extends BaseActivity{
 
 	// 收获果子，动画效果
 	public void gatherFruit(String txt) {
-		tree_animation_tv.setText("+120");
+		tree_animation_tv.setText(txt);
 		if (store_location == null) {
 			store_location = new int[2];
 			store_location = getLocation(bottom_operation_image4);
@@ -408,6 +411,8 @@ public class TreeMainActivity extends BaseActivity{
 
 
 	protected void onDestroy() {
+		if (countdownThread != null)
+			countdownThread.interrupt();
 		super.onDestroy();
 	}
 
