@@ -530,7 +530,7 @@ public class TreeMeActivity extends TreeMainActivity implements OnClickListener,
 		// The revive offer appears on the first refresh only if no other prompt was shown; alert
 		// is never cleared in this class, so only one prompt shows per screen instance. treeRevive
 		// itself still needs a revive item.
-		if (userconfigShareprefence.getBooleanConfig("tree_first_die", true) && !alert) {
+		if (treeInfo.getHealth() <= 0 && userconfigShareprefence.getBooleanConfig("tree_first_die", true) && !alert) {
 			alert = true;
 			userconfigShareprefence.setBooleanConfig("tree_first_die", false);
 			treeRevive();
