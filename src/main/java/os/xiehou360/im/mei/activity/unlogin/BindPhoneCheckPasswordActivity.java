@@ -181,7 +181,7 @@ public class BindPhoneCheckPasswordActivity extends BaseActivity implements
 	
 	/**
 	 * The title texts, plus the right button state on page 0, are set before the flipper switches.
-	 * Page 2 hides the right button, and nothing here shows it again.
+	 * Page 2 hides the right button, and page 0 shows it again.
 	 */
 	private void show() {
 		switch (which) {
@@ -189,6 +189,7 @@ public class BindPhoneCheckPasswordActivity extends BaseActivity implements
 			title_tv.setText(modify ? "修改绑定手机" : "绑定手机号");
 			title_left_tv.setText(R.string.back);
 			title_right_tv.setEnabled(bindPhoneView3.isValid());
+			title_right_tv.setVisibility(View.VISIBLE);
 			break;
 		case 1:
 			if (!bindPhoneView5.isInit()) {
