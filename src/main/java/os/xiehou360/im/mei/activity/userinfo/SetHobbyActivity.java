@@ -105,7 +105,7 @@ public class SetHobbyActivity extends BaseActivity implements View.OnClickListen
 	private void saveAndExit() {
 		// A result is set only when the string differs from the one passed in. Otherwise the
 		// caller gets no data.
-		if (selectedHobbies != null && initialHobby != null
+		if (selectedHobbies != null
 				&& !selectedHobbies.equals(initialHobby)) {
 			Intent intent = new Intent();
 			intent.putExtra("key", "hobby");
