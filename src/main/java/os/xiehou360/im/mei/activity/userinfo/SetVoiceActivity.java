@@ -537,15 +537,16 @@ public class SetVoiceActivity extends BaseActivity implements
 		}
 	}
 
+	private volatile Thread recordThread;
+
 	private void recordTime() {
-		new Thread() {
+		recordThread = new Thread() {
 			@Override
 			public void run() {
 				super.run();
-				while (recording && handler != null) {
-					// At 60 the count stops rising and the loop keeps posting what 123 without
-					// sleeping until `recording` goes false or the handler is cleared; no case in
-					// the handler handles 123.
+				while (recording && handler != null && recordThread == this) {
+					// At 60 the count stops rising; the loop posts what 132, which stops the
+					// recorder, and then ends.
 					if (time < 60) {
 						time++;
 						Message msg = new Message();
@@ -558,11 +559,13 @@ public class SetVoiceActivity extends BaseActivity implements
 							e.printStackTrace();
 						}
 					} else {
-						handler.sendEmptyMessage(123);
+						handler.sendEmptyMessage(132);
+						break;
 					}
 				}
 			}
-		}.start();
+		};
+		recordThread.start();
 	}
 
 	OnClickListener onClickListener = new OnClickListener() {
@@ -594,7 +597,9 @@ public class SetVoiceActivity extends BaseActivity implements
 	public void decode() {
 		// Called once a download finishes; what 4 is LOAD_SUCCESS, which starts playback of
 		// voice_url.
-		handler.sendEmptyMessage(4);
+		if (handler != null) {
+			handler.sendEmptyMessage(4);
+		}
 	}
 
 	@Override
