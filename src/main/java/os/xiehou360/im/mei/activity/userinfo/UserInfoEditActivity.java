@@ -1087,6 +1087,7 @@ public class UserInfoEditActivity extends UserinfoBaseActivity implements View.O
                     if (index>0) {
                         UserPhoto userPhoto2=userInfo.getUserPhotos().remove(index);
                         userInfo.getUserPhotos().add(0, userPhoto2);
+                        setImage();
                     }
                     
                 }
