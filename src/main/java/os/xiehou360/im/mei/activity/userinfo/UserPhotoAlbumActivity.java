@@ -87,6 +87,7 @@ public class UserPhotoAlbumActivity extends BaseActivity implements View.OnClick
 				case 1305:
 					setUnloading();
 					XiehouApplication.getInstance().showToast("删除成功");
+					userPhotos.remove(msg.arg1);
 					
 					// After a removal at the last index, position equals the new size and would
 					// point past the end; it is pulled back to the new last photo. With 3 photos
@@ -191,11 +192,9 @@ public class UserPhotoAlbumActivity extends BaseActivity implements View.OnClick
 					int count = userInfoDao.deletePicture(userPhotos.get(position).getImageID(), SharedPreEditor.getUserInfo(getApplicationContext(), "Uid"));
 					if(count > 0){
 						change = true;
-						// The list is changed on this worker thread while the adapter reads it on
-						// the main thread; the pager is only told about the change when message
-						// 1305 arrives.
-						userPhotos.remove(position);
-						handler.sendEmptyMessage(1305);
+						// The list is changed on the main thread when message 1305 arrives, in the
+						// same step that tells the pager about the change.
+						handler.obtainMessage(1305, position, 0).sendToTarget();
 					}else{
 						Message message = new Message();
 						message.obj = "删除失败";
