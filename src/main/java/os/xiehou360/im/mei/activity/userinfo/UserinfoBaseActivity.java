@@ -287,7 +287,7 @@ public class UserinfoBaseActivity extends BaseActivity implements RequestTypeCod
 			for (int i = headCount; i < 3; i++) {
 				iv_charm_point[i].setVisibility(View.GONE);
 			}
-			for (int i = 0; i < head.length; i++) {
+			for (int i = 0; i < head.length && i < iv_charm_point.length; i++) {
 				imageLoader.download(head[i], iv_charm_point[i]);
 			}
 		}
