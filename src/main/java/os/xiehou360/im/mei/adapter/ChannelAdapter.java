@@ -178,10 +178,10 @@ public class ChannelAdapter extends BaseAdapter {
             sparseArray.put(position, false);
             img.clearAnimation();
         } else {
-            // The flag is per position, not per view, so a recycled view showing an
-            // already-started position is not restarted.
+            // The flag is per position, not per view, so the view's own animation is checked too;
+            // a recycled view without one is started even for an already-started position.
             Boolean initFlag = sparseArray.get(position);
-            if (initFlag == null || !initFlag) {
+            if (initFlag == null || !initFlag || img.getAnimation() == null) {
                 RotateAnimation rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF,
                         0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 // One full turn every 4.5 s with a linear interpolator gives steady rotation,
