@@ -149,9 +149,9 @@ public class ChannelDetailItemAdapter extends BaseAdapter {
 			});
 		}
 
-		// Avatars are appended to head_ll without clearing it, so the init flag keeps repeat draws
-		// from stacking duplicates.
+		// head_ll is cleared before avatars are added, so repeat draws do not stack duplicates.
 		if (title.equals("成员") && !members.isEmpty()&&init){
+				holder.head_ll.removeAllViews();
 				setMemberContent(holder);
 			}
 			if (title.equals("赏金任务")) {
