@@ -577,6 +577,10 @@ public class ChatAdapter extends BaseAdapter {
 					holder.msg_text_tv.setVisibility(View.GONE);
 					holder.chatstate_view.setVisibility(View.GONE);
 					holder.msg_voice_ll.setVisibility(View.GONE);
+					holder.msg_voice_box_ll.setVisibility(View.VISIBLE);
+					if (holder.msg_voice_ll_system!=null) {
+						holder.msg_voice_ll_system.setVisibility(View.GONE);
+					}
 					holder.pic_rl.setVisibility(View.GONE);
 					holder.msg_system_ll.setVisibility(View.GONE);
 					holder.gif_face_fl.setVisibility(View.GONE);
