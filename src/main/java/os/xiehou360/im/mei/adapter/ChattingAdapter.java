@@ -128,24 +128,6 @@ public class ChattingAdapter extends BaseAdapter {
 				holder.gift_name_tv = (TextView) convertView.findViewById(R.id.gift_name_tv);
 				holder.price_tv = (TextView) convertView.findViewById(R.id.price_tv);
 				holder.charm_backbean_tv = (TextView) convertView.findViewById(R.id.charm_backbean_tv);
-				// The sender's head image is fetched only when a received row is first inflated,
-				// so a recycled received row keeps the previous sender's head until it is rebuilt.
-				imageDownloader.download(chatMessages.get(position).getHead(), holder.head_icon, R.drawable.commhead);
-				/* 跳转 到 个人 信息 界面 */
-				holder.head_icon.setOnClickListener(new View.OnClickListener() {
-
-					@Override
-					public void onClick(View v) {
-						UserInfo info = new UserInfo();
-						info.setUid(message.getFromUid());
-						info.setImageUrl(message.getHead());
-						info.setDis(message.getDis());
-						info.setUserName(message.getFromUsername());
-						Intent it = new Intent(context, PersonalInfoActivity.class);
-						it.putExtra("userVO", info);
-						context.startActivity(it);
-					}
-				});
 				holder.map_img = (ImageView) convertView.findViewById(R.id.map_img);// 地图位置图片
 				convertView.setTag(holder);
 			} else if (message.getDection() == 1) {
@@ -179,6 +161,26 @@ public class ChattingAdapter extends BaseAdapter {
 				convertView.setTag(holder);
 			}
 
+		}
+		if (message.getDection() == 0) {
+			// The sender's head image and click target are bound on every call, so a recycled
+			// received row shows and opens the current sender.
+			imageDownloader.download(message.getHead(), holder.head_icon, R.drawable.commhead);
+			/* 跳转 到 个人 信息 界面 */
+			holder.head_icon.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					UserInfo info = new UserInfo();
+					info.setUid(message.getFromUid());
+					info.setImageUrl(message.getHead());
+					info.setDis(message.getDis());
+					info.setUserName(message.getFromUsername());
+					Intent it = new Intent(context, PersonalInfoActivity.class);
+					it.putExtra("userVO", info);
+					context.startActivity(it);
+				}
+			});
 		}
 		// Text and image rows both touch chatting_img, map_img and chat_audio_rl, which only the
 		// received and sent layouts hold. A title-flagged row (dection other than 0 or 1) with
