@@ -62,8 +62,8 @@ public class FocusNumericWheelAdapter implements WheelAdapter {
 	}
 
 	/**
-	 * This is based on min and max, not on the listed numbers. With the defaults 0 and 9 it
-	 * returns 1, although the longest item, 100000, has six digits.
+	 * This is based on min and max and on the listed numbers, so with the fixed list it
+	 * covers the longest item, 100000, with six digits.
 	 */
 	@Override
 	public int getMaximumLength() {
@@ -72,6 +72,9 @@ public class FocusNumericWheelAdapter implements WheelAdapter {
 		int maxLen = Integer.toString(max).length();
 		if (minValue < 0) {
 			maxLen++;
+		}
+		for (Integer n : num) {
+			maxLen = Math.max(maxLen, Integer.toString(n).length());
 		}
 		return maxLen;
 	}
