@@ -541,6 +541,8 @@ public class FriendDynamicAdapter extends BaseAdapter implements HttpMsg_Photo {
 			holder.dynamic_pic_ll.setVisibility(View.GONE);
 			holder.dynamic_chat_tv.setVisibility(View.VISIBLE);
 			holder.dynamic_pic_tv.setVisibility(View.GONE);
+			holder.dynamic_gift_tv.setVisibility(View.GONE);
+			holder.dynamic_gift_rl.setVisibility(View.GONE);
 			holder.update_signature.setText("");
 
 		}
