@@ -71,7 +71,7 @@ public class GiftNewAdapter extends BaseAdapter {
 		// constructor is changed in place.
 		if(mData == null){
 			mData = data;
-		}else{
+		}else if(mData != data){
 			mData.clear();
 			mData.addAll(data);
 		}
