@@ -21,6 +21,14 @@ public abstract class GroupListAdapter extends BaseAdapter {
     private Object mHolder = null;
 
     /**
+     * Returns the holder for the row being bound now; valid inside insertDataItem or
+     * insertDataGroup.
+     */
+    protected Object getHolder() {
+        return mHolder;
+    }
+
+    /**
      * Leaves the inflater and data unset; getView fails unless a subclass sets them through
      * another path.
      */
