@@ -169,7 +169,7 @@ public class GuessListAdapter extends BaseAdapter {
 					holder.age_tv.setVisibility(View.GONE);
 
 					if (data.getState() == 0) {// 等待状态
-						holder.item_guess_operation_state_btn.setVisibility(View.GONE);
+						holder.item_guess_operation_state_btn.setVisibility(View.VISIBLE);
 						holder.item_guess_operation_state_tv.setVisibility(View.GONE);
 						StringBuffer stringBuffer = new StringBuffer();
 						stringBuffer.append("等待");
