@@ -36,8 +36,8 @@ public class NearUserAdapter extends BaseAdapter{
 		this.context = context;
 		this.layout = layout;
 		this.isfans = isfans;
-		// This keeps the same list object, not a copy. Removals through deleteUserVO are seen by
-		// both fields until a filter result replaces userVOs.
+		// This keeps the same list object, not a copy. Removals through deleteUserVO reach
+		// both fields, also after a filter result replaces userVOs.
 		this.org_userlist = userVOs;
 		imageDownloader = ImageLoader.getInstance(context);
 		this.mLayoutInflater = LayoutInflater.from(context);
@@ -53,6 +53,14 @@ public class NearUserAdapter extends BaseAdapter{
 	 * afterwards. A null uid on a listed row throws.
 	 */
 	public void deleteUserVO(UserInfo userInfo){
+		if (org_userlist != userVOs) {
+			for (int i = 0 ; i < org_userlist.size() ; i++) {
+				if (org_userlist.get(i).getUid().equals(userInfo.getUid())) {
+					org_userlist.remove(i);
+					break;
+				}
+			}
+		}
 		for (int i = 0 ; i < userVOs.size() ; i++) {
 			if (userVOs.get(i).getUid().equals(userInfo.getUid())) {
 				userVOs.remove(i);
@@ -106,11 +114,10 @@ public class NearUserAdapter extends BaseAdapter{
         protected FilterResults performFiltering(CharSequence prefix) {  
         	FilterResults results = new FilterResults();  
   
-            // The filter copies the rows now shown, not org_userlist. Each new search therefore
-            // narrows the previous result, and only an empty prefix restores the full list.
+            // The filter copies org_userlist, so each new search runs over the full list.
             ArrayList<UserInfo> mData = new ArrayList<UserInfo>();  
-            for(int i = 0 ; i < userVOs.size() ; i++){
-            	mData.add(userVOs.get(i));
+            for(int i = 0 ; i < org_userlist.size() ; i++){
+            	mData.add(org_userlist.get(i));
             }
             // An empty or null prefix returns the original list object itself.
             if(prefix==null || prefix.length()==0){  
@@ -202,11 +209,11 @@ public class NearUserAdapter extends BaseAdapter{
 		}
 		holder.age_tv.setText(String.valueOf(userInfo.getAge()));
 		holder.date_tv.setText(Commtool.getDaysBetween(userInfo.getLasttime()));
-		// distance_tv is hidden when the distance is null but never made visible again. A recycled
-		// row keeps it hidden even when a later user has a distance.
+		// distance_tv is hidden when the distance is null and shown otherwise.
 		if (userInfo.getDis() == null) {
 			holder.distance_tv.setVisibility(View.GONE);
 		}else {
+			holder.distance_tv.setVisibility(View.VISIBLE);
 			holder.distance_tv.setText(new StringBuilder().append(userInfo.getDis()).append("km").toString());
 		}
 		if (userInfo.getPraiseCnt() != 0) {
