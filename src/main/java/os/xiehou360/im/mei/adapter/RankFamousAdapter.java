@@ -92,11 +92,12 @@ public class RankFamousAdapter extends BaseAdapter {
 				}
 			}
 		} else {
-			// Uses 3p rather than the 3(p-5)+10 layout that getView reads, so it picks other
-			// entries than the ones on screen.
-			info.add(mRankInfos.get(3 * position));
-			info.add(mRankInfos.get(3 * position + 1));
-			info.add(mRankInfos.get(3 * position + 2));
+			// Uses the 3(p-5)+10 layout that getView reads; the last row may hold fewer than
+			// three entries.
+			int start = (position - 5) * 3 + 10;
+			for (int i = start; i < start + 3 && i < mRankInfos.size(); i++) {
+				info.add(mRankInfos.get(i));
+			}
 		}
 		return info;
 	}
@@ -195,6 +196,7 @@ public class RankFamousAdapter extends BaseAdapter {
 					holder.flMidBottom.setVisibility(View.INVISIBLE);
 					holder.flRightBottom.setVisibility(View.INVISIBLE);
 				} else if ((mRankInfos.size() - 10) % 3 == 2) {
+					holder.flMidBottom.setVisibility(View.VISIBLE);
 					holder.flRightBottom.setVisibility(View.INVISIBLE);
 					insertBottomMid(holder, position);
 				} else {
