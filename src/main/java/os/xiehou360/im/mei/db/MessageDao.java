@@ -401,7 +401,7 @@ public class MessageDao {
 	    }
 	 
 	 public void updateMessageReceived(String mid,String id){   //更新你我聊天消息   还有  用户关注消息 打招呼消息  
-		    // This sets my_read to "1", while updateMessageReadedById writes "0" and
+		    // This sets my_read to "1", as does updateMessageReadedById, while
 		    // updateTruthMessageState writes "10". Each is only matched by filters on that exact
 		    // string.
 		    db.execSQL("update messages set my_read=? where id=? or m_id=? ",
@@ -410,7 +410,7 @@ public class MessageDao {
 	 
 	 public void updateMessageReadedById(String id){
 		 db.execSQL("update messages set my_read=? where id=? ",
-		    		new Object[]{"0",id});
+		    		new Object[]{"1",id});
 	 }
 	 
 	public void updateTruthMessageState(String mid, String id) {
