@@ -652,6 +652,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,
 
 		if (vip_img.getVisibility() == View.GONE) {
 			me_vip_tv.setText(Commtool.getVipText(viplevel));
+			me_vip_tv.setVisibility(View.VISIBLE);
 		}
 	}
 
