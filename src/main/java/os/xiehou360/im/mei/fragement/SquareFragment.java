@@ -1230,8 +1230,8 @@ public class SquareFragment extends BaseFragment
 
     /**
      * Sets the send result on the matching row: the row at position first, else the newest match
-     * from the end. A match found by search returns early. A match at the given position, or no
-     * match at all, continues to the code below.
+     * from the end. A match found by search ends the search. In every case, matched or not, the
+     * method continues to the code below.
      */
     public void updateStatus(FriendDinamic paramFriendDinamic, int position, int paramInt2) 
     {
@@ -1252,7 +1252,7 @@ public class SquareFragment extends BaseFragment
                         ((FriendDinamic) broadcastList.get(i)).setSendState(paramInt2);
                         chatAdapter.setData(broadcastList);
                         chatAdapter.notifyDataSetChanged();
-                        return;
+                        break;
                     }
                 }
             }
