@@ -194,7 +194,7 @@ public class LeaderboardTabFragment extends Fragment implements HttpMsg,View.OnC
 				// current list.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !loading && hasMore && list.size() > 0 
 						&& mListView.getLastVisiblePosition() >= list.size() - 1 ) {
-					requestData(page + 1, false);
+					requestData(++page, false);
 				}
 			}
 			
@@ -244,9 +244,16 @@ public class LeaderboardTabFragment extends Fragment implements HttpMsg,View.OnC
 	}
 	
 	private void handlerReqestSuccess(Message msg){
-		// Replaces the list with the latest response, so showUI and the header clicks always read
-		// from the most recent page.
-		list = (List<Leaderboard>) msg.obj;
+		// A later page is appended below the header; page 1 replaces the list, so showUI and the
+		// header clicks read from the first page.
+		List<Leaderboard> result = (List<Leaderboard>) msg.obj;
+		if (page > 1) {
+			hasMore = result.size() > 10 ? true : false;
+			mNewList.addAll(result);
+			mAdapter.setList(mNewList);
+			return;
+		}
+		list = result;
 		if (list.size() == 0) {
 			hasMore = false;
 			network_wrong_tv.setText("礼物刷起来，土豪消费榜虚位以待！");
