@@ -117,6 +117,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
 		hotView = new LiveHotView(getActivity(),screenWidth);
 		newView = new LiveNewView(getActivity());
 		attView = new AttentionView(getActivity());
+		viewContainter.clear();
 		viewContainter.add(attView);
 		viewContainter.add(hotView);
 		viewContainter.add(newView);
