@@ -173,7 +173,7 @@ public class LiveNewView extends LinearLayout implements HttpMsg {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == SCROLL_STATE_IDLE) {
                     // 判断是否滚动到底部
-                    if (view.getLastVisiblePosition() == view.getCount() - 1) {
+                    if (view.getLastVisiblePosition() == view.getCount() - 1 && !loading) {
                         //加载控制
                         int temp = mAdapter.getCount();
                         // Example: with 20 items and pageSize 20, pageSize becomes 40; 40 - 20 =
@@ -239,7 +239,7 @@ public class LiveNewView extends LinearLayout implements HttpMsg {
 
     private void handlerRequestNewSuccess(Message msg) {
         // A null payload only clears hasMore and leaves the shown list unchanged.
-        if (msg.obj == null) {
+        if (msg.obj == null || ((Result) msg.obj).mNewLive == null) {
             hasMore = false;
         } else {
             Result result = (Result) msg.obj;
