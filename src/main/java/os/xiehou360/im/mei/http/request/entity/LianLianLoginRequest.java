@@ -39,7 +39,7 @@ public class LianLianLoginRequest extends BaseRequest {
 		try {
 			String temp = Tools.seekSep(is);
 			JSONObject ob = new JSONObject(temp);
-			Log.i(TAG, "返回数据 ===== "+ob.toString());
+			Log.i(TAG, "返回数据 ===== state=" + ob.optBoolean("state"));
 			boolean state = ob.getBoolean("state");
 			//如果数据成功
 			if(state){
@@ -76,7 +76,7 @@ public class LianLianLoginRequest extends BaseRequest {
 	
 	private void returnLianLianLoginInfo(JSONObject ob){
 		try {
-			Log.i("LoginSuanGuo", "酸果 ob ==="+ob.toString());
+			Log.i("LoginSuanGuo", "酸果 ob === result=" + ob.optString("result"));
 			JSONObject object = ob.getJSONObject("user");
 			Context mContext = XiehouApplication.getInstance();
 			SPUtils.put(mContext, SGUserInfo.result, ob.optString("result"));
@@ -108,6 +108,7 @@ public class LianLianLoginRequest extends BaseRequest {
 			
 			httpMsg.despatch(null, null, null, null, type, callbackInt, callbackInt, callbackInt);
 		} catch (Exception e) {
+			httpMsg.handleErrorInfo("请求失败，请稍后再试...", "请求失败，请稍后再试...", 0, type,0,0);
 		}
 	}
 
