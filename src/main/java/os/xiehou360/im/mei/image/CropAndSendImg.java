@@ -383,9 +383,9 @@ public class CropAndSendImg extends Activity implements View.OnClickListener,Htt
 			if (!rightClicked) {
 				rightClicked = true;
 				if (needUpload) {
-					sendImg();
-					// showAlert runs after sendImg, whose early failures call dismissAlert first.
+					// showAlert runs before sendImg, whose early failures call dismissAlert.
 					showAlert();
+					sendImg();
 				} else {
 					int result = saveImg();
 					it.putExtra("info", result);
