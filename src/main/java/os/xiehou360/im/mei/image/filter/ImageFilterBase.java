@@ -26,8 +26,10 @@ class ImageFilterBase implements IImageFilter {
 		Bitmap tmp = (Bitmap) obj;
 		Bitmap image2 = Bitmap.createBitmap(tmp, 0, 0, tmp.getWidth(),
 				tmp.getHeight(), matrix, true);
-		// The input bitmap is recycled, so callers must not use it after this call.
-		tmp.recycle();
+		// The input bitmap is recycled unless it is itself returned, so callers must not use it after this call.
+		if (image2 != tmp) {
+			tmp.recycle();
+		}
 		return image2;
 	}
 
