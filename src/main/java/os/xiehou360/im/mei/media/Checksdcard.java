@@ -50,6 +50,7 @@ public class Checksdcard {
 		File audioRecordFile = new File(
 				getSdCardAbsolutePath()+DOWNLOAD_AUDIO_RECORD);
 		if (!audioRecordFile.exists()) {
+			getAudioRecordDir();
 			audioRecordFile.mkdir();
 		}
 		return audioRecordFile;
