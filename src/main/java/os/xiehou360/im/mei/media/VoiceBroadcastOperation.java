@@ -178,8 +178,8 @@ public class VoiceBroadcastOperation implements AppConfig, IHttpUrl{
 	}
 	
 	/**
-	 * A player left over from an earlier play is reused, and setDataSource on a player that was
-	 * already used throws. The catch then reports the error and clears playing.
+	 * A player left over from an earlier play is reset and reused. If setup throws, the catch
+	 * reports the error and clears playing.
 	 */
 	public void play(String path,int position){
 		File file=new File(path);
@@ -194,6 +194,8 @@ public class VoiceBroadcastOperation implements AppConfig, IHttpUrl{
 					myPosition=position;
 					if(mediaPlayer==null){
 						mediaPlayer=new MediaPlayer();
+					}else{
+						mediaPlayer.reset();
 					}
 					playing=true;
 					mediaPlayer.setDataSource(path);
@@ -203,7 +205,7 @@ public class VoiceBroadcastOperation implements AppConfig, IHttpUrl{
 						@Override
 						public void onCompletion(MediaPlayer mp) {
 							listener.playEnd(myPosition);
-							mediaPlayer.release();
+							mp.release();
 							mediaPlayer=null;
 							playing=false;
 						}
@@ -219,7 +221,7 @@ public class VoiceBroadcastOperation implements AppConfig, IHttpUrl{
 								mediaPlayer=null;
 							}catch(Exception e){}
 							// Returning false also fires onCompletion, which calls playEnd and
-							// then release on a field that is already null.
+							// then releases the callback's own player again.
 							return false;
 						}
 					});
@@ -264,6 +266,7 @@ public class VoiceBroadcastOperation implements AppConfig, IHttpUrl{
 						}catch (Exception e)
 						{
 							downLoadSuccess=false;	
+							file.delete();
 						}finally
 						{
 							try
