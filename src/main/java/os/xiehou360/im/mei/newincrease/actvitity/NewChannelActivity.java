@@ -755,6 +755,7 @@ public class NewChannelActivity extends BaseActivity implements
                                 // which setPlayingTime shows as 00:02:05. The 19087 tick then adds
                                 // one each second.
                                 mChannelPlayTime = (int) (System.currentTimeMillis() - mLive.getStartTime()) / 1000;
+                                handler.removeMessages(19087);
                                 handler.sendEmptyMessageDelayed(19087, 1000);
                             } else {
                                 mLive = null;
