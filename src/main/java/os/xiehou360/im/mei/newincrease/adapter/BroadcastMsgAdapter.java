@@ -102,6 +102,7 @@ public class BroadcastMsgAdapter extends BaseQuickAdapter<BroadcastMsgItemEntity
             });
 
                 if(textBox == 0) {
+                    helper.tv_content.setTag(R.id.tv_content, null);
                     helper.tv_content.setBackgroundResource(R.drawable.png_liaotianbg_min);
                 } else {
                     setNinePatchDrawable(helper.getView(R.id.tv_content),textBox,textBoxPoint.get(0),textBoxPoint.get(1),textBoxPoint.get(2),textBoxPoint.get(3));
@@ -122,15 +123,20 @@ public class BroadcastMsgAdapter extends BaseQuickAdapter<BroadcastMsgItemEntity
      */
     public void setNinePatchDrawable(final TextView image, int textbox, final int left, final int top, final int right, final int bottom) {
         String url = "http://image-sys.chatapp.example/textbox/"+textbox+".png";
-        Glide.with(mContext).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
+        SimpleTarget<Bitmap> target = new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
+                if (image.getTag(R.id.tv_content) != this) {
+                    return;
+                }
                 int bitmapWidth = bitmap.getWidth();
                 int bitmapHeight = bitmap.getHeight();
                 NinePatchDrawable npd = NinePatchBitmapFactory.createNinePathWithCapInsets(mContext.getResources(), bitmap, top, left, bottom, right, null);
                 image.setBackgroundDrawable(npd);
             }
-        });
+        };
+        image.setTag(R.id.tv_content, target);
+        Glide.with(mContext).load(url).asBitmap().into(target);
     }
 
 
