@@ -133,6 +133,7 @@ public class BroadcastMsgNativeAdapter extends RecyclerView.Adapter<BroadcastMsg
             });
 
                 if(textBox == 0) {
+                    helper.tv_content.setTag(R.id.tv_content, null);
                     helper.tv_content.setBackgroundResource(R.drawable.png_liaotianbg_min);
                 } else {
                     setNinePatchDrawable(helper.tv_content,textBox,textBoxPoint.get(0),textBoxPoint.get(1),textBoxPoint.get(2),textBoxPoint.get(3));
@@ -176,10 +177,14 @@ public class BroadcastMsgNativeAdapter extends RecyclerView.Adapter<BroadcastMsg
      * 设置自定义对话框
      */
     public void setNinePatchDrawable(final TextView image, final int textbox, final int left, final int top, final int right, final int bottom) {
-        String url = "http://image-sys.chatapp.example/textbox/"+textbox+".png";
+        final String url = "http://image-sys.chatapp.example/textbox/"+textbox+".png";
+        image.setTag(R.id.tv_content, url);
         Glide.with(mContext).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
+                if (!url.equals(image.getTag(R.id.tv_content))) {
+                    return;
+                }
                 int bitmapWidth = bitmap.getWidth();
                 int bitmapHeight = bitmap.getHeight();
                 NinePatchDrawable npd = NinePatchBitmapFactory.createNinePathWithCapInsets(mContext.getResources(), bitmap, top, left, bottom, right, null);
