@@ -68,6 +68,7 @@ public class TopListFragment extends BaseFragment implements View.OnClickListene
         TopMarryListView marry = new TopMarryListView(mContext);
         TopFamousView famous = new TopFamousView(mContext);
 
+        mViewList.clear();
         mViewList.add(rich);
         mViewList.add(glamour);
         mViewList.add(marry);
