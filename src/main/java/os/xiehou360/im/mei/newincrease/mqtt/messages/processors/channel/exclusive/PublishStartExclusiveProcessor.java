@@ -39,6 +39,7 @@ public class PublishStartExclusiveProcessor extends AbstractChannelMessageProces
                 LiveEntity mLive = gson.fromJson(obj.getString("live"), LiveEntity.class);
 
                 Intent intent = new Intent("com.xiehou360.im.mei.channel.publishPrepare");
+                intent.setPackage(context.getPackageName());
                 Bundle bundle = new Bundle();
                 bundle.putInt("type", getProcessType());
                 bundle.putString("channelId", getChannelId(topic));
