@@ -39,7 +39,7 @@ public class DownCrcFileService extends Service {
                 sendDownCrcErrorBroadcast();
                 return;
             }
-            if (intent.getExtras() == null||intent.getExtras().getSerializable("archive")==null){
+            if (intent == null || intent.getExtras() == null||intent.getExtras().getSerializable("archive")==null){
                 return;
             }
             archive = (ArchiveEntity) intent.getExtras().getSerializable("archive");
@@ -101,6 +101,7 @@ public class DownCrcFileService extends Service {
                             super.onFailure(t, strMsg);
                             loading = false;
                             XiehouApplication.getInstance().showToast("下载失败");
+                            sendDownCrcErrorBroadcast();
                             File apkfileFile = new File(DOWNLOADPATH + archive.getArchiveId() + ".zip");
                             if (apkfileFile.exists()) {
                                 apkfileFile.delete();
