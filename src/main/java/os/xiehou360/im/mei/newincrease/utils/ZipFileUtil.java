@@ -26,7 +26,9 @@ public class ZipFileUtil {
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				File out = new File(root, entry.getName()).getCanonicalFile();
-				if (!out.getPath().startsWith(root.getPath())) {
+				String rootPath = root.getPath();
+				String prefix = rootPath.endsWith(File.separator) ? rootPath : rootPath + File.separator;
+				if (!out.getPath().equals(rootPath) && !out.getPath().startsWith(prefix)) {
 					return false;
 				}
 				if (entry.isDirectory()) {
