@@ -160,13 +160,13 @@ public class NewChannelItemView extends LinearLayout{
 						friendDinamicInfo.getBody() == null ? "":friendDinamicInfo.getBody(),null);
 			} else if (type == 2) {
 				setHtmlTextview(broadcast_conatent_tv,
-						 friendDinamicInfo.getDetail(),friendDinamicInfo);
+						 friendDinamicInfo.getDetail() == null ? "":friendDinamicInfo.getDetail(),friendDinamicInfo);
 			} else if (type == 1) {
 				setHtmlTextview(broadcast_conatent_tv,
 						friendDinamicInfo.getBody() == null ? "":friendDinamicInfo.getBody(),null);
 			} else {// 其他操作
 				setHtmlTextview(broadcast_conatent_tv,
-						friendDinamicInfo.getBody(),friendDinamicInfo);
+						friendDinamicInfo.getBody() == null ? "":friendDinamicInfo.getBody(),friendDinamicInfo);
 			}
 			if (type == 2 || type == 4 || type == 5) {
 			    setComm();	
