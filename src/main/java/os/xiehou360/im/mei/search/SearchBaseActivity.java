@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.cn.nortenex.andengine.factory.ISearch;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import os.xiehou360.im.mei.R;
@@ -144,6 +145,14 @@ public abstract class SearchBaseActivity extends BaseActivity {
 				// 52101 means at least one match and 52102 means none or no data; the cancel
 				// message 52109 matches no case but still reaches the restart check below.
 				case 52101:
+					// Only the current search's matches are added, on this thread, before the refresh.
+					if (msg.obj != mThread) {
+						break;
+					}
+					MyThread done = (MyThread) msg.obj;
+					for (int i = 0; i < done.found.size(); i++) {
+						addSearchData(done.found.get(i), done.foundLianai.get(i), done.text);
+					}
 					boolean tag = (Boolean) listFL.getTag();
 					if (tag) {
 						listFL.setVisibility(View.VISIBLE);
@@ -183,6 +192,9 @@ public abstract class SearchBaseActivity extends BaseActivity {
 	 */
 	private class MyThread extends Thread {
 		volatile boolean threadRunFlag;
+		private final List<ISearch> found = new ArrayList<ISearch>();
+		private final List<Boolean> foundLianai = new ArrayList<Boolean>();
+		private final String text = searchText;
 
 		public void run() {
 			super.run();
@@ -191,12 +203,13 @@ public abstract class SearchBaseActivity extends BaseActivity {
 					ISearch info = inData.get(i);
 					// matchThisPerson returns above 0 for a match, and 2 marks it for the
 					// matchLianaiNum flag.
-					int rt = info.matchThisPerson(searchText);
+					int rt = info.matchThisPerson(text);
 					if (rt > 0) {
 						boolean z = rt == 2;
-						// Results are added from this thread into the subclass list the adapter
-						// shows.
-						addSearchData(info, z, searchText);
+						// Matches are kept here and added to the subclass list the adapter
+						// shows on the main thread.
+						found.add(info);
+						foundLianai.add(z);
 					}
 					if (!threadRunFlag) {
 						mHandler.sendEmptyMessage(52109);
@@ -204,8 +217,8 @@ public abstract class SearchBaseActivity extends BaseActivity {
 					}
 				}
 
-				if (searchedDataLength() > 0) {
-					mHandler.sendEmptyMessage(52101);
+				if (found.size() > 0) {
+					mHandler.obtainMessage(52101, this).sendToTarget();
 					threadRunFlag = false;
 					return;
 				} else {
@@ -223,7 +236,7 @@ public abstract class SearchBaseActivity extends BaseActivity {
 		this.searchText = searchText;
 		// A running search is not stopped right away: it is flagged and interrupted, and the
 		// handler starts the next search after its message arrives.
-		if (mThread != null && mThread.threadRunFlag) {
+		if (mThread != null && (mThread.threadRunFlag || hasNewMsg)) {
 			mThread.threadRunFlag = false;
 			mThread.interrupt();
 			hasNewMsg = true;
