@@ -48,8 +48,8 @@ public class BroadcastImage implements HttpMsg, HttpMsg_Broadcast {
                     }
                 }else{
                     // Only sendErrorInfo fills the "msg" bundle; 100000 messages put their text in
-                    // obj, so this toast gets no text for them.
-                    XiehouApplication.getInstance().showToast(msg.getData().getString("msg"));
+                    // obj, so the toast takes it from there for them.
+                    XiehouApplication.getInstance().showToast(msg.what==100000 ? (String) msg.obj : msg.getData().getString("msg"));
                 }
                 // Every error, whatever its kind, sets the item to state 2; success (1702) sets it
                 // to 0.
@@ -142,9 +142,10 @@ public class BroadcastImage implements HttpMsg, HttpMsg_Broadcast {
                         // adapter.
                         row().setImage(url1);
                         row().setImageBig(origin);
-                        // The object that gets published has its image set to the original-size
-                        // URL.
-                        BroadcastImage.this.friendDinamicInfo.setImage(origin);
+                        // The object that gets published gets the thumbnail and original-size
+                        // URLs.
+                        BroadcastImage.this.friendDinamicInfo.setImage(url1);
+                        BroadcastImage.this.friendDinamicInfo.setImageBig(origin);
                         (squareActivity != null ? squareActivity.broadcastAdapter : squareFragment.chatAdapter).notifyDataSetChanged();
                         if(Commtool.stringValid(url1)){
                             FileUtil.copyBroadcastFile1(context(),BroadcastImage.this.friendDinamicInfo.getImageLocalsmall(),""+url1.hashCode());
