@@ -45,6 +45,7 @@ public class CommLoadingDialog {
                 public void onCancel(DialogInterface dialog) {
                     if (dialog != null)
                         dialog.dismiss();
+                    CommLoadingDialog.dialog = null;
                 }
             });
 
@@ -81,6 +82,7 @@ public class CommLoadingDialog {
                 public void onCancel(DialogInterface dialog) {
                     if (dialog != null)
                         dialog.dismiss();
+                    CommLoadingDialog.dialog = null;
                 }
             });
 
