@@ -786,8 +786,13 @@ public class Commtool {
 		try {
 			ZipEntry zipEntry;
 			byte[] buffer = new byte[4096];
+			String outCanonical = new File(outPathString).getCanonicalPath();
 			while ((zipEntry = inZip.getNextEntry()) != null) {
 				File file = new File(outPathString, zipEntry.getName());
+				String canonical = file.getCanonicalPath();
+				if (!canonical.equals(outCanonical) && !canonical.startsWith(outCanonical + File.separator)) {
+					throw new IOException("Zip entry outside target directory: " + zipEntry.getName());
+				}
 				if (zipEntry.isDirectory()) {
 					file.mkdirs();
 					continue;
@@ -1630,7 +1635,7 @@ public class Commtool {
 			R.drawable.ic_level38, R.drawable.ic_level39, R.drawable.ic_level40,
 			R.drawable.ic_level41, R.drawable.ic_level42, R.drawable.ic_level43,
 			R.drawable.ic_level44, R.drawable.ic_level45, R.drawable.ic_level46,
-			R.drawable.ic_level37, R.drawable.ic_level48, R.drawable.ic_level49,
+			R.drawable.ic_level47, R.drawable.ic_level48, R.drawable.ic_level49,
 			R.drawable.ic_level50, R.drawable.ic_level51, R.drawable.ic_level52,
 			R.drawable.ic_level53, R.drawable.ic_level54, R.drawable.ic_level55,
 			R.drawable.ic_level56, R.drawable.ic_level57, R.drawable.ic_level58,
@@ -1641,7 +1646,7 @@ public class Commtool {
 			R.drawable.ic_level71, R.drawable.ic_level72, R.drawable.ic_level73,
 			R.drawable.ic_level74, R.drawable.ic_level75, R.drawable.ic_level76,
 			R.drawable.ic_level77, R.drawable.ic_level78, R.drawable.ic_level79,
-			R.drawable.ic_level70, R.drawable.ic_level81, R.drawable.ic_level82,
+			R.drawable.ic_level80, R.drawable.ic_level81, R.drawable.ic_level82,
 			R.drawable.ic_level83, R.drawable.ic_level84, R.drawable.ic_level85,
 			R.drawable.ic_level86, R.drawable.ic_level87, R.drawable.ic_level88,
 			R.drawable.ic_level89, R.drawable.ic_level90, R.drawable.ic_level91,
