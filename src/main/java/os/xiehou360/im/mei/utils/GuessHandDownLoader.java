@@ -204,13 +204,14 @@ public class GuessHandDownLoader implements HttpMsg_Gift_Trade{
 	                    fos.write(buf, 0, len);
 	                    curPosition = curPosition + len;
 	                }
-	                // Only set when no IOException occurs. A failed thread never finishes, so
-	                // DownloadTask's wait loop spins forever.
+	                // Also set when an IOException occurs, so DownloadTask's wait loop always
+	                // ends.
 	                this.finished = true;
 	                bis.close();
 	                fos.close();
 	            }catch (IOException e){
 	                e.printStackTrace();
+	                this.finished = true;
 	            }
 	        }
 
