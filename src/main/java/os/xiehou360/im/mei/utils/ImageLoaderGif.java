@@ -144,9 +144,9 @@ public class ImageLoaderGif {
     		this.img = img;
     	}
         public void handleMessage(Message msg) {  
-        	// The only check is that the tag is non-null, not that it still equals url, so a
-        	// reused view can show an older image.
-        	if(url!=null&&img.getTag()!=null&&msg.obj!=null){  
+        	// The image is shown only while the view's tag still equals url, so a reused view
+        	// keeps its newer image.
+        	if(url!=null&&url.equals(img.getTag())&&msg.obj!=null){  
         		GifDrawable bitmap =  (GifDrawable) msg.obj;  
                 img.setImageDrawable(bitmap); 
             }
