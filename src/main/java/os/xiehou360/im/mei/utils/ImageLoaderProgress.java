@@ -179,9 +179,10 @@ public class ImageLoaderProgress {
 							loadingImageView);
 				}
 			}
-			// All queued views are submitted in one pass, so the map is emptied to avoid
+			// All queued views are submitted in one pass, so the maps are emptied to avoid
 			// submitting them again.
 			taskMap.clear();
+			progressMap.clear();
 		}
 	}
 
@@ -229,7 +230,8 @@ public class ImageLoaderProgress {
 				// 看文件存不存在
 				bitmap = getBitmapFromCash(url);
 				// After the downloadBitmap call the same url is fetched again over a plain
-				// connection to report byte progress, writing into the cache file.
+				// connection to report byte progress, writing into the cache file only when the
+				// first download gave no bitmap.
 				if (bitmap == null && fileCache.getImage(url) == null) {
 
 					bitmap = ImageGetFromHttp.downloadBitmap(url, fileCache);
@@ -245,12 +247,14 @@ public class ImageLoaderProgress {
 						// Progress is only reported when the server gives a positive content
 						// length; otherwise no progress messages are sent.
 						if (totalSize > 0 && inputStream != null) {
-							FileOutputStream fileOutputStream = new FileOutputStream(
-									fileCache.getFromFileCache(url));
+							FileOutputStream fileOutputStream = bitmap != null ? null
+									: new FileOutputStream(fileCache.getFromFileCache(url));
 							byte tmpBytes[] = new byte[1024];
 							int readedBytes = 0;
 							while ((readedBytes = inputStream.read(tmpBytes)) != -1) {
-								fileOutputStream.write(tmpBytes, 0, readedBytes);
+								if (fileOutputStream != null) {
+									fileOutputStream.write(tmpBytes, 0, readedBytes);
+								}
 								bytesSum += readedBytes;
 								Message message = new Message();
 								message.what = DOWNLOAD_PROGRESS;
@@ -259,7 +263,9 @@ public class ImageLoaderProgress {
 								handler.sendMessage(message);
 							}
 							inputStream.close();
-							fileOutputStream.close();
+							if (fileOutputStream != null) {
+								fileOutputStream.close();
+							}
 						}
 
 					} catch (Exception e) {
