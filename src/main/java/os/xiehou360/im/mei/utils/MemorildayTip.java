@@ -32,15 +32,15 @@ public class MemorildayTip {
                                     || (Integer.parseInt(current.substring(5, 7))) == 8 || (Integer.parseInt(current.substring(5, 7))) == 10
                                     || (Integer.parseInt(current.substring(5, 7))) == 12 ?
                                     getDataString(Integer.parseInt(date_other.substring(8, 10)) - Integer.parseInt(current.substring(8, 10)) + 31) :
-                                    getDataString(Integer.parseInt(date_other.substring(8, 10)) - Integer.parseInt(current.substring(8, 10)) + 30))
+                                    getDataString(Integer.parseInt(date_other.substring(8, 10)) - Integer.parseInt(current.substring(8, 10)) + getMonthDays(current)))
                             :"今天")) : repeat == 3 ? ((Integer.parseInt((current.substring(0, 4))) == Integer.parseInt((date_other.substring(0, 4))) ?
-                    ((Integer.parseInt(current.substring(0, 4)) + 1) % 4 == 0 ? getDataString((int) date + 366) : getDataString((int) date + 365))
+                    (getYearDays(date_other) == 366 ? getDataString((int) date + 366) : getDataString((int) date + 365))
                     : ((int) ((sDateFormat.parse(date_other.replace(Integer.parseInt(date_other.substring(0, 4)) + "",
                     Integer.parseInt(current.substring(0, 4)) + "")).getTime() - d1)
                     / (24 * 60 * 60 * 1000)) >= 0 ? getDataString((int) ((sDateFormat.parse(date_other.replace(Integer.parseInt(date_other.substring(0, 4)) + ""
                     , Integer.parseInt(current.substring(0, 4)) + "")).getTime() - d1)
                     / (24 * 60 * 60 * 1000))) :
-                    ((Integer.parseInt(current.substring(0, 4)) + 1) % 4 == 0 ? (getDataString((int) ((sDateFormat.parse(date_other.replace(Integer.parseInt(date_other.substring(0, 4)) + ""
+                    (getYearDays(date_other.replace(Integer.parseInt(date_other.substring(0, 4)) + "", Integer.parseInt(current.substring(0, 4)) + "")) == 366 ? (getDataString((int) ((sDateFormat.parse(date_other.replace(Integer.parseInt(date_other.substring(0, 4)) + ""
                                     , Integer.parseInt(current.substring(0, 4)) + "")).getTime() - d1) / (24 * 60 * 60 * 1000)) + 366))
                             : (getDataString((int) ((sDateFormat.parse(date_other.replace(Integer.parseInt(date_other.substring(0, 4)) + "",
                             Integer.parseInt(current.substring(0, 4)) + ""
@@ -54,6 +54,20 @@ public class MemorildayTip {
     public static String getDataString(int date) {
         // 0, 1 and 2 become today, tomorrow and the day after; others become "N天".
         return date == 0 ? "今天" : (date == 1 ? "明天" : (date == 2 ? "后天" : date + "天"));
+    }
+
+    private static int getMonthDays(String dat) throws ParseException {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(dat));
+        return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+    }
+
+    private static int getYearDays(String dat) throws ParseException {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(dat));
+        long start = calendar.getTimeInMillis();
+        calendar.add(Calendar.YEAR, 1);
+        return (int) ((calendar.getTimeInMillis() - start) / (24 * 60 * 60 * 1000));
     }
 
     public static int getWeekIndex(String dat) {
