@@ -265,7 +265,7 @@ public class MessageTipUtil {
 		int type = 0;
 		if (Commtool.isNumeric(msgContent)) {
 			type = Integer.valueOf(msgContent);
-		} else {
+		} else if (msgContent != null) {
 			type_contnt = msgContent.split("@#");
 			if (type_contnt.length > 0 && Commtool.isNumeric(type_contnt[0])) {
 				type = Integer.valueOf(type_contnt[0]);
