@@ -35,9 +35,10 @@ public class PlaySoundUtil {
 					initSound();
 				}
 				if (mp.isPlaying()) {
-					// A stopped MediaPlayer normally needs prepare before start, so a restart here
-					// may fail; any exception is swallowed.
+					// A stopped MediaPlayer needs prepare before start, so it is prepared again
+					// here; any exception is swallowed.
 					mp.stop();
+					mp.prepare();
 				}
 				mp.start();
 			}
