@@ -433,14 +433,15 @@ public class WallpaperUtil {
 		        out = new FileOutputStream(file);
 		        byte[] buffer = new byte[4096];
 		        int len = 0;
-		        // Copies in 4096-byte chunks until read returns -1. A failure mid-copy can leave a
-		        // truncated file, which the loaders then treat as corrupt.
+		        // Copies in 4096-byte chunks until read returns -1. A failure mid-copy deletes the
+		        // partial file so it is not counted as present.
 		        while ((len = is.read(buffer)) != -1) {
 		            out.write(buffer, 0, len);
 		        }
 		        out.flush();
 		    } catch (Exception e) {
 		        e.printStackTrace();
+		        file.delete();
 		    } finally {
 		        try {
 		            // out is still null if opening the file failed. The resulting exception is
@@ -507,7 +508,7 @@ public class WallpaperUtil {
                 while ((len = is.read(buffer)) >= 0)
                     bytestream.write(buffer, 0, len);
             } catch (IOException e) {
-
+                return null;
             }
             buffer = bytestream.toByteArray();
         }
