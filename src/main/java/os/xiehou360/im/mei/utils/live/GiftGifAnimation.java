@@ -381,9 +381,12 @@ public class GiftGifAnimation {
 			carHeight = bitmap1.getHeight();
 			car1 = new BitmapDrawable(bitmap1);
 			car2 = new BitmapDrawable(bitmap2);
+		} else {
+			car1 = null;
+			car2 = null;
 		}
 
-		// car1 and car2 may still hold the previous car's frames if this load failed.
+		// car1 and car2 are null here when neither cache held both frames.
 		if (car1 != null && car2 != null) {
 			startAniation();
 		} else {
