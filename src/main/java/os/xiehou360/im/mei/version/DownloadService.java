@@ -51,7 +51,7 @@ public class DownloadService extends Service {
 							versionInfo = (VersionInfo) intent.getExtras().getSerializable("versionInfo");
 							File file=new File(DOWNLOADPATH);
 							if(!file.exists())
-								file.mkdir();
+								file.mkdirs();
 							File apkfileFile = new File(DOWNLOADPATH+ versionInfo.getDownloadURL().hashCode() + ".apk");
 							if(apkfileFile.exists())
 								apkfileFile.delete();
