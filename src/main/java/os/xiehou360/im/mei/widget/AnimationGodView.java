@@ -153,13 +153,25 @@ public class AnimationGodView extends RelativeLayout {
 			public void onClick(View v) {
 				// A click hides the overlay at once and opens ManitoMainActivity. Calling the end
 				// listener through setVisit lets its owner go on.
-				handler.removeCallbacks(null);
+				cancelAnimation(head_fl);
+				cancelAnimation(rotate_light_ll);
+				cancelAnimation(name_ll);
+				cancelAnimation(parent_rl);
+				handler.removeCallbacksAndMessages(null);
 				setVisit();
 
 				Intent it = new Intent(context, ManitoMainActivity.class);
 				context.startActivity(it);
 			}
 		});
+	}
+
+	private void cancelAnimation(View view) {
+		Animation animation = view.getAnimation();
+		if (animation != null) {
+			animation.setAnimationListener(null);
+		}
+		view.clearAnimation();
 	}
 
 	private void startAniation() {
