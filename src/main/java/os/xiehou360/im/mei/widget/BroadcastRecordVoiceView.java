@@ -40,6 +40,7 @@ public class BroadcastRecordVoiceView extends LinearLayout implements HttpMsg {
 	private Handler voiceHandler;
 	private int time;
 	private ButtonListener buttonListener;
+	private volatile Thread timeThread;
 	UploadMultiMedia uploadMultiMedia;
 	public BroadcastRecordVoiceView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -133,14 +134,14 @@ public class BroadcastRecordVoiceView extends LinearLayout implements HttpMsg {
 	 * clears recording and posts message 2, so send() runs as if the finger had been lifted.
 	 */
 	private void recordTime() {
-		new Thread() {
+		timeThread = new Thread() {
 			@Override
 			public void run() {
 				super.run();
 				// time is written here and read on the UI thread without synchronization. After
 				// send or upload starts, the value read is whatever the last tick left.
 				time = 0;
-				while (recording) {
+				while (recording && timeThread == this) {
 					time++;
 					voiceHandler.sendEmptyMessage(1);
 					try {
@@ -150,13 +151,14 @@ public class BroadcastRecordVoiceView extends LinearLayout implements HttpMsg {
 					}
 					// The check runs after the sleep. A 60-second limit therefore fires about 60
 					// seconds after the press, and the label shows 60 before the stop.
-					if (time >= 60) {
+					if (timeThread == this && time >= 60) {
 						recording = false;
 						voiceHandler.sendEmptyMessage(2);
 					}
 				}
 			}
-		}.start();
+		};
+		timeThread.start();
 	}
 
 	/**
@@ -281,6 +283,7 @@ public class BroadcastRecordVoiceView extends LinearLayout implements HttpMsg {
 									.setText(R.string.slide_voice_cancel);
 						}
 						break;
+					case MotionEvent.ACTION_CANCEL:
 					case MotionEvent.ACTION_UP:
 						squareBottomView
 								.setVoiceButtonbg(!squareBottomView.isMode_day() ? R.drawable.btn_send_voice_msg_night_normal
@@ -295,7 +298,8 @@ public class BroadcastRecordVoiceView extends LinearLayout implements HttpMsg {
 							if (!squareBottomView.recordError) {
 								squareBottomView.voiceBroadcastOperation
 										.stop();
-								if (event.getX() < 0 || event.getY() < -150) {
+								if (event.getAction() == MotionEvent.ACTION_CANCEL
+										|| event.getX() < 0 || event.getY() < -150) {
 									squareBottomView.voiceBroadcastOperation
 											.deleteAudioFile();
 								} else {
