@@ -39,6 +39,7 @@ public class BroadcastRecordVoiceView2 extends LinearLayout implements HttpMsg {
 	private boolean recording;
 	private Handler voiceHandler;
 	private int time;
+	private volatile Thread timeThread;
 	private ButtonListener buttonListener;
 	UploadMultiMedia uploadMultiMedia;
 	public BroadcastRecordVoiceView2(Context context, AttributeSet attrs) {
@@ -132,13 +133,13 @@ public class BroadcastRecordVoiceView2 extends LinearLayout implements HttpMsg {
 	 * message 2 to trigger send().
 	 */
 	private void recordTime() {
-		new Thread() {
+		timeThread = new Thread() {
 			@Override
 			public void run() {
 				super.run();
 				// time is shared with the UI thread without synchronization.
 				time = 0;
-				while (recording) {
+				while (recording && timeThread == this) {
 					time++;
 					voiceHandler.sendEmptyMessage(1);
 					try {
@@ -148,13 +149,14 @@ public class BroadcastRecordVoiceView2 extends LinearLayout implements HttpMsg {
 					}
 					// The check runs after the sleep, so the stop comes about 60 seconds after the
 					// press, once the label reads 60.
-					if (time >= 60) {
+					if (timeThread == this && time >= 60) {
 						recording = false;
 						voiceHandler.sendEmptyMessage(2);
 					}
 				}
 			}
-		}.start();
+		};
+		timeThread.start();
 	}
 
 	/**
