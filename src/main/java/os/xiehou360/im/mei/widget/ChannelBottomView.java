@@ -231,6 +231,7 @@ public class ChannelBottomView extends LinearLayout implements
 	
 	private void resetType(){
 		istop = false;
+		broadcast_et.setFilters(new InputFilter[]{new InputFilter.LengthFilter(200)});
 		setBroadcastTopImage(istop);
 		getBroadcastType();
 	}
@@ -717,6 +718,7 @@ public class ChannelBottomView extends LinearLayout implements
 	private void initState() {
 		broadcast_et.setText("");
 		istop = false;
+		broadcast_et.setFilters(new InputFilter[]{new InputFilter.LengthFilter(200)});
 		if (userInfos != null) {
 			userInfos.clear();
 		}
