@@ -28,6 +28,7 @@ public class ChatRecordVoiceView extends LinearLayout {
 	private Handler voiceHandler;
 	private int time;
 	private boolean recording;
+	private volatile Thread recordThread;
 	private ImageView img_chat_voice_record;
 	private ChatActivity chatActivity;
 	private boolean init = false;
@@ -94,7 +95,7 @@ public class ChatRecordVoiceView extends LinearLayout {
 					// Runs on the handler's thread; msg 1 refreshes the seconds label, msg 2 is
 					// the 60-second auto send.
 					chat_record_voice_time_tv.setText(time + "''");
-				} else if (msg.what == 2) {
+				} else if (msg.what == 2 && msg.obj == recordThread) {
 					send();
 				}
 			}
@@ -155,6 +156,7 @@ public class ChatRecordVoiceView extends LinearLayout {
 						// send already stopped and sent the clip.
 						if (recording) {
 							recording = false;
+							recordThread = null;
 							if (!chatActivity.recordError) {
 								chatActivity.voiceChatOperation.stop();
 								// 手指滑出按钮区域松开则取消发送
@@ -205,12 +207,12 @@ public class ChatRecordVoiceView extends LinearLayout {
 	 * starts.
 	 */
 	private void recordTime() {
-		new Thread() {
+		recordThread = new Thread() {
 			@Override
 			public void run() {
 				super.run();
 				time = 0;
-				while (recording) {
+				while (recording && recordThread == this) {
 					time++;
 					// The label is posted before sleeping, so it shows 1'' immediately and then
 					// grows once a second.
@@ -222,13 +224,14 @@ public class ChatRecordVoiceView extends LinearLayout {
 					}
 
 					// 录音最长60秒，到时自动发送
-					if (time >= 60) {
+					if (time >= 60 && recordThread == this) {
 						recording = false;
-						voiceHandler.sendEmptyMessage(2);
+						voiceHandler.obtainMessage(2, this).sendToTarget();
 					}
 				}
 
 			}
-		}.start();
+		};
+		recordThread.start();
 	}
 }
