@@ -31,6 +31,8 @@ public class ChatRoomRecordVoiceView extends LinearLayout
 
 	private int time;
 
+	private volatile int recordId;
+
 	private boolean recording;
 	
 	private boolean init = false;
@@ -110,7 +112,7 @@ public class ChatRoomRecordVoiceView extends LinearLayout
 				// 没到60秒，正在计时
 				if (msg.what == 1) chat_record_voice_time_tv.setText(time + "''");
 				// 录音达到60秒时
-				else if (msg.what == 2) send();
+				else if (msg.what == 2 && recording && msg.arg1 == recordId) send();
 			}
 		};
 	}
@@ -174,13 +176,14 @@ public class ChatRoomRecordVoiceView extends LinearLayout
 	 */
 	private void recordTime()
 	{
+		final int id = ++recordId;
 		new Thread()
 		{
 			public void run()
 			{
 				super.run();
 				time = 0;
-				while (recording)
+				while (recording && id == recordId)
 				{
 					// The count rises before the sleep, so the label shows 1'' at once and time
 					// reaches 60 after about 59 seconds of sleep.
@@ -197,8 +200,8 @@ public class ChatRoomRecordVoiceView extends LinearLayout
 					// 大于60秒，表示录制的声音过长
 					if (time >= 60)
 					{
-						recording = false;
-						voiceHandler.sendEmptyMessage(2);
+						voiceHandler.sendMessage(voiceHandler.obtainMessage(2, id, 0));
+						break;
 					}
 				}
 			}
