@@ -148,7 +148,7 @@ public class CircleProgress extends View {
 
 		public CartoomEngine() {
 			mBCartoom = false;
-			mTimer = new Timer();
+			mTimer = null;
 		}
 
 		public synchronized void stopAnimation() {
@@ -158,6 +158,10 @@ public class CircleProgress extends View {
 					mTimerTask.cancel();
 					mTimerTask = null;
 				}
+			}
+			if (mTimer != null) {
+				mTimer.cancel();
+				mTimer = null;
 			}
 		}
 
@@ -191,6 +195,7 @@ public class CircleProgress extends View {
 				long period = duration / steps;
 				mTimerTask = new AnimTimerTask(fromProgress, toProgress);
 				if (period > 0) {
+					mTimer = new Timer();
 					mTimer.schedule(mTimerTask, 0, period);
 				}
 			}
