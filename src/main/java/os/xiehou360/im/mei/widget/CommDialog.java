@@ -110,8 +110,7 @@ public class CommDialog extends Dialog {
 
     /**
      * Right button runs onClickListener. The left button runs disClickListener, or just dismisses
-     * when that is null. A null title hides the title view, and nothing here makes it visible
-     * again.
+     * when that is null. A null title hides the title view, and a non-null title shows it.
      */
     public void showDialogComm(View.OnClickListener onClickListener, String title,
                                String content, String rightBtnName,
@@ -143,8 +142,10 @@ public class CommDialog extends Dialog {
         if (title == null) {
             dialog_text.setVisibility(View.GONE);
         } else {
+            dialog_text.setVisibility(View.VISIBLE);
             dialog_text.setText(title);
         }
+        content_text.setVisibility(View.VISIBLE);
         content_text.setText(content);
         btn_dialog2.setText(rightBtnName);
         if (disClickListener != null) {
@@ -174,6 +175,7 @@ public class CommDialog extends Dialog {
         btn_dialog1.setText(R.string.cancel);
         btn_dialog2.setText(R.string.sure);
         setCancelable(true);
+        content_text.setVisibility(View.VISIBLE);
         content_text.setText(content);
         if (button != null) {
             btn_dialog2.setText(button);
@@ -226,6 +228,7 @@ public class CommDialog extends Dialog {
             content_text.setGravity(Gravity.CENTER);
         }
         setCancelable(true);
+        content_text.setVisibility(View.VISIBLE);
         if (tip == null) {
             dialog_text.setVisibility(View.GONE);
         } else {
@@ -303,6 +306,7 @@ public class CommDialog extends Dialog {
     public void showDialogCommTime(View.OnClickListener onClickListener,
                                    String content, String button1, String button2, String tip,
                                    int time) {
+        handler.removeMessages(10);
         // mTime and button2 are saved for the handler, which rebuilds the label on each tick.
         mTime = time;
         this.button2 = button2;
@@ -317,6 +321,7 @@ public class CommDialog extends Dialog {
         btn_dialog1.setBackgroundResource(R.drawable.btn_dialog_comm_left);
         btn_dialog2.setBackgroundResource(R.drawable.btn_dialog_comm_right);
         btn_dialog2.setOnClickListener(onClickListener);
+        content_text.setVisibility(View.VISIBLE);
         content_text.setText(content);
         // The left button always just dismisses in this variant.
         btn_dialog1.setOnClickListener(dismissClickListener);
@@ -345,6 +350,7 @@ public class CommDialog extends Dialog {
     public void showDialogCommTime2(View.OnClickListener onClickListener,
                                     View.OnClickListener disClickListener, String content,
                                     String button1, String button2, String tip, int time) {
+        handler.removeMessages(10);
         mTime = time;
         this.button2 = button2;
         btn_dialog1.setVisibility(View.VISIBLE);
@@ -352,6 +358,7 @@ public class CommDialog extends Dialog {
         devide_line.setVisibility(View.VISIBLE);
         content_text.setGravity(Gravity.CENTER);
         setCancelable(true);
+        content_text.setVisibility(View.VISIBLE);
         dialog_text.setVisibility(View.VISIBLE);
         dialog_text.setText(tip);
         btn_dialog1.setBackgroundResource(R.drawable.btn_dialog_comm_left);
@@ -389,6 +396,7 @@ public class CommDialog extends Dialog {
         btn_dialog1.setText(R.string.cancel);
         btn_dialog2.setText(R.string.sure);
         dialog_text.setVisibility(View.VISIBLE);
+        content_text.setVisibility(View.VISIBLE);
         // This assignment and those inside the cases are overwritten after the switch. Only
         // disClickListener, or dismiss when it is null, ends up on the left button.
         btn_dialog1.setOnClickListener(dismissClickListener);
@@ -977,6 +985,7 @@ public class CommDialog extends Dialog {
         dialog_text.setVisibility(View.VISIBLE);
         dialog_text.setText(title);
         setCancelable(true);
+        content_text.setVisibility(View.VISIBLE);
         content_text.setText(content);
         btn_dialog1.setBackgroundResource(R.drawable.btn_dialog_comm_left);
         btn_dialog2.setBackgroundResource(R.drawable.btn_dialog_comm_right);
@@ -1003,7 +1012,8 @@ public class CommDialog extends Dialog {
         btn_dialog2.setText(R.string.sure);
         setCancelable(true);
 
-        // The content view stays hidden after this path. Only this method makes it visible again.
+        // The content view is hidden on this path. Every show method makes it visible again.
+        dialog_text.setVisibility(View.VISIBLE);
         if (tip == null) {
             content_text.setVisibility(View.GONE);
             dialog_text.setText(content == null ? "" : content);
