@@ -83,6 +83,9 @@ public class FamilyChatTopView extends LinearLayout implements GestureDetector.O
 		if (broadcastHeight == 0) {
 			getBroadcastHeight();
 		}
+		if (layoutParams == null) {
+			layoutParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+		}
 		// 0 means "no start yet", so the next onScroll records the start point. A drag starting at
 		// y 0 records it again.
 		scrollStartY = 0;
@@ -167,7 +170,7 @@ public class FamilyChatTopView extends LinearLayout implements GestureDetector.O
 	private Handler handler = new BroadcastHandler(this);
 
 	/**
-	 * Gesture handlers use layoutParams, which exists only after the first call here.
+	 * Gesture handlers use layoutParams, which is created here or on the first touch.
 	 */
 	public void setBroadcastInfo(Broadcast broadcast) {
 		broadcastHeight = 0;
