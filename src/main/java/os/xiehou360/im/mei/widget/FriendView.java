@@ -230,6 +230,7 @@ public class FriendView extends LinearLayout implements View.OnClickListener,
 						// are only buffered, and the next page is always requested, so paging
 						// stops only through handleErrorInfo.
 						if (msg.arg2 == 1) {
+							mFriendDataNet.clear();
 							userInfos = (List<UserInfo>) info;
 							if (sort != -1) {
 								Collections.sort(userInfos);
