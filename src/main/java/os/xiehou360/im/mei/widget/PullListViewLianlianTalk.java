@@ -114,7 +114,7 @@ public class PullListViewLianlianTalk extends ListView implements
 		setFadingEdgeLength(0);
 		setCacheColorHint(context.getResources().getColor(R.color.transparent));
 		inflater = LayoutInflater.from(context);
-		setOnScrollListener(this);
+		super.setOnScrollListener(this);
 		state = DONE;
 		// Replaces the 60 px default with 15 dp in pixels, so the frame animation advances at the
 		// same physical drag distance on every screen density.
@@ -430,7 +430,7 @@ public class PullListViewLianlianTalk extends ListView implements
 	}
 	
 	public void setFootViewStatu(int state){
-		footer.setState(this.state);
+		footer.setState(state);
 	}
 	
 	public void setHeadBackground(int resid) {
