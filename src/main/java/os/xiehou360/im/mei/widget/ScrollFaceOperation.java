@@ -184,8 +184,10 @@ public class ScrollFaceOperation extends LinearLayout implements PageControl.OnP
 	}
 
 	private void initWidget() {
-		((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
-				R.layout.include_chat_bottom_face, this);
+		if (chat_fact_operation_ll == null) {
+			((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
+					R.layout.include_chat_bottom_face, this);
+		}
 		chat_fact_operation_ll = (LinearLayout) findViewById(R.id.chat_fact_operation_ll);
 		myImageScrollView = (ViewPager) findViewById(R.id.myImageScrollView);
 		pageControlView = (LinearLayout) findViewById(R.id.myPageControlView);
