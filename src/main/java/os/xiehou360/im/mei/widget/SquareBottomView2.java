@@ -1078,6 +1078,8 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
                                 BroadcastOperation broadcastOperation = new BroadcastOperation(
                                         getContext().getApplicationContext(),
                                         this, 1702);
+                                gifUserInfo = (current_type == 14 && userInfos.size() > 0) ? userInfos
+                                        .get(0) : null;
                                 FriendDinamicInfo friendDinamicInfo = buildBroadcast();
                                 friendDinamicInfo
                                         .setBroadcastState(1);
@@ -1389,7 +1391,7 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
                 if (squareActivity != null && squareActivity.checkNeedBind()) {
                     squareActivity.showBindDialog();
                 } else {
-                    if (broadcastHashMap.get(19) != null) {
+                    if (broadcastHashMap != null && broadcastHashMap.get(19) != null) {
                         setEdittextOrVoice(true);
                         Commtool.closeKeybord(activity(),
                                 broadcast_et);
