@@ -61,6 +61,8 @@ public class TalkPublishImgLL extends LinearLayout
 
     private String userId;
     private String[] imagePaths;
+    // 各格上传后的地址
+    private String[] imageUrls;
     // 当前已有的图片个数，达到6个时不再打开选图
     private int imageCount;
     private SparseArray imageViews;
@@ -77,13 +79,35 @@ public class TalkPublishImgLL extends LinearLayout
         uploadImage(position);
     }
 
+    /** 去掉第 position 格的图片，后面的图片依次前移 */
+    private void removeImage(int position) {
+        int index = imageViews.indexOfValue(imagePaths[position]);
+        if (index >= 0) {
+            imageViews.removeAt(index);
+        }
+        String url = imageUrls[position];
+        for (int j = position; j < imageCount - 1; j++) {
+            imagePaths[j] = imagePaths[j + 1];
+            imageUrls[j] = imageUrls[j + 1];
+            show(j);
+        }
+        imageCount--;
+        imagePaths[imageCount] = null;
+        imageUrls[imageCount] = null;
+        findViewById(rowIds[imageCount]).setVisibility(View.GONE);
+        // 发表页的地址里也去掉这张
+        if (url != null) {
+            handler.sendMessage(handler.obtainMessage(52103, url));
+        }
+    }
+
     private void uploadImage(int position) {
         // 没上传完不能添加新图片
         if (uploading) {
             Log.v(TAG, "请求进行中");
             return;
         }
-        new TalkImageRequest(context, this, 0)
+        new TalkImageRequest(context, this, position)
             .upload(userId, talkId, imagePaths[position]);
     }
 
@@ -92,7 +116,10 @@ public class TalkPublishImgLL extends LinearLayout
             Object sharedBean, int listRefreshType, int reqCode,
             int state) {
         // Hands the result to the handler with code 52101 on success and 52102 on failure. The
-        // request bean or error text travels in obj.
+        // request bean or error text travels in obj; listRefreshType is the slot.
+        if (requestBean instanceof String) {
+            imageUrls[listRefreshType] = (String) requestBean;
+        }
         Message msg = new Message();
         msg.what = 52101;
         msg.obj = requestBean;
@@ -128,7 +155,7 @@ public class TalkPublishImgLL extends LinearLayout
         } else {
             for (int i = 0; i < 6; i++) {
                 if (v.getId() == closeIds[i]) {
-                    addImage(i);
+                    removeImage(i);
                     return;
                 }
                 if (v.getId() == imageIds[i]) {
@@ -178,6 +205,7 @@ public class TalkPublishImgLL extends LinearLayout
         handler = listener;
         userId = SharedPreEditor.getUserInfo(activity, "Uid");
         imagePaths = new String[6];
+        imageUrls = new String[6];
         imageViews = new SparseArray();
         imageCount = 0;
         imageSelector = new ImageSelector(activity, ImageTypes.talkPic);
@@ -234,7 +262,7 @@ public class TalkPublishImgLL extends LinearLayout
             File crop = new ImgCacheUtil(userId).readImgFile(1);
             if (answer != null && crop != null && imageCount < 6) {
                 imagePaths[imageCount] = crop.getPath();
-                onSuccess(answer.optString("url1"), null, null, 0, 0, 0);
+                onSuccess(answer.optString("url1"), null, null, imageCount, 0, 0);
                 show(imageCount++);
             }
             return -1;
