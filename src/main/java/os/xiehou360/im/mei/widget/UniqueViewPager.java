@@ -16,7 +16,11 @@ public class UniqueViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // enabled is set by canScroll, so interception follows the last scroll test.
+        // enabled is reset at each new touch and set by canScroll, so interception follows the
+        // last scroll test of the current gesture.
+        if ((ev.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
+            this.enabled = true;
+        }
         if (this.enabled == true) {
             return super.onInterceptTouchEvent(ev);
         }
