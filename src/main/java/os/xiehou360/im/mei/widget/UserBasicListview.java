@@ -283,9 +283,8 @@ public class UserBasicListview extends LinearLayout {
 		}
 		titleList.add("头衔显示");
 		String title = userInfo.getTitle();
-		if (!StringUtils.isEmpty(title)) {
-			// The title is cut at its first ';'. A non-empty title with no ';' makes indexOf
-			// return -1, which throws here.
+		if (!StringUtils.isEmpty(title) && title.indexOf(";") >= 0) {
+			// The title is cut at its first ';'. A non-empty title with no ';' is kept whole.
 			title = userInfo.getTitle().substring(0,
 					title.indexOf(";"));
 		}
