@@ -80,7 +80,7 @@ public class UserVoiceView extends LinearLayout implements View.OnClickListener 
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 2:
-					// A tick that was already queued still arrives after a pause or stop. Dropping
+					// A stray tick may still arrive while paused or stopped. Dropping
 					// it here keeps the ring from advancing while nothing is playing.
 					if (handler == null || state == 3 || state == 0) {
 						// 语音播放结束 || 语音暂停
@@ -114,6 +114,7 @@ public class UserVoiceView extends LinearLayout implements View.OnClickListener 
 	public void setStop() {
 		if (voice_play_pause_bg != null) {
 			state = 0;
+			handler.removeMessages(2);
 			voice_play_pause_bg.setVisibility(View.VISIBLE);
 			voice_progress.setVisibility(View.GONE);
 			voice_play_pause_img.setVisibility(View.VISIBLE);
@@ -154,6 +155,7 @@ public class UserVoiceView extends LinearLayout implements View.OnClickListener 
 
 	public void setPause() {
 		state = 3;
+		handler.removeMessages(2);
 		voice_play_pause_bg.setVisibility(View.GONE);
 		load_voice_progressbar.setVisibility(View.GONE);
 		voice_play_pause_img.setVisibility(View.VISIBLE);
