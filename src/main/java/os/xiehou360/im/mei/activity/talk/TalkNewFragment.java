@@ -577,6 +577,7 @@ public class TalkNewFragment extends BaseFragment implements HttpMsg,View.OnClic
 		if(intent.getAction().equals("com.xiehou.publish_new_talk") && 
 				getActivity()!=null && mHandler!=null){
 			pageIndex = 0;
+			pageEndId = 0;
 			sendData();
 			if(mShareprefence==null){mShareprefence=new UserconfigShareprefence(getActivity());}
 			mShareprefence.setValue_long("talk_new_time", System.currentTimeMillis());
