@@ -268,4 +268,20 @@ public class LoveTreeTest {
 		assertTrue(JobTestSupport.await(() -> "兑换成功！".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(1, BackendServer.state().find("worlds_trees", "uid", user[0]).getInt("fruits"));
 	}
+
+	/** A living tree spends no revive offer: the first visit after the tree has died offers its revive. */
+	@Test
+	public void theReviveIsOfferedOnceTheTreeHasDied() throws Exception {
+		String[] user = JobTestSupport.freshUser("枯树人");
+		planted(user[0], 10, 0);
+		JobTestSupport.loggedInAs(user[0], user[1]);
+		awaitGrowth(openTree(), "10/100"); // the first visit's guide
+		awaitGrowth(openTree(), "10/100");
+		BackendServer.state().find("worlds_trees", "uid", user[0]).put("health", 0);
+		final TreeMeActivity dead = openTree();
+		awaitGrowth(dead, "10/100");
+		Intent offer = shadowOf(dead).getNextStartedActivity();
+		assertTrue("the revive is offered", offer != null && TreeTipDialog.class.getName().equals(offer.getComponent().getClassName())
+				&& JobTestSupport.shows(Robolectric.buildActivity(TreeTipDialog.class, offer).setup().get(), "你的爱情树已经死亡"));
+	}
 }
