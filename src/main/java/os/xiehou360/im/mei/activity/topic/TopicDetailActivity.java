@@ -350,6 +350,8 @@ public class TopicDetailActivity extends AlinBaseActivity implements BroadcastLi
 	@Override
 	protected void onRefresh() {
 		listView.showRefreshing();
+		pageIndex = 0;
+		nextCursor = "";
 		loadTalks();
 	}
 	
