@@ -414,6 +414,35 @@ public class TopicScreensTest {
 				&& JobTestSupport.seen((ListView) award.findViewById(R.id.listview), R.id.talk_item_iv1) != null));
 	}
 
+	/** Pulled down, a topic's page reloads its first page in place: its post is listed once. */
+	@Test
+	public void aPulledDownTopicPageListsItsPostOnce() throws Exception {
+		String[] me = JobTestSupport.freshUser("话题刷新人");
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		BackendServer.state().table("topics").put(new JSONObject().put("id", 909095).put("topicId", "909095").put("name", "refresh-topic")
+				.put("introduce", "intro").put("iconId", "1").put("members", new org.json.JSONArray()).put("memberCount", 0));
+		BackendServer.state().table("dongtai").put(new JSONObject().put("id", 909096).put("uid", me[0]).put("topicId", "909095")
+				.put("content", "refresh-post").put("context", "refresh-post").put("name", "话题刷新人").put("time", "2026-01-02 10:00:00"));
+		TopicInfo topic = new TopicInfo();
+		topic.setTopicId("909095");
+		topic.setName("refresh-topic");
+		final TopicDetailActivity detail = Robolectric
+				.buildActivity(TopicDetailActivity.class, new Intent().putExtra("info", topic)).setup().get();
+		assertTrue(JobTestSupport.await(() -> lists(detail, "refresh-post")));
+		final os.xiehou360.im.mei.widget.PullToRefreshListView list = (os.xiehou360.im.mei.widget.PullToRefreshListView) detail.findViewById(R.id.listview);
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 12, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 10, 1500, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 10, 1500, 0));
+		assertTrue("refresh answered", JobTestSupport.await(() -> list.getState() != 2));
+		int rows = 0;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			rows += row != null && JobTestSupport.shows(row, "refresh-post") ? 1 : 0;
+		}
+		assertEquals(1, rows);
+	}
+
 	@Test
 	public void theCreateFormRefusesAMissingFieldAndAnUnknownTopicOffersNoJoin() throws Exception {
 		TopicCreateActivity create = openCreate("话题主人乙");
