@@ -460,8 +460,6 @@ public class IntegralPropDetailActivity extends AlinBaseActivity implements
 
 		@Override
 		public Object viewItem(View convertView) {
-			// The holder field is overwritten here and then read in insertDataItem, so it relies
-			// on the base adapter calling viewItem just before insertDataItem for the same row.
 			holder = new Holder();
 			holder.icon = (ImageView) convertView
 					.findViewById(R.id.item_integraldetail_icon);
@@ -483,6 +481,7 @@ public class IntegralPropDetailActivity extends AlinBaseActivity implements
 
 		@Override
 		public void insertDataItem(Object data) {
+			holder = (Holder) getHolder();
 			final IntegralGood good = (IntegralGood) data;
 			mLoader.download(good.getImgUrl(), holder.icon,
 					R.drawable.img_default);
