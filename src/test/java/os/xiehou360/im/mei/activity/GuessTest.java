@@ -148,6 +148,27 @@ public class GuessTest {
 		assertTrue(await(() -> shows(waiting, "等待 | 10魔豆")));
 	}
 
+	/** A waiting bet of one's own shows 取消 on GuessMainActivity; tapping it cancels the bet. */
+	@Test
+	public void aWaitingBetIsCancelledFromTheList() throws Exception {
+		String self = user("等人来的", 100, true)[0];
+		JSONArray morras = BackendServer.state().table("worlds_morras");
+		final int waits = morras.length();
+		morras.put(new JSONObject().put("id", waits + 1).put("uid", self).put("tid", "").put("code", 1).put("cost", 10)
+				.put("costType", 1).put("body", "1;1;1;").put("state", 0).put("type", 1).put("time", "2026-12-13 10:00:00"));
+		try {
+			final Activity main = Robolectric.buildActivity(GuessMainActivity.class).setup().get();
+			assertTrue(await(() -> shows(main, "等待 | 10魔豆")));
+			TextView cancel = JobTestSupport.find(main.getWindow().getDecorView(), "取消");
+			assertTrue("the waiting bet has no 取消", cancel != null && JobTestSupport.seen(cancel));
+			cancel.performClick();
+			assertTrue(await(() -> shows(main, "已取消")));
+			assertEquals(-3, morras.getJSONObject(waits).getInt("state"));
+		} finally {
+			morras.remove(waits); // out of the other tests' ranking
+		}
+	}
+
 	/** The maker of an open bet hears that it was played (push 33, 猜了你的拳): his morra mark is set. */
 	@Test
 	public void theMakerOfAnOpenBetHearsItWasPlayed() throws Exception {
