@@ -269,6 +269,18 @@ public class MyProfileTest {
 				&& ((BitmapDrawable) look.wallpaper_rl.getBackground()).getBitmap().getPixel(1, 1) == Color.BLACK));
 	}
 
+	/** The Me tab's VIP row names the level of a user without VIP (its picture is for VIPs only). */
+	@Test
+	public void theMeTabNamesTheVipLevelOfAUserWithoutVip() throws Exception {
+		String[] me = JobTestSupport.freshUser("资料丁");
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		Activity main = Robolectric.buildActivity(os.xiehou360.im.mei.activity.MainActivity.class).setup().get();
+		main.findViewById(R.id.main_tab_me_tv).performClick();
+		final View[] vip = new View[1];
+		assertTrue(await(() -> (vip[0] = shown(main.getWindow().getDecorView(), R.id.me_vip_tv)) != null
+				&& shows(vip[0], "普通用户") && JobTestSupport.seen(vip[0])));
+	}
+
 	/**
 	 * My profile's 勋章 row lists a seeded title (its detail names it); from 头衔显示 a held head frame is worn and
 	 * stays worn when the frames are listed again; the level row shows the level that my glamour reaches.
