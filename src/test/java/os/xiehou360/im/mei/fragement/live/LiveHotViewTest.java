@@ -63,6 +63,58 @@ public class LiveHotViewTest {
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.seen(search.findViewById(R.id.search_empty))));
 	}
 
+	/**
+	 * The 最新 page (LiveNewView, live.newList, 20 a page) lists the next page at each scroll to its end, also when
+	 * the user scrolled to the end twice while a page was on the way.
+	 */
+	@Test
+	public void theNewPageListsAFurtherPageAtEachScrollToItsEnd() throws Exception {
+		String[] me = JobTestSupport.freshUser("看最新");
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		org.json.JSONArray lives = stubs.server.BackendServer.state().table("live_list");
+		int seeded = lives.length();
+		for (int i = 0; i < 45; i++)
+			lives.put(new org.json.JSONObject().put("id", 910000 + i).put("uid", me[0]).put("title", "新开播" + i)
+					.put("status", 1).put("type", 1));
+		try {
+			final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			JobTestSupport.find(main.getWindow().getDecorView(), "直播").performClick();
+			assertTrue(JobTestSupport.await(() -> main.findViewById(R.id.new_tv) != null));
+			main.findViewById(R.id.new_tv).performClick();
+			final android.widget.GridView grid = (android.widget.GridView) newPage(main.getWindow().getDecorView())
+					.findViewById(R.id.id_stickynavlayout_innerscrollview);
+			assertTrue(JobTestSupport.await(() -> grid.getCount() == 20));
+			scrollToTheEnd(grid, 2); // the second while the next page is on the way
+			assertTrue(JobTestSupport.await(() -> grid.getCount() == 40));
+			scrollToTheEnd(grid, 1);
+			assertTrue(JobTestSupport.await(() -> grid.getCount() > 40));
+		} finally {
+			while (lives.length() > seeded)
+				lives.remove(lives.length() - 1);
+		}
+	}
+
+	private static View newPage(View v) {
+		if (v instanceof LiveNewView)
+			return v;
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			View found = newPage(((android.view.ViewGroup) v).getChildAt(i));
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	private static void scrollToTheEnd(final android.widget.GridView grid, int times) throws Exception {
+		assertTrue(JobTestSupport.await(() -> {
+			grid.setSelection(grid.getCount() - 1);
+			return grid.getLastVisiblePosition() == grid.getCount() - 1;
+		}));
+		android.widget.AbsListView.OnScrollListener listener = org.robolectric.util.ReflectionHelpers.getField(grid, "mOnScrollListener");
+		for (int i = 0; i < times; i++)
+			listener.onScrollStateChanged(grid, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
 	private static android.content.Intent started(Class<?> screen) {
 		android.content.Intent next;
 		while ((next = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
