@@ -20,8 +20,8 @@ public class TreeLoadingDialog {
 	
 	public static void showDialog(Context context) {
 		try {
-			// A dialog built for an earlier context is reused until closeDialog sets it to null,
-			// so call closeDialog when leaving the screen.
+			// A dialog built for an earlier context is reused until closeDialog or a cancel sets it
+			// to null, so call closeDialog when leaving the screen.
 			if (dialog == null) {
 				dialog = new Dialog(context, R.style.MyDialogStyle);
 				
@@ -34,12 +34,12 @@ public class TreeLoadingDialog {
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {				
 				@Override
 				public void onCancel(DialogInterface dialog) {
-					// This dialog parameter hides the static field; cancelling dismisses without
-					// nulling the field, so a later show reuses it.
+					// This dialog parameter hides the static field.
 					if(dialog!=null){
 						stopAnimation();
 						dialog.dismiss();
 					}
+					TreeLoadingDialog.dialog = null;
 				}    
 			});
 			
