@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -207,6 +208,29 @@ public class LivePlayTest {
 			assertEquals(2, started(CommShareLiveActivity.class).getIntExtra("share_type", 0));
 		} finally {
 			live.put("status", 1);
+		}
+	}
+
+	/** A live that ended before the user tapped it shows its anchor's level on the end screen: level 47 its own icon. */
+	@Test
+	public void anEndedLiveShowsItsAnchorsLevel() throws Exception {
+		String[] me = JobTestSupport.freshUser("等级观众");
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		MainActivity main = liveTab();
+		JSONObject live = BackendServer.state().find("live_list", "title", "周末聊聊篮球");
+		JSONObject dynamic = BackendServer.state().user(live.getString("uid")).getJSONObject("dynamic");
+		int level = dynamic.getInt("level");
+		live.put("status", 0);
+		dynamic.put("level", 47);
+		try {
+			tapTheLive(main);
+			LiveFinishActivity end = Robolectric.buildActivity(LiveFinishActivity.class, started(LiveFinishActivity.class))
+					.setup().get();
+			ImageView icon = end.findViewById(R.id.level_img);
+			assertEquals(R.drawable.ic_level47, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		} finally {
+			live.put("status", 1);
+			dynamic.put("level", level);
 		}
 	}
 
