@@ -151,7 +151,7 @@ public class RecommendDownloadService extends Service implements HttpMsg {
 				Log.i(TAG,"startDownload");
 				File file = new File(DOWNLOADPATH);
 				if(!file.exists()){
-					file.mkdir();
+					file.mkdirs();
 				}
 				File apkfileFile = new File(DOWNLOADPATH+mInfo.getDownloadUrl().hashCode()+".apk");
 				if(apkfileFile.exists()){
