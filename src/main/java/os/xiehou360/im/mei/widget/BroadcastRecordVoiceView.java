@@ -295,6 +295,7 @@ public class BroadcastRecordVoiceView extends LinearLayout implements HttpMsg {
 						// restores the button, because send() has already uploaded.
 						if (recording) {
 							recording = false;
+							timeThread = null;
 							if (!squareBottomView.recordError) {
 								squareBottomView.voiceBroadcastOperation
 										.stop();
