@@ -276,6 +276,7 @@ public class BroadcastRecordVoiceView2 extends LinearLayout implements HttpMsg {
 									.setText(R.string.slide_voice_cancel);
 						}
 						break;
+					case MotionEvent.ACTION_CANCEL:
 					case MotionEvent.ACTION_UP:
 						squareBottomView
 								.setVoiceButtonbg(!squareBottomView.isMode_day() ? R.drawable.btn_send_voice_msg_night_normal
@@ -287,10 +288,12 @@ public class BroadcastRecordVoiceView2 extends LinearLayout implements HttpMsg {
 						// sent, so only the button reset runs.
 						if (recording) {
 							recording = false;
+							timeThread = null;
 							if (!squareBottomView.recordError) {
 								squareBottomView.voiceBroadcastOperation
 										.stop();
-								if (event.getX() < 0 || event.getY() < -150) {
+								if (event.getAction() == MotionEvent.ACTION_CANCEL
+										|| event.getX() < 0 || event.getY() < -150) {
 									squareBottomView.voiceBroadcastOperation
 											.deleteAudioFile();
 								} else {
