@@ -148,6 +148,7 @@ public class ChatRecordVoiceView extends LinearLayout {
 						recordTime();
 						chatActivity.voiceChatOperation.start();
 						break;
+					case MotionEvent.ACTION_CANCEL:
 					case MotionEvent.ACTION_UP:
 						chatActivity.setVoiceButtonbg(R.drawable.btn_send_voice_msg_normal);
 						chatActivity.setVoiceButtonText(R.string.press_say);
@@ -160,7 +161,7 @@ public class ChatRecordVoiceView extends LinearLayout {
 							if (!chatActivity.recordError) {
 								chatActivity.voiceChatOperation.stop();
 								// 手指滑出按钮区域松开则取消发送
-								if (event.getX() < 0 || event.getY() < -150) {
+								if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getX() < 0 || event.getY() < -150) {
 									chatActivity.voiceChatOperation.deleteAudioFile();
 								} else {
 									// Clips of 2 seconds or less by the counter are discarded;
