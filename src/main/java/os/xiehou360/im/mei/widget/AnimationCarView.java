@@ -167,7 +167,7 @@ public class AnimationCarView extends RelativeLayout {
 			public void onClick(View v) {
 				setVisit();
 				// Tapping the view hides it at once, wherever the car animation has reached.
-				handler.removeCallbacks(null);
+				handler.removeCallbacksAndMessages(null);
 			}
 		});
 	}
