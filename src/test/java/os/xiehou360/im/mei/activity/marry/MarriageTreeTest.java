@@ -186,6 +186,15 @@ public class MarriageTreeTest {
 		assertTrue(JobTestSupport.await(() -> "请求已发出， 等待对方回复".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
+	/** A memorial day that repeats counts down to its next day by the real length of the month and of the year. */
+	@Test
+	public void aRepeatedMemorialDayCountsTheDaysLeft() throws Exception {
+		BackendServer.start(); // dropUsers reads its users
+		assertEquals("每月: 2027-02-20 to 03-05", "13天", os.xiehou360.im.mei.utils.MemorildayTip.getData(2, "2027-02-20", "2027-01-05"));
+		assertEquals("每年: 2027-03-01 to 2028-01-10", "315天", os.xiehou360.im.mei.utils.MemorildayTip.getData(3, "2027-03-01", "2027-01-10"));
+		assertEquals("每年: 2027-02-01 to 2028-01-15", "348天", os.xiehou360.im.mei.utils.MemorildayTip.getData(3, "2027-02-01", "2020-01-15"));
+	}
+
 	/** Pulled down, MarriageTreeListActivity reloads its first page in place: each post is listed once. */
 	@Test
 	public void aRefreshedMarriageTreeListShowsEachPostOnce() throws Exception {
