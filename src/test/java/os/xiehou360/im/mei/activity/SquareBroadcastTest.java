@@ -266,6 +266,25 @@ public class SquareBroadcastTest {
 		return null;
 	}
 
+	/** A voice held on 按住说话 right after a too short one counts only its own seconds. */
+	@Test
+	public void aVoiceHeldRightAfterAShortOneCountsItsOwnSeconds() throws Exception {
+		final SquareActivity square = Robolectric.buildActivity(SquareActivity.class).setup().get();
+		final TextView price = (TextView) square.findViewById(R.id.price_tv);
+		assertTrue(JobTestSupport.await(() -> price.getText().length() > 0));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		tap(square.findViewById(R.id.img_chat_voice));
+		View hold = square.findViewById(R.id.btn_send_voice_msg);
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		Thread.sleep(300);
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		Thread.sleep(3200);
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		int seconds = ((BroadcastRecordVoiceView2) square.findViewById(R.id.chat_record_voice_view)).getTime();
+		assertTrue("a hold of 3.2 s counted " + seconds, seconds <= 4);
+	}
+
 	/**
 	 * Another user's broadcasts (10001's in SquareActivity: a voice held on 按住说话, then a typed one) are listed in
 	 * MainActivity's 广场 tab (broadcast.getNow); the voice shows its seconds on both phones and plays on a tap.
