@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.talk.TalkByUidActivity;
+import stubs.server.BackendServer;
 
 /**
  * A personal post: TalkSelfActivity hands the picture it got ready to TalkPublishActivity (ImageProcessCallback,
@@ -73,6 +74,32 @@ public class TalkPublishActivityTest {
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(posts, text)));
 		assertFalse("no empty title button", posts.findViewById(R.id.title_right_imagebutton_share).isShown());
 		assertTrue("the post shows its picture", JobTestSupport.await(() -> picture(posts.getWindow().getDecorView())));
+	}
+
+	@Test
+	public void aPictureTakenOutBeforePublishingIsNotPosted() throws Exception {
+		String[] me = JobTestSupport.freshUser("去图作者");
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		TalkSelfActivity mine = Robolectric.buildActivity(TalkSelfActivity.class).setup().get();
+		File picture = File.createTempFile("talk", ".jpg");
+		FileOutputStream out = new FileOutputStream(picture);
+		Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		new ImageProcessCallback(mine).onImageReady(picture.getAbsolutePath());
+		ShadowActivity.IntentForResult started = shadowOf(mine).getNextStartedActivityForResult();
+		final TalkPublishActivity publish = Robolectric.buildActivity(TalkPublishActivity.class, started.intent).setup().get();
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(publish.findViewById(R.id.talk_tv_img_num), "1")));
+
+		publish.findViewById(R.id.talk_iv_close1).performClick();
+		JobTestSupport.await(() -> !publish.findViewById(R.id.talk_rl_img_num).isShown());
+		assertFalse("the slot is empty", publish.findViewById(R.id.talk_iv_img1).isShown());
+		assertFalse("no picture counted", publish.findViewById(R.id.talk_rl_img_num).isShown());
+		final String text = "talk-no-picture-" + me[0];
+		((EditText) publish.findViewById(R.id.talk_ev_publish)).setText(text);
+		publish.findViewById(R.id.title_right_tv).performClick();
+		assertTrue(JobTestSupport.await(() -> publish.isFinishing()));
+		assertEquals("the post goes without the picture", "",
+				BackendServer.state().find("dongtai", "context", text).optString("imgurls"));
 	}
 
 	/** Whether a shown ImageView below v holds a loaded picture. */
