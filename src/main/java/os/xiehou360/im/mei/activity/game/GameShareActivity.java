@@ -252,6 +252,7 @@ public class GameShareActivity extends BaseActivity implements View.OnClickListe
 						// mFriendDataNet until the end code arrives. Either way the next page is
 						// requested, so paging continues until an error code stops it.
 						if (msg.arg2 == 1) {// 强制更新界面
+							mFriendDataNet.clear();
 							GameShareActivity.this.userInfos = userInfos;
 							mAdapter.setData(GameShareActivity.this.userInfos);
 							mAdapter.notifyDataSetChanged();
