@@ -251,6 +251,7 @@ public class ChatRoomRecordVoiceView extends LinearLayout
 									.start();
 							break;
 						// 松开立即停止录音和发送录音文件
+						case MotionEvent.ACTION_CANCEL:
 						case MotionEvent.ACTION_UP:
 							chatRoomMainActivity
 									.setVoiceButtonbg(R.drawable.btn_send_voice_msg_normal);
@@ -269,7 +270,8 @@ public class ChatRoomRecordVoiceView extends LinearLayout
 									chatRoomMainActivity.voiceBroadcastOperation
 											.stop();
 									// 如果滑动超出一定范围
-									if ((event.getX() < 0)
+									if (event.getAction() == MotionEvent.ACTION_CANCEL
+											|| (event.getX() < 0)
 											|| (event.getY() < -150))
 									{
 										// 删除录音文件
