@@ -300,6 +300,11 @@ public class SetVoiceActivity extends BaseActivity implements
 					return false;
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				if (recording) {
+					initVoice();
+				}
+				break;
 			case MotionEvent.ACTION_UP:
 				if (recordError) {
 					initVoice();
