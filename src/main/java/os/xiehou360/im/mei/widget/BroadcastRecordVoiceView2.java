@@ -39,6 +39,7 @@ public class BroadcastRecordVoiceView2 extends LinearLayout implements HttpMsg {
 	private boolean recording;
 	private Handler voiceHandler;
 	private int time;
+	private volatile Thread timeThread;
 	private ButtonListener buttonListener;
 	UploadMultiMedia uploadMultiMedia;
 	public BroadcastRecordVoiceView2(Context context, AttributeSet attrs) {
@@ -132,13 +133,13 @@ public class BroadcastRecordVoiceView2 extends LinearLayout implements HttpMsg {
 	 * message 2 to trigger send().
 	 */
 	private void recordTime() {
-		new Thread() {
+		timeThread = new Thread() {
 			@Override
 			public void run() {
 				super.run();
 				// time is shared with the UI thread without synchronization.
 				time = 0;
-				while (recording) {
+				while (recording && timeThread == this) {
 					time++;
 					voiceHandler.sendEmptyMessage(1);
 					try {
@@ -148,13 +149,14 @@ public class BroadcastRecordVoiceView2 extends LinearLayout implements HttpMsg {
 					}
 					// The check runs after the sleep, so the stop comes about 60 seconds after the
 					// press, once the label reads 60.
-					if (time >= 60) {
+					if (timeThread == this && time >= 60) {
 						recording = false;
 						voiceHandler.sendEmptyMessage(2);
 					}
 				}
 			}
-		}.start();
+		};
+		timeThread.start();
 	}
 
 	/**
@@ -274,6 +276,7 @@ public class BroadcastRecordVoiceView2 extends LinearLayout implements HttpMsg {
 									.setText(R.string.slide_voice_cancel);
 						}
 						break;
+					case MotionEvent.ACTION_CANCEL:
 					case MotionEvent.ACTION_UP:
 						squareBottomView
 								.setVoiceButtonbg(!squareBottomView.isMode_day() ? R.drawable.btn_send_voice_msg_night_normal
@@ -285,10 +288,12 @@ public class BroadcastRecordVoiceView2 extends LinearLayout implements HttpMsg {
 						// sent, so only the button reset runs.
 						if (recording) {
 							recording = false;
+							timeThread = null;
 							if (!squareBottomView.recordError) {
 								squareBottomView.voiceBroadcastOperation
 										.stop();
-								if (event.getX() < 0 || event.getY() < -150) {
+								if (event.getAction() == MotionEvent.ACTION_CANCEL
+										|| event.getX() < 0 || event.getY() < -150) {
 									squareBottomView.voiceBroadcastOperation
 											.deleteAudioFile();
 								} else {
