@@ -99,17 +99,17 @@ public class CheckNewActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onReceive(Intent paramIntent) {
+	public void onReceive(Intent intent) {
 		// This calls getAction() on the broadcast, so a broadcast without an action would throw
 		// here.
-		if (paramIntent.getAction().equals("com.xiehou.login_auth")) {
+		if (intent.getAction().equals("com.xiehou.login_auth")) {
 			Intent itIntent = new Intent();
-			itIntent.putExtra("info", paramIntent.getStringExtra("info"));
+			itIntent.putExtra("info", intent.getStringExtra("info"));
 			// The result code 300001 carries the "info" string back to the caller that started
 			// this screen.
 			setResult(300001, itIntent);
 			finish();
-		} else if (paramIntent.getAction().equals("com.xiehou.login_auth_exit")) {
+		} else if (intent.getAction().equals("com.xiehou.login_auth_exit")) {
 			finish();
 		}
 

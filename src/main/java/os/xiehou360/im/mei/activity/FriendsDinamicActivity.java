@@ -235,9 +235,9 @@ public class FriendsDinamicActivity  extends Activity implements HttpMsg,OnClick
 	}
 
 	@Override
-	public void onReceive(Intent paramIntent) {
-		if ((paramIntent.getAction().equals("com.xiehou.action.tab"))
-				&& (paramIntent.getIntExtra("tab_number", 0) == 3)) {
+	public void onReceive(Intent intent) {
+		if ((intent.getAction().equals("com.xiehou.action.tab"))
+				&& (intent.getIntExtra("tab_number", 0) == 3)) {
 			finish();
 		}
 	}

@@ -194,9 +194,9 @@ public class GreetMessageActivity extends BaseActivity implements View.OnClickLi
 		};
 	}
 	@Override
-	public void onReceive(Intent paramIntent) {
-		if (paramIntent.getAction().equals("cn.elderen.client.NOTIFICATION_MSG")) {
-			NotificationIQ notificationIQ = (NotificationIQ) paramIntent.getExtras().get("notificationEntity");
+	public void onReceive(Intent intent) {
+		if (intent.getAction().equals("cn.elderen.client.NOTIFICATION_MSG")) {
+			NotificationIQ notificationIQ = (NotificationIQ) intent.getExtras().get("notificationEntity");
 			// These are the same message types the adapter renders, so only greetings trigger a
 			// reload.
 			if(notificationIQ.getMsgType().equals("51")||
@@ -207,10 +207,10 @@ public class GreetMessageActivity extends BaseActivity implements View.OnClickLi
 				new getDataTask().execute();
 			}
 		}
-		else if(paramIntent.getAction().equals("com.xiehou.action.unread_notification")){
+		else if(intent.getAction().equals("com.xiehou.action.unread_notification")){
 			setUnreadCount();
 		}
-		else if(paramIntent.getAction().equals("com.xiehou.message.greet_change")){
+		else if(intent.getAction().equals("com.xiehou.message.greet_change")){
 			new getDataTask().execute();
 		}
 	}
@@ -297,7 +297,7 @@ public class GreetMessageActivity extends BaseActivity implements View.OnClickLi
 	 */
 	View.OnClickListener onClickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View paramView) {
+		public void onClick(View v) {
 			commDialog.dismiss();
 			messageDao.DeleteSayHiMessage();
 			remoteMessageDao.DeleteSayhiMessage();

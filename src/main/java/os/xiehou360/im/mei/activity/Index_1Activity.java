@@ -204,11 +204,11 @@ public class Index_1Activity extends Activity implements View.OnClickListener,Ht
 	 * Returns true whenever the package manager knows the name. GET_UNINSTALLED_PACKAGES also
 	 * matches packages removed with their data kept.
 	 */
-	public boolean checkBrowser(String paramString) {
+	public boolean checkBrowser(String packageName) {
 		boolean flag = false;
 		try {
 			PackageManager pm = getPackageManager();
-			pm.getApplicationInfo(paramString, PackageManager.GET_UNINSTALLED_PACKAGES);
+			pm.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
 			flag = true;
 		} catch (PackageManager.NameNotFoundException e) {
 			// 未安装该应用

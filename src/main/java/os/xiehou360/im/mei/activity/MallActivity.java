@@ -944,8 +944,8 @@ public class MallActivity extends Activity implements MallListener, HttpMsg,
 	}
 
 	@Override
-	public void onReceive(Intent paramIntent) {
-		if (paramIntent.getAction().equals(
+	public void onReceive(Intent intent) {
+		if (intent.getAction().equals(
 				"cn.elderen.client.client.SELECT_BEAN")) {
 		}
 

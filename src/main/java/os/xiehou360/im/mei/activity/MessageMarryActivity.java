@@ -557,11 +557,11 @@ public class MessageMarryActivity extends BaseActivity implements
 
 	// 刷新在前台时候的界面
 	@Override
-	public void onReceive(Intent paramIntent) {
+	public void onReceive(Intent intent) {
 		// Only type "31" push messages trigger a reload; the unread action only recounts.
-		if (paramIntent.getAction().equals(
+		if (intent.getAction().equals(
 				"cn.elderen.client.NOTIFICATION_MSG")) {// 处理新的推送消息
-			NotificationIQ notificationIQ = (NotificationIQ) paramIntent
+			NotificationIQ notificationIQ = (NotificationIQ) intent
 					.getExtras().get(
 							"notificationEntity");
 			// A push without the "notificationEntity" extra would make notificationIQ null and
@@ -570,7 +570,7 @@ public class MessageMarryActivity extends BaseActivity implements
 					"31")) {
 				getLocalData(true);
 			}
-		} else if (paramIntent.getAction().equals(
+		} else if (intent.getAction().equals(
 				"com.xiehou.action.unread_notification")) {// 刷新未读数量
 			setUnreadCount();
 		}

@@ -207,8 +207,8 @@ public class MessageMasterActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onReceive(Intent paramIntent) {
-		if(paramIntent.getAction().equals("com.xiehou.action.unread_notification"))
+	public void onReceive(Intent intent) {
+		if(intent.getAction().equals("com.xiehou.action.unread_notification"))
 			setUnreadCount();  
 	}
 

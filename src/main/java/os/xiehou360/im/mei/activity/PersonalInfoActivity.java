@@ -1227,7 +1227,7 @@ public class PersonalInfoActivity extends Activity implements OnClickListener,Ht
 	 * The popup is built once and reused. getPopWidget rewrites its labels on every show, and the
 	 * label text later decides what a click does.
 	 */
-	private void showPopwindow(View paramView, boolean flag) {
+	private void showPopwindow(View parent, boolean flag) {
 		if (popWindow == null) {
 			LayoutInflater mLayoutInflater = (LayoutInflater) this
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1247,7 +1247,7 @@ public class PersonalInfoActivity extends Activity implements OnClickListener,Ht
 		popWindow.setFocusable(true);
 		popWindow.setOutsideTouchable(true);
 		popWindow.update();
-		popWindow.showAtLocation(paramView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		popWindow.showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	
 	private int index;

@@ -1402,12 +1402,12 @@ public class SquareActivity extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	public void onReceive(Intent paramIntent) {
+	public void onReceive(Intent intent) {
 		FriendDinamicInfo friendDinamicInfo = null;
 		// Only the SHOWMESSAGE push carries a broadcast body. All other actions below only update
 		// the title, unread count or settings.
-		if (paramIntent.getAction().equals("cn.elderen.client.client.SHOWMESSAGE")) {
-			NotificationIQ notificationIQ = (NotificationIQ) paramIntent
+		if (intent.getAction().equals("cn.elderen.client.client.SHOWMESSAGE")) {
+			NotificationIQ notificationIQ = (NotificationIQ) intent
 					.getExtras().get("notificationEntity");
 			String body = notificationIQ.getBody();
 			System.out.println(body);
@@ -1546,29 +1546,29 @@ public class SquareActivity extends BaseActivity implements OnClickListener,
 					}
 				}
 			}
-		} else if (paramIntent.getAction().equals("com.xiehou.broadcast.show_animation")) {
+		} else if (intent.getAction().equals("com.xiehou.broadcast.show_animation")) {
 
-			if (paramIntent.getExtras() != null
-					&& paramIntent.getExtras().get("friendDinamicInfo") != null) {
-				friendDinamicInfo = (FriendDinamicInfo) paramIntent.getExtras()
+			if (intent.getExtras() != null
+					&& intent.getExtras().get("friendDinamicInfo") != null) {
+				friendDinamicInfo = (FriendDinamicInfo) intent.getExtras()
 						.get("friendDinamicInfo");
 				startAnimation(friendDinamicInfo, false);
 			}
-		} else if ("cn.elderen.client.client.SEND_SHOW_MESSAGE".equals(paramIntent
+		} else if ("cn.elderen.client.client.SEND_SHOW_MESSAGE".equals(intent
 								.getAction())) {
 
 						checkSendbroadcast(1);
 
-		} else if (paramIntent.getAction().equals("com.xiehou.action.unread_notification")) {
+		} else if (intent.getAction().equals("com.xiehou.action.unread_notification")) {
 			// 从新消息进入时更新未读数
 			if (from_message) {
 				setUnreadCount();
 			}
-		} else if (paramIntent.getAction().equals(
+		} else if (intent.getAction().equals(
 				"android.net.conn.CONNECTIVITY_CHANGE")) {
 			// 网络切换提示
 			showNetworkDialog();
-		} else if (paramIntent.getAction().equals(
+		} else if (intent.getAction().equals(
 				"com.xiehou.action.broadcast_mode")) {
 
 			showHead = userconfigShareprefence.getBooleanConfig(
@@ -1582,22 +1582,22 @@ public class SquareActivity extends BaseActivity implements OnClickListener,
 						getApplicationContext()).contains("数据网络"));
 			}
 
-		} else if (paramIntent.getAction().equals(
+		} else if (intent.getAction().equals(
 				"cn.elderen.client.CONNECT_NETWORK")) {
 			title_tv.setText("连接中...");
 			img_operation.setVisibility(View.GONE);
 			progress_title.setVisibility(View.VISIBLE);
-		} else if (paramIntent.getAction().equals(
+		} else if (intent.getAction().equals(
 				"cn.elderen.client.DISCONNECT_NETWORK")) {
 			title_tv.setText("无网络");
 			progress_title.setVisibility(View.GONE);
 			img_operation.setVisibility(View.GONE);
-		} else if (paramIntent.getAction().equals(
+		} else if (intent.getAction().equals(
 				"cn.elderen.client.CONNECT_SUCCESS")) {
 			setCurrentTitleText();
 			progress_title.setVisibility(View.GONE);
 			img_operation.setVisibility(View.VISIBLE);
-		} else if (paramIntent.getAction().equals(
+		} else if (intent.getAction().equals(
 				"cn.elderen.client.RECONNECTION")) {
 			title_tv.setText("连接中...");
 			img_operation.setVisibility(View.GONE);

@@ -687,23 +687,23 @@ public class XiehouActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onReceive(Intent paramIntent) {
+	public void onReceive(Intent intent) {
 		// A city picked from the empty view's selector arrives as this broadcast; it is pushed
 		// into the popup first because click() reads every value back from the popup.
-		if (paramIntent.getAction().equals("com.xiehou.change_city")) {
+		if (intent.getAction().equals("com.xiehou.change_city")) {
 			// These defaults match the "not set" defaults used when reading from preferences.
-			int cityCode = paramIntent.getIntExtra("cityCode", -2);
-			String cityName = paramIntent.getStringExtra("cityName");
-			String provinceName = paramIntent.getStringExtra("provinceName");
-			int provinceCode = paramIntent.getIntExtra("provinceCode", -1);
+			int cityCode = intent.getIntExtra("cityCode", -2);
+			String cityName = intent.getStringExtra("cityName");
+			String provinceName = intent.getStringExtra("provinceName");
+			int provinceCode = intent.getIntExtra("provinceCode", -1);
 			xiehouFiterPop.setProvinceCity(provinceName, cityName, cityCode,
 					provinceCode);
 			click();
 
-		} else if (paramIntent.getAction().equals(FriendListReceiver.ACTION_NEAR_FILTER)) {
+		} else if (intent.getAction().equals(FriendListReceiver.ACTION_NEAR_FILTER)) {
 			// 筛选页(DiscoveryFilterActivity)确定后带回的条件：城市不变，按所选性别与其余条件重新加载
 			xiehouFiterPop.setProvinceCity(provinceName, cityName, cityCode, provinceCode);
-			filter = (FilterCriteria) paramIntent.getSerializableExtra("info");
+			filter = (FilterCriteria) intent.getSerializableExtra("info");
 			xiehouFiterPop.setGender(filter.getGender());
 			click();
 		}
