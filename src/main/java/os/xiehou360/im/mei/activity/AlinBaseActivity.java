@@ -140,19 +140,19 @@ public abstract class AlinBaseActivity extends BaseActivity implements
 	}
 
 	/** 请求成功的回调依次经过onRequestSuccess、onRequestResult、sendResultMessage，子类覆盖其一即可 */
-	protected void onRequestSuccess(Object arg0, Object arg1, Object arg2, int arg3,
-			int arg4, int arg5) {
-		onRequestResult(arg0, arg1, arg2, arg3, arg4, arg5);
+	protected void onRequestSuccess(Object result, Object other, Object other2, int arg1,
+			int arg2, int type) {
+		onRequestResult(result, other, other2, arg1, arg2, type);
 	}
 
-	protected void onRequestResult(Object arg0, Object arg1, Object arg2, int arg3,
-			int arg4, int arg5) {
-		sendResultMessage(arg0, arg1, arg2, arg3, arg4, arg5);
+	protected void onRequestResult(Object result, Object other, Object other2, int arg1,
+			int arg2, int type) {
+		sendResultMessage(result, other, other2, arg1, arg2, type);
 	}
 
-	protected void sendResultMessage(Object arg0, Object arg1, Object arg2, int arg3,
-			int arg4, int arg5) {
-		despathMsg(arg0, arg1, arg2, arg3, arg4, arg5);
+	protected void sendResultMessage(Object result, Object other, Object other2, int arg1,
+			int arg2, int type) {
+		despathMsg(result, other, other2, arg1, arg2, type);
 	}
 
 	/**
@@ -200,8 +200,8 @@ public abstract class AlinBaseActivity extends BaseActivity implements
 		}
 	}
 
-	protected void despathMsg(Object arg0, Object arg1, Object arg2, int arg3,
-			int arg4, int arg5) {
+	protected void despathMsg(Object result, Object other, Object other2, int arg1,
+			int arg2, int type) {
 		// A response that arrives before initHandler has run, or on a closing screen, is dropped
 		// silently.
 		if (this.mHandler != null) {
@@ -210,16 +210,16 @@ public abstract class AlinBaseActivity extends BaseActivity implements
 			Bundle bundle = new Bundle();
 			// Each of the three objects must be Serializable or null, or this cast throws
 			// ClassCastException.
-			bundle.putSerializable("info", (Serializable) arg0);
-			bundle.putSerializable("other_msg", (Serializable) arg1);
-			bundle.putSerializable("other2_msg", (Serializable) arg2);
-			bundle.putInt("type", arg5);
+			bundle.putSerializable("info", (Serializable) result);
+			bundle.putSerializable("other_msg", (Serializable) other);
+			bundle.putSerializable("other2_msg", (Serializable) other2);
+			bundle.putInt("type", type);
 			// All successful responses use what 52101. The request code is in arg1 and the type is
 			// in the "type" extra.
 			msg.what = 52101;
-			msg.arg1 = arg3;
-			msg.arg2 = arg4;
-			msg.obj = arg0;
+			msg.arg1 = arg1;
+			msg.arg2 = arg2;
+			msg.obj = result;
 			msg.setData(bundle);
 			mHandler.sendMessage(msg);
 		}
@@ -238,35 +238,35 @@ public abstract class AlinBaseActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void despatch(Object arg0, Object arg1, Object arg2, int arg3,
-			int arg4, int arg5) {
-		onRequestSuccess(arg0, arg1, arg2, arg3, arg4, arg5);
+	public void despatch(Object result, Object other, Object other2, int arg1,
+			int arg2, int type) {
+		onRequestSuccess(result, other, other2, arg1, arg2, type);
 	}
 
 	@Override
-	public void handleErrorInfo(String arg0, int arg1, int arg2) {
+	public void handleErrorInfo(String err, int code, int type) {
 		if (this.mHandler != null) {
 			Message msg = new Message();
 			Bundle bundle = new Bundle();
-			bundle.putString("error_msg", arg0);
-			bundle.putInt("error_code", arg1);
+			bundle.putString("error_msg", err);
+			bundle.putInt("error_code", code);
 			// Errors use what 52102, and the same text is both obj and "error_msg".
 			msg.what = 52102;
-			msg.obj = arg0;
-			msg.arg1 = arg1;
-			msg.arg2 = arg2;
+			msg.obj = err;
+			msg.arg1 = code;
+			msg.arg2 = type;
 			msg.setData(bundle);
 			mHandler.sendMessage(msg);
 		}
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// The back title button is handled here for every subclass, so clickHandle never sees it.
-		if (arg0.getId() == R.id.title_left_tv) {
+		if (v.getId() == R.id.title_left_tv) {
 			finish();
 		} else
-			clickHandle(arg0);
+			clickHandle(v);
 	}
 
 	public void showToast(int id) {

@@ -91,8 +91,8 @@ public class ManitoMainActivity extends AlinBaseActivity implements
 		mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
-				if (arg1 == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					if (hasMore && !loading && mDatas.size() > 0) {
 						int position = mListView.getLastVisiblePosition();
 						// Loads the next page once the last visible row reaches half the loaded
@@ -106,9 +106,9 @@ public class ManitoMainActivity extends AlinBaseActivity implements
 			}
 
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-				mListView.setFistitemIndex(arg1);
+				mListView.setFistitemIndex(firstVisibleItem);
 			}
 		});
 		mListView.setAdapter(mListAdapter);
@@ -177,8 +177,8 @@ public class ManitoMainActivity extends AlinBaseActivity implements
 	}
 
 	@Override
-	protected void clickHandle(View arg0) {
-		switch (arg0.getId()) {
+	protected void clickHandle(View v) {
+		switch (v.getId()) {
 		case R.id.title_right_tv:
 			Intent it = new Intent(this, ManitoPublishActivity.class);
 			startActivity(it);
@@ -228,16 +228,16 @@ public class ManitoMainActivity extends AlinBaseActivity implements
 	}
 
 	@Override
-	protected void despathMsg(Object arg0, Object arg1, Object arg2,
+	protected void despathMsg(Object result, Object other, Object other2,
 			int key_type, int fun_type, int type) {
 		Message msg = new Message();
 		msg.what = 52101;
 		msg.arg1 = key_type;
 		msg.arg2 = fun_type;
-		msg.obj = arg0;
+		msg.obj = result;
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("info", (Serializable) arg1);
-		bundle.putSerializable("other_msg", (Serializable) arg2);
+		bundle.putSerializable("info", (Serializable) other);
+		bundle.putSerializable("other_msg", (Serializable) other2);
 		msg.setData(bundle);
 		mHandler.sendMessage(msg);
 	}

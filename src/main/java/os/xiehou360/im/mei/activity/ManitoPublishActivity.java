@@ -204,15 +204,15 @@ public class ManitoPublishActivity extends AlinBaseActivity implements
 	}
 
 	@Override
-	protected void despathMsg(Object obj, Object obj1, Object first, int error, int reqType, int reType) {
+	protected void despathMsg(Object obj, Object other, Object first, int error, int reqType, int reType) {
 		// Both request kinds arrive as what 52101; arg1 carries the request type (2004 list, 2005
 		// publish) and handleMsg branches on it.
 		Message msg = new Message();
 		msg.arg1 = error;
 		msg.what = 52101;
 		msg.obj = obj;
-		if (obj1 != null && obj1 instanceof Integer) {
-			msg.arg2 = (Integer) obj1;
+		if (other != null && other instanceof Integer) {
+			msg.arg2 = (Integer) other;
 		}
 		// For a publish result reqType is kept in the bundle as "info", and handleMsg stores it
 		// plus one under "great_icon".

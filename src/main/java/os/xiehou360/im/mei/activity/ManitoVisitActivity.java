@@ -173,12 +173,12 @@ public class ManitoVisitActivity extends AlinBaseActivity {
 	}
 
 	@Override
-	protected void despathMsg(Object obj,Object obj1, Object first, int error, int reType, int reci) {
+	protected void despathMsg(Object obj,Object other, Object first, int error, int reType, int reci) {
 		Message msg = new Message();
 		msg.arg1 = reType;
 		msg.what = 52101;
-		if (obj1 != null && obj1 instanceof Integer) {
-			msg.arg2 = (Integer) obj1;
+		if (other != null && other instanceof Integer) {
+			msg.arg2 = (Integer) other;
 		}
 		msg.obj = obj;
 		mHandler.sendMessage(msg);
@@ -280,7 +280,7 @@ public class ManitoVisitActivity extends AlinBaseActivity {
 			return new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Tapping one's own row opens the self profile; anyone else gets the
 					// other-user profile with only the uid set and greet_from 6.
 					if(info.getUid().equals(selfUid)){
