@@ -151,15 +151,15 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 	private String bootBgUrl;
 
 	@Override
-	public void despatch(Object arg0, Object arg1, Object arg2, int arg3,
-			int arg4, int arg5) {
+	public void despatch(Object object, Object object1, Object extra, int type,
+			int arg1, int arg2) {
 		Message message = new Message();
-		message.what = arg3;
-		message.obj = arg0;
+		message.what = type;
+		message.obj = object;
 		// bootBgUrl is set before the message is posted, so the handler reads the value that
 		// belongs to this result.
-		if (arg1 != null && arg1 instanceof String) {
-			bootBgUrl = (String) arg1;
+		if (object1 != null && object1 instanceof String) {
+			bootBgUrl = (String) object1;
 		}
 		// The response code becomes msg.what, so 1209 from the MainPageOperation below selects the
 		// version-check branch.
@@ -167,10 +167,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void handleErrorInfo(String arg0, int arg1, int arg2) {
+	public void handleErrorInfo(String err, int code, int type) {
 		Message message = new Message();
 		message.what = 100000;
-		message.obj = arg0;
+		message.obj = err;
 		handler.sendMessage(message);
 	}
 

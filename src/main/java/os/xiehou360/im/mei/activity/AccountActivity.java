@@ -59,8 +59,8 @@ public class AccountActivity extends Activity implements OnClickListener,HttpMsg
 	private int balance,integral;
 	UserconfigShareprefence userconfigShareprefence;
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_account);
 		MobclickAgent.updateOnlineConfig(this);
@@ -190,8 +190,8 @@ public class AccountActivity extends Activity implements OnClickListener,HttpMsg
 		fbpay.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
-				if(arg1==R.id.rb_bean) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				if(checkedId==R.id.rb_bean) {
 					// Child 0 is pay_mallView and child 1 is integralView, matching the order they
 					// were added in initView.
 					viewflipper.setDisplayedChild(0);
@@ -204,7 +204,7 @@ public class AccountActivity extends Activity implements OnClickListener,HttpMsg
 						mobileList.mobileBeanList(uid);
 					}
 					MobclickAgent.onEvent(AccountActivity.this, "beans");
-				}else if(arg1==R.id.rb_integral) {
+				}else if(checkedId==R.id.rb_integral) {
 					viewflipper.setDisplayedChild(1);
 				}
 			}

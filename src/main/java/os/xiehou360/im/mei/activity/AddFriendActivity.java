@@ -63,7 +63,7 @@ public class AddFriendActivity extends Activity implements HttpMsg {
 		add_friend_ll.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Commtool.closeKeybord(AddFriendActivity.this, xiehou_number_et);
 			}
 		});
@@ -71,7 +71,7 @@ public class AddFriendActivity extends Activity implements HttpMsg {
 		ok_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Blank or whitespace-only input is rejected before the numeric check; both checks
 				// use the trimmed text, so " 123 " is searched as "123".
 				if (xiehou_number_et.getText().toString().trim().equals("")) {
@@ -98,7 +98,7 @@ public class AddFriendActivity extends Activity implements HttpMsg {
 		title_left_imgbtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

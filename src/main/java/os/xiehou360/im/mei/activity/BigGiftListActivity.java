@@ -55,7 +55,7 @@ public class BigGiftListActivity extends AlinBaseActivity {
 			}
 		});
 		mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
-			public void onScrollStateChanged(AbsListView arg0,
+			public void onScrollStateChanged(AbsListView view,
 					int scrollState) {
 				if (scrollState != 0) {
 				} else {
@@ -109,8 +109,8 @@ public class BigGiftListActivity extends AlinBaseActivity {
 	}
 
 	@Override
-	protected void clickHandle(View arg0) {
-		if (arg0.getId() == R.id.title_right_tv) {
+	protected void clickHandle(View v) {
+		if (v.getId() == R.id.title_right_tv) {
 			Intent it = new Intent(this, GeneralWebViewActivity.class);
 			it.putExtra("url", "http://mob.service.example/mobile/helper/rankingList/rankingList6.html");
 			it.putExtra("name", getString(R.string.rank_rule));

@@ -202,13 +202,13 @@ public class CharmPointListActivity extends AlinBaseActivity implements
 	}
 
 	@Override
-	public void handleErrorInfo(String info, int what, int arg1) {
+	public void handleErrorInfo(String info, int what, int type) {
 		// Errors are routed through the handler as tag 100000 so the toast is shown on the
 		// handler's thread. The original request tag is kept in arg1.
 		Message msg = mHandler.obtainMessage();
 		msg.what = 100000;
 		msg.arg1 = what;
-		msg.arg2 = arg1;
+		msg.arg2 = type;
 		msg.obj = info;
 		mHandler.sendMessage(msg);	
 	}

@@ -228,11 +228,11 @@ public class CharmRankActivity extends Activity implements OnClickListener,
 		charm_lv.setVerticalScrollBarEnabled(false);
 		charm_gridview.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The adapter stores the RankInfo under the key R.string.near_user; tapping your
 				// own entry opens your own profile instead of the public one.
-				RankInfo rankInfo = (RankInfo) arg1.getTag(R.string.near_user);
+				RankInfo rankInfo = (RankInfo) view.getTag(R.string.near_user);
 				UserInfo userInfo = new UserInfo();
 				userInfo.setUid(rankInfo.getUid());
 				userInfo.setUserName(rankInfo.getUserName());
@@ -254,8 +254,8 @@ public class CharmRankActivity extends Activity implements OnClickListener,
 		// current records the checked tab, and showLoadingMore and loading_more both read it.
 		contacts_rg.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
-				switch (arg1) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				switch (checkedId) {
 				case R.id.radiobutton_new:
 					current = 2;
 					dataFresh(current,false);

@@ -1865,13 +1865,13 @@ public class ChatActivity extends BaseActivity implements OnClickListener,IBLoca
 		animationSet.setAnimationListener(new AnimationListener() {
 			
 			@Override
-			public void onAnimationStart(Animation arg0) {}
+			public void onAnimationStart(Animation animation) {}
 			
 			@Override
-			public void onAnimationRepeat(Animation arg0) {}
+			public void onAnimationRepeat(Animation animation) {}
 			
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				
 				// Chat heads are turned back on only after the flying head lands, so the head is
 				// not drawn twice during the animation.

@@ -93,19 +93,19 @@ public class ChatImageActivity extends BaseActivity implements View.OnClickListe
         view_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
-                position = arg0;
+            public void onPageSelected(int page) {
+                position = page;
                 // The title shows a one-based index, so page 0 of 12 reads "1/12".
                 title_tv.setText(position + 1 + "/" + notificationIQs.size());
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

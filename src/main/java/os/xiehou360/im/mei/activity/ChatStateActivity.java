@@ -315,7 +315,7 @@ public class ChatStateActivity extends BaseActivity implements HttpMsg, View.OnC
     }
 
     @Override
-    public void despatch(Object obj, Object obj1, Object obj2, int what, int arg1, int arg2) {
+    public void despatch(Object obj, Object object1, Object extra, int what, int arg1, int arg2) {
         Message message = new Message();
         message.obj = obj;
         message.what = what;
@@ -325,7 +325,7 @@ public class ChatStateActivity extends BaseActivity implements HttpMsg, View.OnC
     }
 
     @Override
-    public void handleErrorInfo(String e, int what, int arg1) {
+    public void handleErrorInfo(String e, int what, int type) {
         Message msg = new Message();
         msg.obj = e;
         // All errors share code 100000, and their text is shown as a toast.

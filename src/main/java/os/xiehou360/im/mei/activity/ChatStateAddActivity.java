@@ -97,12 +97,12 @@ public class ChatStateAddActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void despatch(Object obj, Object obj1, Object obj2, int success, int outTime, int failed) {
+	public void despatch(Object obj, Object object1, Object extra, int type, int arg1, int arg2) {
 		// Callbacks may arrive off the main thread, so results are posted to the handler rather
 		// than touching views here.
 		Message message = new Message();
 		message.obj = obj;
-		message.what = success;
+		message.what = type;
 		handler.sendMessage(message);
 	}
 

@@ -100,7 +100,7 @@ public class CommInfoActivity extends Activity implements HttpMsg{
 		title_left_imgbtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

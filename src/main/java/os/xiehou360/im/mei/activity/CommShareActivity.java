@@ -290,7 +290,7 @@ public class CommShareActivity extends WXEntryActivity implements IonResult {
 	}
 
 	@Override
-	public void callbackActivity(Object obj, Object obj2, int from) {
+	public void callbackActivity(Object obj, Object session, int from) {
 		PartnerInfo info = null;
 		switch (from) {
 		// 25 is the Tencent login result, 26 the Sina one; a null result shows an error and closes
