@@ -432,7 +432,7 @@ public class FansConcernActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void despatch(Object data, Object info, Object otherMsg, int code, int pageIndex, int arg5) {
+	public void despatch(Object data, Object info, Object otherMsg, int code, int pageIndex, int arg2) {
 		Message msg = new Message();
 		msg.what = 52101;
 		Bundle b = new Bundle();
@@ -495,7 +495,7 @@ public class FansConcernActivity extends BaseActivity implements View.OnClickLis
 	private AdapterView.OnItemClickListener popItemListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			mCommListviewDialog.dismiss();
 			sort(position);
 		}

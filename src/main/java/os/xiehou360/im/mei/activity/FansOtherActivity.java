@@ -200,12 +200,12 @@ public class FansOtherActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void handleErrorInfo(String errorInfo, int errorCode, int arg1) {
+	public void handleErrorInfo(String errorInfo, int errorCode, int type) {
 		Message msg = new Message();
 		msg.what = 52102;
 		msg.obj = errorInfo;
 		msg.arg1 = errorCode;
-		msg.arg2 = arg1;
+		msg.arg2 = type;
 		handler.sendMessage(msg);
 	}
 

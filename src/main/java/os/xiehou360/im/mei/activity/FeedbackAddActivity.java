@@ -206,7 +206,7 @@ public class FeedbackAddActivity extends BaseActivity implements View.OnClickLis
 						}
 
 						@Override
-						public void onFailure(Exception arg0) {
+						public void onFailure(Exception ex) {
 							// The upload failure is shown as a toast. When an error message, type
 							// and token are all present, a separate failure report is also sent.
 							setUnloading();
@@ -214,7 +214,7 @@ public class FeedbackAddActivity extends BaseActivity implements View.OnClickLis
 							message.what = 100000;
 							message.obj = "图片上传失败";
 							handler.sendMessage(message);
-							if (Commtool.stringValid(arg0.getMessage())
+							if (Commtool.stringValid(ex.getMessage())
 									&& imgHandler.getUploadMultiMedia() != null
 									&& Commtool.stringValid(imgHandler
 											.getUploadMultiMedia().getType())
@@ -225,7 +225,7 @@ public class FeedbackAddActivity extends BaseActivity implements View.OnClickLis
 										imgHandler.getUploadMultiMedia()
 												.getUptoken(), imgHandler
 												.getUploadMultiMedia()
-												.getType(), arg0.getMessage());
+												.getType(), ex.getMessage());
 								qiniuUploadTool.sendData();
 							}
 						}

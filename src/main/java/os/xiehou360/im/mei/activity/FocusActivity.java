@@ -128,8 +128,8 @@ public class FocusActivity extends Activity implements HttpMsg,
 		charm_gridview.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				UserInfo userVO = (UserInfo)arg1.getTag(R.string.near_user);
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+				UserInfo userVO = (UserInfo)view.getTag(R.string.near_user);
 				TagetToShow(userVO);
 			}
 		});

@@ -60,8 +60,8 @@ public class FocusShowActivity extends Activity implements HttpMsg,OnClickListen
 	 String  current_price;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.focus_show);
 		MobclickAgent.updateOnlineConfig(this);
@@ -243,17 +243,17 @@ public class FocusShowActivity extends Activity implements HttpMsg,OnClickListen
 	}
 
 	@Override
-	public void despatch(Object arg0) {
+	public void despatch(Object object) {
 		Message message = new Message();
-		message.obj = arg0;
+		message.obj = object;
 		message.what = step;
 		this.mHandler.sendMessage(message);		
 	}
 
 	@Override
-	public void handleErrorInfo(String arg0) {
+	public void handleErrorInfo(String err) {
 		Message message = new Message();
-		message.obj = arg0;
+		message.obj = err;
 		message.what = ERROR;
 		this.mHandler.sendMessage(message);
 	}

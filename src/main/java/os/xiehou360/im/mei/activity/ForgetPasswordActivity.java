@@ -47,7 +47,7 @@ public class ForgetPasswordActivity extends Activity implements HttpMsg {
 		reset_btn.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String email = email_et.getText().toString().trim();
 				// The input is trimmed, so an address made only of spaces counts as empty and
 				// sends no request.
@@ -129,19 +129,19 @@ public class ForgetPasswordActivity extends Activity implements HttpMsg {
 	}
 
 	@Override
-	public void despatch(Object arg0) {
+	public void despatch(Object object) {
 		Message msg = new Message();
 		msg.what = 0;
-		msg.obj = arg0;
+		msg.obj = object;
 		handler.sendMessage(msg);
 
 	}
 
 	@Override
-	public void handleErrorInfo(String arg0) {
+	public void handleErrorInfo(String err) {
 		Message msg = new Message();
 		msg.what = 1;
-		msg.obj = arg0;
+		msg.obj = err;
 		handler.sendMessage(msg);
 
 	}

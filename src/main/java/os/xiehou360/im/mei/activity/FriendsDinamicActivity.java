@@ -195,18 +195,18 @@ public class FriendsDinamicActivity  extends Activity implements HttpMsg,OnClick
 	}
 
 	@Override
-	public void despatch(Object arg0) {
+	public void despatch(Object object) {
 		Message msg=new Message();
 		msg.what=step;
-		msg.obj=arg0;
+		msg.obj=object;
 		mHandler.sendMessage(msg);
 	}
 
 	@Override
-	public void handleErrorInfo(String arg0) {
+	public void handleErrorInfo(String err) {
 		Message msg=new Message();
 		msg.what=ERROR;
-		msg.obj=arg0;
+		msg.obj=err;
 		mHandler.sendMessage(msg);
 	}
 

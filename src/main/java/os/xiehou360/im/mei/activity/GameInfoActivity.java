@@ -245,22 +245,22 @@ public class GameInfoActivity extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	public void onDataLoaded(Object obj, Object arg0, Object arg1, int arg2,
-			int arg3, int arg4) {
+	public void onDataLoaded(Object obj, Object other, Object other2, int arg1,
+			int arg2, int type) {
 		// Network callbacks are copied into a Message and handed to handler for processing on its
 		// thread.
 		Message msg = new Message();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("info", (Serializable) obj);
-		bundle.putSerializable("other_msg", (Serializable) arg0);
-		bundle.putSerializable("other2_msg", (Serializable) arg1);
-		bundle.putInt("type", arg4);
+		bundle.putSerializable("other_msg", (Serializable) other);
+		bundle.putSerializable("other2_msg", (Serializable) other2);
+		bundle.putInt("type", type);
 		// 52101 marks success and 52102 marks an error; the handler tells them apart by these
 		// codes.
 		msg.what = 52101;
-		// arg2 and arg3 go into arg1 and arg2, and arg4 goes into the bundle as "type".
-		msg.arg1 = arg2;
-		msg.arg2 = arg3;
+		// arg1 and arg2 go into the message's arg1 and arg2, and type goes into the bundle as "type".
+		msg.arg1 = arg1;
+		msg.arg2 = arg2;
 		msg.obj = obj;
 		msg.setData(bundle);
 		handler.sendMessage(msg);

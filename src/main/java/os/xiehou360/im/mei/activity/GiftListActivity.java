@@ -135,13 +135,13 @@ public class GiftListActivity extends Activity implements HttpMsg_Gift,HttpMsg_P
 		gridView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				if (arg3 >= -1) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				if (id >= -1) {
 					if(giftAdapter.is_prop){
-						ShowNotification((int)arg3,true);
+						ShowNotification((int)id,true);
 					}else{
-						ShowNotification((int)arg3,false);
+						ShowNotification((int)id,false);
 					}
 				}
 				
@@ -356,10 +356,10 @@ public class GiftListActivity extends Activity implements HttpMsg_Gift,HttpMsg_P
 			this.giftInfos = giftInfos;
 		}
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			// Returns the position itself rather than the GiftInfo; item ids are also positions,
 			// and the click handler uses them as list indexes.
-			return arg0;
+			return position;
 		}
 
 		@Override
@@ -451,17 +451,17 @@ public class GiftListActivity extends Activity implements HttpMsg_Gift,HttpMsg_P
 	
 	
 	@Override
-	public void buyProp(Object arg0) {
+	public void buyProp(Object obj) {
 		Message msg=new Message();
 		msg.what=BUY_PROP;
-		msg.obj=arg0;
+		msg.obj=obj;
 		handler.sendMessage(msg);
 	}
 	@Override
-	public void despatchProp(Object arg0) {
+	public void despatchProp(Object obj) {
 		Message msg=new Message();
 		msg.what=PROP;
-		msg.obj=arg0;
+		msg.obj=obj;
 		handler.sendMessage(msg);
 		
 	}

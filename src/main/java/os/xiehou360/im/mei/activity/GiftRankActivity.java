@@ -420,11 +420,11 @@ public class GiftRankActivity extends Activity implements OnClickListener,
 		pullToRefreshListView
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						// Rows carry their GiftInfo as a view tag. Rows without a sender uid or
 						// name, and the footer, do not open a profile.
-						GiftInfo giftInfo = (GiftInfo) arg1
+						GiftInfo giftInfo = (GiftInfo) view
 								.getTag(R.string.near_user);
 						if (giftInfo != null && giftInfo.getFromUid() != null
 								&& giftInfo.getFromUsername() != null) {

@@ -338,15 +338,15 @@ public class GiftReceiveActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void despatch(Object ob, Object msg, Object myMsg, int param1, int param2, int param3) {
+	public void despatch(Object object, Object object1, Object extra, int type, int arg1, int arg2) {
 		// Every callback is turned into a handler message so that list, adapter and tab updates
-		// run on the main thread. param1 carries the request type that getData passed in, so it
+		// run on the main thread. type carries the request type that getData passed in, so it
 		// selects the case in the handler.
 		Message message = new Message();
-		message.what = param1;
-		message.arg1 = param2;
-		message.arg2 = param3;
-		message.obj = ob;
+		message.what = type;
+		message.arg1 = arg1;
+		message.arg2 = arg2;
+		message.obj = object;
 		handler.sendMessage(message);
 
 	}
@@ -357,14 +357,14 @@ public class GiftReceiveActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void handleErrorInfo(String msg, int winSubForServAction, int myMsg) {
+	public void handleErrorInfo(String err, int code, int type) {
 		// Errors are given what 100000 so they reach the toast case in the handler. The request
 		// type goes in arg1 and is not read afterwards.
 		Message message = new Message();
 		message.what = 100000;
-		message.obj = msg;
-		message.arg1 = myMsg;
-		message.arg2 = winSubForServAction;
+		message.obj = err;
+		message.arg1 = type;
+		message.arg2 = code;
 		handler.sendMessage(message);
 
 	}

@@ -351,7 +351,7 @@ public class GuessMainActivity extends BaseActivity implements View.OnClickListe
 
 	View.OnClickListener loadMoreClickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (!loading && hasMore && morraMobiles.size() > 0) {
 				// Loading starts only once the footer row, at an index at or past the data size,
 				// is visible.

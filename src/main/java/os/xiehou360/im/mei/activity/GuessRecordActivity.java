@@ -318,11 +318,11 @@ public class GuessRecordActivity extends AlinBaseActivity implements
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent data) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Copies the fields of the updated guess onto the row with the same id, so the list shows
 		// the new state without a reload.
-		if (1111 == arg0
-				&& 1211 == arg1) {
+		if (1111 == requestCode
+				&& 1211 == resultCode) {
 			Bundle bundle = data.getExtras();
 			if (bundle != null) {
 				long id = bundle.getLong("info");
@@ -362,8 +362,8 @@ public class GuessRecordActivity extends AlinBaseActivity implements
 	}
 
 	@Override
-	public void handlerTradeError(Object arg0, int arg1, int arg2, int arg3,
-			int arg4) {
+	public void handlerTradeError(Object obj, int type, int code, int costJewel,
+			int costBean) {
 
 	}
 

@@ -192,7 +192,7 @@ public class GuessResultActivity extends AlinBaseActivity {
 	private OnClickListener getShareClick(final int i) {
 		OnClickListener onClick = new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				sharePopWindow.setPopDissmiss();
 				// The share text, image and link are rebuilt from the current streak on every tap,
 				// not when the listener is created.
