@@ -149,11 +149,11 @@ public class Index_1Activity extends Activity implements View.OnClickListener,Ht
 		//点击头像功能
 		myGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				//跳转详细页面
-				if (arg3>=-1) {
-					int pos = (int)arg3;
+				if (id>=-1) {
+					int pos = (int)id;
 					RankInfo rankInfo = (RankInfo) perdayAdapter.getRankInfos().get(pos);
 					UserInfo userInfo = new UserInfo();
 					userInfo.setUid(rankInfo.getUid());

@@ -44,7 +44,7 @@ class LoadDataThread extends Thread implements HttpMsg {
 	}
 
 	@Override
-	public void despatch(Object obj, Object obj1, Object obj2, int type, int arg1, int arg2) {
+	public void despatch(Object obj, Object object1, Object extra, int type, int arg1, int arg2) {
 		if (type == 1) {
 			activity.friends = toContacts((List<UserInfo>) obj);
 		} else {

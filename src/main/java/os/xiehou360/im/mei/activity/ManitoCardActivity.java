@@ -233,15 +233,15 @@ public class ManitoCardActivity extends BaseActivity implements
 		mStartAnimation.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				mCardRLs[index].startAnimation(mEndAnimation);
 			}
 		});
@@ -251,17 +251,17 @@ public class ManitoCardActivity extends BaseActivity implements
 		mEndAnimation.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 				// Puts the prize face on the chosen card while it is edge-on.
 				insertPicAnimation(index);
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				mCardRLs[index].clearAnimation();
 				// Reveals the other two cards only after the chosen one has finished turning.
 				insertPic(index);
@@ -271,8 +271,8 @@ public class ManitoCardActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.manito_iv_card1:
 
 			// Taps are ignored during a flip and after the cards are revealed. index is set before
@@ -313,7 +313,7 @@ public class ManitoCardActivity extends BaseActivity implements
 		
 		mCommDialogBuyTip.showDialogComm(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mCommDialogBuyTip.dismiss();
 				sendBuyagain();
 			}
@@ -434,25 +434,25 @@ public class ManitoCardActivity extends BaseActivity implements
 	 * key_type is the request code, 2002 or 2006.
 	 */
 	@Override
-	public void despatch(Object arg0, Object arg1, Object arg2, int key_type,
+	public void despatch(Object object, Object object1, Object extra, int key_type,
 			int fun_type, int type) {
 		Message msg = new Message();
 		msg.what = 52101;
-		msg.obj = arg0;
+		msg.obj = object;
 		msg.arg1 = key_type;
 		msg.arg2 = fun_type;
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("info", (Serializable) arg1);
-		bundle.putSerializable("other_msg", (Serializable) arg2);
+		bundle.putSerializable("info", (Serializable) object1);
+		bundle.putSerializable("other_msg", (Serializable) extra);
 		msg.setData(bundle);
 		mHandler.sendMessage(msg);
 	}
 
 	@Override
-	public void handleErrorInfo(String arg0, int funid, int key) {
+	public void handleErrorInfo(String err, int funid, int key) {
 		Message msg = new Message();
 		msg.what = 52102;
-		msg.obj = arg0;
+		msg.obj = err;
 		msg.arg1 = funid;
 		msg.arg2 = key;
 		mHandler.sendMessage(msg);

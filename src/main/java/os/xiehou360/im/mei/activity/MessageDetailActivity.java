@@ -179,11 +179,11 @@ public class MessageDetailActivity extends Activity implements HttpMsg_Photo, IB
 		message_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int arg2,
-					long arg3) {
-				// arg2 indexes messageVOs directly, which holds because every adapter here is
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				// position indexes messageVOs directly, which holds because every adapter here is
 				// built on this same list without headers.
-				NotificationIQ message=messageVOs.get(arg2);
+				NotificationIQ message=messageVOs.get(position);
 				if(message_type.equals("7")){//邂逅消息
 					Intent it=new Intent(MessageDetailActivity.this,ChattingActivity.class);
 					it.putExtra("userUid",message.getFromUid());

@@ -534,23 +534,23 @@ public class MessageMarryActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void despatch(Object arg0, Object arg1, Object arg2, int arg3,
-			int arg4, int arg5) {
-		// Reply fields map as: arg0 becomes obj (the result or message id), arg3 the request code
-		// (what), arg5 the row position (arg1).
+	public void despatch(Object object, Object object1, Object extra, int type,
+			int arg1, int position) {
+		// Reply fields map as: object becomes obj (the result or message id), type the request code
+		// (what), position the row position (arg1).
 		Message message = new Message();
-		message.what = arg3;
-		message.arg1 = arg5;
-		message.obj = arg0;
+		message.what = type;
+		message.arg1 = position;
+		message.obj = object;
 		handler.sendMessage(message);
 	}
 
 	@Override
-	public void handleErrorInfo(String arg0, int arg1, int arg2) {
+	public void handleErrorInfo(String err, int code, int type) {
 		Message message = new Message();
-		message.arg1 = arg1;
-		message.arg2 = arg2;
-		message.obj = arg0;
+		message.arg1 = code;
+		message.arg2 = type;
+		message.obj = err;
 		message.what = 100000;
 		handler.sendMessage(message);
 	}

@@ -242,7 +242,7 @@ public class MessageMasterActivity extends BaseActivity implements View.OnClickL
 	 * @see com.cn.nortenex.andengine.factory.HttpMsgMaster#despatchMaster(java.lang.Object, java.lang.Object, java.lang.Object, java.lang.String, java.util.List, int, int, int)
 	 */
 	@Override
-	public void despatchMaster(Object str0, Object str1, Object extra,
+	public void despatchMaster(Object object, Object object1, Object extra,
 			String errorcode, List<Long> num, int teacherLevel,
 			int delivery_exp, int total_exp) {
 		

@@ -65,7 +65,7 @@ public class MessagePhotoActivity extends BaseActivity implements ResultCallback
 		
 	}
 	@Override
-	public void onResult(Object obj, Object retCode, Object param2, int requestType,
+	public void onResult(Object obj, Object retCode, Object uid, int requestType,
 			int flag, int id) {
 		
 		Message message = new Message();
@@ -75,7 +75,7 @@ public class MessagePhotoActivity extends BaseActivity implements ResultCallback
 		// "head" and "uid" for the handler to read.
 		if(requestType==1335){
 			if(retCode!=null)message.getData().putString("head", String.valueOf(retCode));
-			if(param2!=null)message.getData().putString("uid", String.valueOf(param2));
+			if(uid!=null)message.getData().putString("uid", String.valueOf(uid));
 		}
 		// Network callbacks may arrive off the UI thread, so results are handed to the handler
 		// instead of touching views here.

@@ -1523,8 +1523,8 @@ public class PersonalInfoActivity extends Activity implements OnClickListener,Ht
 			report_lv.setAdapter(new TypeAdapter());
 			report_lv.setOnItemClickListener(new OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View view,
-						int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					if(!loading) {
 						report_pop.dismiss();
 						step = BLACK_REPORT;

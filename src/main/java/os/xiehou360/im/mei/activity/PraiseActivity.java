@@ -217,7 +217,7 @@ public class PraiseActivity extends Activity implements IPraiseListener{
 		lvPraisePullToRefreshListView
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View view,
+					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						// 点击列表
 						if (id < -1) {

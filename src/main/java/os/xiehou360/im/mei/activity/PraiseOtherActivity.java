@@ -167,12 +167,12 @@ public class PraiseOtherActivity extends Activity implements IPraiseListener{
 		lvPraisePullToRefreshListView.setOnItemClickListener(new OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// The header and footer are not users. Rows without a near_user tag are skipped by
 				// the null check below.
-				if (arg3 >= -1) {
-					UserInfo userVO = (UserInfo) arg1.getTag(R.string.near_user);
+				if (id >= -1) {
+					UserInfo userVO = (UserInfo) view.getTag(R.string.near_user);
 					if (userVO != null) {
 						// Tapping yourself opens your own profile screen. Anyone else opens the
 						// personal info screen with the user passed as an extra.

@@ -110,12 +110,12 @@ public class ProfitActivity extends BaseActivity implements HttpMsg ,View.OnClic
 	}
 
 	@Override
-	public void handleErrorInfo(String errorMsg, int arg1,
-			int arg2) {
+	public void handleErrorInfo(String errorMsg, int code,
+			int type) {
 		Message message = new Message();
 		message.what = 100000;
-		message.arg1 = arg1;
-		message.arg2 = arg2;
+		message.arg1 = code;
+		message.arg2 = type;
 		message.obj = errorMsg;
 		mHandler.sendMessage(message);
 	}

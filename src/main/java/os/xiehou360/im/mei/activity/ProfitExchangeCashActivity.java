@@ -278,12 +278,12 @@ public class ProfitExchangeCashActivity extends WXEntryActivity implements
 	}
 
 	@Override
-	public void handleErrorInfo(String errorMsg, int arg1,
-			int arg2) {
+	public void handleErrorInfo(String errorMsg, int code,
+			int type) {
 		Message message = new Message();
 		message.what = 100000;
 		message.obj = errorMsg;
-		message.arg1 = arg2;
+		message.arg1 = type;
 		mHandler.sendMessage(message);
 	}
 }

@@ -129,7 +129,7 @@ public class ProfitExchangeStoneActivity extends BaseActivity implements
 	 * must match the tag given to ProfitOperation.
 	 */
 	@Override
-	public void despatch(Object obj, Object obj2, Object obj3, int whatRequest, int value1, int value2) {
+	public void despatch(Object obj, Object object1, Object extra, int whatRequest, int value1, int value2) {
 		Message message = mHandler.obtainMessage();
 		message.what = whatRequest;
 		message.obj = obj;
