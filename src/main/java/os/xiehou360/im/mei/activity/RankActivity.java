@@ -365,7 +365,7 @@ public class RankActivity extends BaseActivity implements HttpMsg,
 	}
 
 	@Override
-	public void despatch(Object obj, Object obj2, Object obj3, int whatRequest, int value1, int value2) {
+	public void despatch(Object obj, Object object1, Object extra, int whatRequest, int value1, int value2) {
 		Message message = new Message();
 		message.what = 52101;
 

@@ -261,9 +261,9 @@ public class RecentConcerListActivity extends AlinBaseActivity {
 	}
 
 	@Override
-	protected void clickHandle(View arg0) {
+	protected void clickHandle(View v) {
 		if (allCanClic) {
-			switch (arg0.getId()) {
+			switch (v.getId()) {
 			case R.id.title_right_tv:
 				// The selected users are returned with result code 1307 together with the original
 				// code extra. Null entries are skipped. If nothing is selected, the screen closes
@@ -467,7 +467,7 @@ public class RecentConcerListActivity extends AlinBaseActivity {
 		}
 
 		@Override
-		protected List<UserInfo> doInBackground(Void... arg0) {
+		protected List<UserInfo> doInBackground(Void... params) {
 			return mRecentGuessDao.getContactsList();
 		}
 

@@ -626,7 +626,7 @@ public class RecentContactsActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void despatch(Object obj, Object obj1, Object obj2, int size,
+	public void despatch(Object obj, Object object1, Object extra, int size,
 			int code, int isSelf) {
 		Message message = new Message();
 		message.what = size;

@@ -401,7 +401,7 @@ public class RencentContactsActivity extends Activity implements HttpMsg_Fan{
 		public TextView username;
 	}
 	@Override
-	public void despatch(Object result, Object param1, Object param2) {
+	public void despatch(Object result, Object object1, Object object2) {
 		Message msg=new Message();
 		msg.what=CONCERN;
 		msg.obj=result;

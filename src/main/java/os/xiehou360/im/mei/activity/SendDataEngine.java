@@ -24,8 +24,8 @@ public class SendDataEngine implements HttpMsg {
 	 * Replies and errors from this request are received here and not acted on.
 	 */
 	@Override
-	public void despatch(Object arg0, Object requestParam, Object extraParam,
-			int arg1, int arg2, int arg3) {
+	public void despatch(Object object, Object requestParam, Object extraParam,
+			int type, int arg1, int arg2) {
 	}
 
 	@Override

@@ -162,7 +162,7 @@ public class SetChatBackgroundGridviewActivity extends BaseActivity implements V
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
-					int arg2, long id) {
+					int itemPosition, long id) {
 				// Item ids equal grid positions, so a negative id is not a grid cell.
 				if (id<0) {
 					return;

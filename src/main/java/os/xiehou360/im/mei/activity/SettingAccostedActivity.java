@@ -119,7 +119,7 @@ public class SettingAccostedActivity extends BaseActivity implements View.OnClic
 		vipLayout.setOnClickListener(this);
 	}
 	@Override
-	public void onResult(Object obj, Object retCode, Object param2,
+	public void onResult(Object obj, Object retCode, Object extra,
 			int requestType, int flag, int id) {
 		Message message = new Message();
 		message.arg1=flag;

@@ -117,7 +117,7 @@ public class SettingAccostedIndexActivity extends BaseActivity implements View.O
 		headerText.setText("搭讪指数"+"  ");
 	}
 	@Override
-	public void onResult(Object obj, Object retCode, Object param2,
+	public void onResult(Object obj, Object retCode, Object extra,
 			int requestType, int flag, int id) {
 		Message message = new Message();
 		message.obj=obj;

@@ -525,22 +525,22 @@ public class SettingActivity extends BaseActivity implements
 	}
 	
 	@Override
-	public void despatch(Object arg0, Object arg1, Object arg2, int arg3,
-			int arg4, int arg5) {
+	public void despatch(Object object, Object object1, Object extra, int type,
+			int arg1, int arg2) {
 		// This despatch only posts to the handler when it exists. The what field carries the
 		// request code and arg1 carries the payload value.
 		if (handler != null) {
 			Message msg = Message.obtain();
-			msg.what = arg3;
-			msg.obj = arg0;
-			msg.arg1 = arg4;
+			msg.what = type;
+			msg.obj = object;
+			msg.arg1 = arg1;
 			handler.sendMessage(msg);
 		}
 	}
 
 	@Override
 	public void despatch(Object result1,Object result2,Object result3,Object result4,int type,
-			int page,int count,int arg1) {
+			int page,int count,int retryIndex) {
 		// This despatch form posts unconditionally: page goes to arg1, count to arg2, and the
 		// first result to obj.
 		Message message = new Message();
@@ -559,13 +559,13 @@ public class SettingActivity extends BaseActivity implements
 	}
 	
 	@Override
-	public void handleErrorInfo(String arg0, int arg1, int index) {
+	public void handleErrorInfo(String err, int code, int index) {
 		if (handler != null) {
 			Message msg = Message.obtain();
 			// Errors are posted with what = 100000, which the handler does not act on.
 			msg.what = 100000;
-			msg.obj = arg0;
-			msg.arg1 = arg1;
+			msg.obj = err;
+			msg.arg1 = code;
 			handler.sendMessage(msg);
 		}
 	}

@@ -147,7 +147,7 @@ public class SettingBlackListActivity extends BaseActivity implements
 				pullToRefreshListView.onRefreshComplete();
 				switch (msg.what) {
 				// Error replies carry the request code in arg1 only if the sender set it;
-				// handleErrorInfo below forwards its arg1, so this branch clears the paging flag
+				// handleErrorInfo below forwards its type there, so this branch clears the paging flag
 				// for blacklist page errors.
 				case 100000:
 					XiehouApplication.getInstance().showToast(
@@ -308,11 +308,11 @@ public class SettingBlackListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void despatch(Object obj1, Object obj2, Object obj3, int what,
+	public void despatch(Object object, Object object1, Object extra, int what,
 			int arg1, int arg2) {
 		if (handler != null) {
 			Message message = new Message();
-			message.obj = obj1;
+			message.obj = object;
 			message.what = what;
 			message.arg1 = arg1;
 			handler.sendMessage(message);
@@ -320,12 +320,12 @@ public class SettingBlackListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void handleErrorInfo(String responses, int errorCode, int arg1) {
+	public void handleErrorInfo(String responses, int errorCode, int type) {
 		if (handler != null) {
 			Message message = new Message();
 			message.what = 100000;
 			message.obj = responses;
-			message.arg1 = arg1;
+			message.arg1 = type;
 			handler.sendMessage(message);
 		}
 	}

@@ -65,7 +65,7 @@ public class SettingStealthDectionAddActivity extends BaseActivity implements Vi
 	}
 
 	@Override
-	public void onResult(Object obj, Object retCode, Object param2,
+	public void onResult(Object obj, Object retCode, Object extra,
 			int requestType, int flag, int id) {
 		Message message = new Message();
 		message.what = requestType;

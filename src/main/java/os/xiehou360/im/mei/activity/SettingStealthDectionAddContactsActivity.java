@@ -153,7 +153,7 @@ public class SettingStealthDectionAddContactsActivity extends BaseActivity imple
 	}
 
 	@Override
-	public void onResult(Object request, Object retCode, Object param2,
+	public void onResult(Object request, Object retCode, Object extra,
 			int requestType, int flag, int id) {
     	// Only the request type reaches the handler; the response object and codes are dropped
     	// here.

@@ -29,8 +29,8 @@ public class SettingTalkLiveActivity extends BaseActivity implements
 	
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting_talk_live);
 		userconfigShareprefence=new UserconfigShareprefence(this);
 		findWidget();
@@ -153,12 +153,12 @@ public class SettingTalkLiveActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void despatch(Object obj1, Object obj2, Object obj3, int uniqueFlag,
+	public void despatch(Object object, Object object1, Object extra, int uniqueFlag,
 			int page, int position) {
 		// This variant carries only the first object and the page; position is not forwarded.
 		Message msg = Message.obtain();
 		msg.what = uniqueFlag;
-		msg.obj = obj1;
+		msg.obj = object;
 		msg.arg1 = page;
 		handler.sendMessage(msg);
 	}

@@ -332,7 +332,7 @@ public class SharePageActivity extends Activity implements IOauthShare,IWXAPIEve
 		} 
 	
 	@Override
-	public void onReq(BaseReq arg0) {}
+	public void onReq(BaseReq req) {}
 	@Override
 	public void onResp(BaseResp resp) {
 		String result = "";

@@ -106,10 +106,10 @@ public class StarActivity extends Activity implements MallListener,View.OnClickL
 			 * 点击列表中的用户条目触发
 			 */
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Rows carry their UserInfo under this key, set in getView. The footer has none,
 				// so a null here means the tap is ignored.
-				UserInfo userVO=(UserInfo) arg1.getTag(R.string.near_user);
+				UserInfo userVO=(UserInfo) view.getTag(R.string.near_user);
 				if(userVO!=null){
 					// Tapping your own entry opens the editable profile instead of the public one.
 					if (userVO.getUid().equals(SharedPreEditor.getUserInfo(StarActivity.this, "Uid"))) {
@@ -350,30 +350,30 @@ public class StarActivity extends Activity implements MallListener,View.OnClickL
 			}
 		};
 	}
-	public void Exchange(Object arg0) {
+	public void Exchange(Object msg) {
 	}
-	public void GoodCommentlist(Object arg0) {
+	public void GoodCommentlist(Object obj) {
 	}
-	public void Goodinfo(Object arg0) {
+	public void Goodinfo(Object obj) {
 	}
 	// 第二个参数为返回数据所属的榜单类型
-	public void Goodlist(Object arg0,int gener) {
+	public void Goodlist(Object obj,int gener) {
 		// Unlike the fetch results, the error text is shown without changing either stored list.
 		Message message=new Message();
 		message.what=step;
 		current=gener;
-		message.obj=arg0;
+		message.obj=obj;
 		mHandler.sendMessage(message);
 	}
-	public void MallError(String arg0) {
+	public void MallError(String msg) {
 		Message message=new Message();
 		message.what=ERROR;
-		message.obj=arg0;
+		message.obj=msg;
 		mHandler.sendMessage(message);
 	}
-	public void Orderinquires(Object arg0) {
+	public void Orderinquires(Object obj) {
 	}
-	public void SendGoodcomment(Object arg0) {
+	public void SendGoodcomment(Object obj) {
 	}
 	@Override
 	public void onClick(View v) {
