@@ -306,8 +306,8 @@ public class TalkDetailActivity extends AlinBaseActivity implements BroadcastLis
     	}
 	}
     
-    private View.OnClickListener actionClickListener(TalkAction action,Object param1,Object param2){
-    	return new ActionClickListener(this, action, param1, param2);
+    private View.OnClickListener actionClickListener(TalkAction action,Object first,Object second){
+    	return new ActionClickListener(this, action, first, second);
     }
 
     private void initHeadView(){
@@ -737,17 +737,17 @@ public class TalkDetailActivity extends AlinBaseActivity implements BroadcastLis
 	protected void onViewClick(View view){}
 
 	@Override
-	public void onAction(final TalkAction action, final Object param1,final Object param2) {
+	public void onAction(final TalkAction action, final Object first,final Object second) {
 		Intent i = null;
 		switch(action){
 		//进入小礼物首页
 		case gift:
 			i = new Intent(this, GiftReceiveActivity.class);
-			i.putExtra("uid", ((TalkItem)param1).getUid());
+			i.putExtra("uid", ((TalkItem)first).getUid());
 			break;
 			
 		case addLove:  
-			TalkItem target = (TalkItem) param1;
+			TalkItem target = (TalkItem) first;
 			if(!target.getUid().equals(uid)){
 				if(!target.isLiked()){
 					// The like is applied locally at once; the request is skipped while another
@@ -772,16 +772,16 @@ public class TalkDetailActivity extends AlinBaseActivity implements BroadcastLis
 		case toPersonPage:
 			i = new Intent(this, UserInfoOtherActivity.class);
 			UserInfo info = new UserInfo();
-			info.setUid((String)param1);
+			info.setUid((String)first);
 			i.putExtra("userInfo", info);
 			i.putExtra("greet_from",7);
 			break;
 			
 		case toBigPicPage:
-			if(param1 instanceof TalkItem&&(param2 instanceof Integer)){
+			if(first instanceof TalkItem&&(second instanceof Integer)){
 				i = new Intent(this,MarryDiaryImageActivity.class);
-				int pos = (Integer) param2;
-				TalkItem t = (TalkItem) param1;
+				int pos = (Integer) second;
+				TalkItem t = (TalkItem) first;
 				i.putExtra("index", pos);
 			    i.putExtra("imageBig", t.getImageBig());
 				i.putExtra("save", true);
@@ -791,15 +791,15 @@ public class TalkDetailActivity extends AlinBaseActivity implements BroadcastLis
 			break;
 			
 		case topicFrom:
-			if(param1!=null&&param1 instanceof TalkItem){
-				int flag = ((TalkItem)param1).getTopicType();
-				String name = ((TalkItem)param1).getTopicId();
+			if(first!=null&&first instanceof TalkItem){
+				int flag = ((TalkItem)first).getTopicType();
+				String name = ((TalkItem)first).getTopicId();
 				// Topic type 0 opens a topic page by id and name; type 1 opens an activity topic;
 				// other types do nothing.
 				if(flag == 0){
 					TopicInfo item = new TopicInfo();
 					item.setTopicId(name);
-					item.setTopicName(((TalkItem)param1).getTopicName());
+					item.setTopicName(((TalkItem)first).getTopicName());
 					i = new Intent(this, TopicDetailActivity.class);
 					i.putExtra("info",item);
 				}else{
@@ -811,14 +811,14 @@ public class TalkDetailActivity extends AlinBaseActivity implements BroadcastLis
 			}
 			break;
 		case sendGift:
-			if(param1!=null&&param1 instanceof TalkItem){
-				TalkItem other = (TalkItem) param1;
+			if(first!=null&&first instanceof TalkItem){
+				TalkItem other = (TalkItem) first;
 				if(other.getUid().equals(uid)){
 					showToast("自己不能送自己礼物");
 				}else{
 					i = new Intent(this, GiftSendActivity.class);
 					i.putExtra("type", true);
-					i.putExtra("info", (TalkItem) param1);
+					i.putExtra("info", (TalkItem) first);
 					i.putExtra("head", other.getHead());
 					i.putExtra("uid", other.getUid());
 					i.putExtra("name", other.getName());

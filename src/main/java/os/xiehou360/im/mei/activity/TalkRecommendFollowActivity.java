@@ -49,18 +49,18 @@ public class TalkRecommendFollowActivity extends AlinBaseActivity implements IBr
         urlType = 0;
         mAdapter = new SimpleMultiAdapter(this,mData,new OnTalkClickItr() {
             @Override
-            public void OnClick(TalkAdapterClickEnum type, Object obj1, Object obj2) {
+            public void OnClick(TalkAdapterClickEnum type, Object item, Object view) {
                 if (type == TalkAdapterClickEnum.followPerson) {
                     //关注某人
                     if (loading) {
                         showLog(1);
                         return;
                     }
-                    UserInfo info = (UserInfo) obj1;
+                    UserInfo info = (UserInfo) item;
                     sendFollow(info.getUid());
                 } else if (type == TalkAdapterClickEnum.toPersonPage) {
                     //跳转到个人主页
-                    UserInfo info = (UserInfo) obj1;
+                    UserInfo info = (UserInfo) item;
                     if (info != null) {
                         Intent it = new Intent(TalkRecommendFollowActivity.this, UserInfoOtherActivity.class);
                         it.putExtra("userInfo", info);
@@ -174,7 +174,7 @@ public class TalkRecommendFollowActivity extends AlinBaseActivity implements IBr
     }
 
     @Override
-    public void despatch(Object obj, Object obj2, Object obj3,int index, int type, int tid) {
+    public void despatch(Object obj, Object object1, Object extra,int index, int type, int tid) {
         // Every callback is sent as 52101; index goes into arg1 so handleMsg can tell list replies
         // from follow replies.
         Message message = new Message();

@@ -379,10 +379,10 @@ public class TalkSelfActivity extends AlinBaseActivity implements FaceInsertList
 			// Both extras are checked by type before the casts below, so a result missing them
 			// changes nothing.
 			if (data != null && !data.equals("")) {
-				Object obj1 = data.getSerializableExtra("id");
-				Object obj2 = data.getSerializableExtra("info");
-				if (obj1 != null && obj2 != null && obj1 instanceof Integer
-						&& obj2 instanceof TalkItem) {
+				Object idExtra = data.getSerializableExtra("id");
+				Object infoExtra = data.getSerializableExtra("info");
+				if (idExtra != null && infoExtra != null && idExtra instanceof Integer
+						&& infoExtra instanceof TalkItem) {
 					// An id of -1 (extra not an int) means the talk was updated; any other value
 					// means it was deleted.
 					int id = data.getIntExtra("id", -1);

@@ -164,15 +164,15 @@ public class TaskAdvancedActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	@Override
-	public void onDataReceived(Object obj, Object obj1, Object other, int what,  int status, int requestFlag) {
-		// For 2002, obj is the question list and obj1 the refreshed task. A null keeps the
+	public void onDataReceived(Object obj, Object object1, Object other, int what,  int status, int requestFlag) {
+		// For 2002, obj is the question list and object1 the refreshed task. A null keeps the
 		// previous value. Other codes forward only obj.
 		if(what == 2002) {
 			if(obj != null) {
 				taskList = (List) obj;
 			}
-			if(obj1 != null) {
-				task = (QuestionAdapter) obj1;
+			if(object1 != null) {
+				task = (QuestionAdapter) object1;
 			}
 			// The fields are assigned before the message is sent, so the handler reads the new
 			// data when it rebuilds the header.
@@ -211,8 +211,8 @@ public class TaskAdvancedActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.title_left_tv:
 			finish();
 			break;

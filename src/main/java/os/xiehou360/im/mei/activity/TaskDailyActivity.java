@@ -82,8 +82,8 @@ public class TaskDailyActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	@Override
-	public void onDataReceived(Object data, Object obj1, Object other, int what,  int status, int requestFlag) {
-		// Every response code is forwarded with only the first payload; obj1 and other are not
+	public void onDataReceived(Object data, Object object1, Object other, int what,  int status, int requestFlag) {
+		// Every response code is forwarded with only the first payload; object1 and other are not
 		// used here.
 		Message message = new Message();
 		message.what = what;
@@ -100,8 +100,8 @@ public class TaskDailyActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	@Override
-	public void onClick(View arg0) { 
-		switch (arg0.getId()) {
+	public void onClick(View v) { 
+		switch (v.getId()) {
 		case R.id.title_left_tv:
 			finish();
 			break;

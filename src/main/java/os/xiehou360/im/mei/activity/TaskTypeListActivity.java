@@ -130,7 +130,7 @@ public class TaskTypeListActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	@Override
-	public void onDataReceived(Object obj, Object obj1, Object other, int what,  int status, int requestFlag) {
+	public void onDataReceived(Object obj, Object object1, Object other, int what,  int status, int requestFlag) {
 		// Only the 2001 task-list response is handled. Other codes produce no message, so the
 		// handler is never told.
 		if(what == 2001) {
@@ -139,8 +139,8 @@ public class TaskTypeListActivity extends BaseActivity implements View.OnClickLi
 			if(obj != null && obj instanceof QuestionAdapter) {
 				task = (QuestionAdapter) obj;
 			}
-			if(obj1 != null) {
-				taskList = (List) obj1;
+			if(object1 != null) {
+				taskList = (List) object1;
 			}
 			handler.sendEmptyMessage(what);
 		}
@@ -155,8 +155,8 @@ public class TaskTypeListActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.title_left_tv:
 			finish();
 			break;

@@ -317,27 +317,27 @@ public class VisitListActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void despatch(Object arg0,Object block,Object arg2, int arg3, int arg4,int visitCount) {
+	public void despatch(Object object,Object block,Object extra, int type, int arg1,int visitCount) {
 		Message message = new Message();
-		message.obj = arg0;
-		message.what = arg3;
-		message.arg1 = arg4;
+		message.obj = object;
+		message.what = type;
+		message.arg1 = arg1;
         visitNum = visitCount;
-		if (arg2!=null) {
-			// arg2 arrives as an Object. It is parsed through its string form, so a non-numeric
+		if (extra!=null) {
+			// extra arrives as an Object. It is parsed through its string form, so a non-numeric
 			// value throws here, before the handler runs.
-			message.arg2 = Integer.valueOf(String.valueOf(arg2));
+			message.arg2 = Integer.valueOf(String.valueOf(extra));
 		}	
 		handler.sendMessage(message);		
 	}
 
 	@Override
-	public void handleErrorInfo(String arg0, int arg1, int arg2) {
+	public void handleErrorInfo(String err, int code, int type) {
 		Message message = new Message();
 		message.what = 100000;
-		message.obj = arg0;
-		message.arg1 = arg2;
-		message.arg2 = arg1;
+		message.obj = err;
+		message.arg1 = type;
+		message.arg2 = code;
 		handler.sendMessage(message);		
 	}
 

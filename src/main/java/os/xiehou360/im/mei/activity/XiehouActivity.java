@@ -168,11 +168,11 @@ public class XiehouActivity extends BaseActivity implements View.OnClickListener
 		listview.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Paging fires only when the list is idle, no request is in flight, and the last
 				// visible row is at or past the data size; the header row shifts positions so the
 				// footer row reaches userInfos.size().
-				if (arg1 == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !loading
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !loading
 						&& listview.getLastVisiblePosition() >= userInfos.size()) {
 					// Lists of ten or fewer entries are treated as complete, so no next page is
 					// requested for them.
@@ -198,8 +198,8 @@ public class XiehouActivity extends BaseActivity implements View.OnClickListener
 			}
 
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
-				listview.setFistitemIndex(arg1);
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+				listview.setFistitemIndex(firstVisibleItem);
 			}
 		});
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -517,24 +517,24 @@ public class XiehouActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void despatch(Object arg0, Object arg1, Object arg2, int arg3,
-			int arg4, int arg5) {
-		// Network callbacks are moved onto the UI thread through the handler; arg3 carries the
+	public void despatch(Object object, Object object1, Object topList, int type,
+			int arg1, int topType) {
+		// Network callbacks are moved onto the UI thread through the handler; type carries the
 		// request type, such as 1613, that handleMessage switches on.
 		Message message = new Message();
 		message.what = 52101;
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("info", (Serializable) arg0);
-		bundle.putSerializable("other_msg", (Serializable) arg1);
-		bundle.putInt("topType", arg5);
-		if (arg2 != null) {
-			bundle.putSerializable("topList", (Serializable) arg2);
+		bundle.putSerializable("info", (Serializable) object);
+		bundle.putSerializable("other_msg", (Serializable) object1);
+		bundle.putInt("topType", topType);
+		if (topList != null) {
+			bundle.putSerializable("topList", (Serializable) topList);
 		} else {
 			bundle.putSerializable("topList", null);
 		}
 		message.setData(bundle);
-		message.arg1 = arg3;
-		message.obj = arg0;
+		message.arg1 = type;
+		message.obj = object;
 		handler.sendMessage(message);
 
 	}
@@ -542,9 +542,9 @@ public class XiehouActivity extends BaseActivity implements View.OnClickListener
 	List<PerdayPictureInfo> photoList;
 
 	@Override
-	public void handleErrorInfo(String arg0, int arg1, int arg2) {
+	public void handleErrorInfo(String err, int code, int type) {
 		Message message = new Message();
-		message.obj = arg0;
+		message.obj = err;
 		message.what = 100000;
 		handler.sendMessage(message);
 	}
