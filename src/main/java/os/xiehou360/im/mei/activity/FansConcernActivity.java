@@ -176,7 +176,7 @@ public class FansConcernActivity extends BaseActivity implements View.OnClickLis
 		pullToRefreshListView.setFootClick(loadMoreClickListener);
 
 		contracts_et_search = (TextView) headView.findViewById(R.id.contracts_et_search);
-		devide_view = (View) headView.findViewById(R.id.devide_view);
+		devide_view = headView.findViewById(R.id.devide_view);
 		title_left_tv.setText(R.string.back);
 		mAdapter = new UserInfoListAdapter(this);
 

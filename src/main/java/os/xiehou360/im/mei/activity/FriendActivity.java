@@ -827,7 +827,7 @@ public class FriendActivity extends Activity implements View.OnClickListener,
 			if (fans_list != null && fans_list.size() > 0) {
 				for (int i = 0; i < fans_list.size(); i++) {
 					if (fans_list.get(i).getUid().equals(userInfo.getUid())) {
-						((UserInfo) fans_adapter.getUserVOs().get(i)).setStatus("1");
+						fans_adapter.getUserVOs().get(i).setStatus("1");
 						fans_list.get(i).setStatus("1");
 						fans_adapter.notifyDataSetChanged();
 					}
@@ -846,7 +846,7 @@ public class FriendActivity extends Activity implements View.OnClickListener,
 			if (fans_list != null && fans_list.size() > 0) {
 				for (int i = 0; i < fans_list.size(); i++) {
 					if (fans_list.get(i).getUid().equals(userInfo.getUid())) {
-						((UserInfo) fans_adapter.getUserVOs().get(i)).setStatus("0");
+						fans_adapter.getUserVOs().get(i).setStatus("0");
 						fans_list.get(i).setStatus("0");
 						fans_adapter.notifyDataSetChanged();
 					}

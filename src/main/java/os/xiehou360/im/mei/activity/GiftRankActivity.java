@@ -460,7 +460,7 @@ public class GiftRankActivity extends Activity implements OnClickListener,
 					}
 				});
 
-		foot = (View) ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
+		foot = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.list_footer, null, false);
 		// The footer stays hidden until a full page of 20 items is received.
 		foot.setVisibility(View.GONE);

@@ -154,7 +154,7 @@ public class Index_1Activity extends Activity implements View.OnClickListener,Ht
 				//跳转详细页面
 				if (id>=-1) {
 					int pos = (int)id;
-					RankInfo rankInfo = (RankInfo) perdayAdapter.getRankInfos().get(pos);
+					RankInfo rankInfo = perdayAdapter.getRankInfos().get(pos);
 					UserInfo userInfo = new UserInfo();
 					userInfo.setUid(rankInfo.getUid());
 					userInfo.setUserName(rankInfo.getUserName());

@@ -435,17 +435,17 @@ public class MessageMarryActivity extends BaseActivity implements
 													.getFromUid())
 									&& Commtool.isNumeric(messages.get(i)
 											.getFromUid())) {
-								if (messages.get((int) i).getFromUid()
+								if (messages.get(i).getFromUid()
 										.equals(notificationIQ.getFromUid())) {
 									if (!Commtool.stringValid(messages
-											.get((int) i).getState())) {
-										messages.get((int) i).setState(state);
+											.get(i).getState())) {
+										messages.get(i).setState(state);
 										messageDao
 												.updateMarryMessageStateByUid(
-														messages.get((int) i)
+														messages.get(i)
 																.getId(),
 														state, messages.get(
-																(int) i)
+																i)
 																.getFromUid());
 									}
 								}
@@ -461,25 +461,25 @@ public class MessageMarryActivity extends BaseActivity implements
 						if (i != position) {
 							if (Commtool.stringValid(messages.get(i).getBody())) {
 								if (messages.get(i).getBody().startsWith("1@#")) {
-									if (messages.get((int) i).getFromUid()
+									if (messages.get(i).getFromUid()
 											.equals(notificationIQ.getFromUid())) {
 										if (!Commtool.stringValid(messages
-												.get((int) i).getState())) {
+												.get(i).getState())) {
 											messageDao
 													.updateMarryMessageStateByUid(
-															messages.get((int) i)
+															messages.get(i)
 																.getId(),
 															state, messages.get(
-																(int) i)
+																i)
 																	.getFromUid());
 										}
 									} else {
-										if (!Commtool.stringValid(messages.get((int) i)
+										if (!Commtool.stringValid(messages.get(i)
 												.getState())) {
 											messageDao.updateMarryMessageStateByUid(
-															messages.get((int) i).getId(),
+															messages.get(i).getId(),
 															"3",
-															messages.get((int) i).getFromUid());
+															messages.get(i).getFromUid());
 										}
 									}
 								}
@@ -509,17 +509,17 @@ public class MessageMarryActivity extends BaseActivity implements
 				// sender uid is numeric and equals the clicked row's sender are set to "10".
 				for (int i = 0; i < messages.size(); i++) {
 					if (i != position) {
-						if (body.equals(messages.get((int) i).getBody())
+						if (body.equals(messages.get(i).getBody())
 								&& Commtool.isNumeric(notificationIQ
 										.getFromUid())
-								&& Commtool.isNumeric(messages.get((int) i)
+								&& Commtool.isNumeric(messages.get(i)
 										.getFromUid())) {
-							if (messages.get((int) i).getFromUid()
+							if (messages.get(i).getFromUid()
 									.equals(notificationIQ.getFromUid())) {
-								messages.get((int) i).setState("10");
+								messages.get(i).setState("10");
 								messageDao.updateMarryMessageStateByUid(messages
-										.get((int) i).getId(), "10", messages
-										.get((int) i).getFromUid());
+										.get(i).getId(), "10", messages
+										.get(i).getFromUid());
 							}
 						}
 					}

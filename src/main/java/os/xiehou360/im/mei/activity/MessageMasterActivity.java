@@ -347,8 +347,8 @@ public class MessageMasterActivity extends BaseActivity implements View.OnClickL
 				holder.btn_refuse = (Button) convertView.findViewById(R.id.btn_refuse);
 				holder.messge_state_tv = (TextView) convertView.findViewById(R.id.messge_state_tv);
 				holder.content_tv = (TextView) convertView.findViewById(R.id.content_tv);
-				holder.line_view1 = (View) convertView.findViewById(R.id.line_view1);
-				holder.line_view2 = (View) convertView.findViewById(R.id.line_view2);
+				holder.line_view1 = convertView.findViewById(R.id.line_view1);
+				holder.line_view2 = convertView.findViewById(R.id.line_view2);
 				holder.btn_agree.setBackgroundResource(R.drawable.btn_green);
 				
 				convertView.setTag(holder);

@@ -426,12 +426,12 @@ public class PraiseActivity extends Activity implements IPraiseListener{
 					if (more_fan != null && more_fan.size() > 0) {
 						if (isIpraise && fbIpraise.isChecked()) {
 							lvIpraiseAdapter.getUserVOs().addAll(
-									(List<UserInfo>) more_fan);
+									more_fan);
 							lvIpraiseData = lvIpraiseAdapter.getUserVOs();
 							lvIpraiseAdapter.notifyDataSetChanged();
 						} else if (!isIpraise && fbYpraise.isChecked()) {
 							lvYpraiseAdapter.getUserVOs().addAll(
-									(List<UserInfo>) more_fan);
+									more_fan);
 							lvYpraiseData = lvYpraiseAdapter.getUserVOs();
 							lvYpraiseAdapter.notifyDataSetChanged();
 						}

@@ -119,7 +119,7 @@ public class StarActivity extends Activity implements MallListener,View.OnClickL
 					}else{
 						//跳转到个人资料页面
 						Intent intent=new Intent(StarActivity.this, PersonalInfoActivity.class);
-						intent.putExtra("userVO", (UserInfo) userVO);
+						intent.putExtra("userVO", userVO);
 						intent.putExtra("type",1); 
 						startActivity(intent);
 					}
