@@ -92,7 +92,7 @@ public class BaseFragmentActivity extends FragmentActivity implements
 	    }
 
 	    private void addMinimizePlayer(MinimizeChannelPlayer player) {
-	    	RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+	    	RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 	    	params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 	    	params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 	    	params.setMargins(0, 0, Commtool.dip2px(this, 10), Commtool.dip2px(this, 62));
@@ -183,7 +183,7 @@ public class BaseFragmentActivity extends FragmentActivity implements
 				mContentLayout.removeAllViews();
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
 				if(params == null) {
-					params = new RelativeLayout.LayoutParams(-1, -1);
+					params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 				}
 				mContentLayout.addView(view, params);
 			} else {

@@ -57,7 +57,7 @@ public class BigGiftListActivity extends AlinBaseActivity {
 		mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			public void onScrollStateChanged(AbsListView view,
 					int scrollState) {
-				if (scrollState != 0) {
+				if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				} else {
 					if (mListView.getFirstVisiblePosition() > 1
 							&& mListView.getLastVisiblePosition() > (mData

@@ -804,12 +804,12 @@ public class PersonalInfoActivity extends Activity implements OnClickListener,Ht
 						if (view.getMeasuredHeight() - 15 <= v.getScrollY()
 								+ v.getHeight()) {
 							System.out.println("滑到底部了");
-							if (photo_content.getVisibility() == 0
+							if (photo_content.getVisibility() == View.VISIBLE
 									&& !photo_loading && userPhotos!=null
 									&& imageAdapter.getList().size() > 0
 									&& imageAdapter.getList().size() % 15 == 0) {
-								pull_to_refresh_progress.setVisibility(0);
-								loading_more_tv.setVisibility(8);
+								pull_to_refresh_progress.setVisibility(View.VISIBLE);
+								loading_more_tv.setVisibility(View.GONE);
 								photo_loading = true;
 								QueryUserPhotoPage queryUserPhotoPage = new QueryUserPhotoPage(PersonalInfoActivity.this, PersonalInfoActivity.this, true);
 								queryUserPhotoPage.queryUserPhoto(userVO.getUid(), imageAdapter.getList().size()/15+1);

@@ -412,7 +412,7 @@ public class PraiseActivity extends Activity implements IPraiseListener{
 				case ERROR:
 					loading = false;
 					Toast.makeText(PraiseActivity.this, String.valueOf(msg.obj),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					break;
 
 				case MORE:// 加载更多
