@@ -306,7 +306,7 @@ public class AnimationChatRoomMagicView extends LinearLayout {
 	public void setOnclick() {
 		setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 			}
 		});

@@ -168,7 +168,7 @@ public class AnimationFestivalView extends RelativeLayout {
 	public void setOnclick() {
 		setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// A tap hides the view and stops the sound. Queued messages still run, so step 130
 				// still resets the flag.
 				setVisibility(View.GONE);

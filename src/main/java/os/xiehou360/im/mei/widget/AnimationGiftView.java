@@ -164,7 +164,7 @@ public class AnimationGiftView extends RelativeLayout {
 		// An empty listener makes the overlay take taps, so touches do not reach views below.
 		setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 			}
 		});

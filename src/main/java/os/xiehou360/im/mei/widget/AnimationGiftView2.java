@@ -107,17 +107,17 @@ public class AnimationGiftView2 extends RelativeLayout {
 		animationSet.setAnimationListener(new AnimationListener() {
 			
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 				
 			}
 			
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 				
 			}
 			
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				setVisit();
 				AnimationSet animationSet = new AnimationSet(true);
 				// A 1 ms fade back to full alpha undoes the fill-after fade-out, so parent_rl is

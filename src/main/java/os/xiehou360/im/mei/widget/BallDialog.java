@@ -82,8 +82,8 @@ public class BallDialog extends Dialog {
 		
 		
 		
-		Window localWindow = getWindow();
-		localWindow.setContentView(mViewGroup);
+		Window window = getWindow();
+		window.setContentView(mViewGroup);
 		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		show();
 	}

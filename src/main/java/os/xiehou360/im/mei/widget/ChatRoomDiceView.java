@@ -87,7 +87,7 @@ public class ChatRoomDiceView extends LinearLayout {
 
                 anim.start();
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
@@ -113,7 +113,7 @@ public class ChatRoomDiceView extends LinearLayout {
             }
 
             anim.stop();
-        } catch (Exception localException1) {
+        } catch (Exception e) {
         }
 
         Integer dice = (Integer) diceValues.get(seatId);

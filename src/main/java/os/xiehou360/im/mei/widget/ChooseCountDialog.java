@@ -64,8 +64,8 @@ public class ChooseCountDialog extends Dialog {
 		}
 		// Content is set on every show, and the width is set after it so the dialog spans the
 		// screen width with wrapped height.
-		Window localWindow = getWindow();
-		localWindow.setContentView(mViewGroup);
+		Window window = getWindow();
+		window.setContentView(mViewGroup);
 		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		show();

@@ -156,8 +156,8 @@ public class CommDialog extends Dialog {
         // A width of -1 and height of -2 are MATCH_PARENT and WRAP_CONTENT. The dialog spans the
         // screen width and is as tall as its content. The window layout is reapplied on every
         // show, together with the content view.
-        Window localWindow = getWindow();
-        localWindow.setContentView(mViewGroup);
+        Window window = getWindow();
+        window.setContentView(mViewGroup);
         getWindow().setLayout(-1, -2);
         show();
     }
@@ -192,8 +192,8 @@ public class CommDialog extends Dialog {
         } else {
             btn_dialog2.setOnClickListener(dismissClickListener);
         }
-        Window localWindow = getWindow();
-        localWindow.setContentView(mViewGroup);
+        Window window = getWindow();
+        window.setContentView(mViewGroup);
         getWindow().setLayout(-1, -2);
         show();
     }
@@ -250,8 +250,8 @@ public class CommDialog extends Dialog {
         if (button2 != null) {
             btn_dialog2.setText(button2);
         }
-        Window localWindow = getWindow();
-        localWindow.setContentView(mViewGroup);
+        Window window = getWindow();
+        window.setContentView(mViewGroup);
         getWindow().setLayout(-1, -2);
         show();
     }
@@ -340,8 +340,8 @@ public class CommDialog extends Dialog {
             // The first tick comes one second after the label shows the full time value.
             handler.sendEmptyMessageDelayed(10, 1000);
         }
-        Window localWindow = getWindow();
-        localWindow.setContentView(mViewGroup);
+        Window window = getWindow();
+        window.setContentView(mViewGroup);
         getWindow().setLayout(-1, -2);
         show();
     }
@@ -381,8 +381,8 @@ public class CommDialog extends Dialog {
                     + "<font color='#666666'>&nbsp;" + time + "S</font>"));
             handler.sendEmptyMessageDelayed(10, 1000);
         }
-        Window localWindow = getWindow();
-        localWindow.setContentView(mViewGroup);
+        Window window = getWindow();
+        window.setContentView(mViewGroup);
         getWindow().setLayout(-1, -2);
         show();
     }
@@ -969,8 +969,8 @@ public class CommDialog extends Dialog {
         } else {
             btn_dialog1.setOnClickListener(dismissClickListener);
         }
-        Window localWindow = getWindow();
-        localWindow.setContentView(mViewGroup);
+        Window window = getWindow();
+        window.setContentView(mViewGroup);
         getWindow().setLayout(-1, -2);
         show();
     }
@@ -991,8 +991,8 @@ public class CommDialog extends Dialog {
         btn_dialog2.setBackgroundResource(R.drawable.btn_dialog_comm_right);
         btn_dialog2.setOnClickListener(onClickListener);
         btn_dialog1.setOnClickListener(dismissClickListener);
-        Window localWindow = getWindow();
-        localWindow.setContentView(mViewGroup);
+        Window window = getWindow();
+        window.setContentView(mViewGroup);
         getWindow().setLayout(-1, -2);
         show();
     }
@@ -1037,8 +1037,8 @@ public class CommDialog extends Dialog {
         if (button2 != null) {
             btn_dialog2.setText(button2);
         }
-        Window localWindow = getWindow();
-        localWindow.setContentView(mViewGroup);
+        Window window = getWindow();
+        window.setContentView(mViewGroup);
         getWindow().setLayout(-1, -2);
         show();
     }

@@ -142,8 +142,8 @@ public class ExchangeBeansDialog extends Dialog
 			typeAdapter.notifyDataSetChanged();
 		}
 		
-		Window localWindow = getWindow();
-		localWindow.setContentView(mViewGroup);
+		Window window = getWindow();
+		window.setContentView(mViewGroup);
 		// The width is set after the content view so that the dialog fills the screen across.
 		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		show();

@@ -103,9 +103,9 @@ public class GiftTypeItem extends LinearLayout {
 	
 	class ItemClickListener implements AdapterView.OnItemClickListener{
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			GiftInfo giftTypeInfo=(GiftInfo) arg1.getTag();
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			GiftInfo giftTypeInfo=(GiftInfo) view.getTag();
 			Intent intent=new Intent(context,GiftListActivity.class);
 			// GiftInfo must be Serializable or Parcelable to travel as an intent extra.
 			intent.putExtra("gift_type", giftTypeInfo);

@@ -40,9 +40,9 @@ public class HydrangeaDialog extends Dialog {
 	public HydrangeaDialog(Context context) {
 		super(context, R.style.MyDialogStyle);
 		this.context = context;
-		LayoutInflater localLayoutInflater = (LayoutInflater) context
+		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mViewGroup = (ViewGroup) localLayoutInflater.inflate(
+		mViewGroup = (ViewGroup) inflater.inflate(
 				R.layout.gift_toastview, null);
 		btn_dialog1 = (Button) mViewGroup.findViewById(R.id.btn_dialog1);
 		btn_dialog2 = (Button) mViewGroup.findViewById(R.id.btn_dialog2);
@@ -61,8 +61,8 @@ public class HydrangeaDialog extends Dialog {
 		gift_img = (ImageView) mViewGroup.findViewById(R.id.gift_img);
 		this.resources = context.getResources();
 		this.imageLoader = ImageLoader.getInstance(context);
-		Window localWindow = getWindow();
-		localWindow.setContentView(mViewGroup);
+		Window window = getWindow();
+		window.setContentView(mViewGroup);
 		// 宽度填满，高度自适应
 		getWindow().setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);

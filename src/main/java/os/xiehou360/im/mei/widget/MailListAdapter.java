@@ -175,7 +175,7 @@ public class MailListAdapter extends BaseAdapter {
 						holder.btnTV.setOnClickListener(new View.OnClickListener() {
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								listener.sendAddConcer(information);
 							}
 						});
@@ -203,7 +203,7 @@ public class MailListAdapter extends BaseAdapter {
 						holder.btnTV.setOnClickListener(new View.OnClickListener() {
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								 Uri uri = Uri.parse("smsto:"+information.phoneNum);
                                Intent it = new Intent(Intent.ACTION_SENDTO, uri);
                                // mailMsg must be set through setMailMsg before the user taps

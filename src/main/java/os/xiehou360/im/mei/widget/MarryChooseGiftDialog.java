@@ -64,8 +64,8 @@ public class MarryChooseGiftDialog extends Dialog {
 		// listener for it.
 		btn_dialog1.setOnClickListener(dismissClickListener);
 
-		Window localWindow = getWindow();
-		localWindow.setContentView(mViewGroup);
+		Window window = getWindow();
+		window.setContentView(mViewGroup);
 		// Width has to be set after setContentView or the window keeps the theme's default size.
 		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		setCanceledOnTouchOutside(true);

@@ -45,8 +45,8 @@ public class MarryRankRuleDialog extends Dialog{
 	}
 
 	public void showDialogList() {
-		Window localWindow = getWindow();
-		localWindow.setContentView(mViewGroup);
+		Window window = getWindow();
+		window.setContentView(mViewGroup);
 		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		
 		show();
@@ -76,8 +76,8 @@ public class MarryRankRuleDialog extends Dialog{
 			tv3.setText(content3);
 		}
 		
-		Window localWindow = getWindow();
-		localWindow.setContentView(mViewGroup);
+		Window window = getWindow();
+		window.setContentView(mViewGroup);
 		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		
 		show();

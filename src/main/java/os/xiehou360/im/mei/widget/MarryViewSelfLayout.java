@@ -30,14 +30,14 @@ public class MarryViewSelfLayout extends LinearLayout {
 	
 	Context context;
 
-	public MarryViewSelfLayout(Context paramContext) {
-		super(paramContext);
-		this.context = paramContext;
+	public MarryViewSelfLayout(Context context) {
+		super(context);
+		this.context = context;
 	}
 
-	public MarryViewSelfLayout(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
-		this.context = paramContext;
+	public MarryViewSelfLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context = context;
 	}
 
 	public boolean isInit() {
@@ -53,9 +53,9 @@ public class MarryViewSelfLayout extends LinearLayout {
 	 * and the fields point at the first match.
 	 */
 	public void init() {
-		LayoutInflater localLayoutInflater = (LayoutInflater) getContext()
+		LayoutInflater inflater = (LayoutInflater) getContext()
 				.getSystemService("layout_inflater");
-		localLayoutInflater.inflate(R.layout.marry_view_main_self, this);
+		inflater.inflate(R.layout.marry_view_main_self, this);
 
 		marry_blessing_ll = (LinearLayout) findViewById(R.id.marry_blessing_ll);
 		bless_unread_tv = (TextView) findViewById(R.id.bless_unread_tv);

@@ -30,14 +30,14 @@ public class MarryViewSendText extends LinearLayout {
 	
 	private boolean init;
 
-	public MarryViewSendText(Context paramContext) {
-		super(paramContext);
-		this.context = paramContext;
+	public MarryViewSendText(Context context) {
+		super(context);
+		this.context = context;
 	}
 	
-	public MarryViewSendText(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
-		this.context = paramContext;
+	public MarryViewSendText(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context = context;
 	}
 
 	public boolean isInit() {
@@ -52,10 +52,10 @@ public class MarryViewSendText extends LinearLayout {
 	 * Each call inflates marry_view_sendtext again, so callers should check isInit() first.
 	 */
 	public void init(){
-		LayoutInflater localLayoutInflater = (LayoutInflater) getContext()
+		LayoutInflater inflater = (LayoutInflater) getContext()
 				.getSystemService("layout_inflater");
 		
-		localLayoutInflater.inflate(R.layout.marry_view_sendtext, this);
+		inflater.inflate(R.layout.marry_view_sendtext, this);
 		
 		edit_ll = (LinearLayout) findViewById(R.id.edit_ll);
 		img_chat_face = (ImageView)findViewById(R.id.img_chat_face);

@@ -53,8 +53,8 @@ public class MastRankRuleDialog extends Dialog {
 			// With fewer than three parts nothing is shown at all; a fourth and later parts are
 			// dropped.
 			if(sp!=null && sp.length>=3){
-				Window localWindow = getWindow();
-				localWindow.setContentView(mViewGroup);
+				Window window = getWindow();
+				window.setContentView(mViewGroup);
 				getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				tv1.setText(sp[0]);
 				tv2.setText(sp[1]);

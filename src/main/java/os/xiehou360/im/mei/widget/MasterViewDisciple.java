@@ -138,8 +138,8 @@ public class MasterViewDisciple extends LinearLayout implements View.OnClickList
 		my_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				masterMainActivity.activityJump(masterInfo.getTaskInfos().get(arg2).getTarget(), "", "", 0);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				masterMainActivity.activityJump(masterInfo.getTaskInfos().get(position).getTarget(), "", "", 0);
 			}
 
 		});
@@ -235,7 +235,7 @@ public class MasterViewDisciple extends LinearLayout implements View.OnClickList
 		return new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (masterMainActivity != null) {
 					masterMainActivity.getMasterTaskFinish(code, postion);
 				}
@@ -410,15 +410,15 @@ public class MasterViewDisciple extends LinearLayout implements View.OnClickList
 	}
 
 	@Override
-	public void despatch(Object paramObject1, Object paramObject2, Object paramObject3, int paramInt1, int paramInt2, int paramInt3) {
+	public void despatch(Object object, Object object1, Object extra, int type, int arg1, int arg2) {
 	}
 
 	@Override
-	public void handleErrorInfo(String paramString, int paramInt1, int paramInt2) {
+	public void handleErrorInfo(String err, int code, int type) {
 	}
 
 	@Override
-	public void despatchMaster(Object paramObject1, Object paramObject2, Object paramObject3, String paramString, List<Long> paramList, int paramInt1, int paramInt2, int paramInt3) {
+	public void despatchMaster(Object object, Object object1, Object extra, String str, List<Long> uidList, int type, int arg1, int arg2) {
 	}
 
 }

@@ -132,14 +132,14 @@ public class MasterViewUn extends LinearLayout implements OnClickListener {
 	private OnItemClickListener itemClickListener() {
 		return new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent it = new Intent(masterMainBaseActivity,
 						UserInfoOtherActivity.class);
 				UserInfo userInfo = new UserInfo();
-				userInfo.setUid(masterInfo.getRecommendInfo().get(arg2).getUid());
-				userInfo.setName(masterInfo.getRecommendInfo().get(arg2).getName());
-				userInfo.setHead(masterInfo.getRecommendInfo().get(arg2).getHead());
+				userInfo.setUid(masterInfo.getRecommendInfo().get(position).getUid());
+				userInfo.setName(masterInfo.getRecommendInfo().get(position).getName());
+				userInfo.setHead(masterInfo.getRecommendInfo().get(position).getHead());
 				it.putExtra("userInfo", userInfo);
 				masterMainBaseActivity.startActivity(it);
 			}

@@ -299,7 +299,7 @@ public class MyBroadcastImageView extends RelativeLayout implements HttpMsg {
     }
 
     @Override
-    public void despatch(Object obj, Object arg1, Object arg2, int ip, int state_code, int local_code) {
+    public void despatch(Object object, Object object1, Object extra, int type, int arg1, int arg2) {
 
     }
 }

@@ -5,5 +5,5 @@ package os.xiehou360.im.mei.widget;
  */
 public interface OnPageControlListener {
 
-	public void onPageControlChanged(Object paramObject);
+	public void onPageControlChanged(Object pageIndex);
 }

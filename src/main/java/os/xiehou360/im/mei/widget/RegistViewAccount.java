@@ -222,7 +222,7 @@ public class RegistViewAccount extends LinearLayout{
 		mTvWechatLogin = (TextView) findViewById(R.id.tv_wechat_login);
 		mTvWechatLogin.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mRegistNewActivity.wechatLogin();
 			}
 		});

@@ -79,7 +79,7 @@ public class RegistViewUserifno extends LinearLayout {
         regist_img.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 nickname_edittext.setEditTextDrawableGone();
                 showListDialog();
@@ -102,17 +102,17 @@ public class RegistViewUserifno extends LinearLayout {
         nickname_edittext.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
 
                 nickname_edittext.setEditTextDrawable();
             }

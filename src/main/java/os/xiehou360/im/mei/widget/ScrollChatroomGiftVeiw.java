@@ -79,7 +79,7 @@ public class ScrollChatroomGiftVeiw extends LinearLayout implements
 	}
 
 	@Override
-	public void onPageControlChanged(Object paramObject) {
+	public void onPageControlChanged(Object pageIndex) {
 
 	}
 

@@ -547,7 +547,7 @@ public class ScrollFaceOperation extends LinearLayout implements PageControl.OnP
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		/**
@@ -555,8 +555,8 @@ public class ScrollFaceOperation extends LinearLayout implements PageControl.OnP
 		 * default or emoji build created.
 		 */
 		@Override
-		public void onPageSelected(int arg0) {
-			pageControl.moveToPosition(arg0);
+		public void onPageSelected(int position) {
+			pageControl.moveToPosition(position);
 		}
 
 	}

@@ -240,18 +240,18 @@ public class ScrollGridview extends LinearLayout implements
 	 */
 	private final class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// This fails if pageControl was never created, which happens when every list passed so
 			// far fit on one page.
-			pageControl.moveToPosition(arg0);
+			pageControl.moveToPosition(position);
 		}
 
 	}
@@ -273,13 +273,13 @@ public class ScrollGridview extends LinearLayout implements
 		}
 
 		@Override
-		public void destroyItem(View container, int arg1, Object arg2) {
-			((ViewPager) container).removeView(views.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(views.get(position));
 
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 
 		}
 
@@ -289,20 +289,20 @@ public class ScrollGridview extends LinearLayout implements
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(views.get(arg1));
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(views.get(position));
 			// The page view itself serves as the key object, which is why isViewFromObject
 			// compares by identity.
-			return views.get(arg1);
+			return views.get(position);
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 
 		}
 
@@ -312,7 +312,7 @@ public class ScrollGridview extends LinearLayout implements
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 
 		}
 

@@ -70,8 +70,8 @@ public class SendGiftDialog extends Dialog {
 
 		resources = context.getResources();
 		imageLoader = ImageLoader.getInstance(context);
-		Window localWindow = getWindow();
-		localWindow.setContentView(mViewGroup);
+		Window window = getWindow();
+		window.setContentView(mViewGroup);
 		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		sendbroadcast_tv.setOnClickListener(broadcastClickListener);

@@ -585,11 +585,11 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
         btn_send_voice_msg.setOnClickListener(this);
         operation_gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-            public void onItemClick(AdapterView<?> parent, View arg1,
-                    int arg2, long arg3) {
-                // arg3 is the row id; a negative id is ignored.
-                if (arg3 >= 0) {
-                    int position = (int) arg3;
+            public void onItemClick(AdapterView<?> parent, View view,
+                    int itemPosition, long id) {
+                // id is the row id; a negative id is ignored.
+                if (id >= 0) {
+                    int position = (int) id;
                     // Position 0 is the picture entry. Pictures cannot be combined with danmu or
                     // top, so in those modes only a toast is shown.
                     if (position == 0) {
@@ -1657,35 +1657,35 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
 
     /**
      * Network callbacks land here and are posted to the handler, so all view work runs on the
-     * thread that built this view. For 1702 (publish done) the item is in arg1 and its list
-     * position in arg4. The handler reads that position back from msg.arg1. Every other request
-     * code, such as 1701 (price list), carries its result in arg0.
+     * thread that built this view. For 1702 (publish done) the item is in object1 and its list
+     * position in arg1. The handler reads that position back from msg.arg1. Every other request
+     * code, such as 1701 (price list), carries its result in object.
      */
-    public void despatch(Object arg0, Object arg1, Object arg2, int arg3,
-            int arg4, int arg5) {
+    public void despatch(Object object, Object object1, Object extra, int type,
+            int arg1, int arg2) {
         Message message = new Message();
         // The 1702 branch must keep obj = item and arg1 = position, because the handler's 1702
         // case casts obj to FriendDinamicInfo and uses arg1 as the list index.
-        if (arg3 == 1702) {
-            message.obj = arg1;
-            message.arg1 = arg4;
+        if (type == 1702) {
+            message.obj = object1;
+            message.arg1 = arg1;
         } else {
-            message.obj = arg0;
+            message.obj = object;
         }
-        message.what = arg3;
+        message.what = type;
         handler.sendMessage(message);
     }
 
     /**
-     * Generic request failure. arg2 carries the request code and is checked in the handler: 1702
+     * Generic request failure. type carries the request code and is checked in the handler: 1702
      * closes the loading dialog, and 600/601 open the account dialog.
      */
-    public void handleErrorInfo(String arg0, int arg1, int arg2) {
+    public void handleErrorInfo(String err, int code, int type) {
         Message message = new Message();
         message.what = 100000;
-        message.obj = arg0;
-        message.arg1 = arg1;
-        message.arg2 = arg2;
+        message.obj = err;
+        message.arg1 = code;
+        message.arg2 = type;
         handler.sendMessage(message);
     }
 
@@ -1781,19 +1781,19 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
     private final int PUBLISH_ERROR = 100001;
 
     /**
-     * Publish failure. arg1 is the server result code and arg3 the list position of the failed
+     * Publish failure. code is the server result code and position the list position of the failed
      * item. The cost values go into the message bundle so the handler can offer a paid resend.
      */
-    public void sendErrorInfo(FriendDinamicInfo arg0, int arg1, String arg2,
-            int arg3, int arg4, int arg5) {
+    public void sendErrorInfo(FriendDinamicInfo info, int code, String err,
+            int position, int costJewel, int costBean) {
         Message message = new Message();
         message.what = PUBLISH_ERROR;
-        message.obj = arg0;
-        message.getData().putString("msg", arg2);
-        message.arg1 = arg1;
-        message.arg2 = arg3;
-        message.getData().putInt("costJewel", arg4);
-        message.getData().putInt("costBean", arg5);
+        message.obj = info;
+        message.getData().putString("msg", err);
+        message.arg1 = code;
+        message.arg2 = position;
+        message.getData().putInt("costJewel", costJewel);
+        message.getData().putInt("costBean", costBean);
         handler.sendMessage(message);
     }
 
@@ -1808,7 +1808,7 @@ public class SquareBottomView2 extends LinearLayout implements View.OnClickListe
         CommLoadingDialog.closeDialog();
     }
 
-    public void despatchCount(int arg0, int arg1, Object arg2, Object arg3) {
+    public void despatchCount(int count, int arg1, Object obj, Object obj1) {
 
     }
 

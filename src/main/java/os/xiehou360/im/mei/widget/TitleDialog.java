@@ -138,8 +138,8 @@ public class TitleDialog extends Dialog implements View.OnClickListener,
 		title_reward_dec_tv.setVisibility(View.VISIBLE);
 		title_condition_dec_tv.setGravity(Gravity.LEFT);
 
-		Window localWindow = getWindow();
-		localWindow.setContentView(mViewGroup);
+		Window window = getWindow();
+		window.setContentView(mViewGroup);
 		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the dialog fills the width and wraps its
 		// height.
 		getWindow().setLayout(-1, -2);
@@ -193,8 +193,8 @@ public class TitleDialog extends Dialog implements View.OnClickListener,
 			// when the position is 0.
 			swichContent(position);
 
-			Window localWindow = getWindow();
-			localWindow.setContentView(mViewGroup);
+			Window window = getWindow();
+			window.setContentView(mViewGroup);
 			getWindow().setLayout(-1, -2);
 
 			this.show();
@@ -271,8 +271,8 @@ public class TitleDialog extends Dialog implements View.OnClickListener,
 			});
 			btn_dialog1.setBackgroundResource(R.drawable.btn_unable);
 		}
-		Window localWindow = getWindow();
-		localWindow.setContentView(mViewGroup);
+		Window window = getWindow();
+		window.setContentView(mViewGroup);
 		getWindow().setLayout(-1, -2);
 
 		this.show();
@@ -302,8 +302,8 @@ public class TitleDialog extends Dialog implements View.OnClickListener,
 		btn_dialog1.setVisibility(View.GONE);
 		btn_dialog2.setVisibility(View.GONE);
 
-		Window localWindow = getWindow();
-		localWindow.setContentView(mViewGroup);
+		Window window = getWindow();
+		window.setContentView(mViewGroup);
 		getWindow().setLayout(-1, -2);
 
 		this.show();
@@ -442,12 +442,12 @@ public class TitleDialog extends Dialog implements View.OnClickListener,
 		}
 
 		@Override
-		public void destroyItem(View v, int position, Object arg2) {
+		public void destroyItem(View v, int position, Object object) {
 			((ViewPager) v).removeView(views.get(position));
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 
 		@Override
@@ -463,9 +463,9 @@ public class TitleDialog extends Dialog implements View.OnClickListener,
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Identity compare works because instantiateItem returns the view itself.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -478,7 +478,7 @@ public class TitleDialog extends Dialog implements View.OnClickListener,
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 
 	}

@@ -67,10 +67,10 @@ public class VersionDialog extends Dialog{
 			btn_dialog1.setOnClickListener(dismissClickListener);
 		}
 		btn_dialog2.setOnClickListener(onClickListener);
-		Window localWindow = getWindow();  
+		Window window = getWindow();  
 		// The content is set on every show, and the width is forced to full screen after it, so
 		// the layout matches the parent.
-		localWindow.setContentView(mViewGroup);
+		window.setContentView(mViewGroup);
 		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 		show();
 	}
