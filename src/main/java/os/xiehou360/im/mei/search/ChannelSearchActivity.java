@@ -81,7 +81,7 @@ public class ChannelSearchActivity extends BaseActivity implements HttpMsg {
 		searchBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Result code 1200 is also set by onBackPressed, so both exits report the same
 				// result.
 				setResult(1200);
@@ -144,15 +144,15 @@ public class ChannelSearchActivity extends BaseActivity implements HttpMsg {
 		mTextWatcher = new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 
 				if (searchInfoEdit != null) {
 					searchText = searchInfoEdit.getText().toString().trim();
@@ -267,14 +267,14 @@ public class ChannelSearchActivity extends BaseActivity implements HttpMsg {
 	}
 
 	@Override
-	public void despatch(Object obj, Object obj2, Object obj3, int mAction, int mResultCode, int lastTime) {
+	public void despatch(Object object, Object object1, Object extra, int mAction, int mResultCode, int lastTime) {
 		// responses arriving after onDestroy are dropped
 		if (mHandler == null) {
 			return;
 		}
 		Message msg = Message.obtain();
 		msg.what = mAction;
-		msg.obj = obj;
+		msg.obj = object;
 		msg.arg1 = mAction;
 		// arg1 repeats the action code; arg2 carries the network status code.
 		msg.arg2 = mResultCode;// 放入网络状态码
@@ -282,7 +282,7 @@ public class ChannelSearchActivity extends BaseActivity implements HttpMsg {
 	}
 
 	@Override
-	public void handleErrorInfo(String err, int errAction, int arg2) {
+	public void handleErrorInfo(String err, int errAction, int type) {
 		if (mHandler == null) {
 			return;
 		}

@@ -74,21 +74,21 @@ public class ContactsSearchActivity extends SearchBaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
                       // When opened with "fromShare", a tap returns the chosen UserInfo to the
                       // caller with result code 123456 instead of opening a profile.
                       if(fromShare){
 			System.out.println(fromShare);
 			Intent itIntent = new Intent();
-			// arg2 is the row position, valid only while mSearchedData is not being cleared or
+			// position is the row position, valid only while mSearchedData is not being cleared or
 			// refilled by a search thread.
-			itIntent.putExtra("userInfo", mSearchedData.get(arg2).mData);
+			itIntent.putExtra("userInfo", mSearchedData.get(position).mData);
 			setResult(123456, itIntent);
 			finish();
                       }else{
 			Intent it = new Intent(ContactsSearchActivity.this, UserInfoOtherActivity.class);
-			it.putExtra("userInfo", mSearchedData.get(arg2).mData);
+			it.putExtra("userInfo", mSearchedData.get(position).mData);
 			startActivity(it);
                       }
 			

@@ -121,7 +121,7 @@ public abstract class SearchBaseActivity extends BaseActivity {
 
 			// Empty text hides results without searching; any other text starts or restarts a
 			// search.
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				String searchText = searchInfoEdit.getText().toString();
 				int num = searchText.length();
 				if (num == 0) {
