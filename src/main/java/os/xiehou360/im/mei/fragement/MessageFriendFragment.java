@@ -304,10 +304,10 @@ public class MessageFriendFragment extends BaseFragment implements View.OnClickL
 				setMessageState();
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	    
@@ -340,7 +340,7 @@ public class MessageFriendFragment extends BaseFragment implements View.OnClickL
 	     //取消时关闭对话框
 		mCommListviewDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				mCommListviewDialog.dismiss();
 			}
 		});
@@ -475,9 +475,9 @@ public class MessageFriendFragment extends BaseFragment implements View.OnClickL
 	private AdapterView.OnItemClickListener popItemListener =  new AdapterView.OnItemClickListener() {
 		
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			mCommListviewDialog.dismiss();
-			int sortType = arg2;
+			int sortType = position;
 			friendView.sort(sortType);
 		}
 	};
@@ -644,21 +644,21 @@ public class MessageFriendFragment extends BaseFragment implements View.OnClickL
 	}
 	
 	@Override
-	public void onReceive(Intent paramIntent) {
-		if ("com.xiehou.action.friendlist.addconcerns".equals(paramIntent.getAction())) {
+	public void onReceive(Intent intent) {
+		if ("com.xiehou.action.friendlist.addconcerns".equals(intent.getAction())) {
 			//关注列表添加
-			int count =paramIntent.getIntExtra("count", 0);
+			int count =intent.getIntExtra("count", 0);
 			if(count==0){
 				friendView.sendGetContactsNum();
 				friendView.getData(1);
 			}
-		}else if("com.xiehou.chatgroup.count_change".equals(paramIntent.getAction())){
+		}else if("com.xiehou.chatgroup.count_change".equals(intent.getAction())){
 			friendView.setChatGroupCount();
-		}else if("com.xiehou.chatgroup.setting.success".equals(paramIntent.getAction())){
-			if(paramIntent.getIntExtra("type", 0)==8){
+		}else if("com.xiehou.chatgroup.setting.success".equals(intent.getAction())){
+			if(intent.getIntExtra("type", 0)==8){
 			friendView.setChatGroupCount();
 			}
-		}else if(paramIntent.getAction().equals("cn.elderen.client.NOTIFICATION_MSG")||paramIntent.getAction().equals("com.xiehou.action.message_list")){
+		}else if(intent.getAction().equals("cn.elderen.client.NOTIFICATION_MSG")||intent.getAction().equals("com.xiehou.action.message_list")){
 			notificationIQs = remoteMessageDao.getMessages();
 			int sayHiCount = messageDao.getSayHiCount();
 			messageAdapter.setGreet_count(sayHiCount);
@@ -670,7 +670,7 @@ public class MessageFriendFragment extends BaseFragment implements View.OnClickL
 			messageAdapter.notifyDataSetChanged();
 			messageListHead.setMessageCount(notificationIQs.size());
 			
-		}else if("com.xiehou.broadcast.contact.clear".equals(paramIntent.getAction())){
+		}else if("com.xiehou.broadcast.contact.clear".equals(intent.getAction())){
 			messageListHead.setBroadcast_count( userconfigShareprefence.getIntConfig("broadcast_count", 0));
 			if(messageListHead.getBroadcast_count()==0){
 				NotificationManager  notificationManager  =  (NotificationManager)getActivity().getSystemService(getActivity().NOTIFICATION_SERVICE);
@@ -678,39 +678,39 @@ public class MessageFriendFragment extends BaseFragment implements View.OnClickL
 			}
 			Intent it = new Intent("com.xiehou.action.unread");
 			getActivity().sendBroadcast(it);
-		}else if (paramIntent.getAction().equals(
+		}else if (intent.getAction().equals(
 				"cn.elderen.client.NOTIFICATION_STATE")) {
-			NotificationIQ notificationIQ = (NotificationIQ) paramIntent
+			NotificationIQ notificationIQ = (NotificationIQ) intent
 					.getExtras().get("state");
 			changeNotificationState(notificationIQ);
-		}else if(paramIntent.getAction().equals("com.xiehou.message.contacts_me")){//添加好友到广播
+		}else if(intent.getAction().equals("com.xiehou.message.contacts_me")){//添加好友到广播
 			Intent it = new Intent("com.xiehou.action.unread");
 			getActivity().sendBroadcast(it);
 			getBroadcast();
-		} else if ("cn.elderen.client.CONNECT_NETWORK".equals(paramIntent
+		} else if ("cn.elderen.client.CONNECT_NETWORK".equals(intent
 				.getAction())) {
 			// 正在连接，显示进度条
 			message_state = 1;
 			setMessageState();
-		} else if ("cn.elderen.client.DISCONNECT_NETWORK".equals(paramIntent
+		} else if ("cn.elderen.client.DISCONNECT_NETWORK".equals(intent
 				.getAction())) {
 			// 网络断开，显示提示信息
 			message_state = 2;
 			setMessageState();
-		} else if ("cn.elderen.client.CONNECT_SUCCESS".equals(paramIntent
+		} else if ("cn.elderen.client.CONNECT_SUCCESS".equals(intent
 				.getAction())) {
 			// 连接成功，隐藏提示
 			message_state = 0;
 			setMessageState();
 		} else if ("cn.elderen.client.RECONNECTION"
-				.equals(paramIntent.getAction())) {
+				.equals(intent.getAction())) {
 			// 重连中，显示进度条
 			message_state = 1;
 			setMessageState();
-		} else if("com.xiehou.action.friendlist.addfans".equals(paramIntent.getAction())||"com.xiehou.action.friendlist.deletefans".equals(paramIntent.getAction())){
+		} else if("com.xiehou.action.friendlist.addfans".equals(intent.getAction())||"com.xiehou.action.friendlist.deletefans".equals(intent.getAction())){
 			friendView.sendGetContactsNum();
 			friendView.getLocalData(2);
-		}else if("com.xiehou.action.unread_notification".equals(paramIntent.getAction())){
+		}else if("com.xiehou.action.unread_notification".equals(intent.getAction())){
 			getLocalDataTask();
 		}
 	}
@@ -793,13 +793,13 @@ public class MessageFriendFragment extends BaseFragment implements View.OnClickL
 		};
 	};
 	@Override
-	public void despatch(Object arg0, Object arg1, Object arg2, int arg3,
-			int arg4, int arg5) {
+	public void despatch(Object object, Object object1, Object extra, int type,
+			int arg1, int arg2) {
 		if(handler!=null){
 			Message message = new Message();
-			message.what = arg3;
-			message.obj = arg0;
-			message.arg1 = arg4;
+			message.what = type;
+			message.obj = object;
+			message.arg1 = arg1;
 			handler.sendMessage(message);
 		}
 	}
@@ -855,12 +855,12 @@ public class MessageFriendFragment extends BaseFragment implements View.OnClickL
 	};
 	
 	@Override
-	public void handleErrorInfo(String arg0, int arg1, int arg2) {
+	public void handleErrorInfo(String err, int code, int type) {
 		if(handler!=null){
 			Message message = new Message();
 			message.what = 100000;
-			message.obj = arg0;
-			message.arg1 = arg1;
+			message.obj = err;
+			message.arg1 = code;
 			handler.sendMessage(message);
 		}
 	}

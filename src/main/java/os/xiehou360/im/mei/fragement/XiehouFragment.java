@@ -182,8 +182,8 @@ public class XiehouFragment extends BaseFragment implements View.OnClickListener
 
 		listview.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
-				if (arg1 == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
 				{
 					// Paging starts only when scrolling stops with the last visible row at or past
 					// the data size, which counts the pull-to-refresh header and footer. It also
@@ -217,8 +217,8 @@ public class XiehouFragment extends BaseFragment implements View.OnClickListener
 			}
 
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
-				listview.setFistitemIndex(arg1);
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+				listview.setFistitemIndex(firstVisibleItem);
 			}
 		});
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -710,37 +710,37 @@ List<PerdayPictureInfo> photoList;
 	}
 
 	@Override
-	public void despatch(Object arg0, Object arg1, Object arg2, int arg3,
-			int arg4, int arg5) {
+	public void despatch(Object object, Object object1, Object extra, int type,
+			int arg1, int arg2) {
 		// Every successful callback is funnelled through what = 52101, with the request code in
 		// arg1. That code is 1202 for pictures, 1613 for the user list and 1204 for the login
 		// award, so handleMessage can dispatch on the UI thread.
 		Message message = new Message();
 		message.what = 52101;
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("info", (Serializable) arg0);
-		bundle.putSerializable("other_msg", (Serializable) arg1);
-		bundle.putInt("topType", arg5);
-		if(arg2 != null){
-			bundle.putSerializable("topList", (Serializable)arg2);
+		bundle.putSerializable("info", (Serializable) object);
+		bundle.putSerializable("other_msg", (Serializable) object1);
+		bundle.putInt("topType", arg2);
+		if(extra != null){
+			bundle.putSerializable("topList", (Serializable)extra);
 		}else{
 			bundle.putSerializable("topList", null);
 		}
 		
 		message.setData(bundle);
-		message.arg1 = arg3;
-		message.arg2 = arg4;
-		message.obj = arg0;
+		message.arg1 = type;
+		message.arg2 = arg1;
+		message.obj = object;
 		handler.sendMessage(message);
 	}
 
 	@Override
-	public void handleErrorInfo(String arg0, int arg1, int arg2) {
+	public void handleErrorInfo(String err, int code, int type) {
 		// Login-award failures are dropped silently. Other failures would toast and reset the list
 		// state.
-		if (arg2 != 1204) {
+		if (type != 1204) {
 			Message message = new Message();
-			message.obj = arg0;
+			message.obj = err;
 			message.what = 100000;
 			handler.sendMessage(message);
 		}
@@ -982,25 +982,25 @@ List<PerdayPictureInfo> photoList;
 
 
 	@Override
-	public void onReceive(Intent paramIntent) {
-		if (paramIntent.getAction().equals("com.xiehou.award_list")) {
+	public void onReceive(Intent intent) {
+		if (intent.getAction().equals("com.xiehou.award_list")) {
 			getReward();
-		}else if(paramIntent.getAction().equals("com.xiehou.change_city")){
+		}else if(intent.getAction().equals("com.xiehou.change_city")){
 			// The fallback codes match the defaults read in getdataFromPersistence, so a missing
 			// extra means "no city".
-			int cityCode = paramIntent.getIntExtra("cityCode", -2);
-			String cityName = paramIntent.getStringExtra("cityName");
-			String provinceName = paramIntent.getStringExtra("provinceName");
-			int provinceCode = paramIntent.getIntExtra("provinceCode", -1);
+			int cityCode = intent.getIntExtra("cityCode", -2);
+			String cityName = intent.getStringExtra("cityName");
+			String provinceName = intent.getStringExtra("provinceName");
+			int provinceCode = intent.getIntExtra("provinceCode", -1);
 			xiehouFiterPop.setProvinceCity(provinceName, cityName, cityCode, provinceCode);
 			click();
-		}else if(paramIntent.getAction().equals(FriendListReceiver.ACTION_NEAR_FILTER)){
+		}else if(intent.getAction().equals(FriendListReceiver.ACTION_NEAR_FILTER)){
 			// 筛选页(DiscoveryFilterActivity)确定后带回的条件：城市不变，按所选性别与其余条件重新加载
 			xiehouFiterPop.setProvinceCity(provinceName, cityName, cityCode, provinceCode);
-			filter = (FilterCriteria) paramIntent.getSerializableExtra("info");
+			filter = (FilterCriteria) intent.getSerializableExtra("info");
 			xiehouFiterPop.setGender(filter.getGender());
 			click();
-		}else if(paramIntent.getAction().equals("com.lianlian.send.free.hydrangea.success")){
+		}else if(intent.getAction().equals("com.lianlian.send.free.hydrangea.success")){
 			// This assumes the hydrangea row sits at index 3, which holds only when the first page
 			// had at least 3 real users. With fewer, index 3 is a real user, or missing, and that
 			// user's age is decremented instead.

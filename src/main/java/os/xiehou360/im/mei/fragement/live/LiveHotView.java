@@ -291,11 +291,11 @@ public class LiveHotView extends LinearLayout implements HttpMsg, UserInterfaceC
 	}
 
 	@Override
-	public void despatch(Object obj1, Object obj2, Object obj3, Object obj4,
+	public void despatch(Object object, Object object1, Object extra, Object tag,
 			int function, int page, int page_count, int status_code) {
 		Message message = Message.obtain();
 		message.what = function;
-		message.obj = obj1;
+		message.obj = object;
 		message.arg2 = page_count;
 		message.arg1 = page;
 		mHandler.sendMessage(message);

@@ -305,11 +305,11 @@ public class LiveNewView extends LinearLayout implements HttpMsg {
 
 
     @Override
-    public void despatch(Object obj1, Object obj2, Object obj3, Object obj4, int type, int cmdTag, int relativeTag,
+    public void despatch(Object liveList, Object newState, Object extra, Object tag, int type, int cmdTag, int relativeTag,
                          int option) {
-        // obj1 must be the List<LiveInfo> and obj2 the Integer state; an Integer cast on a null
-        // obj2 throws here, before posting.
-        Result result = new Result((Integer) obj2, (List<LiveInfo>) obj1, cmdTag);
+        // liveList must be the List<LiveInfo> and newState the Integer state; an Integer cast on a
+        // null newState throws here, before posting.
+        Result result = new Result((Integer) newState, (List<LiveInfo>) liveList, cmdTag);
         mHandler.obtainMessage(1125, result).sendToTarget();
     }
 
