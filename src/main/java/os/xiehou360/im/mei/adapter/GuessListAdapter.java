@@ -243,7 +243,7 @@ public class GuessListAdapter extends BaseAdapter {
 
 		return new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mItr.operate(position, type, info);
 			}
 		};

@@ -90,7 +90,7 @@ public class IntegralAdapter extends BaseAdapter {
 			// an old item's listener.
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Reads the list again at click time, so a list replaced through setData after
 					// binding yields that list's item at this position.
 					IntegralGood good = mData.get(position);

@@ -137,7 +137,7 @@ public class SimpleMultiAdapter extends BaseAdapter {
 		return new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mTalkClickItr.OnClick(type, extra1, extra2);
 			}
 		};

@@ -216,7 +216,7 @@ public class UserInfoListAdapter extends BaseAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Compares the row's UserInfo with the value returned for the "Uid" key; equal
                 // opens the own profile screen, otherwise the other-user screen with the UserInfo
                 // as an extra.
