@@ -201,15 +201,15 @@ public class BroadcastAnimation {
 		animationSet.setAnimationListener(new Animation.AnimationListener(){
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 				text.setVisibility(View.VISIBLE);
 			}
 		});

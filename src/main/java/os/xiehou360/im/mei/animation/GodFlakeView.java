@@ -83,7 +83,7 @@ public class GodFlakeView extends View {
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
 			@Override
-			public void onAnimationUpdate(ValueAnimator arg0) {
+			public void onAnimationUpdate(ValueAnimator animation) {
 				long nowTime = System.currentTimeMillis();
 				// Movement uses real elapsed time, so the speed stays the same whatever the frame
 				// rate.
