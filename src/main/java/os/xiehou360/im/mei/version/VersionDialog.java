@@ -71,7 +71,7 @@ public class VersionDialog extends Dialog {
 		cancen_button.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dismiss();
 			}
 		});
@@ -83,7 +83,7 @@ public class VersionDialog extends Dialog {
 			ok_btn.setOnClickListener(new android.view.View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dismiss();
 				}
 			});
