@@ -231,13 +231,13 @@ public class JumpActivityUtils implements HttpMsg, ExtendRequestTypeCode {
     }
 
     @Override
-    public void handleErrorInfo(String errorInfo, int arg1, int arg2) {
+    public void handleErrorInfo(String errorInfo, int code, int type) {
         if (handler != null) {
             Message m = new Message();
             m.what = 100000;
             m.obj = errorInfo;
-            m.arg1 = arg1;
-            m.arg2 = arg2;
+            m.arg1 = code;
+            m.arg2 = type;
             handler.sendMessage(m);
         }
     }

@@ -207,7 +207,7 @@ public class ChannelHemotionPop extends PopupWindow implements PageControl.OnPag
 
     private final class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 

@@ -318,13 +318,13 @@ public class ChannelHotTagView extends LinearLayout implements HttpMsg, ExtendRe
     }
 
     @Override
-    public void handleErrorInfo(String errorMsg, int arg1, int arg2) {
+    public void handleErrorInfo(String errorMsg, int code, int type) {
         if (handler != null) {
             Message message = new Message();
             message.what = 100000;
             message.obj = errorMsg;
-            message.arg1 = arg1;
-            message.arg2 = arg2;
+            message.arg1 = code;
+            message.arg2 = type;
             handler.sendMessage(message);
         }
     }

@@ -287,21 +287,21 @@ public class ChannelGameWebview extends LinearLayout implements HttpMsg {
 	}
 
 	@Override
-	public void despatch(Object result, Object cmd, Object id, int arg1,
-			int arg2, int arg3) {
+	public void despatch(Object result, Object cmd, Object id, int type,
+			int arg1, int arg2) {
 		Message msg = new Message();
 		msg.obj = result;
 		Bundle bundle = new Bundle();
 		bundle.putString("cmd", (String) cmd);
 		bundle.putString("id", (String) id);
 		msg.setData(bundle);
-		msg.arg1 = arg1;
+		msg.arg1 = type;
 		msg.what = 2;
 		handler.sendMessage(msg);
 	}
 
 	@Override
-	public void handleErrorInfo(String error, int arg1, int arg2) {
+	public void handleErrorInfo(String error, int code, int type) {
 		Message msg = new Message();
 		msg.what = 3;
 		msg.obj = error;
