@@ -123,8 +123,8 @@ public class CropAndSendImg extends Activity implements View.OnClickListener,Htt
 		// Upload callbacks may arrive off the UI thread, so results go through mHandler.
 		jsonObjectRet = new JSONObjectRet() {
 			@Override
-			public void onFailure(Exception arg0) {
-				if (arg0.equals("")) {
+			public void onFailure(Exception ex) {
+				if (ex.equals("")) {
 					// Only the first failure triggers a retry; sendSecond skips re-saving and
 					// re-sends the file already in the cache.
 					if (sendSecond) {//发送两次 两次都出问题才给用户提示
@@ -137,20 +137,20 @@ public class CropAndSendImg extends Activity implements View.OnClickListener,Htt
 					mHandler.sendEmptyMessage(52102);
 					// The failure details are reported only when the message, type and token are
 					// all non-empty.
-					if (Commtool.stringValid(arg0.getMessage()) && Commtool.stringValid(uploadMultiMedia.getType()) && Commtool.stringValid(uploadMultiMedia.getUptoken())){
-						QiniuUploadTool qiniuUploadTool = new QiniuUploadTool(CropAndSendImg.this, uploadMultiMedia.getUptoken(), uploadMultiMedia.getType(),arg0.getMessage());
+					if (Commtool.stringValid(ex.getMessage()) && Commtool.stringValid(uploadMultiMedia.getType()) && Commtool.stringValid(uploadMultiMedia.getUptoken())){
+						QiniuUploadTool qiniuUploadTool = new QiniuUploadTool(CropAndSendImg.this, uploadMultiMedia.getUptoken(), uploadMultiMedia.getType(),ex.getMessage());
 						qiniuUploadTool.sendData();
 					}
 				} 
 			}
 					
 			@Override
-			public void onSuccess(JSONObject arg0) {
+			public void onSuccess(JSONObject response) {
 					
 				Message message = new Message();
 				message.what = 52101;
 				Bundle bundle = new Bundle();
-				bundle.putString("json", arg0.toString());
+				bundle.putString("json", response.toString());
 				message.setData(bundle);
 				mHandler.sendMessage(message);
 			}
@@ -517,8 +517,8 @@ public class CropAndSendImg extends Activity implements View.OnClickListener,Htt
 		return ret;
 	}
 	@Override
-	public void despatch(Object arg0, Object arg1, Object arg2, int arg3,
-			int arg4, int alertLenth) {
+	public void despatch(Object object, Object object1, Object extra, int type,
+			int arg1, int arg2) {
 		
 	}
 
