@@ -196,23 +196,23 @@ public class SinaWeiboUtil {
 		if (url == null) {
 			api.update(content, null, null, new RequestListener() {
 				@Override
-				public void onIOException(IOException arg0) {
+				public void onIOException(IOException ex) {
 					if (weiboListener != null) {
 						weiboListener
 								.error("新浪微博分享失败："
-										+ (arg0.getMessage() == null ? "" : arg0
+										+ (ex.getMessage() == null ? "" : ex
 												.getMessage()));
 					}
 				}
 
 				@Override
-				public void onError(WeiboException arg0) {
+				public void onError(WeiboException ex) {
 					try {
 						// The error message is parsed as JSON to read error_code. If the message
 						// is null or not JSON, the exception is caught below and the plain failure
 						// text is reported instead. A missing error_code gives 0, which also falls
 						// through to the plain failure.
-						int type = new JSONObject(arg0.getMessage())
+						int type = new JSONObject(ex.getMessage())
 								.optInt("error_code");
 						// These codes make the caller re-request a token through reRequesttoken(1)
 						// instead of getting an error string. Any other code is reported as a
@@ -227,22 +227,22 @@ public class SinaWeiboUtil {
 							if (weiboListener != null) {
 								weiboListener
 										.error("新浪微博分享失败："
-												+ (arg0.getMessage() == null ? ""
-														: arg0.getMessage()));
+												+ (ex.getMessage() == null ? ""
+														: ex.getMessage()));
 							}
 						}
 					} catch (Exception e) {
 						if (weiboListener != null) {
 							weiboListener
 									.error("新浪微博分享失败："
-											+ (arg0.getMessage() == null ? ""
-													: arg0.getMessage()));
+											+ (ex.getMessage() == null ? ""
+													: ex.getMessage()));
 						}
 					}
 				}
 
 				@Override
-				public void onComplete(String arg0) {
+				public void onComplete(String response) {
 					if (weiboListener != null) {
 						weiboListener.onResult();
 					}
@@ -251,12 +251,12 @@ public class SinaWeiboUtil {
 		} else {
 			api.uploadUrlText(content, url, null, null, new RequestListener() {
 				@Override
-				public void onIOException(IOException arg0) {
+				public void onIOException(IOException ex) {
 					try {
 						// On the URL upload path the error_code check runs on IO failures, and
 						// only two codes lead to re-requesting the token. WeiboException on this
 						// path is always reported as a plain failure.
-						int type = new JSONObject(arg0.getMessage())
+						int type = new JSONObject(ex.getMessage())
 								.optInt("error_code");
 						if (type == 21315 || type == 21327) {
 							if (weiboListener != null) {
@@ -266,32 +266,32 @@ public class SinaWeiboUtil {
 							if (weiboListener != null) {
 								weiboListener
 										.error("新浪微博分享失败："
-												+ (arg0.getMessage() == null ? ""
-														: arg0.getMessage()));
+												+ (ex.getMessage() == null ? ""
+														: ex.getMessage()));
 							}
 						}
 					} catch (Exception e) {
 						if (weiboListener != null) {
 							weiboListener
 									.error("新浪微博分享失败："
-											+ (arg0.getMessage() == null ? ""
-													: arg0.getMessage()));
+											+ (ex.getMessage() == null ? ""
+													: ex.getMessage()));
 						}
 					}
 				}
 
 				@Override
-				public void onError(WeiboException arg0) {
+				public void onError(WeiboException ex) {
 					if (weiboListener != null) {
 						weiboListener
 								.error("新浪微博分享失败："
-										+ (arg0.getMessage() == null ? ""
-												: arg0.getMessage()));
+										+ (ex.getMessage() == null ? ""
+												: ex.getMessage()));
 					}
 				}
 
 				@Override
-				public void onComplete(String arg0) {
+				public void onComplete(String response) {
 					if (weiboListener != null) {
 						weiboListener.onResult();
 					}
@@ -343,19 +343,19 @@ public class SinaWeiboUtil {
 		if (url == null) {
 			api.update(content, null, null, new RequestListener() {
 				@Override
-				public void onIOException(IOException arg0) {
+				public void onIOException(IOException ex) {
 					if (weiboListener != null) {
 						weiboListener
 								.error("新浪微博分享失败："
-										+ (arg0.getMessage() == null ? "" : arg0
+										+ (ex.getMessage() == null ? "" : ex
 												.getMessage()));
 					}
 				}
 
 				@Override
-				public void onError(WeiboException arg0) {
+				public void onError(WeiboException ex) {
 					try {
-						int type = new JSONObject(arg0.getMessage())
+						int type = new JSONObject(ex.getMessage())
 								.optInt("error_code");
 						if (type == 21314 || type == 21315 || type == 21316
 								|| type == 21317 || type == 21319
@@ -367,22 +367,22 @@ public class SinaWeiboUtil {
 							if (weiboListener != null) {
 								weiboListener
 										.error("新浪微博分享失败："
-												+ (arg0.getMessage() == null ? ""
-														: arg0.getMessage()));
+												+ (ex.getMessage() == null ? ""
+														: ex.getMessage()));
 							}
 						}
 					} catch (Exception e) {
 						if (weiboListener != null) {
 							weiboListener
 									.error("新浪微博分享失败："
-											+ (arg0.getMessage() == null ? ""
-													: arg0.getMessage()));
+											+ (ex.getMessage() == null ? ""
+													: ex.getMessage()));
 						}
 					}
 				}
 
 				@Override
-				public void onComplete(String arg0) {
+				public void onComplete(String response) {
 					if (weiboListener != null) {
 						weiboListener.onResult();
 					}
@@ -391,9 +391,9 @@ public class SinaWeiboUtil {
 		} else {
 			api.uploadUrlText(content, url, null, null, new RequestListener() {
 				@Override
-				public void onIOException(IOException arg0) {
+				public void onIOException(IOException ex) {
 					try {
-						int type = new JSONObject(arg0.getMessage())
+						int type = new JSONObject(ex.getMessage())
 								.optInt("error_code");
 						if (type == 21315 || type == 21327) {
 							if (weiboListener != null) {
@@ -403,32 +403,32 @@ public class SinaWeiboUtil {
 							if (weiboListener != null) {
 								weiboListener
 										.error("新浪微博分享失败："
-												+ (arg0.getMessage() == null ? ""
-														: arg0.getMessage()));
+												+ (ex.getMessage() == null ? ""
+														: ex.getMessage()));
 							}
 						}
 					} catch (Exception e) {
 						if (weiboListener != null) {
 							weiboListener
 									.error("新浪微博分享失败："
-											+ (arg0.getMessage() == null ? ""
-													: arg0.getMessage()));
+											+ (ex.getMessage() == null ? ""
+													: ex.getMessage()));
 						}
 					}
 				}
 
 				@Override
-				public void onError(WeiboException arg0) {
+				public void onError(WeiboException ex) {
 					if (weiboListener != null) {
 						weiboListener
 								.error("新浪微博分享失败："
-										+ (arg0.getMessage() == null ? ""
-												: arg0.getMessage()));
+										+ (ex.getMessage() == null ? ""
+												: ex.getMessage()));
 					}
 				}
 
 				@Override
-				public void onComplete(String arg0) {
+				public void onComplete(String response) {
 					// This differs from apiUpdate only here: a successful URL share is logged
 					// before the listener is told.
 					XiehouApplication.getInstance().shareLog(url, false);
