@@ -34,7 +34,7 @@ public class SendGiftPopWindow  {
 		popWindow = new PopupWindow(scrollSendGiftView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 		scrollSendGiftView.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setPopDissmiss();
 			}
 		});

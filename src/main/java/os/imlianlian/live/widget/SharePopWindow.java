@@ -83,14 +83,14 @@ public class SharePopWindow implements android.view.View.OnClickListener{
 		// parent_ll covers the full screen, so a tap outside the content panel closes the window.
 		v.findViewById(R.id.parent_ll).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setPopDissmiss();
 			}
 		});
 		// Swallow clicks on the content so they don't reach parent_ll and dismiss
 		v.findViewById(R.id.ll).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 	}

@@ -143,7 +143,7 @@ public class UserOperationPop implements HttpMsg, RequestTypeCode,OnClickListene
 		// Swallow clicks on the content so they don't reach parent_ll and dismiss
 		v.findViewById(os.xiehou360.im.mei.R.id.content_ll).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 
