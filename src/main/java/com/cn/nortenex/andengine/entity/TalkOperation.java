@@ -40,15 +40,15 @@ IHttpListener{
 		Log.v(TAG, cmd);
 		conn = new HttpConnect(cmd, this,context);
 	}
-    public void requestNewActions(final int type,Map<String,String> paramMap) {
+    public void requestNewActions(final int type,Map<String,String> params) {
     	this.type=type;
     	byte[] sendBytes = null;
 		try {
 			JSONObject jsonObject=new JSONObject();
-			Iterator<String> it = paramMap.keySet().iterator();
+			Iterator<String> it = params.keySet().iterator();
 			while(it.hasNext()){
 				String key=it.next();
-				Object value=paramMap.get(key);
+				Object value=params.get(key);
 				if(value!=null){
 					jsonObject.put(key,value);
 				}
@@ -63,15 +63,15 @@ IHttpListener{
 		conn.start();
 	}
 	/**要传参数类型为object的参数*/
-    public void requestNewActionsObject(final int type,Map<String,Object> paramMap) {
+    public void requestNewActionsObject(final int type,Map<String,Object> params) {
     	this.type=type;
     	byte[] sendBytes = null;
 		try {
 			JSONObject jsonObject=new JSONObject();
-			Iterator<String> it = paramMap.keySet().iterator();
+			Iterator<String> it = params.keySet().iterator();
 			while(it.hasNext()){
 				String key=it.next();
-				Object value=paramMap.get(key);
+				Object value=params.get(key);
 				if(value!=null){
 					jsonObject.put(key,value);
 				}
@@ -85,16 +85,16 @@ IHttpListener{
 		conn.setPostData(sendBytes);
 		conn.start();
 	}
-    public void requestNewActionsWithPageIndex(final int type,Map<String,String> paramMap,final int pageIndex1) {
+    public void requestNewActionsWithPageIndex(final int type,Map<String,String> params,final int pageIndex) {
     	this.type=type;
-    	this.pageIndex=pageIndex1;
+    	this.pageIndex=pageIndex;
     	byte[] sendBytes = null;
 		try {
 			JSONObject jsonObject=new JSONObject();
-			Iterator<String> it = paramMap.keySet().iterator();
+			Iterator<String> it = params.keySet().iterator();
 			while(it.hasNext()){
 				String key=it.next();
-				Object value=paramMap.get(key);
+				Object value=params.get(key);
 				if(value!=null){
 					jsonObject.put(key,value);
 				}

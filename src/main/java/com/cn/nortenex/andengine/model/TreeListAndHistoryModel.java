@@ -164,19 +164,19 @@ public class TreeListAndHistoryModel implements Serializable, Comparable<TreeLis
 	}
 
 	@Override
-	public int compareTo(TreeListAndHistoryModel arg0) {
+	public int compareTo(TreeListAndHistoryModel another) {
 		// Each side's isHistory picks the ordering, so a list mixing history and tree entries has
 		// no consistent order.
 		if(isHistory)
 		{
 			// Argument first, so history sorts newest first by "time" string; this only holds when
 			// the times share one fixed-width format. A null date on either side throws.
-			return arg0.getDate().compareTo(date);
+			return another.getDate().compareTo(date);
 		}
 		else{
 			// Ascending by index; subtraction can overflow when the indexes are far apart, for
 			// example 2000000000 minus -2000000000.
-			return index - arg0.getIndex();			
+			return index - another.getIndex();			
 		}
 
 	}
