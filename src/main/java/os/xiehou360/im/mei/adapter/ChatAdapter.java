@@ -412,7 +412,7 @@ public class ChatAdapter extends BaseAdapter {
 						holder.operation_ll=(LinearLayout) convertView.findViewById(R.id.operation_ll);
 						holder.ask_tv1=(TextView) convertView.findViewById(R.id.ask_tv1);
 						holder.ask_tv2=(TextView) convertView.findViewById(R.id.ask_tv2);
-						holder.ask_line_view=(View) convertView.findViewById(R.id.ask_line_view);
+						holder.ask_line_view=convertView.findViewById(R.id.ask_line_view);
 
 						holder.ll_message_common = (LinearLayout) convertView.findViewById(R.id.ll_comm_message);
 						holder.ll_message_imagetext = (LinearLayout) convertView.findViewById(R.id.ll_message_imagetext);

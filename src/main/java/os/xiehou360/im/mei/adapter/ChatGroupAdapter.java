@@ -79,8 +79,8 @@ public class ChatGroupAdapter extends BaseAdapter{
 		
 		voice_min_width = Commtool.dip2px(chatGroupMainActivity, 60);
     	voice_height = Commtool.dip2px(chatGroupMainActivity, 40);
-    	voice_ex_width =(int) ((chatGroupMainActivity.screenWidth - Commtool.dip2px(chatGroupMainActivity, 202)) - voice_min_width) ;
-    	voice_ex_width_from = (int) ((chatGroupMainActivity.screenWidth - Commtool.dip2px(chatGroupMainActivity, 184)) - voice_min_width) ;
+    	voice_ex_width =(chatGroupMainActivity.screenWidth - Commtool.dip2px(chatGroupMainActivity, 202)) - voice_min_width ;
+    	voice_ex_width_from = (chatGroupMainActivity.screenWidth - Commtool.dip2px(chatGroupMainActivity, 184)) - voice_min_width ;
 		if ( voice_ex_width < 0 ) 
 			voice_ex_width = 0 ;
 	}

@@ -97,7 +97,7 @@ public class GiftReceiveAdapter extends BaseAdapter {
                     .findViewById(R.id.price_tv));
             holder.dec_tv = ((TextView) convertView.findViewById(R.id.dec_tv));
 
-            holder.line_view = (View) convertView.findViewById(R.id.line_view);
+            holder.line_view = convertView.findViewById(R.id.line_view);
 
             holder.head_shadow = (ImageView) convertView
                     .findViewById(R.id.head_shadow);

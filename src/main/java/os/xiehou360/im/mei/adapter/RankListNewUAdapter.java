@@ -129,7 +129,7 @@ public class RankListNewUAdapter extends BaseAdapter {
 						.findViewById(R.id.rl_rank_no_hot);
 				holder.tv_rank_top[i] = (TextView) holder.ll[i]
 						.findViewById(R.id.ranklist_back_hot_index);
-				holder.all[i] = (View) holder.ll[i].findViewById(R.id.ranklist);
+				holder.all[i] = holder.ll[i].findViewById(R.id.ranklist);
 				holder.ll[i].setLayoutParams(params);
 				// The badge icon is set only when the row view is inflated, so a later setType
 				// does not change rows that are recycled.

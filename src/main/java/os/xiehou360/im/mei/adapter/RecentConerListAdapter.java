@@ -95,7 +95,7 @@ public class RecentConerListAdapter extends BaseAdapter {
 					.findViewById(R.id.multi_item_tv);
 			holder.btn = (TextView) convertView
 					.findViewById(R.id.multi_item_btn);
-			holder.split = (View) convertView
+			holder.split = convertView
 					.findViewById(R.id.multi_item_line_deep);
 			convertView.setTag(holder);
 		} else {

@@ -132,7 +132,7 @@ public class LiveHomeConcernAdapter extends BaseAdapter {
 						.findViewById(R.id.watch_tv);
 				holder.title_tv = (TextView) convertView
 						.findViewById(R.id.title_tv);
-				holder.line_view = (View) convertView
+				holder.line_view = convertView
 						.findViewById(R.id.line_view);
 				holder.subscript_img = (ImageView) convertView
 						.findViewById(R.id.subscript_img);
