@@ -201,7 +201,7 @@ public class LiveNewView extends LinearLayout implements HttpMsg {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position indexes the adapter's list directly; this assumes the grid header adds
                 // no offset.
-                LiveInfo li = (LiveInfo) mAdapter.getList().get(position);
+                LiveInfo li = mAdapter.getList().get(position);
                 if (state == 1) {
                     EnterLive el = new EnterLive(getContext());
                     el.Enter(li);
