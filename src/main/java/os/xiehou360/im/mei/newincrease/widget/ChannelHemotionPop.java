@@ -165,7 +165,7 @@ public class ChannelHemotionPop extends PopupWindow implements PageControl.OnPag
          */
         @Override
         public void destroyItem(View container, int position, Object object) {
-            ((ViewPager) container).removeView((View) views.get(position));
+            ((ViewPager) container).removeView(views.get(position));
         }
 
         @Override
