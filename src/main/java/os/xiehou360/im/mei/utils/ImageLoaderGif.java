@@ -106,7 +106,7 @@ public class ImageLoaderGif {
     	synchronized (mytaskmMap) {
     		Iterator<String> iter = mytaskmMap.keySet().iterator();
     		while (iter.hasNext()) {
-    			String key = (String) iter.next();
+    			String key = iter.next();
     			GifImageView img = mytaskmMap.get(key);
     			if(img!=null)
     			{

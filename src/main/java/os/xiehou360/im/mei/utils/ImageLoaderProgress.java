@@ -169,9 +169,9 @@ public class ImageLoaderProgress {
 		synchronized (taskMap) {
 			Iterator<String> iter = taskMap.keySet().iterator();
 			while (iter.hasNext()) {
-				String key = (String) iter.next();
-				ImageView imageView = (ImageView) taskMap.get(key);
-				LoadingImageView loadingImageView = (LoadingImageView) progressMap
+				String key = iter.next();
+				ImageView imageView = taskMap.get(key);
+				LoadingImageView loadingImageView = progressMap
 						.get(key);
 				if (imageView != null && imageView.getTag() != null
 						&& loadingImageView != null) {

@@ -42,7 +42,7 @@ public class OpenGameUtil implements HttpMsg{
             resolveIntent.setPackage(pi.packageName);
             List<ResolveInfo> apps = context.getPackageManager().queryIntentActivities(resolveIntent, 0);
             // an empty list throws here and falls back to the game info page
-            ResolveInfo ri = (ResolveInfo) apps.iterator().next();
+            ResolveInfo ri = apps.iterator().next();
             if (ri != null) {
                 // Replaces the stored package name with the resolved one, so a later call uses it.
                 packageName = ri.activityInfo.packageName;
