@@ -835,8 +835,8 @@ public class ChannelBottomView extends LinearLayout implements
 
 			@Override
 			public void onClick(View v) {
-				if (((ChannelActivity)channelActivity).beanDialog != null){
-					((ChannelActivity)channelActivity).beanDialog.dismiss();
+				if (channelActivity.beanDialog != null){
+					channelActivity.beanDialog.dismiss();
 				}
 				resend(position,top,friendDinamicInfo,costJewel);
 			}

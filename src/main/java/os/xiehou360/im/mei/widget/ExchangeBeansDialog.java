@@ -68,7 +68,7 @@ public class ExchangeBeansDialog extends Dialog
 				holder = new ViewHolder();
 				holder.name_tv = (TextView)convertView.findViewById(R.id.name_tv);
 				
-				holder.devide_view = (View)convertView.findViewById(R.id.devide_view);
+				holder.devide_view = convertView.findViewById(R.id.devide_view);
 				
 				holder.operation_btn = (Button)convertView.findViewById(R.id.operation_btn);
 				

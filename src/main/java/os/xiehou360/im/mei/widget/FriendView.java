@@ -231,7 +231,7 @@ public class FriendView extends LinearLayout implements View.OnClickListener,
 						// stops only through handleErrorInfo.
 						if (msg.arg2 == 1) {
 							mFriendDataNet.clear();
-							userInfos = (List<UserInfo>) info;
+							userInfos = info;
 							if (sort != -1) {
 								Collections.sort(userInfos);
 							}

@@ -56,7 +56,7 @@ public class HydrangeaDialog extends Dialog {
 		broadcast_ll = (LinearLayout) mViewGroup
 				.findViewById(R.id.broadcast_ll);
 		// 分割线
-		devide_line = (View) mViewGroup.findViewById(R.id.devide_line);
+		devide_line = mViewGroup.findViewById(R.id.devide_line);
 
 		gift_img = (ImageView) mViewGroup.findViewById(R.id.gift_img);
 		this.resources = context.getResources();

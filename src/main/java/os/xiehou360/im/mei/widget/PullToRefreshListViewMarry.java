@@ -288,7 +288,7 @@ public class PullToRefreshListViewMarry extends ListView implements
 					.findViewById(R.id.progressbar);
 			footLayout = (LinearLayout) footerView.findViewById(R.id.foot_ll);
 			footerText = (TextView) footerView.findViewById(R.id.more_tv);
-			footerLine = (View) footerView.findViewById(R.id.line_view);
+			footerLine = footerView.findViewById(R.id.line_view);
 
 			footLayout.setVisibility(View.GONE);
 		}

@@ -40,7 +40,7 @@ public class VersionDialog extends Dialog{
 		btn_dialog2 = (Button) mViewGroup.findViewById(R.id.btn_dialog2);
 		dialog_text = (TextView) mViewGroup.findViewById(R.id.dialog_text);
 		content_text = (TextView) mViewGroup.findViewById(R.id.content_text);
-		devide_line = (View) mViewGroup.findViewById(R.id.devide_line);
+		devide_line = mViewGroup.findViewById(R.id.devide_line);
 		TextPaint tp = dialog_text.getPaint();
 		tp.setFakeBoldText(true);
 		btn_dialog2.getPaint().setFakeBoldText(true);
