@@ -246,14 +246,14 @@ public class ContactsFragment extends BaseFragment implements
 		titleView.setText("好友");
 
 		fansBadge = (TextView) rootView.findViewById(R.id.contracts_tv);
-		fansBadge.setVisibility(8);
+		fansBadge.setVisibility(View.GONE);
 		((TextView) rootView.findViewById(R.id.contracts_et_search))
 				.setOnClickListener(this);
 		this.topLayout = (LinearLayout) rootView.findViewById(R.id.contacts_top);
 		this.listLayout = (LinearLayout) rootView.findViewById(R.id.contacts);
 		this.emptyView = (EmptyView) rootView.findViewById(R.id.contacts_ev);
 		emptyView.prepare();
-		emptyView.setVisibility(8);
+		emptyView.setVisibility(View.GONE);
 		tabGroup = (RadioGroup) rootView.findViewById(R.id.contracts_rg);
 		tabGroup.setOnCheckedChangeListener(new TabCheckedListener(this));
 		listView = (PullToRefreshListView) rootView.findViewById(R.id.contacts_list);

@@ -5,6 +5,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -147,7 +148,7 @@ public class ChatRoomDiceView extends LinearLayout {
                     .get(i);
             ImageView diceView = (ImageView) diceViews.get(i);
 
-            diceView.setVisibility(8);
+            diceView.setVisibility(View.GONE);
 
             if ((StringUtils.isNotEmpty(seatInfo.getUid()))
                     && (!seatInfo.getUid().equals("0"))
@@ -161,7 +162,7 @@ public class ChatRoomDiceView extends LinearLayout {
         for (String seatId : (Set<String>) seatDiceViews.keySet()) {
             ImageView diceView = (ImageView) seatDiceViews.get(seatId);
             if (diceView != null) {
-                diceView.setVisibility(0);
+                diceView.setVisibility(View.VISIBLE);
                 setAnimation(diceView);
             }
         }

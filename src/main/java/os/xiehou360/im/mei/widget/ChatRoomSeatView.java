@@ -186,16 +186,16 @@ public class ChatRoomSeatView extends LinearLayout implements NetworkCallback {
 
             if (seatInfo.getUid().equals("0")) {
                 ((ImageView) decorationIcons.get(i))
-                        .setVisibility(8);
+                        .setVisibility(View.GONE);
                 ((ImageView) signIcons.get(i))
-                        .setVisibility(8);
+                        .setVisibility(View.GONE);
                 ((ImageView) headImages.get(i))
                         .setImageResource(R.drawable.ic_seat_empty);
             } else if (seatInfo.getUid().equals("-1")) {
                 ((ImageView) decorationIcons.get(i))
-                        .setVisibility(8);
+                        .setVisibility(View.GONE);
                 ((ImageView) signIcons.get(i))
-                        .setVisibility(8);
+                        .setVisibility(View.GONE);
 
                 ((ImageView) headImages.get(i))
                         .setImageResource(R.drawable.ic_seat_lock);
