@@ -15,7 +15,7 @@ public class SharedPreEditor implements AppConfig {
 	public static void saveChangeUserInfo(Context context, String uid,
 			String password) {
 		SharedPreferences shared_logon_user_set = context
-				.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+				.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = shared_logon_user_set.edit();
 		editor.putString("Uid", uid);
 		editor.putString("PassWord", password);
@@ -25,7 +25,7 @@ public class SharedPreEditor implements AppConfig {
 	public static void saveChangeUserInfo_comm(Context context, String key,
 			String value) {
 		SharedPreferences shared_logon_user_set = context
-				.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+				.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = shared_logon_user_set.edit();
 		editor.putString(key, value);
 		editor.commit();
@@ -34,7 +34,7 @@ public class SharedPreEditor implements AppConfig {
 	public static void saveChangeUserInfo_int(Context context, String key,
 			int value) {
 		SharedPreferences shared_logon_user_set = context
-				.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+				.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = shared_logon_user_set.edit();
 		editor.putInt(key, value);
 		editor.commit();
@@ -45,7 +45,7 @@ public class SharedPreEditor implements AppConfig {
 	 */
 	public static void delete(Context context, String key) {
 		SharedPreferences shared_logon_user_set = context
-				.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+				.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = shared_logon_user_set.edit();
 		editor.remove(key);
 		editor.commit();
@@ -67,7 +67,7 @@ public class SharedPreEditor implements AppConfig {
 	 */
 	public static void clearUserInfo(Context context) {
 		SharedPreferences shared_logon_user_set = context
-				.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+				.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = shared_logon_user_set.edit();
 		editor.clear();
 		editor.commit();

@@ -61,30 +61,30 @@ public class UserconfigShareprefence implements Userconfig {
         SharedPreferences config;
         // Mode 0 is MODE_PRIVATE; commit writes synchronously and returns false on failure, a
         // result this method discards.
-        config = context.getSharedPreferences(uid + "_config", 0);
+        config = context.getSharedPreferences(uid + "_config", Context.MODE_PRIVATE);
         Editor edit = config.edit();
         edit.putString(key, value);
         edit.commit();
     }
 
     public String getConfig(String key, String valuedefault) {
-        SharedPreferences userconfig = context.getSharedPreferences(uid + "_config", 0);
+        SharedPreferences userconfig = context.getSharedPreferences(uid + "_config", Context.MODE_PRIVATE);
         return userconfig.getString(key, valuedefault);
     }
 
     public boolean getBooleanConfig(String key, boolean valuedefault) {
-        SharedPreferences userconfig = context.getSharedPreferences(uid + "_config", 0);
+        SharedPreferences userconfig = context.getSharedPreferences(uid + "_config", Context.MODE_PRIVATE);
         return userconfig.getBoolean(key, valuedefault);
     }
 
     public int getIntConfig(String key, int valuedefault) {
-        SharedPreferences userconfig = context.getSharedPreferences(uid + "_config", 0);
+        SharedPreferences userconfig = context.getSharedPreferences(uid + "_config", Context.MODE_PRIVATE);
         return userconfig.getInt(key, valuedefault);
     }
 
     public void setIntConfig(String key, int value) {
         SharedPreferences config;
-        config = context.getSharedPreferences(uid + "_config", 0);
+        config = context.getSharedPreferences(uid + "_config", Context.MODE_PRIVATE);
         Editor edit = config.edit();
         edit.putInt(key, value);
         edit.commit();
@@ -92,7 +92,7 @@ public class UserconfigShareprefence implements Userconfig {
 
     public void setBooleanConfig(String key, boolean value) {
         SharedPreferences config;
-        config = context.getSharedPreferences(uid + "_config", 0);
+        config = context.getSharedPreferences(uid + "_config", Context.MODE_PRIVATE);
         Editor edit = config.edit();
         edit.putBoolean(key, value);
         edit.commit();
@@ -104,7 +104,7 @@ public class UserconfigShareprefence implements Userconfig {
      */
     public void clearConfig() {
         SharedPreferences config;
-        config = context.getSharedPreferences(uid + "_config", 0);
+        config = context.getSharedPreferences(uid + "_config", Context.MODE_PRIVATE);
         Editor edit = config.edit();
         edit.clear();
         edit.commit();
@@ -116,32 +116,32 @@ public class UserconfigShareprefence implements Userconfig {
      */
     public void setValue_string(String key, String value) {
         SharedPreferences config;
-        config = context.getSharedPreferences("user", 0);
+        config = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         Editor edit = config.edit();
         edit.putString(key, value);
         edit.commit();
     }
 
     public String getValue(String key, String value) {
-        SharedPreferences userconfig = context.getSharedPreferences("user", 0);
+        SharedPreferences userconfig = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         return userconfig.getString(key, value);
     }
 
     public int getIntValue(String key, int value) {
         // Reading a key that was stored with a different type, such as one written by
         // setValue_long, makes SharedPreferences throw ClassCastException.
-        SharedPreferences userconfig = context.getSharedPreferences("user", 0);
+        SharedPreferences userconfig = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         return userconfig.getInt(key, value);
     }
 
     public long getLongVlaue(String key, long value) {
-        SharedPreferences userconfig = context.getSharedPreferences("user", 0);
+        SharedPreferences userconfig = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         return userconfig.getLong(key, value);
     }
 
     public void setValue_int(String key, int value) {
         SharedPreferences config;
-        config = context.getSharedPreferences("user", 0);
+        config = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         Editor edit = config.edit();
         edit.putInt(key, value);
         edit.commit();
@@ -149,7 +149,7 @@ public class UserconfigShareprefence implements Userconfig {
 
     public void setValue_long(String key, long value) {
         SharedPreferences config;
-        config = context.getSharedPreferences("user", 0);
+        config = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         Editor edit = config.edit();
         edit.putLong(key, value);
         edit.commit();
@@ -163,7 +163,7 @@ public class UserconfigShareprefence implements Userconfig {
     public UserInfo getUserinfo() {
         UserInfo info = new UserInfo();
         SharedPreferences config;
-        config = context.getSharedPreferences("user", 0);
+        config = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         info.setValueCurrent(config.getInt("valueCurrent", 0));
         // A default of 1 keeps valueNext nonzero when nothing has been saved yet, so any code that
         // divides by it does not divide by zero.
@@ -237,7 +237,7 @@ public class UserconfigShareprefence implements Userconfig {
     // 保存动态的用户信息
     public void saveDymanicUserinof(UserInfo userInfo) {
         SharedPreferences config;
-        config = context.getSharedPreferences("user", 0);
+        config = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         Editor edit = config.edit();
         edit.putInt("valueCurrent", userInfo.getValueCurrent());
         edit.putInt("valueAll", userInfo.getValueAll());
@@ -271,7 +271,7 @@ public class UserconfigShareprefence implements Userconfig {
     // 保存静态用户信息
     public void saveStaticUserInfo(UserInfo userInfo) {
         SharedPreferences config;
-        config = context.getSharedPreferences("user", 0);
+        config = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         Editor edit = config.edit();
         edit.putInt("sex", userInfo.getGender());
         edit.putInt("age", userInfo.getAge());
@@ -307,7 +307,7 @@ public class UserconfigShareprefence implements Userconfig {
     // 保存其他额外信息
     public void saveExtraUserInfo(UserInfo userInfo) {
         SharedPreferences config;
-        config = context.getSharedPreferences("user", 0);
+        config = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         Editor edit = config.edit();
 
         String talkInfo = userInfo.getTalkInfo();
@@ -344,7 +344,7 @@ public class UserconfigShareprefence implements Userconfig {
         SharedPreferences config;
         // The file name depends only on the channel id and not on the uid, so every account on the
         // device shares the same channel entry.
-        config = context.getSharedPreferences("channel_" + channelId, 0);
+        config = context.getSharedPreferences("channel_" + channelId, Context.MODE_PRIVATE);
         Editor edit = config.edit();
         // The stored "channelId" comes from channelInfo and may differ from the channelId argument
         // that picks the file.
@@ -367,7 +367,7 @@ public class UserconfigShareprefence implements Userconfig {
      * null.
      */
     public ChannelInfo getUserChannelInfo(String channelId) {
-        SharedPreferences config = context.getSharedPreferences("channel_" + channelId, 0);
+        SharedPreferences config = context.getSharedPreferences("channel_" + channelId, Context.MODE_PRIVATE);
         ChannelInfo channelInfo = new ChannelInfo();
         channelInfo.setChannelId(config
                 .getString("channelId", "0"));
@@ -390,13 +390,13 @@ public class UserconfigShareprefence implements Userconfig {
     public boolean getAppInfo(String key, boolean value) {
         // "_app" holds device-wide settings that do not depend on the uid and are not removed by
         // clearConfig or clearClickData.
-        SharedPreferences config = context.getSharedPreferences("_app", 0);
+        SharedPreferences config = context.getSharedPreferences("_app", Context.MODE_PRIVATE);
         return config.getBoolean(key, value);
     }
 
     public void setAppInfo_boolean(String key, boolean value) {
         SharedPreferences config;
-        config = context.getSharedPreferences("_app", 0);
+        config = context.getSharedPreferences("_app", Context.MODE_PRIVATE);
         Editor edit = config.edit();
         edit.putBoolean(key, value);
         edit.commit();
@@ -404,7 +404,7 @@ public class UserconfigShareprefence implements Userconfig {
 
     public void setAppInfo_long(String key, long value) {
         SharedPreferences config;
-        config = context.getSharedPreferences("_app", 0);
+        config = context.getSharedPreferences("_app", Context.MODE_PRIVATE);
         Editor edit = config.edit();
         edit.putLong(key, value);
         edit.commit();
@@ -412,7 +412,7 @@ public class UserconfigShareprefence implements Userconfig {
 
     public long getAppInfo_long(String key, long value) {
         SharedPreferences config;
-        config = context.getSharedPreferences("_app", 0);
+        config = context.getSharedPreferences("_app", Context.MODE_PRIVATE);
         return config.getLong(key, value);
 
     }
@@ -420,24 +420,24 @@ public class UserconfigShareprefence implements Userconfig {
     public String getAppInfo_String(String key, String value) {
 
         SharedPreferences config;
-        config = context.getSharedPreferences("_app", 0);
+        config = context.getSharedPreferences("_app", Context.MODE_PRIVATE);
         return config.getString(key, value);
     }
 
     public int getAppInfo_Int(String key, int value) {
-        SharedPreferences config = context.getSharedPreferences("_app", 0);
+        SharedPreferences config = context.getSharedPreferences("_app", Context.MODE_PRIVATE);
         return config.getInt(key, value);
     }
 
     public void setAppInfo_String(String key, String value) {
-        SharedPreferences config = context.getSharedPreferences("_app", 0);
+        SharedPreferences config = context.getSharedPreferences("_app", Context.MODE_PRIVATE);
         Editor edit = config.edit();
         edit.putString(key, value);
         edit.commit();
     }
 
     public void setAppInfo_Int(String key, int value) {
-        SharedPreferences config = context.getSharedPreferences("_app", 0);
+        SharedPreferences config = context.getSharedPreferences("_app", Context.MODE_PRIVATE);
         Editor edit = config.edit();
         edit.putInt(key, value);
         edit.commit();
@@ -446,14 +446,14 @@ public class UserconfigShareprefence implements Userconfig {
     // 保存用户点击数据
     public void setClickValue(String key, int value) {
         // Click counts are kept per uid in "<uid>_analysis", separately from the "_config" file.
-        SharedPreferences config = context.getSharedPreferences(uid + "_analysis", 0);
+        SharedPreferences config = context.getSharedPreferences(uid + "_analysis", Context.MODE_PRIVATE);
         Editor edit = config.edit();
         edit.putInt(key, value);
         edit.commit();
     }
 
     public int getClickValue(String key, int valuedefault) {
-        SharedPreferences userconfig = context.getSharedPreferences(uid + "_analysis", 0);
+        SharedPreferences userconfig = context.getSharedPreferences(uid + "_analysis", Context.MODE_PRIVATE);
         return userconfig.getInt(key, valuedefault);
     }
 
@@ -462,7 +462,7 @@ public class UserconfigShareprefence implements Userconfig {
      * the first call and 2 on the second.
      */
     public void addOneClick(String key, int value) {
-        SharedPreferences config = context.getSharedPreferences(uid + "_analysis", 0);
+        SharedPreferences config = context.getSharedPreferences(uid + "_analysis", Context.MODE_PRIVATE);
         // The read and the write are separate steps, so two threads calling this at once can lose
         // one increment; at Integer.MAX_VALUE the i + 1 wraps around to Integer.MIN_VALUE.
         int i = config.getInt(key, value);
@@ -476,7 +476,7 @@ public class UserconfigShareprefence implements Userconfig {
      * left as they are.
      */
     public void clearClickData() {
-        SharedPreferences config = context.getSharedPreferences(uid + "_analysis", 0);
+        SharedPreferences config = context.getSharedPreferences(uid + "_analysis", Context.MODE_PRIVATE);
         Editor edit = config.edit();
         edit.clear();
         edit.commit();
@@ -559,11 +559,11 @@ public class UserconfigShareprefence implements Userconfig {
     }
 
     public long getLong(String key, long valuedefault) {
-        return context.getSharedPreferences(uid + "_config", 0).getLong(key, valuedefault);
+        return context.getSharedPreferences(uid + "_config", Context.MODE_PRIVATE).getLong(key, valuedefault);
     }
 
     public void putLong(String key, long value) {
-        Editor edit = context.getSharedPreferences(uid + "_config", 0).edit();
+        Editor edit = context.getSharedPreferences(uid + "_config", Context.MODE_PRIVATE).edit();
         edit.putLong(key, value);
         edit.commit();
     }
@@ -573,7 +573,7 @@ public class UserconfigShareprefence implements Userconfig {
     }
 
     public void remove(String key) {
-        Editor edit = context.getSharedPreferences(uid + "_config", 0).edit();
+        Editor edit = context.getSharedPreferences(uid + "_config", Context.MODE_PRIVATE).edit();
         edit.remove(key);
         edit.commit();
     }

@@ -50,7 +50,7 @@ public class CoreService extends Service {
 		}
 
 		private static SharedPreferences user() {
-			return context().getSharedPreferences("user", 0);
+			return context().getSharedPreferences("user", Context.MODE_PRIVATE);
 		}
 
 		public static String getUserId() {
