@@ -76,7 +76,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         		notification.tickerText = "恋恋有新消息";
         		notification.defaults = Notification.DEFAULT_SOUND;
         		// A negative stream type makes the sound play on the default stream.
-        		notification.audioStreamType = -1;
+        		notification.audioStreamType = Notification.STREAM_DEFAULT;
         		notification.flags |= Notification.FLAG_AUTO_CANCEL;
         		Intent notificationIntent = new Intent(context, SplashActivity.class);
         		notificationIntent.putExtra("tag", true);

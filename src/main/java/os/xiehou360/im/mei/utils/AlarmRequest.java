@@ -50,20 +50,20 @@ public class AlarmRequest implements HttpMsg {
         //状态栏滚动提示
         notification.tickerText="恋恋有新消息";
         notification.defaults=Notification.DEFAULT_SOUND;
-        notification.audioStreamType=-1;
+        notification.audioStreamType=Notification.STREAM_DEFAULT;
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         Intent intent= new Intent(context, SplashActivity.class);
         intent.putExtra("tag",true);
-        // Each setFlags call replaces the flags set before it, so only 0x04000000 stays on the
-        // intent.
-        intent.setFlags(0x10000000);
-        intent.setFlags(0x00800000);
-        intent.setFlags(0x40000000);
-        intent.setFlags(0x20000000);
-        intent.setFlags(0x04000000);
-        // Request code 0 plus flag 0x08000000 reuses one PendingIntent and refreshes its extras
-        // each time.
-        PendingIntent pendingIntent=  PendingIntent.getActivity(context,0,intent,0x08000000);
+        // Each setFlags call replaces the flags set before it, so only FLAG_ACTIVITY_CLEAR_TOP
+        // stays on the intent.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // Request code 0 plus FLAG_UPDATE_CURRENT reuses one PendingIntent and refreshes its
+        // extras each time.
+        PendingIntent pendingIntent=  PendingIntent.getActivity(context,0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
         notification.setLatestEventInfo(context, "恋恋提醒您",hint,pendingIntent);
         //通知
         notificationManager.notify(1,notification);
