@@ -154,7 +154,7 @@ public class FaceSetActivity extends BaseActivity implements View.OnClickListene
 		content_ll=(LinearLayout) findViewById(R.id.content_ll);
 		my_listview=(MyListview) findViewById(R.id.my_listview);
 		face_record_ll=(LinearLayout) findViewById(R.id.face_record_ll);
-		devide_view=(View) findViewById(R.id.devide_view);
+		devide_view=findViewById(R.id.devide_view);
 		
 		face_record_ll.setOnClickListener(this);
 		
@@ -280,8 +280,8 @@ public class FaceSetActivity extends BaseActivity implements View.OnClickListene
 				holder.head_img=(ImageView) convertView.findViewById(R.id.head_img);
 				holder.btn_operation=(Button)convertView.findViewById(R.id.btn_operation);;
 				holder.face_name_tv=(TextView)convertView.findViewById(R.id.face_name_tv);
-				holder.line_view1=(View)convertView.findViewById(R.id.line_view1);
-				holder.line_view2=(View)convertView.findViewById(R.id.line_view2);
+				holder.line_view1=convertView.findViewById(R.id.line_view1);
+				holder.line_view2=convertView.findViewById(R.id.line_view2);
 				holder.btn_operation.setVisibility(View.VISIBLE);
 				holder.btn_operation.setBackgroundResource(R.drawable.btn_face_remove);
 				holder.btn_operation.setTextColor(resources.getColor(R.color.auxi_text_color));
