@@ -22,7 +22,6 @@ import com.cn.nortenex.andengine.entity.GameOperation;
 import com.cn.nortenex.andengine.factory.HttpMsg;
 import com.cn.nortenex.andengine.model.GameBroad;
 import com.cn.nortenex.andengine.model.GameDetailInfo;
-import com.cn.nortenex.andengine.model.GameSecret;
 import com.branevia.imageview.loader.ImageLoader;
 
 import java.io.Serializable;
@@ -328,7 +327,7 @@ public class GameInfoActivity extends BaseActivity implements OnClickListener,Ht
                             if(position==mSecretAdapter.getDataList().size()){
                                 it.putExtra("url", detailInfo.getArticlelink());
                             }else{
-                                it.putExtra("url", ((GameSecret) mSecretAdapter.getDataList().get(position)).getLink());
+                                it.putExtra("url", mSecretAdapter.getDataList().get(position).getLink());
                             }
                             it.putExtra("name", "游戏攻略");
                             startActivity(it);

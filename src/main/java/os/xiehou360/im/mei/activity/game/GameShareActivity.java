@@ -477,7 +477,7 @@ public class GameShareActivity extends BaseActivity implements View.OnClickListe
 				if (id >= 0) {
 					int index = (int) id;
 					userInfo = userInfos.get(index);
-					toUid = userInfos.get((int) position - 1).getUid();
+					toUid = userInfos.get(position - 1).getUid();
 					gameShareDialog = new GameShareDialog(GameShareActivity.this);
 					gameShareDialog.showGameShareDialog(dialogTitle, dialogContent, dialogUrl, sendClick, disClick);
 
