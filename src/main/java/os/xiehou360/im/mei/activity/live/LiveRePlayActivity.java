@@ -103,12 +103,12 @@ public class LiveRePlayActivity extends LiveBaseActivity implements IMediaPlayer
 				if(mVideoView.getDuration() > 180000000 && liveInfo.getTimeLong() > 0){
 					totalTime = liveInfo.getTimeLong();
 				}else{
-					totalTime = (int)(mVideoView.getDuration() / 1000);
+					totalTime = mVideoView.getDuration() / 1000;
 				}
 				totalTimeString = Commtool.showTime1(totalTime);
 				seekBar.setMax(totalTime);
 			}
-			int mycurrentTime = (int) (mVideoView.getCurrentPosition() / 1000);
+			int mycurrentTime = mVideoView.getCurrentPosition() / 1000;
 			if(totalTime > 0 && mycurrentTime > 0 && mycurrentTime != currentTime){
 				if((totalTime - mycurrentTime) == 1){
 					currentTime = totalTime;
