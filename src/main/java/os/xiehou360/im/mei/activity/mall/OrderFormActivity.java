@@ -164,7 +164,7 @@ public class OrderFormActivity extends AlinBaseActivity {
 			List<IntegralGood> rtData = (List<IntegralGood>) msg.obj;				
 			// A page index below 2 means this is the first page, so the old rows are replaced
 			// rather than appended.
-			manageData((List<IntegralGood>) rtData,pageIndex < 2);
+			manageData(rtData,pageIndex < 2);
 			// The footer spinner is shown only when the page returned more than 7 orders, the same
 			// threshold the scroll listener uses.
 			if (rtData != null && rtData.size() > 7) {
