@@ -109,8 +109,8 @@ public class MasterRecommendAdapter extends BaseAdapter {
 			holder.ic_viptype = (ImageView) convertView.findViewById(R.id.ic_viptype);
 			holder.title_tv = (TextView) convertView.findViewById(R.id.title_tv);
 			holder.content_tv = (TextView) convertView.findViewById(R.id.content_tv);
-			holder.line_view1 = (View) convertView.findViewById(R.id.line_view1);
-			holder.line_view2 = (View) convertView.findViewById(R.id.line_view2);
+			holder.line_view1 = convertView.findViewById(R.id.line_view1);
+			holder.line_view2 = convertView.findViewById(R.id.line_view2);
 			holder.img_head_decoration = (ImageView) convertView.findViewById(R.id.img_head_decoration);
 			holder.btnMasker = (Button) convertView.findViewById(R.id.btn_master);
 			convertView.setTag(holder);
