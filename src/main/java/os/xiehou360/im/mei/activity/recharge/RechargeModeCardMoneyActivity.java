@@ -137,7 +137,7 @@ public class RechargeModeCardMoneyActivity extends BaseActivity {
 
 				holder.diamond_tv = (TextView) convertView.findViewById(R.id.diamond_tv);
 				holder.money_tv = (TextView) convertView.findViewById(R.id.money_tv);
-				holder.line_view = (View) convertView.findViewById(R.id.line_view);
+				holder.line_view = convertView.findViewById(R.id.line_view);
 
 				convertView.setTag(holder);
 			} else {
