@@ -993,7 +993,7 @@ public class TopicDetailInfoActivity extends AlinBaseActivity implements Broadca
 			// at density 3 gives (1080-240)/5 = 168.
 			LinearLayout.LayoutParams giftDialogLayoutParams = new LinearLayout.LayoutParams(
 					screenWidth - StringUtils.dip2px(this, 32),
-					(int) (screenWidth - StringUtils.dip2px(this, 80)) / 5);
+					(screenWidth - StringUtils.dip2px(this, 80)) / 5);
 			giftDialogLayoutParams.setMargins(StringUtils.dip2px(this, 16),
 					StringUtils.dip2px(this, 2), StringUtils.dip2px(this, 16),
 					StringUtils.dip2px(this, 12));

@@ -322,7 +322,7 @@ public class TopicInviteActivity extends AlinWXEntryActivity implements ShareCal
 					break;
 				}
 				String text1 = (String) msg.obj;
-				String text2 = (String) data.getString("other_msg");
+				String text2 = data.getString("other_msg");
 				TopicInfo info = (TopicInfo) data.getSerializable("other2_msg");
 
 				if (info == null) {
