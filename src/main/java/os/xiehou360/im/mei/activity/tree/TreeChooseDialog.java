@@ -74,7 +74,7 @@ public class TreeChooseDialog extends BaseActivity implements HttpMsg_Treeoperat
 		else
 		{
 			type = (TipDataModeType) bd.get("type");
-			uid = (String) bd.getString("uid");
+			uid = bd.getString("uid");
 			// Only TREE_USE_PROP needs a prop, because initView reads mProp.getName() for the
 			// title and usePropData reads its fields.
 			boolean tag = type == TipDataModeType.TREE_USE_PROP;
