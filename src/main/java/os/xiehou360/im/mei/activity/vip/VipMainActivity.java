@@ -172,8 +172,8 @@ public class VipMainActivity extends BaseActivity implements OnClickListener,
 		// The content view starts hidden and is made visible only after the first successful load,
 		// so an empty layout never shows.
 		fresh_scrollview.addChild(view, 1);
-		devide_view1 = (View) view.findViewById(R.id.devide_view1);
-		devide_view2 = (View) view.findViewById(R.id.devide_view2);
+		devide_view1 = view.findViewById(R.id.devide_view1);
+		devide_view2 = view.findViewById(R.id.devide_view2);
 		my_listview = (MyListview) view.findViewById(R.id.my_listview);
 		my_listview_honor = (MyListview) view.findViewById(R.id.my_listview2);
 		my_listview_ability = (MyListview) view
@@ -530,7 +530,7 @@ public class VipMainActivity extends BaseActivity implements OnClickListener,
 						.findViewById(R.id.tv_vip_dec);
 				holder.btnOtherOpertor = (Button) convertView
 						.findViewById(R.id.btn_vip_other_operation);
-				holder.viewOtherUp = (View) convertView.findViewById(R.id.view_other_up);
+				holder.viewOtherUp = convertView.findViewById(R.id.view_other_up);
 				convertView.setTag(holder);
 			} else {
 				holder = (VipViewHolder) convertView.getTag();
