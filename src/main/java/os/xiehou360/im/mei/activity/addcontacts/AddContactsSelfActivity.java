@@ -80,7 +80,7 @@ public class AddContactsSelfActivity extends AlinBaseActivity {
                 .setOnScrollListener(new AbsListView.OnScrollListener() {
 
                     @Override
-                    public void onScrollStateChanged(AbsListView arg0, int arg1) {
+                    public void onScrollStateChanged(AbsListView view, int scrollState) {
                         // Loads the next page once the last visible row is within two of the end
                         // and the list has scrolled off its first row. The loading flag blocks
                         // duplicate requests.
@@ -92,20 +92,20 @@ public class AddContactsSelfActivity extends AlinBaseActivity {
                     }
 
                     @Override
-                    public void onScroll(AbsListView arg0, int arg1, int arg2,
-                                         int arg3) {
-                        mListView.setFistitemIndex(arg1);
+                    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
+                                         int totalItemCount) {
+                        mListView.setFistitemIndex(firstVisibleItem);
                     }
 
                 });
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 // Uses the row id rather than the position. Because getItemId returns the adapter
                 // index, a header row in the list cannot shift which entry is opened.
-                int i = Integer.parseInt(arg3 + "");
+                int i = Integer.parseInt(id + "");
                 // Ignores ids outside the data range, such as the footer row.
                 if (i <= mData.size() - 1 && i >= 0) {
                     UserInfo mInfo = mData
@@ -182,7 +182,7 @@ public class AddContactsSelfActivity extends AlinBaseActivity {
     }
 
     @Override
-    protected void clickHandle(View arg0) {
+    protected void clickHandle(View v) {
 
     }
 
@@ -237,52 +237,52 @@ public class AddContactsSelfActivity extends AlinBaseActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             // Returns the position, not the UserInfo. Callers must look the entry up in the list
             // themselves.
-            return arg0;
+            return position;
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int arg0, View arg1, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
-            if (arg1 == null) {
-                arg1 = mInflater.inflate(R.layout.list_item_user, null);
+            if (convertView == null) {
+                convertView = mInflater.inflate(R.layout.list_item_user, null);
                 holder = new ViewHolder();
-                holder.head_img = (ImageView) arg1
+                holder.head_img = (ImageView) convertView
                         .findViewById(R.id.head_img);
-                holder.username_tv = (UserNameTextView) arg1
+                holder.username_tv = (UserNameTextView) convertView
                         .findViewById(R.id.username_tv);
-                holder.lasttime_tv = (TextView) arg1
+                holder.lasttime_tv = (TextView) convertView
                         .findViewById(R.id.lasttime_tv);
-                holder.age_tv = (TextView) arg1
+                holder.age_tv = (TextView) convertView
                         .findViewById(R.id.age_tv);
-                holder.auth_img = (ImageView) arg1
+                holder.auth_img = (ImageView) convertView
                         .findViewById(R.id.auth_img);
-                holder.ic_viptype = (ImageView) arg1
+                holder.ic_viptype = (ImageView) convertView
                         .findViewById(R.id.ic_viptype);
-                holder.title_tv = (TextView) arg1
+                holder.title_tv = (TextView) convertView
                         .findViewById(R.id.title_tv);
-                holder.talk_tv = (TextView) arg1
+                holder.talk_tv = (TextView) convertView
                         .findViewById(R.id.talk_tv);
-                holder.allLL = (LinearLayout) arg1
+                holder.allLL = (LinearLayout) convertView
                         .findViewById(R.id.user_ll_all);
-                holder.line_view1 = arg1.findViewById(R.id.line_view1);
-                holder.line_view2 = arg1.findViewById(R.id.line_view2);
-                arg1.setTag(holder);
+                holder.line_view1 = convertView.findViewById(R.id.line_view1);
+                holder.line_view2 = convertView.findViewById(R.id.line_view2);
+                convertView.setTag(holder);
             } else {
-                holder = (ViewHolder) arg1.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
             // Guards against a position past the end of the list, in which case the recycled row
             // keeps its old contents.
-            if (arg0 <= mDatas.size() - 1) {
-                UserInfo mInfo = mDatas.get(arg0);
+            if (position <= mDatas.size() - 1) {
+                UserInfo mInfo = mDatas.get(position);
                 mImageLoader.download(mInfo.getHead(),
                         holder.head_img, R.drawable.commhead);
 
@@ -306,7 +306,7 @@ public class AddContactsSelfActivity extends AlinBaseActivity {
                 Commtool.setVipBg(mInfo.getVipLevel(), holder.ic_viptype);
             }
 
-            return arg1;
+            return convertView;
         }
 
         class ViewHolder {
