@@ -261,7 +261,7 @@ public class MyBirthdayActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void despatch(Object obj, Object obj2, Object obj3, int what,
+	public void despatch(Object obj, Object object1, Object extra, int what,
 			int arg1, int arg2) {
 		Message message = new Message();
 		message.what = what;

@@ -231,7 +231,7 @@ public class SendBirthdayGiftActivity extends BaseActivity implements OnClickLis
 					finish();
 					break;
 				// The gift list reply. arg1 is the bean balance and arg2 the diamond balance, as
-				// despatch copies arg4 and arg5.
+				// despatch copies its arg1 and arg2.
 				case 5401:
 					giftInfos = (List<GiftInfo>) msg.obj;
 					giftAdapter = new GiftAdapter();
@@ -342,25 +342,25 @@ public class SendBirthdayGiftActivity extends BaseActivity implements OnClickLis
 	}
 
 	@Override
-	public void despatch(Object resultObj, Object obj, Object obj2, int HttpCode, int arg4, int arg5) {
+	public void despatch(Object resultObj, Object object1, Object extra, int HttpCode, int arg1, int arg2) {
 
 		// Moves the HTTP result onto the handler so UI changes run on its thread. The request code
 		// becomes msg.what, which means 5401 or 5402.
 		Message message = new Message();
 		message.what = HttpCode;
 		message.obj = resultObj;
-		message.arg1 = arg4;
-		message.arg2 = arg5;
+		message.arg1 = arg1;
+		message.arg2 = arg2;
 		handler.sendMessage(message);
 	}
 
 	@Override
-	public void handleErrorInfo(String arg0, int arg1, int arg2) {
+	public void handleErrorInfo(String err, int code, int type) {
 		Message message = new Message();
 		message.what = 100000;
-		message.arg1 = arg1;
-		message.arg2 = arg2;
-		message.obj = arg0;
+		message.arg1 = code;
+		message.arg2 = type;
+		message.obj = err;
 		handler.sendMessage(message);
 	}
 	private void showBeanDialog(String mesage) {
