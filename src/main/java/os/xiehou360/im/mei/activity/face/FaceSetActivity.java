@@ -195,16 +195,16 @@ public class FaceSetActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onReceive(Intent paramIntent) {// 表情变化或下载完成时刷新
-		if(paramIntent.getAction().equals("com.xiehou.face_change")){
-			int type=paramIntent.getIntExtra("type", 0);
+	public void onReceive(Intent intent) {// 表情变化或下载完成时刷新
+		if(intent.getAction().equals("com.xiehou.face_change")){
+			int type=intent.getIntExtra("type", 0);
 			if(type==2 || type==3){
 				if(!loading)
 				getData();
 				return;
 			}
-		}else if(paramIntent.getAction().equals("com.xiehou.face_load")){
-			int type=paramIntent.getIntExtra("type", 0);
+		}else if(intent.getAction().equals("com.xiehou.face_load")){
+			int type=intent.getIntExtra("type", 0);
 			if(type==1){
 				if(!loading)
 				getData();
