@@ -189,7 +189,7 @@ public class FamilyCreatBeginActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onSuccess(Object obj, Object topictype, Object arg3, int tag,
+	public void onSuccess(Object obj, Object topictype, Object extra, int tag,
 			int totalPages, int currPage) {
 		// Results go through the handler instead of touching views here; msg.what carries the
 		// request tag.

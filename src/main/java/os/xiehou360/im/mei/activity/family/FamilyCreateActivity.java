@@ -110,7 +110,7 @@ public class FamilyCreateActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onSuccess(Object obj, Object topictype, Object arg3, int tag,
+	public void onSuccess(Object obj, Object topictype, Object extra, int tag,
 			int totalPages, int currPage) {
 		Message msg = new Message();
 		msg.what = tag;

@@ -116,7 +116,7 @@ public class FamilyFundActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onSuccess(Object obj, Object arg2, Object arg3, int what, int currentPage, int totalPage) {
+	public void onSuccess(Object obj, Object object1, Object extra, int what, int currentPage, int totalPage) {
 		Message msg = new Message();
 		msg.what = what;
 		// arg1 carries currentPage; the remaining success arguments are dropped.
@@ -126,7 +126,7 @@ public class FamilyFundActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onFailure(String error, int arg1, int arg2) {
+	public void onFailure(String error, int code, int type) {
 		Message msg = new Message();
 		msg.what = 100000;
 		msg.obj = error;

@@ -256,7 +256,7 @@ public class FamilyMemberListActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onAnimationEnd(Animation arg0) {
+					public void onAnimationEnd(Animation animation) {
 					}
 				});
 				contentLayout.startAnimation(animation);
@@ -280,7 +280,7 @@ public class FamilyMemberListActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onAnimationEnd(Animation arg0) {
+					public void onAnimationEnd(Animation animation) {
 						openSearch();
 					}
 				});

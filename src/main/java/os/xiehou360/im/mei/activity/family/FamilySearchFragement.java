@@ -160,12 +160,12 @@ public class FamilySearchFragement extends TopicBaseFragment implements
 
 		recommendListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView parent, View view, int position,
+					long id) {
 				// Items are read from familyList, which is the list handed to familyAdapter in
 				// initData and again on each 4021 reply.
 				FamilyInfo familyInfo = (FamilyInfo) familyList
-						.get(arg2);
+						.get(position);
 				Intent intent = new Intent(getActivity(),
 						FamilyInfoActivity.class);
 				intent.putExtra("familyInfo", familyInfo);
@@ -209,10 +209,10 @@ public class FamilySearchFragement extends TopicBaseFragment implements
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView parent, View view, int position,
+					long id) {
 				// The position from the pull list includes the header rows, which are skipped here.
-				int index = arg2 - ((ListView) arg0).getHeaderViewsCount();
+				int index = position - ((ListView) parent).getHeaderViewsCount();
 				if (index < 0 || index >= otherList.size()) {
 					return;
 				}
@@ -276,7 +276,7 @@ public class FamilySearchFragement extends TopicBaseFragment implements
 					}
 
 					@Override
-					public void onAnimationEnd(Animation arg0) {
+					public void onAnimationEnd(Animation animation) {
 					}
 				});
 				contentLayout.startAnimation(animation);
@@ -301,7 +301,7 @@ public class FamilySearchFragement extends TopicBaseFragment implements
 					}
 
 					@Override
-					public void onAnimationEnd(Animation arg0) {
+					public void onAnimationEnd(Animation animation) {
 
 					}
 				});
