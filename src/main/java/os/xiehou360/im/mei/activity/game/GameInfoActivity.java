@@ -421,37 +421,37 @@ public class GameInfoActivity extends BaseActivity implements OnClickListener,Ht
     }
 
     @Override
-    public void despatch(Object arg0, Object arg1, Object arg2, int arg3,
-            int arg4, int arg5) {
+    public void despatch(Object object, Object object1, Object extra, int type,
+            int arg1, int arg2) {
         // The response is handed to mHandler so that all view updates run on the thread that
         // created the handler, normally the UI thread. Every successful result is tagged 52101, so
-        // the handler treats arg0 as a GameDetailInfo.
+        // the handler treats object as a GameDetailInfo.
         Message msg = new Message();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("info", (Serializable) arg0);
-        bundle.putSerializable("other_msg", (Serializable) arg1);
-        bundle.putSerializable("other2_msg", (Serializable) arg2);
-        bundle.putInt("type", arg5);
+        bundle.putSerializable("info", (Serializable) object);
+        bundle.putSerializable("other_msg", (Serializable) object1);
+        bundle.putSerializable("other2_msg", (Serializable) extra);
+        bundle.putInt("type", arg2);
         msg.what = 52101;
-        msg.arg1 = arg3;
-        msg.arg2 = arg4;
-        msg.obj = arg0;
+        msg.arg1 = type;
+        msg.arg2 = arg1;
+        msg.obj = object;
         msg.setData(bundle);
         mHandler.sendMessage(msg);
     }
 
     @Override
-    public void handleErrorInfo(String arg0, int arg1, int arg2) {
+    public void handleErrorInfo(String err, int code, int type) {
         // Errors go through the handler as 52102. The handler only shows msg.obj, the error text,
         // as a toast.
         Message msg = new Message();
         Bundle bundle = new Bundle();
-        bundle.putString("error_msg", arg0);
-        bundle.putInt("error_code", arg1);
+        bundle.putString("error_msg", err);
+        bundle.putInt("error_code", code);
         msg.what = 52102;
-        msg.obj = arg0;
-        msg.arg1 = arg1;
-        msg.arg2 = arg2;
+        msg.obj = err;
+        msg.arg1 = code;
+        msg.arg2 = type;
         msg.setData(bundle);
         mHandler.sendMessage(msg);
     }
@@ -640,10 +640,10 @@ public class GameInfoActivity extends BaseActivity implements OnClickListener,Ht
     }
 
     @Override
-    public void onReceive(Intent paramIntent) {
+    public void onReceive(Intent intent) {
         // getAction() may be null for some intents, which would throw here. Only the game system
         // message action triggers an unread-count refresh.
-        if (paramIntent.getAction().equals("com.xiehou.game_system_message")) { // 游戏广播
+        if (intent.getAction().equals("com.xiehou.game_system_message")) { // 游戏广播
             getMsgUnreadCnt();
         }
     }
