@@ -105,21 +105,21 @@ public class ContributionRankTotalActivity extends BaseActivity
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
-                return arg0 == arg1;
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
             }
             @Override
-            public int getItemPosition(Object arg0) {
+            public int getItemPosition(Object object) {
 
-                return super.getItemPosition(arg0);
+                return super.getItemPosition(object);
             }
         };
         pager.setAdapter(pagerAdapter);
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 resetTextView();
-                switch (arg0) {
+                switch (position) {
                     case 0:
                         total_tv.setSelected(true);
                         // Each page loads its data only the first time it is selected. Later
@@ -133,7 +133,7 @@ public class ContributionRankTotalActivity extends BaseActivity
                         current_tv.setSelected(true);
                         break;
                 }
-                currentIndex = arg0;
+                currentIndex = position;
             }
 
             @Override
@@ -159,7 +159,7 @@ public class ContributionRankTotalActivity extends BaseActivity
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -284,12 +284,12 @@ public class EnterLive implements HttpMsg
 
 	@Override
 	public void despatch(Object result, Object oBject1, Object oBject2,
-			Object oBject3, int type, int arg1, int arg2, int arg3) 
+			Object oBject3, int type, int callbackInt, int arg2, int arg3) 
 	{
 		Message message = new Message();
 		message.obj=result;
 		message.what = type;
-		message.arg1 = arg1;
+		message.arg1 = callbackInt;
 		handler.sendMessage(message);
 	}
 

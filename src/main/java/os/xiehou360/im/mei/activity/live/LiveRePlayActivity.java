@@ -288,7 +288,7 @@ public class LiveRePlayActivity extends LiveBaseActivity implements IMediaPlayer
 				
 			}
 			@Override
-			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				
 			}
 		});
@@ -355,12 +355,12 @@ public class LiveRePlayActivity extends LiveBaseActivity implements IMediaPlayer
 	}
 
 	@Override
-	public void despatch(Object obj, Object obj1, Object obj2, Object obj3, int requestType, int page, int size, int requestAction) {
-		super.despatch(obj, obj1, obj2, obj3, requestType, page, size, requestAction);
+	public void despatch(Object obj, Object object1, Object extra, Object tag, int requestType, int page, int size, int requestAction) {
+		super.despatch(obj, object1, extra, tag, requestType, page, size, requestAction);
 		Message message = new Message();
 		message.obj = obj;
-		if (obj1 != null) {
-			message.getData().putSerializable(CALLBACK_DATA1, (Serializable) obj1);
+		if (object1 != null) {
+			message.getData().putSerializable(CALLBACK_DATA1, (Serializable) object1);
 		}
 		message.what = requestType;
 		handler.sendMessage(message);
@@ -540,7 +540,7 @@ public class LiveRePlayActivity extends LiveBaseActivity implements IMediaPlayer
 	}
 	View.OnClickListener exitcClickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			commDialog.dismiss();
 			finish();
 		}
