@@ -241,8 +241,8 @@ public class LoveLoveMainActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.title_left_tv:
 			finish();
 			break;

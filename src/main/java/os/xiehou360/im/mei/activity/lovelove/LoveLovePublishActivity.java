@@ -398,16 +398,16 @@ public class LoveLovePublishActivity extends WXEntryActivity implements
 	}
 
 	@Override
-	public void onSuccess(Object paramObject1, Object paramObject2,
-			Object paramObject3, int paramInt, int arg1, int errorCode) {
+	public void onSuccess(Object object, Object object1,
+			Object extra, int type, int arg1, int errorCode) {
 		// Network callbacks hand their result to uiHandler so any view work runs on the main
 		// thread; 52101 marks success and 52102 marks failure.
 		Message reusedMessage = new Message();
 		Bundle b = new Bundle();
-		b.putSerializable("info", (Serializable) paramObject1);
-		b.putSerializable("other_msg", (Serializable) paramObject2);
+		b.putSerializable("info", (Serializable) object);
+		b.putSerializable("other_msg", (Serializable) object1);
 		reusedMessage.what = 52101;
-		reusedMessage.arg1 = paramInt;
+		reusedMessage.arg1 = type;
 		reusedMessage.arg2 = arg1;
 		reusedMessage.setData(b);
 		uiHandler.sendMessage(reusedMessage);
@@ -625,8 +625,8 @@ public class LoveLovePublishActivity extends WXEntryActivity implements
 	 * ll oncreate
 	 */
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_lovelove_publish);
 		preferenceHelper = new UserconfigShareprefence(this);

@@ -456,21 +456,21 @@ public class LoveLovePublishNewModeActivity extends WXEntryActivity
 	}
 
 	@Override
-	public void onSuccess(Object info, Object otherMsg, Object extra, int arg1, int arg2,
-		int type) {
+	public void onSuccess(Object info, Object otherMsg, Object extra, int type, int arg1,
+		int arg2) {
 		Message msg = new Message();
         Bundle bundle = new Bundle();
         bundle.putSerializable("info", (Serializable) info);
         bundle.putSerializable("other_msg", (Serializable) otherMsg);
         msg.what = 52101;
-        msg.arg1 = arg1;
-        msg.arg2 = arg2;
+        msg.arg1 = type;
+        msg.arg2 = arg1;
         msg.setData(bundle);
         handler.sendMessage(msg);
 	}
 
 	@Override
-	public void onError(String error, int errorCode, int arg2) {
+	public void onError(String error, int errorCode, int type) {
 		Message msg = new Message();
 		Bundle bundle = new Bundle();
 		bundle.putString("error_msg", error);
@@ -479,7 +479,7 @@ public class LoveLovePublishNewModeActivity extends WXEntryActivity
 		msg.setData(bundle);
 		msg.obj = error;
 		msg.arg1 = errorCode;
-		msg.arg2 = arg2;
+		msg.arg2 = type;
 		handler.sendMessage(msg);
 
 	}
