@@ -306,7 +306,7 @@ public class IntegralPropDetailActivity extends AlinBaseActivity implements
 
 														@Override
 														public void onClick(
-																View arg0) {
+																View v) {
 															Intent it = new Intent(
 																	IntegralPropDetailActivity.this,
 																	GeneralWebViewActivity.class);

@@ -406,7 +406,7 @@ public class PropDetailActivity extends AlinBaseActivity implements HttpMsg_Gift
 		}
 
 		@Override
-		public View getView(final int pos, View convertView, ViewGroup arg2) {
+		public View getView(final int pos, View convertView, ViewGroup parent) {
 			MyHolder holder;
 			if(convertView == null) {
 				holder = new MyHolder();

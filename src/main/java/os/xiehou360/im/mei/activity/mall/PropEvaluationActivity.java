@@ -97,7 +97,7 @@ public class PropEvaluationActivity extends AlinBaseActivity{
 		mCommDialog=new CommListviewDialog(this);
 		mCommDialog.setOnitemClick(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0,View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent,View view, int position, long id) {
 				switch (position) {
 				case 0:
 					mImgHandler.chooseFromPic();
@@ -211,7 +211,7 @@ public class PropEvaluationActivity extends AlinBaseActivity{
 			if (mEditText.getText().length()>0 || imgNum!=0)
 				mTipDialog.showDialogComm(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						mTipDialog.dismiss();
 						finish();
 					}
@@ -284,7 +284,7 @@ public class PropEvaluationActivity extends AlinBaseActivity{
 				// review sent. With three pictures there are three uploads, then one submit.
 				jsonObjectRet = new JSONObjectRet() {
 					@Override
-					public void onFailure(Exception paramException){
+					public void onFailure(Exception ex){
 						// A failure stops the chain; names already stored stay in imgRtNameList
 						// and a new submit restarts from index 0.
 						showToast("请求失败，请稍后再试...");
@@ -292,9 +292,9 @@ public class PropEvaluationActivity extends AlinBaseActivity{
 					}
 
 					@Override
-					public void onSuccess(JSONObject paramJSONObject) {
-						boolean s=paramJSONObject.optBoolean("state");
-						String rtName=paramJSONObject.optString("url");
+					public void onSuccess(JSONObject obj) {
+						boolean s=obj.optBoolean("state");
+						String rtName=obj.optString("url");
 						
 						if (!s){
 							showToast("请求失败，请稍后再试...");
