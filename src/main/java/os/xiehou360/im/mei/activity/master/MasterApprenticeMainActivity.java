@@ -479,16 +479,16 @@ public class MasterApprenticeMainActivity extends MasterMainBaseActivity
     };
 
     @Override
-	public void onReceive(Intent paramIntent) {
+	public void onReceive(Intent intent) {
 
 		// A data change reloads from the server. An unread-count broadcast only rereads the stored
 		// count and redraws the current masterInfo.
-		if (paramIntent.getAction().equals("com.xiehou.master.data_change")) {
+		if (intent.getAction().equals("com.xiehou.master.data_change")) {
 			getData(false);
 		}
 
 
-        if (paramIntent.getAction().equals("com.xiehou.action.lianai_me_unread")) {
+        if (intent.getAction().equals("com.xiehou.action.lianai_me_unread")) {
             mUnReadMsgCnt = userconfigShareprefence.getIntConfig("master_message_count", 0);
 
             setContent();

@@ -250,9 +250,9 @@ public class MasterApprenticePracticeActivity extends MasterMainBaseActivity imp
 	}
 
 	/**
-	 * obj1 is not forwarded here, so the task list only arrives through despatchMaster.
+	 * object1 is not forwarded here, so the task list only arrives through despatchMaster.
 	 */
-	public void despatch(Object obj, Object obj1, Object obj2, int flag,
+	public void despatch(Object obj, Object object1, Object extra, int flag,
 			int comeFrom, int pos) {
 		Message message = new Message();
 		message.what = flag;
@@ -368,14 +368,14 @@ public class MasterApprenticePracticeActivity extends MasterMainBaseActivity imp
 	}
 
 	@Override
-	public void despatchMaster(Object obj, Object obj1, Object obj2, String str,
+	public void despatchMaster(Object obj, Object object1, Object extra, String str,
 			List<Long> ids, int flag, int comeFrom, int pos) {
 		Message message = new Message();
 		message.what = flag;
 		message.obj = obj;
-		// obj1 must be Serializable, or the cast fails before the message is sent.
-		if (obj1 != null) {
-			message.getData().putSerializable("other_msg", (Serializable) obj1);
+		// object1 must be Serializable, or the cast fails before the message is sent.
+		if (object1 != null) {
+			message.getData().putSerializable("other_msg", (Serializable) object1);
 		}
 		handler.sendMessage(message);
 	}

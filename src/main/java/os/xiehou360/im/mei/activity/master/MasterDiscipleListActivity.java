@@ -138,11 +138,11 @@ public class MasterDiscipleListActivity extends MasterMainBaseActivity
 		pullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Uses the id rather than the position, because the pull-to-refresh header shifts
 				// positions. A negative id is skipped, which may cover the header and footer rows.
-				if (arg3 >= 0) {
-					int pos = (int) arg3;
+				if (id >= 0) {
+					int pos = (int) id;
 					UserInfo userInfo = list.get(pos);
 					// In state 1, other users open the practice screen with the UserInfo extra. In
 					// the other states they open the plain profile. The current user always opens
@@ -240,7 +240,7 @@ public class MasterDiscipleListActivity extends MasterMainBaseActivity
 	}
 
 	@Override
-	public void handleErrorInfo(String errorStr, int arg1, int arg2) {
+	public void handleErrorInfo(String errorStr, int code, int type) {
 		Message msg = new Message();
 		msg.obj = errorStr;
 		// 100000 is the shared error code; handleMessage shows the text as a toast.
@@ -262,8 +262,8 @@ public class MasterDiscipleListActivity extends MasterMainBaseActivity
 	}
 
 	@Override
-	public void despatchMaster(Object result, Object object, Object object2, String message, List<Long> list, int arg1,
-			int arg2, int arg3) {
+	public void despatchMaster(Object result, Object object, Object object2, String message, List<Long> list, int type,
+			int arg1, int arg2) {
 
 	}
 

@@ -73,10 +73,10 @@ public class MasterMsgActivity extends AlinBaseActivity{
 		mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int listPosition, long id) {
 				// Uses the row id as the index into messages. This assumes the id matches the
 				// adapter position.
-				int position = (int) arg3;
+				int position = (int) id;
 				showDeleteConfirm(false,position,"删除师徒消息","确定删除该条师徒消息？");
 				
 				return false;

@@ -372,7 +372,7 @@ public class MasterMsgAdapter extends BaseAdapter implements HttpMsgMaster,
 
 	@Override
 	public void despatchMaster(Object uid, Object otherMsg, Object typeValue,
-			String obj2, List<Long> list, int requestType, int what,
+			String str, List<Long> list, int requestType, int what,
 			int position) {
 
 	}

@@ -173,7 +173,7 @@ public class MasterRecommendListActivity extends MasterMainBaseActivity implemen
 	}
 
 	@Override
-	public void despatch(Object obj, Object obj2, Object obj3, int what, int value1, int value2) {
+	public void despatch(Object obj, Object object1, Object extra, int what, int value1, int value2) {
 		Message message = new Message();
 		message.what = what;
 		message.obj = obj;
@@ -203,7 +203,7 @@ public class MasterRecommendListActivity extends MasterMainBaseActivity implemen
 	}
 
 	@Override
-	public void despatchMaster(Object obj, Object obj2, Object obj3, String str, List<Long> noUidList, int what, int pageType, int value) {
+	public void despatchMaster(Object obj, Object object1, Object extra, String str, List<Long> noUidList, int what, int pageType, int value) {
 		Message message = new Message();
 		message.what = what;
 		message.arg1 = pageType;
