@@ -198,7 +198,7 @@ public class RankListActivity extends AlinBaseActivity {
                 mTabTmp = mTab;
                 mSelectTmp = mSelect;
                 pageIndexTmp = pageIndex;
-                // arg1 holds the page number (despathMsg puts arg2 there). Page 1 replaces the
+                // arg1 holds the page number (despathMsg puts its page there). Page 1 replaces the
                 // list and later pages append to it.
                 int page = msg.arg1;
                 if (page == 1) {
@@ -282,11 +282,11 @@ public class RankListActivity extends AlinBaseActivity {
     }
 
     @Override
-    protected void despathMsg(Object obj, Object obj1, Object obj2, int arg1, int arg2, int msgType) {
+    protected void despathMsg(Object obj, Object object1, Object extra, int type, int page, int msgType) {
         Message msg = new Message();
         msg.obj = obj;
         msg.what = 52101;
-        msg.arg1 = arg2;
+        msg.arg1 = page;
         msg.arg2 = msgType;
         mHandler.sendMessage(msg);
     }
@@ -330,11 +330,11 @@ public class RankListActivity extends AlinBaseActivity {
         mCommListviewDialog.setOnitemClick(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 // The item id is turned into 0, 1 or 2 to choose the board; any other id falls
                 // back to board 1.
-                int i = Integer.parseInt(arg3 + "");
+                int i = Integer.parseInt(id + "");
                 int select = 1;
                 switch (i) {
                     case 0:
