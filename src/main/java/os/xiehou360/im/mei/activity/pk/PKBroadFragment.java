@@ -183,13 +183,13 @@ public class PKBroadFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void onScroll(AbsListView arg0, int firstVisiableItem,
+	public void onScroll(AbsListView view, int firstVisiableItem,
 			int visableItemCount, int totalItemCount) {
 		listView.setFistitemIndex(firstVisiableItem);
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int state) {
+	public void onScrollStateChanged(AbsListView view, int state) {
 		// load the next page once scrolling stops at the end of the list
 		if (state == SCROLL_STATE_IDLE && listView.getFirstVisiblePosition() > 1
 				&& listView.getLastVisiblePosition() > adapter.getCount() - 1 && hasMore) {

@@ -88,10 +88,10 @@ public class PKMineFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
-		if(arg0==1501) {
-			if(arg1==-1) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if(requestCode==1501) {
+			if(resultCode==-1) {
 				prefs.saveInt(Constants.PK_MESSAGE_BADGE, 0);
 				listView.setSelection(0);
 			}

@@ -184,7 +184,7 @@ public class PKToastInfoActivity extends BaseActivity implements android.view.Vi
 	final class DeleteCancelCallback implements OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			commDialog.close();
 		}
 	}
@@ -192,7 +192,7 @@ public class PKToastInfoActivity extends BaseActivity implements android.view.Vi
 	final class DeleteConfirmCallback implements OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			requestPraise();
 			commDialog.close();
 		}
@@ -318,8 +318,8 @@ public class PKToastInfoActivity extends BaseActivity implements android.view.Vi
 	final class ShareCallback implements OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
-			int id = arg0.getId();
+		public void onClick(View v) {
+			int id = v.getId();
 			if (id == R.id.tv_cancel) {
 				shareMenu.dismiss();
 			}
