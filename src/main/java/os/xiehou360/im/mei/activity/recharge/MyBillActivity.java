@@ -264,7 +264,7 @@ public class MyBillActivity extends BaseActivity implements HttpMsg, OnScrollLis
 	}
 
 	@Override
-	public void handleErrorInfo(String errorInfo, int arg1, int arg2) {
+	public void handleErrorInfo(String errorInfo, int code, int type) {
 		Message message =new Message();
 		// 100000 is the handler's error code; the message text is shown as a toast.
 		message.what = 100000;

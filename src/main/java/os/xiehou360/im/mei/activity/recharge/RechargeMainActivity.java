@@ -445,29 +445,29 @@ public class RechargeMainActivity extends BaseActivity implements HttpMsg, View.
     }
 
     /**
-     * Network results arrive here; arg3 is the request code given to RechargeOperation (1901,
-     * 1902, 1911, 1912, 1913) and becomes msg.what, and arg0 becomes msg.obj. Work is posted to
+     * Network results arrive here; type is the request code given to RechargeOperation (1901,
+     * 1902, 1911, 1912, 1913) and becomes msg.what, and object becomes msg.obj. Work is posted to
      * the handler so views are only touched on the main thread.
      */
     @Override
-    public void despatch(Object arg0, Object arg1, Object arg2, int arg3,
-                         int arg4, int arg5) {
+    public void despatch(Object object, Object object1, Object extra, int type,
+                         int arg1, int arg2) {
         Message message = new Message();
-        message.what = arg3;
-        message.obj = arg0;
+        message.what = type;
+        message.obj = object;
         handler.sendMessage(message);
 
     }
 
     @Override
-    public void handleErrorInfo(String arg0, int arg1, int arg2) {
+    public void handleErrorInfo(String err, int code, int type) {
         // Failures of the wealth query (1912) and banner query (1913) are silent; every other
         // request code is turned into the 100000 message, which hides loading, ends the refresh
-        // and shows arg0 as a toast.
-        if (arg2 != 1912 && arg2 != 1913) {
+        // and shows err as a toast.
+        if (type != 1912 && type != 1913) {
             Message message = new Message();
             message.what = 100000;
-            message.obj = arg0;
+            message.obj = err;
             handler.sendMessage(message);
         }
 

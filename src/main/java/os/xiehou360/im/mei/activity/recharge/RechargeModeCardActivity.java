@@ -258,7 +258,7 @@ public class RechargeModeCardActivity extends BaseActivity implements View.OnCli
 	}
 
 	@Override
-	public void despatch(Object obj, Object obj1, Object obj2, int what, int type, int resultCode) {
+	public void despatch(Object obj, Object object1, Object extra, int what, int type, int resultCode) {
 		// The response can come back off the main thread, so it is posted to the handler and the
 		// views are only touched there. what carries the request code (1903 or 1904) given to
 		// RechargeOperation.
