@@ -48,8 +48,8 @@ public class GameRecommendActivity extends BaseActivity implements HttpMsg,
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			String appid = arg1.getStringExtra("info");
+		public void onReceive(Context context, Intent intent) {
+			String appid = intent.getStringExtra("info");
 			mRecommendAdapter.setDownloadFinish(appid);
 		}
 	};
@@ -171,9 +171,9 @@ public class GameRecommendActivity extends BaseActivity implements HttpMsg,
 		mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// 当不滚动时
-				if (arg1 == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					if (mListView.getFirstVisiblePosition() > 1
 							&& mListView.getLastVisiblePosition() > mRecommendAdapter
 									.getCount() - 1) {
@@ -187,15 +187,15 @@ public class GameRecommendActivity extends BaseActivity implements HttpMsg,
 			}
 
 			@Override
-			public void onScroll(AbsListView arg0, int firstVisibleItem,
-					int arg2, int arg3) {
+			public void onScroll(AbsListView view, int firstVisibleItem,
+					int visibleItemCount, int totalItemCount) {
 				mListView.setFistitemIndex(firstVisibleItem);
 			}
 		});
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				ItemClick(mRecommendAdapter.getItem(position - 1), position);
 			}
 		});
@@ -298,8 +298,8 @@ public class GameRecommendActivity extends BaseActivity implements HttpMsg,
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.title_left_tv:
 			finish();
 			break;
@@ -321,32 +321,32 @@ public class GameRecommendActivity extends BaseActivity implements HttpMsg,
 	}
 
 	@Override
-	public void despatch(Object arg0, Object arg1, Object arg2, int arg3,
-			int arg4, int arg5) {
+	public void despatch(Object object, Object object1, Object extra, int type,
+			int arg1, int arg2) {
 		Message msg = new Message();
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("info", (Serializable) arg0);
-		bundle.putSerializable("other_msg", (Serializable) arg1);
-		bundle.putSerializable("other2_msg", (Serializable) arg2);
-		bundle.putInt("type", arg5);
-		msg.what = arg3;
-		msg.arg1 = arg3;
-		msg.arg2 = arg4;
-		msg.obj = arg0;
+		bundle.putSerializable("info", (Serializable) object);
+		bundle.putSerializable("other_msg", (Serializable) object1);
+		bundle.putSerializable("other2_msg", (Serializable) extra);
+		bundle.putInt("type", arg2);
+		msg.what = type;
+		msg.arg1 = type;
+		msg.arg2 = arg1;
+		msg.obj = object;
 		msg.setData(bundle);
 		mHandler.sendMessage(msg);
 	}
 
 	@Override
-	public void handleErrorInfo(String arg0, int arg1, int arg2) {
+	public void handleErrorInfo(String err, int code, int type) {
 		Message msg = new Message();
 		Bundle bundle = new Bundle();
-		bundle.putString("error_msg", arg0);
-		bundle.putInt("error_code", arg1);
+		bundle.putString("error_msg", err);
+		bundle.putInt("error_code", code);
 		msg.what = 52102;
-		msg.obj = arg0;
-		msg.arg1 = arg1;
-		msg.arg2 = arg2;
+		msg.obj = err;
+		msg.arg1 = code;
+		msg.arg2 = type;
 		msg.setData(bundle);
 		mHandler.sendMessage(msg);
 	}

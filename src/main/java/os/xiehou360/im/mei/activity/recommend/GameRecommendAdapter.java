@@ -257,7 +257,7 @@ public class GameRecommendAdapter extends BaseAdapter {
 		}
 		holder.btnDown.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mContext.ItemClick(gameInfo, position + 1);
 			}
 		});

@@ -250,11 +250,11 @@ public class RecommendDownloadService extends Service implements HttpMsg {
 	}
 
 	@Override
-	public void despatch(Object arg0, Object arg1, Object arg2, int arg3,int arg4, int arg5) {
+	public void despatch(Object object, Object object1, Object extra, int type,int arg1, int arg2) {
 	}
 
 	@Override
-	public void handleErrorInfo(String arg0, int arg1, int arg2) {
+	public void handleErrorInfo(String err, int code, int type) {
 	}
 
 }
