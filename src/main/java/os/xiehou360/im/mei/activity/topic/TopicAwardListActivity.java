@@ -63,7 +63,7 @@ public class TopicAwardListActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onSuccess(Object resultObject, Object resultString, Object arg2,
+	public void onSuccess(Object resultObject, Object resultString, Object extra,
 			int cloudActonId, int statusCode, int step) {
 		Message msg = new Message();
 		// The cloud action id becomes the message type. Every failure goes out as type 100000 with

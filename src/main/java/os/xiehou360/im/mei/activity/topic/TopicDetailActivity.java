@@ -385,7 +385,7 @@ public class TopicDetailActivity extends AlinBaseActivity implements BroadcastLi
 	}
 
 	@Override
-	public void onAction(TalkAction action, Object obj, Object obj2) {
+	public void onAction(TalkAction action, Object obj, Object extra) {
 		// 事件圈中操作
 		Intent intent = null;
 		switch(action) {
@@ -420,8 +420,8 @@ public class TopicDetailActivity extends AlinBaseActivity implements BroadcastLi
 		case toBigPicPage: 
 			// 查看大图
 			intent = new Intent(this, MarryDiaryImageActivity.class);
-			if(obj instanceof TalkItem && obj2 instanceof Integer) {
-				int index = (Integer)obj2;
+			if(obj instanceof TalkItem && extra instanceof Integer) {
+				int index = (Integer)extra;
 				TalkItem temp = (TalkItem)obj;
 				intent.putExtra("index", index);
 				intent.putExtra("save", true);

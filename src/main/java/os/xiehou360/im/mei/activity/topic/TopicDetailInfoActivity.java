@@ -667,7 +667,7 @@ public class TopicDetailInfoActivity extends AlinBaseActivity implements Broadca
 	}
 
 	@Override
-	protected void sendResultMessage(Object obj, Object obj2, Object obj3,
+	protected void sendResultMessage(Object obj, Object object1, Object extra,
 			int i, int j, int id) {
 		Message message = new Message();
 		message.arg1 = i;
@@ -675,8 +675,8 @@ public class TopicDetailInfoActivity extends AlinBaseActivity implements Broadca
 		// /标示是第一页还是加载下一页
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("info", (Serializable) obj);
-		bundle.putSerializable("other_msg", (Serializable) obj2);
-		bundle.putSerializable("type", (Serializable) obj3);
+		bundle.putSerializable("other_msg", (Serializable) object1);
+		bundle.putSerializable("type", (Serializable) extra);
 		bundle.putSerializable("id", id);
 		message.obj = obj;
 		message.setData(bundle);
