@@ -305,7 +305,7 @@ public class TreeListAndHistory extends BaseActivity implements HttpMsg_Treeoper
 				viewhHolder.date.setText(entity.getDate());
 				viewhHolder.allView.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// The position is read when the row is clicked, so it depends on listData
 						// still holding that index.
 						int idA=TreeListAndHistory.this.listData.get(position).getIdA();
@@ -396,7 +396,7 @@ public class TreeListAndHistory extends BaseActivity implements HttpMsg_Treeoper
 				
 				listViewHolder.allView.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						int idA=TreeListAndHistory.this.listData.get(position).getIdA();
 						int idB=TreeListAndHistory.this.listData.get(position).getIdB();
 						
