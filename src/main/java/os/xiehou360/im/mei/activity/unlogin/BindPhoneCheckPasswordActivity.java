@@ -489,7 +489,7 @@ public class BindPhoneCheckPasswordActivity extends BaseActivity implements
 	View.OnClickListener onClickListener3 = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (commDialog != null) {
 				commDialog.dismiss();
 			}
@@ -507,7 +507,7 @@ public class BindPhoneCheckPasswordActivity extends BaseActivity implements
 	View.OnClickListener sendVoiceOnClickListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (commDialog != null)
 				commDialog.dismiss();
 			if (!loading) {

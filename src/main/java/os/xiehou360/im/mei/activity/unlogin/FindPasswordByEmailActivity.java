@@ -91,7 +91,7 @@ public class FindPasswordByEmailActivity extends BaseActivity
     View.OnClickListener finishOnClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             if (commDialog != null) {
                 commDialog.dismiss();
             }

@@ -220,7 +220,7 @@ public class LoginActivity extends WXEntryActivity implements
                                     new OnClickListener() {
 
                                         @Override
-                                        public void onClick(View arg0) {
+                                        public void onClick(View v) {
                                             commDialog.dismiss();
                                         }
                                     }, -9, "账号尚未注册，请先注册", null);
@@ -703,12 +703,12 @@ public class LoginActivity extends WXEntryActivity implements
     AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int listPosition, long id) {
             if (commListviewDialog != null) {
                 commListviewDialog.dismiss();
             }
-            if (arg3 >= 0) {
-                int position = (int) arg3;
+            if (id >= 0) {
+                int position = (int) id;
                 if (position == 0) {
                     Intent it = new Intent(LoginActivity.this, FindPasswordByPhoneActivity.class);
                     startActivity(it);

@@ -362,11 +362,11 @@ public class RegistByWechatEditInfoActivity extends BaseActivity implements Http
 	}
 
 	@Override
-	public void handleErrorInfo(String msg, int what, int arg1) {
+	public void handleErrorInfo(String msg, int code, int type) {
 		Message message = mHandler.obtainMessage();
 		message.what = 100000;
-		message.arg1 = what;
-		message.arg2 = arg1;
+		message.arg1 = code;
+		message.arg2 = type;
 		message.obj = msg;
 		mHandler.sendMessage(message);
 	}

@@ -737,9 +737,9 @@ public class RegistNewActivity extends WXEntryActivity implements OnClickListene
 	}
 
 	@Override
-	public void onReceive(Intent paramIntent) {
-		if ("com.lianlian.wechatloginsuccess".equals(paramIntent.getAction())) {
-			String code = paramIntent.getStringExtra("code");
+	public void onReceive(Intent intent) {
+		if ("com.lianlian.wechatloginsuccess".equals(intent.getAction())) {
+			String code = intent.getStringExtra("code");
 			XiehouApplication.getInstance().wechat_type=0;
 			getAccessToken(code);
 		}
