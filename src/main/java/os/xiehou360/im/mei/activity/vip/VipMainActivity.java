@@ -348,29 +348,29 @@ public class VipMainActivity extends BaseActivity implements OnClickListener,
 
 	/**
 	 * Callback from VipOperation, possibly off the UI thread; results are posted to the handler so
-	 * views are touched only on the main thread. arg3 is the request code given to VipOperation
+	 * views are touched only on the main thread. type is the request code given to VipOperation
 	 * and becomes msg.what.
 	 */
 	@Override
-	public void despatch(Object arg0, Object arg1, Object arg2, int arg3,
-			int arg4, int arg5) {
+	public void despatch(Object object, Object object1, Object extra, int type,
+			int arg1, int arg2) {
 		// handler is cleared in onDestroy, so replies that come back after the activity is gone
 		// are dropped here.
 		if (handler != null) {
 			Message message = new Message();
-			message.obj = arg0;
-			message.what = arg3;
-			message.getData().putSerializable("other_msg", (Serializable) arg1);
+			message.obj = object;
+			message.what = type;
+			message.getData().putSerializable("other_msg", (Serializable) object1);
 			handler.sendMessage(message);
 		}
 	}
 
 	@Override
-	public void handleErrorInfo(String arg0, int arg1, int arg2) {
+	public void handleErrorInfo(String err, int code, int type) {
 		if (handler != null) {
 			Message message = new Message();
 			message.what = 100000;
-			message.obj = arg0;
+			message.obj = err;
 			handler.sendMessage(message);
 		}
 	}

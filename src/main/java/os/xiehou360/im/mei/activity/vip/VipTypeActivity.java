@@ -125,24 +125,24 @@ public class VipTypeActivity extends BaseActivity implements View.OnClickListene
 		};
 	}
 	@Override
-	public void despatch(Object arg0, Object arg1, Object arg2, int arg3, int arg4, int arg5) {
+	public void despatch(Object object, Object object1, Object extra, int type, int arg1, int arg2) {
         // Responses after onDestroy are ignored because the handler is null by then.
         if(handler != null){
-            // arg3 carries the request code, so the handler dispatches on the same 1342 passed to
+            // type carries the request code, so the handler dispatches on the same 1342 passed to
             // VipOperation.
             Message message = new Message();
-            message.obj = arg0;
-            message.what = arg3;
+            message.obj = object;
+            message.what = type;
            
             handler.sendMessage(message);
         }
 	}
 	@Override
-	public void handleErrorInfo(String arg0, int arg1, int arg2) {
+	public void handleErrorInfo(String err, int code, int type) {
 		if(handler != null){
             Message message = new Message();
             message.what = 100000;
-            message.obj = arg0;
+            message.obj = err;
             handler.sendMessage(message);
         }
 	}
