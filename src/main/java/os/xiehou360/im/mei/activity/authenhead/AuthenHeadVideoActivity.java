@@ -104,7 +104,7 @@ public class AuthenHeadVideoActivity extends Activity implements HttpMsg, View.O
 			upSdkVersion8 = true;
 			// Camera ids, getNumberOfCameras and getCameraInfo only exist from API 9, so below
 			// that only the default camera is used.
-			if (Build.VERSION.SDK_INT < 9) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 				upSdkVersion8 = false;
 			}
 			initView();
