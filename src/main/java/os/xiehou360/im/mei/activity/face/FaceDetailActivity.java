@@ -132,7 +132,7 @@ public class FaceDetailActivity extends BaseActivity implements HttpMsg, LoadLis
 		
 		// On API 21 and above the preview uses GifView. Below that it uses GifImageView via
 		// imageLoaderGif.
-		version_five_up = Build.VERSION.SDK_INT>=21;
+		version_five_up = Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP;
 		
 		faceFileUtil = new FaceFileUtil(getMyUid());
 		
