@@ -91,7 +91,7 @@ public class PKMineFragment extends BaseFragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode==1501) {
-			if(resultCode==-1) {
+			if(resultCode==Activity.RESULT_OK) {
 				prefs.saveInt(Constants.PK_MESSAGE_BADGE, 0);
 				listView.setSelection(0);
 			}

@@ -217,7 +217,7 @@ public class PKSelectImageActivity extends Activity implements View.OnClickListe
 	protected void onActivityResult(int reqCode, int resultCode, Intent data) {
 		super.onActivityResult(reqCode, resultCode, data);
 		if (reqCode == 2015) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				if (data != null) {
 					ImageFolder imageFolder = (ImageFolder) data.getSerializableExtra("select_album");
 					imageAdapter.clearSelection();
@@ -241,12 +241,12 @@ public class PKSelectImageActivity extends Activity implements View.OnClickListe
 			}
 		}
 		if (reqCode == 600) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				startCropByPath(outputPath);
 			}
 		}
 		if (reqCode == 1305) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				finish();
 			}
 		}
