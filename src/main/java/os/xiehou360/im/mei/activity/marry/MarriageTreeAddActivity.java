@@ -171,9 +171,9 @@ public class MarriageTreeAddActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void onFaceSelected(int arg0, int arg1) {
-		super.onFaceSelected(arg0, arg1);
-		String content = textFilter.getFaceText(arg0,arg1);
+	public void onFaceSelected(int group, int position) {
+		super.onFaceSelected(group, position);
+		String content = textFilter.getFaceText(group,position);
 		// Rejects a face whose text would pass 140 characters, e.g. 138 + 4 = 142.
 		if(nameEdit.getText().length()+content.length() > 140){
 			XiehouApplication.getInstance().showToast("已超出字数");

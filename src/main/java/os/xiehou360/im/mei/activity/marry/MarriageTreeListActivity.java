@@ -169,13 +169,13 @@ public class MarriageTreeListActivity extends BaseActivity implements View.OnCli
 	}
 	
 	@Override
-	public void onSuccess(Object arg0, Object arg1, Object arg2, int requestType,
-			int result, int arg5) {
+	public void onSuccess(Object object, Object object1, Object extra, int requestType,
+			int result, int arg2) {
 		Message message = new Message();
 		message.what = requestType;
-		message.obj = arg0;
+		message.obj = object;
 		message.arg1 = result;
-		message.arg2 = arg5;
+		message.arg2 = arg2;
 		handler.sendMessage(message);
 	}
 	
@@ -206,7 +206,7 @@ public class MarriageTreeListActivity extends BaseActivity implements View.OnCli
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int state) {
+	public void onScrollStateChanged(AbsListView view, int state) {
 		// Loads the next page only when scrolling has stopped, no load is running, more data
 		// exists, the list is not empty and the last visible position has reached the data size.
 		if (state == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !requesting

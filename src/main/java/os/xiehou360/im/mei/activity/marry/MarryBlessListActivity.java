@@ -207,12 +207,12 @@ public class MarryBlessListActivity extends BaseActivity implements
 		listview.setOnItemLongClickListener(new OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// The id equals the adapter position because getItemId returns position. The check
 				// skips rows with a negative id, which covers list headers and footers.
-				if (arg3 >= 0) {
-					final int index = (int) arg3;
+				if (id >= 0) {
+					final int index = (int) id;
 					final UserPhotoReply blessInfo = blessInfos.get(index);
 					if (commListviewDialog == null) {
 						commListviewDialog = new CommListviewDialog(
@@ -242,8 +242,8 @@ public class MarryBlessListActivity extends BaseActivity implements
 		return new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				commListviewDialog.dismiss();
 				// While another request is in flight, the delete is ignored without telling the
 				// user.
@@ -286,9 +286,9 @@ public class MarryBlessListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void despatch(Object obj, Object obj2, Object obj3, int type,
+	public void despatch(Object obj, Object object1, Object extra, int type,
 			int flag, int arg2) {
-		// Only the payload and the two ints are forwarded. obj2 and obj3 are dropped.
+		// Only the payload and the two ints are forwarded. object1 and extra are dropped.
 		Message message = new Message();
 		message.what = type;
 		message.obj = obj;
@@ -298,10 +298,10 @@ public class MarryBlessListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void handleErrorInfo(String arg0, int arg1, int arg2) {
+	public void handleErrorInfo(String err, int code, int type) {
 		Message message = new Message();
 		message.what = 100000;
-		message.obj = arg0;
+		message.obj = err;
 		handler.sendMessage(message);
 	}
 

@@ -222,7 +222,7 @@ public class MarryCertificateDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void despatch(Object obj, Object obj2, Object obj3, int type,
+	public void despatch(Object obj, Object object1, Object extra, int type,
 			int flag, int arg2) {
 		Message message = new Message();
 		message.what = type;
@@ -232,10 +232,10 @@ public class MarryCertificateDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void handleErrorInfo(String arg0, int arg1, int arg2) {
+	public void handleErrorInfo(String err, int code, int type) {
 		Message message = new Message();
 		message.what = 100000;
-		message.obj = arg0;
+		message.obj = err;
 		handler.sendMessage(message);
 	}
 

@@ -261,21 +261,21 @@ public class MarryDiaryListActivity extends BaseActivity implements
 	 * so all list and view changes happen on the main thread.
 	 */
 	@Override
-	public void despatch(Object arg0, Object arg1, Object arg2, int arg3,
-			int arg4, int arg5) {
+	public void despatch(Object object, Object object1, Object extra, int type,
+			int arg1, int arg2) {
 		Message message = new Message();
-		message.what = arg3;
-		message.obj = arg0;
-		message.arg1 = arg4;
-		message.arg2 = arg5;
+		message.what = type;
+		message.obj = object;
+		message.arg1 = arg1;
+		message.arg2 = arg2;
 		handler.sendMessage(message);
 	}
 
 	@Override
-	public void handleErrorInfo(String arg0, int arg1, int arg2) {
+	public void handleErrorInfo(String err, int code, int type) {
 		Message message = new Message();
 		message.what = 100000;
-		message.obj = arg0;
+		message.obj = err;
 		handler.sendMessage(message);
 	}
 

@@ -344,12 +344,12 @@ public class MarryDiaryWriteActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void despatch(Object obj1, Object obj2, Object obj3, int actionID,
+	public void despatch(Object object, Object object1, Object extra, int actionID,
 			int b, int c) {
 		// Every network result is sent to the UI thread. actionID becomes msg.what, and b becomes
 		// arg1, which is the position for a delete.
 		Message message = new Message();
-		message.obj = obj1;
+		message.obj = object;
 		message.what = actionID;
 		message.arg1 = b;
 		handler.sendMessage(message);

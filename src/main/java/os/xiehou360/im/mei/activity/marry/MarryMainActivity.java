@@ -1248,17 +1248,17 @@ public class MarryMainActivity extends BaseActivity implements OnClickListener, 
 	}
 
 	@Override
-	public void onReceive(Intent paramIntent) {
+	public void onReceive(Intent intent) {
 		// A data_change broadcast reloads the whole page from the server.
-		if (paramIntent.getAction().equals("com.xiehou.marry.data_change")) {
+		if (intent.getAction().equals("com.xiehou.marry.data_change")) {
 			getData(false);
-		} else if (paramIntent.getAction().equals("com.xiehou.marry.wedding_begin")) {
+		} else if (intent.getAction().equals("com.xiehou.marry.wedding_begin")) {
 			// The wedding-begin broadcast moves the engage state from 0 to 1, so a tap on the
 			// single card then opens the wedding site instead of preparation.
 			if (marryInfo != null && marryInfo.getEngageState() == 0) {
 				marryInfo.setEngageState(1);
 			}
-		} else if (paramIntent.getAction().equals("com.xiehou.marry.bless_count")) {
+		} else if (intent.getAction().equals("com.xiehou.marry.bless_count")) {
 			setBlessCount();
 		}
 	}

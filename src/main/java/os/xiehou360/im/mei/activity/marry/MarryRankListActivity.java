@@ -230,12 +230,12 @@ public class MarryRankListActivity extends BaseActivity implements OnClickListen
 	};
 
 	@Override
-	public void despatch(Object data, Object errorInfo, Object paramObject,
-			int requestCode, int arg2, int errorCode) {
-		// arg2 from the request becomes arg1 and is read as the page number in handleMessage.
+	public void despatch(Object data, Object errorInfo, Object extra,
+			int requestCode, int page, int errorCode) {
+		// The page from the request becomes arg1 and is read as the page number in handleMessage.
 		Message message = new Message();
 		message.what = requestCode;
-		message.arg1 = arg2;
+		message.arg1 = page;
 		message.obj = data;
 		handler.sendMessage(message);
 	}

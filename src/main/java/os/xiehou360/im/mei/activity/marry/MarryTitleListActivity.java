@@ -168,8 +168,8 @@ public class MarryTitleListActivity extends BaseActivity implements OnClickListe
 	}
 
 	@Override
-	public void despatch(Object data, Object errorInfo, Object paramObject,
-			int requestCode, int arg2, int errorCode) {
+	public void despatch(Object data, Object errorInfo, Object extra,
+			int requestCode, int arg1, int errorCode) {
 		Message message = new Message();
 		message.what = requestCode;
 		message.obj = data;

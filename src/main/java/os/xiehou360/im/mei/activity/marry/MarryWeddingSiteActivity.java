@@ -463,44 +463,44 @@ public class MarryWeddingSiteActivity extends BaseActivity implements View.OnCli
 		}
 	}
 	@Override
-	public void despatch(Object arg0, Object arg1, Object arg2, int arg3,
-			int arg4, int arg5) {
+	public void despatch(Object object, Object object1, Object extra, int type,
+			int arg1, int arg2) {
 		// Runs on whichever thread MarryOperation calls back on; every UI change is posted to the
 		// handler so it happens on the main thread. what carries the request code, arg1 the page
 		// number and arg2 the index that was passed in.
 		Message  message=new Message();
 		// Both bless request codes get a toast text, with a default when the callback carries
 		// none; only 2264 is handled below, so a 2263 message is dropped by the switch.
-		if(arg3==2263||arg3==2264)
+		if(type==2263||type==2264)
 		{
-			if(arg1!=null)
+			if(object1!=null)
 			{
-				message.getData().putString("bless", String.valueOf(arg1));
+				message.getData().putString("bless", String.valueOf(object1));
 			}
 			else 
 			{
 				message.getData().putString("bless", "祝福成功");
 			}
 		}
-		if(arg3==2202&&arg1!=null)
+		if(type==2202&&object1!=null)
 		{
 			// The 2202 bless list is put in the bundle because obj already holds the MarryInfo
 			// from the same response.
-			message.getData().putSerializable("other_msg",  (Serializable) arg1);
+			message.getData().putSerializable("other_msg",  (Serializable) object1);
 		}
-		message.obj=arg0;
-		message.what=arg3;
-		message.arg1=arg4;
-		message.arg2=arg5;
+		message.obj=object;
+		message.what=type;
+		message.arg1=arg1;
+		message.arg2=arg2;
 		handler.sendMessage(message);
 	}
 
 	@Override
-	public void handleErrorInfo(String arg0, int arg1, int arg2) {
+	public void handleErrorInfo(String err, int code, int type) {
 		Message  message=new Message();
-		message.obj=arg0;
+		message.obj=err;
 		message.what=100000;
-		message.arg2=arg2;
+		message.arg2=type;
 		handler.sendMessage(message);
 	}
 	static final class ViewHolder
@@ -795,8 +795,8 @@ public class MarryWeddingSiteActivity extends BaseActivity implements View.OnCli
 		}
 	}
 	@Override
-	public void onReceive(Intent paramIntent) {
-		if(paramIntent.getAction().equals("com.xiehou.marry.get_married"))
+	public void onReceive(Intent intent) {
+		if(intent.getAction().equals("com.xiehou.marry.get_married"))
 		{
 			if(commDialog==null)
 			{
