@@ -605,11 +605,11 @@ public class SelectImageAddTagActivity extends BaseActivity implements
 	}
 
 	@Override
-	public boolean onDown(MotionEvent arg0) {
-		touchX = arg0.getX();
-		touchY = arg0.getY();
+	public boolean onDown(MotionEvent e) {
+		touchX = e.getX();
+		touchY = e.getY();
 		/** 如果之前点到标签 */
-		int tagIndex = findTagIndex(arg0.getX(), arg0.getY());
+		int tagIndex = findTagIndex(e.getX(), e.getY());
 		if (tagIndex == -1) {
 			// The limit here is the number of child views, not tagCount.
 			if (tagsContainer.getChildCount() >= 8) {
@@ -625,8 +625,8 @@ public class SelectImageAddTagActivity extends BaseActivity implements
 			selectedIndex = tagIndex;
 			// Stores the finger's offset inside the tag so that dragging keeps the same grab
 			// point.
-			offsetX = arg0.getX() - tagsContainer.getChildAt(tagIndex).getX();
-			offsetY = arg0.getY() - tagsContainer.getChildAt(tagIndex).getY();
+			offsetX = e.getX() - tagsContainer.getChildAt(tagIndex).getX();
+			offsetY = e.getY() - tagsContainer.getChildAt(tagIndex).getY();
 			Log.i("---", offsetX + "offsetX");
 			Log.i("---", offsetY + "offsetY");
 		}
@@ -635,22 +635,22 @@ public class SelectImageAddTagActivity extends BaseActivity implements
 	}
 
 	@Override
-	public boolean onFling(MotionEvent arg0, MotionEvent arg1, float velocityX,
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
 
 		return false;
 	}
 
 	@Override
-	public void onLongPress(MotionEvent arg0) {
+	public void onLongPress(MotionEvent e) {
 		if (tagHit) {
 			showDeleteDialog();
 		}
 	}
 
 	@Override
-	public boolean onScroll(MotionEvent arg0, MotionEvent e, float velocityX,
-			float velocityY) {
+	public boolean onScroll(MotionEvent e1, MotionEvent e, float distanceX,
+			float distanceY) {
 		if (tagHit) {
 			float i = e.getX() - offsetX;
 			float j = e.getY() - offsetY;
@@ -700,13 +700,13 @@ public class SelectImageAddTagActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onShowPress(MotionEvent arg0) {
+	public void onShowPress(MotionEvent e) {
 
 
 	}
 
 	@Override
-	public boolean onSingleTapUp(MotionEvent arg0) {
+	public boolean onSingleTapUp(MotionEvent e) {
 		if (tagHit) {
 			if (tagsContainer.getChildAt(selectedIndex) instanceof TagViewLeft) {
 				switchToRight(selectedIndex);

@@ -264,7 +264,7 @@ public class TalkAdapter extends BaseAdapter implements HttpMsg {
 			viewHoler.play_img.setVisibility(View.VISIBLE);
 			viewHoler.play_img.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					EnterLive live = new EnterLive(mActivity);
 					LiveInfo liveinfo = new LiveInfo();
 					liveinfo.setId(info.getLiveId());

@@ -102,7 +102,7 @@ public class TalkByUidActivity extends BaseActivity implements HttpMsg,
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent) {
+		public void onReceive(Context context, Intent intent) {
 			if (mHandler != null) {
 
 				findViewById(R.id.ll_publish_talk).setVisibility(
@@ -115,7 +115,7 @@ public class TalkByUidActivity extends BaseActivity implements HttpMsg,
 				mPbTalkPublish.setVisibility(View.VISIBLE);
 				mPbTalkPublish.setProgress(15);
 
-				mTalkPublish = (TalkPublishInfo) paramIntent
+				mTalkPublish = (TalkPublishInfo) intent
 						.getSerializableExtra("talk_object_publish");
 
 				mSuccessCount = 0;
@@ -156,7 +156,7 @@ public class TalkByUidActivity extends BaseActivity implements HttpMsg,
 				new JSONObjectRet() {
 
 					@Override
-					public void onFailure(Exception arg0) {
+					public void onFailure(Exception ex) {
 
 						Message msg = new Message();
 
@@ -166,7 +166,7 @@ public class TalkByUidActivity extends BaseActivity implements HttpMsg,
 
 						mHandler.sendMessage(msg);
 
-						if (Commtool.stringValid(arg0.getMessage())
+						if (Commtool.stringValid(ex.getMessage())
 								&& mImgHandler.getUploadMultiMedia() != null
 								&& Commtool.stringValid(mImgHandler
 										.getUploadMultiMedia().getType())
@@ -177,16 +177,16 @@ public class TalkByUidActivity extends BaseActivity implements HttpMsg,
 									TalkByUidActivity.this, mImgHandler
 											.getUploadMultiMedia().getUptoken(),
 									mImgHandler.getUploadMultiMedia()
-											.getType(), arg0.getMessage());
+											.getType(), ex.getMessage());
 							qiniuUploadTool.sendData();
 						}
 
 					}
 
 					@Override
-					public void onSuccess(JSONObject arg0) {
-						if (null != arg0) {
-							boolean state = arg0.optBoolean("state");
+					public void onSuccess(JSONObject response) {
+						if (null != response) {
+							boolean state = response.optBoolean("state");
 							if (state) {
 								mSuccessCount++;
 
@@ -195,7 +195,7 @@ public class TalkByUidActivity extends BaseActivity implements HttpMsg,
 
 								double fen = baiy / baix;
 
-								mImgUrls.add(arg0.optString("url1"));
+								mImgUrls.add(response.optString("url1"));
 
 								mPbTalkPublish
 										.setProgress((int) (fen * 95.0 * mSuccessCount));
@@ -249,8 +249,8 @@ public class TalkByUidActivity extends BaseActivity implements HttpMsg,
 	private StringBuffer mSbImg;
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_talk_new);
 		initHandler();
 		initData();
@@ -285,7 +285,7 @@ public class TalkByUidActivity extends BaseActivity implements HttpMsg,
 		return new OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				// 展示发布话题列表
 				showPublishTopic();
 			}
@@ -611,10 +611,10 @@ public class TalkByUidActivity extends BaseActivity implements HttpMsg,
 		mListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> paramAdapterView,
-					View paramView, int paramInt, long paramLong) {
+			public void onItemClick(AdapterView<?> parent,
+					View view, int position, long id) {
 				// 跳转详情
-				int index = Integer.parseInt(paramLong + "");
+				int index = Integer.parseInt(id + "");
 
 				Log.i("---index", index + "index");
 
@@ -668,34 +668,34 @@ public class TalkByUidActivity extends BaseActivity implements HttpMsg,
 	}
 
 	@Override
-	public void despatch(Object paramObject1, Object paramObject2,
-			Object paramObject3, int paramInt1, int paramInt2, int paramInt3) {
+	public void despatch(Object object, Object object1,
+			Object extra, int type, int arg1, int arg2) {
 
 		Message msg = new Message();
 
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("other_msg", (Serializable) paramObject2);
-		bundle.putSerializable("other2_msg", (Serializable) paramObject3);
-		msg.obj = paramObject1;
+		bundle.putSerializable("other_msg", (Serializable) object1);
+		bundle.putSerializable("other2_msg", (Serializable) extra);
+		msg.obj = object;
 		msg.what = 52101;
-		msg.arg1 = paramInt1;
-		msg.arg2 = paramInt2;
+		msg.arg1 = type;
+		msg.arg2 = arg1;
 		msg.setData(bundle);
 		mHandler.sendMessage(msg);
 
 	}
 
 	@Override
-	public void handleErrorInfo(String paramString, int paramInt1, int paramInt2) {
+	public void handleErrorInfo(String err, int code, int type) {
 		Message msg = new Message();
 		Bundle bundle = new Bundle();
-		bundle.putString("error_msg", paramString);
-		bundle.putInt("error_code", paramInt1);
+		bundle.putString("error_msg", err);
+		bundle.putInt("error_code", code);
 		msg.what = 52102;
 		msg.setData(bundle);
-		msg.obj = paramString;
-		msg.arg1 = paramInt1;
-		msg.arg2 = paramInt2;
+		msg.obj = err;
+		msg.arg1 = code;
+		msg.arg2 = type;
 		mHandler.sendMessage(msg);
 	}
 
@@ -705,8 +705,8 @@ public class TalkByUidActivity extends BaseActivity implements HttpMsg,
 				mHotInfos, new OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> paramAdapterView,
-							View paramView, int paramInt, long paramLong) {
+					public void onItemClick(AdapterView<?> parent,
+							View view, int position, long id) {
 						// 选中之后需要跳转页面
 
 						Intent intent = new Intent(TalkByUidActivity.this,
@@ -714,9 +714,9 @@ public class TalkByUidActivity extends BaseActivity implements HttpMsg,
 						intent.putExtra("talk_create_from",
 								2);
 						intent.putExtra("talk_select_tag_id", mHotInfos
-								.get(paramInt).getLabelId());
+								.get(position).getLabelId());
 						intent.putExtra("talk_select_tag", mHotInfos
-								.get(paramInt).getLabelName());
+								.get(position).getLabelName());
 
 						startActivity(intent);
 
@@ -726,7 +726,7 @@ public class TalkByUidActivity extends BaseActivity implements HttpMsg,
 				}, new OnClickListener() {
 
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 
 						// 跳转管理标签页面
 						Intent intent = new Intent(TalkByUidActivity.this,
@@ -786,12 +786,12 @@ public class TalkByUidActivity extends BaseActivity implements HttpMsg,
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		if (paramView.getId() == R.id.title_left_tv) {
+	public void onClick(View v) {
+		if (v.getId() == R.id.title_left_tv) {
 			finish();
 		}
 
-		if (paramView.getId() == R.id.title_right_imagebutton) {
+		if (v.getId() == R.id.title_right_imagebutton) {
 
 			if (mTalkPublish != null) {
 				// 有未发布成功的话题，跳转到发布页面
@@ -804,7 +804,7 @@ public class TalkByUidActivity extends BaseActivity implements HttpMsg,
 			}
 		}
 
-		if (paramView.getId() == R.id.ll_publish_talk) {
+		if (v.getId() == R.id.ll_publish_talk) {
 			// 重新发布
 			findViewById(R.id.ll_publish_talk).setOnClickListener(null);
 			mPbTalkPublish.setVisibility(View.VISIBLE);

@@ -53,12 +53,12 @@ public class TalkImageViewWithDeleteActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -101,7 +101,7 @@ public class TalkImageViewWithDeleteActivity extends BaseActivity implements
 			mCommDialog = new CommDialog(this);
 		}
 		mCommDialog.showDialogComm(new View.OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						mCommDialog.dismiss();
 						deleteImage();
 					}

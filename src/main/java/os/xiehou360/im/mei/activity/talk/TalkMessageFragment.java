@@ -221,12 +221,12 @@ public class TalkMessageFragment extends BaseFragment implements OnClickListener
         mListView = (PullToRefreshListView) view.findViewById(R.id.listview);
         mListView.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The id is the row position from the adapter, so a negative id means a header or
                 // footer row of the pull-to-refresh list. The raw position also counts the header
                 // and cannot be used to index messageVOs.
-                if (arg3 >= 0) {
-                    int mPosition = (int) arg3;
+                if (id >= 0) {
+                    int mPosition = (int) id;
                     TalkNewInfo info = new TalkNewInfo();
                     // On malformed JSON, info keeps its defaults and the tap falls through to the
                     // last branch with id 0.
@@ -275,9 +275,9 @@ public class TalkMessageFragment extends BaseFragment implements OnClickListener
         // 删除数据消息
         mListView.setOnItemLongClickListener(new OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                if (arg3 >= 0) {
-                    int mPosition = (int) arg3;
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                if (id >= 0) {
+                    int mPosition = (int) id;
                     // A single dialog is reused, and each long press installs a new delete
                     // listener bound to the row that was pressed.
                     if (commListviewDialog == null) {
@@ -305,7 +305,7 @@ public class TalkMessageFragment extends BaseFragment implements OnClickListener
     private OnItemClickListener getDeleteOnItemClickListener(final int position) {
         return new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int itemPosition, long id) {
                 // Removal is optimistic: the row disappears at once and the database delete runs
                 // on the main thread right after.
                 commListviewDialog.dismiss();
@@ -394,12 +394,12 @@ public class TalkMessageFragment extends BaseFragment implements OnClickListener
     }
 
     @Override
-    public void handleErrorInfo(String info, int arg1, int arg2) {
+    public void handleErrorInfo(String info, int code, int type) {
         Message msg = new Message();
         msg.what = 52102;
         msg.obj = info;
-        msg.arg1 = arg1;
-        msg.arg2 = arg2;
+        msg.arg1 = code;
+        msg.arg2 = type;
         handler.sendMessage(msg);
     }
 

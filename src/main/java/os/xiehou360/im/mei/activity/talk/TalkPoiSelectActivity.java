@@ -106,10 +106,10 @@ public class TalkPoiSelectActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onLocationResult(BDLocation arg0, int arg1) {
-		location = new LatLng(arg0.getLatitude(), arg0.getLongitude());
-		Log.i("LatLng", arg0.getLatitude() + "-----------------------lat");
-		Log.i("LatLng", arg0.getLongitude() + "-----------------------lng");
+	public void onLocationResult(BDLocation bdLocation, int resultCode) {
+		location = new LatLng(bdLocation.getLatitude(), bdLocation.getLongitude());
+		Log.i("LatLng", bdLocation.getLatitude() + "-----------------------lat");
+		Log.i("LatLng", bdLocation.getLongitude() + "-----------------------lng");
 		Log.i("LatLng", location.toString() + "-----------------------");
 		// Every location fix starts a search for the current keyword and page.
 		searchNearby();

@@ -314,7 +314,7 @@ public class TalkSearchTagActivity extends BaseActivity implements View.OnClickL
 		mLvHot.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 				// 跳转到话题界面
 				jumpToTag(mHotAdapter.getItem(index).getId(), mHotAdapter.getItem(index).getLabelName());
 			}
@@ -322,7 +322,7 @@ public class TalkSearchTagActivity extends BaseActivity implements View.OnClickL
 		mLvHistory.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 				// 跳转到话题界面
 				jumpToTag(mHistoryInfos.get(index).getLabelId(), mHistoryInfos.get(index).getLabelName());
 			}
@@ -331,7 +331,7 @@ public class TalkSearchTagActivity extends BaseActivity implements View.OnClickL
 		mLvHistory.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 				showDelete(position);
 				return true;
 			}
@@ -340,7 +340,7 @@ public class TalkSearchTagActivity extends BaseActivity implements View.OnClickL
 		mLvResult.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 				// 跳转到话题界面
 				save(mResultAdapter.getItem(index-1));
 				// index-1 skips the header row that PullToRefreshListView adds in front of the
@@ -381,7 +381,7 @@ public class TalkSearchTagActivity extends BaseActivity implements View.OnClickL
 		mCommDialog.showDialogComm(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mCommDialog.dismiss();
 
 				deleteHistory(position);
@@ -389,7 +389,7 @@ public class TalkSearchTagActivity extends BaseActivity implements View.OnClickL
 		}, null, "确定要删除？", this.getString(R.string.confirm), new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mCommDialog.dismiss();
 			}
 		}, this.getString(R.string.cancel));

@@ -70,7 +70,7 @@ public class TalkSelectTagActivity extends BaseActivity implements View.OnClickL
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(TalkSelectTagActivity.this, TalkCreateWithImgActivity.class);
 				// Opens the create screen with the chosen label's name. This screen stays open.
 				intent.putExtra("talk_select_tag", mInfos.get(position).getLabelName());

@@ -56,8 +56,8 @@ public class TalkSendGiftDialog extends Dialog {
         btn_dialog1.setOnClickListener(dismissClickListener);
         btn_dialog2.setOnClickListener(confirmClick);
         //设置dialog显示样式
-        Window localWindow = getWindow();
-        localWindow.setContentView(mViewGroup);
+        Window window = getWindow();
+        window.setContentView(mViewGroup);
         getWindow().setLayout(-1, -2);
         //显示对话框
         show();

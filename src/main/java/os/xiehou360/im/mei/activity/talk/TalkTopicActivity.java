@@ -408,22 +408,22 @@ public class TalkTopicActivity extends BaseActivity implements HttpMsg,OnClickLi
 	}
 
 	@Override
-	public void despatch(Object obj, Object other, Object other2, int arg1,
-			int arg2, int arg3) {
+	public void despatch(Object obj, Object other, Object other2, int type,
+			int arg1, int arg2) {
 		Message msg = new Message();
 		Bundle b = new Bundle();
 		b.putSerializable("other_msg", (Serializable) other);
 		b.putSerializable("other2_msg", (Serializable) other2);
 		msg.obj = obj;
 		msg.what = 52101;
-		msg.arg1 = arg1;
-		msg.arg2 = arg2;
+		msg.arg1 = type;
+		msg.arg2 = arg1;
 		msg.setData(b);
 		mHandler.sendMessage(msg);
 	}
 
 	@Override
-	public void handleErrorInfo(String errorMsg, int errorCode, int arg2) {
+	public void handleErrorInfo(String errorMsg, int errorCode, int type) {
 		Message msg = new Message();
 		Bundle b = new Bundle();
 		b.putString("error_msg", errorMsg);
@@ -432,7 +432,7 @@ public class TalkTopicActivity extends BaseActivity implements HttpMsg,OnClickLi
 		msg.setData(b);
 		msg.obj = errorMsg;
 		msg.arg1 = errorCode;
-		msg.arg2 = arg2;
+		msg.arg2 = type;
 		mHandler.sendMessage(msg);
 	}
 

@@ -117,16 +117,16 @@ public class TalkUsrTagActivity extends BaseActivity implements View.OnClickList
 	 * effect; other codes are dropped.
 	 */
 	@Override
-	public void despatch(Object returnObj, Object obj1, Object obj2,
+	public void despatch(Object returnObj, Object otherMsg, Object other2Msg,
 			int responseCode, int what, int msgState) {
 		if(mHandler != null){
 			Message msg = new Message();
 			msg.what = responseCode;
 			Bundle bundle = new Bundle();
-			// The casts throw ClassCastException if obj1 or obj2 is not Serializable; a null
+			// The casts throw ClassCastException if otherMsg or other2Msg is not Serializable; a null
 			// passes the cast.
-			bundle.putSerializable("other_msg", (Serializable)obj1);
-			bundle.putSerializable("other2_msg", (Serializable)obj2);
+			bundle.putSerializable("other_msg", (Serializable)otherMsg);
+			bundle.putSerializable("other2_msg", (Serializable)other2Msg);
 			msg.setData(bundle);
 			msg.arg1 = responseCode;
 			msg.arg2 = what;

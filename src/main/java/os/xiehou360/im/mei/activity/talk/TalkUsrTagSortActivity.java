@@ -125,7 +125,7 @@ public class TalkUsrTagSortActivity extends BaseActivity implements View.OnClick
 	}
 	
 	@Override
-	public void despatch(Object returnObj, Object obj1, Object obj2,
+	public void despatch(Object returnObj, Object otherMsg, Object other2Msg,
 			int responseCode, int what, int msgState) {
 		if(mHandler != null){
 			Message msg = new Message();
@@ -133,8 +133,8 @@ public class TalkUsrTagSortActivity extends BaseActivity implements View.OnClick
 			// treated as a finished sort.
 			msg.what = 5067;
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("other_msg", (Serializable)obj1);
-			bundle.putSerializable("other2_msg", (Serializable)obj2);
+			bundle.putSerializable("other_msg", (Serializable)otherMsg);
+			bundle.putSerializable("other2_msg", (Serializable)other2Msg);
 			msg.setData(bundle);
 			msg.arg1 = responseCode;
 			msg.arg2 = what;

@@ -336,13 +336,13 @@ public class DragListAdapter extends BaseAdapter implements HttpMsg, DragListVie
 	}
 
 	@Override
-	public void despatch(Object obj1, Object obj2, Object obj3, int what,
+	public void despatch(Object object, Object object1, Object extra, int what,
 			int caseWhat, int checkStatue) {
 		Message msg = new Message();
 		msg.what = what;
 		msg.arg1 = what;
 		msg.arg2 = caseWhat;
-		msg.obj = obj1;
+		msg.obj = object;
 		mHandler.sendMessage(msg);
 	}
 
