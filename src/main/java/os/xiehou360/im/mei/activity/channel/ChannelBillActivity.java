@@ -233,7 +233,7 @@ public class ChannelBillActivity extends BaseActivity implements HttpMsg,
 	}
 
 	@Override
-	public void handleErrorInfo(String object, int flag, int arg2) {
+	public void handleErrorInfo(String object, int flag, int type) {
 		Message msg = new Message();
 		msg.what = 100000;
 		msg.obj = object;

@@ -388,24 +388,24 @@ public class ChannelCropImgActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void despatch(Object result, Object err, Object arg2, int what, int arg3, int arg4) {
+    public void despatch(Object result, Object err, Object extra, int what, int arg1, int arg2) {
         // Forwards network callbacks to mHandler so they are handled on the main thread.
         Message msg = new Message();
         msg.what = what;
         msg.obj = result;
-        msg.arg1 = arg3;
-        msg.arg2 = arg4;
+        msg.arg1 = arg1;
+        msg.arg2 = arg2;
         mHandler.sendMessage(msg);
     }
 
     @Override
-    public void handleErrorInfo(String errinfo, int arg2, int arg3) {
+    public void handleErrorInfo(String errinfo, int code, int type) {
         Message msg = new Message();
         // Code 100000 closes the loading dialog and shows errinfo as a toast.
         msg.what = 100000;
         msg.obj = errinfo;
-        msg.arg1 = arg2;
-        msg.arg2 = arg3;
+        msg.arg1 = code;
+        msg.arg2 = type;
         mHandler.sendMessage(msg);
     }
 }

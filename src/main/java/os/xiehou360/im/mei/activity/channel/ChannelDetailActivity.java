@@ -148,14 +148,14 @@ public class ChannelDetailActivity extends BaseActivity implements
 						new HttpMsg_Broadcast() {
 
 							@Override
-							public void handleErrorInfo(String errorMsg, int what, int arg1) {
+							public void handleErrorInfo(String errorMsg, int code, int type) {
 								// Errors from the broadcast-type request reuse code 100000, so
 								// they show the same toast as the activity's own request errors.
 								Message message = new Message();
 								message.what = 100000;
 								message.obj = errorMsg;
-								message.arg1 = what;
-								message.arg2 = arg1;
+								message.arg1 = code;
+								message.arg2 = type;
 								mHandler.sendMessage(message);
 							}
 
@@ -453,15 +453,15 @@ public class ChannelDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void handleErrorInfo(String errorMsg, int what, int arg1) {
+	public void handleErrorInfo(String errorMsg, int code, int type) {
 		if (mHandler == null) {// 防止为空
 			initHandler();
 		}
 		Message msg = mHandler.obtainMessage();
 		msg.obj = errorMsg;
 		msg.what = 100000;
-		msg.arg1 = what;
-		msg.arg2 = arg1;
+		msg.arg1 = code;
+		msg.arg2 = type;
 		mHandler.sendMessage(msg);
 	}
 

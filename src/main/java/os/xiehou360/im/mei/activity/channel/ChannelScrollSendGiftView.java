@@ -585,12 +585,12 @@ public class ChannelScrollSendGiftView extends LinearLayout implements
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(views.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(views.get(position));
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 
 		@Override
@@ -599,20 +599,20 @@ public class ChannelScrollSendGiftView extends LinearLayout implements
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(views.get(arg1));
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(views.get(position));
 
-			return views.get(arg1);
+			return views.get(position);
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Pages are the views themselves, so the object is compared by identity.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -621,7 +621,7 @@ public class ChannelScrollSendGiftView extends LinearLayout implements
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 
 	}
@@ -630,11 +630,11 @@ public class ChannelScrollSendGiftView extends LinearLayout implements
 			ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		/**
@@ -642,9 +642,9 @@ public class ChannelScrollSendGiftView extends LinearLayout implements
 		 * picked again. pageControl exists only when there is more than one page.
 		 */
 		@Override
-		public void onPageSelected(int arg0) {
-			currentPage = arg0;
-			pageControl.moveToPosition(arg0);
+		public void onPageSelected(int position) {
+			currentPage = position;
+			pageControl.moveToPosition(position);
 			btn_send.setEnabled(false);
 			if(views.size()>0 ){
 				View v = views.get(currentPage);

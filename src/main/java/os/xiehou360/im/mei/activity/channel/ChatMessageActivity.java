@@ -121,12 +121,12 @@ public class ChatMessageActivity extends BaseActivity implements
 		title_right_tv.setOnClickListener(this);
 		message_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				// The row id (arg3), not the position (arg2), is used as the index into
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long rowId) {
+				// The row id (rowId), not the position, is used as the index into
 				// notificationIQs, so the adapter's item ids must equal list indexes.
-				if (arg3 >= 0) {
-					int id = (int) arg3;
+				if (rowId >= 0) {
+					int id = (int) rowId;
 					NotificationIQ notificationIQ = notificationIQs.get(id);
 					int msg_type;
 					if(Commtool.isNumeric(notificationIQ.getMsgType())){
@@ -243,12 +243,12 @@ public class ChatMessageActivity extends BaseActivity implements
 				.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 					@Override
-					public boolean onItemLongClick(AdapterView<?> arg0,
-							View arg1, int arg2, long arg3) {
+					public boolean onItemLongClick(AdapterView<?> parent,
+							View view, int position, long rowId) {
 						// Unlike the tap handler this also accepts id -1, which then fails in
 						// get() inside the delete listener and is caught there.
-						if (arg3 >= -1) {
-							final int id = (int) arg3;
+						if (rowId >= -1) {
+							final int id = (int) rowId;
 							if(mMsgOperationPop==null){
 								mMsgOperationPop = new ChatMsgOperationPop(ChatMessageActivity.this);
 							}

@@ -503,8 +503,8 @@ public class ChatMsgGreetOrMarryActivity extends BaseActivity implements HttpMsg
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		case R.id.title_left_tv:
 			setResult(RESULT_OK);
 			finish();
@@ -835,7 +835,7 @@ public class ChatMsgGreetOrMarryActivity extends BaseActivity implements HttpMsg
 	
 	private OnClickListener clearListener = new OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			mMsgAlertPop.dismiss();
 			change=true;
 			// Clears greetings both in the message store and in the conversation list entry, then
@@ -858,10 +858,10 @@ public class ChatMsgGreetOrMarryActivity extends BaseActivity implements HttpMsg
 		handler.sendMessage(message);
 	}
 	@Override
-	public void handleErrorInfo(String info,int arg1,int arg2) {
+	public void handleErrorInfo(String info,int code,int type) {
 		 Message message = new Message();
-		 message.arg1=arg1;
-		 message.arg2=arg2;
+		 message.arg1=code;
+		 message.arg2=type;
 		 message.obj=info;
 		 message.what=100000;
 		 handler.sendMessage(message);
