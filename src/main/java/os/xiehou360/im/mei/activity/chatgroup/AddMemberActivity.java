@@ -173,7 +173,7 @@ public class AddMemberActivity extends BaseActivity implements HttpMsg {
 	}
 
 	@Override
-	public void despatch(Object obj, Object obj1, Object obj2, int type, int arg1, int arg2) {
+	public void despatch(Object obj, Object object1, Object extra, int type, int arg1, int arg2) {
 		handler.sendMessage(handler.obtainMessage(type, obj));
 	}
 

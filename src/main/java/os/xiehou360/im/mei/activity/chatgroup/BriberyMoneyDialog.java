@@ -93,8 +93,8 @@ public class BriberyMoneyDialog extends Dialog implements View.OnClickListener,H
 			content_tv.setText(briberyMoneyInfo.getContent() == null ? "" : briberyMoneyInfo.getContent());
 			money_detail_tv.setVisibility(View.VISIBLE);
 		}
-		Window localWindow = getWindow();
-		localWindow.setContentView(this.mViewGroup);
+		Window window = getWindow();
+		window.setContentView(this.mViewGroup);
 		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 		this.show();
 	}

@@ -143,10 +143,10 @@ public class ChatGroupListActivity extends BaseActivity implements
 		pullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				if(arg3>=0){
-				    int index=(int) arg3;
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				if(id>=0){
+				    int index=(int) id;
 					ChatGroupInfo chatGroupInfo=chatGroupInfos.get(index);
 					Intent it=new Intent(ChatGroupListActivity.this,ChatGroupMainActivity.class);
 					it.putExtra("chatGroupInfo", chatGroupInfo);
@@ -235,24 +235,24 @@ public class ChatGroupListActivity extends BaseActivity implements
 		}
 	};
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int arg1) {
-		if(arg1==AbsListView.OnScrollListener.SCROLL_STATE_IDLE&&!loading&&hasMore&&chatGroupInfos.size()>0&&pullToRefreshListView.getLastVisiblePosition()>=chatGroupInfos.size()){
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE&&!loading&&hasMore&&chatGroupInfos.size()>0&&pullToRefreshListView.getLastVisiblePosition()>=chatGroupInfos.size()){
 			pullToRefreshListView.setFootLoading();
 			getData(false, pageNum+1);
 		}
 	}
 
 	@Override
-	public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
-		pullToRefreshListView.setFistitemIndex(arg1);
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		pullToRefreshListView.setFistitemIndex(firstVisibleItem);
 	}
 	@Override
-	public void despatch(Object obj, Object arg1, Object arg2, int what,
-			int arg3, int arg4) {
+	public void despatch(Object obj, Object object1, Object extra, int what,
+			int arg1, int arg2) {
 		Message message = new Message();
 		message.obj = obj;
 		message.what = what;
-		message.arg1 = arg3;
+		message.arg1 = arg1;
 		handler.sendMessage(message);
 		
 	}
@@ -344,7 +344,7 @@ public class ChatGroupListActivity extends BaseActivity implements
         TextView name_tv,count_tv;
         View line_view1,line_view2;
     }
-	private void action(int type,String groupId,Intent paramIntent){
+	private void action(int type,String groupId,Intent intent){
 		try{
 		if (Commtool.isNumeric(groupId)&& chatGroupInfos != null
 				&& chatGroupInfos.size() > 0) {
@@ -358,21 +358,21 @@ public class ChatGroupListActivity extends BaseActivity implements
 			if (index != -1) {
 				switch (type) {
 				case 5:
-					if(Commtool.stringValid(paramIntent.getStringExtra("value"))){
-						chatGroupInfos.get(index).setChatGroupHead(paramIntent.getStringExtra("value"));
+					if(Commtool.stringValid(intent.getStringExtra("value"))){
+						chatGroupInfos.get(index).setChatGroupHead(intent.getStringExtra("value"));
 						myAdapter.notifyDataSetChanged();
 					}
 					break;
 				case 2://成员减少
-					chatGroupInfos.get(index).setChatGroupMemberCount(chatGroupInfos.get(index).getChatGroupMemberCount()-paramIntent.getIntExtra("value", 0));
+					chatGroupInfos.get(index).setChatGroupMemberCount(chatGroupInfos.get(index).getChatGroupMemberCount()-intent.getIntExtra("value", 0));
 					myAdapter.notifyDataSetChanged();
 					break;
 				case 1://成员增加
-					chatGroupInfos.get(index).setChatGroupMemberCount(chatGroupInfos.get(index).getChatGroupMemberCount()+paramIntent.getIntExtra("value", 0));
+					chatGroupInfos.get(index).setChatGroupMemberCount(chatGroupInfos.get(index).getChatGroupMemberCount()+intent.getIntExtra("value", 0));
 					myAdapter.notifyDataSetChanged();
 					break;
 				case 3://修改群名称
-					String s=paramIntent.getStringExtra("value");
+					String s=intent.getStringExtra("value");
 					if (Commtool.stringValid(s)) {
 						chatGroupInfos.get(index).setChatGroupName(s);
 						myAdapter.notifyDataSetChanged();
@@ -392,17 +392,17 @@ public class ChatGroupListActivity extends BaseActivity implements
 		
 	}
 	@Override
-	public void onReceive(Intent paramIntent) {
-		if("com.xiehou.chatgroup.quit".equals(paramIntent.getAction())){//退出群
-			String groupId=paramIntent.getStringExtra("groupId");
+	public void onReceive(Intent intent) {
+		if("com.xiehou.chatgroup.quit".equals(intent.getAction())){//退出群
+			String groupId=intent.getStringExtra("groupId");
 			if(Commtool.isNumeric(groupId)){
-				action(8, groupId, paramIntent);
+				action(8, groupId, intent);
 			}
-		}else if("com.xiehou.chatgroup.setting.success".equals(paramIntent.getAction())){
-			int type=paramIntent.getIntExtra("type", 0);
-			String groupId=paramIntent.getStringExtra("groupId");
-			action(type, groupId, paramIntent);
-		}else if("com.xiehou.chatgroup.count_change".equals(paramIntent.getAction())){
+		}else if("com.xiehou.chatgroup.setting.success".equals(intent.getAction())){
+			int type=intent.getIntExtra("type", 0);
+			String groupId=intent.getStringExtra("groupId");
+			action(type, groupId, intent);
+		}else if("com.xiehou.chatgroup.count_change".equals(intent.getAction())){
 			getData(false, 1);
 		}
 	}

@@ -755,19 +755,19 @@ public class ChatGroupMainActivity extends ChatBaseActivity implements View.OnCl
 							uploadMultiMedia.setExtra(map);
 							uploadMultiMedia.put(file, new JSONObjectRet() {
 								@Override
-								public void onFailure(Exception arg0) {
+								public void onFailure(Exception ex) {
 									// Upload failure marks the row failed. When message, type and
 									// token are all present, the error is also reported through
 									// QiniuUploadTool.
 									handler.sendEmptyMessage(13);
-									if(Commtool.stringValid(arg0.getMessage()) && Commtool.stringValid(uploadMultiMedia.getType()) 
+									if(Commtool.stringValid(ex.getMessage()) && Commtool.stringValid(uploadMultiMedia.getType()) 
 											&& Commtool.stringValid(uploadMultiMedia.getUptoken())){
-										QiniuUploadTool	qiniuUploadTool = new QiniuUploadTool(ChatGroupMainActivity.this, uploadMultiMedia.getUptoken(), uploadMultiMedia.getType(),arg0.getMessage());
+										QiniuUploadTool	qiniuUploadTool = new QiniuUploadTool(ChatGroupMainActivity.this, uploadMultiMedia.getUptoken(), uploadMultiMedia.getType(),ex.getMessage());
 										qiniuUploadTool.sendData();
 									}
 								}
 								@Override
-								public void onSuccess(JSONObject arg0) {
+								public void onSuccess(JSONObject response) {
 									handler.sendEmptyMessage(14);
 								}
 								
@@ -1136,17 +1136,17 @@ public class ChatGroupMainActivity extends ChatBaseActivity implements View.OnCl
 			uploadMultiMedia.setExtra(map);
 			uploadMultiMedia.put(voiceBroadcastOperation.getAudioFile(), new JSONObjectRet() {
 				@Override
-				public void onFailure(Exception arg0) {
+				public void onFailure(Exception ex) {
 	 				handler.sendEmptyMessage(13);
-					if(Commtool.stringValid(arg0.getMessage()) && Commtool.stringValid(uploadMultiMedia.getType()) 
+					if(Commtool.stringValid(ex.getMessage()) && Commtool.stringValid(uploadMultiMedia.getType()) 
 							&& Commtool.stringValid(uploadMultiMedia.getUptoken())){
-						QiniuUploadTool	qiniuUploadTool = new QiniuUploadTool(ChatGroupMainActivity.this, uploadMultiMedia.getUptoken(), uploadMultiMedia.getType(),arg0.getMessage());
+						QiniuUploadTool	qiniuUploadTool = new QiniuUploadTool(ChatGroupMainActivity.this, uploadMultiMedia.getUptoken(), uploadMultiMedia.getType(),ex.getMessage());
 						qiniuUploadTool.sendData();
 					}
 				}
 				
 				@Override
-				public void onSuccess(JSONObject arg0) {
+				public void onSuccess(JSONObject response) {
 					handler.sendEmptyMessage(14);
 				}
 			});
@@ -1205,9 +1205,9 @@ public class ChatGroupMainActivity extends ChatBaseActivity implements View.OnCl
 	}
 	
 	@Override
-	public void onReceive(Intent paramIntent) {
-		if (paramIntent.getAction().equals("com.xiehou.chatgroup.messsage")) {
-			ChatGroupMessageInfo chatGroupMessageInfo = (ChatGroupMessageInfo) paramIntent.getExtras().get("chatGroupMessageInfo");
+	public void onReceive(Intent intent) {
+		if (intent.getAction().equals("com.xiehou.chatgroup.messsage")) {
+			ChatGroupMessageInfo chatGroupMessageInfo = (ChatGroupMessageInfo) intent.getExtras().get("chatGroupMessageInfo");
 			// newId advances even for types that are not displayed.
 			newId = chatGroupMessageInfo.getMessageId();
 				// Only group message types are shown. Incoming voice is marked unheard.
@@ -1222,69 +1222,69 @@ public class ChatGroupMainActivity extends ChatBaseActivity implements View.OnCl
 						showGiftAnimation(chatGroupMessageInfo.getGiftInfo());
 					}
 				}
-		}else if("com.xiehou.face_change".equals(paramIntent.getAction()) || "com.xiehou.face_load".equals(paramIntent.getAction())){
-			changeFace(paramIntent);
-		}else if(paramIntent.getAction().equals("com.xiehou.action.unread_notification")){
+		}else if("com.xiehou.face_change".equals(intent.getAction()) || "com.xiehou.face_load".equals(intent.getAction())){
+			changeFace(intent);
+		}else if(intent.getAction().equals("com.xiehou.action.unread_notification")){
 			if(from_message){
 				setUnreadCount();
 			}
-		}else if(paramIntent.getAction().equals("com.xiehou.chatgroup.quit")){
-			String groupId = paramIntent.getStringExtra("groupId");
+		}else if(intent.getAction().equals("com.xiehou.chatgroup.quit")){
+			String groupId = intent.getStringExtra("groupId");
 			// Closes only when the quit concerns this group.
 			if(Commtool.stringValid(groupId) && groupId.equals(chatGroupInfo.getChatGroupId())){
 				XiehouApplication.getInstance().showToast("你已退出该群组");
 				finish();
 			}
-		} else if("com.xiehou.chatgroup.message_state".equals(paramIntent.getAction())){//消息发送后返回的状态
-			int state = paramIntent.getIntExtra("state", 0);
-			String mobileId = paramIntent.getStringExtra("mobileId");
-			String id = paramIntent.getStringExtra("id");
+		} else if("com.xiehou.chatgroup.message_state".equals(intent.getAction())){//消息发送后返回的状态
+			int state = intent.getIntExtra("state", 0);
+			String mobileId = intent.getStringExtra("mobileId");
+			String id = intent.getStringExtra("id");
 			
 			// A numeric server id in a state reply becomes the newest read id.
 			if(Commtool.isNumeric(id))
 				newId = id;
 			
 			updateMessageState(state, mobileId, id);
-		}else if("com.xiehou.chatgroup.setting.success".equals(paramIntent.getAction())){
-			int type = paramIntent.getIntExtra("type", 0);
-			String groupId = paramIntent.getStringExtra("groupId");
+		}else if("com.xiehou.chatgroup.setting.success".equals(intent.getAction())){
+			int type = intent.getIntExtra("type", 0);
+			String groupId = intent.getStringExtra("groupId");
 			
 			// Setting changes apply only for types 1 to 8 and for this group. Types 1 and 2 add or
 			// subtract "value" from the member count, and type 8 quits.
 			if(type > 0 && type < 9 && groupId != null && groupId.equals(chatGroupInfo.getChatGroupId())){
 				switch(type){
 				case 1:
-					chatGroupInfo.setChatGroupMemberCount(chatGroupInfo.getChatGroupMemberCount()+paramIntent.getIntExtra("value", 0));
+					chatGroupInfo.setChatGroupMemberCount(chatGroupInfo.getChatGroupMemberCount()+intent.getIntExtra("value", 0));
 					setTitle();
 					break;
 				case 2:
-					chatGroupInfo.setChatGroupMemberCount(chatGroupInfo.getChatGroupMemberCount()-paramIntent.getIntExtra("value", 0));
+					chatGroupInfo.setChatGroupMemberCount(chatGroupInfo.getChatGroupMemberCount()-intent.getIntExtra("value", 0));
 					setTitle();
 					break;
 				case 3:
-					String name = paramIntent.getStringExtra("value");
+					String name = intent.getStringExtra("value");
 					if(Commtool.stringValid(name)){
 						chatGroupInfo.setChatGroupName(name);
 						setTitle();
 					}
 					break;
 				case 4:
-					if(Commtool.stringValid(paramIntent.getStringExtra("value")))
-						myName = paramIntent.getStringExtra("value");
+					if(Commtool.stringValid(intent.getStringExtra("value")))
+						myName = intent.getStringExtra("value");
 					break;
 				case 5:
-					if(Commtool.stringValid(paramIntent.getStringExtra("value")))
-						chatGroupInfo.setChatGroupHead(paramIntent.getStringExtra("value"));
+					if(Commtool.stringValid(intent.getStringExtra("value")))
+						chatGroupInfo.setChatGroupHead(intent.getStringExtra("value"));
 					break;
 				case 6:
 					// For the top and notice flags, a missing value (-1) leaves the flag
 					// unchanged.
-					if(paramIntent.getIntExtra("value", -1) > -1)
-						chatGroupInfo.setIsSuper(paramIntent.getIntExtra("value", -1));
+					if(intent.getIntExtra("value", -1) > -1)
+						chatGroupInfo.setIsSuper(intent.getIntExtra("value", -1));
 					break;
 				case 7:
-					if(paramIntent.getIntExtra("value", -1) > -1)
-						chatGroupInfo.setIsNotice(paramIntent.getIntExtra("value", -1));
+					if(intent.getIntExtra("value", -1) > -1)
+						chatGroupInfo.setIsNotice(intent.getIntExtra("value", -1));
 					break;
 				case 8:
 					quit();
@@ -1295,9 +1295,9 @@ public class ChatGroupMainActivity extends ChatBaseActivity implements View.OnCl
 			// The remaining actions are network connection events; the title is rebuilt with the
 			// member count when that count is positive.
 			if(chatGroupInfo.getChatGroupMemberCount() > 0)
-				setNetState(paramIntent.getAction(), chatGroupInfo.getChatGroupName()+"("+chatGroupInfo.getChatGroupMemberCount()+")");
+				setNetState(intent.getAction(), chatGroupInfo.getChatGroupName()+"("+chatGroupInfo.getChatGroupMemberCount()+")");
 			else
-				setNetState(paramIntent.getAction(), chatGroupInfo.getChatGroupName());
+				setNetState(intent.getAction(), chatGroupInfo.getChatGroupName());
 		}
 	}
 
@@ -1355,36 +1355,36 @@ public class ChatGroupMainActivity extends ChatBaseActivity implements View.OnCl
 	
 	
 	@Override
-	public void despatch(Object arg0, Object arg1, Object arg2, int arg3,
-			int arg4, int arg5) {
+	public void despatch(Object object, Object object1, Object extra, int type,
+			int arg1, int arg2) {
 		// Maps the callback onto a handler message: what is the request type, arg1 and arg2 are
 		// the two counts or states, and obj is the result. Extra payloads must be Serializable to
 		// go into the Bundle.
 		Message message = new Message();
-		message.what = arg3;
-		message.arg1 = arg4;
-		message.arg2 = arg5;
-		message.obj = arg0;
-		if(arg1 != null){
-			message.getData().putSerializable(CALLBACK_DATA1, (Serializable) arg1);
+		message.what = type;
+		message.arg1 = arg1;
+		message.arg2 = arg2;
+		message.obj = object;
+		if(object1 != null){
+			message.getData().putSerializable(CALLBACK_DATA1, (Serializable) object1);
 		}
-		if(arg2!=null)
-			message.getData().putSerializable(CALLBACK_DATA2, (Serializable) arg2);
+		if(extra!=null)
+			message.getData().putSerializable(CALLBACK_DATA2, (Serializable) extra);
 		handler.sendMessage(message);
 	}
 
 	@Override
-	public void handleErrorInfo(String arg0, int arg1, int arg2) {
+	public void handleErrorInfo(String err, int code, int type) {
 		// Errors that belong to a media upload mark the voice row failed. All others go to 100000
 		// with the error code in arg2.
-		if(uploadMultiMedia != null && uploadMultiMedia.MutilMediaError(arg2)){
+		if(uploadMultiMedia != null && uploadMultiMedia.MutilMediaError(type)){
 			handler.sendEmptyMessage(13);
 		}else{
 			Message message = new Message();
 			message.what = 100000;
-			message.obj = arg0;
-			message.arg1 = arg2;
-			message.arg2 = arg1;
+			message.obj = err;
+			message.arg1 = type;
+			message.arg2 = code;
 			handler.sendMessage(message);
 		}
 	}

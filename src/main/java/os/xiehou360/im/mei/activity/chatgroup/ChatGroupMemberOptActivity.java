@@ -258,13 +258,13 @@ public class ChatGroupMemberOptActivity extends BaseActivity implements View.OnC
 		mCommDialog.showDialogComm2(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mCommDialog.dismiss();
 			}
 		}, "确定选择"+info.getName()+"为新群主，你将自动放弃群主身份。", new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mCommDialog.dismiss();
 				sendChangeGroupOwner(info.getUid());
 			}
@@ -276,17 +276,17 @@ public class ChatGroupMemberOptActivity extends BaseActivity implements View.OnC
 			viewPropertyAnimator.x(0).y(-Commtool.dip2px(getApplicationContext(), 48));
 			viewPropertyAnimator.setListener(new Animator.AnimatorListener() {
 				@Override
-				public void onAnimationStart(Animator arg0) {
+				public void onAnimationStart(Animator animation) {
 				}
 				@Override
-				public void onAnimationRepeat(Animator arg0) {
+				public void onAnimationRepeat(Animator animation) {
 				}
 				@Override
-				public void onAnimationEnd(Animator arg0) {
+				public void onAnimationEnd(Animator animation) {
 					shadow_view.setVisibility(View.VISIBLE);
 				}
 				@Override
-				public void onAnimationCancel(Animator arg0) {
+				public void onAnimationCancel(Animator animation) {
 				}
 			});
 		}else{
@@ -294,16 +294,16 @@ public class ChatGroupMemberOptActivity extends BaseActivity implements View.OnC
 			viewPropertyAnimator.x(0).y(0);
 			viewPropertyAnimator.setListener(new Animator.AnimatorListener() {
 				@Override
-				public void onAnimationStart(Animator arg0) {
+				public void onAnimationStart(Animator animation) {
 				}
 				@Override
-				public void onAnimationRepeat(Animator arg0) {
+				public void onAnimationRepeat(Animator animation) {
 				}
 				@Override
-				public void onAnimationEnd(Animator arg0) {
+				public void onAnimationEnd(Animator animation) {
 				}
 				@Override
-				public void onAnimationCancel(Animator arg0) {
+				public void onAnimationCancel(Animator animation) {
 				}
 			});
 		}

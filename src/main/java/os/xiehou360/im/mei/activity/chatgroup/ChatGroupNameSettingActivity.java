@@ -163,14 +163,14 @@ public class ChatGroupNameSettingActivity extends BaseActivity implements HttpMs
 			map.put("groupId", mGroupId);
 			map.put("name", mEtInput.getText().toString());
 			if (mType == 0) {
-				ChatGroupOperation localRequestEngine = new ChatGroupOperation(this, this, "http://api.example/call.do?cmd=mobileGroup.handler", 6009);
+				ChatGroupOperation chatGroupOperation = new ChatGroupOperation(this, this, "http://api.example/call.do?cmd=mobileGroup.handler", 6009);
 				map.put("type", 7);
-				localRequestEngine.requestActions(map, 0,null);
+				chatGroupOperation.requestActions(map, 0,null);
 
 			} else {
-				ChatGroupOperation localRequestEngine = new ChatGroupOperation(this, this, "http://api.example/call.do?cmd=mobileGroup.handler", 6013);
+				ChatGroupOperation chatGroupOperation = new ChatGroupOperation(this, this, "http://api.example/call.do?cmd=mobileGroup.handler", 6013);
 				map.put("type", 10);
-				localRequestEngine.requestActions(map, 0,null);
+				chatGroupOperation.requestActions(map, 0,null);
 			}
 		}
 

@@ -97,8 +97,8 @@ public class ChatGroupNoticeActivity extends BaseActivity implements View.OnClic
 		map.put("uid", getMyUid());
 		map.put("loginKey", getLoginKey());
 		map.put("groupId", mGroupInfo.getChatGroupId());
-		ChatGroupOperation localRequestEngine = new ChatGroupOperation(this, this, "http://api.example/call.do?cmd=mobileGroup.get", 6026);
-		localRequestEngine.requestActions(map, 0, null);
+		ChatGroupOperation chatGroupOperation = new ChatGroupOperation(this, this, "http://api.example/call.do?cmd=mobileGroup.get", 6026);
+		chatGroupOperation.requestActions(map, 0, null);
 	}
 
 	private void initUI() {

@@ -134,8 +134,8 @@ public class ChatGroupNoticeEditActivity extends BaseActivity implements View.On
 			map.put("loginKey", getLoginKey());
 			map.put("groupId", mGroupId);
 			map.put("about", notice);
-			ChatGroupOperation localRequestEngine = new ChatGroupOperation(this, this, "http://api.example/call.do?cmd=mobileGroup.handler", 6014);
-			localRequestEngine.requestActions(map, 0, null);
+			ChatGroupOperation chatGroupOperation = new ChatGroupOperation(this, this, "http://api.example/call.do?cmd=mobileGroup.handler", 6014);
+			chatGroupOperation.requestActions(map, 0, null);
 		}
 	}
 

@@ -646,20 +646,20 @@ public class ChatGroupSettingActivity extends BaseActivity implements View.OnCli
 	}
 	
 	@Override
-	public void onReceive(Intent paramIntent) {
-		if ("com.xiehou.chatgroup.setting.success".equals(paramIntent.getAction())) {
-			int type = paramIntent.getIntExtra("type", 0);
+	public void onReceive(Intent intent) {
+		if ("com.xiehou.chatgroup.setting.success".equals(intent.getAction())) {
+			int type = intent.getIntExtra("type", 0);
 			switch (type) {
 			case 1:
-				List<UserInfo> addInfos = (List<UserInfo>) paramIntent.getSerializableExtra("userInfos");
+				List<UserInfo> addInfos = (List<UserInfo>) intent.getSerializableExtra("userInfos");
 				mGroupMembers.addAll(addInfos);
 				mChatGroupInfo.getUsers().addAll(addInfos);
-				mChatGroupInfo.setChatGroupMemberCount(mChatGroupInfo.getChatGroupMemberCount() + paramIntent.getIntExtra("value", 0));
+				mChatGroupInfo.setChatGroupMemberCount(mChatGroupInfo.getChatGroupMemberCount() + intent.getIntExtra("value", 0));
 				mTvMemberAll.setText("全部群成员("+mChatGroupInfo.getChatGroupMemberCount()+")");
 				mAdapter.setInfoData(mChatGroupInfo.getUsers());
 				break;
 			case 2:
-				List<UserInfo> deleteInfos = (List<UserInfo>) paramIntent.getSerializableExtra("userInfos");
+				List<UserInfo> deleteInfos = (List<UserInfo>) intent.getSerializableExtra("userInfos");
 				mAdapter.deleteData(deleteInfos);
 				mChatGroupInfo.setChatGroupMemberCount(mChatGroupInfo.getChatGroupMemberCount() - deleteInfos.size());
 				mTvMemberAll.setText("全部群成员("+mChatGroupInfo.getChatGroupMemberCount()+")");
@@ -670,15 +670,15 @@ public class ChatGroupSettingActivity extends BaseActivity implements View.OnCli
 			}
 		}
 		
-		if ("com.xiehou.chatgroup.publish.announcement".equals(paramIntent.getAction())) {
-			mChatGroupInfo.setAnnouncement(paramIntent.getStringExtra("notice"));
+		if ("com.xiehou.chatgroup.publish.announcement".equals(intent.getAction())) {
+			mChatGroupInfo.setAnnouncement(intent.getStringExtra("notice"));
 			mTvNoticeReal.setText(mChatGroupInfo.getAnnouncement());
 			mTvNoticeReal.setVisibility(View.VISIBLE);
 			mTvGroupNotice.setVisibility(View.GONE);
 		}
 		
-		if ("com.xiehou.vip.buy".equals(paramIntent.getAction())) {
-			int vip = paramIntent.getIntExtra("buyedvip", 0);
+		if ("com.xiehou.vip.buy".equals(intent.getAction())) {
+			int vip = intent.getIntExtra("buyedvip", 0);
 			int limCnt = 50;
 			if (vip == 14037) {
 				limCnt = 100;

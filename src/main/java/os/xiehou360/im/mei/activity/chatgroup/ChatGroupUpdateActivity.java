@@ -326,24 +326,24 @@ public class ChatGroupUpdateActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void despatch(Object arg0, Object arg1, Object arg2, int arg3,
-			int arg4, int arg5) {
+	public void despatch(Object object, Object object1, Object extra, int type,
+			int arg1, int arg2) {
 		// Sends the callback result to the handler, where msg.what is the task code, e.g. 1405
 		// after a successful report.
 		Message msg = new Message();
-		msg.what = arg3;
-		msg.obj = arg0;
-		msg.arg1 = arg4;
-		msg.arg2 = arg5;
+		msg.what = type;
+		msg.obj = object;
+		msg.arg1 = arg1;
+		msg.arg2 = arg2;
 		mHandler.sendMessage(msg);
 	}
 
 	@Override
-	public void handleErrorInfo(String arg0, int arg1, int arg2) {
+	public void handleErrorInfo(String err, int code, int type) {
 		Message msg = new Message();
-		msg.obj = arg0;
+		msg.obj = err;
 		msg.what = 100000;
-		msg.arg1 = arg2;
+		msg.arg1 = type;
 		mHandler.sendMessage(msg);
 	}
 

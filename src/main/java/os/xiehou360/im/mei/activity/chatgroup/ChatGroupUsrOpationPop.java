@@ -221,12 +221,13 @@ public class ChatGroupUsrOpationPop extends PopupWindow implements
 	}
 
 	@Override
-	public void despatch(Object data, Object arg1, Object arg2, int what,
-			int arg4, int arg5) {
-		// Only what, obj and arg2 are set. arg4 goes into arg2, and arg1 stays at its default.
+	public void despatch(Object data, Object object1, Object extra, int what,
+			int arg1, int arg2) {
+		// Only what, obj and arg2 are set. The arg1 parameter goes into msg.arg2, and msg.arg1
+		// stays at its default.
 		Message msg = new Message();
 		msg.what = what;
-		msg.arg2 = arg4;
+		msg.arg2 = arg1;
 		msg.obj = data;
 		mHandler.sendMessage(msg);
 	}

@@ -515,12 +515,12 @@ public class SendGiftActivity extends BaseActivity implements OnClickListener,Ht
 	// arg1 and arg2 are already used; a negative costJewel makes the handler ask for a recharge
 	// instead of offering a resend.
 	@Override
-	public void handlerTradeError(Object obj,int arg1,int arg2,int costjewel,int costBean) {
+	public void handlerTradeError(Object obj,int result,int type,int costjewel,int costBean) {
 		Message message = new Message();
 		message.what = 1000001;
 		message.obj = obj;
-		message.arg1 = arg1;
-		message.arg2 = arg2;
+		message.arg1 = result;
+		message.arg2 = type;
 		message.getData().putInt("costJewel", costjewel);
 		message.getData().putInt("costBean", costBean);
 		handler.sendMessage(message);
