@@ -181,18 +181,18 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
      * on the main thread.
      */
     @Override
-    public void despatch(Object arg0, Object sourceId, Object sourcePath,
-            int flag, int arg4, int arg5) {
+    public void despatch(Object object, Object sourceId, Object sourcePath,
+            int flag, int arg1, int arg2) {
         Message message = new Message();
-        message.obj = arg0;
+        message.obj = object;
         message.what = flag;
         handler.sendMessage(message);
     }
 
     @Override
-    public void handleErrorInfo(String arg0, int arg1, int arg2) {
+    public void handleErrorInfo(String err, int code, int type) {
         Message message = new Message();
-        message.obj = arg0;
+        message.obj = err;
         message.what = 100000;
         handler.sendMessage(message);
     }

@@ -31,7 +31,7 @@ public class SetAgeActivity extends AlinBaseActivity implements AdapterView.OnIt
 	private Myadapter myadapter;
 	private int transferAge = -1, rtAge = -1;
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// rtAge is the list position of the current choice; tapping it again leaves the screen
 		// open and returns nothing.
 		if(position==rtAge){
@@ -102,7 +102,7 @@ public class SetAgeActivity extends AlinBaseActivity implements AdapterView.OnIt
 	}
 
 	@Override
-	protected void clickHandle(View arg0) {
+	protected void clickHandle(View v) {
 		
 	}
 	@Override

@@ -62,20 +62,20 @@ public class SetBackgroundDetailActivity extends BaseActivity implements View.On
         view_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int pageIndex) {
                 // position is kept in sync with the visible page so the button picks the image
                 // being shown.
-                position = arg0;
+                position = pageIndex;
                 title_tv.setText((position+1)+"/"+backgroundInfos.size());
             }
             
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 
             }
             
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 
             }
         });
@@ -139,8 +139,8 @@ public class SetBackgroundDetailActivity extends BaseActivity implements View.On
         }
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
     }
 }

@@ -223,7 +223,7 @@ public class UserIndentityAuthActivity extends BaseActivity implements
 		// instead of touching views here.
 		imgHandler.uploadCompressImg(this, new JSONObjectRet() {  
 			@Override
-			public void onFailure(Exception arg0) { 
+			public void onFailure(Exception ex) { 
 				Message message = new Message();
 				message.what = 100000;
 				message.obj = "图片上传失败";
@@ -260,13 +260,13 @@ public class UserIndentityAuthActivity extends BaseActivity implements
 	 * work on the handler's thread.
 	 */
 	@Override
-	public void despatch(Object obj, Object obj2, Object obj3, int type,
-			int param1, int param2) {
+	public void despatch(Object obj, Object object1, Object extra, int type,
+			int arg1, int arg2) {
 		Message message = new Message();
 		message.obj = obj;
 		message.what = type;
-		message.arg1 = param1;
-		message.arg2 = param2;
+		message.arg1 = arg1;
+		message.arg2 = arg2;
 		handler.sendMessage(message);
 
 	}

@@ -102,13 +102,13 @@ public class UserIndentityInfoActivity extends BaseActivity implements
 	 * happen on the handler's thread.
 	 */
 	@Override
-	public void despatch(Object obj, Object obj2, Object obj3, int type,
-			int param1, int param2) {
+	public void despatch(Object obj, Object object1, Object extra, int type,
+			int arg1, int arg2) {
 		Message message = new Message();
 		message.obj = obj;
 		message.what = type;
-		message.arg1 = param1;
-		message.arg2 = param2;
+		message.arg1 = arg1;
+		message.arg2 = arg2;
 		handler.sendMessage(message);
 
 	}

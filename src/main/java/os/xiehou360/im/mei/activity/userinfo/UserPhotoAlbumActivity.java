@@ -143,8 +143,8 @@ public class UserPhotoAlbumActivity extends BaseActivity implements View.OnClick
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.pic_operation_tv:
 			// A delete is only started when there is a photo at the current index. The index
 			// passed here comes back as arg1 in despatch.
@@ -238,7 +238,7 @@ public class UserPhotoAlbumActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void despatch(Object obj, Object obj1, Object obj2, int what, int arg1, int arg2) { 
+	public void despatch(Object obj, Object object1, Object extra, int what, int arg1, int arg2) { 
 		// The operation's callback codes are turned into local work: 1305 runs the database delete
 		// for index arg1, and 1306 reorders the album. Any other code is passed to the handler
 		// unchanged.

@@ -130,12 +130,12 @@ public class UserPhotoDetailInfoActivity extends BaseActivity implements View.On
 	}
 
 	@Override
-	public void onSuccess(Object arg0, Object arg1, Object arg2, int arg3, int arg4,
-			int arg5) {
+	public void onSuccess(Object object, Object object1, Object extra, int type, int arg1,
+			int arg2) {
 		Message message = new Message();
-		message.what = arg3;
-		message.arg1 = arg4;
-		message.obj = arg0;
+		message.what = type;
+		message.arg1 = arg1;
+		message.obj = object;
 		handler.sendMessage(message);
 	}
 

@@ -350,17 +350,17 @@ public class UserPhotoLikeActivity extends BaseActivity implements
      */
     private int index,current;
     @Override
-    public void onReceive(Intent paramIntent) {
+    public void onReceive(Intent intent) {
 
-        if (paramIntent.getAction().equals(
+        if (intent.getAction().equals(
                 "com.xiehou.action.friendlist.deletefans")) {
-            String uid = paramIntent.getStringExtra("uid");
+            String uid = intent.getStringExtra("uid");
             if (Commtool.stringValid(uid)) {
                 updateRelation(false, uid);
             }
-        } else if (paramIntent.getAction().equals(
+        } else if (intent.getAction().equals(
                 "com.xiehou.action.friendlist.addfans")) {
-            String uid = paramIntent.getStringExtra("uid");
+            String uid = intent.getStringExtra("uid");
             if (Commtool.stringValid(uid)) {
                 updateRelation(true, uid);
             }
@@ -413,15 +413,15 @@ public class UserPhotoLikeActivity extends BaseActivity implements
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             // Both return the position. The item click listener relies on that id being the index
             // into userInfos.
-            return arg0;
+            return position;
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override

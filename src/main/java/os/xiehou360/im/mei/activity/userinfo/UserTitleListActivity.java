@@ -287,7 +287,7 @@ public class UserTitleListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void despatch(Object obj, Object watchObject, Object obj2, int what,
+	public void despatch(Object obj, Object watchObject, Object extra, int what,
 			int opertion_type, int pagebean) {
 		// Replies may arrive off the main thread; posting through the handler moves UI work onto
 		// it and skips them once the activity is destroyed.
