@@ -294,7 +294,7 @@ public class MarryMainActivity extends BaseActivity implements OnClickListener, 
 		marry_day_tv = (TextView) marry_main_view.findViewById(R.id.marry_day_tv);
 		bless_tv = (TextView) marry_main_view.findViewById(R.id.bless_tv);
 		close_tv = (TextView) marry_main_view.findViewById(R.id.close_tv);
-		bless_close_view = (View) marry_main_view.findViewById(R.id.bless_close_view);
+		bless_close_view = marry_main_view.findViewById(R.id.bless_close_view);
 
 		marryViewSelfLayout = (MarryViewSelfLayout) marry_main_view.findViewById(R.id.marryview_selflayout);
 

@@ -226,13 +226,13 @@ public class MarryWeddingInvitationsListActivity extends BaseActivity
 						.findViewById(R.id.head_img);
 				holder.wedding_name_tv = (TextView) convertView
 						.findViewById(R.id.wedding_name_tv);
-				holder.line_view2 = (View) convertView
+				holder.line_view2 = convertView
 						.findViewById(R.id.line_view2);
 				holder.wedding_price_tv = (TextView) convertView
 						.findViewById(R.id.wedding_price_tv);
 				holder.wedding_dec_tv = (TextView) convertView
 						.findViewById(R.id.wedding_dec_tv);
-				holder.line_view1 = (View) convertView
+				holder.line_view1 = convertView
 						.findViewById(R.id.line_view1);
 				convertView.setTag(holder);
 			} else {

@@ -549,8 +549,8 @@ public class MarryWeddingSiteActivity extends BaseActivity implements View.OnCli
 				viewHolder.username_tv=(UserNameTextView) convertView.findViewById(R.id.username_tv);
 				viewHolder.lasttime_tv=(TextView) convertView.findViewById(R.id.lasttime_tv);
 				viewHolder.content_tv=(TextView) convertView.findViewById(R.id.content_tv);
-				viewHolder.line_view1=(View)  convertView.findViewById(R.id.line_view1);
-				viewHolder.line_view2=(View)	convertView.findViewById(R.id.line_view2);
+				viewHolder.line_view1=convertView.findViewById(R.id.line_view1);
+				viewHolder.line_view2=convertView.findViewById(R.id.line_view2);
 				convertView.setTag(viewHolder);
 			}
 			else 
