@@ -62,7 +62,7 @@ public class TalkDetailSelectPagePopupWindow extends PopupWindow{
 		mMenuView.setOnTouchListener(new View.OnTouchListener() {
 
 			public boolean onTouch(View v, MotionEvent event) {
-				int height = (int) mMenuView.findViewById(R.id.pop_layout)
+				int height = mMenuView.findViewById(R.id.pop_layout)
 				.getTop();
 				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP) {

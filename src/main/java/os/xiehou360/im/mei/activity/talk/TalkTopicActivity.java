@@ -384,7 +384,7 @@ public class TalkTopicActivity extends BaseActivity implements HttpMsg,OnClickLi
 					int position, long id) {
 				int index = Integer.parseInt(id+"");
 				Log.i("---index", index+"index");
-				TalkNewInfo info = (TalkNewInfo) mAdapter.getItem(index);
+				TalkNewInfo info = mAdapter.getItem(index);
 				jumpToDetail(info);
 			}
 		});

@@ -269,7 +269,7 @@ public class DragListAdapter extends BaseAdapter implements HttpMsg, DragListVie
 		Log.i(TAG, "start" + start);
 		arrayTitles.get(start).getLabelName();
 		arrayTitles.remove(start);
-		arrayTitles.add(start, (TalkLabelInfo) obj);
+		arrayTitles.add(start, obj);
 	}
 
 	public void copyList() {
