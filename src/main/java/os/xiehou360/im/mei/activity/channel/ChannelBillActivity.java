@@ -297,9 +297,9 @@ public class ChannelBillActivity extends BaseActivity implements HttpMsg,
 						.findViewById(R.id.time_tv);
 				viewHolder.bill_dec_tv = (TextView) convertView
 						.findViewById(R.id.bill_dec_tv);
-				viewHolder.line_view1 = (View) convertView
+				viewHolder.line_view1 = convertView
 						.findViewById(R.id.line_view1);
-				viewHolder.line_view2 = (View) convertView
+				viewHolder.line_view2 = convertView
 						.findViewById(R.id.line_view2);
 				viewHolder.tag_ll = (LinearLayout) convertView
 						.findViewById(R.id.tag_ll);

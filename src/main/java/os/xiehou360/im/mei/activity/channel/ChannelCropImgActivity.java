@@ -88,8 +88,8 @@ public class ChannelCropImgActivity extends BaseActivity implements View.OnClick
         int layoutH = screenHeight - Commtool.getStatusBarHeight()
                 - Commtool.dip2px(this, 48.0F) - Commtool.dip2px(this, 45.0F);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(layoutW, layoutH);
-        int mh = (int) ((screenHeight - Commtool.getStatusBarHeight()
-                - Commtool.dip2px(this, 48.0F) - Commtool.dip2px(this, 45.0F) - layoutH) / 2);
+        int mh = (screenHeight - Commtool.getStatusBarHeight()
+                - Commtool.dip2px(this, 48.0F) - Commtool.dip2px(this, 45.0F) - layoutH) / 2;
         layoutParams.topMargin = mh;
         layoutParams.bottomMargin = mh;
         mCrViewLayout.setLayoutParams(layoutParams);

@@ -119,7 +119,7 @@ public class ChannelItemView extends LinearLayout {
 		head_framelayout = (FrameLayout) findViewById(R.id.head_framelayout);
 		broadcast_progress = (ProgressBar) findViewById(R.id.broadcast_progress);
 		broadcast_state_img = (ImageView) findViewById(R.id.broadcast_state_img);
-		view = (View) findViewById(R.id.view);
+		view = findViewById(R.id.view);
 		img_head_decoration = (ImageView) findViewById(R.id.img_head_decoration);
 		init = true;
 	}

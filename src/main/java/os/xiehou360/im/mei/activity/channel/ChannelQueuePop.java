@@ -212,7 +212,7 @@ public class ChannelQueuePop extends PopupWindow implements HttpMsg, View.OnClic
 		lv_queue = (PullToRefreshListView) mMenuView.findViewById(R.id.lv_queue);
 		title_tv = (TextView) mMenuView.findViewById(R.id.title_tv);
 
-		mViewMine = (View) mMenuView.findViewById(R.id.view_mine);
+		mViewMine = mMenuView.findViewById(R.id.view_mine);
 		tv_queue_num = (TextView) mViewMine.findViewById(R.id.tv_queue_num);
 		iv_head = (ImageView) mViewMine.findViewById(R.id.iv_head);
 		iv_head_desc = (ImageView) mViewMine.findViewById(R.id.iv_head_desc);

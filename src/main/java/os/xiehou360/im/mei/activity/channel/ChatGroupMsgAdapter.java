@@ -237,7 +237,7 @@ public class ChatGroupMsgAdapter extends BaseAdapter {
             }
             // Every layout, including the system one, must contain top_view, msg_time_tv and
             // new_ll, because they are used before the direction branch.
-            holder.top_view = (View) convertView.findViewById(R.id.top_view);
+            holder.top_view = convertView.findViewById(R.id.top_view);
             holder.msg_time_tv = (TextView) convertView.findViewById(R.id.msg_time_tv);
             holder.new_ll = (LinearLayout) convertView.findViewById(R.id.new_ll);
             convertView.setTag(holder);
@@ -427,9 +427,9 @@ public class ChatGroupMsgAdapter extends BaseAdapter {
             }
             else if (chatGroupMessageInfo.getType() == 10) {
                 holder.msg_gift_ll.setVisibility(View.VISIBLE);
-                // The gift object is cast from getGiftInfo. With no gift info the row shows an
+                // The gift object comes from getGiftInfo. With no gift info the row shows an
                 // empty gift box.
-                GiftInfo giftInfo = (GiftInfo) chatGroupMessageInfo.getGiftInfo();
+                GiftInfo giftInfo = chatGroupMessageInfo.getGiftInfo();
                 if (giftInfo != null) {
                     imageLoader.download(
                         giftInfo.getGiftImage(),

@@ -106,8 +106,8 @@ public class ChatMarryMsgAdapter extends BaseAdapter {
 					.findViewById(R.id.messge_state_tv);
 			holder.content_tv = (TextView) convertView
 					.findViewById(R.id.content_tv);
-			holder.line_view1 = (View) convertView.findViewById(R.id.line_view1);
-			holder.line_view2 = (View) convertView.findViewById(R.id.line_view2);
+			holder.line_view1 = convertView.findViewById(R.id.line_view1);
+			holder.line_view2 = convertView.findViewById(R.id.line_view2);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

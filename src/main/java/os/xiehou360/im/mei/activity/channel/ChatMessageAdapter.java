@@ -177,8 +177,8 @@ public class ChatMessageAdapter extends BaseAdapter{
 			holder.state_img = (ImageView) convertView.findViewById(R.id.state_img);
 			holder.content_tv = (TextView) convertView.findViewById(R.id.content_tv);
 			holder.broadcast_point_img = (ImageView) convertView.findViewById(R.id.broadcast_point_img);       //广播红点
-			holder.line_view1 = (View) convertView.findViewById(R.id.line_view1);
-			holder.line_view2 = (View) convertView.findViewById(R.id.line_view2);
+			holder.line_view1 = convertView.findViewById(R.id.line_view1);
+			holder.line_view2 = convertView.findViewById(R.id.line_view2);
 			holder.img_head_decoration = (ImageView) convertView.findViewById(R.id.img_head_decoration);
 			holder.message_progress = (ProgressBar) convertView.findViewById(R.id.message_progress);
 			holder.chatroom_content_tv = (TextView) convertView.findViewById(R.id.chatroom_content_tv);

@@ -65,7 +65,7 @@ public class ChatMsgOperationPop extends PopupWindow{
 		btn_cancel = (Button)mMenuView.findViewById(R.id.btn_cancel);    
 		btn_copy = (Button)mMenuView.findViewById(R.id.btn_copy);    
 		btn_resend = (Button)mMenuView.findViewById(R.id.btn_resend);    
-		line_div = (View)mMenuView.findViewById(R.id.line_div);    
+		line_div = mMenuView.findViewById(R.id.line_div);    
 	}
 	
 	public void showDelete( View.OnClickListener delete ){

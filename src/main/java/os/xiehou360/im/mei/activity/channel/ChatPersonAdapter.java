@@ -1047,7 +1047,7 @@ public class ChatPersonAdapter extends BaseAdapter {
 							// The banner keeps an 8:3 ratio. For example, on a 1080 px screen with
 							// 78 dp at 3x (234 px), the width is 846 px and the height is
 							// (int)(846*0.375) = 317 px.
-							int bitMapWidth = ((ChatPersonActivity)this.chatActivity).screenWidth-Commtool.dip2px(chatActivity, 78);
+							int bitMapWidth = this.chatActivity.screenWidth-Commtool.dip2px(chatActivity, 78);
 							int bitMapheight = (int)(bitMapWidth*(3f/8f));
 							mBitmapLayout = new LinearLayout.LayoutParams(
 									bitMapWidth,bitMapheight);
