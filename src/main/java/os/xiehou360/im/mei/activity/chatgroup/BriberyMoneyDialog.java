@@ -65,7 +65,7 @@ public class BriberyMoneyDialog extends Dialog implements View.OnClickListener,H
 		open_img.setOnClickListener(this);
 		money_detail_tv.setOnClickListener(this);
 
-		int screen_width = ((BaseActivity) this.context).screenWidth;
+		int screen_width = this.context.screenWidth;
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,(screen_width - Commtool.dip2px(context, 60))*18/13);
 		layoutParams.setMargins(Commtool.dip2px(context, 30),0,Commtool.dip2px(context, 30),0);
 		parent_rl.setLayoutParams(layoutParams);

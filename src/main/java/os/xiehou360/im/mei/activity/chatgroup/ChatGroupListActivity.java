@@ -314,8 +314,8 @@ public class ChatGroupListActivity extends BaseActivity implements
                 viewHolder.name_tv=(TextView)convertView.findViewById(R.id.name_tv);
                 viewHolder.count_tv=(TextView)convertView.findViewById(R.id.count_tv);
                 viewHolder.owner_img=(ImageView)convertView.findViewById(R.id.owner_img);
-                viewHolder.line_view1=(View)convertView.findViewById(R.id.line_view1);
-                viewHolder.line_view2=(View)convertView.findViewById(R.id.line_view2);
+                viewHolder.line_view1=convertView.findViewById(R.id.line_view1);
+                viewHolder.line_view2=convertView.findViewById(R.id.line_view2);
                 convertView.setTag(viewHolder);
 			}
 			else{

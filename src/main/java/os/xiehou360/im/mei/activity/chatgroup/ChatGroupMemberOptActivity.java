@@ -105,7 +105,7 @@ public class ChatGroupMemberOptActivity extends BaseActivity implements View.OnC
 		findTitleView();
 		resizelayout = (ResizeLayout)findViewById(R.id.resizelayout);
 		listview = (PullToRefreshListViewHead) findViewById(R.id.listview);
-		shadow_view = (View)findViewById(R.id.shadow_view);
+		shadow_view = findViewById(R.id.shadow_view);
 
 		parent_ll = (LinearLayout) findViewById(R.id.parent_ll);
 		headView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.pull_to_refresh_head_recent_contacts, null);
@@ -558,7 +558,7 @@ public class ChatGroupMemberOptActivity extends BaseActivity implements View.OnC
 				holder.username_tv = (UserNameTextView)convertView.findViewById(R.id.username_tv);
 				holder.select_img = (ImageView) convertView.findViewById(R.id.select_img);
 				holder.id_tv = (TextView)convertView.findViewById(R.id.id_tv);
-				holder.line_view = (View)convertView.findViewById(R.id.line_view);
+				holder.line_view = convertView.findViewById(R.id.line_view);
 				holder.head_img = (ImageView)convertView.findViewById(R.id.head_img);
 				convertView.setTag(holder);
 			}else{

@@ -282,7 +282,7 @@ public class ChatGroupSettingActivity extends BaseActivity implements View.OnCli
 						intent.putExtra("type", 2);//删除
 						startActivity(intent);
 					} else {
-						UserInfo info = (UserInfo) mAdapter.getItem(pos);
+						UserInfo info = mAdapter.getItem(pos);
 						if (getMyUid().equals(info.getUid())) {
 							Intent intent = new Intent(ChatGroupSettingActivity.this, UserInfoSelfActivity.class);
 							startActivity(intent);
@@ -309,7 +309,7 @@ public class ChatGroupSettingActivity extends BaseActivity implements View.OnCli
 							intent.putExtra("groupId", mChatGroupInfo.getChatGroupId());
 							startActivity(intent);
 						} else {
-							UserInfo info = (UserInfo) mAdapter.getItem(pos);
+							UserInfo info = mAdapter.getItem(pos);
 							if (getMyUid().equals(info.getUid())) {
 								Intent intent = new Intent(ChatGroupSettingActivity.this, UserInfoSelfActivity.class);
 								startActivity(intent);
@@ -330,7 +330,7 @@ public class ChatGroupSettingActivity extends BaseActivity implements View.OnCli
 							intent.putExtra("groupId", mChatGroupInfo.getChatGroupId());
 							startActivity(intent);
 						} else {
-							UserInfo info = (UserInfo) mAdapter.getItem(pos);
+							UserInfo info = mAdapter.getItem(pos);
 							if (getMyUid().equals(info.getUid())) {
 								Intent intent = new Intent(ChatGroupSettingActivity.this, UserInfoSelfActivity.class);
 								startActivity(intent);

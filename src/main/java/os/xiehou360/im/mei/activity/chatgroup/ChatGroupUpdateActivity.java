@@ -267,9 +267,9 @@ public class ChatGroupUpdateActivity extends BaseActivity implements
 						.findViewById(R.id.tv_auxi_text);
 				holder.selectIv = (ImageView) convertView
 						.findViewById(R.id.iv_select);
-				holder.divView1 = (View) convertView
+				holder.divView1 = convertView
 						.findViewById(R.id.view_div1);
-				holder.divView2 = (View) convertView
+				holder.divView2 = convertView
 						.findViewById(R.id.view_div2);
 				convertView.setTag(holder);
 			} else {
