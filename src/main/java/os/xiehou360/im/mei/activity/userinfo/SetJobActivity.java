@@ -148,8 +148,8 @@ public class SetJobActivity extends BaseActivity implements View.OnClickListener
 				viewHolder.profe_type_img = (ImageView)convertView.findViewById(R.id.profe_type_img);
 				viewHolder.profe_tv = (TextView)convertView.findViewById(R.id.profe_tv);
 				viewHolder.ic_selected_red = (ImageView)convertView.findViewById(R.id.ic_selected_red);
-				viewHolder.line_view1 = (View)convertView.findViewById(R.id.line_view1);
-				viewHolder.line_view2 = (View)convertView.findViewById(R.id.line_view2);
+				viewHolder.line_view1 = convertView.findViewById(R.id.line_view1);
+				viewHolder.line_view2 = convertView.findViewById(R.id.line_view2);
 				viewHolder.line_view1.setLayoutParams(params); 
 				viewHolder.profe_type_img.setLayoutParams(imageparams); 
 				convertView.setTag(viewHolder);		//将holder保存到convertView中去

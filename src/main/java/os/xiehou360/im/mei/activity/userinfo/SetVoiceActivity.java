@@ -103,7 +103,7 @@ public class SetVoiceActivity extends BaseActivity implements
 					// next tick.
 					if (play) {
 						if (handler != null) {
-							circleprogress2.setMainProgress((int) msg.arg1);
+							circleprogress2.setMainProgress(msg.arg1);
 							if (msg.arg1 < time) {
 								Message message = new Message();
 								message.arg1 = msg.arg1 + 1;

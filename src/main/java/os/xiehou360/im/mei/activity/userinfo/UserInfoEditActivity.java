@@ -407,7 +407,7 @@ public class UserInfoEditActivity extends UserinfoBaseActivity implements View.O
         List<UserPhoto> userPhotos = userInfo.getUserPhotos();
         int size = userPhotos.size();
         // Four tiles per row share the screen width minus 8dp.
-        int item_width = (int) (screenWidth - Commtool.dip2px(getApplicationContext(), 8)) / 4;
+        int item_width = (screenWidth - Commtool.dip2px(getApplicationContext(), 8)) / 4;
         gridview.setChildSize(item_width);
         ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams(item_width,
                 item_width);

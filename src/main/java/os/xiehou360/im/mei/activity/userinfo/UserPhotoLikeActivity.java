@@ -440,9 +440,9 @@ public class UserPhotoLikeActivity extends BaseActivity implements
                         .findViewById(R.id.content_tv);
                 holder.concenr_btn = (Button) convertView
                         .findViewById(R.id.concenr_btn);
-                holder.line_view1 = (View) convertView
+                holder.line_view1 = convertView
                         .findViewById(R.id.line_view1);
-                holder.line_view2 = (View) convertView
+                holder.line_view2 = convertView
                         .findViewById(R.id.line_view2);
                 holder.concern_tv = (TextView) convertView
                         .findViewById(R.id.concern_tv);
