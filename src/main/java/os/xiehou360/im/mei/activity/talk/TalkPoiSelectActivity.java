@@ -211,7 +211,7 @@ public class TalkPoiSelectActivity extends BaseActivity implements
 			Toast.makeText(this, "没有数据", Toast.LENGTH_SHORT).show();
 		else
 			Toast.makeText(this,
-					poiDetailResult.getName() + ": " + poiDetailResult.getAddress(), 0)
+					poiDetailResult.getName() + ": " + poiDetailResult.getAddress(), Toast.LENGTH_SHORT)
 					.show();
 	}
 

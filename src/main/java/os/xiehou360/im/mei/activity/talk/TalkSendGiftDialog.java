@@ -58,7 +58,7 @@ public class TalkSendGiftDialog extends Dialog {
         //设置dialog显示样式
         Window window = getWindow();
         window.setContentView(mViewGroup);
-        getWindow().setLayout(-1, -2);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         //显示对话框
         show();
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -27,9 +28,9 @@ public class TagViewLeft extends TagView {
 		PulseAnimation animation = new PulseAnimation(1, 0.1f, 0.1f, 1.0f);// 设置动画
 		animation.setDuration(900);
 		animation.setFillAfter(true);
-		// -1 repeats the pulse without end. setFillAfter keeps the last frame if the animation is
+		// INFINITE repeats the pulse without end. setFillAfter keeps the last frame if the animation is
 		// stopped.
-		animation.setRepeatCount(-1);
+		animation.setRepeatCount(Animation.INFINITE);
 		pointView.startAnimation(animation);
 		// No TagData exists yet, so this only sets active.
 		bindData();// 更新数据

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -24,7 +25,7 @@ public class TagViewRight extends TagView {
 		PulseAnimation animation = new PulseAnimation(1, 0.1f, 0.1f, 1.0f);
 		animation.setDuration(900);
 		animation.setFillAfter(true);
-		animation.setRepeatCount(-1);
+		animation.setRepeatCount(Animation.INFINITE);
 
 		pointView.startAnimation(animation);
 		bindData();
