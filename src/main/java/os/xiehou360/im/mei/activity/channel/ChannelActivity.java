@@ -1972,7 +1972,7 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
         isBigGiftRun = true;
         if (superGiftView == null) {
             superGiftView = new ChannelSuperGiftView(this);
-            show_rl.addView(superGiftView, new RelativeLayout.LayoutParams(-1, -1));
+            show_rl.addView(superGiftView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         }
         if (!superGiftView.isInit()) {
             superGiftView.init(screenWidth);
@@ -2194,7 +2194,7 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
         isBigGiftRun = true;
         if (shipWaveAnimView == null) {
             shipWaveAnimView = new ShipWaveAnimView(this);
-            show_rl.addView(shipWaveAnimView, new RelativeLayout.LayoutParams(-1, -1));
+            show_rl.addView(shipWaveAnimView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         }
         if (sendGiftPopWindow != null) {
             sendGiftPopWindow.popWindow.dismiss();
@@ -2211,7 +2211,7 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
         isBigGiftRun = true;
         if (rocketView == null) {
             rocketView = new ChannelGiftRocketView(this);
-            show_rl.addView(rocketView, new RelativeLayout.LayoutParams(-1, -1));
+            show_rl.addView(rocketView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         }
         if(!rocketView.isInit()) {
             rocketView.init(screenWidth, screenHeight);
@@ -3595,7 +3595,7 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
     private void addQueueClose(String text) {
         if (queueCloseView == null) {
             queueCloseView = new ChannelQueueClosedView(this);
-            show_rl.addView(queueCloseView, new RelativeLayout.LayoutParams(-1, -1));
+            show_rl.addView(queueCloseView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         }
         if (!queueCloseView.isInit()) {
             queueCloseView.init();

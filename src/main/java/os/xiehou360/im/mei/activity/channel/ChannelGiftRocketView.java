@@ -565,12 +565,12 @@ public class ChannelGiftRocketView extends LinearLayout implements ChannelStarIm
 		params.leftMargin = params.leftMargin + random.nextInt(100);
 		view.setLayoutParams(params);
 		
-		// The view falls from one screen above to one screen below. The repeat count of -1 keeps
+		// The view falls from one screen above to one screen below. The INFINITE repeat count keeps
 		// it repeating until clearAnimation in message 10.
 		TranslateAnimation translate = new TranslateAnimation(0, 0, -screenHeight, screenHeight);
 		translate.setDuration(1200);
 		translate.setFillAfter(true);
-		translate.setRepeatCount(-1);
+		translate.setRepeatCount(Animation.INFINITE);
 		translate.setRepeatMode(-1);
 		view.startAnimation(translate);
 	}
