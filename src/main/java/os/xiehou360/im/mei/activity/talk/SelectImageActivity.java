@@ -155,8 +155,7 @@ public class SelectImageActivity extends Activity implements View.OnClickListene
 
     @Override
     public String onRetainNonConfigurationInstance() { // 方向改变时处理
-        String data = mCapturePath;
-        return data;
+        return mCapturePath;
     }
 
     private void initView() {

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -56,8 +55,7 @@ public class TalkSendGiftDialog extends Dialog {
         btn_dialog1.setOnClickListener(dismissClickListener);
         btn_dialog2.setOnClickListener(confirmClick);
         //设置dialog显示样式
-        Window window = getWindow();
-        window.setContentView(mViewGroup);
+        getWindow().setContentView(mViewGroup);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         //显示对话框
         show();
