@@ -8,7 +8,6 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -93,8 +92,7 @@ public class BriberyMoneyDialog extends Dialog implements View.OnClickListener,H
 			content_tv.setText(briberyMoneyInfo.getContent() == null ? "" : briberyMoneyInfo.getContent());
 			money_detail_tv.setVisibility(View.VISIBLE);
 		}
-		Window window = getWindow();
-		window.setContentView(this.mViewGroup);
+		getWindow().setContentView(this.mViewGroup);
 		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 		this.show();
 	}
