@@ -103,8 +103,7 @@ public class UserIndentityAuthActivity extends BaseActivity implements
 
 			@Override
 			protected char[] getAcceptedChars() {
-				char[] data = only_input.toCharArray();
-				return data;
+				return only_input.toCharArray();
 			}
 		});
 	}
