@@ -59,7 +59,7 @@ public class GameInfoActivity extends BaseActivity implements OnClickListener,
 	SharePopupWindow sharePopup;
 	private FrameLayout.LayoutParams imageLayoutParams;
 	String shareTitle,shareIcon,shareLink;
-	cn.elderen.client.g pushNotification;
+	cn.elderen.client.PushMessage pushNotification;
 
 	private void refreshData() {
 		// Loading runs on a worker thread; results come back through handler.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 
-import cn.elderen.client.g;
+import cn.elderen.client.PushMessage;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.utils.Commtool;
 
@@ -43,10 +43,10 @@ public class GameMsgAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(activity).inflate(R.layout.listitem_game_msg_center, null);
 		}
-		g message = (g) activity.games.get(position);
+		PushMessage message = (PushMessage) activity.games.get(position);
 		JSONObject body = new JSONObject();
 		try {
-			body = new JSONObject(message.y());
+			body = new JSONObject(message.getContent());
 		} catch (Exception e) {
 		}
 		activity.dataManager.download(body.optString("gameIcon", ""),

@@ -52,8 +52,8 @@ public class GameMsgCenterActivity extends AlinBaseActivity {
 	final void openGame(int position) {
 		try {
 			// position already has the header row taken off, so it indexes games directly.
-			cn.elderen.client.g noti = (cn.elderen.client.g) games.get(position);
-			JSONObject obj = new JSONObject(noti.y());
+			cn.elderen.client.PushMessage noti = (cn.elderen.client.PushMessage) games.get(position);
+			JSONObject obj = new JSONObject(noti.getContent());
 			// An empty or missing start package makes the tap do nothing.
 			final String newGamePkg = obj.optString("gameAndroidStart", "");
 			if (StringUtils.isNotEmpty(newGamePkg)) {
@@ -96,8 +96,8 @@ public class GameMsgCenterActivity extends AlinBaseActivity {
 				titleRightText.setEnabled(false);
 			}
 			for (Iterator iterator = msgs.iterator(); iterator.hasNext();) {
-				cn.elderen.client.g n = (cn.elderen.client.g) iterator.next();
-				System.out.println(n.y()+" ----------");
+				cn.elderen.client.PushMessage n = (cn.elderen.client.PushMessage) iterator.next();
+				System.out.println(n.getContent()+" ----------");
 			}
 			// Appended, not replaced, so loading again adds rows after the existing ones.
 			games.addAll(msgs);

@@ -6,10 +6,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.elderen.client.NotificationIQ;
-import cn.elderen.client.g;
+import cn.elderen.client.PushMessage;
 
 /**
- * 消息中心：在后台线程读出本游戏的消息（MessageDao），转成 g 后以 1052 交给界面的 handler。
+ * 消息中心：在后台线程读出本游戏的消息（MessageDao），转成 PushMessage 后以 1052 交给界面的 handler。
  */
 public class GameMsgLoadThread extends Thread {
 	private GameMsgCenterActivity activity;
@@ -20,12 +20,12 @@ public class GameMsgLoadThread extends Thread {
 
 	@Override
 	public void run() {
-		List<g> list = new ArrayList<g>();
+		List<PushMessage> list = new ArrayList<PushMessage>();
 		for (NotificationIQ iq : activity.gameDao.getGameMessageByCode(activity.gameId)) {
-			g message = new g();
-			message.e(iq.getId());
-			message.o(iq.getBody());
-			message.p(iq.getSendTime());
+			PushMessage message = new PushMessage();
+			message.setId(iq.getId());
+			message.setContent(iq.getBody());
+			message.setTime(iq.getSendTime());
 			list.add(message);
 		}
 		Message msg = activity.mHandler.obtainMessage(1052, list);

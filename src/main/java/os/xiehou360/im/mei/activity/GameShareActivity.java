@@ -21,7 +21,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import cn.elderen.client.g;
+import cn.elderen.client.PushMessage;
 
 import com.cn.nortenex.andengine.entity.NetworkCallback;
 import com.cn.nortenex.andengine.model.UserInfo;
@@ -122,7 +122,7 @@ public class GameShareActivity extends BaseActivity implements View.OnClickListe
 	final void sendShareMessages() {
 		messageStore = new MessageDao(XiehouApplication.getInstance().getDatabase());
 		messageSender = new MessageSender(XiehouApplication.getInstance().getDatabase(), this);
-		g message = buildMessage();
+		PushMessage message = buildMessage();
 		JSONObject json = new JSONObject();
 		try {
 			json.put("msgTitle", title);
@@ -135,14 +135,14 @@ public class GameShareActivity extends BaseActivity implements View.OnClickListe
 		} catch (Exception e) {
 
 		}
-		message.o(json.toString());
-		message.n("80");
+		message.setContent(json.toString());
+		message.setType("80");
 		messageStore.save(message, true);
 		messageSender.send(message);
 		if (StringUtils.isNotBlank(messageInput.getText().toString().trim())) {
 			message = buildMessage();
-			message.o(messageInput.getText().toString());
-			message.n("1");
+			message.setContent(messageInput.getText().toString());
+			message.setType("1");
 			messageStore.save(message, false);
 			messageSender.send(message);
 		}
@@ -156,21 +156,21 @@ public class GameShareActivity extends BaseActivity implements View.OnClickListe
 
 	MessageSender messageSender;
 
-	private g buildMessage() {
-		g msg = new g();
-		msg.q(getUid());
-		msg.l(1);
-		msg.s(currentUser.getName());
-		msg.m(getNickname());
-		msg.i(currentUser.getIcon());
-		msg.k(StringUtils.getTime());
-		msg.h(currentUser.getGender());
-		msg.e(StringUtils.getTime());
-		msg.p(StringUtils.newId());
-		msg.j("0");
-		msg.r(currentUser.getUid());
-		msg.f(currentUser.getRemark());
-		msg.g(currentUser.getLevel());
+	private PushMessage buildMessage() {
+		PushMessage msg = new PushMessage();
+		msg.setFromUid(getUid());
+		msg.setDirection(1);
+		msg.setDis(currentUser.getName());
+		msg.setFromName(getNickname());
+		msg.setHead(currentUser.getIcon());
+		msg.setSendTime(StringUtils.getTime());
+		msg.setGender(currentUser.getGender());
+		msg.setId(StringUtils.getTime());
+		msg.setTime(StringUtils.newId());
+		msg.setState("0");
+		msg.setToUid(currentUser.getUid());
+		msg.setToName(currentUser.getRemark());
+		msg.setLevel(currentUser.getLevel());
 		return msg;
 	}
 

@@ -460,10 +460,10 @@ public class NearSquaresActivity extends BaseActivity implements View.OnClickLis
 			}
 		} else if (intent.getAction().equals("cn.elderen.client.near_broadcast.message")) {
 			if (handler != null) {
-					cn.elderen.client.f notificationEntity = (cn.elderen.client.f) intent.getExtras().get("notificationEntity");
-					String messageText = notificationEntity.x();
+					cn.elderen.client.FamilyNewsMessage notificationEntity = (cn.elderen.client.FamilyNewsMessage) intent.getExtras().get("notificationEntity");
+					String messageText = notificationEntity.getBody();
 					if (StringUtils.isNotEmpty(messageText)) {
-						BroadcastEntity message = notificationEntity.a(messageText, getMyUid());
+						BroadcastEntity message = notificationEntity.parseBroadcast(messageText, getMyUid());
 						if (message != null) {
 							// 接收最新的广播ID
 							prefs.putString("nearbyId", String.valueOf(message.getId()));

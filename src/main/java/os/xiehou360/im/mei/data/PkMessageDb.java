@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.elderen.client.g;
+import cn.elderen.client.PushMessage;
 
 /**
  * PK 提醒消息的本地表 pk_message（id、content、time），在应用的库（DBOpenHandler）里；新的在前。推送来的 PK 提醒由
@@ -23,15 +23,15 @@ public class PkMessageDb {
 				+ " (_id INTEGER PRIMARY KEY AUTOINCREMENT, id TEXT, content TEXT, time TEXT)");
 	}
 
-	public List<g> queryAll() {
-		List<g> list = new ArrayList<g>();
+	public List<PushMessage> queryAll() {
+		List<PushMessage> list = new ArrayList<PushMessage>();
 		Cursor c = db.query(TABLE, new String[] { "id", "content", "time" }, null, null, null, null, "_id desc");
 		try {
 			while (c.moveToNext()) {
-				g message = new g();
-				message.e(c.getString(0));
-				message.o(c.getString(1));
-				message.p(c.getString(2));
+				PushMessage message = new PushMessage();
+				message.setId(c.getString(0));
+				message.setContent(c.getString(1));
+				message.setTime(c.getString(2));
 				list.add(message);
 			}
 		} finally {

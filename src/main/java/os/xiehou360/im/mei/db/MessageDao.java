@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import cn.elderen.client.NotificationIQ;
-import cn.elderen.client.f;
+import cn.elderen.client.FamilyNewsMessage;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1023,8 +1023,8 @@ public class MessageDao {
     }
 
 	/** 存一条消息，同 insertMessage */
-	/** 聊吧存下的一条（cn.elderen.client.g） */
-	public long insert(cn.elderen.client.g message, boolean calculate) {
+	/** 聊吧存下的一条（cn.elderen.client.PushMessage） */
+	public long insert(cn.elderen.client.PushMessage message, boolean calculate) {
 		return insert(message.toNotificationIQ(), calculate);
 	}
 
@@ -1032,7 +1032,7 @@ public class MessageDao {
 		return insertMessage(message, calculate);
 	}
 
-	public long save(cn.elderen.client.g message, boolean calculate) {
+	public long save(cn.elderen.client.PushMessage message, boolean calculate) {
 		return save(message.toNotificationIQ(), calculate);
 	}
 
@@ -1110,13 +1110,13 @@ public class MessageDao {
 	}
 
 	/** 某类消息（家族动态页用），新的在前 */
-	public List<f> getMessages(int type) {
-		List<f> messageList = new ArrayList<f>();
+	public List<FamilyNewsMessage> getMessages(int type) {
+		List<FamilyNewsMessage> messageList = new ArrayList<FamilyNewsMessage>();
 		Cursor cursor = null;
 		try {
 			cursor = db.rawQuery("select * from messages where type=? order by k_id DESC", new String[] { String.valueOf(type) });
 			while (cursor != null && cursor.moveToNext()) {
-				messageList.add(new f(cursor.getString(cursor.getColumnIndex("m_id")),
+				messageList.add(new FamilyNewsMessage(cursor.getString(cursor.getColumnIndex("m_id")),
 						cursor.getString(cursor.getColumnIndex("fromUsername")),
 						cursor.getString(cursor.getColumnIndex("body")),
 						Commtool.dateLongtoS(cursor.getLong(cursor.getColumnIndex("sendtime")))));

@@ -24,19 +24,19 @@ public class MessageSender {
 	}
 
 	/** 聊吧提示存一行（先清掉旧的，列表里只留最新的一条） */
-	public void saveRoomNotice(cn.elderen.client.g notice) {
+	public void saveRoomNotice(cn.elderen.client.PushMessage notice) {
 		clearChatRoom();
 		saveMessage(notice);
 	}
 
-	public void saveMessage(cn.elderen.client.g notice) {
+	public void saveMessage(cn.elderen.client.PushMessage notice) {
 		if (db != null) {
 			new MessageDao(db).insertTime(notice.toNotificationIQ());
 		}
 	}
 
 	/** 经推送连接（NotificationService 的 XmppManager）发给消息的 toUid；连接未起时不发 */
-	public void send(cn.elderen.client.g message) {
+	public void send(cn.elderen.client.PushMessage message) {
 		cn.elderen.client.XmppManager xmpp = cn.elderen.client.NotificationService.getXmpp();
 		if (xmpp != null) {
 			xmpp.send(message.toNotificationIQ());

@@ -950,19 +950,19 @@ public class ChatRoomMainActivity extends ChatBaseActivity implements View.OnCli
 		}
 
 		if(seatUser != null){
-			cn.elderen.client.g notice = new cn.elderen.client.g();
-			notice.l(1);
-			notice.e(StringUtils.createMessageId());
-			notice.p(StringUtils.getNowTime());
-			notice.q(getUid());
-			notice.m(UserconfigShareprefence.getString(getApplicationContext(), "username"));
-			notice.r(seatUser.getUid());
-			notice.f(seatUser.getNickname());
-			notice.s("");
-			notice.i(seatUser.getAvatar());
-			notice.g(seatUser.getVipInfo());
-			notice.b(seatUser.getRoleType());
-			notice.n("16");
+			cn.elderen.client.PushMessage notice = new cn.elderen.client.PushMessage();
+			notice.setDirection(1);
+			notice.setId(StringUtils.createMessageId());
+			notice.setTime(StringUtils.getNowTime());
+			notice.setFromUid(getUid());
+			notice.setFromName(UserconfigShareprefence.getString(getApplicationContext(), "username"));
+			notice.setToUid(seatUser.getUid());
+			notice.setToName(seatUser.getNickname());
+			notice.setDis("");
+			notice.setHead(seatUser.getAvatar());
+			notice.setVipInfo(seatUser.getVipInfo());
+			notice.setRoleType(seatUser.getRoleType());
+			notice.setType("16");
 			JSONObject jsonObject = new JSONObject();
 			try {
 				jsonObject.put("icon", message.getGiftIcon());
@@ -977,7 +977,7 @@ public class ChatRoomMainActivity extends ChatBaseActivity implements View.OnCli
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			notice.o(jsonObject.toString());
+			notice.setContent(jsonObject.toString());
 
 			if(messageManager == null){
 				messageManager = new MessageSender(XiehouApplication.getInstance().getDatabase(), this);
@@ -1277,15 +1277,15 @@ public class ChatRoomMainActivity extends ChatBaseActivity implements View.OnCli
 			return;
 		}
 
-		cn.elderen.client.g notice = new cn.elderen.client.g();
-		notice.p(StringUtils.getNowTime());
-		notice.o(roomId);
-		notice.n("10000");
-		notice.e(StringUtils.createMessageId());
-		notice.j("0");
+		cn.elderen.client.PushMessage notice = new cn.elderen.client.PushMessage();
+		notice.setTime(StringUtils.getNowTime());
+		notice.setContent(roomId);
+		notice.setType("10000");
+		notice.setId(StringUtils.createMessageId());
+		notice.setState("0");
 
-		notice.q(getUid());
-		notice.m(getNickname());
+		notice.setFromUid(getUid());
+		notice.setFromName(getNickname());
 
 		if(messageManager == null){
 			messageManager = new MessageSender(XiehouApplication.getInstance().getDatabase(), this);

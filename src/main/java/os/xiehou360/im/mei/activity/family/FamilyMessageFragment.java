@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import cn.elderen.client.f;
+import cn.elderen.client.FamilyNewsMessage;
 
 import com.cn.nortenex.andengine.entity.RequestCallback;
 
@@ -70,9 +70,9 @@ public class FamilyMessageFragment extends BaseFragment implements
 	 */
 	final void updateMessage(int position, String newContent) {
 		try {
-			((f) messageList.get(position)).j(newContent);
+			((FamilyNewsMessage) messageList.get(position)).setBody(newContent);
 			adapter.notifyDataSetChanged();
-			messageStore.updateContent(((f) messageList.get(position)).u(), newContent);
+			messageStore.updateContent(((FamilyNewsMessage) messageList.get(position)).getM_id(), newContent);
 		} catch (Exception e) {
 
 		}

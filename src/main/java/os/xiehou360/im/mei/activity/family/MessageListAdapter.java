@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import cn.elderen.client.f;
+import cn.elderen.client.FamilyNewsMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ class MessageListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(host.getActivity()).inflate(R.layout.item_family_message, parent, false);
 		}
-		f message = (f) list.get(position);
+		FamilyNewsMessage message = (FamilyNewsMessage) list.get(position);
 		((TextView) convertView.findViewById(R.id.message_item_name_tv)).setText(message.getFromUsername());
 		((TextView) convertView.findViewById(R.id.message_item_content_tv)).setText(message.getBody());
 		((TextView) convertView.findViewById(R.id.message_item_time_tv)).setText(message.getSendTime());

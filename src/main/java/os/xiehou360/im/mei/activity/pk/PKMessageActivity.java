@@ -123,7 +123,7 @@ public class PKMessageActivity extends AlinBaseActivity{
 	/** position为-1时清空全部消息 */
 	final void deleteMessage(int position){ 
 		if(position!=-1){
-			messageDb.deleteById(((cn.elderen.client.g) messages.get(position)).v());
+			messageDb.deleteById(((cn.elderen.client.PushMessage) messages.get(position)).getId());
 			messages.remove(position);
 			adapter.notifyDataSetChanged();
 		} else {

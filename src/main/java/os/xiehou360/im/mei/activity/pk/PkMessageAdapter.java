@@ -9,7 +9,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.elderen.client.g;
+import cn.elderen.client.PushMessage;
 import os.xiehou360.im.mei.R;
 
 /**
@@ -51,7 +51,7 @@ public class PkMessageAdapter extends BaseAdapter {
 			convertView.findViewById(R.id.tv_rank).setVisibility(View.GONE);
 			convertView.findViewById(R.id.iv_pic).setVisibility(View.GONE);
 		}
-		g message = (g) items.get(position);
+		PushMessage message = (PushMessage) items.get(position);
 		((TextView) convertView.findViewById(R.id.tv_name)).setText(message.getContent());
 		((TextView) convertView.findViewById(R.id.tv_score)).setText(message.getTime());
 		return convertView;

@@ -3,37 +3,33 @@ package cn.elderen.client;
 import java.io.Serializable;
 
 /**
- * 推送来的一条消息（如 PK 提醒）：e(id)/v() 消息 id，o(内容)/getContent()，p(时间)/getTime()，n(类型)/getType()。
+ * 推送来的一条消息（如 PK 提醒）：setId/getId 消息 id，setContent/getContent 内容，setTime/getTime 时间，setType/getType 类型。
  */
-public class g implements Serializable {
+public class PushMessage implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private String id;
 	private String content;
 	private String time;
 	private String type;
 
-	public void e(String id) {
+	public void setId(String id) {
 		this.id = id;
 	}
 
-	public String v() {
+	public String getId() {
 		return id;
 	}
 
-	public void o(String content) {
+	public void setContent(String content) {
 		this.content = content;
 	}
 
 	/** 消息正文（游戏消息是一段 JSON） */
-	public String y() {
-		return content;
-	}
-
 	public String getContent() {
 		return content;
 	}
 
-	public void p(String time) {
+	public void setTime(String time) {
 		this.time = time;
 	}
 
@@ -41,7 +37,7 @@ public class g implements Serializable {
 		return time;
 	}
 
-	public void n(String type) {
+	public void setType(String type) {
 		this.type = type;
 	}
 
@@ -62,47 +58,47 @@ public class g implements Serializable {
 	private String state;
 
 	/** 方向：1 自己发出 */
-	public void l(int direction) {
+	public void setDirection(int direction) {
 		this.direction = direction;
 	}
 
-	public void q(long fromUid) {
+	public void setFromUid(long fromUid) {
 		this.fromUid = String.valueOf(fromUid);
 	}
 
-	public void q(String fromUid) {
+	public void setFromUid(String fromUid) {
 		this.fromUid = fromUid;
 	}
 
-	public void m(String fromName) {
+	public void setFromName(String fromName) {
 		this.fromName = fromName;
 	}
 
-	public void r(String toUid) {
+	public void setToUid(String toUid) {
 		this.toUid = toUid;
 	}
 
-	public void f(String toName) {
+	public void setToName(String toName) {
 		this.toName = toName;
 	}
 
-	public void s(String dis) {
+	public void setDis(String dis) {
 		this.dis = dis;
 	}
 
-	public void i(String head) {
+	public void setHead(String head) {
 		this.head = head;
 	}
 
-	public void g(String vipInfo) {
+	public void setVipInfo(String vipInfo) {
 		this.vipInfo = vipInfo;
 	}
 
-	public void b(int roleType) {
+	public void setRoleType(int roleType) {
 		this.roleType = roleType;
 	}
 
-	public void j(String state) {
+	public void setState(String state) {
 		this.state = state;
 	}
 
@@ -111,15 +107,15 @@ public class g implements Serializable {
 	private int gender;
 	private int level;
 
-	public void k(String sendTime) {
+	public void setSendTime(String sendTime) {
 		this.sendTime = sendTime;
 	}
 
-	public void h(int gender) {
+	public void setGender(int gender) {
 		this.gender = gender;
 	}
 
-	public void g(int level) {
+	public void setLevel(int level) {
 		this.level = level;
 	}
 
