@@ -27,12 +27,12 @@ public class NotificationService extends BaseNotificationService {
 	}
 
 	/** 正在运行的推送服务（停着时为 null） */
-	public static NotificationService f() {
+	public static NotificationService getInstance() {
 		return instance;
 	}
 
 	/** 经推送连接发出一条聊吧消息（类型 10000，to 为聊吧号） */
-	public void a(ChatMessage message) {
+	public void sendChatRoomMessage(ChatMessage message) {
 		if (xmppManager == null) {
 			return;
 		}
@@ -61,7 +61,7 @@ public class NotificationService extends BaseNotificationService {
 	}
 
 	/** 推送连接是否已连上（附近广播页用这个名字） */
-	public boolean l() {
+	public boolean isConnected() {
 		return xmppManager != null && xmppManager.isConnected();
 	}
 

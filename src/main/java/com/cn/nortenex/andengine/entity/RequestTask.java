@@ -12,12 +12,12 @@ public class RequestTask extends HttpRequest {
 		super(context, callback, type);
 	}
 
-	public void a(Map params) {
+	public void sendPkRequest(Map params) {
 		start(CALL_URL + pkCommand(type), toJson(params));
 	}
 
-	public void a(Map params, int arg1) {
-		this.arg1 = arg1;
+	public void sendPkRequest(Map params, int page) {
+		this.arg1 = page;
 		start(CALL_URL + pkCommand(type), toJson(params));
 	}
 

@@ -238,11 +238,11 @@ public class NearSquaresActivity extends BaseActivity implements View.OnClickLis
 			operationImage.setVisibility(View.GONE);
 			titleProgressBar.setVisibility(View.GONE);
 		} else {
-			if (NotificationService.f() == null) {
+			if (NotificationService.getInstance() == null) {
 				titleView.setText("连接中...");
 				operationImage.setVisibility(View.GONE);
 				titleProgressBar.setVisibility(View.VISIBLE);
-			} else if (NotificationService.f() != null && !NotificationService.f().l()) {
+			} else if (NotificationService.getInstance() != null && !NotificationService.getInstance().isConnected()) {
 				titleView.setText("连接中...");
 				titleProgressBar.setVisibility(View.VISIBLE);
 				operationImage.setVisibility(View.GONE);

@@ -136,7 +136,7 @@ public class ChatRoomHandler extends Handler {
 				ChatMessage voice = (ChatMessage) activity.chatList.get(position);
 				if (activity.isNetworkReady()) {
 					voice.setSendState(1);
-					NotificationService.f().a(voice);
+					NotificationService.getInstance().sendChatRoomMessage(voice);
 				} else {
 					voice.setSendState(3);
 				}

@@ -347,11 +347,11 @@ public class ChatRoomMainActivity extends ChatBaseActivity implements View.OnCli
 				updateMessageState(1,message.getMobileId());
 				switch (messageType) {
 				case 1:
-					NotificationService.f().a(message);
+					NotificationService.getInstance().sendChatRoomMessage(message);
 					break;
 
 				case 2:
-					NotificationService.f().a(message);
+					NotificationService.getInstance().sendChatRoomMessage(message);
 					break;
 
 				case 3:
@@ -383,7 +383,7 @@ public class ChatRoomMainActivity extends ChatBaseActivity implements View.OnCli
 					break;
 
 				case 4:
-					NotificationService.f().a(message);
+					NotificationService.getInstance().sendChatRoomMessage(message);
 					break;
 
 				default:
@@ -912,7 +912,7 @@ public class ChatRoomMainActivity extends ChatBaseActivity implements View.OnCli
 			}
 
 			XiehouApplication.getInstance().addSendingMessage(message1);
-			NotificationService.f().a(message1);
+			NotificationService.getInstance().sendChatRoomMessage(message1);
 		}		
 	}
 

@@ -42,7 +42,7 @@ public class MenuItemListener implements AdapterView.OnItemClickListener {
 				message.setSendState(1);
 				activity.chatAdapter.notifyDataSetChanged();
 				XiehouApplication.getInstance().addSendingMessage(message);
-				NotificationService.f().a(message);
+				NotificationService.getInstance().sendChatRoomMessage(message);
 			}
 		} else {
 			ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -62,7 +62,7 @@ public class PKBroadFragment extends BaseFragment implements View.OnClickListene
 
 	/**
 	 * Sends the current gender, option and page with a fixed page size of 10. pageIndex is also
-	 * passed as the second argument of a(...).
+	 * passed as the second argument of sendPkRequest(...).
 	 */
 	private void requestList() {
 		RequestTask request = new RequestTask(getActivity(),
@@ -72,7 +72,7 @@ public class PKBroadFragment extends BaseFragment implements View.OnClickListene
 		parms.put("opt", option);
 		parms.put("pageIndex", pageIndex);
 		parms.put("pageSize", 10);
-		request.a(parms, pageIndex);
+		request.sendPkRequest(parms, pageIndex);
 	}
 
 	/**

@@ -265,7 +265,7 @@ public class PKCropImageActivity extends BaseActivity implements View.OnClickLis
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("uid", getUid());
 		params.put("pic", imgurl);
-		request.a(params);
+		request.sendPkRequest(params);
 	}
 
 	/**

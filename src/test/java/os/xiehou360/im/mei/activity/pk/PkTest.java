@@ -260,7 +260,7 @@ public class PkTest {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("uid", "999999");
 		params.put("pic", "http://img.example/x.jpg");
-		new RequestTask(RuntimeEnvironment.getApplication(), reply, 6048).a(params);
+		new RequestTask(RuntimeEnvironment.getApplication(), reply, 6048).sendPkRequest(params);
 		assertEquals(401, reply.answer().code);
 	}
 }
