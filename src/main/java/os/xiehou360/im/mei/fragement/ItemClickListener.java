@@ -56,8 +56,8 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 			fragment.startActivity(it);
 			break;
 		case 3:
-			SquareFragment.access$2300(fragment, "\u786e\u5b9a\u8981\u4e3e\u62a5\u8be5\u5e7f\u64ad\u5417\uff1f", "\u4e3e\u62a5\u5e7f\u64ad",
-					SquareFragment.access$1600(fragment, broadcast));
+			SquareFragment.showConfirmDialog(fragment, "\u786e\u5b9a\u8981\u4e3e\u62a5\u8be5\u5e7f\u64ad\u5417\uff1f", "\u4e3e\u62a5\u5e7f\u64ad",
+					SquareFragment.createClickListener(fragment, broadcast));
 			break;
 		default:
 			break;

@@ -15,6 +15,6 @@ class PopupDismissListener implements PopupWindow.OnDismissListener {
 	@Override
 	public void onDismiss() {
 		fragment.operationOpen = false;
-		SquareFragment.access$2600(fragment, false);
+		SquareFragment.setArrowIcon(fragment, false);
 	}
 }

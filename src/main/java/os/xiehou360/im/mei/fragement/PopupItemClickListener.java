@@ -24,7 +24,7 @@ class PopupItemClickListener implements AdapterView.OnItemClickListener {
 		}
 		int mode = MODES[position];
 		fragment.broadcastList.clear();
-		SquareFragment.access$1800(fragment, mode);
-		SquareFragment.access$1900(fragment, mode, SharedPreEditor.getUserInfo(fragment.getActivity(), "Uid"));
+		SquareFragment.switchMode(fragment, mode);
+		SquareFragment.loadBroadcasts(fragment, mode, SharedPreEditor.getUserInfo(fragment.getActivity(), "Uid"));
 	}
 }

@@ -20,7 +20,7 @@ class RefreshListener implements PullToRefreshListView.OnRefreshListener {
 			fragment.chatListView.onRefreshComplete();
 			return;
 		}
-		SquareFragment.access$1900(fragment, fragment.squareMode,
+		SquareFragment.loadBroadcasts(fragment, fragment.squareMode,
 				SharedPreEditor.getUserInfo(fragment.getActivity(), "Uid"));
 	}
 }

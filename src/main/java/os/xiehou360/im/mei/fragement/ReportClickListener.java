@@ -24,6 +24,6 @@ class ReportClickListener implements View.OnClickListener {
 			fragment.dialog.dismiss();
 		}
 		int id = Commtool.isNumeric(broadcast.getId()) ? Integer.parseInt(broadcast.getId()) : 0;
-		SquareFragment.access$2000(fragment, id, broadcast.getBody(), 5);
+		SquareFragment.openChat(fragment, id, broadcast.getBody(), 5);
 	}
 }

@@ -133,42 +133,42 @@ public class SquareFragment extends BaseFragment
      * Static bridges so that the listener classes can reach the private methods below. Each one
      * only forwards its arguments.
      */
-    static View.OnClickListener access$1600(SquareFragment fragment, FriendDinamic broadcast)
+    static View.OnClickListener createClickListener(SquareFragment fragment, FriendDinamic broadcast)
     {
         return fragment.createClickListener(broadcast);
     }
     
-    static void access$1800(SquareFragment fragment, int mode)
+    static void switchMode(SquareFragment fragment, int mode)
     {
         fragment.switchMode(mode);
     }
     
-    static void access$1900(SquareFragment fragment, int mode, String postId)
+    static void loadBroadcasts(SquareFragment fragment, int mode, String postId)
     {
         fragment.loadBroadcasts(mode, postId);
     }
     
-    static void access$2000(SquareFragment fragment, int txtId, String postText, int reason)
+    static void openChat(SquareFragment fragment, int txtId, String postText, int reason)
     {
         fragment.openChat(txtId, postText, reason);
     }
     
-    static void access$2100(SquareFragment fragment, int mode, List list)
+    static void insertBroadcasts(SquareFragment fragment, int mode, List list)
     {
         fragment.insertBroadcasts(mode, list);
     }
     
-    static void access$2200(SquareFragment fragment, FriendDinamic broadcast, boolean paramBoolean)
+    static void showAnimationByType(SquareFragment fragment, FriendDinamic broadcast, boolean paramBoolean)
     {
         fragment.showAnimationByType(broadcast, paramBoolean);
     }
     
-    static void access$2300(SquareFragment fragment, String title, String content, View.OnClickListener listener)
+    static void showConfirmDialog(SquareFragment fragment, String title, String content, View.OnClickListener listener)
     {
         fragment.showConfirmDialog(title, content, listener);
     }
     
-    static void access$2600(SquareFragment fragment, boolean opened)
+    static void setArrowIcon(SquareFragment fragment, boolean opened)
     {
         fragment.setArrowIcon(opened);
     }

@@ -37,7 +37,7 @@ class SquareHandler extends Handler {
 				fragment.broadcastList.addAll((List) data);
 			}
 			fragment.hasMore = fragment.broadcastList.size() >= 20;
-			SquareFragment.access$1800(fragment, fragment.squareMode);
+			SquareFragment.switchMode(fragment, fragment.squareMode);
 			break;
 		case 1704:
 			fragment.dismissLoading();
@@ -45,7 +45,7 @@ class SquareHandler extends Handler {
 			data = msg.getData().getSerializable("broadlist");
 			if (data instanceof List) {
 				if (((List) data).size() > 0) {
-					SquareFragment.access$2100(fragment, fragment.squareMode, (List) data);
+					SquareFragment.insertBroadcasts(fragment, fragment.squareMode, (List) data);
 				}
 			} else if (data instanceof String) {
 				XiehouApplication.getInstance().showToast((String) data);
@@ -63,7 +63,7 @@ class SquareHandler extends Handler {
 			fragment.guideLayout.setVisibility(View.VISIBLE);
 			break;
 		case 120:
-			SquareFragment.access$2200(fragment, (FriendDinamic) msg.obj, true);
+			SquareFragment.showAnimationByType(fragment, (FriendDinamic) msg.obj, true);
 			break;
 		default:
 			break;

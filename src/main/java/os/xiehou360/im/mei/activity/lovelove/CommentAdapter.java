@@ -57,7 +57,7 @@ class CommentAdapter extends BaseAdapter {
 				: comment.getContent()));
 		((TextView) convertView.findViewById(R.id.comment_date_tv)).setText(comment.getTime());
 		convertView.findViewById(R.id.btn_reply).setOnClickListener(
-				LoveLoveDetailInfoNewModeActivity.access$1600(activity, comment, position));
+				LoveLoveDetailInfoNewModeActivity.createReplyListener(activity, comment, position));
 		return convertView;
 	}
 }

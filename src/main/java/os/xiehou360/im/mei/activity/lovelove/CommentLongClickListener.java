@@ -18,7 +18,7 @@ class CommentLongClickListener implements AdapterView.OnItemLongClickListener {
 		if (index < 0 || index >= activity.comments.size()) {
 			return false;
 		}
-		LoveLoveDetailInfoNewModeActivity.access$2500(activity, activity.comments.get(index));
+		LoveLoveDetailInfoNewModeActivity.showCommentMenu(activity, activity.comments.get(index));
 		return true;
 	}
 }

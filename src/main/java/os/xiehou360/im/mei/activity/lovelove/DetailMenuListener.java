@@ -30,7 +30,7 @@ class DetailMenuListener implements AdapterView.OnItemClickListener {
 				}
 			});
 		} else if ("举报".equals(item)) {
-			LoveLoveDetailInfoNewModeActivity.access$2300(activity, info.getId(), info.getUid(), "1");
+			LoveLoveDetailInfoNewModeActivity.reportGuess(activity, info.getId(), info.getUid(), "1");
 		}
 	}
 }

@@ -220,7 +220,7 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 		task.post(5020, param);
 	}
 
-	static void access$2300(LoveLoveDetailInfoNewModeActivity activity, String id, String tid, String type) {
+	static void reportGuess(LoveLoveDetailInfoNewModeActivity activity, String id, String tid, String type) {
 		activity.reportGuess(id, tid, type);
 	}
 
@@ -256,7 +256,7 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 		return new ReplyClickListener(this, position, info);
 	}
 
-	static View.OnClickListener access$1600(LoveLoveDetailInfoNewModeActivity activity, LoveComment info, int position) {
+	static View.OnClickListener createReplyListener(LoveLoveDetailInfoNewModeActivity activity, LoveComment info, int position) {
 		return activity.createReplyListener(info, position);
 	}
 	
@@ -275,7 +275,7 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 		}
 	}
 
-	static void access$2000(LoveLoveDetailInfoNewModeActivity activity, LoveComment info) {
+	static void setReplyTarget(LoveLoveDetailInfoNewModeActivity activity, LoveComment info) {
 		activity.setReplyTarget(info);
 	}
 	
@@ -285,7 +285,7 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 		return new DetailClickListener(this, position);
 	}
 
-	static View.OnClickListener access$1700(LoveLoveDetailInfoNewModeActivity activity, LoveDetail info, int position) {
+	static View.OnClickListener createDetailListener(LoveLoveDetailInfoNewModeActivity activity, LoveDetail info, int position) {
 		return activity.createDetailListener(info, position);
 	}
 
@@ -520,7 +520,7 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 		commonDialog.show(listener, title, null, "取消", "确定", leftText);
 	}
 
-	static void access$2200(LoveLoveDetailInfoNewModeActivity activity, String title, String leftText,
+	static void showConfirmDialog(LoveLoveDetailInfoNewModeActivity activity, String title, String leftText,
 			View.OnClickListener listener) {
 		activity.showConfirmDialog(title, leftText, listener);
 	}
@@ -652,7 +652,7 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 		operationDialog.show(menuItems, R.string.operation);
 	}
 
-	static void access$2500(LoveLoveDetailInfoNewModeActivity activity, LoveComment info) {
+	static void showCommentMenu(LoveLoveDetailInfoNewModeActivity activity, LoveComment info) {
 		activity.showCommentMenu(info);
 	}
 	
@@ -1177,7 +1177,7 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 		
 	}
 
-	static void access$2900(LoveLoveDetailInfoNewModeActivity activity, String commentId) {
+	static void deleteComment(LoveLoveDetailInfoNewModeActivity activity, String commentId) {
 		activity.deleteComment(commentId);
 	}
 	

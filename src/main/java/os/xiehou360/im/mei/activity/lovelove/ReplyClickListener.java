@@ -16,6 +16,6 @@ class ReplyClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		LoveLoveDetailInfoNewModeActivity.access$2000(activity, info);
+		LoveLoveDetailInfoNewModeActivity.setReplyTarget(activity, info);
 	}
 }

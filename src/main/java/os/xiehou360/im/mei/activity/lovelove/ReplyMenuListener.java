@@ -21,9 +21,9 @@ class ReplyMenuListener implements AdapterView.OnItemClickListener {
 		String item = String.valueOf(parent.getItemAtPosition(position));
 		if ("删除".equals(item)) {
 			activity.deleteCommentId = info.getId();
-			LoveLoveDetailInfoNewModeActivity.access$2900(activity, info.getId());
+			LoveLoveDetailInfoNewModeActivity.deleteComment(activity, info.getId());
 		} else if ("举报".equals(item)) {
-			LoveLoveDetailInfoNewModeActivity.access$2300(activity, info.getId(), info.getUid(), "2");
+			LoveLoveDetailInfoNewModeActivity.reportGuess(activity, info.getId(), info.getUid(), "2");
 		}
 	}
 }
