@@ -158,9 +158,9 @@ public class SquareFragment extends BaseFragment
         fragment.insertBroadcasts(mode, list);
     }
     
-    static void showAnimationByType(SquareFragment fragment, FriendDinamic broadcast, boolean paramBoolean)
+    static void showAnimationByType(SquareFragment fragment, FriendDinamic broadcast, boolean sound)
     {
-        fragment.showAnimationByType(broadcast, paramBoolean);
+        fragment.showAnimationByType(broadcast, sound);
     }
     
     static void showConfirmDialog(SquareFragment fragment, String title, String content, View.OnClickListener listener)
@@ -178,14 +178,14 @@ public class SquareFragment extends BaseFragment
      * broadcast (secondBroadcast), not a list row. Download happens only when b is true, so
      * callbacks that pass false never start a new download.
      */
-    private void playVoice(int position, FriendDinamic paramFriendDinamic, boolean b)
+    private void playVoice(int position, FriendDinamic broadcast, boolean b)
     {
         // Resets the stored voice-play counter before each attempt.
         preferences.putInt(Constants.KEY_VOICE_PLAY, 0);
         try 
         {
             this.voiceManager.setPosition(position);
-            if (this.voiceManager.isDownloaded(paramFriendDinamic.getVoiceUrl()))
+            if (this.voiceManager.isDownloaded(broadcast.getVoiceUrl()))
             {
                 // Rows are marked as playing in the list. The pinned voice broadcast (type 16) is
                 // marked on the top view instead.
@@ -199,12 +199,12 @@ public class SquareFragment extends BaseFragment
                     secondBroadcast.setPlayState(1);
                     updateTopView();
                 }
-                this.voiceManager.play(paramFriendDinamic.getVoiceUrl(), position);
+                this.voiceManager.play(broadcast.getVoiceUrl(), position);
             } else if (b)
             {
-                this.voiceManager.download(paramFriendDinamic.getVoiceUrl(), position);
+                this.voiceManager.download(broadcast.getVoiceUrl(), position);
             }
-        } catch (Exception localException) 
+        } catch (Exception e) 
         {
             // nothing
         }
@@ -237,15 +237,15 @@ public class SquareFragment extends BaseFragment
     
     /**
      * Only one full-screen animation runs at a time. The app-wide busy flag is checked here and
-     * set before play, and nothing plays while the fragment is not resumed. paramInt picks the
+     * set before play, and nothing plays while the fragment is not resumed. giftType picks the
      * gift style: 1 or 2. Any other value, or an empty URL, shows nothing and leaves the flag
      * untouched.
      */
-    private void showGiftAnimation(FriendDinamic paramFriendDinamic, String paramString, int paramInt)
+    private void showGiftAnimation(FriendDinamic broadcast, String giftUrl, int giftType)
     {
         if(!XiehouApplication.getInstance().isAnimationBusy() && resumed)
         {
-            if (StringUtils.isNotEmpty(paramString) && paramInt == 1) 
+            if (StringUtils.isNotEmpty(giftUrl) && giftType == 1) 
             {
                 XiehouApplication.getInstance().setAnimationBusy(true);
                 // Animation views are created lazily, once, and stay attached to showLayout for
@@ -255,8 +255,8 @@ public class SquareFragment extends BaseFragment
                     giftAnimation = new AnimationGiftView(getActivity());
                     showLayout.addView(giftAnimation);
                 }
-                giftAnimation.play(paramFriendDinamic, paramString);
-            } else if (StringUtils.isNotEmpty(paramString) && paramInt == 2) 
+                giftAnimation.play(broadcast, giftUrl);
+            } else if (StringUtils.isNotEmpty(giftUrl) && giftType == 2) 
             {
                 XiehouApplication.getInstance().setAnimationBusy(true);
                 if (giftAnimation2 == null) 
@@ -264,7 +264,7 @@ public class SquareFragment extends BaseFragment
                     giftAnimation2 = new AnimationGiftView2(getActivity(), screenWidth, screenHeight);
                     showLayout.addView(giftAnimation2);
                 }
-                giftAnimation2.play(paramFriendDinamic, paramString);
+                giftAnimation2.play(broadcast, giftUrl);
             }
         }
         
@@ -275,11 +275,11 @@ public class SquareFragment extends BaseFragment
      * the same busy-flag and resumed rules as the gift animations. Other types are ignored and the
      * flag is not set.
      */
-    private void showAnimationByType(FriendDinamic paramFriendDinamic, boolean paramBoolean)
+    private void showAnimationByType(FriendDinamic broadcast, boolean sound)
     {
-        if(!XiehouApplication.getInstance().isAnimationBusy() && resumed && paramFriendDinamic != null)
+        if(!XiehouApplication.getInstance().isAnimationBusy() && resumed && broadcast != null)
         {
-            switch (paramFriendDinamic.getAnimationType()) 
+            switch (broadcast.getAnimationType()) 
             {
                 case 1611:
                     XiehouApplication.getInstance().setAnimationBusy(true);
@@ -288,7 +288,7 @@ public class SquareFragment extends BaseFragment
                         festivalAnimation = new AnimationFestivalView(getActivity(), screenWidth, screenHeight);
                         showLayout.addView(festivalAnimation);
                     }
-                    festivalAnimation.play(paramBoolean);
+                    festivalAnimation.play(sound);
                     break;
                 
                 case 1612:
@@ -298,7 +298,7 @@ public class SquareFragment extends BaseFragment
                         loveAnimation = new AnimationLoveyouView(getActivity(), screenWidth, screenHeight);
                         showLayout.addView(loveAnimation);
                     }
-                    loveAnimation.play(paramFriendDinamic.getTargetName(), paramBoolean);
+                    loveAnimation.play(broadcast.getTargetName(), sound);
                     break;
                 
                 case 1613:
@@ -308,7 +308,7 @@ public class SquareFragment extends BaseFragment
                         birthdayAnimation = new AnimationBirthdayView(getActivity(), screenWidth, screenHeight);
                         showLayout.addView(birthdayAnimation);
                     }
-                    birthdayAnimation.play(paramFriendDinamic.getBirthdayInfo(), paramBoolean);
+                    birthdayAnimation.play(broadcast.getBirthdayInfo(), sound);
                     break;
                 
                 case 1614:
@@ -321,7 +321,7 @@ public class SquareFragment extends BaseFragment
                     // Hit and kick views are made visible again before each play, since they can
                     // be left hidden after a previous run.
                     hitAnimation.setVisibility(View.VISIBLE);
-                    hitAnimation.play(paramFriendDinamic.getTargetName(), paramBoolean);
+                    hitAnimation.play(broadcast.getTargetName(), sound);
                     break;
                 
                 case 1615:
@@ -332,7 +332,7 @@ public class SquareFragment extends BaseFragment
                         showLayout.addView(kickAnimation);
                     }
                     kickAnimation.setVisibility(View.VISIBLE);
-                    kickAnimation.play(paramFriendDinamic.getTargetName(), paramBoolean);
+                    kickAnimation.play(broadcast.getTargetName(), sound);
                     break;
                 
                 default:
@@ -380,9 +380,9 @@ public class SquareFragment extends BaseFragment
         }
     }
     
-    private View.OnClickListener createResendListener(int paramInt, boolean b, FriendDinamic paramFriendDinamic)
+    private View.OnClickListener createResendListener(int position, boolean top, FriendDinamic broadcast)
     {
-        return new ResendClickListener(this, paramInt, b, paramFriendDinamic);
+        return new ResendClickListener(this, position, top, broadcast);
     }
 
     /**
@@ -409,14 +409,14 @@ public class SquareFragment extends BaseFragment
      * and exactly four fields are present. The second field picks the car view ("1" or "2"), and
      * the last two are passed to play.
      */
-    private void showCarAnimation(String paramString)
+    private void showCarAnimation(String extra)
     {
         if(!XiehouApplication.getInstance().isAnimationBusy() && resumed)
         {
-            if (StringUtils.isNotEmpty(paramString)) 
+            if (StringUtils.isNotEmpty(extra)) 
             {
                 // format: "1;<car kind>;<first value>;<second value>"
-                String[] arrayOfString = paramString.split(";");
+                String[] arrayOfString = extra.split(";");
                 if ((arrayOfString[0].equals("1")) && (arrayOfString.length == 4)) 
                 {
                     // The busy flag is set even when the car kind is neither "1" nor "2". In that
@@ -498,23 +498,23 @@ public class SquareFragment extends BaseFragment
         handler.sendEmptyMessageDelayed(5, 200L);
     }
     
-    private void showDanmaku(FriendDinamic paramFriendDinamic) 
+    private void showDanmaku(FriendDinamic broadcast) 
     {
         this.danmakuView.setVisibility(View.VISIBLE);
         if(!this.danmakuView.isRunning()) 
         {
             this.danmakuView.start(screenWidth);
         }
-        this.danmakuView.add(paramFriendDinamic);
+        this.danmakuView.add(broadcast);
     }
     
     /**
      * Broadcast types this screen accepts. Types 6 to 9 and anything above 18 are ignored by
      * onBroadcastAction.
      */
-    private boolean isSquareType(FriendDinamic paramFriendDinamic) 
+    private boolean isSquareType(FriendDinamic broadcast) 
     {
-        int i = paramFriendDinamic.getType();
+        int i = broadcast.getType();
         return (i == 1) || (i == 2) || (i == 3) || (i == 4)
                || (i == 5) || (i == 10) || (i == 11) || (i == 12)
                || (i == 13) || (i == 14) || (i == 15) || (i == 16)
@@ -525,9 +525,9 @@ public class SquareFragment extends BaseFragment
         return new ItemClickListener(this, item);
     }
     
-    private View.OnClickListener createClickListener(FriendDinamic paramFriendDinamic)
+    private View.OnClickListener createClickListener(FriendDinamic broadcast)
     {
-        return new ReportClickListener(this, paramFriendDinamic);
+        return new ReportClickListener(this, broadcast);
     }
     
     /**
@@ -878,16 +878,16 @@ public class SquareFragment extends BaseFragment
      * too if it has the same clip. It then stops any playing clip. Tapping the row that is already
      * playing only stops it, which acts as a toggle; any other row starts playing.
      */
-    public void handleReadStatus(int position, FriendDinamic paramFriendDinamic)
+    public void handleReadStatus(int position, FriendDinamic broadcast)
     {
         try 
         {
-            if (paramFriendDinamic.getUnread() > 0) 
+            if (broadcast.getUnread() > 0) 
             {
                 ((FriendDinamic) this.broadcastList.get(position)).setUnread(0);
                 chatAdapter.setData(broadcastList);
                 if(secondBroadcast != null && secondBroadcast.getType() == 16 
-                        && secondBroadcast.getVoiceUrl().equals(paramFriendDinamic.getVoiceUrl()))
+                        && secondBroadcast.getVoiceUrl().equals(broadcast.getVoiceUrl()))
                 {
                     secondBroadcast.setUnread(0);
                     updateTopView();
@@ -914,17 +914,17 @@ public class SquareFragment extends BaseFragment
                 
                 if(position != this.voiceManager.getPosition())
                 {
-                    playVoice(position, paramFriendDinamic, true);
+                    playVoice(position, broadcast, true);
                 }
             } else
             {
-                playVoice(position, paramFriendDinamic, true);
+                playVoice(position, broadcast, true);
             }
             
             chatAdapter.notifyDataSetChanged();
-        } catch (Exception localException)
+        } catch (Exception e)
         {
-            System.out.println("---" + StringUtils.getExceptionInfo(localException, -1));
+            System.out.println("---" + StringUtils.getExceptionInfo(e, -1));
         }
     }
 
@@ -942,13 +942,13 @@ public class SquareFragment extends BaseFragment
      * Confirms resending a failed broadcast. The listener carries the position and item so that
      * the resend targets the same row.
      */
-    public void showResendDialog(int position, boolean paramBoolean, FriendDinamic paramFriendDinamic) 
+    public void showResendDialog(int position, boolean top, FriendDinamic broadcast) 
     {
         if(this.dialog == null) 
         {
             this.dialog = new CommDialog(getActivity());
         }
-        this.dialog.show(createResendListener(position, paramBoolean, paramFriendDinamic), -5, "\u662f\u5426\u91cd\u65b0\u53d1\u9001\u8be5\u5e7f\u64ad", null);
+        this.dialog.show(createResendListener(position, top, broadcast), -5, "\u662f\u5426\u91cd\u65b0\u53d1\u9001\u8be5\u5e7f\u64ad", null);
     }
 
     /**
@@ -960,68 +960,68 @@ public class SquareFragment extends BaseFragment
     {
         if (intent.getAction().equals("cn.elderen.client.client.SHOWMESSAGE"))
         {
-            FriendDinamic localFriendDinamic;
+            FriendDinamic broadcast;
             int i;
             // The notification carries a broadcast. Only entries that decode, pass isSquareType
             // and have a non-empty payload are processed.
             cn.elderen.client.NotificationIQ notif = (cn.elderen.client.NotificationIQ) intent.getExtras().get("notificationEntity");
-            String localObject2 = notif.getBody();
+            String body = notif.getBody();
             
-            if (StringUtils.isNotEmpty(localObject2)) 
+            if (StringUtils.isNotEmpty(body)) 
             {
-                localFriendDinamic = notif.unshelFriendDinamic(localObject2);
-                if (isSquareType(localFriendDinamic)) 
+                broadcast = notif.unshelFriendDinamic(body);
+                if (isSquareType(broadcast)) 
                 {
-                    i = localFriendDinamic.getType();
+                    i = broadcast.getType();
                     // Types 1 to 5 go to the first pinned slot. They are shown in modes 1 and 2,
                     // and each one then triggers a car animation (type 5) or a gift animation.
                     if ((i == 1) || (i == 2) || (i == 4) || (i == 3) || (i == 5))
                     {
-                        if (localFriendDinamic.getTopTime() > 0)
+                        if (broadcast.getTopTime() > 0)
                         {
-                            this.firstBroadcast = localFriendDinamic;
+                            this.firstBroadcast = broadcast;
                             showTopView();
                         }
                         if (squareMode == 1 || squareMode == 2)
                         {
-                            broadcastList.add(localFriendDinamic);
+                            broadcastList.add(broadcast);
                             chatAdapter.setData(broadcastList);
                             chatAdapter.notifyDataSetChanged();
                             updateUnreadBadge();
                         }
                         if (i == 5) {
-                            showCarAnimation(localFriendDinamic.getExtra());
+                            showCarAnimation(broadcast.getExtra());
                         } else {
-                            showGiftAnimation(localFriendDinamic, localFriendDinamic.getGiftUrl(),
-                                    localFriendDinamic.getGiftType());
+                            showGiftAnimation(broadcast, broadcast.getGiftUrl(),
+                                    broadcast.getGiftType());
                         }
                     } else {
                         // For the remaining types, type 16 is marked unread unless its clip is
                         // already downloaded. Type 17 plays a gift animation, and type 18 is
                         // bullet-screen text only, never a list row.
-                        if (localFriendDinamic.getType() == 16)
+                        if (broadcast.getType() == 16)
                         {
-                            if(this.voiceManager.isDownloaded(localFriendDinamic.getVoiceUrl()))
+                            if(this.voiceManager.isDownloaded(broadcast.getVoiceUrl()))
                             {
-                                localFriendDinamic.setUnread(0);
+                                broadcast.setUnread(0);
                             } else
                             {
-                                localFriendDinamic.setUnread(1);
+                                broadcast.setUnread(1);
                             }
                         }
-                        if (localFriendDinamic.getType() == 17) 
+                        if (broadcast.getType() == 17) 
                         {
-                            showGiftAnimation(localFriendDinamic, localFriendDinamic.getGiftUrl(), localFriendDinamic.getGiftType());
+                            showGiftAnimation(broadcast, broadcast.getGiftUrl(), broadcast.getGiftType());
                         }
-                        if (localFriendDinamic.getType() == 18)
+                        if (broadcast.getType() == 18)
                         {
-                            showDanmaku(localFriendDinamic);
+                            showDanmaku(broadcast);
                         }
                         // A broadcast with a top time replaces the second pinned slot. The unread
                         // mark must be set before showTopView draws it.
-                        if(localFriendDinamic.getTopTime() > 0) 
+                        if(broadcast.getTopTime() > 0) 
                         {
-                            this.secondBroadcast = localFriendDinamic;
+                            this.secondBroadcast = broadcast;
                             markCurrentUnread();
                             showTopView();
                         }
@@ -1029,29 +1029,29 @@ public class SquareFragment extends BaseFragment
                         // updateStatus does the same for the sender's own type 14.
                         if (i == 14) 
                         {
-                            Message localMessage = new Message();
-                            localMessage.obj = localFriendDinamic;
-                            localMessage.what = 120;
-                            this.handler.sendMessageDelayed(localMessage, 1000L);
+                            Message message = new Message();
+                            message.obj = broadcast;
+                            message.what = 120;
+                            this.handler.sendMessageDelayed(message, 1000L);
                         }
                         // The user's own broadcasts appear in modes 1 and 3. Broadcasts that
                         // mention the user appear in modes 1 and 4. Any other broadcast appears
                         // only in mode 1.
-                        if (localFriendDinamic.getUid() != null 
-                                && localFriendDinamic.getUid().equals(UserconfigShareprefence.getValue(getActivity() 
+                        if (broadcast.getUid() != null 
+                                && broadcast.getUid().equals(UserconfigShareprefence.getValue(getActivity() 
                                         .getApplicationContext(), "Uid"))) 
                         {
                             if((squareMode == 1) || (squareMode == 3))
                             {
-                                if(localFriendDinamic.getType() != 18)
+                                if(broadcast.getType() != 18)
                                 {
-                                    broadcastList.add(localFriendDinamic);
+                                    broadcastList.add(broadcast);
                                     chatAdapter.setData(broadcastList);
                                     chatAdapter.notifyDataSetChanged();
                                 }
                             }
-                        } else if(StringUtils.isNotEmpty(localFriendDinamic.getAtUsers()) 
-                                && isMentionedMe(localFriendDinamic.getAtUsers()))
+                        } else if(StringUtils.isNotEmpty(broadcast.getAtUsers()) 
+                                && isMentionedMe(broadcast.getAtUsers()))
                         {
                             // Outside modes 1 and 4 a mention only raises the unread count. In
                             // mode 4 the item is added and message 123 follows a second later. In
@@ -1062,7 +1062,7 @@ public class SquareFragment extends BaseFragment
                                 updateUnreadBadge();
                             } else 
                             {
-                                broadcastList.add(localFriendDinamic);
+                                broadcastList.add(broadcast);
                                 chatAdapter.setData(broadcastList);
                                 chatAdapter.notifyDataSetChanged();
                                 if (squareMode == 1) 
@@ -1077,7 +1077,7 @@ public class SquareFragment extends BaseFragment
                             
                         } else if(squareMode == 1)
                         {
-                            broadcastList.add(localFriendDinamic);
+                            broadcastList.add(broadcast);
                             chatAdapter.setData(broadcastList);
                             chatAdapter.notifyDataSetChanged();
                         } 
@@ -1141,7 +1141,7 @@ public class SquareFragment extends BaseFragment
      * At most 5 users can be mentioned. A user already in the list is rejected by uid with a
      * toast. prepareAt runs first so that atUsers reflects the current input.
      */
-    public void addMention(UserInfo paramUserInfo) 
+    public void addMention(UserInfo userInfo) 
     {
         this.bottomView.prepareAt();
         int i = this.bottomView.atUsers.size();
@@ -1151,7 +1151,7 @@ public class SquareFragment extends BaseFragment
             {
                 if (((UserInfo) this.bottomView.atUsers.get(i_0))
                         .getUid().equals(
-                                paramUserInfo
+                                userInfo
                                         .getUid()))
                 {
                     XiehouApplication.getInstance().showToast("\u5df2@\u4e86\u8be5\u7528\u6237");
@@ -1159,9 +1159,9 @@ public class SquareFragment extends BaseFragment
                 }
             }
 
-            List localArrayList = new ArrayList();
-            localArrayList.add(paramUserInfo);
-            this.bottomView.addAtUsers(localArrayList, null);
+            List users = new ArrayList();
+            users.add(userInfo);
+            this.bottomView.addAtUsers(users, null);
         } else 
         {
             XiehouApplication.getInstance().showToast("\u6700\u591a\u53ea\u80fd@5\u4e2a\u4eba");
@@ -1172,13 +1172,13 @@ public class SquareFragment extends BaseFragment
      * Copies the unread state and extra from a matching message (same msgId) onto the pinned
      * broadcast, and refreshes only that entry in the top view.
      */
-    public void refreshCurrent(FriendDinamic paramFriendDinamic)
+    public void refreshCurrent(FriendDinamic broadcast)
     {
         if ((this.secondBroadcast != null) 
-                && (this.secondBroadcast.getMsgId().equals(paramFriendDinamic.getMsgId()))) 
+                && (this.secondBroadcast.getMsgId().equals(broadcast.getMsgId()))) 
         {
-            this.secondBroadcast.setUnread(paramFriendDinamic.getUnreadState());
-            this.secondBroadcast.setExtra(paramFriendDinamic.getExtra());
+            this.secondBroadcast.setUnread(broadcast.getUnreadState());
+            this.secondBroadcast.setExtra(broadcast.getExtra());
             this.topView.refreshBroadcast(secondBroadcast);
         }
     }
@@ -1189,39 +1189,39 @@ public class SquareFragment extends BaseFragment
      * first. If its msgId differs, the list is searched from the newest end, and an item that is
      * not found is ignored.
      */
-    public void updateBroadcastStatus(FriendDinamic paramFriendDinamic, int position)
+    public void updateBroadcastStatus(FriendDinamic broadcast, int position)
     {
-        pendingIds.add(paramFriendDinamic.getExtra());
+        pendingIds.add(broadcast.getExtra());
         // With an empty list, only the pinned copy can hold the message.
         if(broadcastList.size() == 0)
         {
-            refreshCurrent(paramFriendDinamic);
+            refreshCurrent(broadcast);
         } else
         {
             try
             {
-                if (!((FriendDinamic) broadcastList.get(position)).getMsgId().equals(paramFriendDinamic.getMsgId())) 
+                if (!((FriendDinamic) broadcastList.get(position)).getMsgId().equals(broadcast.getMsgId())) 
                 {
                     for (int i = this.broadcastList.size() - 1; i >= 0; i--) 
                     {
-                        if (((FriendDinamic) broadcastList.get(i)).getMsgId().equals(paramFriendDinamic.getMsgId()))
+                        if (((FriendDinamic) broadcastList.get(i)).getMsgId().equals(broadcast.getMsgId()))
                         {
-                            ((FriendDinamic) broadcastList.get(i)).setUnread(paramFriendDinamic.getUnreadState());
-                            ((FriendDinamic) broadcastList.get(i)).setExtra(paramFriendDinamic.getExtra());
+                            ((FriendDinamic) broadcastList.get(i)).setUnread(broadcast.getUnreadState());
+                            ((FriendDinamic) broadcastList.get(i)).setExtra(broadcast.getExtra());
                             chatAdapter.notifyDataSetChanged();
                             
-                            refreshCurrent(paramFriendDinamic);
+                            refreshCurrent(broadcast);
                             return;
                         }
                     }
                     return;
                 }
-                ((FriendDinamic) broadcastList.get(position)).setUnread(paramFriendDinamic.getUnreadState());
-                ((FriendDinamic) broadcastList.get(position)).setExtra(paramFriendDinamic.getExtra());
+                ((FriendDinamic) broadcastList.get(position)).setUnread(broadcast.getUnreadState());
+                ((FriendDinamic) broadcastList.get(position)).setExtra(broadcast.getExtra());
                 chatAdapter.notifyDataSetChanged();
                 
-                refreshCurrent(paramFriendDinamic);
-            } catch (Exception localException)
+                refreshCurrent(broadcast);
+            } catch (Exception e)
             {
                 // nothing
             }
@@ -1233,61 +1233,61 @@ public class SquareFragment extends BaseFragment
      * from the end. A match found by search ends the search. In every case, matched or not, the
      * method continues to the code below.
      */
-    public void updateStatus(FriendDinamic paramFriendDinamic, int position, int paramInt2) 
+    public void updateStatus(FriendDinamic broadcast, int position, int sendState) 
     {
         this.bottomView.onSendFinish();
         try 
         {
-            if (((FriendDinamic) this.broadcastList.get(position)).getMsgId().equals(paramFriendDinamic.getMsgId())) 
+            if (((FriendDinamic) this.broadcastList.get(position)).getMsgId().equals(broadcast.getMsgId())) 
             {
-                ((FriendDinamic) this.broadcastList.get(position)).setSendState(paramInt2);
+                ((FriendDinamic) this.broadcastList.get(position)).setSendState(sendState);
                 chatAdapter.setData(broadcastList);
                 chatAdapter.notifyDataSetChanged();
             } else if (broadcastList.size() > 0) 
             {
                 for (int i = this.broadcastList.size() - 1; i >= 0; i--) 
                 {
-                    if (((FriendDinamic) broadcastList.get(i)).getMsgId().equals(paramFriendDinamic.getMsgId())) 
+                    if (((FriendDinamic) broadcastList.get(i)).getMsgId().equals(broadcast.getMsgId())) 
                     {
-                        ((FriendDinamic) broadcastList.get(i)).setSendState(paramInt2);
+                        ((FriendDinamic) broadcastList.get(i)).setSendState(sendState);
                         chatAdapter.setData(broadcastList);
                         chatAdapter.notifyDataSetChanged();
                         break;
                     }
                 }
             }
-        } catch (Exception localException)
+        } catch (Exception e)
         {
             // nothing
         }
-        paramFriendDinamic.setSendState(paramInt2);
-        paramFriendDinamic.setProgressText("");
+        broadcast.setSendState(sendState);
+        broadcast.setProgressText("");
         // A state of 0 is a successful send. A successful pinned send becomes the second pinned
         // broadcast, and the pending top send is cleared.
-        if ((paramInt2 == 0) && (paramFriendDinamic.getTopTime() > 0)) 
+        if ((sendState == 0) && (broadcast.getTopTime() > 0)) 
         {
-            this.secondBroadcast = paramFriendDinamic;
+            this.secondBroadcast = broadcast;
             showTopView();
             this.bottomView.clearTopSend();
         }
-        if ((paramInt2 == 0) && (paramFriendDinamic.getType() == 14)) 
+        if ((sendState == 0) && (broadcast.getType() == 14)) 
         {
             this.bottomView.clearTopSend();
-            Message localMessage = new Message();
-            localMessage.obj = paramFriendDinamic;
-            localMessage.what = 120;
-            this.handler.sendMessageDelayed(localMessage, 1000L);
+            Message message = new Message();
+            message.obj = broadcast;
+            message.what = 120;
+            this.handler.sendMessageDelayed(message, 1000L);
         }
         // On success the pending id recorded by updateBroadcastStatus is released.
-        if ((paramInt2 == 0) && StringUtils.isNotEmpty(paramFriendDinamic.getExtra())) 
+        if ((sendState == 0) && StringUtils.isNotEmpty(broadcast.getExtra())) 
         {
-            this.pendingIds.remove(paramFriendDinamic.getExtra());
+            this.pendingIds.remove(broadcast.getExtra());
         }
     }
 
     @Override
-    public void onUploadProgress(FriendDinamic paramFriendDinamic, int position,
-            String paramString, int paramInt2, int paramInt3, int paramInt4) 
+    public void onUploadProgress(FriendDinamic broadcast, int position,
+            String text, int a1, int a2, int a3) 
     {
     }
 
@@ -1299,19 +1299,19 @@ public class SquareFragment extends BaseFragment
     @Override
     public void onDataResult(Object data, Object data2, Object data3, int method, int arg1, int arg2) 
     {
-        Message localMessage;
+        Message message;
         switch (method)
         {
             case 1703:
             case 1704:
-                localMessage = new Message();
-                localMessage.what = method;
-                localMessage.arg1 = arg1;
+                message = new Message();
+                message.what = method;
+                message.arg1 = arg1;
                 if(method == 1703) 
                 {
-                    localMessage.getData().putInt("count", arg2);
+                    message.getData().putInt("count", arg2);
                 }
-                localMessage.getData().putSerializable("broadlist",
+                message.getData().putSerializable("broadlist",
                         (Serializable) data);
                 // A 1703 result with arg1 == 1 replaces both pinned slots, and null clears a slot.
                 // Other results leave the pinned broadcasts unchanged.
@@ -1333,29 +1333,29 @@ public class SquareFragment extends BaseFragment
                         this.firstBroadcast = (FriendDinamic) data3;
                     }
                 }
-                handler.sendMessage(localMessage);
+                handler.sendMessage(message);
                 break;
             case 1405:
                 handler.sendEmptyMessage(method);
                 break;
             case 1705:
-                localMessage = new Message();
-                localMessage.what = method;
-                localMessage.arg2 = arg2;
-                handler.sendMessage(localMessage);
+                message = new Message();
+                message.what = method;
+                message.arg2 = arg2;
+                handler.sendMessage(message);
                 break;
             default:
                 break;
         }
     }
 
-    public void setInputFace(String paramString) 
+    public void setInputFace(String content) 
     {
-        this.bottomView.setFaceContent(paramString);
+        this.bottomView.setFaceContent(content);
     }
 
     @Override
-    public void onNotice(String paramString, int paramInt) 
+    public void onNotice(String msg, int code) 
     {
     }
 
@@ -1363,11 +1363,11 @@ public class SquareFragment extends BaseFragment
      * Network errors reach the handler as message 100000, with the request code in arg2.
      */
     @Override
-    public void onNetworkError(String paramString, int paramInt1, int paramInt2) {
+    public void onNetworkError(String err, int code, int type) {
 
         Message msgs = new Message();
         msgs.what = 100000;
-        msgs.arg2 = paramInt1;
+        msgs.arg2 = code;
         handler.sendMessage(msgs);
     }
 
@@ -1406,12 +1406,12 @@ public class SquareFragment extends BaseFragment
      * and anything else resets that list row. A bad index is ignored.
      */
     @Override
-    public void onRequestFailed(String paramString, int paramInt) 
+    public void onRequestFailed(String errInfo, int position) 
     {
-        XiehouApplication.getInstance().showToast(paramString);
+        XiehouApplication.getInstance().showToast(errInfo);
         try
         {
-            if(paramInt < 0)
+            if(position < 0)
             {
                 if (secondBroadcast != null && secondBroadcast.getType() == 16) 
                 {
@@ -1420,11 +1420,11 @@ public class SquareFragment extends BaseFragment
                 }
             } else
             {
-                ((FriendDinamic) broadcastList.get(paramInt)).setPlayState(0);
+                ((FriendDinamic) broadcastList.get(position)).setPlayState(0);
                 chatAdapter.setData(broadcastList);
                 chatAdapter.notifyDataSetChanged();
             }
-        } catch (Exception localException)
+        } catch (Exception e)
         {
             // nothing
         }
@@ -1435,10 +1435,10 @@ public class SquareFragment extends BaseFragment
      * "a^#7^@#b^#9" matches uid 9 but not uid 79. Entries without exactly one "^#" are skipped,
      * and the loop stops at the first match.
      */
-    public boolean isMentionedMe(String paramString)
+    public boolean isMentionedMe(String mentions)
     {
         // mentions are joined by "^@#", each entry is "<name>^#<uid>"
-        String[] arrayOfString1 = paramString.split("\\^@#");
+        String[] arrayOfString1 = mentions.split("\\^@#");
         boolean value = false;
         for(int i = 0; (i < arrayOfString1.length) && !value; i++) 
         {
@@ -1462,18 +1462,18 @@ public class SquareFragment extends BaseFragment
      * Builds the item action menu. The listener captures the tapped broadcast, so each menu acts
      * on its own item.
      */
-    public void showItemMenu(FriendDinamic paramFriendDinamic) 
+    public void showItemMenu(FriendDinamic broadcast) 
     {
         if(this.listDialog == null) 
         {
             this.listDialog = new CommListviewDialog(getActivity());
         }
         this.listDialog.setItems(this.menuItems, R.string.operation);
-        this.listDialog.setOnItemClickListener(createItemClickListener(paramFriendDinamic));
+        this.listDialog.setOnItemClickListener(createItemClickListener(broadcast));
     }
 
     @Override
-    public void onRequestCancelled(String paramString, int paramInt) {
+    public void onRequestCancelled(String errInfo, int position) {
     }
 
     /**
@@ -1509,19 +1509,19 @@ public class SquareFragment extends BaseFragment
      * false means a clip that is not yet downloaded is skipped rather than fetched.
      */
     @Override
-    public void onPlayPosition(int paramInt) 
+    public void onPlayPosition(int position) 
     {
         if ((this.voiceManager != null) && (!this.voiceManager.isPlaying())) 
         {
-            if(paramInt < 0)
+            if(position < 0)
             {
                 if(secondBroadcast != null && secondBroadcast.getType() == 16) 
                 {
-                    playVoice(paramInt, secondBroadcast, false);
+                    playVoice(position, secondBroadcast, false);
                 }
-            } else if (paramInt < broadcastList.size()) 
+            } else if (position < broadcastList.size()) 
             {
-                playVoice(paramInt, (FriendDinamic) broadcastList.get(paramInt), false);
+                playVoice(position, (FriendDinamic) broadcastList.get(position), false);
             }
         }
     }
@@ -1536,12 +1536,12 @@ public class SquareFragment extends BaseFragment
      * only when the position is below the list size, so negative positions also qualify.
      */
     @Override
-    public void onVoiceStopped(int paramInt) 
+    public void onVoiceStopped(int position) 
     {
         try {
-            if ((paramInt < this.broadcastList.size())) 
+            if ((position < this.broadcastList.size())) 
             {
-                if(paramInt < 0)
+                if(position < 0)
                 {
                     if (secondBroadcast != null && secondBroadcast.getType() == 16)
                     {
@@ -1550,13 +1550,13 @@ public class SquareFragment extends BaseFragment
                     }
                 } else
                 {
-                    ((FriendDinamic) broadcastList.get(paramInt)).setPlayState(0);
+                    ((FriendDinamic) broadcastList.get(position)).setPlayState(0);
                     chatAdapter.setData(broadcastList);
                     chatAdapter.notifyDataSetChanged();
                 }
                 this.handler.sendEmptyMessageDelayed(302, 150L);
             }
-        } catch (Exception localException)
+        } catch (Exception e)
         {
             // nothing
         }
@@ -1606,7 +1606,7 @@ public class SquareFragment extends BaseFragment
                     chatAdapter.notifyDataSetChanged();
                 }
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
             // nothing
         }
     }
@@ -1647,9 +1647,9 @@ public class SquareFragment extends BaseFragment
                 {
                     playVoice(-1, secondBroadcast, true);
                 }
-            } catch (Exception localException) 
+            } catch (Exception e) 
             {
-                System.out.println("------" + StringUtils.getExceptionInfo(localException, -1));
+                System.out.println("------" + StringUtils.getExceptionInfo(e, -1));
             }
         }
     }
@@ -1673,17 +1673,17 @@ public class SquareFragment extends BaseFragment
      * 11 is ready to send, and 4, 5, 10 and 12 are errors.
      */
     @Override
-    public void onActivityResult(int paramInt1, int paramInt2, Intent intent) 
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) 
     {
-        super.onActivityResult(paramInt1, paramInt2, intent);
-        if(paramInt2 == 1307) 
+        super.onActivityResult(requestCode, resultCode, intent);
+        if(resultCode == 1307) 
         {
             if ((intent.getExtras() != null) 
                     && (intent.getExtras().get("userInfos") != null)) 
             {
                 String str = intent.getExtras().getString("code");
-                List localList = (List) intent.getExtras().get("userInfos");
-                this.bottomView.addAtUsers(localList, str);
+                List users = (List) intent.getExtras().get("userInfos");
+                this.bottomView.addAtUsers(users, str);
                 this.bottomView.facePanel.setVisibility(View.GONE);
                 this.bottomView.morePanel.setVisibility(View.GONE);
                 this.bottomView.inputPanel.setVisibility(View.VISIBLE);
@@ -1691,18 +1691,18 @@ public class SquareFragment extends BaseFragment
             }
         } else 
         {
-            int i = this.photoPicker.handleResult(paramInt1, paramInt2, intent);
+            int i = this.photoPicker.handleResult(requestCode, resultCode, intent);
             if(i == 2)
             {
                 XiehouApplication.getInstance().showToast("\u56fe\u7247\u592a\u5c0f\uff0c\u65e0\u6cd5\u4e0a\u4f20");
             }
             else if (i == 11) 
             {
-                File localFile = new File(this.photoPicker.getImagePath());
+                File imageFile = new File(this.photoPicker.getImagePath());
                 // A picked file that cannot be decoded is deleted after the toast.
-                if (localFile.exists()) 
+                if (imageFile.exists()) 
                 {
-                    Bitmap b = BitmapUtils.decodeFile(localFile
+                    Bitmap b = BitmapUtils.decodeFile(imageFile
                             .getAbsolutePath());
                     if(b != null)
                     {
@@ -1718,7 +1718,7 @@ public class SquareFragment extends BaseFragment
                     } else
                     {
                         XiehouApplication.getInstance().showToast("\u9009\u62e9\u7167\u7247\u51fa\u9519");
-                        localFile.delete();
+                        imageFile.delete();
                     }
                     
                 }
@@ -1734,16 +1734,16 @@ public class SquareFragment extends BaseFragment
      * Any click first hides the tip and closes the arc menu.
      */
     @Override
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
-        Intent localIntent;
+        Intent intent;
         this.tipLayout.setVisibility(View.GONE);
         closeArcMenu();
-        switch (paramView.getId()) 
+        switch (v.getId()) 
         {
             case R.id.title_right_tv:
-                localIntent = new Intent(getActivity(), BigGiftListActivity.class);
-                startActivity(localIntent);
+                intent = new Intent(getActivity(), BigGiftListActivity.class);
+                startActivity(intent);
                 break;
             // operationOpen tracks the popup state so that the same header toggles the menu open
             // and closed.
@@ -1757,7 +1757,7 @@ public class SquareFragment extends BaseFragment
                 {
                     this.operationOpen = true;
                     setArrowIcon(true);
-                    this.popupMenu.show(paramView);
+                    this.popupMenu.show(v);
                 }
                 break;
             case R.id.img_to_bottom:
@@ -1778,15 +1778,15 @@ public class SquareFragment extends BaseFragment
      * popupMenu must exist before updateUnreadBadge reads it.
      */
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup,
-            Bundle paramBundle)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState)
     {
-        rootView = paramLayoutInflater.inflate(R.layout.fragment_square, null);
+        rootView = inflater.inflate(R.layout.fragment_square, null);
         resources = this.getResources();
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-        screenWidth = localDisplayMetrics.widthPixels;
-        screenHeight = localDisplayMetrics.heightPixels;
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        screenWidth = displayMetrics.widthPixels;
+        screenHeight = displayMetrics.heightPixels;
         this.voiceManager = new VoiceManager(getActivity(), this);
         popTypes = getResources().getStringArray(R.array.broadcast_pop_type);
         
@@ -1828,7 +1828,7 @@ public class SquareFragment extends BaseFragment
         popupMenu.setOnItemClickListener(popupItemListener);
         popupMenu.setOnDismissListener(popupDismissListener);
         this.bottomView.setDefaultinfo(this.getActivity().getIntent());
-        this.bottomView.initState(paramBundle);
+        this.bottomView.initState(savedInstanceState);
         checkMobileDataPrompt();
         updateUnreadBadge();
         loadBroadcasts(squareMode, UserconfigShareprefence.getValue(getActivity(), "Uid"));
@@ -1920,10 +1920,10 @@ public class SquareFragment extends BaseFragment
      * is detached.
      */
     @Override
-    public void onHiddenChanged(boolean paramBoolean) 
+    public void onHiddenChanged(boolean hidden) 
     {
-        super.onHiddenChanged(paramBoolean);
-        if(paramBoolean)
+        super.onHiddenChanged(hidden);
+        if(hidden)
         {
             if(getActivity() != null)
             {
@@ -1973,7 +1973,7 @@ public class SquareFragment extends BaseFragment
             {
                 this.recordView.stopRecord();
             }
-        } catch (Exception localException)
+        } catch (Exception e)
         {
             // nothing
         }
@@ -1995,10 +1995,10 @@ public class SquareFragment extends BaseFragment
     }
 
     @Override
-    public void onScroll(AbsListView paramAbsListView, int paramInt1, int paramInt2,
-            int paramInt3) 
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
+            int totalItemCount) 
     {
-        this.chatListView.setFistitemIndex(paramInt1);
+        this.chatListView.setFistitemIndex(firstVisibleItem);
     }
 
     /**
@@ -2007,7 +2007,7 @@ public class SquareFragment extends BaseFragment
      * button shows; with 29 visible it stays hidden.
      */
     @Override
-    public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt) 
+    public void onScrollStateChanged(AbsListView view, int scrollState) 
     {
         try
         {
@@ -2021,7 +2021,7 @@ public class SquareFragment extends BaseFragment
             {
                 toBottomImage.setVisibility(View.VISIBLE);
             }
-        } catch (Exception localException)
+        } catch (Exception e)
         {
             // Nothing
         }
