@@ -985,9 +985,9 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 	}
 
 	@Override
-	protected void onRequestSuccess(Object obj, Object otherMsg, Object type, int arg1, int arg2, int id) {
+	protected void onRequestSuccess(Object obj, Object otherMsg, Object type, int requestType, int arg2, int id) {
 		Message message = new Message();
-		message.arg1 = arg1;
+		message.arg1 = requestType;
 		message.arg2 = arg2;
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("info", (Serializable) obj);
