@@ -1149,7 +1149,7 @@ public class SquareFragment extends BaseFragment
         {
             for(int i_0 = 0; i_0 < i; i_0++)
             {
-                if (((UserInfo) this.bottomView.atUsers.get(i_0))
+                if (this.bottomView.atUsers.get(i_0)
                         .getUid().equals(
                                 userInfo
                                         .getUid()))
