@@ -1711,7 +1711,7 @@ public class SquareFragment extends BaseFragment
                         bottomView.inputPanel.setVisibility(View.VISIBLE);
                         // Transcript mode 2 keeps the list pinned to the bottom while the image is
                         // being sent.
-                        this.chatListView.setTranscriptMode(2);
+                        this.chatListView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
                         scrollToLatest();
                         StringUtils.hideSoftInput((Context) getActivity(), this.bottomView.editText);
                         this.bottomView.sendImage(b, this.photoPicker.getImagePath());

@@ -1,5 +1,6 @@
 package os.xiehou360.im.mei.activity.lovelove;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -10,6 +11,7 @@ import android.text.InputFilter;
 import android.text.Selection;
 import android.util.Log;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -295,7 +297,7 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 		if (string.equals(ans_type)) {
 			ans_btn.setTextColor(getResources().getColor(
 					R.color.main_text_color));
-			ans_btn.setTextSize(2, 16);
+			ans_btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			if (string.equals(ans_1)) {
 				img_stat.setImageResource(R.drawable.icon_ll_answer_right);
 					
@@ -305,7 +307,7 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 		} else {
 			ans_btn.setTextColor(getResources().getColor(
 					R.color.auxi_text_color));
-			ans_btn.setTextSize(2, 14);
+			ans_btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 			if (string.equals(ans_1)) {
 				img_stat.setImageResource(R.drawable.icon_ll_answer_right);
 			} else {
@@ -1023,7 +1025,7 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 		userName = UserconfigShareprefence.getString(this, "username");
 		dbHelper = new RecentContactsDao(XiehouApplication.getInstance().getDatabase());
 
-		SharedPreferences sp = getSharedPreferences("user", 0);
+		SharedPreferences sp = getSharedPreferences("user", Context.MODE_PRIVATE);
 		vipLevel = sp.getInt("vipLevel", 0);
 		commentAdapter = new CommentAdapter(this,this, this.comments);
 		
