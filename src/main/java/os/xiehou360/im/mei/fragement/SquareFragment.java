@@ -777,7 +777,7 @@ public class SquareFragment extends BaseFragment
         guideLayout.setOnClickListener(this);
         titleRight.setVisibility(View.GONE);
         arcMenu = (ArcMenu) rootView.findViewById(R.id.id_squareArcMenu);
-        arcMenu.setOnMenuItemClickListener(new magicImage2(this));
+        arcMenu.setOnMenuItemClickListener(new ArcMenuItemClickListener(this));
         // The adapter must already exist; onCreateView builds it before calling this.
         chatListView.setAdapter(this.chatAdapter);
         chatListView.setOnTouchListener(new UserListPopup(this));

@@ -7,10 +7,10 @@ import os.xiehou360.im.mei.widget.ArcMenu;
 /**
  * 广场标签页的弧形菜单：点中一项时收起菜单，按项目打开底部栏的对应面板（0 文字，1 表情，2 更多）
  */
-class magicImage2 implements ArcMenu.OnMenuItemClickListener {
+class ArcMenuItemClickListener implements ArcMenu.OnMenuItemClickListener {
 	private final SquareFragment fragment;
 
-	magicImage2(SquareFragment fragment) {
+	ArcMenuItemClickListener(SquareFragment fragment) {
 		this.fragment = fragment;
 	}
 
