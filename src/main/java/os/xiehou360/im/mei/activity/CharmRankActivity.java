@@ -53,7 +53,7 @@ import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.widget.MyGridView;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
 import os.xiehou360.im.mei.widget.PullToRefreshListView.OnRefreshListener;
-import os.xiehou360.im.mei.widget.ScrollImage_1;
+import os.xiehou360.im.mei.widget.ScrollImage;
 
 /**
  * 魅力值
@@ -87,7 +87,7 @@ public class CharmRankActivity extends Activity implements OnClickListener,
 	/*RankList*/
 	RankList rankList;
 	/*ScrollImage*/
-	private ScrollImage_1 scrollImage;
+	private ScrollImage scrollImage;
 	List<PerdayPictureInfo> photoList;
 	/*other*/
 	UserconfigShareprefence userconfig;
@@ -180,7 +180,7 @@ public class CharmRankActivity extends Activity implements OnClickListener,
 						R.layout.empty_view, null, false); 
 		charm_gridview = (MyGridView) view_gridview
 				.findViewById(R.id.charm_gridview);
-		scrollImage=(ScrollImage_1) view_gridview.findViewById(R.id.charm_scrollimage);
+		scrollImage=(ScrollImage) view_gridview.findViewById(R.id.charm_scrollimage);
 		foot.setVisibility(View.GONE);
 		// The footer is added hidden and not selectable; showLoadingMore shows it when another
 		// page can be fetched.
