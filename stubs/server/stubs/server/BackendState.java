@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * "users" holds the accounts: uid, number (phone), code (country code), pwd, mail, optional loginKey (a
  * session that is already open), "static" (the userStatic keys of UserInfo.parseUserinfoBasic), "dynamic"
  * (the userDynamic keys of UserInfo.parseUserinfoDynamic) and "albums". Every other top-level array of the
- * file is a table that commands read and change (table(name)); later jobs keep their relations, posts,
+ * file is a table that commands read and change (table(name)); the commands keep relations, posts,
  * messages, gifts and balances there.
  */
 public class BackendState {

@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The daily sign-in and task commands of the backend stand-in (job 37), in the shapes MainPageOperation (1204
+ * The daily sign-in and task commands of the backend stand-in, in the shapes MainPageOperation (1204
  * task.getCheckinList, 1205 task.doCheckinReward), GetSignIn (mobile.getSignIn) and TaskRequest (2001
  * task.getTaskList, 2002 task.getTaskDetail, 2023 task.getTaskReward) parse.
  *

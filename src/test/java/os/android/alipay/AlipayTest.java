@@ -22,7 +22,7 @@ import os.xiehou360.im.mei.activity.recharge.RechargeModeActivity;
 import os.xiehou360.im.mei.activity.recharge.RechargeTest;
 
 /**
- * Job 34 through Alipay: RechargeModeActivity's Alipay order (mobileTrade.charge) goes to the Alipay screen,
+ * Recharging through Alipay: RechargeModeActivity's Alipay order (mobileTrade.charge) goes to the Alipay screen,
  * which hands it to the SDK's pay; the user leaves the payment (the SDK stand-in's 6001), so the screen answers
  * its callers cancel and not 1325 (paid). (RechargeTest's WebView shadow gives the screen its page background.)
  */

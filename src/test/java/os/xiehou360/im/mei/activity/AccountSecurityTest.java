@@ -43,7 +43,7 @@ import os.xiehou360.im.mei.activity.unlogin.LoginGuideActivity;
 import stubs.server.BackendServer;
 
 /**
- * Job 3: the server's logout broadcast ends the session and opens the login guide with its notice; the
+ * The server's logout broadcast ends the session and opens the login guide with its notice; the
  * settings' log-out closes the session; the password changed in the settings is the one a log-in takes.
  */
 @RunWith(RobolectricTestRunner.class)

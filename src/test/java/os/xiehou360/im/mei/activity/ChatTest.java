@@ -66,7 +66,7 @@ import os.xiehou360.im.mei.widget.ChatRecordVoiceView;
 import stubs.server.BackendServer;
 
 /**
- * Job 8: a text typed in ChatActivity goes over XMPP (prosody on 127.0.0.1:5222) to the other account,
+ * A text typed in ChatActivity goes over XMPP (prosody on 127.0.0.1:5222) to the other account,
  * here a second smack session, and that account's answer shows in the open chat. A text sent while the friend is
  * logged out reaches the friend's chat (ChatPersonActivity) when the friend logs in, and so do a voice and a picture
  * (their uploads are their messages), a location, a truth question and a gift: in his chat the voice plays on a tap, the picture opens large,

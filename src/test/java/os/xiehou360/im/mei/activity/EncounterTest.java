@@ -28,7 +28,7 @@ import os.xiehou360.im.mei.R;
 import stubs.server.BackendServer;
 
 /**
- * Job 13 through XiehouActivity: the Baidu fix, then mobileChance.user (XiehouRequest 1613) lists the people near
+ * The people nearby through XiehouActivity: the Baidu fix, then mobileChance.user (XiehouRequest 1613) lists the people near
  * it; 确定 on DiscoveryFilterActivity sends the picked gender and conditions back (com.xiehou.near.filter) and the
  * list reloads (认证 shows 真实认证: only verified women); the located city 浙江-杭州 (Baidu's code 179) lists those of 杭州;
  * the tab's filter pop-up (XiehouFiterPop) marks the sex tapped.

@@ -27,7 +27,7 @@ import os.xiehou360.im.mei.R;
 import stubs.server.BackendServer;
 
 /**
- * Job 42: on an empty FeedbackListActivity the empty view's button offers the feedback kinds; the one picked opens
+ * On an empty FeedbackListActivity the empty view's button offers the feedback kinds; the one picked opens
  * FeedbackAddActivity, whose submit (service.submitFeedback) stays off while the text is blank; the sent feedback
  * closes the screen with 1305 and the list (service.getFeedbackList) shows it; the service's reply to it is rated 满意.
  */

@@ -30,7 +30,7 @@ import os.xiehou360.im.mei.search.ContactsSearchActivity;
 import stubs.server.BackendServer;
 
 /**
- * Job 11: the people one follows and one's fans, as the server lists them (ContactsRequest): in FansConcernActivity
+ * The people one follows and one's fans, as the server lists them (ContactsRequest): in FansConcernActivity
  * (type 2 concerns, 3 fans, opened from 消息 → 好友's 我的粉丝) and in MainActivity's 好友 tab (ContactsFragment, the
  * friends who follow back, a tap on one opening his profile, whose 搜索 opens the search over the list shown); 推荐关注 (TalkRecommendFollowActivity, type 14) lists others to follow.
  */

@@ -22,7 +22,7 @@ import os.xiehou360.im.mei.R;
 import stubs.server.BackendServer;
 
 /**
- * Job 16 (gifts): on GiftSendActivity the sender sees the diamonds, sends 钻戒 (100 diamonds) from its cell
+ * Gifts: on GiftSendActivity the sender sees the diamonds, sends 钻戒 (100 diamonds) from its cell
  * and sees the balance drop; the receiver's GiftReceiveActivity lists it. A second 钻戒 with 50 diamonds
  * left opens the top-up dialog for diamonds. A friend's birthday notice fills the birthday grid. A big gift plays on the receiver's phone,
  * and a gift sent from the chat shows in the receiver's chat.

@@ -32,7 +32,7 @@ import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import stubs.server.BackendServer;
 
 /**
- * Job 26: from GuessMainActivity a bet (GuessSelectFistActivity, mobileMorra.handler type 4) plays the open bet
+ * From GuessMainActivity a bet (GuessSelectFistActivity, mobileMorra.handler type 4) plays the open bet
  * of another user, the animation screen opens and GuessRecordActivity (mobileMorra.list type 3) shows the win;
  * with no open bet left the next bet waits (832) and GuessMainActivity lists it.
  * The bet screen sends nothing without a bound phone or a fist in each round; a refusal 601 (too few beans)

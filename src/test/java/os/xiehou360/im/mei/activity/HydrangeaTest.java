@@ -32,7 +32,7 @@ import cn.elderen.client.NotificationService;
 import stubs.server.BackendServer;
 
 /**
- * Job 27: HydrangeaActivity lists the balls of gift.ballGift; a ball thrown (mobileBall.send) shows the user it
+ * HydrangeaActivity lists the balls of gift.ballGift; a ball thrown (mobileBall.send) shows the user it
  * reached and the diamonds left, and HydrangeaMineActivity (mobileBall.list) lists the throw; the receiver gets the
  * ball in his chat. A refusal 600 (too few diamonds) opens the recharge dialog.
  */

@@ -22,7 +22,7 @@ import os.xiehou360.im.mei.R;
 import stubs.server.BackendServer;
 
 /**
- * Job 30: RankListMainActivityNew opened on the charm board (id 1, as RankActivity opens it) ranks today's
+ * RankListMainActivityNew opened on the charm board (id 1, as RankActivity opens it) ranks today's
  * glamour (today's gifts), its 女神 tab all of a user's glamour; its 名人 tab names the famous; its 恩爱 tab lists the couples in their two-head
  * cells, the default head where a partner has no picture.
  */

@@ -45,7 +45,7 @@ import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import stubs.server.BackendServer;
 
 /**
- * Job 28: ManitoPublishActivity publishes a god post (god.publishGod) and keeps the kind's place as great_icon,
+ * ManitoPublishActivity publishes a god post (god.publishGod) and keeps the kind's place as great_icon,
  * another user finds it in ManitoMainActivity and visits it (god.takeReward): ManitoReciveActivity shows the
  * diamonds taken, the list row then offers only "查看", which opens ManitoVisitActivity (god.getRewardUser) with
  * the visitor. A refusal for too few diamonds (600) opens the recharge dialog. The orphan ManitoCardActivity

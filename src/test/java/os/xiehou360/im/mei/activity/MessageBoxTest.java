@@ -40,7 +40,7 @@ import stubs.server.BackendServer;
 import stubs.server.PushRelay;
 
 /**
- * Job 9, the legacy message box: a system notice pushed over XMPP (NotificationService → Notifier) shows in the
+ * The legacy message box: a system notice pushed over XMPP (NotificationService → Notifier) shows in the
  * open MessageActivity, and its row opens MessageDetailActivity with the notice; a live private message is unread
  * at once (the 消息 list's 忽略未读 asks). An empty box refuses the delete mode; 清空 with its dialog empties the box
  * and the stored messages. The channel's box (ChatMessageActivity) asks before 忽略未读 takes the unread marks off.

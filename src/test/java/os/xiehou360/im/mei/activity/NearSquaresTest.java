@@ -23,7 +23,7 @@ import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
 
 /**
- * Job 16, nearby broadcasts (NearSquaresActivity): the screen locates the phone, shows its city and the broadcasts
+ * Nearby broadcasts (NearSquaresActivity): the screen locates the phone, shows its city and the broadcasts
  * sent near it (broadcast.nearby), and a broadcast typed and sent there (broadcast.new) leaves its sending state
  * and is in the list the next time the screen opens. Without a fix it asks to turn location on and refuses to send.
  */

@@ -24,7 +24,7 @@ import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import stubs.server.BackendServer;
 
 /**
- * Job 36: ProfitActivity shows the user's coins (魅点) and what they are worth. Exchanging coins for diamonds on
+ * ProfitActivity shows the user's coins (魅点) and what they are worth. Exchanging coins for diamonds on
  * ProfitExchangeStoneActivity shows and stores the coins left, which ProfitActivity shows again; a withdrawal to
  * the bound WeChat account on ProfitExchangeCashActivity is confirmed in a dialog, the screen shows the coins left
  * and its history (ProfitExchangeHistotyActivity) the amount.

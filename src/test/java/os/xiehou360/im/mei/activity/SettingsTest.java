@@ -35,7 +35,7 @@ import os.xiehou360.im.mei.version.DownloadService;
 import stubs.server.BackendServer;
 
 /**
- * Job 41: turning message alerts off on SettingMessageActivity (opened from SettingActivity) is read
+ * Turning message alerts off on SettingMessageActivity (opened from SettingActivity) is read
  * back by SettingActivity when it is opened again. SettingActivity shows the channel-live setting the
  * server holds (mobileUser.setting), which SettingTalkLiveActivity's switch turns on and off, and opens
  * the quiet-hours, stealth and password screens, which are declared; the hours a flick of the quiet-hours wheels

@@ -26,7 +26,7 @@ import os.xiehou360.im.mei.wxapi.WXEntryActivity;
 import stubs.server.BackendServer;
 
 /**
- * Job 39: CommShareActivity shares a link to WeChat through the WeChat stand-in; WeChat's answer comes
+ * CommShareActivity shares a link to WeChat through the WeChat stand-in; WeChat's answer comes
  * back in WXEntryActivity, which says so and logs the share (logs.ShareInfo) with the link and target.
  * Without WeChat the screen says to install it, closes, and nothing is logged. A QQ or Sina Weibo share without
  * the app closes the screen too; SharePageActivity's Sina Weibo post shows the SDK's answer.

@@ -43,7 +43,7 @@ import os.xiehou360.im.mei.activity.unlogin.LoginGuideActivity;
 import os.xiehou360.im.mei.utils.Commtool;
 import stubs.server.BackendServer;
 
-/** Job 1: SplashActivity decides by the saved account (and the stand-in's mobileUser.check) where the app goes. */
+/** SplashActivity decides by the saved account (and the stand-in's mobileUser.check) where the app goes. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

@@ -51,7 +51,7 @@ import os.xiehou360.im.mei.widget.BroadcastRecordVoiceView2;
 import stubs.server.BackendServer;
 
 /**
- * Job 16: a square broadcast typed in SquareActivity's bottom bar (broadcast.check, then broadcast.new); MainActivity's
+ * A square broadcast typed in SquareActivity's bottom bar (broadcast.check, then broadcast.new); MainActivity's
  * 广场 tab (SquareFragment) opens with one bottom bar showing the price list and sends what is typed there.
  */
 @RunWith(RobolectricTestRunner.class)

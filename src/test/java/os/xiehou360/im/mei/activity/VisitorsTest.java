@@ -30,7 +30,7 @@ import os.xiehou360.im.mei.activity.userinfo.UserInfoOtherActivity;
 import stubs.server.BackendServer;
 
 /**
- * Job 14: who visited me. A visitor opens my profile (UserInfoOtherActivity); VisitListActivity (mobileUser.infoSelf)
+ * Who visited me. A visitor opens my profile (UserInfoOtherActivity); VisitListActivity (mobileUser.infoSelf)
  * then lists the visitor with the count in its title, and its 清空 (mobileUser.update) clears and closes the
  * screen. A refusal 780 (no VIP) shows the banner with the count of visitors instead of a list. The focus board
  * (FocusActivity) shows when each bid was made; exposure (ExposureActivity) offers its three packages and one is

@@ -32,7 +32,7 @@ import os.xiehou360.im.mei.activity.TaskTypeListActivity;
 import stubs.server.BackendServer;
 
 /**
- * Job 37 (daily sign-in and tasks) through its screens: MainActivity's start finds today's award open and raises
+ * Daily sign-in and tasks through their screens: MainActivity's start finds today's award open and raises
  * SignAwardActivity, which claims it (task.doCheckinReward) and shows today's and tomorrow's awards in
  * SignAwardResultActivity; the 我 tab then reads signed in and its sign-in row is refused (你今天已签到).
  * SignActivity shows the day's state and signs in the same way; the daily task list then has the sign-in task

@@ -76,7 +76,7 @@ import stubs.server.BackendServer;
 import stubs.server.PushRelay;
 
 /**
- * Job 5 in NewChannelActivity, the room joined over mosquitto (127.0.0.1:1883): a line typed in the room comes
+ * NewChannelActivity, the room joined over mosquitto (127.0.0.1:1883): a line typed in the room comes
  * back on the room's topic; the host who takes the mic and the listeners see him on it, a listener the owner invites too, a guest on a seat too; a listener's gift to the
  * host leaves his diamonds and puts him on the channel's contribution board, one past his diamonds prompts a top-up, a loop gift sent
  * again by 连发 is counted in the room's gift banner and ends when its countdown runs out; the host opens a listener's card

@@ -42,7 +42,7 @@ import os.xiehou360.im.mei.search.MaillistSearchActivity;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
 
 /**
- * Job 12: invite from the phone contacts (AddContactsByMaillist: the numbers that are accounts are "added", the
+ * Invite from the phone contacts (AddContactsByMaillist: the numbers that are accounts are "added", the
  * others can be picked and invited by SMS; its search bar opens MaillistSearchActivity over the same contacts) and
  * the invite top list (AddContactsTopListActivity) and the accounts one invited (AddContactsSelfActivity, 我邀请的).
  */

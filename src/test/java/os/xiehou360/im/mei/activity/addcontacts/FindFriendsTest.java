@@ -22,7 +22,7 @@ import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.userinfo.UserInfoOtherActivity;
 
-/** Job 12: search a user by account number on AddContactsMain; a found user opens their profile. */
+/** Search a user by account number on AddContactsMain; a found user opens their profile. */
 @RunWith(RobolectricTestRunner.class)
 public class FindFriendsTest {
 

@@ -40,7 +40,7 @@ import os.xiehou360.im.mei.image.CompressImg;
 import stubs.server.BackendServer;
 
 /**
- * Job 32: on UserIndentityAuthActivity the user picks a card photo (compressed by CompressImg), gives name and
+ * On UserIndentityAuthActivity the user picks a card photo (compressed by CompressImg), gives name and
  * ID number and submits: the photo goes up through the Qiniu stand-in, mobileUser.photo type 7 keeps the check
  * (the card state becomes "under review") and UserIndentityInfoActivity (type 8) shows the name and number. A
  * video recorded and submitted on AuthenHeadVideoActivity leaves the user under review (视频认证 审核中 on the edit

@@ -42,7 +42,7 @@ import os.xiehou360.im.mei.http.request.entity.ChannelRequest;
 import stubs.server.BackendServer;
 
 /**
- * Job 6: the owner recommends his channel to his friends (推荐给好友: a friend away meanwhile finds it in his
+ * The owner recommends his channel to his friends (推荐给好友: a friend away meanwhile finds it in his
  * messages), posts its broadcast (发广播, on the square for everybody) and renames it in ChannelCreateActivity (opened by ChannelDetailActivity's "编辑"),
  * channel.eidt stores it and ChannelDetailActivity reads the new name back (channel.getInfo); the gifts sent in
  * his channel show in its bill.

@@ -51,7 +51,7 @@ import os.xiehou360.im.mei.R;
 import stubs.server.BackendServer;
 
 /**
- * Job 10: a group made as AddMemberActivity makes it (mobileGroup.handler 3) shows in ChatGroupListActivity
+ * A group made as AddMemberActivity makes it (mobileGroup.handler 3) shows in ChatGroupListActivity
  * (mobileGroup.get 6); opened from there, a text sent in ChatGroupMainActivity reaches the other member's open
  * chat of the group over XMPP (prosody, the stand-in's PushRelay handing it on) and shows to a member who opens
  * the group later (mobileGroup.get 1); a voice and a picture (their uploads) show there too, the voice plays on a tap

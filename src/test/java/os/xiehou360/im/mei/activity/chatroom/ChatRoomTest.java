@@ -36,7 +36,7 @@ import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.widget.ChatRoomSeatView;
 
 /**
- * Job 10 (nearby chat room): ChatRoomMainActivity asks mobileChance.handler (type 3) for its room and shows its
+ * The nearby chat room: ChatRoomMainActivity asks mobileChance.handler (type 3) for its room and shows its
  * seats (ChatRoomSeatView) and messages; leaving (type 10) closes the screen once the answer is in. A text sent
  * while the push connection is down stays in the room's list marked failed (" !") and the input clears. One who
  * enters is announced in the open room of another, and a text typed there (发送 shows once there is text) and a

@@ -35,7 +35,7 @@ import os.xiehou360.im.mei.activity.recharge.RechargeMainActivity;
 import stubs.server.BackendServer;
 
 /**
- * Job 38: buying an emoticon package on FaceDetailActivity takes its price in beans once: the package
+ * Buying an emoticon package on FaceDetailActivity takes its price in beans once: the package
  * then reads 下载 (owned), and its download goes without a second charge (RechargeMainActivity shows the
  * beans). A package dearer than the balance is refused with the top-up dialog. A package bought shows in the
  * chat's face panel.
@@ -110,7 +110,7 @@ public class FaceStoreTest {
 	}
 
 	/**
-	 * Issue 21 item 7: the package bought once is downloaded (the stand-in's zip, unpacked to the SD card) and shows in
+	 * The package bought once is downloaded (the stand-in's zip, unpacked to the SD card) and shows in
 	 * the chat's face panel: its icon beside the built-in tabs, and a tap on it pages its faces.
 	 */
 	@Test

@@ -39,7 +39,7 @@ import os.xiehou360.im.mei.image.CropAndSendImg;
 import stubs.server.BackendServer;
 
 /**
- * Job 20 (families) through the family screens and the stand-in: a family created on FamilyCreatBeginActivity
+ * Families through the family screens and the stand-in: a family created on FamilyCreatBeginActivity
  * with an avatar picked and uploaded through the crop screen leads to the finish screen and then heads FamilyMainActivity's hot list above the seeded families; the
  * rules of creating (name, price) and joining from FamilyInfoActivity.
  */

@@ -38,7 +38,7 @@ import os.xiehou360.im.mei.activity.recommend.GameRecommendActivity;
 import stubs.server.BackendServer;
 
 /**
- * Job 40: game/GameInfoActivity shows the stand-in's game (name, players, ranking, guides, gifts) with
+ * game/GameInfoActivity shows the stand-in's game (name, players, ranking, guides, gifts) with
  * its download button; 分享至好友 sends the game with a note to a friend, whose 消息 and chat show the card and
  * the note. GameRecommendActivity lists the recommended apps. A partner game opening CheckNewActivity gets, through AuthActivity's 授权,
  * the user's token back with result 300001.

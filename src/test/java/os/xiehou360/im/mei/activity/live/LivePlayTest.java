@@ -42,7 +42,7 @@ import os.xiehou360.im.mei.db.UserconfigShareprefence;
 import stubs.server.BackendServer;
 
 /**
- * Job 7: a live on air opens from MainActivity's 直播 tab (its hot page or its 最新 page; EnterLive, lianlian.livePay) in LivePlayActivity with
+ * A live on air opens from MainActivity's 直播 tab (its hot page or its 最新 page; EnterLive, lianlian.livePay) in LivePlayActivity with
  * its anchor, whose head opens his card (user.infoFree); a gift picked in the room's gift panel (lianlian.gift,
  * lianlian.sendGift) leaves the viewer's diamonds, and the panel shows what is left. Lines typed in the player go over the live XMPP connection (PushRelay)
  * to everybody in the live: the player shows them as they come back, and another watcher's phone gets them; so does a

@@ -31,7 +31,7 @@ import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.CommShareActivity;
 
 /**
- * Job 21: love-love guesses. The main screen's "new" tab lists the guesses; tapping one opens the answer screen,
+ * Love-love guesses. The main screen's "new" tab lists the guesses; tapping one opens the answer screen,
  * an option answers it (guessNew.addAnswer) and opens the detail, which shows the answer's result: the picture for
  * a right answer, the request to see it for a wrong one; its 更多 reports it (another's guess) or shares and deletes
  * it (one's own). A detail whose guess is gone closes. Publishing: the sticker screen uploads the pictures and opens

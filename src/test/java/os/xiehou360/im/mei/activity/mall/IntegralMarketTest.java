@@ -36,7 +36,7 @@ import os.xiehou360.im.mei.wxapi.WXPayEntryActivity;
 import stubs.server.BackendServer;
 
 /**
- * Job 35: a car bought in the prop market (PropMarketActivity → PropDetailActivity) is listed in My Props under 可用道具,
+ * A car bought in the prop market (PropMarketActivity → PropDetailActivity) is listed in My Props under 可用道具,
  * and once expired its 续费 opens the car's packages; a points good exchanged from IntegralMarketActivity (detail,
  * delivery address) spends the points, so the same good then reads 积分不足, and 兑换钻石 turns points into diamonds,
  * a row of the bill; a prop bought with money for someone reaches them once paid.

@@ -53,7 +53,7 @@ import os.xiehou360.im.mei.image.CropAndSendImg;
 import stubs.server.BackendServer;
 
 /**
- * Job 23 (marriage): A, single, logs in (登录) and proposes from ChatActivity's 求婚 with a ring (取消 and 求爱 under its
+ * Marriage: A, single, logs in (登录) and proposes from ChatActivity's 求婚 with a ring (取消 and 求爱 under its
  * words); B, logging in later, gets it pushed and accepts it in the marriage messages (ChatMsgGreetOrMarryActivity), and
  * both read the engagement on MarryMainActivity. A third user blesses their wedding site; the add buttons of
  * MarryPrepareWeddingActivity open the choosers of the five wedding gifts, and its 举办婚礼 starts the wedding (B, her 筹备婚礼 open, is

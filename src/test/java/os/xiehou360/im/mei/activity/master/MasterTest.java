@@ -49,7 +49,7 @@ import os.xiehou360.im.mei.db.MessageDao;
 import stubs.server.BackendServer;
 
 /**
- * Job 24: MasterApprenticeMainActivity lists the masters (mobileTeacher.info); "拜师" on one opens
+ * MasterApprenticeMainActivity lists the masters (mobileTeacher.info); "拜师" on one opens
  * MasterOpertationActivity, whose request with a gift (mobileTeacher.handler type 1) pays the gift; once the
  * master accepts (type 3), the main screen shows him as the user's master; the master's 出师 for him (type 7)
  * takes its beans, lists him 已出师 and tells him so in his 师徒 messages. An apprentice takes each task he has done (领取, type 11) and, at 100%,

@@ -44,7 +44,7 @@ import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.data.PkMessageDb;
 
 /**
- * Job 22, face-score PK: PKBroadFragment (hosted in a bare FragmentActivity, the program has no host for it)
+ * Face-score PK: PKBroadFragment (hosted in a bare FragmentActivity, the program has no host for it)
  * shows the seeded ranking of facescore.getFacescoreRank per gender tab; a photo cropped and submitted in
  * PKCropImageActivity (Qiniu upload, facescore.addFacescore) comes back in PKMineFragment's list
  * (facescore.getOwnFacescore) and in the ranking; its PKToastInfoActivity shows its score and deletes it

@@ -35,7 +35,7 @@ import os.xiehou360.im.mei.R;
 import stubs.server.BackendServer;
 
 /**
- * Job 34: on RechargeModeActivity a UnionPay order the user leaves credits nothing; one paid under the UnionPay
+ * On RechargeModeActivity a UnionPay order the user leaves credits nothing; one paid under the UnionPay
  * stand-in's switch and one under Alipay's each bring their 60 diamonds to RechargeMainActivity, Alipay's second
  * notice of its order no more; WeChat's row opens its pay page. On RechargeMainActivity the exchange (兑换) turns
  * 10 of the diamonds shown into 100 beans shown, and the bill titles it 钻石兑换.

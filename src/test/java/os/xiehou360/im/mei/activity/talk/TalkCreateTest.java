@@ -36,7 +36,7 @@ import os.xiehou360.im.mei.activity.talk.img.bean.TalkPublishInfo;
 import stubs.server.BackendServer;
 
 /**
- * Rules of the publish path's side screens (job 18): TalkCreateTxtActivity refuses an empty post and sends a
+ * Rules of the publish path's side screens: TalkCreateTxtActivity refuses an empty post and sends a
  * typed one (dongtai46.add, into the feed's table); a mood tag needs text, and the tag chosen through
  * SelectImageAddTagActivity's menu and TalkCreateMoodTagActivity shows on the image. Posts published from
  * TalkCreateWithImgActivity into the feed (TalkNewFragment): a text post after an image post is stored without

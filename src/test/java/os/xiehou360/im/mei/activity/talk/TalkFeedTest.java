@@ -39,7 +39,7 @@ import os.xiehou360.im.mei.activity.talk.img.bean.TalkPublishInfo;
 import stubs.server.BackendServer;
 
 /**
- * Jobs 17 and 18: the post feed (TalkMainActivity, its TalkNewFragment asking dongtai46.getNewest) and
+ * The post feed (TalkMainActivity, its TalkNewFragment asking dongtai46.getNewest) and
  * publishing (TalkCreateWithImgActivity's broadcast, the image going up through ImgHandler and the Qiniu
  * replacement, dongtai46.add), read back in the feed.
  */
@@ -143,7 +143,7 @@ public class TalkFeedTest {
 	}
 
 	/**
-	 * Job 17's likes and 关注: a like counts for everyone but shows as liked only to its liker, so another reader adds
+	 * The feed's likes and 关注: a like counts for everyone but shows as liked only to its liker, so another reader adds
 	 * his own; the 关注 tab (dongtai46.getAtt) lists the posts of those the reader follows, not a stranger's.
 	 */
 	@Test

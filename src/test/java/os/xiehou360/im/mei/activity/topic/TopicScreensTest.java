@@ -42,7 +42,7 @@ import os.xiehou360.im.mei.image.CropAndSendImg;
 import stubs.server.BackendServer;
 
 /**
- * Job 19 (topics) through its screens: a topic made in TopicCreateActivity (conditions, name, introduction,
+ * Topics through their screens: a topic made in TopicCreateActivity (conditions, name, introduction,
  * an icon picked in TopicSelectIconActivity) is in the creator's "my topics" tab of TopicMainActivity; another user
  * finds it in the hot tab beside the seeded topics (stubs/data/backend-topic.json), joins it in
  * TopicDetailActivity and has it in their "my topics"; a post written there with two pictures from 相册 carries

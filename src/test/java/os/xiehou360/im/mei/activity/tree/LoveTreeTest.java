@@ -29,7 +29,7 @@ import cn.elderen.client.NotificationService;
 import stubs.server.BackendServer;
 
 /**
- * Job 25: the love tree opened as the profile opens it (LoadingTreeActivity type 1 → TreeMeActivity). Its sun
+ * The love tree opened as the profile opens it (LoadingTreeActivity type 1 → TreeMeActivity). Its sun
  * and water buttons each add growth, which the progress shows and which a second visit reads back, and the
  * progress tells the days cared in a row; a fertiliser bought from its 道具 grows it against the user's beans, and
  * the level it reaches is pushed to the open tree. A visitor's worm, of which the owner is told, crawls on both trees

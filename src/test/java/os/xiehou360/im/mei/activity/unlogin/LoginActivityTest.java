@@ -29,7 +29,7 @@ import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.MainActivity;
 import stubs.server.BackendServer;
 
-/** Job 2: log in with account and password on LoginActivity against the stand-in. */
+/** Log in with account and password on LoginActivity against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

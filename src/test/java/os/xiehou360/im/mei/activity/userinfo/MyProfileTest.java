@@ -44,7 +44,7 @@ import os.xiehou360.im.mei.image.CropAndSendImg;
 import stubs.server.BackendServer;
 
 /**
- * Job 31: my profile (UserInfoSelfActivity), opened from the Me tab, opens the edit screen; the signature row
+ * My profile (UserInfoSelfActivity), opened from the Me tab, opens the edit screen; the signature row
  * opens SetAboutActivity, whose text comes back to the edit screen and is saved with 保存 (mobileUser.update); my
  * profile opened again shows the new signature. The Me tab's 身份标识 lists the marks, each opening its page.
  */

@@ -31,7 +31,7 @@ import os.xiehou360.im.mei.activity.talk.TalkByUidActivity;
 import stubs.server.BackendServer;
 
 /**
- * Job 15: UserInfoOtherActivity asks for another user's profile when it opens (UserinfoOperation 1301,
+ * UserInfoOtherActivity asks for another user's profile when it opens (UserinfoOperation 1301,
  * mobileUser.info) and shows it, with his last log-in (隐身 while he hides); following from its bottom bar (RelationOperation 1406) reaches the server. Its
  * title-bar menu gives a remark (RemarkActivity, mobile.getContactsMark), shown as the profile's title, and a
  * blacklist entry (RelationOperation 1403), shown in the blacklist screen.

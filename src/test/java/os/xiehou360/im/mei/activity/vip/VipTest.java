@@ -24,7 +24,7 @@ import os.xiehou360.im.mei.R;
 import stubs.server.BackendServer;
 
 /**
- * Job 33: VipMainActivity → VipBuyActivity buys a package with diamonds; the price leaves the balance
+ * VipMainActivity → VipBuyActivity buys a package with diamonds; the price leaves the balance
  * and, back on VipMainActivity, the user's card shows the tier with its end date; the bill shows it as 道具. Too few diamonds:
  * the top-up dialog, balance and VIP state unchanged. An owned tier not in use is put in use. The shop's
  * tier tabs (白银/黄金/钻石会员) each list their own packages.

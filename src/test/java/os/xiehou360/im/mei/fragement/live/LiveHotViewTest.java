@@ -20,7 +20,7 @@ import os.xiehou360.im.mei.activity.MainActivity;
 import os.xiehou360.im.mei.activity.live.SearchActivity;
 
 /**
- * Job 7 (live video): MainActivity's 直播 tab (LiveFragment, its hot page LiveHotView, live.liveList type 1)
+ * Live video: MainActivity's 直播 tab (LiveFragment, its hot page LiveHotView, live.liveList type 1)
  * shows the live on air from the stand-in and not the ended one; its 关注 page suggests anchors to follow.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import os.xiehou360.im.mei.newincrease.actvitity.NewChannelActivity;
 import os.xiehou360.im.mei.newincrease.mqtt.managers.MqttManager;
 
 /**
- * Job 4 (browse channels) from MainActivity's 频道 tab: the hot page lists the stand-in's channels, the "all" page
+ * Browsing channels from MainActivity's 频道 tab: the hot page lists the stand-in's channels, the "all" page
  * opens a room on a tap, and a channel followed in its room (the room's subscribe button) shows on the "followed"
  * page when it is pulled down.
  */
