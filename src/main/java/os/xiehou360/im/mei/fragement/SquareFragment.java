@@ -2065,5 +2065,5 @@ public class SquareFragment extends BaseFragment
     
     View.OnClickListener rechargeListener = new RechargeClickListener(this);
 
-    ResizeListener resizeListener = new magicImage(this);
+    ResizeListener resizeListener = new ScrollToLatestResizeListener(this);
 }

@@ -3,10 +3,10 @@ package os.xiehou360.im.mei.fragement;
 /**
  * 广场标签页的布局变矮（软键盘弹出）或第一次布局时，列表滚到最新一条
  */
-class magicImage implements ResizeListener {
+class ScrollToLatestResizeListener implements ResizeListener {
 	private final SquareFragment fragment;
 
-	magicImage(SquareFragment fragment) {
+	ScrollToLatestResizeListener(SquareFragment fragment) {
 		this.fragment = fragment;
 	}
 
