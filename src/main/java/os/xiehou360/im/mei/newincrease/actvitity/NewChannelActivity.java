@@ -1817,8 +1817,7 @@ public class NewChannelActivity extends BaseActivity implements
     }
 
     private boolean isPlaying() {
-        boolean bool = Commtool.isServiceWork(this, "os.xiehou360.im.mei.activity.channel.ChannelPlayService");
-        return bool;
+        return Commtool.isServiceWork(this, "os.xiehou360.im.mei.activity.channel.ChannelPlayService");
     }
 
     /**
