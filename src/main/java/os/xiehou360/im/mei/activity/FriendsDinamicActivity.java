@@ -71,8 +71,8 @@ public class FriendsDinamicActivity  extends Activity implements HttpMsg,OnClick
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.pull_to_refresh_list);
 		tabReceiver=new TabReceiver(this,this);
-		String[] arrayOfString1 = { "com.xiehou.action.tab" };
-		tabReceiver.register(arrayOfString1);
+		String[] actions = { "com.xiehou.action.tab" };
+		tabReceiver.register(actions);
 		userconfigShareprefence=new UserconfigShareprefence(this);
 		initWidget();
 		initHandler();

@@ -331,7 +331,7 @@ public class TalkDetailActivity extends AlinBaseActivity implements BroadcastLis
 		// The head supports up to six images, split over two rows of three.
 		headHolder.imageFrames = new FrameLayout[6];
 		headHolder.images = new ImageView[6];
-		int[] arrayOfInt = {
+		int[] frameIds = {
 			R.id.talk_item_fl1,
 			R.id.talk_item_fl2,
 			R.id.talk_item_fl3,
@@ -339,7 +339,7 @@ public class TalkDetailActivity extends AlinBaseActivity implements BroadcastLis
 			R.id.talk_item_fl5,
 			R.id.talk_item_fl6
 		};
-		int[] arrayOfInt1 = {
+		int[] imageIds = {
 				R.id.talk_item_iv1,
 				R.id.talk_item_iv2,
 				R.id.talk_item_iv3,
@@ -348,8 +348,8 @@ public class TalkDetailActivity extends AlinBaseActivity implements BroadcastLis
 				R.id.talk_item_iv6
 			};
 		for(int i=0; i<6;i++){
-			headHolder.imageFrames[i] = (FrameLayout) headView.findViewById(arrayOfInt[i]);
-			headHolder.images[i] = ((ImageView) headView.findViewById(arrayOfInt1[i]));
+			headHolder.imageFrames[i] = (FrameLayout) headView.findViewById(frameIds[i]);
+			headHolder.images[i] = ((ImageView) headView.findViewById(imageIds[i]));
 		}
 		
 	}

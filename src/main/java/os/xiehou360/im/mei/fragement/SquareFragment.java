@@ -416,13 +416,13 @@ public class SquareFragment extends BaseFragment
             if (StringUtils.isNotEmpty(extra)) 
             {
                 // format: "1;<car kind>;<first value>;<second value>"
-                String[] arrayOfString = extra.split(";");
-                if ((arrayOfString[0].equals("1")) && (arrayOfString.length == 4)) 
+                String[] parts = extra.split(";");
+                if ((parts[0].equals("1")) && (parts.length == 4)) 
                 {
                     // The busy flag is set even when the car kind is neither "1" nor "2". In that
                     // case it stays set until onResume clears it.
                     XiehouApplication.getInstance().setAnimationBusy(true);
-                    if (arrayOfString[1].equals("1")) 
+                    if (parts[1].equals("1")) 
                     {
                         if (carAnimation == null)
                         {
@@ -435,8 +435,8 @@ public class SquareFragment extends BaseFragment
                                 showLayout.addView(carAnimation);
                             }
                         }
-                        carAnimation.play(arrayOfString[2], arrayOfString[3]);
-                    } else if (arrayOfString[1].equals("2"))
+                        carAnimation.play(parts[2], parts[3]);
+                    } else if (parts[1].equals("2"))
                     {
                         if (car1Animation == null)
                         {
@@ -446,7 +446,7 @@ public class SquareFragment extends BaseFragment
                                 showLayout.addView(car1Animation);
                             }
                         }
-                        car1Animation.play(arrayOfString[2], arrayOfString[3]);
+                        car1Animation.play(parts[2], parts[3]);
                     }
                 }
             }
@@ -1147,9 +1147,9 @@ public class SquareFragment extends BaseFragment
         int i = this.bottomView.atUsers.size();
         if (i < 5) 
         {
-            for(int i_0 = 0; i_0 < i; i_0++)
+            for(int j = 0; j < i; j++)
             {
-                if (this.bottomView.atUsers.get(i_0)
+                if (this.bottomView.atUsers.get(j)
                         .getUid().equals(
                                 userInfo
                                         .getUid()))
@@ -1438,13 +1438,13 @@ public class SquareFragment extends BaseFragment
     public boolean isMentionedMe(String mentions)
     {
         // mentions are joined by "^@#", each entry is "<name>^#<uid>"
-        String[] arrayOfString1 = mentions.split("\\^@#");
+        String[] entries = mentions.split("\\^@#");
         boolean value = false;
-        for(int i = 0; (i < arrayOfString1.length) && !value; i++) 
+        for(int i = 0; (i < entries.length) && !value; i++) 
         {
-            String[] arrayOfString3 = arrayOfString1[i].split("\\^#");
-            if((arrayOfString3.length == 2) && 
-                    (arrayOfString3[1].equals(UserconfigShareprefence.getValue(getActivity(), "Uid")))) 
+            String[] nameAndUid = entries[i].split("\\^#");
+            if((nameAndUid.length == 2) && 
+                    (nameAndUid[1].equals(UserconfigShareprefence.getValue(getActivity(), "Uid")))) 
             {
                 value = true;
             }
@@ -1908,7 +1908,7 @@ public class SquareFragment extends BaseFragment
             {
                 bottomView.recorder.release();
             }
-        } catch(Exception p_e)
+        } catch(Exception e)
         {
             // Nothing
         }

@@ -40,7 +40,7 @@ public class ImageHelper extends ImgHandler {
 	/** 把本地图片 path 上传（取七牛 token 后 put），结果经 ret 送回；取 token 失败也经 ret.onFailure */
 	public void upload(Object owner, String path, final JSONObjectRet ret) {
 		UploadMultiMedia upload = new UploadMultiMedia(activity, new HttpMsg() {
-			public void despatch(Object o, Object o1, Object o2, int i, int i1, int i2) {
+			public void despatch(Object object, Object object1, Object extra, int type, int arg1, int arg2) {
 			}
 
 			public void handleErrorInfo(String error, int errorID, int requestId) {

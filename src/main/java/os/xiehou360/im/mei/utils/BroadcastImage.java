@@ -197,17 +197,17 @@ public class BroadcastImage implements HttpMsg, HttpMsg_Broadcast {
     }
 
     @Override
-    public void despatchCount(int i, int i1, Object o, Object o1) {
+    public void despatchCount(int count, int arg1, Object obj, Object obj1) {
 
     }
 
     @Override
-    public void despatch(Object o, Object errorCode, Object object, int Code, int subId, int ConnectionInfo) {
+    public void despatch(Object object, Object object1, Object extra, int type, int arg1, int arg2) {
         // Every reply is handed on with its own code; only 1702 and the error codes cause an
         // action.
         Message msg=new Message();
-        msg.obj=o;
-        msg.what=Code;
+        msg.obj=object;
+        msg.what=type;
         handler.sendMessage(msg);
     }
 

@@ -71,8 +71,8 @@ public class ChatGroupSettingActivity extends BaseActivity implements View.OnCli
 		mChatGroupInfo = (ChatGroupInfo) getIntent().getSerializableExtra("chatGroupInfo");
 		mLoader = ImageLoader.getInstance(this);
 		mBaseReceiver = new BaseReceiver(this, this);
-		String[] arrayOfString = new String[] {"com.xiehou.chatgroup.publish.announcement", "com.xiehou.chatgroup.setting.success", "com.xiehou.vip.buy"};
-		mBaseReceiver.register(arrayOfString);
+		String[] actions = new String[] {"com.xiehou.chatgroup.publish.announcement", "com.xiehou.chatgroup.setting.success", "com.xiehou.vip.buy"};
+		mBaseReceiver.register(actions);
 		userconfigShareprefence = new UserconfigShareprefence(this);
 		
 		initUI();

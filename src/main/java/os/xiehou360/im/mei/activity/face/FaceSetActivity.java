@@ -85,22 +85,22 @@ public class FaceSetActivity extends BaseActivity implements View.OnClickListene
 	}
 	@Override
 	 public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean bool = true;
+		boolean result = true;
 		int keyCode = event.getKeyCode();
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK://返回键的id
 				backAction();
-				bool=false;
+				result=false;
 				break;
 			default:
-				bool=super.dispatchKeyEvent(event);
+				result=super.dispatchKeyEvent(event);
 				break;
 			}
 		} else {
-			bool=super.dispatchKeyEvent(event);
+			result=super.dispatchKeyEvent(event);
 		}
-		return bool;
+		return result;
 	}
 	private void backAction(){
 		finish();

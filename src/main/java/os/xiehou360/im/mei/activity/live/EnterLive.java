@@ -283,8 +283,8 @@ public class EnterLive implements HttpMsg
 	}
 
 	@Override
-	public void despatch(Object result, Object oBject1, Object oBject2,
-			Object oBject3, int type, int callbackInt, int arg2, int arg3) 
+	public void despatch(Object result, Object object1, Object extra,
+			Object tag, int type, int callbackInt, int arg2, int arg3) 
 	{
 		Message message = new Message();
 		message.obj=result;

@@ -239,7 +239,7 @@ public class LiveBaseActivity extends BaseActivity implements HttpMsg{
 		imageAdapter.notifyDataSetChanged();
 	}
 	
-	public void showHeadPop(View p_v,UserInfo userInfo,View.OnClickListener attentionClickListener,int isManager,int lid){
+	public void showHeadPop(View anchor,UserInfo userInfo,View.OnClickListener attentionClickListener,int isManager,int lid){
 		
 		// The pop is created once and reused, so the lid from the first call is kept and later lid
 		// values are ignored.
@@ -250,7 +250,7 @@ public class LiveBaseActivity extends BaseActivity implements HttpMsg{
 		}
 		
 		// Passes whether the tapped user is the current user; getUid must not be null here.
-		userOperationPop.showPopWindow(p_v,userInfo, userInfo.getUid().equals(getMyUid()),attentionClickListener,isManager);	
+		userOperationPop.showPopWindow(anchor,userInfo, userInfo.getUid().equals(getMyUid()),attentionClickListener,isManager);	
 	}
 	
 	public void initHandler(){

@@ -118,7 +118,7 @@ public class SearchActivity extends BaseActivity implements HttpMsg, UserInterfa
 	}
 
 	@Override
-	public void despatch(Object result, Object oBject1, Object oBject2, Object oBject3, int type, int callbackInt,
+	public void despatch(Object result, Object object1, Object extra, Object tag, int type, int callbackInt,
 			int arg2, int arg3) {
 		Message msg = mHandler.obtainMessage(type, callbackInt, 0, result);
 		mHandler.sendMessage(msg);

@@ -217,14 +217,14 @@ public class BindPhoneCheckPasswordActivity extends BaseActivity implements
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bool = false;
+		boolean handled = false;
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			backAction();
-			bool = true;
+			handled = true;
 		} else
-			bool = super.onKeyDown(keyCode, event);
-		return bool;
+			handled = super.onKeyDown(keyCode, event);
+		return handled;
 	}
 
 	protected void onDestroy() {

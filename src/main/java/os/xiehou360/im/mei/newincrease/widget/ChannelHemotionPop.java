@@ -212,7 +212,7 @@ public class ChannelHemotionPop extends PopupWindow implements PageControl.OnPag
         }
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 

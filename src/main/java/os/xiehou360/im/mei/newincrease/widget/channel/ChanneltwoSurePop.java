@@ -157,10 +157,10 @@ public class ChanneltwoSurePop extends PopupWindow implements View.OnClickListen
     }
 
     @Override
-    public void despatch(Object o, Object o1, Object o2, int i, int i1, int i2) {
+    public void despatch(Object object, Object object1, Object extra, int type, int arg1, int arg2) {
         Message message = new Message();
-        message.what = i;
-        message.obj = o;
+        message.what = type;
+        message.obj = object;
         handler.sendMessage(message);
     }
 
