@@ -399,7 +399,7 @@ public class LoveLovePublishActivity extends WXEntryActivity implements
 
 	@Override
 	public void onSuccess(Object object, Object object1,
-			Object extra, int type, int arg1, int errorCode) {
+			Object extra, int type, int arg1, int arg2) {
 		// Network callbacks hand their result to uiHandler so any view work runs on the main
 		// thread; 52101 marks success and 52102 marks failure.
 		Message reusedMessage = new Message();

@@ -345,13 +345,13 @@ public class MarryDiaryWriteActivity extends BaseActivity implements
 
 	@Override
 	public void despatch(Object object, Object object1, Object extra, int actionID,
-			int b, int c) {
-		// Every network result is sent to the UI thread. actionID becomes msg.what, and b becomes
-		// arg1, which is the position for a delete.
+			int arg1, int arg2) {
+		// Every network result is sent to the UI thread. actionID becomes msg.what, and arg1 becomes
+		// msg.arg1, which is the position for a delete.
 		Message message = new Message();
 		message.obj = object;
 		message.what = actionID;
-		message.arg1 = b;
+		message.arg1 = arg1;
 		handler.sendMessage(message);
 	}
 

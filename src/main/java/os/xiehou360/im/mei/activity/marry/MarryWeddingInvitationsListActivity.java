@@ -165,12 +165,12 @@ public class MarryWeddingInvitationsListActivity extends BaseActivity
 	}
 	@Override
 	public void despatch(Object obj, Object extra1, Object extra2, int what,
-			int arg, int arg1) {
-		// Only what, obj and arg1 reach the handler; extra1, extra2 and arg are dropped.
+			int arg1, int arg2) {
+		// Only what, obj and arg2 reach the handler; extra1, extra2 and arg1 are dropped.
 		Message msg = new Message();
 		msg.what = what;
 		msg.obj = obj;
-		msg.arg1 = arg1;
+		msg.arg1 = arg2;
 		handler.sendMessage(msg);
 	}
 	@Override
