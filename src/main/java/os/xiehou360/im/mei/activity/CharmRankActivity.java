@@ -53,7 +53,7 @@ import os.xiehou360.im.mei.utils.Commtool;
 import os.xiehou360.im.mei.widget.MyGridView;
 import os.xiehou360.im.mei.widget.PullToRefreshListView;
 import os.xiehou360.im.mei.widget.PullToRefreshListView.OnRefreshListener;
-import os.xiehou360.im.mei.widget.ScrollImage_1;
+import os.xiehou360.im.mei.widget.ScrollImage;
 
 /**
  * 魅力值
@@ -87,7 +87,7 @@ public class CharmRankActivity extends Activity implements OnClickListener,
 	/*RankList*/
 	RankList rankList;
 	/*ScrollImage*/
-	private ScrollImage_1 scrollImage;
+	private ScrollImage scrollImage;
 	List<PerdayPictureInfo> photoList;
 	/*other*/
 	UserconfigShareprefence userconfig;
@@ -180,7 +180,7 @@ public class CharmRankActivity extends Activity implements OnClickListener,
 						R.layout.empty_view, null, false); 
 		charm_gridview = (MyGridView) view_gridview
 				.findViewById(R.id.charm_gridview);
-		scrollImage=(ScrollImage_1) view_gridview.findViewById(R.id.charm_scrollimage);
+		scrollImage=(ScrollImage) view_gridview.findViewById(R.id.charm_scrollimage);
 		foot.setVisibility(View.GONE);
 		// The footer is added hidden and not selectable; showLoadingMore shows it when another
 		// page can be fetched.
@@ -228,11 +228,11 @@ public class CharmRankActivity extends Activity implements OnClickListener,
 		charm_lv.setVerticalScrollBarEnabled(false);
 		charm_gridview.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The adapter stores the RankInfo under the key R.string.near_user; tapping your
 				// own entry opens your own profile instead of the public one.
-				RankInfo rankInfo = (RankInfo) arg1.getTag(R.string.near_user);
+				RankInfo rankInfo = (RankInfo) view.getTag(R.string.near_user);
 				UserInfo userInfo = new UserInfo();
 				userInfo.setUid(rankInfo.getUid());
 				userInfo.setUserName(rankInfo.getUserName());
@@ -254,8 +254,8 @@ public class CharmRankActivity extends Activity implements OnClickListener,
 		// current records the checked tab, and showLoadingMore and loading_more both read it.
 		contacts_rg.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
-				switch (arg1) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				switch (checkedId) {
 				case R.id.radiobutton_new:
 					current = 2;
 					dataFresh(current,false);

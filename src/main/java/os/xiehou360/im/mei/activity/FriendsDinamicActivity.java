@@ -71,8 +71,8 @@ public class FriendsDinamicActivity  extends Activity implements HttpMsg,OnClick
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.pull_to_refresh_list);
 		tabReceiver=new TabReceiver(this,this);
-		String[] arrayOfString1 = { "com.xiehou.action.tab" };
-		tabReceiver.register(arrayOfString1);
+		String[] actions = { "com.xiehou.action.tab" };
+		tabReceiver.register(actions);
 		userconfigShareprefence=new UserconfigShareprefence(this);
 		initWidget();
 		initHandler();
@@ -195,18 +195,18 @@ public class FriendsDinamicActivity  extends Activity implements HttpMsg,OnClick
 	}
 
 	@Override
-	public void despatch(Object arg0) {
+	public void despatch(Object object) {
 		Message msg=new Message();
 		msg.what=step;
-		msg.obj=arg0;
+		msg.obj=object;
 		mHandler.sendMessage(msg);
 	}
 
 	@Override
-	public void handleErrorInfo(String arg0) {
+	public void handleErrorInfo(String err) {
 		Message msg=new Message();
 		msg.what=ERROR;
-		msg.obj=arg0;
+		msg.obj=err;
 		mHandler.sendMessage(msg);
 	}
 
@@ -235,9 +235,9 @@ public class FriendsDinamicActivity  extends Activity implements HttpMsg,OnClick
 	}
 
 	@Override
-	public void onReceive(Intent paramIntent) {
-		if ((paramIntent.getAction().equals("com.xiehou.action.tab"))
-				&& (paramIntent.getIntExtra("tab_number", 0) == 3)) {
+	public void onReceive(Intent intent) {
+		if ((intent.getAction().equals("com.xiehou.action.tab"))
+				&& (intent.getIntExtra("tab_number", 0) == 3)) {
 			finish();
 		}
 	}

@@ -149,12 +149,12 @@ public class Index_1Activity extends Activity implements View.OnClickListener,Ht
 		//点击头像功能
 		myGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				//跳转详细页面
-				if (arg3>=-1) {
-					int pos = (int)arg3;
-					RankInfo rankInfo = (RankInfo) perdayAdapter.getRankInfos().get(pos);
+				if (id>=-1) {
+					int pos = (int)id;
+					RankInfo rankInfo = perdayAdapter.getRankInfos().get(pos);
 					UserInfo userInfo = new UserInfo();
 					userInfo.setUid(rankInfo.getUid());
 					userInfo.setUserName(rankInfo.getUserName());
@@ -204,11 +204,11 @@ public class Index_1Activity extends Activity implements View.OnClickListener,Ht
 	 * Returns true whenever the package manager knows the name. GET_UNINSTALLED_PACKAGES also
 	 * matches packages removed with their data kept.
 	 */
-	public boolean checkBrowser(String paramString) {
+	public boolean checkBrowser(String packageName) {
 		boolean flag = false;
 		try {
 			PackageManager pm = getPackageManager();
-			pm.getApplicationInfo(paramString, PackageManager.GET_UNINSTALLED_PACKAGES);
+			pm.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
 			flag = true;
 		} catch (PackageManager.NameNotFoundException e) {
 			// 未安装该应用

@@ -435,17 +435,17 @@ public class MessageMarryActivity extends BaseActivity implements
 													.getFromUid())
 									&& Commtool.isNumeric(messages.get(i)
 											.getFromUid())) {
-								if (messages.get((int) i).getFromUid()
+								if (messages.get(i).getFromUid()
 										.equals(notificationIQ.getFromUid())) {
 									if (!Commtool.stringValid(messages
-											.get((int) i).getState())) {
-										messages.get((int) i).setState(state);
+											.get(i).getState())) {
+										messages.get(i).setState(state);
 										messageDao
 												.updateMarryMessageStateByUid(
-														messages.get((int) i)
+														messages.get(i)
 																.getId(),
 														state, messages.get(
-																(int) i)
+																i)
 																.getFromUid());
 									}
 								}
@@ -461,25 +461,25 @@ public class MessageMarryActivity extends BaseActivity implements
 						if (i != position) {
 							if (Commtool.stringValid(messages.get(i).getBody())) {
 								if (messages.get(i).getBody().startsWith("1@#")) {
-									if (messages.get((int) i).getFromUid()
+									if (messages.get(i).getFromUid()
 											.equals(notificationIQ.getFromUid())) {
 										if (!Commtool.stringValid(messages
-												.get((int) i).getState())) {
+												.get(i).getState())) {
 											messageDao
 													.updateMarryMessageStateByUid(
-															messages.get((int) i)
+															messages.get(i)
 																.getId(),
 															state, messages.get(
-																(int) i)
+																i)
 																	.getFromUid());
 										}
 									} else {
-										if (!Commtool.stringValid(messages.get((int) i)
+										if (!Commtool.stringValid(messages.get(i)
 												.getState())) {
 											messageDao.updateMarryMessageStateByUid(
-															messages.get((int) i).getId(),
+															messages.get(i).getId(),
 															"3",
-															messages.get((int) i).getFromUid());
+															messages.get(i).getFromUid());
 										}
 									}
 								}
@@ -509,17 +509,17 @@ public class MessageMarryActivity extends BaseActivity implements
 				// sender uid is numeric and equals the clicked row's sender are set to "10".
 				for (int i = 0; i < messages.size(); i++) {
 					if (i != position) {
-						if (body.equals(messages.get((int) i).getBody())
+						if (body.equals(messages.get(i).getBody())
 								&& Commtool.isNumeric(notificationIQ
 										.getFromUid())
-								&& Commtool.isNumeric(messages.get((int) i)
+								&& Commtool.isNumeric(messages.get(i)
 										.getFromUid())) {
-							if (messages.get((int) i).getFromUid()
+							if (messages.get(i).getFromUid()
 									.equals(notificationIQ.getFromUid())) {
-								messages.get((int) i).setState("10");
+								messages.get(i).setState("10");
 								messageDao.updateMarryMessageStateByUid(messages
-										.get((int) i).getId(), "10", messages
-										.get((int) i).getFromUid());
+										.get(i).getId(), "10", messages
+										.get(i).getFromUid());
 							}
 						}
 					}
@@ -534,34 +534,34 @@ public class MessageMarryActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void despatch(Object arg0, Object arg1, Object arg2, int arg3,
-			int arg4, int arg5) {
-		// Reply fields map as: arg0 becomes obj (the result or message id), arg3 the request code
-		// (what), arg5 the row position (arg1).
+	public void despatch(Object object, Object object1, Object extra, int type,
+			int arg1, int position) {
+		// Reply fields map as: object becomes obj (the result or message id), type the request code
+		// (what), position the row position (arg1).
 		Message message = new Message();
-		message.what = arg3;
-		message.arg1 = arg5;
-		message.obj = arg0;
+		message.what = type;
+		message.arg1 = position;
+		message.obj = object;
 		handler.sendMessage(message);
 	}
 
 	@Override
-	public void handleErrorInfo(String arg0, int arg1, int arg2) {
+	public void handleErrorInfo(String err, int code, int type) {
 		Message message = new Message();
-		message.arg1 = arg1;
-		message.arg2 = arg2;
-		message.obj = arg0;
+		message.arg1 = code;
+		message.arg2 = type;
+		message.obj = err;
 		message.what = 100000;
 		handler.sendMessage(message);
 	}
 
 	// 刷新在前台时候的界面
 	@Override
-	public void onReceive(Intent paramIntent) {
+	public void onReceive(Intent intent) {
 		// Only type "31" push messages trigger a reload; the unread action only recounts.
-		if (paramIntent.getAction().equals(
+		if (intent.getAction().equals(
 				"cn.elderen.client.NOTIFICATION_MSG")) {// 处理新的推送消息
-			NotificationIQ notificationIQ = (NotificationIQ) paramIntent
+			NotificationIQ notificationIQ = (NotificationIQ) intent
 					.getExtras().get(
 							"notificationEntity");
 			// A push without the "notificationEntity" extra would make notificationIQ null and
@@ -570,7 +570,7 @@ public class MessageMarryActivity extends BaseActivity implements
 					"31")) {
 				getLocalData(true);
 			}
-		} else if (paramIntent.getAction().equals(
+		} else if (intent.getAction().equals(
 				"com.xiehou.action.unread_notification")) {// 刷新未读数量
 			setUnreadCount();
 		}

@@ -207,8 +207,8 @@ public class MessageMasterActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onReceive(Intent paramIntent) {
-		if(paramIntent.getAction().equals("com.xiehou.action.unread_notification"))
+	public void onReceive(Intent intent) {
+		if(intent.getAction().equals("com.xiehou.action.unread_notification"))
 			setUnreadCount();  
 	}
 
@@ -242,7 +242,7 @@ public class MessageMasterActivity extends BaseActivity implements View.OnClickL
 	 * @see com.cn.nortenex.andengine.factory.HttpMsgMaster#despatchMaster(java.lang.Object, java.lang.Object, java.lang.Object, java.lang.String, java.util.List, int, int, int)
 	 */
 	@Override
-	public void despatchMaster(Object str0, Object str1, Object extra,
+	public void despatchMaster(Object object, Object object1, Object extra,
 			String errorcode, List<Long> num, int teacherLevel,
 			int delivery_exp, int total_exp) {
 		
@@ -347,8 +347,8 @@ public class MessageMasterActivity extends BaseActivity implements View.OnClickL
 				holder.btn_refuse = (Button) convertView.findViewById(R.id.btn_refuse);
 				holder.messge_state_tv = (TextView) convertView.findViewById(R.id.messge_state_tv);
 				holder.content_tv = (TextView) convertView.findViewById(R.id.content_tv);
-				holder.line_view1 = (View) convertView.findViewById(R.id.line_view1);
-				holder.line_view2 = (View) convertView.findViewById(R.id.line_view2);
+				holder.line_view1 = convertView.findViewById(R.id.line_view1);
+				holder.line_view2 = convertView.findViewById(R.id.line_view2);
 				holder.btn_agree.setBackgroundResource(R.drawable.btn_green);
 				
 				convertView.setTag(holder);

@@ -238,11 +238,11 @@ public class NearSquaresActivity extends BaseActivity implements View.OnClickLis
 			operationImage.setVisibility(View.GONE);
 			titleProgressBar.setVisibility(View.GONE);
 		} else {
-			if (NotificationService.f() == null) {
+			if (NotificationService.getInstance() == null) {
 				titleView.setText("连接中...");
 				operationImage.setVisibility(View.GONE);
 				titleProgressBar.setVisibility(View.VISIBLE);
-			} else if (NotificationService.f() != null && !NotificationService.f().l()) {
+			} else if (NotificationService.getInstance() != null && !NotificationService.getInstance().isConnected()) {
 				titleView.setText("连接中...");
 				titleProgressBar.setVisibility(View.VISIBLE);
 				operationImage.setVisibility(View.GONE);
@@ -460,10 +460,10 @@ public class NearSquaresActivity extends BaseActivity implements View.OnClickLis
 			}
 		} else if (intent.getAction().equals("cn.elderen.client.near_broadcast.message")) {
 			if (handler != null) {
-					cn.elderen.client.f notificationEntity = (cn.elderen.client.f) intent.getExtras().get("notificationEntity");
-					String messageText = notificationEntity.x();
+					cn.elderen.client.FamilyNewsMessage notificationEntity = (cn.elderen.client.FamilyNewsMessage) intent.getExtras().get("notificationEntity");
+					String messageText = notificationEntity.getBody();
 					if (StringUtils.isNotEmpty(messageText)) {
-						BroadcastEntity message = notificationEntity.a(messageText, getMyUid());
+						BroadcastEntity message = notificationEntity.parseBroadcast(messageText, getMyUid());
 						if (message != null) {
 							// 接收最新的广播ID
 							prefs.putString("nearbyId", String.valueOf(message.getId()));

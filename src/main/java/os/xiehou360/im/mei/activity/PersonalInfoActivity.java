@@ -804,12 +804,12 @@ public class PersonalInfoActivity extends Activity implements OnClickListener,Ht
 						if (view.getMeasuredHeight() - 15 <= v.getScrollY()
 								+ v.getHeight()) {
 							System.out.println("滑到底部了");
-							if (photo_content.getVisibility() == 0
+							if (photo_content.getVisibility() == View.VISIBLE
 									&& !photo_loading && userPhotos!=null
 									&& imageAdapter.getList().size() > 0
 									&& imageAdapter.getList().size() % 15 == 0) {
-								pull_to_refresh_progress.setVisibility(0);
-								loading_more_tv.setVisibility(8);
+								pull_to_refresh_progress.setVisibility(View.VISIBLE);
+								loading_more_tv.setVisibility(View.GONE);
 								photo_loading = true;
 								QueryUserPhotoPage queryUserPhotoPage = new QueryUserPhotoPage(PersonalInfoActivity.this, PersonalInfoActivity.this, true);
 								queryUserPhotoPage.queryUserPhoto(userVO.getUid(), imageAdapter.getList().size()/15+1);
@@ -1227,7 +1227,7 @@ public class PersonalInfoActivity extends Activity implements OnClickListener,Ht
 	 * The popup is built once and reused. getPopWidget rewrites its labels on every show, and the
 	 * label text later decides what a click does.
 	 */
-	private void showPopwindow(View paramView, boolean flag) {
+	private void showPopwindow(View parent, boolean flag) {
 		if (popWindow == null) {
 			LayoutInflater mLayoutInflater = (LayoutInflater) this
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1247,7 +1247,7 @@ public class PersonalInfoActivity extends Activity implements OnClickListener,Ht
 		popWindow.setFocusable(true);
 		popWindow.setOutsideTouchable(true);
 		popWindow.update();
-		popWindow.showAtLocation(paramView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		popWindow.showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	
 	private int index;
@@ -1523,8 +1523,8 @@ public class PersonalInfoActivity extends Activity implements OnClickListener,Ht
 			report_lv.setAdapter(new TypeAdapter());
 			report_lv.setOnItemClickListener(new OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View view,
-						int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					if(!loading) {
 						report_pop.dismiss();
 						step = BLACK_REPORT;

@@ -217,7 +217,7 @@ public class PraiseActivity extends Activity implements IPraiseListener{
 		lvPraisePullToRefreshListView
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View view,
+					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						// 点击列表
 						if (id < -1) {
@@ -412,7 +412,7 @@ public class PraiseActivity extends Activity implements IPraiseListener{
 				case ERROR:
 					loading = false;
 					Toast.makeText(PraiseActivity.this, String.valueOf(msg.obj),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					break;
 
 				case MORE:// 加载更多
@@ -426,12 +426,12 @@ public class PraiseActivity extends Activity implements IPraiseListener{
 					if (more_fan != null && more_fan.size() > 0) {
 						if (isIpraise && fbIpraise.isChecked()) {
 							lvIpraiseAdapter.getUserVOs().addAll(
-									(List<UserInfo>) more_fan);
+									more_fan);
 							lvIpraiseData = lvIpraiseAdapter.getUserVOs();
 							lvIpraiseAdapter.notifyDataSetChanged();
 						} else if (!isIpraise && fbYpraise.isChecked()) {
 							lvYpraiseAdapter.getUserVOs().addAll(
-									(List<UserInfo>) more_fan);
+									more_fan);
 							lvYpraiseData = lvYpraiseAdapter.getUserVOs();
 							lvYpraiseAdapter.notifyDataSetChanged();
 						}

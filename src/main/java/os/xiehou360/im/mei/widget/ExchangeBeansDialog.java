@@ -68,7 +68,7 @@ public class ExchangeBeansDialog extends Dialog
 				holder = new ViewHolder();
 				holder.name_tv = (TextView)convertView.findViewById(R.id.name_tv);
 				
-				holder.devide_view = (View)convertView.findViewById(R.id.devide_view);
+				holder.devide_view = convertView.findViewById(R.id.devide_view);
 				
 				holder.operation_btn = (Button)convertView.findViewById(R.id.operation_btn);
 				
@@ -142,8 +142,8 @@ public class ExchangeBeansDialog extends Dialog
 			typeAdapter.notifyDataSetChanged();
 		}
 		
-		Window localWindow = getWindow();
-		localWindow.setContentView(mViewGroup);
+		Window window = getWindow();
+		window.setContentView(mViewGroup);
 		// The width is set after the content view so that the dialog fills the screen across.
 		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		show();

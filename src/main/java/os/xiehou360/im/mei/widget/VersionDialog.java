@@ -40,7 +40,7 @@ public class VersionDialog extends Dialog{
 		btn_dialog2 = (Button) mViewGroup.findViewById(R.id.btn_dialog2);
 		dialog_text = (TextView) mViewGroup.findViewById(R.id.dialog_text);
 		content_text = (TextView) mViewGroup.findViewById(R.id.content_text);
-		devide_line = (View) mViewGroup.findViewById(R.id.devide_line);
+		devide_line = mViewGroup.findViewById(R.id.devide_line);
 		TextPaint tp = dialog_text.getPaint();
 		tp.setFakeBoldText(true);
 		btn_dialog2.getPaint().setFakeBoldText(true);
@@ -67,10 +67,10 @@ public class VersionDialog extends Dialog{
 			btn_dialog1.setOnClickListener(dismissClickListener);
 		}
 		btn_dialog2.setOnClickListener(onClickListener);
-		Window localWindow = getWindow();  
+		Window window = getWindow();  
 		// The content is set on every show, and the width is forced to full screen after it, so
 		// the layout matches the parent.
-		localWindow.setContentView(mViewGroup);
+		window.setContentView(mViewGroup);
 		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 		show();
 	}

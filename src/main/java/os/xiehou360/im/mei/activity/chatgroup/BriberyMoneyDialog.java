@@ -8,7 +8,6 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -65,7 +64,7 @@ public class BriberyMoneyDialog extends Dialog implements View.OnClickListener,H
 		open_img.setOnClickListener(this);
 		money_detail_tv.setOnClickListener(this);
 
-		int screen_width = ((BaseActivity) this.context).screenWidth;
+		int screen_width = this.context.screenWidth;
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,(screen_width - Commtool.dip2px(context, 60))*18/13);
 		layoutParams.setMargins(Commtool.dip2px(context, 30),0,Commtool.dip2px(context, 30),0);
 		parent_rl.setLayoutParams(layoutParams);
@@ -93,8 +92,7 @@ public class BriberyMoneyDialog extends Dialog implements View.OnClickListener,H
 			content_tv.setText(briberyMoneyInfo.getContent() == null ? "" : briberyMoneyInfo.getContent());
 			money_detail_tv.setVisibility(View.VISIBLE);
 		}
-		Window localWindow = getWindow();
-		localWindow.setContentView(this.mViewGroup);
+		getWindow().setContentView(this.mViewGroup);
 		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 		this.show();
 	}

@@ -85,22 +85,22 @@ public class FaceSetActivity extends BaseActivity implements View.OnClickListene
 	}
 	@Override
 	 public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean bool = true;
+		boolean result = true;
 		int keyCode = event.getKeyCode();
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK://返回键的id
 				backAction();
-				bool=false;
+				result=false;
 				break;
 			default:
-				bool=super.dispatchKeyEvent(event);
+				result=super.dispatchKeyEvent(event);
 				break;
 			}
 		} else {
-			bool=super.dispatchKeyEvent(event);
+			result=super.dispatchKeyEvent(event);
 		}
-		return bool;
+		return result;
 	}
 	private void backAction(){
 		finish();
@@ -154,7 +154,7 @@ public class FaceSetActivity extends BaseActivity implements View.OnClickListene
 		content_ll=(LinearLayout) findViewById(R.id.content_ll);
 		my_listview=(MyListview) findViewById(R.id.my_listview);
 		face_record_ll=(LinearLayout) findViewById(R.id.face_record_ll);
-		devide_view=(View) findViewById(R.id.devide_view);
+		devide_view=findViewById(R.id.devide_view);
 		
 		face_record_ll.setOnClickListener(this);
 		
@@ -195,16 +195,16 @@ public class FaceSetActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onReceive(Intent paramIntent) {// 表情变化或下载完成时刷新
-		if(paramIntent.getAction().equals("com.xiehou.face_change")){
-			int type=paramIntent.getIntExtra("type", 0);
+	public void onReceive(Intent intent) {// 表情变化或下载完成时刷新
+		if(intent.getAction().equals("com.xiehou.face_change")){
+			int type=intent.getIntExtra("type", 0);
 			if(type==2 || type==3){
 				if(!loading)
 				getData();
 				return;
 			}
-		}else if(paramIntent.getAction().equals("com.xiehou.face_load")){
-			int type=paramIntent.getIntExtra("type", 0);
+		}else if(intent.getAction().equals("com.xiehou.face_load")){
+			int type=intent.getIntExtra("type", 0);
 			if(type==1){
 				if(!loading)
 				getData();
@@ -280,8 +280,8 @@ public class FaceSetActivity extends BaseActivity implements View.OnClickListene
 				holder.head_img=(ImageView) convertView.findViewById(R.id.head_img);
 				holder.btn_operation=(Button)convertView.findViewById(R.id.btn_operation);;
 				holder.face_name_tv=(TextView)convertView.findViewById(R.id.face_name_tv);
-				holder.line_view1=(View)convertView.findViewById(R.id.line_view1);
-				holder.line_view2=(View)convertView.findViewById(R.id.line_view2);
+				holder.line_view1=convertView.findViewById(R.id.line_view1);
+				holder.line_view2=convertView.findViewById(R.id.line_view2);
 				holder.btn_operation.setVisibility(View.VISIBLE);
 				holder.btn_operation.setBackgroundResource(R.drawable.btn_face_remove);
 				holder.btn_operation.setTextColor(resources.getColor(R.color.auxi_text_color));

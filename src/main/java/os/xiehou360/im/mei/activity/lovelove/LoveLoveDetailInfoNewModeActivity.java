@@ -1,5 +1,6 @@
 package os.xiehou360.im.mei.activity.lovelove;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -10,6 +11,7 @@ import android.text.InputFilter;
 import android.text.Selection;
 import android.util.Log;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -220,7 +222,7 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 		task.post(5020, param);
 	}
 
-	static void access$2300(LoveLoveDetailInfoNewModeActivity activity, String id, String tid, String type) {
+	static void reportGuess(LoveLoveDetailInfoNewModeActivity activity, String id, String tid, String type) {
 		activity.reportGuess(id, tid, type);
 	}
 
@@ -256,7 +258,7 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 		return new ReplyClickListener(this, position, info);
 	}
 
-	static View.OnClickListener access$1600(LoveLoveDetailInfoNewModeActivity activity, LoveComment info, int position) {
+	static View.OnClickListener createReplyListener(LoveLoveDetailInfoNewModeActivity activity, LoveComment info, int position) {
 		return activity.createReplyListener(info, position);
 	}
 	
@@ -275,7 +277,7 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 		}
 	}
 
-	static void access$2000(LoveLoveDetailInfoNewModeActivity activity, LoveComment info) {
+	static void setReplyTarget(LoveLoveDetailInfoNewModeActivity activity, LoveComment info) {
 		activity.setReplyTarget(info);
 	}
 	
@@ -285,7 +287,7 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 		return new DetailClickListener(this, position);
 	}
 
-	static View.OnClickListener access$1700(LoveLoveDetailInfoNewModeActivity activity, LoveDetail info, int position) {
+	static View.OnClickListener createDetailListener(LoveLoveDetailInfoNewModeActivity activity, LoveDetail info, int position) {
 		return activity.createDetailListener(info, position);
 	}
 
@@ -295,7 +297,7 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 		if (string.equals(ans_type)) {
 			ans_btn.setTextColor(getResources().getColor(
 					R.color.main_text_color));
-			ans_btn.setTextSize(2, 16);
+			ans_btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			if (string.equals(ans_1)) {
 				img_stat.setImageResource(R.drawable.icon_ll_answer_right);
 					
@@ -305,7 +307,7 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 		} else {
 			ans_btn.setTextColor(getResources().getColor(
 					R.color.auxi_text_color));
-			ans_btn.setTextSize(2, 14);
+			ans_btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 			if (string.equals(ans_1)) {
 				img_stat.setImageResource(R.drawable.icon_ll_answer_right);
 			} else {
@@ -520,7 +522,7 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 		commonDialog.show(listener, title, null, "取消", "确定", leftText);
 	}
 
-	static void access$2200(LoveLoveDetailInfoNewModeActivity activity, String title, String leftText,
+	static void showConfirmDialog(LoveLoveDetailInfoNewModeActivity activity, String title, String leftText,
 			View.OnClickListener listener) {
 		activity.showConfirmDialog(title, leftText, listener);
 	}
@@ -652,7 +654,7 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 		operationDialog.show(menuItems, R.string.operation);
 	}
 
-	static void access$2500(LoveLoveDetailInfoNewModeActivity activity, LoveComment info) {
+	static void showCommentMenu(LoveLoveDetailInfoNewModeActivity activity, LoveComment info) {
 		activity.showCommentMenu(info);
 	}
 	
@@ -985,9 +987,9 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 	}
 
 	@Override
-	protected void onRequestSuccess(Object obj, Object otherMsg, Object type, int arg1, int arg2, int id) {
+	protected void onRequestSuccess(Object obj, Object otherMsg, Object type, int requestType, int arg2, int id) {
 		Message message = new Message();
-		message.arg1 = arg1;
+		message.arg1 = requestType;
 		message.arg2 = arg2;
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("info", (Serializable) obj);
@@ -1023,7 +1025,7 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 		userName = UserconfigShareprefence.getString(this, "username");
 		dbHelper = new RecentContactsDao(XiehouApplication.getInstance().getDatabase());
 
-		SharedPreferences sp = getSharedPreferences("user", 0);
+		SharedPreferences sp = getSharedPreferences("user", Context.MODE_PRIVATE);
 		vipLevel = sp.getInt("vipLevel", 0);
 		commentAdapter = new CommentAdapter(this,this, this.comments);
 		
@@ -1177,7 +1179,7 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 		
 	}
 
-	static void access$2900(LoveLoveDetailInfoNewModeActivity activity, String commentId) {
+	static void deleteComment(LoveLoveDetailInfoNewModeActivity activity, String commentId) {
 		activity.deleteComment(commentId);
 	}
 	

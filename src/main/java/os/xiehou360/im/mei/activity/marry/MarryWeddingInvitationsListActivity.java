@@ -165,12 +165,12 @@ public class MarryWeddingInvitationsListActivity extends BaseActivity
 	}
 	@Override
 	public void despatch(Object obj, Object extra1, Object extra2, int what,
-			int arg, int arg1) {
-		// Only what, obj and arg1 reach the handler; extra1, extra2 and arg are dropped.
+			int arg1, int arg2) {
+		// Only what, obj and arg2 reach the handler; extra1, extra2 and arg1 are dropped.
 		Message msg = new Message();
 		msg.what = what;
 		msg.obj = obj;
-		msg.arg1 = arg1;
+		msg.arg1 = arg2;
 		handler.sendMessage(msg);
 	}
 	@Override
@@ -226,13 +226,13 @@ public class MarryWeddingInvitationsListActivity extends BaseActivity
 						.findViewById(R.id.head_img);
 				holder.wedding_name_tv = (TextView) convertView
 						.findViewById(R.id.wedding_name_tv);
-				holder.line_view2 = (View) convertView
+				holder.line_view2 = convertView
 						.findViewById(R.id.line_view2);
 				holder.wedding_price_tv = (TextView) convertView
 						.findViewById(R.id.wedding_price_tv);
 				holder.wedding_dec_tv = (TextView) convertView
 						.findViewById(R.id.wedding_dec_tv);
-				holder.line_view1 = (View) convertView
+				holder.line_view1 = convertView
 						.findViewById(R.id.line_view1);
 				convertView.setTag(holder);
 			} else {

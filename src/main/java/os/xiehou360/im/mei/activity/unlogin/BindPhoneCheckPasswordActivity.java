@@ -217,14 +217,14 @@ public class BindPhoneCheckPasswordActivity extends BaseActivity implements
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bool = false;
+		boolean handled = false;
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			backAction();
-			bool = true;
+			handled = true;
 		} else
-			bool = super.onKeyDown(keyCode, event);
-		return bool;
+			handled = super.onKeyDown(keyCode, event);
+		return handled;
 	}
 
 	protected void onDestroy() {
@@ -489,7 +489,7 @@ public class BindPhoneCheckPasswordActivity extends BaseActivity implements
 	View.OnClickListener onClickListener3 = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (commDialog != null) {
 				commDialog.dismiss();
 			}
@@ -507,7 +507,7 @@ public class BindPhoneCheckPasswordActivity extends BaseActivity implements
 	View.OnClickListener sendVoiceOnClickListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (commDialog != null)
 				commDialog.dismiss();
 			if (!loading) {

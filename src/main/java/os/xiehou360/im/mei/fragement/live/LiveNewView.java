@@ -201,7 +201,7 @@ public class LiveNewView extends LinearLayout implements HttpMsg {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position indexes the adapter's list directly; this assumes the grid header adds
                 // no offset.
-                LiveInfo li = (LiveInfo) mAdapter.getList().get(position);
+                LiveInfo li = mAdapter.getList().get(position);
                 if (state == 1) {
                     EnterLive el = new EnterLive(getContext());
                     el.Enter(li);
@@ -305,11 +305,11 @@ public class LiveNewView extends LinearLayout implements HttpMsg {
 
 
     @Override
-    public void despatch(Object obj1, Object obj2, Object obj3, Object obj4, int type, int cmdTag, int relativeTag,
+    public void despatch(Object liveList, Object newState, Object extra, Object tag, int type, int cmdTag, int relativeTag,
                          int option) {
-        // obj1 must be the List<LiveInfo> and obj2 the Integer state; an Integer cast on a null
-        // obj2 throws here, before posting.
-        Result result = new Result((Integer) obj2, (List<LiveInfo>) obj1, cmdTag);
+        // liveList must be the List<LiveInfo> and newState the Integer state; an Integer cast on a
+        // null newState throws here, before posting.
+        Result result = new Result((Integer) newState, (List<LiveInfo>) liveList, cmdTag);
         mHandler.obtainMessage(1125, result).sendToTarget();
     }
 

@@ -165,7 +165,7 @@ public class ChannelHemotionPop extends PopupWindow implements PageControl.OnPag
          */
         @Override
         public void destroyItem(View container, int position, Object object) {
-            ((ViewPager) container).removeView((View) views.get(position));
+            ((ViewPager) container).removeView(views.get(position));
         }
 
         @Override
@@ -207,12 +207,12 @@ public class ChannelHemotionPop extends PopupWindow implements PageControl.OnPag
 
     private final class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
