@@ -137,7 +137,7 @@ public class GroupChatTest {
 		assertTrue(await(() -> NotificationService.getXmpp() != null && NotificationService.getXmpp().isConnected()));
 		nickname(openChat("群友甲、群友乙、群友丙"), "爬山队长"); // his name in the group, kept for the chat opened next
 		ChatGroupMainActivity aChat = openChat("群友甲、群友乙、群友丙");
-		assertTrue(await(() -> !ShadowDialog.getLatestDialog().isShowing())); // its messages are loaded
+		assertTrue(await(() -> !aChat.loading && !ShadowDialog.getLatestDialog().isShowing())); // its messages are loaded
 		((EditText) aChat.findViewById(R.id.message_et)).setText("周末一起爬山吧");
 		aChat.findViewById(R.id.btn_send_msg).performClick();
 		boolean shown = await(() -> chatShows(bChat, "周末一起爬山吧") && chatShows(bChat, "爬山队长"));
@@ -374,7 +374,7 @@ public class GroupChatTest {
 		ServiceController<NotificationService> push = Robolectric.buildService(NotificationService.class).create();
 		assertTrue(await(() -> NotificationService.getXmpp() != null && NotificationService.getXmpp().isConnected()));
 		ChatGroupMainActivity chat = openChat("散群的群主、散群的群员");
-		assertTrue(await(() -> !ShadowDialog.getLatestDialog().isShowing())); // its messages are loaded
+		assertTrue(await(() -> !chat.loading && !ShadowDialog.getLatestDialog().isShowing())); // its messages are loaded
 		((EditText) chat.findViewById(R.id.message_et)).setText("大家好");
 		chat.findViewById(R.id.btn_send_msg).performClick();
 		assertTrue(await(() -> chatShows(chat, "大家好")));
