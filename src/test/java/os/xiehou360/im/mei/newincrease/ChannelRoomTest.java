@@ -858,6 +858,9 @@ public class ChannelRoomTest {
 			}
 		}));
 		assertTrue(JobTestSupport.seen(a.findViewById(R.id.img_broadcast_gift)));
+		java.lang.reflect.Field gifts = ChannelActivity.class.getDeclaredField("giftInfos"); // a tap before the room's gift list (6067) is in shows nothing
+		gifts.setAccessible(true);
+		assertTrue(JobTestSupport.await(() -> gifts.get(a) != null && !((List<?>) gifts.get(a)).isEmpty()));
 		a.findViewById(R.id.img_broadcast_gift).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the room opens the panel 50 ms after the tap
 		View panel = popupShowing("跑车");
