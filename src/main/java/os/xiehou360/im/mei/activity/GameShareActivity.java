@@ -368,6 +368,7 @@ public class GameShareActivity extends BaseActivity implements View.OnClickListe
 		} else if ((resultCode == 123456)) {
 			collapseIfOpen();
 			UserInfo contact = (UserInfo) data.getExtras().get("userInfo");
+			currentUser = contact;
 			toUid = contact.getUid();
 			// 询问是否分享
 			shareDialog = new GameShareDialog(this);
