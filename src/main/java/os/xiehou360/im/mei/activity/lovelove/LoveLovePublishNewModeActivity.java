@@ -423,6 +423,7 @@ public class LoveLovePublishNewModeActivity extends WXEntryActivity
 				if(result == null){
 					
 					showToast("空");
+					finishPublish();
 				}else{
 					
 					oauthResult = (OAuthResult) result;
@@ -439,6 +440,7 @@ public class LoveLovePublishNewModeActivity extends WXEntryActivity
 			case 25:
 				if (result == null) {
 					showToast("绑定失败");
+					finishPublish();
 				} else {
 					oauthResult = (OAuthResult) result;
 					accessToken = oauthResult.getAccessToken();

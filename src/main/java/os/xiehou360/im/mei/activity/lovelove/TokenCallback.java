@@ -6,7 +6,8 @@ import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.auth.AuthCallback;
 
 /**
- * 发布后分享的结果（type 1 新浪微博，2 QQ 空间）：成功就上报分享并结束发布；token 失效就重新授权；失败提示。
+ * 发布后分享的结果（type 1 新浪微博，2 QQ 空间）：成功就上报分享并结束发布；token 失效就重新授权；失败或取消提示，
+ * 新版发布页也结束发布。
  */
 class TokenCallback extends AuthCallback {
 	private final Activity activity;
@@ -35,6 +36,14 @@ class TokenCallback extends AuthCallback {
 	@Override
 	public void error(String msg) {
 		XiehouApplication.getInstance().showToast(msg);
+		if (activity instanceof LoveLovePublishNewModeActivity) {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					((LoveLovePublishNewModeActivity) activity).finishPublish();
+				}
+			});
+		}
 	}
 
 	@Override

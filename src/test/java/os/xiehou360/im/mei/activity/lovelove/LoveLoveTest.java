@@ -29,13 +29,15 @@ import org.robolectric.shadows.ShadowToast;
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.CommShareActivity;
+import os.xiehou360.im.mei.activity.lovelove.img.UploadImageInfo;
 
 /**
  * Love-love guesses. The main screen's "new" tab lists the guesses; tapping one opens the answer screen,
  * an option answers it (guessNew.addAnswer) and opens the detail, which shows the answer's result: the picture for
  * a right answer, the request to see it for a wrong one; its 更多 reports it (another's guess) or shares and deletes
  * it (one's own). A detail whose guess is gone closes. Publishing: the sticker screen uploads the pictures and opens
- * the question form, which refuses a question without text or right answer; a full one shows in "mine".
+ * the question form, which refuses a question without text or right answer; a full one shows in "mine". A form
+ * whose share to QQ空间 cannot sign in still closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoveLoveTest {
@@ -197,5 +199,26 @@ public class LoveLoveTest {
 		menu(detail, "删除");
 		JobTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
 		assertTrue(await(() -> detail.isFinishing()));
+	}
+
+	@Test
+	public void aGuessSharedToQzoneClosesItsFormWhenTheSignInFails() throws Exception {
+		String[] me = JobTestSupport.freshUser("猜猜戊");
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		UploadImageInfo pictures = new UploadImageInfo();
+		pictures.setFirstImageUrl("http://img.example/guess/" + me[0] + "-1.jpg");
+		pictures.setDisplayImage(pictures.getFirstImageUrl());
+		pictures.setSecondImageUrl("http://img.example/guess/" + me[0] + "-2.jpg");
+		final LoveLovePublishNewModeActivity publish = Robolectric.buildActivity(LoveLovePublishNewModeActivity.class,
+				new Intent().putExtra("love_love_upload_img_info", pictures)).setup().get();
+		((EditText) publish.findViewById(R.id.et_notice)).setText("我养的猫叫什么？");
+		((EditText) publish.findViewById(R.id.et_lovelove_set_quetsiona)).setText("团子");
+		((EditText) publish.findViewById(R.id.et_lovelove_set_quetsionb)).setText("豆包");
+		publish.findViewById(R.id.tv_lovelove_set_questiona).performClick();
+		// the QQ stand-in's sign-in fails: the guess is in, the 正在发布 dialog goes and the form closes
+		publish.findViewById(R.id.tv_ll_qzone).performClick();
+		publish.findViewById(R.id.title_right_tv).performClick();
+		assertTrue(await(() -> publish.isFinishing()));
+		assertTrue("no dialog stays", !ShadowDialog.getLatestDialog().isShowing());
 	}
 }
