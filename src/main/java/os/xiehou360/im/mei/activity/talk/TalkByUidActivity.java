@@ -455,10 +455,10 @@ public class TalkByUidActivity extends BaseActivity implements HttpMsg,
 						pageIndex--;
 					}
 					// 显示错误信息
-					if (msg.arg2 == 5050 || msg.arg2 == 5051)
+					if (msg.arg2 == 5050 || msg.arg2 == 5051 || msg.arg2 == 7000)
 						showToast((String) msg.obj);
 
-					if (msg.arg2 == 5051 || msg.arg2 == 10001) {
+					if (msg.arg2 == 5051 || msg.arg2 == 10001 || msg.arg2 == 7000) {
 
 						findViewById(R.id.ll_publish_talk)
 								.setOnClickListener(TalkByUidActivity.this);
@@ -798,6 +798,9 @@ public class TalkByUidActivity extends BaseActivity implements HttpMsg,
 				Intent it = new Intent(TalkByUidActivity.this,
 						TalkCreateWithImgActivity.class);
 				it.putExtra("info", mTalkPublish);
+				it.putExtra("talk_create_from", 2);
+				it.putExtra("talk_select_tag_id", mTalkPublish.getTagId());
+				it.putExtra("talk_select_tag", mTalkPublish.getTagName());
 				startActivity(it);
 			} else {
 				showPublishTopic();

@@ -145,6 +145,50 @@ public class TalkCreateTest {
 		assertEquals(TalkDetailInfoActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/**
+	 * 我的恋恋说: a picture post whose upload token finds no network shows 话题发布失败，请重试; with it pending, "+"
+	 * opens it in the editor, whose 发布 (network back) publishes it here under its tag.
+	 */
+	@Test
+	public void aPicturePostThatFailedIsPublishedAgainFromMyPosts() throws Exception {
+		String[] me = JobTestSupport.freshUser("图帖重发");
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		final Activity mine = Robolectric.buildActivity(TalkByUidActivity.class, new Intent().putExtra("talk_uid", me[0])).setup().get();
+		mine.findViewById(R.id.title_right_imagebutton).performClick();
+		final java.lang.reflect.Field menu = TalkByUidActivity.class.getDeclaredField("menuWindow");
+		menu.setAccessible(true);
+		assertTrue(await(() -> menu.get(mine) != null));
+		GridView tags = (GridView) ((android.widget.PopupWindow) menu.get(mine)).getContentView().findViewById(R.id.gv_talk_select_tag);
+		assertTrue(await(() -> tags.getChildCount() > 1));
+		tags.performItemClick(tags.getChildAt(1), 1, 1);
+		Activity create = Robolectric.buildActivity(TalkCreateWithImgActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+		GridView pictures = (GridView) create.findViewById(R.id.gv_talk_publish_img); // its last cell opens the picture library
+		pictures.performItemClick(pictures.getChildAt(pictures.getCount() - 1), pictures.getCount() - 1, pictures.getCount() - 1);
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "again.png");
+		FileOutputStream out = new FileOutputStream(picture);
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		ArrayList<String> chosen = new ArrayList<String>();
+		chosen.add(picture.getAbsolutePath());
+		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("select_img_for_talk", chosen));
+		((android.widget.TextView) create.findViewById(R.id.et_talk_msg)).setText("再发一次" + me[0]);
+		String[] proxy = { System.getProperty("http.proxyPort"), System.getProperty("https.proxyPort") };
+		System.setProperty("http.proxyPort", "1");
+		System.setProperty("https.proxyPort", "1");
+		try {
+			create.findViewById(R.id.title_right_tv).performClick();
+			assertTrue(await(() -> JobTestSupport.shows(mine, "话题发布失败，请重试")));
+		} finally {
+			System.setProperty("http.proxyPort", proxy[0]);
+			System.setProperty("https.proxyPort", proxy[1]);
+		}
+		mine.findViewById(R.id.title_right_imagebutton).performClick();
+		Robolectric.buildActivity(TalkCreateWithImgActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get()
+				.findViewById(R.id.title_right_tv).performClick();
+		assertTrue(await(() -> JobTestSupport.shows(mine, "#征男友 再发一次" + me[0])));
+	}
+
 	/** The feed's tag menu → 自定义标签: a tag added there is listed in the menu, a post under it shows it, 删除 drops it. */
 	@Test
 	public void aCustomTagIsListedPostedUnderAndDeleted() throws Exception {
