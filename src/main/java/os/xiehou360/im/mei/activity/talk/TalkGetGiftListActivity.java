@@ -46,6 +46,7 @@ public class TalkGetGiftListActivity extends AlinBaseActivity {
 	}
 
 	private void sendData(){
+		loading = true;
 		pageIndex++;
 		Map<String, String> ps = new HashMap<String, String>();
 		ps.put("uid", selfUid);
@@ -70,7 +71,8 @@ public class TalkGetGiftListActivity extends AlinBaseActivity {
 		mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (mListView.getFirstVisiblePosition() > 1
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !loading
+						&& mListView.getFirstVisiblePosition() > 1
 						&& mListView.getLastVisiblePosition() > mAdapter
 								.getCount() - 2 && mNeedGetNextPage) {
 					mListView.setFootLoading();
