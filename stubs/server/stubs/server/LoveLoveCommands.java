@@ -107,13 +107,13 @@ class LoveLoveCommands {
 		});
 	}
 
-	/** A report of a guess (its id, its author tid, the reason type): kept once per user and guess. */
+	/** A report of a guess, or (type "2") of a comment (its id as lid, its author tid, the type): kept once per user and id. */
 	static JSONObject report(JSONObject b, BackendState s) throws Exception {
 		String uid = b.optString("uid");
 		if (!s.checkSession(uid, b.optString("loginKey"))) {
 			return fail(1, "请重新登录");
 		}
-		JSONObject g = s.find("guesses", "id", b.optString("id"));
+		JSONObject g = s.find("2".equals(b.optString("type")) ? "guess_comments" : "guesses", "id", b.optString("id"));
 		if (g == null) {
 			return fail(2, "该问题已删除");
 		}
