@@ -616,6 +616,7 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 		pendingComments.put(pendingKey, comment);
 		
 		replyComment = null;
+		replyUser = null;
 		atUsers.clear();
 		
 		inputEdit.setText("");

@@ -150,6 +150,42 @@ public class LoveLoveTest {
 		assertTrue(await(() -> shows(detail, "第一句") && shows(detail, "第二句")));
 	}
 
+	@Test
+	public void aCommentAfterAReplyIsNoReplyAndAnotherUsersCommentIsReported() throws Exception {
+		String[] me = JobTestSupport.freshUser("猜猜戊");
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		// a guess of 林小雨's that she has commented on herself
+		stubs.server.BackendState s = stubs.server.BackendServer.state();
+		s.table("guess_comments").put(new org.json.JSONObject().put("id", "6301").put("lid", "6003").put("uid", "10001")
+				.put("name", "林小雨").put("content", "猜猜它叫什么").put("time", "2026-12-03 18:05"));
+		final Activity detail = Robolectric.buildActivity(LoveLoveDetailInfoNewModeActivity.class,
+				new Intent().putExtra("love_love_id", "6003")).setup().get();
+		final ListView list = (ListView) detail.findViewById(R.id.talk_lv_multitype);
+		assertTrue(await(() -> row(list, "猜猜它叫什么") != null));
+		// 回复 on 林小雨's comment and send, then a plain comment: only the first is stored as a reply
+		row(list, "猜猜它叫什么").findViewById(R.id.btn_reply).performClick();
+		((EditText) detail.findViewById(R.id.talk_et)).setText("回复你");
+		detail.findViewById(R.id.talk_tv_send).performClick();
+		assertTrue(await(() -> shows(detail, "回复你")));
+		((EditText) detail.findViewById(R.id.talk_et)).setText("随口一说");
+		detail.findViewById(R.id.talk_tv_send).performClick();
+		assertTrue(await(() -> shows(detail, "随口一说")));
+		assertEquals("林小雨^#10001", s.find("guess_comments", "content", "回复你").optString("replyAtMsg"));
+		assertEquals("", s.find("guess_comments", "content", "随口一说").optString("replyAtMsg"));
+		// long-press 林小雨's comment, 举报: reported, and the detail stays open
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (shows(list.getAdapter().getView(i, null, list), "猜猜它叫什么"))
+				list.getOnItemLongClickListener().onItemLongClick(list, null, i, 0);
+		final View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertTrue(await(() -> shows(menu, "举报")));
+		View item = JobTestSupport.find(menu, "举报");
+		AdapterView<?> items = (AdapterView<?>) item.getParent();
+		ShadowToast.reset();
+		items.performItemClick(item, items.getPositionForView(item), 0);
+		assertTrue(await(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(!detail.isFinishing());
+	}
+
 	private static boolean toastAfter(View click, final String text) throws Exception {
 		ShadowToast.reset();
 		click.performClick();
