@@ -964,6 +964,10 @@ public class LoveLoveDetailInfoNewModeActivity extends AlinBaseActivity {
 			break;
 		case 52102:
 			
+			//评论发送失败时丢掉它待发送的那条
+			if (msg.arg2 == 5017) {
+				pendingComments.removeAt(0);
+			}
 			if (bundle == null) {
 				showToast("请求失败，请稍后再试...");
 				break;
