@@ -126,6 +126,9 @@ public class RegistNewActivity extends WXEntryActivity implements OnClickListene
 			}
 			hasimage = savedInstanceState.getBoolean("hasimage");
 			which = savedInstanceState.getInt("which");
+			// 完善资料's submit reads the step-0 view's check and invite codes: build that view so its saved fields come back
+			if (which == 1)
+			registViewAccount.init(this);
 		}
 		
 		show();

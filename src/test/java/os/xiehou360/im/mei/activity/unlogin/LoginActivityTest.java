@@ -6,12 +6,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -20,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.cn.nortenex.andengine.db.SharedPreEditor;
@@ -27,6 +41,7 @@ import com.cn.nortenex.andengine.db.SharedPreEditor;
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.MainActivity;
+import os.xiehou360.im.mei.image.CropAndSendImg;
 import stubs.server.BackendServer;
 
 /** Log in with account and password on LoginActivity against the stand-in. */
@@ -79,10 +94,14 @@ public class LoginActivityTest {
 		assertTrue(BackendServer.state().checkSession(uid, SharedPreEditor.getUserInfo(app, "loginCode")));
 	}
 
-	/** The register screen's 获取验证码 turns on once a phone number is typed; its 下一步 shows. */
+	/**
+	 * The register screen's 获取验证码 turns on once a phone number is typed; its 下一步 shows. Rebuilt on 完善资料 (the
+	 * phone turned), the profile filled there registers the number with the checked code and the invite code.
+	 */
 	@Test
 	public void registerOffersTheCodeForATypedNumber() throws Exception {
-		RegistNewActivity regist = Robolectric.buildActivity(RegistNewActivity.class).setup().get();
+		ActivityController<RegistNewActivity> first = Robolectric.buildActivity(RegistNewActivity.class).setup();
+		RegistNewActivity regist = first.get();
 		TextView code = (TextView) regist.findViewById(R.id.btn_resend);
 		assertTrue(JobTestSupport.seen(code) && "获取验证码".equals(code.getText().toString()) && !code.isEnabled());
 		((EditText) regist.findViewById(R.id.phont_edittext)).setText("13900002003");
@@ -90,6 +109,10 @@ public class LoginActivityTest {
 		assertTrue(JobTestSupport.seen(regist.findViewById(R.id.create_btn)) && JobTestSupport.shows(regist, "下一步"));
 		// the SMS code typed, 下一步 opens the profile page, whose required picture button shows
 		((EditText) regist.findViewById(R.id.password_edittext)).setText("pw2003");
+		addUser("13900002004", "secret2004");
+		String inviter = BackendServer.state().userByNumber("13900002004").getString("uid");
+		regist.findViewById(R.id.tv_add_invent).performClick();
+		((EditText) regist.findViewById(R.id.tv_rigister_intevent)).setText(inviter);
 		code.performClick();
 		JobTestSupport.find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
 		assertTrue(JobTestSupport.await(() -> !"获取验证码".equals(code.getText().toString()))); // the code is sent, its count-down runs
@@ -101,9 +124,46 @@ public class LoginActivityTest {
 		TextView birthday = (TextView) regist.findViewById(R.id.birthday_tv);
 		assertTrue("昵称".equals(((TextView) regist.findViewById(R.id.nickname_edittext)).getHint().toString())
 				&& "选择".equals(birthday.getHint().toString()) && birthday.getParent() == regist.findViewById(R.id.regist_birthday_ll));
+		// the phone turns: the screen is built again from its saved state, still on 完善资料
+		Bundle saved = new Bundle();
+		first.pause().saveInstanceState(saved).stop().destroy();
+		RegistNewActivity again = Robolectric.buildActivity(RegistNewActivity.class).setup(saved).get();
+		assertTrue(JobTestSupport.shows(again, "完善资料"));
+		// a head from the album, cropped; a nickname, 帅哥 and a birthday; 注册 registers the number and opens the main screen
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File picture = File.createTempFile("head", ".jpg");
+		ImageIO.write(new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+		again.findViewById(R.id.regist_img).performClick();
+		pick("从相册选择");
+		shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		Intent cropping = shadowOf(again).getNextStartedActivity();
+		Activity crop = Robolectric.buildActivity(CropAndSendImg.class, cropping).setup().get();
+		crop.findViewById(R.id.cropimg_btn_send).performClick();
+		assertTrue(JobTestSupport.await(() -> crop.isFinishing()));
+		shadowOf(again).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+		((EditText) again.findViewById(R.id.nickname_edittext)).setText("注册测试");
+		again.findViewById(R.id.regist_sex_ll).performClick();
+		pick("帅哥");
+		again.findViewById(R.id.regist_birthday_ll).performClick();
+		View dates = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		((DatePicker) ((ViewGroup) JobTestSupport.find(dates, "选择生日").getParent()).getChildAt(1)).updateDate(1990, 0, 1);
+		JobTestSupport.find(dates, "确定").performClick();
+		again.findViewById(R.id.regist_btn).performClick();
+		assertTrue(JobTestSupport.await(() -> SharedPreEditor.getUserInfo(app, "Uid") != null));
+		JSONObject user = BackendServer.state().userByNumber("13900002003");
+		assertTrue(user.getString("uid").equals(SharedPreEditor.getUserInfo(app, "Uid")) && inviter.equals(user.getString("inviter")));
+		assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		// a WeChat account's info page offers its gender and (required) birthday to tap
 		RegistByWechatEditInfoActivity wechat = Robolectric.buildActivity(RegistByWechatEditInfoActivity.class).setup().get();
 		assertTrue(JobTestSupport.seen(wechat.findViewById(R.id.sex_tv)) && JobTestSupport.seen(wechat.findViewById(R.id.birthday_tv)));
+	}
+
+	/** Taps the row of the screen's list dialog that shows this text. */
+	private static void pick(String text) {
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView row = JobTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+		ListView choices = (ListView) row.getParent();
+		choices.performItemClick(row, choices.indexOfChild(row), choices.indexOfChild(row));
 	}
 
 	@Test
