@@ -133,7 +133,8 @@ public class ManitoTest {
 		// the god finds the thanks in his square's @我的
 		JobTestSupport.loggedInAs(god[0], god[1]);
 		final Activity his = Robolectric.buildActivity(SquareActivity.class).setup().get();
-		assertTrue(await(() -> !((SquareActivity) his).loading)); // its first list is in before the kind changes
+		// its first list is in before the kind changes (its loading flag can clear on another answer, the price list's)
+		assertTrue(await(() -> ((SquareActivity) his).friendDinamicInfos.size() > 0));
 		his.findViewById(R.id.operation_rl).performClick();
 		java.lang.reflect.Field menu = SquareActivity.class.getDeclaredField("broadcastPopMenu"), rows = menu.getType().getDeclaredField("listView");
 		menu.setAccessible(true);
