@@ -117,10 +117,9 @@ public class TalkCreateTest {
 		assertFalse("the feed's 还没有恋恋说 left with its posts", JobTestSupport.seen(feed.findViewById(R.id.empty_view)));
 	}
 
-	/** 我的恋恋说's 发布 (TalkByUidActivity): its post, sent with the tag's id only, shows under the tag picked. */
-	@Test
-	public void aPostPublishedFromMyPostsShowsItsTag() throws Exception {
-		String[] me = JobTestSupport.freshUser("我的标签");
+	/** A fresh user's 我的恋恋说 (TalkByUidActivity) and the editor that its 发布 opens for the tag 征男友. */
+	private static Activity[] mineAndEditor(String name) throws Exception {
+		String[] me = JobTestSupport.freshUser(name);
 		JobTestSupport.loggedInAs(me[0], me[1]);
 		final Activity mine = Robolectric.buildActivity(TalkByUidActivity.class, new Intent().putExtra("talk_uid", me[0])).setup().get();
 		mine.findViewById(R.id.title_right_imagebutton).performClick();
@@ -130,7 +129,14 @@ public class TalkCreateTest {
 		GridView tags = (GridView) ((android.widget.PopupWindow) menu.get(mine)).getContentView().findViewById(R.id.gv_talk_select_tag);
 		assertTrue(await(() -> tags.getChildCount() > 1));
 		tags.performItemClick(tags.getChildAt(1), 1, 1);
-		Activity create = Robolectric.buildActivity(TalkCreateWithImgActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+		return new Activity[] { mine, Robolectric.buildActivity(TalkCreateWithImgActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get() };
+	}
+
+	/** 我的恋恋说's 发布 (TalkByUidActivity): its post, sent with the tag's id only, shows under the tag picked. */
+	@Test
+	public void aPostPublishedFromMyPostsShowsItsTag() throws Exception {
+		Activity[] opened = mineAndEditor("我的标签");
+		final Activity mine = opened[0], create = opened[1];
 		((android.widget.TextView) create.findViewById(R.id.et_talk_msg)).setText("找个伴");
 		create.findViewById(R.id.title_right_tv).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -151,17 +157,8 @@ public class TalkCreateTest {
 	 */
 	@Test
 	public void aPicturePostThatFailedIsPublishedAgainFromMyPosts() throws Exception {
-		String[] me = JobTestSupport.freshUser("图帖重发");
-		JobTestSupport.loggedInAs(me[0], me[1]);
-		final Activity mine = Robolectric.buildActivity(TalkByUidActivity.class, new Intent().putExtra("talk_uid", me[0])).setup().get();
-		mine.findViewById(R.id.title_right_imagebutton).performClick();
-		final java.lang.reflect.Field menu = TalkByUidActivity.class.getDeclaredField("menuWindow");
-		menu.setAccessible(true);
-		assertTrue(await(() -> menu.get(mine) != null));
-		GridView tags = (GridView) ((android.widget.PopupWindow) menu.get(mine)).getContentView().findViewById(R.id.gv_talk_select_tag);
-		assertTrue(await(() -> tags.getChildCount() > 1));
-		tags.performItemClick(tags.getChildAt(1), 1, 1);
-		Activity create = Robolectric.buildActivity(TalkCreateWithImgActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+		Activity[] opened = mineAndEditor("图帖重发");
+		final Activity mine = opened[0], create = opened[1];
 		GridView pictures = (GridView) create.findViewById(R.id.gv_talk_publish_img); // its last cell opens the picture library
 		pictures.performItemClick(pictures.getChildAt(pictures.getCount() - 1), pictures.getCount() - 1, pictures.getCount() - 1);
 		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "again.png");
@@ -172,7 +169,7 @@ public class TalkCreateTest {
 		chosen.add(picture.getAbsolutePath());
 		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().putExtra("select_img_for_talk", chosen));
-		((android.widget.TextView) create.findViewById(R.id.et_talk_msg)).setText("再发一次" + me[0]);
+		((android.widget.TextView) create.findViewById(R.id.et_talk_msg)).setText("再发一次");
 		String[] proxy = { System.getProperty("http.proxyPort"), System.getProperty("https.proxyPort") };
 		System.setProperty("http.proxyPort", "1");
 		System.setProperty("https.proxyPort", "1");
@@ -186,7 +183,7 @@ public class TalkCreateTest {
 		mine.findViewById(R.id.title_right_imagebutton).performClick();
 		Robolectric.buildActivity(TalkCreateWithImgActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get()
 				.findViewById(R.id.title_right_tv).performClick();
-		assertTrue(await(() -> JobTestSupport.shows(mine, "#征男友 再发一次" + me[0])));
+		assertTrue(await(() -> JobTestSupport.shows(mine, "#征男友 再发一次")));
 	}
 
 	/** The feed's tag menu → 自定义标签: a tag added there is listed in the menu, a post under it shows it, 删除 drops it. */
