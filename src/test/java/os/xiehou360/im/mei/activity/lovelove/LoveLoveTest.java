@@ -29,13 +29,15 @@ import org.robolectric.shadows.ShadowToast;
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.CommShareActivity;
+import os.xiehou360.im.mei.activity.lovelove.img.UploadImageInfo;
 
 /**
  * Love-love guesses. The main screen's "new" tab lists the guesses; tapping one opens the answer screen,
  * an option answers it (guessNew.addAnswer) and opens the detail, which shows the answer's result: the picture for
  * a right answer, the request to see it for a wrong one; its 更多 reports it (another's guess) or shares and deletes
  * it (one's own). A detail whose guess is gone closes. Publishing: the sticker screen uploads the pictures and opens
- * the question form, which refuses a question without text or right answer; a full one shows in "mine".
+ * the question form, which refuses a question without text or right answer; a full one shows in "mine". A form
+ * whose share to QQ空间 cannot sign in still closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoveLoveTest {
@@ -150,6 +152,42 @@ public class LoveLoveTest {
 		assertTrue(await(() -> shows(detail, "第一句") && shows(detail, "第二句")));
 	}
 
+	@Test
+	public void aCommentAfterAReplyIsNoReplyAndAnotherUsersCommentIsReported() throws Exception {
+		String[] me = JobTestSupport.freshUser("猜猜戊");
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		// a guess of 林小雨's that she has commented on herself
+		stubs.server.BackendState s = stubs.server.BackendServer.state();
+		s.table("guess_comments").put(new org.json.JSONObject().put("id", "6301").put("lid", "6003").put("uid", "10001")
+				.put("name", "林小雨").put("content", "猜猜它叫什么").put("time", "2026-12-03 18:05"));
+		final Activity detail = Robolectric.buildActivity(LoveLoveDetailInfoNewModeActivity.class,
+				new Intent().putExtra("love_love_id", "6003")).setup().get();
+		final ListView list = (ListView) detail.findViewById(R.id.talk_lv_multitype);
+		assertTrue(await(() -> row(list, "猜猜它叫什么") != null));
+		// 回复 on 林小雨's comment and send, then a plain comment: only the first is stored as a reply
+		row(list, "猜猜它叫什么").findViewById(R.id.btn_reply).performClick();
+		((EditText) detail.findViewById(R.id.talk_et)).setText("回复你");
+		detail.findViewById(R.id.talk_tv_send).performClick();
+		assertTrue(await(() -> shows(detail, "回复你")));
+		((EditText) detail.findViewById(R.id.talk_et)).setText("随口一说");
+		detail.findViewById(R.id.talk_tv_send).performClick();
+		assertTrue(await(() -> shows(detail, "随口一说")));
+		assertEquals("林小雨^#10001", s.find("guess_comments", "content", "回复你").optString("replyAtMsg"));
+		assertEquals("", s.find("guess_comments", "content", "随口一说").optString("replyAtMsg"));
+		// long-press 林小雨's comment, 举报: reported, and the detail stays open
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (shows(list.getAdapter().getView(i, null, list), "猜猜它叫什么"))
+				list.getOnItemLongClickListener().onItemLongClick(list, null, i, 0);
+		final View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertTrue(await(() -> shows(menu, "举报")));
+		View item = JobTestSupport.find(menu, "举报");
+		AdapterView<?> items = (AdapterView<?>) item.getParent();
+		ShadowToast.reset();
+		items.performItemClick(item, items.getPositionForView(item), 0);
+		assertTrue(await(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(!detail.isFinishing());
+	}
+
 	private static boolean toastAfter(View click, final String text) throws Exception {
 		ShadowToast.reset();
 		click.performClick();
@@ -197,5 +235,26 @@ public class LoveLoveTest {
 		menu(detail, "删除");
 		JobTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
 		assertTrue(await(() -> detail.isFinishing()));
+	}
+
+	@Test
+	public void aGuessSharedToQzoneClosesItsFormWhenTheSignInFails() throws Exception {
+		String[] me = JobTestSupport.freshUser("猜猜戊");
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		UploadImageInfo pictures = new UploadImageInfo();
+		pictures.setFirstImageUrl("http://img.example/guess/" + me[0] + "-1.jpg");
+		pictures.setDisplayImage(pictures.getFirstImageUrl());
+		pictures.setSecondImageUrl("http://img.example/guess/" + me[0] + "-2.jpg");
+		final LoveLovePublishNewModeActivity publish = Robolectric.buildActivity(LoveLovePublishNewModeActivity.class,
+				new Intent().putExtra("love_love_upload_img_info", pictures)).setup().get();
+		((EditText) publish.findViewById(R.id.et_notice)).setText("我养的猫叫什么？");
+		((EditText) publish.findViewById(R.id.et_lovelove_set_quetsiona)).setText("团子");
+		((EditText) publish.findViewById(R.id.et_lovelove_set_quetsionb)).setText("豆包");
+		publish.findViewById(R.id.tv_lovelove_set_questiona).performClick();
+		// the QQ stand-in's sign-in fails: the guess is in, the 正在发布 dialog goes and the form closes
+		publish.findViewById(R.id.tv_ll_qzone).performClick();
+		publish.findViewById(R.id.title_right_tv).performClick();
+		assertTrue(await(() -> publish.isFinishing()));
+		assertTrue("no dialog stays", !ShadowDialog.getLatestDialog().isShowing());
 	}
 }
