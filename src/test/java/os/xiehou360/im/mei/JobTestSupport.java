@@ -1,16 +1,25 @@
 package os.xiehou360.im.mei;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
+import java.io.File;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import os.xiehou360.im.mei.image.CropAndSendImg;
 import stubs.server.BackendServer;
 
 /** Shared by the job tests: the stand-in, a saved log-in, the looper loop and the texts a screen shows. */
@@ -175,5 +184,25 @@ public final class JobTestSupport {
 					return t;
 			}
 		return null;
+	}
+
+	/** Taps the row of the screen's list dialog that shows this text. */
+	public static void pick(String text) {
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView row = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+		ListView choices = (ListView) row.getParent();
+		choices.performItemClick(row, choices.indexOfChild(row), choices.indexOfChild(row));
+	}
+
+	/** Gives the picture to the gallery the screen opened and sends it from the crop screen; the crop's result. */
+	public static Intent send(Activity screen, File picture) throws Exception {
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picture)));
+		Intent cropping = shadowOf(screen).getNextStartedActivity();
+		final Activity crop = Robolectric.buildActivity(CropAndSendImg.class, cropping).setup().get();
+		crop.findViewById(R.id.cropimg_btn_send).performClick();
+		assertTrue(await(() -> crop.isFinishing()));
+		shadowOf(screen).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+		return shadowOf(crop).getResultIntent();
 	}
 }

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -17,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
@@ -41,7 +38,6 @@ import com.cn.nortenex.andengine.db.SharedPreEditor;
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.MainActivity;
-import os.xiehou360.im.mei.image.CropAndSendImg;
 import stubs.server.BackendServer;
 
 /** Log in with account and password on LoginActivity against the stand-in. */
@@ -134,16 +130,11 @@ public class LoginActivityTest {
 		File picture = File.createTempFile("head", ".jpg");
 		ImageIO.write(new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB), "jpg", picture);
 		again.findViewById(R.id.regist_img).performClick();
-		pick("从相册选择");
-		shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		Intent cropping = shadowOf(again).getNextStartedActivity();
-		Activity crop = Robolectric.buildActivity(CropAndSendImg.class, cropping).setup().get();
-		crop.findViewById(R.id.cropimg_btn_send).performClick();
-		assertTrue(JobTestSupport.await(() -> crop.isFinishing()));
-		shadowOf(again).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+		JobTestSupport.pick("从相册选择");
+		JobTestSupport.send(again, picture);
 		((EditText) again.findViewById(R.id.nickname_edittext)).setText("注册测试");
 		again.findViewById(R.id.regist_sex_ll).performClick();
-		pick("帅哥");
+		JobTestSupport.pick("帅哥");
 		again.findViewById(R.id.regist_birthday_ll).performClick();
 		View dates = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		((DatePicker) ((ViewGroup) JobTestSupport.find(dates, "选择生日").getParent()).getChildAt(1)).updateDate(1990, 0, 1);
@@ -156,14 +147,6 @@ public class LoginActivityTest {
 		// a WeChat account's info page offers its gender and (required) birthday to tap
 		RegistByWechatEditInfoActivity wechat = Robolectric.buildActivity(RegistByWechatEditInfoActivity.class).setup().get();
 		assertTrue(JobTestSupport.seen(wechat.findViewById(R.id.sex_tv)) && JobTestSupport.seen(wechat.findViewById(R.id.birthday_tv)));
-	}
-
-	/** Taps the row of the screen's list dialog that shows this text. */
-	private static void pick(String text) {
-		shadowOf(Looper.getMainLooper()).idle();
-		TextView row = JobTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-		ListView choices = (ListView) row.getParent();
-		choices.performItemClick(row, choices.indexOfChild(row), choices.indexOfChild(row));
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
-import os.xiehou360.im.mei.image.CropAndSendImg;
 import stubs.server.BackendServer;
 
 /**
@@ -168,26 +166,6 @@ public class MyProfileTest {
 		assertTrue(await(() -> shows(again2, "资料甲")) && !shows(again2.findViewById(R.id.uservoice_view), seconds));
 	}
 
-	/** Taps the row of the screen's list dialog that shows this text. */
-	private static void pick(String text) {
-		shadowOf(Looper.getMainLooper()).idle();
-		TextView row = JobTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-		ListView choices = (ListView) row.getParent();
-		choices.performItemClick(row, choices.indexOfChild(row), choices.indexOfChild(row));
-	}
-
-	/** Gives the picture to the gallery the screen opened and sends it from the crop screen; its url1. */
-	private static String send(Activity screen, File picture) throws Exception {
-		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(picture)));
-		Intent cropping = shadowOf(screen).getNextStartedActivity();
-		final Activity crop = Robolectric.buildActivity(CropAndSendImg.class, cropping).setup().get();
-		crop.findViewById(R.id.cropimg_btn_send).performClick();
-		assertTrue(await(() -> crop.isFinishing()));
-		shadowOf(screen).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-		return new JSONObject(shadowOf(crop).getResultIntent().getStringExtra("json")).getString("url1");
-	}
-
 	/** How many times a profile's answer has told the Me tab of it (change_data 11, the answer's last step). */
 	private static long toldMeTab() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().filter(i -> "com.xiehou.action.me.change_data"
@@ -225,13 +203,13 @@ public class MyProfileTest {
 		assertTrue(await(() -> JobTestSupport.seen(headView)));
 		assertTrue(headView.getParent() == edit.findViewById(R.id.wallpaper_rl)); // on the wallpaper, not between the rows
 		headView.performClick();
-		pick("相册");
-		String head = send(edit, picture);
+		JobTestSupport.pick("相册");
+		String head = new JSONObject(JobTestSupport.send(edit, picture).getStringExtra("json")).getString("url1");
 
 		ViewGroup album = (ViewGroup) edit.findViewById(R.id.gridview);
 		tapTile(album, 0);
-		pick("相册");
-		send(edit, picture);
+		JobTestSupport.pick("相册");
+		JobTestSupport.send(edit, picture);
 		JSONArray photos = BackendServer.state().user(me[0]).getJSONArray("albums");
 		assertTrue(photos.length() == 1 && album.getChildCount() == 2);
 		tapTile(album, 0);
@@ -243,10 +221,10 @@ public class MyProfileTest {
 
 		assertTrue(JobTestSupport.seen(edit.findViewById(R.id.wallpaper_rl)));
 		edit.findViewById(R.id.wallpaper_rl).performClick();
-		pick("从相册选择");
+		JobTestSupport.pick("从相册选择");
 		Intent changing = shadowOf(edit).getNextStartedActivity();
 		Activity background = Robolectric.buildActivity(SetBackgroundActivity.class, changing).setup().get();
-		send(background, picture);
+		JobTestSupport.send(background, picture);
 		shadowOf(edit).receiveResult(changing, shadowOf(background).getResultCode(), shadowOf(background).getResultIntent());
 		edit.findViewById(R.id.title_right_tv).performClick();
 		assertTrue(await(() -> edit.isFinishing()));
