@@ -26,7 +26,7 @@ public class Location implements IHttpUrl, IHttpListener {
 	public Location(HttpMsg listener, Context context) {
 		this.listener = listener;
 		if (conn == null) {
-			conn = new HttpConnect("http://www.appserver.example/call.do?cmd=user.userSendImage", this , context);
+			conn = new HttpConnect("http://www.appserver.example/call.do?cmd=msg.pushMsgExt", this , context);
 			conn.start();
 		}
 	}
