@@ -85,7 +85,7 @@ public class LoveLoveAnswerFragment extends BaseFragment {
 		JSONObject json;
 		try {
 			json = new JSONObject(rst);
-			guessChallengeInfo.setTitle(json.optString(""));
+			guessChallengeInfo.setTitle(json.optString("title"));
 			guessChallengeInfo.setContent(json.optString("content"));
 			guessChallengeInfo.setImage(json.optString("image"));
 			guessChallengeInfo.setDeletable(!StringUtils.isEmpty(json.optString("name", "")));// 通过name字段判断
