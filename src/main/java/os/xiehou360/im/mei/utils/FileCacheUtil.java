@@ -2,17 +2,40 @@ package os.xiehou360.im.mei.utils;
 
 import android.os.Environment;
 
+import com.cn.nortenex.andengine.model.AddContactMainInfo;
+import com.cn.nortenex.andengine.model.Box;
+import com.cn.nortenex.andengine.model.BoxHold;
+import com.cn.nortenex.andengine.model.ChatQuickInfo;
+import com.cn.nortenex.andengine.model.FeedBackInfo;
+import com.cn.nortenex.andengine.model.UserBox;
+import com.cn.nortenex.andengine.model.UserInfo;
+import com.cn.nortenex.andengine.model.UserPhoto;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import os.xiehou360.im.mei.data.FaceInfo;
+import os.xiehou360.im.mei.data.ManitoFirstUse;
 
 /**
  * 用来缓存比较小的数据
  */
 public class FileCacheUtil {
+    // 缓存文件在共享的SD卡上：读回时只解析本缓存存的类（列表及其条目），别的类不读
+    private static final List<String> CACHED_CLASSES = Arrays.asList(
+            ArrayList.class.getName(), FaceInfo.class.getName(), ChatQuickInfo.class.getName(),
+            FeedBackInfo.class.getName(), UserInfo.class.getName(), UserPhoto.class.getName(),
+            UserBox.class.getName(), BoxHold.class.getName(), Box.class.getName(),
+            ManitoFirstUse.class.getName(), AddContactMainInfo.class.getName());
     private long   uid       = 0;
     private String file_path = null;
     public FileCacheUtil(long uid){
@@ -181,7 +204,16 @@ public class FileCacheUtil {
                 try {
                     inStream = new FileInputStream(file);
                     ObjectInputStream objInputStream = new ObjectInputStream(
-                            inStream);
+                            inStream) {
+                        @Override
+                        protected Class<?> resolveClass(ObjectStreamClass desc)
+                                throws IOException, ClassNotFoundException {
+                            if (!CACHED_CLASSES.contains(desc.getName())) {
+                                throw new InvalidClassException(desc.getName());
+                            }
+                            return super.resolveClass(desc);
+                        }
+                    };
                     temp = objInputStream.readObject();
                     objInputStream.close();
                 } catch (IOException e) {
