@@ -77,9 +77,8 @@ public class FslImgLoader {
         public String call() throws Exception {  
         	Message message = new Message();
         	message.obj = getBitmap(url);
-        	if (message.obj!=null) {
-        		handler.sendMessage(message);
-			}        	
+        	// 取不到的图也回报（obj为null），该位置算完成、留空，否则loadSuc永远等不到
+        	handler.sendMessage(message);
             return url;  
         }
     }
@@ -128,7 +127,7 @@ public class FslImgLoader {
         @Override  
         public void handleMessage(Message msg) {                                 
         	Log.v(TAG, index + "位置图片获取得到");   
-        	if (!imgUrls[index].equals(url) || msg.obj == null) {
+        	if (index >= imgUrls.length || !imgUrls[index].equals(url)) {
         		return;
 			}
         	allOk[index] = true;
