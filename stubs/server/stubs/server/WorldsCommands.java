@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * sendBirthday/myBirthday, and the day's birthday notice, birthdayNotice): a gift sent takes its price from
  * the sender's "accounts" jewel, adds its addGlamour (else the price) to the receiver's glamour and is kept
  * in worlds_gifts_sent, which the receiver's lists read; the rank lists (RankListRequest's top.*,
- * ChannelRequest's top_v3.*) ranked from the accounts, the gifts sent and the marriages; the love tree
+ * ChannelRequest's top_v3.*, RankList's mobile.perdayTopUser) ranked from the accounts, the gifts sent and the marriages; the love tree
  * (TreeHandler's mobileTree.*); marriage (MarryOperation's mobileMarry.*: proposals, engagement, the
  * wedding, its ending (by request or forced), the certificates and titles, the diary, the memorial days, the
  * blessings of a married couple and of an engaged couple's wedding site, and the marriage tree posts).
@@ -57,7 +57,7 @@ class WorldsCommands {
 				"gift.getSuperGiftList", "gift.getMobileSceneList", "gift.sendGift", "gift.sendTalkGift",
 				"gift.getLastGift", "gift.getRecvGiftList", "gift.getTopSenderList", "gift.getGiftCoinList",
 				"gift.birthdayGift", "gift.sendBirthday", "gift.myBirthday", "top.totalTop", "top.freshTop",
-				"top.get24Top", "top.allTop", "top.famousList", "top_v3.get24Top", "top_v3.famousList",
+				"top.get24Top", "top.allTop", "top.famousList", "top_v3.get24Top", "top_v3.famousList", "mobile.perdayTopUser",
 				"mobileMarry.listSelf", "mobileMarry.action", "mobileMarry.infoSelf",
 				"mobileMarry.infoOther", "mobileMarry.listOther", "mobileMarry.handler", "mobileTree.infoSelf",
 				"mobileTree.infoOther", "mobileTree.actionSelf", "mobileTree.actionOther", "mobileTree.list" }) {
@@ -108,6 +108,8 @@ class WorldsCommands {
 			return BackendServer.ok().put("result", out.toString()).put("giftNum", out.length());
 		} else if (cmd.startsWith("top.") || cmd.startsWith("top_v3.")) {
 			return rank(cmd, b, s);
+		} else if (cmd.equals("mobile.perdayTopUser")) {
+			return perdayTop(b, s);
 		} else if (cmd.equals("mobileMarry.listSelf")) {
 			return marryListSelf(b, s);
 		} else if (cmd.equals("mobileMarry.action")) {
@@ -541,6 +543,23 @@ class WorldsCommands {
 		}
 		sortByValue(rows);
 		return rows;
+	}
+
+	/**
+	 * RankList's daily list (mobile.perdayTopUser, pages of 21 by "pageNum"): "gender" 1 the men by the diamonds
+	 * they spent on gifts in the last 24 hours, 2 the women by the glamour of the gifts they received in them.
+	 */
+	static JSONObject perdayTop(JSONObject b, BackendState s) throws Exception {
+		int gender = b.optInt("gender", 2);
+		JSONArray out = new JSONArray();
+		int skip = (Math.max(b.optInt("pageNum", 1), 1) - 1) * 21;
+		for (JSONObject row : ranked(gender == 1 ? 2 : 1, System.currentTimeMillis() - 24L * 3600 * 1000, 0, s)) {
+			JSONObject basic = s.user(row.optString("uid")).optJSONObject("static");
+			if (basic.optInt("gender") == gender && skip-- <= 0 && out.length() < 21) {
+				out.put(row);
+			}
+		}
+		return BackendServer.ok().put("result", out.toString());
 	}
 
 	/** The couples (worlds_marriages) as RankInfo.unmashalCloseRank reads them, by close value. */
