@@ -141,7 +141,7 @@ public class RankList implements IHttpUrl, IHttpListener {
 				}else{
 					if (result == null || result.equals("") || result.equals("null")) {
 						rankInfos = new ArrayList<RankInfo>();
-						listener.despatch(rankInfos,which, null);
+						listener.despatch(rankInfos,which, gender);
 					}else{
 						
 						JSONArray arr = new JSONArray(result);
@@ -161,7 +161,7 @@ public class RankList implements IHttpUrl, IHttpListener {
 							
 							
 						}
-						listener.despatch(rankInfos,which, null);
+						listener.despatch(rankInfos,which, gender);
 					}
 				}
 				

@@ -303,6 +303,10 @@ public class CharmRankActivity extends Activity implements OnClickListener,
 				charm_lv.onRefreshComplete();
 				progressBar.setVisibility(View.INVISIBLE);
 				more_tv.setText("点击加载更多");
+				// A list asked for the other gender (switched while it loaded) is not this gender's.
+				if ((msg.what == SUCCESS || msg.what == MORE) && msg.arg2 != gender) {
+					return;
+				}
 				switch (msg.what) {
 
 				case ERROR:
@@ -802,9 +806,10 @@ public class CharmRankActivity extends Activity implements OnClickListener,
 		// The list type comes back in follow_object as the number given to RankList (1 daily, 2
 		// new, 3 total) and travels with the message to the handler, which keeps it in the field
 		// which, so the result is filed under the list it was requested for, not the tab that is
-		// checked now.
+		// checked now. fans_object is the gender it was asked for, which the handler checks.
 		Message msg = new Message();
 		msg.arg1 = Integer.valueOf(String.valueOf(follow_object));
+		msg.arg2 = Integer.valueOf(String.valueOf(fans_object));
 		msg.obj = o;
 		// step holds the message code: 2 (SUCCESS) replaces the list, 3 (MORE) appends a page. It
 		// is set just before each request, so only the latest request's kind is used.

@@ -116,4 +116,43 @@ public class LeaderboardTest {
 		hot.findViewById(R.id.tv_top_tag3).performClick(); // 恩爱: the seeded couple heads today's couples
 		awaitShows(hot, "1314");
 	}
+
+	/**
+	 * 每日热榜 (CharmRankActivity, on the women's list): switched to the men and back before the men's list is in,
+	 * it goes on showing the women's list, and each gender's list stays its own.
+	 */
+	@Test
+	public void theDailyListSwitchedBackBeforeTheMensListIsInKeepsTheWomens() throws Exception {
+		String[] user = JobTestSupport.freshUser("换榜人");
+		String[] man = JobTestSupport.freshUser("今日财男"), woman = JobTestSupport.freshUser("今日美女");
+		BackendServer.state().user(man[0]).getJSONObject("static").put("gender", 1);
+		BackendServer.state().user(woman[0]).getJSONObject("static").put("gender", 2);
+		// today the man spends 1300 (13 钻戒 to the user) and the woman gets 2900 (29 钻戒 from the user)
+		String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+		BackendServer.state().table("worlds_gifts_sent").put(new JSONObject().put("fromUid", man[0])
+				.put("toUid", user[0]).put("giftCode", 302).put("num", 13).put("time", now));
+		BackendServer.state().table("worlds_gifts_sent").put(new JSONObject().put("fromUid", user[0])
+				.put("toUid", woman[0]).put("giftCode", 302).put("num", 29).put("time", now));
+		JobTestSupport.loggedInAs(user[0], user[1]);
+
+		final Activity charm = Robolectric.buildActivity(CharmRankActivity.class).setup().get();
+		final os.xiehou360.im.mei.widget.ScrollImage banner = charm.findViewById(R.id.charm_scrollimage);
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(charm, "2900")
+				&& (banner.getList() != null || banner.getVisibility() == View.GONE))); // the list and the banner are in
+		View gender = charm.findViewById(R.id.title_left_btn);
+		gender.performClick(); // 筛选(男): the men's list is asked for
+		gender.performClick(); // 筛选(女) before it is in
+		final View spinner = charm.findViewById(R.id.pull_to_refresh_progress);
+		assertEquals(View.VISIBLE, spinner.getVisibility()); // the men's list is loading
+		assertTrue(JobTestSupport.await(() -> spinner.getVisibility() != View.VISIBLE)); // and is in
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(JobTestSupport.shows(charm, "2900"));
+		assertFalse(JobTestSupport.shows(charm, "1300"));
+		gender.performClick();
+		awaitShows(charm, "1300");
+		gender.performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(JobTestSupport.shows(charm, "2900"));
+		assertFalse(JobTestSupport.shows(charm, "1300"));
+	}
 }
