@@ -456,12 +456,16 @@ public class RankListMainActivityNew extends AlinBaseActivity implements
 
 	/**
 	 * Every result except "今日美图" (1202) is rerouted to 52101 unless the 名人 tab (3) is active. A
-	 * rank reply that arrives after switching to 名人 therefore keeps its own code and falls into
-	 * the default branch.
+	 * list asked for before the tab or its type changed is dropped: what and data2 name the list as
+	 * sendData, sendGiftData and sendFamousData ask for it, and the list chosen now has its own request.
 	 */
 	@Override
 	protected void despathMsg(Object object, Object object1, Object object2,
 			int what, int data1, int data2) {
+		if (what != 1202 && (what != (mSelect == 3 ? 5309 : mSelect == 5 ? 2401 : mTab + 2400)
+				|| data2 != (mSelect == 3 ? 0 : mSelect > 3 ? mSelect - 1 : mSelect))) {
+			return;
+		}
 		Message msg = new Message();
 		msg.obj = object;
 		if (mSelect == 3) {
@@ -502,6 +506,8 @@ public class RankListMainActivityNew extends AlinBaseActivity implements
 	 * arg1 is 1.
 	 */
 	private void sendDataComm() {
+		// The list chosen now is asked for even while the last one loads; that one's answer is dropped.
+		loading = false;
 		if (mSelect < 3) {
 			sendData(false);
 		}
@@ -516,8 +522,8 @@ public class RankListMainActivityNew extends AlinBaseActivity implements
 	}
 
 	private void sendData(boolean changeSelect) {
-		// Only one request runs at a time. Ending the refresh stops the pull header spinning while
-		// the call is ignored.
+		// Only one request runs at a time (but for a new choice's, which sendDataComm lets go). Ending
+		// the refresh stops the pull header spinning while the call is ignored.
 		if (loading) {
 			mListView.onRefreshComplete();
 			return;

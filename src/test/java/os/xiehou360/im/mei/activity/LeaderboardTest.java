@@ -117,6 +117,32 @@ public class LeaderboardTest {
 		awaitShows(hot, "1314");
 	}
 
+	/** 热榜: a tab tapped while the last tab's list is still loading shows its own list, not the last tab's. */
+	@Test
+	public void aTabTappedWhileTheLastOneLoadsShowsItsOwnList() throws Exception {
+		String[] user = JobTestSupport.freshUser("急性子");
+		// today a giver spends 2100 on 21 钻戒, 1700 of them to one user and 400 to another
+		String[] giver = JobTestSupport.freshUser("豪爽人");
+		String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+		for (int num : new int[] { 17, 4 })
+			BackendServer.state().table("worlds_gifts_sent").put(new JSONObject().put("fromUid", giver[0])
+					.put("toUid", JobTestSupport.freshUser("受宠人" + num)[0]).put("giftCode", 302).put("num", num)
+					.put("time", now));
+		JobTestSupport.loggedInAs(user[0], user[1]);
+
+		final Activity board = Robolectric.buildActivity(RankListMainActivityNew.class, new Intent().putExtra("id", 1))
+				.setup().get();
+		awaitShows(board, "1700");
+		board.findViewById(R.id.radiobutton_mingren).performClick();
+		awaitShows(board, "林小雨");
+		board.findViewById(R.id.radiobutton_nvsheng).performClick();
+		board.findViewById(R.id.radiobutton_caifu).performClick(); // before the 魅力 list is in
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(board, "2100") && !JobTestSupport.shows(board, "1700")));
+		board.findViewById(R.id.radiobutton_nvsheng).performClick();
+		board.findViewById(R.id.radiobutton_mingren).performClick(); // before the 魅力 list is in
+		awaitShows(board, "林小雨");
+	}
+
 	/**
 	 * 每日热榜 (CharmRankActivity, on the women's list): switched to the men and back before the men's list is in,
 	 * it goes on showing the women's list, and each gender's list stays its own.
