@@ -216,13 +216,18 @@ public class RankListActivity extends AlinBaseActivity {
                         }
                     }
                 }
-                // Both adapters share mData, so only the adapter matching mSelect needs to be told
-                // about the change.
+                // Both adapters share mData. The list is given the adapter of mSelect's board on page 1
+                // (the dialog can pick a board of the other kind) and that adapter is told about the change.
                 if (mSelect < 3) {
-                    mNewAdapter.notifyDataSetChanged();
+                    mNewAdapter.setType(mSelect);
+                    mAdapter = mNewAdapter;
                 } else {
-                    mLoveAdapter.notifyDataSetChanged();
+                    mAdapter = mLoveAdapter;
                 }
+                if (page == 1) {
+                    mListView.setAdapter(mAdapter);
+                }
+                mAdapter.notifyDataSetChanged();
                 // Re-checking the radio button is posted 100 ms later instead of done at once. It
                 // goes through the checked-change listener, which ignores the click while loading,
                 // and here loading is already false, so the check does not fire a new request
