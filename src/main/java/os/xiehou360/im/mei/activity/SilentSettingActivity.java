@@ -168,15 +168,15 @@ public class SilentSettingActivity extends Activity {
 	}
 
 	/**
-	 * Note the wheels are disabled while silent mode is on, even though that is when the time rows
-	 * are shown.
+	 * Shows or hides the time rows with silent mode; the wheels stay enabled either way, so the
+	 * hours can be chosen while the rows are shown.
 	 */
 	public void setsilent() {
 		if (silent) {
 			silent_selector_ic.setVisibility(View.VISIBLE);
 			silent_tv.setText("静音设置(开启)");
-			starttime_wv.setEnabled(false);
-			overtime_wv.setEnabled(false);
+			starttime_wv.setEnabled(true);
+			overtime_wv.setEnabled(true);
 			time_text_ll.setVisibility(View.VISIBLE);
 			time_selected_ll.setVisibility(View.VISIBLE);
 		} else {

@@ -86,7 +86,7 @@ public class SettingsTest {
 		screen.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, y + dy, 0));
 	}
 
-	/** Quiet hours: a flick of each wheel picks the hour read under it; with 免打扰 on, 返回 saves them for the settings row. */
+	/** Quiet hours: a flick of each wheel picks the hour read under it, before and after 免打扰 is turned on; 返回 saves them for the settings row. */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp")
 	public void quietHoursFlickedOnTheWheelsAreSavedAndRead() throws Exception {
@@ -102,9 +102,11 @@ public class SettingsTest {
 		assertTrue(JobTestSupport.seen(quiet.findViewById(R.id.start_time)) && JobTestSupport.shows(quiet, "22:00")
 				&& JobTestSupport.shows(quiet, "7:00"));
 		tap(quiet.findViewById(R.id.silent_relativelayout));
+		flick(quiet, quiet.findViewById(R.id.starttime_wv), 50); // 免打扰 on: the wheels still turn
+		assertTrue(JobTestSupport.shows(quiet, "21:00"));
 		tap(quiet.findViewById(R.id.title_left_imgbtn));
 		page.resume();
-		assertEquals("22:00 - 7:00", text(page.get(), R.id.me_silent_time_tv).getText().toString());
+		assertEquals("21:00 - 7:00", text(page.get(), R.id.me_silent_time_tv).getText().toString());
 	}
 
 	@Test
