@@ -45,6 +45,7 @@ public class FamilyManagerActivity extends BaseActivity implements View.OnClickL
 			break;
 		case R.id.fl_manager_member:
 			Intent intent = new Intent(this, FamilyMemberListActivity.class);
+			intent.putExtra("familyInfo", getIntent().getSerializableExtra("familyInfo"));//成员列表要读家族
 			startActivity(intent);
 			break;
 		case R.id.fl_invent_friend:

@@ -267,6 +267,13 @@ public class FamilyTest {
 			}
 		}));
 		assertEquals("family-joiner", ((UserInfo) members.adapter.getItem(1)).getNickname());
+		// the family's 家族管理 screen: its 管理成员 opens the same member list
+		Activity manager = Robolectric.buildActivity(FamilyManagerActivity.class, new Intent().putExtras(started[0])).setup().get();
+		assertTrue(JobTestSupport.seen(manager.findViewById(R.id.fl_manager_member)));
+		manager.findViewById(R.id.fl_manager_member).performClick();
+		final FamilyMemberListActivity managed = Robolectric.buildActivity(FamilyMemberListActivity.class,
+				shadowOf(manager).getNextStartedActivity()).setup().get();
+		assertTrue(JobTestSupport.await(() -> managed.adapter.getCount() == 2));
 
 		search("999");
 		assertTrue(JobTestSupport.await(new JobTestSupport.Condition() {
