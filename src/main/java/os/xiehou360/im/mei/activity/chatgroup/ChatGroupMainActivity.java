@@ -397,12 +397,12 @@ public class ChatGroupMainActivity extends ChatBaseActivity implements View.OnCl
 					Commtool.openKeybord(ChatGroupMainActivity.this, message_et);
 					break;
 				case 13:
-					// 13 marks the voice message at the playing position as failed (state 3) with
-					// uploading cleared; 14 below marks it sent (state 0).
-					updateVoiceMessage(voiceBroadcastOperation.getMyPosition(), 3);
+					// 13 marks the uploaded voice message (its position in arg1) as failed
+					// (state 3) with uploading cleared; 14 below marks it sent (state 0).
+					updateVoiceMessage(msg.arg1, 3);
 					break;
 				case 14:
-					updateVoiceMessage(voiceBroadcastOperation.getMyPosition(), 0);
+					updateVoiceMessage(msg.arg1, 0);
 					break;
 				case 6017:
 					chatting_lv.onRefreshComplete();
@@ -743,8 +743,9 @@ public class ChatGroupMainActivity extends ChatBaseActivity implements View.OnCl
 							
 							uploadMultiMedia = new UploadMultiMedia(getApplicationContext(), this,MutilMediaType.chatGroupVoice);
 							
-							// The upload callbacks post 13 or 14, which act on getMyPosition, so
-							// this index must be set before the upload starts.
+							// The upload callbacks post 13 or 14 with this index; a failed token
+							// request (handleErrorInfo) uses getMyPosition, so it is set before the
+							// upload starts.
 							voiceBroadcastOperation.setMyPosition(index);
 							
 							HashMap<String, String> map = new HashMap<String, String>();
@@ -759,7 +760,7 @@ public class ChatGroupMainActivity extends ChatBaseActivity implements View.OnCl
 									// Upload failure marks the row failed. When message, type and
 									// token are all present, the error is also reported through
 									// QiniuUploadTool.
-									handler.sendEmptyMessage(13);
+									handler.sendMessage(handler.obtainMessage(13, index, 0));
 									if(Commtool.stringValid(ex.getMessage()) && Commtool.stringValid(uploadMultiMedia.getType()) 
 											&& Commtool.stringValid(uploadMultiMedia.getUptoken())){
 										QiniuUploadTool	qiniuUploadTool = new QiniuUploadTool(ChatGroupMainActivity.this, uploadMultiMedia.getUptoken(), uploadMultiMedia.getType(),ex.getMessage());
@@ -768,7 +769,7 @@ public class ChatGroupMainActivity extends ChatBaseActivity implements View.OnCl
 								}
 								@Override
 								public void onSuccess(JSONObject response) {
-									handler.sendEmptyMessage(14);
+									handler.sendMessage(handler.obtainMessage(14, index, 0));
 								}
 								
 							});
@@ -1126,7 +1127,8 @@ public class ChatGroupMainActivity extends ChatBaseActivity implements View.OnCl
 			uploadMultiMedia = new UploadMultiMedia(getApplicationContext(), this,MutilMediaType.chatGroupVoice);
 			
 			// Upload callbacks act on this position, which is the row just appended.
-			voiceBroadcastOperation.setMyPosition(chatGroupMessageInfos.size() -1);
+			final int position = chatGroupMessageInfos.size() -1;
+			voiceBroadcastOperation.setMyPosition(position);
 			
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("x:second", String.valueOf(chat_record_voice_view.getTime()));
@@ -1137,7 +1139,7 @@ public class ChatGroupMainActivity extends ChatBaseActivity implements View.OnCl
 			uploadMultiMedia.put(voiceBroadcastOperation.getAudioFile(), new JSONObjectRet() {
 				@Override
 				public void onFailure(Exception ex) {
-	 				handler.sendEmptyMessage(13);
+	 				handler.sendMessage(handler.obtainMessage(13, position, 0));
 					if(Commtool.stringValid(ex.getMessage()) && Commtool.stringValid(uploadMultiMedia.getType()) 
 							&& Commtool.stringValid(uploadMultiMedia.getUptoken())){
 						QiniuUploadTool	qiniuUploadTool = new QiniuUploadTool(ChatGroupMainActivity.this, uploadMultiMedia.getUptoken(), uploadMultiMedia.getType(),ex.getMessage());
@@ -1147,7 +1149,7 @@ public class ChatGroupMainActivity extends ChatBaseActivity implements View.OnCl
 				
 				@Override
 				public void onSuccess(JSONObject response) {
-					handler.sendEmptyMessage(14);
+					handler.sendMessage(handler.obtainMessage(14, position, 0));
 				}
 			});
 		}
@@ -1375,10 +1377,11 @@ public class ChatGroupMainActivity extends ChatBaseActivity implements View.OnCl
 
 	@Override
 	public void handleErrorInfo(String err, int code, int type) {
-		// Errors that belong to a media upload mark the voice row failed. All others go to 100000
-		// with the error code in arg2.
+		// Errors that belong to a media upload mark the voice row failed (the row the upload set
+		// with setMyPosition; none once the screen is destroyed). All others go to 100000 with the
+		// error code in arg2.
 		if(uploadMultiMedia != null && uploadMultiMedia.MutilMediaError(type)){
-			handler.sendEmptyMessage(13);
+			handler.sendMessage(handler.obtainMessage(13, voiceBroadcastOperation != null ? voiceBroadcastOperation.getMyPosition() : -1, 0));
 		}else{
 			Message message = new Message();
 			message.what = 100000;

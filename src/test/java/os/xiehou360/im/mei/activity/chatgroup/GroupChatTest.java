@@ -55,7 +55,7 @@ import stubs.server.BackendServer;
  * (mobileGroup.get 6); opened from there, a text sent in ChatGroupMainActivity reaches the other member's open
  * chat of the group over XMPP (prosody, the stand-in's PushRelay handing it on) and shows to a member who opens
  * the group later (mobileGroup.get 1); a voice and a picture (their uploads) show there too, the voice plays on a tap
- * and the picture opens large. A red packet paid through Alipay or WeChat (the stand-ins' switches) is posted
+ * and the picture opens large; a voice still uploading while another is tapped to play ends as sent on its own row. A red packet paid through Alipay or WeChat (the stand-ins' switches) is posted
  * to the group, one the user did not pay is not; another member grabs a share and sees it in the packet's details.
  * The maker's 举报 of his group is kept; a group its maker dissolves leaves a member's 消息 tab (push 21).
  */
@@ -184,6 +184,46 @@ public class GroupChatTest {
 		assertTrue(await(() -> chatShows(cChat, "周末一起爬山吧")));
 		assertTrue(shows(cChat, "群友甲、群友乙、群友丙(3)"));
 		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Holds 按住说话 for a voice of three counted seconds and lets go. */
+	private static void holdToSpeak(ChatGroupMainActivity chat) throws Exception {
+		View hold = chat.findViewById(R.id.btn_send_voice_msg);
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Thread.sleep(2200);
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	/** How many voice rows the chat's list has, and whether one of them, as its adapter draws it, still shows its upload. */
+	private static int[] voices(ListView list) {
+		int[] n = new int[2];
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (list.getAdapter().getItem(i) != null && row.findViewById(R.id.msg_voice_ll).getVisibility() == View.VISIBLE) {
+				n[0]++;
+				if (row.findViewById(R.id.progressbar).getVisibility() == View.VISIBLE)
+					n[1]++;
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void aVoiceSentWhileAnotherIsTappedToPlayEndsItsOwnUpload() throws Exception {
+		ownerOfAGroupWithZhouWen("录语音的群主");
+		ChatGroupMainActivity chat = openChat("录语音的群主、周文");
+		assertTrue(await(() -> !chat.loading && !ShadowDialog.getLatestDialog().isShowing()));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		chat.findViewById(R.id.img_chat_voice).performClick();
+		ListView list = (ListView) chat.findViewById(R.id.chatting_lv);
+		holdToSpeak(chat);
+		assertTrue("the first voice is sent", await(() -> voices(list)[0] == 1 && voices(list)[1] == 0 && seen(list, R.id.msg_voice_box_ll) != null));
+		// a second voice, and while it uploads the first one is tapped to play
+		holdToSpeak(chat);
+		seen(list, R.id.msg_voice_box_ll).performClick();
+		assertTrue(await(() -> chat.voiceBroadcastOperation.isPlaying()));
+		assertTrue("the second voice is sent", await(() -> voices(list)[0] == 2 && voices(list)[1] == 0));
 	}
 
 	/** Sends a red packet of "30元红包" in 2 shares from the chat, through the Alipay screen (returns when it closed) or WeChat. */
