@@ -116,4 +116,69 @@ public class LeaderboardTest {
 		hot.findViewById(R.id.tv_top_tag3).performClick(); // 恩爱: the seeded couple heads today's couples
 		awaitShows(hot, "1314");
 	}
+
+	/** 热榜: a tab tapped while the last tab's list is still loading shows its own list, not the last tab's. */
+	@Test
+	public void aTabTappedWhileTheLastOneLoadsShowsItsOwnList() throws Exception {
+		String[] user = JobTestSupport.freshUser("急性子");
+		// today a giver spends 2100 on 21 钻戒, 1700 of them to one user and 400 to another
+		String[] giver = JobTestSupport.freshUser("豪爽人");
+		String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+		for (int num : new int[] { 17, 4 })
+			BackendServer.state().table("worlds_gifts_sent").put(new JSONObject().put("fromUid", giver[0])
+					.put("toUid", JobTestSupport.freshUser("受宠人" + num)[0]).put("giftCode", 302).put("num", num)
+					.put("time", now));
+		JobTestSupport.loggedInAs(user[0], user[1]);
+
+		final Activity board = Robolectric.buildActivity(RankListMainActivityNew.class, new Intent().putExtra("id", 1))
+				.setup().get();
+		awaitShows(board, "1700");
+		board.findViewById(R.id.radiobutton_mingren).performClick();
+		awaitShows(board, "林小雨");
+		board.findViewById(R.id.radiobutton_nvsheng).performClick();
+		board.findViewById(R.id.radiobutton_caifu).performClick(); // before the 魅力 list is in
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(board, "2100") && !JobTestSupport.shows(board, "1700")));
+		board.findViewById(R.id.radiobutton_nvsheng).performClick();
+		board.findViewById(R.id.radiobutton_mingren).performClick(); // before the 魅力 list is in
+		awaitShows(board, "林小雨");
+	}
+
+	/**
+	 * 每日热榜 (CharmRankActivity, on the women's list): switched to the men and back before the men's list is in,
+	 * it goes on showing the women's list, and each gender's list stays its own.
+	 */
+	@Test
+	public void theDailyListSwitchedBackBeforeTheMensListIsInKeepsTheWomens() throws Exception {
+		String[] user = JobTestSupport.freshUser("换榜人");
+		String[] man = JobTestSupport.freshUser("今日财男"), woman = JobTestSupport.freshUser("今日美女");
+		BackendServer.state().user(man[0]).getJSONObject("static").put("gender", 1);
+		BackendServer.state().user(woman[0]).getJSONObject("static").put("gender", 2);
+		// today the man spends 1300 (13 钻戒 to the user) and the woman gets 2900 (29 钻戒 from the user)
+		String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+		BackendServer.state().table("worlds_gifts_sent").put(new JSONObject().put("fromUid", man[0])
+				.put("toUid", user[0]).put("giftCode", 302).put("num", 13).put("time", now));
+		BackendServer.state().table("worlds_gifts_sent").put(new JSONObject().put("fromUid", user[0])
+				.put("toUid", woman[0]).put("giftCode", 302).put("num", 29).put("time", now));
+		JobTestSupport.loggedInAs(user[0], user[1]);
+
+		final Activity charm = Robolectric.buildActivity(CharmRankActivity.class).setup().get();
+		final os.xiehou360.im.mei.widget.ScrollImage banner = charm.findViewById(R.id.charm_scrollimage);
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(charm, "2900")
+				&& (banner.getList() != null || banner.getVisibility() == View.GONE))); // the list and the banner are in
+		View gender = charm.findViewById(R.id.title_left_btn);
+		gender.performClick(); // 筛选(男): the men's list is asked for
+		gender.performClick(); // 筛选(女) before it is in
+		final View spinner = charm.findViewById(R.id.pull_to_refresh_progress);
+		assertEquals(View.VISIBLE, spinner.getVisibility()); // the men's list is loading
+		assertTrue(JobTestSupport.await(() -> spinner.getVisibility() != View.VISIBLE)); // and is in
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(JobTestSupport.shows(charm, "2900"));
+		assertFalse(JobTestSupport.shows(charm, "1300"));
+		gender.performClick();
+		awaitShows(charm, "1300");
+		gender.performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(JobTestSupport.shows(charm, "2900"));
+		assertFalse(JobTestSupport.shows(charm, "1300"));
+	}
 }
