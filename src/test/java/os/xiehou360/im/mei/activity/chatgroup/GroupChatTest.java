@@ -158,10 +158,7 @@ public class GroupChatTest {
 		// a voice held on 按住说话 and a picture: their uploads are their messages
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		aChat.findViewById(R.id.img_chat_voice).performClick();
-		View hold = aChat.findViewById(R.id.btn_send_voice_msg);
-		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		Thread.sleep(2200);
-		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		holdToSpeak(aChat);
 		java.io.File png = java.io.File.createTempFile("group", ".png");
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(80, 60, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
 		aChat.sendImageMessage(png.getPath());
