@@ -75,8 +75,11 @@ class ImageFilterBase implements IImageFilter {
 
 	public Bitmap SpecialImg(Object obj, Object overlap_obj) {
 
-		// type stays null when the no-argument constructor is used. Switching on a null enum
-		// throws a NullPointerException.
+		// type stays null when the no-argument constructor is used; such a filter has no special
+		// type, so the input comes back unchanged.
+		if (null == type) {
+			return (Bitmap) obj;
+		}
 		return SpecialImg(obj, overlap_obj, type);
 	}
 
