@@ -77,25 +77,24 @@ public class GiftTypeItem extends LinearLayout {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			// A row is filled only when it is first inflated; a recycled convertView is returned
-			// unchanged, still showing its earlier item.
+			// A row is inflated only once; a recycled convertView is filled again for this position.
 			if(convertView==null){
 				convertView = LayoutInflater.from(context).inflate(R.layout.grid_item, null);
-				ImageView imageView=(ImageView) convertView.findViewById(R.id.imageView);
-				if(position/2==0){
-					imageView.setImageResource(R.drawable.default_gift);
-				}else
-				if(position/3==0){
-					imageView.setImageResource(R.drawable.default_gift);
-				}else{
-					imageView.setImageResource(R.drawable.default_gift);
-				}
-				TextView textView = (TextView) convertView.findViewById(R.id.textView);
-				textView.setText(data.get(position).getTypeName());
-				// The item is stored as the tag so the click handler can get it back from the
-				// view.
-				convertView.setTag(data.get(position));
 			}
+			ImageView imageView=(ImageView) convertView.findViewById(R.id.imageView);
+			if(position/2==0){
+				imageView.setImageResource(R.drawable.default_gift);
+			}else
+			if(position/3==0){
+				imageView.setImageResource(R.drawable.default_gift);
+			}else{
+				imageView.setImageResource(R.drawable.default_gift);
+			}
+			TextView textView = (TextView) convertView.findViewById(R.id.textView);
+			textView.setText(data.get(position).getTypeName());
+			// The item is stored as the tag so the click handler can get it back from the
+			// view.
+			convertView.setTag(data.get(position));
 			return convertView;
 		}
 		
