@@ -19,6 +19,7 @@ public class TalkTagRelayout extends RelativeLayout {
 	public TalkTagRelayout(Context context,AttributeSet attr) {
 		super(context,attr);
 		inflate(context, R.layout.include_union_relative, this);
+		textView = (TextView) findViewById(R.id.union_text);
 		setVisibility(View.GONE);
 		textFormatter = new TextFormatter(context);
 	}
