@@ -187,15 +187,12 @@ public class BroadcastGodView extends LinearLayout implements
 
 	}
 	/**
-	 * Stops polling and cuts off later replies, but only if the layout was inflated; before the
-	 * first reply the handler stays set.
+	 * Stops polling and cuts off later replies, also before the first reply has inflated the layout.
 	 */
 	public void remove(){
-		if(init){
 		if(handler!=null){
 			handler.removeCallbacksAndMessages(null);
 			handler=null;
-		}
 		}
 	}
 }
