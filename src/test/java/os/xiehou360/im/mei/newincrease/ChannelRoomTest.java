@@ -521,6 +521,18 @@ public class ChannelRoomTest {
 		assertEquals(View.GONE, cardOf(a, "谁是管理", "另一听众乙").findViewById(R.id.tv_channel_set_mngr).getVisibility());
 	}
 
+	/** Made an admin (20007), his room's game page is handed nothing: an admin change is no penetration message. */
+	@Test
+	public void anAdminChangeReachesNoGamePage() throws Exception {
+		String[] channel = ownChannel("设管房主丙");
+		String[] me = connected("管理员丙");
+		final NewChannelActivity a = enter(channel[2]);
+		other(channel, 6128, channel[2], "tid", Long.valueOf(me[0]), "op", 1);
+		assertTrue(JobTestSupport.await(() -> a.mFollowType == 1));
+		say(a, "我是管理"); // its line comes through the same queue after the admin message
+		assertNull(shadowOf((android.webkit.WebView) a.findViewById(R.id.wv_game)).getLastLoadedUrl());
+	}
+
 	private static View managerPop() throws Exception {
 		final View[] content = new View[1];
 		assertTrue("the manager's pop-up shows", JobTestSupport.await(new JobTestSupport.Condition() {

@@ -112,8 +112,6 @@ public final class MessageProcessorManager {
         // 礼物模块
         processorList.add(new TopGiftExclusiveProcessor());
 
-        // Its type constant shares the value 20007 with AdminSetExclusiveProcessor, so both run
-        // for a type 20007 message.
         processorList.add(new PenertrationExclusiveProcessor());
     }
 

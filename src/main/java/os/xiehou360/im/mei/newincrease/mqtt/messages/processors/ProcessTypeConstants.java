@@ -37,10 +37,10 @@ public final class ProcessTypeConstants {
     public static final int CHANNEL_EXCLUSIVE_FORBID_OPEN = 20005;
     public static final int CHANNEL_EXCLUSIVE_VISITOR_KICK = 20006;
     /**
-     * Shares 20007 with CHANNEL_EXCLUSIVE_SET_ADMIN, so a type 20007 message reaches both the
-     * penetration and admin processors.
+     * Next to the penetration broadcast's 50001, apart from CHANNEL_EXCLUSIVE_SET_ADMIN's 20007,
+     * which the admin changes carry.
      */
-    public static final int CHANNEL_EXCLUSIVE_PENERTRATION = 20007;
+    public static final int CHANNEL_EXCLUSIVE_PENERTRATION = 50002;
     public static final int CHANNEL_EXCLUSIVE_SET_ADMIN = 20007;
 
     /**

@@ -16,11 +16,11 @@ public class PenertrationExclusiveProcessor extends AbstractChannelMessageProces
 	private static final String TAG = PenertrationExclusiveProcessor.class.getName();
 
 	/**
-	 * Returns 20007, the same value as AdminSetExclusiveProcessor.
+	 * Returns 50002 (CHANNEL_EXCLUSIVE_PENERTRATION), apart from AdminSetExclusiveProcessor's 20007.
 	 */
 	@Override
 	public int getProcessType() {
-		return 20007;
+		return 50002;
 	}
 
 	@Override
