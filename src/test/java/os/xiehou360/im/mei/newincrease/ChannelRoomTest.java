@@ -446,6 +446,20 @@ public class ChannelRoomTest {
 		assertTrue("his seat is empty again", seatShowsHead(a, 1, false));
 	}
 
+	/** The host comes into his room already on its mic (the entry says so, no 20001 reaches him): a guest's seat shows. */
+	@Test
+	public void theHostBackOnHisMicSeesAGuestTakeASeat() throws Exception {
+		String[] channel = ownChannel("回房麦主");
+		String[] guest = JobTestSupport.freshUser("回房嘉宾");
+		other(channel, 6116, channel[2], "cdnId", 2);
+		assertTrue(JobTestSupport.await(() -> BackendServer.state().find("channel_list", "channelId", channel[2]).has("liveUid")));
+		connected(channel[0], channel[1]);
+		final NewChannelActivity a = enter(channel[2]);
+		assertEquals("回房麦主", ((TextView) a.findViewById(R.id.title_tv)).getText().toString());
+		other(guest, 6109, channel[2], "seq", 2).answer();
+		assertTrue("the guest's head shows on seat 2", seatShowsHead(a, 1, true));
+	}
+
 	private static boolean seatShowsHead(final NewChannelActivity a, final int cell, final boolean head) throws Exception {
 		return JobTestSupport.await(new JobTestSupport.Condition() {
 			public boolean holds() {

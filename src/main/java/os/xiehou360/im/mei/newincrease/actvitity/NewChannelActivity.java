@@ -2228,10 +2228,11 @@ public class NewChannelActivity extends BaseActivity implements
 
                     // The host only keeps a conference open while at least one guest seat is
                     // occupied. The last guest leaving closes it, and the first guest arriving
-                    // opens it with the host's RTC room saved in mliverRtcInfo from type 20001.
+                    // opens it with the host's RTC room saved in mliverRtcInfo from type 20001
+                    // (none for a host back in the room on his mic, whom no 20001 reached).
                     if(!hasConferencer()&&isLiver()&&mIsConference){
                         stopConference();
-                    }else if(hasConferencer()&&isLiver()&&!mIsConference){
+                    }else if(hasConferencer()&&isLiver()&&!mIsConference&&mliverRtcInfo!=null){
                         startConference(String.valueOf(mliverRtcInfo.getRoomName()), mliverRtcInfo.getToken());
                     }
 
