@@ -173,6 +173,7 @@ public class ChannelGiftRocketView extends LinearLayout implements ChannelStarIm
 		this.screenWidth = screenWidth;
 		this.screenHeight = screenHeight;
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		removeAllViews(); // an init() after a show's end replaces the last show's views
 		inflater.inflate(R.layout.include_gift_rocket_view, this);
 		rl = (RelativeLayout) findViewById(R.id.rl);
 		fl_rocket = (FrameLayout) findViewById(R.id.fl_rocket);
@@ -560,8 +561,8 @@ public class ChannelGiftRocketView extends LinearLayout implements ChannelStarIm
 	
 	private void showReplyAnim(final View view){
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
-		// A random 0–99px is added to the current margin, so the offset builds up on every call.
-		// restoreView resets only iv_rocket_cloud1's left margin.
+		// A random 0–99px is added to the current margin. It is called once a view in a show, and
+		// init() inflates the views anew for the next show, so the offset does not build up.
 		params.leftMargin = params.leftMargin + random.nextInt(100);
 		view.setLayoutParams(params);
 		
