@@ -2220,8 +2220,9 @@ public class NewChannelActivity extends BaseActivity implements
 
                     GuestLiveSeatEntity guestLiveSeatEntity = (GuestLiveSeatEntity) bundle.getSerializable("body");
                     // seq is 1-based in messages while mConferenceSeq is 0-based, so seat 1 is
-                    // index 0. This assumes the list from the entry result already holds an entry
-                    // for every seat.
+                    // index 0. The list comes with the entry result, which holds an entry for every
+                    // seat; a seat heard before it is left to that result.
+                    if (guestLiveSeatEntity.getSeq() > mConferenceSeq.size()) return;
                     mConferenceSeq.set(guestLiveSeatEntity.getSeq() - 1, guestLiveSeatEntity);
 
                     my_conference_view.setData(mConferenceSeq);
@@ -2278,6 +2279,7 @@ public class NewChannelActivity extends BaseActivity implements
             if (mChannelId.equals(channelId)) {
                 if (type == 10005) {
                     GuestLiveSeatEntity guestLiveSeatEntity = (GuestLiveSeatEntity) bundle.getSerializable("body");
+                    if (guestLiveSeatEntity.getSeq() > mConferenceSeq.size()) return; // before the entry result
                     mConferenceSeq.set(guestLiveSeatEntity.getSeq()-1, guestLiveSeatEntity);
                     my_conference_view.setData(mConferenceSeq);
                 }
