@@ -263,15 +263,16 @@ public class RechargeMainActivity extends BaseActivity implements HttpMsg, View.
      */
     private void setPayListInfo() {
         // The separator lines are shown only when there is at least one option; an empty list
-        // hides them and skips the redraw.
+        // hides them. The list is told of the new data either way, so an empty reply clears the
+        // rows shown before.
         if (payInfos != null && payInfos.size() > 0) {
             line_view1.setVisibility(View.VISIBLE);
             line_view2.setVisibility(View.VISIBLE);
-            payListAdapter.notifyDataSetChanged();
         } else {
             line_view1.setVisibility(View.GONE);
             line_view2.setVisibility(View.GONE);
         }
+        payListAdapter.notifyDataSetChanged();
     }
 
     @Override
