@@ -190,8 +190,8 @@ public class PropMarketActivity extends BaseActivity implements HttpMsg,OnClickL
 	}
 
 	/**
-	 * The first button opens VIP purchase with the item's VIP scene code. The second opens the
-	 * detail screen as an owned VIP item.
+	 * The first button opens VIP purchase with the item's VIP scene code. The second (cancel) only
+	 * closes the dialog.
 	 */
 	private void showNeedUpdateVipLevel(final ScenceInfo info){
 		final CommDialog dialog = new CommDialog(this);
@@ -205,7 +205,6 @@ public class PropMarketActivity extends BaseActivity implements HttpMsg,OnClickL
 
 			@Override
 			public void onClick(View v) {
-				gotoPropDetail(info,false,true);
 				dialog.dismiss();
 			}
 		}, getString(R.string.cancel));

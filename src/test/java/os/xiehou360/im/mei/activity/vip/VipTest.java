@@ -169,4 +169,22 @@ public class VipTest {
 		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(buy, "节省40钻石")));
 		assertTrue(!JobTestSupport.shows(buy, "节省10钻石"));
 	}
+
+	/** A member's scene in the prop market, tapped by a user who is none, offers 开通会员; 取消 only closes the offer. */
+	@Test
+	public void cancellingTheMembersSceneOfferOpensNothing() throws Exception {
+		userWithDiamonds(0);
+		final Activity market = Robolectric.buildActivity(os.xiehou360.im.mei.activity.mall.PropMarketActivity.class).setup().get();
+		market.findViewById(R.id.contacts_rb_2).performClick();
+		View scene = await(market, "星空聊天背景");
+		while (!scene.isClickable())
+			scene = (View) scene.getParent();
+		scene.performClick();
+		Dialog offer = ShadowDialog.getLatestDialog();
+		assertEquals("开通会员", ((TextView) offer.findViewById(R.id.btn_dialog2)).getText().toString());
+		offer.findViewById(R.id.btn_dialog1).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(!offer.isShowing());
+		assertNull(shadowOf(market).getNextStartedActivity());
+	}
 }
