@@ -76,7 +76,6 @@ public class CharmRankActivity extends Activity implements OnClickListener,
 	private int which = 1;
 	private int current = 1;
 	private int gender;
-	private int step;
 	private int MAX_SIZE = 210;
 	
 	/*boolean*/
@@ -127,10 +126,8 @@ public class CharmRankActivity extends Activity implements OnClickListener,
 		initWidget();
 		initHandler();
 
-		// The first load is the daily list: loading blocks more requests and step 2 marks the
-		// reply as a full list.
+		// The first load is the daily list: loading blocks more requests.
 		loading = true;
-		step = 2;
 		charm_lv.setLastUpdatetime(Commtool.getCurrentdate());
 		charm_lv.fresh();
 		rankList = new RankList(this, this,"http://www.rankservice.example/call.do?cmd=mobile.perdayTopUser",gender,1);
@@ -360,7 +357,6 @@ public class CharmRankActivity extends Activity implements OnClickListener,
 			if (this.gender == 1) {
 				if (perday_male_list == null || isRefresh) {
 					loading = true;
-					step = 2;
 					charm_lv.setLastUpdatetime(Commtool.getCurrentdate());
 					charm_lv.fresh();
 					
@@ -374,7 +370,6 @@ public class CharmRankActivity extends Activity implements OnClickListener,
 			} else {
 				if (perday_female_list == null || isRefresh) {
 					loading = true;
-					step = 2;
 					charm_lv.setLastUpdatetime(Commtool.getCurrentdate());
 					charm_lv.fresh();
 					rankList = new RankList(this, this,"http://www.rankservice.example/call.do?cmd=mobile.perdayTopUser",gender,1);
@@ -395,7 +390,6 @@ public class CharmRankActivity extends Activity implements OnClickListener,
 				if (new_male_list == null || isRefresh) {
 					loading = true;
 					charm_lv.setLastUpdatetime(Commtool.getCurrentdate());
-					step = 2;
 					charm_lv.fresh();
 					rankList = new RankList(this, this,"http://www.rankservice.example/call.do?cmd=mobile.newTopUser",gender,2);
 					rankList.ranksInfoList(gender, 1);
@@ -407,7 +401,6 @@ public class CharmRankActivity extends Activity implements OnClickListener,
 			} else {
 				if (new_female_list == null || isRefresh) {
 					loading = true;
-					step = 2;
 					charm_lv.setLastUpdatetime(Commtool.getCurrentdate());
 					charm_lv.fresh();
 
@@ -426,7 +419,6 @@ public class CharmRankActivity extends Activity implements OnClickListener,
 			if (this.gender == 1) {
 				if (rich_male_list == null || isRefresh) {
 					loading = true;
-					step = 2;
 					charm_lv.setLastUpdatetime(Commtool.getCurrentdate());
 					charm_lv.fresh();
 					
@@ -442,7 +434,6 @@ public class CharmRankActivity extends Activity implements OnClickListener,
 			} else {
 				if (charm_female_list == null || isRefresh) {
 					loading = true;
-					step = 2;
 					charm_lv.setLastUpdatetime(Commtool.getCurrentdate());
 					charm_lv.fresh();
 					
@@ -598,7 +589,8 @@ public class CharmRankActivity extends Activity implements OnClickListener,
 	 */
 	private void loading_more() {
 		// The loading flag allows only one request at a time; the handler clears it on every
-		// reply.
+		// reply. A page is asked for with the list type negated, so that its reply is added to the
+		// list even when a switch has asked for another list before it came in.
 		if (!loading ) {
 			if (current == 1) {
 				if (gender == 1) {
@@ -606,11 +598,10 @@ public class CharmRankActivity extends Activity implements OnClickListener,
 							&& perday_male_list.size() > 0
 							&& (perday_male_list.size())
 									% 21 == 0) {
-						step = 3;
 						progressBar.setVisibility(View.VISIBLE);
 						loading = true;
 						more_tv.setText("正在载入...");
-						rankList = new RankList(this,this,"http://www.rankservice.example/call.do?cmd=mobile.perdayTopUser",gender,1);
+						rankList = new RankList(this,this,"http://www.rankservice.example/call.do?cmd=mobile.perdayTopUser",gender,-1);
 						// The next page number is size/21+1. For example, 42 held entries give
 						// page 3. A size that is not a multiple of 21 means the last page was
 						// short, so nothing more is requested.
@@ -622,12 +613,11 @@ public class CharmRankActivity extends Activity implements OnClickListener,
 							&& perday_female_list.size() > 0
 							&& (perday_female_list.size())
 									% 21 == 0) {
-						step = 3;
 						progressBar.setVisibility(View.VISIBLE);
 						loading = true;
 						more_tv.setText("正在载入...");
 						
-						rankList = new RankList(this,this,"http://www.rankservice.example/call.do?cmd=mobile.perdayTopUser",gender,1);
+						rankList = new RankList(this,this,"http://www.rankservice.example/call.do?cmd=mobile.perdayTopUser",gender,-1);
 						rankList.ranksInfoList(gender, perday_female_list.size()/21+1);
 					}
 				}
@@ -636,12 +626,11 @@ public class CharmRankActivity extends Activity implements OnClickListener,
 					if (new_male_list != null && new_male_list.size() > 0
 							&& (new_male_list.size())
 									% 21 == 0) {
-						step = 3;
 						progressBar.setVisibility(View.VISIBLE);
 						loading = true;
 						more_tv.setText("正在载入...");
 						
-						rankList = new RankList(this,this,"http://www.rankservice.example/call.do?cmd=mobile.newTopUser",gender,2);
+						rankList = new RankList(this,this,"http://www.rankservice.example/call.do?cmd=mobile.newTopUser",gender,-2);
 						rankList.ranksInfoList(gender, new_male_list.size()/21+1);
 					}
 				} else {
@@ -649,12 +638,11 @@ public class CharmRankActivity extends Activity implements OnClickListener,
 							&& new_female_list.size() > 0
 							&& (new_female_list.size())
 									% 21 == 0) {
-						step = 3;
 						progressBar.setVisibility(View.VISIBLE);
 						loading = true;
 						more_tv.setText("正在载入...");
 						
-						rankList = new RankList(this,this,"http://www.rankservice.example/call.do?cmd=mobile.newTopUser",gender,2);
+						rankList = new RankList(this,this,"http://www.rankservice.example/call.do?cmd=mobile.newTopUser",gender,-2);
 						rankList.ranksInfoList(gender, new_female_list.size()/21+1);
 					}
 				}
@@ -663,12 +651,11 @@ public class CharmRankActivity extends Activity implements OnClickListener,
 					if (rich_male_list != null && rich_male_list.size() > 0
 							&& (rich_male_list.size())
 									% 21 == 0) {
-						step = 3;
 						progressBar.setVisibility(View.VISIBLE);
 						loading = true;
 						more_tv.setText("正在载入...");
 						
-						rankList = new RankList(this,this,"http://www.rankservice.example/call.do?cmd=mobile.topRichUser",1,3);
+						rankList = new RankList(this,this,"http://www.rankservice.example/call.do?cmd=mobile.topRichUser",1,-3);
 						rankList.ranksInfoList(gender, rich_male_list.size()/21+1);
 					}
 				} else {
@@ -676,12 +663,11 @@ public class CharmRankActivity extends Activity implements OnClickListener,
 							&& charm_female_list.size() > 0
 							&& (charm_female_list.size())
 									% 21 == 0) {
-						step = 3;
 						progressBar.setVisibility(View.VISIBLE);
 						loading = true;
 						more_tv.setText("正在载入...");
 						
-						rankList = new RankList(this,this,"http://www.rankservice.example/call.do?cmd=mobile.topGlamourUser",2,3);
+						rankList = new RankList(this,this,"http://www.rankservice.example/call.do?cmd=mobile.topGlamourUser",2,-3);
 						rankList.ranksInfoList(gender, charm_female_list.size()/21+1);
 					}
 				}
@@ -808,12 +794,13 @@ public class CharmRankActivity extends Activity implements OnClickListener,
 		// which, so the result is filed under the list it was requested for, not the tab that is
 		// checked now. fans_object is the gender it was asked for, which the handler checks.
 		Message msg = new Message();
-		msg.arg1 = Integer.valueOf(String.valueOf(follow_object));
+		int listType = Integer.valueOf(String.valueOf(follow_object));
+		msg.arg1 = Math.abs(listType);
 		msg.arg2 = Integer.valueOf(String.valueOf(fans_object));
 		msg.obj = o;
-		// step holds the message code: 2 (SUCCESS) replaces the list, 3 (MORE) appends a page. It
-		// is set just before each request, so only the latest request's kind is used.
-		msg.what = step;
+		// The message code comes with the request too: a page (type negated by loading_more) is 3
+		// (MORE) and is appended, any other reply is 2 (SUCCESS) and replaces the list.
+		msg.what = listType < 0 ? MORE : SUCCESS;
 		mHandler.sendMessage(msg);
 		
 	}

@@ -181,4 +181,38 @@ public class LeaderboardTest {
 		assertTrue(JobTestSupport.shows(charm, "2900"));
 		assertFalse(JobTestSupport.shows(charm, "1300"));
 	}
+
+	/**
+	 * 每日热榜 (CharmRankActivity, on the women's list): a page asked for with 加载更多, then the men and back before it
+	 * is in, is added to the women's list, not put in its place.
+	 */
+	@Test
+	public void aPageAskedForBeforeAGenderSwitchIsAddedToTheDailyList() throws Exception {
+		String[] user = JobTestSupport.freshUser("翻页人");
+		// today 22 women get 钻戒 from the user: 77 to the first (7700), one to each of the others
+		String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+		for (int i = 0; i < 22; i++) {
+			String[] woman = JobTestSupport.freshUser("女嘉宾" + i);
+			BackendServer.state().user(woman[0]).getJSONObject("static").put("gender", 2);
+			BackendServer.state().table("worlds_gifts_sent").put(new JSONObject().put("fromUid", user[0])
+					.put("toUid", woman[0]).put("giftCode", 302).put("num", i == 0 ? 77 : 1).put("time", now));
+		}
+		JobTestSupport.loggedInAs(user[0], user[1]);
+
+		final Activity charm = Robolectric.buildActivity(CharmRankActivity.class).setup().get();
+		final View more = charm.findViewById(R.id.load_more_btn);
+		assertTrue(JobTestSupport.await(() -> JobTestSupport.shows(charm, "7700") && more.getVisibility() == View.VISIBLE)); // a full first page
+		final android.widget.ListView list = charm.findViewById(R.id.pullToRefreshListView);
+		assertTrue(JobTestSupport.await(() -> { // scrolled down to 加载更多
+			list.scrollListBy(400);
+			return more.isShown();
+		}));
+		more.performClick();
+		View gender = charm.findViewById(R.id.title_left_btn);
+		gender.performClick(); // 筛选(男) before the page is in
+		gender.performClick(); // 筛选(女)
+		final android.widget.GridView grid = charm.findViewById(R.id.charm_gridview);
+		assertTrue(JobTestSupport.await(() -> grid.getAdapter().getCount() > 21));
+		assertTrue(JobTestSupport.shows(charm, "7700"));
+	}
 }
