@@ -444,6 +444,8 @@ public class RankListFragment extends BaseFragment implements HttpMsg,View.OnCli
 	}
 	
 	private void sendDataComm(){
+		// The list chosen now is asked for even while the last one loads; that one's answer is dropped.
+		loading = false;
 		if(mSelect < 3){
 			sendData(false);
 		}
@@ -457,8 +459,8 @@ public class RankListFragment extends BaseFragment implements HttpMsg,View.OnCli
 	}
 	
 	private void sendData(boolean changeSelect){
-		// Only one request may be in flight; a call while loading just closes the pull-to-refresh
-		// spinner.
+		// Only one request may be in flight (but for a new choice's, which sendDataComm lets go); a
+		// call while loading just closes the pull-to-refresh spinner.
 		if(loading){
 			mListView.onRefreshComplete();
 			return;
@@ -618,8 +620,13 @@ public class RankListFragment extends BaseFragment implements HttpMsg,View.OnCli
 	@Override
 	public void despatch(Object obj, Object extra1, Object extra2, int what,
 			int arg1, int arg2) {
-		
-		
+		// A list asked for before the tab or its type changed is dropped: what and arg2 name the list
+		// as sendData, sendGiftData and sendFamousData ask for it, and the list chosen now has its own
+		// request.
+		if (what != 1202 && (what != (mSelect == 3 ? 5309 : mSelect == 5 ? 2401 : mTab + 2400)
+				|| arg2 != (mSelect == 3 ? 0 : mSelect > 3 ? mSelect - 1 : mSelect))) {
+			return;
+		}
 		Message message = new Message();
 		message.obj = obj;
 		// Only the famous list (mSelect 3) keeps the request's own message code; every other list
