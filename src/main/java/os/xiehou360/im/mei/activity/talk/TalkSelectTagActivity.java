@@ -124,6 +124,9 @@ public class TalkSelectTagActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.title_left_tv:
+			finish();
+			break;
 		case R.id.tv_user_config:
 			Intent intent = new Intent(this, TalkUsrTagActivity.class);
 			startActivity(intent);
