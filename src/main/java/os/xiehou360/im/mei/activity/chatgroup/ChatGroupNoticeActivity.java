@@ -173,6 +173,14 @@ public class ChatGroupNoticeActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mBaseReceiver != null) {
+			unregisterReceiver(mBaseReceiver);
+		}
+	}
+
+	@Override
 	public void onReceive(Intent intent) {
 		if ("publish_need_close".equals(intent.getAction())) {
 			finish();

@@ -443,6 +443,29 @@ public class GroupChatTest {
 		assertTrue("the dissolved group leaves the 消息 tab", gone);
 	}
 
+	/** 群公告 opened from the settings and left by 返回 lets go of its receiver. */
+	@Test
+	public void theNoticeScreenLeftByBackLeavesNoReceiver() throws Exception {
+		String[] me = ownerOfAGroupWithZhouWen("发公告的群主");
+		Map<String, Object> notice = ask(me[0], me[1], 8);
+		notice.put("groupId", BackendServer.state().find("chat_groups", "createUid", me[0]).getString("chatGroupId"));
+		notice.put("about", "周末聚餐");
+		assertNull(call(HANDLER, 6011, notice).error);
+		ChatGroupMainActivity chat = openChat("发公告的群主、周文");
+		chat.findViewById(R.id.title_right_tv).performClick();
+		Activity settings = Robolectric.buildActivity(ChatGroupSettingActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+		assertTrue(await(() -> seen(settings.findViewById(R.id.ll_group_notice))));
+		settings.findViewById(R.id.ll_group_notice).performClick();
+		org.robolectric.android.controller.ActivityController<ChatGroupNoticeActivity> page = Robolectric.buildActivity(ChatGroupNoticeActivity.class,
+				shadowOf(settings).getNextStartedActivity()).setup();
+		assertTrue(await(() -> shows(page.get(), "周末聚餐")));
+		page.get().findViewById(R.id.title_left_tv).performClick();
+		assertTrue(page.get().isFinishing());
+		page.pause().stop().destroy();
+		for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+			assertFalse(w.getIntentFilter().hasAction("publish_need_close"));
+	}
+
 	@Test
 	public void groupActionsWithoutASessionAreRefused() throws Exception {
 		String[] me = JobTestSupport.freshUser("群主丁");
