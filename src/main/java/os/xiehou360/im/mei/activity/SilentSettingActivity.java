@@ -59,9 +59,11 @@ public class SilentSettingActivity extends Activity {
 		time_text_ll = (LinearLayout) this.findViewById(R.id.time_text_ll);
 		start = getIntent().getStringExtra("start_time");
 		end = getIntent().getStringExtra("end_time");
+		// Without a stored hour the wheels' defaults, 23 and 6, are the hours shown and saved.
+		start = start != null&&!start.equals("") ? start : "23";
+		end = end != null&&!end.equals("") ? end : "6";
 		start_time = (TextView) this.findViewById(R.id.start_time);
-		// Hours are kept as bare numbers such as "23" and shown as "23:00"; a missing value shows
-		// blank.
+		// Hours are kept as bare numbers such as "23" and shown as "23:00".
 		start_time.setText(start != null&&!start.equals("") ? start+":00" : "");
 		over_time = (TextView) this.findViewById(R.id.over_time);
 		over_time.setText(end != null&&!end.equals("") ? end+":00" : "");
@@ -80,8 +82,7 @@ public class SilentSettingActivity extends Activity {
 		overtime_wv.TEXT_SIZE=Commtool.dip2px(this, 20);
 		starttime_wv.TEXT_SIZE=Commtool.dip2px(this, 20);
 
-		// Without a stored hour the wheels default to 23 and 6; start and end themselves stay null
-		// until a wheel moves, so null can be saved back.
+		// Without a stored hour the wheels stand at the defaults 23 and 6 that start and end hold.
 		starttime_wv.setCurrentItem(start != null&&!start.equals("") ? Integer.valueOf(start) : 23);
 		overtime_wv.setCurrentItem(end != null&&!end.equals("") ? Integer.valueOf(end) : 6);
 

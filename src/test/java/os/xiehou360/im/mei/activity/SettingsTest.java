@@ -109,6 +109,21 @@ public class SettingsTest {
 		assertEquals("21:00 - 7:00", text(page.get(), R.id.me_silent_time_tv).getText().toString());
 	}
 
+	/** Quiet hours never stored: 免打扰 turned on and left as shown keeps the hours the wheels show, 23:00 to 6:00. */
+	@Test
+	public void quietHoursLeftAsShownAreTheWheelsDefaults() throws Exception {
+		String[] user = JobTestSupport.freshUser("settings5");
+		JobTestSupport.loggedInAs(user[0], user[1]);
+		SettingActivity page = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		tap(page.findViewById(R.id.me_silent_time_ll));
+		SilentSettingActivity quiet = Robolectric.buildActivity(SilentSettingActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+		assertTrue(JobTestSupport.shows(quiet, "23:00") && JobTestSupport.shows(quiet, "6:00"));
+		tap(quiet.findViewById(R.id.silent_relativelayout));
+		tap(quiet.findViewById(R.id.title_left_imgbtn));
+		Intent back = shadowOf(quiet).getResultIntent();
+		assertEquals("23-6", back.getStringExtra("start_time") + "-" + back.getStringExtra("end_time"));
+	}
+
 	@Test
 	public void messageAlertsOffIsReadBack() throws Exception {
 		String[] user = JobTestSupport.freshUser("settings");
