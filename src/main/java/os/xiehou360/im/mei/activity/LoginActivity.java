@@ -412,10 +412,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Htt
 			PartnerTools.setFiles((OAuthV1) obj, "tencentweibo");
 			OAuthV1 auth = (OAuthV1) PartnerTools.getFiles("tencentweibo");
 			Tencentweibo.userInfo(auth);
-			// add one characters and a picture
-			Tencentweibo.characters(auth, "你好14:10");
-			Tencentweibo.charactersImage(auth, "你好图片+文字14:10",
-					"http://www.google.com.hk/logos/2012/holiday_series_2013_1_-998005-hp.jpg");
+			// 腾讯微博没有登录用的账号类型(srcType)：不发微博，关掉进度框并提示
+			onError("暂不支持腾讯微博登录");
 			break;
 		case 25: // tencent qq
 			PartnerInfo pInfo = (PartnerInfo) obj;
