@@ -44,6 +44,8 @@ public class RecommendDownloadService extends Service implements HttpMsg {
 	private GameInfo mGameInfo;
 	private int mDownCnt = 0;
 	private List<Integer> mNotifId = new ArrayList<Integer>();
+	private Map<Integer, Notification> mNotifs = new HashMap<Integer, Notification>();
+	private int mNotifCnt = 0;
 	private String TAG="---Download";
 
 	@Override
@@ -96,6 +98,7 @@ public class RecommendDownloadService extends Service implements HttpMsg {
 		notification.contentIntent = PendingIntent.getActivity(this, 0, new Intent(), 0);
 		
 		manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE); 
+		mNotifs.put(notifid, notification);
 		manager.notify(notifid, notification);   
 
 	}
@@ -103,6 +106,7 @@ public class RecommendDownloadService extends Service implements HttpMsg {
 	private void updateNotifView(int notifId,long current,long count){
 		
 		Log.i(TAG, "updateNotifView NotificationId:"+notifId);
+		Notification notification = mNotifs.get(notifId);
 		notification.contentView.setProgressBar(R.id.progress_bar, 100, (int)(current*100/count),false);
 		notification.contentView.setTextViewText(R.id.progress_tv, (current*100/count)+"%");
 		manager.notify(notifId, notification); 
@@ -112,6 +116,7 @@ public class RecommendDownloadService extends Service implements HttpMsg {
 	private void finishNotif(int notifyid,GameInfo info){
 		
 		Log.i(TAG, "finishNotif finishNotif:"+notifyid);
+		Notification notification = mNotifs.remove(notifyid);
 		
 		notification.contentView.setProgressBar(R.id.progress_bar, 100, 100,false);
 		notification.contentView.setTextViewText(R.id.progress_tv, "点击安装");
@@ -140,7 +145,7 @@ public class RecommendDownloadService extends Service implements HttpMsg {
 
 	private void startDownload(GameInfo info) {
 		mDownCnt++;
-		final int notifid = -(2062+mDownCnt);
+		final int notifid = -(2062+(++mNotifCnt));
 		
 		initNotifView(notifid);
 		

@@ -1,13 +1,19 @@
 package os.xiehou360.im.mei.activity.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import os.xiehou360.im.mei.JobTestSupport;
@@ -34,7 +42,9 @@ import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.activity.AuthActivity;
 import os.xiehou360.im.mei.activity.ChatActivity;
 import os.xiehou360.im.mei.activity.MainActivity;
+import os.xiehou360.im.mei.activity.recommend.GameInfo;
 import os.xiehou360.im.mei.activity.recommend.GameRecommendActivity;
+import os.xiehou360.im.mei.activity.recommend.RecommendDownloadService;
 import stubs.server.BackendServer;
 
 /**
@@ -139,6 +149,34 @@ public class GameCenterTest {
 		take.performClick();
 		assertTrue(JobTestSupport.await(() -> "已领取".equals(((TextView) again.findViewById(R.id.btn_download_game)).getText().toString())));
 		assertEquals(20, BackendServer.state().find("accounts", "uid", user[0]).getInt("bean"));
+	}
+
+	@Test
+	public void twoAppDownloadsAtOnceEachKeepTheirOwnNotification() throws Exception {
+		String[] user = JobTestSupport.freshUser("games");
+		JobTestSupport.loggedInAs(user[0], user[1]);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ServiceController<RecommendDownloadService> service = Robolectric.buildService(RecommendDownloadService.class).create();
+		for (String name : new String[] { "reader", "other" }) {
+			GameInfo app = new GameInfo();
+			app.setAppid("app1");
+			app.setDownloadUrl("http://mob.app.example/apps/" + name + ".apk");
+			service.withIntent(new Intent().putExtra("gameinfo", app)).startCommand(0, 1);
+		}
+		// the first download's progress and finish go to its own notification until it is taken down
+		ShadowNotificationManager shade = shadowOf((NotificationManager) service.get().getSystemService(Context.NOTIFICATION_SERVICE));
+		Notification first = shade.getNotification(-2063);
+		assertTrue("the first download shows its notification", first != null && shade.getNotification(-2064) != first);
+		long end = System.currentTimeMillis() + 10000;
+		while (shade.getNotification(-2063) != null && System.currentTimeMillis() < end) {
+			assertSame("the first download's own notification", first, shade.getNotification(-2063));
+			if (shadowOf(Looper.getMainLooper()).isIdle())
+				Thread.sleep(20);
+			else
+				shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertNull("the first download finished", shade.getNotification(-2063));
+		assertTrue("both downloads finish", JobTestSupport.await(() -> shade.getAllNotifications().isEmpty()));
 	}
 
 	@Test
