@@ -446,6 +446,20 @@ public class ChannelRoomTest {
 		assertTrue("his seat is empty again", seatShowsHead(a, 1, false));
 	}
 
+	/** The host comes into his room already on its mic (the entry says so, no 20001 reaches him): a guest's seat shows. */
+	@Test
+	public void theHostBackOnHisMicSeesAGuestTakeASeat() throws Exception {
+		String[] channel = ownChannel("回房麦主");
+		String[] guest = JobTestSupport.freshUser("回房嘉宾");
+		other(channel, 6116, channel[2], "cdnId", 2);
+		assertTrue(JobTestSupport.await(() -> BackendServer.state().find("channel_list", "channelId", channel[2]).has("liveUid")));
+		connected(channel[0], channel[1]);
+		final NewChannelActivity a = enter(channel[2]);
+		assertEquals("回房麦主", ((TextView) a.findViewById(R.id.title_tv)).getText().toString());
+		other(guest, 6109, channel[2], "seq", 2).answer();
+		assertTrue("the guest's head shows on seat 2", seatShowsHead(a, 1, true));
+	}
+
 	private static boolean seatShowsHead(final NewChannelActivity a, final int cell, final boolean head) throws Exception {
 		return JobTestSupport.await(new JobTestSupport.Condition() {
 			public boolean holds() {
@@ -519,6 +533,18 @@ public class ChannelRoomTest {
 		assertTrue("and that he is one no more", JobTestSupport.await(() -> a.mFollowType == 0));
 		assertTrue("a subscriber: 已订阅", JobTestSupport.seen(sub) && shadowOf(sub.getDrawable()).getCreatedFromResId() == R.drawable.pindao_bth_yidingyue);
 		assertEquals(View.GONE, cardOf(a, "谁是管理", "另一听众乙").findViewById(R.id.tv_channel_set_mngr).getVisibility());
+	}
+
+	/** Made an admin (20007), his room's game page is handed nothing: an admin change is no penetration message. */
+	@Test
+	public void anAdminChangeReachesNoGamePage() throws Exception {
+		String[] channel = ownChannel("设管房主丙");
+		String[] me = connected("管理员丙");
+		final NewChannelActivity a = enter(channel[2]);
+		other(channel, 6128, channel[2], "tid", Long.valueOf(me[0]), "op", 1);
+		assertTrue(JobTestSupport.await(() -> a.mFollowType == 1));
+		say(a, "我是管理"); // its line comes through the same queue after the admin message
+		assertNull(shadowOf((android.webkit.WebView) a.findViewById(R.id.wv_game)).getLastLoadedUrl());
 	}
 
 	private static View managerPop() throws Exception {
