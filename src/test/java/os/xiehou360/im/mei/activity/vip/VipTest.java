@@ -101,12 +101,7 @@ public class VipTest {
 		assertEquals(14037, new os.xiehou360.im.mei.db.UserconfigShareprefence(main).getUserinfo().getVipLevel());
 
 		// the member's scene (白银会员 opens it) in the prop market names its tier on its detail
-		final Activity market = Robolectric.buildActivity(os.xiehou360.im.mei.activity.mall.PropMarketActivity.class).setup().get();
-		market.findViewById(R.id.contacts_rb_2).performClick();
-		View scene = await(market, "星空聊天背景");
-		while (!scene.isClickable())
-			scene = (View) scene.getParent();
-		scene.performClick();
+		final Activity market = tapMembersScene();
 		await(Robolectric.buildActivity(os.xiehou360.im.mei.activity.mall.PropDetailActivity.class,
 				shadowOf(market).getNextStartedActivity()).setup().get(), "开通VIP");
 
@@ -174,17 +169,23 @@ public class VipTest {
 	@Test
 	public void cancellingTheMembersSceneOfferOpensNothing() throws Exception {
 		userWithDiamonds(0);
-		final Activity market = Robolectric.buildActivity(os.xiehou360.im.mei.activity.mall.PropMarketActivity.class).setup().get();
-		market.findViewById(R.id.contacts_rb_2).performClick();
-		View scene = await(market, "星空聊天背景");
-		while (!scene.isClickable())
-			scene = (View) scene.getParent();
-		scene.performClick();
+		final Activity market = tapMembersScene();
 		Dialog offer = ShadowDialog.getLatestDialog();
 		assertEquals("开通会员", ((TextView) offer.findViewById(R.id.btn_dialog2)).getText().toString());
 		offer.findViewById(R.id.btn_dialog1).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(!offer.isShowing());
 		assertNull(shadowOf(market).getNextStartedActivity());
+	}
+
+	/** Opens the prop market's scenes and taps the member's scene 星空聊天背景. */
+	private static Activity tapMembersScene() throws Exception {
+		Activity market = Robolectric.buildActivity(os.xiehou360.im.mei.activity.mall.PropMarketActivity.class).setup().get();
+		market.findViewById(R.id.contacts_rb_2).performClick();
+		View scene = await(market, "星空聊天背景");
+		while (!scene.isClickable())
+			scene = (View) scene.getParent();
+		scene.performClick();
+		return market;
 	}
 }
