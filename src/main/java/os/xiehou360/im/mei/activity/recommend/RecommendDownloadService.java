@@ -64,6 +64,14 @@ public class RecommendDownloadService extends Service implements HttpMsg {
 					long count = msg.getData().getLong("count");
 					Log.i(TAG, notifid+" : "+current+" : "+count);
 					updateNotifView(notifid,current,count);
+				}else if(msg.what==2013){
+					manager.cancel(msg.arg1);
+					mNotifs.remove(msg.arg1);
+					mNotifId.remove((Integer)msg.arg1);
+					mDownCnt--;
+					if(mDownCnt==0){
+						stopSelf();
+					}
 				}else{
 					if (msg.obj != null) {
 						GameInfo i = (GameInfo) msg.obj;
@@ -204,7 +212,10 @@ public class RecommendDownloadService extends Service implements HttpMsg {
 							if(apkfileFile.exists()){
 								apkfileFile.delete();
 							}
-							mDownCnt--;
+							Message msg = mHandler.obtainMessage();
+							msg.what = 2013;
+							msg.arg1 = notifid;
+							mHandler.sendMessage(msg);
 						}
 						
 					});

@@ -180,6 +180,22 @@ public class GameCenterTest {
 	}
 
 	@Test
+	public void aFailedAppDownloadTakesDownItsNotificationAndStops() throws Exception {
+		String[] user = JobTestSupport.freshUser("games");
+		JobTestSupport.loggedInAs(user[0], user[1]);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ServiceController<RecommendDownloadService> service = Robolectric.buildService(RecommendDownloadService.class).create();
+		GameInfo app = new GameInfo();
+		app.setAppid("app1");
+		app.setDownloadUrl("http://127.0.0.1:1/apps/reader.apk"); // nothing listens there: the download fails
+		service.withIntent(new Intent().putExtra("gameinfo", app)).startCommand(0, 1);
+		ShadowNotificationManager shade = shadowOf((NotificationManager) service.get().getSystemService(Context.NOTIFICATION_SERVICE));
+		assertTrue("the download fails", JobTestSupport.await(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue("its notification is taken down and the service stops", JobTestSupport.await(
+				() -> shade.getAllNotifications().isEmpty() && shadowOf(service.get()).isStoppedBySelf()));
+	}
+
+	@Test
 	public void aPartnerGameGetsItsTokenThroughAuthActivity() throws Exception {
 		String[] user = JobTestSupport.freshUser("玩家");
 		BackendServer.state().user(user[0]).put("pwd", "pw" + user[0]);
