@@ -131,6 +131,7 @@ public class ChatRoomDiceView extends LinearLayout {
         diceHandler.removeCallbacksAndMessages(null);
 
         this.seatInfos = seatInfos;
+        seatDiceViews.clear();
 
         // 格式: uid@点数@#uid@点数...
         String[] diceArr = diceStr.split("@#");

@@ -1,5 +1,8 @@
 package os.xiehou360.im.mei.activity.chatroom;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
@@ -7,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.branevia.imageview.loader.ImageLoader;
+
+import os.xiehou360.im.mei.util.StringUtils;
 
 /**
  * 麦上送礼的动画：礼物图标从送礼人的座位飞到收礼人的座位，停下时显示数量，然后收起
@@ -45,6 +50,14 @@ public class GiftAnimator implements Animation.AnimationListener {
 		giftLayout.setVisibility(View.VISIBLE);
 		giftImage.setVisibility(View.VISIBLE);
 		giftCountLayout.setVisibility(View.GONE);
+		// 数量图：把 "x" 加个数画成图，停下时显示
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setColor(0xffffd700);
+		paint.setTextSize(StringUtils.dip2px(activity, 24.0f));
+		String count = "x" + num;
+		Bitmap countImage = Bitmap.createBitmap((int) Math.ceil(paint.measureText(count)), (int) Math.ceil(paint.descent() - paint.ascent()), Bitmap.Config.ARGB_8888);
+		new Canvas(countImage).drawText(count, 0, -paint.ascent(), paint);
+		giftCountImage.setImageBitmap(countImage);
 		TranslateAnimation animation = new TranslateAnimation(fromX - centerX, toX - centerX, height / 2, 0);
 		animation.setDuration(1500);
 		animation.setAnimationListener(this);
