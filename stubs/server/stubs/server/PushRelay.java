@@ -11,6 +11,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -18,6 +19,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -49,7 +52,8 @@ import org.xml.sax.InputSource;
  * service itself, where prosody answers "service-unavailable", and a chat-room message (type 10000) to the
  * room's address, where prosody has nobody; prosody keeps no IQ for an absent user. So the relay also is an XMPP
  * front: port() is a TCP port that the app's XMPP_HOST/XMPP_PORT preferences point at; it passes each
- * connection's stream to prosody and back unchanged, except these notifications, which it takes:
+ * connection's stream to prosody and back unchanged, except the password of the app's account (account()) and
+ * these notifications, which it takes:
  * - a group message goes to the other members of its group ("chat_groups", as PeopleCommands keeps them) as
  *   type 38, its body with the group's name and head and the message id that the relay gives it (the rows of
  *   "chat_group_messages"); the sender gets type 39 (state 0 and that id, or state 3 when the sender is no
@@ -81,6 +85,8 @@ public class PushRelay {
 	static final String LIVE_NAMESPACE = NAMESPACE + ":live";
 	static final String LIVE_RESOURCE = "live";
 	private static final String ACCOUNT = "pushrelay";
+	/** The stand-in's secret for its users' prosody passwords (account()); it stays on the server. */
+	private static final byte[] SECRET = "stand-in push relay secret".getBytes();
 
 	private static ServerSocket front;
 	private static XMPPConnection service;
@@ -342,8 +348,49 @@ public class PushRelay {
 		if (taken) {
 			unit.setLength(0);
 		} else {
+			account(unit);
 			forward(unit, out);
 		}
+	}
+
+	/**
+	 * The app logs its XMPP account in (SASL PLAIN) and registers it (jabber:iq:register) with its uid and the
+	 * user's login key. The account's password on prosody is the relay's own for the uid (password()): a log-in
+	 * whose key is an open session of that uid goes on with it, any other as it came (prosody refuses it); a
+	 * registration always gets it, so an account made here opens only with a session.
+	 */
+	private static void account(StringBuilder unit) {
+		String s = unit.toString();
+		try {
+			if (s.trim().startsWith("<auth") && s.contains("\"PLAIN\"") && s.contains("</auth>")) {
+				int start = s.indexOf('>') + 1, end = s.indexOf("</auth>");
+				String[] plain = new String(Base64.getDecoder().decode(s.substring(start, end).trim()), "UTF-8").split("\0", -1);
+				boolean session;
+				synchronized (BackendServer.state()) {
+					session = plain.length == 3 && BackendServer.state().checkSession(plain[1], plain[2]);
+				}
+				if (session) {
+					unit.replace(start, end, Base64.getEncoder().encodeToString(
+							(plain[0] + "\0" + plain[1] + "\0" + password(plain[1])).getBytes("UTF-8")));
+				}
+			} else if (s.trim().startsWith("<iq") && s.contains("jabber:iq:register") && s.contains("<password>")) {
+				String user = s.substring(s.indexOf("<username>") + "<username>".length(), s.indexOf("</username>"));
+				unit.replace(s.indexOf("<password>") + "<password>".length(), s.indexOf("</password>"), password(user));
+			}
+		} catch (Exception e) {
+			System.err.println("push relay: " + e);
+		}
+	}
+
+	/** The prosody password of a user's account: an HMAC of the uid under the stand-in's own secret. */
+	private static String password(String uid) throws Exception {
+		Mac mac = Mac.getInstance("HmacSHA256");
+		mac.init(new SecretKeySpec(SECRET, "HmacSHA256"));
+		StringBuilder hex = new StringBuilder();
+		for (byte b : mac.doFinal(uid.getBytes("UTF-8"))) {
+			hex.append(String.format("%02x", b));
+		}
+		return hex.toString();
 	}
 
 	private static void forward(StringBuilder unit, OutputStream out) throws IOException {

@@ -96,18 +96,20 @@ public abstract class BaseXmppManager {
 	/**
 	 * Logs the connection in as the user's uid with the XMPP account kept in the push preferences
 	 * (Constants.SHARED_PREFERENCE_NAME, for both copies), creating the account in-band when the
-	 * server has none for this uid yet (or lost it). The password is the uid, the same on every phone
-	 * of the account: a phone that keeps none (a second phone, or the app installed again) logs in
-	 * to the account another phone registered.
+	 * server has none for this uid yet (or lost it). The password is the user's login key (loginCode,
+	 * the app server's session): the server's XMPP front takes it for the account's own password when
+	 * the session is open, so a phone that keeps none (a second phone, or the app installed again)
+	 * logs in to the account another phone registered, and knowing a uid is not enough.
 	 */
 	private static synchronized void login(Context context, XMPPConnection connection, String resource) throws XMPPException {
 		String uid = SharedPreEditor.getUserInfo(context, "Uid");
 		SharedPreferences sharedPrefs = context.getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		String username = sharedPrefs.getString(Constants.XMPP_USERNAME, "");
 		String password = sharedPrefs.getString(Constants.XMPP_PASSWORD, "");
-		if (!username.equals(uid) || TextUtils.isEmpty(password)) {
+		String loginKey = SharedPreEditor.getUserInfo(context, "loginCode");
+		if (!username.equals(uid) || !password.equals(loginKey)) {
 			username = uid;
-			password = uid;
+			password = loginKey;
 			SharedPreferences.Editor editor = sharedPrefs.edit();
 			editor.putString(Constants.XMPP_USERNAME, username);
 			editor.putString(Constants.XMPP_PASSWORD, password);

@@ -66,7 +66,7 @@ public class NotificationServiceTest {
 	public void notificationFromAnotherSessionArrivesParsed() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		String uid = String.valueOf(100000 + System.nanoTime() % 900000);
-		app.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("Uid", uid).commit();
+		app.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("Uid", uid).putString("loginCode", "key" + uid).commit();
 		app.getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE).edit()
 				.putString(Constants.XMPP_HOST, "127.0.0.1").putInt(Constants.XMPP_PORT, 5222).commit();
 

@@ -217,8 +217,8 @@ public class MessageBoxTest {
 			config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 			phones[i] = new XMPPConnection(config);
 			phones[i].connect();
-			phones[i].getAccountManager().createAccount(from[i][0], from[i][0]);
-			phones[i].login(from[i][0], from[i][0], XmppManager.RESOURCE);
+			phones[i].getAccountManager().createAccount(from[i][0], from[i][1]);
+			phones[i].login(from[i][0], from[i][1], XmppManager.RESOURCE);
 		}
 		ServiceController<NotificationService> push = null;
 		for (int i = 0; i < 4; i++) { // one line each while the user is out (kept for his offline list), one each live

@@ -652,7 +652,7 @@ public class ChannelRoomTest {
 		BackendServer.state().find("channel_list", "channelId", channelId).put("heat", 5);
 		ServiceController<NotificationService> push = pushConnected(me);
 		final List<String> heard = new CopyOnWriteArrayList<String>();
-		XMPPConnection his = listenerSession(listener[0], heard);
+		XMPPConnection his = listenerSession(listener, heard);
 		other(listener, 6054, channelId).answer();
 		hisLine(his, listener[0], "另一听众", channelId, "我先来的");
 		assertTrue("his line is answered", JobTestSupport.await(new JobTestSupport.Condition() {
@@ -739,7 +739,7 @@ public class ChannelRoomTest {
 		a.findViewById(R.id.img_broadcast_send).performClick();
 		assertTrue("the other listener hears the plain line", JobTestSupport.await(() -> heard.toString().contains("普通一句")));
 		// the owner @-s me (his card's @TA: my name in his line's uids): 有人@我 shows; the other listener's 玫瑰 moves it beside its banner
-		XMPPConnection owners = listenerSession(owner[0], new CopyOnWriteArrayList<String>());
+		XMPPConnection owners = listenerSession(owner, new CopyOnWriteArrayList<String>());
 		hisLine(owners, owner[0], "老频道主", channelId, "@老频道听众 欢迎", "@老频道听众^#" + me[0]);
 		final View atMe = a.findViewById(R.id.ll_at_me);
 		assertTrue("有人@我 shows", JobTestSupport.await(() -> JobTestSupport.seen(atMe)));
@@ -823,7 +823,7 @@ public class ChannelRoomTest {
 		String channelId = (String) made.answer().object1;
 		ServiceController<NotificationService> push = pushConnected(owner);
 		final List<String> heard = new CopyOnWriteArrayList<String>();
-		XMPPConnection his = listenerSession(listener[0], heard);
+		XMPPConnection his = listenerSession(listener, heard);
 		other(listener, 6054, channelId).answer();
 		hisLine(his, listener[0], "老房捣乱", channelId, "我来捣乱");
 		assertTrue(JobTestSupport.await(() -> heard.toString().contains("57:")));
@@ -872,7 +872,7 @@ public class ChannelRoomTest {
 		other(first, 6085, channel[2]).answer();
 		assertNull(other(first, 6058, channel[2]).answer().error);
 		final List<String> heard = new CopyOnWriteArrayList<String>();
-		XMPPConnection his = listenerSession(first[0], heard);
+		XMPPConnection his = listenerSession(first, heard);
 		ServiceController<NotificationService> push = pushConnected(me);
 		ChannelInfo info = new ChannelInfo();
 		info.setChannelId(channel[2]);
@@ -939,16 +939,16 @@ public class ChannelRoomTest {
 	}
 
 	/**
-	 * A listener's own XMPP session, through the relay as his app's (its account made first); the types and bodies
-	 * of the pushes it gets go into heard ("type:body").
+	 * A listener's own XMPP session (user: uid and login key), through the relay as his app's (its account made
+	 * first); the types and bodies of the pushes it gets go into heard ("type:body").
 	 */
-	private static XMPPConnection listenerSession(String uid, final List<String> heard) throws Exception {
+	private static XMPPConnection listenerSession(String[] user, final List<String> heard) throws Exception {
 		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", PushRelay.port(), XmppManager.SERVICE_NAME);
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 		XMPPConnection c = new XMPPConnection(config);
 		c.connect();
-		c.getAccountManager().createAccount(uid, "pw");
-		c.login(uid, "pw", XmppManager.RESOURCE);
+		c.getAccountManager().createAccount(user[0], user[1]);
+		c.login(user[0], user[1], XmppManager.RESOURCE);
 		c.addPacketListener(new PacketListener() {
 			public void processPacket(Packet p) {
 				heard.add(((NotificationIQ) p).getMsgType() + ":" + ((NotificationIQ) p).getBody());
