@@ -97,8 +97,8 @@ public class CropAndSendImg extends Activity implements View.OnClickListener,Htt
 	}
 	
 	/**
-	 * This resets the shared static ImageData sizes on every create. Screens 640px or wider keep
-	 * whatever values were there before.
+	 * This resets the shared static ImageData sizes on every create. Screens 640px or wider get
+	 * the ImageData defaults back, so no earlier crop's raised or lowered values stay.
 	 */
 	private void setImgCropSize() {
 		DisplayMetrics dm = new DisplayMetrics();
@@ -113,6 +113,10 @@ public class CropAndSendImg extends Activity implements View.OnClickListener,Htt
         	ImageData.minWidth = 480;
         	ImageData.minHeight = 480;
         	ImageData.minPicSize = 117000;
+        } else {
+        	ImageData.minWidth = 640;
+        	ImageData.minHeight = 640;
+        	ImageData.minPicSize = 200 * 1024;
         }
 	}
 	

@@ -138,9 +138,11 @@ public class ImgHandler {
 				if (!file.exists()) {
 					file.mkdir();
 				}
-				// The file name is the current time in milliseconds. The path is kept in a field
-				// so activityResult can find the photo afterwards.
+				// The file name is the current time in milliseconds. The path is kept in a field,
+				// and in a preference for a handler made anew when the host is recreated, so
+				// activityResult can find the photo afterwards.
 				capturePath += "/" + System.currentTimeMillis() + ".jpg";
+				SharedPreEditor.saveChangeUserInfo_comm(mContext, "capturePath", capturePath);
 				// 指定调用相机拍照后照片的储存路径
 				getImageByCamera.putExtra(
 						MediaStore.EXTRA_OUTPUT,Uri.fromFile(new File(capturePath)));
@@ -476,8 +478,11 @@ public class ImgHandler {
 			if (-1 != resultCode) {
 				return PhotoError;
 			}
-			// capturePath is an instance field. If the activity is recreated while the camera is
-			// open, the path is lost and this check fails.
+			// If the activity was recreated while the camera was open, this handler is new and
+			// its field empty, so the path saved when the camera was opened is used.
+			if (!Commtool.stringValid(capturePath)) {
+				capturePath = SharedPreEditor.getUserInfo(mContext, "capturePath");
+			}
 			if (!Commtool.stringValid(capturePath)) {
 				return PhotoError;
 			}

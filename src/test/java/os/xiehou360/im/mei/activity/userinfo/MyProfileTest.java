@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Random;
 
 import javax.imageio.ImageIO;
 
@@ -34,11 +37,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
+import os.xiehou360.im.mei.activity.authenhead.AuthenHeadEnterActivity;
+import os.xiehou360.im.mei.image.CropAndSendImg;
 import stubs.server.BackendServer;
 
 /**
@@ -245,6 +252,56 @@ public class MyProfileTest {
 				.setup().get();
 		assertTrue(await(() -> look.wallpaper_rl.getBackground() instanceof BitmapDrawable
 				&& ((BitmapDrawable) look.wallpaper_rl.getBackground()).getBitmap().getPixel(1, 1) == Color.BLACK));
+	}
+
+	/**
+	 * On a phone 480 wide upright, a crop for a tall picture (other_msg: its height 416/235 of its width) raised the
+	 * crop's minimum height; turned across (800 wide), an 800x800 picture of 600 KB picked for the head is not too small.
+	 */
+	@Test
+	@Config(qualifiers = "w480dp-h800dp")
+	public void aHeadPickedAcrossAfterATallCropIsNotTooSmall() throws Exception {
+		String[] me = JobTestSupport.freshUser("资料戊");
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File picture = File.createTempFile("head", ".png");
+		BufferedImage image = new BufferedImage(800, 800, BufferedImage.TYPE_INT_RGB);
+		Random noise = new Random(1);
+		for (int y = 0; y < 250; y++)
+			for (int x = 0; x < 800; x++)
+				image.setRGB(x, y, noise.nextInt());
+		ImageIO.write(image, "png", picture);
+		Robolectric.buildActivity(CropAndSendImg.class, new Intent(RuntimeEnvironment.getApplication(), CropAndSendImg.class)
+				.putExtra("path", picture.getPath()).putExtra("other_msg", true)).setup();
+		RuntimeEnvironment.setQualifiers("+land");
+		Activity self = Robolectric.buildActivity(UserInfoSelfActivity.class).setup().get();
+		self.findViewById(R.id.title_right_tv).performClick();
+		Activity edit = Robolectric.buildActivity(UserInfoEditActivity.class, shadowOf(self).getNextStartedActivity())
+				.setup().get();
+		shown(edit.getWindow().getDecorView(), R.id.head_img).performClick();
+		JobTestSupport.pick("相册");
+		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picture)));
+		Activity crop = Robolectric.buildActivity(CropAndSendImg.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+		assertTrue("the crop turned the picture down as too small", !crop.isFinishing());
+	}
+
+	/** A head taken with 拍照 on 认证头像 goes on to the crop when the system recreated the screen while the camera was open. */
+	@Test
+	public void aPhotoTakenWhileTheScreenWasRecreatedGoesOnToTheCrop() throws Exception {
+		String[] me = JobTestSupport.freshUser("资料己");
+		JobTestSupport.loggedInAs(me[0], me[1]);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<AuthenHeadEnterActivity> screen = Robolectric.buildActivity(AuthenHeadEnterActivity.class).setup();
+		screen.get().findViewById(R.id.authen_btn_1).performClick();
+		JobTestSupport.pick("拍照");
+		Intent camera = shadowOf(screen.get()).getNextStartedActivity();
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		ImageIO.write(new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		screen.recreate();
+		shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(screen.get()).getNextStartedActivity();
+		assertTrue("the photo was taken as an error", crop != null && photo.getPath().equals(crop.getStringExtra("path")));
 	}
 
 	/** The Me tab's VIP row names the level of a user without VIP (its picture is for VIPs only). */
