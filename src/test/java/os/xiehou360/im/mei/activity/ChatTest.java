@@ -64,6 +64,7 @@ import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.db.MessageDao;
 import os.xiehou360.im.mei.widget.ChatRecordVoiceView;
 import stubs.server.BackendServer;
+import stubs.server.PushRelay;
 
 /**
  * A text typed in ChatActivity goes over XMPP (prosody on 127.0.0.1:5222) to the other account,
@@ -106,7 +107,7 @@ public class ChatTest {
 		ServiceController<NotificationService> push = Robolectric.buildService(NotificationService.class).create();
 		awaitConnected();
 		// the other account's phone
-		XMPPConnection peer = session(friend[0], "pw", true);
+		XMPPConnection peer = session(friend[0], friend[1], true);
 		final List<NotificationIQ> got = new CopyOnWriteArrayList<NotificationIQ>();
 		peer.addPacketListener(new PacketListener() {
 			public void processPacket(Packet packet) {
@@ -226,7 +227,7 @@ public class ChatTest {
 		app.getSharedPreferences("user", 0).edit().putString("username", "聊天丁").putString("Head", "d.jpg").commit();
 		ServiceController<NotificationService> push = Robolectric.buildService(NotificationService.class).create();
 		awaitConnected();
-		XMPPConnection peer = session(friend[0], "pw", true);
+		XMPPConnection peer = session(friend[0], friend[1], true);
 		final List<NotificationIQ> got = new CopyOnWriteArrayList<NotificationIQ>();
 		peer.addPacketListener(new PacketListener() {
 			public void processPacket(Packet packet) {
@@ -250,7 +251,7 @@ public class ChatTest {
 		// the friend's phone: the app logged in as the friend, the text sent again from the sender's account
 		SharedPreferences xmpp = app.getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, 0);
 		String myPassword = xmpp.getString(Constants.XMPP_PASSWORD, "");
-		xmpp.edit().putString(Constants.XMPP_USERNAME, friend[0]).putString(Constants.XMPP_PASSWORD, "pw").commit();
+		xmpp.edit().putString(Constants.XMPP_USERNAME, friend[0]).putString(Constants.XMPP_PASSWORD, friend[1]).commit();
 		JobTestSupport.loggedInAs(friend[0], friend[1]);
 		push = Robolectric.buildService(NotificationService.class).create();
 		awaitConnected();
@@ -483,9 +484,12 @@ public class ChatTest {
 		}));
 	}
 
-	/** Another phone's session of the account (made first when create). */
+	/**
+	 * Another phone's session of the account (made first when create), through the relay with its login key as the
+	 * app's.
+	 */
 	private static XMPPConnection session(String uid, String password, boolean create) throws Exception {
-		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, XmppManager.SERVICE_NAME);
+		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", PushRelay.port(), XmppManager.SERVICE_NAME);
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 		XMPPConnection peer = new XMPPConnection(config);
 		peer.connect();

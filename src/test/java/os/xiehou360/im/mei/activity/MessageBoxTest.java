@@ -71,7 +71,8 @@ public class MessageBoxTest {
 	@Test
 	public void aPushedNoticeShowsInTheBoxAndOpensItsDetail() throws Exception {
 		String me = newUid();
-		JobTestSupport.loggedInAs(me, "k" + me);
+		BackendServer.start();
+		JobTestSupport.loggedInAs(me, BackendServer.state().newLoginKey(me));
 		ServiceController<NotificationService> push = Robolectric.buildService(NotificationService.class).create();
 		assertTrue(await(() -> NotificationService.getXmpp() != null && NotificationService.getXmpp().isConnected()));
 		final MessageActivity box = Robolectric.buildActivity(MessageActivity.class).setup().get();

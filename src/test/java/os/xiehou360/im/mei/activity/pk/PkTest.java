@@ -42,6 +42,7 @@ import os.xiehou360.im.mei.JobTestSupport;
 import os.xiehou360.im.mei.R;
 import os.xiehou360.im.mei.app.XiehouApplication;
 import os.xiehou360.im.mei.data.PkMessageDb;
+import stubs.server.BackendServer;
 
 /**
  * Face-score PK: PKBroadFragment (hosted in a bare FragmentActivity, the program has no host for it)
@@ -191,7 +192,8 @@ public class PkTest {
 	public void aPkReminderPushedToTheUserIsListed() throws Exception {
 		// a uid of this run only: the XMPP server keeps the accounts of earlier runs
 		String[] me = { String.valueOf(300000000L + System.nanoTime() % 100000000L) };
-		JobTestSupport.loggedInAs(me[0], "x");
+		BackendServer.start();
+		JobTestSupport.loggedInAs(me[0], BackendServer.state().newLoginKey(me[0]));
 		ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class).create();
 		assertTrue(await(new JobTestSupport.Condition() {
 			public boolean holds() {
