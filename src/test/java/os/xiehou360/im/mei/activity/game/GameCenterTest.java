@@ -151,12 +151,17 @@ public class GameCenterTest {
 		assertEquals(20, BackendServer.state().find("accounts", "uid", user[0]).getInt("bean"));
 	}
 
-	@Test
-	public void twoAppDownloadsAtOnceEachKeepTheirOwnNotification() throws Exception {
+	/** The app-download service of a user just logged in, the SD card there. */
+	private static ServiceController<RecommendDownloadService> downloadService() throws Exception {
 		String[] user = JobTestSupport.freshUser("games");
 		JobTestSupport.loggedInAs(user[0], user[1]);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ServiceController<RecommendDownloadService> service = Robolectric.buildService(RecommendDownloadService.class).create();
+		return Robolectric.buildService(RecommendDownloadService.class).create();
+	}
+
+	@Test
+	public void twoAppDownloadsAtOnceEachKeepTheirOwnNotification() throws Exception {
+		ServiceController<RecommendDownloadService> service = downloadService();
 		for (String name : new String[] { "reader", "other" }) {
 			GameInfo app = new GameInfo();
 			app.setAppid("app1");
@@ -181,10 +186,7 @@ public class GameCenterTest {
 
 	@Test
 	public void aFailedAppDownloadTakesDownItsNotificationAndStops() throws Exception {
-		String[] user = JobTestSupport.freshUser("games");
-		JobTestSupport.loggedInAs(user[0], user[1]);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ServiceController<RecommendDownloadService> service = Robolectric.buildService(RecommendDownloadService.class).create();
+		ServiceController<RecommendDownloadService> service = downloadService();
 		GameInfo app = new GameInfo();
 		app.setAppid("app1");
 		app.setDownloadUrl("http://127.0.0.1:1/apps/reader.apk"); // nothing listens there: the download fails
