@@ -71,7 +71,8 @@ public class MessageBoxTest {
 	@Test
 	public void aPushedNoticeShowsInTheBoxAndOpensItsDetail() throws Exception {
 		String me = newUid();
-		JobTestSupport.loggedInAs(me, "k" + me);
+		BackendServer.start();
+		JobTestSupport.loggedInAs(me, BackendServer.state().newLoginKey(me));
 		ServiceController<NotificationService> push = Robolectric.buildService(NotificationService.class).create();
 		assertTrue(await(() -> NotificationService.getXmpp() != null && NotificationService.getXmpp().isConnected()));
 		final MessageActivity box = Robolectric.buildActivity(MessageActivity.class).setup().get();
@@ -217,8 +218,8 @@ public class MessageBoxTest {
 			config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 			phones[i] = new XMPPConnection(config);
 			phones[i].connect();
-			phones[i].getAccountManager().createAccount(from[i][0], from[i][0]);
-			phones[i].login(from[i][0], from[i][0], XmppManager.RESOURCE);
+			phones[i].getAccountManager().createAccount(from[i][0], from[i][1]);
+			phones[i].login(from[i][0], from[i][1], XmppManager.RESOURCE);
 		}
 		ServiceController<NotificationService> push = null;
 		for (int i = 0; i < 4; i++) { // one line each while the user is out (kept for his offline list), one each live

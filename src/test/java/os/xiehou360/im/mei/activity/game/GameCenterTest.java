@@ -151,12 +151,17 @@ public class GameCenterTest {
 		assertEquals(20, BackendServer.state().find("accounts", "uid", user[0]).getInt("bean"));
 	}
 
-	@Test
-	public void twoAppDownloadsAtOnceEachKeepTheirOwnNotification() throws Exception {
+	/** The app-download service of a user just logged in, the SD card there. */
+	private static ServiceController<RecommendDownloadService> downloadService() throws Exception {
 		String[] user = JobTestSupport.freshUser("games");
 		JobTestSupport.loggedInAs(user[0], user[1]);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ServiceController<RecommendDownloadService> service = Robolectric.buildService(RecommendDownloadService.class).create();
+		return Robolectric.buildService(RecommendDownloadService.class).create();
+	}
+
+	@Test
+	public void twoAppDownloadsAtOnceEachKeepTheirOwnNotification() throws Exception {
+		ServiceController<RecommendDownloadService> service = downloadService();
 		for (String name : new String[] { "reader", "other" }) {
 			GameInfo app = new GameInfo();
 			app.setAppid("app1");
@@ -177,6 +182,19 @@ public class GameCenterTest {
 		}
 		assertNull("the first download finished", shade.getNotification(-2063));
 		assertTrue("both downloads finish", JobTestSupport.await(() -> shade.getAllNotifications().isEmpty()));
+	}
+
+	@Test
+	public void aFailedAppDownloadTakesDownItsNotificationAndStops() throws Exception {
+		ServiceController<RecommendDownloadService> service = downloadService();
+		GameInfo app = new GameInfo();
+		app.setAppid("app1");
+		app.setDownloadUrl("http://127.0.0.1:1/apps/reader.apk"); // nothing listens there: the download fails
+		service.withIntent(new Intent().putExtra("gameinfo", app)).startCommand(0, 1);
+		ShadowNotificationManager shade = shadowOf((NotificationManager) service.get().getSystemService(Context.NOTIFICATION_SERVICE));
+		assertTrue("the download fails", JobTestSupport.await(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue("its notification is taken down and the service stops", JobTestSupport.await(
+				() -> shade.getAllNotifications().isEmpty() && shadowOf(service.get()).isStoppedBySelf()));
 	}
 
 	@Test
